@@ -1,0 +1,6 @@
+package com.galrenex.bthome;
+
+@SuppressWarnings("all")
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,8 @@
+package com.galrenex.bthome.model
+
+/**
+ * duration is passed unchanged to SocketAdapter.onStartScan.
+ */
+data class StartScanMsg(
+    val duration: Int
+) : SocketMsg()

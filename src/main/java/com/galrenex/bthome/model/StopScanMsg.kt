@@ -1,0 +1,6 @@
+package com.galrenex.bthome.model
+
+/**
+ * An object because stopping a scan needs no fields.
+ */
+object StopScanMsg : SocketMsg()

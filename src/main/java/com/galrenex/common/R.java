@@ -1,0 +1,6 @@
+package com.galrenex.common;
+
+@SuppressWarnings("all")
+public final class R {
+  private R() {}
+}

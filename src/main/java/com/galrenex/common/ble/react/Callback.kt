@@ -1,0 +1,6 @@
+package com.galrenex.common.ble.react
+
+interface Callback {
+    fun invoke(vararg args: Any?)
+
+}

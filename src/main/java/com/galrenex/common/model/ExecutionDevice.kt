@@ -1,0 +1,6 @@
+package com.galrenex.common.model
+
+data class ExecutionDevice(
+    val deviceId: String,
+    val outlet: Int?,
+)

@@ -1,0 +1,6 @@
+package com.galrenex.common.model
+
+/**
+ * Holds only whether manual do-not-disturb is switched on.
+ */
+data class ManualDnd(val enabled: Boolean)

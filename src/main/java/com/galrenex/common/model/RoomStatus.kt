@@ -1,0 +1,5 @@
+package com.galrenex.common.model
+
+enum class RoomStatus {
+    INVALID, OFFLINE, ONLINE
+}

@@ -1,0 +1,19 @@
+package com.galrenex.common.protocol.api
+
+import com.galrenex.common.protocol.functions.HistoryData
+import com.google.gson.annotations.SerializedName
+
+class PressureHistory : HistoryData {
+
+    @SerializedName("hourly")
+    override var hourly: List<Double> = listOf()
+    @SerializedName("weekly")
+    var weekly: List<Double> = listOf()
+    @SerializedName("daily")
+    var daily: List<DailyData> = listOf()
+    /**
+     * Unlike the sibling models, monthly entries are parsed as DailyData, not MonthlyData.
+     */
+    @SerializedName("monthly")
+    var monthly: List<DailyData> = listOf()
+}

@@ -1,0 +1,17 @@
+package com.galrenex.common.protocol.api
+
+import com.galrenex.common.protocol.functions.HistoryData
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Temperature history without a weekly series; hourly satisfies HistoryData.
+ */
+class TempHistory : HistoryData {
+
+    @SerializedName("hourly")
+    override var hourly: List<Double> = listOf()
+    @SerializedName("daily")
+    var daily: List<DailyData> = listOf()
+    @SerializedName("monthly")
+    var monthly: List<MonthlyData> = listOf()
+}

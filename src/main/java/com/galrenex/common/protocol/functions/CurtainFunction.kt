@@ -1,0 +1,39 @@
+package com.galrenex.common.protocol.functions
+
+import com.galrenex.common.manager.device.DeviceStatusManager
+import kotlinx.coroutines.flow.Flow
+
+interface CurtainFunction {
+
+    /**
+     * Emits the curtain position as a non-null Int.
+     */
+    fun getPercentFlow(
+        onlineStatus: DeviceStatusManager.OnlineStatus,
+        thingID: String
+    ): Flow<Int>
+
+    /**
+     * Defaults to null, so callers must handle curtains that expose no status flow.
+     */
+    fun getCurtainStatusFlow(
+        onlineStatus: DeviceStatusManager.OnlineStatus,
+        thingID: String
+    ): Flow<Any?>? = null
+
+    fun getCalibState(
+        onlineStatus: DeviceStatusManager.OnlineStatus,
+        thingID: String
+    ): Boolean
+
+    fun getOpenParams(): MutableMap<String, Any>
+
+    fun getPauseParams(): MutableMap<String, Any>
+
+    fun getCloseParams(): MutableMap<String, Any>
+
+    /**
+     * The percent is passed through unchanged; the interface does not check its range.
+     */
+    fun getPercentParams(percent: Int): MutableMap<String, Any>
+}

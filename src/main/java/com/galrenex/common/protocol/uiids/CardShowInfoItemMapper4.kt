@@ -1,0 +1,41 @@
+package com.galrenex.common.protocol.uiids
+
+import com.galrenex.common.log.Logger
+
+class CardShowInfoItemMapper4(
+    private val defaultMax: Float,
+    private val defaultMin: Float,
+    private val reverse: Boolean,
+    private val key: String,
+    private val highComfortState: String,
+    private val lowComfortState: String,
+    private val normalComfortState: String
+) : suspend (Any?, UIID266Protocol.Threshold?) -> Pair<String, String> {
+    override suspend fun invoke(
+        value: Any?,
+        threshold: UIID266Protocol.Threshold?
+    ): Pair<String, String> {
+        val current = value?.toString()?.toFloatOrNull()
+        var max = threshold?.max?.toFloat() ?: defaultMax
+        var min = threshold?.min?.toFloat() ?: defaultMin
+        // Same swap as CardShowInfoItemMapper: with reverse, the high check is made against the
+        // smaller bound.
+        if (reverse) {
+            val t = max
+            max = min
+            min = t
+        }
+        Logger.d(
+            "UIID266Protocol",
+            "getItemCardInfo: key=$key | threshold=$threshold | value=$value"
+        )
+        val state = when {
+            current == null -> "unknown"
+            current >= max -> highComfortState
+            current <= min -> lowComfortState
+            else -> normalComfortState
+        }
+        // A non-null non-Number value throws ClassCastException; null shows "--".
+        return ((value as Number?)?.toString() ?: "--") to state
+    }
+}

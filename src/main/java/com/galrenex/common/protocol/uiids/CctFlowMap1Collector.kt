@@ -1,0 +1,12 @@
+package com.galrenex.common.protocol.uiids
+
+import kotlinx.coroutines.flow.FlowCollector
+
+class CctFlowMap1Collector<T>(private val downstream: FlowCollector<Int?>, private val protocol: UIID7009Protocol) :
+    FlowCollector<Any?> {
+    override suspend fun emit(value: Any?) {
+        // Non-number values, including strings, emit null instead of being parsed.
+        val result = (value as? Number)?.let { protocol.safeToInt(it) }
+        downstream.emit(result)
+    }
+}

@@ -1,0 +1,14 @@
+package com.galrenex.common.protocol.uiids
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/** 当前压力收集器 */
+class CurrentPressureCollector(
+    private val collector: FlowCollector<String?>
+) : FlowCollector<Any?> {
+   override suspend fun emit(value: Any?) {
+       // A null reading stays null instead of becoming the text "null".
+       val stringValue = value?.toString()
+       collector.emit(stringValue)
+   }
+}

@@ -1,0 +1,14 @@
+package com.galrenex.common.protocol.uiids
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/** 当前压力流 */
+class CurrentPressureFlow(
+    private val sourceFlow: Flow<Any?>
+) : Flow<String?> {
+   override suspend fun collect(collector: FlowCollector<String?>) {
+       // Every upstream value passes through as text, preserving order and count.
+       sourceFlow.collect(CurrentPressureCollector(collector))
+   }
+}

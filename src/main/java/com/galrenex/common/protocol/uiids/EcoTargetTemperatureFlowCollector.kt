@@ -1,0 +1,15 @@
+package com.galrenex.common.protocol.uiids
+
+import kotlinx.coroutines.flow.FlowCollector
+
+class EcoTargetTemperatureFlowCollector<T>(
+    private val collector: FlowCollector<Float?>,
+    private val protocol: UIID7017Protocol
+) : FlowCollector<T> {
+    override suspend fun emit(value: T) {
+        val floatValue = protocol.toSafeFloat(value)
+
+        // Same scaling as the other target flows; unreadable input yields null.
+        collector.emit(floatValue?.let { protocol.dividedBy(it, protocol.targetTemperatureThreshold) })
+    }
+}

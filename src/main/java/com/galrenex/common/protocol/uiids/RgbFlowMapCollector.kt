@@ -1,0 +1,16 @@
+package com.galrenex.common.protocol.uiids
+
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class RgbFlowMapCollector<T>(
+    private val collector: FlowCollector<Int?>,
+    private val protocol: UIID7009Protocol
+) : FlowCollector<T> {
+    /**
+     * Conversion is left to protocol.safeToInt, so its handling of odd input applies here.
+     */
+    override suspend fun emit(value: T) {
+        val out = protocol.safeToInt(value)
+        collector.emit(out)
+    }
+}

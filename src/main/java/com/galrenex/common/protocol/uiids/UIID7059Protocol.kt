@@ -1,0 +1,6 @@
+package com.galrenex.common.protocol.uiids
+
+/**
+ * Adds nothing: behaves exactly as UIID7049Protocol.
+ */
+class UIID7059Protocol : UIID7049Protocol()

@@ -1,0 +1,1 @@
+package com.galrenex.common.repository.city_info

@@ -1,0 +1,1 @@
+package com.galrenex.common.service_manager

@@ -1,0 +1,14 @@
+package com.galrenex.common.setting_config
+
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class IntStateCollector(
+    private val collector: FlowCollector<Int>,
+    private val defaultValue: Int
+) : FlowCollector<SecureConfigManager.ConfigChange> {
+    override suspend fun emit(value: SecureConfigManager.ConfigChange) {
+        // A null or non-Int new value becomes defaultValue, so collectors always get an Int.
+        val value1 = value.newValue as? Int ?: defaultValue
+        collector.emit(value1)
+    }
+}

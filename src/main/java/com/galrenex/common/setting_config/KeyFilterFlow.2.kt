@@ -1,0 +1,22 @@
+package com.galrenex.common.setting_config
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Forwards only changes whose key is in keys, keeping upstream order; an empty set lets nothing
+ * through.
+ */
+class KeyFilterFlow(
+    private val upstream: Flow<SecureConfigManager.ConfigChange>,
+    private val keys: Set<String>
+) : Flow<SecureConfigManager.ConfigChange> {
+    
+    override suspend fun collect(collector: FlowCollector<SecureConfigManager.ConfigChange>) {
+        upstream.collect { change ->
+            if (change.key in keys) {
+                collector.emit(change)
+            }
+        }
+    }
+}

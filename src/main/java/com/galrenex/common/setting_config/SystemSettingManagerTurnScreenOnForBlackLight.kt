@@ -1,0 +1,8 @@
+package com.galrenex.common.setting_config
+
+/**
+ * Wakes the screen through the shared manager call.
+ */
+suspend fun turnScreenOnForBlackLight() {
+    SystemSettingManager.turnScreenOn()
+}

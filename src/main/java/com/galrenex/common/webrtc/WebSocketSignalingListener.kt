@@ -1,0 +1,92 @@
+package com.galrenex.common.webrtc
+
+import com.galrenex.common.log.Logger
+import com.galrenex.common.webrtc.signaling.SignalingListener
+import com.galrenex.common.webrtc.signaling.model.Event
+import com.galrenex.common.webrtc.signaling.okhttp.SignalingServiceWebSocketClient
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellableContinuation
+import okhttp3.Response
+import okhttp3.WebSocket
+
+private class WebSocketSignalingListener (
+    private val continuation: CancellableContinuation<SignalingServiceWebSocketClient?>,
+    private val client: Ref.ObjectRef<SignalingServiceWebSocketClient?>,
+    private val manager: WebRtcClientManager,
+    private val clientId: String,
+) : SignalingListener() {
+
+    override fun onOpen(webSocket: WebSocket, response: Response) {
+
+        Logger.d("WebRtcClientManager", "kvs websocket is opened")
+        // Returns whatever client the ref holds at open time; it must be assigned before the
+        // socket opens or the caller gets null.
+        continuation.resume(client.element)
+    }
+
+    override fun onSdpOffer(event: Event?) {
+        Logger.d("WebRtcClientManager", "Received SDP Offer: Setting Remote Description ")
+
+        if (event == null) {
+            return
+        }
+
+        // The offer is answered for the sender's id from the event, not for this listener's
+        // clientId.
+        val state = Event.parseOfferEvent(event)
+        manager.receiveOffer(event.senderClientId, state)
+    }
+
+    override fun onSdpAnswer(event: Event?) {
+        Logger.d("WebRtcClientManager", "SDP answer received from signaling event=$event")
+
+        if (event == null) {
+            Logger.d("WebRtcClientManager", "SDP answer event is null")
+            return
+        }
+        val sdp = Event.parseSdpEvent(event)
+
+        // Answers are routed by this listener's clientId, unlike offers which use the sender id.
+        manager.receiveAnswer(clientId, sdp)
+    }
+
+    override fun onIceCandidate(event: Event?) {
+        Logger.d("WebRtcClientManager", "Received ICE candidate from remote")
+
+        val message = Event.parseIceCandidate(event)
+
+        if (message != null) {
+            // Candidates that arrive before the peer connection exists are dropped, not queued, so
+            // early candidates are lost.
+            if (manager.mLocalPeerConnection == null) {
+                Logger.d("WebRtcClientManager", "还没有初始化peer connection")
+                return
+            }
+            manager.mLocalPeerConnection?.addIceCandidate(message)
+        } else {
+            Logger.e("WebRtcClientManager", "Invalid ICE candidate: $event")
+        }
+    }
+
+    override fun onError(event: Event?) {
+
+        Logger.e("WebRtcClientManager", "Received error message: $event")
+        // 连接失败：未完成，回调失败
+        if (!continuation.isCompleted) {
+            continuation.resumeWithException(Exception("WebSocket error: $event"))
+        }
+    }
+
+    override fun onException(e: Exception?) {
+
+        Logger.e("WebRtcClientManager", "Received onException: $e")
+        // 连接失败：未完成，回调失败
+        if (!continuation.isCompleted) {
+            // A null exception is wrapped so the waiting caller still fails instead of hanging.
+            continuation.resumeWithException(e ?: Exception("Unknown WebSocket error"))
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.galrenex.common.webrtc.utils
+
+/**
+ * Has no members and holds no state.
+ */
+object CoverUtils

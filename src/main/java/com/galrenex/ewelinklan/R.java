@@ -1,0 +1,6 @@
+package com.galrenex.ewelinklan;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,6 @@
+package com.galrenex.group;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,6 @@
+package com.galrenex.hue;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,6 @@
+package com.galrenex.localweb;
+
+public final class R {
+  private R() {
+  }
+}

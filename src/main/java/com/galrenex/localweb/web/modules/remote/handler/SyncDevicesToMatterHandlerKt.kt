@@ -1,0 +1,33 @@
+@file:JvmName("SyncDevicesToMatterHandlerKt")
+
+package com.galrenex.localweb.web.modules.remote.handler
+
+import com.galrenex.localweb.web.WsHandleResult
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.encodeToJsonElement
+import kotlinx.serialization.json.jsonObject
+
+/**
+ * 构建同步设备到Matter的响应结果
+ */
+fun buildSyncDevicesToMatterResult(
+    failedSerialList: List<String>
+): WsHandleResult {
+    // Any failure makes the whole response code 500, even when other devices synced; an empty list
+    // gives code 0 with no error body.
+    return if (failedSerialList.isNotEmpty()) {
+        // 有失败的情况，返回错误码500和失败的 id
+        val errorMessage = mapOf("failedIds" to failedSerialList)
+        WsHandleResult(
+            code = 500,
+            error = Json.encodeToJsonElement(errorMessage).jsonObject,
+            type = "remote.syncDevicesToMatterRsp"
+        )
+    } else {
+        // 成功情况，返回错误码0
+        WsHandleResult(
+            code = 0,
+            type = "remote.syncDevicesToMatterRsp"
+        )
+    }
+}

@@ -1,0 +1,20 @@
+package com.galrenex.localweb.web.modules.sys.handler
+
+import com.galrenex.localweb.web.BaseWsMessageHandler
+import com.galrenex.localweb.web.WsHandleResult
+import com.galrenex.localweb.web.WsMessageContext
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+
+class GetCurrentTimestampHandle : BaseWsMessageHandler(
+    "sys.getCurrentTimestamp"
+) {
+    override val requireAuth: Boolean get() = false
+
+    override suspend fun doHandle(context: WsMessageContext): WsHandleResult {
+        val data = buildJsonObject {
+            put("timestamp", System.currentTimeMillis())
+        }
+        return ok(data)
+    }
+}

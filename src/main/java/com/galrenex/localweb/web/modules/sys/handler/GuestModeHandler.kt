@@ -1,0 +1,33 @@
+package com.galrenex.localweb.web.modules.sys.handler
+
+import com.galrenex.common.repository.DeviceInfoRepository
+import com.galrenex.localweb.web.BaseWsMessageHandler
+import com.galrenex.localweb.web.PendingReportManager
+import com.galrenex.localweb.web.WsHandleResult
+import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.util.RequestParamException
+import com.galrenex.localweb.web.util.WsRequestException
+import com.galrenex.localweb.web.util.dataObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+
+class GuestModeHandler : BaseWsMessageHandler("sys.guestMode") {
+    override suspend fun doHandle(context: WsMessageContext): WsHandleResult {
+        val request = try {
+            context.dataObject()
+                ?.toGuestModeRequest()
+                ?: throw RequestParamException("缺少请求数据")
+        } catch (e: RequestParamException) {
+            throw WsRequestException(WsHandleResult(10002, buildJsonObject {
+                put("message", e.message)
+            }, actionRsp))
+        }
+
+        if (request.enable == null) {
+            return fail(10002)
+        }
+        DeviceInfoRepository.setDeviceInfoParam("guestMode", request.enable.toString())
+        PendingReportManager.onWSReportHandle(mapOf("guestMode" to request.enable))
+        return ok()
+    }
+}

@@ -1,0 +1,13 @@
+package com.galrenex.localweb.web.modules.thermostat.collection
+
+import com.galrenex.common.db.entity.ThermostatRoomWithPreferencesAndSchedules
+import com.galrenex.common.model.ThermostatRoomRuntimeStatus
+
+/**
+ * Pairs a room with its runtime status so both travel together; data class equality compares both
+ * fields.
+ */
+private data class RoomRuntimeSnapshot(
+    val room: ThermostatRoomWithPreferencesAndSchedules,
+    val status: ThermostatRoomRuntimeStatus
+)

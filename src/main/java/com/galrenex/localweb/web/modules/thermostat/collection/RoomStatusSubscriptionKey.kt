@@ -1,0 +1,11 @@
+package com.galrenex.localweb.web.modules.thermostat.collection
+
+import com.galrenex.common.model.ThermostatRoomType
+
+/**
+ * Value key for status subscriptions; equal system ID and room type give equal keys.
+ */
+private data class RoomStatusSubscriptionKey(
+    val systemId: String,
+    val type: ThermostatRoomType
+)

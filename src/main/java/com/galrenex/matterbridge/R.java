@@ -1,0 +1,6 @@
+package com.galrenex.matterbridge;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,89 @@
+package com.galrenex.matterbridge.converters
+
+import com.galrenex.common.db.entity.DeviceEntity
+import com.galrenex.common.service_manager.Permission
+import com.galrenex.matterbridge.constants.CapabilityMap
+import com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt.transformKeyAndOutletWebSocket2Mqtt
+import com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt.transformRssiWebSocket2Mqtt
+import com.galrenex.matterbridge.model.BridgeDeviceInformation
+import com.galrenex.matterbridge.model.IEwelinkDeviceConverter
+import com.galrenex.matterbridge.model.MqttStatus
+import com.galrenex.matterbridge.model.ProfileCapability
+import com.galrenex.matterbridge.model.UpdateProperty
+import com.galrenex.matterbridge.model.capabilities.MultiPressComponent
+import com.galrenex.matterbridge.utils.ConverterUtils
+
+/**
+ * Converter for UIID 174 devices, exposed as a six-key button with signal strength and battery.
+ * Device-to-MQTT status only: commands coming back from MQTT are never turned into device status.
+ */
+class UIID174Converter : IEwelinkDeviceConverter {
+    override suspend fun convertDeviceEntityToMqttInformation(
+        deviceEntity: DeviceEntity, isSyncMatter: Boolean
+    ): BridgeDeviceInformation {
+        // Six multiPress entries share one capability name and differ only by component key1 to
+        // key6. If the component is not a MultiPressComponent, the safe cast leaves that component
+        // null rather than throwing.
+        return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
+            deviceEntity, null, null, null, null, null, null, null, "button", listOf(
+                ProfileCapability(
+                    name = CapabilityMap.multiPress.name,
+                    component = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key1,
+                    message = Permission.Updated.value
+                ),
+                ProfileCapability(
+                    name = CapabilityMap.multiPress.name,
+                    component = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key2,
+                    message = Permission.Updated.value
+                ),
+                ProfileCapability(
+                    name = CapabilityMap.multiPress.name,
+                    component = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key3,
+                    message = Permission.Updated.value
+                ),
+                ProfileCapability(
+                    name = CapabilityMap.multiPress.name,
+                    component = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key4,
+                    message = Permission.Updated.value
+                ),
+                ProfileCapability(
+                    name = CapabilityMap.multiPress.name,
+                    component = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key5,
+                    message = Permission.Updated.value
+                ),
+                ProfileCapability(
+                    name = CapabilityMap.multiPress.name,
+                    component = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key6,
+                    message = Permission.Updated.value
+                ),
+                ProfileCapability(CapabilityMap.rssi.name, message = Permission.Updated.value),
+                ProfileCapability(CapabilityMap.battery.name, message = Permission.Updated.value)
+            ), isSyncMatter
+        )
+    }
+
+    /**
+     * Always returns null, so no MQTT command is ever mapped onto this device.
+     */
+    override suspend fun convertMqttStatusToDeviceStatus(
+        updateProperty: UpdateProperty, mqttStatus: MqttStatus
+    ): Map<String, Any>? {
+        return null
+    }
+
+    override suspend fun convertDeviceStatusToMqttStatusList(
+        deviceId: String, diffStatus: Map<String, Any>, newStatus: Map<String, Any>
+    ): List<MqttStatus> {
+        val mqttStatusList = mutableListOf<MqttStatus>()
+        // Keys not listed here are dropped silently. A diff with both trigTime and rssi yields two
+        // statuses, in the order the diff map iterates its keys.
+        diffStatus.keys.forEach {
+            when (it) {
+                "trigTime" -> mqttStatusList.add(transformKeyAndOutletWebSocket2Mqtt(newStatus))
+                "rssi" -> mqttStatusList.add(transformRssiWebSocket2Mqtt(diffStatus))
+            }
+        }
+        // Empty list when the diff holds neither trigTime nor rssi.
+        return mqttStatusList
+    }
+}

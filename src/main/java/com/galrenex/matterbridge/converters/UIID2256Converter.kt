@@ -1,0 +1,92 @@
+package com.galrenex.matterbridge.converters
+
+import com.galrenex.common.db.entity.DeviceEntity
+import com.galrenex.common.service_manager.Permission
+import com.galrenex.matterbridge.constants.CapabilityMap
+import com.galrenex.matterbridge.converters.protocol_converter.mqtt2ws.transformToggleMqtt2WebSocket
+import com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt.transformRssiWebSocket2Mqtt
+import com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt.transformSwitchesWebSocket2Mqtt
+import com.galrenex.matterbridge.model.BridgeDeviceInformation
+import com.galrenex.matterbridge.model.IEwelinkDeviceConverter
+import com.galrenex.matterbridge.model.MqttStatus
+import com.galrenex.matterbridge.model.ProfileCapability
+import com.galrenex.matterbridge.model.UpdateProperty
+import com.galrenex.matterbridge.model.capabilities.ToggleComponent
+import com.galrenex.matterbridge.utils.ConverterUtils
+
+/**
+ * Converter for a two-outlet switch; its profile and mappings are identical to UIID210Converter,
+ * with outlet1, outlet2 and rssi.
+ */
+internal class UIID2256Converter : IEwelinkDeviceConverter {
+    override suspend fun convertDeviceEntityToMqttInformation(
+        deviceEntity: DeviceEntity,
+        isSyncMatter: Boolean,
+    ): BridgeDeviceInformation =
+        ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
+            deviceEntity = deviceEntity,
+            deviceType = "switch",
+            capabilities =
+                listOf(
+                    ProfileCapability(
+                        capability = CapabilityMap.toggle.name,
+                        component = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
+                        permission = Permission.UpdateUpdated.value,
+                    ),
+                    ProfileCapability(
+                        capability = CapabilityMap.toggle.name,
+                        component = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
+                        permission = Permission.UpdateUpdated.value,
+                    ),
+                    ProfileCapability(
+                        capability = CapabilityMap.rssi.name,
+                        permission = Permission.Updated.value,
+                    ),
+                ),
+            isSyncMatter = isSyncMatter,
+        )
+
+    /**
+     * "switches" may expand into one status per outlet, hence addAll; "rssi" contributes a single
+     * status.
+     */
+    override suspend fun convertDeviceStatusToMqttStatusList(
+        deviceId: String,
+        diffStatus: Map<String, Any>,
+        newStatus: Map<String, Any>,
+    ): List<MqttStatus> {
+        val mqttStatusList: MutableList<MqttStatus> = mutableListOf()
+        for (key in diffStatus.keys) {
+            // Keys not matched here are skipped silently, leaving the list empty if nothing
+            // relevant changed.
+            when (key) {
+                "switches" ->
+                    mqttStatusList.addAll(
+                        transformSwitchesWebSocket2Mqtt(diffStatus = diffStatus),
+                    )
+                "rssi" ->
+                    mqttStatusList.add(
+                        transformRssiWebSocket2Mqtt(diffStatus = diffStatus),
+                    )
+            }
+        }
+        return mqttStatusList
+    }
+
+    /**
+     * Only toggle is writable, as declared with UpdateUpdated above; rssi and anything else return
+     * null, so no device update is sent.
+     */
+    override suspend fun convertMqttStatusToDeviceStatus(
+        updateProperty: UpdateProperty,
+        mqttStatus: MqttStatus,
+    ): Map<String, Any>? =
+        when (mqttStatus.capability) {
+            CapabilityMap.toggle.name ->
+                transformToggleMqtt2WebSocket(
+                    updateProperty = updateProperty,
+                    mqttStatus = mqttStatus,
+                )
+            else -> null
+        }
+}

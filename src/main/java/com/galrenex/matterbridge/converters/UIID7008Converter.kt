@@ -1,0 +1,8 @@
+package com.galrenex.matterbridge.converters
+
+/**
+ * Has no members and does not implement IEwelinkDeviceConverter.
+ */
+class UIID7008Converter {
+
+}

@@ -1,0 +1,56 @@
+package com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt
+
+import android.util.Log
+import com.galrenex.common.utils.MapUtils
+import com.galrenex.matterbridge.constants.CapabilityMap
+import com.galrenex.matterbridge.constants.Human2MotionProtocolMap
+import com.galrenex.matterbridge.constants.Human2OccupancyProtocolMap
+import com.galrenex.matterbridge.model.MqttStatus
+import com.galrenex.matterbridge.utils.toIntOrNull
+
+/**
+ * Motion and occupancy both read the same human key and differ only in the lookup table and the
+ * capability they report.
+ */
+fun transformHumanToMotionWebSocket2Mqtt(
+    newStatus: Map<String, Any?>
+): MqttStatus {
+    try {
+        MapUtils.checkKeyExists(newStatus, "human")
+        val value = newStatus["human"]
+        // The key check passes even when human is present but null; the Int conversion is where a
+        // null value fails.
+        val intValue = value.toIntOrNull() ?: error("human $value 转 Int 失败!")
+        val protocol = Human2MotionProtocolMap.ws2Mqtt(intValue) ?: error("human $value 转 Mqtt 协议失败!")
+        return MqttStatus(
+            capabilityName = CapabilityMap.motion.name,
+            statusMap = mapOf("motion" to protocol)
+        )
+    } catch (e: Exception) {
+        val methodName = Thread.currentThread().stackTrace[2].methodName
+        Log.e(::tryOrError.name, "$methodName Fail: ", e)
+        throw IllegalStateException("$methodName Fail: ${e.message}")
+    }
+}
+
+/**
+ * An unmapped human code fails here too, so the two reports may disagree on which codes are valid.
+ */
+fun transformHumanToOccupancyWebSocket2Mqtt(
+    newStatus: Map<String, Any?>
+): MqttStatus {
+    try {
+        MapUtils.checkKeyExists(newStatus, "human")
+        val value = newStatus["human"]
+        val intValue = value.toIntOrNull() ?: error("human $value 转 Int 失败!")
+        val protocol = Human2OccupancyProtocolMap.ws2Mqtt(intValue) ?: error("human $value 转 Mqtt 协议失败!")
+        return MqttStatus(
+            capabilityName = CapabilityMap.occupancy.name,
+            statusMap = mapOf("occupancy" to protocol)
+        )
+    } catch (e: Exception) {
+        val methodName = Thread.currentThread().stackTrace[2].methodName
+        Log.e(::tryOrError.name, "$methodName Fail: ", e)
+        throw IllegalStateException("$methodName Fail: ${e.message}")
+    }
+}

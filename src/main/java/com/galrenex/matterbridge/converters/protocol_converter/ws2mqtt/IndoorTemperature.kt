@@ -1,0 +1,26 @@
+package com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt
+
+import android.util.Log
+import com.galrenex.common.utils.MapUtils
+import com.galrenex.matterbridge.constants.CapabilityMap
+import com.galrenex.matterbridge.model.MqttStatus
+
+/**
+ * indoor_temperature is passed through as is, with no type check or conversion, so a null or
+ * String value reaches MQTT unchanged.
+ */
+fun transformIndoorTemperatureWebSocket2Mqtt(
+    websocketStatus: Map<String, Any?>
+): MqttStatus {
+    try {
+        MapUtils.checkKeyExists(websocketStatus, "indoor_temperature")
+        return MqttStatus(
+            capabilityName = CapabilityMap.temperature.name,
+            statusMap = mapOf("temperature" to websocketStatus["indoor_temperature"])
+        )
+    } catch (e: Exception) {
+        val methodName = Thread.currentThread().stackTrace[2].methodName
+        Log.e(::tryOrError.name, "$methodName Fail: ", e)
+        throw IllegalStateException("$methodName Fail: ${e.message}")
+    }
+}

@@ -1,0 +1,6 @@
+package com.galrenex.matterhub;
+
+public final class R {
+  private R() {
+  }
+}

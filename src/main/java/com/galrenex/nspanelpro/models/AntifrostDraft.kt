@@ -1,0 +1,10 @@
+package com.galrenex.nspanelpro.models
+
+data class AntifrostDraft(
+    val targetTempC: Float? = null
+) {
+    /**
+     * Complete once a target temperature is chosen; zero still counts.
+     */
+    fun isComplete() = targetTempC != null
+}

@@ -1,0 +1,11 @@
+package com.galrenex.nspanelpro.models
+
+data class ExecutionDeviceDraft(
+    val deviceId: String? = null,
+    val outlet: Int? = null
+) {
+    /**
+     * Needs a non-empty device id; the outlet is optional.
+     */
+    fun isComplete() = !deviceId.isNullOrEmpty()
+}

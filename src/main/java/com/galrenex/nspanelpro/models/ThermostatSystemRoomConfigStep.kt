@@ -1,0 +1,8 @@
+package com.galrenex.nspanelpro.models
+
+enum class ThermostatSystemRoomConfigStep {
+    EnterName,
+    SelectType,
+    SelectTemperatureSource,
+    SelectExecutionDevice
+}

@@ -1,0 +1,22 @@
+package com.galrenex.nspanelpro.ui.details.music_player
+
+import android.util.Log
+import com.galrenex.common.manager.device.DeviceStatusManager
+import kotlinx.coroutines.flow.collectLatest
+
+/**
+ * Suspends for as long as the volume flow keeps emitting; collectLatest cancels an unfinished
+ * update when a newer volume arrives.
+ */
+private suspend fun MusicPlayerActivity.collectVolume(
+    onlineStatus: DeviceStatusManager.OnlineStatus
+) {
+    protocol.getVolumeFlow(
+        onlineStatus,
+        deviceId_2
+    ).collectLatest {
+        Log.d(TAG, "volume = $it")
+        currentVolume = it
+        csVolume.setValue(it)
+    }
+}

@@ -1,0 +1,17 @@
+package com.galrenex.nspanelpro.ui.details.switch_
+
+import com.galrenex.common.manager.device.DeviceStatusManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+internal fun T5SwitchActivity.collectOnlineStatus(
+    scope: CoroutineScope,
+    onlineStatus: DeviceStatusManager.OnlineStatus,
+) {
+    // Each collector runs in its own coroutine, since collecting one flow suspends until it ends;
+    // awaiting them in sequence would block the later ones.
+    scope.launch { collectUi1(onlineStatus) }
+    scope.launch { collectUi2(onlineStatus) }
+    scope.launch { collectUi3(onlineStatus) }
+    scope.launch { collectLightMode(onlineStatus) }
+}

@@ -1,0 +1,11 @@
+package com.galrenex.nspanelpro.ui.details.switch_
+
+import com.galrenex.common.protocol.functions.CurtainFunction
+
+/**
+ * Sends the protocol's pause command for this activity's device through the error-handling status
+ * call.
+ */
+suspend fun T5SwitchActivity.pauseCurtain(curtainProtocol: CurtainFunction) {
+    changeDeviceStatusWithErrorHandle(this, deviceId, curtainProtocol.pauseParams)
+}

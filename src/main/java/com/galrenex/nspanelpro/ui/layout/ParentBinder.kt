@@ -1,0 +1,8 @@
+package com.galrenex.nspanelpro.ui.layout
+
+/**
+ * Binds an item view for the given expanded state.
+ */
+interface ParentBinder {
+    fun bind(itemView: CKTouchableItem, expanded: Boolean)
+}

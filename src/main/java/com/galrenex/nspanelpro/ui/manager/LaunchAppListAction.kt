@@ -1,0 +1,6 @@
+package com.galrenex.nspanelpro.ui.manager
+
+internal suspend fun launchAppListAction(manager: NotificationPanelManager) {
+    // Wrapper so this launch fits the suspend card-action shape.
+    manager.launchAppListActivity()
+}

@@ -1,0 +1,11 @@
+package com.galrenex.nspanelpro.ui.toplayer.settingsFragment
+
+/**
+ * Suspending but calls showUpgradeDialog directly, so the caller must already be on the main
+ * thread.
+ */
+private suspend fun launchUpgradeDialog(
+    settingsFragment: AboutSettingFragment
+) {
+    settingsFragment.showUpgradeDialog()
+}

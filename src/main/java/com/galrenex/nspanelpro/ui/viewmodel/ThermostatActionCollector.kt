@@ -1,0 +1,23 @@
+package com.galrenex.nspanelpro.ui.viewmodel
+
+import com.galrenex.common.log.Logger
+import kotlinx.coroutines.flow.FlowCollector
+
+private class ThermostatActionCollector(private val viewModel: ThermostatViewModel) :
+    FlowCollector<Map<String?, String?>?> {
+    override suspend fun emit(value: Map<String?, String?>?) {
+        Logger.d(viewModel.TAG, "loadInitialData: 收到 thermostatAction 更新 " + value)
+
+        if (value != null) {
+            // Only "updateSense" triggers a re-parse of the current controls and scenes.
+            if (value["action"] == "updateSense") {
+                viewModel.repository.parserTempControlAndScene(
+                    viewModel.repository.getTempControls()
+                )
+            }
+            // Runs for every non-null map, whatever its action, not only after "updateSense".
+            viewModel.repository.clearThermostatAction()
+        }
+    }
+
+}

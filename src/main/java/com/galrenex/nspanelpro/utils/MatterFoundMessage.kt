@@ -1,0 +1,18 @@
+package com.galrenex.nspanelpro.utils
+
+import android.content.Context
+import com.galrenex.common.repository.message_center.MessageInfo
+import com.galrenex.common.repository.message_center.NotificationType
+import com.veltaFen.R
+import unnamed.MessageRepository
+
+/**
+ * trigTime is handed to the stored message unchanged, so callers pick the timestamp instead of it
+ * being taken at save time.
+ */
+internal suspend fun saveMatterFoundMessage(context: Context, trigTime: Long) {
+    val titleStr = context.getString(R.string.MATTER_FOUND_NOTIFY)
+    val type = NotificationType.FOUND_MATTER
+    val messageInfo = MessageInfo(titleStr, type, trigTime = trigTime)
+    MessageRepository(context).saveMessage(messageInfo)
+}

@@ -1,0 +1,5 @@
+@file:JvmName("OpenServerServiceKt")
+
+package com.galrenex.openserver
+
+val TAG = "OpenServer"

@@ -1,0 +1,6 @@
+package com.galrenex.openserver;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,6 @@
+package com.galrenex.syncdevicestoha;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,6 @@
+package com.galrenex.synchatomatter;
+
+public final class R {
+  private R() {
+  }
+}

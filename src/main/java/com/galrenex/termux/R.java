@@ -1,0 +1,6 @@
+package com.galrenex.termux;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,6 @@
+package com.galrenex.thermostatsystem;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,6 @@
+package com.galrenex.websocket;
+
+public final class R {
+  private R() {
+  }
+}

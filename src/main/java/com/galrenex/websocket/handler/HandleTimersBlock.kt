@@ -1,0 +1,71 @@
+package com.galrenex.websocket.handler
+
+import android.content.Context
+import android.util.Log
+
+import com.galrenex.common.repository.LocalSceneRepository
+import com.galrenex.common.service_manager.ServiceManager
+import com.galrenex.common.utils.CoverUtils
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Replaces every bell-timer scene of the device with scenes built from timerList. Each element
+ * must be a Map<String, Any>, or the cast throws.
+ */
+fun handleTimersBlock(
+    deviceId: String,
+    timerList: ArrayList<Any>,
+    localSceneRepository: LocalSceneRepository,
+    context: Context
+) {
+    // 删除目前的定时器场景
+    CoroutineScope(Dispatchers.IO).launch {
+        // Runs on its own coroutine with no join, so ordering against the insert below is not
+        // guaranteed by this code.
+        localSceneRepository.deleteByDeviceIdAndType(deviceId, LocalSceneType.BELL_TIMER.value)
+    }
+    Log.d("UpdateHandler", "完成目前定时器的本地场景数据删除: deviceid=${deviceId}, 当前定时器总数=${timerList.size}")
+    
+    // 处理传入的定时器列表
+    val convertedItems = timerList.map { timerData ->
+        Log.d("UpdateHandler", "转换数据： deviceid=${deviceId}, timerData=${timerData}")
+        CoverUtils.hashMap2Timer(deviceId, timerData as Map<String, Any>)
+    }
+    // An empty list clears the stored timers rather than storing an empty set.
+    if (convertedItems.isEmpty()) {
+        // 没有处理结果
+        localSceneRepository.removeDeviceTimers(deviceId)
+    } else {
+        // 处理结果不为空
+        localSceneRepository.setDeviceTimers(deviceId, convertedItems)
+    }
+    // Timers that yield no scene entity are dropped, so the scene count can be below the timer
+    // count.
+    val newSceneModels = convertedItems.mapNotNull { timer ->
+        CoverUtils.timer2LocalSceneEntity(timer)
+    }
+    
+    // 保存定时器场景到数据库
+    CoroutineScope(Dispatchers.IO).launch {
+        if (newSceneModels.isNotEmpty()) {
+            val insertedIds = localSceneRepository.saveBulkScenes(newSceneModels)
+            val insertedCount = insertedIds.size
+            Log.i("UpdateHandler", "定时器场景写入结果: $insertedCount/${newSceneModels.size}")
+        } else {
+            Log.d("UpdateHandler", "无需写入定时器场景")
+        }
+    }
+    // 将场景添加到 Matter 中
+    CoroutineScope(Dispatchers.IO).launch {
+        // The sync is posted to the main looper 2000 ms later, giving the IO writes a head start
+        // without waiting for them.
+        android.os.Handler(context.mainLooper).postDelayed({
+            ServiceManager.matterManager?.syncLocalScene()
+            Log.d("UpdateHandler", "已通知Matter用户去同步定时器场景")
+        }, 2000L)
+    }
+    Log.d("UpdateHandler", "定时器数据完成存储: deviceid=${deviceId}, 当前定时器总数=${timerList.size} 场景数量：$newSceneModels")
+}

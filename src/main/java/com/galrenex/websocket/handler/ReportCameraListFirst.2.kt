@@ -1,0 +1,13 @@
+package com.galrenex.websocket.handler
+
+import android.content.Context
+
+import com.galrenex.common.manager.camera.base.BaseCameraManager
+
+/**
+ * Reports the camera list through the shared BaseCameraManager instance.
+ */
+suspend fun reportCameraListFirst(context: Context) {
+    val baseCameraManager = BaseCameraManager.getInstance()
+    baseCameraManager.reportCameraList(context)
+}

@@ -1,0 +1,11 @@
+package com.galrenex.websocket.handler
+
+import com.galrenex.common.repository.CommonDataRepository
+
+/**
+ * 10. Process City Info
+ */
+private suspend fun reportWeatherCityInfo () {
+    // City information reporting is delegated entirely to the common data repository.
+    CommonDataRepository.reportWeatherCityInfo()
+}

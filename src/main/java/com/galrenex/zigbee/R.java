@@ -1,0 +1,6 @@
+package com.galrenex.zigbee;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,7 @@
+package com.galrenex.zigbee.device.remote_capability_linkage.report_consumer
+
+/**
+ * Remote-source consumer keyed by the "temperature" capability.
+ */
+object ThermostatRemoteSourceTemperatureReportConsumer :
+    ThermostatRemoteSourceReportConsumer("temperature")

@@ -1,0 +1,41 @@
+package com.galrenex.zigbee.device.transform.ws2mqtt
+
+import com.galrenex.zigbee.device.MqttControlMessage
+
+private val mapping = mapOf(
+    "pAlarmMin" to "lowerPower",
+    "pAlarmMax" to "upperPower",
+    "cAlarmMin" to "lowerElectricCurrent",
+    "cAlarmMax" to "upperElectricCurrent",
+    "vAlarmMin" to "lowerVoltage",
+    "vAlarmMax" to "upperVoltage"
+)
+
+fun transformThresholdWebSocket2Mqtt(
+    deviceMac: String,
+    websocketParams: Map<String, Any?>,
+): MqttControlMessage {
+    val supported = mapping.mapNotNull { (source, target) ->
+        val raw = websocketParams[source] as? Number
+        // -1 is passed through as a sentinel. Other values are truncated to Int first, then scaled
+        // by 100: 2.7 gives 200, not 270.
+        val value = raw?.let { if (it.toInt() == -1) -1 else (it.toInt() / 0.01).toInt() }
+
+        // Absent or non-numeric sources produce no entry, so "supported" may be empty.
+        value?.let {
+            mapOf(
+                "name" to target,
+                "value" to mapOf("value" to it)
+            )
+        }
+    }
+
+    val topic =
+        "zigbee/device/$deviceMac/configure/threshold-breaker"
+
+    return MqttControlMessage(
+        topic,
+        mapOf("supported" to supported)
+    )
+
+}

@@ -1,0 +1,133 @@
+package com.galrenex.zigbee.ota
+
+import com.galrenex.common.log.Logger
+import com.galrenex.common.service_manager.ConnectStatusCallback
+import com.galrenex.common.service_manager.ServiceBindStateListener
+import com.galrenex.common.service_manager.ServiceManager
+import com.galrenex.common.service_manager.ServiceType
+import com.galrenex.zigbee.ZigbeeManager
+import com.galrenex.zigbee.cubeconnector.CubeRequestBody
+import com.galrenex.zigbee.device.ZigbeeDeviceManager
+import com.google.gson.Gson
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+import java.util.UUID
+
+object Server {
+
+    fun registerWSConnected() {
+        ServiceManager.getWebSocketService()
+            ?.registerConnectStatusListener(ConnectStatusCallback({
+                if (!ZigbeeManager.isMqttConnected()) {
+                    return@ConnectStatusCallback
+                }
+                Cube.silentCheck()
+                Cube.reportCurrentInfo()
+            }))
+
+        // If the service is not bound yet, registration waits for the bind event; otherwise the
+        // bound path runs at once.
+        if (ServiceManager.getWebSocketService() == null) {
+            ServiceManager.registerServiceBindStateListener(
+                ServiceType.WebSocketService,
+                websocketServiceBindStateListener
+            )
+        } else {
+            websocketServiceBindStateListener.onBound()
+        }
+    }
+
+    private val websocketServiceBindStateListener by lazy {
+        object : ServiceBindStateListener {
+            /**
+             * This second listener does not test MQTT first, unlike the one registered above.
+             */
+            override fun onBound() {
+                ServiceManager.getWebSocketService()?.registerConnectStatusListener(
+                    ConnectStatusCallback({
+                        Logger.i(TAG, "长连接连接")
+                        Cube.silentCheck()
+                        Cube.reportCurrentInfo()
+                    }))
+            }
+        }
+    }
+
+
+
+    /**
+     * Returns error 400 for an unknown device and reason 11 while a check is already pending;
+     * otherwise 0 before the request is published.
+     */
+    fun handleCheck(deviceid: String, scope: CoroutineScope?) : Map<String, Any> {
+        var deviceMap: Map<String, Any>
+        val childDevice = ZigbeeDeviceManager.getSubDeviceByDeviceid(deviceid)
+        if (childDevice == null) {
+            Logger.d(TAG, "有异常，App 要检查更新的 deviceid 找不到对应设备 $deviceid")
+            deviceMap = mapOf("error" to 400)
+            return deviceMap
+        } else {
+            
+            var i = Cube.getOTAInfo(childDevice.mac)
+            if (i != null && i.isChecking) {
+                Logger.d(TAG, " 设备正在检测中 $deviceid")
+                deviceMap = mapOf("error" to 400, "config" to mapOf("reason" to 11))
+                return deviceMap
+            } else {
+                // The device is marked as checking before publishing, so a repeat request is
+                // refused until this flag is cleared.
+                Cube.addOTAInfo(childDevice.mac, OTAInfo(true, null))
+            }
+        }
+        val ucpId = UUID.randomUUID().toString()
+        val cubeRequestBody = CubeRequestBody(
+            ucpId = ucpId,
+            params = mapOf("deviceId" to childDevice.mac),
+            adapterId = "cube-adapter-zigbee",
+            action = "handleCheckZigbeeDeviceOta"
+        )
+        // With a null scope nothing is sent, yet success is still returned and the checking flag
+        // stays set.
+        scope?.launch {
+            ZigbeeManager.mqttManager.publish(
+                "cube-connector/core/v1/proxy/request",
+                Gson().toJson(cubeRequestBody)
+            )
+        }
+
+        return mapOf("error" to 0)
+    }
+
+    
+    /**
+     * Only a request without a binList is handled; an absent version becomes an empty string.
+     */
+    suspend fun handleUpgrade(deviceid: String, params: JSONObject) {
+        val version = params.optString("version")
+        val binList = params.optJSONArray("binList")
+        if(binList == null) {
+            handleAppUpgrade(deviceid,version)
+        }
+    }
+
+    
+    suspend fun handleAppUpgrade(deviceid: String, version: String){
+        val childDevice = ZigbeeDeviceManager.getSubDeviceByDeviceid(deviceid)
+        if (childDevice == null) {
+            Logger.d(TAG, "有异常，App 要升级的 deviceid 找不到对应设备 $deviceid")
+            return
+        }
+        val ucpId = UUID.randomUUID().toString()
+        val cubeRequestBody = CubeRequestBody(
+            ucpId = ucpId,
+            params = mapOf("deviceId" to childDevice.mac),
+            adapterId ="cube-adapter-zigbee",
+            action = "handleZigbeeDeviceUpgrade"
+        )
+        ZigbeeManager.mqttManager.publish(
+            "cube-connector/core/v1/proxy/request",
+            Gson().toJson(cubeRequestBody)
+        )
+    }
+}

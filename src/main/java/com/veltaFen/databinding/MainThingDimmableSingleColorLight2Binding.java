@@ -1,0 +1,90 @@
+package com.veltaFen.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.veltaFen.R;
+
+/**
+ * Same shape as the light_1 binding but wraps the horizontal slider include of light_2.
+ */
+public final class MainThingDimmableSingleColorLight2Binding implements ViewBinding {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final LightHorizontalBrightSliderWithSwitchBinding brightSliderContainer;
+
+  @NonNull
+  public final TextView titleText;
+
+  private MainThingDimmableSingleColorLight2Binding(@NonNull ConstraintLayout rootView,
+      @NonNull LightHorizontalBrightSliderWithSwitchBinding brightSliderContainer,
+      @NonNull TextView titleText) {
+    this.rootView = rootView;
+    this.brightSliderContainer = brightSliderContainer;
+    this.titleText = titleText;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static MainThingDimmableSingleColorLight2Binding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static MainThingDimmableSingleColorLight2Binding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Always passes false so the inflater never attaches; the parent still supplies layout params
+    // for the root.
+    View root = inflater.inflate(R.layout.main_thing_dimmable_single_color_light_2, parent, false);
+    if (attachToParent) {
+      // With attachToParent true the parent must not be null, or this throws NullPointerException.
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static MainThingDimmableSingleColorLight2Binding bind(@NonNull View rootView) {
+    // Leaves the block with the id of the first required view that is missing.
+    int id;
+    // Each lookup sets id before searching, so a break leaves id naming the first missing view.
+    missingId: {
+      id = R.id.brightSliderContainer;
+      View brightSliderContainer = ViewBindings.findChildViewById(rootView, id);
+      if (brightSliderContainer == null) {
+        break missingId;
+      }
+      // The slider include is bound first, so its own missing views are reported before titleText
+      // is checked.
+      LightHorizontalBrightSliderWithSwitchBinding binding_brightSliderContainer = LightHorizontalBrightSliderWithSwitchBinding.bind(brightSliderContainer);
+
+      id = R.id.titleText;
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
+      if (titleText == null) {
+        break missingId;
+      }
+
+      // The cast assumes the layout root is a ConstraintLayout; any other root throws
+      // ClassCastException.
+      return new MainThingDimmableSingleColorLight2Binding((ConstraintLayout) rootView,
+          binding_brightSliderContainer, titleText);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

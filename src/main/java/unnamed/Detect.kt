@@ -1,0 +1,28 @@
+package unnamed
+
+import com.galrenex.zigbee.safeGetSettingsPropertyValue
+
+fun transformDetectSettings(websocketParams: MutableMap<String, Any>, settings: Any?) {
+    if (settings is Map<*, *>) {
+        // Only a numeric detectInterval is copied, and under the same key; a missing or
+        // non-numeric value leaves the map untouched.
+        safeGetSettingsPropertyValue(settings, "detectInterval")
+            ?.let { it as? Number }
+            ?.let { websocketParams["detectInterval"] = it }
+    }
+}
+
+fun transformDetectSettingsToJudgeTimeAndSensitivity(
+    websocketParams: MutableMap<String, Any>,
+    settings: Any?
+) {
+    if (settings is Map<*, *>) {
+        val detectInterval = safeGetSettingsPropertyValue(settings, "detectInterval") as? Number
+        val detectSensitivity =
+            safeGetSettingsPropertyValue(settings, "detectSensitivity") as? Number
+        // detectInterval is sent as judgeTime and detectSensitivity as sensitivity; each is
+        // written only when numeric.
+        detectInterval?.let { websocketParams["judgeTime"] = it }
+        detectSensitivity?.let { websocketParams["sensitivity"] = it }
+    }
+}

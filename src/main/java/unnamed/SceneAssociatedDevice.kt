@@ -1,0 +1,9 @@
+package unnamed
+
+/**
+ * Pairs a device id with its scene link parameters.
+ */
+data class SceneAssociatedDevice(
+    val deviceid: String,
+    val params: SceneAssociatedDeviceParams
+)

@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * Pairs a device id with an expression string, and deleted marks the device as removed.
+ */
+data class SceneDeviceInfo(
+    val deviceid:String,
+    val expression:String,
+    val deleted:Boolean,
+)

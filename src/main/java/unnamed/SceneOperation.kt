@@ -1,0 +1,9 @@
+package unnamed
+
+/**
+ * One action of a scene, pairing its action type with the target device details.
+ */
+data class SceneOperation(
+    val actionType:String,
+    val deviceInfo:SceneOperationDeviceInfo
+)

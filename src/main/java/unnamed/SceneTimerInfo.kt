@@ -1,0 +1,7 @@
+package unnamed
+
+/**
+ * Equality and hashing compare both fields, so identical timers collapse in sets.
+ */
+data class SceneTimerInfo(val dayOfWeek: DayOfWeek,
+                          val type: String)
