@@ -4,7 +4,7 @@ import android.content.Context
 
 interface BindingRelationAdapter {
 
-    fun getUse(): BindingRelationUse
+    val use: BindingRelationUse
 
     val usesRemoteCapabilityLinkage: Boolean
 

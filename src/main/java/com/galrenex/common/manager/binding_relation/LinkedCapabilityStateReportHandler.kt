@@ -24,7 +24,7 @@ object LinkedCapabilityStateReportHandler {
     suspend fun handle(
         use: BindingRelationUse,
         report: LinkedCapabilityStateReport,
-        onRebind: suspend (BindingRelation?, LinkedCapabilityStateReport) -> Unit,
+        onRebind: suspend (BindingRelation, LinkedCapabilityStateReport) -> Unit,
         onUnbind: suspend (LinkedCapabilityStateReport) -> Unit,
         onStateReported: suspend (BindingRelation?, LinkedCapabilityStateReport) -> Unit = { _, _ -> }
     ) {
@@ -35,7 +35,7 @@ object LinkedCapabilityStateReportHandler {
                 val targetMatches = report.targetId == null ||
                         candidate.target == report.targetId
                 val sourceMatches = report.sourceId == null ||
-                        sourceSlots(candidate).contains(report.sourceId)
+                        candidate.sourceSlots().contains(report.sourceId)
                 targetMatches && sourceMatches
             }
 
@@ -48,9 +48,9 @@ object LinkedCapabilityStateReportHandler {
                 ?: relation?.let {
                     if (sensorId != null) {
                         BindingRelationManager.getRelationSourceIdBySlotId(it, sensorId)
-                            ?: sourceSlots(it).singleOrNull()
+                            ?: it.sourceSlots().singleOrNull()
                     } else {
-                        sourceSlots(it).singleOrNull()
+                        it.sourceSlots().singleOrNull()
                     }
                 }
         )

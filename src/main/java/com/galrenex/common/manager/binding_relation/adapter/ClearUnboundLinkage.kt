@@ -23,10 +23,10 @@ internal suspend fun clearUnboundLinkage(report: LinkedCapabilityStateReport) {
     val bindState = (report.state["bindState"] as Number?)?.toInt()
     // Rebuild the relation the device still reports so it can be unbound
     val relation = BindingRelation(
-        domain = "n2o",
+        type = "n2o",
         use = BindingRelationUse.ThermostatRemoteSource.value,
         target = targetId,
-        linked = listOf(sourceId),
+        sourceList = listOf(sourceId),
     )
 
     Logger.i(

@@ -13,8 +13,8 @@ private suspend fun handleLinkedStateReported(report: LinkedCapabilityStateRepor
     LinkedCapabilityStateReportHandler.handle(
         BindingRelationUse.ThermostatRemoteSource,
         report,
-        ::handleLinkedStateReportedCallback1,
-        ::handleLinkedStateReportedCallback2,
-        ::handleLinkedStateReportedCallback3
+        ::restoreBoundLinkage,
+        ::clearUnboundLinkage,
+        ::syncLinkedHumiture
     )
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * 把 OnlineStatus 映射为 Boolean：非 Offline 即为 true
  */
-private class OnlineStatusMapFlow(
+internal class OnlineStatusMapFlow(
     private val upstream: Flow<DeviceStatusManager.OnlineStatus>,
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {

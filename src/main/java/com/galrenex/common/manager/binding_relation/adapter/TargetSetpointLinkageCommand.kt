@@ -3,7 +3,7 @@ package com.galrenex.common.manager.binding_relation.adapter
 /**
  * Equality compares all four fields, including the nullable targetSetpoint.
  */
-private data class TargetSetpointLinkageCommand(
+internal data class TargetSetpointLinkageCommand(
     val targetId: String,
     val sourceId: String,
     val bindState: Int,

@@ -25,7 +25,7 @@ abstract class NetworkMetricsAggregator<T : NetworkMetricsSnapshot, U : NetworkM
         return DrainResult(batch, droppedCount)
     }
 
-    abstract fun summarize(): U
+    abstract fun summarize(): U?
 
     /**
      * Discards queued snapshots and the drop count without producing a summary.

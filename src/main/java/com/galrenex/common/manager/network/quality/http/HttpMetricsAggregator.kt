@@ -114,10 +114,10 @@ object HttpMetricsAggregator :
                 satisfactionFailureCount++
             }
 
-            dns.add(snapshot.dnsDuration)
-            connect.add(snapshot.connectDuration)
-            ttfb.add(snapshot.ttfbDuration)
-            call.add(snapshot.callDuration)
+            dns.add(snapshot.durationDnsMs)
+            connect.add(snapshot.durationConnMs)
+            ttfb.add(snapshot.durationTtfbMs)
+            call.add(snapshot.durationTotalMs)
         }
 
         private fun recordFailures(
@@ -192,10 +192,10 @@ object HttpMetricsAggregator :
                     },
                 )
                 .append("]")
-            append(" dns=").append(snapshot.dnsDuration.toMs())
-            append(" conn=").append(snapshot.connectDuration.toMs())
-            append(" ttfb=").append(snapshot.ttfbDuration.toMs())
-            append(" call=").append(snapshot.callDuration.toMs())
+            append(" dns=").append(snapshot.durationDnsMs.toMs())
+            append(" conn=").append(snapshot.durationConnMs.toMs())
+            append(" ttfb=").append(snapshot.durationTtfbMs.toMs())
+            append(" call=").append(snapshot.durationTotalMs.toMs())
             append(" reuse=").append(snapshot.connectionReused)
             append(" try=").append(snapshot.connectAttempts)
             append(" redir=").append(snapshot.redirectCount)
@@ -215,16 +215,16 @@ object HttpMetricsAggregator :
                 requestFailedCount = requestFailedCount,
                 responseFailedCount = responseFailedCount,
                 satisfactionFailureCount = satisfactionFailureCount,
-                dnsAvgMs = dns.average.toMetricPrecision(),
-                dnsMaxMs = dns.max,
-                connectAvgMs = connect.average.toMetricPrecision(),
-                connectMaxMs = connect.max,
-                ttfbAvgMs = ttfb.average.toMetricPrecision(),
-                ttfbMaxMs = ttfb.max,
-                callAvgMs = call.average.toMetricPrecision(),
-                callMaxMs = call.max,
-                failureDetails = failureCounts.toMap(),
-                sampleFailureActions = failureSamples.take(MAX_FAILURE_SAMPLE_COUNT),
+                dnsAvg = dns.average.toMetricPrecision(),
+                dnsMax = dns.max,
+                connectAvg = connect.average.toMetricPrecision(),
+                connectMax = connect.max,
+                ttfbAvg = ttfb.average.toMetricPrecision(),
+                ttfbMax = ttfb.max,
+                callDurationAvg = call.average.toMetricPrecision(),
+                callDurationMax = call.max,
+                failures = failureCounts.toMap(),
+                failureSamples = failureSamples.take(MAX_FAILURE_SAMPLE_COUNT),
             )
         }
     }

@@ -53,17 +53,17 @@ internal object IcmpMetricsAggregator : NetworkSamplingMetricsAggregator<IcmpMet
         val lossRate = if (totalProbeCount == 0) 0f else (totalProbeCount - successCount).toFloat() / totalProbeCount
 
         return IcmpMetricsSummary(
-            timestamp = windowEndAt,
+            droppedCount = windowEndAt,
             sampleCount = snapshots.size,
             host = snapshots.first().host,
             ip = snapshots.first().ip,
-            totalProbeCount = totalProbeCount,
+            packetCount = totalProbeCount,
             successCount = successCount,
-            lossRate = lossRate,
+            packetLossRate = lossRate,
             minRttMs = rttSamples.minOrNull()?.toLong(),
             avgRttMs = rttSamples.averageOrNull()?.toLong(),
             maxRttMs = rttSamples.maxOrNull()?.toLong(),
-            jitterMs = calculateStdDev(rttSamples).toMetricPrecision()
+            rttStdDevMs = calculateStdDev(rttSamples).toMetricPrecision()
         )
     }
 
