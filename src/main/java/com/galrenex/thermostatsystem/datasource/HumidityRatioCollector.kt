@@ -1,24 +1,28 @@
 package com.galrenex.thermostatsystem.datasource
 
 import com.galrenex.common.protocol.functions.SensorHumidityFunction
-import com.galrenex.common.protocol.uiids.BaseProtocol
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class HumidityRatioCollector(
     private val collector: FlowCollector<Float?>,
-    private val protocol: BaseProtocol,
+    private val protocol: SensorHumidityFunction
 ) : FlowCollector<Any?> {
+
+    /**
+     * Upstream values are untyped; numbers and numeric strings are divided by the threshold,
+     * anything else becomes null.
+     */
     override suspend fun emit(value: Any?) {
-        // Divides the raw reading by the protocol threshold, e.g. 550 with threshold 10 gives
-        // 55.0; unparsable strings and other types give null.
-        val ratio = when (value) {
-            is Number -> value.toFloat() / (protocol as SensorHumidityFunction).currentHumidityThreshold
-            is String -> value.toFloatOrNull()?.let {
-                it / (protocol as SensorHumidityFunction).currentHumidityThreshold
-            }
+        // Example: 550 with a threshold of 10 gives 55.0; "abc" gives null. A zero threshold
+        // yields Infinity or NaN from float division rather than an exception.
+        val humidityValue = when (value) {
+            is Number -> value.toFloat() / protocol.currentHumidityThreshold
+            is String -> value.toFloatOrNull()?.let { it / protocol.currentHumidityThreshold }
             else -> null
         }
-        // Null ratios are still forwarded rather than dropped.
-        collector.emit(ratio)
+
+        // Null is forwarded, not dropped, so a bad reading clears the displayed value.
+        collector.emit(humidityValue)
     }
+
 }

@@ -4,6 +4,7 @@ import com.galrenex.common.db.entity.ThermostatSystemEntity
 import com.galrenex.common.repository.DeviceRepository
 import com.galrenex.thermostatsystem.manager.ThermostatSystemStatusManager.ExecDeviceStatus
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 
@@ -22,5 +23,24 @@ internal fun ThermostatSystemStatusManager.systemExecStatusFlow(
         DeviceRepository.getInstance(context)
             .getInScreenListDeviceFlowById(systemEntity.executionDevice.deviceId)
             .flatMapLatest { device -> deviceExecStatusFlow(device, systemEntity) }
+    }
+}
+
+/**
+ * Maps a raw switch-state flow to execution-device status for one system; nothing runs until
+ * collected, and each collection starts the upstream flow anew.
+ */
+internal class SystemExecStatusFlow(
+    private val flow: Flow<Any?>,
+    private val system: ThermostatSystemEntity
+) : Flow<ThermostatSystemStatusManager.ExecDeviceStatus> {
+
+    override suspend fun collect(collector: FlowCollector<ThermostatSystemStatusManager.ExecDeviceStatus>) {
+        flow.collect(
+            SystemExecStatusCollector(
+                collector,
+                system
+            )
+        )
     }
 }
