@@ -116,7 +116,7 @@ class AlarmManager private constructor(private val context: Context) {
                 // leave two collectors turning off the same alarm.
                 localSceneLogJob = CoroutineScope(Dispatchers.Default).launch {
                     val localSceneService =
-                        ServiceManager.getLocalSceneService() ?: return@launch
+                        ServiceManager.localSceneService ?: return@launch
                     // Only logs whose relatedId starts with ALARM are handled, so alarm ids must
                     // carry that prefix or one-shot alarms are never switched off after firing.
                     localSceneService.localSceneLogEvents?.collect { log: LocalSceneLog ->

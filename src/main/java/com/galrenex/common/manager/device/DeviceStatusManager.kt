@@ -668,9 +668,9 @@ object DeviceStatusManager : IDeviceStatusManager.Stub() {
         // The repository lookup runs before the deviceID check, so init must have been called even
         // when the check would return true; otherwise the lateinit applicationContext throws.
         val device = DeviceRepository.getInstance(applicationContext).getDeviceCacheById(deviceId)
-        // The device whose id equals StaticDataManager.deviceID is always treated as having LAN
+        // The device whose id equals StaticDataManager.getDeviceID() is always treated as having LAN
         // control disabled, regardless of its denyFeatures.
-        if (deviceId == StaticDataManager.deviceID) return true
+        if (deviceId == StaticDataManager.getDeviceID()) return true
         // A device missing from the repository cache, or with null denyFeatures, counts as
         // LAN-enabled; only an explicit "localCtl" entry disables it.
         return device?.denyFeatures?.contains("localCtl") == true

@@ -112,7 +112,7 @@ object SubDeviceRssiReportManager {
                 val properties = mapOf("subDevRssi" to rssiValue)
                 
                 // 上报到服务器
-                val webSocketService = ServiceManager.getWebSocketService()
+                val webSocketService = ServiceManager.webSocketService
                 if (webSocketService == null) {
                     Logger.w(TAG, "WebSocket服务未初始化，无法上报RSSI - deviceId: $deviceId")
                     // The cache is not updated here, so the same value is tried again on the next

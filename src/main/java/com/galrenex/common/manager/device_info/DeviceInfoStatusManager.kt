@@ -80,7 +80,7 @@ object DeviceInfoStatusManager {
      */
     private suspend fun connectedReport(context: Context? = null) {
         Logger.d(TAG, "connectedReport")
-        val deviceId = StaticDataManager.deviceID
+        val deviceId = StaticDataManager.getDeviceID()
         // 上报场景快捷方式
         ServiceManager.webSocketService?.reportDeviceMessage(
             deviceId,
@@ -272,7 +272,7 @@ object DeviceInfoStatusManager {
             Logger.i(TAG, "screenSortList 数据检查 最终上报的清洗完的screenSortList数据 : $screenSortListToReport")
 
             ServiceManager.webSocketService?.reportDeviceMessage(
-                StaticDataManager.deviceID,
+                StaticDataManager.getDeviceID(),
                 IWebSocketService. ReportType. Update,
                 screenSortListToReport
             )
@@ -286,7 +286,7 @@ object DeviceInfoStatusManager {
 
             var result: JSONObject? = null
             ServiceManager.webSocketService?.reportDeviceMessage(
-                StaticDataManager.deviceID,
+                StaticDataManager.getDeviceID(),
                 IWebSocketService. ReportType. Update,
                 compactDevicesToReport
             )?.let { response ->

@@ -69,7 +69,7 @@ object DndRuntime {
     suspend fun reportConfig(newConfig: DndConfig): Boolean {
         Logger.d(TAG, "上报勿扰模式配置 dndMode: $newConfig")
         val response = ServiceManager.webSocketService?.reportDeviceMessage(
-            StaticDataManager.deviceID,
+            StaticDataManager.getDeviceID(),
             IWebSocketService.ReportType.Update,
             mapOf("dndMode" to newConfig.toProtocolMap())
         )

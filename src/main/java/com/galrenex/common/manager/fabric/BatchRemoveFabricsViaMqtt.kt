@@ -13,7 +13,7 @@ private const val TAG = "FabricManagerService"
 
 suspend fun runBatchRemoveFabricsViaMqtt(
     scope: CoroutineScope,
-    binder: FabricBinder,
+    binder: FabricManagerServiceBinder,
     fabricIds: List<String>,
     promise: IPromiseCallback
 ) {

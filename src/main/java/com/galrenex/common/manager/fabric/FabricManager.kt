@@ -50,8 +50,8 @@ class FabricManager private constructor(private val service: IFabricManager) {
         }
 
         private suspend fun create(context: Context): FabricManager {
-            val serviceInstance = context.createServiceInstance(
-                FabricManagerService::class.java, {
+            val serviceInstance = createServiceInstance(
+                context, FabricManagerService::class.java, {
                     FabricManager(
                         IFabricManager.Stub.asInterface(it)
                     )

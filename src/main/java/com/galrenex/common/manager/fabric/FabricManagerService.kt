@@ -69,14 +69,14 @@ class FabricManagerService : Service() {
     internal val autoReportLock = Any()
 
     val websocketServiceBindStateListener: ServiceBindStateListener by lazy {
-        FabricServiceBindStateListener(this)
+        WebsocketServiceBindStateListener(this)
     }
 
     suspend fun reportFabrics(): Boolean {
         val showableFabrics = binder.getShowableFabrics()
 
         try {
-            val webSocketService = ServiceManager.getWebSocketService()
+            val webSocketService = ServiceManager.webSocketService
             val type = IWebSocketService.ReportType.Update
             val deviceID = StaticDataManager.getDeviceID()
             val message = mapOf("fabricList" to showableFabrics)
@@ -108,7 +108,7 @@ class FabricManagerService : Service() {
         startWriter()
     }
 
-    private val binder: FabricBinder = FabricBinder(this)
+    private val binder: FabricManagerServiceBinder = FabricManagerServiceBinder(this)
 
     override fun onBind(intent: Intent): IBinder = binder
 

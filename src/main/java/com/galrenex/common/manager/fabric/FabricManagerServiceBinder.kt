@@ -38,7 +38,7 @@ class FabricManagerServiceBinder(
 
             // With no WebSocketService yet, the bind listener is registered to run later; if
             // already bound, onBound is invoked directly so the bound path still runs once.
-            val webSocketService = ServiceManager.getWebSocketService()
+            val webSocketService = ServiceManager.webSocketService
             if (webSocketService == null) {
                 ServiceManager.registerServiceBindStateListener(
                     ServiceType.WebSocketService,
@@ -151,25 +151,24 @@ class FabricManagerServiceBinder(
     override fun insertFabric(fabricEntity: FabricEntity) {
         // Writes go through enqueueWrite rather than calling the DAO directly, so they run on the
         // service's write queue instead of the caller's thread.
-        service.enqueueWrite(insertFabricTask(service = service, fabricEntity = fabricEntity))
+        service.enqueueWrite { service.insertFabric(fabricEntity) }
     }
 
     override fun deleteFabricById(fabricId: String) {
-        service.enqueueWrite(deleteFabricByIdTask(service = service, fabricId = fabricId))
+        service.enqueueWrite { service.deleteFabricById(fabricId) }
     }
 
     override fun handleFabricAdded(fabric: OriginFabric) {
-        service.enqueueWrite(handleFabricAddedTask(service = service, fabric = fabric))
+        service.enqueueWrite { service.handleFabricAdded(fabric) }
     }
 
     override fun handleFabricDeleted(fabricId: String) {
-        service.enqueueWrite(
-            handleFabricDeletedTask(
-                service = service,
+        service.enqueueWrite {
+            service.handleFabricDeleted(
                 fabricId = fabricId,
-                manager = this,
+                binder = this,
             )
-        )
+        }
     }
 
     override fun removeFabricViaMqtt(fabricId: String, promise: IPromiseCallback) {
@@ -196,7 +195,7 @@ class FabricManagerServiceBinder(
 
     override fun batchRemoveFabricsViaMqtt(fabricIds: List<String>, promise: IPromiseCallback) {
         service.scope.launch {
-            batchRemoveFabricsViaMqttTask(fabricIds, promise, this@FabricManagerServiceBinder)
+            runBatchRemoveFabricsViaMqtt(this, this@FabricManagerServiceBinder, fabricIds, promise)
         }
     }
 }

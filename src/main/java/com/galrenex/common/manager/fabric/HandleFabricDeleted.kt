@@ -5,7 +5,7 @@ import com.galrenex.common.manager.related_devices.RelatedDevicesManager
 import com.galrenex.common.service_manager.ServiceHub
 import com.galrenex.common.utils.CoroutineScopeUtils
 
-internal suspend fun FabricManagerService.handleFabricDeleted(fabricId: String, binder: FabricManagerBinder) {
+internal suspend fun FabricManagerService.handleFabricDeleted(fabricId: String, binder: FabricManagerServiceBinder) {
     try {
         // An unknown id returns early, so no cleanup runs for a fabric that was never stored.
         val deletedFabric = fabricDao.getFabricById(fabricId) ?: return
@@ -15,7 +15,7 @@ internal suspend fun FabricManagerService.handleFabricDeleted(fabricId: String, 
         fabricDao.deleteFabricById(fabricId)
 
         // 如果删除后还有可见 Fabric，不执行任何操作
-        if (binder.showableFabrics.isNotEmpty()) return
+        if (binder.getShowableFabrics().isNotEmpty()) return
 
         // 如果删除的是隐藏 Fabric，不执行任何操作
         if (binder.isHiddenFabric(deletedFabric)) return
@@ -31,7 +31,7 @@ internal suspend fun FabricManagerService.handleFabricDeleted(fabricId: String, 
         }
 
         // 清理所有关联设备
-        val relatedDeviceIds = RelatedDevicesManager.getInstance(this).relatedDeviceIds
+        val relatedDeviceIds = RelatedDevicesManager.getInstance(this).getRelatedDeviceIds()
         RelatedDevicesManager.getInstance(this).removeAllRelateDevices()
 
         // 清理已同步设备缓存

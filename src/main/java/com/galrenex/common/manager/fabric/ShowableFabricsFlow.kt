@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 private class ShowableFabricsFlow(
     private val upstream: Flow<List<FabricEntity>>,
-    private val binder: FabricManagerBinder
+    private val binder: FabricManagerServiceBinder
 ) : Flow<List<FabricEntity>> {
     /**
      * Every upstream list is re-filtered, so a hidden fabric never reaches the collector, even

@@ -16,13 +16,13 @@ class WebsocketServiceBindStateListener(private val service: FabricManagerServic
     override fun onBound() {
         // If the WebSocket service is absent at bind time, no listener is registered and connected
         // sync never runs for this binding.
-        ServiceManager.getWebSocketService()?.registerConnectStatusListener(
+        ServiceManager.webSocketService?.registerConnectStatusListener(
             ConnectStatusCallback(
-                onConnected = {
+                {
                     service.scope.launch {
                         // Runs on each connect callback, so reconnects repeat the sync; it is
                         // launched in the service scope rather than run inline.
-                        launchConnectedSync(service)
+                        service.reportFabricsOnBound()
                     }
                 }
             )

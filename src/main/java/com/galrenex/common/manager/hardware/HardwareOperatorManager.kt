@@ -53,18 +53,18 @@ object HardwareOperatorManager {
      */
     private suspend fun updateDeviceStatusAndReport(newStatus: Map<String, Any>?, extra: Map<String, Any>? = null) {
         try {
-            var deviceId: String = StaticDataManager.deviceID
+            var deviceId: String = StaticDataManager.getDeviceID()
 
             // 1. 更新本地设备状态
             DeviceStatusManager.updateDeviceStatus(deviceId, true, newStatus)
 
-            var webSocketService = ServiceManager.getWebSocketService()
+            var webSocketService = ServiceManager.webSocketService
             if (webSocketService == null || !webSocketService.isConnected()) {
                 return
             }
 
             // 2. 更新服务器设备状态
-            var reportResult = ServiceManager.getWebSocketService()?.reportDeviceMessage(deviceId, IWebSocketService.ReportType.Update, newStatus, extra) as JSONObject?
+            var reportResult = ServiceManager.webSocketService?.reportDeviceMessage(deviceId, IWebSocketService.ReportType.Update, newStatus, extra) as JSONObject?
         }
         catch (e: Exception) {
             Logger.e(TAG, "updateDeviceStatusAndReport Fail: $e")
@@ -132,7 +132,7 @@ object HardwareOperatorManager {
             Logger.i(TAG, "requestDeviceStatusChange command: $command")
 
             // 执行命令前先取出当前继电器状态，用于之后的比对
-            val beforeSwitchesRaw = DeviceStatusManager.getDeviceStatus(StaticDataManager.deviceID)
+            val beforeSwitchesRaw = DeviceStatusManager.getDeviceStatus(StaticDataManager.getDeviceID())
                 ?.status?.get("switches")
 
             CommandUtils.execRootCommand(command)

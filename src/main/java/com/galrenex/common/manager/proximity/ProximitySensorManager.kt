@@ -36,7 +36,7 @@ object ProximitySensorManager {
         // Set before the settings check, so a disabled result still counts as initialized and
         // later calls return early.
         isInitialized = true
-        val isProximityDisabled = SystemSettingManager.getProximityDisabled()
+        val isProximityDisabled = SystemSettingManager.proximityDisabled
         Logger.d(TAG, "是否禁用接近传感器：${isProximityDisabled}")
         if(isProximityDisabled != true){
             sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager

@@ -79,15 +79,15 @@ class RelatedDevicesManagerService : Service() {
     suspend fun reportRelatedDevices(){
         try {
             val webSocketService = ServiceManager.webSocketService
-            val deviceId = StaticDataManager.deviceID
+            val deviceId = StaticDataManager.getDeviceID()
             val relatedDeviceIds = binder.getRelatedDeviceIds()
             Logger.i(TAG, "上报 relatedDevices 列表 $relatedDeviceIds")
             // With no bound socket service, resp is null, so error is null, which is not 0 and is
             // reported as a failure below.
             val resp = webSocketService?.reportDeviceMessage(
-                deviceId = deviceId,
-                reportType = IWebSocketService.ReportType.Update,
-                data = mapOf("relatedDevices" to relatedDeviceIds)
+                deviceid = deviceId,
+                actionType = IWebSocketService.ReportType.Update,
+                params = mapOf("relatedDevices" to relatedDeviceIds)
             )
             val error = resp?.getInt("error")
             // Any error code other than 0, including a missing one, is treated as a failed report.
@@ -103,7 +103,7 @@ class RelatedDevicesManagerService : Service() {
                 // Each time the long connection comes up the current list is reported again, so
                 // the server catches up on changes made while offline.
                 ServiceManager.webSocketService?.registerConnectStatusListener(
-                    ConnectStatusCallback(connectCallback = {
+                    ConnectStatusCallback({
                         Logger.i(TAG, "存在长连接，上报 relatedDevices 列表")
                         scope.launch {
                             reportRelatedDevices()

@@ -225,7 +225,7 @@ class RemoteLocalSceneManager private constructor(private val context: Context) 
                     // An operation aimed at this device's own id is expanded by CoverUtils,
                     // possibly into several actions. It is not sent as a single device action.
                     when (deviceId) {
-                        StaticDataManager.deviceID -> {
+                        StaticDataManager.getDeviceID() -> {
                             ret.addAll(CoverUtils.command2DeviceSelfActions(match))
                         }
 

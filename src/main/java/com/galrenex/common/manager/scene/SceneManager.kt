@@ -162,7 +162,7 @@ object SceneManager {
     // 通过 WebSocket 上报蜂鸣器报警状态
     suspend fun reportSceneAlarmStatus(mode: BuzzerAlarmMode) {
         try {
-            ServiceManager.getWebSocketService()?.reportDeviceMessage(
+            ServiceManager.webSocketService?.reportDeviceMessage(
                 StaticDataManager.getDeviceID(),
                 IWebSocketService.ReportType.Update,
                 mapOf("buzzerAlarm" to mapOf("test" to false, "mode" to mode.value))

@@ -9,7 +9,7 @@ internal class OnBoundLocalSceneCollector(
     suspend fun collect() {
         // If the local scene service or its log flow is absent, nothing is collected and this
         // returns at once.
-        val localSceneService = ServiceManager.getLocalSceneService() ?: return
+        val localSceneService = ServiceManager.localSceneService ?: return
         val flow = localSceneService.localSceneLogEvents ?: return
         val collector = LocalSceneLogCollector(manager)
         // Suspends for as long as the flow keeps emitting.

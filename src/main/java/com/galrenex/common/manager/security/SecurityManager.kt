@@ -302,7 +302,7 @@ class SecurityManager private constructor(private val context: Context) : ISecur
     suspend fun reportSecurityType(securityType: Int, currentType: Int) {
         try {
             val result = ServiceManager.webSocketService?.reportDeviceMessage(
-                StaticDataManager.deviceID,
+                StaticDataManager.getDeviceID(),
                 IWebSocketService.ReportType.Update,
                 mapOf(
                     "securityType" to securityType,
@@ -391,7 +391,7 @@ class SecurityManager private constructor(private val context: Context) : ISecur
             val securityType = SecurityRepository.securityType
             val trigger = "security_${securityType}_${mode.value}"
             val result = ServiceManager.webSocketService?.reportDeviceMessage(
-                StaticDataManager.deviceID,
+                StaticDataManager.getDeviceID(),
                 IWebSocketService.ReportType.Update,
                 mapOf(
                     "buzzerAlarm" to mapOf(
@@ -426,7 +426,7 @@ class SecurityManager private constructor(private val context: Context) : ISecur
         ) {
             // 使用浮层 Toast 提示
             CoroutineScope(Dispatchers.Main).launch {
-                CommonUIDelegateManager.delegate?.showSecurityTypeUnavailable()
+                CommonUIDelegateManager.getDelegate()?.showSecurityTypeUnavailable()
             }
             return false
         }
@@ -551,7 +551,7 @@ class SecurityManager private constructor(private val context: Context) : ISecur
     suspend fun reportSecuritySetting(securityKey: String, securitySetting: SecuritySetting) {
         val result =
             ServiceManager.webSocketService?.reportDeviceMessage(
-                StaticDataManager.deviceID,
+                StaticDataManager.getDeviceID(),
                 IWebSocketService.ReportType.Update,
                 mapOf(
                     securityKey to securitySetting
@@ -766,7 +766,7 @@ class SecurityManager private constructor(private val context: Context) : ISecur
         val message = MessageInfo(
             deviceName,
             NotificationType.NORMAL,
-            CommonUIDelegateManager.delegate!!.triggeredTranslation,
+            CommonUIDelegateManager.getDelegate()!!.getTriggeredTranslation(),
             trigTime
         )
         CoroutineScope(Dispatchers.IO).launch {

@@ -24,7 +24,7 @@ internal class WaitForServiceReady(
 
         // The WebSocket listener is registered only after binding succeeds; with no WebSocket
         // service, no sync is scheduled.
-        ServiceManager.getWebSocketService()?.registerConnectStatusListener(
+        ServiceManager.webSocketService?.registerConnectStatusListener(
             ConnectStatusCallback(ScheduleSyncCallback(manager))
         )
     }

@@ -232,7 +232,7 @@ class SupportMatterSubDevicesManagerService : Service() {
         val supportMatterSubDevices = binder.supportMatterSubDevices
         try {
             val webSocketService = ServiceManager.webSocketService
-            val deviceID = StaticDataManager.deviceID
+            val deviceID = StaticDataManager.getDeviceID()
             val data = mapOf("supportMatterSubDevices" to supportMatterSubDevices)
             Logger.i(TAG, "上报 supportMatterSubDevices 列表 $supportMatterSubDevices")
             val errCode = webSocketService?.reportDeviceMessage(

@@ -48,7 +48,7 @@ object WebShortcutMDNSManager {
                 WebShortcutRepository.foundWebShortcutList = newList
                 // The empty list is only reported when the socket is connected. The repository is
                 // cleared either way.
-                ServiceManager.getWebSocketService()?.let {
+                ServiceManager.webSocketService?.let {
                     if (it.isConnected()) {
                         reportFoundWebShortcutList(newList)
                     }
@@ -286,8 +286,8 @@ object WebShortcutMDNSManager {
             Logger.d(TAG, "上报 foundWebShortcutList $foundWebShortcutList")
             // If there is no WebSocket service, res is null and nothing is sent. Errors are only
             // logged and never retried.
-            val res = ServiceManager.getWebSocketService()?.reportDeviceMessage(
-                sn = StaticDataManager.deviceID,
+            val res = ServiceManager.webSocketService?.reportDeviceMessage(
+                sn = StaticDataManager.getDeviceID(),
                 type = IWebSocketService.ReportType.Update,
                 data = mapOf("foundWebShortcutList" to foundWebShortcutList),
             )

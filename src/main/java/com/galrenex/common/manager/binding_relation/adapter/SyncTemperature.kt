@@ -10,7 +10,7 @@ import com.galrenex.common.service_manager.ServiceManager
  */
 internal suspend fun syncTemperature(sourceHumitureData: SourceHumitureData, targetDevice: DeviceEntity) {
     sourceHumitureData.temperature?.let { temperature ->
-        ServiceManager.getZigbeeService()?.syncSourceTemperature(
+        ServiceManager.zigbeeService?.syncSourceTemperature(
             temperature.toFloat(),
             targetDevice.deviceId
         )

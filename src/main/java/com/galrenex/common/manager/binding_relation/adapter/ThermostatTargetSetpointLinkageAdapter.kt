@@ -183,7 +183,7 @@ object ThermostatTargetSetpointLinkageAdapter : BindingRelationAdapter {
         // The local status is updated before the remote report, so it stays updated even if the
         // socket service is missing or the report fails.
         DeviceStatusManager.updateStatusProperties(sourceId, params)
-        val webSocketService = ServiceManager.getWebSocketService() ?: return
+        val webSocketService = ServiceManager.webSocketService ?: return
         try {
             val json: JSONObject =
                 webSocketService.reportDeviceMessage(sourceId, IWebSocketService.ReportType.Update, params)
@@ -315,7 +315,7 @@ object ThermostatTargetSetpointLinkageAdapter : BindingRelationAdapter {
     }
 
     private suspend fun dispatch(command: TargetSetpointLinkageCommand) {
-        ServiceManager.getZigbeeService()?.updateThermostatTargetSetpointLinkage(
+        ServiceManager.zigbeeService?.updateThermostatTargetSetpointLinkage(
             sourceId = command.sourceId,
             targetId = command.targetId,
             bindState = command.bindState,

@@ -106,7 +106,7 @@ class BaseCameraManager private constructor() {
      */
     suspend fun reportCameraList(context: Context) {
         try {
-            val webSocketService = ServiceManager.getWebSocketService()
+            val webSocketService = ServiceManager.webSocketService
             // 本地数据
             val localCameraList = loadCamerasFromDatabase(context)
             val reportData = mutableMapOf<String, Any?>()
