@@ -7,7 +7,7 @@ import kotlinx.coroutines.sync.withLock
  * Turns config changes into reports for one lease, and ends or rewires the lease when a change
  * requires it.
  */
-private class ConfigChangeCollector(
+internal class ConfigChangeCollector(
     private val manager: ThermostatAppProtocolManager,
     private val lease: ThermostatAppProtocolManager.ListenLease,
 ) : FlowCollector<Unit> {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Reports one room's runtime status to the client, but only while the lease it was built for is
  * still current.
  */
-private class RoomStatusCollector(
+internal class RoomStatusCollector(
     private val manager: ThermostatAppProtocolManager,
     private val systemId: String,
     private val roomSnapshot: ThermostatRoomWithPreferencesAndSchedules,

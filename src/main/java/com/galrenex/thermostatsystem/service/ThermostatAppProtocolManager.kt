@@ -49,7 +49,7 @@ internal class ThermostatAppProtocolManager(
     private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
     internal val monotonicTimeMs: () -> Long = { SystemClock.elapsedRealtime() },
     private val reportSink: (suspend (Map<String, Any?>) -> Unit)? = null,
-    private val candidateProvider: (suspend (JSONObject) -> Map<String, Any>)? = null,
+    private val candidateProvider: (suspend (JSONObject) -> Map<String, Any?>?)? = null,
 ) {
 
     // Guards the shared lease state (generation and lease), so listen, renew and expiry steps
@@ -72,7 +72,7 @@ internal class ThermostatAppProtocolManager(
         sequence: String,
         action: String,
         payloadJson: String,
-    ): Map<String, Any> {
+    ): Map<String, Any?>? {
         return snapshotQuery.query(sequence, action, payloadJson)
     }
 
@@ -106,10 +106,10 @@ internal class ThermostatAppProtocolManager(
                     if (payload.optInt("durationSeconds", 0) != 60) {
                         400
                     } else {
-                        listen(sequence, payload.parseListenRequest())
+                        listen(sequence, parseListenRequest(payload))
                     }
                 }
-                "cancelThermostatListen" -> cancelListen(payload.parseListenRequest(requireDuration = false))
+                "cancelThermostatListen" -> cancelListen(parseListenRequest(payload, requireDuration = false))
                 "updatePreference" -> updatePreference(payload)
                 "deletePreference" -> deletePreference(payload)
                 "setRoomMode" -> setRoomMode(payload)
@@ -170,7 +170,7 @@ internal class ThermostatAppProtocolManager(
             sequence = sequence,
             action = "createSystemConfig",
             payload = payload,
-        ) { createSystemRequest(payload) }
+        ) { ThermostatAppProtocolManagerCreateSystem(payload, this).invoke() }
 
     private suspend fun createRoom(sequence: String, payload: JSONObject): Int =
         createOnce(
@@ -178,7 +178,7 @@ internal class ThermostatAppProtocolManager(
             action = "createRoomConfig",
             payload = payload,
         ) {
-            val systemId = requiredString(payload, "systemId")
+            val systemId = payload.requiredString("systemId")
             val input = payload.getJSONObject("room")
             // Ids are assigned on creation, so input that already carries them is refused.
             require(!input.has("id") && !input.has("systemId")) { "create room must not contain persistent ids" }
@@ -251,8 +251,8 @@ internal class ThermostatAppProtocolManager(
     private suspend fun importRoomSchedules(payload: JSONObject): Int {
         service.importSchedules(
             ThermostatImportSchedulesInput(
-                systemId = requiredString(payload, "systemId"),
-                roomId = requiredString(payload, "roomId"),
+                systemId = payload.requiredString("systemId"),
+                roomId = payload.requiredString("roomId"),
                 preferences = payload.getJSONArray("preferences").objects()
                     .map { json -> parsePreference(json) },
                 schedules = payload.getJSONArray("schedules").objects()
@@ -280,7 +280,7 @@ internal class ThermostatAppProtocolManager(
             false
         }
         val scope = ListenScope.entries.firstOrNull { candidate ->
-            candidate.wireValue == requiredString(payload, "scope")
+            candidate.wireValue == payload.requiredString("scope")
         } ?: error("invalid listen scope")
         val resources = payload.getJSONArray("resources").toStringList()
             .also { values ->
@@ -300,12 +300,12 @@ internal class ThermostatAppProtocolManager(
                 // A system-wide listen may ask only for status and config; preferences and
                 // schedules need a room target.
                 require(resources.all { it == ListenResource.STATUS || it == ListenResource.CONFIG })
-                ListenTarget(scope, requiredString(payload, "systemId"))
+                ListenTarget(scope, payload.requiredString("systemId"))
             }
             ListenScope.ROOM -> ListenTarget(
                 scope,
-                requiredString(payload, "systemId"),
-                requiredString(payload, "roomId")
+                payload.requiredString("systemId"),
+                payload.requiredString("roomId")
             )
         }
         return ListenRequest(target, resources, refreshSnapshot)
@@ -534,12 +534,12 @@ internal class ThermostatAppProtocolManager(
         // Zero or negative durations are rejected with 400 before the service is called; a missing
         // durationSeconds throws instead.
         if (duration <= 0L) return 400
-        service.startBoost(requiredString(payload, "systemId"), requiredString(payload, "roomId"), temperature, duration, APP_SOURCE)
+        service.startBoost(payload.requiredString("systemId"), payload.requiredString("roomId"), temperature, duration, APP_SOURCE)
         return 0
     }
 
     private suspend fun cancelBoost(payload: JSONObject): Int {
-        service.cancelBoost(requiredString(payload, "systemId"), requiredString(payload, "roomId"), APP_SOURCE)
+        service.cancelBoost(payload.requiredString("systemId"), payload.requiredString("roomId"), APP_SOURCE)
         return 0
     }
 
@@ -773,7 +773,7 @@ internal class ThermostatAppProtocolManager(
         }
     }
 
-    private fun installRuntimeCollectors(current: ListenLease) {
+    internal fun installRuntimeCollectors(current: ListenLease) {
         val target = current.request.target
         // The SYSTEMS scope carries no system id and returns here, so it never gets runtime
         // collectors.
@@ -783,14 +783,7 @@ internal class ThermostatAppProtocolManager(
             ListenScope.SYSTEMS -> Unit
             ListenScope.SYSTEM -> {
                 current.collectorJobs += scope.launch {
-                    service.observeSystemRuntimeStatus(systemId).collect { status ->
-                        sendRuntimeEvent(
-                            current,
-                            "system.runtime",
-                            mutableMapOf<String, Any?>("systemId" to systemId)
-                                .also { payload -> dataMapper.putSystemRuntimeFields(payload, systemId, status) },
-                        )
-                    }
+                    service.observeSystemRuntimeStatus(systemId).collect(ThermostatAppProtocolManagerSystemCollector(this@ThermostatAppProtocolManager, current))
                 }
                 // Rooms come from the config snapshot taken at install time; rooms added later get
                 // no runtime collector until collectors are installed again.
@@ -803,10 +796,7 @@ internal class ThermostatAppProtocolManager(
                             service.observeSystemRuntimeStatus(systemId),
                         ) { roomStatus, systemStatus ->
                             roomStatus to systemStatus
-                        }.collect { (roomStatus, systemStatus) ->
-                            val status = dataMapper.roomStatus(systemId, room.room, roomStatus, systemStatus.actuatorOn)
-                            sendRuntimeEvent(current, "room.status", mapOf("roomStatus" to status))
-                        }
+                        }.collect(RoomStatusCollector(this@ThermostatAppProtocolManager, systemId, room, current))
                     }
                 }
             }
@@ -818,27 +808,14 @@ internal class ThermostatAppProtocolManager(
                         service.observeSystemRuntimeStatus(systemId),
                     ) { roomStatus, systemStatus ->
                         roomStatus to systemStatus
-                    }.collect { (roomStatus, systemStatus) ->
-                        val room = current.configSnapshot.firstOrNull { it.system.id == systemId }
-                            ?.rooms?.firstOrNull { it.room.id == roomId } ?: return@collect
-                        val status = dataMapper.roomStatus(systemId, room.room, roomStatus, systemStatus.actuatorOn)
-                        sendRuntimeEvent(current, "room.status", mapOf("roomStatus" to status))
-                    }
+                    }.collect(ThermostatAppProtocolManagerRuntimeCollector(this@ThermostatAppProtocolManager, systemId, current, roomId))
                 }
             }
         }
     }
 
     private suspend fun observeConfigChanges(current: ListenLease) {
-        service.observeConfigChanges().collect { change ->
-            if (change != current.configSnapshot) {
-                // The snapshot list is changed in place, so the ROOM collector, which holds the
-                // same lease, sees the new rooms.
-                current.configSnapshot.clear()
-                current.configSnapshot += change
-                sendRuntimeEvent(current, "system.config.changed", configChangedData(current, change))
-            }
-        }
+        service.observeConfigChanges().collect(ConfigChangeCollector(this, current))
     }
 
     /**
@@ -991,7 +968,7 @@ internal class ThermostatAppProtocolManager(
         // Cancels the previous watcher first so only one expiry job runs per lease after each
         // renewal.
         current.expiryJob?.cancel()
-        current.expiryJob = scope.launch { expiryWatch(current) }
+        current.expiryJob = scope.launch { ExpiryTask(current, this@ThermostatAppProtocolManager).awaitExpiry() }
     }
 
     /**
@@ -1018,7 +995,7 @@ internal class ThermostatAppProtocolManager(
 
     internal suspend fun updateSystemCache(
         current: ListenLease,
-        value: Map<String, Any>,
+        value: Map<String, Any?>,
     ): Boolean = mutex.withLock {
         val active = lease
         // Compares against the active lease's generation, so a stale lease's caller gets false and
@@ -1067,16 +1044,16 @@ internal class ThermostatAppProtocolManager(
 
     fun parseRoomInput(
         systemId: String,
-        roomId: String,
+        roomId: String?,
         json: JSONObject,
         includeInitialState: Boolean = false,
     ): ThermostatRoomInput =
         ThermostatRoomInput(
-            roomId = roomId,
+            id = roomId,
             systemId = systemId,
-            name = requiredString(json, "name"),
-            type = ThermostatRoomType.valueOf(requiredString(json, "type")),
-            temperatureSourceDeviceId = requiredString(json, "temperatureSourceDeviceId"),
+            name = json.requiredString("name"),
+            type = ThermostatRoomType.valueOf(json.requiredString("type")),
+            temperatureSourceDeviceId = json.requiredString("temperatureSourceDeviceId"),
             executionDevice = json.optJSONObject("executionDevice")?.let { parseExecutionDevice(it) },
             tempHysteresisC = json.getDouble("tempHysteresisC").toFloat(),
             targetTempConfig = json.getJSONObject("targetTempConfig").let {
@@ -1098,9 +1075,9 @@ internal class ThermostatAppProtocolManager(
     private fun parsePreference(json: JSONObject): Preference {
         // Preference names are matched by display name, and an unknown name fails with
         // IllegalStateException.
-        val name = checkNotNull(PreferenceName.fromDisplayName(requiredString(json, "name"))) { "invalid preference name" }
+        val name = checkNotNull(PreferenceName.fromDisplayName(json.requiredString("name"))) { "invalid preference name" }
         return Preference(
-            id = requiredString(json, "id"),
+            id = json.requiredString("id"),
             name = name,
             targetTempC = json.getDouble("targetTempC").toFloat(),
         )
@@ -1108,21 +1085,21 @@ internal class ThermostatAppProtocolManager(
 
     private fun parseSchedule(json: JSONObject, allowMissingId: Boolean = false) =
         Schedule(
-            id = if (allowMissingId) jsonStringOrNull(json, "id").orEmpty() else requiredString(json, "id"),
+            id = if (allowMissingId) jsonStringOrNull(json, "id").orEmpty() else json.requiredString("id"),
             days = json.getJSONArray("days").toStringList().map {
                 // Each day string must equal some DayOfWeek value. Otherwise first throws
                 // NoSuchElementException.
                 DayOfWeek.values().first { day -> day.value == it }
             },
-            start = requiredString(json, "start"),
-            end = requiredString(json, "end"),
+            start = json.requiredString("start"),
+            end = json.requiredString("end"),
             preferenceId = jsonStringOrNull(json, "preferenceId"),
             targetTempC = jsonNumberOrNull(json, "targetTempC")?.toFloat(),
         )
 
     fun parseExecutionDevice(json: JSONObject) =
         ExecutionDevice(
-            deviceId = requiredString(json, "deviceId"),
+            deviceId = json.requiredString("deviceId"),
             outlet = if (json.has("outlet") && !json.isNull("outlet")) json.getInt("outlet") else null,
         )
 
@@ -1170,8 +1147,8 @@ internal class ThermostatAppProtocolManager(
             else -> value.toString()
         }
 
-    fun requiredString(json: JSONObject, key: String): String =
-        json.optString(key).also { check(it.isNotBlank()) { "missing $key" } }
+    fun JSONObject.requiredString(key: String): String =
+        optString(key).also { check(it.isNotBlank()) { "missing $key" } }
 
     private fun nullable(value: Any?): Any = value ?: JsonNull.INSTANCE
 
@@ -1236,7 +1213,7 @@ internal class ThermostatAppProtocolManager(
 	 * Status maps are mutable per lease and start empty, so each new lease begins with no
 	 * remembered status.
 	 */
-	internal data class ListenLease(val request: ListenRequest, val requestSequence: String, val generation: Long, var expiresAtElapsedMs: Long, var configSnapshot: List<ThermostatSystemSnapshot>, val lastSystemStatus: MutableMap<String, Any?> = mutableMapOf(), val lastRoomStatuses: MutableMap<String, MutableMap<String, Any?>> = mutableMapOf(), val collectorJobs: MutableList<Job> = mutableListOf(), var configJob: Job? = null, var expiryJob: Job? = null)
+	internal data class ListenLease(val request: ListenRequest, val requestSequence: String, val generation: Long, var expiresAtElapsedMs: Long, var configSnapshot: List<ThermostatSystemSnapshot>, val lastSystemStatus: MutableMap<String, Any?> = mutableMapOf(), val lastRoomStatuses: MutableMap<String, Map<String, Any?>> = mutableMapOf(), val collectorJobs: MutableList<Job> = mutableListOf(), var configJob: Job? = null, var expiryJob: Job? = null)
 
 	internal data class ListenTarget(val scope: ListenScope, val systemId: String? = null, val roomId: String? = null)
 

@@ -6,7 +6,7 @@ import com.galrenex.common.service_manager.ThermostatSystemInput
 import org.json.JSONArray
 import org.json.JSONObject
 
-private class ThermostatAppProtocolManagerCreateSystem(
+internal class ThermostatAppProtocolManagerCreateSystem(
     private val payload: JSONObject,
     private val manager: ThermostatAppProtocolManager,
 ) {
@@ -16,25 +16,25 @@ private class ThermostatAppProtocolManagerCreateSystem(
         require(!systemJson.has("id")) { "create system must not contain id" }
         // Rooms are checked and parsed before createSystem runs, so one bad room fails the request
         // before anything is stored.
-        val roomInputs = manager.objects(payload.getJSONArray("rooms")).map { room ->
+        val roomInputs = with(manager) { payload.getJSONArray("rooms").objects() }.map { room ->
             require(!room.has("id") && !room.has("systemId")) {
                 "create room must not contain persistent ids"
             }
             // Room input is parsed with an empty system id because the system has no id yet.
-            manager.parseRoomInput(systemId = "", id = null, json = room, requireExecutionRefs = true)
+            manager.parseRoomInput(systemId = "", roomId = null, json = room, includeInitialState = true)
         }
         val system = manager.service.createSystem(
             input = ThermostatSystemInput(
-                name = manager.requiredString(systemJson, "name"),
+                name = with(manager) { systemJson.requiredString("name") },
                 temperatureUnit = TemperatureUnit.valueOf(
-                    manager.requiredString(systemJson, "temperatureUnit"),
+                    with(manager) { systemJson.requiredString("temperatureUnit") },
                 ),
-                antiFrost = Antifrost(
+                antifrost = Antifrost(
                     targetTempC = systemJson.getJSONObject("antiFrost").getDouble("targetTempC").toFloat(),
                 ),
                 executionDevice = manager.parseExecutionDevice(systemJson.getJSONObject("executionDevice")),
             ),
-            roomInputs = roomInputs,
+            rooms = roomInputs,
             source = ThermostatAppProtocolManager.APP_SOURCE,
         )
         // Rereads the stored config so the reply reflects what was saved, not the request.

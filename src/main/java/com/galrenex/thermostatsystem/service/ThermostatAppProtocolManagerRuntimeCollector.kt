@@ -4,7 +4,7 @@ import com.galrenex.common.model.ThermostatRoomRuntimeStatus
 import com.galrenex.common.service_manager.ThermostatSystemRuntimeStatus
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ThermostatAppProtocolManagerRuntimeCollector(
+internal class ThermostatAppProtocolManagerRuntimeCollector(
     private val manager: ThermostatAppProtocolManager,
     private val systemId: String,
     private val current: ThermostatAppProtocolManager.ListenLease,

@@ -3,7 +3,7 @@ package com.galrenex.thermostatsystem.service
 import com.galrenex.common.service_manager.ThermostatSystemRuntimeStatus
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ThermostatAppProtocolManagerSystemCollector(
+internal class ThermostatAppProtocolManagerSystemCollector(
     private val manager: ThermostatAppProtocolManager,
     private val current: ThermostatAppProtocolManager.ListenLease,
 ) : FlowCollector<ThermostatSystemRuntimeStatus> {

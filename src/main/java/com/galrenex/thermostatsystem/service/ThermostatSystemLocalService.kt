@@ -112,7 +112,7 @@ class ThermostatSystemLocalService private constructor(
     private val appProtocolManager by lazy {
         ThermostatAppProtocolManager(
             service = this,
-            callback = { snapshots -> syncConfigSnapshotOnCloudConnected(snapshots) }
+            candidateProvider = ThermostatSystemLocalServiceAppProtocolCandidates(this)
         )
     }
     private val writeMutex = Mutex()
@@ -163,6 +163,7 @@ class ThermostatSystemLocalService private constructor(
             // 读取全量配置快照
             val snapshots = getConfigSnapshot()
             syncConfigSnapshotOnCloudConnected(snapshots)
+            appProtocolManager.onCloudConnected()
             return deviceIdSyncResult
         }
     }
@@ -187,7 +188,7 @@ class ThermostatSystemLocalService private constructor(
         sequence: String,
         action: String,
         payloadJson: String
-    ): Map<String, Any?> {
+    ): Map<String, Any?>? {
         return appProtocolManager.query(sequence, action, payloadJson)
     }
 
@@ -401,7 +402,7 @@ class ThermostatSystemLocalService private constructor(
      */
     private fun observeTrvBoostConfigChanges(): Flow<Unit> {
         // A change in the set of TRV device ids, not any device update, triggers a config re-read.
-        return deviceRepository.allDevicesFlow
+        return deviceRepository.getAllDevicesFlow()
             .map { trvBoostDeviceChanges(it) }
             .distinctUntilChanged()
             .flatMapLatest { trvDeviceIds ->
@@ -473,13 +474,11 @@ class ThermostatSystemLocalService private constructor(
     override fun observeSystemRuntimeStatus(systemId: String): Flow<ThermostatSystemRuntimeStatus> = flow {
         // Each exec status emits a fresh default status with only these two fields replaced. All
         // other fields stay at their defaults.
-        statusManager.observeSystemExecStatus(systemId).collect { execStatus ->
-            emit(exec.thermostat.support.ListServiceUtil.defaultRuntimeStatus(systemId).copy(displayedSystemMode = execStatus.displayedSystemMode, thermostatVisualStatus = execStatus.thermostatVisualStatus,))
-        }
+        statusManager.observeSystemExecStatus(systemId).collect(ThermostatSystemLocalServiceStatusCollector(this, systemId))
     }
 
     override fun observeOfflineDevices(): Flow<List<ThermostatOfflineDevice>> {
-        return ThermostatOfflineDeviceRegistry.getDevices()
+        return ThermostatOfflineDeviceRegistry.devices
     }
 
   // Validates the input and rooms, checks for conflicts, and stores the new system
@@ -540,7 +539,7 @@ class ThermostatSystemLocalService private constructor(
       // written.
       val bundles = roomInputs.map { roomInput -> prepareRoomBundle(roomInput) }
       db.withTransaction {
-        insertSystem(system, bundles)
+        ThermostatSystemLocalServiceCreateSystemLambda(this@ThermostatSystemLocalService, system, bundles).invoke()
       }
       system
     }
@@ -573,7 +572,7 @@ class ThermostatSystemLocalService private constructor(
                     updatedAt = System.currentTimeMillis()
                 )
                 db.withTransaction {
-                    updateSystemInTransaction(input, id, updated)
+                    UpdateSystemAction(this@ThermostatSystemLocalService, input, id, updated).invoke()
                 }
                 updated
             }
@@ -625,17 +624,10 @@ class ThermostatSystemLocalService private constructor(
             )
             val preparedBundle = prepareRoomBundle(normalizedInput)
 
-            // Room, collections and tasks are inserted in one transaction, room first, so children
+            // Room, preferences and schedules are inserted in one transaction, room first, so children
             // never reference a missing room and a failed task insert rolls back the whole bundle.
             val room = db.withTransaction {
-                roomDao.insertRoom(preparedBundle.room)
-                preparedBundle.collections.forEach { prepared ->
-                    roomDao.insertCollection(prepared.collection)
-                    prepared.tasks.forEach { task ->
-                        roomDao.insertTask(task)
-                    }
-                }
-                preparedBundle.room
+                ThermostatSystemLocalServiceCreateRoomLambda(this@ThermostatSystemLocalService, preparedBundle).invoke()
             }
             room
         }
@@ -677,7 +669,7 @@ class ThermostatSystemLocalService private constructor(
             )
 
             db.withTransaction {
-                roomDao.updateRoom(updatedRoom)
+                UpdateRoomAction(this@ThermostatSystemLocalService, input, roomId, updatedRoom).invoke()
             }
             updatedRoom
         }
@@ -796,7 +788,7 @@ class ThermostatSystemLocalService private constructor(
                     target
                 }
                 val entityId = existingSchedule?.id ?: UUID.randomUUID().toString()
-                val entity = toScheduleEntity(schedule.copy(id = entityId), roomId)
+                val entity = schedule.copy(id = entityId).toScheduleEntity(roomId)
                 // The bundle is validated as it would look after the write: the old copy of this
                 // schedule is dropped and the new entity added, so an update is not checked
                 // against its own previous version.
@@ -856,7 +848,7 @@ class ThermostatSystemLocalService private constructor(
                 // Each imported schedule gets a fresh random ID, so IDs supplied in the input are
                 // never written and a re-import cannot collide with rows from an earlier import.
                 val replacementSchedules = input.schedules.map { schedule ->
-                    toScheduleEntity(schedule.copy(id = UUID.randomUUID().toString()), input.roomId)
+                    schedule.copy(id = UUID.randomUUID().toString()).toScheduleEntity(input.roomId)
                 }
                 // The bundle is validated only against the preference IDs in this input, because
                 // the room's stored preferences are replaced in the same import.
@@ -880,12 +872,7 @@ class ThermostatSystemLocalService private constructor(
                 db.withTransaction {
                     // Schedule entries go first, then schedules, then preferences, so no row is
                     // removed while child rows still point at it.
-                    roomDao.deleteScheduleEntriesForRoom(input.roomId)
-                    roomDao.deleteSchedulesForRoom(input.roomId)
-                    roomDao.deletePreferencesForRoom(input.roomId)
-
-                    roomDao.insertPreferences(replacementPreferences)
-                    roomDao.insertSchedules(replacementSchedules)
+                    ThermostatSystemLocalServiceImportSchedulesLambda(this@ThermostatSystemLocalService, input, replacementPreferences, replacementSchedules).invoke()
                 }
                 // The per-room counter rises by one after each committed import (a room's first
                 // import yields 1); it lives only in memory and starts over when the service is
@@ -923,7 +910,7 @@ class ThermostatSystemLocalService private constructor(
                     // setting is missing, the target becomes null.
                     ControlMode.OFF -> systemDao.getSystemById(systemId)?.antifrost?.targetTempC
                 }
-                val updated = entity.copy(mode = mode, currentTargetTempC = targetTemp, updatedAt = System.currentTimeMillis())
+                val updated = entity.copy(currentMode = mode, currentTargetTempC = targetTemp, updatedAt = System.currentTimeMillis())
                 roomDao.updateRoom(updated)
                 updated
             }
@@ -955,8 +942,8 @@ class ThermostatSystemLocalService private constructor(
                 // Manual mode keeps the value in both targetTempC and manualTargetTempC; a later
                 // boost overwrites only targetTempC.
                 val updated = entity.copy(
-                    controlMode = ControlMode.MANUAL,
-                    targetTempC = targetTempC,
+                    currentMode = ControlMode.MANUAL,
+                    currentTargetTempC = targetTempC,
                     manualTargetTempC = targetTempC,
                     updatedAt = System.currentTimeMillis(),
                 )
@@ -1038,11 +1025,11 @@ class ThermostatSystemLocalService private constructor(
         val updated = entity.copy(
             boostConfig = BoostConfig(
                 targetTempC = targetTempC,
-                endAtEpochMillis = now + durationSeconds * 1_000L,
-                completionAlertNotified = false,
+                endAtMs = now + durationSeconds * 1_000L,
+                cancel = false,
                 durationSeconds = durationSeconds,
             ),
-            targetTempC = targetTempC,
+            currentTargetTempC = targetTempC,
             updatedAt = now,
         )
         roomDao.updateRoom(updated)
@@ -1070,10 +1057,10 @@ class ThermostatSystemLocalService private constructor(
                     // Boost is flagged for a pending exit rather than removed; a room with no
                     // boost config gets a fresh one that already carries the exit flag.
                     room.copy(
-                        boostConfig = room.boostConfig?.copy(exitPendingClear = true)
+                        boostConfig = room.boostConfig?.copy(cancel = true)
                             ?: BoostConfig(0f, null, true),
                         currentTargetTempC = returnTarget,
-                        updatedAtMs = System.currentTimeMillis()
+                        updatedAt = System.currentTimeMillis()
                     ).also {
                         roomDao.updateRoom(it)
                     }
@@ -1099,7 +1086,7 @@ class ThermostatSystemLocalService private constructor(
     private suspend fun <T> logChange(
         source: ThermostatChangeSource,
         action: String,
-        target: String,
+        details: String,
         operation: suspend () -> T
     ): T {
         // A single changeId ties together the start line and the success or failure line of one
@@ -1107,7 +1094,7 @@ class ThermostatSystemLocalService private constructor(
         val changeId = UUID.randomUUID().toString()
         Logger.i(
             "ThermostatLocalService",
-            "thermostat_change event=start changeId=$changeId source=${source.logValue} action=$action $target"
+            "thermostat_change event=start changeId=$changeId source=${source.logValue} action=$action $details"
         )
         return try {
             operation().also {
@@ -1150,7 +1137,7 @@ class ThermostatSystemLocalService private constructor(
         }
         // Every schedule gets a fresh id before being bound to the new room.
         val schedules = input.schedules.map { schedule ->
-            toScheduleEntity(schedule.copy(id = UUID.randomUUID().toString()), roomId)
+            schedule.copy(id = UUID.randomUUID().toString()).toScheduleEntity(roomId)
         }
         // Schedules are checked only against this bundle's preference ids. The set also collapses
         // any duplicate ids.
@@ -1162,14 +1149,14 @@ class ThermostatSystemLocalService private constructor(
      * The room is inserted first, then its preferences and schedules; the returned entity is the
      * one from the bundle.
      */
-    private suspend fun insertRoomBundle(bundle: RoomBundle): ThermostatRoomEntity {
+    internal suspend fun insertRoomBundle(bundle: RoomBundle): ThermostatRoomEntity {
         roomDao.insertRoom(bundle.room)
         preferenceDao.insertPreferences(bundle.preferences)
         scheduleDao.insertSchedules(bundle.schedules)
         return bundle.room
     }
 
-    private suspend fun replaceBundleEntities(
+    internal suspend fun replaceBundleEntities(
         roomId: String,
         preferences: List<ThermostatPreferenceEntity>,
         schedules: List<ThermostatScheduleEntity>,
@@ -1372,7 +1359,7 @@ class ThermostatSystemLocalService private constructor(
         targetTempC = targetTempC
     )
 
-    private data class RoomBundle(
+    internal data class RoomBundle(
         val room: ThermostatRoomEntity,
         val preferences: List<ThermostatPreferenceEntity>,
         val schedules: List<ThermostatScheduleEntity>

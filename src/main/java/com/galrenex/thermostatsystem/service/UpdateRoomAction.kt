@@ -3,7 +3,7 @@ package com.galrenex.thermostatsystem.service
 import com.galrenex.common.db.entity.ThermostatRoomEntity
 import com.galrenex.common.service_manager.ThermostatRoomInput
 
-private class UpdateRoomAction(
+internal class UpdateRoomAction(
     private val service: ThermostatSystemLocalService,
     private val input: ThermostatRoomInput,
     private val roomId: String,

@@ -3,7 +3,7 @@ package com.galrenex.thermostatsystem.service
 import com.galrenex.common.db.entity.ThermostatSystemEntity
 import com.galrenex.common.service_manager.ThermostatSystemInput
 
-private class UpdateSystemAction(
+internal class UpdateSystemAction(
     private val service: ThermostatSystemLocalService,
     private val input: ThermostatSystemInput,
     private val systemId: String,
