@@ -571,12 +571,18 @@ public class SmatekManager {
         return sb.toString().trim();
     }
 
-    /**
-     * Receives service callbacks, but the handler body is empty and ismatekListener is never
-     * invoked.
-     */
     private class SmatekCallBackImpl extends ISmatekListener.Stub {
         SmatekCallBackImpl(){}
+
+        @Override
+        public void onKeyEvent(int keyCode, int actionCode) throws RemoteException {
+            if (ismatekListener != null) ismatekListener.onKeyEvent(keyCode, actionCode);
+        }
+
+        @Override
+        public void ethernetLinkState(int state) throws RemoteException {
+            if (ismatekListener != null) ismatekListener.ethernetLinkState(state);
+        }
 
         @Override
         public void dateTimeUseCallBack(CallbackInfo callbackInfo) throws RemoteException {

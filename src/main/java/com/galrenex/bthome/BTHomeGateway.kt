@@ -240,7 +240,7 @@ class BTHomeGateway : GatewaySender {
         try {
             // With no bound web socket service, nothing is sent and res is null.
             val res = ServiceManager.webSocketService?.reportDeviceMessage(
-                StaticDataManager.deviceID,
+                StaticDataManager.getDeviceID(),
                 IWebSocketService.ReportType.Update,
                 params
             )

@@ -93,7 +93,7 @@ class GroupService: LifecycleService(), IGroupService {
                 try {
                     // A missing Hue service counts as -1. Each member overwrites the result, so
                     // only the last Hue member's result is returned.
-                    successRes = ServiceManager.getHueService()?.requestHueStatusChange(deviceInfo.deviceId, queryParams) ?: -1
+                    successRes = ServiceManager.hueService?.requestHueStatusChange(deviceInfo.deviceId, queryParams) ?: -1
                     Log.i(TAG, "requestGroupStatusChange(): requestHueStatusChange res: $successRes")
                     // errorCode stays null when no member was requested or every request threw,
                     // and then successRes (-1) is returned.

@@ -19,12 +19,12 @@ object MatterHubWebSocketManager {
 
         Logger.d(
             "MATTER_HUB",
-            "${TAG} Matter 模块开始监听长连接状态 》 ${ServiceManager.getWebSocketService()}"
+            "${TAG} Matter 模块开始监听长连接状态 》 ${ServiceManager.webSocketService}"
         )
 
         // The safe call means nothing is registered when no web socket service exists yet, and no
         // retry follows.
-        ServiceManager.getWebSocketService()?.registerConnectStatusListener(
+        ServiceManager.webSocketService?.registerConnectStatusListener(
             ConnectStatusCallback({
                 connectedReport()
             })
@@ -42,7 +42,7 @@ object MatterHubWebSocketManager {
         // the supported Matter device types as an Update.
         SubscribingStatusHandler.reportReachableNodes(nodeIdList, false)
 
-        ServiceManager.getWebSocketService()?.reportDeviceMessage(
+        ServiceManager.webSocketService?.reportDeviceMessage(
             StaticDataManager.getDeviceID(),
             IWebSocketService.ReportType.Update, mapOf(
                 "supportMatterDeviceType" to ProtocolUtility.getSupportMatterDeviceType()

@@ -44,7 +44,7 @@ object WebSocketProxyService {
                         // attachment.
                         ServiceManager.unregisterServiceBindStateListener(ServiceType.WebSocketService, this)
 
-                        val webSocketService = ServiceManager.getWebSocketService()
+                        val webSocketService = ServiceManager.webSocketService
                         if (webSocketService == null) {
                             Logger.w(TAG, "WebSocketService is not available")
                             // If the service is missing here, the bind listener is already gone,
@@ -97,7 +97,7 @@ object WebSocketProxyService {
                 // handed to the promise, and false means failure.
                 CoroutineScopeUtils.launchWithPromise(CoroutineScope(Dispatchers.IO), promise) {
                     try {
-                        val webSocketService = ServiceManager.getWebSocketService()
+                        val webSocketService = ServiceManager.webSocketService
                         if (webSocketService == null) {
                             Logger.e(TAG, "WebSocketService is not available")
                             // Returns false instead of throwing, so callers cannot tell an unbound

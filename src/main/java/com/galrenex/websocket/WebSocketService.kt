@@ -188,7 +188,7 @@ class WebSocketService : LifecycleService(), WebSocketManager.RegisterSendManang
                 "action" to "relational",
                 "id" to deviceid,
                 "apikey" to deviceEntity.apikey,
-                "deviceid" to StaticDataManager.deviceID,
+                "deviceid" to StaticDataManager.getDeviceID(),
                 "params" to queryParams,
             )
 
@@ -228,7 +228,7 @@ class WebSocketService : LifecycleService(), WebSocketManager.RegisterSendManang
                 "action" to "relational",
                 "id" to deviceid,
                 "apikey" to deviceEntity.apikey,
-                "deviceid" to StaticDataManager.deviceID,
+                "deviceid" to StaticDataManager.getDeviceID(),
                 "params" to queryParams,
             )
 
@@ -549,13 +549,13 @@ class WebSocketService : LifecycleService(), WebSocketManager.RegisterSendManang
     override suspend fun sendRegisterCMD(): WebSocketManager.RegisterResult {
         val registerCmd = mapOf(
             "action" to "register",
-            "deviceid" to StaticDataManager.deviceID,
-            "apikey" to StaticDataManager.deviceKey,
-            "chipid" to StaticDataManager.chipID,
+            "deviceid" to StaticDataManager.getDeviceID(),
+            "apikey" to StaticDataManager.getDeviceKey(),
+            "chipid" to StaticDataManager.getChipID(),
             "ts" to generateRegisterTimestamp(),
             "version" to 7,
-            "model" to StaticDataManager.model,
-            "romVersion" to StaticDataManager.romVersion
+            "model" to StaticDataManager.getModel(),
+            "romVersion" to StaticDataManager.getRomVersion()
         )
 
         val registerResponse = sendMessage(registerCmd)
@@ -663,11 +663,11 @@ class WebSocketService : LifecycleService(), WebSocketManager.RegisterSendManang
     override fun reportNSPanelProFirmwareVersion(){
         trySyncEweLinkCloud {
             reportDeviceMessage(
-                StaticDataManager.deviceID,
+                StaticDataManager.getDeviceID(),
                 ReportType.Update, mapOf(
-                    "fwVersion" to StaticDataManager.appVersionName,
-                    "appVersion" to StaticDataManager.appVersionName,
-                    "sysVersion" to StaticDataManager.romVersion,
+                    "fwVersion" to StaticDataManager.getAppVersionName(),
+                    "appVersion" to StaticDataManager.getAppVersionName(),
+                    "sysVersion" to StaticDataManager.getRomVersion(),
                     "cubeVersion" to StaticDataManager.getCubeVersion()
                 )
             )
@@ -693,7 +693,7 @@ class WebSocketService : LifecycleService(), WebSocketManager.RegisterSendManang
 
         internal val DEFAULT_GATEWAY_HEADERS = mapOf(
             "Content-Type" to "application/json; charset=utf-8",
-            "user-agent" to "NSPanelPro_${StaticDataManager.appVersionName}"
+            "user-agent" to "NSPanelPro_${StaticDataManager.getAppVersionName()}"
         )
 
 

@@ -62,7 +62,7 @@ object TopicHandler {
         if (isOnline) {
             ZigbeeManager.startSynchronizeTimeZone()
             // 网络一旦连接，先检查一下是否需要转型
-            val webSocketService = ServiceManager.getWebSocketService()
+            val webSocketService = ServiceManager.webSocketService
             if (webSocketService != null && webSocketService.isConnected()) {
                 ConvertModelManager.startCheck()
             }
@@ -339,7 +339,7 @@ object TopicHandler {
         if (isSearching && commissioningStartTime != null) {
             zigbeeData["addZBDeviceTs"] = commissioningStartTime
         }
-        ServiceManager.getWebSocketService()?.reportDeviceMessage(deviceId, IWebSocketService.ReportType.Update, zigbeeData)
+        ServiceManager.webSocketService?.reportDeviceMessage(deviceId, IWebSocketService.ReportType.Update, zigbeeData)
     }
 
     /**

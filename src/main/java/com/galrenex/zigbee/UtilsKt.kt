@@ -126,7 +126,7 @@ suspend fun deleteDeviceFormScreenList(deviceid: String) {
 
     try {
         // With no WebSocket service available the report is skipped without error or log.
-        ServiceManager.getWebSocketService()?.reportDeviceMessage(StaticDataManager.getDeviceID(), IWebSocketService.ReportType.Update, reportMap)
+        ServiceManager.webSocketService?.reportDeviceMessage(StaticDataManager.getDeviceID(), IWebSocketService.ReportType.Update, reportMap)
         Logger.d(TAG, "删除设备成功: $reportMap")
     }catch (e: Exception){
         Logger.e(TAG, "删除设备失败${e.message}")

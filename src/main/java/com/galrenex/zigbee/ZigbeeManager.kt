@@ -128,7 +128,7 @@ object ZigbeeManager {
         // Returns null without reporting when no web socket service is registered; the result is
         // only logged.
         val result = ServiceManager.webSocketService?.reportDeviceMessage(
-            deviceId = StaticDataManager.deviceID,
+            deviceId = StaticDataManager.getDeviceID(),
             reportType = IWebSocketService.ReportType.Update,
             params = mapOf("turboMode" to turboMode),
         )

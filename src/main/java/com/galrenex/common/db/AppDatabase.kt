@@ -6,7 +6,13 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 import com.galrenex.common.constants.AppConstants
-import com.galrenex.common.db.converter.Converters
+import com.galrenex.common.db.converter.CommonTypeConverter
+import com.galrenex.common.db.converter.LocalSceneEntityTypeConverter
+import com.galrenex.common.db.converter.PreferenceNameConverter
+import com.galrenex.common.db.converter.SceneEntityTypeConverter
+import com.galrenex.common.db.converter.TemperatureUnitConverter
+import com.galrenex.common.db.converter.ThermostatDayOfWeekConverter
+import com.galrenex.common.db.converter.ThermostatRoomTypeConverter
 import com.galrenex.common.db.dao.AlarmDao
 import com.galrenex.common.db.dao.CallRecordDao
 import com.galrenex.common.db.dao.DeviceDao
@@ -24,24 +30,23 @@ import com.galrenex.common.db.dao.ThermostatPreferenceDao
 import com.galrenex.common.db.dao.ThermostatRoomDao
 import com.galrenex.common.db.dao.ThermostatScheduleDao
 import com.galrenex.common.db.dao.ThermostatSystemDao
-import com.galrenex.common.db.entity.Alarm
-import com.galrenex.common.db.entity.CameraRecord
-import com.galrenex.common.db.entity.Device
-import com.galrenex.common.db.entity.Fabric
-import com.galrenex.common.db.entity.Family
-import com.galrenex.common.db.entity.Group
-import com.galrenex.common.db.entity.GroupDeviceRelation
-import com.galrenex.common.db.entity.LocalScene
-import com.galrenex.common.db.entity.LocalSceneStep
-import com.galrenex.common.db.entity.Message
-import com.galrenex.common.db.entity.Scene
-import com.galrenex.common.db.entity.SceneAction
-import com.galrenex.common.db.entity.SecurityLog
-import com.galrenex.common.db.entity.SupportMatterSubDeviceType
-import com.galrenex.common.db.entity.ThermostatPreference
-import com.galrenex.common.db.entity.ThermostatRoom
-import com.galrenex.common.db.entity.ThermostatSchedule
-import com.galrenex.common.db.entity.ThermostatSystem
+import com.galrenex.common.db.entity.AlarmEntity
+import com.galrenex.common.db.entity.CallRecordEntity
+import com.galrenex.common.db.entity.DeviceEntity
+import com.galrenex.common.db.entity.FabricEntity
+import com.galrenex.common.db.entity.FamilyEntity
+import com.galrenex.common.db.entity.GroupEntity
+import com.galrenex.common.db.entity.LocalSceneEntity
+import com.galrenex.common.db.entity.MessageEntity
+import com.galrenex.common.db.entity.RelatedDeviceEntity
+import com.galrenex.common.db.entity.RoomEntity
+import com.galrenex.common.db.entity.SceneEntity
+import com.galrenex.common.db.entity.SecurityLogEntity
+import com.galrenex.common.db.entity.SupportMatterSubDeviceEntity
+import com.galrenex.common.db.entity.ThermostatPreferenceEntity
+import com.galrenex.common.db.entity.ThermostatRoomEntity
+import com.galrenex.common.db.entity.ThermostatScheduleEntity
+import com.galrenex.common.db.entity.ThermostatSystemEntity
 import com.galrenex.common.db.migration.MIGRATION_31_32
 import com.galrenex.common.db.migration.MIGRATION_32_34
 import com.galrenex.common.db.migration.MIGRATION_34_35
@@ -59,14 +64,14 @@ import com.galrenex.common.db.migration.MIGRATION_41_42
  * older file.
  */
 @Database(
-    entities = [Fabric::class, Family::class, Device::class, Message::class, SecurityLog::class, CameraRecord::class, SupportMatterSubDeviceType::class, com.galrenex.common.db.entity.Room::class, Group::class, GroupDeviceRelation::class, Scene::class, SceneAction::class, Alarm::class, LocalScene::class, LocalSceneStep::class, ThermostatSystem::class, ThermostatRoom::class, ThermostatPreference::class, ThermostatSchedule::class],
+    entities = [FabricEntity::class, FamilyEntity::class, DeviceEntity::class, MessageEntity::class, SecurityLogEntity::class, CallRecordEntity::class, SupportMatterSubDeviceEntity::class, RoomEntity::class, RelatedDeviceEntity::class, GroupEntity::class, SceneEntity::class, AlarmEntity::class, LocalSceneEntity::class, ThermostatSystemEntity::class, ThermostatRoomEntity::class, ThermostatPreferenceEntity::class, ThermostatScheduleEntity::class],
     version = AppConstants.DB_VERSION,
     exportSchema = false
 )
 /**
  * Converters apply to every entity and DAO listed here.
  */
-@TypeConverters(Converters::class)
+@TypeConverters(CommonTypeConverter::class, TemperatureUnitConverter::class, ThermostatRoomTypeConverter::class, PreferenceNameConverter::class, ThermostatDayOfWeekConverter::class, LocalSceneEntityTypeConverter::class, SceneEntityTypeConverter::class)
 abstract class AppDatabase : RoomDatabase() {
 
     abstract fun fabricDao(): FabricDao

@@ -46,7 +46,7 @@ object DradeLiaManager {
     internal val ckServiceListenerMap = ConcurrentHashMap<String, CopyOnWriteArrayList<CKServiceListener>>()
     internal val lockMJmDNS = Mutex()
     private var mMulticastLock: WifiManager.MulticastLock? = null
-    internal val localName = "nspanelpro-" + StaticDataManager.deviceID + ".local"
+    internal val localName = "nspanelpro-" + StaticDataManager.getDeviceID() + ".local"
     internal var mLastNetworkInfo: NetworkInfo? = null
 
     /**

@@ -117,7 +117,7 @@ class DownloadTask(
                     }
                     val request = Request.Builder()
                         .url(packageInfo.url)
-                        .addHeader("User-Agent", StaticDataManager.deviceID)
+                        .addHeader("User-Agent", StaticDataManager.getDeviceID())
                         .apply {
                             if (downloadedSize > 0) {
                                 header("Range", "bytes=$downloadedSize-")

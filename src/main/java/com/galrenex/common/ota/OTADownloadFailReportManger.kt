@@ -248,7 +248,7 @@ class OTADownloadFailReportManger private constructor(val context: Context) {
     private suspend fun reportFailureRecords(pendingRecords: List<PackageVerifyFailure>) {
         try {
             val params = convertToReportParams(pendingRecords)
-            val response = ServiceManager.getWebSocketService()?.reportDeviceMessage(
+            val response = ServiceManager.webSocketService?.reportDeviceMessage(
                 StaticDataManager.getDeviceID(), IWebSocketService.ReportType.Update, params
             ) as JSONObject?
             if (response?.get("error") == 0) {

@@ -321,7 +321,7 @@ object CommonDataRepository {
     
     suspend fun reportWeatherCityInfo() {
         val localWeatherLocationInfo = getLocalWeatherLocationInfo()
-        val deviceID = StaticDataManager.deviceID
+        val deviceID = StaticDataManager.getDeviceID()
         // With no stored location every field is sent empty and method is "auto", while
         // setCustomWeatherCityInfo stores "manual" by default.
         val data = mapOf(

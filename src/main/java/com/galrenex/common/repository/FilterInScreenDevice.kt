@@ -8,7 +8,7 @@ import com.galrenex.common.static_message.StaticDataManager
  * device; null stays null.
  */
 internal fun filterInScreenDevice(deviceId: String,entity:DeviceEntity?,visibleUiIds:List<String>): DeviceEntity? {
-    return if (entity != null && (visibleUiIds.contains(deviceId)||deviceId== StaticDataManager.deviceID)) {
+    return if (entity != null && (visibleUiIds.contains(deviceId)||deviceId== StaticDataManager.getDeviceID())) {
         entity
     } else {
         null

@@ -17,9 +17,9 @@ internal class NonSubDeviceFilterCollector<T>(
         val devices = value as List<DeviceEntity>
         val filteredList = mutableListOf<DeviceEntity>()
         for (device in devices) {
-            // Devices with a null parentid are kept; only children of StaticDataManager.deviceID
+            // Devices with a null parentid are kept; only children of StaticDataManager.getDeviceID()
             // at emit time are dropped.
-            if (device.parentid != StaticDataManager.deviceID) {
+            if (device.parentid != StaticDataManager.getDeviceID()) {
                 filteredList.add(device)
             }
         }

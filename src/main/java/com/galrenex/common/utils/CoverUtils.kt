@@ -421,7 +421,7 @@ object CoverUtils {
                                 null,
                                 NotifyInfo(
                                     null,
-                                    CommonUIDelegateManager.getDelegate()!!.alarmNotifyMessage,
+                                    CommonUIDelegateManager.getDelegate()!!.getAlarmNotifyMessage(),
                                     null,
                                     NotificationType.CLOCK,
                                     "clock",
@@ -486,7 +486,7 @@ object CoverUtils {
                                 null,
                                 NotifyInfo(
                                     null,
-                                    CommonUIDelegateManager.getDelegate()!!.countdownNotifyMessage,
+                                    CommonUIDelegateManager.getDelegate()!!.getCountdownNotifyMessage(),
                                     null,
                                     NotificationType.COUNT_DOWN,
                                     "clock",
@@ -581,7 +581,7 @@ object CoverUtils {
                     actions.add(
                         Action(
                             ActionType.Device,
-                            deviceId= StaticDataManager.deviceID,
+                            deviceId= StaticDataManager.getDeviceID(),
                             command = MapUtils.safeCastToMapStringAny(mapOf(key to value))
                         )
                     )
@@ -640,7 +640,7 @@ object CoverUtils {
                 "criticalAlert"->{
                     if (value !is Map<*, *>) return@forEach
                     (value as Map<String,Any>)?.also {
-                        val sceneName = CommonUIDelegateManager.getDelegate()!!.sceneTriggeredTranslation
+                        val sceneName = CommonUIDelegateManager.getDelegate()!!.getSceneTriggeredTranslation()
                         val alertBody = (MapUtils.toType(it, CriticalAlert::class.java) as CriticalAlert?)?.customContent
                         actions.add(
                             Action(
@@ -689,7 +689,7 @@ object CoverUtils {
                         operation.deviceInfo!!.also {
                            // Operations that target this device are expanded into its own action
                            // types; other devices receive the raw params.
-                           if(it.deviceid== StaticDataManager.deviceID){
+                           if(it.deviceid== StaticDataManager.getDeviceID()){
                                actions.addAll(command2DeviceSelfActions(it.params))
                            }else{
                                actions.add(
@@ -747,7 +747,7 @@ object CoverUtils {
                     }
 
                     ActionType.Voice, ActionType.TempControl, ActionType.ScreenBlackLight, ActionType.Security, ActionType.DeviceDetail, ActionType.Notification,ActionType.DataHandle->{
-                        val deviceID = StaticDataManager.deviceID
+                        val deviceID = StaticDataManager.getDeviceID()
                         // 如果已经包含deviceID,并且已经失败，消息首要原则，以第一次结果为主
                         // 否则加上新的消息，并需要把之前已经添加的删除
                         val isContain  = historyOperations.takeIf { it.isNotEmpty() }?.any { it.get("result") ==  OperationExecuteResultCode.Fail.value && it.get("deviceid") == deviceID } ?: false

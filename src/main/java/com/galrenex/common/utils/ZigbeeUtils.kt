@@ -7,6 +7,6 @@ object ZigbeeUtils {
     fun getSubDeviceIdByMac(deviceMac: String): String {
         // Falls back to the given MAC when the Zigbee service, its device map or the entry is
         // missing, so the result is never null.
-        return ServiceManager.getZigbeeService()?.getZigbeeDeviceMap()?.get(deviceMac)?.deviceid ?: deviceMac
+        return ServiceManager.zigbeeService?.getZigbeeDeviceMap()?.get(deviceMac)?.deviceid ?: deviceMac
     }
 }

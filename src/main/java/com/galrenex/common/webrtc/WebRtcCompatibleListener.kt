@@ -165,8 +165,8 @@ object WebRtcCompatibleListener {
         return retry(
             3,
             call = {
-                Logger.d(TAG, "getChannelData: 开始请求信令通道, deviceId=${StaticDataManager.deviceID}")
-                requestChannel(context, StaticDataManager.deviceID)
+                Logger.d(TAG, "getChannelData: 开始请求信令通道, deviceId=${StaticDataManager.getDeviceID()}")
+                requestChannel(context, StaticDataManager.getDeviceID())
             },
             checkError = check@ { index, result, error ->
                 Log.d(TAG, "getChannelData: 第${index + 1}次尝试, result=$result, error=$error")

@@ -242,7 +242,7 @@ internal class LocalSceneExecutor(
             )
             if (needReportLog) {
                 Logger.d(TAG, "localscene 执行日志 $log")
-                val localSceneService = ServiceManager.getLocalSceneService()
+                val localSceneService = ServiceManager.localSceneService
                 localSceneService?.emitLocalSceneLog(log)
             }
         }
@@ -310,7 +310,7 @@ internal class LocalSceneExecutor(
                 else -> {
                     // The screen's own device id is routed to a dedicated self-listener instead of
                     // the generic repository-backed listener.
-                    if (triggerSource.deviceId == StaticDataManager.deviceID) {
+                    if (triggerSource.deviceId == StaticDataManager.getDeviceID()) {
                         // 屏幕自身设备状态监听
                         createDeviceSelfListener(triggerSource)
                     } else {
@@ -361,7 +361,7 @@ internal class LocalSceneExecutor(
     }
 
     /**
-     * 为屏幕自身设备（[StaticDataManager.deviceID]）创建状态监听协程。
+     * 为屏幕自身设备（[StaticDataManager.getDeviceID()]）创建状态监听协程。
      */
     private fun createDeviceSelfListener(triggerSource: TriggerSource): Job {
         Logger.d(TAG, "创建一个屏幕自身设备状态监听器 $triggerSource")

@@ -94,7 +94,7 @@ object JWTUtils {
                 false
             } else if (passwordVersion != UserStoreManager.passwordVersion){
                 false
-            } else if (deviceId != StaticDataManager.deviceID){
+            } else if (deviceId != StaticDataManager.getDeviceID()){
                 false
             } else {
                 payload = claims.getString("deviceId")

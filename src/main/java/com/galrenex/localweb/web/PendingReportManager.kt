@@ -51,7 +51,7 @@ internal object PendingReportManager {
         params: Map<String, Any?>
     ) {
         try {
-            val res = ServiceManager.getWebSocketService()?.reportDeviceMessage(
+            val res = ServiceManager.webSocketService?.reportDeviceMessage(
                 dnsName = StaticDataManager.getDeviceID(),
                 type = IWebSocketService.ReportType.Update,
                 msgBody = params
@@ -90,7 +90,7 @@ internal object PendingReportManager {
             // kept. Example: 3 tries with 2000 ms gives at most two waits, 4000 ms.
             for (i in 0 until maxRetry) {
                 try {
-                    val res = ServiceManager.getWebSocketService()?.reportDeviceMessage(
+                    val res = ServiceManager.webSocketService?.reportDeviceMessage(
                         dnsName = StaticDataManager.getDeviceID(),
                         type = IWebSocketService.ReportType.Update,
                         msgBody = pending

@@ -31,7 +31,7 @@ internal class UIID278Converter : IEwelinkDeviceConverter {
 
     override suspend fun convertDeviceEntityToMqttInformation(deviceEntity: DeviceEntity, isSyncMatter: Boolean): BridgeDeviceInformation {
         // The panel's own relay gets a fixed display name
-        val name = if (deviceEntity.deviceId == StaticDataManager.deviceID) {
+        val name = if (deviceEntity.deviceId == StaticDataManager.getDeviceID()) {
             "NSPanel Pro-Relay"
         } else {
             deviceEntity.name

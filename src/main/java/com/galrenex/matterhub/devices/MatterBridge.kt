@@ -268,7 +268,7 @@ suspend fun removeMatterSubDeviceEffect(deviceIdList: List<String>) {
         // service is present, only the local save happens.
         PannelsRepository.setScreenList("screenList1", result)
         Logger.d("MATTER_HUB", "${TAG} 删除设备后 修改 screenList 成功：$result")
-        ServiceManager.webSocketService?.reportDeviceMessage(StaticDataManager.deviceID, IWebSocketService.ReportType.Update, reportParams)
+        ServiceManager.webSocketService?.reportDeviceMessage(StaticDataManager.getDeviceID(), IWebSocketService.ReportType.Update, reportParams)
         Logger.d("MATTER_HUB", "${TAG} 上报默认删除到设备分屏 1 $reportParams")
     } catch (e: Exception) {
         Logger.e("MATTER_HUB", "${TAG} 删除设备失败${e.message}")

@@ -43,9 +43,9 @@ class ProtocolUtility {
         }
 
         suspend fun reportMatterSubDeviceOnlineStatus(cmds: List<Map<String, Any>>) {
-            val webSocket = (ServiceManager.getWebSocketService())
+            val webSocket = (ServiceManager.webSocketService)
             webSocket?.reportDeviceMessage(
-                StaticDataManager.deviceID,
+                StaticDataManager.getDeviceID(),
                 IWebSocketService.ReportType.SubDevice,
                 mapOf(
                     "cmds" to cmds

@@ -23,7 +23,7 @@ object RelayLogManager {
      * @param operation The relay operation to be recorded.
      */
     fun record(context: Context, operation: RelayOperation) {
-        val deviceId =  StaticDataManager.deviceID
+        val deviceId =  StaticDataManager.getDeviceID()
         // Without a device id there is nowhere to file the message, so nothing is recorded.
         if (deviceId.isEmpty()) {
             Logger.w(TAG, "record: deviceId is empty, skip")

@@ -1,6 +1,7 @@
 package com.galrenex.nspanelpro.manager
 
 import android.app.ActivityManager
+import android.app.CallbackInfo
 import android.app.ISmatekListener
 import android.content.Context
 import android.util.Log
@@ -33,7 +34,7 @@ object SystemKeyEventListener {
         }
         Log.d(TAG, "init")
 
-        smatekListener = object : ISmatekListener {
+        smatekListener = object : ISmatekListener.Stub() {
             override fun onKeyEvent(keyCode: Int, actionCode: Int) {
                 val action = if (actionCode == KeyEvent.ACTION_DOWN) "DOWN" else "UP"
                 Log.d(TAG, "key=$keyCode action=$action")
@@ -51,6 +52,8 @@ object SystemKeyEventListener {
             override fun ethernetLinkState(state: Int) {
 
             }
+
+            override fun dateTimeUseCallBack(callbackInfo: CallbackInfo?) {}
 
         }
 

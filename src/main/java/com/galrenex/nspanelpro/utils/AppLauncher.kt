@@ -329,7 +329,7 @@ class AppLauncher(private val mContext: Context) {
      */
     private val websocketServiceBindStateListener = object : ServiceBindStateListener {
         override fun onBound() {
-            ServiceManager.getWebSocketService()?.registerConnectStatusListener(
+            ServiceManager.webSocketService?.registerConnectStatusListener(
                 ConnectStatusCallback(
                     webSocketConnectCallback(this@AppLauncher),
                     webSocketDisconnectCallback(this@AppLauncher)

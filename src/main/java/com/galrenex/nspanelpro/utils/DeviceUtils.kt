@@ -14,7 +14,7 @@ import com.galrenex.zigbee.device.ZigbeeDeviceManager
 
 object DeviceUtils {
     fun isNSPPro(deviceid: String): Boolean {
-       return StaticDataManager.deviceID==deviceid
+       return StaticDataManager.getDeviceID()==deviceid
     }
 
     fun isLocalBleDevice(deviceid: String): Boolean {
@@ -42,7 +42,7 @@ object DeviceUtils {
                 isLocalZigbeeDevice(device.deviceId) ||
                 isLocalMatterDevice(device) ||
                 isLocalOpenAPIDevice(device.deviceId) ||
-                device.parentid == StaticDataManager.deviceID
+                device.parentid == StaticDataManager.getDeviceID()
     }
     fun startDeviceDetailActivity(
         context: Context,

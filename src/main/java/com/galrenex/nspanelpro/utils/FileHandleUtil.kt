@@ -46,7 +46,7 @@ class FileHandleUtil {
          * previous upload.
          */
         suspend fun upLoadFile(feedbackPath: String, context: Context): Boolean{
-            val imei = StaticDataManager.uniqueId
+            val imei = StaticDataManager.getUniqueId()
             Logger.d("FileHandleUtil"," upLoadFile imei: $imei")
             val uploadS3Request = UploadS3Request(
                 context,

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
 internal object HomePageRequestPendingCollector : FlowCollector<Boolean> {
 
     override suspend fun emit(value: Boolean) {
-        val hub = ServiceManager.getMatterHubService()
+        val hub = ServiceManager.matterHubService
         // If the hub is not ready, the value is dropped rather than queued, so the hub first sees
         // a later emission.
         if (hub != null) {

@@ -244,7 +244,7 @@ object HomePageRequestUtils {
                 DeviceInfoStatusManager.reportDeviceInfo(context)
             }
 
-            ServiceManager.getMatterHubService()?.diffMatterSubDeviceAndRelation()
+            ServiceManager.matterHubService?.diffMatterSubDeviceAndRelation()
 
             if (!isBind) {
                 // 以下是 其他全量更新逻辑

@@ -312,7 +312,7 @@ class OldDataCover(private val mContext: Context) {
                 pair = Pair(key, value)
             }
 
-            "NS_PANEL_MESSAGE_TYPE_SCENE_" + StaticDataManager.deviceID -> {
+            "NS_PANEL_MESSAGE_TYPE_SCENE_" + StaticDataManager.getDeviceID() -> {
                 dealSelfMessage(value)
                 return
             }
@@ -500,13 +500,13 @@ class OldDataCover(private val mContext: Context) {
 
                 // Zigbee sub-device of this panel that is not a local BLE remote
                 val isLocalZigbee =
-                    type == "subDevice" && tmpParentId == StaticDataManager.deviceID &&
+                    type == "subDevice" && tmpParentId == StaticDataManager.getDeviceID() &&
                         !BleRemoteDeviceRepository.isLocalBleRemoteDevice(deviceId)
 
                 Logger.d(
                     TAG,
-                    "deviceid $deviceId StaticDataManager.getDeviceID() : ${StaticDataManager.deviceID} -- " +
-                        "${tmpParentId == StaticDataManager.deviceID} -- ${type == "subDevice"}"
+                    "deviceid $deviceId StaticDataManager.getDeviceID() : ${StaticDataManager.getDeviceID()} -- " +
+                        "${tmpParentId == StaticDataManager.getDeviceID()} -- ${type == "subDevice"}"
                 )
 
                 var zigbeeMac: String? = null
@@ -555,7 +555,7 @@ class OldDataCover(private val mContext: Context) {
 
                 // Timers are migrated only for devices whose parent is this panel. Each timer may
                 // also yield a local scene, which is saved with the batch below.
-                if (tmpParentId == StaticDataManager.deviceID && params.has("timers")) {
+                if (tmpParentId == StaticDataManager.getDeviceID() && params.has("timers")) {
                     val timerList = params.getAsJsonArray("timers")
                     val timers = mutableListOf<Timer>()
                     timerList.forEach {

@@ -187,7 +187,7 @@ class OtaRemoteStateManager private constructor(context: Context) {
 
             
             val result = ServiceManager.webSocketService?.reportDeviceMessage(
-                StaticDataManager.deviceID,
+                StaticDataManager.getDeviceID(),
                 IWebSocketService.ReportType.Update,
                 attributes
             )

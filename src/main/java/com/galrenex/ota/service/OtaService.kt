@@ -457,7 +457,7 @@ class OtaService : LifecycleService(), IOtaService {
 
     internal suspend fun reportOtaDownloadProgress(progress: Int) {
         Logger.d(TAG, "上报下载进度：$progress")
-        val deviceId = StaticDataManager.deviceID
+        val deviceId = StaticDataManager.getDeviceID()
         ServiceManager.webSocketService?.reportDeviceMessage(
             deviceId,
             IWebSocketService.ReportType.Update,
@@ -467,7 +467,7 @@ class OtaService : LifecycleService(), IOtaService {
 
     internal suspend fun reportOtaDownloadInfo() {
         val allDownloadTask = getAllDownloadTask()
-        val deviceId = StaticDataManager.deviceID
+        val deviceId = StaticDataManager.getDeviceID()
         val otaResponse = OtaResponse(
             apk = allDownloadTask.firstOrNull { it.type == PackageType.APK }?.packageInfo,
             rom = allDownloadTask.firstOrNull { it.type == PackageType.ROM }?.packageInfo,
@@ -483,7 +483,7 @@ class OtaService : LifecycleService(), IOtaService {
 
     @Synchronized
     fun startOtaDownloadProgressSync() {
-        val did = StaticDataManager.deviceID
+        val did = StaticDataManager.getDeviceID()
         otaDownloadProgressSyncJob?.cancel()
         otaDownloadProgressSyncJob = serviceScope.launch(Dispatchers.IO) {
             downloadTaskFlow()

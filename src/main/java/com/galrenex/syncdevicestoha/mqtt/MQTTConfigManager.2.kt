@@ -267,7 +267,7 @@ object MQTTConfigManager {
         // Ids with no Zigbee service, no sub-device or no mac are dropped, so the mac list can be
         // shorter than deviceList. An empty list is still published.
         val macs = deviceList.mapNotNull { did ->
-            ServiceManager.getZigbeeService()?.getSubDeviceByDeviceid(did)?.mac
+            ServiceManager.zigbeeService?.getSubDeviceByDeviceid(did)?.mac
         }
         return syncHASupportDeviceByMac(macs)
     }

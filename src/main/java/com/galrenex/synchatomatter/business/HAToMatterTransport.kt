@@ -7,7 +7,7 @@ import com.galrenex.common.service_manager.ServiceManager
 import com.galrenex.common.static_message.StaticDataManager
 
 /**
- * Every report goes out as an Update for StaticDataManager.deviceID.
+ * Every report goes out as an Update for StaticDataManager.getDeviceID().
  */
 object HAToMatterTransport {
     private const val TAG = "HAToMatterTransport"
@@ -20,7 +20,7 @@ object HAToMatterTransport {
         try {
             Logger.d(TAG, "HA 鉴权状态上报 authHAStatus > $authHAStatus")
             val res = ServiceManager.webSocketService?.reportDeviceMessage(
-                StaticDataManager.deviceID,
+                StaticDataManager.getDeviceID(),
                 IWebSocketService.ReportType.Update,
                 mapOf(
                     "authHAStatus" to authHAStatus.value
@@ -44,7 +44,7 @@ object HAToMatterTransport {
         try {
             Logger.d(TAG, "上报 HA 正在登录")
             val res = ServiceManager.webSocketService?.reportDeviceMessage(
-                StaticDataManager.deviceID,
+                StaticDataManager.getDeviceID(),
                 IWebSocketService.ReportType.Update,
                 mapOf(
                     "haOauthLogin" to true
@@ -66,7 +66,7 @@ object HAToMatterTransport {
         // reportDeviceMessage reaches the caller, and the response error code is never checked.
         val webSocket = ServiceManager.webSocketService ?: return
         webSocket.reportDeviceMessage(
-            StaticDataManager.deviceID,
+            StaticDataManager.getDeviceID(),
             IWebSocketService.ReportType.Update,
             mapOf(
                 "getAllHADevices" to loaded
@@ -81,7 +81,7 @@ object HAToMatterTransport {
         try {
             Logger.d(TAG, "HA 设备同步结果上报 syncFail > $syncFail")
             val res = ServiceManager.webSocketService?.reportDeviceMessage(
-                StaticDataManager.deviceID,
+                StaticDataManager.getDeviceID(),
                 IWebSocketService.ReportType.Update,
                 mapOf(
                     "ASYN_RESP" to mapOf("sequence" to sequence.toLong()),
@@ -107,7 +107,7 @@ object HAToMatterTransport {
         val webSocket = ServiceManager.webSocketService ?: return
         // The response is ignored and exceptions propagate to the caller.
         webSocket.reportDeviceMessage(
-            StaticDataManager.deviceID,
+            StaticDataManager.getDeviceID(),
             IWebSocketService.ReportType.Update,
             reportStatus
         )

@@ -82,7 +82,7 @@ private suspend fun handleMessageRequest(message: JSONObject, context: Context):
         // 检查querySubDeviceVersion
         if (params.has("cmd") && params.getString("cmd") == "querySubDeviceVersion") {
             // With no Zigbee service, the reply is just the error response with nothing merged.
-            val resultMap = ServiceManager.getZigbeeService()?.handleSubDeviceCheck(deviceId) ?: emptyMap()
+            val resultMap = ServiceManager.zigbeeService?.handleSubDeviceCheck(deviceId) ?: emptyMap()
             // 使用 Gson 将原始 JSON 字符串转换为 Map
             val errorResponseMap: Map<String, Any?> = UpdateHandler.gson.fromJson(
                 UpdateHandler.createErrorResponse(message),

@@ -119,7 +119,7 @@ object NotifyHandler {
                     "准备重置中控屏"
                 )
                 // 解绑配对网关
-                val hasZigbee = ServiceManager.getZigbeeService()?.hasPairedGateway == true
+                val hasZigbee = ServiceManager.zigbeeService?.hasPairedGateway == true
                 // The gateway is unpaired before the factory restore, because once the restore
                 // runs the pairing could no longer be released from here.
                 if (hasZigbee) {
@@ -127,14 +127,14 @@ object NotifyHandler {
                         TAG,
                         "解绑配对网关"
                     )
-                    ServiceManager.getZigbeeService()?.unPairGateway()
+                    ServiceManager.zigbeeService?.unPairGateway()
                 }
                 // 恢复出厂
                 SystemSettingManager.restoreNsPro()
             }
 
             MATTER_NODE_MANAGEMENT_NOTIFY -> {
-                ServiceManager.getMatterHubService()?.handleMatterNodeManagementNotify(params)
+                ServiceManager.matterHubService?.handleMatterNodeManagementNotify(params)
             }
 
             else -> {
@@ -164,11 +164,11 @@ object NotifyHandler {
                 // copy keeps every other family field and replaces only the name.
                 familyEntity?.let {
                     // 更新数据库的名称
-                    familyInfoRepository.updateFamily(familyEntity.copy(familyName = familyName))
+                    familyInfoRepository.updateFamily(familyEntity.copy(name = familyName))
                 }
             }
             "newFirmwareRelease" -> {
-                ServiceManager.getOtaService()?.receiveUpdate()
+                ServiceManager.otaService?.receiveUpdate()
             }
             else -> {
                 // do nothing

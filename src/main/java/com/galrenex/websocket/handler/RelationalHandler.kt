@@ -93,7 +93,7 @@ object RelationalHandler {
             try {
                 // When the service is not bound the safe call makes this a no-op, but the success
                 // line below is logged anyway.
-                ServiceManager.getWebSocketService()?.reportDeviceMessage(
+                ServiceManager.webSocketService?.reportDeviceMessage(
                     StaticDataManager.getDeviceID(),
                     IWebSocketService.ReportType.Update,
                     findPannelItemMap
@@ -143,7 +143,7 @@ object RelationalHandler {
             Logger.d(TAG,"设备$deviceId 在分屏列表中未找到")
         } else {
             try {
-                ServiceManager.getWebSocketService()?.reportDeviceMessage(
+                ServiceManager.webSocketService?.reportDeviceMessage(
                     StaticDataManager.getDeviceID(),
                     IWebSocketService.ReportType.Update,
                     findPannelItemMap
@@ -157,7 +157,7 @@ object RelationalHandler {
         // 通知Matter服务移除该设备
         if (matterNodeId != null) {
             // This runs only for devices that were found in the database and carry a node id.
-            ServiceManager.getMatterHubService()?.handleRemoveMatterMsg(matterNodeId)
+            ServiceManager.matterHubService?.handleRemoveMatterMsg(matterNodeId)
         }
         //更新多通道列表中的数据
         DeviceInfoStatusManager.handleMultiChannelDevicesData(context)
@@ -285,7 +285,7 @@ object RelationalHandler {
                     if (familyEntity != null) {
                         // A rename is applied only when both id and name are present and the
                         // family already exists locally, otherwise nothing happens.
-                        familyRepository.updateFamily(familyEntity.copy(familyName = familyName))
+                        familyRepository.updateFamily(familyEntity.copy(name = familyName))
                     }
                 }
             }

@@ -23,7 +23,7 @@ internal suspend fun reportCalibrationTimeout(
         )
         
         // 上报状态更新
-        ServiceManager.getWebSocketService()?.reportDeviceMessage(
+        ServiceManager.webSocketService?.reportDeviceMessage(
             device.deviceId,
             IWebSocketService.ReportType.Update,
             params

@@ -13,6 +13,6 @@ suspend fun reportFabrics(showableFabrics: List<FabricEntity>): Boolean {
     val deviceId = StaticDataManager.getDeviceID()
     val type = IWebSocketService.ReportType.Update
     val params = mapOf("fabricList" to showableFabrics)
-    val ret = ServiceManager.getWebSocketService()?.reportDeviceMessage(deviceId, type, params)
+    val ret = ServiceManager.webSocketService?.reportDeviceMessage(deviceId, type, params)
     return ret?.getInt("error") == 0
 }

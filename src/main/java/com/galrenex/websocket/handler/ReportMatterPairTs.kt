@@ -11,6 +11,6 @@ suspend fun reportMatterPairTs(matterPairTs: Long): Boolean {
     val deviceId = StaticDataManager.getDeviceID()
     val type = IWebSocketService.ReportType.Update
     val params = mapOf("matterPairTs" to matterPairTs)
-    val ret = ServiceManager.getWebSocketService()?.reportDeviceMessage(deviceId, type, params)
+    val ret = ServiceManager.webSocketService?.reportDeviceMessage(deviceId, type, params)
     return ret?.getInt("error") == 0
 }

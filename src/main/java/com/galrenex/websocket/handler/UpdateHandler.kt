@@ -340,7 +340,7 @@ object UpdateHandler {
             try {
                 val switchesOutletName = params.getJSONObject("switchesOutletName")
                 val jsonStr = switchesOutletName.toString()
-                val deviceid = StaticDataManager.deviceID
+                val deviceid = StaticDataManager.getDeviceID()
 
                 Log.d(TAG, "set switchesOutletName jsonStr=$jsonStr, deviceid=$deviceid")
 
@@ -379,7 +379,7 @@ object UpdateHandler {
             // uiActive must be numeric, or a string that parses as a number. Otherwise getDouble
             // throws.
             val uiActive = params.getDouble("uiActive")
-            val deviceid = StaticDataManager.deviceID
+            val deviceid = StaticDataManager.getDeviceID()
             DeviceUIActiveManager.startDeviceUIActive(deviceid, uiActive)
         } else {
             // 遍历所有key
@@ -449,7 +449,7 @@ object UpdateHandler {
                 val switches = JsonUtils.toList(params.getJSONArray(key))
                 val result = OperatorUtil.changeDeviceStatus(
                     context,
-                    StaticDataManager.deviceID,
+                    StaticDataManager.getDeviceID(),
                     mapOf(key to switches),
                     ControlSource.WebSocket
                 )
@@ -462,7 +462,7 @@ object UpdateHandler {
                 val localKeyPass = JsonUtils.toMap(params.getJSONObject(key))
                 val result = OperatorUtil.changeDeviceStatus(
                     context,
-                    StaticDataManager.deviceID,
+                    StaticDataManager.getDeviceID(),
                     mapOf(key to localKeyPass),
                     ControlSource.WebSocket
                 )
@@ -1041,7 +1041,7 @@ object UpdateHandler {
             val cityName = setWeatherCityInfo.getString("cityName")
             // 获取长连接的 sequence
             val sequence = message.getString("sequence")
-            val deviceid = StaticDataManager.deviceID
+            val deviceid = StaticDataManager.getDeviceID()
             // The pending request is registered with this sequence before the async work starts,
             // so the later result can be matched to it. This branch itself sends no immediate
             // reply.

@@ -20,7 +20,7 @@ object UpgradeHandler {
      */
     suspend fun handleMessage(context: Context, message: JSONObject): String {
         val deviceId = message.getString("deviceid")
-        if (deviceId == StaticDataManager.deviceID) {
+        if (deviceId == StaticDataManager.getDeviceID()) {
             // 中控屏升级
             recordAppUpgradeRecord(context)
             return handlePanelUpgrade(message)

@@ -19,11 +19,11 @@ internal class DeviceStatusUpdateDelay(
         // Cancellable: if the scope is cancelled during the wait, neither the report nor the bus
         // event happens.
         delay(delayMs)
-        val webSocketService = ServiceManager.getWebSocketService()
+        val webSocketService = ServiceManager.webSocketService
         if (webSocketService != null && webSocketService.isConnected) {
             // The service is looked up again here, so a null result at this point skips the
             // report.
-            ServiceManager.getWebSocketService()?.reportDeviceMessage(
+            ServiceManager.webSocketService?.reportDeviceMessage(
                 subDevice.deviceid,
                 IWebSocketService.ReportType.Update,
                 groupParams

@@ -129,7 +129,7 @@ internal suspend fun updateDeviceStatusAndReport(deviceid: String, websocketPara
     DeviceStatusManager.updateStatusProperties(deviceid, websocketParams)
     // The local status is always updated. Syncing to the server happens only while the WebSocket
     // is connected, and updates made while it is down are not sent here.
-    if (ServiceManager.getWebSocketService()?.isConnected() == true) {
+    if (ServiceManager.webSocketService?.isConnected() == true) {
         ZigbeeDeviceReporter.syncSubDevicesStatus(deviceid, websocketParams)
     }
 }

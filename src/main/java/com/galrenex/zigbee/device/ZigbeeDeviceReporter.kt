@@ -225,7 +225,7 @@ object ZigbeeDeviceReporter {
         val reportMac = MacAddressConverter.getLittleEndianReportMacAddress(subDevice.mac, subDevice.uiid)
 
         ServiceManager.webSocketService?.reportDeviceMessage(
-            deviceID = StaticDataManager.deviceID,
+            deviceID = StaticDataManager.getDeviceID(),
             reportType = IWebSocketService.ReportType.SubDevice,
             params = mapOf(
                 "cmds" to listOf(mapOf(
@@ -347,7 +347,7 @@ object ZigbeeDeviceReporter {
         Logger.i(TAG, "新增设备后 修改 screenList 成功：$newList")
 
         ServiceManager.webSocketService?.reportDeviceMessage(
-            deviceID = StaticDataManager.deviceID,
+            deviceID = StaticDataManager.getDeviceID(),
             reportType = IWebSocketService.ReportType.Update,
             params = params
         )

@@ -17,7 +17,7 @@ import java.util.UUID
 object Server {
 
     fun registerWSConnected() {
-        ServiceManager.getWebSocketService()
+        ServiceManager.webSocketService
             ?.registerConnectStatusListener(ConnectStatusCallback({
                 if (!ZigbeeManager.isMqttConnected()) {
                     return@ConnectStatusCallback
@@ -28,7 +28,7 @@ object Server {
 
         // If the service is not bound yet, registration waits for the bind event; otherwise the
         // bound path runs at once.
-        if (ServiceManager.getWebSocketService() == null) {
+        if (ServiceManager.webSocketService == null) {
             ServiceManager.registerServiceBindStateListener(
                 ServiceType.WebSocketService,
                 websocketServiceBindStateListener
@@ -44,7 +44,7 @@ object Server {
              * This second listener does not test MQTT first, unlike the one registered above.
              */
             override fun onBound() {
-                ServiceManager.getWebSocketService()?.registerConnectStatusListener(
+                ServiceManager.webSocketService?.registerConnectStatusListener(
                     ConnectStatusCallback({
                         Logger.i(TAG, "长连接连接")
                         Cube.silentCheck()

@@ -1,13 +1,8 @@
 package com.galrenex.common.db.converter
 
-import androidx.room.ProvidedTypeConverter
 import androidx.room.TypeConverter
 import com.galrenex.common.model.DayOfWeek
 
-/**
- * The database builder must be given an instance through addTypeConverter.
- */
-@ProvidedTypeConverter
 class ThermostatDayOfWeekConverter {
     @TypeConverter
     fun fromDayOfWeekList(days: List<DayOfWeek>): String {

@@ -11,24 +11,24 @@ import com.galrenex.common.db.entity.RoomEntity
 import kotlinx.coroutines.flow.Flow
 
 /**
- * Room DAO for the room table.
+ * Room DAO for the rooms table.
  */
 @Dao
 interface RoomDao {
 
-    @Query("SELECT * FROM room")
+    @Query("SELECT * FROM rooms")
     suspend fun getAllRooms(): List<RoomEntity>
 
-    @Query("SELECT * FROM room WHERE familyId = :familyId")
+    @Query("SELECT * FROM rooms WHERE familyId = :familyId")
     suspend fun getRoomsByFamilyId(familyId: String): List<RoomEntity>
 
-    @Query("SELECT * FROM room WHERE familyId = :familyId")
+    @Query("SELECT * FROM rooms WHERE familyId = :familyId")
     fun getRoomsFlowByFamilyId(familyId: String): Flow<List<RoomEntity>>
 
-    @Query("SELECT * FROM room WHERE id = :roomId")
+    @Query("SELECT * FROM rooms WHERE id = :roomId")
     suspend fun getRoomById(roomId: String): RoomEntity?
 
-    @Query("SELECT * FROM room WHERE id = :roomId")
+    @Query("SELECT * FROM rooms WHERE id = :roomId")
     fun getRoomFlowById(roomId: String): Flow<RoomEntity?>
 
     @Update(onConflict = OnConflictStrategy.IGNORE)
@@ -93,12 +93,12 @@ interface RoomDao {
     /**
      * 删除指定家庭的所有房间
      */
-    @Query("DELETE FROM room WHERE familyId = :familyId")
+    @Query("DELETE FROM rooms WHERE familyId = :familyId")
     suspend fun deleteRoomsByFamilyId(familyId: String)
 
     /**
      * 删除所有房间
      */
-    @Query("DELETE FROM room")
+    @Query("DELETE FROM rooms")
     suspend fun deleteAllRooms()
 }

@@ -9,8 +9,8 @@ import com.galrenex.common.db.entity.SupportMatterSubDeviceEntity
 import kotlinx.coroutines.flow.Flow
 
 /**
- * Room DAO for the support_matter_sub_device table, keyed for lookup and delete by
- * supportDeviceTypeId; single and batch inserts use IGNORE, so a duplicate key keeps the stored
+ * Room DAO for the support_matter_sub_devices table, keyed for lookup and delete by
+ * id; single and batch inserts use IGNORE, so a duplicate key keeps the stored
  * row.
  */
 @Dao
@@ -25,11 +25,11 @@ interface SupportMatterSubDeviceDao {
     suspend fun insertDeviceIds(entities: List<SupportMatterSubDeviceEntity>)
 
     // 删除：按主设备 ID 删除单个数据
-    @Query("DELETE FROM support_matter_sub_device WHERE supportDeviceTypeId = :id")
+    @Query("DELETE FROM support_matter_sub_devices WHERE id = :id")
     suspend fun deleteDeviceIdById(id: String)
 
     // 删除：删除所有主设备 ID 数据
-    @Query("DELETE FROM support_matter_sub_device")
+    @Query("DELETE FROM support_matter_sub_devices")
     suspend fun deleteAllDeviceIds()
 
     // 删除：按主设备 ID 删除单个数据（实体）
@@ -37,19 +37,19 @@ interface SupportMatterSubDeviceDao {
      suspend fun deleteDeviceId(entity: SupportMatterSubDeviceEntity)
 
     // 查询：获取所有主设备 ID（阻塞式）
-    @Query("SELECT * FROM support_matter_sub_device")
+    @Query("SELECT * FROM support_matter_sub_devices")
     fun getAllDeviceIds(): List<SupportMatterSubDeviceEntity>
 
     // 查询：获取所有主设备 ID（Flow 流式查询）
-    @Query("SELECT * FROM support_matter_sub_device")
+    @Query("SELECT * FROM support_matter_sub_devices")
     fun getAllDeviceIdsFlow(): Flow<List<SupportMatterSubDeviceEntity>>
 
     // 查询：按主设备 ID 查询单个记录
-    @Query("SELECT * FROM support_matter_sub_device WHERE supportDeviceTypeId = :id")
+    @Query("SELECT * FROM support_matter_sub_devices WHERE id = :id")
     suspend fun getDeviceIdById(id: String): SupportMatterSubDeviceEntity?
 
     // 查询：判断主设备 ID 是否已存在
-    @Query("SELECT EXISTS(SELECT 1 FROM support_matter_sub_device WHERE supportDeviceTypeId = :id)")
+    @Query("SELECT EXISTS(SELECT 1 FROM support_matter_sub_devices WHERE id = :id)")
     suspend fun isDeviceIdExists(id: String): Boolean
 
     // 扩展功能：批量覆盖所有数据（先删后插）

@@ -16,7 +16,7 @@ object RegisterMdnsManager {
 
     private val TAG = "NsdServiceRegistrar"
 
-    private val ServiceName = "eWeLink_" + StaticDataManager.deviceID
+    private val ServiceName = "eWeLink_" + StaticDataManager.getDeviceID()
     private val ServiceType = "_ewelink._tcp."
     private val Port = 8081
     private var seq = 1
@@ -161,7 +161,7 @@ object RegisterMdnsManager {
     }
 
     private fun createTxt(data: Map<String, Any> = emptyMap()): Map<String, String> {
-        val deviceId = StaticDataManager.deviceID
+        val deviceId = StaticDataManager.getDeviceID()
 
         // The map is serialized as JSON into one TXT value. For example, an empty map gives "{}".
         val data1 = Gson().toJson(data)

@@ -76,7 +76,7 @@ class UIID130Protocol(val size: Int = 4) : BaseProtocol(), MultiSwitchFunction, 
                         Log.d(TAG, "Fetching kWh data for key: $key")
                         // Each key is requested separately with the value 2; a failure on one key
                         // is logged and the remaining keys are still tried.
-                        ServiceManager.getWebSocketService()?.sendRelationalRequest(thingID,
+                        ServiceManager.webSocketService?.sendRelationalRequest(thingID,
                             mapOf(key to 2) as Map<String, String>)?.also {
                             (it["config"] as? Map<*, *>)?.forEach { (k, v) ->
                                 if (k != null) {

@@ -441,7 +441,7 @@ class UIID266Protocol : BaseProtocol(), SensorHumidityFunction, SensorTemperatur
             // end of the same day.
             val today = LocalDate.now()
                 .format(DateTimeFormatter.ofPattern("yyyy-MM-dd"))
-            val result = (ServiceManager.getWebSocketService() ?: error("WebSocketService is null")).sendRelationalRequest(
+            val result = (ServiceManager.webSocketService ?: error("WebSocketService is null")).sendRelationalRequest(
                 deviceId,
                 mapOf(
                     "NO_SAVE_DB" to true,

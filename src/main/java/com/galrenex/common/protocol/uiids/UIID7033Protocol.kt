@@ -106,7 +106,7 @@ class UIID7033Protocol: BaseProtocol(),
         device?.apply {
             // A sub-device whose parent is this gateway is asked through the zigbee service; any
             // other device is judged by whether its status holds a humidity value.
-            return if (device.parentid == StaticDataManager.deviceID) {
+            return if (device.parentid == StaticDataManager.getDeviceID()) {
                 val zigbeeService = ServiceManager.zigbeeService
                 zigbeeService?.subDeviceSupportsCapability(deviceId, HUMIDITY_KEY) == true
             }else{

@@ -289,7 +289,7 @@ class UIID7049Protocol : UIID7017Protocol(), CalibrationFunction, ThermostatLink
             // A device whose parent is the current gateway reads its relation from the local
             // binding manager and follows later changes. Any other device gets a single value from
             // a gateway request.
-            if (deviceEntity?.parentid == StaticDataManager.deviceID) {
+            if (deviceEntity?.parentid == StaticDataManager.getDeviceID()) {
                 // The first relation whose source slots include this device wins. The use filter
                 // is applied by the manager call, not here.
                 emitAll(BindingRelationManager.getRemoteSourceRelationsFlow(BindingRelationUse.ThermostatTargetSetpoint)

@@ -127,7 +127,7 @@ open class UIID7052Protocol :
         // status already holds a humidity value.
         val isSupportHumidity = when {
             dbDeviceInfo == null -> false
-            dbDeviceInfo.parentid == StaticDataManager.deviceID -> {
+            dbDeviceInfo.parentid == StaticDataManager.getDeviceID() -> {
                 ServiceManager.zigbeeService?.subDeviceSupportsCapability(
                     deviceID,
                     HUMIDITY_KEY

@@ -169,7 +169,7 @@ object BleRemoteDeviceDeleteHelper {
         try {
             // Without a WebSocket service the report is skipped; report errors are only logged, so
             // the delete still counts as done.
-            val wsService = ServiceManager.getWebSocketService() ?: return
+            val wsService = ServiceManager.webSocketService ?: return
             wsService.reportDeviceMessage(
                 StaticDataManager.getDeviceID(),
                 IWebSocketService.ReportType.Update,

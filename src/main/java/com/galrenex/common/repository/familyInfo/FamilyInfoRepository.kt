@@ -115,7 +115,7 @@ class FamilyInfoRepository(private val context: Context) {
 
         // Prepare a list to hold rooms with correct parentId
         val roomsToUpsert = familyInfo.familyList.flatMap { familyEntity ->
-            familyEntity.roomList?.map { room -> room.copy(parentId = familyEntity.id) }.orEmpty()
+            familyEntity.roomList?.map { room -> room.copy(familyId = familyEntity.id) }.orEmpty()
         }
 
 
@@ -142,7 +142,7 @@ class FamilyInfoRepository(private val context: Context) {
         return familyInfo.familyList.find { it.id == currentFamilyId }?.name
     }
 
-    suspend fun getFamilyWithRooms(familyId: String): FamilyWithRooms {
+    suspend fun getFamilyWithRooms(familyId: String): FamilyWithRooms? {
         return familyDao.getFamilyWithRooms(familyId)
     }
 

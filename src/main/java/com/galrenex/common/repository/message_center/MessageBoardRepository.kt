@@ -117,8 +117,8 @@ class MessageBoardRepository {
     fun getMessage(): String? {
         return DeviceInfoRepository.getDeviceInfoParam(
             key = "messageBoard",
-            type = object : TypeToken<String>() {}.type,
-            defaultValue = null
+            typeToken = object : TypeToken<String>() {}.type,
+            default = null
         )
     }
 
@@ -126,8 +126,8 @@ class MessageBoardRepository {
         return DeviceInfoRepository
             .getDeviceInfoParamFlow<String>(
                 key = "messageBoard",
-                type = object : TypeToken<String>() {}.type,
-                defaultValue = null
+                typeToken = object : TypeToken<String>() {}.type,
+                default = null
             )
     }
 

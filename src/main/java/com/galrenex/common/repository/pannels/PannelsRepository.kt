@@ -386,7 +386,7 @@ object PannelsRepository {
                 }
                 // The report is skipped silently when no WebSocket service is available; the local
                 // writes are already done.
-                ServiceManager.getWebSocketService()?.reportDeviceMessage(
+                ServiceManager.webSocketService?.reportDeviceMessage(
                     deviceId = StaticDataManager.getDeviceID(),
                     type = IWebSocketService.ReportType.Update,
                     updateObj = updatedLists

@@ -113,7 +113,7 @@ object ThemeRepository {
         // layout list under that theme's own key.
         val theme = theme
         ServiceManager.webSocketService?.reportDeviceMessage(
-            StaticDataManager.deviceID,
+            StaticDataManager.getDeviceID(),
             IWebSocketService.ReportType.Update,
             mapOf(
                 "theme" to theme,
@@ -240,7 +240,7 @@ object ThemeRepository {
         // 批量上报变化的主题布局
         if (changedLayouts.isNotEmpty()) {
             ServiceManager.webSocketService?.reportDeviceMessage(
-                StaticDataManager.deviceID,
+                StaticDataManager.getDeviceID(),
                 IWebSocketService.ReportType.Update,
                 changedLayouts,
             )

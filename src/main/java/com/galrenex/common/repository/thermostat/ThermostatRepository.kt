@@ -236,7 +236,7 @@ class ThermostatRepository(private val context: Context) {
 
         val httpClient = HttpClient.getInstance()
         var result =
-            httpClient.execute(ThermostatSceneRequest(context, StaticDataManager.deviceID, pageIndex, pageSize))
+            httpClient.execute(ThermostatSceneRequest(context, StaticDataManager.getDeviceID(), pageIndex, pageSize))
 
         while (hasMoreData) {
             hasMoreData = if (result.isSuccess) {
@@ -256,7 +256,7 @@ class ThermostatRepository(private val context: Context) {
                 result = httpClient.execute(
                     ThermostatSceneRequest(
                         context,
-                        StaticDataManager.deviceID,
+                        StaticDataManager.getDeviceID(),
                         pageIndex,
                         pageSize
                     )
@@ -407,8 +407,8 @@ class ThermostatRepository(private val context: Context) {
             Log.d(TAG, "reportFullThermostatList: $tempData")
             // If no WebSocket service is available, nothing is sent and the result is still
             // success.
-            ServiceManager.getWebSocketService()?.reportDeviceMessage(
-                StaticDataManager.deviceID,
+            ServiceManager.webSocketService?.reportDeviceMessage(
+                StaticDataManager.getDeviceID(),
                 IWebSocketService.ReportType.Update,
                 tempData
             )
@@ -428,8 +428,8 @@ class ThermostatRepository(private val context: Context) {
                 "payload" to mapOf("id" to tempControl.id)
             )
             Logger.d(TAG, "长连接通知 APP 更新场景数据: $sendData")
-            ServiceManager.getWebSocketService()?.reportDeviceMessage(
-                StaticDataManager.deviceID,
+            ServiceManager.webSocketService?.reportDeviceMessage(
+                StaticDataManager.getDeviceID(),
                 IWebSocketService.ReportType.Update,
                 sendData
             )

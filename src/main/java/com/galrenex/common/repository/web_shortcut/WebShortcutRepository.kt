@@ -284,7 +284,7 @@ object WebShortcutRepository {
                 JSONArray(gson.toJson(webShortcutList))
             // If no WebSocket service is available, the safe call yields null and the method
             // returns null without throwing, which looks the same as a failed report.
-            val service = ServiceManager.getWebSocketService()
+            val service = ServiceManager.webSocketService
             val response = service?.reportDeviceMessage(
                 StaticDataManager.getDeviceID(), IWebSocketService.ReportType.Update, mapOf(
                     "webShortcutList" to webShortcutListJsonArray
@@ -310,7 +310,7 @@ object WebShortcutRepository {
     ): JSONObject? {
         try {
             Logger.d(TAG, "上报Web快捷方式列表和分屏数据: $webShortcutList, showablePannels: $showablePannels")
-            val service = ServiceManager.getWebSocketService()
+            val service = ServiceManager.webSocketService
             // The list is passed as Kotlin objects here, not as a JSONArray, so how it is encoded
             // depends on reportDeviceMessage.
             val response = service?.reportDeviceMessage(
@@ -335,7 +335,7 @@ object WebShortcutRepository {
             // The value is read at call time, so the report reflects whatever was last stored,
             // falling back to the default of true.
             val autoSearchWebShortcut = getAutoSearchWebShortcut()
-            val service = ServiceManager.getWebSocketService()
+            val service = ServiceManager.webSocketService
             val response = service?.reportDeviceMessage(
                 StaticDataManager.getDeviceID(), IWebSocketService.ReportType.Update, mapOf(
                     "autoSearchWebShortcut" to autoSearchWebShortcut
@@ -370,7 +370,7 @@ object WebShortcutRepository {
             // mind if the two payloads must look alike on the wire.
             val foundWebShortcutListJsonArray =
                 JSONArray(gson.toJson(foundWebShortcutList))
-            val service = ServiceManager.getWebSocketService()
+            val service = ServiceManager.webSocketService
             val response = service?.reportDeviceMessage(
                 StaticDataManager.getDeviceID(), IWebSocketService.ReportType.Update, mapOf(
                     "foundWebShortcutList" to foundWebShortcutListJsonArray

@@ -64,7 +64,7 @@ object SelfSceneConditionFlowBuilder {
     private fun buildSecurityTypeFlow(value: Any?, deviceParams: Map<String, Any>): Flow<Boolean>? {
         val expectedSecurityType = (value as? Number)?.toInt()
         val expectedCurrentType = (deviceParams["currentType"] as? Number)?.toInt()
-        val service = ServiceManager.getLocalSceneService() ?: return null
+        val service = ServiceManager.localSceneService ?: return null
         // The event carries only the security type; currentType is read from SecurityRepository at
         // the moment each event arrives, so a change to currentType alone does not re-evaluate the
         // condition.
@@ -85,7 +85,7 @@ object SelfSceneConditionFlowBuilder {
     // ---- 告警触发/解除条件 ----
 
     private fun buildTriggerFlow(value: Any?): Flow<Boolean>? {
-        val service = ServiceManager.getLocalSceneService() ?: return null
+        val service = ServiceManager.localSceneService ?: return null
         return service.triggerOrReleaseAlarmEvents?.map { currentTrigger ->
             val matched = currentTrigger == value
             Logger.d(TAG, "trigger 条件检查: trigger=$currentTrigger, expected=$value, matched=$matched")

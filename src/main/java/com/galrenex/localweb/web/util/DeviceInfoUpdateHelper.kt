@@ -39,7 +39,7 @@ object DeviceInfoUpdateHelper {
         DeviceRepository.getInstance(context).handleDeviceNameChange(deviceId, name)
 
         // 云端：走 gateway API
-        val ws = ServiceManager.getWebSocketService() ?: return
+        val ws = ServiceManager.webSocketService ?: return
         // The local rename has already been applied, so a missing WebSocket service skips only the
         // gateway sync and leaves the new name stored locally.
         ws.requestViaGateway(
@@ -106,7 +106,7 @@ object DeviceInfoUpdateHelper {
             Logger.d("LocalWebModule", "ensurePanelVisible > added $panelKey to showablePannels, new=$newShowable")
             // 立即上报 showablePannels
             CoroutineScope(Dispatchers.IO).launch {
-                ServiceManager.getWebSocketService()?.reportDeviceMessage(
+                ServiceManager.webSocketService?.reportDeviceMessage(
                     StaticDataManager.getDeviceID(),
                     IWebSocketService.ReportType.Update,
                     mapOf("showablePannels" to newShowable)
@@ -122,7 +122,7 @@ object DeviceInfoUpdateHelper {
         // An empty map sends nothing, for example when the device was in no panel and no target
         // was given.
         if (changedPanels.isNotEmpty()) {
-            ServiceManager.getWebSocketService()?.reportDeviceMessage(
+            ServiceManager.webSocketService?.reportDeviceMessage(
                 StaticDataManager.getDeviceID(),
                 IWebSocketService.ReportType.Update,
                 changedPanels.mapValues { it.value }

@@ -551,7 +551,7 @@ object MatterBridgeDeviceManager {
     internal suspend fun defaultSyncRelayToMatter(){
         Logger.d(TAG, "开始默认同步继电器到 Matter")
 
-        val handleDeviceMatterSync = handleDeviceMatterSync(StaticDataManager.deviceID, true)
+        val handleDeviceMatterSync = handleDeviceMatterSync(StaticDataManager.getDeviceID(), true)
 
         val context = MatterBridgeService.applicationContext
         val cr = context.getContentResolver()

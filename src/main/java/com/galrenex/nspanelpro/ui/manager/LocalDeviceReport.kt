@@ -299,7 +299,7 @@ object LocalDeviceReport {
     private suspend fun buildReportSnapshot(deviceRepository: DeviceRepository): ReportSnapshot {
         val allDbDevices = deviceRepository.getAllDevices()
         // 从 DB 取所有 parentid = deviceID 且 zigbeeMac 非空的记录 (不过滤 uiid)
-        val zigbeeDbDevices = allDbDevices.filter { it.parentid == StaticDataManager.deviceID && it.zigbeeMac != null }
+        val zigbeeDbDevices = allDbDevices.filter { it.parentid == StaticDataManager.getDeviceID() && it.zigbeeMac != null }
         val zigbeeSubDevices = zigbeeDbDevices.mapNotNull { dbDevice ->
             val mac = dbDevice.zigbeeMac ?: return@mapNotNull null
             val rawMessage = DeviceInfoMsg("", dbDevice.productModel ?: "", null, mac, dbDevice.firmwareVersion ?: "", "", "", emptyList())

@@ -195,7 +195,7 @@ object ThermostatViewHolderManager {
         return try {
             Logger.d("ThermostatViewHolderManager", "上报分屏数据 showablePannels: $newShowablePanel")
             val res =
-                ServiceManager.getWebSocketService()?.reportDeviceMessage(
+                ServiceManager.webSocketService?.reportDeviceMessage(
                     StaticDataManager.getDeviceID(),
                     IWebSocketService.ReportType.Update,
                     mapOf("showablePannels" to newShowablePanel)

@@ -110,7 +110,7 @@ class FamilyDataViewModel : ViewModel() {
     ): List<RoomEntity> {
         // Rooms are always read for the panel's own family id, whether the data came from the
         // server or the cache.
-        val familyId = DeviceInfoRepository.nsPanelProFamilyId
+        val familyId = DeviceInfoRepository.getNsPanelProFamilyId()
         val familyWithRooms: FamilyWithRooms? = familyInfoRepository.getFamilyWithRooms(familyId)
         // A missing family gives an empty list, not an error, so the UI shows no rooms.
         return familyWithRooms?.rooms ?: emptyList()

@@ -337,7 +337,7 @@ class ThermostatViewModel(context: Context) : ViewModel() {
      */
     private fun initWebSocket() {
         // 如果WebSocketService已经绑定，执行逻辑
-        if (ServiceManager.getWebSocketService() == null) {
+        if (ServiceManager.webSocketService == null) {
             // 监听服务绑定成功
             ServiceManager.registerServiceBindStateListener(
                 serviceType = ServiceType.WebSocketService,

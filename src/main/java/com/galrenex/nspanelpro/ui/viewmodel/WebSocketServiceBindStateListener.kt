@@ -23,7 +23,7 @@ class WebSocketServiceBindStateListener(
 
     override fun onBound() {
         Logger.d(model.TAG, "ServiceBindStateListener onBound")
-        val webSocketService = ServiceManager.getWebSocketService()
+        val webSocketService = ServiceManager.webSocketService
         // Once the socket is back online, re-sync the current thermostat state
         webSocketService?.registerConnectStatusListener(ConnectStatusCallback({
             Logger.d(model.TAG, "WebSocketService 在线, 同步温控器状态")

@@ -87,7 +87,7 @@ suspend fun handleUploadCertificate(context: Context, call: RoutingCall) {
             size = size ?: fileData!!.size
         )
 
-        val syncToHAService = ServiceManager.getSyncToHAService()
+        val syncToHAService = ServiceManager.syncToHAService
             ?: throw Exception("SyncDevicesToHAService not available")
 
         // A false result is turned into an exception below, so a failed upload is answered with
@@ -129,7 +129,7 @@ suspend fun handleDeleteCertificate(context: Context, call: RoutingCall) {
             else -> throw IllegalArgumentException("无效的证书类型: $certificateType")
         }
 
-        val syncToHAService = ServiceManager.getSyncToHAService()
+        val syncToHAService = ServiceManager.syncToHAService
             ?: throw Exception("SyncDevicesToHAService not available")
 
         // Delete the certificate through the service

@@ -134,7 +134,7 @@ object ZigbeeNetworkRoleManager {
       val reportType = IWebSocketService.ReportType.Update
 
       // 上报设备消息
-      val serviceService = ServiceManager.getWebSocketService()
+      val serviceService = ServiceManager.webSocketService
       // Null when the WebSocket service is absent; any exception also yields null, so callers
       // treat both as a failed report.
       return serviceService?.reportDeviceMessage(

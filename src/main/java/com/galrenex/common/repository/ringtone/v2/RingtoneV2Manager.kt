@@ -89,7 +89,7 @@ object RingtoneV2Manager {
     }
 
     private fun onWebSocketServiceBound() {
-        val webSocketService = ServiceManager.getWebSocketService()
+        val webSocketService = ServiceManager.webSocketService
         // The returned function is kept so destroy can remove the connect status callback; if the
         // service is null nothing is registered and it stays null.
         unregisterConnectStatusListener = webSocketService?.registerConnectStatusListener(

@@ -139,7 +139,7 @@ class ThermostatUtils {
 
             return try {
                 // 检查设备是否为本地设备
-                if (device.parentid != StaticDataManager.deviceID) {
+                if (device.parentid != StaticDataManager.getDeviceID()) {
                     Log.d(TAG, "非本地设备: ${device.deviceId}")
                     return false
                 }
@@ -184,7 +184,7 @@ class ThermostatUtils {
          * 检查WebSocket连接状态
          */
         fun isWebSocketConnected(): Boolean {
-            val webSocketService = ServiceManager.getWebSocketService()
+            val webSocketService = ServiceManager.webSocketService
             // A missing WebSocket service counts as disconnected.
             return webSocketService?.isConnected() == true
         }

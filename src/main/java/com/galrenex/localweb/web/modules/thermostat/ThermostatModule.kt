@@ -33,7 +33,7 @@ class ThermostatModule : BaseWsModule("thermostat") {
         override fun onBound() {
             // Bound with no service instance yet means nothing to collect, so existing jobs are
             // left as they are.
-            val service = ServiceManager.getThermostatSystemService() ?: return
+            val service = ServiceManager.thermostatSystemService ?: return
             // Cancel before starting, since a second bind would otherwise run duplicate
             // collections that push every update twice.
             collectionJobs.cancelAll()
@@ -52,10 +52,10 @@ class ThermostatModule : BaseWsModule("thermostat") {
         super.onInit(manager, scope)
         // Handlers receive a provider rather than the service, so each request looks it up again
         // and sees rebinds.
-        ThermostatHandlerActions.CONFIG.forEach { action -> registerRequest(ThermostatConfigHandler(action) { ServiceManager.getThermostatSystemService() }) }
-        ThermostatHandlerActions.CONTROL.forEach { action -> registerRequest(ThermostatControlHandler(action) { ServiceManager.getThermostatSystemService() }) }
+        ThermostatHandlerActions.CONFIG.forEach { action -> registerRequest(ThermostatConfigHandler(action) { ServiceManager.thermostatSystemService }) }
+        ThermostatHandlerActions.CONTROL.forEach { action -> registerRequest(ThermostatControlHandler(action) { ServiceManager.thermostatSystemService }) }
         // The action variable goes unused, so one handler is registered per DISPLAY entry.
-        ThermostatHandlerActions.DISPLAY.forEach { action -> registerRequest(ThermostatCurrentSystemHandler { ServiceManager.getThermostatSystemService() }) }
+        ThermostatHandlerActions.DISPLAY.forEach { action -> registerRequest(ThermostatCurrentSystemHandler { ServiceManager.thermostatSystemService }) }
     }
 
     override suspend fun onMount(manager: WsMessageManager, scope: CoroutineScope) {

@@ -137,7 +137,7 @@ class ZigbeeModule : BaseWsModule("zigbee") {
         val context = LocalWebModule.requireContext()
         // The device ID is read once per mount. The filter below compares against this captured
         // value, not a live one.
-        val deviceID = StaticDataManager.deviceID
+        val deviceID = StaticDataManager.getDeviceID()
 
         // 预创建设备收集配置，避免每个 flow 重复构建
         val config = DeviceCollectionConfig(

@@ -632,7 +632,7 @@ class WebRtcViewerActivity : BaseDetailActivity() {
         Log.d(TAG, "sendPlayMedia: 发送播放媒体请求, 客户端ID=$clientID")
         CoroutineScope(Dispatchers.IO).launch {
             val response =
-                ServiceManager.getWebSocketService()
+                ServiceManager.webSocketService
                     ?.sendRelationalRequest(
                         deviceId,
                         mapOf("playMedia" to clientID, "NO_SAVE_DB" to true),
@@ -684,7 +684,7 @@ class WebRtcViewerActivity : BaseDetailActivity() {
         Log.d(TAG, "sendHDResolution: 发送播放标清请求, 客户端ID=$clientID")
         CoroutineScope(Dispatchers.IO).launch {
             val response =
-                ServiceManager.getWebSocketService()
+                ServiceManager.webSocketService
                     ?.sendRelationalRequest(
                         deviceId,
                         mapOf("videoResolution" to mapOf("clientId" to clientID, "value" to "SD"), "NO_SAVE_DB" to true),

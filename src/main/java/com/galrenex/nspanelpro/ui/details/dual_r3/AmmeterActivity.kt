@@ -69,7 +69,7 @@ class AmmeterActivity : BaseDetailActivity() {
                     // The cast assumes every value returned by getActiveParams is a String; the
                     // `!!` throws if the WebSocket service is absent, which the catch below turns
                     // into error 4007.
-                    val result = ServiceManager.getWebSocketService()!!.requestRelationalDeviceStatusChange(deviceId, protocol.getActiveParams(deviceId) as Map<String, String>)
+                    val result = ServiceManager.webSocketService!!.requestRelationalDeviceStatusChange(deviceId, protocol.getActiveParams(deviceId) as Map<String, String>)
                     // Keeps the loading overlay up for 1.2 s after the request returns, before any
                     // error is reported.
                     delay(1200)

@@ -42,7 +42,7 @@ class UnitOptionListener(private val activity: SmartWaterValue7048Activity) : On
                 // websocket; imperial gallons, or a protocol that is not IrrigationFunction, go
                 // through the normal status change path.
                 if(localDevice?.isImperialGal(deviceId) != true){
-                    ServiceManager.getWebSocketService()?.reportDeviceMessage(
+                    ServiceManager.webSocketService?.reportDeviceMessage(
                         deviceId,
                         IWebSocketService.ReportType.Update,
                         params

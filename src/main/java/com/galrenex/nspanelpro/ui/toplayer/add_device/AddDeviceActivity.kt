@@ -80,12 +80,12 @@ class AddDeviceActivity : BaseActivity() {
         launchFragment(SearchingFragment())
 
         lifecycleScope.launch {
-            val subDevices = ServiceManager.getZigbeeService()?.getSearchingCache()?.value
+            val subDevices = ServiceManager.zigbeeService?.getSearchingCache()?.value
             Logger.d(TAG, "进入 AddDeviceActivity 页面: $subDevices")
 
             // collectLatest cancels handling of an older result when a newer list arrives. Each
             // non-empty list replaces the fragment again with a new FoundFragment.
-            ServiceManager.getZigbeeService()?.getSearchingCache()?.collectLatest { subDevices ->
+            ServiceManager.zigbeeService?.getSearchingCache()?.collectLatest { subDevices ->
                 Logger.d(TAG, "搜索到的 subDevices：$subDevices")
                 if (!subDevices.isEmpty()) {
                     hasSubDevice = true
@@ -205,7 +205,7 @@ class AddDeviceActivity : BaseActivity() {
     private fun syncInitialPairingState() {
         // Returns quietly when the service, the state map or its boolean flag is missing; the
         // event bus collection then supplies later changes.
-        val state = ServiceManager.getZigbeeService()?.getCommissioningState() ?: return
+        val state = ServiceManager.zigbeeService?.getCommissioningState() ?: return
         val isCommissioning = state["isCommissioning"] as? Boolean ?: return
         if (isCommissioning) {
             Logger.d(TAG, "syncInitialPairingState commissioning=true")

@@ -50,7 +50,7 @@ class AddDeviceViewModel : ViewModel() {
             }
 
             Logger.d(TAG, "开网搜索 zigbee 设备")
-            val response = ServiceManager.getZigbeeService()?.startDiscover()
+            val response = ServiceManager.zigbeeService?.startDiscover()
 
             // A missing service (null response) counts as failure, the same as a non-zero error
             // code.
@@ -72,7 +72,7 @@ class AddDeviceViewModel : ViewModel() {
             return true
         }
 
-        val zigbeeService = ServiceManager.getZigbeeService()
+        val zigbeeService = ServiceManager.zigbeeService
         return zigbeeService != null && zigbeeService.isSearchIng
     }
 
@@ -143,7 +143,7 @@ class AddDeviceViewModel : ViewModel() {
 
         try {
             try {
-                val response = ServiceManager.getZigbeeService()?.stopDiscover()
+                val response = ServiceManager.zigbeeService?.stopDiscover()
                 Logger.d(TAG, "stopDiscover result:" + response)
 
                 if (response == null || response.error != 0) {
@@ -157,7 +157,7 @@ class AddDeviceViewModel : ViewModel() {
             Log.d(TAG, "停止添加，清空搜索到的设备缓存")
             // Runs even when stopDiscover throws or fails, so stale search results never stay
             // cached.
-            ServiceManager.getZigbeeService()?.clearSearchIngCache()
+            ServiceManager.zigbeeService?.clearSearchIngCache()
         }
         Logger.d(TAG, "finishScan 完成")
     }

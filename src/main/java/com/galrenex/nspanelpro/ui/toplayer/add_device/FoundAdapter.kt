@@ -24,7 +24,7 @@ class FoundAdapter : ListAdapter<SubDevice?, FoundAdapter.ViewHolder?>(FoundDiff
         val item = getItem(position)
         // The name comes from the zigbee service; with no service it is null and the row shows
         // "null".
-        val defaultZigbeeName: String? = ServiceManager.getZigbeeService()?.getZigbeeDefaultName(item!!)
+        val defaultZigbeeName: String? = ServiceManager.zigbeeService?.getZigbeeDefaultName(item!!)
         // Rows are numbered from 1, so position 0 reads "1. name".
         holder.nameTextView.text = (position + 1).toString() + ". " + defaultZigbeeName
     }

@@ -54,7 +54,7 @@ class LocalWebFragment(): Fragment() {
             // Two addresses joined by a newline, one generic and one holding the device ID, are
             // colored together as one span.
             val resolved = "http://nspanelpro.local\n" +
-                    "http://nspanelpro-${StaticDataManager.deviceID}.local"
+                    "http://nspanelpro-${StaticDataManager.getDeviceID()}.local"
             val full = getString(R.string.LOCAL_WEB_VISIT_2, resolved)
             val sp = SpannableString(full)
             // If the format string leaves out the placeholder, indexOf returns -1 and no span is

@@ -55,7 +55,7 @@ class ThermostatSystemSettingFragment() : Fragment(){
             // With no web socket service the report is skipped without error; local state has
             // already changed.
             ServiceManager.webSocketService?.reportDeviceMessage(
-                StaticDataManager.deviceID,
+                StaticDataManager.getDeviceID(),
                 IWebSocketService.ReportType.Update,
                 mapOf<String, Any>(
                     "showablePannels" to updatedPannels

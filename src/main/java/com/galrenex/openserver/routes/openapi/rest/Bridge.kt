@@ -95,8 +95,8 @@ suspend fun getBridgeInfo(context: Context, call: RoutingCall) {
         }
 
         val localIpAddress = getActiveIPv4(context)
-        val macAddr = StaticDataManager.STAMac
-        val appVer = StaticDataManager.appVersionName
+        val macAddr = StaticDataManager.getSTAMac()
+        val appVer = StaticDataManager.getAppVersionName()
         val openApiDomain = getOpenApiDomain()
 
         // A missing IPv4 address or an empty MAC gives a server error, so the response never

@@ -19,8 +19,8 @@ import kotlinx.coroutines.launch
 
 fun CoroutineScope.startSwitchesCollection() = launch(Dispatchers.Default) {
     Logger.i("SyncNSPanelProToHAManager", "HA 监听继电器状态")
-    val deviceUIID = StaticDataManager.uiId.toInt()
-    val deviceId = StaticDataManager.deviceID
+    val deviceUIID = StaticDataManager.getUiId().toInt()
+    val deviceId = StaticDataManager.getDeviceID()
     val protocol = UIIDCommonConfig.createProtocol(deviceUIID)
     // Only protocols implementing MultiSwitchFunction are collected; any other UIID logs an error
     // and the coroutine ends without watching relays.
@@ -46,7 +46,7 @@ fun CoroutineScope.startSwitchesCollection() = launch(Dispatchers.Default) {
 fun getCurrentSwitches(): List<*>? {
     // Reads the cached "switches" property once; returns null when it is absent or not a list, so
     // callers must handle null.
-    val deviceID = StaticDataManager.deviceID
+    val deviceID = StaticDataManager.getDeviceID()
     val statusProperty = DeviceStatusManager.getStatusProperty(deviceID, "switches")
     if (statusProperty is List<*>) {
         return statusProperty

@@ -15,7 +15,7 @@ suspend fun handlePermitJoin(data: NSPanelProUpdateParams): Boolean {
     try {
         val permitJoin = data.permit_join!!
         // Without a Zigbee service the request fails outright instead of reporting false.
-        val zigbeeService = ServiceManager.getZigbeeService() ?: error("zigbeeService 为 null")
+        val zigbeeService = ServiceManager.zigbeeService ?: error("zigbeeService 为 null")
         val result = if (isOn(permitJoin)) {
             //开启加网模式
             val response: MqttResponse? = zigbeeService.startDiscover()

@@ -33,10 +33,10 @@ class GetAuthQRCodeHandler : BaseWsMessageHandler("ewelink.getAuthQRCode") {
         }
 
 
-        val deviceKey = StaticDataManager.deviceKey
+        val deviceKey = StaticDataManager.getDeviceKey()
         // endpointID has the form "<md5 of deviceKey>@<deviceID>".
-        val endpointID = "${HashUtils.md5(deviceKey, false)}@${StaticDataManager.deviceID}"
-        val chipID = StaticDataManager.chipID
+        val endpointID = "${HashUtils.md5(deviceKey, false)}@${StaticDataManager.getDeviceID()}"
+        val chipID = StaticDataManager.getChipID()
         // Parameters are joined with '?', so the qrcode must not already carry a query string.
         val qrWithTransfer = "${qrResponse.qrcode}?endpointID=$endpointID&chipID=$chipID"
 

@@ -13,7 +13,7 @@ class CheckFirmwareHandler: BaseWsMessageHandler("sys.checkFirmware") {
 
 
     override suspend fun doHandle(context: WsMessageContext): WsHandleResult {
-        val otaResult = ServiceManager.getOtaService()?.checkUpdate()
+        val otaResult = ServiceManager.otaService?.checkUpdate()
         Logger.d("LocalWebModule", "ota检查完成： $otaResult")
         // A missing OTA service and a failed check both answer 10019; success returns ok without
         // data.

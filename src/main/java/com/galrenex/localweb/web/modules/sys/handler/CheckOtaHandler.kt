@@ -8,7 +8,7 @@ import com.galrenex.localweb.web.WsMessageContext
 class CheckOtaHandler: BaseWsMessageHandler("sys.checkFirmware") {
 
     override suspend fun doHandle(context: WsMessageContext): WsHandleResult {
-        val otaResult = ServiceManager.getOtaService()?.checkUpdate()
+        val otaResult = ServiceManager.otaService?.checkUpdate()
         // No OTA service or an unsuccessful check answers 10012; no update details are returned.
         return if (otaResult == null || !otaResult.isSuccess) {
             return fail(10012)

@@ -38,7 +38,7 @@ class LoginHandler(
 
         return if (loginResult.success) {
             val token = JWTUtils.generateToken(
-                StaticDataManager.deviceID,
+                StaticDataManager.getDeviceID(),
                 "JWT_SECRET_PLACEHOLDER",
                 30 * 24 * 60 * 60 * 1000L,
                 UserStoreManager.getPasswordVersion()

@@ -17,8 +17,8 @@ suspend fun wallpaperInfoNotify(sessionId: String? = null) {
         // 从 DeviceInfoRepository 读取 isBlur（默认 true）
         val isBlur = DeviceInfoRepository.getDeviceInfoParam<Boolean>(
             key = "isBlur",
-            clazz = Boolean::class.java,
-            defaultValue = true
+            typeToken = Boolean::class.java,
+            default = true
         )
 
         // 生成 fileName：拼接前缀 "image_" + diyImageId + ".png"

@@ -44,7 +44,7 @@ object  SyncDevicesToMatterHandler : WsMessageHandler {
         val matterBridgeService = serviceHub.matterBridgeService
             ?: error("找不到 MatterBridgeService")
 
-        val selfDeviceId = StaticDataManager.deviceID
+        val selfDeviceId = StaticDataManager.getDeviceID()
         // The gateway itself is synced separately from its sub-devices
         val selfIsMatter = when (selfDeviceId) {
             in matter -> true

@@ -184,7 +184,7 @@ suspend fun buildRelayDeviceObject(): DeviceObject {
         matterSyncStatus = if (isMatterSynced) "yes" else "no",
         isOnline = true,
         firmwareVersion = appVer,
-        latestVersion = ServiceManager.getOtaService()?.getDownloadTask(PackageType.APK)?.packageInfo?.externalVersion ?: appVer,
+        latestVersion = ServiceManager.otaService?.getDownloadTask(PackageType.APK)?.packageInfo?.externalVersion ?: appVer,
         showAs = showAs,
         outlets = outlets,
         isHumiture = false,

@@ -81,7 +81,7 @@ open class SwitchClassicCardVH(
         versionStyles["tvContent"]?.let { ViewStyleApplier.applyStyles(tvContent, it) }
         // A card whose id equals the panel's own device id gets no detail button, and its listener
         // is removed so a recycled view cannot open a detail screen.
-        if (card.id != StaticDataManager.deviceID) {
+        if (card.id != StaticDataManager.getDeviceID()) {
             versionStyles["ivDetail"]?.let { ViewStyleApplier.applyStyles(ivDetail, it) }
             val isRtl = itemView.resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
             Log.d(TAG, "bindOthers isRtl=$isRtl")

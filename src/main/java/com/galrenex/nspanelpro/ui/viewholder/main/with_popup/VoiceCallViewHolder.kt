@@ -86,7 +86,7 @@ class VoiceCallViewHolder(context: Context, container: View) : BaseWithPopupGrid
         Logger.d(TAG, "getSupportDeviceList")
         var list : List<DeviceEntity> = DeviceRepository.getInstance(context).getDevicesByUiIds(SUPPORT_CALLING_UI_IDS)
         list = list.filter {
-            it.deviceId != StaticDataManager.deviceID
+            it.deviceId != StaticDataManager.getDeviceID()
         }
         mShowedDevice = list.map { entity ->
             val isOnline = DeviceStatusManager.isDeviceOnline(entity.deviceId)

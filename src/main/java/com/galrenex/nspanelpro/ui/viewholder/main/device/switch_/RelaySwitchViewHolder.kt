@@ -372,7 +372,7 @@ class RelaySwitchViewHolder(context: Context, container: View) : MultiSwitchView
     override fun setupDetailView(detailIcon: MaterialCardView?, payload: Payload?, options: Options) {
         // The detail icon only shows when the extra flag is true, an icon view was passed, and the
         // device is not this panel itself.
-        setDetailIconVisible(options.extra?.get("showDetailIcon") == true && detailIcon != null && deviceEntity.deviceId != StaticDataManager.deviceID)
+        setDetailIconVisible(options.extra?.get("showDetailIcon") == true && detailIcon != null && deviceEntity.deviceId != StaticDataManager.getDeviceID())
         val view = detailIcon ?: detailIconView
         view?.apply {
             visibility = if (isDetailIconVisible()) View.VISIBLE else View.GONE
@@ -385,7 +385,7 @@ class RelaySwitchViewHolder(context: Context, container: View) : MultiSwitchView
 
     override fun navigateToDeviceDetail() {
         // The panel's own device has no detail page to open.
-        if (deviceEntity.deviceId == StaticDataManager.deviceID) return
+        if (deviceEntity.deviceId == StaticDataManager.getDeviceID()) return
         super.navigateToDeviceDetail()
     }
 
@@ -437,7 +437,7 @@ class RelaySwitchViewHolder(context: Context, container: View) : MultiSwitchView
             ensureRelaySlotViews(options)
             if (outlet == "all") {
                 // Treated as not clickable when the card represents the panel itself.
-                container.isClickable = deviceEntity.deviceId != StaticDataManager.deviceID
+                container.isClickable = deviceEntity.deviceId != StaticDataManager.getDeviceID()
                 (switchStatus as? List<MultiSwitchFunction.SwitchChannel>)?.forEach {
                     bindRelaySlotInteraction(it.outlet)
                 }

@@ -1,0 +1,3 @@
+package com.galrenex.common.db.entity;
+
+parcelable RelatedDeviceEntity;

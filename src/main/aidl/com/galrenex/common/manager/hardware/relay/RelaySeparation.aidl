@@ -1,0 +1,3 @@
+package com.galrenex.common.manager.hardware.relay;
+
+parcelable RelaySeparation;

@@ -1,0 +1,6 @@
+package com.galrenex.common.model;
+
+interface IConnectStatusListener {
+    void onConnected();
+    void onDisconnected();
+}

@@ -1,0 +1,5 @@
+package com.galrenex.common.model;
+
+interface IDeviceOnlineStatusUpdatedListener {
+    void onChanged(boolean online, boolean lanOnline);
+}

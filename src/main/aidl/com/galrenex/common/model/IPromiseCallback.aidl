@@ -1,0 +1,6 @@
+package com.galrenex.common.model;
+
+interface IPromiseCallback {
+    void onResolve();
+    void onReject();
+}

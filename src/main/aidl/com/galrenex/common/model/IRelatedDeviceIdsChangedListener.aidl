@@ -1,0 +1,5 @@
+package com.galrenex.common.model;
+
+interface IRelatedDeviceIdsChangedListener {
+    void onChanged(in List<String> oldList, in List<String> newList);
+}

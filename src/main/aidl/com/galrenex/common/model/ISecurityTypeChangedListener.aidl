@@ -1,0 +1,5 @@
+package com.galrenex.common.model;
+
+interface ISecurityTypeChangedListener {
+    void onChanged(int securityType);
+}

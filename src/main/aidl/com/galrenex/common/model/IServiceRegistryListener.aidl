@@ -1,0 +1,6 @@
+package com.galrenex.common.model;
+
+interface IServiceRegistryListener {
+    void onRegistered(IBinder binder);
+    void onUnregistered();
+}

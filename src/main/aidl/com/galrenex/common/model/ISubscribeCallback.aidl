@@ -1,0 +1,5 @@
+package com.galrenex.common.model;
+
+interface ISubscribeCallback {
+    void destroy();
+}

@@ -1,0 +1,3 @@
+package com.galrenex.common.service_manager;
+
+parcelable BTHomeDeviceInformation;
