@@ -37,6 +37,6 @@ class ObserveCurrentTemperatureLatestTransform(
             ).distinctUntilChanged()
         }
 
-        collector.emitAll(if (flow != null) ObserveCurrentTemperatureMap2(flow, source) else flowOf(null to null))
+        collector.emitAll(if (flow != null) CurrentTemperatureMappedFlow(flow, source) else flowOf(null to null))
     }
 }

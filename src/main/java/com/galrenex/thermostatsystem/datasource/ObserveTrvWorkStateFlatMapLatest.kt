@@ -31,7 +31,7 @@ internal class ObserveTrvWorkStateFlatMapLatest(
                     // A missing work-state flow maps to null so the last state is cleared;
                     // repeated values are dropped.
                     val innerFlow: Flow<Any?> = workStateFlow
-                        ?.let { WorkStateMapFlow(it).distinctUntilChanged() }
+                        ?.let { TrvWorkStateFlow(it).distinctUntilChanged() }
                         ?: flowOf(null)
                     emitAll(innerFlow)
                 }

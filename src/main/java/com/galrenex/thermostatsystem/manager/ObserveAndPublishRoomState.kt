@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
  * 监听并发布房间状态
  * 使用 combine 合并房间类型流和房间状态流，任何一个变化都会触发发布
  */
-internal suspend fun ThermostatSystemConfigSyncManager.observeAndPublishRoomState(systemId: String, roomId: String) {
+internal suspend fun ThermostatSystemConfigSyncManager.observeAndPublishRoomStateJob(systemId: String, roomId: String) {
     // Any exception from either source flow ends observation for this room; it is logged, not
     // rethrown.
     try {
@@ -31,8 +31,8 @@ internal suspend fun ThermostatSystemConfigSyncManager.observeAndPublishRoomStat
         combine(
             roomTypeFlow,
             runtimeStatusFlow,
-            RoomStateCombiner()
-        ).collectLatest(RoomStateCollector(this, roomId, systemId))
+            { roomType, status -> pairRoomTypeWithStatus(roomType, status) }
+        ).collectLatest { publishRoomStateFromPair(roomId, systemId, it) }
     } catch (e: Exception) {
         // Because Exception is caught, a coroutine cancellation also lands here and is logged as
         // an error.

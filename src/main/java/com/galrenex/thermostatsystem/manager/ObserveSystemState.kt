@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.collectLatest
  * Suspends for as long as the status flow stays active, so callers should run this in its own
  * coroutine.
  */
-internal suspend fun ThermostatSystemConfigSyncManager.observeSystemState(systemId: String) {
+internal suspend fun ThermostatSystemConfigSyncManager.observeSystemStateJob(systemId: String) {
     Log.i(
         "ThermostatSystemConfigSyncManager",
         "开始监听热源开关状态变化：systemId: $systemId",

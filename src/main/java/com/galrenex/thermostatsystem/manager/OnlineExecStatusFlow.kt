@@ -20,7 +20,7 @@ internal fun onlineExecStatusFlow(
 } else if (protocol is com.galrenex.common.protocol.functions.MultiSwitchFunction) {
     val switchFlow = protocol.getSwitchFlow(online, device.deviceId)
     if (switchFlow != null) {
-        multiSwitchExecStatusFlow(switchFlow, systemEntity)
+        SystemExecStatusFlow(switchFlow, systemEntity)
     } else {
         // Without a switch flow for this online status, the device is reported as online but off.
         flowOf(ExecDeviceStatus.onlineOff())

@@ -7,7 +7,7 @@ import com.galrenex.common.model.ThermostatRoomType
 
 private const val TAG = "ThermostatSystemConfigSyncManager"
 
-internal suspend fun ThermostatSystemConfigSyncManager.publishRoomStateFromPair(roomId: String, systemId: String, runTimeStatusPair: Pair<ThermostatRoomType, ThermostatRoomRuntimeStatus>) {
+internal suspend fun ThermostatSystemConfigSyncManager.publishRoomStateFromPair(roomId: String, systemId: String, runTimeStatusPair: Pair<ThermostatRoomType?, ThermostatRoomRuntimeStatus>) {
     // Only the runtime status is used; the room type is read again from the stored room.
     val (_, runTimeStatus) = runTimeStatusPair
 

@@ -3,6 +3,7 @@ package com.galrenex.thermostatsystem.manager
 import android.util.Log
 
 import com.galrenex.common.db.entity.ThermostatRoomEntity
+import com.galrenex.common.model.ThermostatRoomRuntimeStatus
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
@@ -10,7 +11,7 @@ import kotlinx.coroutines.flow.flowOf
 internal fun ThermostatSystemStatusManager.roomRuntimeStatusFlow(
     roomId: String,
     entity: ThermostatRoomEntity?,
-): Flow<ThermostatInfo> {
+): Flow<ThermostatRoomRuntimeStatus> {
     Log.d("ThermostatSystemStatusManager", "observe room: $roomId -> $entity")
     // A missing room yields a single invalid status and then completes. A present room follows the
     // live runtime status instead.

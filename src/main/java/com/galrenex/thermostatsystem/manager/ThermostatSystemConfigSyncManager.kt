@@ -214,7 +214,7 @@ class ThermostatSystemConfigSyncManager private constructor(internal val context
         scope.launch {
             CommonDataRepository.localTimeZoneInfoFlow
                 .drop(1)
-                .collectLatest(timeZoneChangeHandler(this@ThermostatSystemConfigSyncManager))
+                .collectLatest { onTimeZoneChanged(it) }
         }
     }
 
@@ -294,7 +294,7 @@ class ThermostatSystemConfigSyncManager private constructor(internal val context
 
         scope.launch {
             systemRepository.observeAllThermostatSystems()
-                .collectLatest(systemsChangeHandler(this@ThermostatSystemConfigSyncManager))
+                .collectLatest { onSystemsChanged(it) }
         }
 
     }
@@ -304,8 +304,8 @@ class ThermostatSystemConfigSyncManager private constructor(internal val context
         systemObserveJobs[systemId] = scope.launch {
             try {
                 systemRepository.observeThermostatSystem(systemId)
-                    .mapSystemFlow()
-                    .collectLatest(systemChangeHandler(systemId, this@ThermostatSystemConfigSyncManager))
+                    .let(::SystemAntifrostFlow)
+                    .collectLatest(SystemConfigChangeHandler(systemId, this@ThermostatSystemConfigSyncManager)::invoke)
             } catch (e: Exception) {
                 Logger.e(TAG, "监听系统失败: systemId=$systemId, ${e.message}")
                 e.printStackTrace()
@@ -333,7 +333,7 @@ class ThermostatSystemConfigSyncManager private constructor(internal val context
     internal fun observeSystemState(systemId: String) {
 
         systemStateObserveJobs[systemId] = scope.launch {
-            observeSystemStateJob(systemId, this@ThermostatSystemConfigSyncManager)
+            observeSystemStateJob(systemId)
         }
     }
 
@@ -347,7 +347,7 @@ class ThermostatSystemConfigSyncManager private constructor(internal val context
         systemRoomsObserveJobs[systemId] = scope.launch {
             try {
                 roomRepository.observeThermostatRoomsBySystemId(systemId)
-                    .collectLatest(systemRoomsChangeHandler(systemId, this@ThermostatSystemConfigSyncManager))
+                    .collectLatest(RoomListChangeHandler(systemId, this@ThermostatSystemConfigSyncManager)::invoke)
             } catch (e: Exception) {
                 Logger.e(TAG, "监听房间列表失败: systemId=$systemId, ${e.message}")
                 e.printStackTrace()
@@ -372,10 +372,10 @@ class ThermostatSystemConfigSyncManager private constructor(internal val context
                     roomRepository.observeThermostatRoom(roomId),
                     roomRepository.observeThermostatRoomPreferences(roomId),
                     roomRepository.observeThermostatRoomSchedules(roomId),
-                    roomCombiner()
+                    ::observedRoomTriple
                 )
                     .distinctUntilChanged()
-                    .collectLatest(roomChangeHandler(roomId, this@ThermostatSystemConfigSyncManager))
+                    .collectLatest(RoomConfigChangeHandler(roomId, this@ThermostatSystemConfigSyncManager)::invoke)
             } catch (e: Exception) {
                 Logger.e(TAG, "Error observing room $roomId: ${e.message}")
                 e.printStackTrace()
@@ -503,7 +503,7 @@ class ThermostatSystemConfigSyncManager private constructor(internal val context
     private fun observeAndPublishRoomState(systemId: String, roomId: String) {
 
         scope.launch {
-            observeAndPublishRoomStateJob(systemId, roomId, this@ThermostatSystemConfigSyncManager)
+            observeAndPublishRoomStateJob(systemId, roomId)
 
         }
 
@@ -586,7 +586,7 @@ class ThermostatSystemConfigSyncManager private constructor(internal val context
 
         scope.launch {
             messageHandler.pluginOnlineFlow
-                .collectLatest(pluginOnlineHandler(this@ThermostatSystemConfigSyncManager))
+                .collectLatest { onPluginOnlineObserved() }
         }
     }
 
@@ -595,18 +595,18 @@ class ThermostatSystemConfigSyncManager private constructor(internal val context
 
         // 房间动作指令
         scope.launch {
-            messageHandler.roomActionFlow.collectLatest(roomActionHandler(this@ThermostatSystemConfigSyncManager))
+            messageHandler.roomActionFlow.collectLatest { handleObservedRoomAction(it) }
         }
 
         // 系统动作指令
         scope.launch {
-            messageHandler.systemActionFlow.collectLatest(systemActionHandler(this@ThermostatSystemConfigSyncManager))
+            messageHandler.systemActionFlow.collectLatest { handleObservedSystemAction(it) }
         }
 
         // 房间配置更新
         scope.launch {
             messageHandler.roomConfigUpdateFlow
-                .collectLatest(roomConfigUpdateHandler(this@ThermostatSystemConfigSyncManager))
+                .collectLatest { handleObservedRoomConfigUpdate(it) }
         }
 
     }

@@ -119,51 +119,7 @@ class ThermostatSystemStatusManager private constructor(
      */
     suspend fun observeSystemExecStatus(systemId: String): Flow<ExecDeviceStatus> {
         return thermostatSystemRepository.observeThermostatSystem(systemId)
-            .flatMapLatest { system ->
-                val execDevice = system?.execDevice
-                if (execDevice == null) {
-                    flowOf(ExecDeviceStatus.invalid())
-                } else {
-                    deviceRepository.getInScreenListDeviceFlowById(execDevice.deviceId)
-                        .flatMapLatest { commonDevice ->
-                            if (commonDevice == null) {
-                                flowOf(ExecDeviceStatus.invalid())
-                            } else {
-                                val separationValidity = observeRelaySeparationValidity(
-                                    uiId = commonDevice.uiid,
-                                    deviceId = commonDevice.deviceId,
-                                    outlet = execDevice.outlet
-                                )
-                                // Without an outlet the switch state is read from channel 0.
-                                val switchParam = execDevice.outlet?.let { outlet ->
-                                    "outlet=$outlet"
-                                } ?: "channel=0"
-                                combine(
-                                    commonDevice.onlineFlow,
-                                    commonDevice.workStateFlow,
-                                    separationValidity
-                                ) { isOnline, workState, relaySeparationValid ->
-                                    val workStateFetcher = CommonWorkStateFetcherFactory.create(commonDevice)
-                                    // isAvailable's result is stored as "unavailable" and inverted
-                                    // for validity; a null work state counts as available, so
-                                    // validity defaults to true.
-                                    val isUnavailable = workState?.let { workStateFetcher.isAvailable(it) } ?: false
-                                    val isOn = workState?.let {
-                                        workStateFetcher.parseSwitchState(it, switchParam)
-                                    } ?: false
-                                    // An available device whose selected outlet is not
-                                    // relay-separated is reported as invalid, hiding its online
-                                    // and switch state.
-                                    if (!isUnavailable && !relaySeparationValid) {
-                                        ExecDeviceStatus.invalid()
-                                    } else {
-                                        ExecDeviceStatus(!isUnavailable, isOnline, isOn, isUnavailable)
-                                    }
-                                }
-                            }
-                        }
-                }
-            }
+            .flatMapLatest { system -> systemExecStatusFlow(system) }
             .distinctUntilChanged()
     }
 
