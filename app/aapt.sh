@@ -4,9 +4,13 @@
 # Usage: aapt.sh <build dir of module app> <build dir of module android-libs>
 set -eu
 here=$(cd "$(dirname "$0")" && pwd)
-main=$here/../src/main
-out=$1
+main=$(cd "$here/../src/main" && pwd)
+out=$(mkdir -p "$1" && cd "$1" && pwd)
 aars=$2/aars
+if [ ! -d "$aars" ]; then
+  echo "aapt.sh: $aars is missing: module android-libs unpacks the AARs in its process-resources phase" >&2
+  exit 1
+fi
 mkdir -p "$out/generated-sources/r" "$out/generated-resources/robolectric/com/android/tools"
 args=(package -f -m --auto-add-overlay --no-version-vectors
   -M "$main/AndroidManifest.xml" -S "$main/res"
