@@ -488,14 +488,14 @@ class ThermostatSystemConfigSyncManager private constructor(internal val context
         return ThermostatRoomConfig(
             name = room.name,
             type = room.type.name,
-            tempSourceDeviceId = room.temperatureSourceDeviceId,
-            executionDeviceId = room.executionDevice?.deviceId,
+            temperatureSourceDeviceId = room.temperatureSourceDeviceId,
+            actuatorDeviceId = room.executionDevice?.deviceId,
             mode = room.currentMode?.value,
             targetTempC = room.currentTargetTempC,
-            tempHysteresisC = mqttTempHysteresis,
-            boostConfig = room.boostConfig,
-            scheduleConfig = scheduleConfig,
-            preferencesConfig = preferencesConfig
+            tempHysteresis = mqttTempHysteresis,
+            boost = room.boostConfig,
+            schedule = scheduleConfig,
+            preferences = preferencesConfig
         )
     }
 
@@ -532,8 +532,8 @@ class ThermostatSystemConfigSyncManager private constructor(internal val context
 
         return ThermostatRoomState(
             temperatureC = snapshot.currentTemp,
-            switchState = switchState,
-            valveState = valveState,
+            actuatorState = switchState,
+            trvDemand = valveState,
             connectivity = connectivity
         )
     }
@@ -555,8 +555,8 @@ class ThermostatSystemConfigSyncManager private constructor(internal val context
 
         return ThermostatRoomState(
             temperatureC = status.currentTemp,
-            switchState = switchState,
-            valveState = valveState,
+            actuatorState = switchState,
+            trvDemand = valveState,
             connectivity = connectivity
         )
     }
@@ -809,12 +809,12 @@ class ThermostatSystemConfigSyncManager private constructor(internal val context
                     val preservedBoost = updatedRoom.boostConfig
                     // An existing boost keeps its other fields and only takes the engine's target
                     // and end time. If there is no stored boost, the engine's boost is used as is.
-                    // Either way it is marked active.
+                    // Either way it is marked cancelled.
                     val updatedBoostConfig = preservedBoost?.copy(
                         targetTempC = engineBoost.targetTempC,
                         endAtMs = engineBoost.endAtMs,
-                        active = true
-                    ) ?: engineBoost.copy(active = true)
+                        cancel = true
+                    ) ?: engineBoost.copy(cancel = true)
                     updatedRoom = updatedRoom.copy(
                         boostConfig = updatedBoostConfig,
                         currentTargetTempC = restoredTargetTemp

@@ -95,7 +95,7 @@ object ThermostatSystemMqttConfigManager {
      * @param traceId 追踪 ID，用于追踪请求
      * @return MqttResponse 发布结果
      */
-    suspend fun publishGlobalConfig(timezone: String, traceId: String): MqttResponse {
+    suspend fun publishGlobalConfig(timezone: String, traceId: String): MqttResponse? {
         val topic = "cube-thermostat/config"
         // traceId and timezone are inserted without escaping, so they must not contain quotes,
         // backslashes or control characters, or the JSON becomes invalid.
@@ -124,7 +124,7 @@ object ThermostatSystemMqttConfigManager {
         systemId: String,
         antiFrostTargetTempC: Float,
         traceId: String
-    ): MqttResponse {
+    ): MqttResponse? {
         val topic = "cube-thermostat/$systemId/config"
         val payload = """
             {
@@ -155,7 +155,7 @@ object ThermostatSystemMqttConfigManager {
         roomId: String,
         config: ThermostatRoomConfig,
         traceId: String
-    ): MqttResponse {
+    ): MqttResponse? {
         val topic = "cube-thermostat/$systemId/room/$roomId/config"
         // The room config builds its own JSON; traceId links this publish to the request that
         // caused it.
@@ -171,7 +171,7 @@ object ThermostatSystemMqttConfigManager {
      * @param roomId 房间唯一标识
      * @return MqttResponse 发布结果
      */
-    suspend fun deleteRoomConfig(systemId: String, roomId: String): MqttResponse {
+    suspend fun deleteRoomConfig(systemId: String, roomId: String): MqttResponse? {
         val topic = "cube-thermostat/$systemId/room/$roomId/config"
         Logger.d(TAG, "删除房间配置, systemId: $systemId, roomId: $roomId")
         // An empty retained payload makes the broker drop the retained config for this room topic,
@@ -192,7 +192,7 @@ object ThermostatSystemMqttConfigManager {
         roomId: String,
         state: ThermostatRoomState,
         traceId: String
-    ): MqttResponse {
+    ): MqttResponse? {
         val topic = "cube-thermostat/$systemId/room/$roomId/state"
         val payload = state.toJson(traceId)
         Logger.d(TAG, "发布房间状态, systemId: $systemId, roomId: $roomId, payload: $payload")
@@ -212,7 +212,7 @@ object ThermostatSystemMqttConfigManager {
         systemId: String,
         state: ThermostatSystemState,
         traceId: String
-    ): MqttResponse {
+    ): MqttResponse? {
         val topic = "cube-thermostat/$systemId/state"
         val payload = state.toJson(traceId)
         Logger.d(TAG, "发布系统状态, systemId: $systemId, payload: $payload")

@@ -18,8 +18,8 @@ object TopicHandler {
         // 先推响应，再解析
         val sequence = config.sequence
         val response = MqttResponse(
-            code = 0,
-            message = "全局配置回执到达",
+            error = 0,
+            msg = "全局配置回执到达",
             data = payload,
             topic = topic,
             config = config.toMap()
@@ -38,8 +38,8 @@ object TopicHandler {
         // Data wraps the systemId parsed from the topic with the raw payload, which is passed on
         // unchanged.
         val response = MqttResponse(
-            code = 0,
-            message = "系统配置回执到达",
+            error = 0,
+            msg = "系统配置回执到达",
             data = mapOf("systemId" to systemId, "payload" to payload),
             topic = topic,
             config = config.toMap()
@@ -58,8 +58,8 @@ object TopicHandler {
         // 先推响应，再解析
         val sequence = config.sequence
         val response = MqttResponse(
-            code = 0,
-            message = "房间配置回执到达",
+            error = 0,
+            msg = "房间配置回执到达",
             data = mapOf("systemId" to systemId, "roomId" to roomId, "payload" to payload),
             topic = topic,
             config = config.toMap()
