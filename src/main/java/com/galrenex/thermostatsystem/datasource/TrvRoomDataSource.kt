@@ -86,7 +86,7 @@ internal class TrvRoomDataSource(
 
     override fun observeTargetTemperature(): Flow<Float?> {
         val targetTemperatureFunction = tempSourceProtocolFlow.flatMapLatest { protocol ->
-            if (protocol == null) return@flatMapLatest flowOf(null)
+            if (protocol !is LocalProtocolFunction) return@flatMapLatest flowOf(null)
             DeviceStatusManager.observeAllOnlineStatus(room.temperatureSourceDeviceId)
                 .flatMapLatest { deviceStatus ->
                     val tempFlow = protocol.getTargetTemperatureFlow(
@@ -112,7 +112,7 @@ internal class TrvRoomDataSource(
 
     override fun observeCurrentTemperature(): Flow<Pair<Float, Long>?> {
         return tempSourceProtocolFlow.flatMapLatest { protocol ->
-            if (protocol == null) return@flatMapLatest flowOf(null)
+            if (protocol !is LocalProtocolFunction) return@flatMapLatest flowOf(null)
             DeviceStatusManager.observeAllOnlineStatus(room.temperatureSourceDeviceId)
                 .flatMapLatest { deviceStatus ->
                     val tempFlow =
@@ -188,8 +188,8 @@ internal class TrvRoomDataSource(
                             statusFlow.map { status ->
                                 when (status) {
                                     // Any other status value, including null, maps to null.
-                                    PowerSwitchFunction.STATUS_ON -> WorkState.Working
-                                    PowerSwitchFunction.STATUS_OFF -> WorkState.Idle
+                                    PowerSwitchFunction.STATUS_ON -> WorkState.HEATING
+                                    PowerSwitchFunction.STATUS_OFF -> WorkState.INACTIVE
                                     else -> null
                                 }
                             }
@@ -233,7 +233,7 @@ internal class TrvRoomDataSource(
     override fun observeHumidity(): Flow<Pair<Boolean?, Float?>?> {
         val humidityFunction =
             tempSourceProtocolFlow.flatMapLatest { protocol ->
-                if (protocol == null) {
+                if (protocol !is LocalProtocolFunction) {
                     // A null protocol yields null, which is different from (false, null) for a
                     // device without humidity support.
                     flowOf(null)

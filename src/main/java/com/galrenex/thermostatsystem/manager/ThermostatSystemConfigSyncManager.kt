@@ -212,7 +212,7 @@ class ThermostatSystemConfigSyncManager private constructor(internal val context
 
     private fun observerTimeZone() {
         scope.launch {
-            CommonDataRepository.localTimeZoneInfoFlow
+            CommonDataRepository.getLocalTimeZoneInfoFlow()
                 .drop(1)
                 .collectLatest { onTimeZoneChanged(it) }
         }

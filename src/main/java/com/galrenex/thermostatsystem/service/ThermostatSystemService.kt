@@ -117,7 +117,7 @@ class ThermostatSystemService : LifecycleService(), IThermostatSystemService {
      */
     class SyncThermostatSystemServiceBinder(thermostatSystemService: ThermostatSystemService) : Binder() {
         private val mThermostatSystemService = thermostatSystemService
-        fun getService(): ThermostatSystemService {
+        val service: ThermostatSystemService get() {
             return mThermostatSystemService
         }
     }
@@ -151,7 +151,7 @@ class ThermostatSystemService : LifecycleService(), IThermostatSystemService {
         sequence: String,
         action: String,
         payloadJson: String,
-    ): Map<String, Any?> = localService.queryAppThermostatRequest(sequence, action, payloadJson)
+    ): Map<String, Any?>? = localService.queryAppThermostatRequest(sequence, action, payloadJson)
 
     /** 云端会话断开时通知本地恒温实现。 */
     override fun onAppThermostatCloudDisconnected() {
@@ -170,7 +170,7 @@ class ThermostatSystemService : LifecycleService(), IThermostatSystemService {
     override fun observeOfflineDevices() =
         localService.observeOfflineDevices()
 
-    override suspend fun getConfigSnapshot(systemId: String) =
+    override suspend fun getConfigSnapshot(systemId: String?) =
         localService.getConfigSnapshot(systemId)
 
     override suspend fun getTrvBoostSupportSnapshot() =
