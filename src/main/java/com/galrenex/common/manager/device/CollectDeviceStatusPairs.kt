@@ -13,7 +13,7 @@ suspend fun collectDeviceStatusPairs(thingID: String, listener: IDeviceStatusUpd
         .transformLatest(DeviceStatusFlatMapLatest(thingID = thingID))
         .pairwise()
         .collect(
-            DeviceStatusListenerCollector(
+            StatusUpdateCollector(
                 listener = listener)
         )
 }

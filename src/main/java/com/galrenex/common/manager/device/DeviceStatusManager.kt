@@ -156,7 +156,7 @@ object DeviceStatusManager : IDeviceStatusManager.Stub() {
      * @param deviceId 设备ID
      * @return 设备状态Flow
      */
-    private fun getDeviceStatusFlow(deviceId: String): SharedFlow<DeviceStatus?> {
+    internal fun getDeviceStatusFlow(deviceId: String): SharedFlow<DeviceStatus?> {
         return deviceStatusFlowCache.getOrPut(deviceId) {
             // Each cached flow is started lazily in the shared scope and then keeps collecting for
             // the lifetime of the object, even after all subscribers leave; replay 1 hands new
@@ -592,7 +592,7 @@ object DeviceStatusManager : IDeviceStatusManager.Stub() {
      * @param immediateExecution 是否需要立即执行
      * @return 设备状态的Flow
      */
-    fun observeDeviceStatusWithPrevious(deviceId: String, immediateExecution: Boolean = false): Flow<Pair<DeviceStatus, DeviceStatus?>> {
+    fun observeDeviceStatusWithPrevious(deviceId: String, immediateExecution: Boolean = false): Flow<Pair<DeviceStatus?, DeviceStatus>> {
         android.util.Log.d(TAG, "开始监听特定设备新旧状态 - deviceId: $deviceId 是否需要立即执行: $immediateExecution")
         // Nulls are dropped, so a removed device produces no pair; the first pair's previous value
         // is null.

@@ -14,7 +14,7 @@ object DeviceStatusUtil {
     fun updateStatusMap(
         origin: Map<String, Any?>,
         updates: Map<String, Any?>
-    ): Map<String, Any?> {
+    ): Map<String, Any> {
         // Works on a copy, so origin is never modified; keys absent from updates keep their old
         // values.
         val updatedStatus = origin.toMutableMap()
@@ -31,7 +31,8 @@ object DeviceStatusUtil {
             }
             Log.d(TAG, "更新状态属性 - key: $key, value: ${updatedStatus[key]}")
         }
-        return updatedStatus
+        @Suppress("UNCHECKED_CAST")
+        return updatedStatus as Map<String, Any>
     }
     
     /**

@@ -162,7 +162,7 @@ object DeviceInfoStatusManager {
             )
         )
 
-        val isSupport = RelayManager.isSupportRelay
+        val isSupport = RelayManager.isSupportRelay()
         // Relay config and state are reported only on devices that support relays; the state is
         // skipped when null.
         if (isSupport){

@@ -16,7 +16,7 @@ import java.util.Locale
 
 /**
  * One-shot exact alarms are registered per repeat weekday, and each covers only the next
- * occurrence. The shown code does not re-arm them after they fire.
+ * occurrence. DndAlarmReceiver re-arms them after they fire.
  */
 object DndAlarmScheduler {
     private const val TAG = "DndAlarmScheduler"
@@ -44,7 +44,7 @@ object DndAlarmScheduler {
         cancelAllAlarms(context, alarmManager)
 
         // 检查定时配置是否有效
-        if (!config.schedule.enabled || !config.schedule.timeRange.isValid() || config.schedule.repeat.isEmpty()) {
+        if (!config.schedule.enabled || !config.schedule.timeRange.isValid || config.schedule.repeat.isEmpty()) {
             // 旧闹钟已取消，当前没有已注册的配置
             currentConfig = null
             return

@@ -148,7 +148,7 @@ object DndRuntime {
                 repeat = emptySet()
             ),
             reason = DndActiveReason.MANUAL,
-            exceptApps = emptySet()
+            allowTypes = emptySet()
         )
     }
 
@@ -159,7 +159,7 @@ object DndRuntime {
         if (!schedule.enabled) return false
 
         // 检查时间范围是否有效
-        if (!schedule.timeRange.isValid()) return false
+        if (!schedule.timeRange.isValid) return false
 
         // 检查重复日期是否为空
         if (schedule.repeat.isEmpty()) return false

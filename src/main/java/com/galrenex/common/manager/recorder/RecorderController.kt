@@ -18,8 +18,7 @@ import java.io.File
  * The AudioRecord is built when this object is constructed, so RECORD_AUDIO must already be
  * granted then, not just when start() is called.
  */
-@RequiresPermission(Manifest.permission.RECORD_AUDIO)
-class RecorderController(
+class RecorderController @RequiresPermission(Manifest.permission.RECORD_AUDIO) constructor(
     private val sink: IAudioSink,
 ) {
 

@@ -82,19 +82,19 @@ class RemoteLocalSceneManager private constructor(private val context: Context) 
      * Builds a timer trigger from the "at" field, which is parsed as non-local time. A missing
      * "type" or "at" throws a cast exception, and that ends the whole scene conversion.
      */
-    private fun resolveAt(relatedId: String, src: Map<String, Any?>): TriggerSource {
+    private fun resolveAt(relatedId: String, src: Map<String, Any>): TriggerSource {
         val type = src["type"] as String
         val atStr = src["at"] as String
         val info = CoverUtils.parseTimeInfo(
-            id = "timer_$relatedId",
+            timeId = "timer_$relatedId",
             type = type,
-            at = atStr,
-            isLocalTime = false
+            timeStr = atStr,
+            isLocal = false
         )
         return TriggerSource(
             type = "timer",
-            info = info,
-            raw = src
+            timerInfo = info,
+            payload = src
         )
     }
 
@@ -104,20 +104,20 @@ class RemoteLocalSceneManager private constructor(private val context: Context) 
      */
     private fun resolveAtLocal(
         relatedId: String,
-        src: Map<String, Any?>
+        src: Map<String, Any>
     ): TriggerSource {
         val type = src["type"] as String
         val atStr = src["atLocal"] as String
         val info = CoverUtils.parseTimeInfo(
-            id = "timer_$relatedId",
+            timeId = "timer_$relatedId",
             type = type,
-            at = atStr,
-            isLocalTime = true
+            timeStr = atStr,
+            isLocal = true
         )
         return TriggerSource(
             type = "timer",
-            info = info,
-            raw = src
+            timerInfo = info,
+            payload = src
         )
     }
 
@@ -149,9 +149,9 @@ class RemoteLocalSceneManager private constructor(private val context: Context) 
                     val match = src.filterKeys { it !in listOf("deviceid") }
                     val source = TriggerSource(
                         type = "device",
-                        meta = deviceId,
-                        match = MapUtils.safeCastToMapStringAny(match),
-                        raw = src
+                        deviceId = deviceId,
+                        deviceParams = MapUtils.safeCastToMapStringAny(match),
+                        payload = src
                     )
                     ret.add(source)
                 }
@@ -173,31 +173,31 @@ class RemoteLocalSceneManager private constructor(private val context: Context) 
         effectSection?.let {
             val fromId = "timer_effectSection_from_$relatedId"
             val fromInfo = TimerInfo(
-                id = fromId,
+                timerID = fromId,
                 type = "effectSection",
-                at = "",
+                time = "",
                 days = it.days.map { x -> x.toInt() },
                 effectSection = it
             )
             ret.add(
                 TriggerSource(
                     type = "timer",
-                    info = fromInfo
+                    timerInfo = fromInfo
                 )
             )
 
             val toId = "timer_effectSection_to_$relatedId"
             val toInfo = TimerInfo(
-                id = toId,
+                timerID = toId,
                 type = "effectSection",
-                at = "",
+                time = "",
                 days = it.days.map { x -> x.toInt() },
                 effectSection = it
             )
             ret.add(
                 TriggerSource(
                     type = "timer",
-                    info = toInfo
+                    timerInfo = toInfo
                 )
             )
         }
@@ -232,8 +232,8 @@ class RemoteLocalSceneManager private constructor(private val context: Context) 
                         else -> ret.add(
                             Action(
                                 type = ActionType.Device,
-                                deviceid = deviceId,
-                                match = MapUtils.safeCastToMapStringAny(match)
+                                deviceId = deviceId,
+                                command = MapUtils.safeCastToMapStringAny(match)
                             )
                         )
                     }
@@ -249,7 +249,7 @@ class RemoteLocalSceneManager private constructor(private val context: Context) 
                     ret.add(
                         Action(
                             type = ActionType.Delay,
-                            delayMs = ms
+                            delayTime = ms
                         )
                     )
                 }
@@ -313,8 +313,8 @@ class RemoteLocalSceneManager private constructor(private val context: Context) 
             val triggers = listOf(
                 TriggerSource(
                     type = "device",
-                    meta = tiggerDeviceId,
-                    match = mapOf(
+                    deviceId = tiggerDeviceId,
+                    deviceParams = mapOf(
                         "bleAddr" to triggerAddr,
                         "outlet" to triggerChannel,
                         "key" to triggerKey
@@ -325,9 +325,9 @@ class RemoteLocalSceneManager private constructor(private val context: Context) 
             val actions = serializeLocalSceneActions(operations)
 
             val sceneEntity = LocalSceneEntity(
-                id = sceneId,
-                triggersRelation = "OR",
-                triggers = triggers,
+                relatedId = sceneId,
+                triggerType = "OR",
+                triggerSources = triggers,
                 actions = actions,
                 sceneType = SceneType.BLE_SCENE
             )
@@ -394,11 +394,11 @@ class RemoteLocalSceneManager private constructor(private val context: Context) 
                         val actions = serializeLocalSceneActions(operations)
 
                         val sceneEntity = LocalSceneEntity(
-                            id = sceneId,
-                            triggersRelation = if (section != null) "AND" else triggersRelation,
-                            triggers = triggerSources,
+                            relatedId = sceneId,
+                            triggerType = if (section != null) "AND" else triggersRelation,
+                            triggerSources = triggerSources,
                             actions = actions,
-                            raw = paramMap,
+                            payload = paramMap,
                             sceneType = SceneType.LOCAL_SCENE
                         )
 
@@ -479,9 +479,9 @@ class RemoteLocalSceneManager private constructor(private val context: Context) 
                 CoverUtils.operationExecuteResults2HistoryOperations(log.operationExecuteResults)
 
             return SceneUploadHistoryRequestBody(sceneId = sceneId,
-                triggerResults = triggerResults,
-                operationResults = operationResults,
-                executeTime = log.time.toString(),
+                triggers = triggerResults,
+                operations = operationResults,
+                time = log.time.toString(),
                 extra = mapOf("scene" to scene, "triggersRelation" to triggersRelation))
         } catch (e: Exception) {
             Logger.e(TAG, "云端本地场景日志转换失败：${e.message}")

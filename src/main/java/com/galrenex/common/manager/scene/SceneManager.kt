@@ -112,7 +112,7 @@ object SceneManager {
             val response = httpClient.execute(sceneUploadHistoryRequest)
             // An error response is turned into an exception so the catch returns false. The caller
             // then keeps this log in the local cache for a later retry.
-            if (response.isError()) {
+            if (response.isError) {
                 throw IllegalStateException("本地场景日志上传响应失败")
             }
             Logger.d(TAG, "本地场景日志上传响应成功")
@@ -250,10 +250,10 @@ object SceneManager {
                 deviceModel
             )!!
             val messageInfo = MessageInfo(
-                deviceName = deviceModel,
+                title = deviceModel,
                 type = NotificationType.ALERT,
-                notification = translatedName,
-                eventTime = System.currentTimeMillis()
+                description = translatedName,
+                trigTime = System.currentTimeMillis()
             )
 
             // The message is saved on its own scope, so the sound and popup dispatch above do not
@@ -398,10 +398,10 @@ object SceneManager {
         val deviceName = "Panel"
         val deviceModel = DeviceInfoRepository.getNsPanelProName(deviceName)
         val messageInfo = MessageInfo(
-            deviceName = deviceModel,
+            title = deviceModel,
             type = NotificationType.ALERT,
-            notification = CommonUIDelegateManager.getDelegate()!!.getTriggeredByAlarmTranslation(),
-            eventTime = trigTime
+            description = CommonUIDelegateManager.getDelegate()!!.getTriggeredByAlarmTranslation(),
+            trigTime = trigTime
         )
 
         CoroutineScope(Dispatchers.IO).launch {
@@ -420,10 +420,10 @@ object SceneManager {
         val deviceName = "Panel"
         val deviceModel = DeviceInfoRepository.getNsPanelProName(deviceName)
         val messageInfo = MessageInfo(
-            deviceName = deviceModel,
+            title = deviceModel,
             type = NotificationType.ALERT,
-            notification = CommonUIDelegateManager.getDelegate()!!.getTriggeredByPopupAlertTranslation(),
-            eventTime = trigTime
+            description = CommonUIDelegateManager.getDelegate()!!.getTriggeredByPopupAlertTranslation(),
+            trigTime = trigTime
         )
 
         CoroutineScope(Dispatchers.IO).launch {

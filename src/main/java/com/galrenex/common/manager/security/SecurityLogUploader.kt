@@ -20,7 +20,7 @@ internal class SecurityLogUploader(
         val response = HttpClient.getInstance().execute(apiRequest)
         // An error response throws IllegalStateException, so the success log is written only when
         // the upload succeeded.
-        check(!response.isError()) { "实时安防日志上传响应失败" }
+        check(!response.isError) { "实时安防日志上传响应失败" }
         Log.d("SecurityManager", "实时安防日志上传响应成功")
     }
 }

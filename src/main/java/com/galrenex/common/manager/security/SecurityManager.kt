@@ -45,7 +45,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import unnamed.MessageRepository
 
-class SecurityManager private constructor(private val context: Context) : ISecurityManager.Stub() {
+class SecurityManager private constructor(internal val context: Context) : ISecurityManager.Stub() {
 
 
     companion object {
@@ -74,7 +74,7 @@ class SecurityManager private constructor(private val context: Context) : ISecur
         override fun onBound() {
             // 本地场景绑定成功，启动日志监听
             localSceneLogJob = CoroutineScope(Dispatchers.Default).launch {
-                ServiceManager.observeLocalSceneLog(this@SecurityManager)
+                OnBoundLocalSceneCollector(this@SecurityManager).collect()
             }
         }
 
@@ -347,7 +347,7 @@ class SecurityManager private constructor(private val context: Context) : ISecur
         // The collection is tied to the listener's binder, so it ends when the remote process
         // dies.
         return CoroutineScopeUtils.launchWithDeathBinder(scope, binder) {
-            SecurityRepository.securityTypeFlow.collect { listener.onSecurityTypeChanged(it) }
+            SecurityRepository.securityTypeFlow.collect { listener.onChanged(it) }
         }
     }
 
@@ -372,9 +372,9 @@ class SecurityManager private constructor(private val context: Context) : ISecur
 
         SecurityAlarmEventBus.publish(
             SecurityAlarmEventBus.AlarmStatusEvent(
-                alarmMode = BuzzerAlarmMode.Stop,
+                mode = BuzzerAlarmMode.Stop,
                 securityType = SecurityRepository.securityType,
-                securityName = SecurityRepository.getCurrentSecurityName()
+                defenceName = SecurityRepository.getCurrentSecurityName()
             )
         )
     }
@@ -616,19 +616,19 @@ class SecurityManager private constructor(private val context: Context) : ISecur
         Log.d(TAG, "上报实时安防日志 $log")
         // 未登录时直接存本地，标记为未同步，等待登录后补同步
         if (UserRepository.getInstance(context).isLoggedIn().not()) {
-            SecurityRepository.insertSecurityLog(context, log, isSynced = false)
+            SecurityRepository.insertSecurityLog(context, log, synced = false)
             Logger.d(TAG, "未登录，安防日志已保存到本地数据库")
             return
         }
         // The log is stored as synced before the upload; if the upload fails it is set back to
         // unsynced below, so the later sync still covers it.
-        SecurityRepository.insertSecurityLog(context, log, isSynced = true)
+        SecurityRepository.insertSecurityLog(context, log, synced = true)
 
         val success = retryOnException(
-            operationName = "实时安防日志上传",
-            action = {
+            tag = "实时安防日志上传",
+            block = {
                 delay(100)
-                true
+                SecurityLogUploader(log, this@SecurityManager).run()
             }
         )
         if (!success) {
@@ -667,20 +667,19 @@ class SecurityManager private constructor(private val context: Context) : ISecur
                     return@launch
                 }
                 Logger.d(TAG, "开始同步安防日志，共 ${entities.size} 条")
-                val logs = entities.map { toSecurityLog(it) }
+                val logs = entities.map { it.toSecurityLog() }
                 // Logs are sent in pages of 20; for example 45 unsynced logs give three pages of
                 // 20, 20 and 5, each retried on its own.
                 val chunks = logs.chunked(20)
                 // Only logs from pages that succeeded are collected here, so a failed page stays
                 // unsynced and is picked up by the next sync.
-                val successIds = mutableListOf<SecurityLog>()
+                val successIds = mutableListOf<Long>()
                 chunks.forEachIndexed { index, page ->
                     val success = retryOnException(
-                        operationName = "安防日志同步 (${index + 1}/${chunks.size})",
-                        action = {
+                        tag = "安防日志同步 (${index + 1}/${chunks.size})",
+                        block = {
                             delay(100)
-                            successIds.addAll(page)
-                            true
+                            uploadSecurityLogBatch(page, "安防日志同步 (${index + 1}/${chunks.size})", index, entities, successIds)
                         }
                     )
                     if (!success) {
@@ -728,12 +727,12 @@ class SecurityManager private constructor(private val context: Context) : ISecur
         val securityName = SecurityRepository.getCurrentSecurityName()
 
         val log = SecurityLog(
-            name = "security",
-            trigTime = trigTime,
-            params = Request(
-                triggeredDeviceId = triggeredDeviceMac,
-                triggeredDeviceName = deviceInfo.name,
-                securityName = securityName,
+            type = "security",
+            opsTime = trigTime,
+            request = Request(
+                deviceid = triggeredDeviceMac,
+                deviceName = deviceInfo.name,
+                defenceName = securityName,
             )
         )
 
@@ -743,12 +742,12 @@ class SecurityManager private constructor(private val context: Context) : ISecur
 
         // 记录并发布报警事件
         val alarmEvent = SecurityAlarmEventBus.AlarmStatusEvent(
-            alarmMode = BuzzerAlarmMode.Music,
+            mode = BuzzerAlarmMode.Music,
             securityType = SecurityRepository.securityType,
-            securityName = securityName,
-            triggeredDeviceId = triggeredDeviceMac,
-            triggeredDeviceName = deviceInfo.name,
-            trigTime = trigTime
+            defenceName = securityName,
+            deviceid = triggeredDeviceMac,
+            deviceName = deviceInfo.name,
+            opsTime = trigTime
         )
         lastAlarmEvent = alarmEvent
         SecurityAlarmEventBus.publish(

@@ -30,7 +30,7 @@ internal suspend fun SecurityManager.uploadSecurityLogBatch(
     )
     val response = HttpClient.getInstance().execute(request)
     // Throwing here skips adding ids, so a failed batch leaves successIds unchanged.
-    if (response.isError()) {
+    if (response.isError) {
         error("安防日志同步响应失败")
     }
 

@@ -37,12 +37,12 @@ class SupportMatterSubDevicesManager private constructor(
         private suspend fun create(context: Context): SupportMatterSubDevicesManager {
             val serviceInstance = createServiceInstance(
                 context = context,
-                clazz = SupportMatterSubDevicesManagerService::class.java,
-                getServiceInstance = {
+                serviceClass = SupportMatterSubDevicesManagerService::class.java,
+                proxyFactory = {
                     val manager = ISupportMatterSubDevicesManager.Stub.asInterface(it)
                     SupportMatterSubDevicesManager(manager!!)
                 },
-                onBindDeath = {
+                binderDiedCallback = {
                     Logger.e(
                         TAG,
                         "SupportMatterSubDevicesManagerService binder died"

@@ -275,7 +275,7 @@ object SystemInfoReportManager {
             
             // When both conditions hold, the high-temperature message takes precedence in the log.
             if (isHighTemp) {
-                Logger.d(TAG, "CPU温度超过阈值(${cpuInfo.temperature}度 > $CPU_HIGH_TEMP_THRESHOLD度)，准备上报")
+                Logger.d(TAG, "CPU温度超过阈值(${cpuInfo.temperature}度 > ${CPU_HIGH_TEMP_THRESHOLD}度)，准备上报")
             } else {
                 Logger.d(TAG, "距离上次上报已超过${CPU_FORCE_REPORT_HOURS}小时（${timeSinceLastReport / 1000 / 60 / 60}小时），强制上报")
             }

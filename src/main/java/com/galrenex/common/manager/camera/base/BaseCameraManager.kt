@@ -59,7 +59,7 @@ class BaseCameraManager private constructor() {
         try {
             val deviceRepository = DeviceRepository.getInstance(context)
             // 获取所有摄像头设备UI ID
-            val allCameraUiIds = RTSPCameraManager.DeviceConstants.getAllLocalUiIds()
+            val allCameraUiIds = RTSPCameraManager.DeviceConstants.allLocalUiIds
             // 从数据库获取所有该类型设备
             val devices = deviceRepository.getDevicesByUiIds(allCameraUiIds)
             devices.forEach { device ->

@@ -68,8 +68,7 @@ object RelayManager: IRelayManager.Stub() {
     /**
      * 获取通道数
      */
-    val channelCount: Int
-        get() = relayCount
+    fun getChannelCount(): Int = relayCount
 
 
     /**

@@ -49,7 +49,7 @@ suspend fun acceptVoiceAction(
                     override fun onStopMusic() {
                         scope.launch {
                             SceneManager.reportSceneAlarmStatus(
-                                alarmMode = BuzzerAlarmMode.Stop,
+                                mode = BuzzerAlarmMode.Stop,
                             )
                         }
                     }
@@ -93,7 +93,7 @@ suspend fun acceptVoiceAction(
             VoiceSource.Scene -> {
                 scope.launch {
                     SceneManager.reportSceneAlarmStatus(
-                        alarmMode = BuzzerAlarmMode.Music,
+                        mode = BuzzerAlarmMode.Music,
                     )
                 }
             }

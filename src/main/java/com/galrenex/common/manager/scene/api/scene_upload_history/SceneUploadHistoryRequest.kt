@@ -13,21 +13,21 @@ class SceneUploadHistoryRequest (
     context: Context,
     private val data: SceneUploadHistoryRequestBody
 ) : BaseRequest<BaseResponse>(context) {
-    override val url: String
-        get() = getApiUrl("v2/d/scene/upload-history")
+    override fun getUrl(): String =
+        getApiUrl("v2/d/scene/upload-history")
     /**
      * The response is parsed only as the plain BaseResponse, with no typed payload.
      */
-    override val responseType: Type
-        get() = object : TypeToken<BaseResponse>() {}.type
+    override fun getResponseType(): Type =
+        object : TypeToken<BaseResponse>() {}.type
 
     /**
      * The body is rebuilt from data on each read, so later changes to the same body object are
      * sent.
      */
-    override val jsonBody: JsonObject
-        get() = Gson().toJsonTree(data).asJsonObject
+    override fun getJsonBody(): JsonObject =
+        Gson().toJsonTree(data).asJsonObject
 
-    override val method: HttpMethod
-        get() = HttpMethod.POST
+    override fun getMethod(): HttpMethod =
+        HttpMethod.POST
 }

@@ -16,7 +16,7 @@ import java.lang.reflect.Type
 class ReportTrackingDataRequest(context: Context, private val params: ReportTrackingDataParams) :
     BaseRequest<BaseResponse>(context) {
 
-    override val url: String get() = getApiUrl("v2/d/tags")
+    override fun getUrl(): String = getApiUrl("v2/d/tags")
 
     override fun getResponseType(): Type = object : TypeToken<BaseResponse>() {}.type
 
