@@ -7,10 +7,8 @@ import com.galrenex.common.manager.device.DeviceStatusManager
 import com.galrenex.common.model.ControlMode
 import com.galrenex.common.model.FaultState
 import com.galrenex.common.model.WorkState
-import com.galrenex.common.protocol.functions.HumidityFunction
 import com.galrenex.common.protocol.functions.MultiSwitchFunction
 import com.galrenex.common.protocol.functions.SwitchFunction
-import com.galrenex.common.protocol.functions.TemperatureFunction
 import com.galrenex.common.protocol.uiids.BaseProtocol
 import com.galrenex.common.repository.DeviceRepository
 import com.galrenex.common.repository.thermostat_system.ThermostatRoomRepositoryImpl
@@ -20,6 +18,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.transformLatest
 import kotlin.Pair
 
 /**
@@ -32,34 +31,33 @@ class NonTrvRoomDataSource(
     private val thermostatRoomRepository: ThermostatRoomRepositoryImpl
 ) : ThermostatRoomDataSource {
 
-    private val TAG = "NonTrvRoomDataSource"
+    internal val TAG = "NonTrvRoomDataSource"
     override val roomId = room.id
 
     private val tempSourceProtocolFlow: Flow<BaseProtocol?> =
-        observeProtocol(deviceRepository, room.temperatureSourceDeviceId)
+        deviceRepository.observeProtocol(room.temperatureSourceDeviceId)
 
     /**
      * With no execution device this is a single null, so every flow built on it falls back to its
      * no-protocol branch.
      */
     private val execDeviceProtocolFlow: Flow<BaseProtocol?> =
-        room.executionDevice?.let { observeProtocol(deviceRepository, it.deviceId) }
+        room.executionDevice?.let { deviceRepository.observeProtocol(it.deviceId) }
             ?: flowOf(null)
 
-    override fun observeControlMode(): Flow<ControlMode> =
-        thermostatRoomRepository.observeThermostatRoom(room.id).map { it.controlMode }.distinctUntilChanged()
+    override fun observeControlMode(): Flow<ControlMode?> =
+        ObserveControlModeFlow(thermostatRoomRepository.observeThermostatRoom(room.id)).distinctUntilChanged()
 
-    override fun observeTargetTemperature(): Flow<Float> =
-        thermostatRoomRepository.observeThermostatRoom(room.id).map { it.targetTemperature }.distinctUntilChanged()
+    override fun observeTargetTemperature(): Flow<Float?> =
+        TargetTemperatureMapFlow(thermostatRoomRepository.observeThermostatRoom(room.id)).distinctUntilChanged()
 
     /**
      * If the source protocol does not implement TemperatureFunction, the flow emits null instead
      * of a stale reading.
      */
-    override fun observeCurrentTemperature(): Flow<Pair<Float, Long>?> =
-        tempSourceProtocolFlow.flatMapLatest { protocol ->
-            (protocol as? TemperatureFunction)?.getTemperatureFlow(room.temperatureSourceDeviceId) ?: flowOf(null)
-        }
+    override fun observeCurrentTemperature(): Flow<Pair<Float?, Long?>?> =
+        tempSourceProtocolFlow.transformLatest(ObserveCurrentTemperatureTransform(this)::invoke)
+            .map { it as Pair<Float?, Long?>? }
 
     override fun observeActuatorSwitch(): Flow<Boolean?> {
         val execDevice = room.executionDevice
@@ -125,21 +123,19 @@ class NonTrvRoomDataSource(
 
     override fun observeTrvWorkState(): Flow<WorkState?> = flowOf(null)
 
-    override fun observeBoostMode(): Flow<Pair<Boolean, Long>?> =
-        thermostatRoomRepository.observeThermostatRoom(room.id)
-            .map { it.boostMode to it.boostEndTime }
+    override fun observeBoostMode(): Flow<Pair<Boolean, Long?>?> =
+        ObserveBoostModeFlow(thermostatRoomRepository.observeThermostatRoom(room.id))
             .distinctUntilChanged()
 
     override fun observeRetryState(): Flow<ThermostatSystemControlManager.RetryState?> {
         // Retry states are keyed by execution device id. A device with no entry yields null.
         val execDevice = room.executionDevice ?: return flowOf(null)
-        return ThermostatSystemControlManager.getInstance(context).retryStates
-            .map { it[execDevice.deviceId] }
+        return RetryStateMapFlow(ThermostatSystemControlManager.getInstance(context).retryStates, execDevice)
             .distinctUntilChanged()
     }
 
-    override fun observeHumidity(): Flow<Pair<Boolean, Float>?> =
-        tempSourceProtocolFlow.flatMapLatest { protocol ->
-            (protocol as? HumidityFunction)?.getHumidityFlow(room.temperatureSourceDeviceId) ?: flowOf(null)
+    override fun observeHumidity(): Flow<Pair<Boolean, Float?>?> =
+        tempSourceProtocolFlow.transformLatest<BaseProtocol?, Pair<Boolean, Float?>?> { protocol ->
+            if (protocol == null) emit(false to null) else emitHumidityLatest(protocol, this@NonTrvRoomDataSource)
         }
 }

@@ -7,8 +7,6 @@ import com.galrenex.common.model.ControlMode
 import com.galrenex.common.model.FaultState
 import com.galrenex.common.model.WorkMode
 import com.galrenex.common.model.WorkState
-import com.galrenex.common.protocol.functions.LocalProtocolFunction
-import com.galrenex.common.protocol.functions.PowerSwitchFunction
 import com.galrenex.common.protocol.functions.SensorTemperatureFunction
 import com.galrenex.common.protocol.functions.WorkModeFunction
 import com.galrenex.common.protocol.uiids.BaseProtocol
@@ -34,7 +32,7 @@ import kotlinx.coroutines.flow.transformLatest
  */
 internal class TrvRoomDataSource(
     private val context: Context,
-    private val room: ThermostatRoomEntity,
+    internal val room: ThermostatRoomEntity,
     private val deviceRepository: DeviceRepository,
     private val thermostatRoomRepository: ThermostatRoomRepositoryImpl
 ) : ThermostatRoomDataSource {
@@ -61,9 +59,7 @@ internal class TrvRoomDataSource(
                             deviceStatus, room.temperatureSourceDeviceId
                         )
                         if (workModeFlow != null) {
-                            workModeFlow.map { workMode ->
-                                getWorkMode(workMode)
-                            }.distinctUntilChanged()
+                            mapControlMode(workModeFlow, protocol).distinctUntilChanged()
                         } else {
                             flowOf(null)
                         }
@@ -85,54 +81,15 @@ internal class TrvRoomDataSource(
     }
 
     override fun observeTargetTemperature(): Flow<Float?> {
-        val targetTemperatureFunction = tempSourceProtocolFlow.flatMapLatest { protocol ->
-            if (protocol !is LocalProtocolFunction) return@flatMapLatest flowOf(null)
-            DeviceStatusManager.observeAllOnlineStatus(room.temperatureSourceDeviceId)
-                .flatMapLatest { deviceStatus ->
-                    val tempFlow = protocol.getTargetTemperatureFlow(
-                        deviceStatus, room.temperatureSourceDeviceId
-                    )
-                    val configFlow = protocol.getTargetTemperatureConfigFlow(room.temperatureSourceDeviceId)
-                    // With a config, the raw value is scaled by it. If the config flow emits null,
-                    // the result is null rather than the unscaled value.
-                    if (tempFlow != null && configFlow != null) {
-                        combine(tempFlow, configFlow) { temp, config ->
-                            config?.getScaledBigDecimal(temp)?.toFloat()
-                        }
-                    } else if (tempFlow != null) {
-                        // Without a config flow, the raw value is used unscaled.
-                        tempFlow.map { temp -> temp.toFloat() }
-                    } else {
-                        flowOf(null)
-                    }
-                }.distinctUntilChanged()
+        return tempSourceProtocolFlow.transformLatest<BaseProtocol?, Float?> { protocol ->
+            if (protocol == null) emit(null) else TargetTemperatureProtocolFlatMap(this@TrvRoomDataSource).invoke(this, protocol)
         }
-        return targetTemperatureFunction
     }
 
     override fun observeCurrentTemperature(): Flow<Pair<Float, Long>?> {
         return tempSourceProtocolFlow.flatMapLatest { protocol ->
-            if (protocol !is LocalProtocolFunction) return@flatMapLatest flowOf(null)
-            DeviceStatusManager.observeAllOnlineStatus(room.temperatureSourceDeviceId)
-                .flatMapLatest { deviceStatus ->
-                    val tempFlow =
-                        protocol.getCurrentTemperatureFlow(deviceStatus, room.temperatureSourceDeviceId)
-                    val configFlow =
-                        protocol.getCurrentTemperatureConfigFlow(room.temperatureSourceDeviceId)
-                    if (tempFlow != null && configFlow != null) {
-                        // Temperature and timestamp are both taken from the same config emission.
-                        // If either ends up null, the pair collapses to a single null below.
-                        combine(tempFlow, configFlow) { temp, config ->
-                            temp to config
-                        }.map { (temp, config) ->
-                            config?.getScaledBigDecimal(temp)?.toFloat() to config?.getTimestamp()
-                        }
-                    } else {
-                        // This emits (null, null) so the distinct and collapse steps below still
-                        // run and yield null.
-                        flowOf(null to null)
-                    }
-                }
+            if (protocol == null) return@flatMapLatest flowOf(null)
+            currentTemperatureFlow(protocol)
                 .distinctUntilChanged()
                 .map { (temperature, timestamp) ->
                     if (temperature == null || timestamp == null) null
@@ -162,41 +119,15 @@ internal class TrvRoomDataSource(
     override fun observeExecDeviceOnline(): Flow<Boolean?> = flowOf(true)
 
     override fun observeTrvFault(): Flow<FaultState?> {
-        return tempSourceProtocolFlow.flatMapLatest { protocol ->
-            if (protocol !is LocalProtocolFunction) {
-                flowOf(null)
-            } else {
-                // The fault flow is passed through without mapping or de-duplication.
-                protocol.getFaultStatusFlow(room.temperatureSourceDeviceId)
-            }
-        }
+        return tempSourceProtocolFlow.transformLatest<BaseProtocol?, Any?> { protocol ->
+            if (protocol == null) emit(null) else ObserveTrvFaultFlatMapLatest(this@TrvRoomDataSource).invoke(this, protocol)
+        }.map { it as FaultState? }
     }
 
     override fun observeTrvWorkState(): Flow<WorkState?> {
-        return tempSourceProtocolFlow.flatMapLatest { protocol ->
-            if (protocol !is PowerSwitchFunction) {
-                flowOf(null)
-            } else {
-                DeviceStatusManager.observeAllOnlineStatus(room.temperatureSourceDeviceId)
-                    .flatMapLatest { deviceStatus ->
-                        val statusFlow = protocol.getPowerSwitchFlow(
-                            deviceStatus, room.temperatureSourceDeviceId
-                        )
-                        if (statusFlow == null) {
-                            flowOf(null)
-                        } else {
-                            statusFlow.map { status ->
-                                when (status) {
-                                    // Any other status value, including null, maps to null.
-                                    PowerSwitchFunction.STATUS_ON -> WorkState.HEATING
-                                    PowerSwitchFunction.STATUS_OFF -> WorkState.INACTIVE
-                                    else -> null
-                                }
-                            }
-                        }
-                    }
-            }
-        }
+        return tempSourceProtocolFlow.transformLatest<BaseProtocol?, Any?> { protocol ->
+            if (protocol == null) emit(null) else ObserveTrvWorkStateFlatMapLatest(this@TrvRoomDataSource).invoke(this, protocol)
+        }.map { it as WorkState? }
     }
 
     override fun observeBoostMode(): Flow<Pair<Boolean, Long?>?> {
@@ -231,27 +162,11 @@ internal class TrvRoomDataSource(
     override fun observeRetryState(): Flow<ThermostatSystemControlManager.RetryState?> = flowOf(null)
 
     override fun observeHumidity(): Flow<Pair<Boolean?, Float?>?> {
-        val humidityFunction =
-            tempSourceProtocolFlow.flatMapLatest { protocol ->
-                if (protocol !is LocalProtocolFunction) {
-                    // A null protocol yields null, which is different from (false, null) for a
-                    // device without humidity support.
-                    flowOf(null)
-                } else {
-                    DeviceStatusManager.observeAllOnlineStatus(room.temperatureSourceDeviceId)
-                        .flatMapLatest { deviceStatus ->
-                            val humidityFlow = protocol.getHumidityFlow(
-                                deviceStatus, room.temperatureSourceDeviceId
-                            )
-                            // 设备不支持湿度功能时返回 false
-                            humidityFlow?.map { true to it.toFloat() }
-                                ?: flowOf((false to null))
-                        }
-                }
-
-            }
-        return humidityFunction
-
+        return tempSourceProtocolFlow.transformLatest<BaseProtocol?, Pair<Boolean, Float?>?> { protocol ->
+            // A null protocol yields null, which is different from (false, null) for a device
+            // without humidity support.
+            if (protocol == null) emit(null) else HumidityProtocolFlatMap(this@TrvRoomDataSource).invoke(this, protocol)
+        }
     }
 
     private fun mapControlMode(
@@ -287,10 +202,10 @@ internal class TrvRoomDataSource(
                     val formatFlow = tempFlow?.map { raw ->
                         when (raw) {
                             is Number ->
-                                raw.toFloat() / responseProtocol.getCurrentTemperatureThreshold()
+                                raw.toFloat() / responseProtocol.currentTemperatureThreshold
 
                             is String ->
-                                raw.toFloatOrNull()?.div(responseProtocol.getCurrentTemperatureThreshold())
+                                raw.toFloatOrNull()?.div(responseProtocol.currentTemperatureThreshold)
 
                             else -> null
                         }

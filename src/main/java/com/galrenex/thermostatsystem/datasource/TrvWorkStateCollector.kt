@@ -5,7 +5,7 @@ import com.galrenex.common.model.WorkState
 import kotlinx.coroutines.flow.FlowCollector
 
 class TrvWorkStateCollector<T>(
-    private val downstream: FlowCollector<WorkState>,
+    private val downstream: FlowCollector<WorkState?>,
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         // Non-String values, including null, reach fromCode as null rather than throwing a cast

@@ -10,8 +10,8 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 class TrvWorkStateFlow(
     private val upstream: Flow<Any?>,
-) : Flow<WorkState> {
-    override suspend fun collect(collector: FlowCollector<WorkState>) {
+) : Flow<WorkState?> {
+    override suspend fun collect(collector: FlowCollector<WorkState?>) {
         upstream.collect(TrvWorkStateCollector(collector))
     }
 }

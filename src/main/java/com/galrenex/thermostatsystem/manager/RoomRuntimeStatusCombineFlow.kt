@@ -50,7 +50,7 @@ class RoomRuntimeStatusCombineFlow(
             } else {
                 // 根据设备状态判断房间整体状态
                 val status = manager.determineRoomStatus(
-                    room = roomEntity,
+                    roomEntity = roomEntity,
                     tempSourceOnline = deviceStatus.tempSourceOnline,
                     execDeviceOnline = deviceStatus.execDeviceOnline,
                     trvFault = deviceStatus.trvFault
@@ -61,26 +61,26 @@ class RoomRuntimeStatusCombineFlow(
                     roomId = roomEntity.id,  // 使用房间实体的 ID
                     status = status,
                     tempSourceOnline = deviceStatus.tempSourceOnline,
-                    temperatureSourceDeviceId = roomEntity.temperatureSourceDeviceId,
+                    tempSourceDeviceId = roomEntity.temperatureSourceDeviceId,
                     execDeviceOnline = deviceStatus.execDeviceOnline,
                     execDeviceId = roomEntity.executionDevice?.deviceId,
                     temperatureUnit = temperatureUnit,
                     currentTemp = temperatureData.currentTemp,
                     targetTemp = temperatureData.targetTemp,
                     lastTempUpdateTime = temperatureData.lastTempUpdateTime,
-                    currentHumidity = humidityData.humidity,
+                    humidity = humidityData.humidity,
                     supportHumidity = humidityData.supportHumidity,
-                    controlMode = controlData.mode ?: ControlMode.MANUAL,
-                    isPowerOn = controlData.isOn ?: false,
-                    isInBoostMode = specialStatus.boostMode.first,
+                    mode = controlData.mode ?: ControlMode.MANUAL,
+                    isOn = controlData.isOn ?: false,
+                    isBoostMode = specialStatus.boostMode.first,
                     boostEndTime = specialStatus.boostMode.second,
-                    isTrvFault = deviceStatus.trvFault,
+                    trvFault = deviceStatus.trvFault,
                     trvWorkState = specialStatus.trvWorkState,
                     isRetrying = specialStatus.retryState?.isRetrying ?: false,
                     retryCount = specialStatus.retryState?.retryCount ?: 0,
                     nextRetryTime = specialStatus.retryState?.nextRetryTime,
-                    currentRetryDeviceId = specialStatus.retryState?.deviceId,
-                    currentRetryOutlet = specialStatus.retryState?.outlet
+                    retryDeviceId = specialStatus.retryState?.deviceId,
+                    retryOutlet = specialStatus.retryState?.outlet
                 )
             }
             // One status is emitted for every change in any source, so an unchanged room can be

@@ -222,7 +222,7 @@ class ThermostatSystemConfigSyncManager private constructor(internal val context
     suspend fun publishGlobalConfig() {
         val localTimeZoneInfo = CommonDataRepository.getLocalTimeZoneInfo()
         // This falls back to the device's timezone id when no stored timezone info exists.
-        val timezoneId = localTimeZoneInfo?.timeZoneId ?: DateTimeUtil.timeZoneID.id
+        val timezoneId = localTimeZoneInfo?.timeZoneId ?: DateTimeUtil.getTimeZoneID().id
         val traceId = UUID.randomUUID().toString()
         ThermostatSystemMqttConfigManager.publishGlobalConfig(timezoneId, traceId)
         Log.d(TAG, "发布全局配置: timezone=$timezoneId, traceId=$traceId")

@@ -148,23 +148,21 @@ class ThermostatSystemStatusManager private constructor(
         // the definition changes.
         val dataSource = dataSourceFactory.createDataSource(roomEntity)
 
-        return combine(
+        return RoomRuntimeStatusCombineFlow(arrayOf(
             observeDeviceValidity(roomEntity),
-            thermostatRoomRepository.observeRoomWithSystem(roomEntity.id)
-                .map { it != null }
-                .distinctUntilChanged(),
+            RoomTemperatureUnitFlow(thermostatRoomRepository.observeRoomWithSystem(roomEntity.id)),
             combine(
                 dataSource.observeTempSourceOnline(),
                 dataSource.observeExecDeviceOnline(),
                 dataSource.observeTrvFault()
             ) { tempSourceOnline, execDeviceOnline, trvFault ->
-                DeviceStatus(tempSourceOnline, execDeviceOnline, trvFault)
+                DeviceStatus(tempSourceOnline == true, execDeviceOnline == true, trvFault)
             },
             combine(
                 dataSource.observeCurrentTemperature(),
                 dataSource.observeTargetTemperature()
             ) { currentTemp, targetTemp ->
-                TemperatureData(currentTemp, targetTemp, System.currentTimeMillis())
+                createTemperatureData(currentTemp, targetTemp)
             },
             combine(
                 dataSource.observeControlMode(),
@@ -177,60 +175,10 @@ class ThermostatSystemStatusManager private constructor(
                 dataSource.observeTrvWorkState(),
                 dataSource.observeRetryState()
             ) { boost, trvWorkState, retryState ->
-                SpecialStatus(boost, trvWorkState, retryState)
+                SpecialStatus(boost ?: (false to null), trvWorkState, retryState)
             },
-            dataSource.observeHumidity()
-                .map { (supportHumidity, humidity) -> HumidityData(humidity, supportHumidity) }
-        ) { values ->
-            val devicesValid = values[0] as Boolean
-            // Indexes follow the argument order of the outer combine; reordering the flows there
-            // requires updating these casts.
-            val hasSystem = values[1] as Boolean
-            val deviceStatus = values[2] as DeviceStatus
-            val temperatureData = values[3] as TemperatureData
-            val controlData = values[4] as ControlData
-            val specialStatus = values[5] as SpecialStatus
-            val humidityData = values[6] as HumidityData
-
-            val roomStatus = determineRoomStatus(
-                roomEntity = roomEntity,
-                tempSourceOnline = deviceStatus.tempSourceOnline,
-                execDeviceOnline = deviceStatus.execDeviceOnline,
-                trvFault = deviceStatus.trvFault
-            )
-
-            // Boost counts only when enabled and its end time, in epoch milliseconds, is still
-            // ahead; this is evaluated per emission, so expiry shows only on the next upstream
-            // change.
-            val isBoostActive = specialStatus.boostMode.first &&
-                    specialStatus.boostMode.second > System.currentTimeMillis()
-
-            ThermostatRoomRuntimeStatus(
-                roomEntity.id,
-                roomStatus,
-                devicesValid && hasSystem,
-                "",
-                false,
-                temperatureData.currentTemp,
-                temperatureData.targetTemp,
-                humidityData.humidity,
-                controlData.isOn,
-                specialStatus.trvWorkState,
-                specialStatus.retryState,
-                humidityData.supportHumidity,
-                controlData.mode ?: ControlMode.MANUAL,
-                deviceStatus.trvFault != null,
-                isBoostActive,
-                deviceStatus.trvFault,
-                temperatureData.lastTempUpdateTime,
-                null,
-                false,
-                0,
-                null,
-                null,
-                null
-            )
-        }
+            RoomHumidityDataFlow(dataSource.observeHumidity().map { it ?: (false to null) })
+        ), roomEntity, this)
     }
 
     /**
@@ -257,7 +205,7 @@ class ThermostatSystemStatusManager private constructor(
                             flowOf(false)
                         } else {
                             observeRelaySeparationValidity(
-                                uiId = commonDevice.uiid,
+                                uiId = commonDevice.uiId,
                                 deviceId = commonDevice.deviceId,
                                 outlet = execDevice.outlet
                             )
@@ -274,7 +222,7 @@ class ThermostatSystemStatusManager private constructor(
         }
     }
 
-    private fun determineRoomStatus(
+    internal fun determineRoomStatus(
         roomEntity: ThermostatRoomEntity,
         tempSourceOnline: Boolean,
         execDeviceOnline: Boolean,
@@ -358,30 +306,30 @@ class ThermostatSystemStatusManager private constructor(
         Logger.d(TAG, "Status manager cleaned up")
     }
 
-    private data class DeviceStatus(
+    internal data class DeviceStatus(
         val tempSourceOnline: Boolean,
         val execDeviceOnline: Boolean,
         val trvFault: FaultState?
     )
 
-    private data class TemperatureData(
+    internal data class TemperatureData(
         val currentTemp: Float?,
         val targetTemp: Float?,
         val lastTempUpdateTime: Long?
     )
 
-    private data class ControlData(
+    internal data class ControlData(
         val mode: ControlMode?,
         val isOn: Boolean?
     )
 
-    private data class SpecialStatus(
-        val boostMode: Pair<Boolean, Long>,
+    internal data class SpecialStatus(
+        val boostMode: Pair<Boolean, Long?>,
         val trvWorkState: WorkState?,
         val retryState: ThermostatSystemControlManager.RetryState?
     )
 
-    private data class HumidityData(
+    internal data class HumidityData(
         val humidity: Float?,
         val supportHumidity: Boolean
     )
