@@ -1,7 +1,7 @@
 package com.galrenex.common.config
 
 /** Hex colours of the light colour-temperature scale, from warm to cool. */
-val LightColorTemperatures = listOf(
+val lightColorTemperatures = listOf(
 "#ff8d0b","#ff8912","#ff921d","#ff8e21","#ff9829","#ff932c","#ff9d33","#ff9836","#ffa23c",
 "#ff9d3f","#ffa645","#ffa148","#ffaa4d","#ffa54f","#ffae54","#ffa957","#ffb25b","#ffad5e",
 "#ffb662","#ffb165","#ffb969","#ffb46b","#ffbd6f","#ffb872","#ffc076","#ffbb78","#ffc37c",

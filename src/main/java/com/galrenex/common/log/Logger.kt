@@ -5,7 +5,7 @@ import android.util.Log
 import com.galrenex.common.BuildConfig
 import com.galrenex.common.log.logcat.DumpLogcatConfig
 import com.galrenex.common.log.logcat.LogcatType
-import com.galrenex.common.log.logcat.getDefaultDumpLogcatConfigs
+import com.galrenex.common.log.logcat.DefaultDumpLogcatConfigs
 import com.galrenex.common.utils.CommandUtils
 import com.elvishew.xlog.LogConfiguration
 import com.elvishew.xlog.LogLevel
@@ -117,7 +117,7 @@ object Logger {
     }
 
     private suspend fun dumpLogcatByBuffer(
-        configs: Map<LogcatType, DumpLogcatConfig> = getDefaultDumpLogcatConfigs()
+        configs: Map<LogcatType, DumpLogcatConfig> = DefaultDumpLogcatConfigs
     ) {
         val mkdirCmd = "mkdir -p ${logcatPath}"
         // 确保路径存在
@@ -130,7 +130,7 @@ object Logger {
             val format = it.value.format
             // Each buffer is dumped once with -d and trimmed to its last N megabytes by tail, so
             // one file per buffer never exceeds its configured size.
-            val cmd = "logcat -b $buffer -v $format -d | tail -c ${size}M > $logcatPath/$buffer.log"
+            val cmd = "logcat -b $buffer -v ${format.value} -d | tail -c ${size}M > $logcatPath/$buffer.log"
             val result = CommandUtils.execRootCommand(cmd)
             d(TAG, "saveLogcat ${it.key} 结果 : ${result}")
         }

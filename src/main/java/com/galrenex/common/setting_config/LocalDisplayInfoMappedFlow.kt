@@ -7,10 +7,10 @@ import kotlinx.coroutines.flow.FlowCollector
 class LocalDisplayInfoMappedFlow(private val source: Flow<Any?>) : Flow<LocalDisplayInfo> {
     override suspend fun collect(collector: FlowCollector<LocalDisplayInfo>) {
         // Each upstream value only acts as a trigger; the emitted item is always the current
-        // SystemSettingManager.localDisplayInfo.
+        // SystemSettingManager.getLocalDisplayInfo().
         source.collect { value ->
             val event = value as String
-            collector.emit(SystemSettingManager.localDisplayInfo)
+            collector.emit(SystemSettingManager.getLocalDisplayInfo())
         }
     }
 }

@@ -8,8 +8,8 @@ import androidx.core.os.LocaleListCompat
 
 import com.galrenex.common.repository.CommonDataRepository
 import com.galrenex.common.setting_config.data.LocalLanguageInfo
-import com.galrenex.common.setting_config.language.LanguageList
-import com.galrenex.common.setting_config.language.LocalLanguageSupport
+import com.galrenex.common.setting_config.language.languageList
+import com.galrenex.common.setting_config.language.localLanguageSupport
 import com.google.gson.Gson
 
 /**
@@ -131,7 +131,7 @@ object LocalLanguageManager {
      */
     fun isChineseLanguage(): Boolean {
         // This reads only the cache, so it returns false until the info has been loaded or set.
-        return myLocalLanguageInfo?.tag == LocalLanguageSupport[0]
+        return myLocalLanguageInfo?.tag == localLanguageSupport[0]
     }
 
 
@@ -184,6 +184,6 @@ object LocalLanguageManager {
         }
 
         // 如果从存储中获取不到,就使用语言列表中 id 为 3 的语言信息
-        return LanguageList.firstOrNull { it.id == 3 }!!.copy()
+        return languageList.firstOrNull { it.id == 3 }!!.copy()
     }
 }

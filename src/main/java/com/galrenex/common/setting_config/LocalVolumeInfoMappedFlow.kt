@@ -16,7 +16,7 @@ class LocalVolumeInfoMappedFlow(private val source: Flow<Any?>) : Flow<LocalVolu
         source.collect { value ->
             val event = value as String   // 原始类型是 Any?，手动转成你想要的类型
             val localVolumeInfo: LocalVolumeInfo = try {
-                // An empty string means nothing is stored, so the default with albumVolume 100 is
+                // An empty string means nothing is stored, so the default with volume 100 is
                 // emitted.
                 if (event.isNotEmpty()) {
                     val savedLocalVolumeInfo = Gson().fromJson(
@@ -28,11 +28,11 @@ class LocalVolumeInfoMappedFlow(private val source: Flow<Any?>) : Flow<LocalVolu
                     )
                     savedLocalVolumeInfo
                 } else {
-                    LocalVolumeInfo(albumVolume = 100)
+                    LocalVolumeInfo(volume = 100)
                 }
             } catch (e: Exception) {
                 Logger.d(TAG, "[getLocalVolumeInfo] catch error: ${e.message}")
-                LocalVolumeInfo(albumVolume = 100)
+                LocalVolumeInfo(volume = 100)
             }
 
             collector.emit(localVolumeInfo)

@@ -9,7 +9,7 @@ class SystemSettingManagerProximityStatusListener : ProximitySensorManager.Proxi
     override fun onChanged(proximityStatus: ProximityStatus) {
         // Far readings are ignored, and Near only wakes the screen when the stored display setting
         // enables proximity wake.
-        if (proximityStatus == ProximityStatus.Near && SystemSettingManager.localDisplayInfo.useProximityWake) {
+        if (proximityStatus == ProximityStatus.Near && SystemSettingManager.getLocalDisplayInfo().useProximityWake) {
             // The throttler limits how often repeated Near events can relight the screen.
             Throttlers.PROXIMITY_WAKE_THROTTLER.invoke {
                 Logger.i("SystemSettingManager", "触发靠近亮屏")

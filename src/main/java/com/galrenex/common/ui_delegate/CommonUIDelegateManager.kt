@@ -11,5 +11,11 @@ object CommonUIDelegateManager {
      * Holds one process-wide implementation; null until a module assigns it, so callers must
      * handle the null case.
      */
-    var delegate: ICommonUIDelegate? = null
+    private var delegate: ICommonUIDelegate? = null
+
+    fun getDelegate(): ICommonUIDelegate? = delegate
+
+    fun setDelegate(delegate: ICommonUIDelegate?) {
+        this.delegate = delegate
+    }
 }

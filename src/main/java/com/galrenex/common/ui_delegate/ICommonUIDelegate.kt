@@ -20,7 +20,7 @@ interface ICommonUIDelegate {
      * @param clientID Client identifier
      * @param deviceID Device identifier
      */
-    fun startCallingMasterActivity(name:String?,clientID:String,deviceID:String)
+    fun startCallingMasterActivity(name:String,clientID:String,deviceID:String?)
     /**
      * Start StrongReminderActivity
      *
@@ -65,7 +65,7 @@ interface ICommonUIDelegate {
      */
     fun getSensorDeviceNotifyMessage(
         device: DeviceEntity,
-        triggerSource: TriggerSource,
+        triggerSource: TriggerSource?,
         from: String? = null
     ): String
 
@@ -142,6 +142,11 @@ interface ICommonUIDelegate {
     fun showSetSecurityErrorToast()
 
     /**
+     * Show the toast telling that the security type is unavailable
+     */
+    fun showSecurityTypeUnavailable()
+
+    /**
      * Get message for a smart water fault state
      */
     fun getSmartWaterFaultMessage(fault: SmartWaterFaultFunction.FaultState): String
@@ -152,7 +157,7 @@ interface ICommonUIDelegate {
      */
     suspend fun getAboutAppPublicVersion(): String?
 
-    suspend fun getAboutAppPublicVersion(otaResponse: OtaResponse, separator: String = " - "): String
+    suspend fun getAboutAppPublicVersion(otaResponse: OtaResponse?, separator: String? = " - "): String
 
     /**
      * Maps a vendor id to a display name for its fabric.
@@ -162,7 +167,7 @@ interface ICommonUIDelegate {
     /**
      * Config of the confirm dialog shown when a switch is toggled
      **/
-    fun getSwitchToggleConfirmDialogConfig(uiid: Int): SwitchToggleConfirmDialogConfig
+    fun getSwitchToggleConfirmDialogConfig(uiid: Int): SwitchToggleConfirmDialogConfig?
 
     /**
      *  To display the reset code
@@ -177,7 +182,7 @@ interface ICommonUIDelegate {
     /**
      * To show a floating window to control music play
      * **/
-    fun showMusicFloatingWindow(context: Context, musicPlayId: String): () -> Unit
+    fun showMusicFloatingWindow(context: Context, musicPlayId: String?): () -> Unit
 
     /**
      * To show missed call message

@@ -9,6 +9,7 @@ import java.time.LocalTime
 import java.time.ZoneId
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
+import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
@@ -21,7 +22,7 @@ val BASE_TIME_2000 = 946684800000L
 fun LocalDateTime.format(skeleton: String): String {
     // The local date-time is read in the repository's zone, not the system zone, before
     // formatting.
-    val utcDate = Date.from(this.atZone(DateTimeRepository.timeZoneId).toInstant())
+    val utcDate = Date.from(this.atZone(DateTimeRepository.getTimeZoneId()).toInstant())
     return utcDate.format(skeleton)
 }
 
@@ -119,4 +120,248 @@ fun timeToSeconds(timeStr: String): Int {
     // ISO parse, so "HH:mm" or "HH:mm:ss" work and anything else throws.
     val localTime = LocalTime.parse(timeStr) // 默认匹配 "HH:mm"
     return localTime.toSecondOfDay() // 转换为秒数
+}
+
+object DateTimeUtil {
+
+    enum class Period { AM, PM }
+
+    private val UTC: ZoneId = ZoneOffset.UTC
+    private val ISO_UTC_MILLIS = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+    private val ISO_UTC = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'")
+
+    private fun zone(): ZoneId = ZoneId.systemDefault()
+
+    fun getTimeZoneID(): ZoneId = DateTimeRepository.getTimeZoneId()
+
+    /**
+     * Minutes east of UTC of the current time zone at this instant
+     */
+    fun getTimeZoneOffsetMinutes(): Int =
+        zone().rules.getOffset(Instant.now()).totalSeconds / 60
+
+    /**
+     * (hours, minutes) east of UTC of the zone at this instant, e.g. Asia/Kolkata gives (5, 30)
+     */
+    fun getOffsetByTimeZoneId(timeZoneId: String): Pair<Int, Int> {
+        val seconds = ZoneId.of(timeZoneId).rules.getOffset(Instant.now()).totalSeconds
+        return Pair(seconds / 3600, (seconds % 3600) / 60)
+    }
+
+    fun getPeriodByHour(hour: Int): Period = if (hour < 12) Period.AM else Period.PM
+
+    /**
+     * "HH:mm" of a timestamp in the local zone, "--:--" when absent
+     */
+    fun getHourAndMinuteFormat(timestamp: Long?): String {
+        if (timestamp == null || timestamp <= 0L) return "--:--"
+        return DateTimeFormatter.ofPattern("HH:mm").format(Instant.ofEpochMilli(timestamp).atZone(zone()))
+    }
+
+    /**
+     * "mm:ss", or "HH:mm:ss" when showHour
+     */
+    fun getTimeHHMMSSFormatString(ms: Long, showHour: Boolean = false): String {
+        val totalSeconds = (ms / 1000).coerceAtLeast(0)
+        val hours = totalSeconds / 3600
+        val minutes = (totalSeconds % 3600) / 60
+        val seconds = totalSeconds % 60
+        return if (showHour) {
+            String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds)
+        } else {
+            String.format(Locale.US, "%02d:%02d", hours * 60 + minutes, seconds)
+        }
+    }
+
+    fun getLocalDateTime(timestamp: Long): LocalDateTime =
+        LocalDateTime.ofInstant(Instant.ofEpochMilli(timestamp), zone())
+
+    fun plusMillis(dateTime: LocalDateTime, millis: Long): LocalDateTime =
+        dateTime.plusNanos(millis * 1_000_000)
+
+    fun getMillisDifference(from: LocalDateTime, to: LocalDateTime): Long =
+        java.time.Duration.between(from, to).toMillis()
+
+    /**
+     * Local date-time to UTC ISO 8601 with milliseconds, e.g. "2024-01-01T08:00:00.000Z"
+     */
+    fun getUTCFormatString(dateTime: LocalDateTime): String =
+        ISO_UTC_MILLIS.format(dateTime.atZone(zone()).withZoneSameInstant(UTC))
+
+    /**
+     * UTC ISO 8601 of a calendar, with or without milliseconds
+     */
+    fun getUTCFormatString(calendar: Calendar, withMillis: Boolean): String {
+        val utc = Instant.ofEpochMilli(calendar.timeInMillis).atZone(UTC)
+        return if (withMillis) ISO_UTC_MILLIS.format(utc) else ISO_UTC.format(utc)
+    }
+
+    fun utcStringToLocalDateTime(utc: String): LocalDateTime =
+        LocalDateTime.ofInstant(Instant.ofEpochMilli(parseToTimestamp(utc)), zone())
+
+    /**
+     * ISO 8601 with "Z" or an offset, or a local ISO date-time without either
+     */
+    fun parseToTimestamp(time: String): Long {
+        return try {
+            java.time.OffsetDateTime.parse(time).toInstant().toEpochMilli()
+        } catch (e: java.time.format.DateTimeParseException) {
+            LocalDateTime.parse(time).atZone(zone()).toInstant().toEpochMilli()
+        }
+    }
+
+    fun parseToTimestamp(dateTime: LocalDateTime): Long = dateTime.atZone(zone()).toInstant().toEpochMilli()
+
+    /**
+     * A number or numeric string in milliseconds (seconds are scaled up), or an ISO 8601 string;
+     * 0 when it cannot be read
+     */
+    fun parseTime(value: Any): Long {
+        val number = when (value) {
+            is Number -> value.toLong()
+            is String -> value.trim().toLongOrNull() ?: return try {
+                parseToTimestamp(value.trim())
+            } catch (e: Exception) {
+                0L
+            }
+            else -> return 0L
+        }
+        return if (number in 1 until 100_000_000_000L) number * 1000 else number
+    }
+
+    /**
+     * ISO 8601 without zone, read as local time
+     */
+    fun iosNotZ2Timestamp(time: String): Long =
+        LocalDateTime.parse(time.removeSuffix("Z")).atZone(zone()).toInstant().toEpochMilli()
+
+    fun formatFromTimestamp(timestamp: Long): String =
+        ISO_UTC_MILLIS.format(Instant.ofEpochMilli(timestamp).atZone(UTC))
+
+    /**
+     * "yyyy-MM-dd" of the calendar
+     */
+    fun getLocalDateString(calendar: Calendar): String =
+        String.format(Locale.US, "%04d-%02d-%02d", calendar.get(Calendar.YEAR),
+            calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH))
+
+    /**
+     * Local "yyyy-MM-dd" to the UTC ISO instant of its first (isStart) or last second
+     */
+    fun convertLocalDate2UTC(date: String, isStart: Boolean): String {
+        val day = java.time.LocalDate.parse(date)
+        val local = if (isStart) day.atStartOfDay() else day.atTime(23, 59, 59)
+        return ISO_UTC.format(local.atZone(zone()).withZoneSameInstant(UTC))
+    }
+
+    /**
+     * Local ISO date-time (no zone) to UTC ISO 8601; a string already in UTC stays as it is
+     */
+    fun convertAtLocalToUtc(time: String): String {
+        if (time.endsWith("Z")) return time
+        return ISO_UTC_MILLIS.format(LocalDateTime.parse(time).atZone(zone()).withZoneSameInstant(UTC))
+    }
+
+    /**
+     * Local hour and minute to UTC "HH:mm" of today
+     */
+    fun getUTCHourMinuteFormatStr(hour: Int, minute: Int): String {
+        val utc = java.time.LocalDate.now(zone()).atTime(hour, minute).atZone(zone()).withZoneSameInstant(UTC)
+        return String.format(Locale.US, "%02d:%02d", utc.hour, utc.minute)
+    }
+
+    /**
+     * UTC ISO 8601 of the next local occurrence of hour:minute
+     */
+    fun getOnceDayISOStr(hour: Int, minute: Int): String {
+        val now = LocalDateTime.now(zone())
+        var next = now.toLocalDate().atTime(hour, minute)
+        if (!next.isAfter(now)) next = next.plusDays(1)
+        return ISO_UTC_MILLIS.format(next.atZone(zone()).withZoneSameInstant(UTC))
+    }
+
+    /**
+     * Local midnight of the timestamp's day as ISO 8601 with offset
+     */
+    fun timestampToIso8601DayStart(timestamp: Long): String {
+        val start = Instant.ofEpochMilli(timestamp).atZone(zone()).toLocalDate().atStartOfDay(zone())
+        return DateTimeFormatter.ISO_OFFSET_DATE_TIME.format(start)
+    }
+
+    fun utcDateToSeconds(utc: String?): Long? {
+        if (utc.isNullOrEmpty()) return null
+        return try {
+            parseToTimestamp(utc) / 1000
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    /**
+     * UTC ISO 8601 of midnight (UTC) days ago
+     */
+    fun getDaysAgoUTC(days: Int): String =
+        ISO_UTC.format(java.time.LocalDate.now(UTC).minusDays(days.toLong()).atStartOfDay(UTC))
+
+    /**
+     * "HH:mm" to minutes of the day
+     */
+    fun hourMinuteFormatToMinutes(time: String): Int {
+        val parts = time.trim().split(":")
+        return parts[0].toInt() * 60 + parts[1].toInt()
+    }
+
+    fun minutesToHourMinuteFormat(minutes: Int): String =
+        String.format(Locale.US, "%02d:%02d", minutes / 60 % 24, minutes % 60)
+
+    /**
+     * The hours of the last 24 hours, oldest first, ending with the current hour
+     */
+    fun getPrevious24Hours(): List<Int> {
+        val hour = LocalDateTime.now(zone()).hour
+        return (23 downTo 0).map { (hour - it + 24) % 24 }
+    }
+
+    fun getTimeFormattedString(dateTime: LocalDateTime, use24HourSystem: Boolean): String =
+        if (use24HourSystem) {
+            String.format(Locale.US, "%02d:%02d", dateTime.hour, dateTime.minute)
+        } else {
+            String.format(Locale.US, "%d:%02d", (dateTime.hour + 11) % 12 + 1, dateTime.minute)
+        }
+
+    fun getHourFormattedString(dateTime: LocalDateTime, use24HourSystem: Boolean): String =
+        if (use24HourSystem) {
+            String.format(Locale.US, "%02d", dateTime.hour)
+        } else {
+            String.format(Locale.US, "%d", (dateTime.hour + 11) % 12 + 1)
+        }
+
+    fun getMinuteFormattedString(dateTime: LocalDateTime): String =
+        String.format(Locale.US, "%02d", dateTime.minute)
+
+    /**
+     * e.g. "1月2日 星期四" in Chinese, "Thu, Jan 2" otherwise
+     */
+    fun getDateFormattedString(dateTime: LocalDateTime, isChinese: Boolean): String =
+        if (isChinese) {
+            DateTimeFormatter.ofPattern("M月d日 EEEE", Locale.CHINESE).format(dateTime)
+        } else {
+            DateTimeFormatter.ofPattern("EEE, MMM d", Locale.getDefault()).format(dateTime)
+        }
+
+    fun getStatusBarDateFormattedString(dateTime: LocalDateTime, isChinese: Boolean): String =
+        if (isChinese) {
+            DateTimeFormatter.ofPattern("M月d日 EEE", Locale.CHINESE).format(dateTime)
+        } else {
+            DateTimeFormatter.ofPattern("EEE MMM d", Locale.getDefault()).format(dateTime)
+        }
+
+    /**
+     * Date and time, e.g. "2024/01/02 13:05" or "2024/01/02 1:05 PM"
+     */
+    fun getTimeAllFormattedString(dateTime: LocalDateTime, use24HourSystem: Boolean): String {
+        val date = String.format(Locale.US, "%04d/%02d/%02d", dateTime.year, dateTime.monthValue, dateTime.dayOfMonth)
+        val time = getTimeFormattedString(dateTime, use24HourSystem)
+        return if (use24HourSystem) "$date $time" else "$date $time ${getPeriodByHour(dateTime.hour)}"
+    }
 }

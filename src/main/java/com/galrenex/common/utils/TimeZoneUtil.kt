@@ -29,7 +29,7 @@ object TimeZoneUtil {
             areaNameCn = settingTimeZoneInfo.areaNameCn,
             areaNameEn = settingTimeZoneInfo.areaNameEn
         )
-        CommonDataRepository.localTimeZoneInfo = newTimeZoneInfo
+        CommonDataRepository.setLocalTimeZoneInfo(newTimeZoneInfo)
     }
 
     /**
@@ -39,7 +39,7 @@ object TimeZoneUtil {
         try {
             // A stored value wins; a read failure is logged and falls through to the computed
             // default.
-            CommonDataRepository.localTimeZoneInfo?.let { savedLocalTimeZoneInfo ->
+            CommonDataRepository.getLocalTimeZoneInfo()?.let { savedLocalTimeZoneInfo ->
                 Log.d(TAG, "[getLocalTimeZoneInfo] 从存储中获取到了 savedLocalTimeZoneInfo: $savedLocalTimeZoneInfo")
                 return savedLocalTimeZoneInfo
             }

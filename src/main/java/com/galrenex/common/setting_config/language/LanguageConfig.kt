@@ -13,7 +13,7 @@ val localLanguageSupport = listOf("zh-CN","en")
  * Entries are sorted by native name rather than by the leading number, and the leading numbers are
  * unique but not contiguous, for example 99 for Latvian.
  */
-val LanguageList = listOf(
+val languageList = listOf(
     LocalLanguageInfo(35,"af-ZA", "Afrikaans","南非荷兰语"),
     LocalLanguageInfo(24,"id-ID", "Bahasa Indonesia","印尼语"),
     LocalLanguageInfo(29,"ca-ES", "Català","加泰罗尼亚语"),

@@ -16,7 +16,7 @@ object MusicConstants {
     fileNameList = listOf("closeDefense.wav","openDefense.wav")
   )
   
-  val DeviceMusicConfig = MusicConfig(
+  val deviceMusicConfig = MusicConfig(
     type = "device",
     fileNameList = listOf("strongReminder.mp3")
   )
@@ -39,7 +39,7 @@ object MusicConstants {
   /**
    * The fourth entry is an mp3 while the other four are wav files.
    */
-  val ClockMusicConfig = MusicConfig(
+  val clockMusicConfig = MusicConfig(
     type = "clock",
     fileNameList = listOf("ringtone1.wav","ringtone2.wav","ringtone3.wav","ringtone4.mp3","ringtone5.wav")
   )
@@ -48,17 +48,17 @@ object MusicConstants {
    * The last five entries repeat the same file name, so lookups by file name match five positions
    * and the count stays at fifteen, matching the ring list.
    */
-  val SpeakerSoundMusicConfig = MusicConfig(
+  val speakerSoundMusicConfig = MusicConfig(
     type = "speakerSound",
     fileNameList = listOf("alert1.mp3","alert2.mp3","alert3.mp3","alert4.mp3","alert5.mp3","alarm1.mp3","alarm2.mp3","alarm3.mp3","alarm4.mp3","alarm5.mp3","doorbell1.mp3","doorbell1.mp3","doorbell1.mp3","doorbell1.mp3","doorbell1.mp3")
   )
   
-  val SpeakerBeepMusicConfig = MusicConfig(
+  val speakerBeepMusicConfig = MusicConfig(
     type = "speakerBeep",
     fileNameList = listOf("bootComplete.wav","networkConnected.wav","networkDisconnected.wav","systemShutdown.wav","deviceDiscovered.wav","systemArmed.wav","systemDisarmed.wav","factoryReset.wav")
   )
   
-  val CallMusicConfig = MusicConfig(
+  val callMusicConfig = MusicConfig(
     type = "call",
     fileNameList = listOf("incoming_call.mp3","outgoing_call.mp3")
   )

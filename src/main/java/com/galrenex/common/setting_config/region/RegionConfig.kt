@@ -3,7 +3,7 @@ package com.galrenex.common.setting_config.region
 import com.galrenex.common.setting_config.data.LocalRegionInfo
 
 // 地区配置
-private val RegionList = listOf(
+val regionList = listOf(
     LocalRegionInfo(englishDisplayName = "Abidjan", displayName = "阿比让", cloudName = "Africa/Abidjan", regionID = "eu", englishNane = "Côte d’Ivoire", name = "科特迪瓦"),
     LocalRegionInfo(englishDisplayName = "Accra",   displayName = "阿克拉", cloudName = "Africa/Accra", regionID = "eu", englishNane = "Ghana", name = "加纳"),
     LocalRegionInfo(englishDisplayName = "Adak", displayName = "埃达克", cloudName = "US/Aleutian", regionID = "us", englishNane = "United States", name = "美国"),
@@ -442,4 +442,4 @@ private val RegionList = listOf(
  * entry uses "cn", and only the Tehran entry uses "ir". englishNane and name repeat across many
  * entries, for example "United States" and "美国", so neither can serve as a unique lookup key.
  */
-fun getRegionList(): List<LocalRegionInfo> = RegionList
+fun getRegionList(): List<LocalRegionInfo> = regionList
