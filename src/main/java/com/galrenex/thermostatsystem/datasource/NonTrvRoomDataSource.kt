@@ -52,7 +52,7 @@ class NonTrvRoomDataSource(
         TargetTemperatureMapFlow(thermostatRoomRepository.observeThermostatRoom(room.id)).distinctUntilChanged()
 
     /**
-     * If the source protocol does not implement TemperatureFunction, the flow emits null instead
+     * If the source protocol does not implement SensorTemperatureFunction, the flow emits (null, null) instead
      * of a stale reading.
      */
     override fun observeCurrentTemperature(): Flow<Pair<Float?, Long?>?> =

@@ -17,6 +17,7 @@ import com.galrenex.common.service_manager.ThermostatChangeSource
 import com.galrenex.common.service_manager.ThermostatImportSchedulesInput
 import com.galrenex.common.service_manager.ThermostatRoomInput
 import com.galrenex.common.service_manager.ThermostatSystemInput
+import com.galrenex.thermostatsystem.manager.ThermostatOfflineMonitor
 import com.galrenex.thermostatsystem.manager.ThermostatSystemConfigSyncManager
 import com.galrenex.thermostatsystem.manager.ThermostatSystemControlManager
 import com.galrenex.thermostatsystem.manager.ThermostatSystemDeviceShutdownManager
@@ -78,6 +79,7 @@ class ThermostatSystemService : LifecycleService(), IThermostatSystemService {
         // Config data is initialised synchronously on the main thread before MQTT is launched.
         // This ensures the systems data exists before the MQTT launch coroutine is queued.
         ThermostatSystemConfigSyncManager.getInstance(this).initAllSystemsData()
+        ThermostatOfflineMonitor.getInstance(this).start()
         // MQTT setup runs in lifecycleScope, so it is cancelled when the service is destroyed. The
         // same scope is passed in so that work started by the MQTT manager also ends with the
         // service.
@@ -98,6 +100,7 @@ class ThermostatSystemService : LifecycleService(), IThermostatSystemService {
         ThermostatSystemStatusManager.getInstance(this).cleanup()
         ThermostatSystemConfigSyncManager.getInstance(this).cleanup()
         ThermostatSystemDeviceShutdownManager.getInstance(this).cleanup()
+        ThermostatOfflineMonitor.getInstance(this).release()
         // This manager is an object rather than a context-keyed singleton, so it is cleaned up
         // without a context.
         ThermostatSystemMqttConfigManager.cleanup()
