@@ -6,5 +6,5 @@ import com.galrenex.common.webrtc.CallingRecorder
 // 显示未接来电提示
 private suspend inline fun OldDataCover.showCallingMissed(status: CallingRecorder.RecordType.NotAccept) {
     // Shows nothing when no UI delegate is registered.
-    CommonUIDelegateManager.delegate?.showCallingMissedMessage(status)
+    CommonUIDelegateManager.getDelegate()?.showCallingMissedMessage(status)
 }

@@ -10,7 +10,7 @@ class DuplicateUpgradeConflictHandler(private val duplicated: Ref.BooleanRef) {
             OtaInstallConflict.AlreadyInstalling -> {
                 // Loading is hidden only for AlreadyInstalling; other conflict kinds leave the
                 // loading state alone.
-                CommonUIDelegateManager.delegate?.hideLoading()
+                CommonUIDelegateManager.getDelegate()?.hideLoading()
             }
 
             else -> {}
@@ -18,6 +18,6 @@ class DuplicateUpgradeConflictHandler(private val duplicated: Ref.BooleanRef) {
         // This is set for every conflict kind, and the caller sees it through the shared
         // reference.
         duplicated.element = true
-        CommonUIDelegateManager.delegate?.showUpgradingToast()
+        CommonUIDelegateManager.getDelegate()?.showUpgradingToast()
     }
 }

@@ -76,7 +76,7 @@ object OtaRemindManager {
             return false
         }
         // 2. 检查是否亮屏
-        if (!SystemSettingManager.screenBlackLightSatus) {
+        if (!SystemSettingManager.getScreenBlackLightSatus()) {
             Logger.d(TAG, "屏幕息屏，不提醒")
             return false
         }

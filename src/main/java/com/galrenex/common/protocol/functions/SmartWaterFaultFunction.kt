@@ -79,7 +79,7 @@ interface SmartWaterFaultFunction : FaultFunction {
          * than null.
          */
         fun toMessage(): String =
-            CommonUIDelegateManager.delegate?.getSmartWaterFaultMessage(this) ?: ""
+            CommonUIDelegateManager.getDelegate()?.getSmartWaterFaultMessage(this) ?: ""
     }
 
     /**

@@ -35,7 +35,7 @@ fun getDeviceNotifyInfo(
     // again.
     return Pair(protocol, NotifyInfo(
         id = device.deviceId,
-        message =  CommonUIDelegateManager.delegate!!.getSensorDeviceNotifyMessage(device, triggerSource, from),
+        message =  CommonUIDelegateManager.getDelegate()!!.getSensorDeviceNotifyMessage(device, triggerSource, from),
         trigTime = trigTime,
         type = notificationType,
         payload = triggerSource?.deviceParams

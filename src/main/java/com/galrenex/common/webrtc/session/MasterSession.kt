@@ -347,7 +347,7 @@ class MasterSession(
             MusicConstants.callMusicConfig.type,
             MusicConstants.callMusicConfig.fileNameList.get(0),
             true,
-            SystemSettingManager.getMusicVolume()
+            SystemSettingManager.musicVolume
         )
     }
 }

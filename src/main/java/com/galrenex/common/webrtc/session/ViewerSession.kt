@@ -419,10 +419,10 @@ class ViewerSession(
         // 使用呼叫音配置中的第二个文件
         SystemSettingManager.startMusicPlay(
             mContext,
-            MusicConstants.getCallMusicConfig().type,
-            MusicConstants.getCallMusicConfig().fileNameList[1] as String,
+            MusicConstants.callMusicConfig.type,
+            MusicConstants.callMusicConfig.fileNameList[1] as String,
             true,
-            SystemSettingManager.getMusicVolume()
+            SystemSettingManager.musicVolume
         )
     }
 

@@ -29,11 +29,11 @@ suspend fun acceptDeviceDetailAction(context: Context, action: Action): Int {
 
         // Offline devices show a toast and fail instead of opening the page.
         if (!DeviceStatusManager.isDeviceAllOnline(deviceId)) {
-            CommonUIDelegateManager.delegate?.showDeviceOfflineToast()
+            CommonUIDelegateManager.getDelegate()?.showDeviceOfflineToast()
             throw IllegalStateException("设备 $deviceId 离线")
         }
         // A null delegate skips opening the page but still returns Success.
-        CommonUIDelegateManager.delegate?.startDeviceDetailActivity(context, deviceEntity, duration = durationMins * 1000L)
+        CommonUIDelegateManager.getDelegate()?.startDeviceDetailActivity(context, deviceEntity, duration = durationMins * 1000L)
         return OperationExecuteResultCode.Success.value
     } catch (e: Exception) {
         Logger.e("LocalSceneExecutor", "执行打开设备详情页动作失败：$e")

@@ -523,7 +523,7 @@ class MainActivity : BaseActivity() {
             }
             // 设置动画显示
             findViewById<FrameLayout>(R.id.logoWrapper).visibility = View.VISIBLE
-            val volumeInfo = SystemSettingManager.localVolumeInfo
+            val volumeInfo = SystemSettingManager.getLocalVolumeInfo()
             // The video is scaled to cover the screen, keeping its aspect ratio and cropping the
             // overflow. For example, a 16:9 video on a 4:3 screen: 1.78 > 1.33, so height is set
             // to the screen height and width becomes height * 1.78.

@@ -171,7 +171,7 @@ class CallingCompatibleMasterActivity : BaseActivity() {
             // mSpeakerVolume, which drives the icon and the slider's next opening position.
             override fun onStopTrackingTouch(slider: CommonSlider) {
                 Log.d(TAG, "AudioManager set volume: ${slider.value.toDouble()}")
-                SystemSettingManager.setMusicVolume(slider.value.toInt())
+                SystemSettingManager.musicVolume = slider.value.toInt()
                 viewModel.setRemoteVolume(slider.value)
                 mSpeakerVolume = slider.value.toDouble()
                 updateVolumeButtonIcon()

@@ -161,7 +161,7 @@ class CallingCompatibleViewerActivity() : BaseActivity() {
                 )
                 // The slider value is truncated to an Int for the system music volume, while the
                 // view model gets the full float value.
-                SystemSettingManager.setMusicVolume(slider.value.toInt())
+                SystemSettingManager.musicVolume = slider.value.toInt()
                 viewModel.remoteVolume = slider.value
                 mSpeakerVolume = slider.value.toDouble()
                 // Passing true picks the icon variant used while the slider is showing; a value of

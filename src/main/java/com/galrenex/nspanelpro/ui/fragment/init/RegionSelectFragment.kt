@@ -52,7 +52,7 @@ class RegionSelectFragment :BaseFragment(){
                 localRegionInfo = selectedInfo
                 // The chosen region is published to SystemSettingManager before navigating, so the
                 // Wi-Fi page and later steps read this value.
-                SystemSettingManager.localRegionInfo = selectedInfo
+                SystemSettingManager.setLocalRegionInfo(selectedInfo)
                 val updateList = localRegionInfoList.map {
                     // Exactly one entry ends up selected, matched by zoneId, so a stale select
                     // flag from initRegionInfoList is cleared here.
@@ -116,7 +116,7 @@ class RegionSelectFragment :BaseFragment(){
         val languageCode = LocalLanguageManager.getMyLocalLanguageInfo(requireContext()).tag
         val contextWithLanguage = requireContext().updateLocale(languageCode)
 
-        localRegionInfo = SystemSettingManager.localRegionInfo
+        localRegionInfo = SystemSettingManager.getLocalRegionInfo()
         // Must run after localRegionInfo is set on the line before, since initRegionInfoList marks
         // the selected entry from it.
         localRegionInfoList = initRegionInfoList().toMutableList()

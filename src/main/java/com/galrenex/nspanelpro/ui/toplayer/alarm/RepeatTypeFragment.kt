@@ -86,7 +86,7 @@ class RepeatTypeFragment: Fragment() {
         rootView.context?.run {
             // Landscape shows three columns and portrait two, chosen once when the view is
             // created.
-            val spanCount = if (SystemSettingManager.localDisplayInfo.screenDirection == DisplayScreenDirection.HORIZONTAL_SCREEN.value) 3 else 2
+            val spanCount = if (SystemSettingManager.getLocalDisplayInfo().screenDirection == DisplayScreenDirection.HORIZONTAL_SCREEN.value) 3 else 2
             recyclerView.layoutManager = GridLayoutManager(this, spanCount)
             adapter = RepeatTypeAdapter(repeatSet, ::onItemClick)
             recyclerView.adapter = adapter

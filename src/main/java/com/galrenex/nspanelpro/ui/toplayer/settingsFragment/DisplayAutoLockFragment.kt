@@ -67,7 +67,7 @@ class DisplayAutoLockFragment(val headerTitle: String) : Fragment() {
     ): View? {
         // This must be set before initAutoLockInfoList runs, because every entry's tick is worked
         // out from its autoLockTime.
-        localDisplayInfo = SystemSettingManager.localDisplayInfo
+        localDisplayInfo = SystemSettingManager.getLocalDisplayInfo()
         autoLockInfoList = initAutoLockInfoList()
         rootView = inflater.inflate(R.layout.setting_display_auto_lock_fragment, container, false)
         initBaseView()

@@ -84,14 +84,14 @@ class DisplayProximityFragment : Fragment() {
     }
 
     private fun toggleWakeOnProximityEnabled() {
-        (!SystemSettingManager.localDisplayInfo.useProximityWake).let {
+        (!SystemSettingManager.getLocalDisplayInfo().useProximityWake).let {
             SystemSettingManager.setUseProximityWake(it)
         }
     }
 
     fun updateViews(useAnimate: Boolean) {
         val proximityDisabled = SystemSettingManager.proximityDisabled
-        val useProximityWake = SystemSettingManager.localDisplayInfo.useProximityWake
+        val useProximityWake = SystemSettingManager.getLocalDisplayInfo().useProximityWake
 
         binding?.apply {
             this.proximitySensor.changeSwitchStatus(!proximityDisabled, useAnimate)

@@ -105,7 +105,7 @@ class DisplayScreenDirectionFragment(
         // Compares against the shared SystemSettingManager state, not the localDisplayInfo passed
         // in, so a repeat tap on the current direction does nothing: no tick redraw, no reapply,
         // no nav layout reset.
-        if (SystemSettingManager.localDisplayInfo.screenDirection == type.value) {
+        if (SystemSettingManager.getLocalDisplayInfo().screenDirection == type.value) {
             return
         }
 

@@ -187,7 +187,7 @@ class VolumeSettingFragment : Fragment() {
         localVolumeInfo.volume = progress
         SystemSettingManager.setLocalVolumeInfo(localVolumeInfo)
         // Uses the first file of the clock sound list; an empty list throws here.
-        val musicConfig = MusicConstants.getClockMusicConfig()
+        val musicConfig = MusicConstants.clockMusicConfig
         // Plays a 2-second preview of the clock sound at the new volume
         SystemSettingManager.startMusicPlay(
             requireContext(),

@@ -24,7 +24,7 @@ import org.json.JSONObject
 suspend fun updateBrightnessSetting(call: RoutingCall) {
     withValidatedRequest(call) {
         try {
-            val displayInfo = SystemSettingManager.localDisplayInfo
+            val displayInfo = SystemSettingManager.getLocalDisplayInfo()
             val request = call.receiveText()
             val requestJson = JSONObject(request)
             val mode = requestJson.getString("mode")
@@ -67,7 +67,7 @@ suspend fun updateBrightnessSetting(call: RoutingCall) {
 suspend fun updateDisplaySetting(call: RoutingCall) {
     withValidatedRequest(call) {
         try {
-            val displayInfo = SystemSettingManager.localDisplayInfo
+            val displayInfo = SystemSettingManager.getLocalDisplayInfo()
             val request = call.receiveText()
             val requestJson = JSONObject(request)
             val autoScreenOff = requestJson.getJSONObject("auto_screen_off")

@@ -21,7 +21,7 @@ fun CoroutineScope.startMicrophoneMuteCollection(): Job {
 
         // Repeated identical states are not resent. collectLatest cancels a send still in progress
         // when a newer state arrives, so the newest state wins.
-        SystemSettingManager.microphoneMuteFlow
+        SystemSettingManager.getMicrophoneMuteFlow()
             .distinctUntilChanged()
             .collectLatest { isMuted ->
 

@@ -28,7 +28,7 @@ suspend fun fabricInfoNotify(
             "fabricList" to fabricList.map { fabric ->
                 mapOf(
                     "fabricId" to fabric.compressedFabricId,
-                    "vendorName" to CommonUIDelegateManager.delegate?.getFabricName(fabric.vendorId),
+                    "vendorName" to CommonUIDelegateManager.getDelegate()?.getFabricName(fabric.vendorId),
                     "label" to fabric.label
                 )
             }

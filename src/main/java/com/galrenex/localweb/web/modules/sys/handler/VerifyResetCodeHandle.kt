@@ -46,7 +46,7 @@ class VerifyResetCodeHandle : BaseWsMessageHandler("sys.verifyResetCode") {
         }
         
         // 验证成功：关闭对话框并清理重置码
-        CommonUIDelegateManager.delegate?.dismissResetCodeDialog()
+        CommonUIDelegateManager.getDelegate()?.dismissResetCodeDialog()
         // Clearing the code after a successful match means the same code can't be verified twice.
         SysForgotPasswordService.resetCode = null
         return ok()
