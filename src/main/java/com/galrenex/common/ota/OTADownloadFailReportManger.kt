@@ -123,8 +123,8 @@ class OTADownloadFailReportManger private constructor(val context: Context) {
                 cloudVersion = cloudVersion,
                 localHash = localHash,
                 cloudHash = cloudHash,
-                expectedSize = localSize,
-                actualSize = cloudSize,
+                localSize = localSize,
+                cloudSize = cloudSize,
                 failureCount = 1
             )
             // The insert and trim hold the map's lock so the list can't change under

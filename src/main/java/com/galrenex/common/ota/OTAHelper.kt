@@ -34,7 +34,7 @@ object OTAHelper {
      * 获取 z2m 版本号
      */
     suspend fun getZ2MVersion(): String {
-        return StaticDataManager.getCubeVersion()
+        return StaticDataManager.getCubeVersion() ?: ""
     }
 
     /**

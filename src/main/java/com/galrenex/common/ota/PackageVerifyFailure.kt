@@ -9,9 +9,9 @@ import java.util.Arrays
 data class PackageVerifyFailure(
     val packageType: String,           // 安装包类型
     val localVersion: String,          // 本地版本
-    val cloudVersion: String,          // 云端版本
-    val localHash: String,             // 本地哈希值
-    val cloudHash: String,             // 云端哈希值
+    val cloudVersion: String?,         // 云端版本
+    val localHash: String?,            // 本地哈希值
+    val cloudHash: String?,            // 云端哈希值
     val localSize: Long,               // 本地文件大小
     val cloudSize: Long,               // 云端文件大小
     var failureCount: Int = 1,         // 失败次数
@@ -48,7 +48,7 @@ data class PackageVerifyFailure(
      * sets and map keys.
      */
     override fun hashCode(): Int {
-        return Arrays.hashCode(arrayOf<Any>(packageType, localVersion, cloudVersion, localHash, cloudHash,
+        return Arrays.hashCode(arrayOf<Any?>(packageType, localVersion, cloudVersion, localHash, cloudHash,
                localSize, cloudSize, failureCount))
     }
 }

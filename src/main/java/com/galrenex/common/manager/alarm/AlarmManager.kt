@@ -172,7 +172,7 @@ class AlarmManager private constructor(private val context: Context) {
             // Every emitted time zone id rebuilds the scenes of all enabled alarms, since the
             // scene is derived from the alarm under the current zone. Disabled alarms have no
             // scene and are skipped.
-            DateTimeRepository.getTimeZoneIdFlow().collect {
+            DateTimeRepository.timeZoneIdFlow.collect {
                 val alarms = getAllAlarms()
 
                 alarms.forEach { alarm ->

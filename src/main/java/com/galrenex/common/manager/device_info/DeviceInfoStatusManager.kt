@@ -119,7 +119,7 @@ object DeviceInfoStatusManager {
                 "fwVersion" to StaticDataManager. getAppVersionName(),
                 "cubeVersion" to StaticDataManager. getCubeVersion(),
                 "zigbeeVersion" to "1.0.0",
-                "securityType" to SecurityRepository. getSecurityType(),
+                "securityType" to SecurityRepository.securityType,
                 "securitySetting1" to SecurityRepository. getSecuritySetting1(),
                 "securitySetting2" to SecurityRepository. getSecuritySetting2(),
                 "securitySetting3" to SecurityRepository. getSecuritySetting3()
@@ -213,7 +213,7 @@ object DeviceInfoStatusManager {
     suspend fun handleMultiChannelDevicesData(context: Context?) {
         try {
             // 获取本地所有设备ID
-            val localDeviceIds = DeviceRepository.getInstance(context).getAllDevices().map { it.deviceId }.toSet()
+            val localDeviceIds = DeviceRepository.getInstance(context!!).getAllDevices().map { it.deviceId }.toSet()
             Logger.i(TAG, "handleMultiChannelDevicesData 开始执行diff, 收集到所有的deviceId: $localDeviceIds")
 
             // 获取长连接的 multiChannelDevices 数据

@@ -468,7 +468,7 @@ class RemoteLocalSceneManager private constructor(private val context: Context) 
             // reported. For AND, triggerResults stays null.
             if (log.triggerType == "OR") {
                 val target = log.trigger.payload
-                triggerResults = listOf(MapUtils.safeCastToMapStringAny(target))
+                triggerResults = listOfNotNull(MapUtils.safeCastToMapStringAny(target))
             }
             // Strips the id prefix to recover the param key, for example
             // "remoteLocalScene_normal_localScenes_1" becomes "localScenes_1".

@@ -159,7 +159,7 @@ object TrackingDataManager {
             voiceCall = voiceCall,
             customRingtone = customRingtone,
             remoteReboot = remoteReboot,
-            remoteOta = remoteOta,
+            remoteOTA = remoteOta,
             localWeb = localWeb
         )
         // 非 4 寸屏设备需要往 screen 内塞入横屏字段
@@ -168,14 +168,14 @@ object TrackingDataManager {
             // copy keeps the other screen fields; if screen is null it stays null and no landscape
             // flag is sent.
             localData.screen = localData.screen?.copy(
-                isLandscape = if (isLandscape) 1 else 0
+                model = if (isLandscape) 1 else 0
             )
         }
         // The request asks the server to merge these tags into what it already holds.
         return ReportTrackingDataParams(
-            action = "merge",
+            type = "merge",
             tags = ReportTrackingDataParams.Tags(
-                localData = localData
+                local = localData
             )
         )
     }
@@ -228,10 +228,10 @@ object TrackingDataManager {
             }
         }
         return ReportTrackingDataParams.Camera(
-            rtsp = uiIdRtspTemplateCount,
-            diy = uiIdDiyTemplateCount,
-            ipcS120 = uiId65TemplateCount, // uiid 65
-            ipcMini = uiId87TemplateCount // uiid 87
+            RTSP = uiIdRtspTemplateCount,
+            DIY = uiIdDiyTemplateCount,
+            ewelinkCamera = uiId65TemplateCount, // uiid 65
+            iotCamera = uiId87TemplateCount // uiid 87
         )
     }
 
@@ -251,8 +251,8 @@ object TrackingDataManager {
 
         return ReportTrackingDataParams.Clocks(
             alarmClock = ReportTrackingDataParams.AlarmClock(
-                quantiry = clocks.size,
-               bellDistribution = bellDistributionObject
+                quantity = clocks.size,
+               bell = bellDistributionObject
             )
         )
     }
@@ -264,9 +264,9 @@ object TrackingDataManager {
 
         return ReportTrackingDataParams.Screen(
             screenOnDuration = ReportTrackingDataParams.ScreenOnDuration(
-                sleepOff = autoLockTime
+                times = autoLockTime
             ),
-            dreamScreen = isScreenProtectionOn
+            screensaver = isScreenProtectionOn
         )
     }
 
@@ -326,7 +326,7 @@ object TrackingDataManager {
     private fun generateRemoteReboot(context: Context): ReportTrackingDataParams.RemoteReboot {
         // With no reboot record the count is 0.
         return ReportTrackingDataParams.RemoteReboot(
-            rebootRemote = trackingRecord.rebootRecord?.count ?: 0
+            appRebootEvents = trackingRecord.rebootRecord?.count ?: 0
         )
     }
 
@@ -340,7 +340,7 @@ object TrackingDataManager {
     private fun generateRemoteOTA(context: Context): ReportTrackingDataParams.RemoteOTA {
         // With no upgrade record the count is 0.
         return ReportTrackingDataParams.RemoteOTA(
-            ota = trackingRecord.appUpgrade?.count ?: 0
+            appUpgradeEvents = trackingRecord.appUpgrade?.count ?: 0
         )
     }
 
@@ -349,7 +349,7 @@ object TrackingDataManager {
         // This flag reports whether the local web page has been used at least once.
         val hasUsedLocalWeb = SecureConfigManager.getBoolean("HAS_USED_LOCAL_WEB")
         return ReportTrackingDataParams.LocalWeb(
-            disposable = hasUsedLocalWeb
+            hasUsedLocalWeb = hasUsedLocalWeb
         )
     }
 

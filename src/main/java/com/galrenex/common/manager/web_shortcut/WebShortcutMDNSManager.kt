@@ -31,7 +31,7 @@ object WebShortcutMDNSManager {
 
     // 监听器
     private val mdnsListenerMap = mutableListOf<WebShortcutMDNSListener>()
-    private var mdnsServiceListener: Map<String, Int>? = null
+    private var mdnsServiceListener: MutableMap<String, Int>? = null
 
     // 需要监听的 mDNS 服务类型
     private val WEB_SHORTCUT_SERVICE_TYPES = listOf("_ewelink._tcp.local.", "_home-assistant._tcp.local.")
@@ -45,7 +45,7 @@ object WebShortcutMDNSManager {
             Log.d(TAG, "[cleanLanStatusCallback] call")
             managerScope.launch {
                 val newList = listOf<WebShortcutInfo>()
-                WebShortcutRepository.foundWebShortcutList = newList
+                WebShortcutRepository.setFoundWebShortcutList(newList)
                 // The empty list is only reported when the socket is connected. The repository is
                 // cleared either way.
                 ServiceManager.webSocketService?.let {
@@ -78,7 +78,7 @@ object WebShortcutMDNSManager {
                     // the shortcut id equals the service name, which differs from the uuid or id
                     // taken in createWebShortcutFromService.
                     val newList = WebShortcutRepository.removeFoundWebShortcutById(serviceName)
-                    WebShortcutRepository.foundWebShortcutList = newList
+                    WebShortcutRepository.setFoundWebShortcutList(newList)
                     reportFoundWebShortcutList(newList)
                     notifyWebShortcutRemove(serviceName)
                 }
@@ -124,7 +124,7 @@ object WebShortcutMDNSManager {
 
             combine(
                 UserRepository.getInstance(context).getUserInfoFlow(),
-                WebShortcutRepository.autoSearchWebShortcutFlow
+                WebShortcutRepository.getAutoSearchWebShortcutFlow()
             ){ userInfo, autoSearch ->
                 if(userInfo.apikey != "" && autoSearch) {
                     initListener(context)
@@ -241,7 +241,7 @@ object WebShortcutMDNSManager {
 
                 // Entries are matched by id only. The same id with the same url changes nothing
                 // and sends no report; a different url replaces the entry.
-                val existingShortcut = WebShortcutRepository.foundWebShortcutList.find { it.id == webShortcut.id }
+                val existingShortcut = WebShortcutRepository.getFoundWebShortcutList().find { it.id == webShortcut.id }
 
                 if (null == existingShortcut) {
                     Logger.d(TAG, "添加发现的WebShortcut: ${webShortcut.name}, url: ${webShortcut.url}")
@@ -252,7 +252,7 @@ object WebShortcutMDNSManager {
 
                     managerScope.launch {
                         val newList = WebShortcutRepository.addFoundWebShortcut(webShortcut)
-                        WebShortcutRepository.foundWebShortcutList = newList
+                        WebShortcutRepository.setFoundWebShortcutList(newList)
                         reportFoundWebShortcutList(newList)
                     }
                 } else if (existingShortcut.url != webShortcut.url) {
@@ -262,7 +262,7 @@ object WebShortcutMDNSManager {
                     // Unlike the add branch, the update and store run on the calling thread, and
                     // only the report is sent from managerScope.
                     val newList = WebShortcutRepository.updateFoundWebShortcut(webShortcut)
-                    WebShortcutRepository.foundWebShortcutList = newList
+                    WebShortcutRepository.setFoundWebShortcutList(newList)
                     managerScope.launch {
                         reportFoundWebShortcutList(newList)
                     }
@@ -280,16 +280,16 @@ object WebShortcutMDNSManager {
         foundWebShortcutList: List<WebShortcutInfo>,
     ) {
         // 搜索时，不上报
-        if (WebShortcutRepository.searchWebShortcut) return
+        if (WebShortcutRepository.getSearchWebShortcut()) return
         try {
 
             Logger.d(TAG, "上报 foundWebShortcutList $foundWebShortcutList")
             // If there is no WebSocket service, res is null and nothing is sent. Errors are only
             // logged and never retried.
             val res = ServiceManager.webSocketService?.reportDeviceMessage(
-                sn = StaticDataManager.getDeviceID(),
-                type = IWebSocketService.ReportType.Update,
-                data = mapOf("foundWebShortcutList" to foundWebShortcutList),
+                deviceid = StaticDataManager.getDeviceID(),
+                actionType = IWebSocketService.ReportType.Update,
+                params = mapOf("foundWebShortcutList" to foundWebShortcutList),
             )
             Logger.d(TAG, "上报 foundWebShortcutList res > ${res}")
 

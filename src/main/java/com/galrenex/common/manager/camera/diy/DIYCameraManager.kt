@@ -86,7 +86,7 @@ class DIYCameraManager private constructor() {
             name = deviceName,
             rtspUrl = imagePath,
             createTime = System.currentTimeMillis(),
-            cameraType = CameraType.DIY
+            type = CameraType.DIY
         )
 
         saveCameraToDatabase(context, cameraData, scope, onResult)
@@ -129,11 +129,10 @@ class DIYCameraManager private constructor() {
 
                 val deviceEntity = DeviceEntity(
                     deviceId = deviceId,
-                    category = "device",
-                    customName = customName,
-                    deviceIndex = maxDeviceIndex,
+                    type = "device",
+                    name = customName,
+                    index = maxDeviceIndex,
                     uiId = DeviceConstants.DIY_CAMERA_UI_ID,
-                    wifiId = wifiId,
                     tags = tags
                     )
                 Logger.i("DIYCameraManager", "saveCamera: 保存DIY摄像头设备: $deviceEntity")
@@ -204,7 +203,7 @@ class DIYCameraManager private constructor() {
                     // Only customName and the imagePath tag change. deviceIndex, uiId and wifiId
                     // keep their stored values.
                     val updatedDevice = existingDevice.copy(
-                        customName = cameraData.name,
+                        name = cameraData.name,
                         tags = updatedTags
                     )
                     DeviceRepository.getInstance(context).upsertDevice(updatedDevice)

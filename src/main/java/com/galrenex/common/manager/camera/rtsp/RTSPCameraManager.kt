@@ -119,12 +119,11 @@ class RTSPCameraManager private constructor() {
                 val newDeviceEntity = DeviceEntity(
                     deviceId = finalDeviceId,
                     // 统一使用 "device" 字符串作为 deviceType
-                    deviceType = "device",
+                    type = "device",
                     name = cameraData.name,
                     uiId = finalUiId,
-                    iconUrl = UUID.randomUUID().toString(),
                     tags = finalTags,
-                    deviceIndex = deviceIndex
+                    index = deviceIndex
                 )
                 // 把加工好的 DeviceEntity 写入数据库
                 DeviceRepository.getInstance(context).upsertDevice(newDeviceEntity)
