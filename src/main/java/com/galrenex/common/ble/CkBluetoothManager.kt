@@ -150,7 +150,7 @@ object CkBluetoothManager {
       if (map.isNotEmpty()) {
          // The unchecked cast assumes every key is a String. An empty map is skipped above, so
          // conversion only ever sees a non-empty event payload.
-         val peripheralModelInfo = convertMapToPeripheralModelInfo(map as Map<String, Any?>)
+         val peripheralModelInfo = convertMapToPeripheralModelInfo(map as Map<String, Any>)
          val isConnected = peripheralModelInfo.advertising.isConnectable
          val containsKey = peripheralMap.value.containsKey(peripheralModelInfo.id)
 

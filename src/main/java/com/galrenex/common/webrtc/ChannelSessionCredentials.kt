@@ -7,7 +7,7 @@ import com.galrenex.common.webrtc.models.WebRtcModel
  * Unlike ChannelCredentials, this also supplies the temporary session token that short-lived keys
  * need for signing.
  */
-private class ChannelSessionCredentials(
+internal class ChannelSessionCredentials(
     private val channel: WebRtcModel.Channel
 ) : AWSSessionCredentials {
     override fun getAWSAccessKeyId(): String = channel.credential.key

@@ -8,7 +8,7 @@ import org.webrtc.SessionDescription
  * Callbacks only log; a failed create or set is never reported back, so the caller cannot tell
  * whether the local description was applied.
  */
-private class LocalSdpObserver: SdpObserver {
+internal class LocalSdpObserver: SdpObserver {
 
     override fun onCreateSuccess(sdp: SessionDescription?) {
         Logger.d("WebRtcClientManager", "setLocalDescription onCreateSuccess $sdp")

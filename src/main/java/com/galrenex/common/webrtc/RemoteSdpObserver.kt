@@ -8,7 +8,7 @@ import org.webrtc.SessionDescription
  * Callbacks only log, so a failed remote description leaves the connection unchanged without
  * notifying anyone.
  */
-private class RemoteSdpObserver: SdpObserver {
+internal class RemoteSdpObserver: SdpObserver {
 
     override fun onCreateSuccess(sdp: SessionDescription?) {
         Logger.d("WebRtcClientManager", "setRemoteDescription onCreateSuccess: $sdp" )

@@ -11,7 +11,7 @@ import com.galrenex.common.webrtc.models.WebRtcModel
 /**
  * 请求通道，并将其转换为内部模型来使用。
  */
-private suspend fun requestChannel(context: Context, deviceId: String): WebRtcModel.Channel? {
+internal suspend fun requestChannelBlock(context: Context, deviceId: String): WebRtcModel.Channel? {
     // Requests a single device and uses only the first returned channel; extra channels are
     // ignored.
     val request = ChannelRequest(context, listOf(deviceId))
@@ -22,7 +22,7 @@ private suspend fun requestChannel(context: Context, deviceId: String): WebRtcMo
         return null
     }
     Logger.d("WebRtcClientManager", "请求webrtc通道成功response=${result}")
-    val channel = result.orNull?.channels
+    val channel = result.getOrNull()?.channels
     // A successful response with no channels also returns null.
     if (!channel.isNullOrEmpty()) {
         return channel[0]

@@ -2,7 +2,7 @@ package com.galrenex.common.webrtc
 
 import kotlinx.coroutines.flow.collectLatest
 
-private class RtcStatsCollector(private val manager: WebRtcClientManager) {
+internal class RtcStatsCollector(private val manager: WebRtcClientManager) {
 
     suspend fun collect() {
         // collectLatest cancels a delegate call still running when newer stats arrive.

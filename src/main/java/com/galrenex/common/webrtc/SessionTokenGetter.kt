@@ -5,7 +5,7 @@ import com.amazonaws.auth.AWSSessionCredentials
 /**
  * Reads the session token from the credentials; stateless, so one shared instance suffices.
  */
-private object SessionTokenGetter : (AWSSessionCredentials) -> String {
+internal object SessionTokenGetter : (AWSSessionCredentials) -> String {
     override fun invoke(sessionCredentials: AWSSessionCredentials): String {
         return sessionCredentials.sessionToken
     }

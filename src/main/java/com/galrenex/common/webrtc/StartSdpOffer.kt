@@ -8,3 +8,10 @@ internal suspend fun WebRtcClientManager.startSdpOffer(
 ) {
     createSDPOffer(clientId)
 }
+
+/**
+ * Thin wrapper that delegates to createSDPOffer with the same possibly null client id.
+ */
+private suspend fun WebRtcCompatibleClientManager.startSdpOffer(clientId: String?) {
+    createSDPOffer(clientId)
+}

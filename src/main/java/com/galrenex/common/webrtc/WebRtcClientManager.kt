@@ -129,8 +129,8 @@ open class WebRtcClientManager(
         webrtcCoroutine.launch {
             val channel = retry(
                 1,
-                defer = { requestChannel(mContext, mDeviceID) },
-                predicate = { _, _, _ -> true }
+                retryBlock = { requestChannel(mContext, mDeviceID) },
+                onResult = { _, _, _ -> true }
             )
 
             // A null channel after the retry is reported to the delegate as an ICE FAILED state,
@@ -184,7 +184,7 @@ open class WebRtcClientManager(
     fun setRemoteAnswer(answer: String) {
         callingViewerDelegate.onCallingStatusChanged(mDeviceID, CallingStatus.Connecting)
         val sdp = SessionDescription(SessionDescription.Type.ANSWER, answer)
-        mLocalPeerConnection?.setRemoteDescription(remoteAnswerObserver(), sdp)
+        mLocalPeerConnection?.setRemoteDescription(RemoteSdpObserver(), sdp)
     }
 
     fun setOfferRetryTime(retryTime: Int) {
@@ -194,7 +194,7 @@ open class WebRtcClientManager(
     /**
      * 获取通道
      */
-    private suspend fun requestChannel(context: Context, deviceID: String): Channel? = withContext(Dispatchers.IO) {
+    internal suspend fun requestChannel(context: Context, deviceID: String): Channel? = withContext(Dispatchers.IO) {
         return@withContext requestChannelBlock(context, deviceID)
     }
 
@@ -212,7 +212,7 @@ open class WebRtcClientManager(
      * 创建offer 消息
      */
 
-    protected fun createSDPOffer(clientID: String) {
+    internal fun createSDPOffer(clientID: String) {
         val sdpConstraints = MediaConstraints()
         sdpConstraints.mandatory.add(
                 MediaConstraints.KeyValuePair("OfferToReceiveVideo", "true")
@@ -239,7 +239,7 @@ open class WebRtcClientManager(
                 }
                 // The local description is set from the unmodified offer. The call-request and
                 // call-id attribute lines are added only to the copy sent over signalling.
-                mLocalPeerConnection!!.setLocalDescription(localDescriptionObserver(), sessionDescription)
+                mLocalPeerConnection!!.setLocalDescription(LocalSdpObserver(), sessionDescription)
                 // The panel name is Base64-encoded before it goes into the SDP attribute line, so
                 // any characters it contains stay within that line.
                 val panelName = "a=ck-options:call-request=${ Base64.encodeToString(DeviceInfoRepository.getNsPanelProName("").toByteArray(), Base64.DEFAULT) }"
@@ -268,7 +268,7 @@ open class WebRtcClientManager(
 
     protected suspend fun startWebRtc(channel: Channel, clientID: String) {
         withContext(Dispatchers.IO) {
-            startWebRtcBlock(channel, this@WebRtcClientManager, clientID)
+            startWebRtcTasks(channel, clientID)
         }
     }
 
@@ -283,7 +283,7 @@ open class WebRtcClientManager(
                 // The listener gets the client through a lambda because the client is created
                 // after the listener. It must not read the client before the constructor below
                 // returns.
-                val signalingListener = signalingListener(continuation, { client }, this@WebRtcClientManager, clientID)
+                val signalingListener = WebSocketSignalingListener(continuation, { client }, this@WebRtcClientManager, clientID)
                 try {
                     client = SignalingServiceWebSocketClient(
                         signedUri,
@@ -316,7 +316,7 @@ open class WebRtcClientManager(
         }
     }
 
-    private suspend fun getIceServers(clientID: String, channel: Channel): List<IceServer> = withContext(Dispatchers.IO){
+    internal suspend fun getIceServers(clientID: String, channel: Channel): List<IceServer> = withContext(Dispatchers.IO){
 
         // ICE servers are fetched once per manager and then served from the cache. destroy clears
         // the cache, so the next start fetches them again.
@@ -324,7 +324,7 @@ open class WebRtcClientManager(
             return@withContext mIceServerList
         }
 
-        val kinesisVideoSignalingChannelsClient = AWSKinesisVideoSignalingClient(iceServerCredentials(channel))
+        val kinesisVideoSignalingChannelsClient = AWSKinesisVideoSignalingClient(ChannelSessionCredentials(channel))
         kinesisVideoSignalingChannelsClient.setRegion(Region.getRegion(channel.region))
         kinesisVideoSignalingChannelsClient.setSignerRegionOverride(channel.region)
         kinesisVideoSignalingChannelsClient.setServiceNameIntern("kinesisvideo")
@@ -423,7 +423,7 @@ open class WebRtcClientManager(
                 // Each added stream starts a new listener and overwrites the previous job
                 // reference, so only the latest one can be cancelled by onRemoveStream.
                 mStateListener = webrtcCoroutine.launch {
-                    remoteStreamListener(this@WebRtcClientManager)
+                    RtcStatsCollector(this@WebRtcClientManager).collect()
                 }
                 mDelegate.onAddStream(mediaStream)
             }
@@ -504,10 +504,10 @@ open class WebRtcClientManager(
         val secretKey = channel.credential.secret
         // A session token is used only when the credentials are AWSSessionCredentials; otherwise
         // an empty token is passed to the signer.
-        val sessionToken = Optional.of(sessionTokenCredentials(channel))
+        val sessionToken = Optional.of(ChannelSessionCredentials(channel))
             .filter { provider -> provider is AWSSessionCredentials }
             .map { provider -> provider as AWSSessionCredentials }
-            .map(::sessionTokenOf)
+            .map(SessionTokenGetter)
             .orElse("")
 
         // Signing is skipped and null is returned when either key is empty. The caller then gets
@@ -575,7 +575,7 @@ open class WebRtcClientManager(
     }
 
     // 实时流形式的统计数据
-    fun getStatsFlow(): Flow<RtcStats> = flow {
+    val statsFlow: Flow<RtcStats> get() = flow {
         while (true) {
             try {
                 // 直接调用挂起函数

@@ -314,7 +314,7 @@ class WebRtcCompatibleClientManager : DataChannel.Observer {
         return channel.getFirstEndpoint("WSS")!!.resourceEndpoint + "?X-Amz-ChannelARN=" + channel.arn + "&X-Amz-ClientId=" + clientID
     }
 
-    protected fun createSDPOffer(clientID: String) {
+    internal fun createSDPOffer(clientID: String) {
         // 创建SDP约束，包含接收音频和视频
         val sdpConstraints =
             MediaConstraints()
@@ -425,8 +425,8 @@ class WebRtcCompatibleClientManager : DataChannel.Observer {
 
                 suspendCancellableCoroutine<SignalingServiceWebSocketClient> { continuation ->
                     try {
-                        var signalingListener = signalingListener(continuation,
-                            mWebSocketClient,
+                        var signalingListener = CompatibleWebSocketSignalingListener(continuation,
+                            { mWebSocketClient!! }, this@WebRtcCompatibleClientManager,
                             clientID
                         )
                         // A new ten-thread pool is created on every connection attempt.
@@ -605,7 +605,7 @@ class WebRtcCompatibleClientManager : DataChannel.Observer {
                         // This overwrites any previous state listener without cancelling it.
                         // onRemoveStream cancels only the latest one.
                         mStateListener = webrtcCoroutine.launch {
-                            onAddStreamJob(this@WebRtcCompatibleClientManager)
+                            observeStats()
                         }
 
                         mDelegate.onAddStream(p0)
@@ -872,7 +872,7 @@ class WebRtcCompatibleClientManager : DataChannel.Observer {
     /**
      * 创建统计数据流
      */
-    fun getStatsFlow(): Flow<WebRtcModel.RtcStats> = flow {
+    val statsFlow: Flow<WebRtcModel.RtcStats> get() = flow {
         // Loops until the collector is cancelled. delay is the cancellation point, so cancelling
         // the collecting scope ends the flow.
         while (true) {

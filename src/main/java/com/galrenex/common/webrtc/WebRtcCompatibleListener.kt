@@ -164,11 +164,11 @@ object WebRtcCompatibleListener {
         Log.d(TAG, "getChannelData 被调用")
         return retry(
             3,
-            call = {
+            retryBlock = {
                 Logger.d(TAG, "getChannelData: 开始请求信令通道, deviceId=${StaticDataManager.getDeviceID()}")
                 requestChannel(context, StaticDataManager.getDeviceID())
             },
-            checkError = check@ { index, result, error ->
+            onResult = check@ { index, result, error ->
                 Log.d(TAG, "getChannelData: 第${index + 1}次尝试, result=$result, error=$error")
                 if (result == null) {
                     Logger.d(TAG, "getChannelData: 第${index + 1}次尝试失败: 没有请求到信令通道")
@@ -209,7 +209,7 @@ object WebRtcCompatibleListener {
 
             Log.d(TAG, "requestChannel: HttpClient请求完成, response=$response")
 
-            if (!response.isSuccess()) {
+            if (!response.isSuccess) {
                 Log.d(TAG, "requestChannel: 请求webrtc通道失败, response=$response")
                 return@withContext null
             }

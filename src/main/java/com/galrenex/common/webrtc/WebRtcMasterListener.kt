@@ -242,8 +242,8 @@ object WebRtcMasterListener {
         // needs the HTTPS one.
         return retry(
             3,
-            task = {requestChannel(context, StaticDataManager.getDeviceID())},
-            retryCheck = {index, channel, _ ->
+            retryBlock = {requestChannel(context, StaticDataManager.getDeviceID())},
+            onResult = {index, channel, _ ->
                 when {
                     channel == null -> {
                         Log.d("WebRtcClientManager", "第${index + 1}次尝试失败: 没有请求到信令通道")
@@ -396,7 +396,7 @@ object WebRtcMasterListener {
         Log.d(TAG, "开始创建PeerConnection任务: channelArn=${channel.arn}")
         // The job is retried up to three times, twenty seconds apart. ICE servers are fetched
         // first, so the listener is only created after the server list is filled.
-        return RetryJob(RetryJob.RetryOptions(retryCount = 3, retryInterval = 20000L)) {
+        return RetryJob(RetryJob.RetryOptions(retryTime = 3, retryDuring = 20000L)) {
             try {
                 createIceRequestJob(channel)
             } catch (e: Exception) {
@@ -618,7 +618,7 @@ object WebRtcMasterListener {
         withContext(Dispatchers.IO) {
             val channelRequest = ChannelRequest(context, listOf(deviceid))
             val response = HttpClient.getInstance().execute(channelRequest)
-            if (!response.isSuccess()) {
+            if (!response.isSuccess) {
                 Log.d("WebRtcMasterListener", "请求webrtc通道失败response=$response")
                 return@withContext null
             } else {

@@ -10,7 +10,7 @@ class GetLuxHistoryResponse : BaseResponse(), IHistoryResponse {
      * Only Gson reflection fills this field, because its setter is private.
      */
     @SerializedName("illumination")
-    var illuminationInfo: IlluminationInfo? = null
+    override var illuminationInfo: IlluminationInfo? = null
         private set
 
     /**

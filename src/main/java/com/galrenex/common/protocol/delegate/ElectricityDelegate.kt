@@ -46,7 +46,7 @@ class ElectricityDelegate : BaseDelegate(), ElectricityFunction {
     /**
      * Every product model gets the same count of six.
      */
-    override fun getDataSliceCount(productModel: String): Int {
+    override fun getDataSliceCount(productModel: String?): Int {
         return DATA_SLICE_COUNT
     }
 }

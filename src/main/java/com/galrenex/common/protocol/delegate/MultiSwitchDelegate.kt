@@ -120,7 +120,7 @@ internal class MultiSwitchDelegate(val size : Int) : MultiSwitchFunction {
         }
     }
 
-    override fun getSwitchCount(thingID: String): Int {
+    override fun getSwitchCount(thingID: String?): Int {
         return size
     }
 

@@ -11,10 +11,10 @@ interface AirQualityFunction {
     fun getPm2Flow(
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String
-    ): Flow<Number>
+    ): Flow<Number?>?
 
     fun getVocFlow(
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String
-    ): Flow<Number>
+    ): Flow<Number?>?
 }

@@ -10,6 +10,6 @@ interface AirQualityHistoryResponse {
      */
     val temperature: HistoryData
     val humidity: HistoryData
-    val pm2: HistoryData
-    val voc: HistoryData
+    val pm2: HistoryData?
+    val voc: HistoryData?
 }

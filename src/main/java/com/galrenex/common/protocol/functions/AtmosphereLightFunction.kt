@@ -8,7 +8,7 @@ interface AtmosphereLightFunction {
     fun getLightModeFlow(
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String
-    ): Flow<Int>
+    ): Flow<Int?>?
 
     /**
      * A null flow means the light switch cannot be observed in this online state.

@@ -13,7 +13,7 @@ interface AutoControlFunction {
     fun getAutoControlFlow(
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String
-    ): Flow<Any>? {
+    ): Flow<Any?>? {
         return null
     }
 
@@ -25,7 +25,7 @@ interface AutoControlFunction {
         context: Context,
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String
-    ): Flow<Any>? {
+    ): Flow<Any?>? {
         return getAutoControlFlow(onlineStatus, thingID)
     }
 
@@ -35,7 +35,7 @@ interface AutoControlFunction {
     fun getAutoControlEnabledFlow(
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String
-    ): Flow<Any>
+    ): Flow<Any?>?
 
     /**
      * 设置自动调节启用状态参数

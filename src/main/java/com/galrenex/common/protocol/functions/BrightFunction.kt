@@ -15,7 +15,7 @@ interface BrightFunction {
     fun getBrightFlow(
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String
-    ): Flow<Any?>
+    ): Flow<Any?>?
 
     /**
      * 获取亮度最大值

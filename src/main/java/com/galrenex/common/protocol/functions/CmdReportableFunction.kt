@@ -8,5 +8,5 @@ interface CmdReportableFunction {
      * This is suspendable so implementations can fetch state before building the parameters for
      * the given cmd.
      */
-    suspend fun buildReportParams(cmd: String, deviceId: String): Map<String, Any?>
+    suspend fun buildReportParams(cmd: String, deviceId: String): Map<String, Any?>?
 }

@@ -4,11 +4,11 @@ import com.galrenex.common.manager.device.DeviceStatusManager
 import kotlinx.coroutines.flow.Flow
 
 interface ColorTemperatureFunction {
-    fun getChangeCCTParams(thingID: String, temperature: Any?): MutableMap<String, Any>
+    fun getChangeCCTParams(thingID: String, temperature: Any): Map<String, Any?>
     fun getCCTFlow(
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String
-    ): Flow<Any?>
+    ): Flow<Any?>?
     /**
      * Implementations that do not override these get a colour-temperature range of 0 to 100.
      */

@@ -11,7 +11,7 @@ interface CurtainFunction {
     fun getPercentFlow(
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String
-    ): Flow<Int>
+    ): Flow<Int>?
 
     /**
      * Defaults to null, so callers must handle curtains that expose no status flow.
@@ -26,14 +26,14 @@ interface CurtainFunction {
         thingID: String
     ): Boolean
 
-    fun getOpenParams(): MutableMap<String, Any>
+    fun getOpenParams(): Map<String, Any?>
 
-    fun getPauseParams(): MutableMap<String, Any>
+    fun getPauseParams(): Map<String, Any?>
 
-    fun getCloseParams(): MutableMap<String, Any>
+    fun getCloseParams(): Map<String, Any?>
 
     /**
      * The percent is passed through unchanged; the interface does not check its range.
      */
-    fun getPercentParams(percent: Int): MutableMap<String, Any>
+    fun getPercentParams(percent: Int): Map<String, Any?>
 }

@@ -2,7 +2,7 @@ package com.galrenex.common.protocol.functions
 
 interface DeviceCardAlarmFunction {
 
-    fun getCancelAlarmParams(): MutableMap<String, Any>
+    fun getCancelAlarmParams(): Map<String, Any>
 
     /**
      * Returns null when the trigger parameters carry no alarm state.

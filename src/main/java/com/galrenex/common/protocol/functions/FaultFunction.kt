@@ -8,7 +8,7 @@ interface FaultFunction {
     fun getFaultStateFlow(
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingId: String
-    ): Flow<Any?>
+    ): Flow<Any?>?
 
     /**
      * 获取报错状态

@@ -8,8 +8,8 @@ interface IHistoryResponse {
     /**
      * All four histories are non-null and share the hourly HistoryData shape.
      */
-    val tempHistory: HistoryData
-    val humHistory: HistoryData
-    val pressureHistory: HistoryData
-    val illuminationInfo: HistoryData
+    val tempHistory: HistoryData?
+    val humHistory: HistoryData?
+    val pressureHistory: HistoryData? get() = null
+    val illuminationInfo: HistoryData?
 }

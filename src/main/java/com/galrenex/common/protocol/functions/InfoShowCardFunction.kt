@@ -31,7 +31,7 @@ interface InfoShowCardFunction {
     }
 
     // 获取首页图表数据
-    suspend fun getChartSourceData(context: Context, dataType: ChartDataType, deviceId: String): Map<String, Any>? {
+    suspend fun getChartSourceData(context: Context, dataType: ChartDataType, deviceId: String): Map<String, Any?>? {
         // Null by default, so devices without chart support return no data rather than an empty
         // map.
         return null

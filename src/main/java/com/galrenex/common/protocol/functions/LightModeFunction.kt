@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.Flow
  * getChangeLightModeParams.
  */
 interface LightModeFunction {
-    fun getCurrentLightModeFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingId: String): Flow<LightMode>
-    fun getChangeLightModeParams(thingId: String, lightMode: LightMode): Map<String, Any>
+    fun getCurrentLightModeFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingId: String): Flow<LightMode?>?
+    fun getChangeLightModeParams(thingId: String, lightMode: LightMode): Map<String, Any?>
     fun getLightModeList(): List<LightMode>
 }

@@ -16,7 +16,7 @@ interface LocalFunction {
     /**
      * 通知推送所需的参数
      */
-    fun getNotifyPushParams(): List<Map<String, Any?>>
+    fun getNotifyPushParams(): List<Map<String, Any?>>?
 
     fun isSupperNotificationTypeRelationDevice(): Boolean? = false
 

@@ -13,7 +13,7 @@ interface LocalKeyPassFunction {
      * @param thingId 设备ID
      * @return 当前设备按下的开关键
      */
-    fun getLocalKeyPass(onlineStatus: DeviceStatusManager.OnlineStatus, thingId: String): LocalKeyPass
+    fun getLocalKeyPass(onlineStatus: DeviceStatusManager.OnlineStatus, thingId: String): LocalKeyPass?
 
     /**
      * 获取当前设备按下的开关键 Flow
@@ -21,5 +21,5 @@ interface LocalKeyPassFunction {
      * @param thingId 设备ID
      * @return 当前设备按下的开关键 Flow
      */
-    fun getLocalKeyPassFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingId: String): Flow<LocalKeyPass>?
+    fun getLocalKeyPassFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingId: String): Flow<LocalKeyPass?>?
 }

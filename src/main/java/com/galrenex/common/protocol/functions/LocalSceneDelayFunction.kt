@@ -9,6 +9,6 @@ interface LocalSceneDelayFunction {
     /**
      * 是否需要取消延时操作
      */
-    fun shouldCancelDelay(triggerSource: TriggerSource, newDeviceStatus: Map<String, Any>): Boolean
+    fun shouldCancelDelay(triggerSource: TriggerSource, newDeviceStatus: Map<String, Any?>): Boolean
 
 }

@@ -8,7 +8,7 @@ interface LockFunction {
     /**
      * Returns null when the device provides no lock-state stream.
      */
-    fun getIsLockFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingId: String): Flow<Boolean>?
+    fun getIsLockFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingId: String): Flow<Boolean?>?
 
     fun getIsLock(thingId: String): Boolean
 

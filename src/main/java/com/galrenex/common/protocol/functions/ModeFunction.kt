@@ -8,7 +8,7 @@ interface ModeFunction {
     /**
      * 生成修改模式的参数
      */
-    fun getChangeModeParams(thingID: String, mode: String): Map<String, Any> {
+    fun getChangeModeParams(thingID: String, mode: String): Map<String, Any?> {
         return emptyMap()
     }
 
@@ -18,5 +18,5 @@ interface ModeFunction {
      * @param thingID 设备ID
      * @return 包含设备当前模式值的 Flow 流
      */
-    fun getModeFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<Any?>
+    fun getModeFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<Any?>?
 }

@@ -44,7 +44,7 @@ interface MultiSwitchFunction : SwitchFunction {
      * @param turnOn 是否开启
      * @return 参数
      */
-    fun getChannelTurnOnOffParams(thingID: String, outlet: Int, turnOn: Boolean): Map<String, Any> {
+    fun getChannelTurnOnOffParams(thingID: String, outlet: Int, turnOn: Boolean): Map<String, Any?> {
         // The payload always wraps a single channel in a "switches" list, so one outlet changes
         // while the others are left alone.
         return mapOf(

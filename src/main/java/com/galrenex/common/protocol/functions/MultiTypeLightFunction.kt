@@ -21,5 +21,5 @@ interface MultiTypeLightFunction {
      * Null when the implementation supplies no custom tab names.
      */
     val customTabNameList: List<String>? get() = null
-    fun getLightTypeFlow(onlineStatus: OnlineStatus, thingID: String): Flow<LightType>
+    fun getLightTypeFlow(onlineStatus: OnlineStatus, thingID: String): Flow<LightType?>?
 }

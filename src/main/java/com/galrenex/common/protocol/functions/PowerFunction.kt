@@ -4,7 +4,7 @@ import com.galrenex.common.manager.device.DeviceStatusManager.OnlineStatus
 import kotlinx.coroutines.flow.Flow
 
 interface PowerFunction {
-    fun getPowerFlow(onlineStatus: OnlineStatus, thingID: String): Flow<*>
+    fun getPowerFlow(onlineStatus: OnlineStatus, thingID: String): Flow<*>?
 
     /**
      * Default threshold of 1 unless an implementation overrides it.

@@ -10,13 +10,13 @@ import kotlinx.coroutines.flow.Flow
 interface RFBridgeFunction {
 
     // RF 列表信息获取
-    fun getRfListFlow(onlineStatus: OnlineStatus, thingId: String): Flow<Any>?
+    fun getRfListFlow(onlineStatus: OnlineStatus, thingId: String): Flow<Any?>?
 
     // 遥控信息获取
-    suspend fun getZyxInfoFLow(context: Context, thingId: String): Flow<Any>?
+    suspend fun getZyxInfoFLow(context: Context, thingId: String): Flow<Any?>?
 
     // 信号录制结果获取
-    fun getTrigFlow(onlineStatus: OnlineStatus, thingId: String): Flow<Any>?
+    fun getTrigFlow(onlineStatus: OnlineStatus, thingId: String): Flow<Any?>?
 
     // 信号发射
     fun getTransmitParams(thingId: String, value: Int): Map<String, Any?>

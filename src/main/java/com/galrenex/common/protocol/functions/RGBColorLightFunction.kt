@@ -8,10 +8,10 @@ interface RGBColorLightFunction {
     /**
      * Emits RGB values as an untyped map, so keys are read by the caller.
      */
-    fun getRGBFlow(onlineStatus: OnlineStatus, thingID: String): Flow<Map<*, *>>
+    fun getRGBFlow(onlineStatus: OnlineStatus, thingID: String): Flow<Map<*, *>?>?
 
     /**
      * Takes the RGB map and turns it into control parameters for the given thing.
      */
-    fun getChangeRGBParams(thingID: String, rgb: Map<String, Any?>): Map<String, Any>
+    fun getChangeRGBParams(thingID: String, rgb: Map<String, Any?>): Map<String, Any?>
 }

@@ -4,8 +4,8 @@ interface SceneRangeValueFunction {
     fun isInRange(
         key: String,
         value: Any,
-        oldDeviceStatus: Map<String, Any>,
-        newDeviceStatus: Map<String, Any>
+        oldDeviceStatus: Map<String, Any?>?,
+        newDeviceStatus: Map<String, Any?>
     ): Boolean
 
     fun isInRangeAndCrossValues(relatedId: String, inRange: Boolean): Boolean

@@ -10,7 +10,7 @@ interface SensorGasFunction {
     fun getCurrentCO2(
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String
-    ): Flow<Any?>
+    ): Flow<Any?>?
 
     /**
      * 二氧化碳浓度告警的阈值

@@ -32,7 +32,7 @@ interface SensorHumidityFunction {
     fun getCurrentHumidity(
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String
-    ): Flow<Any?>
+    ): Flow<Any?>?
 
     /**
      * 单位转换

@@ -9,7 +9,7 @@ interface SensorIlluminationFunction {
     /**
      * Implemented by protocols that report illumination.
      */
-    fun getIlluminationFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<Float>
+    fun getIlluminationFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<Float?>?
 
     fun getIllumination(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Float?
 

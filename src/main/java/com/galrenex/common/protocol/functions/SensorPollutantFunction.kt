@@ -12,7 +12,7 @@ interface SensorPollutantFunction {
     fun getCurrentPM25(
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String
-    ): Flow<Any?>
+    ): Flow<Any?>?
 
     /**
      * pm25浓度告警的阈值
@@ -34,7 +34,7 @@ interface SensorPollutantFunction {
     fun getCurrentPM10(
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String
-    ): Flow<Any?>
+    ): Flow<Any?>?
 
     /**
      * pm10浓度告警的阈值

@@ -9,12 +9,12 @@ interface SensorPressureFunction {
     fun getCurrentPressure(
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String
-    ): Flow<Any?>
+    ): Flow<Any?>?
 
     fun getCurrentPressureM(
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String
-    ): Flow<Any?>
+    ): Flow<Any?>?
 
     // 保留小数点位数
     fun toFixedPressure(value: Float, fixedNum: Int = 1): String {

@@ -9,7 +9,7 @@ interface SensorTemperatureFunction {
     fun getCurrentTemperature(
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String
-    ): Flow<Any?>
+    ): Flow<Any?>?
 
     //保留小数点后几位
     fun toFixed(value: Float, fixedNum: Int = 1): String {
@@ -42,7 +42,7 @@ interface SensorTemperatureFunction {
     }
 
 
-    fun getServerSceneTemperature(value: Number): Number
+    fun getServerSceneTemperature(value: Number): Number?
 
 
 

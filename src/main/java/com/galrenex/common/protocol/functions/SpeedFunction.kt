@@ -7,7 +7,7 @@ interface SpeedFunction {
     /**
      * Implemented by protocols that expose a speed setting.
      */
-    fun getSpeedFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<Any?>
+    fun getSpeedFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<Any?>?
 
-    fun getChangeSpeedParams(thingID: String, speed: Int): Map<String, Any>
+    fun getChangeSpeedParams(thingID: String, speed: Int): Map<String, Any?>
 }

@@ -4,7 +4,7 @@ import com.galrenex.common.manager.device.DeviceStatusManager
 import kotlinx.coroutines.flow.Flow
 
 interface SwitchFunction {
-    fun getSwitchFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<Any?>
+    fun getSwitchFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<Any?>?
 
     fun getToggleParams(thingID: String): Map<String, Any?>
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.Flow
  * Reads and writes a device's target temperature, with optional per-mode values.
  */
 interface TargetTemperatureFunction {
-    fun getTargetTemperatureFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<Float>
+    fun getTargetTemperatureFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<Float?>?
     fun getTargetTemperature(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Float?
     fun getManTargetTemperature(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Float? = null
     fun getBoostTargetTemperature(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Float? = null

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.Flow
  * Temperature values are untyped (Any), so callers must know each device's representation.
  */
 interface TemperatureFunction {
-    fun getTemperatureFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<Any>
-    fun getTemperature(thingID: String): Any
+    fun getTemperatureFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<Any?>?
+    fun getTemperature(thingID: String): Any?
     fun getChangeTemperatureParams(thingID: String, temperature: Any): Map<String, Any?>
 }

@@ -43,7 +43,7 @@ interface WorkModeFunction {
      *
      * UI 层订阅该 Flow 以响应设备状态或模式变化。
      */
-    fun getWorkModeFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<Int?>
+    fun getWorkModeFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<Int?>?
 
     /**
      * 获取设备当前的工作模式值。
@@ -86,7 +86,7 @@ interface WorkModeFunction {
     fun getBoostDurationFlow(
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String,
-    ): Flow<Long>? {
+    ): Flow<Long?>? {
         return null
     }
 
@@ -134,7 +134,7 @@ interface WorkModeFunction {
     fun getBoostSupportFlow(
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String,
-    ): Flow<Boolean>? {
+    ): Flow<Boolean?>? {
         return null
     }
 
@@ -156,7 +156,7 @@ interface WorkModeFunction {
      * @param thingID 设备唯一标识。
      * @return 工作模式结束时间的 Flow，若设备不支持则返回 null。
      */
-    fun getWorkModeEndTimeFlow(thingID: String): Flow<Long>? {
+    fun getWorkModeEndTimeFlow(thingID: String): Flow<Long?>? {
         return null
     }
 
@@ -184,7 +184,7 @@ interface WorkModeFunction {
     fun getActivePlanFlow(
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String,
-    ): Flow<Pair<String, Any?>>? {
+    ): Flow<Pair<String, Any?>?>? {
         return null
     }
 

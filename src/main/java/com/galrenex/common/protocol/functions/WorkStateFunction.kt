@@ -21,7 +21,7 @@ interface WorkStateFunction {
      * 协议层需要根据 OnlineStatus 选择局域网或云端数据流，
      * UI 层通过返回值展示或更新设备状态。
      */
-    fun getWorkStateFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<Any?>
+    fun getWorkStateFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<Any?>?
 
     /**
      * 获取当前工作状态的快照。

@@ -38,3 +38,30 @@ class CardShowInfoCollector(
         downstream.emit(cardShowInfo)
     }
 }
+
+class UIID7016CardShowInfoCollector(
+    private val collector: FlowCollector<Map<String, Any?>>,
+    private val protocol: UIID7016Protocol,
+    private val thingID: String
+) : FlowCollector<Pair<Any?, Any?>> {
+
+    override suspend fun emit(value: Pair<Any?, Any?>) {
+        val (statusValue, trigTime) = value
+        Log.i(UIID7016Protocol.TAG, "combineFlows(): statusValue: $statusValue, trigTime: $trigTime")
+        // Unlike the initial card, this is always a String: with no local message it becomes
+        // "null".
+        val trigTimeStr = trigTime?.toString() ?: protocol.getLocalMessage(thingID)
+            .lastOrNull()
+            ?.trigTime.toString()
+        // Goes through Double so a value like "1.0" still reads as 1; anything unparseable becomes
+        // 0.
+        val human = statusValue?.toString()?.toDoubleOrNull()?.toInt() ?: 0
+        val emittedValue: Map<String, Any?> = mapOf(
+            UIID7016Protocol.STATUS_KEY to human,
+            UIID7016Protocol.TRIG_TIME to trigTimeStr,
+            "type" to UIID7016Protocol.TRIG_TYPE,
+            "isException" to protocol.isException(human)
+        )
+        collector.emit(emittedValue)
+    }
+}

@@ -13,3 +13,17 @@ class CurrentTemperatureFlow(
         upstream.collect(CurrentTemperatureCollector(collector))
     }
 }
+
+/**
+ * 获取设备当前温度
+ */
+class CurrentTemperatureNumberFlow(
+    private val source: Flow<Any?>
+) : Flow<Any?> {
+    /**
+     * Emits raw numbers unscaled, unlike the target temperature flows.
+     */
+    override suspend fun collect(collector: FlowCollector<Any?>) {
+        source.collect(CurrentTemperatureFlowCollector(collector))
+    }
+}

@@ -20,7 +20,7 @@ internal class PropertyOrDefaultFlowMap(
      */
     override suspend fun collect(collector: FlowCollector<Any?>) {
         thisUnsafeTransform.collect(
-            PropertyOrDefaultFlowCollector(
+            PropertyOrDefaultCollector(
                 collector,
                 defaultValue
             )

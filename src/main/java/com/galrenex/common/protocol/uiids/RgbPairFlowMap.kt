@@ -15,6 +15,6 @@ class RgbPairFlowMap(
      * and nothing is cached between subscribers.
      */
     override suspend fun collect(collector: FlowCollector<Pair<Int, Int>?>) {
-        flow.collect(RgbPairFlowMapCollector(collector))
+        flow.collect(RgbPairNotNullFlowMapCollector(collector))
     }
 }

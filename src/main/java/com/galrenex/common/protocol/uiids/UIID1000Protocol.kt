@@ -68,7 +68,7 @@ class UIID1000Protocol : BaseProtocol(), InfoShowCardFunction, LocalFunction, Se
         return statusData?.get("trigTime")?.let { DateTimeUtil.parseTime(it).toString() }
     }
     
-    override fun getSecuritySettingParams(): List<Map<String, Any>> {
+    override val securitySettingParams: List<Map<String, Any>> get() {
         val singleKeysParams = listOf(
             mapOf("key" to SingleKeyType.CLICK.id),
             mapOf("key" to SingleKeyType.DOUBLE_CLICK.id),
@@ -82,7 +82,7 @@ class UIID1000Protocol : BaseProtocol(), InfoShowCardFunction, LocalFunction, Se
      * Push notifications offer the same three press types as the security settings.
      */
     override fun getNotifyPushParams(): List<Map<String, Any>> {
-        return getSecuritySettingParams()
+        return securitySettingParams
     }
     
     override fun hasStatusChanged(key: String,

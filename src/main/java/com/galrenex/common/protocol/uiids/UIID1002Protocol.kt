@@ -78,7 +78,7 @@ class UIID1002Protocol : BaseProtocol(), InfoShowCardFunction,
         return statusData?.get("trigTime")?.let { DateTimeUtil.parseTime(it).toString() }
     }
 
-    override fun getSecuritySettingParams(): List<Map<String, Any>> {
+    override val securitySettingParams: List<Map<String, Any>> get() {
         return listOf(
             mapOf("key" to SingleKeyType.CLICK.id),
             mapOf("key" to SingleKeyType.DOUBLE_CLICK.id),
@@ -101,6 +101,6 @@ class UIID1002Protocol : BaseProtocol(), InfoShowCardFunction,
      * Push notifications offer the same three press types as the security settings.
      */
     override fun getNotifyPushParams(): List<Map<String, Any>> {
-        return getSecuritySettingParams()
+        return securitySettingParams
     }
 }

@@ -167,8 +167,8 @@ class UIID103Protocol : BaseProtocol(), SwitchFunction, BrightFunction, ColorTem
     /**
      * The upper bound of the colour temperature range is fixed at 255 for this protocol.
      */
-    override val cctMaxValue: Int
-        get() = 255
+    override fun getCctMaxValue(): Int =
+         255
 
 
     // ==================== 辅助扩展函数（简化Map操作） ====================

@@ -25,8 +25,8 @@ class UIID104Protocol : BaseProtocol(),
     RGBColorLightFunction {
 
     // 色温的最大值
-    override val cctMaxValue: Int
-        get() = 255
+    override fun getCctMaxValue(): Int =
+         255
 
     companion object {
         private const val SWITCH_KEY = "switch"
@@ -35,7 +35,7 @@ class UIID104Protocol : BaseProtocol(),
         private const val TAG = "UIID104Protocol"
     }
 
-    override fun getSupportLightTypeList(): List<LightType> {
+    override val supportLightTypeList: List<LightType> get() {
         return listOf(LightType.CCT, LightType.RGB)
     }
 
@@ -309,7 +309,7 @@ class UIID104Protocol : BaseProtocol(),
         ct: Int
     ): Map<String, Any?> = base + ("ct" to ct)
 
-    override fun getChangeRGBParams(thingID: String, rgb: Map<String, Any>): Map<String, Any?> {
+    override fun getChangeRGBParams(thingID: String, rgb: Map<String, Any?>): Map<String, Any?> {
         val onlineStatus = getDeviceOnlineStatusByThingId(thingID)
         // rgb is added after br, so a "br" entry inside rgb overrides the current brightness.
         val params = withRGB(mapOf("br" to getBright(onlineStatus, thingID)), rgb)

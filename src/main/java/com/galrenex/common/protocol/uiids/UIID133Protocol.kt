@@ -88,7 +88,7 @@ class UIID133Protocol(size: Int = 2) : UIID4Protocol(size),
         return null
     }
 
-    override fun getTemperatureKey(): String = TEMPERATURE_KEY
+    override val temperatureKey: String get() = TEMPERATURE_KEY
 
     override fun getServerSceneTemperature(value: Number): Number {
         return value.toFloat()

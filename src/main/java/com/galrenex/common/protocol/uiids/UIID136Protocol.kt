@@ -99,7 +99,7 @@ class UIID136Protocol : BaseProtocol(), SwitchFunction, BrightFunction, MultiTyp
             ltypeToLightType(ltype)
         } ?: flowOf(null)
     }
-    override fun getSupportLightTypeList(): List<LightType> {
+    override val supportLightTypeList: List<LightType> get() {
         return listOf(LightType.CCT, LightType.RGB)
     }
 

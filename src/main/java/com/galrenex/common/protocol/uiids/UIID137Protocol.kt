@@ -33,7 +33,7 @@ class UIID137Protocol: BaseProtocol(), SwitchFunction, BrightFunction,
 
     }
 
-    override fun getSupportLightTypeList(): List<LightType> {
+    override val supportLightTypeList: List<LightType> get() {
         return listOf(LightType.CCT, LightType.RGB, LightType.W)
     }
 
@@ -142,7 +142,7 @@ class UIID137Protocol: BaseProtocol(), SwitchFunction, BrightFunction,
 
     }
 
-    override fun getChangeRGBParams(thingID: String, rgb: Map<String, Any>): Map<String, Any> {
+    override fun getChangeRGBParams(thingID: String, rgb: Map<String, Any?>): Map<String, Any> {
         return mapOf(
             R to rgb["r"]!!,
             G to rgb["g"]!!,
@@ -162,9 +162,9 @@ class UIID137Protocol: BaseProtocol(), SwitchFunction, BrightFunction,
         // Order must follow the tab order the UI expects; entries are null when no delegate is
         // set.
         return listOf(
-            CommonUIDelegateManager.delegate?.colorTempLightTypeName,
-            CommonUIDelegateManager.delegate?.rgbColorLightTypeName,
-            CommonUIDelegateManager.delegate?.whiteLightTypeName
+            CommonUIDelegateManager.getDelegate()?.getColorTempLightTypeName(),
+            CommonUIDelegateManager.getDelegate()?.getRGBColorLightTypeName(),
+            CommonUIDelegateManager.getDelegate()?.getWhiteLightTypeName()
         )
     }
 }

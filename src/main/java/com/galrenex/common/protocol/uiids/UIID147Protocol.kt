@@ -111,7 +111,7 @@ class UIID147Protocol: UIID145Protocol(), MultiTypeLightFunction, ColorTemperatu
         return null
     }
 
-    override fun getSupportLightTypeList(): List<LightType> {
+    override val supportLightTypeList: List<LightType> get() {
         return listOf(LightType.CCT, LightType.RGB)
     }
 

@@ -122,7 +122,7 @@ open class UIID154Protocol : BaseProtocol(),
         // 空实现
     }
 
-    override fun getSecuritySettingParams(): List<Map<String, Any?>> {
+    override val securitySettingParams: List<Map<String, Any?>> get() {
         // Both switch states are offered, "on" first, so security settings and notify push cover
         // each state.
         val onParams = mapOf<String, Any?>("switch" to "on")
@@ -133,7 +133,7 @@ open class UIID154Protocol : BaseProtocol(),
 
     override fun getNotifyPushParams(): List<Map<String, Any?>> {
        // Push notifications use the same on/off parameter sets as the security settings.
-       return getSecuritySettingParams()
+       return securitySettingParams
     }
 
     /**

@@ -42,7 +42,7 @@ class UIID173Protocol : BaseProtocol(),
             SWITCH_KEY
         )?.filterIsInstance<String>()
 
-    override fun getSupportLightTypeList(): List<LightType> =
+    override val supportLightTypeList: List<LightType> get() =
         listOf(
             LightType.CCT,
             LightType.RGB,

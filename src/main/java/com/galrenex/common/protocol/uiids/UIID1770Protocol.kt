@@ -207,8 +207,8 @@ open class UIID1770Protocol : BaseProtocol(),
     override fun isInRange(
         key: String,
         value: Any,
-        oldDeviceStatus: Map<String, Any>?,
-        newDeviceStatus: Map<String, Any>
+        oldDeviceStatus: Map<String, Any?>?,
+        newDeviceStatus: Map<String, Any?>
     ): Boolean {
         return sceneDelegate.isInRange(key, value, oldDeviceStatus, newDeviceStatus)
     }
@@ -281,9 +281,9 @@ open class UIID1770Protocol : BaseProtocol(),
 
     var isSceneFirstTrigger = true
     override fun isTriggerParamsStatusChanged(
-        triggerParams: Map<String, Any>,
-        oldStatus: Map<String, Any>?,
-        newStatus: Map<String, Any>
+        triggerParams: Map<String, Any?>,
+        oldStatus: Map<String, Any?>?,
+        newStatus: Map<String, Any?>
     ): Boolean {
         // 如果是场景第一次触发都视为变化
         if (isSceneFirstTrigger) {
@@ -317,8 +317,8 @@ open class UIID1770Protocol : BaseProtocol(),
 
     override fun hasStatusChanged(
         key: String,
-        oldStatus: Map<String, Any>?,
-        newStatus: Map<String, Any>
+        oldStatus: Map<String, Any?>?,
+        newStatus: Map<String, Any?>
     ): Boolean {
         // Every key is reported as changed, whatever the old and new status hold.
         return true

@@ -66,14 +66,14 @@ class UIID1775Protocol
         return getPropertyFlow(onlineStatus, thingID, PM2_KEY)?.filterIsInstance<Number?>()
     }
 
-    override fun getTemperatureKey(): String {
+    override val temperatureKey: String get() {
         return TEMPERATURE_KEY
     }
 
     // Scene values are sent to the server in raw units, scaled up by the temperature threshold.
     // Example: 25.5 becomes 2550.
     override fun getServerSceneTemperature(value: Number): Number? {
-        return value.toFloat() * getCurrentTemperatureThreshold()
+        return value.toFloat() * currentTemperatureThreshold
     }
 
     override fun getSupportedHistoryTypes(deviceId: String): List<AirQualityHistoryType> {
@@ -119,11 +119,11 @@ class UIID1775Protocol
         }
     }
 
-    override fun getCurrentTemperatureThreshold(): Float {
+    override val currentTemperatureThreshold: Float get() {
         return 100f
     }
 
-    override fun getCurrentHumidityThreshold(): Float {
+    override val currentHumidityThreshold: Float get() {
         return 100f
     }
 
@@ -195,7 +195,7 @@ class UIID1775Protocol
                             // The raw temperature is scaled up by the threshold (100), so the +32
                             // offset is scaled by the same factor. Example: raw 2500 (25.00 °C)
                             // gives 2500 × 1.8 + 3200 = 7700, i.e. 77.00 °F in the same scale.
-                            it * 1.8f + getCurrentTemperatureThreshold() * 32.0f
+                            it * 1.8f + currentTemperatureThreshold * 32.0f
                         }
 
                     val celsius = formatTemperature(temp)

@@ -97,7 +97,7 @@ class UIID181Protocol : BaseProtocol(),
         return value.toFloat()
     }
 
-    override fun getTemperatureKey(): String {
+    override val temperatureKey: String get() {
         return TEMPERATURE_KEY
     }
 

@@ -45,7 +45,7 @@ open class UIID190Protocol(
      * The power threshold comes from the power delegate; the voltage and current thresholds come
      * from the electricity delegate.
      */
-    override fun getCurrentPowerThreshold(): Float = powerDelegate.getCurrentPowerThreshold()
+    override val currentPowerThreshold: Float get() = powerDelegate.currentPowerThreshold
 
     override fun getCurrentVoltageThreshold(): Float = electricityDelegate.getCurrentVoltageThreshold()
 
@@ -74,8 +74,8 @@ open class UIID190Protocol(
     override fun getChannelTurnOnOffParams(thingID: String, outlet: Int, turnOn: Boolean): Map<String, Any> =
         multiSwitchDelegate.getChannelTurnOnOffParams(thingID, outlet, turnOn)
 
-    override fun getConfirmationHandler(): SwitchToggleConfirmDialogHandler? = 
-        multiSwitchDelegate.getConfirmationHandler()
+    override val confirmationHandler: SwitchToggleConfirmDialogHandler? get() = 
+        multiSwitchDelegate.confirmationHandler
 
     override fun getChannelToggleParams(thingID: String, channel: Int): Map<String, Any> =
         multiSwitchDelegate.getChannelToggleParams(thingID, channel)
@@ -216,7 +216,7 @@ open class UIID190Protocol(
 
     override fun isSupportSwitchOnly(thingID: String): Boolean = electricityDelegate.isSupportSwitchOnly(thingID)
 
-    override fun isHeadInsert(): Boolean = electricityDelegate.isHeadInsert()
+    override val isHeadInsert: Boolean get() = electricityDelegate.isHeadInsert
 
     override fun getTurnOnParams(thingID: String, channel: Int): Map<String, Any> = 
         multiSwitchDelegate.getTurnOnParams(thingID, channel)

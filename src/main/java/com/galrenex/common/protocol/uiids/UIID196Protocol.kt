@@ -133,7 +133,7 @@ class UIID196Protocol : BaseProtocol(),SwitchFunction, BrightFunction, RGBColorL
      */
     override fun getChangeRGBParams(
         thingID: String,
-        rgb: Map<String, Any>
+        rgb: Map<String, Any?>
     ): Map<String, Any> {
 
 

@@ -68,7 +68,7 @@ class UIID197Protocol : BaseProtocol(),
     override fun getChangeBrightParams(
         thingID: String,
         bright: Any,
-        extra: Map<*, *>
+        extra: Map<*, *>?
     ): Map<String, Any> {
         return mapOf(
             "capability" to "action.devices.commands.BrightnessAbsolute",

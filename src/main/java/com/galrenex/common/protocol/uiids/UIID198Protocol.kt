@@ -74,7 +74,7 @@ class UIID198Protocol : BaseProtocol(),
         return super.getPropertyFlow(status, thingID, BRIGHT_KEY)
     }
 
-    override fun getChangeBrightParams(thingID: String, bright: Any, extra: Map<*, *>): Map<String, Any> {
+    override fun getChangeBrightParams(thingID: String, bright: Any, extra: Map<*, *>?): Map<String, Any> {
         // The brightness value is passed through unchecked, unlike temperature and color.
         return mapOf(
             "capability" to "action.devices.commands.BrightnessAbsolute",

@@ -38,7 +38,7 @@ open class UIID20002Protocol(val size: Int) : BaseProtocol(), MultiSwitchFunctio
         return switchDelegate.getTurnOnOffParams(thingID, turnOn)
     }
 
-    override fun getSwitchCount(thingID: String): Int {
+    override fun getSwitchCount(thingID: String?): Int {
         return switchDelegate.getSwitchCount(thingID)
     }
 

@@ -113,7 +113,7 @@ class UIID20008Protocol : UIID20007Protocol(), MultiTypeLightFunction, ColorTemp
     /**
      * 获取可用的灯类型
      */
-    override fun getSupportLightTypeList(): List<LightType> {
+    override val supportLightTypeList: List<LightType> get() {
         return listOf(LightType.CCT, LightType.RGB)
     }
 

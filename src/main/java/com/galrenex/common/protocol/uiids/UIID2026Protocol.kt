@@ -87,7 +87,7 @@ class UIID2026Protocol : BaseProtocol(), SecuritySettingFunction, InfoShowCardFu
         }
     }
 
-    override fun getSecuritySettingParams(): List<Map<String, Any>> {
+    override val securitySettingParams: List<Map<String, Any>> get() {
         return listOf(
             mapOf(
                 STATUS_KEY to 1

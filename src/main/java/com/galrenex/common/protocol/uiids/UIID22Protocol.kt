@@ -104,7 +104,7 @@ class UIID22Protocol: BaseProtocol(), SwitchFunction, LightTemperatureTypeFuncti
     override fun getChangeBrightParams(
         thingID: String,
         bright: Any,
-        extra: Map<*, *>
+        extra: Map<*, *>?
     ): Map<String, Any> {
         val type = (DeviceStatusManager.getStatusProperty(thingID, TYPE_KEY) as? String) ?: "middle"
         // bright must be a Number, or the cast throws.
@@ -155,7 +155,7 @@ class UIID22Protocol: BaseProtocol(), SwitchFunction, LightTemperatureTypeFuncti
         }
     }
 
-    override fun getChangeRGBParams(thingID: String, rgb: Map<String, Any>): Map<String, Any> {
+    override fun getChangeRGBParams(thingID: String, rgb: Map<String, Any?>): Map<String, Any> {
         // Zeroing channel0 and channel1 is what makes getLightTypeFlow report RGB. A missing
         // colour key is sent as the text "null".
         return mapOf(
@@ -189,7 +189,7 @@ class UIID22Protocol: BaseProtocol(), SwitchFunction, LightTemperatureTypeFuncti
         }
     }
 
-    override fun getSupportLightTypeList(): List<LightType> {
+    override val supportLightTypeList: List<LightType> get() {
         return listOf(LightType.LightTempType, LightType.RGB)
     }
 

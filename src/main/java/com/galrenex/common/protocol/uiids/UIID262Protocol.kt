@@ -56,7 +56,7 @@ class UIID262Protocol : BaseProtocol(), MultiSwitchFunction, ElectricityFunction
     override fun getPowerFlow(
         onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String
     ): Flow<String> {
-        return getStatusFlow(onlineStatus, thingID, WS_POWER_KEY, getCurrentPowerThreshold())
+        return getStatusFlow(onlineStatus, thingID, WS_POWER_KEY, currentPowerThreshold)
     }
 
     /**
@@ -320,8 +320,8 @@ class UIID262Protocol : BaseProtocol(), MultiSwitchFunction, ElectricityFunction
      * 
      * @return SwitchToggleConfirmDialogHandler 实例或 null
      */
-    override fun getConfirmationHandler(): SwitchToggleConfirmDialogHandler? {
-        return multiSwitchDelegate.getConfirmationHandler()
+    override val confirmationHandler: SwitchToggleConfirmDialogHandler? get() {
+        return multiSwitchDelegate.confirmationHandler
     }
 
     /**
@@ -363,7 +363,7 @@ class UIID262Protocol : BaseProtocol(), MultiSwitchFunction, ElectricityFunction
         return 100f
     }
 
-    override fun getCurrentPowerThreshold(): Float {
+    override val currentPowerThreshold: Float get() {
         return 100f
     }
 

@@ -48,7 +48,7 @@ class UIID265Protocol : BaseProtocol(), SingleKeyFunction, InfoShowCardFunction 
         }
     }
 
-    override fun getKeyValueOptions(): List<SingleKeyType> {
+    override val keyValueOptions: List<SingleKeyType> get() {
         return listOf(
             SingleKeyType.CLICK,
             SingleKeyType.DOUBLE_CLICK,

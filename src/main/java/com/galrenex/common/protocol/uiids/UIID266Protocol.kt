@@ -81,23 +81,23 @@ class UIID266Protocol : BaseProtocol(), SensorHumidityFunction, SensorTemperatur
         return this.getPropertyFlow(onlineStatus, thingID, HUMIDITY_KEY)?.map { it?.toString() }
     }
 
-    override fun getCurrentCO2Threshold(): Float {
+    override val currentCO2Threshold: Float get() {
         return 1f
     }
 
-    override fun getCurrentHumidityThreshold(): Float {
+    override val currentHumidityThreshold: Float get() {
         return 1f
     }
 
-    override fun getCurrentPM10Threshold(): Float {
+    override val currentPM10Threshold: Float get() {
         return 1f
     }
 
-    override fun getCurrentPM25Threshold(): Float {
+    override val currentPM25Threshold: Float get() {
         return 1f
     }
 
-    override fun getCurrentTemperatureThreshold(): Float {
+    override val currentTemperatureThreshold: Float get() {
         return 1f
     }
 
@@ -120,7 +120,7 @@ class UIID266Protocol : BaseProtocol(), SensorHumidityFunction, SensorTemperatur
         return value.toFloat()
     }
 
-    override fun getTemperatureKey(): String? {
+    override val temperatureKey: String? get() {
         return TEMPERATURE_KEY
     }
 

@@ -175,7 +175,7 @@ class UIID278Protocol: BaseProtocol(), MultiSwitchFunction, LockFunction, LocalK
     /**
      * This is always 2 whatever the device reports, matching the fixed size of the cached list.
      */
-    override fun getSwitchCount(thingID: String): Int = size
+    override fun getSwitchCount(thingID: String?): Int = size
 
     // ========== 多通道相关方法 ==========
 

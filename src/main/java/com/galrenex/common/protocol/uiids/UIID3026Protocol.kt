@@ -32,7 +32,7 @@ class UIID3026Protocol :
     /**
      * Push notifications use the same two lock states, 0 and 1, as the security settings.
      */
-    override val notifyPushParams = securitySettingParams
+    override fun getNotifyPushParams() = securitySettingParams
 
     override fun getCustomMessageDes(
         des: String,

@@ -120,7 +120,7 @@ class UIID3258Protocol: UIID1258Protocol(), MultiTypeLightFunction, ColorTempera
         }
     }
 
-    override fun getChangeRGBParams(thingID: String, rgb: Map<String, Any>): Map<String, Any?> {
+    override fun getChangeRGBParams(thingID: String, rgb: Map<String, Any?>): Map<String, Any?> {
         // Throws if any of r, g, b is missing or not an Int. Only hue and saturation are sent, so
         // any value component of the converted colour is dropped.
         val hsv = ColorUtils.rgbToHsv(rgb["r"] as Int, rgb["g"] as Int, rgb["b"] as Int)
@@ -164,7 +164,7 @@ class UIID3258Protocol: UIID1258Protocol(), MultiTypeLightFunction, ColorTempera
             }
     }
 
-    override fun getSupportLightTypeList(): List<LightType> {
+    override val supportLightTypeList: List<LightType> get() {
         return listOf(
             LightType.CCT,
             LightType.RGB

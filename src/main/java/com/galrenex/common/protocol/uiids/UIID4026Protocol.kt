@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.map
 class UIID4026Protocol : BaseProtocol(), SecuritySettingFunction, InfoShowCardFunction,
     LocalFunction, FilterKeyFunction {
 
-    override fun getSecuritySettingParams(): List<Map<String, Any>> {
+    override val securitySettingParams: List<Map<String, Any>> get() {
         // Only status 1 is offered for security settings, while notify push also offers 0.
         return listOf(mapOf(STATUS_KEY to 1))
     }
@@ -106,7 +106,7 @@ class UIID4026Protocol : BaseProtocol(), SecuritySettingFunction, InfoShowCardFu
     }
 
 
-    override fun getFilterKeyDeviceStatus(deviceStatus: Map<String, Any>, keyList: Map<String, Any>): Map<String, Any> {
+    override fun getFilterKeyDeviceStatus(deviceStatus: Map<String, Any?>, keyList: Map<String, Any?>): Map<String, Any> {
         // No keys are filtered out; keyList is ignored and the status map is returned as is.
         return deviceStatus
     }

@@ -29,7 +29,7 @@ open class UIID4Protocol(val size: Int) : BaseProtocol(), MultiSwitchFunction, L
         turnOn: Boolean
     ): Map<String, Any> = switchDelegate.getTurnOnOffParams(thingID, turnOn)
 
-    override fun getSwitchCount(thingID: String): Int = switchDelegate.getSwitchCount(thingID)
+    override fun getSwitchCount(thingID: String?): Int = switchDelegate.getSwitchCount(thingID)
 
     /**
      * 获取多通道开关的切换参数

@@ -102,10 +102,10 @@ class UIID5026Protocol : BaseProtocol(), InfoShowCardFunction, LocalFunction,
 
     override fun getNotifyPushParams(): List<Map<String, Any>>? {
         // Push notifications use the same two status values as the security settings.
-        return getSecuritySettingParams()
+        return securitySettingParams
     }
 
-    override fun getSecuritySettingParams(): List<Map<String, Any>> {
+    override val securitySettingParams: List<Map<String, Any>> get() {
         return listOf(
             mapOf(STATUS_KEY to 1),
             mapOf(STATUS_KEY to 0)
@@ -136,8 +136,8 @@ class UIID5026Protocol : BaseProtocol(), InfoShowCardFunction, LocalFunction,
      * @return 原设备状态
      */
     override fun getFilterKeyDeviceStatus(
-        deviceStatus: Map<String, Any>,
-        keyList: Map<String, Any>
+        deviceStatus: Map<String, Any?>,
+        keyList: Map<String, Any?>
     ): Map<String, Any> {
         // keyList is ignored and the status map is returned as it is.
         return deviceStatus

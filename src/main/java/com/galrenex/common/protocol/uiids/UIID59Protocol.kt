@@ -150,7 +150,7 @@ class UIID59Protocol : BaseProtocol(),
         }
     }
 
-    override fun getSupportLightTypeList(): List<LightType> {
+    override val supportLightTypeList: List<LightType> get() {
         // The order of this list sets the order the types are offered in, with CCT first.
         return listOf(LightType.CCT,LightType.RGB)
     }
@@ -232,7 +232,7 @@ class UIID59Protocol : BaseProtocol(),
     /**
      * Throws when any of the r, g or b keys is missing. Callers must pass all three.
      */
-    override fun getChangeRGBParams(thingID: String, rgb: Map<String, Any>): Map<String, Any> {
+    override fun getChangeRGBParams(thingID: String, rgb: Map<String, Any?>): Map<String, Any> {
         return mapOf(
             R to rgb["r"]!!,
             G to rgb["g"]!!,

@@ -28,7 +28,7 @@ class UIID5Protocol : BaseProtocol(), SwitchFunction, PowerFunction, Electricity
      * productModel is ignored; every UIID 5 device gets the same slice count from the electricity
      * delegate.
      */
-    override fun getDataSliceCount(productModel: String): Int {
+    override fun getDataSliceCount(productModel: String?): Int {
         return electricityDelegate.getDataSliceCount()
     }
 

@@ -30,7 +30,7 @@ class UIID7003Protocol : UIID3026Protocol(), LocalSceneDelayFunction {
             mapOf(SPLIT_KEY to 1))
     }
 
-    override fun getSecuritySettingParams(): List<Map<String, Any?>> {
+    override val securitySettingParams: List<Map<String, Any?>> get() {
         return listOf(
             mapOf("lock" to 0),
             mapOf("lock" to 1),

@@ -137,7 +137,7 @@ class UIID7008Protocol: BaseProtocol(), SwitchFunction, BrightFunction, MultiTyp
         }
     }
 
-    override fun getSupportLightTypeList(): List<LightType> {
+    override val supportLightTypeList: List<LightType> get() {
         // Only CCT and LightMode are offered, and getLightTypeFlow never reports which one is
         // active.
         return listOf(LightType.CCT, LightType.LightMode)

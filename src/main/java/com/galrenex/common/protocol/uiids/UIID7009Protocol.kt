@@ -138,7 +138,7 @@ class UIID7009Protocol : BaseProtocol(),
         }
     }
 
-    override fun getSupportLightTypeList(): List<LightType> {
+    override val supportLightTypeList: List<LightType> get() {
         return listOf(LightType.CCT, LightType.RGB, LightType.LightMode)
     }
 
@@ -237,7 +237,7 @@ class UIID7009Protocol : BaseProtocol(),
 
     override fun getChangeRGBParams(
         thingID: String,
-        rgb: Map<String, Any>
+        rgb: Map<String, Any?>
     ): Map<String, Any> {
         // The map must contain Int values for "r", "g" and "b"; a missing key or other type
         // throws.

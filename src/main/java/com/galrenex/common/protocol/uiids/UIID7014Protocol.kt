@@ -121,7 +121,7 @@ class UIID7014Protocol : UIID1770Protocol(), UnitFunction {
         }
     }
 
-    override fun hasStatusChanged(key: String, oldStatus: Map<String, Any>?, newStatus: Map<String, Any>): Boolean {
+    override fun hasStatusChanged(key: String, oldStatus: Map<String, Any?>?, newStatus: Map<String, Any?>): Boolean {
         // Keys other than the two comfort keys always count as changed.
         if (key != TEMP_COMFORT && key != HUMI_COMFORT) {
             return true

@@ -24,7 +24,7 @@ class UIID7016Protocol : BaseProtocol(),
         const val TRIG_TYPE = "message"
     }
 
-    override fun getSecuritySettingParams(): List<Map<String, Any>> {
+    override val securitySettingParams: List<Map<String, Any>> get() {
         return listOf(
             mapOf(
                 STATUS_KEY to 1
@@ -68,7 +68,7 @@ class UIID7016Protocol : BaseProtocol(),
         val flowHuman = getPropertyFlow(onlineStatus, thingID, STATUS_KEY)
         val flowTrigTime = getPropertyFlow(onlineStatus, thingID, TRIG_TIME)
         val combineFlow = combineFlows(flowHuman, flowTrigTime)
-        return CardShowInfoFlow(combineFlow, this, thingID)
+        return UIID7016CardShowInfoFlow(combineFlow, this, thingID)
     }
 
     override fun isException(statusValue: Any): Boolean {
@@ -97,8 +97,8 @@ class UIID7016Protocol : BaseProtocol(),
     }
 
     override fun getFilterKeyDeviceStatus(
-        deviceStatus: Map<String, Any>,
-        keyList: Map<String, Any>
+        deviceStatus: Map<String, Any?>,
+        keyList: Map<String, Any?>
     ): Map<String, Any> {
         // No filtering: every status key is kept whatever keyList holds.
         return deviceStatus

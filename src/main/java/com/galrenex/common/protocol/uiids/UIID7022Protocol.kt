@@ -64,7 +64,7 @@ class UIID7022Protocol (
         }
     }
 
-    override fun getSwitchCount(thingID: String): Int {
+    override fun getSwitchCount(thingID: String?): Int {
         return size
     }
 
@@ -89,7 +89,7 @@ class UIID7022Protocol (
         return electricityDelegate.getKwh(context, thingID)
     }
 
-    override fun getDataSliceCount(productModel: String): Int {
+    override fun getDataSliceCount(productModel: String?): Int {
         return electricityDelegate.getDataSliceCount()
     }
 

@@ -54,7 +54,7 @@ class UIID7032Protocol(
     // These keys are listed as stateless for the StatelessFunction contract.
     override val statelessParamKeys: List<String> = listOf("devPushType", "triggerType")
 
-    override fun isHeadInsert(): Boolean = false
+    override val isHeadInsert: Boolean get() = false
 
     /**
      * 检查是否需要二次确认
@@ -350,8 +350,8 @@ class UIID7032Protocol(
 
     override fun hasStatusChanged(
         key: String,
-        oldStatus: Map<String, Any>?,
-        newStatus: Map<String, Any>,
+        oldStatus: Map<String, Any?>?,
+        newStatus: Map<String, Any?>,
     ): Boolean {
         // Power and kWh keys always report as changed, so every update of these prefixes is passed
         // through rather than deduplicated.
@@ -391,8 +391,8 @@ class UIID7032Protocol(
     override fun isOutletSupportThermostatSystemExecDevice(thingID: String, outlet: Int): Boolean =
         multiSwitchDelegate.isOutletSupportThermostatSystemExecDevice(thingID, outlet)
 
-    override fun getConfirmationHandler(): SwitchToggleConfirmDialogHandler =
-        multiSwitchDelegate.getConfirmationHandler()
+    override val confirmationHandler: SwitchToggleConfirmDialogHandler get() =
+        multiSwitchDelegate.confirmationHandler
 
     override fun isSupportThermostatSystemExecDevice(thingID: String): Boolean =
         multiSwitchDelegate.isSupportThermostatSystemExecDevice(thingID)
@@ -444,8 +444,8 @@ class UIID7032Protocol(
 
     // region PowerFunction 代理
 
-    override fun getCurrentPowerThreshold(): Float =
-        powerDelegate.getCurrentPowerThreshold()
+    override val currentPowerThreshold: Float get() =
+        powerDelegate.currentPowerThreshold
 
     // endregion
 

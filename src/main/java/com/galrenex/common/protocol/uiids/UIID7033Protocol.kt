@@ -184,7 +184,7 @@ class UIID7033Protocol: BaseProtocol(),
         return value.toFloat()
     }
 
-    override fun getTemperatureKey(): String {
+    override val temperatureKey: String get() {
         return TEMPERATURE_KEY
     }
 
@@ -416,10 +416,10 @@ class UIID7033Protocol: BaseProtocol(),
         val tempStr = DeviceStatusManager.getStatusProperty(thingID, TEMPERATURE_KEY)
         // Raw status values are divided by the protocol's thresholds; a non-numeric or missing
         // value gives null rather than 0.
-        val temperature = toFloatOrNull(tempStr)?.div(getCurrentTemperatureThreshold())
+        val temperature = toFloatOrNull(tempStr)?.div(currentTemperatureThreshold)
 
         val humStr = DeviceStatusManager.getStatusProperty(thingID, HUMIDITY_KEY)
-        val humidity = toFloatOrNull(humStr)?.div(getCurrentHumidityThreshold())
+        val humidity = toFloatOrNull(humStr)?.div(currentHumidityThreshold)
 
         // A trigTime that is not a String is passed on as null.
         val trigTime = DeviceStatusManager.getStatusProperty(thingID, TRIG_TIME_KEY) as? String

@@ -17,14 +17,14 @@ class UIID7034Protocol : BaseProtocol(), CurtainFunction, SceneRangeValueFunctio
 
 //region CurtainFunction
 
-    override val openParams: Map<String, Any>
-        get() = mapOf("switch" to "on")
+    override fun getOpenParams(): Map<String, Any> =
+         mapOf("switch" to "on")
 
-    override val pauseParams: Map<String, Any>
-        get() = mapOf("switch" to "pause")
+    override fun getPauseParams(): Map<String, Any> =
+         mapOf("switch" to "pause")
 
-    override val closeParams: Map<String, Any>
-        get() = mapOf("switch" to "off")
+    override fun getCloseParams(): Map<String, Any> =
+         mapOf("switch" to "off")
 
     override fun getPercentParams(percent: Int): Map<String, Any> = mapOf(SETCLOSE_KEY to percent)
 

@@ -114,7 +114,7 @@ class UIID7037Protocol : BaseProtocol() ,
     override fun customCheckDeviceTriggerConditions(
         triggerParams: Map<String, Any?>,
         oldStatus: Map<String, Any?>?,
-        newStatus: Map<String, Any>
+        newStatus: Map<String, Any?>
     ): Boolean? {
         Log.d("customCheckDeviceTriggerConditions","triggerParams:$triggerParams oldStatus:$oldStatus newStatus:$newStatus")
         if (triggerParams.containsKey(CO)) {
@@ -137,7 +137,7 @@ class UIID7037Protocol : BaseProtocol() ,
 
 
 
-    override fun hasStatusChanged(key : String, oldStatus: Map<String, Any?>?, newStatus : Map<String, Any>): Boolean {
+    override fun hasStatusChanged(key : String, oldStatus: Map<String, Any?>?, newStatus : Map<String, Any?>): Boolean {
         Log.d("hasStatusChanged","key:$key oldStatus:$oldStatus newStatus:$newStatus")
         if (key == CO_VALUE) {
             // Readings are compared as Double so that 5 and 5.0 count as unchanged, while any

@@ -225,7 +225,7 @@ class UIID7038Protocol : BaseProtocol(),
         return getPropertyFlow(onlineStatus, deviceId, TEMPERATURE_F_KEY)?.map { "$it" }
     }
 
-    override fun getTemperatureKey(): String {
+    override val temperatureKey: String get() {
         return TEMPERATURE_KEY
     }
 
@@ -525,8 +525,8 @@ class UIID7038Protocol : BaseProtocol(),
             return null
         }
 
-        val currentTemperatureThreshold = getCurrentTemperatureThreshold()
-        val currentHumidityThreshold = getCurrentHumidityThreshold()
+        val currentTemperatureThreshold = currentTemperatureThreshold
+        val currentHumidityThreshold = currentHumidityThreshold
         // 计算温度值
         val remoteTemperature = temperature?.let { it * currentTemperatureThreshold }
         val remoteTemperatureF = temperature?.let { ((it * 1.8 + 32) * currentTemperatureThreshold) }
@@ -548,11 +548,11 @@ class UIID7038Protocol : BaseProtocol(),
         val currentTemperature = DeviceStatusManager.getStatusProperty(thingID, TEMPERATURE_KEY).toFloatOrNull()
         // Dividing by the same factor of 100 turns the stored value back into a real reading, so
         // 2350 becomes 23.5; this mirrors the scaling in getSourceHumitureUpdatedParams.
-        val rawTemperature = currentTemperature?.div(getCurrentTemperatureThreshold())
+        val rawTemperature = currentTemperature?.div(currentTemperatureThreshold)
 
         // 获取远程湿度
         val currentHumidity = DeviceStatusManager.getStatusProperty(thingID, HUMIDITY_KEY).toFloatOrNull()
-        val rawHumidity = currentHumidity?.div(getCurrentHumidityThreshold())
+        val rawHumidity = currentHumidity?.div(currentHumidityThreshold)
 
         return SourceHumitureData(
             temperature = rawTemperature,
@@ -591,13 +591,13 @@ class UIID7038Protocol : BaseProtocol(),
         // Passed readings override the stored status and are scaled by 100; Fahrenheit is derived
         // from the Celsius input, so a Fahrenheit value in the status is replaced too.
         temperature?.let {
-            temperatureReal = it * getCurrentTemperatureThreshold()
+            temperatureReal = it * currentTemperatureThreshold
         }
         temperature?.let {
-            temperatureRealF = (( it * 1.8f) + 32) * getCurrentTemperatureThreshold()
+            temperatureRealF = (( it * 1.8f) + 32) * currentTemperatureThreshold
         }
         humidity?.let {
-            humidityReal = it * getCurrentHumidityThreshold()
+            humidityReal = it * currentHumidityThreshold
         }
 
         Logger.i(TAG, "getFrequentModeHumitureParams: temperatureReal=$temperatureReal humidityReal=$humidityReal")
@@ -624,11 +624,11 @@ class UIID7038Protocol : BaseProtocol(),
      * This fixed factor of 100 is used both for scaling readings up and for restoring them, so the
      * two must stay equal.
      */
-    override fun getCurrentHumidityThreshold(): Float {
+    override val currentHumidityThreshold: Float get() {
         return 100f
     }
 
-    override fun getCurrentTemperatureThreshold(): Float {
+    override val currentTemperatureThreshold: Float get() {
         return 100f
     }
 }

@@ -91,7 +91,7 @@ class UIID7039Protocol
 
     }
 
-    override fun hasStatusChanged(key: String, oldStatus: Map<String, Any>?, newStatus: Map<String, Any>): Boolean {
+    override fun hasStatusChanged(key: String, oldStatus: Map<String, Any?>?, newStatus: Map<String, Any?>): Boolean {
         // Only actionTime is compared, so a repeat of the same key or outlet with an unchanged
         // time counts as no change. Values are compared as strings, and a null old status differs
         // from any non-null time.

@@ -25,6 +25,6 @@ class UIID7040Protocol(size: Int = 2) : BaseProtocol(), MultiSwitchFunction {
     override fun getChannelToggleParams(thingID: String, outlet: Int) =
         delegate.getChannelToggleParams(thingID, outlet)
 
-    override fun getSwitchCount(thingID: String) =
+    override fun getSwitchCount(thingID: String?) =
         delegate.getSwitchCount(thingID)
 }

@@ -38,7 +38,7 @@ class UIID7041Protocol :
         sceneDelegate.recordLastConditionStatus(key, status)
     }
 
-    override fun isInRange(key: String, value: Any, oldDeviceStatus: Map<String, Any>?, newDeviceStatus: Map<String, Any>): Boolean {
+    override fun isInRange(key: String, value: Any, oldDeviceStatus: Map<String, Any?>?, newDeviceStatus: Map<String, Any?>): Boolean {
         return sceneDelegate.isInRange(key, value, oldDeviceStatus, newDeviceStatus)
     }
 

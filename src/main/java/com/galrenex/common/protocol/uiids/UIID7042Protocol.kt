@@ -48,8 +48,8 @@ class UIID7042Protocol : UIID1257Protocol(), ActiveFunction, SceneRangeValueFunc
     override fun isInRange(
         key: String,
         value: Any,
-        oldDeviceStatus: Map<String, Any>?,
-        newDeviceStatus: Map<String, Any>
+        oldDeviceStatus: Map<String, Any?>?,
+        newDeviceStatus: Map<String, Any?>
     ): Boolean {
         return sceneDelegate.isInRange(key, value, oldDeviceStatus, newDeviceStatus)
     }

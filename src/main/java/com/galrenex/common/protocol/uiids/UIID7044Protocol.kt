@@ -166,8 +166,8 @@ class UIID7044Protocol: BaseProtocol(),InfoShowCardFunction, LocalFunction,Scene
     override fun isInRange(
         key: String,
         value: Any,
-        oldDeviceStatus: Map<String, Any>?,
-        newDeviceStatus: Map<String, Any>
+        oldDeviceStatus: Map<String, Any?>?,
+        newDeviceStatus: Map<String, Any?>
     ): Boolean {
         return sceneDelegate.isInRange(key, value, oldDeviceStatus, newDeviceStatus)
     }
@@ -181,9 +181,9 @@ class UIID7044Protocol: BaseProtocol(),InfoShowCardFunction, LocalFunction,Scene
     }
 
     override fun customCheckDeviceTriggerConditions(
-        triggerParams: Map<String, Any>,
-        oldStatus: Map<String, Any>?,
-        newStatus: Map<String, Any>
+        triggerParams: Map<String, Any?>,
+        oldStatus: Map<String, Any?>?,
+        newStatus: Map<String, Any?>
     ): Boolean? {
         // SMOKE is checked first. If a trigger has both keys, only the smoke level is compared.
         return when {
@@ -205,8 +205,8 @@ class UIID7044Protocol: BaseProtocol(),InfoShowCardFunction, LocalFunction,Scene
 
     override fun hasStatusChanged(
         key: String,
-        oldStatus: Map<String, Any>?,
-        newStatus: Map<String, Any>
+        oldStatus: Map<String, Any?>?,
+        newStatus: Map<String, Any?>
     ): Boolean {
         return when (key) {
             // Smoke counts as changed when trigTime or smokeValue differs, even if the smoke level
@@ -235,8 +235,8 @@ class UIID7044Protocol: BaseProtocol(),InfoShowCardFunction, LocalFunction,Scene
     }
 
     override fun getFilterKeyDeviceStatus(
-        deviceStatus: Map<String, Any>,
-        keyList: Map<String, Any>
+        deviceStatus: Map<String, Any?>,
+        keyList: Map<String, Any?>
     ): Map<String, Any?> {
         val tempMap = mutableMapOf<String, Any?>()
         // The trigger keys are copied first. Status values added below overwrite any trigger

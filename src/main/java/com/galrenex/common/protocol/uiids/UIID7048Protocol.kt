@@ -121,7 +121,7 @@ class UIID7048Protocol : BaseProtocol(),
 
 
     // region - Multi Switch
-     override fun getSwitchCount(thingID: String): Int = 2
+     override fun getSwitchCount(thingID: String?): Int = 2
 
     override fun getChannelToggleParams(thingID: String, outlet: Int): Map<String, Any> {
         return getToggleParamsForChannel(thingID, outlet)
@@ -289,8 +289,8 @@ class UIID7048Protocol : BaseProtocol(),
         val volumeUnitFlow = getVolumeUnitFlow(onlineStatus, thingId)
 
         // 合并所有故障相关的 Flow
-        return combine(
-            listOf(
+        return UIID7048FaultStateCombineFlow(
+            arrayOf(
                 errorDetailFlow,      // 0
                 batteryFlow,          // 1
                 manualRainDelayFlow,  // 2
@@ -301,10 +301,9 @@ class UIID7048Protocol : BaseProtocol(),
                 volumeUnitFlow,       // 7
                 currentFlowFlow2,     // 8
                 lastFlowFlow2         // 9
-            )
-        ) { results ->
-            results.faultStateCombineFlow(::getFaultState)
-        }
+            ),
+            this
+        ).map { it ?: emptyList() }
     }
 
 

@@ -239,8 +239,8 @@ class UIID7049Protocol : UIID7017Protocol(), CalibrationFunction, ThermostatLink
     /**
      * 校准超时时间（180 秒）。
      */
-    override val calibrationTimeoutMs: Long
-        get() = 180_000
+    override fun getCalibrationTimeoutMs(): Long =
+         180_000
 
     override fun isCalibrationStart(params: Map<String, Any?>): Boolean {
         // Only a numeric calibration value of 1 starts calibration. A string "1" or any other

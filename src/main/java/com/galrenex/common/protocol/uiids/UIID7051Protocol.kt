@@ -27,7 +27,7 @@ class UIID7051Protocol : BaseProtocol(),
 
     val sceneDelegate = SceneRangeValueDelegate()
 
-    override fun getSecuritySettingParams(): List<Map<String, Any>> = listOf(mapOf(STATUS_KEY to 1))
+    override val securitySettingParams: List<Map<String, Any>> get() = listOf(mapOf(STATUS_KEY to 1))
 
     override fun getTrigTime(thingID: String): Number? {
         val deviceStatus = getDeviceStatus(thingID)
@@ -87,7 +87,7 @@ class UIID7051Protocol : BaseProtocol(),
         return sceneDelegate.paramsKeyTransform(key)
     }
 
-    override fun isInRange(key: String, value: Any, oldDeviceStatus: Map<String, Any>?, newDeviceStatus: Map<String, Any>): Boolean {
+    override fun isInRange(key: String, value: Any, oldDeviceStatus: Map<String, Any?>?, newDeviceStatus: Map<String, Any?>): Boolean {
         return sceneDelegate.isInRange(key, value, oldDeviceStatus, newDeviceStatus)
     }
 
@@ -100,7 +100,7 @@ class UIID7051Protocol : BaseProtocol(),
         return sceneDelegate.isInRangeAndCrossValues(relatedId, inRange)
     }
 
-    override fun shouldCancelDelay(triggerSource: TriggerSource, newDeviceStatus: Map<String, Any>): Boolean {
+    override fun shouldCancelDelay(triggerSource: TriggerSource, newDeviceStatus: Map<String, Any?>): Boolean {
         val oldParams = triggerSource.deviceParams ?: return false
         // A missing new "human" value compares null with a float, so the delay is cancelled; a
         // missing or non-numeric old value makes toFloat throw instead. Comparing as floats makes
@@ -125,7 +125,7 @@ class UIID7051Protocol : BaseProtocol(),
     /**
      * No keys are filtered; the full status is returned unchanged.
      */
-    override fun getFilterKeyDeviceStatus(deviceStatus: Map<String, Any>, keyList: Map<String, Any>): Map<String, Any> {
+    override fun getFilterKeyDeviceStatus(deviceStatus: Map<String, Any?>, keyList: Map<String, Any?>): Map<String, Any> {
         return deviceStatus
     }
 }

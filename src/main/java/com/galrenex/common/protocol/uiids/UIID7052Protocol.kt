@@ -218,10 +218,10 @@ open class UIID7052Protocol :
      * Scene temperatures are sent to the server scaled by the threshold, so 25 becomes 2500.
      */
     override fun getServerSceneTemperature(value: Number): Number {
-        return value.toFloat() * getCurrentTemperatureThreshold()
+        return value.toFloat() * currentTemperatureThreshold
     }
 
-    override fun getTemperatureKey(): String {
+    override val temperatureKey: String get() {
         return TEMPERATURE_KEY
     }
 
@@ -487,11 +487,11 @@ open class UIID7052Protocol :
         return changedKeys.any { triggerParams.containsKey(it) }
     }
 
-    override fun getCurrentHumidityThreshold(): Float {
+    override val currentHumidityThreshold: Float get() {
         return 100f
     }
 
-    override fun getCurrentTemperatureThreshold(): Float {
+    override val currentTemperatureThreshold: Float get() {
         return 100f
     }
 
@@ -506,9 +506,9 @@ open class UIID7052Protocol :
         }
         // The source values are stored divided by the threshold and are scaled back here. For
         // example, 0.235 × 100 = 23.5 ℃, and 23.5 × 1.8 + 32 = 74.3 ℉.
-        val remoteTemp = temp?.let { it * this.getCurrentTemperatureThreshold() }
-        val remoteTempF = temp?.let { (it * this.getCurrentTemperatureThreshold()) * 1.8 + 32 }
-        val remoteHumidity = humi?.let { it * this.getCurrentHumidityThreshold() }
+        val remoteTemp = temp?.let { it * this.currentTemperatureThreshold }
+        val remoteTempF = temp?.let { (it * this.currentTemperatureThreshold) * 1.8 + 32 }
+        val remoteHumidity = humi?.let { it * this.currentHumidityThreshold }
         // Each of the three readings is added only when present, so a source with no humidity
         // sends no remoteHumidity key.
         val params = mutableMapOf<String, Any>("trigTime" to trigTime, "ASYNC" to 2)
@@ -533,10 +533,10 @@ open class UIID7052Protocol :
     override fun getSourceHumitureData(thingID: String): SourceHumitureData {
         val temp = DeviceStatusManager.getStatusProperty(thingID, TEMPERATURE_KEY)
             .toFloatOrNull()
-            ?.div(this.getCurrentTemperatureThreshold())
+            ?.div(this.currentTemperatureThreshold)
         val humge = DeviceStatusManager.getStatusProperty(thingID, HUMIDITY_KEY)
             .toFloatOrNull()
-            ?.div(this.getCurrentHumidityThreshold())
+            ?.div(this.currentHumidityThreshold)
         val trigTime = DeviceStatusManager.getStatusProperty(thingID, TRIG_TIME_KEY) as? String
         return SourceHumitureData(
             temperature = temp,

@@ -40,7 +40,7 @@ class UIID7055Protocol : BaseProtocol(),
     /**
      * The security setting only watches for human = 1.
      */
-    override fun getSecuritySettingParams(): List<Map<String, Any?>> {
+    override val securitySettingParams: List<Map<String, Any?>> get() {
         return listOf(
             mapOf("human" to 1)
         )

@@ -87,8 +87,8 @@ class UIID7056Protocol : BaseProtocol(), InfoShowCardFunction, LocalFunction, Fi
     }
 
     override fun getFilterKeyDeviceStatus(
-        deviceStatus: Map<String, Any>,
-        keyList: Map<String, Any>
+        deviceStatus: Map<String, Any?>,
+        keyList: Map<String, Any?>
     ): Map<String, Any> {
         val keys = keyList.keys
         val filteredMap = mutableMapOf<String, Any>()

@@ -172,8 +172,8 @@ class UIID7057Protocol :
     override fun isInRange(
         key: String,
         value: Any,
-        oldDeviceStatus: Map<String, Any>?,
-        newDeviceStatus: Map<String, Any>
+        oldDeviceStatus: Map<String, Any?>?,
+        newDeviceStatus: Map<String, Any?>
     ): Boolean {
         return sceneDelegate.isInRange(key, value, oldDeviceStatus, newDeviceStatus)
     }
@@ -446,7 +446,7 @@ class UIID7057Protocol :
      */
     override fun shouldCancelDelay(
         triggerSource: TriggerSource,
-        newDeviceStatus: Map<String, Any>
+        newDeviceStatus: Map<String, Any?>
     ): Boolean {
         val params = triggerSource.deviceParams
 

@@ -1,6 +1,7 @@
 package com.galrenex.common.webrtc.models
 
 import android.util.Log
+import com.google.gson.annotations.SerializedName
 
 class WebRtcModel {
     data class Channel(
@@ -34,7 +35,7 @@ class WebRtcModel {
     )
     data class Endpoint(
         val Protocol: String,
-        val ResourceEndpoint: String,
+        @SerializedName("ResourceEndpoint") val resourceEndpoint: String,
     )
     /**
      * Each field defaults to zero, so a partly filled report still builds.

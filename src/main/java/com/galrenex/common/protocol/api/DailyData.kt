@@ -1,0 +1,3 @@
+package com.galrenex.common.protocol.api
+
+class DailyData

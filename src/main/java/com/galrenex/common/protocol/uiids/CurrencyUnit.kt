@@ -1,0 +1,3 @@
+package com.galrenex.common.protocol.uiids
+
+data class CurrencyUnit(val id: String, val label: String)

@@ -1,0 +1,3 @@
+package com.galrenex.common.protocol.uiids
+
+typealias Params = Map<String, Any?>
