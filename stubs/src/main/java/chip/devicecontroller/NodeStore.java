@@ -344,8 +344,11 @@ public final class NodeStore {
         }
       }
     }
-    s.report.onReport(new NodeState(endpoints));
-    s.established.onSubscriptionEstablished(s.id);
+    try {
+      s.report.onReport(new NodeState(endpoints));
+    } finally {
+      s.established.onSubscriptionEstablished(s.id);
+    }
   }
 
   private static ClusterState clusterState(Map<Integer, EndpointState> endpoints, int endpoint, long clusterId) {
