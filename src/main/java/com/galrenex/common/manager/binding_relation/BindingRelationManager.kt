@@ -89,10 +89,7 @@ object BindingRelationManager {
 
         appContext = context.applicationContext
         Logger.i(TAG, "初始化绑定子设备管理类完成")
-        val websocketServiceBindStateListener = object : ServiceBindStateListener {
-            override fun onBound() {
-            }
-        }
+        val websocketServiceBindStateListener = WebsocketServiceBindStateListener()
         if (ServiceManager.webSocketService == null) {
             ServiceManager.registerServiceBindStateListener(ServiceType.WebSocketService, websocketServiceBindStateListener)
         } else {

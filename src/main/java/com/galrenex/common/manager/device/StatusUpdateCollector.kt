@@ -11,6 +11,6 @@ internal class StatusUpdateCollector(
      */
     override suspend fun emit(value: Pair<Map<String, Any?>?, Map<String, Any?>?>) {
         val (current, previous) = value
-        listener.onUpdated(current ?: emptyMap(), previous)
+        listener.onUpdated(current ?: emptyMap<String, Any?>(), previous)
     }
 }
