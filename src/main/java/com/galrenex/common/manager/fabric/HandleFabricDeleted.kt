@@ -35,7 +35,7 @@ internal suspend fun FabricManagerService.handleFabricDeleted(fabricId: String, 
         RelatedDevicesManager.getInstance(this).removeAllRelateDevices()
 
         // 清理已同步设备缓存
-        val matterBridgeService = ServiceHub.getInstance(this).matterBridgeService
+        val matterBridgeService = ServiceHub.getInstance(this).getMatterBridgeService()
             ?: throw IllegalStateException("清除已同步设备缓存时异常，matterBridgeService 为 null")
         CoroutineScopeUtils.launchWithoutAwaitResult(scope) {
             matterBridgeService.handleDeviceMatterSyncBatch(relatedDeviceIds, false, it)
