@@ -9,7 +9,9 @@ import chip.devicecontroller.model.EndpointState;
 import chip.devicecontroller.model.NodeState;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -612,6 +614,100 @@ public class ChipClusters {
         }
         callback.onSuccess(0, Optional.of(fabricIndex), Optional.empty());
       });
+    }
+  }
+  public static class GroupKeyManagementCluster extends BaseChipCluster {
+    /** Key sets are write-only on a node; the stand-in keeps them per node. */
+    private static final Map<Long, Map<Integer, ChipStructs.GroupKeyManagementClusterGroupKeySetStruct>>
+        keySets = new HashMap<>();
+
+    public GroupKeyManagementCluster(long devicePtr, int endpointId) {
+      super(devicePtr, endpointId, 0x003FL);
+    }
+
+    static synchronized boolean hasKeySet(long nodeId, Integer keySetId) {
+      return keySets.containsKey(nodeId) && keySets.get(nodeId).containsKey(keySetId);
+    }
+
+    public void keySetWrite(DefaultClusterCallback callback, ChipStructs.GroupKeyManagementClusterGroupKeySetStruct groupKeySet) {
+      command(callback, () -> {
+        check(groupKeySet.groupKeySetID != null && groupKeySet.groupKeySetID > 0 && groupKeySet.groupKeySetID <= 0xFFFF,
+            "key set id " + groupKeySet.groupKeySetID);
+        check(groupKeySet.epochKey0 != null && groupKeySet.epochKey0.length == 16 && groupKeySet.epochStartTime0 != null,
+            "epoch key 0 must be 16 bytes with a start time");
+        long nodeId = NodeStore.nodeOf(devicePtr);
+        synchronized (GroupKeyManagementCluster.class) {
+          keySets.computeIfAbsent(nodeId, k -> new HashMap<>()).put(groupKeySet.groupKeySetID, groupKeySet);
+        }
+      });
+    }
+
+    public void writeGroupKeyMapAttribute(DefaultClusterCallback callback,
+        ArrayList<ChipStructs.GroupKeyManagementClusterGroupKeyMapStruct> value) {
+      command(callback, () -> {
+        long nodeId = NodeStore.nodeOf(devicePtr);
+        for (ChipStructs.GroupKeyManagementClusterGroupKeyMapStruct entry : value) {
+          check(entry.groupId != null && entry.groupId > 0 && entry.groupId <= 0xFFFF, "group id " + entry.groupId);
+          check(hasKeySet(nodeId, entry.groupKeySetID), "no key set " + entry.groupKeySetID);
+        }
+        set(0x0000L, new ArrayList<>(value));
+      });
+    }
+  }
+
+  public static class GroupsCluster extends BaseChipCluster {
+    private static final int UNSUPPORTED_ACCESS = 0x7E;
+
+    public interface AddGroupResponseCallback {
+      void onSuccess(Integer status, Integer groupID);
+
+      void onError(Exception error);
+    }
+
+    public GroupsCluster(long devicePtr, int endpointId) {
+      super(devicePtr, endpointId, 0x0004L);
+    }
+
+    /** Adds this endpoint to a group that has a key in the node's group key map; the group table is kept on endpoint 0. */
+    public void addGroup(AddGroupResponseCallback callback, Integer groupID, String groupName) {
+      NodeStore.post(() -> {
+        int status;
+        try {
+          NodeStore.requireCluster(devicePtr, endpointId, clusterId);
+          status = addToTable(groupID, groupName);
+        } catch (NodeStore.StatusException | RuntimeException e) {
+          callback.onError(e);
+          return;
+        }
+        callback.onSuccess(status, groupID);
+      });
+    }
+
+    private int addToTable(Integer groupID, String groupName) throws NodeStore.StatusException {
+      if (groupID == null || groupID <= 0 || groupID > 0xFFFF || (groupName != null && groupName.length() > 16)) {
+        return NodeStore.CONSTRAINT_ERROR;
+      }
+      boolean keyed = false;
+      if (NodeStore.has(devicePtr, 0, 0x003FL, 0x0000L)) {
+        for (ChipStructs.GroupKeyManagementClusterGroupKeyMapStruct entry
+            : ChipClusters.<ChipStructs.GroupKeyManagementClusterGroupKeyMapStruct>asList(NodeStore.read(devicePtr, 0, 0x003FL, 0x0000L))) {
+          keyed |= groupID.equals(entry.groupId);
+        }
+      }
+      if (!keyed) {
+        return UNSUPPORTED_ACCESS;
+      }
+      List<Object> table = new ArrayList<>();
+      if (NodeStore.has(devicePtr, 0, 0x003FL, 0x0001L)) {
+        table.addAll(ChipClusters.<Object>asList(NodeStore.read(devicePtr, 0, 0x003FL, 0x0001L)));
+      }
+      Map<String, Object> group = new HashMap<>();
+      group.put("groupId", groupID);
+      group.put("endpoint", endpointId);
+      group.put("groupName", groupName);
+      table.add(group);
+      NodeStore.write(devicePtr, 0, 0x003FL, 0x0001L, table);
+      return 0;
     }
   }
 }

@@ -130,6 +130,10 @@ public class ChipDeviceController {
     }
     windowTokens.remove(nodeId);
     try {
+      Object status = NodeStore.read(devicePtr, 0, ADMIN_COMMISSIONING, 0x0000);
+      if (status == null || ((Number) status).intValue() == 0) {
+        return;
+      }
       NodeStore.write(devicePtr, 0, ADMIN_COMMISSIONING, 0x0000, 0L);
       NodeStore.write(devicePtr, 0, ADMIN_COMMISSIONING, 0x0001, null);
       NodeStore.write(devicePtr, 0, ADMIN_COMMISSIONING, 0x0002, null);
