@@ -305,7 +305,7 @@ class WebSocketService : LifecycleService(), WebSocketManager.RegisterSendManang
     override suspend fun reportDeviceMessage(
         deviceid: String,
         actionType: ReportType,
-        params: Map<String, Any>,
+        params: Map<String, Any?>,
         extra: Map<String, Any>?
     ): JSONObject {
         return withContext(Dispatchers.IO){

@@ -254,7 +254,7 @@ object ZigbeeWebSocketManager {
      */
     private suspend fun reportTimeZone() {
         Logger.d(TAG, "上报当前时区")
-        val localTimeZoneInfo = CommonDataRepository.localTimeZoneInfo
+        val localTimeZoneInfo = CommonDataRepository.getLocalTimeZoneInfo()
         TimeZoneSync.handleTimeZoneChange(localTimeZoneInfo)
     }
 

@@ -134,7 +134,7 @@ class HttpClient private constructor(
         val startTime = System.currentTimeMillis()
         val requestUrl = request.getUrl()
         val method = request.getMethod()
-        val requestId = request.getRequestId()  // 请求ID
+        val requestId = request.requestId  // 请求ID
         Logger.d(TAG, "开始执行HTTP请求 | ID: $requestId | 方法: $method | URL: $requestUrl")
 
         val result = withContext(Dispatchers.IO) {
@@ -156,7 +156,7 @@ class HttpClient private constructor(
                 }
 
                 //记录call，后续可以用于取消
-                activeCallsMap[request.getRequestId()] = call
+                activeCallsMap[request.requestId] = call
                 Logger.d(TAG, "添加请求到活动映射 | ID: $requestId | 当前活动请求数: ${activeCallsMap.size}")
 
                 Logger.d(TAG, "发送网络请求 | ID: $requestId")
@@ -213,7 +213,7 @@ class HttpClient private constructor(
             } finally {
                 // Runs on success, error and cancellation alike, so the map holds only calls that
                 // are still awaiting a response.
-                activeCallsMap.remove(request.getRequestId())
+                activeCallsMap.remove(request.requestId)
                 Logger.d(
                     TAG,
                     "请求完成并移除 | ID: $requestId | 剩余活动请求数: ${activeCallsMap.size} | 总耗时: ${System.currentTimeMillis() - startTime}ms"
@@ -270,14 +270,14 @@ class HttpClient private constructor(
      * @return OkHttp请求对象
      */
     private fun buildOkHttpRequest(request: BaseRequest<*>): Request {
-        Log.d(TAG, "开始构建请求 | ID: ${request.getRequestId()} | URL: ${request.getUrl()}")
+        Log.d(TAG, "开始构建请求 | ID: ${request.requestId} | URL: ${request.getUrl()}")
 
         // 构建URL，添加查询参数
         val urlBuilder = request.getUrl().toHttpUrl().newBuilder()
         request.getQueryParams().forEach { (key, value) ->
             // 将查询参数添加到URL构建器
             urlBuilder.addQueryParameter(key, value)
-            Log.v(TAG, "添加查询参数 | ID: ${request.getRequestId()} | Key: $key | Value: $value")
+            Log.v(TAG, "添加查询参数 | ID: ${request.requestId} | Key: $key | Value: $value")
         }
 
         // 构建请求头
@@ -289,7 +289,7 @@ class HttpClient private constructor(
             val isSensitiveHeader = key.contains("Authorization", ignoreCase = true)
             Log.v(
                 TAG,
-                "添加请求头 | ID: ${request.getRequestId()} | Key: $key | Value: ${if (isSensitiveHeader) "***" else value}"
+                "添加请求头 | ID: ${request.requestId} | Key: $key | Value: ${if (isSensitiveHeader) "***" else value}"
             )
         }
 
@@ -302,7 +302,7 @@ class HttpClient private constructor(
         when (request.getMethod()) {
             HttpMethod.GET -> {
                 requestBuilder.get()
-                Log.d(TAG, "设置请求方法 | ID: ${request.getRequestId()} | 方法: GET")
+                Log.d(TAG, "设置请求方法 | ID: ${request.requestId} | 方法: GET")
             }
 
             HttpMethod.POST -> {
@@ -315,7 +315,7 @@ class HttpClient private constructor(
                 }
                 Log.d(
                     TAG,
-                    "设置请求方法 | ID: ${request.getRequestId()} | 方法: POST | Body类型: $bodyType"
+                    "设置请求方法 | ID: ${request.requestId} | 方法: POST | Body类型: $bodyType"
                 )
             }
 
@@ -329,7 +329,7 @@ class HttpClient private constructor(
                 }
                 Log.d(
                     TAG,
-                    "设置请求方法 | ID: ${request.getRequestId()} | 方法: PUT | Body类型: $bodyType"
+                    "设置请求方法 | ID: ${request.requestId} | 方法: PUT | Body类型: $bodyType"
                 )
             }
 
@@ -341,13 +341,13 @@ class HttpClient private constructor(
                     requestBuilder.delete(requestBody)
                     Log.d(
                         TAG,
-                        "设置请求方法 | ID: ${request.getRequestId()} | 方法: DELETE (带Body) | Body类型: ${if (request.isJsonRequest()) "JSON" else "表单"}"
+                        "设置请求方法 | ID: ${request.requestId} | 方法: DELETE (带Body) | Body类型: ${if (request.isJsonRequest()) "JSON" else "表单"}"
                     )
                 } else {
                     requestBuilder.delete()
                     Log.d(
                         TAG,
-                        "设置请求方法 | ID: ${request.getRequestId()} | 方法: DELETE (无Body)"
+                        "设置请求方法 | ID: ${request.requestId} | 方法: DELETE (无Body)"
                     )
                 }
             }
@@ -362,20 +362,20 @@ class HttpClient private constructor(
                 }
                 Log.d(
                     TAG,
-                    "设置请求方法 | ID: ${request.getRequestId()} | 方法: PATCH | Body类型: $bodyType"
+                    "设置请求方法 | ID: ${request.requestId} | 方法: PATCH | Body类型: $bodyType"
                 )
             }
 
             HttpMethod.HEAD -> {
                 requestBuilder.head()
-                Log.d(TAG, "设置请求方法 | ID: ${request.getRequestId()} | 方法: HEAD")
+                Log.d(TAG, "设置请求方法 | ID: ${request.requestId} | 方法: HEAD")
             }
         }
 
         val finalRequest = requestBuilder.build()
         Log.d(
             TAG,
-            "请求构建完成 | ID: ${request.getRequestId()} | 最终URL: ${finalRequest.url}"
+            "请求构建完成 | ID: ${request.requestId} | 最终URL: ${finalRequest.url}"
         )
 
         return finalRequest
@@ -386,7 +386,7 @@ class HttpClient private constructor(
      * 根据请求类型构建JSON或表单请求体
      */
     private fun buildRequestBody(request: BaseRequest<*>): RequestBody {
-        Log.d(TAG, "开始构建请求体 | ID: ${request.getRequestId()}")
+        Log.d(TAG, "开始构建请求体 | ID: ${request.requestId}")
 
         // 检查请求体是否已定义
         request.getRequestBody()?.let {
@@ -400,11 +400,11 @@ class HttpClient private constructor(
             val jsonString = request.getJsonBody()?.toString() ?: "{}"
             Log.d(
                 TAG,
-                "构建JSON请求体 | ID: ${request.getRequestId()} | JSON长度: ${jsonString.length} JSON内容：$jsonString"
+                "构建JSON请求体 | ID: ${request.requestId} | JSON长度: ${jsonString.length} JSON内容：$jsonString"
             )
 
             if (isDebug && jsonString.length < 500) {
-                Log.v(TAG, "JSON请求体内容 | ID: ${request.getRequestId()} | 内容: $jsonString")
+                Log.v(TAG, "JSON请求体内容 | ID: ${request.requestId} | 内容: $jsonString")
             }
 
             // The charset is stated explicitly so the server decodes non-ASCII JSON as UTF-8.
@@ -415,19 +415,19 @@ class HttpClient private constructor(
             val formBuilder = FormBody.Builder()
             Log.d(
                 TAG,
-                "构建表单请求体 | ID: ${request.getRequestId()} | 参数数量: ${request.getFormParams().size}"
+                "构建表单请求体 | ID: ${request.requestId} | 参数数量: ${request.getFormParams().size}"
             )
 
             // 遍历表单参数
             request.getFormParams().forEach { (key, value) ->
                 formBuilder.add(key, value)
-                Log.v(TAG, "添加表单参数 | ID: ${request.getRequestId()} | Key: $key | Value: $value")
+                Log.v(TAG, "添加表单参数 | ID: ${request.requestId} | Key: $key | Value: $value")
             }
             formBuilder.build()
 
         } else {
             // 空请求体
-            Log.d(TAG, "构建空请求体 | ID: ${request.getRequestId()}")
+            Log.d(TAG, "构建空请求体 | ID: ${request.requestId}")
             "".toRequestBody(null)
         }
     }
@@ -441,7 +441,7 @@ class HttpClient private constructor(
         request: BaseRequest<T>
     ): ApiResult<T> {
         val statusCode = response.code
-        val reuquestId = request.getRequestId()  // 请求ID
+        val reuquestId = request.requestId  // 请求ID
         Logger.d(TAG, "开始处理响应 | ID: $reuquestId | 状态码: $statusCode")
 
         // 检查响应是否成功
@@ -542,13 +542,13 @@ class HttpClient private constructor(
                     // an explicit "error":0 counts as success.
                     code = commonResponse.error ?: 0
                     message = commonResponse.message
-                    isSuccess = (commonResponse.error ?: -1) == 0
+                    success = (commonResponse.error ?: -1) == 0
                 }
 
             } catch (e: Exception) {
                 Logger.e(
                     TAG,
-                    "标准JSON解析失败，尝试备用解析 ｜ ID:${request.getRequestId()} | 原因:${e.message}"
+                    "标准JSON解析失败，尝试备用解析 ｜ ID:${request.requestId} | 原因:${e.message}"
                 )
                 // 标准解析失败，尝试备用解析方法
                 request.parseResponseWithOutJson(responseBody)
@@ -556,11 +556,11 @@ class HttpClient private constructor(
 
             // Set on both the envelope path and the fallback path, so every parsed result carries
             // the HTTP status.
-            parseResult.setHttpStatusCode(statusCode)
+            parseResult.httpStatusCode = statusCode
 
             // 设置请求ID（如果需要）
             if (request.includeRequestIdInResponse()) {
-                parseResult.setRequestId(request.getRequestId())
+                parseResult.requestId = request.requestId
             }
 
 
@@ -571,7 +571,7 @@ class HttpClient private constructor(
 
             // An HTTP 2xx can still fail here. A non-zero error becomes BUSINESS_ERROR, carrying
             // the parsed response so callers can inspect its code and message.
-            return if (parseResult.isSuccess) {
+            return if (parseResult.isSuccess()) {
                 Logger.d(TAG, "响应处理成功 | ID: $reuquestId")
                 ApiResult.success(parseResult)
 

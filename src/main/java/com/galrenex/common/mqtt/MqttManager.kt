@@ -65,8 +65,8 @@ class MqttManager(
     private val connectOptions = MqttConnectionOptions().apply {
         isAutomaticReconnect = true
         isCleanStart = true
-        setUserName(userName)
-        setPassword(password.toByteArray())
+        setUserName(this@MqttManager.userName)
+        setPassword(this@MqttManager.password.toByteArray())
         keepAliveInterval = 60
         maxReconnectDelay = 30000  // 最多 30秒 重试一次
     }
@@ -134,7 +134,7 @@ class MqttManager(
 
                 connectionListeners.forEach {
                     it.onDisconnected(
-                        disconnectResponse?.reasonString
+                        disconnectResponse?.reasonString ?: ""
                     )
                 }
             }
@@ -184,7 +184,7 @@ class MqttManager(
                 )
                 connectionListeners.forEach {
                     it.onConnected(
-                        reconnect, serverURI
+                        reconnect, serverURI ?: ""
                     )
                 }
                 // 执行订阅

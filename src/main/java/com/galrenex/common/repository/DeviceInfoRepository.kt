@@ -28,21 +28,21 @@ object DeviceInfoRepository {
         SecureConfigManager.putString(PARAM_PREFIX + key, value)
     }
 
-    fun <T> getDeviceInfoParam(key: String, typeToken: Type, default: T): T =
+    fun <T> getDeviceInfoParam(key: String, typeToken: Type, default: T?): T =
         parse(SecureConfigManager.getString(PARAM_PREFIX + key), typeToken, default)
 
-    fun <T> getDeviceInfoParamFlow(key: String, typeToken: Type, default: T): Flow<T> =
+    fun <T> getDeviceInfoParamFlow(key: String, typeToken: Type, default: T?): Flow<T> =
         SecureConfigManager.getStringFlow(PARAM_PREFIX + key).map { parse(it, typeToken, default) }
 
     @Suppress("UNCHECKED_CAST")
-    private fun <T> parse(raw: String, typeToken: Type, default: T): T {
-        if (raw.isEmpty()) return default
+    private fun <T> parse(raw: String, typeToken: Type, default: T?): T {
+        if (raw.isEmpty()) return default as T
         if (typeToken == String::class.java && !raw.startsWith("\"")) return raw as T
         return try {
-            gson.fromJson<T>(raw, typeToken) ?: default
+            gson.fromJson<T>(raw, typeToken) ?: default as T
         } catch (e: Exception) {
             Logger.e(TAG, "解析参数失败: $raw ${e.message}")
-            default
+            default as T
         }
     }
 

@@ -31,14 +31,14 @@ import kotlinx.coroutines.flow.map
  */
 class DeviceRepository(context: Context) : IDeviceRepository.Stub() {
 
-    private val deviceDao: DeviceDao = AppDatabase.getInstance(context).deviceDao()
+    internal val deviceDao: DeviceDao = AppDatabase.getInstance(context).deviceDao()
 
     /**
      * 设备实体内存缓存
      * 用于存储已通过Repository访问过的设备实体
      * Key: deviceId, Value: DeviceEntity
      */
-    private val deviceEntityCacheMap = mutableMapOf<String, DeviceEntity?>()
+    internal val deviceEntityCacheMap = mutableMapOf<String, DeviceEntity?>()
 
     companion object {
         private const val TAG = "DeviceRepository"
@@ -87,7 +87,7 @@ class DeviceRepository(context: Context) : IDeviceRepository.Stub() {
      * 批量保存设备
      */
     suspend fun saveDevices(devices: List<DeviceEntity>) = withContext(Dispatchers.IO) {
-        saveDevicesInIo(devices,this@DeviceRepository)
+        saveDevicesWithCreatedAt(devices)
     }
 
     /**
@@ -232,9 +232,8 @@ class DeviceRepository(context: Context) : IDeviceRepository.Stub() {
 
         return combine(
             deviceFlow,
-            allScreenDeviceIdsFlow,
-            inScreenDeviceCombiner(deviceId)
-        )
+            allScreenDeviceIdsFlow
+        ) { entity, visibleUiIds -> filterInScreenDevice(deviceId, entity, visibleUiIds) }
     }
 
     /**
@@ -246,9 +245,8 @@ class DeviceRepository(context: Context) : IDeviceRepository.Stub() {
 
         return combine(
             allDevicesFlow,
-            allScreenDeviceIdsFlow,
-            screenListAllDevicesCombiner()
-        )
+            allScreenDeviceIdsFlow
+        ) { deviceList, visibleUiIds -> filterScreenListDevices(deviceList, visibleUiIds) }
     }
 
     /**
@@ -292,7 +290,7 @@ class DeviceRepository(context: Context) : IDeviceRepository.Stub() {
      * @return List<DeviceEntity> 设备列表
      */
     suspend fun getDevicesByIds(deviceIds: List<String>): List<DeviceEntity> = withContext(Dispatchers.IO) {
-        getDevicesByIdsInIo(deviceIds,this@DeviceRepository)
+        getDevicesByIdsInIo(deviceIds)
     }
 
     /**
@@ -323,7 +321,7 @@ class DeviceRepository(context: Context) : IDeviceRepository.Stub() {
      * @return List<DeviceEntity> 设备列表
      */
     suspend fun getDevicesByUiIds(uiIds: List<Int>): List<DeviceEntity> = withContext(Dispatchers.IO) {
-        getDevicesByUiIdsInIo(uiIds,this@DeviceRepository)
+        getDevicesByUiIdsInIo(uiIds)
     }
 
     /**
@@ -355,7 +353,7 @@ class DeviceRepository(context: Context) : IDeviceRepository.Stub() {
      * @param name 新名称
      */
     suspend fun handleDeviceNameChange(deviceid: String, name: String) = withContext(Dispatchers.IO) {
-        handleDeviceNameChangeInIo(name,this@DeviceRepository,deviceid)
+        handleDeviceNameChangeInIo(name, deviceid)
     }
 
     /**
@@ -377,7 +375,7 @@ class DeviceRepository(context: Context) : IDeviceRepository.Stub() {
      * @param device 设备实体
      * @return DeviceEntity 处理后的设备实体
      */
-    private suspend fun withCreatedAt(device: DeviceEntity): DeviceEntity {
+    internal suspend fun withCreatedAt(device: DeviceEntity): DeviceEntity {
         // 情况1：实体的 createdAt 不为空，直接使用，无需查询数据库
         if (device.createdAt != null) {
             // A createdAt supplied by the caller always wins, so the earliest join time is never
@@ -455,47 +453,13 @@ class DeviceRepository(context: Context) : IDeviceRepository.Stub() {
         // through launchWithDeathBinder.
         val scope = CoroutineScope(Dispatchers.IO)
         val binder = listener.asBinder()
-        return CoroutineScopeUtils.launchWithDeathBinder(scope,binder) {
-            // Only devices with an empty parentId are watched. The list is compared by content so
-            // that unchanged re-emissions are dropped, and pairwise supplies the previous and
-            // current lists for each change.
-            getAllDevicesFlow()
-                .map { devices ->
-                    devices.filter { it.parentId.isEmpty() }
-                }
-                .distinctUntilChanged { old, new ->
-                    // 比较 List 内容而不是对象引用
-                    old.size == new.size && old.all { it in new }
-                }
+        return CoroutineScopeUtils.launchWithDeathBinder(scope, binder) {
+            // The panel's own sub-devices are left out; each change hands the listener the
+            // previous and the current list.
+            NonSubDeviceFilterFlow(getAllDevicesFlow())
+                .distinctUntilChanged()
                 .pairwise()
-                .collect { (oldDevices, newDevices) ->
-                    val modifiedDevices = newDevices
-                        .filter { old ->
-                            oldDevices.any { new ->
-                                new.name != old.name ||
-                                        new.deviceId != old.deviceId ||
-                                        new.mac != old.mac ||
-                                        new.status != old.status ||
-                                        new.category != old.category
-                            }
-                        }
-                        .associate { newDevice ->
-                            // 获取旧设备名称
-                            val oldDeviceName =
-                                oldDevices.find { it.deviceId == newDevice.deviceId }?.name
-                                    ?: oldDevices.find { it.mac == newDevice.mac }?.name
-                                    ?: "未知"
-
-                            // 获取新设备名称
-                            val newDeviceName = newDevice.name ?: "未知"
-
-                            // The map is keyed by the old name, so two devices with the same old
-                            // name collapse into one entry.
-                            oldDeviceName to newDeviceName
-                        }
-                        .filter { it.key != null && it.value != null }
-                    safeOnDeviceModified(listener,modifiedDevices)
-                }
+                .collect(NonSubDevicesCollector(listener))
         }
     }
 
@@ -507,6 +471,6 @@ class DeviceRepository(context: Context) : IDeviceRepository.Stub() {
         // Each registration gets its own IO scope, and the job is bound to the listener's binder.
         val scope = CoroutineScope(Dispatchers.IO)
         val binder = listener.asBinder()
-        return CoroutineScopeUtils.launchWithDeathBinder(scope, binder,deviceEntityListenerJob(timeout,deviceId,listener,this))
+        return CoroutineScopeUtils.launchWithDeathBinder(scope, binder) { awaitDeviceEntity(timeout, deviceId, listener) }
     }
 }

@@ -7,7 +7,7 @@ import com.galrenex.common.db.entity.DeviceEntity
  * Returns an empty list both for an empty ID list and when the DAO query throws, so callers cannot
  * tell failure from no match.
  */
-internal suspend fun DeviceRepository.getDevicesByIds(deviceIds: List<String>): List<DeviceEntity> {
+internal suspend fun DeviceRepository.getDevicesByIdsInIo(deviceIds: List<String>): List<DeviceEntity> {
     try {
         if (deviceIds.isEmpty()) {
             Log.d("DeviceRepository", "设备ID列表为空，返回空列表")

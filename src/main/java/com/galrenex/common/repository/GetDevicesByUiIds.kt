@@ -6,7 +6,7 @@ import com.galrenex.common.db.entity.DeviceEntity
 /**
  * Same contract as the string ID lookup: an empty input or any DAO exception yields an empty list.
  */
-internal suspend fun DeviceRepository.getDevicesByUiIds(uiIds: List<Int>): List<DeviceEntity> {
+internal suspend fun DeviceRepository.getDevicesByUiIdsInIo(uiIds: List<Int>): List<DeviceEntity> {
     try {
         if (uiIds.isEmpty()) {
             Log.d("DeviceRepository", "UiId 列表为空，返回空列表")

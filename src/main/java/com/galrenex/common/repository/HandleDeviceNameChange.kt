@@ -3,7 +3,7 @@ package com.galrenex.common.repository
 /**
  * A null name is ignored, and an unknown device ID leaves the store unchanged.
  */
-internal suspend fun DeviceRepository.handleDeviceNameChange(
+internal suspend fun DeviceRepository.handleDeviceNameChangeInIo(
     devicename: String?,
     deviceid: String
 ) {

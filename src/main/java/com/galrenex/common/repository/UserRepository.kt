@@ -66,7 +66,7 @@ class UserRepository private constructor(context: Context) {
      */
     init {
         // 确保 SecureConfigManager 已初始化
-        if (!SecureConfigManager.isInitialized()) {
+        if (!SecureConfigManager.isInitialized) {
             SecureConfigManager.initialize(context)
         }
     }

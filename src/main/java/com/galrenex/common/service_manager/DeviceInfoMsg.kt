@@ -46,14 +46,14 @@ data class DeviceInfoMsg(
             // round-trips as size 0 with no elements.
             val capabilitiesSize = parcel.readInt()
             val capabilities = MutableList(capabilitiesSize) {
-                DeviceInfoMsgCapabilities.createFromParcel(parcel)
+                DeviceInfoMsgCapabilities.CREATOR.createFromParcel(parcel)
             }
             // A leading 0 or 1 flag marks null versus present, so a real count of 0 is written as
             // 1 then 0 and stays distinct from null.
             val count = if (parcel.readInt() == 0) null else parcel.readInt()
             // Extra uses the same 0/1 presence flag; the flag is read first and Extra's own fields
             // follow only when it is 1.
-            val extra = if (parcel.readInt() == 0) null else Extra.createFromParcel(parcel)
+            val extra = if (parcel.readInt() == 0) null else Extra.CREATOR.createFromParcel(parcel)
             val vendor = parcel.readString()
 
             return DeviceInfoMsg(

@@ -40,7 +40,7 @@ data class DeviceInfoMsgCapabilities(
                         val value = if (parcel.readInt() == 0) {
                             null
                         } else {
-                            CapabilitySetting.createFromParcel(parcel)
+                            CapabilitySetting.CREATOR.createFromParcel(parcel)
                         }
                         map[key] = value
                     }

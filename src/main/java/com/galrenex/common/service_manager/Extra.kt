@@ -9,7 +9,7 @@ data class Extra(
     companion object CREATOR: Parcelable.Creator<Extra> {
         override fun createFromParcel(parcel: Parcel) : Extra {
             return Extra(
-                galrenexInfo = if (parcel.readInt() == 0) null else GalrenexInfo.createFromParcel(parcel)
+                galrenexInfo = if (parcel.readInt() == 0) null else GalrenexInfo.CREATOR.createFromParcel(parcel)
             )
         }
         override fun newArray(size: Int): Array<Extra?> = arrayOfNulls(size)

@@ -9,7 +9,7 @@ interface IWebSocketService {
     suspend fun reportDeviceMessage(
         deviceid: String,
         actionType: ReportType,
-        params: Map<String, Any>,
+        params: Map<String, Any?>,
         extra: Map<String, Any>? = null
     ): JSONObject
     /**

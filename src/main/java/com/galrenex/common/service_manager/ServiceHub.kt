@@ -241,13 +241,13 @@ class ServiceHub(private val service: IServiceHub) {
          * getInstance(context) binds again instead of returning a dead proxy.
          */
         private suspend fun create(context: Context): ServiceHub {
-            val res = createServiceInstance<ServiceHub, ServiceHubService>(
+            val res = createServiceInstance<ServiceHub>(
                 context,
                 ServiceHubService::class.java,
-                onAsInterface = {
+                proxyFactory = {
                     ServiceHub(IServiceHub.Stub.asInterface(it))
                 },
-                onBinderDied = {
+                binderDiedCallback = {
                     Logger.e(TAG, "ServiceHubService binder died")
                     sharedInstance = null
                 }

@@ -49,17 +49,19 @@ class ServiceHubService : Service() {
             Logger.d(TAG, "注册服务: $name")
         }
 
-        override fun unregisterService(name: String) = synchronized(serviceWrapperMap) {
-            serviceWrapperMap.remove(name)?.let {
-                try {
-                    Logger.d(TAG, "注销服务 $name，清理资源")
-                    it.binder.unlinkToDeath(it.deathRecipient, 0)
-                } catch (e: Exception) {
-                    Logger.e(TAG, "清理 Binder deathRecipient 失败：$e")
+        override fun unregisterService(name: String) {
+            synchronized(serviceWrapperMap) {
+                serviceWrapperMap.remove(name)?.let {
+                    try {
+                        Logger.d(TAG, "注销服务 $name，清理资源")
+                        it.binder.unlinkToDeath(it.deathRecipient, 0)
+                    } catch (e: Exception) {
+                        Logger.e(TAG, "清理 Binder deathRecipient 失败：$e")
+                    }
                 }
+            }.also {
+                emitUnregisteredEvent(name)
             }
-        }.also {
-            emitUnregisteredEvent(name)
         }
 
         override fun getService(name: String): IBinder? = synchronized(serviceWrapperMap) {

@@ -6,9 +6,9 @@ package com.galrenex.common.static_message
 data class DeviceStaticInfo(
         var deviceId: String? = null,
         var deviceKey: String? = null,
-        var chipID: String? = null,
+        var chipId: String? = null,
         var deviceModel: String? = null,
-        var sTAMac: String? = null,
-        var aPMac: String? = null,
+        var staMac: String? = null,
+        var apMac: String? = null,
         var uiId: String? = null
 )

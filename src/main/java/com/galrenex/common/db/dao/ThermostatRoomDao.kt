@@ -27,6 +27,8 @@ interface ThermostatRoomDao {
     suspend fun getAllRooms(): List<ThermostatRoomEntity>
     @Query("SELECT * FROM thermostat_rooms WHERE systemId = :systemId")
     suspend fun getRoomsBySystemId(systemId: String): List<ThermostatRoomEntity>
+    @Query("SELECT * FROM thermostat_rooms WHERE id = :roomId")
+    suspend fun getRoomById(roomId: String): ThermostatRoomEntity?
 
     // 定义响应式查询
     @Query("SELECT * FROM thermostat_rooms WHERE systemId = :systemId")

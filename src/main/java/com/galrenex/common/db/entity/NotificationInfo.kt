@@ -14,7 +14,8 @@ data class NotificationInfo(
 
     val stopMusicWhenClose: Boolean = false,
 
-    val screenAlwaysOn: Boolean = false
+    val screenAlwaysOn: Boolean = false,
+    val isTrigger: Boolean = false
 ) {
     // Only the text is compared.
     fun isEqual(other: NotificationInfo?): Boolean {

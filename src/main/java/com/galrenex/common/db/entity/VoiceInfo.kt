@@ -7,7 +7,8 @@ data class VoiceInfo(
     val volume: Int,
     val duration: Int? = null,
     val source: VoiceSource? = null,
-    val showFloatingWindow: Boolean = false
+    val showFloatingWindow: Boolean = false,
+    val isVoiceAlert: Boolean = false
 ) {
     /**
      * Leaves out source and showFloatingWindow, so voices differing only in those count as equal.

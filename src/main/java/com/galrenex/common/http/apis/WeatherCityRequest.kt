@@ -14,8 +14,7 @@ class WeatherCityRequest(
     /**
      * Resolved against the API base URL by getApiUrl, so only the relative path lives here.
      */
-    override val url: String
-        get() = getApiUrl("v2/d/city")
+    override fun getUrl(): String = getApiUrl("v2/d/city")
 
     override fun parseResponseWithOutData(jsonString: String): WeatherCityResponse {
         return Gson().fromJson(jsonString, WeatherCityResponse::class.java)
@@ -28,8 +27,7 @@ class WeatherCityRequest(
     /**
      * Sent as query parameters; both values go in unchanged.
      */
-    override val queryParams: Map<String, String>
-        get() = mapOf(
+    override fun getQueryParams(): Map<String, String> = mapOf(
             "location" to location,
             "langTag" to langTag,
         )

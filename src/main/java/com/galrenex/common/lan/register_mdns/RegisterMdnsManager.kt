@@ -61,7 +61,7 @@ object RegisterMdnsManager {
 
                 Logger.d(TAG, "网络变化，重新注册 mdns 服务: $networkInfo")
 
-                if (networkInfo.isConnected()) {
+                if (networkInfo.isConnected) {
 
                     registerService(
                         createTxt(

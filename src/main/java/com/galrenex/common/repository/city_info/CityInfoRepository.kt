@@ -87,7 +87,7 @@ class CityInfoRepository(private val context: Context) {
         val current = _cityInfoFlow.value
         // When no city info is stored yet, the value stays null and the pushed temperature is
         // dropped.
-        _cityInfoFlow.value = current?.copy(currentTemperature = temperature)
+        _cityInfoFlow.value = current?.copy(temperature = temperature)
     }
 
     /**
@@ -96,7 +96,7 @@ class CityInfoRepository(private val context: Context) {
     fun setTempRange(tempRange: String) {
         Log.d(TAG, "长连接更新温度范围 $tempRange")
         val current = _cityInfoFlow.value
-        _cityInfoFlow.value = current?.copy(temperatureRange = tempRange)
+        _cityInfoFlow.value = current?.copy(tempRange = tempRange)
     }
 
     /**
@@ -105,7 +105,7 @@ class CityInfoRepository(private val context: Context) {
     fun setWeather(weather: Int) {
         Log.d(TAG, "长连接更新天气代码 $weather")
         val current = _cityInfoFlow.value
-        _cityInfoFlow.value = current?.copy(weatherCode = weather)
+        _cityInfoFlow.value = current?.copy(weather = weather)
     }
 
     /**
@@ -180,7 +180,7 @@ class CityInfoRepository(private val context: Context) {
 
                 while (isActive) {
                     try {
-                        val locationInfo = CommonDataRepository.localWeatherLocationInfo
+                        val locationInfo = CommonDataRepository.getLocalWeatherLocationInfo()
                         val location = LocationUtils.formatLatLon(
                             locationInfo?.lat,
                             locationInfo?.lon

@@ -39,7 +39,7 @@ class GetEnergyGroupListRequest(context: Context, private val id: String? = null
     /**
      * Returns an empty map, never null, when no id was given.
      */
-    override fun getQueryParams(): Map<String, String>? {
+    override fun getQueryParams(): Map<String, String> {
         val params = mutableMapOf<String, String>()
         id?.let { params["id"] = it }
         return params

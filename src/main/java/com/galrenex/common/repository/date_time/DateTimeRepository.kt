@@ -75,7 +75,7 @@ object DateTimeRepository {
             }, 0, 1000)
         }
         repositoryScope.launch {
-            CommonDataRepository.localTimeZoneInfoFlow
+            CommonDataRepository.getLocalTimeZoneInfoFlow()
                 .catch { e -> Log.e("DateTimeRepository", "处理时区信息流异常", e) }
                 .collect { info ->
                     _timeZoneId.value = ZoneId.of(

@@ -176,7 +176,7 @@ class EnergyRepository(private val context: Context) {
         try {
             val request = GetEnergyDataByGroupIdRequest(context)
 
-            request.id = groupId
+            request.setId(groupId)
             Logger.d(TAG, "开始获取数据 $groupId")
             val result = HttpClient.getInstance().execute(request)
             when {

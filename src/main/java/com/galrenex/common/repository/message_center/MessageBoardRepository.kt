@@ -104,7 +104,7 @@ class MessageBoardRepository {
 
         ) { messageResult, remindMessageResult, messageBoardFontSizeResult ->
             WsMessageBoardData(
-                message = messageResult,
+                messageBoard = messageResult,
                 remindMessage = RemindMessage.fromValue(remindMessageResult)
                     ?: RemindMessage.NORMAL,
                 messageBoardFontSize = MessageBoardFontSize.fromValue(messageBoardFontSizeResult)
@@ -124,7 +124,7 @@ class MessageBoardRepository {
 
     fun getMessageFlow(): Flow<String?> {
         return DeviceInfoRepository
-            .getDeviceInfoParamFlow<String>(
+            .getDeviceInfoParamFlow<String?>(
                 key = "messageBoard",
                 typeToken = object : TypeToken<String>() {}.type,
                 default = null

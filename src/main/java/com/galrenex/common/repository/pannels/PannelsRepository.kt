@@ -48,7 +48,7 @@ object PannelsRepository {
         // The config flag is combined only so a change re-emits; its value is read again inside
         // fixShowablePannels.
         return kotlinx.coroutines.flow.combine(
-            DeviceInfoRepository.getDeviceInfoParamFlow(
+            DeviceInfoRepository.getDeviceInfoParamFlow<List<String>>(
                 key = "showablePannels",
                 typeToken = object : TypeToken<List<String>>() {}.type,
                 default = emptyList()
@@ -387,9 +387,9 @@ object PannelsRepository {
                 // The report is skipped silently when no WebSocket service is available; the local
                 // writes are already done.
                 ServiceManager.webSocketService?.reportDeviceMessage(
-                    deviceId = StaticDataManager.getDeviceID(),
-                    type = IWebSocketService.ReportType.Update,
-                    updateObj = updatedLists
+                    deviceid = StaticDataManager.getDeviceID(),
+                    actionType = IWebSocketService.ReportType.Update,
+                    params = updatedLists
                 )
                 Logger.i(TAG, "批量替换分屏设备ID完成，修改面板: $modifiedPanels，替换数量: ${replacements.size}")
             }

@@ -269,10 +269,10 @@ class ThermostatRepository(private val context: Context) {
     suspend fun getChartSourceData(context: Context, deviceid: String): Result<TempHumHistoryResponse?> {
         try {
             val request = TempHumHistoryRequest(context)
-            request.params = mapOf(
+            request.setParams(mapOf(
                 "deviceid" to deviceid,
                 "last" to Instant.now().toString()
-            )
+            ))
             val httpClient = HttpClient.getInstance()
             val result = httpClient.execute(request)
 

@@ -55,6 +55,8 @@ interface ThermostatRoomRepository {
      */
     suspend fun getThermostatSchedulesByRoomId(roomId: String): List<ThermostatScheduleEntity>
 
+    suspend fun getThermostatScheduleById(scheduleId: String): ThermostatScheduleEntity?
+
     /**
      * 观察房间预设
      * @param roomId 房间ID
@@ -66,6 +68,8 @@ interface ThermostatRoomRepository {
      * @param roomId 房间ID
      */
     suspend fun getThermostatPreferencesByRoomId(roomId: String): List<ThermostatPreferenceEntity>
+
+    suspend fun getThermostatPreferenceById(preferenceId: String): ThermostatPreferenceEntity?
 
     /**
      * 获取房间和对应系统的关联信息

@@ -32,7 +32,7 @@ object TimeZoneSync {
         job?.cancel()
         job = scope.launch {
             // Skip the current value and react only to later changes
-            CommonDataRepository.localTimeZoneInfoFlow
+            CommonDataRepository.getLocalTimeZoneInfoFlow()
                 .drop(1)
                 .collectLatest {
                     Logger.d("ZigbeeManager", "监听时区中控屏改变: $it")

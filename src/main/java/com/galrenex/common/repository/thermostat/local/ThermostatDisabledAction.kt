@@ -179,8 +179,8 @@ class ThermostatDisabledAction(
             // 调用设备控制接口
             OperatorUtil.changeDeviceStatus(
                 context = context,
-                deviceId = deviceId,
-                actionParams = actionParams
+                deviceid = deviceId,
+                newStatus = actionParams
             )
         } catch (e: Exception) {
             Log.e("ThermostatDisabledAction", "执行设备关闭失败", e)
@@ -210,8 +210,8 @@ class ThermostatDisabledAction(
             // 调用设备控制接口
             OperatorUtil.changeDeviceStatus(
                 context = context,
-                deviceId = deviceId,
-                actionParams = actionParams
+                deviceid = deviceId,
+                newStatus = actionParams
             )
         } catch (e: Exception) {
             Log.e("ThermostatDisabledAction", "执行设备开启失败", e)

@@ -203,7 +203,7 @@ class ThermostatUtils {
                     scene.associatedDevice.params.triggerType === TCTriggerType.MANUAL -> {
                         scene.copy(
                             condition = scene.condition.copy(
-                                trigger = when (type) {
+                                disable = when (type) {
                                     TCTriggerType.AUTO -> true
                                     TCTriggerType.MANUAL -> false
                                 }
@@ -214,7 +214,7 @@ class ThermostatUtils {
                     scene.associatedDevice.params.triggerType === TCTriggerType.AUTO -> {
                         scene.copy(
                             condition = scene.condition.copy(
-                                trigger = when (type) {
+                                disable = when (type) {
                                     TCTriggerType.AUTO -> false
                                     TCTriggerType.MANUAL -> true
                                 }
@@ -236,7 +236,7 @@ class ThermostatUtils {
         fun getTemperatureSceneExpression(scene: SceneData, temperature: Float, triggerDevice: DeviceEntity) : String {
             //更新温度
             val newSourceInfo = scene.associatedDevice.params.sourceInfo.copy(
-                temperature = temperature.toDouble()
+                targetTemp = temperature.toDouble()
             )
 
             val isOnScene = scene.associatedDevice.params.isOnScene
@@ -253,7 +253,7 @@ class ThermostatUtils {
                 )
                 // An "on" scene fires when the reading drops below target minus precision; the
                 // server value is truncated toward zero by toInt, not rounded.
-                val expression = "update.params.${(protocol as SensorTemperatureFunction).temperatureKey}<${protocol.getServerSceneTemperature(newMinTemperature).toInt()}"
+                val expression = "update.params.${(protocol as SensorTemperatureFunction).temperatureKey}<${protocol.getServerSceneTemperature(newMinTemperature)?.toInt()}"
                 expression
             } else {
                 val protocol = UIIDCommonConfig.createProtocol(
@@ -261,7 +261,7 @@ class ThermostatUtils {
                 )
                 // Any other scene fires when the reading rises above target plus precision, e.g.
                 // target 22 with precision 0.5 gives a threshold built from 22.5.
-                val expression = "update.params.${(protocol as SensorTemperatureFunction).temperatureKey}>${protocol.getServerSceneTemperature(newMaxTemperature).toInt()}"
+                val expression = "update.params.${(protocol as SensorTemperatureFunction).temperatureKey}>${protocol.getServerSceneTemperature(newMaxTemperature)?.toInt()}"
                 expression
             }
             return sceneExpression
@@ -277,14 +277,14 @@ class ThermostatUtils {
                     scene.associatedDevice.params.triggerType === TCTriggerType.MANUAL -> {
                         scene.copy(
                             condition = scene.condition.copy(
-                                trigger = false,
+                                disable = false,
                                 triggers = scene.condition.triggers.toMutableList().apply {
                                     // 只修改第一个触发器的deviceInfo的sceneExpression
                                     // 使用新的触发器表达式
                                     this[0] = this[0].let { trigger ->
                                         trigger.copy(
                                             deviceInfo = trigger.deviceInfo?.copy(
-                                                sceneExpression = getTemperatureSceneExpression(scene, temperature, triggerDevice)
+                                                expression = getTemperatureSceneExpression(scene, temperature, triggerDevice)
                                             )
                                         )
                                     }

@@ -162,8 +162,8 @@ fun transformTempControl2TempControlScene(
                             this[0] = this[0].copy(
                                 deviceInfo = this[0].deviceInfo?.copy(
                                     expression = ThermostatUtils.getTemperatureSceneExpression(
-                                        sceneData = scene,
-                                        manualTemplate = tempControl.manualTemplate,
+                                        scene = scene,
+                                        temperature = tempControl.manualTemplate,
                                         triggerDevice = triggerDevice,
                                     )
                                 )

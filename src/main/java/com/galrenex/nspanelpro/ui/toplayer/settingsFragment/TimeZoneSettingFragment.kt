@@ -137,7 +137,7 @@ class TimeZoneSettingFragment : Fragment() {
                 // 监听 UI 状态变化，并根据变化更新 UI
                 // 使用 catch 操作符捕获在 collect 过程中的异常
                 // 使用 collect 收集并处理 UI 状态
-                CommonDataRepository.localTimeZoneInfoFlow
+                CommonDataRepository.getLocalTimeZoneInfoFlow()
                     .catch { e ->
                         Log.e(TAG, "处理时区信息流异常", e)
                     }

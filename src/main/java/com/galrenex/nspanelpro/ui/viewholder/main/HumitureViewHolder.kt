@@ -78,7 +78,7 @@ class HumitureViewHolder(context: Context, container: View) : BaseGridViewHolder
 
         // 初始更新一次
         updateHumiture(
-            CommonDataRepository.temperatureUnit,
+            CommonDataRepository.getTemperatureUnit(),
             humitureViewModel.humiture
         )
 
@@ -94,7 +94,7 @@ class HumitureViewHolder(context: Context, container: View) : BaseGridViewHolder
         job = launchCatching(scope, TAG) {
             // combine emits only after both flows have emitted at least once. After that it emits
             // on every change of either flow.
-            combine(CommonDataRepository.temperatureUnitFlow, humitureViewModel.humitureStateFlow) { a, b -> Pair(a, b) }
+            combine(CommonDataRepository.getTemperatureUnitFlow(), humitureViewModel.humitureStateFlow) { a, b -> Pair(a, b) }
                 .collect {
                     updateHumiture(it.first, it.second)
                 }

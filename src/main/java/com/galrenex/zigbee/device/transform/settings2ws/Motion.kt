@@ -1,4 +1,4 @@
-package unnamed
+package com.galrenex.zigbee.device.transform.settings2ws
 
 import android.util.Log
 import com.galrenex.zigbee.safeGetSettingsPropertyValue

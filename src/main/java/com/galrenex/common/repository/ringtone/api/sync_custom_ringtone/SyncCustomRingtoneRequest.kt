@@ -25,11 +25,11 @@ class SyncCustomRingtoneRequest(
     data class CustomRingtoneTagsItem(
         val name: String,
         val size: Long,
-        val id: String,
-        val progress: Int,
+        val md5: String,
+        val uploadProgress: Int,
         val status: String,
         val type: String,
-        val uri: String,
+        val rid: String,
     )
 
     override fun getUrl(): String {

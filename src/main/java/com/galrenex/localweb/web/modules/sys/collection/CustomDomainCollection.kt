@@ -23,7 +23,7 @@ fun CoroutineScope.startCustomDomainCollection(): Job {
         try {
             // Empty or unparseable JSON becomes null, so notifiers get null instead of the flow
             // failing. Updates that change neither enable nor domain are dropped.
-            CommonDataRepository.customDomainInfoFlow.map {
+            CommonDataRepository.getCustomDomainInfoFlow().map {
                 try {
                     if (it.isNotEmpty()) {
                         return@map Gson().fromJson(it, CustomDomainInfo::class.java)

@@ -26,7 +26,7 @@ val gson = Gson()
  */
 fun CoroutineScope.startLocalWeatherCityInfoCollection(): Job = launch(Dispatchers.IO) {
     try {
-        val flow = CommonDataRepository.localWeatherCityInfoFlow.map {
+        val flow = CommonDataRepository.getLocalWeatherCityInfoFlow().map {
             try {
                 // Each emitted string is parsed separately; a malformed string is logged and does
                 // not end collection.

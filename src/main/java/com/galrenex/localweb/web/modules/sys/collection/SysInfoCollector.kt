@@ -63,7 +63,7 @@ fun CoroutineScope.startSysInfoCollection(): Job = launch(Dispatchers.IO) {
         )
         // Each flow here is watched only as a change trigger, so their order carries no meaning.
         val flows = buildList {
-            add(CommonDataRepository.localTimeZoneInfoFlow) // 时区
+            add(CommonDataRepository.getLocalTimeZoneInfoFlow()) // 时区
             add(DeviceInfoRepository.getNsPanelProNameFlow()) // 设备名称
             addAll(triggerFlows)
 

@@ -239,7 +239,7 @@ class WeatherForecastFragment : Fragment() {
                     }
                     // 监听温度单位变化
                     launch {
-                        CommonDataRepository.temperatureUnitFlow.collect {
+                        CommonDataRepository.getTemperatureUnitFlow().collect {
                             // No new data is passed; rebinding the rows lets the adapter format
                             // the temperatures again in the new unit.
                             adapter?.notifyDataSetChanged()

@@ -702,7 +702,7 @@ class ThermostatViewHolder(
         uiStateJob.add(themeStateJob)
 
         val temperatureUnitStateJob = CoroutineScope(Dispatchers.Main).launch {
-            CommonDataRepository.temperatureUnitFlow.collectLatest {
+            CommonDataRepository.getTemperatureUnitFlow().collectLatest {
                 temperatureUnitChanged(this@ThermostatViewHolder)
             }
         }
