@@ -550,6 +550,7 @@ public class ChipClusters {
         set(0x0000L, 0L);
         set(0x0001L, null);
         set(0x0002L, null);
+        ChipDeviceController.windowRevoked(NodeStore.nodeOf(devicePtr));
       });
     }
   }

@@ -111,7 +111,7 @@ public class ChipDeviceController {
         callback.onError(e.status, nodeId);
         return;
       }
-      NodeStore.schedule(() -> closeWindow(devicePtr, nodeId, token), duration * 1000L);
+      NodeStore.schedule(() -> closeWindow(nodeId, token), duration * 1000L);
       callback.onSuccess(nodeId, manual, qr);
     });
     return true;
@@ -124,22 +124,22 @@ public class ChipDeviceController {
     return ((Number) NodeStore.read(devicePtr, 0, BASIC_INFORMATION, attributeId)).intValue();
   }
 
-  private static void closeWindow(long devicePtr, long nodeId, long token) {
+  /** The node closes its window when the time is up, unless it was revoked or reopened since. */
+  private static void closeWindow(long nodeId, long token) {
     if (!Long.valueOf(token).equals(windowTokens.get(nodeId))) {
       return;
     }
     windowTokens.remove(nodeId);
-    try {
-      Object status = NodeStore.read(devicePtr, 0, ADMIN_COMMISSIONING, 0x0000);
-      if (status == null || ((Number) status).intValue() == 0) {
-        return;
-      }
-      NodeStore.write(devicePtr, 0, ADMIN_COMMISSIONING, 0x0000, 0L);
-      NodeStore.write(devicePtr, 0, ADMIN_COMMISSIONING, 0x0001, null);
-      NodeStore.write(devicePtr, 0, ADMIN_COMMISSIONING, 0x0002, null);
-    } catch (NodeStore.StatusException e) {
-      // the node left the fabric or went away before the window timed out
+    if (!NodeStore.hasNode(nodeId)) {
+      return;
     }
+    NodeStore.putAttribute(nodeId, 0, ADMIN_COMMISSIONING, 0x0000, 0L);
+    NodeStore.putAttribute(nodeId, 0, ADMIN_COMMISSIONING, 0x0001, null);
+    NodeStore.putAttribute(nodeId, 0, ADMIN_COMMISSIONING, 0x0002, null);
+  }
+
+  static void windowRevoked(long nodeId) {
+    windowTokens.remove(nodeId);
   }
 
   public void subscribeToPath(SubscriptionEstablishedCallback subscriptionEstablishedCallback,
