@@ -3,6 +3,8 @@ package com.galrenex.common.extensions
 import java.security.MessageDigest
 
 object HashUtils {
+    fun md5(text: String, upperCase: Boolean = true): String = text.md5(upperCase)
+
     /**
      * Returns 32 hex characters, upper case unless told otherwise; on any failure it prints the
      * stack trace and returns an empty string.

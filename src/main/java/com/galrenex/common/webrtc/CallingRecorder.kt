@@ -51,10 +51,10 @@ object CallingRecorder {
                 addRecordToDB(CallRecordEntity(0, "CallingSuccess", during = type.during, deviceid = type.deviceid ?: "", ts = type.ts), context)
             }
             is RecordType.CallingFail -> {
-                addRecordToDB(CallRecordEntity(0, "CallingFail", reason = type.failReason?.name, deviceid = type.deviceid ?: "", ts = type.ts), context)
+                addRecordToDB(CallRecordEntity(0, "CallingFail", failReason = type.failReason?.name, deviceid = type.deviceid ?: "", ts = type.ts), context)
             }
             is RecordType.ConnectFail -> {
-                addRecordToDB(CallRecordEntity(0, "ConnectFail", reason = type.failReason?.name , deviceid = type.deviceid ?: "", ts = type.ts), context)
+                addRecordToDB(CallRecordEntity(0, "ConnectFail", failReason = type.failReason?.name , deviceid = type.deviceid ?: "", ts = type.ts), context)
             }
             is RecordType.NotAccept -> {
                 // A missed call also shows a message through the UI delegate, and only when one is

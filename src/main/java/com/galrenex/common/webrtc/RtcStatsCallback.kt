@@ -49,9 +49,9 @@ private class RtcStatsCallback(
         continuation.resume(
             WebRtcModel.RtcStats(
                 bytesReceived = bytesReceived,
-                fps = fps,
-                packetLoss = packetLoss,
-                rtt = rtt
+                framesReceived = fps,
+                packetsLost = packetLoss,
+                roundTripTime = rtt
             )
         )
     }

@@ -12,6 +12,6 @@ internal suspend fun WebRtcClientManager.startSdpOffer(
 /**
  * Thin wrapper that delegates to createSDPOffer with the same possibly null client id.
  */
-private suspend fun WebRtcCompatibleClientManager.startSdpOffer(clientId: String?) {
+private suspend fun WebRtcCompatibleClientManager.startSdpOffer(clientId: String) {
     createSDPOffer(clientId)
 }

@@ -272,7 +272,7 @@ open class WebRtcClientManager(
         }
     }
 
-    private suspend fun getWebSocketClient(clientID: String, channel: Channel): SignalingServiceWebSocketClient? = withContext(Dispatchers.IO) {
+    internal suspend fun getWebSocketClient(clientID: String, channel: Channel): SignalingServiceWebSocketClient? = withContext(Dispatchers.IO) {
 
         /**
          * 开始连接 ，如果可以真实连上才继续处理

@@ -185,7 +185,7 @@ object WebRtcCompatibleListener {
     }
 
     fun initViewerSession(context: Context, deviceid: String, deviceName: String?): ViewerSession {
-        val session = ViewerSession(context, deviceid, deviceName, delegate = createSessionDelegate())
+        val session = ViewerSession(context, deviceid, deviceName, mDelegate = createSessionDelegate())
         // Overwrites any current session without finishing it or checking isReceiveCalling.
         mSession = session
         return session

@@ -21,7 +21,7 @@ class AutoControlDelegate : AutoControlFunction {
     override fun getAutoControlFlow(
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String
-    ): Flow<Any>? {
+    ): Flow<Any?>? {
         // Unlike the enabled flow, every state except Offline reads the cloud status, including
         // LanOnline.
         return when (onlineStatus) {
@@ -62,7 +62,7 @@ class AutoControlDelegate : AutoControlFunction {
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String,
         key: String,
-    ): Flow<Any>? {
+    ): Flow<Any?>? {
         return when (onlineStatus) {
             DeviceStatusManager.OnlineStatus.LanOnline ->
                 DeviceStatusManager.observeLanStatusProperty(thingID, key)

@@ -4,6 +4,7 @@ import com.galrenex.common.manager.device.DeviceStatusManager
 import com.galrenex.common.protocol.functions.SwitchFunction
 
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterIsInstance
 
 class SwitchDelegate : SwitchFunction {
     companion object {
@@ -17,10 +18,10 @@ class SwitchDelegate : SwitchFunction {
     override fun getSwitchFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<String>? {
         return when (onlineStatus) {
             DeviceStatusManager.OnlineStatus.LanOnline -> {
-                DeviceStatusManager.observeLanStatusProperty<String>(thingID, "switch")
+                DeviceStatusManager.observeLanStatusProperty(thingID, "switch").filterIsInstance<String>()
             }
             DeviceStatusManager.OnlineStatus.Online -> {
-                DeviceStatusManager.observeStatusProperty<String>(thingID, "switch")
+                DeviceStatusManager.observeStatusProperty(thingID, "switch").filterIsInstance<String>()
             }
             else -> {
                 null

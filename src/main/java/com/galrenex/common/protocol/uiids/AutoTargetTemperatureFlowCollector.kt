@@ -7,10 +7,10 @@ class AutoTargetTemperatureFlowCollector<T>(
     private val protocol: UIID7017Protocol
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {
-        val floatValue = protocol.toSafeFloat(value)
+        val floatValue = with(protocol) { (value)?.toSafeFloat() }
 
         // A value that toSafeFloat cannot read is passed on as null instead of dropped, so the UI
         // can clear the target.
-        collector.emit(floatValue?.let { protocol.dividedBy(it, protocol.targetTemperatureThreshold) })
+        collector.emit(floatValue?.let { with(protocol) { it.dividedBy(protocol.targetTemperatureThreshold) } })
     }
 }

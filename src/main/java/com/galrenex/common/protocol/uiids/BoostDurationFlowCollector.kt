@@ -8,6 +8,6 @@ class BoostDurationFlowCollector<T>(
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         // A missing or unreadable duration becomes 300, so downstream never sees null.
-        collector.emit(value = protocol.toSafeLong(value) ?: 300)
+        collector.emit(value = with(protocol) { (value)?.toSafeLong() } ?: 300)
     }
 }

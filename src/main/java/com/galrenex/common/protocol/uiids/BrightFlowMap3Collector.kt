@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class BrightFlowMap3Collector<T>(private val downstream: FlowCollector<Any?>, private val protocol: UIID7009Protocol) :
     FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
-        val intValue = value?.let { protocol.safeToInt(it) }
+        val intValue = value?.let { with(protocol) { (it)?.safeToInt() } }
         // Remember the latest brightness for the current mode before passing the value on unchanged
         if (intValue != null) {
             // A null isColoredFlow value counts as not coloured, so CCT brightness is updated.

@@ -22,8 +22,8 @@ internal fun UIID7048Protocol.buildIrrigationInfoForChannel(
         "UIID7048Protocol",
         "getIrrigationInfoFlowForChannel: lastRecord $lastRecord currentRecord $currentRecord unit $effectiveUnit nextRecord $nextRecord scheduleList $scheduleList channel=$channel"
     )
-    val lastIrrigationTime = lastRecord?.startTime?.toLong()?.let { toStandardTimestamp(it) } ?: 0L
-    val endIrrigationTime = lastRecord?.endTime?.toLong()?.let { toStandardTimestamp(it) } ?: 0L
+    val lastIrrigationTime = lastRecord?.startTime?.toLong()?.let { (it).toStandardTimestamp() } ?: 0L
+    val endIrrigationTime = lastRecord?.endTime?.toLong()?.let { (it).toStandardTimestamp() } ?: 0L
     val irrigationStatus = UIID7048Protocol.IrrigationStatus(lastIrrigationTime, endIrrigationTime)
     Log.d("UIID7048Protocol", "getIrrigationInfoFlowForChannel time: $irrigationStatus")
     val lastIrrigationTimeString = getDateTimeFormatString(irrigationStatus.lastIrrigationTime)

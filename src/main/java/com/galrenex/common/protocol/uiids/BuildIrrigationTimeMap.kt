@@ -8,8 +8,8 @@ internal fun UIID7048Protocol.buildIrrigationTimeMap(
     currentRecord: CurrentRecord?,
     value: Any?
 ): Map<String, Any?> {
-    val lastIrrigationTime = currentRecord?.startTime?.toLong()?.let { toStandardTimestamp(it) } ?: 0L
-    val endIrrigationTime = currentRecord?.endTime?.toLong()?.let { toStandardTimestamp(it) } ?: 0L
+    val lastIrrigationTime = currentRecord?.startTime?.toLong()?.let { (it).toStandardTimestamp() } ?: 0L
+    val endIrrigationTime = currentRecord?.endTime?.toLong()?.let { (it).toStandardTimestamp() } ?: 0L
     val irrigationStatus = UIID7048Protocol.IrrigationStatus(lastIrrigationTime, endIrrigationTime)
     Log.d(
         "UIID7048Protocol",
@@ -27,8 +27,8 @@ internal fun UIID7048Protocol.buildIrrigationTimeMap(
         // Unlike the values logged above, these stay null rather than 0 when the record or a field
         // is missing.
         mapOf(
-            "lastIrrigationTime" to currentRecord?.startTime?.let { toStandardTimestamp(it.toLong()) },
-            "endIrrigationTime" to currentRecord?.endTime?.let { toStandardTimestamp(it.toLong()) },
+            "lastIrrigationTime" to currentRecord?.startTime?.let { (it.toLong()).toStandardTimestamp() },
+            "endIrrigationTime" to currentRecord?.endTime?.let { (it.toLong()).toStandardTimestamp() },
             "type" to (currentRecord?.type ?: "time")
         )
     }

@@ -10,8 +10,8 @@ internal fun UIID7048Protocol.buildIrrigationTimeMapForChannel(
     remain: Boolean,
     channel: Int
 ): Map<String, Any?> {
-    val lastIrrigationTime = currentRecord?.startTime?.toLong()?.let { toStandardTimestamp(it) } ?: 0L
-    val endIrrigationTime = currentRecord?.endTime?.toLong()?.let { toStandardTimestamp(it) } ?: 0L
+    val lastIrrigationTime = currentRecord?.startTime?.toLong()?.let { (it).toStandardTimestamp() } ?: 0L
+    val endIrrigationTime = currentRecord?.endTime?.toLong()?.let { (it).toStandardTimestamp() } ?: 0L
     val irrigationStatus = UIID7048Protocol.IrrigationStatus(lastIrrigationTime, endIrrigationTime)
     Log.d(
         "UIID7048Protocol",
@@ -22,8 +22,8 @@ internal fun UIID7048Protocol.buildIrrigationTimeMapForChannel(
     return if (irrigationSwitch || remain) {
         // Missing record fields yield null here, not the 0 used by the logged status.
         mapOf(
-            "lastIrrigationTime" to currentRecord?.startTime?.let { toStandardTimestamp(it.toLong()) },
-            "endIrrigationTime" to currentRecord?.endTime?.let { toStandardTimestamp(it.toLong()) },
+            "lastIrrigationTime" to currentRecord?.startTime?.let { (it.toLong()).toStandardTimestamp() },
+            "endIrrigationTime" to currentRecord?.endTime?.let { (it.toLong()).toStandardTimestamp() },
             "type" to (currentRecord?.type ?: "time")
         )
     } else {

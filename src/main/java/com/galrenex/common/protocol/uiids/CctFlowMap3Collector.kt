@@ -6,6 +6,6 @@ class CctFlowMap3Collector<T>(private val downstream: FlowCollector<Int?>, priva
     FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         // Unlike CctFlowMap1, a non-null non-number value throws ClassCastException here.
-        downstream.emit((value as Number?)?.let { protocol.safeToInt(it) })
+        downstream.emit((value as Number?)?.let { with(protocol) { (it)?.safeToInt() } })
     }
 }

@@ -11,9 +11,9 @@ class CurTargetTemperatureFlowCollector<T>(
         // Logs the raw value before conversion, so unreadable inputs still show in the log.
         Logger.i("UIID1770Protocol", "获取到的目标温度为 $value")
 
-        val floatValue = protocol.toSafeFloat(value)
+        val floatValue = with(protocol) { (value)?.toSafeFloat() }
 
         // Null on unreadable input, otherwise scaled by targetTemperatureThreshold.
-        collector.emit(floatValue?.let { protocol.dividedBy(it, protocol.targetTemperatureThreshold) })
+        collector.emit(floatValue?.let { with(protocol) { it.dividedBy(protocol.targetTemperatureThreshold) } })
     }
 }

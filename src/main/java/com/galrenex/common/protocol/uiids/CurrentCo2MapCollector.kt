@@ -11,6 +11,6 @@ internal class CurrentCo2MapCollector(
 ) : FlowCollector<Any?> {
 
     override suspend fun emit(value: Any?) {
-        collector.emit(protocol.safeToInt(value))
+        collector.emit(with(protocol) { (value)?.safeToInt() })
     }
 }

@@ -10,6 +10,6 @@ class CurrentPm10Collector(
      * Each upstream value is converted via protocol.safeToInt, one emission per input.
      */
     override suspend fun emit(value: Any?) {
-        downstream.emit(protocol.safeToInt(value))
+        downstream.emit(with(protocol) { (value)?.safeToInt() })
     }
 }

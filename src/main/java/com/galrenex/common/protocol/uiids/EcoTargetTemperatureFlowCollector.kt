@@ -7,9 +7,9 @@ class EcoTargetTemperatureFlowCollector<T>(
     private val protocol: UIID7017Protocol
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {
-        val floatValue = protocol.toSafeFloat(value)
+        val floatValue = with(protocol) { (value)?.toSafeFloat() }
 
         // Same scaling as the other target flows; unreadable input yields null.
-        collector.emit(floatValue?.let { protocol.dividedBy(it, protocol.targetTemperatureThreshold) })
+        collector.emit(floatValue?.let { with(protocol) { it.dividedBy(protocol.targetTemperatureThreshold) } })
     }
 }

@@ -47,7 +47,7 @@ class UIID7048FaultStateCombineFlow(
             val result = mutableListOf<FaultState>()
             Log.d("UIID7048Protocol", "getFaultStateFlow: $lastRecordByte $currentRecordByte ${it[0]}")
             val errorDetail =
-                (it[0] as? Map<*, *>)?.let { raw -> protocol.toErrorDetail(raw) }
+                (it[0] as? Map<*, *>)?.let { raw -> with(protocol) { raw.toErrorDetail() } }
             // toString never yields null, so a null upstream value becomes "null" and parses to no
             // battery reading.
             val battery = (it[1].toString() as? String)?.toIntOrNull()

@@ -10,7 +10,7 @@ internal class RgbFlowMapAltCollector<T>(
      * Conversion is left to protocol.safeToInt, matching RgbFlowMapCollector.
      */
     override suspend fun emit(value: T) {
-        val out = protocol.safeToInt(value)
+        val out = with(protocol) { (value)?.safeToInt() }
         collector.emit(out)
     }
 }

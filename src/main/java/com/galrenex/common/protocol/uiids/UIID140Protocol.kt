@@ -19,7 +19,7 @@ class UIID140Protocol(val size: Int) : BaseProtocol(),MultiSwitchFunction,LockFu
     override fun getSwitchFlow(
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String
-    ): Flow<MutableList<MultiSwitchFunction.SwitchChannel>> {
+    ): Flow<List<MultiSwitchFunction.SwitchChannel>>? {
         return switchDelegate.getSwitchFlow(onlineStatus, thingID)
     }
 

@@ -41,7 +41,7 @@ class UIID147Protocol: UIID145Protocol(), MultiTypeLightFunction, ColorTemperatu
         super<MultiTypeLightFunction>.changeLightType(type)
     }
 
-    override fun getChangeLightTypeParam(type: LightType, thingID: String): Map<String, Any?> {
+    override fun getChangeLightTypeParam(type: LightType, thingID: String): Map<String, Any?>? {
         return super<MultiTypeLightFunction>.getChangeLightTypeParam(type, thingID)
     }
 

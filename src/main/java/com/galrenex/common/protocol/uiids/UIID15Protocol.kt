@@ -67,11 +67,11 @@ class UIID15Protocol: BaseProtocol(), SensorHumidityFunction, SensorTemperatureF
     override fun getSwitchFlow(
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String
-    ): Flow<String?> {
+    ): Flow<String>? {
         return switchDelegate.getSwitchFlow(onlineStatus, thingID)
     }
 
-    override fun getToggleParams(thingID: String): Map<String, Any> {
+    override fun getToggleParams(thingID: String): Map<String, Any?> {
         // 获取主面板开关当前状态
         val toggleParams = switchDelegate.getToggleParams(thingID)
         // If the delegate gives no "switch" entry, no parameters are sent at all. Otherwise the
@@ -84,7 +84,7 @@ class UIID15Protocol: BaseProtocol(), SensorHumidityFunction, SensorTemperatureF
         ) + toggleParams
     }
 
-    override fun getTurnOnOffParams(thingID: String, turnOn: Boolean): Map<String, Any> {
+    override fun getTurnOnOffParams(thingID: String, turnOn: Boolean): Map<String, Any?> {
         // 复用 SwitchDelegate 的实现
         val turnOnOffParams = switchDelegate.getTurnOnOffParams(thingID, turnOn)
         // Uses the same rule as the toggle parameters: no "switch" entry means an empty map.

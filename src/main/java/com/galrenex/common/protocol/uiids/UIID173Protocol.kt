@@ -65,7 +65,7 @@ class UIID173Protocol : BaseProtocol(),
     override fun getBrightFlow(
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String
-    ): Flow<Any>? = getPropertyFlow(onlineStatus, thingID, BRIGHT_KEY)
+    ): Flow<Any?>? = getPropertyFlow(onlineStatus, thingID, BRIGHT_KEY)
 
     /**
      * An explicit light type from extra wins over the device mode; if neither is known, mode falls

@@ -49,15 +49,15 @@ class UIID181Protocol : BaseProtocol(),
 
     private val antoControlDelegate = AutoControlDelegate()
 
-    override fun getSwitchFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<String?> {
+    override fun getSwitchFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<String>? {
         return switchDelegate.getSwitchFlow(onlineStatus, thingID)
     }
 
-    override fun getToggleParams(thingID: String): Map<String, Any> {
+    override fun getToggleParams(thingID: String): Map<String, Any?> {
         return switchDelegate.getToggleParams(thingID)
     }
 
-    override fun getTurnOnOffParams(thingID: String, turnOn: Boolean): Map<String, Any> {
+    override fun getTurnOnOffParams(thingID: String, turnOn: Boolean): Map<String, Any?> {
         return switchDelegate.getTurnOnOffParams(thingID, turnOn)
     }
 
@@ -178,7 +178,7 @@ class UIID181Protocol : BaseProtocol(),
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String,
         propertyKey: String,
-    ):Flow<Any>?{
+    ):Flow<Any?>?{
         // Only LAN and cloud online states have a property source. Every other state returns null,
         // and each caller substitutes its own fixed placeholder flow.
         return when(onlineStatus){

@@ -16,7 +16,7 @@ class UIID182Protocol: BaseProtocol(),
     }
     private val switchDelegate = MultiSwitchDelegate(1)
     private val electricityDelegate = ElectricityDelegate()
-    override fun getSwitchFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<List<MultiSwitchFunction.SwitchChannel>> {
+    override fun getSwitchFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<List<MultiSwitchFunction.SwitchChannel>>? {
         return switchDelegate.getSwitchFlow(onlineStatus, thingID)
     }
 

@@ -39,7 +39,7 @@ open class UIID190Protocol(
     override fun getCurrentFlow(
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String
-    ): Flow<*> = electricityDelegate.getCurrentFlow(onlineStatus, thingID)
+    ): Flow<*>? = electricityDelegate.getCurrentFlow(onlineStatus, thingID)
 
     /**
      * The power threshold comes from the power delegate; the voltage and current thresholds come
@@ -54,7 +54,7 @@ open class UIID190Protocol(
     override fun getSwitchFlow(
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String
-    ): Flow<Any> = multiSwitchDelegate.getSwitchFlow(onlineStatus, thingID)
+    ): Flow<List<MultiSwitchFunction.SwitchChannel>>? = multiSwitchDelegate.getSwitchFlow(onlineStatus, thingID)
 
     override fun getSwitchCount(thingID: String?): Int = multiSwitchDelegate.getSwitchCount(thingID)
 
@@ -99,7 +99,7 @@ open class UIID190Protocol(
     override fun getVoltageFlow(
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String
-    ): Flow<*> = electricityDelegate.getVoltageFlow(onlineStatus, thingID)
+    ): Flow<*>? = electricityDelegate.getVoltageFlow(onlineStatus, thingID)
 
     /**
      * The device reply can be either flat or nested under "config". Both are reduced to a map
@@ -218,10 +218,10 @@ open class UIID190Protocol(
 
     override val isHeadInsert: Boolean get() = electricityDelegate.isHeadInsert
 
-    override fun getTurnOnParams(thingID: String, channel: Int): Map<String, Any> = 
+    override fun getTurnOnParams(thingID: String, channel: Int): Map<String, Any?> = 
         multiSwitchDelegate.getTurnOnParams(thingID, channel)
 
-    override fun getTurnAllOffParams(thingID: String): Map<String, Any> =
+    override fun getTurnAllOffParams(thingID: String): Map<String, Any?> =
         multiSwitchDelegate.getTurnAllOffParams(thingID)
 
     override fun isSupportThermostatSystemExecDevice(thingID: String): Boolean =
@@ -230,17 +230,17 @@ open class UIID190Protocol(
     override fun isOutletSupportThermostatSystemExecDevice(thingID: String, channel: Int): Boolean =
         multiSwitchDelegate.isOutletSupportThermostatSystemExecDevice(thingID, channel)
 
-    override fun getTariffFlow(thingID: String): Flow<*> = electricityDelegate.getTariffFlow(thingID)
+    override fun getTariffFlow(thingID: String): Flow<*>? = electricityDelegate.getTariffFlow(thingID)
 
-    override fun getTariffUnitFlow(thingID: String): Flow<*> = electricityDelegate.getTariffUnitFlow(thingID)
+    override fun getTariffUnitFlow(thingID: String): Flow<*>? = electricityDelegate.getTariffUnitFlow(thingID)
 
-    override fun getTariffUnitFlow(context: Context, thingID: String): Flow<*> = electricityDelegate.getTariffUnitFlow(context, thingID)
+    override fun getTariffUnitFlow(context: Context, thingID: String): Flow<*>? = electricityDelegate.getTariffUnitFlow(context, thingID)
 
     override suspend fun getKwh(context: Context, thingID: String): Map<String, Any>? = electricityDelegate.getKwh(context, thingID)
 
     override fun isSupportTariff(thingID: String): Boolean = electricityDelegate.isSupportTariff(thingID)
 
-    override suspend fun getTariffData(context: Context, thingID: String): Map<String, Any>? = 
+    override suspend fun getTariffData(context: Context, thingID: String): Map<String, *>? = 
         electricityDelegate.getTariffData(context, thingID)
 
     override fun getPowerFlow(

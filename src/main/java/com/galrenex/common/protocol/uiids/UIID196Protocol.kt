@@ -70,7 +70,7 @@ class UIID196Protocol : BaseProtocol(),SwitchFunction, BrightFunction, RGBColorL
     override fun getBrightFlow(
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String
-    ): Flow<Any>? {
+    ): Flow<Any?>? {
         return getPropertyFlow(onlineStatus, thingID, BRIGHT_KEY)
     }
 

@@ -61,7 +61,7 @@ class UIID197Protocol : BaseProtocol(),
         )
     }
 
-    override fun getBrightFlow(onlineStatus: OnlineStatus, thingID: String): Flow<Any>? {
+    override fun getBrightFlow(onlineStatus: OnlineStatus, thingID: String): Flow<Any?>? {
         return getPropertyFlow(onlineStatus, thingID, BRIGHT_KEY)
     }
 

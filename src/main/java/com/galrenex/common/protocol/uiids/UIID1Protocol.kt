@@ -3,6 +3,7 @@ package com.galrenex.common.protocol.uiids
 import com.galrenex.common.manager.device.DeviceStatusManager
 import com.galrenex.common.protocol.functions.SwitchFunction
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 
 /**
  * Protocol for a single switch stored under the "switch" key; on and off are the strings "on" and
@@ -18,9 +19,9 @@ open class UIID1Protocol : BaseProtocol(),
     override fun getSwitchFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<String?>? {
         return when {
             onlineStatus == DeviceStatusManager.OnlineStatus.LanOnline ->
-                DeviceStatusManager.observeLanStatusProperty<String>(thingID, KEY)
+                DeviceStatusManager.observeLanStatusProperty(thingID, KEY).map { it as? String }
             onlineStatus == DeviceStatusManager.OnlineStatus.Online ->
-                DeviceStatusManager.observeStatusProperty<String>(thingID, KEY)
+                DeviceStatusManager.observeStatusProperty(thingID, KEY).map { it as? String }
             else -> null
         }
     }

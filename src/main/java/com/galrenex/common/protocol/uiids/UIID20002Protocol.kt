@@ -26,7 +26,7 @@ open class UIID20002Protocol(val size: Int) : BaseProtocol(), MultiSwitchFunctio
     override fun getSwitchFlow(
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String
-    ): Flow<List<MultiSwitchFunction.SwitchChannel>?> {
+    ): Flow<List<MultiSwitchFunction.SwitchChannel>>? {
         return switchDelegate.getSwitchFlow(onlineStatus, thingID)
     }
 

@@ -45,7 +45,7 @@ open class UIID20006Protocol : BaseProtocol(), BrightFunction, SwitchFunction {
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String
     ): Flow<Any?>? {
-        return getPropertyFlow<Int>(onlineStatus, thingID, BRIGHTNESS_KEY)
+        return getPropertyFlow(onlineStatus, thingID, BRIGHTNESS_KEY)
     }
 
     /**
@@ -85,7 +85,7 @@ open class UIID20006Protocol : BaseProtocol(), BrightFunction, SwitchFunction {
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String
     ): Flow<Any?>? {
-        return getPropertyFlow<String>(onlineStatus, thingID, SWITCH_KEY)
+        return getPropertyFlow(onlineStatus, thingID, SWITCH_KEY)
     }
 
     /**
@@ -121,7 +121,7 @@ open class UIID20006Protocol : BaseProtocol(), BrightFunction, SwitchFunction {
     override fun getToggleParams(thingID: String): Map<String, Any> {
         val onlineStatus = DeviceStatusManager.getOnlineStatusByDeviceId(thingID)
         // Anything other than "on", including null, toggles to "on".
-        val switch = getDeviceStatusProperty<String>(onlineStatus, thingID, SWITCH_KEY)
+        val switch = getDeviceStatusProperty(onlineStatus, thingID, SWITCH_KEY)
         val targetValue = if (switch == "on") "off" else "on"
         return mapOf(SWITCH_KEY to targetValue)
     }

@@ -16,7 +16,7 @@ open class UIID20007Protocol : UIID20006Protocol(), ColorTemperatureFunction {
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String
     ): Flow<Any?>? {
-        return getPropertyFlow<Int>(onlineStatus, thingID, COLOR_TEMP_KEY)
+        return getPropertyFlow(onlineStatus, thingID, COLOR_TEMP_KEY)
     }
 
     /**

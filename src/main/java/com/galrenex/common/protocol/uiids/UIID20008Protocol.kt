@@ -28,8 +28,8 @@ class UIID20008Protocol : UIID20007Protocol(), MultiTypeLightFunction, ColorTemp
     ): Flow<Any?> {
         // A missing flow is replaced by a single null so that combine still emits once the other
         // flow has a value.
-        val cctBrightnessFlow = getPropertyFlow<Int>(onlineStatus, thingID, CCT_BRIGHTNESS_KEY) ?: flowOf(null)
-        val rgbBrightnessFlow = getPropertyFlow<Int>(onlineStatus, thingID, RGB_BRIGHTNESS_KEY) ?: flowOf(null)
+        val cctBrightnessFlow = getPropertyFlow(onlineStatus, thingID, CCT_BRIGHTNESS_KEY) ?: flowOf(null)
+        val rgbBrightnessFlow = getPropertyFlow(onlineStatus, thingID, RGB_BRIGHTNESS_KEY) ?: flowOf(null)
 
         // Prefers the CCT brightness whenever it is an Int and otherwise falls back to RGB
         // brightness, which may be null.
@@ -65,8 +65,8 @@ class UIID20008Protocol : UIID20007Protocol(), MultiTypeLightFunction, ColorTemp
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String
     ): Flow<Map<*, *>> {
-        val hueFlow = getPropertyFlow<Int>(onlineStatus, thingID, HUE_KEY) ?: flowOf(null)
-        val saturationFlow = getPropertyFlow<Int>(onlineStatus, thingID, SATURATION_KEY) ?: flowOf(null)
+        val hueFlow = getPropertyFlow(onlineStatus, thingID, HUE_KEY) ?: flowOf(null)
+        val saturationFlow = getPropertyFlow(onlineStatus, thingID, SATURATION_KEY) ?: flowOf(null)
 
         // Emits an empty map until both hue and saturation are integers in 0..255.
         return combine(hueFlow, saturationFlow) { hue, saturation ->

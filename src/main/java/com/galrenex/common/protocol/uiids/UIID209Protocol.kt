@@ -18,7 +18,7 @@ open class UIID209Protocol(val size: Int) : BaseProtocol(), MultiSwitchFunction,
 
     override fun getSwitchFlow(
         onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String
-    ): Flow<List<MultiSwitchFunction.SwitchChannel>> {
+    ): Flow<List<MultiSwitchFunction.SwitchChannel>>? {
         return delegate.getSwitchFlow(onlineStatus, thingID)
     }
 
@@ -88,7 +88,7 @@ open class UIID209Protocol(val size: Int) : BaseProtocol(), MultiSwitchFunction,
     //根据在线状态获取不同类型设备属性的 Flow
     private fun getDevicePropertyFlow(
         onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String, property: String
-    ): Flow<Any>? {
+    ): Flow<Any?>? {
         // Only LAN-online and cloud-online devices have a property flow; every other status gives
         // null, so callers must handle a missing flow.
         return when (onlineStatus) {

@@ -279,7 +279,7 @@ class UIID262Protocol : BaseProtocol(), MultiSwitchFunction, ElectricityFunction
      * @param thingID 设备ID
      * @return 开关状态流
      */
-    override fun getSwitchFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<List<Boolean?>?> {
+    override fun getSwitchFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<List<MultiSwitchFunction.SwitchChannel>>? {
         return multiSwitchDelegate.getSwitchFlow(onlineStatus, thingID)
     }
 
@@ -290,7 +290,7 @@ class UIID262Protocol : BaseProtocol(), MultiSwitchFunction, ElectricityFunction
      * @param outlet 输出索引
      * @return 参数映射
      */
-    override fun getTurnOnParams(thingID: String, outlet: Int): Map<String, Any> {
+    override fun getTurnOnParams(thingID: String, outlet: Int): Map<String, Any?> {
         return multiSwitchDelegate.getTurnOnParams(thingID, outlet)
     }
 
@@ -311,7 +311,7 @@ class UIID262Protocol : BaseProtocol(), MultiSwitchFunction, ElectricityFunction
      * @param thingID 设备ID
      * @return 包含关闭所有输出参数的映射
      */
-    override fun getTurnAllOffParams(thingID: String): Map<String, Any> {
+    override fun getTurnAllOffParams(thingID: String): Map<String, Any?> {
         return multiSwitchDelegate.getTurnAllOffParams(thingID)
     }
 

@@ -25,7 +25,7 @@ class UIID277Protocol : BaseProtocol(), SwitchFunction, BrightFunction {
      */
     val switchDelegate = SwitchDelegate()
 
-    override fun getSwitchFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<Any?> =
+    override fun getSwitchFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<String>? =
         switchDelegate.getSwitchFlow(onlineStatus, thingID)
 
     override fun getToggleParams(thingID: String): Params = switchDelegate.getToggleParams(thingID)

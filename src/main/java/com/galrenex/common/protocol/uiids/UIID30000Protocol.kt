@@ -1,5 +1,6 @@
 package com.galrenex.common.protocol.uiids
 
+import com.galrenex.common.protocol.functions.MultiSwitchFunction.SwitchChannel
 import android.util.Log
 
 import com.galrenex.common.manager.device.DeviceStatusManager

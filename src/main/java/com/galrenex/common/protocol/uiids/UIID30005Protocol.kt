@@ -49,7 +49,7 @@ class UIID30005Protocol : BaseProtocol(), SwitchFunction, InfoShowCardFunction, 
 
     override fun getSwitchFlow(
         onlineStatus: OnlineStatus, thingID: String
-    ): Flow<Any> {
+    ): Flow<Any?>? {
         return getPropertyFlow(onlineStatus, thingID, KEY)
     }
 

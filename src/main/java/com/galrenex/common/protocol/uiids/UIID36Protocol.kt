@@ -15,7 +15,7 @@ class UIID36Protocol : BaseProtocol(), SwitchFunction, BrightFunction {
     }
 
     override fun getToggleParams(thingID: String): Map<String, Any> {
-        val currentValue = getDeviceStatusProperty<String>(
+        val currentValue = getDeviceStatusProperty(
             DeviceStatusManager.getOnlineStatusByDeviceId(thingID), thingID, SWITCH_KEY
         )
         // Any state other than "on", including a missing one, toggles to "on".

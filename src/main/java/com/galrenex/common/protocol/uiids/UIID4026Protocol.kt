@@ -106,7 +106,7 @@ class UIID4026Protocol : BaseProtocol(), SecuritySettingFunction, InfoShowCardFu
     }
 
 
-    override fun getFilterKeyDeviceStatus(deviceStatus: Map<String, Any?>, keyList: Map<String, Any?>): Map<String, Any> {
+    override fun getFilterKeyDeviceStatus(deviceStatus: Map<String, Any?>, keyList: Map<String, Any?>): Map<String, Any?> {
         // No keys are filtered out; keyList is ignored and the status map is returned as is.
         return deviceStatus
     }

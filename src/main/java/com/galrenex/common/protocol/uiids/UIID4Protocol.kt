@@ -20,7 +20,7 @@ open class UIID4Protocol(val size: Int) : BaseProtocol(), MultiSwitchFunction, L
     override fun getSwitchFlow(
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String
-    ): Flow<List<MultiSwitchFunction.SwitchChannel>?> = switchDelegate.getSwitchFlow(onlineStatus, thingID)
+    ): Flow<List<MultiSwitchFunction.SwitchChannel>>? = switchDelegate.getSwitchFlow(onlineStatus, thingID)
 
     override fun getToggleParams(thingID: String): Map<String, Any> = switchDelegate.getToggleParams(thingID)
 

@@ -86,7 +86,7 @@ class UIID5026Protocol : BaseProtocol(), InfoShowCardFunction, LocalFunction,
         }
     }
 
-    override fun getPropertyFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String, key: String) : Flow<Any>? {
+    override fun getPropertyFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String, key: String) : Flow<Any?>? {
         // Properties are only observed while the device is online over LAN or the cloud; in any
         // other state there is no flow.
         return when (onlineStatus) {
@@ -138,7 +138,7 @@ class UIID5026Protocol : BaseProtocol(), InfoShowCardFunction, LocalFunction,
     override fun getFilterKeyDeviceStatus(
         deviceStatus: Map<String, Any?>,
         keyList: Map<String, Any?>
-    ): Map<String, Any> {
+    ): Map<String, Any?> {
         // keyList is ignored and the status map is returned as it is.
         return deviceStatus
     }

@@ -20,7 +20,7 @@ class UIID5Protocol : BaseProtocol(), SwitchFunction, PowerFunction, Electricity
      * Energy readings come entirely from the shared electricity delegate; this class adds no
      * UIID-specific handling.
      */
-    override suspend fun getKwh(context: Context, id: String): Map<String, Any> {
+    override suspend fun getKwh(context: Context, id: String): Map<String, String>? {
         return electricityDelegate.getKwh(context, id)
     }
 
@@ -44,15 +44,15 @@ class UIID5Protocol : BaseProtocol(), SwitchFunction, PowerFunction, Electricity
     }
 
     //region SwitchFunction
-    override fun getSwitchFlow(onlineStatus: DeviceStatusManager.OnlineStatus, deviceId: String): Flow<String> {
+    override fun getSwitchFlow(onlineStatus: DeviceStatusManager.OnlineStatus, deviceId: String): Flow<String>? {
         return switchDelegate.getSwitchFlow(onlineStatus, deviceId)
     }
 
-    override fun getToggleParams(deviceId: String): Map<String, Any> {
+    override fun getToggleParams(deviceId: String): Map<String, Any?> {
         return switchDelegate.getToggleParams(deviceId)
     }
 
-    override fun getTurnOnOffParams(deviceId: String, isTurnOn: Boolean): Map<String, Any> {
+    override fun getTurnOnOffParams(deviceId: String, isTurnOn: Boolean): Map<String, Any?> {
         return switchDelegate.getTurnOnOffParams(deviceId, isTurnOn)
     }
     //endregion

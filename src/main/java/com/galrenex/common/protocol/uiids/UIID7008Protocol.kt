@@ -36,7 +36,7 @@ class UIID7008Protocol: BaseProtocol(), SwitchFunction, BrightFunction, MultiTyp
 
     private val switchDelegate = SwitchDelegate()
 
-    override fun getSwitchFlow(onlineStatus: OnlineStatus, thingID: String): Flow<String?> =
+    override fun getSwitchFlow(onlineStatus: OnlineStatus, thingID: String): Flow<String>? =
         switchDelegate.getSwitchFlow(onlineStatus, thingID)
 
     override fun getToggleParams(thingID: String): Map<String, Any?>? =

@@ -39,7 +39,7 @@ class UIID7009Protocol : BaseProtocol(),
     private val switchDelegate = SwitchDelegate()
 
     //region switch
-    override fun getSwitchFlow(onlineStatus: OnlineStatus, thingID: String): Flow<String?> {
+    override fun getSwitchFlow(onlineStatus: OnlineStatus, thingID: String): Flow<String>? {
         return switchDelegate.getSwitchFlow(onlineStatus, thingID)
     }
 
@@ -158,7 +158,7 @@ class UIID7009Protocol : BaseProtocol(),
 
     // Null means no local choice yet; see getBrightFlow and getChangeBrightParams for how null
     // defers to the device.
-    private val isColoredFlow = MutableStateFlow<Boolean?>(null)
+    internal val isColoredFlow = MutableStateFlow<Boolean?>(null)
 
     //endregion
 
@@ -196,13 +196,13 @@ class UIID7009Protocol : BaseProtocol(),
     }
 
     @Volatile
-    private var latestCCTBrightness: Int? = null
+    internal var latestCCTBrightness: Int? = null
 
     @Volatile
-    private var latestColorTemp: Int? = null
+    internal var latestColorTemp: Int? = null
 
     @Volatile
-    private var latestNormalBrightness: Int? = null
+    internal var latestNormalBrightness: Int? = null
     //endregion
 
     //region RGB
@@ -266,13 +266,13 @@ class UIID7009Protocol : BaseProtocol(),
     }
 
     @Volatile
-    private var latestRGBBrightness: Int? = null
+    internal var latestRGBBrightness: Int? = null
 
     @Volatile
-    private var latestHue: Int? = null
+    internal var latestHue: Int? = null
 
     @Volatile
-    private var latestSaturation: Int? = null
+    internal var latestSaturation: Int? = null
     //endregion
 
     //region LightMode

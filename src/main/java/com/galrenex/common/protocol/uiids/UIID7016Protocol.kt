@@ -99,7 +99,7 @@ class UIID7016Protocol : BaseProtocol(),
     override fun getFilterKeyDeviceStatus(
         deviceStatus: Map<String, Any?>,
         keyList: Map<String, Any?>
-    ): Map<String, Any> {
+    ): Map<String, Any?> {
         // No filtering: every status key is kept whatever keyList holds.
         return deviceStatus
     }

@@ -50,7 +50,7 @@ open class UIID7017Protocol : BaseProtocol(),
     // region property
     private val defaultWorkMode = WorkMode.Manual.value // 默认工作模式为manual
 
-    private val defaultManTargetTemp = 19.0f // 默认目标温度为19
+    internal val defaultManTargetTemp = 19.0f // 默认目标温度为19
 
     /**
      * Raw server temperatures are divided by this value on read and multiplied by it on write,

@@ -9,6 +9,6 @@ internal class UIID7017ProtocolManTargetTemperatureFlowMapCollector<T>(
     override suspend fun emit(value: T) {
         // A null from either conversion or division falls back to defaultManTargetTemp, so this
         // collector never emits null.
-        collector.emit(protocol.toSafeFloat(value)?.let { protocol.dividedBy(it,protocol.targetTemperatureThreshold)?: protocol.defaultManTargetTemp}?:protocol.defaultManTargetTemp)
+        collector.emit(with(protocol) { (value)?.toSafeFloat() }?.let { with(protocol) { it.dividedBy(protocol.targetTemperatureThreshold) }?: protocol.defaultManTargetTemp}?:protocol.defaultManTargetTemp)
     }
 }

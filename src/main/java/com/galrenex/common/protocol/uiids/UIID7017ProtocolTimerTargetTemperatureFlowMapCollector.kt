@@ -8,6 +8,6 @@ internal class UIID7017ProtocolTimerTargetTemperatureFlowMapCollector<T>(
 ): FlowCollector<T> {
     override suspend fun emit(value: T) {
         // Unlike manual mode there is no default, so a failed conversion emits null.
-        collector.emit(protocol.toSafeFloat(value)?.let { protocol.dividedBy(it,protocol.targetTemperatureThreshold) })
+        collector.emit(with(protocol) { (value)?.toSafeFloat() }?.let { with(protocol) { it.dividedBy(protocol.targetTemperatureThreshold) } })
     }
 }

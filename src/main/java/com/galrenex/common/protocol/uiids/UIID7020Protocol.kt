@@ -55,7 +55,7 @@ class UIID7020Protocol : BaseProtocol(),
 
     // ==================== ElectricityFunction 实现 ====================
 
-    override suspend fun getKwh(context: Context, thingID: String): Map<String, Any?> {
+    override suspend fun getKwh(context: Context, thingID: String): Map<String, String>? {
         return electricityDelegate.getKwh(context, thingID)
     }
 

@@ -85,7 +85,7 @@ class UIID7022Protocol (
     override suspend fun getKwh(
         context: Context,
         thingID: String
-    ): Map<String, Any?> {
+    ): Map<String, String>? {
         return electricityDelegate.getKwh(context, thingID)
     }
 

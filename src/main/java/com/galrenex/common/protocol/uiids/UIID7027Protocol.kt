@@ -91,7 +91,7 @@ class UIID7027Protocol : BaseProtocol(),
     override fun getModeFlow(
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String
-    ): Flow<Any?> {
+    ): Flow<Any?>? {
         return getPropertyFlow(onlineStatus, thingID, controlMode)
     }
 

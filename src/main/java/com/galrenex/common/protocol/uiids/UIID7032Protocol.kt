@@ -367,7 +367,7 @@ class UIID7032Protocol(
 
     override fun getSwitchCount(thingID: String?): Int = multiSwitchDelegate.getSwitchCount(thingID)
 
-    override fun getSwitchFlow(onlineStatus: OnlineStatus, thingID: String): Flow<Any?> =
+    override fun getSwitchFlow(onlineStatus: OnlineStatus, thingID: String): Flow<List<MultiSwitchFunction.SwitchChannel>>? =
         multiSwitchDelegate.getSwitchFlow(onlineStatus, thingID)
 
     override fun getToggleParams(thingID: String): Map<String, Any?> =
@@ -391,7 +391,7 @@ class UIID7032Protocol(
     override fun isOutletSupportThermostatSystemExecDevice(thingID: String, outlet: Int): Boolean =
         multiSwitchDelegate.isOutletSupportThermostatSystemExecDevice(thingID, outlet)
 
-    override val confirmationHandler: SwitchToggleConfirmDialogHandler get() =
+    override val confirmationHandler: SwitchToggleConfirmDialogHandler? get() =
         multiSwitchDelegate.confirmationHandler
 
     override fun isSupportThermostatSystemExecDevice(thingID: String): Boolean =
@@ -401,13 +401,13 @@ class UIID7032Protocol(
 
     // region ElectricityFunction 代理
 
-    override fun getCurrentFlow(onlineStatus: OnlineStatus, thingID: String): Flow<*> =
+    override fun getCurrentFlow(onlineStatus: OnlineStatus, thingID: String): Flow<*>? =
         electricityDelegate.getCurrentFlow(onlineStatus, thingID)
 
     override fun getCurrentElectricityThreshold(): Float =
         electricityDelegate.getCurrentElectricityThreshold()
 
-    override fun getVoltageFlow(onlineStatus: OnlineStatus, thingID: String): Flow<*> =
+    override fun getVoltageFlow(onlineStatus: OnlineStatus, thingID: String): Flow<*>? =
         electricityDelegate.getVoltageFlow(onlineStatus, thingID)
 
     override fun getCurrentVoltageThreshold(): Float =
@@ -416,13 +416,13 @@ class UIID7032Protocol(
     override fun isSupportTariff(thingID: String): Boolean =
         electricityDelegate.isSupportTariff(thingID)
 
-    override fun getTariffUnitFlow(context: Context, thingID: String): Flow<*> =
+    override fun getTariffUnitFlow(context: Context, thingID: String): Flow<*>? =
         electricityDelegate.getTariffUnitFlow(context, thingID)
 
-    override fun getTariffUnitFlow(thingID: String): Flow<*> =
+    override fun getTariffUnitFlow(thingID: String): Flow<*>? =
         electricityDelegate.getTariffUnitFlow(thingID)
 
-    override fun getTariffFlow(thingID: String): Flow<*> =
+    override fun getTariffFlow(thingID: String): Flow<*>? =
         electricityDelegate.getTariffFlow(thingID)
 
     override fun isSupportSwitchOnly(thingID: String): Boolean =
@@ -437,7 +437,7 @@ class UIID7032Protocol(
     override suspend fun getKwh(context: Context, thingID: String): Map<String, Any>? =
         electricityDelegate.getKwh(context, thingID)
 
-    override suspend fun getTariffData(context: Context, thingID: String): Map<String, Any>? =
+    override suspend fun getTariffData(context: Context, thingID: String): Map<String, *>? =
         electricityDelegate.getTariffData(context, thingID)
 
     // endregion

@@ -371,7 +371,7 @@ class UIID7048Protocol : BaseProtocol(),
         // 使用 combine 操作符将所有独立的调度流合并
         return combine(scheduleFlows) { schedules -> schedules.toList() }
     }
-    private fun isAllScheduleDeleted(scheduleList: List<Any?>): Boolean {
+    internal fun isAllScheduleDeleted(scheduleList: List<Any?>): Boolean {
         // Schedules count as deleted only if every slot is null or the literal "$UNSET".
         return scheduleList.all { it == "\$UNSET" || it == null }
     }
@@ -647,8 +647,8 @@ class UIID7048Protocol : BaseProtocol(),
             (this["frostProtection"] as? Boolean) ?: false,
             (this["failsafe"] as? Boolean) ?: false,
             failsafeInfo,
-            isCurrentWaterShortage = (this["waterShortage_1"] as? Boolean) ?: false,
-            isCurrentFailsafe = (this["failsafe_1"] as? Boolean) ?: false
+            waterShortage_1 = (this["waterShortage_1"] as? Boolean) ?: false,
+            failsafe_1 = (this["failsafe_1"] as? Boolean) ?: false
         )
     }
 

@@ -106,8 +106,8 @@ class UIID7049Protocol : UIID7017Protocol(), CalibrationFunction, ThermostatLink
     override fun getBoostDurationParams(thingID: String): Map<String, Any> {
         val onlineStatus = DeviceStatusManager.getOnlineStatusByDeviceId(thingID)
         // A missing or non-numeric boostDuration falls back to 300 seconds.
-        val boostDuration = getDeviceStatusProperty<Any>(onlineStatus, thingID, "boostDuration")
-            .toSafeInt() ?: 300
+        val boostDuration = getDeviceStatusProperty(onlineStatus, thingID, "boostDuration")
+            ?.toSafeInt() ?: 300
         // The end time is now plus the duration, in milliseconds. With the default 300 s it is now
         // + 300000 ms, then converted to local epoch seconds for the device.
         val workModeTime = System.currentTimeMillis() + boostDuration * 1000L
@@ -139,7 +139,7 @@ class UIID7049Protocol : UIID7017Protocol(), CalibrationFunction, ThermostatLink
         val onlineStatus = DeviceStatusManager.getOnlineStatusByDeviceId(thingID)
         // The device stores local epoch seconds. They are converted back to a standard timestamp
         // for callers, and a missing or unparsable value gives null.
-        return getDeviceStatusProperty<Any>(onlineStatus, thingID, WORK_MODE_END_TIME_KEY)
+        return getDeviceStatusProperty(onlineStatus, thingID, WORK_MODE_END_TIME_KEY)
             ?.toSafeLong()
             ?.localEpochSecondsToStandardTimestamp()
     }
@@ -159,7 +159,7 @@ class UIID7049Protocol : UIID7017Protocol(), CalibrationFunction, ThermostatLink
      * - 对应 Flow 不存在时返回空 Flow，不发射任何值
      * - 结果做 500ms 防抖
      */
-    override fun getTargetTemperatureFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<Float>? {
+    override fun getTargetTemperatureFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<Float?> {
         // 获取各个 Flow
         val workModeFlow = getWorkModeFlow(onlineStatus, thingID)
         val manuFlow = getManTargetTemperatureFlow(onlineStatus, thingID)

@@ -139,7 +139,7 @@ class UIID7050Protocol : UIID7017Protocol(),
     override fun getCurrentTargetSetpointFlow(
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingId: String
-    ): Flow<Float> = getCurTargetTemperatureFlow(onlineStatus, thingId)
+    ): Flow<Float?>? = getCurTargetTemperatureFlow(onlineStatus, thingId)
 
     override fun getFaultState(thingId: String): Any? {
         return DeviceStatusManager.getStatusPrefix(thingId, FAULT_STATE_KEY)

@@ -125,7 +125,7 @@ class UIID7051Protocol : BaseProtocol(),
     /**
      * No keys are filtered; the full status is returned unchanged.
      */
-    override fun getFilterKeyDeviceStatus(deviceStatus: Map<String, Any?>, keyList: Map<String, Any?>): Map<String, Any> {
+    override fun getFilterKeyDeviceStatus(deviceStatus: Map<String, Any?>, keyList: Map<String, Any?>): Map<String, Any?> {
         return deviceStatus
     }
 }

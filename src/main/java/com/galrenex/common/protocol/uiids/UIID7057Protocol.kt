@@ -74,7 +74,7 @@ class UIID7057Protocol :
         return getPropertyFlow(onlineStatus, thingID, TEMPERATURE_KEY)?.map { it?.toString() }
     }
 
-    private fun getCurrentTemperatureF(
+    internal fun getCurrentTemperatureF(
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String
     ): Flow<String?>? {

@@ -9,7 +9,7 @@ class UIID7062Protocol : UIID7052Protocol() {
 
     override fun getSourceHumitureUpdatedParams(
         sourceHumitureData: SourceHumitureData
-    ): Map<String?, Any?>? {
+    ): MutableMap<String, Any>? {
         // If the parent returns null, the pressure is dropped and null is returned.
         val params = super.getSourceHumitureUpdatedParams(sourceHumitureData)
             ?.toMutableMap()

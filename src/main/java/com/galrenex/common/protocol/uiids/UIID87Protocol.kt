@@ -33,26 +33,26 @@ class UIID87Protocol : BaseProtocol(), PPCSCameraFunction, SwitchFunction {
     /**
      * The switch flow and every parameter map below come straight from the switch delegate.
      */
-    override fun getSwitchFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<Any?> {
+    override fun getSwitchFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<String>? {
         return switchDelegate.getSwitchFlow(onlineStatus, thingID)
     }
 
-    override fun getToggleParams(thingID: String): Map<String?, Any?> {
+    override fun getToggleParams(thingID: String): Map<String, Any?> {
         return switchDelegate.getToggleParams(thingID)
     }
 
-    override fun getTurnAllOffParams(thingID: String): Map<String?, Any?> {
+    override fun getTurnAllOffParams(thingID: String): Map<String, Any?> {
         return switchDelegate.getTurnAllOffParams(thingID)
     }
 
     override fun getTurnOnOffParams(
         thingID: String,
         turnOn: Boolean
-    ): Map<String?, Any?> {
+    ): Map<String, Any?> {
         return switchDelegate.getTurnOnOffParams(thingID, turnOn)
     }
 
-    override fun getTurnOnParams(thingID: String, outlet: Int): Map<String?, Any?> {
+    override fun getTurnOnParams(thingID: String, outlet: Int): Map<String, Any?> {
         return switchDelegate.getTurnOnParams(thingID, outlet)
     }
 

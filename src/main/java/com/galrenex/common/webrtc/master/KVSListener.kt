@@ -51,8 +51,8 @@ class KVSListener(context: Context, private val channel: WebRtcModel.Channel, pr
     interface KVSListenerDelegate {
         fun onConnected()
         fun receiveOffer(context: Context, clientID: String, offer: String)
-        fun receiveAnswer(context: Context, clientID: String, answer: String)
-        fun receiveIceCandidate(clientID: String, iceCandidate: IceCandidate)
+        fun receiveAnswer(context: Context, clientID: String?, answer: String)
+        fun receiveIceCandidate(clientID: String?, iceCandidate: IceCandidate)
     }
 
     /**
