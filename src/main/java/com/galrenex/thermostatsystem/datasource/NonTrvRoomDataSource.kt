@@ -105,8 +105,7 @@ class NonTrvRoomDataSource(
     }
 
     override fun observeTempSourceOnline(): Flow<Boolean?> =
-        DeviceStatusManager.observeAllOnlineStatus(room.temperatureSourceDeviceId).distinctUntilChanged()
-            .map { it.isOnline }
+        TempSourceOnlineMapFlow(DeviceStatusManager.observeAllOnlineStatus(room.temperatureSourceDeviceId).distinctUntilChanged())
 
     override fun observeExecDeviceOnline(): Flow<Boolean?> {
         // A room with no execution device reports its executor as online, so a missing device

@@ -106,11 +106,10 @@ internal class TrvRoomDataSource(
     override fun observeTempSourceOnline(): Flow<Boolean?> {
         // distinctUntilChanged runs on the whole status object before mapping. Two different
         // statuses with the same isOnline value still emit twice.
-        return DeviceStatusManager.observeAllOnlineStatus(room.temperatureSourceDeviceId)
-            .distinctUntilChanged()
-            .map { status ->
-                status.isOnline
-            }
+        return ObserveTempSourceOnlineMapFlow(
+            DeviceStatusManager.observeAllOnlineStatus(room.temperatureSourceDeviceId)
+                .distinctUntilChanged()
+        )
     }
 
     /**

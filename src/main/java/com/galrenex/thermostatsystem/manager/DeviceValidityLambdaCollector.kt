@@ -4,7 +4,7 @@ import com.galrenex.common.db.entity.DeviceEntity
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class DeviceValidityLambdaCollector<T>(
+internal class DeviceValidityLambdaCollector<T>(
     private val downstream: FlowCollector<Boolean>
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {

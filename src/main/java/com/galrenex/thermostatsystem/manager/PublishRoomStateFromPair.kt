@@ -19,14 +19,14 @@ internal suspend fun ThermostatSystemConfigSyncManager.publishRoomStateFromPair(
         return
     }
 
-    Log.d(TAG, "房间运行时状态: ${room.name}, type=${room.type}, isOn=${runTimeStatus.isOn()}, status=${runTimeStatus.status}")
+    Log.d(TAG, "房间运行时状态: ${room.name}, type=${room.type}, isOn=${runTimeStatus.isOn}, status=${runTimeStatus.status}")
 
     // 生成房间状态快照
     val snapshot = RoomStateSnapshot(
         runTimeStatus.status,
         runTimeStatus.tempSourceOnline,
         runTimeStatus.currentTemp,
-        runTimeStatus.isOn(),
+        runTimeStatus.isOn,
         runTimeStatus.trvWorkState
     )
     Log.d(TAG, "房间状态快照: ${room.name}, type=${room.type}, isOn=${snapshot.isOn}")

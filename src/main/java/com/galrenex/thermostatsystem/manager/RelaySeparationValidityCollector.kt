@@ -2,7 +2,7 @@ package com.galrenex.thermostatsystem.manager
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class RelaySeparationValidityCollector<T>(
+internal class RelaySeparationValidityCollector<T>(
     private val downstream: FlowCollector<Boolean>,
     private val outlet: Int?
 ) : FlowCollector<T> {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 // 自定义 Flow，将 (是否支持湿度, 湿度) 映射为 HumidityData
-class RoomHumidityDataFlow(
+internal class RoomHumidityDataFlow(
     private val flow: Flow<Pair<Any?, Any?>>
 ) : Flow<HumidityData> {
     override suspend fun collect(collector: FlowCollector<HumidityData>) {

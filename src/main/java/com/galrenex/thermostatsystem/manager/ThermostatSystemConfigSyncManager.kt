@@ -759,7 +759,7 @@ class ThermostatSystemConfigSyncManager private constructor(internal val context
                 return
             }
 
-            var updatedRoom = room
+            var updatedRoom: ThermostatRoomEntity = room
 
             // 更新模式
             update.mode?.let { mode ->
@@ -854,7 +854,7 @@ class ThermostatSystemConfigSyncManager private constructor(internal val context
                     deviceId = systemHeatSourceDevice.deviceId,
                     outlet = systemHeatSourceDevice.outlet,
                     reason = "system_deleted",
-                    sourceId = systemId
+                    relatedId = systemId
                 )
             )
             Logger.i(TAG, "系统热源已添加到待关闭队列: deviceId=${systemHeatSourceDevice.deviceId}")
@@ -874,7 +874,7 @@ class ThermostatSystemConfigSyncManager private constructor(internal val context
                             deviceId = executionDevice.deviceId,
                             outlet = executionDevice.outlet,
                             reason = "system_deleted",
-                            sourceId = systemId
+                            relatedId = systemId
                         )
                     )
                     Logger.i(
@@ -910,7 +910,7 @@ class ThermostatSystemConfigSyncManager private constructor(internal val context
                     deviceId = executionDevice.deviceId,
                     outlet = executionDevice.outlet,
                     reason = "thermostat_room_deleted",
-                    sourceId = roomId
+                    relatedId = roomId
                 )
 
                 shutdownManager.addPendingShutdown(pendingShutdown)

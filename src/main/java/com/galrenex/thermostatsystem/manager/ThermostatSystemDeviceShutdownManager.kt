@@ -187,10 +187,10 @@ class ThermostatSystemDeviceShutdownManager private constructor(private val cont
         // 重试关闭
         val controlManager = ThermostatSystemControlManager.getInstance(context)
         val result = controlManager.controlDevice(
-            device = shutdown.deviceId,
-            controlInfo = shutdown.outlet,
-            targetOn = false,
-            forceSend = false
+            deviceId = shutdown.deviceId,
+            outlet = shutdown.outlet,
+            turnOn = false,
+            enableRetry = false
         )
 
         // Anything other than Success, including a second Offline, counts as failure. There is no
@@ -215,10 +215,10 @@ class ThermostatSystemDeviceShutdownManager private constructor(private val cont
         val controlManager = ThermostatSystemControlManager.getInstance(context)
 
         val result = controlManager.controlDevice(
-            device = shutdown.deviceId,
-            controlInfo = shutdown.outlet,
-            targetOn = false,
-            forceSend = false
+            deviceId = shutdown.deviceId,
+            outlet = shutdown.outlet,
+            turnOn = false,
+            enableRetry = false
         )
 
         return when (result) {

@@ -24,18 +24,18 @@ object ThermostatSystemMqttMessageHandler {
      * MutableSharedFlow() has no replay and no buffer, so emit suspends until every current
      * collector has taken the value, and values emitted while nobody collects are dropped.
      */
-    val configResultFlow: SharedFlow<ConfigResult> = _configResultFlow.asSharedFlow()
+    internal val configResultFlow: SharedFlow<ConfigResult> = _configResultFlow.asSharedFlow()
 
     // 房间 Action Flow
     private val _roomActionFlow = MutableSharedFlow<RoomAction>()
-    val roomActionFlow: SharedFlow<RoomAction> = _roomActionFlow.asSharedFlow()
+    internal val roomActionFlow: SharedFlow<RoomAction> = _roomActionFlow.asSharedFlow()
 
     // 系统 Action Flow
     private val _systemActionFlow = MutableSharedFlow<SystemAction>()
-    val systemActionFlow: SharedFlow<SystemAction> = _systemActionFlow.asSharedFlow()
+    internal val systemActionFlow: SharedFlow<SystemAction> = _systemActionFlow.asSharedFlow()
 
     private val _roomConfigUpdateFlow = MutableSharedFlow<RoomConfigUpdate>()
-    val roomConfigUpdateFlow: SharedFlow<RoomConfigUpdate> = _roomConfigUpdateFlow.asSharedFlow()
+    internal val roomConfigUpdateFlow: SharedFlow<RoomConfigUpdate> = _roomConfigUpdateFlow.asSharedFlow()
 
     // 插件上线事件流
     private val _pluginOnlineFlow = MutableSharedFlow<Unit>()

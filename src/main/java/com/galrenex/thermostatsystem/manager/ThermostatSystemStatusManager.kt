@@ -34,7 +34,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.shareIn
 
 class ThermostatSystemStatusManager private constructor(
-    private val context: Context
+    internal val context: Context
 ) {
 
     private val deviceRepository: DeviceRepository =

@@ -14,10 +14,10 @@ import kotlinx.coroutines.flow.flowOf
 internal class BoostSupportTransform(
     private val protocol: WorkModeFunction,
     private val deviceId: String,
-) : suspend FlowCollector<Boolean>.(DeviceStatusManager.OnlineStatus) -> Unit {
+) : suspend (FlowCollector<Boolean?>, DeviceStatusManager.OnlineStatus) -> Unit {
 
-    override suspend fun invoke(collector: FlowCollector<Boolean>, status: DeviceStatusManager.OnlineStatus) {
-        val boostSupportFlow: Flow<Boolean> =
+    override suspend fun invoke(collector: FlowCollector<Boolean?>, status: DeviceStatusManager.OnlineStatus) {
+        val boostSupportFlow: Flow<Boolean?> =
             protocol.getBoostSupportFlow(status, deviceId) ?: flowOf(protocol.supportBoostMode(deviceId))
         // emitAll runs inside the caller's collector, so this suspends until boostSupportFlow
         // completes.

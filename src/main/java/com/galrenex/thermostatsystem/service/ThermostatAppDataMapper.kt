@@ -66,7 +66,7 @@ class ThermostatAppDataMapper(
             "currentTempC" to nullable(status.currentTemp),
             "targetTempC" to nullable(status.targetTemp),
             "lastTempUpdateTimeMs" to nullable(status.lastTempUpdateTime),
-            "heating" to isHeating(status, room.type, systemActuatorOn),
+            "heating" to status.isHeating(room.type, systemActuatorOn),
             "actuatorOn" to if (room.type == ThermostatRoomType.SensorSwitch) status.isOn else nullable(null),
             "trvWorkState" to if (room.type == ThermostatRoomType.TRV) nullable(status.trvWorkState?.name) else nullable(null),
             "isBoostMode" to status.isBoostMode,

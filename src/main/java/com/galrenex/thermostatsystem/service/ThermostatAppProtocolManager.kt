@@ -33,7 +33,6 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.plus
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import org.json.JSONArray
@@ -1205,10 +1204,6 @@ internal class ThermostatAppProtocolManager(
         )
     }
 
-	private val scope = scope + SupervisorJob()
-	private var generation = 0L
-	private var lease: ListenLease? = null
-
 	/**
 	 * Status maps are mutable per lease and start empty, so each new lease begins with no
 	 * remembered status.
@@ -1254,3 +1249,4 @@ internal class ThermostatAppProtocolManager(
 
         internal val APP_SOURCE = ThermostatChangeSource.EWELINKE_APP
     }
+}

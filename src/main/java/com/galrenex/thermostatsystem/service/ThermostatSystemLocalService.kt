@@ -62,6 +62,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
+import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import org.json.JSONObject
@@ -401,14 +402,10 @@ class ThermostatSystemLocalService private constructor(
      * 监听设备列表中 TRV 设备集合的变化，作为重新读取配置快照的触发信号。
      */
     private fun observeTrvBoostConfigChanges(): Flow<Unit> {
-        // A change in the set of TRV device ids, not any device update, triggers a config re-read.
-        return deviceRepository.getAllDevicesFlow()
-            .map { trvBoostDeviceChanges(it) }
+        // A change in the set of TRV devices, or in the boost support a TRV reports, triggers a config re-read.
+        return TrvBoostDevicesFlow(deviceRepository.getAllDevicesFlow())
             .distinctUntilChanged()
-            .flatMapLatest { trvDeviceIds ->
-                // 没有 TRV 设备时不发信号
-                if (trvDeviceIds.isEmpty()) emptyFlow<Unit>() else flowOf(Unit)
-            }
+            .transformLatest(ThermostatSystemLocalServiceTrvBoostFlow())
     }
 
     /**

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.emptyFlow
-import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
@@ -28,10 +28,7 @@ internal class ThermostatSystemLocalServiceTrvBoostFlow :
                 flowOf(false)
             } else {
                 DeviceStatusManager.observeAllOnlineStatus(normalizedId)
-                    .flatMapLatest { online ->
-                        // Boost state is only followed while the device is reachable.
-                        if (online) workFunction.observeTrvBoost(normalizedId) else flowOf(false)
-                    }
+                    .transformLatest(BoostSupportTransform(workFunction, normalizedId))
             }
         }.map { flow -> flow.distinctUntilChanged().map { } }
         // Emits Unit whenever any device's boost state changes; with no devices nothing is emitted

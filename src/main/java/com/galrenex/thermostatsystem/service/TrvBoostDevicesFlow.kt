@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Maps each device list from upstream to TRV pairs, one output emission per upstream emission,
  * without buffering or dropping.
  */
-private class TrvBoostDevicesFlow(
+internal class TrvBoostDevicesFlow(
     private val upstream: Flow<List<DeviceEntity>>,
 ) : Flow<List<Pair<String, Int>>> {
 
