@@ -8,4 +8,5 @@ data class LocalTimeZoneInfo (
     var timeZoneId: String,
     var timeZoneNickNameCn: String,
     var timeZoneNickNameEn: String,
+    var isDefaultTimeZone: Boolean = false,
 )

@@ -12,7 +12,7 @@ import kotlin.reflect.KClass
 class BooleanFlowProducer (
     private val key: String,
     private val defaultValue: Any
-) : suspend ProducerScope<Boolean>.() -> Unit {
+) : suspend (ProducerScope<Boolean>) -> Unit {
 
     /**
      * Sends the current stored value once, then forwards later changes to this key until the

@@ -3,15 +3,22 @@ package com.galrenex.common.setting_config
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
+/**
+ * Forwards only changes whose key is in keys, keeping upstream order; an empty set lets nothing
+ * through.
+ */
 class KeyFilterFlow(
     private val upstream: Flow<SecureConfigManager.ConfigChange>,
-    private val key: String
+    private val keys: Set<String>
 ) : Flow<SecureConfigManager.ConfigChange> {
 
-    /**
-     * Collects upstream once per call, passing only changes whose key equals this key.
-     */
+    constructor(upstream: Flow<SecureConfigManager.ConfigChange>, key: String) : this(upstream, setOf(key))
+
     override suspend fun collect(collector: FlowCollector<SecureConfigManager.ConfigChange>) {
-        upstream.collect(KeyFilterCollector(collector, key))
+        upstream.collect { change ->
+            if (change.key in keys) {
+                collector.emit(change)
+            }
+        }
     }
 }

@@ -27,10 +27,11 @@ class LongFlowProducer<T : Any>(
         scope.trySend(initialValue)
 
         val job = scope.launch {
-            LongChangeCollector(key, defaultValue, scope).collectChanges()
+            @Suppress("UNCHECKED_CAST")
+            (scope as ProducerScope<Long>).collectLongConfig(key, defaultValue as Long)
         }
 
         // Suspends until the flow's collector cancels, then stops the change-watching job.
-        scope.awaitClose(LongJobCanceler(job))
+        scope.awaitClose(JobCanceller(job))
     }
 }

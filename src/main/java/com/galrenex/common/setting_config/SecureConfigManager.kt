@@ -47,7 +47,7 @@ object SecureConfigManager {
      * Up to 64 events are buffered for slow collectors; past that the oldest pending event is
      * dropped and emit never suspends.
      */
-    private val _configChangeFlow = MutableSharedFlow<ConfigChange>(
+    internal val _configChangeFlow = MutableSharedFlow<ConfigChange>(
         replay = 0,
         extraBufferCapacity = 64,
         onBufferOverflow = BufferOverflow.DROP_OLDEST

@@ -30,7 +30,7 @@ suspend inline fun <reified T : Any> ProducerScope<T?>.runTypedConfigProducer(
         defaultValue
     }
     trySend(initialValue)
-    val jobValue = launch { typedConfigValueJob(key, defaultValue) }
+    val jobValue = launch { TypedConfigWatcher<T?>(key, defaultValue, this@runTypedConfigProducer).watch() }
     // This keeps the producer open until the collector cancels, then stops the watcher job.
     awaitClose { jobValue.cancel() }
 }

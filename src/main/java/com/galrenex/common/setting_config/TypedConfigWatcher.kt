@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.filter
 /**
  * 监听指定键的配置变更，并将新值（为空时用默认值）发送到通道
  */
-internal class TypedConfigWatcher<T>(
+class TypedConfigWatcher<T>(
     private val key: String,
     private val defaultValue: T,
     private val scope: ProducerScope<T>

@@ -281,18 +281,18 @@ object UIIDCommonConfig {
             // One protocol class is reused for several multi-channel UIIDs, and only channelCount
             // differs. For example, 2 and 7 give a two-channel UIID4Protocol, while 4 and 9 give a
             // four-channel one.
-            2, 7 ->  UIID4Protocol(channelCount = 2)
+            2, 7 ->  UIID4Protocol(size = 2)
             
             // 100001 sits in the same branch as 3 and 8, so it also yields three channels.
-            8, 3, 100001 ->  UIID4Protocol(channelCount = 3)
+            8, 3, 100001 ->  UIID4Protocol(size = 3)
             
-            4, 9 -> UIID4Protocol(channelCount = 4)
+            4, 9 -> UIID4Protocol(size = 4)
             
-            82, 29, 113, 161 ->  UIID4Protocol(channelCount = 2)
+            82, 29, 113, 161 ->  UIID4Protocol(size = 2)
             
-            83, 30, 114, 162 ->  UIID4Protocol(channelCount = 3)
+            83, 30, 114, 162 ->  UIID4Protocol(size = 3)
             
-            84, 31, 163 ->  UIID4Protocol(channelCount = 4)
+            84, 31, 163 ->  UIID4Protocol(size = 4)
             
             // These UIIDs all share the single-channel UIID1Protocol, which covers both LAN UIIDs
             // and Zigbee UIIDs such as 1009 and 7004.
@@ -321,19 +321,19 @@ object UIIDCommonConfig {
             137 ->  UIID137Protocol()
             
             // 126 and 165 both get two channels.
-            126, 165 ->  UIID126Protocol(channelCount = 2)
+            126, 165 ->  UIID126Protocol(size = 2)
             
             // 264 reuses the UIID20002 protocol with one channel rather than having its own class.
-            77, 107, 264 ->  UIID20002Protocol(channelCount = 1)
+            77, 107, 264 ->  UIID20002Protocol(size = 1)
             87 ->  UIID87Protocol()
             
             151 ->  UIID151Protocol()
             
             11 -> UIID11Protocol()
-            81, 112, 138, 160 ->  UIID20002Protocol(channelCount = 1)
+            81, 112, 138, 160 ->  UIID20002Protocol(size = 1)
             154 -> UIID154Protocol()
             // 174 is fixed at six channels.
-            174 ->  UIID174Protocol(channelCount = 6)
+            174 ->  UIID174Protocol(size = 6)
             173 -> UIID173Protocol()
             275 -> UIID275Protocol()
             190 -> UIID190Protocol()
@@ -352,18 +352,18 @@ object UIIDCommonConfig {
             // The UIID209 family is ordered by channel count rather than by UIID: 209 gives 1
             // channel, 210 gives 2, and 212 gives 4. 211 is the exception and uses its own
             // UIID211Protocol class with 3 channels.
-            210 ->  UIID209Protocol(channelCount = 2)
-            211 ->  UIID211Protocol(channelCount = 3)
-            212 ->  UIID209Protocol(channelCount = 4)
-            209 ->  UIID209Protocol(channelCount = 1)
+            210 ->  UIID209Protocol(size = 2)
+            211 ->  UIID211Protocol(size = 3)
+            212 ->  UIID209Protocol(size = 4)
+            209 ->  UIID209Protocol(size = 1)
             
-            130 ->  UIID130Protocol(channelCount = 4)
+            130 ->  UIID130Protocol(size = 4)
             
             // The UIIDs 139 to 141 map to 2 to 4 channels of UIID140Protocol, and 140 itself gives
             // 3.
-            139 ->  UIID140Protocol(channelCount = 2)
-            140 ->  UIID140Protocol(channelCount = 3)
-            141 ->  UIID140Protocol(channelCount = 4)
+            139 ->  UIID140Protocol(size = 2)
+            140 ->  UIID140Protocol(size = 3)
+            141 ->  UIID140Protocol(size = 4)
             
             181 -> UIID181Protocol()
             182 ->  UIID182Protocol()
@@ -425,10 +425,10 @@ object UIIDCommonConfig {
 
             // The 2256/3256/4256 and 7011/7012/7013 families map to 2, 3 and 4 channels of
             // UIID20002Protocol. 3258 sits between them but uses its own class.
-            2256, 7011, 20002 ->  UIID20002Protocol(channelCount = 2)
-            3256, 7012, 20003 ->  UIID20002Protocol(channelCount = 3)
+            2256, 7011, 20002 ->  UIID20002Protocol(size = 2)
+            3256, 7012, 20003 ->  UIID20002Protocol(size = 3)
             3258 ->  UIID3258Protocol()
-            4256, 7013, 20004 ->  UIID20002Protocol(channelCount = 4)
+            4256, 7013, 20004 ->  UIID20002Protocol(size = 4)
             
             1257 -> UIID1257Protocol()
             1258 ->  UIID1258Protocol()
@@ -443,14 +443,14 @@ object UIIDCommonConfig {
             7020 -> UIID7020Protocol()
             // 7021 and 7022 share UIID7022Protocol and differ only in channel count, with 2 and 3
             // channels respectively.
-            7021 ->  UIID7022Protocol(channelCount = 2)
-            7022 ->  UIID7022Protocol(channelCount = 3)
+            7021 ->  UIID7022Protocol(size = 2)
+            7022 ->  UIID7022Protocol(size = 3)
             7027 ->  UIID7027Protocol()
             // Within the UIID7029Protocol family, 7028 gives 1 channel, 7029 and 7040 give 2, and
             // 7030 gives 3.
-            7028 ->  UIID7029Protocol(channelCount = 1)
-            7030 ->  UIID7029Protocol(channelCount = 3)
-            7029, 7040 ->  UIID7029Protocol(channelCount = 2)
+            7028 ->  UIID7029Protocol(size = 1)
+            7030 ->  UIID7029Protocol(size = 3)
+            7029, 7040 ->  UIID7029Protocol(size = 2)
             7039 ->  UIID7039Protocol()
             7041 ->  UIID7041Protocol()
             7042 ->  UIID7042Protocol()

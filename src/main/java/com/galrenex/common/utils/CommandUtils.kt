@@ -109,7 +109,7 @@ object CommandUtils {
             try {
                 Logger.d(TAG, "准备 ssh termux 环境")
                 val jsch = JSch()
-                val host = NetworkManager.getInstance(context).getCurrentNetworkInfo().ipAddress
+                val host = NetworkManager.getInstance(context).currentNetworkInfo.ipAddress
 
                 val session = jsch.getSession(username, host, 8022)
                 session.setConfig("StrictHostKeyChecking", "no")

@@ -15,11 +15,12 @@ import kotlinx.coroutines.launch
 object CoroutineScopeUtils {
     private const val TAG = "CoroutineScopeUtils"
 
-    fun CoroutineScope.launchWithDeathBinder(
+    fun launchWithDeathBinder(
+        scope: CoroutineScope,
         binder: IBinder,
         block: suspend CoroutineScope.() -> Unit
     ): ISubscribeCallback {
-        val job = this.launch(Dispatchers.IO) {
+        val job = scope.launch(Dispatchers.IO) {
             val deathRecipient = IBinder.DeathRecipient {
                 Logger.i(TAG, "客户端死亡，自动取消 job")
                 try {
@@ -80,7 +81,7 @@ object CoroutineScopeUtils {
         }
     }
 
-    suspend fun CoroutineScope.launchWithAwaitResult(block: suspend (promise: IPromiseCallback) -> Unit): Boolean {
+    suspend fun launchWithAwaitResult(scope: CoroutineScope, block: suspend (promise: IPromiseCallback) -> Unit): Boolean {
         val deferred = CompletableDeferred<Boolean>()
         val promise = object : IPromiseCallback.Stub() {
             override fun onResolve() {
@@ -108,8 +109,8 @@ object CoroutineScopeUtils {
     /**
      * 协程内启动协程不必等待异步结果
      */
-    fun CoroutineScope.launchWithoutAwaitResult(block: (promise: IPromiseCallback) -> Unit) {
-        this.launch {
+    fun launchWithoutAwaitResult(scope: CoroutineScope, block: (promise: IPromiseCallback) -> Unit) {
+        scope.launch {
             val promise = object : IPromiseCallback.Stub() {
                 override fun onResolve() {
                 }

@@ -111,12 +111,12 @@ object CoverUtils {
             jsonTimer["atLocal"]?.toString(),
             (jsonTimer["enabled"] as? Number)?.toInt() ?: 0,
             durationType,
-            mCommand,
+            mCommand as Map<String, Any>,
             when (endDo) {
                 is JsonObject -> jsonObjectToMap(endDo)
                 is Map<*, *> -> endDo as Map<String, Any?>
                 else -> emptyMap()
-            },
+            } as Map<String, Any>,
             randomInfo
         )
         Log.d(TAG, "Timer转换完成: $timer")
@@ -226,10 +226,10 @@ object CoverUtils {
                 Action(
                     ActionType.TimerDuration,
                     durationInfo = DurationInfo(
-                        durationType = timer.mDurationType,
-                        command = timer.mCommand,
-                        endCommand = timer.mEndCommand,
-                        onCommand = timer.mCommand
+                        type = timer.mDurationType,
+                        commands = timer.mCommand,
+                        endCommands = timer.mEndCommand,
+                        startCommands = timer.mCommand
                     ),
                     deviceId = timer.mDeviceID,
                 )
@@ -240,7 +240,7 @@ object CoverUtils {
             Action(ActionType.Device, deviceId = timer.mDeviceID, command = timer.mCommand)
         }
         val localScene = LocalSceneEntity(
-            id = "${timer.mDeviceID}_timer_${timer.mId}",
+            relatedId = "${timer.mDeviceID}_timer_${timer.mId}",
             triggerType = "OR",
             triggerSources = listOf(
                TriggerSource(
@@ -269,12 +269,12 @@ object CoverUtils {
             }else{
                 val protocol = UIIDCommonConfig.createProtocol(deviceInfo.uiId)
                 if(protocol is SecuritySettingFunction){
-                    protocol.getSecuritySettingParams().forEach{
+                    protocol.securitySettingParams.forEach{
                         triggerDeviceList.add(
                             TriggerSource(
                                 "device",
                                 deviceId = deviceInfo.deviceId,
-                                params = it
+                                deviceParams = it as Map<String, Any>
                             )
                         )
                     }
@@ -301,11 +301,11 @@ object CoverUtils {
                             ActionType.Voice,
                             voiceInfo = VoiceInfo(
                                 test = it.test,
-                                voiceType = fileType,
+                                type = fileType,
                                 fileName = voiceFilename,
                                 volume = it.volume,
                                 duration= duration,
-                                voiceSource = VoiceSource.Security,
+                                source = VoiceSource.Security,
                                 isVoiceAlert = true
                             )
                         ),
@@ -327,11 +327,11 @@ object CoverUtils {
                         ActionType.Voice,
                         voiceInfo = VoiceInfo(
                             test = false,
-                            voiceType = fileType,
+                            type = fileType,
                             fileName = voiceFilename,
                             volume = it.volume,
                             duration= duration,
-                            voiceSource = VoiceSource.Security,
+                            source = VoiceSource.Security,
                             isVoiceAlert = true
                         )
                     ))
@@ -360,7 +360,7 @@ object CoverUtils {
         }
 
         val localScene = LocalSceneEntity(
-            id = key,
+            relatedId = key,
             triggerType = "OR",
             triggerSources = triggerDeviceList,
             actions = alarmActions,
@@ -392,7 +392,7 @@ object CoverUtils {
                 Log.d(TAG, "闹钟场景时间 $timeStr")
 
                 val timerInfo = TimerInfo(
-                    id = alarmId,
+                    timerID = alarmId,
                     type = period,
                     time = timeStr,
                     days = days.map {
@@ -403,7 +403,7 @@ object CoverUtils {
                 )
 
                 LocalSceneEntity(
-                    id = alarmId,
+                    relatedId = alarmId,
                     triggerType = "OR",
                     sceneType = SceneType.ALARM_CLOCK,
                     triggerSources = listOf(
@@ -435,7 +435,7 @@ object CoverUtils {
                             ActionType.Voice,
                             voiceInfo = VoiceInfo(
                                 test = false,
-                                voiceType = "clock",
+                                type = "clock",
                                 fileName = it,
                                 volume = 65535
                             )
@@ -463,14 +463,14 @@ object CoverUtils {
                 check(it != null) { "找不到铃声 $ringtone 对应的音频" }
                 val localVolumeInfo = SystemSettingManager.getLocalVolumeInfo()
                 LocalSceneEntity(
-                    id = id,
+                    relatedId = id,
                     triggerType = "OR",
                     sceneType = SceneType.COUNTDOWN,
                     triggerSources = listOf(
                         TriggerSource(
                             "timer",
                             TimerInfo(
-                                id = id,
+                                timerID = id,
                                 type = "once",
                                 time = utcEndTime,
                                 listOf()
@@ -500,7 +500,7 @@ object CoverUtils {
                             ActionType.Voice,
                             voiceInfo = VoiceInfo(
                                 test = false,
-                                voiceType = "clock",
+                                type = "clock",
                                 fileName = it,
                                 volume = 65535
                             )
@@ -535,7 +535,7 @@ object CoverUtils {
                             ),
                             Action(
                                 ActionType.ScreenBlackLight,
-                                screenBackLightInfo = ScreenBackLightInfo(true)
+                                screenBlackLight = ScreenBackLightInfo(true)
                             )
                         )
                     )
@@ -545,7 +545,7 @@ object CoverUtils {
                     actions.add(
                         Action(
                             ActionType.ScreenBlackLight,
-                            screenBackLightInfo = ScreenBackLightInfo(value)
+                            screenBlackLight = ScreenBackLightInfo(value)
                         )
                     )
                 }
@@ -600,11 +600,11 @@ object CoverUtils {
                             ActionType.Voice,
                             voiceInfo = VoiceInfo(
                                 test = false,
-                                voiceType = fileType,
+                                type = fileType,
                                 fileName = voiceFilename,
                                 volume = volume.toInt(),
                                 duration = duration.toInt(),
-                                voiceSource = VoiceSource.Scene,
+                                source = VoiceSource.Scene,
                                 isVoiceAlert = true
                             )
                         ))
@@ -627,11 +627,11 @@ object CoverUtils {
                             ActionType.Voice,
                             voiceInfo = VoiceInfo(
                                 test = false,
-                                voiceType = fileType,
+                                type = fileType,
                                 fileName = voiceFilename,
                                 volume = volume.toInt(),
                                 duration = duration.toInt(),
-                                voiceSource = VoiceSource.Scene,
+                                source = VoiceSource.Scene,
                                 isVoiceAlert = true
                             )
                         ))
@@ -705,7 +705,7 @@ object CoverUtils {
                 }
             }
             val sceneEntity = LocalSceneEntity(
-                id = scene.id,
+                relatedId = scene.id,
                 triggerType = "OR",
                 triggerSources = triggerSources,
                 actions = actions,
@@ -781,12 +781,12 @@ object CoverUtils {
         if(null==pair) return null
         var (it, notifyInfo) = pair
         Log.d(TAG, "sensorDeviceNotify2LocalSceneEntity curTriggerSource: $curTriggerSource  notifyInfo:$notifyInfo")
-        it.notifyPushParams.forEach {
+        it.getNotifyPushParams()?.forEach {
             triggerSources.add(
                 TriggerSource(
                     "device",
                     deviceId = device.deviceId,
-                    params = it
+                    deviceParams = it as Map<String, Any>
                 )
             )
         }
@@ -795,7 +795,7 @@ object CoverUtils {
         val localScene = when(notifyInfo.type) {
             NotificationType.NORMAL->{
                 LocalSceneEntity(
-                    id = key,
+                    relatedId = key,
                     triggerType = "OR",
                     actions = mutableListOf(
                             Action(
@@ -817,7 +817,7 @@ object CoverUtils {
                 val voiceType = MusicConstants.deviceMusicConfig.type
                 val voiceVolume = SystemSettingManager.getLocalVolumeInfo()
                 LocalSceneEntity(
-                    id = key,
+                    relatedId = key,
                     triggerType = "OR",
                     actions = mutableListOf(
                             Action(
@@ -840,7 +840,7 @@ object CoverUtils {
             }
             NotificationType.NO_PUSH->{
                 LocalSceneEntity(
-                    id = key,
+                    relatedId = key,
                     triggerType = "OR",
                     actions = mutableListOf(
                             Action(
@@ -897,7 +897,7 @@ object CoverUtils {
                     timeStr
                 }
                 TimerInfo(
-                    id = timeId,
+                    timerID = timeId,
                     type = type,
                     time = result,
                     days = emptyList()
@@ -943,7 +943,7 @@ object CoverUtils {
                 }
 
                 TimerInfo(
-                    id = timeId,
+                    timerID = timeId,
                     type = type,
                     time = finalTime,
                     days = finalDays
@@ -962,7 +962,7 @@ object CoverUtils {
                     timeStr
                 }
                 TimerInfo(
-                    id = timeId,
+                    timerID = timeId,
                     type = type,
                     time = result,
                     days = emptyList()

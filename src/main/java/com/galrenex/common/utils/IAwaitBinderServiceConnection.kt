@@ -5,13 +5,12 @@ import android.os.IBinder
 import kotlinx.coroutines.CompletableDeferred
 
 interface IAwaitBinderServiceConnection : ServiceConnection {
-    val binderDeferred: CompletableDeferred<IBinder?>
-        get() = CompletableDeferred()
+    val binderDeferred: CompletableDeferred<IBinder>
 
     /**
-     * Suspends until binderDeferred completes; the result may be null.
+     * Suspends until binderDeferred completes.
      */
-    suspend fun awaitBinder(): IBinder? {
+    suspend fun awaitBinder(): IBinder {
         return binderDeferred.await()
     }
 }

@@ -41,7 +41,7 @@ object OperatorUtil {
     suspend fun changeDeviceStatus(
         context: Context,
         deviceid: String,
-        newStatus: Map<String, Any>?,
+        newStatus: Map<String, Any>,
         controlSource: ControlSource = ControlSource.UI,
         extra: Map<String, Any>? = null
     ): Int {
@@ -149,9 +149,9 @@ object OperatorUtil {
     suspend fun sendRequestToDevice(
         context: Context,
         deviceid: String,
-        newStatus: Map<String, Any>?,
+        newStatus: Map<String, Any>,
         serverMessage: Map<String, Any>? = null
-    ): Map<String, Any> {
+    ): Map<String, Any?> {
         // 1. 获取设备信息
         val device = DeviceRepository.getInstance(context)
             .getDeviceById(deviceid) ?: return mapOf("error" to 1000)

@@ -1,4 +1,4 @@
-package com.galrenex.nspanelpro.utils
+package com.galrenex.common.utils
 
 import java.lang.reflect.Method
 

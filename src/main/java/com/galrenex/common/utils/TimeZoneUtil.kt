@@ -26,8 +26,8 @@ object TimeZoneUtil {
         // copy keeps every other field of the saved info; only id and area names change.
         val newTimeZoneInfo: LocalTimeZoneInfo = savedLocalTimeInfo.copy(
             timeZoneId = settingTimeZoneInfo.timeZoneId,
-            areaNameCn = settingTimeZoneInfo.areaNameCn,
-            areaNameEn = settingTimeZoneInfo.areaNameEn
+            timeZoneNickNameCn = settingTimeZoneInfo.areaNameCn,
+            timeZoneNickNameEn = settingTimeZoneInfo.areaNameEn
         )
         CommonDataRepository.setLocalTimeZoneInfo(newTimeZoneInfo)
     }
@@ -54,9 +54,10 @@ object TimeZoneUtil {
 
         return LocalTimeZoneInfo(
             isDefaultTimeZone = true,
+            use24HourSystem = true,
             timeZoneId = defaultTimeZoneInfo?.timeZoneId ?: "",
-            areaNameCn = defaultTimeZoneInfo?.areaNameCn ?: "",
-            areaNameEn = defaultTimeZoneInfo?.areaNameEn ?: ""
+            timeZoneNickNameCn = defaultTimeZoneInfo?.areaNameCn ?: "",
+            timeZoneNickNameEn = defaultTimeZoneInfo?.areaNameEn ?: ""
         )
     }
 
@@ -104,8 +105,9 @@ object TimeZoneUtil {
 
         // 计算 UTC 偏移量
         val min = timeZone.rawOffset / 3600000
-        // Negative values already carry "-"; others get "+", e.g. 0 gives "UTC+0".
-        val utc = "UTC${if (min < 0) min.toString() else "+$min"}"
+        val restMinutes = Math.abs(timeZone.rawOffset / 60000 % 60)
+        // Negative values already carry "-"; others get "+", e.g. 0 gives "UTC+0", +5:30 "UTC+5:30".
+        val utc = "UTC${if (timeZone.rawOffset < 0) "-${Math.abs(min)}" else "+$min"}${if (restMinutes != 0) ":$restMinutes" else ""}"
 
         // 计算 地区名称 名称, 判断是否为 GMT
         var areaNameCn = if (simpleArr[0].contains("GMT")) areaNameEn else "${simpleArr[0]} $areaNameEn"
@@ -114,8 +116,8 @@ object TimeZoneUtil {
         val isCurrentTimeZone = currentTimeZoneId == timeZoneId
         return TimeZoneInfo(
             timeZoneId = timeZoneId,
-            timezoneOffset = min,
-            utcOffset = utc,
+            zoneOffset = min,
+            utcZone = utc,
             isCurrentTimeZone = isCurrentTimeZone,
             areaNameCn = areaNameCn,
             areaNameEn = areaNameEn

@@ -18,6 +18,8 @@ object UICoverUtils {
 
     fun dpToPx(dp: Float): Float = dp * displayMetrics.density
 
+    fun dpToIntPx(dp: Float): Int = (dp * displayMetrics.density).toInt()
+
     fun pxToDp(px: Float): Float = px / displayMetrics.density
 
     fun spToPx(sp: Float): Float = sp * displayMetrics.scaledDensity

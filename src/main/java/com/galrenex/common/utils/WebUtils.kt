@@ -81,7 +81,7 @@ object WebUtils {
             // A 204 is thrown and caught below, so it counts as invalid. Because the throw happens
             // before close(), that response is not closed, and neither is any response when
             // execute succeeds but a later step throws.
-            if(response.code() == 204){
+            if(response.code == 204){
                 throw Exception("内容为空")
             }
             val isValid =  response.isSuccessful

@@ -29,7 +29,7 @@ class DraggableFloatingWindow(private val context: Context) {
 
     // 版本配置缓存
     private val versionStyles: Map<String, Any> = VersionUtils.inchHandler<Map<String, Any>>(
-        inch101 = { mapOf("floatingViewSizeDP" to 80, "floatingViewCornerRadiusDp" to 40) }
+        handle4Inch = { mapOf("floatingViewSizeDP" to 80, "floatingViewCornerRadiusDp" to 40) }
     ) ?: emptyMap()
 
     // 应用版本特定样式
