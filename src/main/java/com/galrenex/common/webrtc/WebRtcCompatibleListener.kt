@@ -30,7 +30,7 @@ object WebRtcCompatibleListener {
     const val REQUEST_CHANNEL_FAIL = 4110
 
     interface WebRtcMasterUIDelegate{
-        fun launchCompatibleMasterActivity(context: Context, name: String, clientID: String, deviceID: String)
+        fun launchCompatibleMasterActivity(context: Context, name: String, clientID: String, deviceID: String?)
     }
 
     val session: WebRTCSession? get() = mSession

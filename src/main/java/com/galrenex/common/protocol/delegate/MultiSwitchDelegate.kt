@@ -10,12 +10,12 @@ import kotlinx.coroutines.flow.FlowCollector
  * Keeps one cached state per outlet, indexed 0 until size, so command params can be built from the
  * last known states without a fresh query.
  */
-internal class MultiSwitchDelegate(val size : Int) : MultiSwitchFunction {
+class MultiSwitchDelegate(val size : Int) : MultiSwitchFunction {
     /**
      * Starts with every outlet "off", so a flow update that carries no list still emits a full
      * list of size entries.
      */
-    private var currentSwitchStates: MutableList<MultiSwitchFunction.SwitchChannel>? =
+    internal var currentSwitchStates: MutableList<MultiSwitchFunction.SwitchChannel>? =
         (0 until size).map { index ->
             MultiSwitchFunction.SwitchChannel(outlet = index, switch = "off")
         }.toMutableList()

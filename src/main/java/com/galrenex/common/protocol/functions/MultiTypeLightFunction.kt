@@ -20,6 +20,6 @@ interface MultiTypeLightFunction {
     /**
      * Null when the implementation supplies no custom tab names.
      */
-    val customTabNameList: List<String>? get() = null
+    fun getCustomTabNameList(): List<String?>? = null
     fun getLightTypeFlow(onlineStatus: OnlineStatus, thingID: String): Flow<LightType?>?
 }

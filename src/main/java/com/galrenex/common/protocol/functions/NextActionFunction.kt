@@ -28,5 +28,5 @@ interface NextActionFunction {
         return true
     }
 
-    fun transformNextAction(params: Map<String, Any?>): Map<String, Any?>
+    fun transformNextAction(params: Map<String, Any?>): Map<String, Any?>?
 }

@@ -10,7 +10,7 @@ interface TrvFaultFunction : FaultFunction {
      * Parse a fault code given as a string or number.
      * Returns the first matching fault state, or null for 0 or unparseable values.
      */
-    override fun parseFaultState(rawValue: Any?): FaultState? {
+    fun parseFaultState(rawValue: Any?): FaultState? {
         when (rawValue) {
             is String -> {
                 // A non-numeric string falls back to 0 and so yields null.

@@ -8,7 +8,7 @@ interface UnitFunction {
     /**
      * Null flows mean the device exposes no unit stream.
      */
-    fun getUnitFromTagsFlow(context: Context, thingID: String): Flow<Any>? = null
+    fun getUnitFromTagsFlow(context: Context, thingID: String): Flow<Any?>? = null
     fun getUnitFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<Any?>? = null
     /**
      * Defaults to Celsius when a device does not override it.

@@ -16,7 +16,7 @@ internal fun UIID7048Protocol.buildIrrigationInfoForChannel(
     currentRecord: CurrentRecord?,
     effectiveUnit: Any?,
     nextRecord: Long?,
-    scheduleList: List<Any?>?
+    scheduleList: List<Any?>
 ): IrrigationWithChannelInfo {
     Log.d(
         "UIID7048Protocol",
@@ -58,12 +58,12 @@ internal fun UIID7048Protocol.buildIrrigationInfoForChannel(
     // "time" is the default task type whenever there is no current record.
     val taskInfo = currentRecord?.type ?: "time"
     return IrrigationWithChannelInfo(
-        lastIrrigationTime = lastIrrigationTimeString,
-        irrigationDuration = irrigationDuration,
-        irrigationVolume = irrigationVolume,
-        nextIrrigationTime = nextIrrigationTime,
-        remainingIrrigationVolume = remainVolume,
-        unit = unit,
-        taskInfo = taskInfo
+        lastStartTime = lastIrrigationTimeString,
+        lastIrrigationDuration = irrigationDuration,
+        lastIrrigationVolume = irrigationVolume,
+        nextStartTime = nextIrrigationTime,
+        remainIrrigationVolume = remainVolume,
+        unitText = unit,
+        type = taskInfo
     )
 }

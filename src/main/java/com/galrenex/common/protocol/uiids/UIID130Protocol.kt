@@ -45,8 +45,8 @@ class UIID130Protocol(val size: Int = 4) : BaseProtocol(), MultiSwitchFunction, 
      * The context argument is not used by this variant.
      */
     override suspend fun getKwh(
-        context: Context?,
-        thingID: String?
+        context: Context,
+        thingID: String
     ) = electricityDelegate.getKwh(thingID)
 
     // --- DELEGATE CLASS DEFINITION ---
@@ -68,7 +68,7 @@ class UIID130Protocol(val size: Int = 4) : BaseProtocol(), MultiSwitchFunction, 
             private const val DATA_SLICE_COUNT = 4 // Number of data slices
         }
 
-        suspend fun getKwh(thingID: String?): Map<String, String>? {
+        suspend fun getKwh(thingID: String): Map<String, String>? {
             val response = mutableMapOf<String, String>()
             try {
                 KWH_KEYS.forEach { key ->

@@ -42,7 +42,7 @@ class UIID140Protocol(val size: Int) : BaseProtocol(),MultiSwitchFunction,LockFu
     override fun getChannelToggleParams(thingID: String, outlet: Int): Map<String, Any?> {
         // Uses the delegate's last cached switch states, not the thingID, so the toggle reflects
         // whatever was last observed.
-        val currentSwitches = switchDelegate.currentSwitchStatus
+        val currentSwitches = switchDelegate.currentSwitchStates
         // 当前通道的switch状态
         val currentSwitchValue = currentSwitches?.firstOrNull {
             it.outlet == outlet

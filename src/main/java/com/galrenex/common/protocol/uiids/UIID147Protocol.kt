@@ -45,7 +45,7 @@ class UIID147Protocol: UIID145Protocol(), MultiTypeLightFunction, ColorTemperatu
         return super<MultiTypeLightFunction>.getChangeLightTypeParam(type, thingID)
     }
 
-    override fun getCustomTabNameList(): List<String> {
+    override fun getCustomTabNameList(): List<String?>? {
         return super<MultiTypeLightFunction>.getCustomTabNameList()
     }
 

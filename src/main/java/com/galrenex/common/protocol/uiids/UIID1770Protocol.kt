@@ -263,8 +263,8 @@ open class UIID1770Protocol : BaseProtocol(),
                     } ?: "--"
 
                     Humiture(
-                        temperature = "\u200E${temperatureDisplay}℃",
-                        fH =  "\u200E${fTemperature}℉",
+                        temperatureC = "\u200E${temperatureDisplay}℃",
+                        temperatureF =  "\u200E${fTemperature}℉",
                         humidity = "\u200E${humidityDisplay}%RH"
                     )
                 }

@@ -48,7 +48,7 @@ class UIID1775Protocol
         return getPropertyFlow(onlineStatus, thingID, TEMPERATURE_KEY)?.filterIsInstance<String?>()
     }
 
-    override fun getHumScale(): Int {
+    override val humScale: Int get() {
         return 0
     }
 
@@ -98,7 +98,7 @@ class UIID1775Protocol
                 )
             )
             Log.d(TAG, "获取温湿度空气质量数据 11: $result")
-            return if (result.isSuccess()) {
+            return if (result.isSuccess) {
                 // A successful result that is not a GetAirQualityHistoryResponse makes this cast
                 // throw, and the catch returns null.
                 val response = result.getOrNull() as GetAirQualityHistoryResponse?

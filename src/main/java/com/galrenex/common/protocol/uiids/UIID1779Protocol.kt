@@ -98,11 +98,11 @@ class UIID1779Protocol : UIID7052Protocol(),
         // The raw pressure is divided by 1000 here, but by 100 in the card text, so the two views
         // use different scales for the same reading.
         return getPropertyFlow(onlineStatus, thingID, PRESSURE_KEY)?.map { raw ->
-            toFloatOrNull(raw)?.div(1000)
+            raw.toFloatOrNull()?.div(1000)
         }
     }
 
-    override fun getCurrentPressureThreshold(): Float {
+    override val currentPressureThreshold: Float get() {
         return 100f
     }
 
@@ -190,7 +190,7 @@ class UIID1779Protocol : UIID7052Protocol(),
      * gives "23.5".
      */
     private fun formatScaled(raw: Any?, scale: Int = 1): String? {
-        val value = toFloatOrNull(raw) ?: return null
+        val value = raw.toFloatOrNull() ?: return null
         val divided = value / SCALE
         // The float goes through toString() so BigDecimal rounds the printed decimal rather than
         // the float's binary expansion; 2.675f becomes "2.68" with HALF_UP instead of drifting
@@ -200,11 +200,11 @@ class UIID1779Protocol : UIID7052Protocol(),
 
     private fun formatInteger(raw: Any?): Int? {
         // toInt truncates toward zero, so 3.9 shows as 3 and -3.9 as -3.
-        return toFloatOrNull(raw)?.toInt()
+        return raw.toFloatOrNull()?.toInt()
     }
 
     private fun formatFloat(raw: Any?): Float? {
-        return toFloatOrNull(raw)
+        return raw.toFloatOrNull()
     }
 
 }

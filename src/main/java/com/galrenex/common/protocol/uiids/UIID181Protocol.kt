@@ -254,7 +254,7 @@ class UIID181Protocol : BaseProtocol(),
 
             val result = HttpClient.getInstance().execute(request)
 
-            if (result.isSuccess()) {
+            if (result.isSuccess) {
                 val response = result.getOrNull()!!
                 Log.d(TAG, "成功获取温湿度数据: ${response.tempHistory}")
                 Result.success(response)
@@ -302,13 +302,13 @@ class UIID181Protocol : BaseProtocol(),
                     isSingleTemp ->{
                         // The leading U+200E left-to-right mark keeps the number before its unit
                         // in right-to-left layouts.
-                        Humiture(temperature = "\u200E${temperature}℃", fahrenheit = "\u200E${transformedTemperature}℉", humidity = null)
+                        Humiture(temperatureC = "\u200E${temperature}℃", temperatureF = "\u200E${transformedTemperature}℉", humidity = null)
                     }
                     isSingleHumi ->{
-                        Humiture(temperature = null, fahrenheit = null, humidity = "\u200E${humidity}%RH")
+                        Humiture(temperatureC = null, temperatureF = null, humidity = "\u200E${humidity}%RH")
                     }
                     else ->{
-                        Humiture(temperature = "\u200E${temperature}℃", fahrenheit = "\u200E${transformedTemperature}℉", humidity = "\u200E${humidity}%RH")
+                        Humiture(temperatureC = "\u200E${temperature}℃", temperatureF = "\u200E${transformedTemperature}℉", humidity = "\u200E${humidity}%RH")
                      }
                 }
             }

@@ -39,7 +39,7 @@ class UIID182Protocol: BaseProtocol(),
         return switchDelegate.getChannelTurnOnOffParams(thingID, outlet, turnOn)
     }
 
-    override suspend fun getKwh(context: Context?, thingID: String?): Map<String, String>? {
+    override suspend fun getKwh(context: Context, thingID: String): Map<String, String>? {
         val response = OperatorUtil.sendRequestToDevice(
             context,
             thingID,

@@ -11,7 +11,7 @@ import com.galrenex.common.protocol.functions.StatelessFunction
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
-class UIID3026Protocol :
+open class UIID3026Protocol :
     BaseProtocol(),
     SecuritySettingFunction, InfoShowCardFunction,
     LocalFunction, StatelessFunction,
@@ -25,14 +25,14 @@ class UIID3026Protocol :
     }
     override val statelessParamKeys = listOf(STATUS_KEY, TRIG_TIME)
 
-    override val securitySettingParams = listOf(
+    override val securitySettingParams: List<Map<String, Any?>> = listOf(
         mapOf(STATUS_KEY to 0),
         mapOf(STATUS_KEY to 1)
     )
     /**
      * Push notifications use the same two lock states, 0 and 1, as the security settings.
      */
-    override fun getNotifyPushParams() = securitySettingParams
+    override fun getNotifyPushParams(): List<Map<String, Any?>> = securitySettingParams
 
     override fun getCustomMessageDes(
         des: String,

@@ -20,7 +20,7 @@ class UIID7014Protocol : UIID1770Protocol(), UnitFunction {
         const val UNIT_KEY = "tempUnit"
     }
 
-    override fun getUnitFromTagsFlow(context: Context?, thingID: String?): Flow<Any?>? {
+    override fun getUnitFromTagsFlow(context: Context, thingID: String): Flow<Any?>? {
         return super<UnitFunction>.getUnitFromTagsFlow(context, thingID)
     }
 
@@ -41,7 +41,7 @@ class UIID7014Protocol : UIID1770Protocol(), UnitFunction {
         }
     }
 
-    override suspend fun getCardShowInfo(context: Context?, onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<Map<String, Any>?>? {
+    override suspend fun getCardShowInfo(context: Context, onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<Map<String, Any>?>? {
         // Any missing source flow makes the whole card null rather than a partial card.
         val temperatureFlow = getCurrentTemperature(onlineStatus, thingID) ?: return null
         val humidityFlow = getCurrentHumidity(onlineStatus, thingID) ?: return null

@@ -62,7 +62,7 @@ open class UIID7017Protocol : BaseProtocol(),
     // endregion property
 
     // region Temperature
-    override fun getCurrentTemperature(onlineStatus: OnlineStatus, thingID: String): Flow<Number?>? =
+    override fun getCurrentTemperature(onlineStatus: OnlineStatus, thingID: String): Flow<Number>? =
         getPropertyFlow(onlineStatus, thingID, TEMPERATURE_KEY)
             ?.filterIsInstance<Number>()
 
@@ -103,7 +103,7 @@ open class UIID7017Protocol : BaseProtocol(),
     override fun supportBoostMode(thingID: String): Boolean {
         val isSupport = getDeviceStatusProperty(
             onlineStatus = DeviceStatusManager.getOnlineStatusByDeviceId(thingID),
-            thingId = thingID,
+            thingID = thingID,
             key = "isSupportBoost"
         )
         // Only a Boolean true counts as support. A string or numeric value, or a missing one,
@@ -353,7 +353,7 @@ open class UIID7017Protocol : BaseProtocol(),
         return DeviceStatusManager.observeAllOnlineStatus(thingID)
             .flatMapLatest { status ->
                 getCurrentTemperature(status, thingID)
-                    ?.map { Humiture(temperature = it.toFloat() / currentTemperatureThreshold) }
+                    ?.map { Humiture(temperatureC = "\u200E${it.toFloat() / currentTemperatureThreshold}℃") }
                     ?: flowOf(null)
             }
     }

@@ -40,8 +40,8 @@ class UIID7022Protocol (
         return combine(*flows) { status ->
             return@combine status.mapIndexed { index, value ->
                 MultiSwitchFunction.SwitchChannel(
-                    channel = index,
-                    switchState = when(value) {
+                    outlet = index,
+                    switch = when(value) {
                         // Anything other than true, including null or a non-Boolean, is shown as
                         // "off".
                         true -> "on"

@@ -158,7 +158,7 @@ class UIID7027Protocol : BaseProtocol(),
                 IrrigationInfo(
                     lastIrrigationTime = DateTimeUtil.getTimeHHMMSSFormatString(it.lastIrrigationTime),
                     endIrrigationTime = DateTimeUtil.getTimeHHMMSSFormatString(it.endIrrigationTime),
-                    realIrrigationVolume = finalValue
+                    volume = finalValue
                 )
             }
         }

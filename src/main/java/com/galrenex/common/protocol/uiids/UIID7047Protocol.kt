@@ -114,7 +114,7 @@ class UIID7047Protocol : BaseProtocol(),
     override fun shouldReport(
         deviceId: String,
         websocketParams: Map<String, Any?>,
-        stateMap: ConcurrentHashMap<String, Any?>
+        stateMap: ConcurrentHashMap<String, Any>
     ): Boolean {
         // 匹配生效的节流规则
         val activeRules = throttleRules.filter { rule ->
@@ -140,7 +140,7 @@ class UIID7047Protocol : BaseProtocol(),
         deviceId: String,
         rule: ThrottleRule,
         websocketParams: Map<String, Any?>,
-        stateMap: ConcurrentHashMap<String, Any?>,
+        stateMap: ConcurrentHashMap<String, Any>,
     ): Boolean{
         val now = System.currentTimeMillis()
         val ruleKeyStr = "$deviceId:${rule.keys.sorted().joinToString(",")}"
@@ -263,7 +263,7 @@ class UIID7047Protocol : BaseProtocol(),
         val cardStatus = DeviceStatusManager.getDeviceStatus(thingID)?.run {
             if (lanOnline) {
                 this.lanStatus
-            } else if (isOnline()) {
+            } else if (isOnline) {
                 this.status
             } else {
                 null
@@ -426,7 +426,7 @@ class UIID7047Protocol : BaseProtocol(),
                 lastRecord?.endTime?.toLong()?.toStandardTimestamp() ?: 0L
             )
             Log.d(TAG, "getIrrigationInfoFlow time: $last")
-            val time = last.lastIrrigationTime.getDateTimeFormatString()
+            val time = getDateTimeFormatString(last.lastIrrigationTime)
             // The duration is whole minutes, rounded down. For example, start 0 and end 150,000 ms
             // give "2min". A missing record gives "0min".
             val duration = "${(last.endIrrigationTime - last.lastIrrigationTime) / 1000 / 60}min"
@@ -441,7 +441,7 @@ class UIID7047Protocol : BaseProtocol(),
             } ?: 0
 
             // 当前灌溉信息
-            val nextIrrgationTime = if (isAllScheduleDeleted(scheduleList)) "--/-- --:--" else nextRecord.getDateTimeFormatString()
+            val nextIrrgationTime = if (isAllScheduleDeleted(scheduleList)) "--/-- --:--" else getDateTimeFormatString(nextRecord)
 
             val remainVolume = if (unit == 0) {
                 currentRecord?.remainVolume
@@ -452,7 +452,7 @@ class UIID7047Protocol : BaseProtocol(),
             } ?: 0
             val unitStr = if (unit == 0) "L" else if (unit == 1)  "Gal" else "ImGal"
             val mode = currentRecord?.type ?: "time"
-            IrrigationWithChannelInfo(time, duration, volume, nextIrrgationTime, remainVolume, unitStr, mode)
+            IrrigationWithChannelInfo(time, duration, volume ?: 0, nextIrrgationTime, remainVolume ?: 0, unitStr, mode)
         }
     }
 

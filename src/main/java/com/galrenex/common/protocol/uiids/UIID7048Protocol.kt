@@ -398,13 +398,13 @@ class UIID7048Protocol : BaseProtocol(),
                 // schedules.
                 schedules.mapNotNull { (it as? Map<*, *>)?.toSchedule() }
             }
-            IrrigationWithChannelInfo(
+            buildIrrigationInfoForChannel(
                 channel = channel,
                 lastRecord = lastRecord,
                 currentRecord = currentRecord,
-                nextRecordTime = nextRecordTime,
-                volumeUnit = unit,
-                schedules = scheduleList
+                nextRecord = nextRecordTime,
+                effectiveUnit = unit,
+                scheduleList = scheduleList
             )
         }
     }
@@ -684,7 +684,7 @@ class UIID7048Protocol : BaseProtocol(),
     override fun shouldReport(
         deviceId: String,
         websocketParams: Map<String, Any>,
-        stateMap: ConcurrentHashMap<String, Any?>
+        stateMap: ConcurrentHashMap<String, Any>
     ): Boolean {
         // A rule matches if any incoming key is in its keys or in its change-detect keys. One
         // matching rule that allows reporting is enough.
@@ -709,7 +709,7 @@ class UIID7048Protocol : BaseProtocol(),
         deviceId: String,
         rule: ThrottleRule,
         websocketParams: Map<String, Any>,
-        stateMap: ConcurrentHashMap<String, Any?>
+        stateMap: ConcurrentHashMap<String, Any>
     ): Boolean {
         val now = System.currentTimeMillis()
         // The state key joins the device ID with the rule's keys sorted, so each device and rule

@@ -58,14 +58,14 @@ class UIID7049Protocol : UIID7017Protocol(), CalibrationFunction, ThermostatLink
      * 
      * 7049 范围: 5℃-30℃
      */
-    override fun targetTemperatureMinValue(thingID: String): Float = 5 * targetTemperatureThreshold
+    override fun targetTemperatureMinValue(thingID: String?): Float = 5 * targetTemperatureThreshold
     
     /**
      * 手动模式温度最大值。
      * 
      * 7049 范围: 5℃-30℃
      */
-    override fun targetTemperatureMaxValue(thingID: String): Float = 30 * targetTemperatureThreshold
+    override fun targetTemperatureMaxValue(thingID: String?): Float = 30 * targetTemperatureThreshold
     
     /**
      * 7049 支持远程温度传感器。
@@ -147,7 +147,7 @@ class UIID7049Protocol : UIID7017Protocol(), CalibrationFunction, ThermostatLink
     override fun getWorkModeEndTimeFlow(thingID: String): Flow<Long?>? {
         val onlineStatus = DeviceStatusManager.getOnlineStatusByDeviceId(thingID)
         return getPropertyFlow(onlineStatus, thingID, WORK_MODE_END_TIME_KEY)?.map { value ->
-            value.toSafeLong()?.localEpochSecondsToStandardTimestamp()
+            value?.toSafeLong()?.localEpochSecondsToStandardTimestamp()
         }
     }
     
@@ -159,7 +159,7 @@ class UIID7049Protocol : UIID7017Protocol(), CalibrationFunction, ThermostatLink
      * - 对应 Flow 不存在时返回空 Flow，不发射任何值
      * - 结果做 500ms 防抖
      */
-    override fun getTargetTemperatureFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<Float?> {
+    override fun getTargetTemperatureFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<Float?>? {
         // 获取各个 Flow
         val workModeFlow = getWorkModeFlow(onlineStatus, thingID)
         val manuFlow = getManTargetTemperatureFlow(onlineStatus, thingID)
@@ -294,7 +294,7 @@ class UIID7049Protocol : UIID7017Protocol(), CalibrationFunction, ThermostatLink
                 // is applied by the manager call, not here.
                 emitAll(BindingRelationManager.getRemoteSourceRelationsFlow(BindingRelationUse.ThermostatTargetSetpoint)
                     .map { relations ->
-                        relations.firstOrNull { sourceSlots(it).contains(thingID) }
+                        relations.firstOrNull { it.sourceSlots().contains(thingID) }
                     })
             } else {
                 // NO_SAVE_DB is sent with the query so the response is not stored. The result is
@@ -313,7 +313,7 @@ class UIID7049Protocol : UIID7017Protocol(), CalibrationFunction, ThermostatLink
                     BindingRelationManager.parseGatewayBindRelationsFromRemoteResponse(response)
                         .firstOrNull { relation ->
                             relation.use == BindingRelationUse.ThermostatTargetSetpoint.value &&
-                                sourceSlots(relation).contains(thingID)
+                                relation.sourceSlots().contains(thingID)
                         }
                 )
             }

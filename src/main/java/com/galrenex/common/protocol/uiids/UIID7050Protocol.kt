@@ -90,7 +90,7 @@ class UIID7050Protocol : UIID7017Protocol(),
         // Falls back to 300 seconds when the stored duration is missing or not an integer; the end
         // time is that many seconds from now, e.g. 300 gives now + 300000 ms, converted to local
         // epoch seconds.
-        val boostDuration = toSafeInt(getDeviceStatusProperty(onlineStatus, thingID, "boostDuration")) ?: 300
+        val boostDuration = (getDeviceStatusProperty(onlineStatus, thingID, "boostDuration"))?.toSafeInt() ?: 300
         return mapOf(
             "boostDuration" to boostDuration,
             "workModeTime" to (System.currentTimeMillis() + boostDuration * 1000L).toLocalEpochSeconds()
@@ -111,23 +111,23 @@ class UIID7050Protocol : UIID7017Protocol(),
         val status = DeviceStatusManager.getOnlineStatusByDeviceId(thingID)
         // The device stores the end time as local epoch seconds; it is converted back to a
         // standard timestamp, and a missing or non-numeric value gives null.
-        return getDeviceStatusProperty(status, thingID, WORK_MODE_END_TIME_KEY)?.let { toSafeLong(it) }?.localEpochSecondsToStandardTimestamp()
+        return getDeviceStatusProperty(status, thingID, WORK_MODE_END_TIME_KEY)?.let { (it)?.toSafeLong() }?.localEpochSecondsToStandardTimestamp()
     }
 
     override fun getWorkModeEndTimeFlow(thingID: String): Flow<Long?>? {
         val status = DeviceStatusManager.getOnlineStatusByDeviceId(thingID)
         return getPropertyFlow(status, thingID, WORK_MODE_END_TIME_KEY)?.map {
-            toSafeLong(it)?.localEpochSecondsToStandardTimestamp()
+            (it)?.toSafeLong()?.localEpochSecondsToStandardTimestamp()
         }
     }
 
     override fun getSourceHumitureData(thingID: String): SourceHumitureData {
         // The raw reading is divided by currentTemperatureThreshold to get degrees; a missing or
         // non-numeric reading leaves temperature null.
-        val temperature = toSafeFloat(DeviceStatusManager.getStatusProperty(
+        val temperature = (DeviceStatusManager.getStatusProperty(
             thingID,
             TEMPERATURE_KEY
-        ))?.div(currentTemperatureThreshold)
+        ))?.toSafeFloat()?.div(currentTemperatureThreshold)
         return SourceHumitureData(temperature, null, System.currentTimeMillis().toString())
     }
 
@@ -139,7 +139,7 @@ class UIID7050Protocol : UIID7017Protocol(),
     override fun getCurrentTargetSetpointFlow(
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingId: String
-    ): Flow<Float?>? = getCurTargetTemperatureFlow(onlineStatus, thingId)
+    ): Flow<Float?> = getCurTargetTemperatureFlow(onlineStatus, thingId) ?: flowOf(null)
 
     override fun getFaultState(thingId: String): Any? {
         return DeviceStatusManager.getStatusPrefix(thingId, FAULT_STATE_KEY)

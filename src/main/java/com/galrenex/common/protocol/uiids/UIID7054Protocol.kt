@@ -462,7 +462,7 @@ class UIID7054Protocol(
 
     override fun buildNextAction(
         ts: Long,
-        params: Map<String, Any>,
+        params: Map<String, Any?>,
     ): Map<String, Any?> {
         // Only the first entry's "switch" is kept. An empty list makes first() throw.
         val switchList = params["switches"] as? List<*>
@@ -481,7 +481,7 @@ class UIID7054Protocol(
         )
     }
 
-    override fun transformNextAction(params: Map<String, Any>): Map<String, Any?>? {
+    override fun transformNextAction(params: Map<String, Any?>): Map<String, Any?>? {
         val pulse = params["pulse"] as? String // 为 "on" 时开启
         val pulseWidth = params["pulseWidth"] as? Number // 毫秒
         val pulseSwitch = params["pulseSwitch"] as? String // 开关状态

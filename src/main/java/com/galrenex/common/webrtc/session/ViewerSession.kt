@@ -193,7 +193,7 @@ class ViewerSession(
 
     private fun startSession() {
         Log.d(TAG, "开始会话")
-        val userInfo = UserRepository.getInstance(mContext).userInfo
+        val userInfo = UserRepository.getInstance(mContext).getUserInfo()
         if (userInfo == null) {
             Logger.d(TAG, "缺少用户信息")
             return
@@ -214,7 +214,7 @@ class ViewerSession(
                 SystemSettingManager.stopMusicPlay()
                 return@launch
             } else {
-                channelInfo = channel
+                setChannelInfo(channel)
             }
         }
     }

@@ -84,9 +84,9 @@ open class WebRTCSession(private val mContext: Context, private val isViewer: Bo
     }
 
     var localMic: Boolean
-        get() = mPeerConnection?.localAudio ?: true
+        get() = mPeerConnection?.getLocalAudio() ?: true
         set(isOpen) {
-            mPeerConnection?.localAudio = isOpen
+            mPeerConnection?.setLocalAudio(isOpen)
         }
 
     fun setRemoteVolume(volume: Double) {
@@ -99,7 +99,7 @@ open class WebRTCSession(private val mContext: Context, private val isViewer: Bo
     fun getEglBase(): EglBase {
         Log.d(TAG, "getEglBase 被调用，mPeerConnection=${mPeerConnection}")
         // Throws if called before mPeerConnection is set or after finish() has cleared it.
-        return mPeerConnection!!.eglBase
+        return mPeerConnection!!.getEglBase()
     }
 
     open fun finish() {
