@@ -35,12 +35,12 @@ interface ICommonUIDelegate {
      * */
     fun startStrongReminderActivity(
         context: Context,
-        musicPlayId: String,
-        title: String,
-        content: String,
+        musicPlayId: String?,
+        title: String?,
+        content: String?,
         stopMusicWhenClose: Boolean?,
         customContentView: Int?,
-        deviceIdToView: String,
+        deviceIdToView: String?,
         screenAlwaysOn: Boolean,
         isSecurityAlarm: Boolean = false
     )
@@ -140,11 +140,6 @@ interface ICommonUIDelegate {
      * Show the error toast for setting security
      */
     fun showSetSecurityErrorToast()
-
-    /**
-     * Show the toast telling that the security type is unavailable
-     */
-    fun showSecurityTypeUnavailable()
 
     /**
      * Get message for a smart water fault state

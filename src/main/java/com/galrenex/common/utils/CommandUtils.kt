@@ -4,6 +4,10 @@ import android.content.Context
 import com.galrenex.common.lan.net.NetworkManager
 import com.galrenex.common.log.Logger
 import com.jcraft.jsch.JSch
+import kotlinx.coroutines.delay
+import java.io.ByteArrayOutputStream
+import com.jcraft.jsch.Session
+import com.jcraft.jsch.ChannelExec
 import java.io.BufferedReader
 import java.io.DataOutputStream
 import java.io.InputStreamReader
@@ -150,4 +154,25 @@ object CommandUtils {
 
     private fun shellQuote(arg: String): String = "'" + arg.replace("'", "'\\''") + "'"
 
+    suspend fun execCommand(session: Session, command: String): String {
+        val channel = session.openChannel("exec") as ChannelExec
+        channel.setCommand(command)
+
+        val outputStream = ByteArrayOutputStream()
+        // Only stdout is captured; the buffer is read after the channel closes, so output is returned
+        // in one piece.
+        channel.outputStream = outputStream
+
+        channel.connect()
+
+        // 等待命令执行完成
+        while (!channel.isClosed) {
+            // Polls every 50 ms without blocking a thread; cancelling the coroutine ends the wait
+            // here.
+            delay(50)
+        }
+
+        channel.disconnect()
+        return outputStream.toString("UTF-8").trim()
+    }
 }

@@ -112,7 +112,7 @@ class SecurityManager private constructor(internal val context: Context) : ISecu
             SecurityRepository.migrateFromSharedPreferences(context)
 
             // ws 服务就绪后执行
-            ServiceManager.runWhenServiceReady<IWebSocketService>(ServiceType.WebSocketService) {
+            ServiceManager.runWhenServiceReady<IWebSocketService, Any>(ServiceType.WebSocketService) {
                 // 注册一个长连接状态的监听
                 ServiceManager.webSocketService?.registerConnectStatusListener(ConnectStatusCallback({ connect ->
                     Logger.d(TAG, "长连接状态发生改变：${connect.status}")
@@ -426,7 +426,7 @@ class SecurityManager private constructor(internal val context: Context) : ISecu
         ) {
             // 使用浮层 Toast 提示
             CoroutineScope(Dispatchers.Main).launch {
-                CommonUIDelegateManager.getDelegate()?.showSecurityTypeUnavailable()
+                CommonUIDelegateManager.getDelegate()?.showSetSecurityErrorToast()
             }
             return false
         }
