@@ -18,36 +18,36 @@ interface LocalSceneDao {
 
     // ========== 设备场景 ==========
 
-    @Query("SELECT * FROM local_device_scenes WHERE deviceId = :deviceId ORDER BY created_at DESC")
+    @Query("SELECT * FROM local_scene WHERE deviceId = :deviceId ORDER BY created_at DESC")
     fun getScenesByDeviceId(deviceId: String): Flow<List<LocalSceneEntity>>
 
     /**
      * Substring match: a deviceId that is part of a longer id also matches, and an empty deviceId
      * matches every row.
      */
-    @Query("SELECT * FROM local_device_scenes WHERE actionDeviceId LIKE '%' || :deviceId || '%' ORDER BY created_at DESC")
+    @Query("SELECT * FROM local_scene WHERE actionDeviceId LIKE '%' || :deviceId || '%' ORDER BY created_at DESC")
     fun getScenesByActionDeviceId(deviceId: String): Flow<List<LocalSceneEntity>>
 
     /**
-     * Reads local_device_scenes only, newest created_at first.
+     * Reads local_scene only, newest created_at first.
      */
-    @Query("SELECT * FROM local_device_scenes ORDER BY created_at DESC")
+    @Query("SELECT * FROM local_scene ORDER BY created_at DESC")
     fun getAllScenes(): Flow<List<LocalSceneEntity>>
 
     // ========== 智能场景 ==========
 
-    @Query("SELECT * FROM local_manual_scenes ORDER BY created_at DESC")
+    @Query("SELECT * FROM local_scene ORDER BY created_at DESC")
     fun getScenesByTriggerType(triggerType: String): Flow<List<LocalSceneEntity>>
 
     // ========== 定时场景 ==========
 
-    @Query("SELECT * FROM local_timer_scenes WHERE timerId = :timerId ORDER BY created_at DESC")
+    @Query("SELECT * FROM local_scene WHERE timerId = :timerId ORDER BY created_at DESC")
     fun getScenesByTimerId(timerId: String): Flow<List<LocalSceneEntity>>
 
     /**
      * Exact match on timerType, newest created_at first.
      */
-    @Query("SELECT * FROM local_timer_scenes WHERE timerType = :timerType ORDER BY created_at DESC")
+    @Query("SELECT * FROM local_scene WHERE timerType = :timerType ORDER BY created_at DESC")
     fun getScenesByTimerType(timerType: String): Flow<List<LocalSceneEntity>>
 
     // ========== 通用方法 ==========
@@ -55,19 +55,19 @@ interface LocalSceneDao {
     /**
      * 通过 relatedId 查询场景
      */
-    @Query("SELECT * FROM local_device_scenes WHERE relatedId = :relatedId LIMIT 1")
+    @Query("SELECT * FROM local_scene WHERE relatedId = :relatedId LIMIT 1")
     suspend fun getSceneByRelatedId(relatedId: String): LocalSceneEntity?
 
     /**
      * 通过 relatedId 删除设备场景
      */
-    @Query("DELETE FROM local_device_scenes WHERE relatedId = :relatedId")
+    @Query("DELETE FROM local_scene WHERE relatedId = :relatedId")
     suspend fun deleteByRelatedId(relatedId: String)
 
     /**
      * 通过 relatedId 包含某字串 删除智能场景
      */
-    @Query("DELETE FROM local_manual_scenes WHERE relatedId LIKE '%' || :containStr || '%' ")
+    @Query("DELETE FROM local_scene WHERE relatedId LIKE '%' || :containStr || '%' ")
     suspend fun deleteScenesByRelatedIdContains(containStr: String)
 
     /**
@@ -136,6 +136,6 @@ interface LocalSceneDao {
     /**
      * 清空全部
      */
-    @Query("DELETE FROM local_device_scenes")
+    @Query("DELETE FROM local_scene")
     suspend fun deleteAll()
 }

@@ -26,19 +26,19 @@ interface MessageDao {
     suspend fun insertAll(entities: List<MessageEntity>)
 
     /**
-     * Page by offset, newest recv_time first; for example limit 20, offset 40 returns the third
+     * Page by offset, newest trigTime first; for example limit 20, offset 40 returns the third
      * page.
      */
-    @Query("SELECT * FROM messages ORDER BY recv_time DESC LIMIT :limit OFFSET :offset")
+    @Query("SELECT * FROM messages ORDER BY trigTime DESC LIMIT :limit OFFSET :offset")
     fun getRecords(limit: Int, offset: Int): Flow<List<MessageEntity>>
 
     @Query("SELECT COUNT(*) FROM messages")
     fun getTotalCount(): Flow<Int>
 
     /**
-     * Strict less-than: a message whose recv_time equals expireTime is kept.
+     * Strict less-than: a message whose trigTime equals expireTime is kept.
      */
-    @Query("DELETE FROM messages WHERE recv_time < :expireTime")
+    @Query("DELETE FROM messages WHERE trigTime < :expireTime")
     suspend fun deleteOldMessages(expireTime: Long)
 
     @Query("DELETE FROM messages WHERE deviceid = :deviceId")

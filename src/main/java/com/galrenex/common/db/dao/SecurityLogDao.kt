@@ -6,7 +6,7 @@ import androidx.room.Query
 import com.galrenex.common.db.entity.SecurityLogEntity
 
 /**
- * Room DAO for security_logs; sync_flag 0 marks rows still to be uploaded, 1 marks them done.
+ * Room DAO for security_logs; synced 0 marks rows still to be uploaded, 1 marks them done.
  */
 @Dao
 interface SecurityLogDao {
@@ -28,8 +28,8 @@ interface SecurityLogDao {
      */
     @Query("""
         SELECT * FROM security_logs 
-        WHERE tstamp >= :startTime AND tstamp <= :endTime 
-        ORDER BY tstamp DESC 
+        WHERE opsTime >= :startTime AND opsTime <= :endTime 
+        ORDER BY opsTime DESC 
         LIMIT :limit OFFSET :offset
     """)
     /**
@@ -43,7 +43,7 @@ interface SecurityLogDao {
      */
     @Query("""
         SELECT COUNT(*) FROM security_logs 
-        WHERE tstamp >= :startTime AND tstamp <= :endTime
+        WHERE opsTime >= :startTime AND opsTime <= :endTime
     """)
     /**
      * Uses the same inclusive range as getLogsByTimeRange, so the count and the pages agree.
@@ -53,25 +53,25 @@ interface SecurityLogDao {
     /**
      * 获取未同步的安防日志
      */
-    @Query("SELECT * FROM security_logs WHERE sync_flag = 0 ORDER BY tstamp ASC")
+    @Query("SELECT * FROM security_logs WHERE synced = 0 ORDER BY opsTime ASC")
     suspend fun getUnsyncedLogs(): List<SecurityLogEntity>
 
     /**
      * 获取未同步的安防日志
      */
-    @Query("SELECT * FROM security_logs WHERE sync_flag = 0 and tstamp > :since ORDER BY tstamp ASC")
+    @Query("SELECT * FROM security_logs WHERE synced = 0 and opsTime > :since ORDER BY opsTime ASC")
     suspend fun getUnsyncedLogsSince(since: Long): List<SecurityLogEntity>
     
     /**
      * 标记指定安防日志为已同步
      */
-    @Query("UPDATE security_logs SET sync_flag = 1 WHERE deviceid = :deviceid AND tstamp = :opsTime AND type = :type")
+    @Query("UPDATE security_logs SET synced = 1 WHERE deviceid = :deviceid AND opsTime = :opsTime AND type = :type")
     suspend fun markAsSynced(deviceid: String, opsTime: Long, type: String)
     
     /**
      * 标记多条日志为已同步
      */
-    @Query("UPDATE security_logs SET sync_flag = 1 WHERE id IN (:ids)")
+    @Query("UPDATE security_logs SET synced = 1 WHERE id IN (:ids)")
     suspend fun markAllAsSynced(ids: List<Long>)
     
     /**
@@ -83,13 +83,13 @@ interface SecurityLogDao {
     /**
      * 标记指定安防日志为未同步
      */
-    @Query("UPDATE security_logs SET sync_flag = 0 WHERE deviceid = :deviceid AND tstamp = :opsTime AND type = :type")
+    @Query("UPDATE security_logs SET synced = 0 WHERE deviceid = :deviceid AND opsTime = :opsTime AND type = :type")
     suspend fun markAsUnsynced(deviceid: String, opsTime: Long, type: String)
     
     
     /**
      * 删除最旧的记录（用于清理）
      */
-    @Query("DELETE FROM security_logs WHERE id IN (SELECT id FROM security_logs ORDER BY tstamp ASC LIMIT :count)")
+    @Query("DELETE FROM security_logs WHERE id IN (SELECT id FROM security_logs ORDER BY opsTime ASC LIMIT :count)")
     suspend fun deleteOldestLogs(count: Int)
 }
