@@ -337,7 +337,7 @@ object DeviceStatusManager : IDeviceStatusManager.Stub() {
      * @param deviceId 设备ID
      * @param properties Map<String, Any> 要更新的属性
      */
-    fun updateStatusProperties(deviceId: String, properties: Map<String, Any>) {
+    fun updateStatusProperties(deviceId: String, properties: Map<String, Any?>) {
         android.util.Log.d(TAG, "批量更新设备状态属性 - deviceId: $deviceId, properties: $properties")
         _deviceStatesFlow.update { currentMap ->
             val deviceStatus = currentMap[deviceId]

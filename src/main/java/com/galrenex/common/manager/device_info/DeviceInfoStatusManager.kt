@@ -13,6 +13,7 @@ import com.galrenex.common.repository.theme.ThemeRepository
 import com.galrenex.common.service_manager.ConnectStatusCallback
 import com.galrenex.common.service_manager.IWebSocketService
 import com.galrenex.common.service_manager.ServiceManager
+import com.galrenex.common.service_manager.ServiceType
 import com.galrenex.common.static_message.StaticDataManager
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.CoroutineScope
@@ -47,7 +48,7 @@ object DeviceInfoStatusManager {
 
         scope.launch {
             // 长连接服务绑定后再注册监听器
-            ServiceManager.runWhenServiceReady<IWebSocketService> {
+            ServiceManager.runWhenServiceReady<IWebSocketService, Unit>(ServiceType.WebSocketService) {
                 registerListeners()
             }
         }

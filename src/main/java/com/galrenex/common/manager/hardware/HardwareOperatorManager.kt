@@ -51,7 +51,7 @@ object HardwareOperatorManager {
     /**
      * 更新设备状态和上报数据到服务器
      */
-    private suspend fun updateDeviceStatusAndReport(newStatus: Map<String, Any>?, extra: Map<String, Any>? = null) {
+    private suspend fun updateDeviceStatusAndReport(newStatus: Map<String, Any>, extra: Map<String, Any>? = null) {
         try {
             var deviceId: String = StaticDataManager.getDeviceID()
 

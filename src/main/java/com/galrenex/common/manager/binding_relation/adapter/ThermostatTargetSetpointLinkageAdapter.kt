@@ -273,7 +273,7 @@ object ThermostatTargetSetpointLinkageAdapter : BindingRelationAdapter {
     private fun currentTargetSetpointFlow(
         provider: ThermostatTargetSetpointProviderFunction,
         targetId: String
-    ): Flow<Float> {
+    ): Flow<Float?> {
         return DeviceStatusManager.observeAllOnlineStatus(targetId)
             .distinctUntilChanged()
             .transformLatest { onlineStatus ->
