@@ -16,7 +16,9 @@ object VersionUtils {
     val midea229 = "Midea_229"
     val sonoff278 = "Sonoff_278"
     private const val TAG = "VersionUtils"
-    var is4InchScreen = false
+    private var is4InchScreen = false
+
+    fun is4InchScreen(): Boolean = is4InchScreen
 
 
     /** 设置是否是4寸屏 */

@@ -1195,7 +1195,7 @@ class OldDataCover(private val mContext: Context) {
             val currentDisplayInfo = SystemSettingManager.getLocalDisplayInfo()
             val updatedDisplayInfo =
                 currentDisplayInfo.copy(
-                    times = times
+                    autoLockTime = times
                 )
 
             withContext(Dispatchers.IO) {

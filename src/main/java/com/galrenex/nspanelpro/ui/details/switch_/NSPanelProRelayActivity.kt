@@ -210,7 +210,7 @@ class NSPanelProRelayActivity : BaseDetailActivity() {
         val displayInfo = SystemSettingManager.getLocalDisplayInfo()
         // In landscape all channels share one row; for example, 4 channels give 4 columns.
         // Otherwise 2 columns are used, so 4 channels fill 2 rows.
-        if (displayInfo.getScreenDirection() == DisplayScreenDirection.HORIZONTAL_SCREEN.getValue()){
+        if (displayInfo.screenDirection == DisplayScreenDirection.HORIZONTAL_SCREEN.value){
             columnNum = switchCount
         }
         recyclerView.layoutManager = GridLayoutManager(this, columnNum)

@@ -63,7 +63,7 @@ class TimeZoneManagerFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        fullTimeZoneList = TimeZoneUtil.systemTimeZoneList
+        fullTimeZoneList = TimeZoneUtil.getSystemTimeZoneList()
 
         rootView = inflater.inflate(R.layout.setting_timezone_manager_fragment, container, false)
 

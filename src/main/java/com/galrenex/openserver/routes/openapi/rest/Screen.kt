@@ -41,7 +41,7 @@ suspend fun updateBrightnessSetting(call: RoutingCall) {
                 // Automatic mode is turned off before the manual value is applied, and the value
                 // is stored in displayInfo as well as sent to the screen.
                 SystemSettingManager.setUseAutomatic(false)
-                displayInfo.setBrightness(value)
+                displayInfo.brightness = value
                 SystemSettingManager.setLocalDisplayInfo(displayInfo)
                 SystemSettingManager.setScreenBrightness(value)
             } else {
@@ -74,7 +74,7 @@ suspend fun updateDisplaySetting(call: RoutingCall) {
             val enable = autoScreenOff.getBoolean("enable")
             // When disabled, "duration" is never read; the lock time is set to NEVER instead.
             if (!enable) {
-                displayInfo.setAutoLockTime(DisplayAutoLockTime.NEVER.value)
+                displayInfo.autoLockTime = DisplayAutoLockTime.NEVER.value
             } else {
                 val duration = autoScreenOff.getInt("duration")
                 // Duration must be 15 to 1800 inclusive, so 1800 passes and 10 is rejected with
@@ -82,7 +82,7 @@ suspend fun updateDisplaySetting(call: RoutingCall) {
                 check(duration in 15..1800) {
                     "value range error"
                 }
-                displayInfo.setAutoLockTime(duration)
+                displayInfo.autoLockTime = duration
             }
             SystemSettingManager.updateSystemSettingLockTime(displayInfo)
             call.respond(OpenApiResponseUtil.createSuccessResponse(OpenApiResponseUtil.success()))

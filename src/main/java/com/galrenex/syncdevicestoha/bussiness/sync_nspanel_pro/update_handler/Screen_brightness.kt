@@ -15,7 +15,7 @@ fun handleScreenBrightness(data: NSPanelProUpdateParams) {
         // The stored display info is updated first, keeping its other fields, so the saved record
         // matches the brightness applied next.
         val updatedScreenBrightnessInfo: LocalDisplayInfo =
-            SystemSettingManager.getLocalDisplayInfo().copy(screenBrightness = screenBrightness)
+            SystemSettingManager.getLocalDisplayInfo().copy(brightness = screenBrightness)
         SystemSettingManager.setLocalDisplayInfo(updatedScreenBrightnessInfo)
         // Applies the same value to the live screen after it has been stored.
         SystemSettingManager.setScreenBrightness(screenBrightness)
