@@ -146,7 +146,7 @@ object BindingRelationManager {
         return getGatewayBindRelations().filter { it.use == use.value }
     }
 
-    fun parseGatewayBindRelationsFromRemoteResponse(result: Map<String, Any>): List<BindingRelation> {
+    fun parseGatewayBindRelationsFromRemoteResponse(result: Map<String, Any?>): List<BindingRelation> {
         return try {
             // A missing config or gatewayBindRelations field yields an empty list. The value is
             // round-tripped through JSON so that Gson maps the generic maps into BindingRelation
