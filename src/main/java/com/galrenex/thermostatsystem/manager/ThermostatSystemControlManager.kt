@@ -188,7 +188,7 @@ class ThermostatSystemControlManager private constructor(private val context: Co
         deviceId: String,
         outlet: Int?,
         turnOn: Boolean
-    ): Map<String, Any> {
+    ): Map<String, Any?> {
         // Protocols that are neither switch type produce an empty map, which controlDevice reports
         // as a parameter-build failure.
         return when (protocol) {

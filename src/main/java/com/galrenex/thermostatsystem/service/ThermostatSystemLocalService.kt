@@ -1234,7 +1234,7 @@ class ThermostatSystemLocalService private constructor(
 
     private suspend fun sendTrvCommand(
         room: ThermostatRoomEntity,
-        params: Map<String, Any>,
+        params: Map<String, Any?>,
     ) {
         // An empty parameter map is rejected before any device call is made.
         if (params.isEmpty()) {
