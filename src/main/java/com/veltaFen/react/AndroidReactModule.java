@@ -19,7 +19,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.module.annotations.ReactModule;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
-import com.react.module.utils.FileProgressRequestBody;
+import com.galrenex.nspanelpro.apis.upload.FileProgressRequestBody;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
@@ -163,7 +163,7 @@ public class AndroidReactModule extends ReactContextBaseJavaModule {
                 // carrying the count as a string.
                 FileProgressRequestBody fileParamRequestBody = new FileProgressRequestBody(file, "application/octet-stream", new FileProgressRequestBody.ProgressListener() {
                     @Override
-                    public void transferred(long num) {
+                    public void transferred(long num, long total) {
                         Log.i(TAG,"upload file progress :" + num);
                         sendEvent(EVENT_UPLOAD_PROGRESS,""+num);
                     }
