@@ -31,7 +31,7 @@ class AllThingListRequest(
         // With no stored user info the header becomes "Bearer null", and the request is still
         // sent.
         headers["Authorization"] = "Bearer ${userInfo?.at}"
-        headers["x-ck-appid"] = CKAppId
+        headers["x-ck-appid"] = getCKAppId()
         return headers
     }
 

@@ -5,5 +5,5 @@ package com.galrenex.common.model
  */
 data class HistoryParsedData(
     val dataType: String,
-    val data: List<Float>
+    val data: List<Float?>
 )

@@ -375,7 +375,7 @@ open class WebRtcClientManager(
                 Logger.d(TAG, "onSignalingChange: signaling state changed to: ${signalingState?.name}")
             }
 
-            override fun onIceConnectionChange(iceConnectionState: PeerConnection.IceConnectionState?) {
+            override fun onIceConnectionChange(iceConnectionState: PeerConnection.IceConnectionState) {
                 Logger.d(TAG, "onIceConnectionChange: connection state changed to: ${iceConnectionState?.name}")
                 mDelegate.onConnectStatusChanged(iceConnectionState)
             }

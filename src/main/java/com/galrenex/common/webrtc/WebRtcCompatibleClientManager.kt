@@ -535,7 +535,7 @@ class WebRtcCompatibleClientManager : DataChannel.Observer {
                         )
                     }
 
-                    override fun onIceConnectionChange(p0: PeerConnection.IceConnectionState?) {
+                    override fun onIceConnectionChange(p0: PeerConnection.IceConnectionState) {
                         Logger.d(
                             TAG,
                             "onIceConnectionChange: connection state changed to: ${p0?.name}"

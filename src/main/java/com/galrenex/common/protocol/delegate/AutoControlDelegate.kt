@@ -33,7 +33,7 @@ class AutoControlDelegate : AutoControlFunction {
     override fun getAutoControlEnabledFlow(
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String
-    ): Flow<Any>? {
+    ): Flow<Any?>? {
         return getStatusProperty(onlineStatus, thingID, ANTO_CONTROL_ENABLED_KEY)
     }
 

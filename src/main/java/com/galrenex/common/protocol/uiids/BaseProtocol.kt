@@ -24,7 +24,7 @@ open class BaseProtocol {
     /**
      * 根据在线状态选择局域网或云端的属性流。
      */
-    protected open fun getPropertyFlow(
+    open fun getPropertyFlow(
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String,
         key: String,

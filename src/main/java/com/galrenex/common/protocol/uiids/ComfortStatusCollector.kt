@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 /** 舒适度状态收集器 */
 class ComfortStatusCollector(
-    private val collector: FlowCollector<ComfortStatus>
+    private val collector: FlowCollector<ComfortStatus?>
 ) : FlowCollector<Any?> {
    override suspend fun emit(value: Any?) {
        val intValue = when (value) {

@@ -21,6 +21,6 @@ suspend fun FlowCollector<Any?>.emitHumiture(
         tempFlow,
         tempFFlow,
         humFlow,
-        humitureCombiner(protocol)
+        { t, f, h -> HumitureCombiner(protocol)(t.toString(), f.toString(), h.toString()) }
     ).let { emitAll(it) }
 }

@@ -12,7 +12,7 @@ class PressureUnitCollector(
     override suspend fun emit(value: Any?) {
         // Conversion is delegated to the protocol so unit parsing matches its other integer
         // fields.
-        val intValue = protocol.toIntOrNull(value)
+        val intValue = with(protocol) { value.toIntOrNull() }
         val unit = when (intValue) {
             // Only 1 selects MmHg; null, 0 and any other value fall back to HPa.
             1 -> PressureUnit.MmHg

@@ -155,7 +155,7 @@ open class UIID145Protocol : BaseProtocol(), SwitchFunction, ColorTemperatureFun
             .toFloat() * (newMax - newMin)).roundToInt()
     }
 
-    override fun transformWs2Hue(command: Map<String, Any?>): Map<String, Any> {
+    override fun transformWs2Hue(command: Map<String, Any?>): Map<String, Any?> {
         // 检查是否是开关操作
         val switch = command["switch"]
         // A missing or unrecognised "switch" value counts as not-off, so the command falls through

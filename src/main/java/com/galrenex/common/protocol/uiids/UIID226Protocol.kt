@@ -92,13 +92,13 @@ class UIID226Protocol : BaseProtocol(),
 
         // LAN status is preferred over cloud status when both are available; with neither online
         // there is no current state to invert, so no toggle params are sent.
-        val cardStatus = if (lanOnline) {
+        val cardStatus = (if (lanOnline) {
             deviceStatus?.lanStatus
         } else if (online) {
             deviceStatus?.status
         } else {
             null
-        } ?: return emptyMap()
+        }) ?: return emptyMap()
 
         // The toggle sends the inverse of the current value; a missing or non-boolean "switch"
         // reads as off, so the toggle then sends true.

@@ -57,7 +57,7 @@ class UIID266Protocol : BaseProtocol(), SensorHumidityFunction, SensorTemperatur
             /**
              * The match is exact and case-sensitive; an unrecognized model string returns null.
              */
-            fun fromModel(model: String): UIID266ProductModel? {
+            fun fromModel(model: String?): UIID266ProductModel? {
                 return UIID266ProductModel.entries.find { it.model == model }
             }
         }
@@ -120,7 +120,7 @@ class UIID266Protocol : BaseProtocol(), SensorHumidityFunction, SensorTemperatur
         return value.toFloat()
     }
 
-    override val temperatureKey: String? get() {
+    override val temperatureKey: String get() {
         return TEMPERATURE_KEY
     }
 

@@ -96,7 +96,7 @@ open class UIID276Protocol(
         )
     }
 
-    override suspend fun getKwhData(context: Context, thingID: String): Map<String, Any>? {
+    override suspend fun getKwhData(context: Context, thingID: String): Map<String, Any?>? {
         val param = getWeekKwhParams()
 
         val result = OperatorUtil.sendRequestToDevice(

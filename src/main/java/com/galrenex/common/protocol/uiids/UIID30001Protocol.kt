@@ -247,9 +247,9 @@ open class UIID30001Protocol : BaseProtocol(), SwitchFunction {
             return combineFlows(getDevicePropertyFlow(onlineStatus, thingID, CURRENT_X), getDevicePropertyFlow(onlineStatus, thingID, CURRENT_Y)).map { (currentX, currentY) ->
                 if (currentX is Number && currentY is Number) {
                     // card x is 0 -> 65535
-                    val finalX = currentX.toInt() / 0x10000
-                    val finalY = currentY.toInt() / 0x10000
-                    val color = ColorUtils.xyToRgb(finalX.toLong(), finalY.toLong())
+                    val finalX = currentX.toFloat() / 0x10000
+                    val finalY = currentY.toFloat() / 0x10000
+                    val color = ColorUtils.xyToRgb(finalX, finalY)
                     mapOf("r" to color.r, "g" to color.g, "b" to color.b)
                 } else null
             }
@@ -278,8 +278,8 @@ open class UIID30001Protocol : BaseProtocol(), SwitchFunction {
             val currentX = deviceStatus[CURRENT_X] as? Long ?: 0L
             val currentY = deviceStatus[CURRENT_Y] as? Long ?: 0L
             // card x or y is between 0 - 65535 -> 0 ~ 1
-            val finalX = currentX / 0x10000
-            val finalY = currentY / 0x10000
+            val finalX = currentX.toFloat() / 0x10000
+            val finalY = currentY.toFloat() / 0x10000
             val finalRgb = ColorUtils.xyToRgb(finalX, finalY)
             Log.i(TAG, "getUIShowRGB(): finalX: $finalX, finalY: $finalY, finalRgb: $finalRgb")
             return finalRgb

@@ -71,9 +71,9 @@ class UIID30005Protocol : BaseProtocol(), SwitchFunction, InfoShowCardFunction, 
         return try {
             val request = TempHumHistoryRequest(context)
             // "last" is the current moment as an ISO-8601 instant string.
-            request.params = mapOf(
+            request.setParams(mapOf(
                 "deviceid" to deviceId, "last" to Instant.now().toString()
-            )
+            ))
             // 执行请求获取响应
             val result = HttpClient.getInstance().execute(request)
 

@@ -39,7 +39,7 @@ class UIID7008Protocol: BaseProtocol(), SwitchFunction, BrightFunction, MultiTyp
     override fun getSwitchFlow(onlineStatus: OnlineStatus, thingID: String): Flow<String>? =
         switchDelegate.getSwitchFlow(onlineStatus, thingID)
 
-    override fun getToggleParams(thingID: String): Map<String, Any?>? =
+    override fun getToggleParams(thingID: String): Map<String, Any?> =
         switchDelegate.getToggleParams(thingID)
 
     // 1. 添加亮度状态Flow（同步更新 latestBrightness）

@@ -15,6 +15,6 @@ internal class UIID7017ProtocolEcoTargetTemperatureFlowMap(
      * and each nullable value is converted to a Float.
      */
     override suspend fun collect(collector: FlowCollector<Float>) {
-        upstream.collect(UIID7017ProtocolEcoTargetTemperatureFlowMapCollector(collector,protocol))
+        upstream.collect(EcoTargetTemperatureFlowCollector(collector,protocol))
     }
 }

@@ -71,7 +71,7 @@ class UIID7033Protocol: BaseProtocol(),
             val request = GetDeviceUsageDataRequest(
                 context = context,
                 deviceId = deviceId,
-                type = InfoShowCardFunction.ChartDataType.HOURLY.value
+                dateType = InfoShowCardFunction.ChartDataType.HOURLY.value
             )
             val result = HttpClient.getInstance().execute(request)
 

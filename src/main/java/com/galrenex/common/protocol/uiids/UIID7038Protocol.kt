@@ -89,8 +89,8 @@ class UIID7038Protocol : BaseProtocol(),
     }
 
     var isSceneFirstTrigger = true
-    override fun customCheckDeviceTriggerConditions(newDeviceStatus: Map<String, Any?>?, source: Map<String, Any?>, target: Map<String, Any?>): Boolean? {
-        return super.customCheckDeviceTriggerConditions(newDeviceStatus, source, target)
+    override fun customCheckDeviceTriggerConditions(triggerParams: Map<String, Any?>, oldStatus: Map<String, Any?>?, newStatus: Map<String, Any?>): Boolean? {
+        return super.customCheckDeviceTriggerConditions(triggerParams, oldStatus, newStatus)
     }
 
     /**
@@ -107,8 +107,8 @@ class UIID7038Protocol : BaseProtocol(),
         try {
             val request = GetDeviceUsageDataRequest(
                 context = context,
-                deviceid = deviceId,
-                dataType = InfoShowCardFunction.ChartDataType.HOURLY.value
+                deviceId = deviceId,
+                dateType = InfoShowCardFunction.ChartDataType.HOURLY.value
             )
             val result = HttpClient.getInstance().execute(request)
 

@@ -29,7 +29,7 @@ import kotlinx.coroutines.flow.map
  * 
  * 基于 UIID 7017，添加 Boost 功能和远程温度传感器支持。
  */
-class UIID7049Protocol : UIID7017Protocol(), CalibrationFunction, ThermostatLinkageTargetSetpointFunction, LinkControlFunction {
+open class UIID7049Protocol : UIID7017Protocol(), CalibrationFunction, ThermostatLinkageTargetSetpointFunction, LinkControlFunction {
     
     /**
      * 7049 支持 Boost 功能。

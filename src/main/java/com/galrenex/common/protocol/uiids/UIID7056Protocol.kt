@@ -89,9 +89,9 @@ class UIID7056Protocol : BaseProtocol(), InfoShowCardFunction, LocalFunction, Fi
     override fun getFilterKeyDeviceStatus(
         deviceStatus: Map<String, Any?>,
         keyList: Map<String, Any?>
-    ): Map<String, Any> {
+    ): Map<String, Any?> {
         val keys = keyList.keys
-        val filteredMap = mutableMapOf<String, Any>()
+        val filteredMap = mutableMapOf<String, Any?>()
         // Keeps only the status entries whose keys appear in the key list; the key list's values
         // are ignored.
         for ((key, value) in deviceStatus) {

@@ -220,7 +220,7 @@ class UIID7057Protocol :
     }
 
     override suspend fun getCardShowInfo(
-        context: Context?,
+        context: Context,
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String
     ): Flow<Any?>? {
@@ -355,16 +355,16 @@ class UIID7057Protocol :
 
     // 获取图表源数据的方法
     override suspend fun getChartSourceData(
-        context: Context?,
-        dataType: InfoShowCardFunction.ChartDataType?,
-        deviceId: String?
+        context: Context,
+        dataType: InfoShowCardFunction.ChartDataType,
+        deviceId: String
     ): Map<String, Any>? {
         try {
             // 构建请求对象
             val requestBean = GetDeviceUsageDataRequest(
                 context = context,
                 deviceId = deviceId,
-                day = InfoShowCardFunction.ChartDataType.HOURLY.value
+                dateType = InfoShowCardFunction.ChartDataType.HOURLY.value
             )
 
 // 执行请求（挂起函数）

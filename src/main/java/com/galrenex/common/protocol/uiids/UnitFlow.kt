@@ -10,7 +10,7 @@ class UnitFlow(
     override suspend fun collect(collector: FlowCollector<String>) {
         source.collect { value ->
             val temperatureUnit = (value as? Number)?.let {
-                protocol.toIntOrNull(it)
+                with(protocol) { it.toIntOrNull() }
             } ?: 0
             // Only 1 selects Fahrenheit; any other value, e.g. 2, shows Celsius.
             val unit = if (temperatureUnit == 1) {
