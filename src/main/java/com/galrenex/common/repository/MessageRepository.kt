@@ -1,4 +1,4 @@
-package unnamed
+package com.galrenex.common.repository
 
 import android.content.Context
 import android.util.Log

@@ -82,7 +82,7 @@ object AlarmUtil {
      */
     fun getHourByHourSystem(hourIn24HourSystem: Int): Int {
         return when {
-            CommonDataRepository.use24HourSystem -> hourIn24HourSystem
+            CommonDataRepository.getUse24HourSystem() -> hourIn24HourSystem
             (hourIn24HourSystem in 1..12) -> hourIn24HourSystem
             else -> abs(hourIn24HourSystem - 12)
         }

@@ -119,21 +119,21 @@ class AppLauncher(private val mContext: Context) {
                     // Any other binder type throws ClassCastException, and nothing here catches
                     // it.
                     val webSocketService = (service as WebSocketService.WebSocketServiceBinder).service
-                    ServiceManager.setWebSocketService(webSocketService)
+                    ServiceManager.webSocketService = webSocketService
                     ServiceManager.onServiceBound(ServiceType.WebSocketService)
                 }
 
                 OpenServerService::class.java.name -> {
                     val openServerService =
                         (service as OpenServerService.OpenServerServiceBinder).service
-                    ServiceManager.setOpenServerService(openServerService)
+                    ServiceManager.openServerService = openServerService
                     ServiceManager.onServiceBound(ServiceType.OpenServerService)
                 }
 
                 LocalSceneService::class.java.name -> {
                     val localSceneService =
                         (service as LocalSceneService.LocalSceneServiceBinder).service
-                    ServiceManager.setLocalSceneService(localSceneService)
+                    ServiceManager.localSceneService = localSceneService
                     ServiceManager.onServiceBound(ServiceType.LocalSceneService)
                 }
 
@@ -141,28 +141,28 @@ class AppLauncher(private val mContext: Context) {
                     // 绑定服务并获取 MatterHubService 的实例
                     val matterHubService =
                         (service as MatterHubService.MatterHubServiceBinder).service
-                    ServiceManager.setMatterHubService(matterHubService)
+                    ServiceManager.matterHubService = matterHubService
                     ServiceManager.onServiceBound(ServiceType.MatterHubService)
                 }
 
                 HueService::class.java.name -> {
                     //绑定服务并获取 HueService 的实例
                     val hueService = (service as HueService.HueServiceBinder).service
-                    ServiceManager.setHueService(hueService)
+                    ServiceManager.hueService = hueService
                     ServiceManager.onServiceBound(ServiceType.HueService)
                 }
 
                 GroupService::class.java.name -> {
                     //绑定服务并获取 GroupService 的实例
                     val groupService = (service as GroupService.GroupServiceBinder).service
-                    ServiceManager.setGroupService(groupService)
+                    ServiceManager.groupService = groupService
                     ServiceManager.onServiceBound(ServiceType.GroupService)
                 }
 
                 ThermostatSystemService::class.java.name -> {
                     //绑定服务并获取 ThermostatSystemService 的实例
                     val thermostatSystemService = (service as ThermostatSystemService.SyncThermostatSystemServiceBinder).service
-                    ServiceManager.setThermostatSystemService(thermostatSystemService)
+                    ServiceManager.thermostatSystemService = thermostatSystemService
                     ServiceManager.onServiceBound(ServiceType.ThermostatSystemService)
                 }
 
@@ -170,7 +170,7 @@ class AppLauncher(private val mContext: Context) {
                     //绑定服务并获取 EWeLinkLanService 的实例
                     val eWeLinkLanService =
                         (service as EWeLinkLanService.EWeLinkLanServiceBinder).service
-                    ServiceManager.setEWeLinkLanService(eWeLinkLanService)
+                    ServiceManager.eWeLinkLanService = eWeLinkLanService
                     ServiceManager.onServiceBound(ServiceType.EWeLinkLanService)
                 }
 
@@ -178,7 +178,7 @@ class AppLauncher(private val mContext: Context) {
                     //绑定服务并获取 SyncDevicesToHAService 的实例
                     val syncDevicesToHAService =
                         (service as SyncDevicesToHAService.SyncDevicesToHAServiceBinder).service
-                    ServiceManager.setSyncToHAService(syncDevicesToHAService)
+                    ServiceManager.syncToHAService = syncDevicesToHAService
                     ServiceManager.onServiceBound(ServiceType.SyncDevicesToHAService)
                 }
 
@@ -187,7 +187,7 @@ class AppLauncher(private val mContext: Context) {
                     //绑定服务并获取 SyncHaToMatterService 的实例
                     val syncHaToMatterServiceService =
                         (service as SyncHAToMatterService.SyncHAToMatterServiceBinder).service
-                    ServiceManager.setSyncHAToMatterService(syncHaToMatterServiceService)
+                    ServiceManager.syncHAToMatterService = syncHaToMatterServiceService
                     ServiceManager.onServiceBound(ServiceType.SyncHAToMatterService)
                 }
 
@@ -195,7 +195,7 @@ class AppLauncher(private val mContext: Context) {
                     // 绑定 BTHomeService 服务
                     val bthomeService =
                         (service as BTHomeService.BTHomeServiceBinder).service
-                    ServiceManager.setBtHomeService(bthomeService)
+                    ServiceManager.btHomeService = bthomeService
                     ServiceManager.onServiceBound(ServiceType.BTHomeService)
                 }
 
@@ -230,7 +230,7 @@ class AppLauncher(private val mContext: Context) {
 
                 ZigbeeService::class.java.name -> {
                     val zigbeeService = (service as ZigbeeService.ZigbeeServiceBinder).service
-                    ServiceManager.setZigbeeService(zigbeeService)
+                    ServiceManager.zigbeeService = zigbeeService
                     ServiceManager.onServiceBound(ServiceType.ZigbeeService)
                 }
 
@@ -248,57 +248,57 @@ class AppLauncher(private val mContext: Context) {
 
             when (className.shortClassName) {
                 WebSocketService::class.java.name -> {
-                    ServiceManager.setWebSocketService(null)
+                    ServiceManager.webSocketService = null
                     ServiceManager.onServiceUnbound(ServiceType.WebSocketService)
                 }
 
                 OpenServerService::class.java.name -> {
-                    ServiceManager.setOpenServerService(null)
+                    ServiceManager.openServerService = null
                     ServiceManager.onServiceUnbound(ServiceType.OpenServerService)
                 }
 
                 LocalSceneService::class.java.name -> {
-                    ServiceManager.setLocalSceneService(null)
+                    ServiceManager.localSceneService = null
                     ServiceManager.onServiceUnbound(ServiceType.LocalSceneService)
                 }
 
                 MatterHubService::class.java.name -> {
-                    ServiceManager.setMatterHubService(null)
+                    ServiceManager.matterHubService = null
                     ServiceManager.onServiceUnbound(ServiceType.MatterHubService)
                 }
 
                 HueService::class.java.name -> {
-                    ServiceManager.setHueService(null)
+                    ServiceManager.hueService = null
                     ServiceManager.onServiceUnbound(ServiceType.HueService)
                 }
 
                 "com.galrenex.bthome.SyncDevicesToHAService" -> {
-                    ServiceManager.setSyncToHAService(null)
+                    ServiceManager.syncToHAService = null
                     ServiceManager.onServiceUnbound(ServiceType.SyncDevicesToHAService)
                 }
 
                 GroupService::class.java.name -> {
-                    ServiceManager.setGroupService(null)
+                    ServiceManager.groupService = null
                     ServiceManager.onServiceUnbound(ServiceType.GroupService)
                 }
 
                 ThermostatSystemService::class.java.name -> {
-                    ServiceManager.setThermostatSystemService(null)
+                    ServiceManager.thermostatSystemService = null
                     ServiceManager.onServiceUnbound(ServiceType.ThermostatSystemService)
                 }
 
                 EWeLinkLanService::class.java.name -> {
-                    ServiceManager.setEWeLinkLanService(null)
+                    ServiceManager.eWeLinkLanService = null
                     ServiceManager.onServiceUnbound(ServiceType.EWeLinkLanService)
                 }
 
                 SyncDevicesToHAService::class.java.name -> {
-                    ServiceManager.setSyncToHAService(null)
+                    ServiceManager.syncToHAService = null
                     ServiceManager.onServiceUnbound(ServiceType.SyncDevicesToHAService)
                 }
 
                 SyncHAToMatterService::class.java.name -> {
-                    ServiceManager.setSyncHAToMatterService(null)
+                    ServiceManager.syncHAToMatterService = null
                     ServiceManager.onServiceUnbound(ServiceType.SyncHAToMatterService)
                 }
 
@@ -311,7 +311,7 @@ class AppLauncher(private val mContext: Context) {
                 }
 
                 ZigbeeService::class.java.name -> {
-                    ServiceManager.setZigbeeService(null)
+                    ServiceManager.zigbeeService = null
                     ServiceManager.onServiceUnbound(ServiceType.ZigbeeService)
                 }
 

@@ -209,7 +209,7 @@ object HomePageRequestUtils {
                 // The ids already on screen are read and appended to under one lock, so concurrent
                 // panel edits cannot add the same id twice.
                 PannelsRepository.panelMutex.withLock {
-                    val existing = PannelsRepository.allScreenDeviceIds.toSet()
+                    val existing = PannelsRepository.getAllScreenDeviceIds().toSet()
                     // Zigbee sub-devices come first, then server devices. distinct() drops ids
                     // that appear in both lists.
                     val newDeviceIds = (subDeviceIds + deviceIds).filter { it !in existing }.distinct()

@@ -4,7 +4,7 @@ import android.content.Context
 import com.galrenex.common.repository.message_center.MessageInfo
 import com.galrenex.common.repository.message_center.NotificationType
 import com.veltaFen.R
-import unnamed.MessageRepository
+import com.galrenex.common.repository.MessageRepository
 
 /**
  * trigTime is handed to the stored message unchanged, so callers pick the timestamp instead of it

@@ -44,7 +44,7 @@ import java.lang.reflect.Type
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import unnamed.MessageRepository
+import com.galrenex.common.repository.MessageRepository
 
 class OldDataCover(private val mContext: Context) {
     companion object {
@@ -760,14 +760,14 @@ class OldDataCover(private val mContext: Context) {
             val layout = localThemeObject["layout"]?.asJsonArray?.toList()
             val hasBeenSet = localThemeObject["hasBeenSet"]?.asBoolean ?: false
             if (theme != null) {
-                ThemeRepository.setTheme(theme)
+                ThemeRepository.theme = theme
             }
             // A layout is applied only together with a theme.
             if (theme != null && layout != null) {
                 ThemeRepository.setLayoutInfo(theme, layout)
             }
             // The init flag is always written, and it is false when hasBeenSet is absent.
-            ThemeRepository.setHasBeenInitTheme(hasBeenSet)
+            ThemeRepository.hasBeenInitTheme = hasBeenSet
         } catch (e: Exception) {
             Logger.e(
                 TAG,
@@ -1118,7 +1118,7 @@ class OldDataCover(private val mContext: Context) {
                 )
 
             withContext(Dispatchers.IO) {
-                CommonDataRepository.setWeatherLocationInfo(weatherLocationInfo)
+                CommonDataRepository.setLocalWeatherCityInfo(Gson().toJson(weatherLocationInfo))
             }
 
             Logger.d(

@@ -281,7 +281,7 @@ object PinCodeHelper {
    * 判断当前分屏是否需要输入密码
    */
   fun needPinCodeUnlock(): Boolean {
-    val panel = PannelsRepository.getCurrentPanel()
+    val panel = PannelsRepository.currentPanel
     Log.d(TAG, "当前校验pinCode的分屏: $panel")
     // Unlock is needed only when the current panel has a PIN type other than "none" and is not
     // already marked unlocked.
@@ -300,7 +300,7 @@ object PinCodeHelper {
     isPinCodeDialogVisible = true
     // The panel is captured before the dialog opens, so the check and the unlock flag apply to it
     // even if the current panel changes meanwhile.
-    val panel = PannelsRepository.getCurrentPanel()
+    val panel = PannelsRepository.currentPanel
     return withContext(Dispatchers.Main) {
       suspendCancellableCoroutine { cont ->
         PinCodeHelper.show(

@@ -47,8 +47,8 @@ data class DeviceEntity(
         dest.writeString(zigbeeMac)
         // tags and devGroups hold arbitrary nested values, so they go through GsonParceler rather
         // than a typed Parcel write.
-        GsonParceler.write(tags, dest, flags)
-        GsonParceler.write(devGroups, dest, flags)
+        with(GsonParceler) { tags.write(dest, flags) }
+        with(GsonParceler) { devGroups.write(dest, flags) }
         dest.writeStringList(denyFeatures)
         dest.writeString(familyId)
         dest.writeString(familyName)

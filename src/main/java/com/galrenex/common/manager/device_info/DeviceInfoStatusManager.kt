@@ -96,7 +96,7 @@ object DeviceInfoStatusManager {
             )
         )
         // 上报面板列表
-        val theme = ThemeRepository.getTheme()
+        val theme = ThemeRepository.theme
         ServiceManager.webSocketService?.reportDeviceMessage(
             deviceId,
             IWebSocketService. ReportType. Update,

@@ -43,7 +43,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
-import unnamed.MessageRepository
+import com.galrenex.common.repository.MessageRepository
 
 object SceneManager {
 

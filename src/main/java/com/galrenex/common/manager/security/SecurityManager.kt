@@ -43,7 +43,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import unnamed.MessageRepository
+import com.galrenex.common.repository.MessageRepository
 
 class SecurityManager private constructor(internal val context: Context) : ISecurityManager.Stub() {
 

@@ -13,7 +13,7 @@ import com.google.gson.reflect.TypeToken
 
 import java.lang.reflect.Type
 
-import unnamed.SceneData
+import com.galrenex.common.repository.thermostat.api.SceneData
 
 /**
  * Sends the whole scene list in one PUT, with a body shaped like {"scenes": [...]}.

@@ -2,8 +2,8 @@
 
 package com.galrenex.common.repository.city_info
 
-import unnamed.OptRange
-import unnamed.SceneData
+import com.galrenex.common.repository.thermostat.api.OptRange
+import com.galrenex.common.repository.thermostat.api.SceneData
 
 /**
  * 在请求端为 isTrigger 为 null 的 optRange 统一补默认值 true。

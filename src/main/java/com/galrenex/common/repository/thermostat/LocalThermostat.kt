@@ -11,7 +11,7 @@ import com.galrenex.common.repository.thermostat.utils.transformTCScene2LocalRem
 
 import kotlinx.coroutines.flow.first
 
-import unnamed.SceneData
+import com.galrenex.common.repository.thermostat.api.SceneData
 
 private const val TAG = "LocalThermostat"
 

@@ -1,6 +1,6 @@
 package com.galrenex.common.repository.thermostat
 
-import unnamed.SceneData
+import com.galrenex.common.repository.thermostat.api.SceneData
 
 /**
  * Both maps default to empty, so a fresh instance needs no null checks.

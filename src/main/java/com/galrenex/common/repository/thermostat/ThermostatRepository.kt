@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import org.json.JSONObject
-import unnamed.SceneData
+import com.galrenex.common.repository.thermostat.api.SceneData
 import java.time.Instant
 
 class ThermostatRepository(private val context: Context) {

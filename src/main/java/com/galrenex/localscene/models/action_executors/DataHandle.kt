@@ -11,7 +11,7 @@ import com.galrenex.common.repository.message_center.MessageInfo
 import com.galrenex.common.repository.message_center.MessagePayload
 import com.galrenex.common.repository.message_center.getDeviceNotifyInfo
 
-import unnamed.MessageRepository
+import com.galrenex.common.repository.MessageRepository
 
 /**
  * Returns an OperationExecuteResultCode value; any exception, including a failed save, is logged

@@ -64,7 +64,7 @@ fun CoroutineScope.startDevicePanelCollection(
 
     // The panel set is read once at launch; panels added later are not observed. With no panels,
     // combine gets an empty list and never emits.
-    val panelFlows = PannelsRepository.getScreenListMap().values.toList().map { panelName ->
+    val panelFlows = PannelsRepository.screenListMap.values.toList().map { panelName ->
         PannelsRepository.getScreenListFlow(panelName).map { devices -> panelName to devices }
     }
 

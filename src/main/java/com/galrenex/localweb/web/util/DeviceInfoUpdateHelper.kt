@@ -96,7 +96,7 @@ object DeviceInfoUpdateHelper {
     private fun ensurePanelVisible(targetPanel: String) {
         // Panels are matched by their screen-list value; when no entry matches, nothing is changed
         // or reported.
-        val panelKey = PannelsRepository.getScreenListMap().entries
+        val panelKey = PannelsRepository.screenListMap.entries
             .firstOrNull { it.value == targetPanel }?.key ?: return
 
         val showable = PannelsRepository.getShowablePannels()

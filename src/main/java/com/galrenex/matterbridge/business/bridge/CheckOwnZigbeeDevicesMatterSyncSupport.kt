@@ -15,7 +15,7 @@ import kotlinx.coroutines.sync.withPermit
  */
 internal suspend fun CoroutineScope.checkOwnZigbeeDevicesMatterSyncSupport() = try {
     val zigbeeProxyService = ServiceHub.getInstance(MatterBridgeService.applicationContext)
-        .zigbeeProxyService ?: error("zigbeeProxyService 为 null")
+        .getZigbeeProxyService() ?: error("zigbeeProxyService 为 null")
     val zigbeeDeviceMap = zigbeeProxyService.zigbeeDeviceMap.values
     Logger.i("MatterBridgeDeviceManager", "屏内现有 ${zigbeeDeviceMap.size} 个 Zigbee 子设备：$zigbeeDeviceMap")
     // 使用 Semaphore 控制并发

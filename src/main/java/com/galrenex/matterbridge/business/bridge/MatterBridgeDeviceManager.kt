@@ -66,7 +66,7 @@ object MatterBridgeDeviceManager {
         try {
             var mDeviceEntity = deviceEntity
 
-            val btHomeInformation = ServiceHub.getInstance(MatterBridgeService.applicationContext).btHomeProxyService?.getInformationByDeviceId(deviceId)
+            val btHomeInformation = ServiceHub.getInstance(MatterBridgeService.applicationContext).getBTHomeProxyService()?.getInformationByDeviceId(deviceId)
             val isBTHomeDevices = btHomeInformation != null
 
             val bleRemoteDeviceInfo = getBleRemoteDeviceInfoByDeviceId(MatterBridgeService.applicationContext, deviceId)
@@ -81,7 +81,7 @@ object MatterBridgeDeviceManager {
                 checkDeviceExists(deviceId)
             }
 
-            val subDevice = ServiceHub.getInstance(MatterBridgeService.applicationContext).zigbeeProxyService?.getSubDeviceByDeviceId(deviceId)
+            val subDevice = ServiceHub.getInstance(MatterBridgeService.applicationContext).getZigbeeProxyService()?.getSubDeviceByDeviceId(deviceId)
             val isZigbee = subDevice != null
 
             Logger.i(TAG, "handleDeviceMatterSync ${deviceId} isZigbeeSubDevice=$isZigbee isBTHomeDevices=$isBTHomeDevices isBleRemoteDevice=$isBleRemoteDevice")

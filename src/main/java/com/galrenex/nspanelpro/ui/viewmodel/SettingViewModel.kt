@@ -16,11 +16,11 @@ class SettingViewModel: ViewModel() {
      * Read from the repository on every access; nothing is cached here.
      */
     val currentTheme: String
-        get() = ThemeRepository.getTheme()
+        get() = ThemeRepository.theme
 
     // 每次访问都会基于当前主题创建新的StateFlow
     val themeFlow: StateFlow<String>
-        get() = ThemeRepository.getThemeFlow()
+        get() = ThemeRepository.themeFlow
             .stateIn(
                 scope = viewModelScope,
                 started = SharingStarted.WhileSubscribed(5000L),

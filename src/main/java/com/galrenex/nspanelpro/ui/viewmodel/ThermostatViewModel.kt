@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
-import unnamed.SceneData
+import com.galrenex.common.repository.thermostat.api.SceneData
 
 /**
  * 温控器 ViewModel

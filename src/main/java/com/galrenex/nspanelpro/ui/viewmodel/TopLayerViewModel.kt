@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.stateIn
 class TopLayerViewModel : ViewModel() {
 
     val currentTheme: String
-        get() = ThemeRepository.getTheme()
+        get() = ThemeRepository.theme
 
     /**
      * The upstream stays active for 5000 ms after the last subscriber leaves. New subscribers

@@ -1,4 +1,4 @@
-package unnamed
+package com.galrenex.common.repository.thermostat.api
 
 /**
  * One scheduled window: a start and end hour/minute on the listed weekdays in a zone.

@@ -1,4 +1,4 @@
-package unnamed
+package com.galrenex.common.repository.thermostat.api
 
 import com.galrenex.common.repository.thermostat.TCTriggerType
 

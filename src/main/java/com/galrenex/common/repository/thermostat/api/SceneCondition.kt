@@ -1,4 +1,4 @@
-package unnamed
+package com.galrenex.common.repository.thermostat.api
 
 /**
  * Holds a scene's trigger list and its type; the disable flag is carried as a plain value.

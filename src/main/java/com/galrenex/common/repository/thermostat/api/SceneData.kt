@@ -1,4 +1,4 @@
-package unnamed
+package com.galrenex.common.repository.thermostat.api
 
 /**
  * Only optRanges has a default, so every other field must be supplied; omitting optRanges leaves

@@ -1,4 +1,4 @@
-package unnamed
+package com.galrenex.common.repository.thermostat.api
 
 /**
  * Links an id to its SourceInfo; both fields are required and non-null.

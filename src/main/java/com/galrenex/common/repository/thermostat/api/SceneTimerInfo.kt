@@ -1,4 +1,4 @@
-package unnamed
+package com.galrenex.common.repository.thermostat.api
 
 /**
  * Equality and hashing compare both fields, so identical timers collapse in sets.

@@ -1,4 +1,4 @@
-package unnamed
+package com.galrenex.common.repository.thermostat.api
 
 /**
  * Equality includes operationValue, comparing each map's entries, so order matters.

@@ -1,7 +1,7 @@
 package com.galrenex.common.repository.thermostat.api
 
 import com.galrenex.common.http.base.BaseResponse
-import unnamed.SceneItem
+import com.galrenex.common.repository.thermostat.api.SceneItem
 
 /**
  * Response body for a scene list update. The items are read from "data", which starts as an empty

@@ -12,7 +12,7 @@ import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import unnamed.SceneData
+import com.galrenex.common.repository.thermostat.api.SceneData
 
 /**
  * Applies the device state chosen for a thermostat once it is disabled. It picks control params

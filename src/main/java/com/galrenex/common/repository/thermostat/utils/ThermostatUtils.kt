@@ -14,7 +14,7 @@ import com.galrenex.common.static_message.StaticDataManager
 import java.util.Calendar
 import java.util.Locale
 import kotlin.math.roundToInt
-import unnamed.SceneData
+import com.galrenex.common.repository.thermostat.api.SceneData
 
 class ThermostatUtils {
 

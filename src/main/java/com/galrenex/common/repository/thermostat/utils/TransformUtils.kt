@@ -9,8 +9,8 @@ import com.galrenex.common.repository.thermostat.TempControl
 import org.json.JSONArray
 import org.json.JSONObject
 
-import unnamed.OptRange
-import unnamed.SceneData
+import com.galrenex.common.repository.thermostat.api.OptRange
+import com.galrenex.common.repository.thermostat.api.SceneData
 
 private const val TAG = "ThermostatRepository-TransformUtils"
 

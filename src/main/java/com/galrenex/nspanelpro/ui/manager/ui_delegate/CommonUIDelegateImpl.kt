@@ -42,7 +42,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import unnamed.MessageRepository
+import com.galrenex.common.repository.MessageRepository
 
 class CommonUIDelegateImpl(context: Context) : ICommonUIDelegate {
     companion object {

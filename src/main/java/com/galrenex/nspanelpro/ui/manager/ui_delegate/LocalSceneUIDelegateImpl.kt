@@ -18,7 +18,7 @@ import com.galrenex.nspanelpro.ui.common.NotificationListener
 import com.galrenex.nspanelpro.ui.manager.ui_delegate.localScene.handleSensorDeviceNotificationAction
 import com.veltaFen.R
 import java.lang.ref.WeakReference
-import unnamed.MessageRepository
+import com.galrenex.common.repository.MessageRepository
 
 /**
  * Turns local-scene notification actions into reminder screens, top-bar messages and saved
@@ -117,7 +117,7 @@ class LocalSceneUIDelegateImpl(
                 // 处理场景联动触发的通知
                 val deviceName = DeviceInfoRepository.getNsPanelProName("Panel")
                 // Scene alerts are tied to this panel's own device id, not to the trigger device.
-                val deviceInfo = StaticDataManager.deviceID
+                val deviceInfo = StaticDataManager.getDeviceID()
                 // Replaces the literal "%str" placeholder rather than using format arguments.
                 val title =
                     context.getString(R.string.TRIGGER_BY).replace("%str", deviceName, false)
@@ -146,7 +146,7 @@ class LocalSceneUIDelegateImpl(
 
             "clock" -> {
                 // 亮屏时只更新顶部栏消息，否则显示强提醒页面
-                if (SystemSettingManager.isBrightScreen.value) {
+                if (SystemSettingManager.isBrightScreen().value) {
                     // 更新全局闹钟信息
                     GlobalNotifyManager.setCurrentMsg(notifyInfo!!)
                     // A new listener is added on every such notification, so repeated clocks

@@ -47,13 +47,13 @@ class AppListActivity : BaseActivity() {
     private val StyleAdapter = UIAdapterMap(
         mapOf(
             "spanCount" to {
-                val theme = ThemeRepository.getTheme()
+                val theme = ThemeRepository.theme
                 // Non-classic themes get 3 columns, classic and classic1 get 2.
                 if (theme != "classic" && theme != "classic1") 3 else 2
             },
             // 列表容器边距适配：内容区域整体与边缘的间距
             "listContainerMargin" to {
-                val theme = ThemeRepository.getTheme()
+                val theme = ThemeRepository.theme
                 if (theme != "classic" && theme != "classic1") {
                     VersionViewStyle.MarginStyle(leftDp = 0, rightDp = 0)
                 } else {
@@ -61,7 +61,7 @@ class AppListActivity : BaseActivity() {
                 }
             },
             "listItemMargin" to {
-                val theme = ThemeRepository.getTheme()
+                val theme = ThemeRepository.theme
                 if (theme != "classic" && theme != "classic1") {
                     VersionViewStyle.MarginStyle(leftDp = 1, rightDp = 1, bottomDp = 2)
                 } else {
@@ -72,7 +72,7 @@ class AppListActivity : BaseActivity() {
         mapOf(
             "spanCount" to 4,
             "listContainerMargin" to {
-                val theme = ThemeRepository.getTheme()
+                val theme = ThemeRepository.theme
                 if (theme != "classic" && theme != "classic1") {
                     VersionViewStyle.MarginStyle(leftDp = 0, rightDp = 0)
                 } else {
@@ -80,7 +80,7 @@ class AppListActivity : BaseActivity() {
                 }
             },
             "listItemMargin" to {
-                val theme = ThemeRepository.getTheme()
+                val theme = ThemeRepository.theme
                 if (theme != "classic" && theme != "classic1") {
                     VersionViewStyle.MarginStyle(leftDp = 3, rightDp = 3, bottomDp = 6)
                 } else {
@@ -91,7 +91,7 @@ class AppListActivity : BaseActivity() {
         mapOf(
             "spanCount" to 2,
             "listContainerMargin" to {
-                val theme = ThemeRepository.getTheme()
+                val theme = ThemeRepository.theme
                 if (theme != "classic" && theme != "classic1") {
                     VersionViewStyle.MarginStyle(leftDp = 0, rightDp = 0)
                 } else {
@@ -99,7 +99,7 @@ class AppListActivity : BaseActivity() {
                 }
             },
             "listItemMargin" to {
-                val theme = ThemeRepository.getTheme()
+                val theme = ThemeRepository.theme
                 if (theme != "classic" && theme != "classic1") {
                     VersionViewStyle.MarginStyle(leftDp = 3, rightDp = 3, bottomDp = 6)
                 } else {

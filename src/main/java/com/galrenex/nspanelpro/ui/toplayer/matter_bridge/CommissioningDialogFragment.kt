@@ -197,7 +197,7 @@ class CommissioningDialogFragment : DialogFragment() {
                 // IllegalStateException if the fragment is no longer attached, and only
                 // RemoteException is caught here.
                 val matterBridgeService =
-                    checkNotNull(ServiceHub.getInstance(requireContext()).matterBridgeService) {
+                    checkNotNull(ServiceHub.getInstance(requireContext()).getMatterBridgeService()) {
                         "matterBridgeService 为 null"
                     }
                 // If the service no longer reports commissioning, nothing is sent, so closing an

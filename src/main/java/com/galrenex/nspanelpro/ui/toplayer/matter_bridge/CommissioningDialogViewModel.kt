@@ -32,7 +32,7 @@ class CommissioningDialogViewModel(application: Application) : AndroidViewModel(
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val serviceHub = ServiceHub.getInstance(getApplication())
-                val matterBridgeService = checkNotNull(serviceHub.matterBridgeService) { "matterBridgeService 为 null" }
+                val matterBridgeService = checkNotNull(serviceHub.getMatterBridgeService()) { "matterBridgeService 为 null" }
                 val info = matterBridgeService.getCommissionInfo()
                 val startTime = info.startTime
                 val countdown = info.countdown

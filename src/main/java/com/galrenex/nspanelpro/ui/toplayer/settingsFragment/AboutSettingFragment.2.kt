@@ -687,7 +687,7 @@ class AboutSettingFragment(val headerTitle: String, val fromOtaPush: Boolean = f
             if (isSuccess) {
                 // The time shown in the dialog is the time when the result arrived, formatted to
                 // the user's 12 or 24 hour setting.
-                val use24HourSystem = CommonDataRepository.use24HourSystem
+                val use24HourSystem = CommonDataRepository.getUse24HourSystem()
                 val curTimeAll =
                     DateTimeUtil.getTimeAllFormattedString(
                         DateTimeRepository.nowStateFlow.value,

@@ -225,7 +225,7 @@ class DisplaySettingFragment(val headerTitle: String) : Fragment() {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
                 Log.i(TAG, "repeatOnLifecycle")
                 // 使用 CommonDataRepository 的公共流接口
-                CommonDataRepository.localDisplayInfoFlow
+                CommonDataRepository.getLocalDisplayInfoFlow()
                     .catch { e ->
                         // 处理流异常
                         Log.e(

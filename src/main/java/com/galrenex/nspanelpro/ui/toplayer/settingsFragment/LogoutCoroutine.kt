@@ -18,7 +18,7 @@ internal class LogoutCoroutine(
         withContext(Dispatchers.IO) {
             SecureConfigManager.putString("NS_PANEL_PRO_FAMILY_ID", "")
             // The flag is reset before the guest default theme is set up.
-            ThemeRepository.setHasBeenInitTheme(false)
+            ThemeRepository.hasBeenInitTheme = false
             // 初始化游客模式默认主题
             ThemeRepository.initGuestDefaultTheme(fragment.requireContext())
             SecureConfigManager.putBoolean("IS_LOGGED_IN", false)

@@ -94,7 +94,7 @@ class ThermostatSystemSettingFragment() : Fragment(){
         lifecycleScope.launch {
             // collectLatest in lifecycleScope runs for the fragment's whole life, not just the
             // view's, so it can call updateUi after the view is destroyed.
-            PannelsRepository.showablePannelsFlow.collectLatest { pannels ->
+            PannelsRepository.getShowablePannelsFlow().collectLatest { pannels ->
                 enable = pannels.contains("thermostatSystem")
                 updateUi()
             }

@@ -109,14 +109,14 @@ class TimeViewHolder(
     }
 
     private fun updateTime(now: LocalDateTime) {
-        val use24HourSystem = CommonDataRepository.use24HourSystem
+        val use24HourSystem = CommonDataRepository.getUse24HourSystem()
         timeText?.text = DateTimeUtil.getTimeFormattedString(now, use24HourSystem)
         hourText?.text = DateTimeUtil.getHourFormattedString(now, use24HourSystem)
         minuteText?.text = DateTimeUtil.getMinuteFormattedString(now)
     }
 
     private fun updatePeriod(now: LocalDateTime) {
-        val use24HourSystem = CommonDataRepository.use24HourSystem
+        val use24HourSystem = CommonDataRepository.getUse24HourSystem()
         val hourNumber = now.hour
         val period = DateTimeUtil.getPeriodByHour(hourNumber)
         periodText?.apply {

@@ -70,7 +70,7 @@ class AlarmEditorViewModel : ViewModel() {
         // 收集24小时制设置
         viewModelScope.launch {
             // This runs until viewModelScope is cancelled when the ViewModel is cleared.
-            CommonDataRepository.use24HourSystemFlow.collect {
+            CommonDataRepository.getUse24HourSystemFlow().collect {
                 _use24HourSystem.value = it
             }
         }

@@ -12,7 +12,7 @@ import com.galrenex.common.repository.message_center.MessageData
 
 import kotlinx.coroutines.launch
 
-import unnamed.MessageRepository
+import com.galrenex.common.repository.MessageRepository
 
 /**
  * ViewModel for managing message center state and operations

@@ -32,7 +32,7 @@ fun CoroutineScope.startScreenConfigCollection(): Job = launch(Dispatchers.IO) {
         }
 
         // Emits whenever the pin code type or pin code of any showable panel changes
-        val pinCodeMapFlow = PannelsRepository.showablePannelsFlow
+        val pinCodeMapFlow = PannelsRepository.getShowablePannelsFlow()
             .distinctUntilChanged()
             .flatMapLatest { showablePanels ->
                 if (showablePanels.isEmpty()) {
@@ -63,12 +63,12 @@ fun CoroutineScope.startScreenConfigCollection(): Job = launch(Dispatchers.IO) {
         // Nothing is notified until every source has emitted once; after that, any change from any
         // source re-runs the notify.
         combine(
-            PannelsRepository.showablePannelsFlow,
+            PannelsRepository.getShowablePannelsFlow(),
             combine(screenListFlows) { it.toList() },
             combine(screenNameFlows) { it.toList() },
-            PannelsRepository.multiChannelDevicesFlow,
+            PannelsRepository.getMultiChannelDevicesFlow(),
             combine(
-                PannelsRepository.sortDevicesDataFlow,
+                PannelsRepository.getSortDevicesDataFlow(),
                 pinCodeMapFlow,
                 thermostatSystemsHashFlow
             ) { _, _, _ -> }

@@ -16,9 +16,9 @@ suspend fun screenInfoNotify(
     sessionId: String? = null
 ) = catching {
     val screenInfoArray = buildJsonArray {
-        PannelsRepository.getScreenNameMap().forEach { (screenSN, screenID) ->
+        PannelsRepository.screenNameMap.forEach { (screenSN, screenID) ->
             // screens without a list id are not reported
-            val screenListID = PannelsRepository.getScreenListMap()[screenSN] ?: return@forEach
+            val screenListID = PannelsRepository.screenListMap[screenSN] ?: return@forEach
             val screenName = PannelsRepository.getScreenName(screenID)
             add(
                 buildJsonObject {

@@ -46,7 +46,7 @@ class SetThemeHandler : BaseWsMessageHandler("theme.setTheme") {
         }
 
         // 1. 设置主题
-        ThemeRepository.setTheme(request.theme)
+        ThemeRepository.theme = request.theme
         ThemeRepository.recordHasBeenSetTheme(true)
 
         // 如果有 layoutItems，处理带布局的换装逻辑

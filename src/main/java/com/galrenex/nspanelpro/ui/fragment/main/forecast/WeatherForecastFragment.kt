@@ -180,7 +180,7 @@ class WeatherForecastFragment : Fragment() {
             // With no timestamp the text becomes null, so the footer shows nothing instead of a
             // bare prefix.
             val formattedText = timestamp?.let { ts ->
-                val use24HourSystem = CommonDataRepository.use24HourSystem
+                val use24HourSystem = CommonDataRepository.getUse24HourSystem()
                 val dateTime = DateTimeUtil.getLocalDateTime(ts)
                 val noon = DateTimeUtil.getPeriodByHour(dateTime.hour)
                 val ampm = if (noon == DateTimeUtil.Period.AM) it.getString(R.string.AM) else it.getString(R.string.PM)
@@ -247,7 +247,7 @@ class WeatherForecastFragment : Fragment() {
                     }
                     // 监听12/24小时制变化
                     launch {
-                        CommonDataRepository.use24HourSystemFlow.collect {
+                        CommonDataRepository.getUse24HourSystemFlow().collect {
                             // Only the footer text depends on the 12/24-hour setting, so only it
                             // is rebuilt.
                             updateLastUpdatedTime()
