@@ -1,0 +1,29 @@
+#!/usr/bin/env bash
+# Starts the panel's local MQTT broker (Debian's mosquitto) on 127.0.0.1:1884 in the background.
+# Idempotent: does nothing when the broker it started is still running. Runtime files go to
+# $MOSQUITTO_RUN_DIR (default /tmp/panel-mosquitto).
+set -euo pipefail
+here="$(cd "$(dirname "$0")" && pwd)"
+run="${MOSQUITTO_RUN_DIR:-/tmp/panel-mosquitto}"
+mkdir -p "$run"
+if [ -s "$run/mosquitto.pid" ] && kill -0 "$(cat "$run/mosquitto.pid")" 2>/dev/null; then
+  exit 0
+fi
+grep -v '^#' "$here/users" | grep . > "$run/passwd"
+mosquitto_passwd -U "$run/passwd"
+chmod 600 "$run/passwd"
+{
+  cat "$here/mosquitto.conf"
+  echo "password_file $run/passwd"
+  echo "pid_file $run/mosquitto.pid"
+  echo "log_dest file $run/mosquitto.log"
+  echo "user $(id -un)"
+} > "$run/mosquitto.conf"
+rm -f "$run/mosquitto.pid"
+/usr/sbin/mosquitto -d -c "$run/mosquitto.conf"
+for _ in $(seq 50); do
+  [ -s "$run/mosquitto.pid" ] && exit 0
+  sleep 0.1
+done
+echo "mosquitto did not start, see $run/mosquitto.log" >&2
+exit 1
