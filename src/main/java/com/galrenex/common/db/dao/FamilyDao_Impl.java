@@ -166,7 +166,7 @@ public final class FamilyDao_Impl implements FamilyDao {
   public Object updateFamilies(final List<FamilyEntity> families, final Continuation<? super Unit> $completion) {
     if (families == null) throw new NullPointerException();
     return DBUtil.performSuspending(__db, false, true, (_connection) -> {
-      __updateAdapterOfFamilyEntity.handle(_connection, families);
+      __updateAdapterOfFamilyEntity.handleMultiple(_connection, families);
       return Unit.INSTANCE;
     }, $completion);
   }
@@ -184,7 +184,7 @@ public final class FamilyDao_Impl implements FamilyDao {
   public Object deleteFamilies(final List<FamilyEntity> families, final Continuation<? super Unit> $completion) {
     if (families == null) throw new NullPointerException();
     return DBUtil.performSuspending(__db, false, true, (_connection) -> {
-      __deleteAdapterOfFamilyEntity.handle(_connection, families);
+      __deleteAdapterOfFamilyEntity.handleMultiple(_connection, families);
       return Unit.INSTANCE;
     }, $completion);
   }

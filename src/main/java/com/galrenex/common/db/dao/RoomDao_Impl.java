@@ -226,7 +226,7 @@ public final class RoomDao_Impl implements RoomDao {
   public Object updateRooms(final List<RoomEntity> rooms, final Continuation<? super Unit> $completion) {
     if (rooms == null) throw new NullPointerException();
     return DBUtil.performSuspending(__db, false, true, (_connection) -> {
-      __updateAdapterOfRoomEntity.handle(_connection, rooms);
+      __updateAdapterOfRoomEntity.handleMultiple(_connection, rooms);
       return Unit.INSTANCE;
     }, $completion);
   }
@@ -245,7 +245,7 @@ public final class RoomDao_Impl implements RoomDao {
   public Object deleteRooms(final List<RoomEntity> rooms, final Continuation<? super Unit> $completion) {
     if (rooms == null) throw new NullPointerException();
     return DBUtil.performSuspending(__db, false, true, (_connection) -> {
-      __deleteAdapterOfRoomEntity.handle(_connection, rooms);
+      __deleteAdapterOfRoomEntity.handleMultiple(_connection, rooms);
       return Unit.INSTANCE;
     }, $completion);
   }
