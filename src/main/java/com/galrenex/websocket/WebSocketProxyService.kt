@@ -54,8 +54,8 @@ object WebSocketProxyService {
 
                         // 挂载长连接状态监听
                         webSocketService.registerConnectStatusListener(
-                            connectStatusCallback = ConnectStatusCallback(
-                                onConnected = {
+                            callback = ConnectStatusCallback(
+                                connected = {
                                     try {
                                         // Exceptions from the client listener are caught and
                                         // logged so a failing callback cannot break the
@@ -65,7 +65,7 @@ object WebSocketProxyService {
                                         Logger.e(TAG, "onConnected callback error: $e")
                                     }
                                 },
-                                onDisconnected = {
+                                disconnected = {
                                     try {
                                         listener.onDisconnected()
                                     } catch (e: Exception) {

@@ -20,7 +20,7 @@ interface AlarmDao {
     @Query("SELECT * FROM alarms WHERE id = :id")
     suspend fun getAlarm(id: String): AlarmEntity?
 
-    @Query("SELECT COUNT(*) FROM alarms WHERE enabled = 1")
+    @Query("SELECT COUNT(*) FROM alarms WHERE permission = 1")
     fun getEnabledAlarmsCountFlow(): Flow<Int>
 
     /**

@@ -17,17 +17,17 @@ interface DeviceDao {
     @Query("SELECT * FROM devices")
     fun getAllDevicesFlow(): Flow<List<DeviceEntity>>
 
-    @Query("SELECT * FROM devices WHERE id = :deviceId")
+    @Query("SELECT * FROM devices WHERE deviceId = :deviceId")
     suspend fun getDeviceById(deviceId: String): DeviceEntity?
 
-    @Query("SELECT * FROM devices WHERE id IN (:deviceIds)")
+    @Query("SELECT * FROM devices WHERE deviceId IN (:deviceIds)")
     suspend fun getDevicesByIds(deviceIds: List<String>): List<DeviceEntity>
 
     /**
      * This Flow emits again on any write to the devices table, not only to these ids. An empty id
      * list gives empty lists.
      */
-    @Query("SELECT * FROM devices WHERE id IN (:deviceIds)")
+    @Query("SELECT * FROM devices WHERE deviceId IN (:deviceIds)")
     fun getDevicesFlowByIds(deviceIds: List<String>): Flow<List<DeviceEntity>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -49,10 +49,10 @@ interface DeviceDao {
     @Query("DELETE FROM devices")
     suspend fun deleteAllDevices()
 
-    @Query("DELETE FROM devices WHERE id IN (:deviceIds)")
+    @Query("DELETE FROM devices WHERE deviceId IN (:deviceIds)")
     suspend fun deleteDevicesById(deviceIds: List<String>)
 
-    @Query("DELETE FROM devices WHERE id = :deviceId")
+    @Query("DELETE FROM devices WHERE deviceId = :deviceId")
     suspend fun deleteDeviceById(deviceId: String)
 
     /**
@@ -64,21 +64,21 @@ interface DeviceDao {
     /**
      * 获取指定设备的详情（支持响应式更新）
      */
-    @Query("SELECT * FROM devices WHERE id = :deviceId")
+    @Query("SELECT * FROM devices WHERE deviceId = :deviceId")
     fun getDeviceFlowById(deviceId: String): Flow<DeviceEntity>
 
     /**
      * Only rows whose brandName is exactly 'zigbee' match. If several share the MAC, the first row
      * returned is used.
      */
-    @Query("SELECT * FROM devices WHERE deviceMac = :mac AND brandName = 'zigbee'")
+    @Query("SELECT * FROM devices WHERE zigbeeMac = :mac AND brandName = 'zigbee'")
     suspend fun getZigbeeDeviceByMac(mac: String): DeviceEntity?
 
-    @Query("SELECT * FROM devices WHERE id = :deviceId")
+    @Query("SELECT * FROM devices WHERE deviceId = :deviceId")
     fun getDeviceByIdSync(deviceId: String): DeviceEntity?
 
     // 删除不在给定列表中的设备
-    @Query("DELETE FROM devices WHERE id NOT IN (:deviceIds) AND uiId NOT IN (:uiIds)")
+    @Query("DELETE FROM devices WHERE deviceId NOT IN (:deviceIds) AND uiId NOT IN (:uiIds)")
     suspend fun deleteDevicesExcept(deviceIds: List<String>, uiIds: List<Int>)
 
     @Query("SELECT * FROM devices WHERE uiId IN (:uiIds)")

@@ -19,25 +19,25 @@ interface GroupDao {
      * Emits the full table again after each write to groups, so collectors always see the current
      * set.
      */
-    @Query("SELECT * FROM groups")
+    @Query("SELECT * FROM ck_groups")
     fun getAllGroupsFlow(): Flow<List<GroupEntity>>
     
-    @Query("SELECT * FROM groups")
+    @Query("SELECT * FROM ck_groups")
     suspend fun getAllGroups(): List<GroupEntity>
     
     /**
      * An empty groupIds list gives IN (), which matches no row and returns an empty list.
      */
-    @Query("SELECT * FROM groups WHERE id IN (:groupIds)")
+    @Query("SELECT * FROM ck_groups WHERE groupId IN (:groupIds)")
     suspend fun getGroupsByIds(groupIds: List<String>): List<GroupEntity>
     
-    @Query("SELECT * FROM groups WHERE id IN (:groupIds)")
+    @Query("SELECT * FROM ck_groups WHERE groupId IN (:groupIds)")
     fun getGroupsFlowByIds(groupIds: List<String>): Flow<List<GroupEntity>>
     
-    @Query("SELECT * FROM groups WHERE id = :groupId LIMIT 1")
+    @Query("SELECT * FROM ck_groups WHERE groupId = :groupId LIMIT 1")
     suspend fun getGroupById(groupId: String): GroupEntity?
     
-    @Query("SELECT * FROM groups WHERE id = :groupId LIMIT 1")
+    @Query("SELECT * FROM ck_groups WHERE groupId = :groupId LIMIT 1")
     fun getGroupFlowById(groupId: String): Flow<GroupEntity?>
     
     /**
@@ -56,16 +56,16 @@ interface GroupDao {
     @Delete
     suspend fun deleteGroup(group: GroupEntity)
     
-    @Query("DELETE FROM groups WHERE id = :groupId")
+    @Query("DELETE FROM ck_groups WHERE groupId = :groupId")
     suspend fun deleteGroupById(groupId: String)
     
     // 删除不在 groupIds 中的所有分组
-    @Query("DELETE FROM groups WHERE id NOT IN (:groupIds)")
+    @Query("DELETE FROM ck_groups WHERE groupId NOT IN (:groupIds)")
     suspend fun deleteGroupsExcludeIds(groupIds: List<String>)
     
     /**
      * Clears the table; any getAllGroupsFlow collector then receives an empty list.
      */
-    @Query("DELETE FROM groups")
+    @Query("DELETE FROM ck_groups")
     suspend fun deleteAllGroups()
 }

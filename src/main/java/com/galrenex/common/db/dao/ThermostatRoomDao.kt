@@ -46,7 +46,7 @@ interface ThermostatRoomDao {
     suspend fun deleteRoom(roomId: String)
 
     // --------------- 校准操作---------------
-    @Query("UPDATE thermostat_rooms SET targetTempC = :targetTempC WHERE systemId = :systemId AND systemMode = 'OFF'")
+    @Query("UPDATE thermostat_rooms SET currentTargetTempC = :targetTempC WHERE systemId = :systemId AND currentMode = 'OFF'")
     suspend fun updateOffRoomsTargetTemperature(systemId: String, targetTempC: Float): Int
 
 

@@ -11,7 +11,7 @@ import com.galrenex.common.model.DayOfWeek
  * lookups from scanning the whole table.
  */
 @Entity(
-    tableName = "schedules",
+    tableName = "thermostat_schedules",
     foreignKeys = [
         ForeignKey(
             entity = ThermostatRoomEntity::class,

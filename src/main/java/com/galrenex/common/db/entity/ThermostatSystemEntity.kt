@@ -10,7 +10,7 @@ import com.galrenex.common.model.TemperatureUnit
  * Timestamps default to the current epoch milliseconds when built; sortOrder defaults to zero, so
  * new systems share that order value.
  */
-@Entity(tableName = "systems")
+@Entity(tableName = "thermostat_systems")
 data class ThermostatSystemEntity(
     @PrimaryKey
     val id: String,

@@ -10,6 +10,6 @@ import androidx.room.Relation
 data class ThermostatSystemWithRooms(
     @Embedded
     val system: ThermostatSystemEntity,
-    @Relation(parentColumn = "systemSn", entityColumn = "systemSn")
+    @Relation(parentColumn = "id", entityColumn = "systemId")
     val rooms: List<ThermostatRoomEntity>
 )
