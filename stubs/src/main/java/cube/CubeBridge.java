@@ -47,6 +47,7 @@ public final class CubeBridge {
     static final String AVAILABILITY = "cube-app/system/availability";
     static final String DEVICE = "zigbee/device/";
     static final String TZ_UPDATE = "zigbee/system/tz-update";
+    static final String MODEL_MAPPING = "bridge/system/galrenex/zigbee-model-mapping";
 
     /** The user properties and correlation data a reply carries back. */
     static final class Reply {
@@ -170,7 +171,7 @@ public final class CubeBridge {
                 JSONObject device = table.pairedDevice(mac);
                 if (device == null) return;
                 device.put("online", online);
-                publish(DEVICE + mac + "/availability", new JSONObject().put("online", online), own(), true);
+                publish(DEVICE + mac + "/availability", new JSONObject().put("online", online), own(), false);
             } catch (Exception e) {
                 log("setOnline " + e);
             }
@@ -179,7 +180,7 @@ public final class CubeBridge {
 
     private void online() {
         try {
-            String[] topics = {REQUEST, TZ_UPDATE, DEVICE + "+/update/#", DEVICE + "+/configure/#",
+            String[] topics = {REQUEST, TZ_UPDATE, MODEL_MAPPING, DEVICE + "+/update/#", DEVICE + "+/configure/#",
                 DEVICE + "+/read/#", DEVICE + "+/delete", HaBridge.BROKER_CONFIG, HaBridge.DEVICE_LIST_READ,
                 HaBridge.SYNC, HaBridge.BROKER_DELETE};
             MqttSubscription[] subscriptions = new MqttSubscription[topics.length];
@@ -224,6 +225,8 @@ public final class CubeBridge {
                 JSONObject tz = new JSONObject(payload);
                 table.network().put("TZ", tz.opt("TZ"));
                 publish(TZ_UPDATE + "-result", new JSONObject().put("received", true), reply, false);
+            } else if (topic.equals(MODEL_MAPPING)) {
+                applyModelMapping(new JSONObject(payload).optString("modelMappingFilePath"));
             } else {
                 ha.topic(topic, payload, reply);
             }
@@ -270,7 +273,7 @@ public final class CubeBridge {
                 String role = params.optString("role");
                 if (!role.equals("Coordinator") && !role.equals("Repeater")) throw new Refusal(400, "unknown role " + role);
                 if (!role.equals(network.getString("role"))) {
-                    setPermitJoin(false);
+                    if (!permitJoin.isEmpty()) setPermitJoin(false);
                     leaveAll();
                     network.put("role", role);
                     network.remove("pairedGateway");
@@ -341,18 +344,16 @@ public final class CubeBridge {
         }
     }
 
-    /** Publishes what the bridge keeps retained for a paired device: its information and availability. */
+    /** Publishes a paired device's information and availability. */
     private void announce(JSONObject device) throws JSONException {
         String mac = DeviceTable.mac(device);
-        publish(DEVICE + mac + "/information", device.getJSONObject("information"), own(), true);
-        publish(DEVICE + mac + "/availability", new JSONObject().put("online", device.optBoolean("online")), own(), true);
+        publish(DEVICE + mac + "/information", device.getJSONObject("information"), own(), false);
+        publish(DEVICE + mac + "/availability", new JSONObject().put("online", device.optBoolean("online")), own(), false);
     }
 
     /** A device leaves the network; with a reply the deleted message answers a delete request. */
     private void leave(String mac, Reply reply) throws JSONException {
         table.move(mac, table.paired(), table.joinable());
-        publish(DEVICE + mac + "/information", "", own(), true);
-        publish(DEVICE + mac + "/availability", "", own(), true);
         publish(DEVICE + mac + "/deleted", new JSONObject().put("deleted", mac), reply != null ? reply : own(), false);
     }
 
@@ -380,6 +381,23 @@ public final class CubeBridge {
             event(ZIGBEE, "onZigbeeSystemPaired", new JSONObject(gateway.toString()));
             event(ZIGBEE, "onZigbeeSystemPairing", new JSONObject().put("pairing", false).put("countdown", 0));
         }), 2, TimeUnit.SECONDS);
+    }
+
+    /** Reads the model mapping file the panel wrote and gives matching devices their galrenexModel. */
+    private void applyModelMapping(String path) throws Exception {
+        if (path.isEmpty() || !Files.isReadable(Path.of(path))) return;
+        JSONObject file = new JSONObject(Files.readString(Path.of(path)));
+        JSONObject mapping = file.has("mapping") ? file.getJSONObject("mapping") : file.getJSONObject("data");
+        for (JSONArray list : new JSONArray[] {table.paired(), table.joinable()}) {
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject device = list.getJSONObject(i);
+                JSONObject information = device.getJSONObject("information");
+                JSONObject model = mapping.optJSONObject(information.getString("model"));
+                if (model == null || model.optString("model").equals(information.optString("galrenexModel"))) continue;
+                information.put("galrenexModel", model.getString("model"));
+                if (list == table.paired()) announce(device);
+            }
+        }
     }
 
     // ---------------------------------------------------------------- sub-device OTA
