@@ -40,8 +40,7 @@ data class MessageEntity(
                 rightIconKey = messageInfo.rightIconKey,
                 levelValue = messageInfo.level.value,
                 notificationType = messageInfo.type.value,
-                // A missing payload is serialized from an empty lambda instead of null
-                payload = Gson().toJson(messageInfo.payload ?: {})
+                payload = Gson().toJson(messageInfo.payload ?: emptyMap<String, Any>())
             )
         }
 
