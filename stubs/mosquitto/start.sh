@@ -9,6 +9,10 @@ mkdir -p "$run"
 if [ -s "$run/mosquitto.pid" ] && kill -0 "$(cat "$run/mosquitto.pid")" 2>/dev/null; then
   exit 0
 fi
+if (exec 3<>/dev/tcp/127.0.0.1/1884) 2>/dev/null; then
+  echo "127.0.0.1:1884 is already served by another process" >&2
+  exit 0
+fi
 grep -v '^#' "$here/users" | grep . > "$run/passwd"
 mosquitto_passwd -U "$run/passwd"
 chmod 600 "$run/passwd"
