@@ -1,3 +1,4 @@
+// Stand-in for "cube", the bridge program that owns the panel's Zigbee radio and talks MQTT 5 to the panel on 127.0.0.1:1884.
 package cube;
 
 import java.nio.charset.StandardCharsets;

@@ -1,3 +1,4 @@
+// Stand-in for the device database of the "cube" bridge program (paired and joinable devices, network, HA side).
 package cube;
 
 import org.json.JSONArray;
