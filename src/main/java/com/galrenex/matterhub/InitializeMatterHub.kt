@@ -17,7 +17,7 @@ internal suspend fun initializeMatterHub(context: Context, scope: CoroutineScope
         } else {
             // collectLatest never returns on its own; only cancelling the scope ends the wait, so
             // initStatus below is set only after that cancellation or an exception.
-            UserRepository.getInstance(context).userInfoFlow.collectLatest {
+            UserRepository.getInstance(context).getUserInfoFlow().collectLatest {
                 Log.d("MatterHubManager", "userInfo： $it")
                 if (it.apikey.isNotEmpty()) {
                     MatterHubManager.initializeWhenLogin(context)

@@ -6,6 +6,8 @@ import android.util.Log
 import com.galrenex.common.db.AppDatabase
 import com.galrenex.common.db.dao.DeviceDao
 import com.galrenex.common.db.entity.DeviceEntity
+import com.galrenex.common.manager.device.DeviceStatusManager
+import com.galrenex.common.manager.group.GroupStatusManager
 import com.galrenex.common.model.IDeviceEntityListener
 import com.galrenex.common.model.IDevicesChangedListener
 import com.galrenex.common.model.ISubscribeCallback
@@ -444,6 +446,16 @@ class DeviceRepository(context: Context) : IDeviceRepository.Stub() {
             deviceEntityCacheMap[deviceId] = it
         }
     }
+
+    /**
+     * The status a device card shows: the device's current status properties.
+     */
+    fun getDeviceDetailStatus(deviceId: String): Map<String, Any> = DeviceStatusManager.getStatus(deviceId)
+
+    /**
+     * The status a group card shows: the group's current status properties.
+     */
+    fun getGroupDetailStatus(groupId: String): Map<String, Any> = GroupStatusManager.getStatus(groupId)
 
     /**
      * 注册设备变化监听器

@@ -589,7 +589,7 @@ class AppLauncher(private val mContext: Context) {
                     Log.d(TAG, "开启登录状态监听")
                     // first suspends until startAppLoggedInPredicate returns true for an emitted
                     // value. Only then is weather polling stopped.
-                    UserRepository.getInstance(mContext).loggedInFlow.first { isLoggedIn ->
+                    UserRepository.getInstance(mContext).getLoggedInFlow().first { isLoggedIn ->
                         startAppLoggedInPredicate(isLoggedIn)
                     }
                     Logger.d(TAG, "登录易微联，停止天气轮询")

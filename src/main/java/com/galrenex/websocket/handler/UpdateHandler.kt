@@ -666,7 +666,7 @@ object UpdateHandler {
         // 处理参数
         val isSync = params.getBoolean("syncDefenseToMatter")
         // 本地保存
-        SecuritySyncRepository.setSyncDefenseToMatter(isSync)
+        SecuritySyncRepository.syncDefenseToMatter = isSync
         // 获取 MatterBridgeService
         val matterBridgeService = ServiceHub
             .getInstance(context).matterBridgeService

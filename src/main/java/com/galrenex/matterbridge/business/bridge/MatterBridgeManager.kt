@@ -344,7 +344,7 @@ object MatterBridgeManager {
 
                 val deviceId = StaticDataManager.getDeviceID()
                 val paramsMap =
-                    mapOf("syncDefenseToMatter" to SecuritySyncRepository.getSyncDefenseToMatter())
+                    mapOf("syncDefenseToMatter" to SecuritySyncRepository.syncDefenseToMatter)
 
                 val isSuccess = CoroutineScopeUtils.launchWithAwaitResult(this) { callback ->
                     webSocketProxyService.reportDeviceMessage(

@@ -72,7 +72,7 @@ object SecurityMatterBridgeManager {
             startFabricObserver()
             // The fabric observer is started even when sync is off, and a listener left over from
             // an earlier run is stopped.
-            if (!SecuritySyncRepository.getSyncDefenseToMatter()) {
+            if (!SecuritySyncRepository.syncDefenseToMatter) {
                 stopSecurityTypeListener()
                 return@launch
             }
@@ -91,7 +91,7 @@ object SecurityMatterBridgeManager {
      */
     suspend fun handleSecurityMatterSync(isSyncMatter: Boolean): Boolean {
         syncMutex.withLock {
-            SecuritySyncRepository.setSyncDefenseToMatter(isSyncMatter)
+            SecuritySyncRepository.syncDefenseToMatter = isSyncMatter
             MatterBridgeManager.reportSyncDefenseToMatter()
             if (isSyncMatter) {
                 startFabricObserver()
@@ -99,7 +99,7 @@ object SecurityMatterBridgeManager {
                 // reported again, and the virtual devices are republished with isBridge false.
                 if (!hasShowableFabric()) {
                     Logger.w(TAG, "没有可见 Fabric，不能同步安防模式到 Matter")
-                    SecuritySyncRepository.setSyncDefenseToMatter(false)
+                    SecuritySyncRepository.syncDefenseToMatter = false
                     MatterBridgeManager.reportSyncDefenseToMatter()
                     stopSecurityTypeListener()
                     sendAllSecurityInformation(false)

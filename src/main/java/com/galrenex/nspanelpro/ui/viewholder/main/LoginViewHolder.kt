@@ -41,7 +41,7 @@ class LoginViewHolder(context: Context, container: View) : BaseGridViewHolder(co
         // This scope is not tied to the holder, so only the cancel in cleanup stops the
         // collection.
         job = CoroutineScope(Dispatchers.Main).launch {
-            UserRepository.getInstance(context).userInfoFlow.collectLatest {
+            UserRepository.getInstance(context).getUserInfoFlow().collectLatest {
                 // A blank apikey counts as logged out and shows the button.
                 Logger.d(TAG, "登录状态变化 $it")
                 // 根据登录状态设置按钮可见性

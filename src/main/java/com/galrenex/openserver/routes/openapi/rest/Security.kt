@@ -83,7 +83,7 @@ suspend fun getSecurityList(context: Context, call: RoutingCall) {
             val security1 = SecurityRepository.getSecuritySetting1()
             val security2 = SecurityRepository.getSecuritySetting2()
             val security3 = SecurityRepository.getSecuritySetting3()
-            val securityType = SecurityRepository.getSecurityType()
+            val securityType = SecurityRepository.securityType
 
             val securities = listOf(security1, security2, security3)
             

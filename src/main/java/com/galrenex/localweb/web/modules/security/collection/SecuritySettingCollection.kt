@@ -22,9 +22,9 @@ fun CoroutineScope.startSecuritySettingCollection(): Job =
         // Any change in any of the three setting flows triggers one push carrying the full current
         // setting, not the changed value.
         combine(
-            SecurityRepository.securitySetting1Flow,
-            SecurityRepository.securitySetting2Flow,
-            SecurityRepository.securitySetting3Flow
+            SecurityRepository.getSecuritySetting1Flow(),
+            SecurityRepository.getSecuritySetting2Flow(),
+            SecurityRepository.getSecuritySetting3Flow()
         ) { _, _, _ -> }
             .drop(1)// 跳过初始值
             .collectLatest {

@@ -19,7 +19,7 @@ class StopAlarmHandler : BaseWsMessageHandler("security.stopAlarm") {
         // The Context comes from LocalWebModule because this handler takes no constructor Context.
         val ctx = LocalWebModule.requireContext()
         // The setting is looked up for the currently active security type only.
-        val securityType = SecurityRepository.getSecurityType()
+        val securityType = SecurityRepository.securityType
         val securityKey = SecurityRepository.getSecurityKeyByType(securityType)
         // 主动停止报警，如果配置了显示强提醒、播放语音，需要执行停止操作
         val securitySetting = SecurityRepository.getSecuritySetting(securityKey)

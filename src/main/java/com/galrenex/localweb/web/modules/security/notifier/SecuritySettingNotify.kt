@@ -18,9 +18,9 @@ private val jsonParser = Json { ignoreUnknownKeys = true }
  */
 internal suspend fun securitySettingNotify(sessionId: String? = null) {
     val data = buildJsonObject {
-        SecurityRepository.securitySetting1?.let { put("securitySetting1", settingToJsonElement(it)) }
-        SecurityRepository.securitySetting2?.let { put("securitySetting2", settingToJsonElement(it)) }
-        SecurityRepository.securitySetting3?.let { put("securitySetting3", settingToJsonElement(it)) }
+        SecurityRepository.getSecuritySetting1()?.let { put("securitySetting1", settingToJsonElement(it)) }
+        SecurityRepository.getSecuritySetting2()?.let { put("securitySetting2", settingToJsonElement(it)) }
+        SecurityRepository.getSecuritySetting3()?.let { put("securitySetting3", settingToJsonElement(it)) }
     }
     
     WsSessionManager.notify("security.securitySettingNotify", data, true, sessionId = sessionId)

@@ -17,7 +17,7 @@ fun CoroutineScope.startScreenSaverInfoCollection(): Job{
     return launch(Dispatchers.IO){
         try {
             Logger.d(TAG,"监听屏保信息")
-            ScreenSaverRepository.screenSaverListFlow
+            ScreenSaverRepository.getScreenSaverListFlow()
                 .distinctUntilChanged()
                 .collect{
                     screenSaverInfoNotify()

@@ -26,7 +26,7 @@ fun CoroutineScope.startWeatherInfoCollection() = launch(Dispatchers.IO) {
         val application = LocalWebModule.requireContext()
         combine(
             SecureConfigManager.getStringFlow("LOCAL_WEB_LANGUAGE", "en-US"),
-            CityInfoRepository.getInstance(application).getCityInfoFlow(),
+            CityInfoRepository.getInstance(application).cityInfoFlow,
             CommonDataRepository.getLocalWeatherCityInfoFlow()
         ) { lang, cityInfo, cityId -> Triple(lang, cityInfo, cityId) }
             .drop(1)  // 跳过初始状态

@@ -19,7 +19,7 @@ suspend fun weatherInfoNotify(sessionId: String? = null) {
 
         val localWeatherLocationInfo = CommonDataRepository.getLocalWeatherLocationInfo()
 
-        val cityInfo = CityInfoRepository.getInstance(context).getCityInfo()
+        val cityInfo = CityInfoRepository.getInstance(context).cityInfo
 
         // Nothing is sent when there is no city info, so clients keep whatever weather they last
         // received.
