@@ -149,7 +149,7 @@ object OperatorUtil {
     suspend fun sendRequestToDevice(
         context: Context,
         deviceid: String,
-        newStatus: Map<String, Any>,
+        newStatus: Map<String, Any?>,
         serverMessage: Map<String, Any>? = null
     ): Map<String, Any?> {
         // 1. 获取设备信息
@@ -194,7 +194,7 @@ object OperatorUtil {
                         Log.d(TAG, "miss matterHubService")
                         return mapOf("error" to 1007)
                     }
-                val matterResponse = matterHubService.sendMatterRequest(context, deviceid, newStatus, serverMessage)
+                val matterResponse = matterHubService.sendMatterRequest(context, deviceid, newStatus as Map<String, Any>, serverMessage)
                 return matterResponse ?: run {
                     Log.d(TAG, "miss matterHubService")
                     mapOf("error" to 1007)
