@@ -109,7 +109,7 @@ class SyncManager(
         val result = coroutineScope {
             // A null bridge service means handleDeviceMatterSync is never invoked, so the result
             // depends on how launchWithAwaitResult resolves a callback that is never called.
-            CoroutineScopeUtils.launchWithAwaitResult<Boolean>(this) { callback ->
+            CoroutineScopeUtils.launchWithAwaitResult(this) { callback ->
                 matterBridgeService?.handleDeviceMatterSync(
                     device.serialNumber,
                     isSyncMatter,
@@ -128,7 +128,7 @@ class SyncManager(
         val serviceHub = ServiceHub.getInstance(context)
         val matterBridgeService = serviceHub.getMatterBridgeService()
         val result = coroutineScope {
-            CoroutineScopeUtils.launchWithAwaitResult<Boolean>(this) { callback ->
+            CoroutineScopeUtils.launchWithAwaitResult(this) { callback ->
                 matterBridgeService?.handleDeviceMatterSync(
                     device.serialNumber,
                     false,

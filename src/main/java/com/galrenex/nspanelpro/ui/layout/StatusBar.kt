@@ -184,7 +184,7 @@ class StatusBar @JvmOverloads constructor(
         // The date is written into the title slot only when no title has been set. Once setTitle
         // is called, time updates never overwrite it.
         if(title == null){
-            val isChineseLanguage = LocalLanguageManager.isChineseLanguage
+            val isChineseLanguage = LocalLanguageManager.isChineseLanguage()
             titleText.text = DateTimeUtil.getStatusBarDateFormattedString(now, isChineseLanguage)
         }
     }
