@@ -249,7 +249,7 @@ object RelationalHandler {
                             scene.name,
                             scene.iconIndex,
                             scene.index,
-                            familyid = scene.familyid,
+                            familyId = scene.familyid,
                             scene.operations
                         )
                     )
