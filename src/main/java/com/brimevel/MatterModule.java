@@ -70,8 +70,8 @@ import com.brimevel.managers.MatterBLEManager;
 import com.brimevel.managers.MatterMDNSManager;
 import com.brimevel.modules.ControllerInfo;
 import com.brimevel.modules.DeviceInfo;
-import com.brimevel.utils.Base64;
-import com.brimevel.utils.CsrUtils;
+import java.util.Base64;
+import com.galrenex.matterhub.utils.CsrUtility;
 import com.brimevel.utils.ParseUtil;
 
 import java.io.IOException;
@@ -150,14 +150,14 @@ public class MatterModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void createKeyPairAndCSR(Promise promise) {
     try {
-      KeyPair keyPair = CsrUtils.CreateECDSAKeyPair(false);
-      String csr = CsrUtils.generateCsr(false, keyPair.getPublic(), keyPair.getPrivate());
+      KeyPair keyPair = CsrUtility.Companion.createECDSAKeyPair(false);
+      String csr = CsrUtility.Companion.generateCsr(false, keyPair.getPublic(), keyPair.getPrivate());
       WritableMap writableMap = Arguments.createMap();
       writableMap.putString("publicKey", Base64.getEncoder().encodeToString(keyPair.getPublic().getEncoded()));
       writableMap.putString("privateKey", Base64.getEncoder().encodeToString(keyPair.getPrivate().getEncoded()));
       writableMap.putString("csr", csr);
       promise.resolve(writableMap);
-    } catch (NoSuchAlgorithmException | InvalidAlgorithmParameterException | OperatorCreationException | IOException e) {
+    } catch (Exception e) {
       promise.reject("-1", "can not create keypair");
     }
   }
