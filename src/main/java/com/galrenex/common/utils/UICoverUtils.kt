@@ -26,22 +26,22 @@ object UICoverUtils {
 
     fun pxToSp(px: Float): Float = px / displayMetrics.scaledDensity
 
-    fun Float.dpToPxExt(): Float = dpToPx(this)
+    fun dpToPxExt(dp: Float): Float = dpToPx(dp)
 
-    fun Float.pxToDpExt(): Float = pxToDp(this)
+    fun pxToDpExt(px: Float): Float = pxToDp(px)
 
-    fun Float.spToPxExt(): Float = spToPx(this)
+    fun spToPxExt(sp: Float): Float = spToPx(sp)
 
-    fun Float.pxToSpExt(): Float = pxToSp(this)
+    fun pxToSpExt(px: Float): Float = pxToSp(px)
 
     /**
      * The Int variants truncate. For example, 3 dp at density 1.5 is 4.5 px and becomes 4.
      */
-    fun Int.dpToPxExt(): Int = dpToPx(this.toFloat()).toInt()
+    fun dpToPxExt(dp: Int): Int = dpToPx(dp.toFloat()).toInt()
 
-    fun Int.pxToDpExt(): Int = pxToDp(this.toFloat()).toInt()
+    fun pxToDpExt(px: Int): Int = pxToDp(px.toFloat()).toInt()
 
-    fun Int.spToPxExt(): Int = spToPx(this.toFloat()).toInt()
+    fun spToPxExt(sp: Int): Int = spToPx(sp.toFloat()).toInt()
 
-    fun Int.pxToSpExt(): Int = pxToSp(this.toFloat()).toInt()
+    fun pxToSpExt(px: Int): Int = pxToSp(px.toFloat()).toInt()
 }
