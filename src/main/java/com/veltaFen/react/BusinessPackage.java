@@ -8,6 +8,10 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.raltazo.ihomecare.CustomCameraModule;
 import com.raltazo.ihomecare.viewManager.CustomCameraManager;
+import com.raltazo.ihomecare.viewManager.RecordViewManager;
+import com.brimevel.MatterModule;
+import com.belvezo.bluetooth.galrenex.BLEPairModule;
+import com.dradelia.RNReactNativeCkMdnsModule;
 import com.belvezo.bluetooth.opulinks.BLEReactModule;
 
 import java.util.ArrayList;
@@ -35,6 +39,9 @@ public class BusinessPackage implements ReactPackage {
         modules.add(new MdnsServerModule(reactContext));
         modules.add(new BLEReactModule(reactContext));
         modules.add(new SystemInfoModule(reactContext));
+        modules.add(new MatterModule(reactContext));
+        modules.add(new BLEPairModule(reactContext));
+        modules.add(new RNReactNativeCkMdnsModule(reactContext));
         // CKLicenseInfo looks up SmatekNativeImp through the context when it builds its constants,
         // so SmatekNativeImp must stay registered in this package.
         return modules;
@@ -44,6 +51,7 @@ public class BusinessPackage implements ReactPackage {
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
         return Arrays.<ViewManager>asList(
                 new CustomCameraManager(),
+                new RecordViewManager(),
                 new MjpegViewManager(),
                 new RnLauncherGifManager(reactContext)
 
