@@ -1,0 +1,3 @@
+package com.galrenex.localweb.web.modules.ewelink.notifier
+
+typealias SessionId = String
