@@ -142,7 +142,7 @@ object WebSocketProxyService {
                         val response = webSocketService.reportDeviceMessage(
                             deviceid = deviceid,
                             actionType = reportType,
-                            parameters = paraMap
+                            params = paraMap
                         )
 
                         // error 为 0 表示 reportDeviceMessage 调用成功

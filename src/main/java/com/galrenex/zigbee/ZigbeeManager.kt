@@ -128,8 +128,8 @@ object ZigbeeManager {
         // Returns null without reporting when no web socket service is registered; the result is
         // only logged.
         val result = ServiceManager.webSocketService?.reportDeviceMessage(
-            deviceId = StaticDataManager.getDeviceID(),
-            reportType = IWebSocketService.ReportType.Update,
+            deviceid = StaticDataManager.getDeviceID(),
+            actionType = IWebSocketService.ReportType.Update,
             params = mapOf("turboMode" to turboMode),
         )
         Logger.i(TAG, "上报 turboMode 结果：result=$result")

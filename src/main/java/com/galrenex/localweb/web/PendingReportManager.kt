@@ -52,9 +52,9 @@ internal object PendingReportManager {
     ) {
         try {
             val res = ServiceManager.webSocketService?.reportDeviceMessage(
-                dnsName = StaticDataManager.getDeviceID(),
-                type = IWebSocketService.ReportType.Update,
-                msgBody = params
+                deviceid = StaticDataManager.getDeviceID(),
+                actionType = IWebSocketService.ReportType.Update,
+                params = params
             )
 
             // A missing service, a null reply or any nonzero "error" all count as failure, so the
@@ -91,9 +91,9 @@ internal object PendingReportManager {
             for (i in 0 until maxRetry) {
                 try {
                     val res = ServiceManager.webSocketService?.reportDeviceMessage(
-                        dnsName = StaticDataManager.getDeviceID(),
-                        type = IWebSocketService.ReportType.Update,
-                        msgBody = pending
+                        deviceid = StaticDataManager.getDeviceID(),
+                        actionType = IWebSocketService.ReportType.Update,
+                        params = pending
                     )
 
                     if (res != null && res.get("error") == 0) {

@@ -381,8 +381,8 @@ object HAToMatterManager {
             Logger.d(TAG, "重置 HAInfo")
 
             val resReset: JSONObject? = ServiceManager.webSocketService?.reportDeviceMessage(
-                deviceID = StaticDataManager.getDeviceID(),
-                type = IWebSocketService.ReportType.Update,
+                deviceid = StaticDataManager.getDeviceID(),
+                actionType = IWebSocketService.ReportType.Update,
                 params = mapOf("HAInfo" to "\$UNSET")
             )
             // A null result covers both a missing websocket service and no reply; each is treated

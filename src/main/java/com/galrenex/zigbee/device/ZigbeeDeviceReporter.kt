@@ -204,8 +204,8 @@ object ZigbeeDeviceReporter {
     suspend fun syncSubDevicesStatus(deviceId: String, websocketParams: Map<String, Any>) {
         // If webSocketService is null, the update is silently skipped.
         ServiceManager.webSocketService?.reportDeviceMessage(
-            deviceID = deviceId,
-            reportType = IWebSocketService.ReportType.Update,
+            deviceid = deviceId,
+            actionType = IWebSocketService.ReportType.Update,
             params = websocketParams
         )
     }
@@ -225,8 +225,8 @@ object ZigbeeDeviceReporter {
         val reportMac = MacAddressConverter.getLittleEndianReportMacAddress(subDevice.mac, subDevice.uiid)
 
         ServiceManager.webSocketService?.reportDeviceMessage(
-            deviceID = StaticDataManager.getDeviceID(),
-            reportType = IWebSocketService.ReportType.SubDevice,
+            deviceid = StaticDataManager.getDeviceID(),
+            actionType = IWebSocketService.ReportType.SubDevice,
             params = mapOf(
                 "cmds" to listOf(mapOf(
                     "type" to if (online) 2 else 3,
@@ -264,8 +264,8 @@ object ZigbeeDeviceReporter {
                 // queued while disconnected.
                 if (ServiceManager.webSocketService?.isConnected() == true) {
                     ServiceManager.webSocketService?.reportDeviceMessage(
-                        deviceID = deviceId,
-                        reportType = IWebSocketService.ReportType.Update,
+                        deviceid = deviceId,
+                        actionType = IWebSocketService.ReportType.Update,
                         params = extraWsMessage
                     )
                 }
@@ -347,8 +347,8 @@ object ZigbeeDeviceReporter {
         Logger.i(TAG, "新增设备后 修改 screenList 成功：$newList")
 
         ServiceManager.webSocketService?.reportDeviceMessage(
-            deviceID = StaticDataManager.getDeviceID(),
-            reportType = IWebSocketService.ReportType.Update,
+            deviceid = StaticDataManager.getDeviceID(),
+            actionType = IWebSocketService.ReportType.Update,
             params = params
         )
         Logger.i(TAG, "上报默认添加到设备分屏 1 $params")

@@ -165,7 +165,7 @@ class MainApplication : Application() {
                 Logger.d(
                     TAG, "LauncherForegroundDetector 用户 ${if (isAppForeground) "返回" else "离开"} Launcher App " +
                             "返回无障碍服务是否运行${BackButtonServiceManager.isServiceRunning()}" +
-                            "   SystemSettingManager.isInDream=${SystemSettingManager.isInDream()}" +
+                            "   SystemSettingManager.isInDream=${SystemSettingManager.inDream}" +
                             "当前是否是重启：${BackButtonServiceManager.isAppReboot()}" +
                             "  是否亮屏：${SystemSettingManager.isBrightScreen().value}"
                 )
@@ -181,7 +181,7 @@ class MainApplication : Application() {
                         if (
                             BackButtonServiceManager.isServiceRunning().not()
                             && BackButtonServiceManager.isAppReboot().not()
-                            && SystemSettingManager.isInDream().not()
+                            && SystemSettingManager.inDream.not()
                         ) {
                             //不在dream中
                                 BackButtonService.startBackButtonService(context)

@@ -35,7 +35,7 @@ suspend fun reportDeviceStatusUpdate(addr:String, count:String, para:String, ble
     // already changed.
     ServiceManager.webSocketService?.reportDeviceMessage(
         deviceid = bleRemoteDeviceInfo.deviceid,
-        type = IWebSocketService.ReportType.Update,
+        actionType = IWebSocketService.ReportType.Update,
         params = params
     )
 }

@@ -241,20 +241,20 @@ object SyncNSPanelProToHAManager {
         val manufacturer = "SONOFF"
         // Every field falls back to the locally held value when its argument is null, so each
         // collector can pass only the value that changed and still publish a full snapshot.
-        val volume = newVolume ?: SystemSettingManager.localVolumeInfo.volume
+        val volume = newVolume ?: SystemSettingManager.getLocalVolumeInfo().volume
         val illuminance = newIlluminance ?: illumination
         val screenBrightness =
-            newScreenBrightness ?: SystemSettingManager.localDisplayInfo.brightness
+            newScreenBrightness ?: SystemSettingManager.getLocalDisplayInfo().brightness
         val screenState = newScreenState
-            ?: SystemSettingManager.isBrightScreen.value.toOnOff()
+            ?: SystemSettingManager.isBrightScreen().value.toOnOff()
         val microphoneMute =
-            newMicrophoneMute ?: SystemSettingManager.microphoneMute.toOnOff()
+            newMicrophoneMute ?: SystemSettingManager.getMicrophoneMute().toOnOff()
         val securityMode = newSecurityMode
             ?: SecurityRepository.securityType.getSecurityModeByType()
         val autoBrightnessState = newAutoBrightnessState
-            ?: SystemSettingManager.localDisplayInfo.useAutomatic.toOnOff()
+            ?: SystemSettingManager.getLocalDisplayInfo().useAutomatic.toOnOff()
         val proximityWake = newProximityWake
-            ?: SystemSettingManager.localDisplayInfo.useProximityWake.toOnOff()
+            ?: SystemSettingManager.getLocalDisplayInfo().useProximityWake.toOnOff()
         val proximityDetect = newProximityDetect
             ?: ProximitySensorManager.proximityStatus.toProtocol()
         val switchesState = newSwitches

@@ -138,9 +138,9 @@ object ZigbeeNetworkRoleManager {
       // Null when the WebSocket service is absent; any exception also yields null, so callers
       // treat both as a failed report.
       return serviceService?.reportDeviceMessage(
-        deviceId = deviceId,
-        type = reportType,
-        payload = payload,
+        deviceid = deviceId,
+        actionType = reportType,
+        params = payload,
       ) as JSONObject?
     } catch (e: Exception) {
       Log.e(TAG, "上报当前网络角色异常", e)

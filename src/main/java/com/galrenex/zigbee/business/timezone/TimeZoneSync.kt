@@ -47,9 +47,9 @@ object TimeZoneSync {
         Logger.d("ZigbeeManager", "handleTimeZoneChange: $timeZoneID")
         if (timeZoneID.isEmpty()) return
         val response = ServiceManager.webSocketService?.reportDeviceMessage(
-            deviceID = StaticDataManager.getDeviceID(),
-            type = IWebSocketService.ReportType.Update,
-            map = mapOf("TZ" to timeZoneID, "PREVTZ" to 1)
+            deviceid = StaticDataManager.getDeviceID(),
+            actionType = IWebSocketService.ReportType.Update,
+            params = mapOf("TZ" to timeZoneID, "PREVTZ" to 1)
         )
         @Suppress("UNCHECKED_CAST")
         val resultMap = Gson().fromJson("$response", Map::class.java) as Map<String, Any?>
