@@ -8,8 +8,8 @@ import kotlinx.coroutines.flow.FlowCollector
 /** 舒适度状态流 */
 class ComfortStatusFlow(
     private val sourceFlow: Flow<Any?>
-) : Flow<ComfortStatus> {
-   override suspend fun collect(collector: FlowCollector<ComfortStatus>) {
+) : Flow<ComfortStatus?> {
+   override suspend fun collect(collector: FlowCollector<ComfortStatus?>) {
        // Each collection wraps the downstream collector afresh, so the flow stays cold and
        // repeatable.
        sourceFlow.collect(ComfortStatusCollector(collector))

@@ -15,11 +15,11 @@ import kotlinx.coroutines.flow.combine
 class FaultStateCombineFlow(
     private val flows: Array<Flow<*>>,
     private val protocol: UIID7047Protocol
-) : Flow<List<SmartWaterFaultFunction.FaultState>> {
-    override suspend fun collect(collector: FlowCollector<List<SmartWaterFaultFunction.FaultState>>) {
+) : Flow<List<SmartWaterFaultFunction.FaultState>?> {
+    override suspend fun collect(collector: FlowCollector<List<SmartWaterFaultFunction.FaultState>?>) {
         // combineInternal waits until every source flow has emitted once, then calls
-        // FaultStateCombine3 with the latest value of each, in the order of flows.
-        collector.combineInternal(flows, { arrayOfNulls<Any?>(flows.size) }, FaultStateCombine3(null, protocol))
+        // FaultStateCombiner with the latest value of each, in the order of flows.
+        collector.combineInternal(flows, { arrayOfNulls<Any?>(flows.size) }, { values -> FaultStateCombiner(protocol)(this, values) })
     }
 }
 

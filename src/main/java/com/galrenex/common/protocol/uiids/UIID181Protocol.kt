@@ -191,7 +191,7 @@ class UIID181Protocol : BaseProtocol(),
     override fun getAutoControlFlow(
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String
-    ): Flow<Any> {
+    ): Flow<Any?> {
         // When there is no auto-control source, an empty list is emitted instead of nothing.
         return antoControlDelegate.getAutoControlFlow(onlineStatus, thingID) ?: flowOf(emptyList<Any>())
     }

@@ -105,7 +105,7 @@ open class UIID190Protocol(
      * The device reply can be either flat or nested under "config". Both are reduced to a map
      * holding the hour data; null means neither shape had it.
      */
-    override suspend fun getKwhData(context: Context, thingID: String): Map<String, Any>? {
+    override suspend fun getKwhData(context: Context, thingID: String): Map<String, Any?>? {
         val resultMap = OperatorUtil.sendRequestToDevice(
             context,
             thingID,

@@ -9,12 +9,12 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class UIID7017ProtocolEcoTargetTemperatureFlowMap(
     private val upstream: Flow<Float?>,
     private val protocol: UIID7017Protocol,
-):Flow<Float> {
+):Flow<Float?> {
     /**
      * Each collect starts a fresh collection of upstream; nothing is cached between collectors,
      * and each nullable value is converted to a Float.
      */
-    override suspend fun collect(collector: FlowCollector<Float>) {
+    override suspend fun collect(collector: FlowCollector<Float?>) {
         upstream.collect(EcoTargetTemperatureFlowCollector(collector,protocol))
     }
 }

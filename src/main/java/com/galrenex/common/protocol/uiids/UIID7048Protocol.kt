@@ -683,7 +683,7 @@ class UIID7048Protocol : BaseProtocol(),
      */
     override fun shouldReport(
         deviceId: String,
-        websocketParams: Map<String, Any>,
+        websocketParams: Map<String, Any?>,
         stateMap: ConcurrentHashMap<String, Any>
     ): Boolean {
         // A rule matches if any incoming key is in its keys or in its change-detect keys. One

@@ -410,7 +410,7 @@ class ViewerSession(
         awsKinesisVideoClient.setSignerRegionOverride(region)
         // The service name is set together with the signer region override so that requests are
         // signed for the given region string and the kinesisvideo service.
-        awsKinesisVideoClient.serviceNameIntern = "kinesisvideo"
+        awsKinesisVideoClient.setServiceNameIntern("kinesisvideo")
         return awsKinesisVideoClient
     }
 
