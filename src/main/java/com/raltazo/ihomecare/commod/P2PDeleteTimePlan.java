@@ -2,7 +2,7 @@ package com.raltazo.ihomecare.commod;
 
 import com.veltaFen.utils.LogUtil;
 import com.facebook.react.bridge.ReadableMap;
-import com.tutk.IOTC.Packet;
+import com.raltazo.ihomecare.DataTransUtil;
 import com.tutk.IOTC.Packet;
 
 import java.nio.ByteBuffer;
@@ -27,15 +27,15 @@ public class P2PDeleteTimePlan   {
 		int endminute = map.getInt("endminute");
 		LogUtil.log("hhhhh", Integer.toString(starthour));
 		buffer.position(0);
-		buffer.put(Packet.intToByteArray_Little(index));
+		buffer.put(DataTransUtil.intToByteArray_Little(index));
 		buffer.position(1);
-		buffer.put(Packet.intToByteArray_Little(starthour));
+		buffer.put(DataTransUtil.intToByteArray_Little(starthour));
 		buffer.position(2);
-		buffer.put(Packet.intToByteArray_Little(startminute));
+		buffer.put(DataTransUtil.intToByteArray_Little(startminute));
 		buffer.position(3);
-		buffer.put(Packet.intToByteArray_Little(endhour));
+		buffer.put(DataTransUtil.intToByteArray_Little(endhour));
 		buffer.position(4);
-		buffer.put(Packet.intToByteArray_Little(endminute));
+		buffer.put(DataTransUtil.intToByteArray_Little(endminute));
 		buffer.position(5);
 
 		buffer.position(0);

@@ -4,7 +4,7 @@ import com.veltaFen.utils.LogUtil;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
-import com.tutk.IOTC.Packet;
+import com.raltazo.ihomecare.DataTransUtil;
 import com.raltazo.ihomecare.IoCtrl;
 import com.tutk.IOTC.Packet;
 
@@ -22,9 +22,9 @@ public class P2PGetRecordListCMD {
 	public boolean parseData(byte[] data){
 		boolean isFinish = false;
 		
-		channel = Packet.byteArrayToInt_Little(data, 0);
-		int total  = Packet.byteArrayToInt_Little(data, 4);
-		int num = Packet.byteArrayToInt_Little(data, 8);
+		channel = DataTransUtil.byteArrayToInt_Little(data, 0);
+		int total  = DataTransUtil.byteArrayToInt_Little(data, 4);
+		int num = DataTransUtil.byteArrayToInt_Little(data, 8);
 		byte isSrart = data[12];
 		byte endflg = data[13];
 		

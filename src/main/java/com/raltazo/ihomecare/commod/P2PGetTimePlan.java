@@ -4,7 +4,7 @@ import com.veltaFen.utils.LogUtil;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
-import com.tutk.IOTC.Packet;
+import com.raltazo.ihomecare.DataTransUtil;
 import com.raltazo.ihomecare.StTimerPlan;
 import com.tutk.IOTC.Packet;
 
@@ -37,20 +37,20 @@ public class P2PGetTimePlan {
 		WritableArray array = Arguments.createArray();
 		WritableMap map = Arguments.createMap();
 		this.array = array;
-		this.number = Packet.byteArrayToInt_Little(numberBuf);
+		this.number = DataTransUtil.byteArrayToInt_Little(numberBuf);
 	    this.number=1;
 		for (int i = 0; i < this.number; i++) {
 			System.arraycopy(data, i * 8 + 4, indexBuf, 0, 1);
-			this.index = Packet.byteArrayToInt_Little(indexBuf);
+			this.index = DataTransUtil.byteArrayToInt_Little(indexBuf);
 			System.arraycopy(data, i * 8 + 5, starthourBuf, 0, 1);
-			this.starthour = Packet.byteArrayToInt_Little(starthourBuf);
+			this.starthour = DataTransUtil.byteArrayToInt_Little(starthourBuf);
 			System.arraycopy(data, i * 8 + 6, startminuteBuf, 0, 1);
 			this.startminute = DataTransUtil
 					.byteArrayToInt_Little(startminuteBuf);
 			System.arraycopy(data, i * 8 + 7, endhourBuf, 0, 1);
-			this.endhour = Packet.byteArrayToInt_Little(endhourBuf);
+			this.endhour = DataTransUtil.byteArrayToInt_Little(endhourBuf);
 			System.arraycopy(data, i * 8 + 8, endminuteBuf, 0, 1);
-			this.endminute = Packet.byteArrayToInt_Little(endminuteBuf);
+			this.endminute = DataTransUtil.byteArrayToInt_Little(endminuteBuf);
 			WritableMap map1 = toMap(this.index, this.starthour,
 					this.startminute, this.endhour, this.endminute);
 			array.pushMap(map1);

@@ -3,7 +3,7 @@ package com.raltazo.ihomecare.commod;
 import com.veltaFen.utils.LogUtil;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
-import com.tutk.IOTC.Packet;
+import com.raltazo.ihomecare.DataTransUtil;
 import com.tutk.IOTC.Packet;
 
 import java.nio.Buffer;
@@ -27,7 +27,7 @@ public class P2PSetMotionDetectPlan {
         ByteBuffer byteBuffer = ByteBuffer.allocate(912);
         byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
         ((Buffer) byteBuffer).position(0);
-        byteBuffer.put(Packet.intToByteArray_Little(1));
+        byteBuffer.put(DataTransUtil.intToByteArray_Little(1));
         ((Buffer) byteBuffer).position(4);
         // one 128-byte slot per weekday after the 4-byte header
         for(int i = 0; i < 7;i++){

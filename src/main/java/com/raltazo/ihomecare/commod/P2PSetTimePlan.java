@@ -2,7 +2,7 @@ package com.raltazo.ihomecare.commod;
 
 import com.veltaFen.utils.LogUtil;
 import com.facebook.react.bridge.ReadableMap;
-import com.tutk.IOTC.Packet;
+import com.raltazo.ihomecare.DataTransUtil;
 import com.tutk.IOTC.Packet;
 
 import java.nio.Buffer;
@@ -36,17 +36,17 @@ public class P2PSetTimePlan {
         ((Buffer) byteBuffer).position(0);
         // Each 4-byte put is partly overwritten by the next field, so only the low byte of each
         // value survives; values above 255 are cut to their low 8 bits.
-        byteBuffer.put(Packet.intToByteArray_Little(index));
+        byteBuffer.put(DataTransUtil.intToByteArray_Little(index));
         ((Buffer) byteBuffer).position(1);
-        byteBuffer.put(Packet.intToByteArray_Little(starthour));
+        byteBuffer.put(DataTransUtil.intToByteArray_Little(starthour));
         ((Buffer) byteBuffer).position(2);
-        byteBuffer.put(Packet.intToByteArray_Little(startminute));
+        byteBuffer.put(DataTransUtil.intToByteArray_Little(startminute));
         ((Buffer) byteBuffer).position(3);
-        byteBuffer.put(Packet.intToByteArray_Little(endhour));
+        byteBuffer.put(DataTransUtil.intToByteArray_Little(endhour));
         ((Buffer) byteBuffer).position(4);
         // The last put fills bytes 4-7, so endminute's upper bytes are zero for values from 0 to
         // 255.
-        byteBuffer.put(Packet.intToByteArray_Little(endminute));
+        byteBuffer.put(DataTransUtil.intToByteArray_Little(endminute));
         ((Buffer) byteBuffer).position(5);
 
         ((Buffer) byteBuffer).position(0);

@@ -13,7 +13,7 @@ import com.ixrelor.ipcam.lib.control.CMD_Head;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
 import com.ixrelor.ipcam.lib.control.P2p_Action_Response;
 import com.ixrelor.ipcam.lib.control.Ret_Cmd;
-import com.tutk.IOTC.Packet;
+import com.raltazo.ihomecare.DataTransUtil;
 import com.raltazo.ihomecare.HostDevBean;
 import com.raltazo.ihomecare.IoCtrl;
 import com.raltazo.ihomecare.commod.P2PAppVersionCMD;
@@ -188,13 +188,13 @@ public class P2PConnectController {
                 if (data == null || data.length < 28) {
                     break;
                 }
-                mDevice.h = Packet.byteArrayToInt_Little(data, 0);
-                mDevice.s = Packet.byteArrayToInt_Little(data, 4);
-                mDevice.b = Packet.byteArrayToInt_Little(data, 8);
-                mDevice.c = Packet.byteArrayToInt_Little(data, 12);
-                mDevice.fps = Packet.byteArrayToInt_Little(data, 16);
-                mDevice.bps = Packet.byteArrayToInt_Little(data, 20);
-                mDevice.envmode = Packet.byteArrayToInt_Little(data, 24);
+                mDevice.h = DataTransUtil.byteArrayToInt_Little(data, 0);
+                mDevice.s = DataTransUtil.byteArrayToInt_Little(data, 4);
+                mDevice.b = DataTransUtil.byteArrayToInt_Little(data, 8);
+                mDevice.c = DataTransUtil.byteArrayToInt_Little(data, 12);
+                mDevice.fps = DataTransUtil.byteArrayToInt_Little(data, 16);
+                mDevice.bps = DataTransUtil.byteArrayToInt_Little(data, 20);
+                mDevice.envmode = DataTransUtil.byteArrayToInt_Little(data, 24);
                 // The frame rate just read is passed to the manager, so later playback uses the
                 // device's own fps.
                 IpCamManager.getInstance().setfps(mDevice.did, mDevice.fps);
@@ -204,23 +204,23 @@ public class P2PConnectController {
                 if (data == null || data.length < 8) {
                     break;
                 }
-                mDevice.power = Packet.byteArrayToInt_Little(data, 0);
-                mDevice.led_temp = Packet.byteArrayToInt_Little(data, 4);
+                mDevice.power = DataTransUtil.byteArrayToInt_Little(data, 0);
+                mDevice.led_temp = DataTransUtil.byteArrayToInt_Little(data, 4);
                 break;
             case 33029:
                 LogUtil.log(TAG, "IOTYPE_USER_IPCAM_GET_RECORD_CONFIG_RESP");
                 if (data == null || data.length < 4) {
                     break;
                 }
-                mDevice.devstoretime = Packet.byteArrayToInt_Little(data, 0);
+                mDevice.devstoretime = DataTransUtil.byteArrayToInt_Little(data, 0);
                 break;
             case 2:
                 LogUtil.log(TAG, "IOCTRL_TYPE_LIVE_START_RESP");
                 // The width and height are read from offsets 4 and 8, which needs at least 12
                 // bytes; 16 are required. The size is set on the API before video reading starts.
                 if (data != null && data.length >= 16) {
-                    LiveVideoWidth = Packet.byteArrayToInt_Little(data, 4);
-                    LiveVideoHeight = Packet.byteArrayToInt_Little(data, 8);
+                    LiveVideoWidth = DataTransUtil.byteArrayToInt_Little(data, 4);
+                    LiveVideoHeight = DataTransUtil.byteArrayToInt_Little(data, 8);
                     Base_P2P_Api localP2PApi = IpCamManager.getInstance().getP2pApi(mDevice.did);
                     if (localP2PApi != null) {
                         localP2PApi.setVideoWidthAndHeight(LiveVideoWidth, LiveVideoHeight);
@@ -649,7 +649,7 @@ public class P2PConnectController {
                 if (data.length < 4) {
                     break;
                 }
-                int result = 0;result = Packet.byteArrayToInt_Little(data, 0);
+                int result = 0;result = DataTransUtil.byteArrayToInt_Little(data, 0);
                 if (mPromise != null) {
                     mPromise.resolve(result+"");
                     mPromise = null;
