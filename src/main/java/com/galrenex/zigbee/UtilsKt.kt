@@ -202,8 +202,8 @@ fun isAppInForeground(context: Context): Boolean {
  * @param key settings中的key
  * @return 统一处理后的value: 直接返回settings[key]的值
  */
-fun safeGetSettingsPropertyValue(settings: Map<*, *>, key: String): Any? {
-    val rawValue = settings[key]
+fun Map<*, *>.safeGetSettingsPropertyValue(key: String): Any? {
+    val rawValue = this[key]
     return when (rawValue) {
         // 场景1：rawValue已经是CapabilitySetting类型
         is CapabilitySetting -> rawValue.value
@@ -219,8 +219,8 @@ fun safeGetSettingsPropertyValue(settings: Map<*, *>, key: String): Any? {
 /**
  * Same lookup as safeGetSettingsPropertyValue but reads the plural values field.
  */
-fun safeGetSettingsPropertyValues(settings: Map<*, *>, key: String): Any? {
-    val rawValue = settings[key]
+fun Map<*, *>.safeGetSettingsPropertyValues(key: String): Any? {
+    val rawValue = this[key]
     return when (rawValue) {
         is CapabilitySetting -> rawValue.values
         is Map<*, *> -> rawValue["values"]

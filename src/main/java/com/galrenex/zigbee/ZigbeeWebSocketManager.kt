@@ -19,7 +19,7 @@ import com.galrenex.common.setting_config.UIIDCommonConfig
 import com.galrenex.zigbee.business.convertmodel.ConvertModelManager
 import com.galrenex.zigbee.business.network_role.ZigbeeNetworkRoleManager
 import com.galrenex.zigbee.business.timezone.TimeZoneSync
-import com.galrenex.zigbee.config.ignoredParamsKeys
+import com.galrenex.zigbee.config.IgnoredParamsKeys
 
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -266,7 +266,7 @@ object ZigbeeWebSocketManager {
         }
         // Ignored keys are dropped first. For stateless protocols, their stateless keys are also
         // removed, so those parameters are never reported as persistent state.
-        val statusMap = status.status.filter { !ignoredParamsKeys.contains(it.key) }
+        val statusMap = status.status.filter { !IgnoredParamsKeys.contains(it.key) }
         val f = UIIDCommonConfig.createProtocol(subDevice.uiid)
         val realStatus = if (f is StatelessFunction) {
             statusMap.filter { !f.statelessParamKeys.contains(it.key) }

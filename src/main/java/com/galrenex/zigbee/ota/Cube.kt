@@ -42,10 +42,10 @@ object Cube {
             " 开始静默 check 更新... "
         )
         val request = CubeRequestBody(
-            requestId = UUID.randomUUID().toString(),
-            module = "cube-adapter-zigbee",
-            name = "handleCheckZigbeeAllDeviceOta",
-            payload = emptyMap()
+            id = UUID.randomUUID().toString(),
+            namespace = "cube-adapter-zigbee",
+            function = "handleCheckZigbeeAllDeviceOta",
+            params = emptyMap()
         )
         // Only the request is sent here and the response is ignored; the results come back later
         // as check-state or check-result messages.
@@ -61,10 +61,10 @@ object Cube {
             " 查询所有子设备的 OTA 信息并上报... "
         )
         val request = CubeRequestBody(
-            requestId = UUID.randomUUID().toString(),
-            module = "cube-adapter-zigbee",
-            name = "getZigbeeOtaInfo",
-            payload = emptyMap()
+            id = UUID.randomUUID().toString(),
+            namespace = "cube-adapter-zigbee",
+            function = "getZigbeeOtaInfo",
+            params = emptyMap()
         )
         val response =
             ZigbeeManager.mqttManager.publish(
@@ -378,7 +378,7 @@ object Cube {
 
         // 取 reason
         val onUpgradeStateReason =
-            deepGet(properties, "otaInfo", "reason") as Int?
+            properties.deepGet<Any>("otaInfo", "reason") as Int?
         if (!errorCode.values.contains(onUpgradeStateReason)) return
         // The first report above always goes out; when its reason is one of the error codes and
         // the package is already on the cube, a second report follows with reason 13, so the last

@@ -82,10 +82,10 @@ object Server {
         }
         val ucpId = UUID.randomUUID().toString()
         val cubeRequestBody = CubeRequestBody(
-            ucpId = ucpId,
+            id = ucpId,
             params = mapOf("deviceId" to childDevice.mac),
-            adapterId = "cube-adapter-zigbee",
-            action = "handleCheckZigbeeDeviceOta"
+            namespace = "cube-adapter-zigbee",
+            function = "handleCheckZigbeeDeviceOta"
         )
         // With a null scope nothing is sent, yet success is still returned and the checking flag
         // stays set.
@@ -120,10 +120,10 @@ object Server {
         }
         val ucpId = UUID.randomUUID().toString()
         val cubeRequestBody = CubeRequestBody(
-            ucpId = ucpId,
+            id = ucpId,
             params = mapOf("deviceId" to childDevice.mac),
-            adapterId ="cube-adapter-zigbee",
-            action = "handleZigbeeDeviceUpgrade"
+            namespace ="cube-adapter-zigbee",
+            function = "handleZigbeeDeviceUpgrade"
         )
         ZigbeeManager.mqttManager.publish(
             "cube-connector/core/v1/proxy/request",

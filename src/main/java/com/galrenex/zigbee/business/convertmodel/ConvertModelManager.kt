@@ -25,7 +25,7 @@ import java.io.FileWriter
 
 val CONVERT_MODEL_KEY = "convert_model"
 val SUPPORT_UIID_SET = setOf(7015)
-val TermuxPath =
+fun getTermuxPath() =
     "/data/data/com.termux/files/home/data/.bridge-cube/data/zigbee-model-mapping.json"
 
 fun isMapContentEqual(

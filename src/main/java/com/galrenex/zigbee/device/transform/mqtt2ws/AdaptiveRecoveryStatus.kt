@@ -5,7 +5,7 @@ import com.galrenex.zigbee.UpdateStatus
 /**
  * 自适应回温状态转换，并将 heatPercentageHour 乘以 threshold 作为 heating 上报
  */
-fun transformAdaptiveRecoveryStatusGen2Mqtt2WebSocket(websocketParams: MutableMap<String, Any?>, updateStatus: UpdateStatus, threshold: Int) {
+fun transformAdaptiveRecoveryStatusGen2Mqtt2WebSocket(websocketParams: MutableMap<String, Any>, updateStatus: UpdateStatus, threshold: Int) {
     // Both keys are handled independently. Each putAll writes ASYNC with the same value 2, so
     // order does not matter.
     if (updateStatus.message.containsKey("adaptiveRecoveryStatus")) {
@@ -27,7 +27,7 @@ fun transformAdaptiveRecoveryStatusGen2Mqtt2WebSocket(websocketParams: MutableMa
 /**
  * 作为从update中接收到的状态，单独其中一个
  */
-fun transformAdaptiveRecoveryStatusMqtt2WebSocket(websocketParams: MutableMap<String, Any?>, updateStatus: UpdateStatus) {
+fun transformAdaptiveRecoveryStatusMqtt2WebSocket(websocketParams: MutableMap<String, Any>, updateStatus: UpdateStatus) {
     // Any other status value leaves websocketParams untouched.
     when (updateStatus.message["adaptiveRecoveryStatus"]) {
         "INACTIVE" -> {
@@ -39,7 +39,7 @@ fun transformAdaptiveRecoveryStatusMqtt2WebSocket(websocketParams: MutableMap<St
     }
 }
 
-fun transformThirdPartyAdaptiveRecoveryStatusMqtt2WebSocket(websocketParams: MutableMap<String, Any?>, updateStatus: UpdateStatus) {
+fun transformThirdPartyAdaptiveRecoveryStatusMqtt2WebSocket(websocketParams: MutableMap<String, Any>, updateStatus: UpdateStatus) {
     // Unlike the Gen2 variant, no ASYNC flag is set. Unknown statuses are ignored.
     when (updateStatus.message["adaptiveRecoveryStatus"]) {
         "INACTIVE" -> websocketParams["workState"] = "0" //空闲

@@ -7,7 +7,7 @@ import com.galrenex.zigbee.UpdateStatus
  * 101325 becomes 1013.25 then about 760.0. A missing or non-numeric value throws.
  */
 fun transformPressureMqtt2WebSocket(
-    webSocketParams: MutableMap<String, Any?>,
+    webSocketParams: MutableMap<String, Any>,
     updateStatus: UpdateStatus,
     converter: (Float) -> Any
 ) {
@@ -30,7 +30,7 @@ fun transformPressureMqtt2WebSocket(
  * 101.325.
  */
 fun transform1779PressureMqtt2WebSocket(
-    webSocketParams: MutableMap<String, Any?>,
+    webSocketParams: MutableMap<String, Any>,
     updateStatus: UpdateStatus,
     converter: (Double) -> Any
 ) {

@@ -7,7 +7,7 @@ import com.galrenex.zigbee.UpdateStatus
  * leaves the map untouched.
  */
 fun transformBatteryMqtt2WebSocket(
-    websocketParams: MutableMap<String, Any?>,
+    websocketParams: MutableMap<String, Any>,
     updateStatus: UpdateStatus
 ) {
     val batteryValue = updateStatus.message["battery"]
@@ -24,7 +24,7 @@ fun transformBatteryMqtt2WebSocket(
  * Same as the generic battery transform but truncates to Int, so 87.9 is sent as 87.
  */
 fun transform7047BatteryMqtt2WebSocket(
-    websocketParams: MutableMap<String, Any?>,
+    websocketParams: MutableMap<String, Any>,
     updateStatus: UpdateStatus
 ) {
     val batteryValue = updateStatus.message["battery"]
@@ -41,7 +41,7 @@ fun transform7047BatteryMqtt2WebSocket(
  * Identical in behaviour to the 7047 variant: fractional values are truncated toward zero.
  */
 fun transformBatteryToIntMqtt2WebSocket(
-    websocketParams: MutableMap<String, Any?>,
+    websocketParams: MutableMap<String, Any>,
     updateStatus: UpdateStatus
 ) {
     val batteryValue = updateStatus.message["battery"]

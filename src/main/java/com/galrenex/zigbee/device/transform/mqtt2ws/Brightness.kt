@@ -8,7 +8,7 @@ import com.galrenex.zigbee.device.ZigbeeDeviceManager
  * 現在のcolorModeに応じて明るさを振り分ける
  */
 fun transformBrightnessMqttMsg2WebSocket(
-    webSocketParams: MutableMap<String, Any?>,
+    webSocketParams: MutableMap<String, Any>,
     updateStatus: UpdateStatus
 ) {
     // Throws if the MAC has no known device, so the device must be registered before its updates

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 fun transformDimmableLightCalibrationMqtt2WebSocket(
-    websocketParams: MutableMap<String, Any?>,
+    websocketParams: MutableMap<String, Any>,
     updateStatus: UpdateStatus
 ) {
     var calibState:Int? = null
@@ -42,7 +42,7 @@ fun transformDimmableLightCalibrationMqtt2WebSocket(
 }
 
 fun transformSNZB06P24CalibrationMqtt2WebSocket(
-    websocketParams: MutableMap<String, Any?>,
+    websocketParams: MutableMap<String, Any>,
     updateStatus: UpdateStatus
 ) {
     // A missing or non-string calibration value leaves the map untouched.

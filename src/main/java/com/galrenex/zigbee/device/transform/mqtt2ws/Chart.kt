@@ -7,7 +7,7 @@ import com.google.gson.Gson
 
 fun transformChartMqtt2WebSocket(
     temperatureConvertIndex: Float,
-    websocketParams: MutableMap<String, Any?>,
+    websocketParams: MutableMap<String, Any>,
     updateStatus: UpdateStatus
 ) {
     try {

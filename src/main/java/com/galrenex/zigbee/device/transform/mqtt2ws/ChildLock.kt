@@ -3,7 +3,7 @@ package com.galrenex.zigbee.device.transform.mqtt2ws
 import com.galrenex.zigbee.UpdateStatus
 
 fun transformChildLockMqtt2WebSocket(
-    websocketParams: MutableMap<String, Any?>,
+    websocketParams: MutableMap<String, Any>,
     updateStatus: UpdateStatus
 ) {
     // Any powerState other than "on", including absent, maps to false.

@@ -5,7 +5,7 @@ import com.galrenex.common.service_manager.SubDevice
 import com.galrenex.zigbee.UpdateStatus
 
 fun transformCo(
-    websocketParams: MutableMap<String, Any?>,
+    websocketParams: MutableMap<String, Any>,
     updateStatus: UpdateStatus,
     subDevice: SubDevice
 ) {

@@ -46,7 +46,7 @@ internal fun transform7054PowerConsumptionMqtt2WebSocket(
  * Device-specific power consumption handlers keyed by model number; 7054 also copies energy record
  * status.
  */
-internal fun getPowerConsumptionMap():
+internal val powerConsumptionMap:
         Map<Int, (MutableMap<String, Any>, UpdateStatus) -> Unit> = mapOf(
     7054 to { webSocketParams, updateStatus ->
         transform7054PowerConsumptionMqtt2WebSocket(webSocketParams, updateStatus)

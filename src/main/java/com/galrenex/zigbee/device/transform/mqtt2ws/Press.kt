@@ -3,10 +3,12 @@ package com.galrenex.zigbee.device.transform.mqtt2ws
 import com.galrenex.common.service_manager.SubDevice
 import com.galrenex.zigbee.UpdateStatus
 
+typealias transMqtt2WsParams = (String, MutableMap<String, Any>, UpdateStatus, SubDevice) -> Unit
+
 /**
  * 转换逻辑MQTT 转 WebSocket
  */
-fun getPressDistributeRepeatedCapabilityMap() = mapOf<Int, transMqtt2WsParams>(
+val pressDistributeRepeatedCapabilityMap = mapOf<Int, transMqtt2WsParams>(
     7054 to { _, webSocketParams, updateStatus, subDevice ->
         transformPressMqtt2LocalKeyPassWebSocket(0, webSocketParams, updateStatus, subDevice)
     }

@@ -30,7 +30,7 @@ fun transformSwitchModeMqtt2WebSocket(updateStatus: UpdateStatus): Map<String, A
     )
 }
 
-fun transformToggleSwitchModeMqtt2WebSocket(size: Int, webSocketParams: MutableMap<String, Any?>, updateStatus: UpdateStatus) {
+fun transformToggleSwitchModeMqtt2WebSocket(size: Int, webSocketParams: MutableMap<String, Any>, updateStatus: UpdateStatus) {
     val message = updateStatus.message
     val switchMode = message["switchMode"]
 
@@ -60,7 +60,7 @@ fun transformToggleSwitchModeMqtt2WebSocket(size: Int, webSocketParams: MutableM
 
 fun transformToggleRelaySeparateSwitchModeMqtt2WebSocket(
     size: Int,
-    webSocketParams: MutableMap<String, Any?>,
+    webSocketParams: MutableMap<String, Any>,
     updateStatus: UpdateStatus
 ) {
     val message = updateStatus.message
@@ -87,7 +87,7 @@ fun transformToggleRelaySeparateSwitchModeMqtt2WebSocket(
 }
 
 fun transformDimmableLightSwitchModeMqtt2WebSocket(
-    webSocketParams: MutableMap<String, Any?>,
+    webSocketParams: MutableMap<String, Any>,
     updateStatus: UpdateStatus
 ) {
     val message = updateStatus.message
@@ -110,7 +110,7 @@ fun transformDimmableLightSwitchModeMqtt2WebSocket(
 }
 
 fun transformGenericSwitchModeMqtt2WebSocket(
-    webSocketParams: MutableMap<String, Any?>,
+    webSocketParams: MutableMap<String, Any>,
     updateStatus: UpdateStatus,
     shouldHandleSingleSwitchMode: Boolean = false,
     shouldHandleSwitchReverse: Boolean = false

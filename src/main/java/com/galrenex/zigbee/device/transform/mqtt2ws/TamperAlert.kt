@@ -2,7 +2,7 @@ package com.galrenex.zigbee.device.transform.mqtt2ws
 
 import com.galrenex.zigbee.UpdateStatus
 
-fun transformTamperAlert(websocketParams: MutableMap<String, Any?>, updateStatus: UpdateStatus) {
+fun transformTamperAlert(websocketParams: MutableMap<String, Any>, updateStatus: UpdateStatus) {
     val message = updateStatus.message
     val tamper = message["tamper"] as? String
 

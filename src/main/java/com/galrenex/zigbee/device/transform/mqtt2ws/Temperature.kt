@@ -3,17 +3,17 @@ package com.galrenex.zigbee.device.transform.mqtt2ws
 import com.galrenex.zigbee.UpdateStatus
 
 fun transformTemperatureMqtt2WebSocket(
-    webSocketParams: MutableMap<String, Any?>,
+    webSocketParams: MutableMap<String, Any>,
     updateStatus: UpdateStatus,
     temperatureKey: String,
-    converter: (Number) -> Any?,
+    converter: (Float) -> Any,
 ) {
     val temperature = updateStatus.message["temperature"]
     // Non-numeric or missing temperature leaves params untouched, including trigTime and ASYNC.
     if (temperature is Number) {
         webSocketParams.putAll(
             mapOf(
-                temperatureKey to converter(temperature),
+                temperatureKey to converter(temperature.toFloat()),
                 "trigTime" to updateStatus.config.sequence,
                 "ASYNC" to 2
             )
@@ -25,9 +25,9 @@ fun transformTemperatureMqtt2WebSocket(
  * 摄氏度与华氏度转换
  */
 fun transformTemperatureHasFMqtt2WebSocket(
-    webSocketParams: MutableMap<String, Any?>,
+    webSocketParams: MutableMap<String, Any>,
     updateStatus: UpdateStatus,
-    converter: (Float) -> Any?,
+    converter: (Float) -> Any,
 ) {
     val temperature = updateStatus.message["temperature"]
     if (temperature is Number) {
@@ -50,9 +50,9 @@ fun transformTemperatureHasFMqtt2WebSocket(
  * by every present one.
  */
 private fun transformTemperatureMinMaxAvgMqtt2WebSocket(
-    webSocketParams: MutableMap<String, Any?>,
+    webSocketParams: MutableMap<String, Any>,
     updateStatus: UpdateStatus,
-    converter: (Float) -> Any?,
+    converter: (Float) -> Any,
 ) {
     val temperatureMin = updateStatus.message["temperatureMin"]
     val temperatureMax = updateStatus.message["temperatureMax"]
@@ -96,16 +96,16 @@ private fun transformTemperatureMinMaxAvgMqtt2WebSocket(
  * Same as transformTemperatureMqtt2WebSocket but without the ASYNC flag.
  */
 fun transformThirdPartyTemperatureMqtt2WebSocket(
-    webSocketParams: MutableMap<String, Any?>,
+    webSocketParams: MutableMap<String, Any>,
     updateStatus: UpdateStatus,
     temperatureKey: String,
-    converter: (Number) -> Any?,
+    converter: (Float) -> Any,
 ) {
     val temperature = updateStatus.message["temperature"]
     if (temperature is Number) {
         webSocketParams.putAll(
             mapOf(
-                temperatureKey to converter(temperature),
+                temperatureKey to converter(temperature.toFloat()),
                 "trigTime" to updateStatus.config.sequence,
             )
         )
@@ -116,15 +116,15 @@ fun transformThirdPartyTemperatureMqtt2WebSocket(
  * Unlike the other variants, no trigTime is written.
  */
 fun transformTemperatureGen2Mqtt2WebSocket(
-    webSocketParams: MutableMap<String, Any?>,
+    webSocketParams: MutableMap<String, Any>,
     updateStatus: UpdateStatus,
-    converter: (Number) -> Any?,
+    converter: (Float) -> Any,
 ) {
     val temperature = updateStatus.message["temperature"]
     if (temperature is Number) {
         webSocketParams.putAll(
             mapOf(
-                "temperature" to converter(temperature),
+                "temperature" to converter(temperature.toFloat()),
                 "ASYNC" to 2
             )
         )

@@ -5,7 +5,7 @@ import com.galrenex.zigbee.UpdateStatus
 
 fun transformThermostatComfortPresetMqtt2WebSocket(
     topic: String,
-    websocketParams: MutableMap<String, Any?>,
+    websocketParams: MutableMap<String, Any>,
     updateStatus: UpdateStatus,
     subDevice: SubDevice,
 ) {

@@ -11,7 +11,7 @@ val humiModeMap = mapOf("COMFORT" to 0, "DRY" to 1, "WET" to 2)
 
 val pressureModeMap = mapOf("COMFORT" to 0, "LOW" to 1, "HIGH" to 2)
 
-fun transformThermostatModeDetectMqtt2WebSocket(webSocketParams: MutableMap<String, Any?>, updateStatus: UpdateStatus) {
+fun transformThermostatModeDetectMqtt2WebSocket(webSocketParams: MutableMap<String, Any>, updateStatus: UpdateStatus) {
     val topic = updateStatus.topic
     val message = updateStatus.message
     val mode = message["mode"]

@@ -8,13 +8,13 @@ import com.galrenex.zigbee.UpdateStatus
  * transform in this map.
  */
 fun getToggleRelaySeparateMap() =
-    mapOf<Int, (topic: String, websocketParams: MutableMap<String, Any?>, updateStatus: UpdateStatus, subDevice: SubDevice) -> Unit>(
+    mapOf<Int, (topic: String, websocketParams: MutableMap<String, Any>, updateStatus: UpdateStatus, subDevice: SubDevice) -> Unit>(
         7054 to ::transform7054ToggleRelaySeparateMqtt2WebSocket,
     )
 
 fun transform7054ToggleRelaySeparateMqtt2WebSocket(
     topic: String,
-    websocketParams: MutableMap<String, Any?>,
+    websocketParams: MutableMap<String, Any>,
     updateStatus: UpdateStatus,
     subDevice: SubDevice
 ) {
@@ -44,7 +44,7 @@ fun transform7054ToggleRelaySeparateMqtt2WebSocket(
 
 fun transformToggleRelaySeparateMqtt2WebSocket(
     topic: String,
-    websocketParams: MutableMap<String, Any?>,
+    websocketParams: MutableMap<String, Any>,
     updateStatus: UpdateStatus,
     subDevice: SubDevice
 ) {

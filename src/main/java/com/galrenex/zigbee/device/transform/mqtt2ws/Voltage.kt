@@ -11,7 +11,7 @@ import com.galrenex.zigbee.device.ZigbeeDeviceManager
 
 fun transformRunVoltageMqtt2WebSocket(
     threshold: Float,
-    websocketParams: MutableMap<String, Any?>,
+    websocketParams: MutableMap<String, Any>,
     updateStatus: UpdateStatus
 ) {
     val message = updateStatus.message
@@ -35,7 +35,7 @@ fun transformRunVoltageMqtt2WebSocket(
  */
 fun transformVoltageMqtt2WebSocket(
     threshold: Float,
-    websocketParams: MutableMap<String, Any?>,
+    websocketParams: MutableMap<String, Any>,
     updateStatus: UpdateStatus,
     isReadResult: Boolean
 ) {
@@ -98,7 +98,7 @@ fun transformVoltageMqtt2WebSocket(
  */
 fun transform7054VoltageMqtt2WebSocket(
     threshold: Float,
-    websocketParams: MutableMap<String, Any?>,
+    websocketParams: MutableMap<String, Any>,
     updateStatus: UpdateStatus,
     isReadResult: Boolean
 ) {

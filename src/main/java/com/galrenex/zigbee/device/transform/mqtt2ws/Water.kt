@@ -5,7 +5,7 @@ import com.galrenex.zigbee.UpdateStatus
 /**
  * Writes nothing unless waterLeak is a boolean; trigTime comes from the report sequence.
  */
-fun transformWater(websocketParams: MutableMap<String, Any?>, updateStatus: UpdateStatus) {
+fun transformWater(websocketParams: MutableMap<String, Any>, updateStatus: UpdateStatus) {
     val message = updateStatus.message
     val waterLeak = message["waterLeak"] as? Boolean
     val sequence = updateStatus.config.sequence

@@ -16,7 +16,7 @@ import java.util.Locale
 import java.util.TimeZone
 
 fun transformWaterValveScheduleMqtt2WebSocket(topic: String,
-                                              websocketParams: MutableMap<String, Any?>,
+                                              websocketParams: MutableMap<String, Any>,
                                               updateStatus: UpdateStatus, subDevice: SubDevice) {
     val message = updateStatus.message
     val weatherDelayInfo = message["weather_delay_end_datetime"] as? Map<*, *>
@@ -179,7 +179,7 @@ private fun toDateTimeTimestamp(isoDateTime: String): Long {
 private fun transformScheduleStatus(HW_channel: Int,
                                     SCHEDULE_ID: Int,
                                     scheduleStatus: Map<*, *>,
-                                    websocketParams: MutableMap<String, Any?>,
+                                    websocketParams: MutableMap<String, Any>,
                                     subDevice: SubDevice) {
     // A status entry without both schedule_status and irrigation_mode is ignored entirely.
     val schedule_status = scheduleStatus["schedule_status"] as? String ?: return

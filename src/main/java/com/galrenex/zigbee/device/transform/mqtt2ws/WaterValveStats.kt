@@ -7,7 +7,7 @@ import com.galrenex.zigbee.UpdateStatus
 
 fun transformWaterValveStatsMqtt2WebSocket(
     topic: String,
-    websocketParams: MutableMap<String, Any?>,
+    websocketParams: MutableMap<String, Any>,
     updateStatus: UpdateStatus,
     subDevice: SubDevice
 ) {

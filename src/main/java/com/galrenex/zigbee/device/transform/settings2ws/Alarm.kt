@@ -37,7 +37,7 @@ private val ringToAlertSoundMap: Map<String, String> = mapOf(
 )
 
 fun transformAlarmSettings(
-    websocketParams: MutableMap<String, Any>,
+    websocketParams: MutableMap<String, Any?>,
     settings: Any?
 ) {
     // Non-map settings leave websocketParams untouched.
@@ -45,12 +45,12 @@ fun transformAlarmSettings(
 
     val alarmSetting = mutableMapOf<String, Any>()
 
-    val enable = safeGetSettingsPropertyValue(settingsMap, "enable") as? Boolean
-    val enableLight = safeGetSettingsPropertyValue(settingsMap, "enableLight") as? Boolean
-    val ring = safeGetSettingsPropertyValue(settingsMap, "ring") as? String
-    val volumeLevel = safeGetSettingsPropertyValue(settingsMap, "volumeLevel") as? String
-    val duration = safeGetSettingsPropertyValue(settingsMap, "duration") as? Number
-    val test = safeGetSettingsPropertyValue(settingsMap, "test") as? Boolean
+    val enable = settingsMap.safeGetSettingsPropertyValue("enable") as? Boolean
+    val enableLight = settingsMap.safeGetSettingsPropertyValue("enableLight") as? Boolean
+    val ring = settingsMap.safeGetSettingsPropertyValue("ring") as? String
+    val volumeLevel = settingsMap.safeGetSettingsPropertyValue("volumeLevel") as? String
+    val duration = settingsMap.safeGetSettingsPropertyValue("duration") as? Number
+    val test = settingsMap.safeGetSettingsPropertyValue("test") as? Boolean
 
     // voice
     if (enable != null) alarmSetting["voice"] = enable

@@ -6,18 +6,18 @@ import com.galrenex.zigbee.safeGetSettingsPropertyValue
  * 调光灯校准相关设置转换逻辑
  */
 fun transformDimmableLightCalibrationSettings(
-    websocketParams: MutableMap<String, Any>, 
+    websocketParams: MutableMap<String, Any?>, 
     settings: Any?
 ) {
     val settingsMap = settings as? Map<String, Any?> ?: return
     
     // 调光方式（dimming_method: 后沿调光为1，其余为0）
-    val dimmingMethod = safeGetSettingsPropertyValue(settingsMap, "dimming_method") as? String
+    val dimmingMethod = settingsMap.safeGetSettingsPropertyValue("dimming_method") as? String
     // Fractional levels are truncated by toInt.
-    val minLevel = (safeGetSettingsPropertyValue(settingsMap, "min_level") as? Number)?.toInt()
-    val sendLoadType = safeGetSettingsPropertyValue(settingsMap, "load_type") as? String
-    val sendTransitionTime = (safeGetSettingsPropertyValue(settingsMap, "transition_time") as? Number)?.toInt()
-    val sendSwFadeRate = (safeGetSettingsPropertyValue(settingsMap, "external_switch_dimming_speed") as? Number)?.toInt()
+    val minLevel = (settingsMap.safeGetSettingsPropertyValue("min_level") as? Number)?.toInt()
+    val sendLoadType = settingsMap.safeGetSettingsPropertyValue("load_type") as? String
+    val sendTransitionTime = (settingsMap.safeGetSettingsPropertyValue("transition_time") as? Number)?.toInt()
+    val sendSwFadeRate = (settingsMap.safeGetSettingsPropertyValue("external_switch_dimming_speed") as? Number)?.toInt()
     
     if (dimmingMethod != null) {
         // Any method other than "trailingedge", including unknown strings, maps to 0.

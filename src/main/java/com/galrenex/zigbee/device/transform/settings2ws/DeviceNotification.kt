@@ -24,7 +24,7 @@ private fun toWsFloat(value: Number, multiply: Float): Float {
  * 数值乘以 multiply 并保留 0.1 精度后输出。
  */
 fun transformDeviceNotificationMqttCapability2WebSocket(
-    websocketParams: MutableMap<String, Any>, settings: Any?
+    websocketParams: MutableMap<String, Any?>, settings: Any?
 ) {
     if (settings !is Map<*, *>) {
         Logger.e(TAG, "settings 不是 Map")
@@ -32,7 +32,7 @@ fun transformDeviceNotificationMqttCapability2WebSocket(
     }
     @Suppress("UNCHECKED_CAST")
     val settingsMap = settings as Map<String, Any?>
-    val notificationThreshold = safeGetSettingsPropertyValue(settingsMap, "notification_threshold") as? Map<String, Any?>
+    val notificationThreshold = settingsMap.safeGetSettingsPropertyValue("notification_threshold") as? Map<String, Any?>
         ?: return
     val thresholdMap = mutableMapOf<String, Any>()
     fun Map<String, Any?>.putScaled(key: String, multiply: Float = 1f) {

@@ -21,7 +21,7 @@ private fun transformUploadThresholdNode(
         return
     }
     // A missing or non-map node just skips the upload keys, with no error logged.
-    val uploadThresholdNode = safeGetSettingsPropertyValue(settings, "upload_threshold_node") as? Map<*, *> ?: return
+    val uploadThresholdNode = settings.safeGetSettingsPropertyValue("upload_threshold_node") as? Map<*, *> ?: return
 
     // 从 upload_threshold_node 中获取 today 和 current_month 列表
     val todayValue = uploadThresholdNode["today"] as? List<*>
@@ -93,7 +93,7 @@ private fun transformPriceList(
         Logger.e(TAG, "settings 不是 Map")
         return
     }
-    val value = safeGetSettingsPropertyValue(settings, settingsKey) as? Map<*, *> ?: return
+    val value = settings.safeGetSettingsPropertyValue(settingsKey) as? Map<*, *> ?: return
     Log.d("electricCost", "transformPriceList $settingsKey value:  $value")
 
     val mode = value["mode"] as? String

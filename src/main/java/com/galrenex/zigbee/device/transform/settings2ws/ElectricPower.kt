@@ -16,7 +16,7 @@ private fun transformUploadThresholdNode(
         return
     }
     // Unlike the other steps, this one logs when the node is absent or not a map.
-    val value = safeGetSettingsPropertyValue(settings, "uploadThresholdNode")
+    val value = settings.safeGetSettingsPropertyValue("uploadThresholdNode")
     if (value !is Map<*, *>) {
         Logger.e(TAG, "uploadThresholdNode 不是 Map")
         return
@@ -43,7 +43,7 @@ private fun transformRunCompletionScene(
         return
     }
     val completionScene =
-        safeGetSettingsPropertyValue(settings, "runCompletionScene") as? Map<*, *> ?: return
+        settings.safeGetSettingsPropertyValue("runCompletionScene") as? Map<*, *> ?: return
     val sceneParams = mutableMapOf<String, Any?>()
 
     (completionScene["runCompletionAlert"] as? Boolean)?.let {
@@ -74,7 +74,7 @@ private fun transformMaintenanceReminderScene(
         return
     }
     val maintenanceScene =
-        safeGetSettingsPropertyValue(settings, "maintenanceReminderScene") as? Map<*, *>
+        settings.safeGetSettingsPropertyValue("maintenanceReminderScene") as? Map<*, *>
             ?: return
     val sceneParams = mutableMapOf<String, Any?>()
 

@@ -9,14 +9,14 @@ fun transformHumiditySettings(
     if (settings !is Map<*, *>) {
         return
     }
-    safeGetSettingsPropertyValue(settings, "humidityCalibration")?.let {
+    settings.safeGetSettingsPropertyValue("humidityCalibration")?.let {
         if (it is Number) {
             // Sent as a string without scaling, e.g. 3 gives "3".
             websocketParams.put("humCorrection", it.toString())
         }
     }
     val reportSetting =
-        safeGetSettingsPropertyValue(settings, "reportSetting") as? Map<*, *>
+        settings.safeGetSettingsPropertyValue("reportSetting") as? Map<*, *>
     val threshold = reportSetting?.get("threshold") as? Number
     val minInterval = reportSetting?.get("minInterval") as? Number
     val maxInterval = reportSetting?.get("maxInterval") as? Number
@@ -45,13 +45,13 @@ fun transformHumiditySettingsWithThreshold(
     if (settings !is Map<*, *>) {
         return
     }
-    safeGetSettingsPropertyValue(settings, "humidityCalibration")?.let {
+    settings.safeGetSettingsPropertyValue("humidityCalibration")?.let {
         if (it is Number) {
             websocketParams.put("humCorrection", it.toFloat() * threshold)
         }
     }
     val reportSetting =
-        safeGetSettingsPropertyValue(settings, "reportSetting") as? Map<*, *>
+        settings.safeGetSettingsPropertyValue("reportSetting") as? Map<*, *>
     val threshold2 = reportSetting?.get("threshold") as? Number
     val minInterval = reportSetting?.get("minInterval") as? Number
     val maxInterval = reportSetting?.get("maxInterval") as? Number

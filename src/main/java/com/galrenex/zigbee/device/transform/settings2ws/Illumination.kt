@@ -10,7 +10,7 @@ fun transformIlluminationSettings(
         return
     }
     val illuminationCorrection =
-        safeGetSettingsPropertyValue(settings, "illuminationCorrection") as? Number
+        settings.safeGetSettingsPropertyValue("illuminationCorrection") as? Number
     illuminationCorrection?.let {
         // Truncated toward zero: 12.9 becomes 12 and -12.9 becomes -12.
         websocketParams.put("illuminationCorrection", it.toInt())

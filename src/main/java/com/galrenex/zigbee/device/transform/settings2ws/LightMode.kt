@@ -1,7 +1,7 @@
 package com.galrenex.zigbee.device.transform.settings2ws
 
 import com.galrenex.common.service_manager.CapabilitySetting
-import com.galrenex.zigbee.device.transform.mqtt2ws.nameKeyMap
+import com.galrenex.zigbee.device.transform.mqtt2ws.NameKeyMap
 
 fun transformLightModeMqttCapability2WebSocket(settings: Any?) : Map<String, Any?> {
     if (settings !is Map<*, *>)
@@ -16,9 +16,9 @@ fun transformLightModeMqttCapability2WebSocket(settings: Any?) : Map<String, Any
             else -> null
         } as? Map<*, *>) ?: continue
 
-        // A name found in nameKeyMap is translated; otherwise the raw name is used, and entries
+        // A name found in NameKeyMap is translated; otherwise the raw name is used, and entries
         // with no string name are skipped.
-        val modeName = (nameKeyMap[modeValue["name"]] as String?)
+        val modeName = (NameKeyMap[modeValue["name"]] as String?)
             ?: (modeValue["name"] as? String)
             ?: continue
         if (modeName == "normal")

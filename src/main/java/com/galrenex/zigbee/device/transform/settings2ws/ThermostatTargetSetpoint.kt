@@ -71,7 +71,7 @@ private fun convertWeeklyScheduleToHex(
 
 private fun transformWeeklySchedule(
     threshold: Float,
-    websocketParams: MutableMap<String, Any>,
+    websocketParams: MutableMap<String, Any?>,
     settings: Any?
 ) {
     if (settings !is Map<*, *>) {
@@ -113,7 +113,7 @@ private fun convertWeeklyScheduleGroupToHex(
 
 private fun transformTemperatureReportPrecision(
     threshold: Float,
-    websocketParams: MutableMap<String, Any>,
+    websocketParams: MutableMap<String, Any?>,
     settings: Any?
 ) {
     if (settings !is Map<*, *>) {
@@ -138,7 +138,7 @@ private fun transformTemperatureReportPrecision(
 
 private fun transformTemperatureReportPrecisionGen2(
     threshold: Float,
-    websocketParams: MutableMap<String, Any>,
+    websocketParams: MutableMap<String, Any?>,
     settings: Any?
 ) {
     if (settings !is Map<*, *>) {
@@ -169,7 +169,7 @@ private fun transformTemperatureReportPrecisionGen2(
  * 将 settings 中的 timeRange 转换为 websocket 参数中的 boostDuration
  */
 fun transformBoostDuration(
-    websocketParams: MutableMap<String, Any>,
+    websocketParams: MutableMap<String, Any?>,
     settings: Any?
 ) {
     if (settings !is Map<*, *>) {
@@ -189,7 +189,7 @@ fun transformBoostDuration(
  * 将 settings 中的 timeRange 转换为 websocket 参数中的 workModeTime
  */
 fun transformTimerModeEndTime(
-    websocketParams: MutableMap<String, Any>,
+    websocketParams: MutableMap<String, Any?>,
     settings: Any?
 ) {
     if (settings !is Map<*, *>) {
@@ -206,7 +206,7 @@ fun transformTimerModeEndTime(
 }
 
 fun transformTrvGen2TimerModeEndTime(
-    websocketParams: MutableMap<String, Any>,
+    websocketParams: MutableMap<String, Any?>,
     settings: Any?
 ) {
     if (settings !is Map<*, *>) {
@@ -223,7 +223,7 @@ fun transformTrvGen2TimerModeEndTime(
 }
 fun transformThermostatTargetSetpointMqttCapability2WebSocket(
     threshold: Float,
-    websocketParams: MutableMap<String, Any>,
+    websocketParams: MutableMap<String, Any?>,
     settings: Any?
 ) {
     transformWeeklySchedule(threshold, websocketParams, settings)
@@ -232,7 +232,7 @@ fun transformThermostatTargetSetpointMqttCapability2WebSocket(
 
 fun transformThermostatTargetSetpointGen2MqttCapability2WebSocket(
     threshold: Float,
-    websocketParams: MutableMap<String, Any>,
+    websocketParams: MutableMap<String, Any?>,
     settings: Any?
 ) {
     transformWeeklyScheduleGroup(threshold, websocketParams, settings)
@@ -241,7 +241,7 @@ fun transformThermostatTargetSetpointGen2MqttCapability2WebSocket(
 
 fun transformThermostatTargetSetpoint7050MqttCapability2WebSocket(
     threshold: Float,
-    websocketParams: MutableMap<String, Any>,
+    websocketParams: MutableMap<String, Any?>,
     settings: Any?
 ) {
     transformWeeklyScheduleGroup(threshold, websocketParams, settings)
@@ -249,7 +249,7 @@ fun transformThermostatTargetSetpoint7050MqttCapability2WebSocket(
 // 将 settings 中的 weeklyScheduleGroup 转换为 websocket 参数中的 activePlan 及各 planN 日程
 private fun transformWeeklyScheduleGroup(
     threshold: Float,
-    websocketParams: MutableMap<String, Any>,
+    websocketParams: MutableMap<String, Any?>,
     settings: Any?
 ) {
     if (settings !is Map<*, *>) {

@@ -28,7 +28,7 @@ private val mappingOfThreshold = mapOf(
  * unknown names and malformed items are skipped.
  */
 fun transformThresholdSettings(
-    websocketParams: MutableMap<String, Any>,
+    websocketParams: MutableMap<String, Any?>,
     settings: Any?,
 ) {
     if (settings !is Map<*, *>) {

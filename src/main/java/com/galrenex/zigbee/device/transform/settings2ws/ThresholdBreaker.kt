@@ -13,7 +13,7 @@ private const val TAG = "thresholdBreaker"
  */
 private fun transformThresholdBreakerSupported(
     size: Int,
-    websocketParams: MutableMap<String, Any>,
+    websocketParams: MutableMap<String, Any?>,
     settings: Any?,
 ) {
     if (settings !is Map<*, *>) {
@@ -85,7 +85,7 @@ private fun transformThresholdBreakerSupported(
  * protectedSet is true only for the exact string "protectedOn"; any other string gives false.
  */
 private fun transformThresholdBreakerAction(
-    websocketParams: MutableMap<String, Any>,
+    websocketParams: MutableMap<String, Any?>,
     settings: Any?,
 ) {
     if (settings !is Map<*, *>) {
@@ -108,7 +108,7 @@ private fun transformThresholdBreakerAction(
 
 fun transformThresholdBreakerMqttCapability2WebSocket(
     size: Int,
-    websocketParams: MutableMap<String, Any>,
+    websocketParams: MutableMap<String, Any?>,
     settings: Any?,
 ) {
     transformThresholdBreakerSupported(size, websocketParams, settings)
@@ -118,7 +118,7 @@ fun transformThresholdBreakerMqttCapability2WebSocket(
 // region 7054
 fun transform7054ThresholdBreakerMqttCapability2WebSocket(
     size: Int,
-    websocketParams: MutableMap<String, Any>,
+    websocketParams: MutableMap<String, Any?>,
     settings: Any?,
 ) {
     transform7054ThresholdBreakerSupported(size, websocketParams, settings)
@@ -131,7 +131,7 @@ fun transform7054ThresholdBreakerMqttCapability2WebSocket(
  */
 private fun transform7054ThresholdBreakerSupported(
     size: Int,
-    websocketParams: MutableMap<String, Any>,
+    websocketParams: MutableMap<String, Any?>,
     settings: Any?,
 ) {
     if (settings !is Map<*, *>) {

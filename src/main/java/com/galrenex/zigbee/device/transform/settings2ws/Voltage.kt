@@ -6,7 +6,7 @@ import com.galrenex.zigbee.safeGetSettingsPropertyValue
 private const val TAG = "voltage"
 
 fun transformVoltageMqttCapability2WebSocket(
-    websocketParams: MutableMap<String, Any>,
+    websocketParams: MutableMap<String, Any?>,
     settings: Any?,
 ) {
     if (settings !is Map<*, *>) {

@@ -82,10 +82,10 @@ fun transformElectricCostWebSocket2Mqtt(deviceMac: String, websocketParams: Map<
     return if (tariff != null) {
         MqttControlMessage(
             topic = "zigbee/device/${deviceMac}/configure/electric-cost",
-            message = mapOf("current_price_list" to convertPriceList(tariff))
+            params = mapOf("current_price_list" to convertPriceList(tariff))
         )
     } else {
-        MqttControlMessage(topic = "zigbee/device/${deviceMac}/configure/electric-cost", message = emptyMap())
+        MqttControlMessage(topic = "zigbee/device/${deviceMac}/configure/electric-cost", params = emptyMap())
     }
 }
 
@@ -97,10 +97,10 @@ fun transformElectricCostNewWebSocket2Mqtt(deviceMac: String, websocketParams: M
     return if (tariffNew != null) {
         MqttControlMessage(
             topic = "zigbee/device/${deviceMac}/configure/electric-cost",
-            message = mapOf("next_price_list" to convertPriceList(tariffNew))
+            params = mapOf("next_price_list" to convertPriceList(tariffNew))
         )
     } else {
-        MqttControlMessage(topic = "zigbee/device/${deviceMac}/configure/electric-cost", message = emptyMap())
+        MqttControlMessage(topic = "zigbee/device/${deviceMac}/configure/electric-cost", params = emptyMap())
     }
 }
 
@@ -115,20 +115,20 @@ fun transformElectricCostUploadThresholdWebSocket2Mqtt(deviceMac: String, websoc
     if (!uploadCostMonth.isNullOrEmpty()) message["current_month"] = scaleNumberList(uploadCostMonth)
     return MqttControlMessage(
         topic = "zigbee/device/${deviceMac}/configure/electric-cost",
-        message = mapOf("upload_threshold_node" to message)
+        params = mapOf("upload_threshold_node" to message)
     )
 }
 
 fun transformResetElectricConsumptionWebSocket2Mqtt(deviceMac: String, websocketParams: Map<String, Any?>): MqttControlMessage {
     val totalKwh = websocketParams["totalKwh"] as? String ?: return MqttControlMessage(
-        topic = "zigbee/device/${deviceMac}/update/system", message = emptyMap()
+        topic = "zigbee/device/${deviceMac}/update/system", params = emptyMap()
     )
     // Only the exact string "reset" clears the energy history; any other value or a non-string
     // sends an empty message.
     return if (totalKwh == "reset") {
-        MqttControlMessage(topic = "zigbee/device/${deviceMac}/update/system", message = mapOf("resetData" to "energyHistory"))
+        MqttControlMessage(topic = "zigbee/device/${deviceMac}/update/system", params = mapOf("resetData" to "energyHistory"))
     } else {
-        MqttControlMessage(topic = "zigbee/device/${deviceMac}/update/system", message = emptyMap())
+        MqttControlMessage(topic = "zigbee/device/${deviceMac}/update/system", params = emptyMap())
     }
 }
 
@@ -139,6 +139,6 @@ fun transformReadElectricCostWebSocket2Mqtt(deviceMac: String, websocketParams: 
     val type = if (readElectricCost == "costMonth") "current_month" else "today"
     return MqttControlMessage(
         topic = "zigbee/device/${deviceMac}/read/electric-cost",
-        message = mapOf("type" to type)
+        params = mapOf("type" to type)
     )
 }

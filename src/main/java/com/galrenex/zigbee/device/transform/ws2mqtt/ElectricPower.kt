@@ -14,7 +14,7 @@ fun transformElectricPowerSceneWebSocket2Mqtt(deviceMac: String, websocketParams
     val standByDuration = websocketParams["standByDuration"] as? Number
     return MqttControlMessage(
         topic = "zigbee/device/${deviceMac}/configure/electric-power",
-        message = mapOf(
+        params = mapOf(
             "runCompletionScene" to mutableMapOf<String, Any>().apply {
                 if (cycleAlert != null) put("runCompletionAlert", cycleAlert)
                 if (cycleEndOff != null) put("autoPowerOffAfterAlert", cycleEndOff)
@@ -34,11 +34,11 @@ fun transformMaintenanceReminderWebSocket2Mqtt(deviceMac: String, websocketParam
     // APP 传入对象 {alert: Boolean, power: Num, time: Num}，部分字段可选
     val maintenance = websocketParams["maintenance"] as? Map<*, *> ?: return MqttControlMessage(
         topic = "zigbee/device/${deviceMac}/configure/electric-power",
-        message = emptyMap()
+        params = emptyMap()
     )
     return MqttControlMessage(
         topic = "zigbee/device/${deviceMac}/configure/electric-power",
-        message = mapOf(
+        params = mapOf(
             "maintenanceReminderScene" to mutableMapOf<String, Any>().apply {
                 val alert = maintenance["alert"] as? Boolean
                 if (alert != null) put("maintenanceReminder", alert)
@@ -54,18 +54,18 @@ fun transformMaintenanceReminderWebSocket2Mqtt(deviceMac: String, websocketParam
 
 fun transformMaintenanceRuntimeResetWebSocket2Mqtt(deviceMac: String, websocketParams: Map<String, Any?>): MqttControlMessage {
     val getMaintenceInfo = websocketParams["getMaintenceInfo"] as? String ?: return MqttControlMessage(
-        topic = "zigbee/device/${deviceMac}/update/system", message = emptyMap()
+        topic = "zigbee/device/${deviceMac}/update/system", params = emptyMap()
     )
     // Only the exact string "reset" clears the maintenance runtime.
     return if (getMaintenceInfo == "reset") {
-        MqttControlMessage(topic = "zigbee/device/${deviceMac}/update/system", message = mapOf("resetData" to "maintenanceRuntime"))
+        MqttControlMessage(topic = "zigbee/device/${deviceMac}/update/system", params = mapOf("resetData" to "maintenanceRuntime"))
     } else {
-        MqttControlMessage(topic = "zigbee/device/${deviceMac}/update/system", message = emptyMap())
+        MqttControlMessage(topic = "zigbee/device/${deviceMac}/update/system", params = emptyMap())
     }
 }
 
 fun transformMaintenanceRuntimeGetWebSocket2Mqtt(deviceMac: String, websocketParams: Map<String, Any?>): MqttControlMessage =
     MqttControlMessage(
         topic = "zigbee/device/${deviceMac}/read/electric-power",
-        message = mapOf("type" to "maintenanceReminderStatus")
+        params = mapOf("type" to "maintenanceReminderStatus")
     )

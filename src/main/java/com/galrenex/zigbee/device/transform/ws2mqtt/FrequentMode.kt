@@ -26,7 +26,7 @@ fun transformFrequentModeWebSocket2DetectMqtt(deviceMac: String, websocketParams
     val frequentMode = websocketParams["frequentMode"] as Boolean
     return MqttControlMessage(
         topic = "zigbee/device/${deviceMac}/update/mode/realTimeMode",
-        message = mapOf("modeValue" to if (frequentMode) "on" else "off")
+        params = mapOf("modeValue" to if (frequentMode) "on" else "off")
     )
 }
 
@@ -36,6 +36,6 @@ fun transformUiActiveWebSocket2DetectMqtt(deviceMac: String, websocketParams: Ma
     val uiActive = websocketParams["uiActive"] as Number
     return MqttControlMessage(
         topic = "zigbee/device/${deviceMac}/configure/mode/realTimeMode",
-        message = mapOf("continueTime" to uiActive)
+        params = mapOf("continueTime" to uiActive)
     )
 }

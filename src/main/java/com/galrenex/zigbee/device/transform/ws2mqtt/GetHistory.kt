@@ -55,5 +55,5 @@ fun transformGetHistoryWebSocket2Mqtt(deviceMac: String, websocketParams: Map<St
         }
         else -> emptyMap()
     }
-    return MqttControlMessage(topic = "zigbee/device/${deviceMac}/read/power-consumption", message = messageData)
+    return MqttControlMessage(topic = "zigbee/device/${deviceMac}/read/power-consumption", params = messageData)
 }

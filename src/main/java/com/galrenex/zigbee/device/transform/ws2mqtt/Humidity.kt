@@ -46,7 +46,7 @@ internal fun transformHumCorrectionWebSocket2Mqtt(
     val topic = "zigbee/device/$deviceMac/configure/humidity"
     return MqttControlMessage(
         topic = topic,
-        payload = mapOf(
+        params = mapOf(
             "calibration" to mapOf(
                 "value" to value.toFloat(),
             )
@@ -74,7 +74,7 @@ internal fun transformHumCorrectionWebSocket2MqttWithThreshold(
     val topic = "zigbee/device/$deviceMac/configure/humidity"
     return MqttControlMessage(
         topic = topic,
-        payload = mapOf(
+        params = mapOf(
             "calibration" to mapOf(
                 "value" to (value.toFloat() / threshold),
             )

@@ -24,7 +24,7 @@ internal fun transformHundredDaysKwhWebSocket2Mqtt(
         val topic = "zigbee/device/$deviceMac/read/power-consumption"
         // The window covers the last 100 days up to now, as UTC strings.
         return MqttControlMessage(
-            topic = topic, payload = mapOf(
+            topic = topic, params = mapOf(
                 "type" to "summarize",
                 "timeRange" to mapOf(
                     "start" to DateTimeUtil.getDaysAgoUTC(100),

@@ -10,6 +10,6 @@ internal fun transformIlluminationCorrectionWebSocket2MotionMqtt(
     val value = websocketParams["illuminationCorrection"] as Number
     return MqttControlMessage(
         topic = "zigbee/device/$deviceMac/configure/illumination",
-        payload = mapOf("illuminationCorrection" to value),
+        params = mapOf("illuminationCorrection" to value),
     )
 }

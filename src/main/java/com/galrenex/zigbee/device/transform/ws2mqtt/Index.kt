@@ -2,7 +2,7 @@ package com.galrenex.zigbee.device.transform.ws2mqtt
 
 import com.galrenex.common.service_manager.SubDevice
 import com.galrenex.zigbee.device.MqttControlMessage
-import com.galrenex.zigbee.device.distributeRepeatedWSKeyMap
+import com.galrenex.zigbee.device.DistributeRepeatedWSKeyMap
 
 /**
  * Checks run in order and the first match wins, so a message carrying keys for several features is
@@ -49,7 +49,7 @@ fun handelWebSocket2MqttTransform(
     if(websocketParams.containsKey("history")){
         // The "history" key is shared by several device types, so the handler is looked up per
         // uiid; an unknown uiid or a handler of another type gives null.
-        return (distributeRepeatedWSKeyMap["history"]?.get(subDevice.uiid) as? ((subDevice: SubDevice, websocketParams: Map<String, Any>) -> MqttControlMessage))?.invoke(subDevice, websocketParams)
+        return (DistributeRepeatedWSKeyMap["history"]?.get(subDevice.uiid) as? ((subDevice: SubDevice, websocketParams: Map<String, Any>) -> MqttControlMessage))?.invoke(subDevice, websocketParams)
     }
 
     if(websocketParams.containsKey("geo")){

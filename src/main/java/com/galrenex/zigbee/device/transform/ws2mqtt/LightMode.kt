@@ -48,7 +48,7 @@ fun transformColorRgbToLightModeWebSocket2Mqtt(
     // non-null assertion throws.
     return MqttControlMessage(
         topic = "zigbee/device/${subDevice.mac}/update/light-mode",
-        data = mapOf(
+        params = mapOf(
             "mode" to "rgb",
             "brightness" to rgbBrightness,
             "hue" to (websocketParams["hue"] ?: DeviceStatusManager.getStatusProperty(subDevice.deviceid, "hue"))!!,
@@ -96,7 +96,7 @@ fun transformColorRgbToXYModeWebSocket2Mqtt(
     
     return MqttControlMessage(
         topic = "zigbee/device/${subDevice.mac}/update/color-rgb",
-        data = data
+        params = data
     )
 }
 
@@ -116,7 +116,7 @@ fun transformColorTempWebSocket2Mqtt(
     
     return MqttControlMessage(
         topic = "zigbee/device/${subDevice.mac}/update/light-mode",
-        data = mapOf(
+        params = mapOf(
             "mode" to "cct",
             "brightness" to cctBrightness,
             "colorTemperature" to (websocketParams["colorTemp"]
@@ -145,7 +145,7 @@ fun transformLightModeWebSocket2Mqtt(
         val mode = ServerToZigbeeNameKeyMap[ltype] ?: ltype
         return MqttControlMessage(
             topic = "zigbee/device/$deviceMac/configure/light-mode",
-            data = mapOf(
+            params = mapOf(
                 "update" to true,
                 "mode" to mode
             ) + convertWebSocketToMqttLightModeParams(configData)
@@ -155,7 +155,7 @@ fun transformLightModeWebSocket2Mqtt(
         val updateParams = getUpdateLightModeParams(websocketParams)
         return MqttControlMessage(
             topic = "zigbee/device/$deviceMac/update/light-mode",
-            data = updateParams.filterValues { it != null }
+            params = updateParams.filterValues { it != null }
         )
     }
 }

@@ -23,7 +23,7 @@ fun transformGeoLocationWebSocket2Mqtt(
     
     return MqttControlMessage(
         topic = "zigbee/device/${subDevice.mac}/configure/location",
-        data = mapOf(
+        params = mapOf(
             "latitude" to latitude,
             "longitude" to longitude
         )

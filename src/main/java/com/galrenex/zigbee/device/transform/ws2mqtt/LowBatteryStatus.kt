@@ -31,6 +31,6 @@ fun transformLowBatteryStatusWebSocket2Mqtt(
     
     return MqttControlMessage(
         topic = "zigbee/device/$deviceMac/configure/battery",
-        data = mapOf("lowBatteryValveOpeningPercent" to value)
+        params = mapOf("lowBatteryValveOpeningPercent" to value)
     )
 }

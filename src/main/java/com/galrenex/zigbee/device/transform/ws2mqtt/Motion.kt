@@ -19,7 +19,7 @@ fun transformDetectIntervalWebSocket2MotionMqtt(
     
     return MqttControlMessage(
         topic = "zigbee/device/$deviceMac/configure/motion",
-        data = mapOf("motionInterval" to detectInterval)
+        params = mapOf("motionInterval" to detectInterval)
     )
 }
 
@@ -52,6 +52,6 @@ fun transformJudgeTimeAndSensitivityWebSocket2MotionMqtt(
     
     return MqttControlMessage(
         topic = "zigbee/device/$deviceMac/configure/motion",
-        data = data
+        params = data
     )
 }

@@ -148,7 +148,7 @@ fun transformOneKwh7054WebSocket2Mqtt(
 /**
  * oneKwh 的 MQTT 消息转换器映射
  */
-fun getOneKwhUiidMap(): Map<Int, (SubDevice, Map<String, Any>) -> MqttControlMessage> =
+val oneKwhUiidMap: Map<Int, (SubDevice, Map<String, Any>) -> MqttControlMessage> =
     mapOf(
         7054 to ::transformOneKwh7054WebSocket2Mqtt
     )

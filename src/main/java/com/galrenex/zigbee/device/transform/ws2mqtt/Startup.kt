@@ -5,7 +5,7 @@ import com.galrenex.zigbee.device.MqttControlMessage
 
 /**
  * Returns null unless "startup" is "diy" and "startupDiy" is a map. The result's "name" comes from
- * serverToZigbeeNameKeyMap when ltype is mapped, otherwise the raw ltype, otherwise an empty
+ * ServerToZigbeeNameKeyMap when ltype is mapped, otherwise the raw ltype, otherwise an empty
  * string.
  */
 fun getDiyStartupLightModeParams(params: Map<String, Any>): Map<String, Any>? {
@@ -14,7 +14,7 @@ fun getDiyStartupLightModeParams(params: Map<String, Any>): Map<String, Any>? {
 
     if (startup == "diy" && startupDiy != null) {
         val lType = startupDiy["ltype"] as? String
-        var name = serverToZigbeeNameKeyMap[lType ?: ""] ?: (startupDiy["ltype"] as? String ?: "")
+        var name = ServerToZigbeeNameKeyMap[lType ?: ""] ?: (startupDiy["ltype"] as? String ?: "")
 
         val ltypeKey = startupDiy["ltype"] as? String ?: ""
         // The mode's parameters sit under a key equal to the ltype value itself, e.g.

@@ -65,7 +65,7 @@ fun transformTemControlWebSocket2Mqtt(threshold: Float, deviceMac: String, webso
     // between the two cases.
     return MqttControlMessage(
         topic = topic,
-        data = configMap
+        params = configMap
     )
 }
 
@@ -84,7 +84,7 @@ fun transformTemControlValueWebSocket2Mqtt(threshold: Float, deviceMac: String, 
         // before publishing.
         return MqttControlMessage(
             topic = "",
-            data = emptyMap()
+            params = emptyMap()
         )
     }
 
@@ -119,6 +119,6 @@ fun transformTemControlValueWebSocket2Mqtt(threshold: Float, deviceMac: String, 
 
     return MqttControlMessage(
         topic = topic,
-        data = configMap
+        params = configMap
     )
 }

@@ -30,12 +30,12 @@ fun transformTemSouceWebSocket2Mqtt(
         if (handled) {
             return MqttControlMessage(
                 topic = "",
-                data = emptyMap()
+                params = emptyMap()
             )
         }
     }
     return MqttControlMessage(
         topic = "zigbee/device/$deviceMac/update/thermostat-remote-source/bind-status",
-        data = mapOf("bindStatus" to temSouce)
+        params = mapOf("bindStatus" to temSouce)
     )
 }

@@ -12,7 +12,7 @@ fun transformTempCorrectionWebSocket2MqttWithThreshold(deviceMac: String, websoc
     val tempCorrectionValue = websocketParams["tempCorrection"] as Number
     return MqttControlMessage(
         topic = "zigbee/device/$deviceMac/configure/temperature",
-        data = mapOf(
+        params = mapOf(
             "calibration" to mapOf(
                 "value" to (tempCorrectionValue.toFloat() / threshold)
             )
@@ -26,7 +26,7 @@ fun transformTempCorrectionWebSocket2Mqtt(deviceMac: String, websocketParams: Ma
     val tempCorrectionValue = websocketParams["tempCorrection"] as String
     return MqttControlMessage(
         topic = "zigbee/device/$deviceMac/configure/temperature",
-        data = mapOf(
+        params = mapOf(
             "calibration" to mapOf(
                 "value" to tempCorrectionValue.toFloat()
             )
@@ -43,7 +43,7 @@ fun transform7050TempCorrectionWebSocket2Mqtt(deviceMac: String, websocketParams
     val temControlMinValue = websocketParams["temControlMinValue"] as? Number ?: return null
     return MqttControlMessage(
         topic = "zigbee/device/$deviceMac/update/thermostat/temperature-hysteresis",
-        data = mapOf(
+        params = mapOf(
             "temperature_hysteresis" to mapOf(
                 "low_threshold" to (temControlMinValue.toFloat() / threshold),
                 "high_threshold" to (temControlMaxValue.toFloat() / threshold)

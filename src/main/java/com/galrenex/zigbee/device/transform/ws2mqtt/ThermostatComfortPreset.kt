@@ -23,7 +23,7 @@ fun transformComfortIndexWebSocket2Mqtt(
 
     return MqttControlMessage(
         topic = "zigbee/device/$deviceMac/update/thermostat-comfort-preset",
-        data = mapOf("activePreset" to activePreset)
+        params = mapOf("activePreset" to activePreset)
     )
 }
 

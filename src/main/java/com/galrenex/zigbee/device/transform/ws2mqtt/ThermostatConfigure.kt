@@ -53,6 +53,6 @@ fun thermostatConfigureWebSocket2Mqtt(deviceMac: String, websocketParams: Map<St
     // rather than leaving it unchanged.
     return MqttControlMessage(
         topic = topic,
-        data = mapOf("smartTemperatureControl" to (smartTemControlValue ?: false))
+        params = mapOf("smartTemperatureControl" to (smartTemControlValue ?: false))
     )
 }

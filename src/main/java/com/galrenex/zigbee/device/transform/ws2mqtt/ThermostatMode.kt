@@ -86,7 +86,7 @@ fun transformThirdPartyThermostatModeWebSocket2Mqtt(
 
     return MqttControlMessage(
         "zigbee/device/$deviceMac/update/thermostat/thermostat-mode",
-        payload = mapOf(
+        params = mapOf(
             "thermostatMode" to thermostatMode
         )
     )

@@ -69,7 +69,7 @@ fun transformTempThermostatModeDetectWebSocket2Mqtt(
     // With neither key present the payload is still sent, with an empty "supported" list.
     return MqttControlMessage(
         topic = "zigbee/device/$deviceMac/configure/thermostat-mode-detect/temperature",
-        payload = mapOf("supported" to supported)
+        params = mapOf("supported" to supported)
     )
 }
 
@@ -105,7 +105,7 @@ fun transformHumiThermostatModeDetectWebSocket2Mqtt(
 
     return MqttControlMessage(
         topic = "zigbee/device/$deviceMac/configure/thermostat-mode-detect/humidity",
-        payload = mapOf("supported" to supported)
+        params = mapOf("supported" to supported)
     )
 }
 
@@ -149,7 +149,7 @@ fun transformTempThermostatModeDetectWebSocket2Mqtt(
 
     return MqttControlMessage(
         topic = "zigbee/device/$deviceMac/configure/thermostat-mode-detect/temperature",
-        payload = mapOf("supported" to supported)
+        params = mapOf("supported" to supported)
     )
 }
 
@@ -187,7 +187,7 @@ fun transformHumiThermostatModeDetectWebSocket2Mqtt(
 
     return MqttControlMessage(
         topic = "zigbee/device/$deviceMac/configure/thermostat-mode-detect/humidity",
-        payload = mapOf("supported" to supported)
+        params = mapOf("supported" to supported)
     )
 }
 
@@ -224,6 +224,6 @@ fun transformPressureThermostatModeDetectWebSocket2Mqtt(
 
     return MqttControlMessage(
         topic = "zigbee/device/$deviceMac/configure/thermostat-mode-detect/barometric-pressure",
-        payload = mapOf("supported" to supported)
+        params = mapOf("supported" to supported)
     )
 }

@@ -63,6 +63,6 @@ fun transformThermostatScheduleConfigurationWebSocket2Mqtt(
     val values = convertHexToWeeklySchedule(threshold, websocketParams)
     return MqttControlMessage(
         "zigbee/device/$deviceMac/configure/thermostat-target-setpoint/auto-mode",
-        payload = values
+        params = values
     )
 }

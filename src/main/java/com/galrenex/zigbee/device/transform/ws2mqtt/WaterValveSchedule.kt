@@ -32,7 +32,7 @@ fun transformIrrigationScheduleWebSocket2Mqtt(
             "zigbee/device/${subDevice.mac}/update/water-valve-schedule/${channel + 1}"
         return MqttControlMessage(
             topic = topic,
-            payload = mapOf("irrigation_plan_remove" to scheduleId)
+            params = mapOf("irrigation_plan_remove" to scheduleId)
         )
     }
 
@@ -47,7 +47,7 @@ fun transformIrrigationScheduleWebSocket2Mqtt(
 
     return MqttControlMessage(
         topic = topic,
-        payload = payload
+        params = payload
     )
 
 }
@@ -71,7 +71,7 @@ fun transformRainDelayWebSocket2Mqtt(
 
     return MqttControlMessage(
         topic = topic,
-        payload = payload
+        params = payload
     )
 }
 
@@ -244,7 +244,7 @@ fun transformWeatherAdjustmentWebSocket2Mqtt(
 
     return MqttControlMessage(
         topic = topic,
-        payload = payload
+        params = payload
     )
 }
 
@@ -279,7 +279,7 @@ fun transformPlanDelayFromSceneWebSocket2Mqtt(
 
         MqttControlMessage(
             topic = topic,
-            payload = payload
+            params = payload
         )
 
     } catch (e: Exception) {

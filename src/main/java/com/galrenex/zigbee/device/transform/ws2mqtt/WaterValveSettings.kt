@@ -19,7 +19,7 @@ fun transformManualDefaultSettingsWebSocket2Mqtt(
     // outer payload key.
     return MqttControlMessage(
         topic = "zigbee/device/${subDevice.mac}/configure/water-valve-settings/$channel",
-        payload = mapOf("manual_default_settings" to buildSettings(websocketParams, subDevice))
+        params = mapOf("manual_default_settings" to buildSettings(websocketParams, subDevice))
     )
 }
 
@@ -86,7 +86,7 @@ fun transformSeasonalAdjustmentWebSocket2Mqtt(
 
     return MqttControlMessage(
         topic = "zigbee/device/${subDevice.mac}/configure/water-valve-settings/$channel",
-        payload = mapOf("seasonal_watering_adjustment" to adjustBySeason.toSeasonalAdjustment())
+        params = mapOf("seasonal_watering_adjustment" to adjustBySeason.toSeasonalAdjustment())
     )
 }
 
@@ -145,7 +145,7 @@ fun transformAlarmSettingsWebSocket2Mqtt(
 
         return MqttControlMessage(
             topic = "zigbee/device/${subDevice.mac}/configure/water-valve-settings/$channel",
-            payload =
+            params =
                 mapOf(
                     "valve_alarm_settings" to
                         mapOf(
@@ -167,6 +167,6 @@ fun transformAlarmSettingsWebSocket2Mqtt(
     // An empty topic and payload mark a failed alarm transform; callers must check for it.
     return MqttControlMessage(
         topic = "",
-        payload = mapOf()
+        params = mapOf()
     )
 }

@@ -42,7 +42,7 @@ fun transformWaterValveHistoryWebSocket2Mqtt(
 
     return MqttControlMessage(
         topic = "zigbee/device/${subDevice.mac}/read/water-valve-stats/$channel",
-        payload =
+        params =
             mapOf(
                 "type" to type,
                 "timeRange" to mapOf("start" to start, "end" to end)

@@ -16,6 +16,6 @@ fun transformWindowSwitchWebSocket2Mqtt(
     val powerState = if (websocketParams["windowSwitch"] == true) "on" else "off"
     return MqttControlMessage(
         topic = "zigbee/device/$deviceMac/update/window-detection",
-        payload = mapOf("powerState" to powerState)
+        params = mapOf("powerState" to powerState)
     )
 }
