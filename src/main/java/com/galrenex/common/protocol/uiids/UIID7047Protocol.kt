@@ -394,7 +394,7 @@ class UIID7047Protocol : BaseProtocol(),
         return combine(currentRecord, swState ?: flowOf("")) { it1, mode ->
             if (mode is Boolean) {
                 if (mode) {
-                    it1?.time
+                    irrigationTimeMap(it1, mode)
                 } else {
                     ""
                 }

@@ -69,7 +69,7 @@ class UIID7048Protocol : BaseProtocol(),
         data class ThrottleState(
             val lastReportTime: Long = 0L,
             val accumulatedVolume: Float = 0f,
-            val lastValues: Map<String, Any> = emptyMap()
+            val lastValues: Map<String, Any?> = emptyMap()
         )
 
     }
@@ -708,7 +708,7 @@ class UIID7048Protocol : BaseProtocol(),
     private fun shouldReportByRule(
         deviceId: String,
         rule: ThrottleRule,
-        websocketParams: Map<String, Any>,
+        websocketParams: Map<String, Any?>,
         stateMap: ConcurrentHashMap<String, Any>
     ): Boolean {
         val now = System.currentTimeMillis()

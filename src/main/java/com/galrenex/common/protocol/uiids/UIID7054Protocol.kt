@@ -119,6 +119,14 @@ class UIID7054Protocol(
             }
         } ?: flowOf("--")
 
+    /**
+     * Raw values are hundredths: 1234 reads "12.34" and 1200 reads "12".
+     */
+    private fun Number.formatValue(): String {
+        val value = toDouble() / 100.0
+        return if (value == value.toLong().toDouble()) value.toLong().toString() else String.format("%.2f", value)
+    }
+
     override fun isSupportThermostatSystemExecDevice(thingID: String): Boolean {
         return isSupportSwitch(thingID)
     }
