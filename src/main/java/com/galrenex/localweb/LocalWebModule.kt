@@ -201,7 +201,7 @@ object LocalWebModule {
      * 通知业务层 eWeLink 登录成功
      */
     internal suspend fun notifyEWelinkLoginSuccess(region: String?) {
-        callback?.onEWelinkLoginSuccess(region)
+        callback?.onEWelinkLoginSuccess(region.orEmpty())
     }
 
     /**

@@ -34,7 +34,7 @@ class InitManager(context: Context, bundleName: String = "web") {
         // When already initialized, the caller is told ready at once, before any update check, so
         // the page may load the old bundle while an update copies.
         if (assetManager.isInitialized()) {
-            Logger.i("LocalWebModule", "Local web ${assetManager.getWebDir()} 资源已初始化，先返回就绪状态")
+            Logger.i("LocalWebModule", "Local web ${assetManager.webDir} 资源已初始化，先返回就绪状态")
             onReady(true)
             checkForUpdateInBackground()
             return

@@ -35,8 +35,7 @@ abstract class BaseWsMessageHandler(
     override val requireAuth: Boolean = true
 
     /**
-     * Every exception from doHandle becomes a result, so handle never throws. A null from doHandle
-     * is passed through unchanged.
+     * Every exception from doHandle becomes a result, so handle never throws.
      */
     override suspend fun handle(context: WsMessageContext): WsHandleResult {
         // This is captured in a local so the catch branch builds its error response with the same
@@ -52,11 +51,11 @@ abstract class BaseWsMessageHandler(
             // Any other failure maps to code 10002. The exception message is used, or a fixed
             // fallback when it is null.
             WsHandleResult(
-                code = 10002,
+                error = 10002,
                 data = buildJsonObject {
                     put("message", e.message ?: "未知错误")
                 },
-                actionRsp = actionRsp,
+                action = actionRsp,
             )
         }
     }
@@ -73,13 +72,13 @@ abstract class BaseWsMessageHandler(
         IllegalBlockSizeException::class,
         NoSuchPaddingException::class,
     )
-    protected abstract suspend fun doHandle(context: WsMessageContext): WsHandleResult?
+    protected abstract suspend fun doHandle(context: WsMessageContext): WsHandleResult
 
     /**
      * 构建成功响应（code=0）。
      */
     protected fun ok(data: JsonObject? = null): WsHandleResult =
-        WsHandleResult(code = 0, data = data, actionRsp = actionRsp)
+        WsHandleResult(error = 0, data = data, action = actionRsp)
 
     /**
      * 构建错误响应。
@@ -91,7 +90,7 @@ abstract class BaseWsMessageHandler(
             data?.forEach { (k, v) -> put(k, v) }
             put("message", WsErrorCode.getErrorMessage(code))
         }
-        val result = WsHandleResult(code = code, data = fullData, actionRsp = actionRsp)
+        val result = WsHandleResult(error = code, data = fullData, action = actionRsp)
         // Every fail response is logged, including its code and data.
         Logger.e("LocalWebModule", "消息 \$$actionReq 处理失败: $result")
         return result
@@ -113,11 +112,11 @@ abstract class BaseWsMessageHandler(
             // The error is wrapped so handle's catch returns this 10002 result directly.
             throw WsRequestException(
                 WsHandleResult(
-                    code = 10002,
+                    error = 10002,
                     data = buildJsonObject {
                         put("message", e.message)
                     },
-                    actionRsp = actionRsp
+                    action = actionRsp
                 )
             )
         }

@@ -38,6 +38,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonObjectBuilder
+import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
@@ -177,7 +178,7 @@ object WsSessionManager : WsMessageManager {
             sendErrorResponse(
                 sessionId, rspAction, seq,
                 10002,
-                JsonObjectBuilder().apply { put("message", "未知 action: $action") }.build()
+                buildJsonObject { put("message", "未知 action: $action") }
             )
             return
         }
@@ -194,7 +195,7 @@ object WsSessionManager : WsMessageManager {
 
                     if(UserStoreManager.getToken() != null)
                     10005 else 10004,
-                    JsonObjectBuilder().apply { put("message", "请先登录") }.build()
+                    buildJsonObject { put("message", "请先登录") }
                 )
                 return
             }
@@ -223,7 +224,7 @@ object WsSessionManager : WsMessageManager {
                 sendErrorResponse(
                     sessionId, "", null,
                     500,
-                    JsonObjectBuilder().apply { put("message", "内部错误: ${e.message}") }.build()
+                    buildJsonObject { put("message", "内部错误: ${e.message}") }
                 )
             }
         }
@@ -236,7 +237,7 @@ object WsSessionManager : WsMessageManager {
         errorCode: Int,
         data: JsonObject?
     ) {
-        val rsp = JsonObjectBuilder().apply {
+        val rsp = buildJsonObject {
             put("action", action)
             // With no seq in the request, the current time in milliseconds fills the field so it
             // is always present. For example, a request without seq might get seq 1700000000000,
@@ -245,7 +246,7 @@ object WsSessionManager : WsMessageManager {
             put("error", errorCode)
             put("ts", System.currentTimeMillis())
             data?.let { put("data", it) }
-        }.build()
+        }
 
         sendAsync(sessionId, rsp.toString())
     }
@@ -257,7 +258,7 @@ object WsSessionManager : WsMessageManager {
         errorCode: Int,
         data: JsonObject?
     ) {
-        val errRsp = JsonObjectBuilder().apply {
+        val errRsp = buildJsonObject {
             put("action", action)
             put("seq", seq ?: System.currentTimeMillis())
             put("error", errorCode)
@@ -265,13 +266,13 @@ object WsSessionManager : WsMessageManager {
             if (data != null) {
                 put("data", data)
             }
-        }.build()
+        }
 
         sendAsync(sessionId, errRsp.toString())
     }
 
     override fun sendSuccessResponse(sessionId: String, action: String, seq: Long?, data: JsonObject?) {
-        val successRsp = JsonObjectBuilder().apply {
+        val successRsp = buildJsonObject {
             put("action", action)
             put("seq", seq ?: System.currentTimeMillis())
             put("error", 0)
@@ -279,7 +280,7 @@ object WsSessionManager : WsMessageManager {
             if (data != null) {
                 put("data", data)
             }
-        }.build()
+        }
 
         sendAsync(sessionId, successRsp.toString())
     }
@@ -351,11 +352,11 @@ object WsSessionManager : WsMessageManager {
         sessionId: String?
     ) {
 
-        val rsp = JsonObjectBuilder().apply {
+        val rsp = buildJsonObject {
             put("action", action)
             put("data", data)
             put("ts", System.currentTimeMillis())
-        }.build()
+        }
 
         val message = rsp.toString()
 

@@ -69,7 +69,7 @@ object TagsReportManager {
                     val client = HttpClient.getInstance()
                     val req = UpdateDeviceTagsRequest(
                         LocalWebModule.requireContext(),
-                        deviceId = panelEntity.deviceId,
+                        deviceid = panelEntity.deviceId,
                         tags = panelEntity.tags.orEmpty()
                     )
                     val res = client.execute(req)

@@ -26,7 +26,7 @@ fun CoroutineScope.startDeviceNameCollection(
 
     // collectLatest cancels an unfinished pass when a new list arrives, so lastNames is only
     // replaced after a full comparison.
-    deviceRepository.allDevicesFlow.collectLatest { devices ->
+    deviceRepository.getAllDevicesFlow().collectLatest { devices ->
         val currentMap = devices
             .filter { config.isModuleDevice(it) }
             .associate { it.deviceId to it.name }

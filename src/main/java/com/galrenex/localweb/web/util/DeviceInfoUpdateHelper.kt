@@ -44,7 +44,7 @@ object DeviceInfoUpdateHelper {
         // gateway sync and leaves the new name stored locally.
         ws.requestViaGateway(
             GatewayApiInfo(
-                path = "/v2/d/gateway/sub-device",
+                uri = "/v2/d/gateway/sub-device",
                 method = "PUT",
                 body = Gson().toJson(
                     mapOf(

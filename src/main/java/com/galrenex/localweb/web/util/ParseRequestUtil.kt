@@ -36,7 +36,7 @@ inline fun <T : Any> parseRequestOrError(action: String, crossinline block: () -
     } catch (e: RequestParamException) {
         throw WsRequestException(
             WsHandleResult(
-                code = 10002,
+                error = 10002,
                 data = buildJsonObject { put("message", e.message) },
                 action = action
             )

@@ -40,7 +40,7 @@ class BTHomeModule : BaseWsModule("BTHome") {
                     )
                     // Code 0 with an empty message reports the request as handled, even when
                     // "state" is missing or null.
-                    return WsHandleResult(0, message = "")
+                    return WsHandleResult(0, action = "${action}Rsp")
                 }
             }
         )

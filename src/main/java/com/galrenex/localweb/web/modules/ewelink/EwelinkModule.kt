@@ -65,10 +65,10 @@ class EwelinkModule : BaseWsModule("ewelink") {
     override suspend fun onMount(manager: WsMessageManager, scope: CoroutineScope) {
         collectionJobs.addAll(
             listOf(
-                startUserInfoCollection(scope),
-                startDevicesChangeCollection(scope),
-                startSceneChangeCollection(scope),
-                startEwelinkSessionAuthCollection(scope),
+                scope.startUserInfoCollection(),
+                scope.startDevicesChangeCollection(),
+                scope.startSceneChangeCollection(),
+                scope.startEwelinkSessionAuthCollection(),
             )
         )
     }

@@ -65,8 +65,8 @@ class HAModule : BaseWsModule("HA") {
         // listener-driven ones.
         collectionJobs.addAll(
             listOf(
-                startLanHACollection(scope),
-                startSessionAuthCollection(scope)
+                scope.startLanHACollection(),
+                scope.startSessionAuthCollection()
             )
         )
     }
@@ -98,10 +98,10 @@ class HAModule : BaseWsModule("HA") {
         override fun onBound() {
             devicesToHACollectionJobs.addAll(
                 listOf(
-                    startMQTTConnectedStateCollection(scope),
-                    startMQTTBrokerConfigCollection(scope),
-                    startMQTTSyncUpdatedCollection(scope),
-                    startZigbeeDeviceCollection(scope)
+                    scope.startMQTTConnectedStateCollection(),
+                    scope.startMQTTBrokerConfigCollection(),
+                    scope.startMQTTSyncUpdatedCollection(),
+                    scope.startZigbeeDeviceCollection()
                 )
             )
         }
@@ -118,10 +118,10 @@ class HAModule : BaseWsModule("HA") {
         override fun onBound() {
             haToMatterCollectionJobs.addAll(
                 listOf(
-                    startHAInfoCollection(scope),
-                    startHADeviceLoadedStatusCollection(scope),
-                    startHAAuthStatusCollection(scope),
-                    startHAMatterSyncUpdatedCollection(scope)
+                    scope.startHAInfoCollection(),
+                    scope.startHADeviceLoadedStatusCollection(),
+                    scope.startHAAuthStatusCollection(),
+                    scope.startHAMatterSyncUpdatedCollection()
                 )
             )
         }

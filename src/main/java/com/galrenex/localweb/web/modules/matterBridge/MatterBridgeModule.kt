@@ -25,13 +25,13 @@ class MatterBridgeModule : BaseWsModule("matterBridge") {
         super.onInit(manager, scope)
 
         // 启动会话认证状态监听
-        startSessionAuthCollection(scope)
+        scope.startSessionAuthCollection()
 
         // 启动配对状态监听
         scope.startCommissionCollection(manager)
 
         // 启动 Fabric 信息监听
-        startFabricInfoCollection(scope, manager)
+        scope.startFabricInfoCollection(manager)
 
         // 注册消息处理器
         registerRequest(SetCommissionStateHandler)

@@ -55,23 +55,23 @@ class RemoteModule : BaseWsModule("remote") {
         // remote deviceid back to the repository key.
         val config = DeviceCollectionConfig(
             tag = TAG,
-            isLocalDevice = { BleRemoteDeviceRepository.isLocalBleRemoteDevice(it.deviceId) },
-            findLocalDeviceId = { deviceId ->
+            isModuleDevice = { BleRemoteDeviceRepository.isLocalBleRemoteDevice(it.deviceId) },
+            getAddress = { deviceId ->
                 BleRemoteDeviceRepository.getAllBleRemoteDevices().entries
                     .firstOrNull { it.value.deviceid == deviceId }
                     ?.key
             },
-            buildStatusNotify = { deviceStatusNotify(it) }
+            onStatusChanged = { deviceStatusNotify(it) }
         )
         // Each collector's Job is kept so onUnMount can stop them; a collector started but not
         // added here would outlive the unmount.
         collectionJobs += scope.startDeviceListCollection()
-        collectionJobs += startDeviceStatusCollection(scope)
-        collectionJobs += startDeviceNameCollection(scope, context, config)
-        collectionJobs += startDevicePanelCollection(scope, context, config)
-        collectionJobs += startPairCollection(scope)
-        collectionJobs += startSessionAuthCollection(scope)
-        collectionJobs += startRelatedDevicesCollection(scope)
+        collectionJobs += scope.startDeviceStatusCollection()
+        collectionJobs += scope.startDeviceNameCollection(context, config)
+        collectionJobs += scope.startDevicePanelCollection(context, config)
+        collectionJobs += scope.startPairCollection()
+        collectionJobs += scope.startSessionAuthCollection()
+        collectionJobs += scope.startRelatedDevicesCollection()
     }
 
     override suspend fun onUnMount() {

@@ -128,19 +128,19 @@ class SysModule : BaseWsModule("sys") {
     override suspend fun onMount(manager: WsMessageManager, scope: CoroutineScope) {
         collectionJobs.addAll(
             listOf(
-                startSysInfoCollection(scope),
-                startWallpaperInfoCollection(scope),
-                startRingtoneInfoCollection(scope),
-                startScreenSaverInfoCollection(scope),
-                startSessionAuthCollection(scope),
-                startScreenInfoCollection(scope),
-                startRelayInfoCollection(scope),
-                startWeatherInfoCollection(scope),
-                startPerformanceInfoCollection(scope),
-                startHumitureSourceCollection(scope),
-                startLocalWeatherCityInfoCollection(scope),
-                startSwitchesOutletNameCollection(scope),
-                startCustomDomainCollection(scope),
+                scope.startSysInfoCollection(),
+                scope.startWallpaperInfoCollection(),
+                scope.startRingtoneInfoCollection(),
+                scope.startScreenSaverInfoCollection(),
+                scope.startSessionAuthCollection(),
+                scope.startScreenInfoCollection(),
+                scope.startRelayInfoCollection(),
+                scope.startWeatherInfoCollection(),
+                scope.startPerformanceInfoCollection(),
+                scope.startHumitureSourceCollection(),
+                scope.startLocalWeatherCityInfoCollection(),
+                scope.startSwitchesOutletNameCollection(),
+                scope.startCustomDomainCollection(),
             )
         )
     }

@@ -37,7 +37,7 @@ class ThermostatModule : BaseWsModule("thermostat") {
             // Cancel before starting, since a second bind would otherwise run duplicate
             // collections that push every update twice.
             collectionJobs.cancelAll()
-            collectionJobs.addAll(startThermostatCollections(scope, service, manager))
+            collectionJobs.addAll(scope.startThermostatCollections(service, manager))
             // A snapshot is pushed after starting collections, so clients get the current state
             // without waiting for the next change.
             scope.launch { sendThermostatSnapshot(service, manager) }

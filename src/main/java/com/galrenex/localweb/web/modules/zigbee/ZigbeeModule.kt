@@ -72,14 +72,14 @@ class ZigbeeModule : BaseWsModule("zigbee") {
             // 启动会话鉴权收集
             zigbeeCollectionJobs.addAll(
                 listOf(
-                    startSessionZigbeeAuthCollection(scope)
+                    scope.startSessionZigbeeAuthCollection()
                 )
             )
         }
 
         override fun onUnbound() {
             // 取消相关收集任务
-            cancelAll(zigbeeCollectionJobs)
+            zigbeeCollectionJobs.cancelAll()
         }
     }
 
@@ -100,7 +100,7 @@ class ZigbeeModule : BaseWsModule("zigbee") {
         Logger.d(TAG, "Waiting for ZigbeeService...")
         // Handlers are registered only once the Zigbee service is ready. Until then, requests for
         // these handlers have no registered handler in this module.
-        ServiceManager.runWhenServiceReady<IZigbeeService>(ServiceType.ZigbeeService) {
+        ServiceManager.runWhenServiceReady<IZigbeeService, Unit>(ServiceType.ZigbeeService) {
             // The ready callback is taken to mean zigbeeService is set. If it is still null here,
             // the !! throws and no handler below is registered.
             val zigbeeService = ServiceManager.zigbeeService!!
@@ -142,32 +142,32 @@ class ZigbeeModule : BaseWsModule("zigbee") {
         // 预创建设备收集配置，避免每个 flow 重复构建
         val config = DeviceCollectionConfig(
             tag = TAG,
-            deviceFilter = { device ->
+            isModuleDevice = { device ->
                 device.type == "subDevice"
                         && device.parentid == deviceID
                         && device.zigbeeMac != null
             },
-            getMac = { uiid ->
+            getAddress = { uiid ->
                 DeviceRepository.getInstance(context).getDeviceById(uiid)?.zigbeeMac
             },
-            notifyStatus = { device ->
+            onStatusChanged = { device ->
                 deviceStatusNotify(device, ServiceManager.zigbeeService)
             }
         )
 
         // 开启各项状态监听协程
         val jobs = listOf(
-            startDeviceListCollection(scope),
-            startDeviceStatusCollection(scope),
-            startDeviceNameCollection(scope, context, config),
-            startDevicePanelCollection(scope, context, config),
-            startCommissionCollection(scope),
-            startOtaCollection(scope),
-            startFirmwareVersionCollection(scope),
-            startRelatedDevicesCollection(scope),
-            startSupportMatterSubDevicesCollection(scope),
-            startRepeaterPairCollection(scope),
-            startRepeaterGatewayCollection(scope),
+            scope.startDeviceListCollection(),
+            scope.startDeviceStatusCollection(),
+            scope.startDeviceNameCollection(context, config),
+            scope.startDevicePanelCollection(context, config),
+            scope.startCommissionCollection(),
+            scope.startOtaCollection(),
+            scope.startFirmwareVersionCollection(),
+            scope.startRelatedDevicesCollection(),
+            scope.startSupportMatterSubDevicesCollection(),
+            scope.startRepeaterPairCollection(),
+            scope.startRepeaterGatewayCollection(),
         )
         // Jobs from earlier mounts are not cleared here. They are cancelled by onUnMount, so each
         // mount should pair with one unmount.
@@ -181,10 +181,10 @@ class ZigbeeModule : BaseWsModule("zigbee") {
     override suspend fun onUnMount() {
         Log.d(TAG, "onUnmount")
         ServiceManager.unregisterServiceBindStateListener(ServiceType.ZigbeeService, zigbeeServiceBoundListener)
-        cancelAll(collectionJobs)
+        collectionJobs.cancelAll()
         // The auth jobs are also cancelled here because the service may still be bound at unmount,
         // and onUnbound would no longer reach this module.
-        cancelAll(zigbeeCollectionJobs)
+        zigbeeCollectionJobs.cancelAll()
     }
 
     companion object {

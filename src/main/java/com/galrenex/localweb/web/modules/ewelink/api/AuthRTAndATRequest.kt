@@ -26,18 +26,18 @@ class AuthRTAndATRequest (
     /**
      * The path is resolved by getApiUrl, so the host depends on the base request's environment.
      */
-    override val url: String
-        get() = getApiUrl("v2/user/client/nspro/login-info")
+    override fun getUrl(): String
+        = getApiUrl("v2/user/client/nspro/login-info")
 
-    override val method: HttpMethod
-        get() = HttpMethod.POST
+    override fun getMethod(): HttpMethod
+        = HttpMethod.POST
 
     /**
      * The body is built fresh on every access. The signature is computed over this same JSON text,
      * so the order of the properties matters.
      */
-    override val jsonBody: JsonObject?
-        get() = JsonObject().apply {
+    override fun getJsonBody(): JsonObject?
+        = JsonObject().apply {
             addProperty("clientId", clientId)
             addProperty("apikey", apikey)
             addProperty("endpointId", endpointId)

@@ -67,16 +67,16 @@ abstract class BaseEWeLinkRequest<T : BaseResponse>(
     private fun buildParamsStr(): String {
         // For GET/DELETE, sorting by key keeps the signature stable regardless of map order. For
         // example, b=2 and a=1 sign as "a=1&b=2". Values are not URL-encoded.
-        return when (method) {
+        return when (getMethod()) {
             HttpMethod.GET, HttpMethod.DELETE -> {
-                queryParams
+                getQueryParams()
                     .entries
                     .sortedBy { it.key }
                     .joinToString("&") { "${it.key}=${it.value}" }
             }
             else -> {
                 // A request with no body signs an empty string.
-                jsonBody?.toString() ?: ""
+                getJsonBody()?.toString() ?: ""
             }
         }
     }
@@ -84,9 +84,9 @@ abstract class BaseEWeLinkRequest<T : BaseResponse>(
     /**
      * Adds the app ID header on top of the base headers, overwriting any x-ck-appid already set.
      */
-    override val headers: Map<String, String>
-        get() {
-            val baseHeaders = super.headers.toMutableMap()
+    override fun getHeaders(): Map<String, String>
+        {
+            val baseHeaders = super.getHeaders().toMutableMap()
 
             baseHeaders["x-ck-appid"] = CKAppId
 

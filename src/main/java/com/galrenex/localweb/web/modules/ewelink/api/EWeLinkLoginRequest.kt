@@ -30,18 +30,18 @@ class EWeLinkLoginRequest(
     /**
      * Login path, resolved through getApiUrl.
      */
-    override val url: String
-        get() = getApiUrl("v2/user/client/nspro/login")
+    override fun getUrl(): String
+        = getApiUrl("v2/user/client/nspro/login")
 
-    override val method: HttpMethod
-        get() = HttpMethod.POST
+    override fun getMethod(): HttpMethod
+        = HttpMethod.POST
 
     /**
      * Email and phone number are added only when they are non-null, so the signed JSON holds
      * whichever ones were passed.
      */
-    override val jsonBody: JsonObject?
-        get() = JsonObject().apply {
+    override fun getJsonBody(): JsonObject?
+        = JsonObject().apply {
             addProperty("countryCode", countryCode)
             addProperty("password", password)
             addProperty("endpointId", endpointId)

@@ -23,14 +23,14 @@ class EWeLinkRefreshTokenRequest (
     /**
      * Refresh token path, resolved through getApiUrl.
      */
-    override val url: String
-        get() = getApiUrl("v2/user/refresh")
+    override fun getUrl(): String
+        = getApiUrl("v2/user/refresh")
 
-    override val method: HttpMethod
-        get() = HttpMethod.POST
+    override fun getMethod(): HttpMethod
+        = HttpMethod.POST
 
-    override val jsonBody: JsonObject?
-        get() = JsonObject().apply {
+    override fun getJsonBody(): JsonObject?
+        = JsonObject().apply {
             addProperty("rt", rt)
         }
 

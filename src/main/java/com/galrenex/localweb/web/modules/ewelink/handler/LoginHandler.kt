@@ -70,7 +70,7 @@ class LoginHandler : BaseWsMessageHandler("ewelink.login") {
                 )
             )
 
-            if (!httpRep.isSuccess()) {
+            if (!httpRep.isSuccess) {
                 return fail(40003)
             }
             // The cast is nullable, so a successful call with no body falls through to 40003.
@@ -87,7 +87,7 @@ class LoginHandler : BaseWsMessageHandler("ewelink.login") {
                     UserRepository.getInstance(LocalWebModule.requireContext()).setUserInfo(
                         UserRepository.UserInfo(
                             apikey = it,
-                            region = rep.region,
+                            userRegion = rep.region,
                             at = rep.at,
                             rt = rep.rt
                         )

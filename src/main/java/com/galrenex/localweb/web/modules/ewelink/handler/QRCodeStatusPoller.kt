@@ -104,7 +104,7 @@ object QRCodeStatusPoller {
             return true
         }
 
-        if (!result.isSuccess()) {
+        if (!result.isSuccess) {
             // 失败：继续轮询
             return false
         }
@@ -151,9 +151,9 @@ object QRCodeStatusPoller {
         UserRepository.getInstance(LocalWebModule.requireContext()).setUserInfo(
             UserRepository.UserInfo(
                 apikey = apikey,
-                domain = extra.userRegion,
-                accessToken = at,
-                refreshToken = rt
+                userRegion = extra.userRegion,
+                at = at,
+                rt = rt
             )
         )
 

@@ -26,7 +26,7 @@ internal suspend fun devicesNotify(sessionId: SessionId? = null) {
         WsSessionManager.notify(
             action = "ewelink.devicesNotify",
             data = payload,
-            success = true,
+            needAuth = true,
             sessionId = sessionId,
         )
     } catch (e: Exception) {

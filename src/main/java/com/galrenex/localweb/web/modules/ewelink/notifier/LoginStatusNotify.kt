@@ -47,7 +47,7 @@ internal suspend fun loginStatusNotify(
     WsSessionManager.notify(
         action = "ewelink.loginStatusNotify",
         data = payload,
-        success = true,
+        needAuth = true,
         sessionId = sessionId,
     )
 }
@@ -60,7 +60,7 @@ internal suspend fun authQRCodeStatusNotify(sessionId: SessionId, status: String
     WsSessionManager.notify(
         action = "ewelink.authQRCodeStatusNotify",
         data = payload,
-        success = true,
+        needAuth = true,
         sessionId = sessionId,
     )
 }

@@ -26,7 +26,7 @@ internal suspend fun sceneNotify(sessionId: SessionId? = null) {
         WsSessionManager.notify(
             action = "ewelink.sceneNotify",
             data = payload,
-            success = true,
+            needAuth = true,
             sessionId = sessionId,
         )
     } catch (e: Exception) {

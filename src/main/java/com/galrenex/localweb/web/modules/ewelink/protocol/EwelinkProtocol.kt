@@ -102,10 +102,10 @@ suspend fun fetchEwelinkDevices(familyId: String? = null): List<EwelinkDevice> {
 
         val request = AllThingListRequest(
             context = context,
-            deviceCursor = deviceCursor,
-            needDeviceNum = needDevices,
-            groupCursor = groupCursor,
-            needGroupNum = needGroups,
+            deviceBegin = deviceCursor,
+            deviceNum = needDevices,
+            groupBegin = groupCursor,
+            groupNum = needGroups,
         )
 
         val result = HttpClient.getInstance().execute(request)
@@ -179,8 +179,8 @@ suspend fun fetchEwelinkScenes(familyId: String? = null): List<EwelinkScene> {
         pageCount++
         val request = MyScenesRequest(
             context = context,
-            offset = offset,
-            limit = PAGE_SIZE,
+            page = offset,
+            size = PAGE_SIZE,
         )
         val result = HttpClient.getInstance().execute(request)
         val resp = result.getOrNull() ?: break
@@ -251,9 +251,9 @@ suspend fun fetchLocalEwelinkScenes(familyId: String? = null): List<EwelinkScene
 private fun deviceShowAs(uiid: Int?, useSingleChannel: Boolean = false): ShowAs {
     // combineIcon always uses the screen icon for uiid 1, whatever the device's own uiid is.
     return ShowAs(
-        deviceIcon = resolveIconUrl(uiid),
-        screenIcon = resolveScreenIconUrl(uiid),
-        combineIcon = if (useSingleChannel) resolveScreenIconUrl(1) else null,
+        iconUrl = resolveIconUrl(uiid),
+        screenIconUrl = resolveScreenIconUrl(uiid),
+        screenIconSingleChannelUrl = if (useSingleChannel) resolveScreenIconUrl(1) else null,
     )
 }
 
@@ -261,8 +261,8 @@ private fun deviceShowAs(uiid: Int?, useSingleChannel: Boolean = false): ShowAs 
 private fun sceneShowAs(iconIndex: Int?): ShowAs {
     val icon = resolveEwelinkSceneIconUrl(iconIndex)
     return ShowAs(
-        deviceIcon = icon,
-        screenIcon = icon,
+        iconUrl = icon,
+        screenIconUrl = icon,
     )
 }
 

@@ -16,7 +16,7 @@ fun CoroutineScope.startHADeviceLoadedStatusCollection(): Job = launch(Dispatche
     try {
         // A null service makes !! throw NullPointerException. The Exception branch logs it and the
         // job ends without collecting.
-        ServiceManager.syncHAToMatterService!!.hADeviceLoadedStateFlow.collect { isReady ->
+        ServiceManager.syncHAToMatterService!!.haDeviceLoadedStateFlow.collect { isReady ->
             Logger.d(TAG, "HA 设备准备状态: $isReady")
             // Only true sends the device notification; false is logged and ignored.
             if (isReady) authDevicesNotify()

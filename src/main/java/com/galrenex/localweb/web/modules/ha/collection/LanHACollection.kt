@@ -27,7 +27,7 @@ fun CoroutineScope.startLanHACollection(): Job = launch(Dispatchers.IO) {
                 // collectLatest cancels this block when a newer scan event arrives, so a
                 // notification still suspended here is abandoned and only the latest HA list gets
                 // delivered.
-                lanScanNotify(event.HAList)
+                lanScanNotify(event.hAList)
             }
     } catch (_: CancellationException) {
         Log.w(TAG, "关闭局域网扫描 HA 事件监听")

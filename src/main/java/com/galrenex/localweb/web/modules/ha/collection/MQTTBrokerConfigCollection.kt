@@ -18,7 +18,7 @@ fun CoroutineScope.startMQTTBrokerConfigCollection() = launch(Dispatchers.IO) {
     try {
         // Throws if syncToHAService is null. Only cancellation is caught below, so any other
         // failure ends this collection.
-        ServiceManager.syncToHAService!!.currentMQTTBrokerConfigFlow.collect {
+        ServiceManager.syncToHAService!!.getCurrentMQTTBrokerConfigFlow().collect {
             Logger.d(TAG, "HA Mqtt 配置改变: $it")
             // 通知连接状态
             authStatusNotify()

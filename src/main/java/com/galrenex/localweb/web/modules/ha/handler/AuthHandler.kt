@@ -34,10 +34,10 @@ class AuthHandler : BaseWsMessageHandler("HA.auth") {
         )
         // A missing or non-Int connectStatus is also treated as failure, because null is not equal
         // to 0.
-        if (result["connectStatus"] as? Int != 0) {
+        if (result?.get("connectStatus") as? Int != 0) {
             return fail(50001)
         }
-        val redirectUrl = result["redirectUrl"] as? String ?: return fail(50012)
+        val redirectUrl = result?.get("redirectUrl") as? String ?: return fail(50012)
         return ok(buildJsonObject { put("redirectUrl", redirectUrl) })
     }
 }

@@ -5,6 +5,7 @@ import com.galrenex.common.service_manager.ServiceManager
 import com.galrenex.localweb.web.WsSessionManager
 import com.galrenex.localweb.web.modules.ha.protocol.buildAuthDeviceStatusJsonObject
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.encodeToJsonElement
 import kotlinx.serialization.json.jsonObject
 
 private const val TAG = "HAModule.authDevicesNotify"
@@ -22,7 +23,7 @@ suspend fun authDevicesNotify(sessionId: String? = null) {
         val authDevices = syncService.queryAllHAIntegration()
 
         // An empty result still sends a notification, with an empty deviceList.
-        val deviceList = authDevices.map { buildAuthDeviceStatusJsonObject(it) }
+        val deviceList = authDevices.orEmpty().map { buildAuthDeviceStatusJsonObject(it) }
         val jsonObject = Json.encodeToJsonElement(
             mapOf(
                 "deviceList" to deviceList

@@ -4,6 +4,7 @@ import com.galrenex.common.log.Logger
 import com.galrenex.common.model.HAServiceInfo
 import com.galrenex.localweb.web.WsSessionManager
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.encodeToJsonElement
 import kotlinx.serialization.json.jsonObject
 
 private const val TAG = "HAModule.lanScanNotify"

@@ -5,6 +5,7 @@ import com.galrenex.common.service_manager.ServiceManager
 import com.galrenex.localweb.web.WsSessionManager
 import com.galrenex.localweb.web.modules.ha.protocol.buildMQTTDeviceJsonObject
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.encodeToJsonElement
 import kotlinx.serialization.json.jsonObject
 
 private const val TAG = "HAModule.mqttDevicesNotify"
@@ -34,7 +35,7 @@ suspend fun mqttDevicesNotify(sessionId: String? = null) {
 
         // Devices for which buildMQTTDeviceJsonObject returns null are skipped, so the list can be
         // shorter than the query result.
-        val deviceList = supportedDevices.mapNotNull { buildMQTTDeviceJsonObject(it) }
+        val deviceList = supportedDevices.orEmpty().mapNotNull { buildMQTTDeviceJsonObject(it) }
         val jsonObject = getJson().encodeToJsonElement(
             mapOf(
                 "deviceList" to deviceList

@@ -20,7 +20,7 @@ object DelFabricsHandler : WsMessageHandler {
 
     override suspend fun handle(context: WsMessageContext): WsHandleResult {
         try {
-            val jsonObject = dataObject(context)
+            val jsonObject = context.dataObject()
             /**
              * 待移除的fabric列表，缺省为空列表
              */
@@ -35,7 +35,7 @@ object DelFabricsHandler : WsMessageHandler {
             // A false result maps to code 500 and success to 0; the response action is the same
             // either way.
             val code = if (!isSuccess) 500 else 0
-            return WsHandleResult(code, rspAction = "matterBridge.delFabricsRsp")
+            return WsHandleResult(code, action = "matterBridge.delFabricsRsp")
         } catch (e: Exception) {
             // Any failure, including a non-array "fabricList", is logged and rethrown as
             // IllegalStateException carrying the original message.

@@ -24,7 +24,7 @@ object RefreshFabricListHandler : WsMessageHandler {
             val appFabric = fabricManager.showableFabrics
             fabricInfoNotify(appFabric)
             // Code 0 only means the notify call did not throw; it says nothing about delivery.
-            return WsHandleResult(0, rspAction = "matterBridge.refreshFabricListRsp")
+            return WsHandleResult(0, action = "matterBridge.refreshFabricListRsp")
         } catch (e: Exception) {
             Logger.e(TAG, "$TAG Fail: $e")
             throw IllegalStateException("$TAG Fail: ${e.message}")

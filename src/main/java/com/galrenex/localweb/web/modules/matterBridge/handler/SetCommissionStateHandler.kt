@@ -22,7 +22,7 @@ object SetCommissionStateHandler : WsMessageHandler {
 
     override suspend fun handle(context: WsMessageContext): WsHandleResult {
         try {
-            val jsonObject = dataObject(context)
+            val jsonObject = context.dataObject()
             /**
              * 控制配对开关，缺省为 false
              */
@@ -41,7 +41,7 @@ object SetCommissionStateHandler : WsMessageHandler {
             Logger.d(TAG, "控制配对结果: isSuccess=$isSuccess")
             // Only a false callback result gives 500; a thrown exception is rethrown instead.
             val code = if (!isSuccess) 500 else 0
-            return WsHandleResult(code, rspAction = "matterBridge.setCommissionStateRsp")
+            return WsHandleResult(code, action = "matterBridge.setCommissionStateRsp")
         } catch (e: Exception) {
             Logger.e(TAG, "$TAG Fail: $e")
             throw IllegalStateException("$TAG Fail: ${e.message}")

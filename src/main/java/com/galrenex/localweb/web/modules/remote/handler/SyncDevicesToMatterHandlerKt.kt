@@ -19,15 +19,15 @@ fun buildSyncDevicesToMatterResult(
         // 有失败的情况，返回错误码500和失败的 id
         val errorMessage = mapOf("failedIds" to failedSerialList)
         WsHandleResult(
-            code = 500,
-            error = Json.encodeToJsonElement(errorMessage).jsonObject,
-            type = "remote.syncDevicesToMatterRsp"
+            error = 500,
+            data = Json.encodeToJsonElement(errorMessage).jsonObject,
+            action = "remote.syncDevicesToMatterRsp"
         )
     } else {
         // 成功情况，返回错误码0
         WsHandleResult(
-            code = 0,
-            type = "remote.syncDevicesToMatterRsp"
+            error = 0,
+            action = "remote.syncDevicesToMatterRsp"
         )
     }
 }

@@ -19,8 +19,8 @@ suspend fun deviceStatusNotify(deviceMac: String) {
     }
     val device = buildRemoteDeviceObject(info)
     WsSessionManager.notify(
-        method = "remote.deviceStatusNotify",
-        params = device.toJson(),
-        broadcast = true
+        action = "remote.deviceStatusNotify",
+        data = device.toJson(),
+        needAuth = true
     )
 }

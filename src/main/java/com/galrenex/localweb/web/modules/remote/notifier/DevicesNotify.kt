@@ -20,9 +20,9 @@ suspend fun devicesNotify(sessionId: String? = null) {
     // sessionId is passed through with broadcast; the default null means no single session is
     // targeted.
     WsSessionManager.notify(
-        method = "remote.devicesNotify",
-        params = buildJsonObject { put("deviceList", deviceListJson) },
-        broadcast = true,
+        action = "remote.devicesNotify",
+        data = buildJsonObject { put("deviceList", deviceListJson) },
+        needAuth = true,
         sessionId = sessionId
     )
 }

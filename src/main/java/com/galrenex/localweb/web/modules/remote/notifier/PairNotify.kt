@@ -18,8 +18,8 @@ suspend fun pairNotify(
 ) {
     Logger.d("RemoteModule", "pushing pairNotify pairing=$pairing reason=$reason")
     WsSessionManager.notify(
-        method = "remote.pairNotify",
-        params = buildJsonObject {
+        action = "remote.pairNotify",
+        data = buildJsonObject {
             // Only pairing is always present in the params.
             put("pairing", pairing)
             // Null optional fields are left out of the params rather than sent as JSON null, so
@@ -28,7 +28,7 @@ suspend fun pairNotify(
             countdown?.let { put("countdown", it) }
             reason?.let { put("reason", it) }
         },
-        broadcast = true,
+        needAuth = true,
         sessionId = sessionId
     )
 }

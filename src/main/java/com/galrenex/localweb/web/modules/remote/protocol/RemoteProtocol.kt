@@ -56,13 +56,13 @@ suspend fun buildRemoteDeviceObject(item: ItemBleRemoteDeviceInfo): RemoteDevice
         serialNumber = item.addr,
         name = name,
         panel = PannelsRepository.findDevicePanel(item.deviceid),
-        lastOnlineTime = lastOnline,
-        uploadTime = device?.createdAt ?: System.currentTimeMillis(),
+        lastReportedAt = lastOnline,
+        createdAt = device?.createdAt ?: System.currentTimeMillis(),
         showAs = ShowAs(
             iconUrl = RemoteIconService.resolveIconUrl(device?.uiId),
             screenIconUrl = resolveScreenIconUrl(device?.uiId)
         ),
-        isContainRelation = if (RelatedDevicesManager.getInstance(LocalWebModule.requireContext()).isDeviceRelated(item.deviceid)) "yes" else "no"
+        syncWithMatter = if (RelatedDevicesManager.getInstance(LocalWebModule.requireContext()).isDeviceRelated(item.deviceid)) "yes" else "no"
     )
 }
 

@@ -132,7 +132,7 @@ class SetScreenConfigHandler : BaseWsMessageHandler("screen.setScreenConfig") {
             val projectedToInactive = (inUserConfig + unAssociatedUIConfig).distinct()
             val projectedToUnlinked = (unAssociatedConfig - unAssociatedUIConfig).distinct()
             if (projectedToInactive.isNotEmpty() || projectedToUnlinked.isNotEmpty()) {
-                associateUnlinkedScreenIds(toInactive = projectedToInactive, toUnlinked = projectedToUnlinked)
+                associateUnlinkedScreenIds(ids = projectedToInactive, removedIds = projectedToUnlinked)
             }
         }
 

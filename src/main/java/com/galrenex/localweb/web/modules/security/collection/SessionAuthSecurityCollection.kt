@@ -31,8 +31,8 @@ fun CoroutineScope.startSessionAuthSecurityCollection(context: Context) = launch
             val mgr = SecurityManager.getInstance(context)
             // The alarm notification is sent only while an alarm is active, and only when a last
             // alarm event exists; a fresh session otherwise gets settings and type alone.
-            if (mgr.isAlarming()) {
-                mgr.getLastAlarmEvent()?.let { alarmEvent ->
+            if (mgr.isAlarming) {
+                mgr.lastAlarmEvent?.let { alarmEvent ->
                     securityAlarmNotify(alarmEvent, event.sessionId)
                 }
             }

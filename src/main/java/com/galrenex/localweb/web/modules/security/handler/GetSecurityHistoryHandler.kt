@@ -23,7 +23,7 @@ class GetSecurityHistoryHandler(
         // A RequestParamException, including missing data, becomes a WsRequestException with code
         // 10002 and the exception message. Any other failure is rethrown unchanged.
         val request = runCatching {
-            dataObject(context)?.toGetSecurityHistoryRequest()
+            context.dataObject()?.toGetSecurityHistoryRequest()
                 ?: throw RequestParamException("缺少请求数据")
         }.getOrElse { e ->
             if (e is RequestParamException) {

@@ -18,7 +18,7 @@ class PreviewSecurityAudioHandler : BaseWsMessageHandler("security.previewSecuri
             runCatching {
                 // Missing or unparsable data is answered with code 10002 and the exception
                 // message. Other exceptions propagate.
-                dataObject(context)?.toPreviewSecurityAudioRequest()
+                context.dataObject()?.toPreviewSecurityAudioRequest()
                     ?: throw RequestParamException("缺少请求数据")
             }.getOrElse { e ->
                 if (e is RequestParamException) {

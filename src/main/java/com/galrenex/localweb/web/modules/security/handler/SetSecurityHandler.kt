@@ -21,7 +21,7 @@ class SetSecurityHandler(
         val request = runCatching {
             // Missing data or a RequestParamException yields code 10002 with its message. Other
             // exceptions are rethrown as they are.
-            dataObject(context)?.toSetSecurityRequest()
+            context.dataObject()?.toSetSecurityRequest()
                 ?: throw RequestParamException("缺少请求数据")
         }.getOrElse { e ->
             if (e is RequestParamException) {

@@ -21,7 +21,7 @@ class SetSecuritySettingHandler(
         val request = runCatching {
             // Missing data or a RequestParamException yields code 10002 with its message. Other
             // exceptions are rethrown unchanged.
-            dataObject(context)?.toSetSecuritySettingRequest()
+            context.dataObject()?.toSetSecuritySettingRequest()
                 ?: throw RequestParamException("缺少请求数据")
         }.getOrElse { e ->
             if (e is RequestParamException) {

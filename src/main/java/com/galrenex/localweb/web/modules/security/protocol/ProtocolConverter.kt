@@ -78,7 +78,7 @@ internal fun convertToOldProtocol(setting: SecuritySetting): SecuritySetting {
         // The derived buzzerAlarm is always disabled, whatever the old value was; voiceAlert stays
         // in place, so both fields are present.
         val buzzerAlarm = BuzzerAlarm(
-            enabled = false, // 保持关闭状态
+            test = false, // 保持关闭状态
             mode = voiceAlert.mode,
             fileName = voiceAlert.fileName,
             volume = voiceAlert.volume,
@@ -109,7 +109,7 @@ internal fun toCompatibleFormat(setting: SecuritySetting): SecuritySetting {
     val alert = operation.voiceAlert ?: return setting
     
     val buzzerAlarm = BuzzerAlarm(
-        enabled = false, // 保持关闭状态
+        test = false, // 保持关闭状态
         mode = alert.mode,
         fileName = alert.fileName,
         volume = alert.volume,

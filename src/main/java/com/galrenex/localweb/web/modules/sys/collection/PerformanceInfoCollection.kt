@@ -27,7 +27,7 @@ fun CoroutineScope.startPerformanceInfoCollection(): Job = launch(Dispatchers.IO
             // The division happens before the multiplication by 100; for example, 512 used of 2048
             // total gives 0.25 × 100 = 25.
             val percent = (memoryInfo.appUsed / memoryInfo.systemTotal) * 100
-            performanceInfoNotify(cpuPercent= systemInfo.appCpuUsed.toInt(), memoryPercent = percent.toInt())
+            performanceInfoNotify(cpuUsed = systemInfo.appCpuUsed.toInt(), memoryUsed = percent.toInt())
             // Sampling repeats every five seconds until the scope is cancelled.
             delay(5000L)
         }

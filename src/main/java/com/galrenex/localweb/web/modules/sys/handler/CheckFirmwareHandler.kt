@@ -6,10 +6,7 @@ import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
 
-/**
- * Registered under the same action name, sys.checkFirmware, as CheckOtaHandler.
- */
-class CheckFirmwareHandler: BaseWsMessageHandler("sys.checkFirmware") {
+class CheckFirmwareHandler: BaseWsMessageHandler("sys.checkOta") {
 
 
     override suspend fun doHandle(context: WsMessageContext): WsHandleResult {

@@ -17,7 +17,7 @@ class DisarmedSecurityCodeHandler : BaseWsMessageHandler("sys.disarmedSecurityCo
         val request = try {
             // A missing data object and a parse error both become 10002, with the exception
             // message in the reply.
-            dataObject(context)?.toSecurityCodeRequest() ?: throw RequestParamException("缺少请求数据")
+            context.dataObject()?.toSecurityCodeRequest() ?: throw RequestParamException("缺少请求数据")
         } catch (exp: RequestParamException) {
             throw  WsRequestException(WsHandleResult(10002, buildJsonObject { put("message", exp.message) }, actionRsp))
         }

@@ -25,7 +25,7 @@ import kotlinx.serialization.json.put
 class FeedbackHandler : BaseWsMessageHandler("sys.feedback") {
     override suspend fun doHandle(context: WsMessageContext): WsHandleResult {
         // Missing or unparsable data answers 10002 before any upload starts.
-        val data = dataObject(context) ?: return fail(10002)
+        val data = context.dataObject() ?: return fail(10002)
         val request = data.toFeedbackRequest() ?: return fail(10002)
         val attachments = request.attachments.orEmpty().toMutableList()
         if (request.localLogs) {

@@ -41,7 +41,7 @@ class LoginHandler(
                 StaticDataManager.getDeviceID(),
                 "JWT_SECRET_PLACEHOLDER",
                 30 * 24 * 60 * 60 * 1000L,
-                UserStoreManager.getPasswordVersion()
+                UserStoreManager.passwordVersion
             )
             context.manager.markAuthenticated(context.sessionId, true)
             SessionEventBus.publish(SessionEventBus.SessionAuthenticated(context.sessionId))

@@ -35,14 +35,14 @@ internal object PreviewRingtoneHandler : WsMessageHandler {
 
             when (type) {
                 "play" -> {
-                    // Only the chip file path is set, built under "custom/" from the id; the fixed
-                    // loop count and interval are kept for every preview.
+                    // The file path is built under "custom/" from the id; the fixed volume and
+                    // duration are kept for every preview.
                     val buzzerAlarm = BuzzerAlarm(
-                        status = true,
-                        fileName = null,
-                        chipFileName = "custom/$id",
-                        loops = 100,
-                        interval = 0xFFFF
+                        test = true,
+                        mode = null,
+                        fileName = "custom/$id",
+                        volume = 100,
+                        duration = 0xFFFF
                     )
                     Logger.d(TAG, "播放预览音频: $buzzerAlarm")
                     SceneManager.testBuzzerAlarm(

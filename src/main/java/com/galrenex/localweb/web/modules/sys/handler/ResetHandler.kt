@@ -19,7 +19,7 @@ class ResetHandler : BaseWsMessageHandler("sys.reset") {
     override suspend fun doHandle(context: WsMessageContext): WsHandleResult {
         val zigbeeService = ServiceManager.zigbeeService
         // Only a gateway reported as paired is unpaired; the unpair status is not checked.
-        if (zigbeeService?.hasPairedGateway == true) {
+        if (zigbeeService?.getHasPairedGateway() == true) {
             Log.i("LocalWebModule", "解绑配对网关")
             val status = ServiceManager.zigbeeService?.unPairGateway()
         }

@@ -26,7 +26,7 @@ internal class SetLocationHandler : BaseWsMessageHandler("sys.setLocation") {
 
         val result = CityInfoRepository
             .getInstance(LocalWebModule.requireContext())
-            .requestCityInfo(locationName, callback = null)
+            .requestCityInfo(locationName)
 
         // Only result 0 saves the city. 520 maps to 10022, and every other code maps to 500.
         val each = when (result) {

@@ -43,7 +43,7 @@ class SetNameHandler : BaseWsMessageHandler("sys.setName") {
         //发送http API请求
         val api = UpdateNSPInfoRequest(
             context = LocalWebModule.requireContext(),
-            nickname = request.name,
+            name = request.name,
         )
         // The name is stored locally before the HTTP call, so it stays saved even when the remote
         // update fails.

@@ -42,7 +42,7 @@ class SetRelayHandler : BaseWsMessageHandler("sys.setRelay") {
         Logger.d("SysModule", "SetRelay: $map")
 
         OperatorUtil.changeDeviceStatus(appContext, deviceId,
-            map)
+            map.mapNotNull { (k, v) -> v?.let { k to it } }.toMap())
 
         return ok()
     }

@@ -28,11 +28,11 @@ internal class SetSwitchesOutletNameHandler(
      */
     override suspend fun doHandle(context: WsMessageContext): WsHandleResult {
         val request = try {
-            context.dataObject?.toSetSwitchesOutletNameRequest() ?: throw RequestParamException("缺少请求数据")
+            context.dataObject()?.toSetSwitchesOutletNameRequest() ?: throw RequestParamException("缺少请求数据")
         } catch (e: RequestParamException) {
             throw WsRequestException(
                 WsHandleResult(
-                    code = 10002,
+                    error = 10002,
                     data = buildJsonObject { put("message", e.message) },
                     action = actionRsp,
                 ),

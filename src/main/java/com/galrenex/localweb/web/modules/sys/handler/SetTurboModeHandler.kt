@@ -15,11 +15,11 @@ import kotlinx.serialization.json.put
 internal class SetTurboModeHandler : BaseWsMessageHandler("sys.setTurboMode") {
     override suspend fun doHandle(context: WsMessageContext): WsHandleResult {
         val request = try {
-            context.dataObject?.toSetTurboModeRequest() ?: throw RequestParamException("缺少请求数据")
+            context.dataObject()?.toSetTurboModeRequest() ?: throw RequestParamException("缺少请求数据")
         } catch (e: RequestParamException) {
             throw WsRequestException(
                 WsHandleResult(
-                    code = 10002,
+                    error = 10002,
                     data = buildJsonObject { put("message", e.message) },
                     action = actionRsp,
                 ),

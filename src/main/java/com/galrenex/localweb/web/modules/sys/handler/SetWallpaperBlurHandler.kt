@@ -23,7 +23,7 @@ internal object SetWallpaperBlurHandler : WsMessageHandler {
         try {
             // A missing data object or "isBlur" key defaults to false; a non-boolean value throws
             // and lands in the catch below.
-            val isBlur = context.dataObject?.get("isBlur")?.jsonPrimitive?.boolean ?: false
+            val isBlur = context.dataObject()?.get("isBlur")?.jsonPrimitive?.boolean ?: false
             SecureConfigManager.putBoolean("DIY_IMAGE_BLUR_LOCAL_STROAGE_KEY", isBlur)
             // The flag is written to secure config and device info one after the other; if the
             // second write fails, the first is not rolled back.
@@ -31,7 +31,7 @@ internal object SetWallpaperBlurHandler : WsMessageHandler {
                 "isBlur",
                 Gson().toJson(isBlur),
             )
-            return WsHandleResult(code = 0, action = "sys.setWallpaperBlurRsp")
+            return WsHandleResult(error = 0, action = "sys.setWallpaperBlurRsp")
         } catch (e: Exception) {
             Logger.e(TAG, "$TAG Fail: $e")
             // Any failure is logged and then rethrown as IllegalStateException with the message.

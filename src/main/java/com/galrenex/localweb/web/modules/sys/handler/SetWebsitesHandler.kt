@@ -38,7 +38,7 @@ class SetWebsitesHandler : BaseWsMessageHandler("sys.setWebsites") {
 
         // The webScreen panel is added only when it is absent, so repeated calls leave the panel
         // list unchanged.
-        if (!PannelsRepository.showablePannels.toMutableList().contains("webScreen")) {
+        if (!PannelsRepository.getShowablePannels().toMutableList().contains("webScreen")) {
             var showablePannels = PannelsRepository.addShowablePannel("webScreen")
             PendingReportManager.onWSReportHandle(
                 mapOf(

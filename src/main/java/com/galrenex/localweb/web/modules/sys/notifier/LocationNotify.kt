@@ -26,7 +26,7 @@ suspend fun locationNotify(sessionId: String? = null) {
         )
         // Unlike the other notifiers, this call leaves the boolean flag at its default.
         WsSessionManager.notify(
-            method = nameSpec,
+            action = nameSpec,
             data = Json.encodeToJsonElement(
                 MapSerializer(
                     String.serializer(),

@@ -82,7 +82,7 @@ suspend fun relayInfoNotify(
             put("relays", relays)
         }
         Logger.d("SysModule", "RelayInfoNotify: $result")
-        WsSessionManager.notify("sys.relayInfoNotify", result, viaWebSocket = true, sessionId = sessionId)
+        WsSessionManager.notify("sys.relayInfoNotify", result, needAuth = true, sessionId = sessionId)
     } catch (e: Exception) {
         // Index 2 of the stack trace is taken as the method name for the log tag.
         val methodName = Thread.currentThread().stackTrace[2].methodName

@@ -41,9 +41,9 @@ suspend fun ringtoneInfoNotify(sessionId: String? = null) {
 
         // 3. 发送 WebSocket 通知
         WsSessionManager.notify(
-            id = "sys.ringtoneInfoNotify",
-            result = result,
-            viaWebSocket = true,
+            action = "sys.ringtoneInfoNotify",
+            data = result,
+            needAuth = true,
             sessionId = sessionId
         )
         

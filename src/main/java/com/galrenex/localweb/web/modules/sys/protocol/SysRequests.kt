@@ -13,54 +13,54 @@ import kotlinx.serialization.json.jsonPrimitive
  * Returns null instead of throwing when either field is missing, unlike the other parsers here.
  */
 fun JsonObject.toLoginRequest(): LoginRequest? {
-    val credentialType = stringOrNull(this, "credentialType") ?: return null
+    val credentialType = stringOrNull("credentialType") ?: return null
     // The field name to read is the value of credentialType, so
     // {"credentialType":"pin","pin":"1234"} yields credentialText "1234".
-    val credentialText = stringOrNull(this, credentialType) ?: return null
+    val credentialText = stringOrNull(credentialType) ?: return null
     return LoginRequest(credentialType = credentialType, credentialText = credentialText)
 }
 
 fun JsonObject.toInitBridgeRequest(): InitBridgeRequest {
     return InitBridgeRequest(
-        password = requireString(this, "password"),
-        timeZone = requireString(this, "timeZone"),
-        timestamp = requireString(this, "timestamp"),
+        password = requireString("password"),
+        timeZone = requireString("timeZone"),
+        timestamp = requireString("timestamp"),
     )
 }
 
 fun JsonObject.toSetPasswordRequest(): SetPasswordRequest {
     return SetPasswordRequest(
-        password = requireString(this, "password"),
-        oldPassword = stringOrNull(this, "oldPassword"),
+        password = requireString("password"),
+        oldPassword = stringOrNull("oldPassword"),
     )
 }
 
 fun JsonObject.toSetForgotPasswordStateRequest(): SetForgotPasswordStateRequest {
     return SetForgotPasswordStateRequest(
-        state = requireString(this, "state"),
-        duration = intOrNull(this, "duration") ?: 300,
+        state = requireString("state"),
+        duration = intOrNull("duration") ?: 300,
     )
 }
 
 fun JsonObject.toVerifyResetCodeRequest(): VerifyResetCodeRequest {
-    return VerifyResetCodeRequest(code = requireString(this, "code"))
+    return VerifyResetCodeRequest(code = requireString("code"))
 }
 
 fun JsonObject.toFeedbackRequest(): FeedbackRequest {
     return FeedbackRequest(
-        name = requireString(this, "name"),
-        email = requireString(this, "email"),
-        description = requireString(this, "description"),
-        attachments = requireStringList(this, "attachments"),
-        localLogs = requireBoolean(this, "localLogs") ?: false,
+        name = requireString("name"),
+        email = requireString("email"),
+        description = requireString("description"),
+        attachments = requireStringList("attachments"),
+        localLogs = requireBoolean("localLogs") ?: false,
     )
 }
 
 fun JsonObject.toLocationRequest(): LocationRequest {
     return LocationRequest(
-        lon = requireString(this, "lon"),
-        lat = requireString(this, "lat"),
-        cityName = requireString(this, "cityName"),
+        lon = requireString("lon"),
+        lat = requireString("lat"),
+        cityName = requireString("cityName"),
     )
 }
 
@@ -76,7 +76,7 @@ fun JsonObject.toSetSwitchesOutletNameRequest(): SetSwitchesOutletNameRequest {
 fun JsonObject.toSetCustomDomainRequest(): SetCustomDomainRequest {
     // Unlike localLogs in toFeedbackRequest, a missing enable is rejected rather than defaulted to
     // false.
-    val enable = requireBoolean(this, "enable") ?: throw IllegalArgumentException("缺少参数: enable")
-    val domain = stringOrNull(this, "domain")
+    val enable = requireBoolean("enable") ?: throw IllegalArgumentException("缺少参数: enable")
+    val domain = stringOrNull("domain")
     return SetCustomDomainRequest(enable = enable, domain = domain)
 }

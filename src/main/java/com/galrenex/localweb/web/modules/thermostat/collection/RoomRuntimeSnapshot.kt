@@ -7,7 +7,7 @@ import com.galrenex.common.model.ThermostatRoomRuntimeStatus
  * Pairs a room with its runtime status so both travel together; data class equality compares both
  * fields.
  */
-private data class RoomRuntimeSnapshot(
+internal data class RoomRuntimeSnapshot(
     val room: ThermostatRoomWithPreferencesAndSchedules,
     val status: ThermostatRoomRuntimeStatus
 )

@@ -5,7 +5,7 @@ import com.galrenex.common.model.ThermostatRoomType
 /**
  * Value key for status subscriptions; equal system ID and room type give equal keys.
  */
-private data class RoomStatusSubscriptionKey(
+internal data class RoomStatusSubscriptionKey(
     val systemId: String,
     val type: ThermostatRoomType
 )

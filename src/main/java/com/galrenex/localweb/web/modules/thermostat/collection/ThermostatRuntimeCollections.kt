@@ -168,11 +168,6 @@ fun CoroutineScope.startThermostatStatusCollection(
     }
 }
 
-private data class RoomStatusSubscriptionKey(
-    val systemId: String,
-    val type: ThermostatRoomType,
-)
-
 /**
  * Equal consecutive payloads are suppressed here, before the per-room cache check.
  */

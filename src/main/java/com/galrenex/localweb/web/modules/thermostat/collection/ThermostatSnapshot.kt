@@ -223,7 +223,7 @@ suspend fun sendThermostatNotify(
     data: JsonElement,
     sessionId: String? = null,
 ) {
-    // bufferIfEmpty is always true for these notifications; a null sessionId is passed through
+    // needAuth is always true for these notifications; a null sessionId is passed through
     // unchanged to notify.
-    manager.notify(action = action, data = data, bufferIfEmpty = true, sessionId = sessionId)
+    manager.notify(action = action, data = data, needAuth = true, sessionId = sessionId)
 }

@@ -18,9 +18,9 @@ import kotlinx.serialization.json.jsonObject
  * Routes thermostat configuration actions to the service for systems, rooms, preferences and
  * schedules.
  */
-class ThermostatConfigHandler(
+internal class ThermostatConfigHandler(
     requestAction: String,
-    serviceProvider: () -> IThermostatSystemService,
+    serviceProvider: () -> IThermostatSystemService?,
 ) : ThermostatHandler(requestAction, serviceProvider) {
     /**
      * Every branch hands the change source to the service and answers with ok() only after the
@@ -102,7 +102,7 @@ class ThermostatConfigHandler(
         val input = parseRoomConfig(data.requiredObject("room"), systemId, false, false)
         // The room id from the request overrides whatever the parsed room body holds, since the
         // body is parsed with the create flags off and may not carry it.
-        service.updateRoom(input.copy(roomId = roomId), changeSource)
+        service.updateRoom(input.copy(id = roomId), changeSource)
         return ok()
     }
 

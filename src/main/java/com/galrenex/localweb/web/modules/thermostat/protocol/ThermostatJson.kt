@@ -284,7 +284,7 @@ fun ThermostatRoomRuntimeStatus.toJson(
         put("lastTempUpdateTimeMs", lastTempUpdateTime)
         // Heating is derived from the room status, its type and the system actuator state, which
         // may be null.
-        put("heating", isHeating(this@toJson, type, systemActuatorOn))
+        put("heating", this@toJson.isHeating(type, systemActuatorOn))
         // Actuator state and execution device status are only meaningful for SensorSwitch rooms;
         // other types send explicit nulls so the object keeps the same keys.
         if (type == ThermostatRoomType.SensorSwitch) {

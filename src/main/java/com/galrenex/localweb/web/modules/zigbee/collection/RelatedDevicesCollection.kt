@@ -44,7 +44,7 @@ fun CoroutineScope.startRelatedDevicesCollection(): Job {
             relatedDeviceIdsChanged.collect { ids ->
                 Logger.i(TAG, "RelatedDevices 信息更新 $ids")
                 // The ids are only logged, and devicesNotify is called without them.
-                ServiceManager.zigbeeService.devicesNotify()
+                devicesNotify(ServiceManager.zigbeeService)
             }
         } catch (e: Exception) {
             Logger.e(TAG, "监听 RelatedDevices 信息失败: $e")

@@ -71,7 +71,7 @@ class ChannelScanHandler(
 
         val zigbeeChannels: List<ChannelInfo> = zigbeeChannelEnergies.map { (ch, energy) ->
             val (freqStart, freqEnd) = zigbeeChannelFreq(ch)
-            ChannelInfo(freqStart, freqEnd, energy, ch)
+            ChannelInfo(freqStart, freqEnd, energy.toDouble(), ch)
         }
 
         // The recommended channel is the one with the lowest energy; with no scanned channels it
@@ -92,10 +92,10 @@ class ChannelScanHandler(
         channelScanNotify(
             zigbeeCurrentChannel = zigbeeCurrentChannel,
             zigbeeRecommendChannel = zigbeeRecommendChannel,
-            zigbeeChannels = zigbeeChannels,
+            zigbeeChannelList = zigbeeChannels,
             wifiCurrentChannel = wifiCurrentChannel,
             wifiRecommendChannel = wifiRecommendChannel,
-            wifiChannels = wifiChannels
+            wifiChannelList = wifiChannels
         )
     }
 }

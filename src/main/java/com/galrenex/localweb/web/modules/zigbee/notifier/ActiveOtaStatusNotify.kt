@@ -9,7 +9,7 @@ import com.galrenex.common.service_manager.IZigbeeService
 suspend fun activeOtaStatusNotify(zigbeeService: IZigbeeService, sessionId: String? = null) {
     // Devices with no active OTA state are skipped, so an empty device map or no running upgrades
     // sends nothing; one notify is sent per upgrading device.
-    zigbeeService.zigbeeDeviceMap.values.forEach { device ->
+    zigbeeService.getZigbeeDeviceMap().values.forEach { device ->
         val state = zigbeeService.getActiveOtaState(device.mac) ?: return@forEach
         Logger.d(
             "ZigbeeModule",
@@ -18,9 +18,9 @@ suspend fun activeOtaStatusNotify(zigbeeService: IZigbeeService, sessionId: Stri
         // Current firmware version from the device, upgrade version from its OTA info
         upgradeNotify(
             serialNumber = device.rawMessage.serialNumber,
-            state = state,
-            version = device.rawMessage.firmwareVersion,
-            fromVersion = zigbeeService.getOTAInfo(device.mac)?.upgradeVersion,
+            upgradeState = state,
+            currentVersion = device.rawMessage.firmwareVersion,
+            latestVersion = zigbeeService.getOTAInfo(device.mac)?.upgradeVersion,
             sessionId = sessionId,
         )
     }

@@ -16,7 +16,7 @@ suspend fun commissionNotify(
 ) {
     Logger.d("ZigbeeModule", "pushing commissionNotify commissioning=$commissioning")
     WsSessionManager.notify(
-        method = "zigbee.commissionNotify",
+        action = "zigbee.commissionNotify",
         data = buildJsonObject {
             put("commissioning", commissioning)
             // startTime and countdown are omitted when null, so clients must treat a missing key

@@ -13,7 +13,7 @@ import kotlinx.serialization.json.buildJsonObject
  * Push the Zigbee device list.
  */
 suspend fun devicesNotify(
-    zigbeeService: IZigbeeService,
+    zigbeeService: IZigbeeService?,
     sessionId: String? = null,
 ) {
     val deviceList = buildDeviceList(zigbeeService)

@@ -14,7 +14,7 @@ suspend fun repeaterGatewayNotify(
 ) {
     Logger.d("ZigbeeModule", "pushing repeaterGatewayNotify hasPairedGateway=$hasPairedGateway")
     WsSessionManager.notify(
-        method = "zigbee.repeaterGatewayNotify",
+        action = "zigbee.repeaterGatewayNotify",
         data = buildJsonObject {
             put("hasPairedGateway", hasPairedGateway)
             // pairedGatewayInfo is written only when a gateway is paired and both panID and

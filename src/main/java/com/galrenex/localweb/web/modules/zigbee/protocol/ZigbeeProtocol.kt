@@ -44,7 +44,7 @@ fun JsonObject.toSetRepeaterPairStateRequest() = SetRepeaterPairStateRequest(
 )
 
 fun JsonObject.toDelDevicesRequest() = DelDevicesRequest(
-    deviceList = (this["deviceList"] as? JsonArray)?.mapNotNull { it.jsonPrimitive.contentOrNull } ?: emptyList()
+    serialNumbers = (this["deviceList"] as? JsonArray)?.mapNotNull { it.jsonPrimitive.contentOrNull } ?: emptyList()
 )
 
 fun JsonObject.toSetDeviceInfoRequest() = SetDeviceInfoRequest(
@@ -86,25 +86,25 @@ suspend fun buildDeviceObject(subDevice: SubDevice, zigbeeService: IZigbeeServic
     val outlets = buildOutletNames(LocalWebModule.requireContext(), subDevice.deviceid, subDevice.uiid)
     val baseShowAs = ZigbeeIconService.resolveShowAs(subDevice.uiid, msg.model, msg.manufacturer)
     // Devices with outlet names also get the screen icon of UIID 1
-    val showAs = if (outlets != null) baseShowAs.copy(powerMeasureIconUrl = resolveScreenIconUrl(1)) else baseShowAs
+    val showAs = if (outlets != null) baseShowAs.copy(screenIconSingleChannelUrl = resolveScreenIconUrl(1)) else baseShowAs
 
     val deviceObject = DeviceObject(
-        id = subDevice.deviceid,
+        deviceId = subDevice.deviceid,
         serialNumber = msg.serialNumber,
         name = entity?.name ?: subDevice.name ?: zigbeeService?.getZigbeeDefaultName(subDevice) ?: msg.model,
-        uiIdCategory = msg.displayCategory,
+        displayCategory = msg.displayCategory,
         panel = PannelsRepository.findDevicePanel(subDevice.deviceid),
-        requireSecurity = SUPPORT_SECURITY_UIIDS.contains(subDevice.uiid),
-        lastSeenAt = lastSeenAt,
+        supportSecurity = SUPPORT_SECURITY_UIIDS.contains(subDevice.uiid),
+        lastReportedAt = lastSeenAt,
         createdAt = entity?.createdAt ?: System.currentTimeMillis(),
-        matterSyncStatus = matterSyncStatus,
-        isOnline = isOnline,
+        syncWithMatter = matterSyncStatus,
+        online = isOnline,
         firmwareVersion = msg.firmwareVersion,
-        latestVersion = latestVersion,
+        latestFirmwareVersion = latestVersion,
         showAs = showAs,
-        outlets = outlets,
-        isHumiture = UIIDCommonConfig.createProtocol(subDevice.uiid) is HomeHumitureFunction,
-        uiId = subDevice.uiid
+        outletNames = outlets,
+        supportHomeHumiture = UIIDCommonConfig.createProtocol(subDevice.uiid) is HomeHumitureFunction,
+        uiid = subDevice.uiid
     )
     Log.d("ZigbeeModule", "deviceObject=$deviceObject")
     return deviceObject
@@ -113,7 +113,7 @@ suspend fun buildDeviceObject(subDevice: SubDevice, zigbeeService: IZigbeeServic
 suspend fun buildDeviceList(zigbeeService: IZigbeeService?): List<DeviceObject> {
     // A null service or an empty map both take the database path, so the list can still be built
     // before the Zigbee service has reported any sub-devices.
-    val subDevices = zigbeeService?.zigbeeDeviceMap ?: mapOf()
+    val subDevices = zigbeeService?.getZigbeeDeviceMap() ?: mapOf()
     val list = mutableListOf<DeviceObject>()
     if (subDevices.isEmpty()) {
         val entities = DeviceRepository.getInstance(LocalWebModule.requireContext()).getAllDevices()
@@ -165,30 +165,30 @@ suspend fun buildRelayDeviceObject(): DeviceObject {
     // lastSeenAt falls back to now.
     val lastTrigTime = localMessage.filter { it.trigTime != null }.maxByOrNull { it.trigTime!! }?.trigTime
     val showAs = ShowAs(
-        switchOnIconUrl = resolveIconUrl(relayEntity.uiId),
-        deviceOnIconUrl = resolveScreenIconUrl(relayEntity.uiId),
-        powerMeasureIconUrl = resolveScreenIconUrl(1)
+        iconUrl = resolveIconUrl(relayEntity.uiId),
+        screenIconUrl = resolveScreenIconUrl(relayEntity.uiId),
+        screenIconSingleChannelUrl = resolveScreenIconUrl(1)
     )
     val isMatterSynced = RelatedDevicesManager.getInstance(LocalWebModule.requireContext()).isDeviceRelated(relayEntity.deviceId)
     val outlets = buildOutletNames(LocalWebModule.requireContext(), relayEntity.deviceId, relayEntity.uiId)
 
     return DeviceObject(
-        id = relayEntity.deviceId,
+        deviceId = relayEntity.deviceId,
         serialNumber = relayEntity.deviceId,
         name = "NSPanel Pro-Relay",
-        uiIdCategory = "",
+        displayCategory = "",
         panel = PannelsRepository.findDevicePanel(relayEntity.deviceId),
-        requireSecurity = false,
-        lastSeenAt = lastTrigTime ?: System.currentTimeMillis(),
+        supportSecurity = false,
+        lastReportedAt = lastTrigTime ?: System.currentTimeMillis(),
         createdAt = System.currentTimeMillis(),
-        matterSyncStatus = if (isMatterSynced) "yes" else "no",
-        isOnline = true,
+        syncWithMatter = if (isMatterSynced) "yes" else "no",
+        online = true,
         firmwareVersion = appVer,
-        latestVersion = ServiceManager.otaService?.getDownloadTask(PackageType.APK)?.packageInfo?.externalVersion ?: appVer,
+        latestFirmwareVersion = ServiceManager.otaService?.getDownloadTask(PackageType.APK)?.packageInfo?.externalVersion ?: appVer,
         showAs = showAs,
-        outlets = outlets,
-        isHumiture = false,
-        uiId = relayEntity.uiId
+        outletNames = outlets,
+        supportHomeHumiture = false,
+        uiid = relayEntity.uiId
     )
 }
 
