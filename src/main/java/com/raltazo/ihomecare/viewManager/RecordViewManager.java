@@ -21,9 +21,9 @@ public class RecordViewManager extends SimpleViewManager<RecordViewContainer> {
     }
 
     @ReactProp(name = "p2pInfo")
-    public void p2pInfo(CameraViewContainer cameraView, ReadableMap p2pInfo) {
+    public void p2pInfo(RecordViewContainer recordView, ReadableMap p2pInfo) {
         LogUtil.i(TAG,"p2pInfo:"+p2pInfo);
-        cameraView.setCameraViewP2pInfo(p2pInfo);
+        recordView.getRecordView().setP2pInfo(p2pInfo);
     }
 
     @Override

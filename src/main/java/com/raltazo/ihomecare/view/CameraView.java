@@ -1,0 +1,22 @@
+package com.raltazo.ihomecare.view;
+
+import android.content.Context;
+
+import com.facebook.react.bridge.ReadableMap;
+import com.ixrelor.ipcam.lib.view.CameraOpenGLView.OpenGLCameraView;
+
+/**
+ * The live picture of a camera; the p2pInfo prop names the camera (did).
+ */
+public class CameraView extends OpenGLCameraView {
+
+    public CameraView(Context context) {
+        super(context);
+    }
+
+    public void setP2pInfo(ReadableMap map) {
+        if (map != null && map.hasKey("did")) {
+            refreshDid(map.getString("did"));
+        }
+    }
+}
