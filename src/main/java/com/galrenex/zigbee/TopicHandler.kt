@@ -92,7 +92,7 @@ object TopicHandler {
             }
 
             // 处理版本号
-            val fwVersion = checkZigbeeDeviceFwVersionAndSetDefaultValue(fwVersion = msg.firmwareVersion)
+            val fwVersion = checkZigbeeDeviceFwVersionAndSetDefaultValue(firmwareVersion = msg.firmwareVersion)
             val information = msg.copy(firmwareVersion = fwVersion)
 
             ZigbeeDeviceManager.processInformation(information)
@@ -134,7 +134,7 @@ object TopicHandler {
 
         val response = MqttResponse(
             error = errorCode,
-            message = "控制响应到达",
+            msg = "控制响应到达",
             data = msg,
             topic = topic
         )
@@ -154,7 +154,7 @@ object TopicHandler {
         }
 
         // 处理版本号
-        val fwVersion = checkZigbeeDeviceFwVersionAndSetDefaultValue(fwVersion = msg.firmwareVersion)
+        val fwVersion = checkZigbeeDeviceFwVersionAndSetDefaultValue(firmwareVersion = msg.firmwareVersion)
         val information = msg.copy(firmwareVersion = fwVersion)
 
         val result = ZigbeeDeviceManager.addDevice(information)
@@ -193,7 +193,7 @@ object TopicHandler {
             ZigbeeDeviceManager.deviceLeft(msg.deleted)
         } else {
             // 移除设备回调响应的到达
-            val response = MqttResponse(error = 0, message = "删除响应到达", data = msg)
+            val response = MqttResponse(error = 0, msg = "删除响应到达", data = msg)
             ZigbeeManager.mqttManager.publishResponse(config.sequence, response)
         }
     }
@@ -226,10 +226,10 @@ object TopicHandler {
 
         val response = MqttResponse(
             error = errorCode,
-            message = "读取设备记录结果到达" ,
+            msg = "读取设备记录结果到达" ,
             data = msg,
             topic = topic,
-            params = config.toMap()
+            config = config.toMap()
         )
         ZigbeeManager.mqttManager.publishResponse(config.sequence, response)
     }
@@ -239,7 +239,7 @@ object TopicHandler {
      */
     suspend fun onTimeZoneUpdatedResult(payload: String, config: MqttMessageConfig) {
         Logger.d("ZigbeeManager", " 时区更新成功 $payload")
-        val response = MqttResponse(error = 0, message = "时区响应", data = payload)
+        val response = MqttResponse(error = 0, msg = "时区响应", data = payload)
         ZigbeeManager.mqttManager.publishResponse(config.sequence, response)
     }
 
@@ -259,7 +259,7 @@ object TopicHandler {
             }
             val response = MqttResponse(
                 error = wrapper.code.toInt(),
-                message = wrapper.message ?: "响应到达",
+                msg = wrapper.message ?: "响应到达",
                 data = wrapper.data
             )
             ZigbeeManager.mqttManager.publishResponse(config.sequence, response)
@@ -324,7 +324,7 @@ object TopicHandler {
 
         // While searching, the timestamp and countdown travel together; when not searching, both
         // are sent as null, so listeners can tell an open window from a closed one by ts alone.
-        ZigbeeWsEventBus.publish(ZigbeeWsEventBus.ZigbeeEvent.CommissionStateChanged(track = isSearching, ts = commissioningStartTime, countdown = if(isSearching) commissioningCountdown else null))
+        ZigbeeWsEventBus.publish(ZigbeeWsEventBus.ZigbeeEvent.CommissionStateChanged(commissioning = isSearching, startTime = commissioningStartTime, countdown = if(isSearching) commissioningCountdown else null))
 
         val deviceId = StaticDataManager.getDeviceID()
 
@@ -389,7 +389,7 @@ object TopicHandler {
         ZigbeeWsEventBus.publish(ZigbeeWsEventBus.ZigbeeEvent.RepeaterPairStateChanged(
             pairing = pairing,
             countdown = countdown,
-            ts = startTime
+            startTime = startTime
         ))
 
     }
@@ -407,7 +407,7 @@ object TopicHandler {
         val channel = (data["channel"] as? Number)?.toInt()
         ZigbeeWsEventBus.publish(ZigbeeWsEventBus.ZigbeeEvent.RepeaterGatewayChanged(
             ssid != null && channel != null,
-            ssid = ssid,
+            panID = ssid,
             channel = channel
         ))
     }
@@ -421,8 +421,8 @@ object TopicHandler {
         RepeatRoleManager.onGatewayUnpaired()
         ZigbeeWsEventBus.publish(
             ZigbeeWsEventBus.ZigbeeEvent.RepeaterGatewayChanged(
-                paired = false,
-                ssid = null,
+                hasPairedGateway = false,
+                panID = null,
                 channel = null
             )
         )

@@ -126,7 +126,7 @@ class ZigbeeService : LifecycleService(), IZigbeeService {
     }
 
     override fun isSearchIng(): Boolean {
-        return TopicHandler.isSearching();
+        return TopicHandler.isSearching;
     }
 
     override suspend fun startDiscover(): MqttResponse {
@@ -147,7 +147,7 @@ class ZigbeeService : LifecycleService(), IZigbeeService {
         ZigbeeManager.clearSearchingCache();
     }
 
-    override fun getZigbeeDefaultName(subDevice: SubDevice): String {
+    override fun getZigbeeDefaultName(subDevice: SubDevice?): String {
         // An explicit name takes priority. Otherwise the default is built from uiid, manufacturer
         // and model.
         return subDevice.name
@@ -158,24 +158,24 @@ class ZigbeeService : LifecycleService(), IZigbeeService {
             )
     }
 
-    override suspend fun deleteDevice(deviceid: String): MqttResponse? {
+    override suspend fun deleteDevice(deviceid: String?): MqttResponse? {
         // An unknown deviceid returns null without any MQTT request, whereas deleteDeviceByMac
         // always sends one.
         val target = ZigbeeDeviceManager.getSubDeviceByDeviceid(deviceid) ?: return null;
         return ZigbeeManager.deleteDevice(target.mac);
     }
 
-    override suspend fun deleteDeviceByMac(mac: String): MqttResponse {
+    override suspend fun deleteDeviceByMac(mac: String?): MqttResponse {
         return ZigbeeManager.deleteDevice(mac);
     }
 
-    override suspend fun deviceLeft(mac: String) {
+    override suspend fun deviceLeft(mac: String?) {
         ZigbeeDeviceManager.deviceLeft(mac)
     }
 
     override suspend fun requestDeviceStatusChange(
-        deviceid: String,
-        websocketParams: Map<String, Any>,
+        deviceid: String?,
+        websocketParams: Map<String, Any?>?,
         controlSource: ControlSource,
     ): MqttResponse {
         return ZigbeeDeviceManager.requestDeviceStatusChange(
@@ -190,16 +190,16 @@ class ZigbeeService : LifecycleService(), IZigbeeService {
     }
 
     override suspend fun sendZigbeeRequest(
-        deviceid: String,
-        queryParams: Map<String, Any>,
-        serverMessage: Map<String, Any>
-    ): Map<String, Any> {
+        deviceid: String?,
+        queryParams: Map<String, Any?>?,
+        serverMessage: Map<String, Any>?
+    ): Map<String, Any?>? {
         return ZigbeeDeviceManager.handleReadRequest(deviceid, queryParams, serverMessage)
     }
 
     override fun subDeviceSupportsCapability(
-        deviceId: String,
-        capability: String
+        deviceId: String?,
+        capability: String?
     ): Boolean {
         return ZigbeeDeviceManager.subDeviceSupportsCapability(deviceId, capability)
     }
@@ -220,8 +220,8 @@ class ZigbeeService : LifecycleService(), IZigbeeService {
         return hasPairedGateway
     }
 
-    override fun getPairedGatewayData(): Map<String, Any>? {
-        val data = RepeatRoleManager.getPairedGatewayInfo()
+    override fun getPairedGatewayData(): Map<String, Any?>? {
+        val data = RepeatRoleManager.pairedGatewayInfo
         // A null means there is no paired gateway data, so callers get null instead of a map with
         // empty values.
         if (data == null) {
@@ -241,50 +241,50 @@ class ZigbeeService : LifecycleService(), IZigbeeService {
         return ZigbeeNetworkRoleManager.isCoordinator()
     }
 
-    override fun getRepeaterPairingState(): Map<String, Any>? {
-        val data = RepeatRoleManager.getCurrentPairingState()
+    override fun getRepeaterPairingState(): Map<String, Any?>? {
+        val data = RepeatRoleManager.currentPairingState
         // A null means there is no pairing state, so null is passed back to the caller.
         if (data == null) {
             return null
         }
         return mapOf(
-            "isPairing" to data.isPairing(),
+            "isPairing" to data.isPairing,
             "countdown" to data.countdown,
             "startTime" to data.startTime
         )
     }
 
-    override fun getCommissioningState(): Map<String, Any>? {
+    override fun getCommissioningState(): Map<String, Any?>? {
         // Commissioning state exists only while a search is running. Otherwise null is returned,
         // even if countdown values remain.
-        if (!TopicHandler.isSearching()) {
+        if (!TopicHandler.isSearching) {
             return null
         }
         return mapOf(
             "isCommissioning" to true,
-            "countdown" to TopicHandler.getCommissioningCountdown(),
-            "startTime" to TopicHandler.getCommissioningStartTime()
+            "countdown" to TopicHandler.commissioningCountdown,
+            "startTime" to TopicHandler.commissioningStartTime
         )
     }
 
-    override suspend fun handleSwitchZigbeeNetworkRole(role: String): Boolean {
+    override suspend fun handleSwitchZigbeeNetworkRole(role: String?): Boolean {
         return ZigbeeNetworkRoleManager.handleSwitchZigbeeNetworkRole(role)
     }
 
-    override suspend fun syncCloudZigbeeNetworkRole(role: String) {
+    override suspend fun syncCloudZigbeeNetworkRole(role: String?) {
         Logger.i("ZigbeeManager", "同步来自云端的 Zigbee 角色 $role")
         ZigbeeNetworkRoleManager.setCloudZigbeeNetworkRole(role)
     }
 
-    override fun handleSubDeviceUpgrade(deviceid: String, message: JSONObject) {
+    override fun handleSubDeviceUpgrade(deviceid: String, message: JSONObject?) {
         SubDeviceOTAManager.handleSubDeviceUpgrade(deviceid, message)
     }
 
-    override fun handleSubDeviceCheck(deviceid: String): Map<String, Any>? {
+    override fun handleSubDeviceCheck(deviceid: String?): Map<String, Any?>? {
         return SubDeviceOTAManager.handleSubDeviceCheck(deviceid)
     }
 
-    override fun getOTAInfo(deviceMac: String): OTAInfo? {
+    override fun getOTAInfo(deviceMac: String?): OTAInfo? {
         // Only isChecking and upgradeVersion are copied into the shared OTAInfo. A device with no
         // entry gives null.
         return Cube.getOTAInfo(deviceMac)?.let {
@@ -292,11 +292,11 @@ class ZigbeeService : LifecycleService(), IZigbeeService {
         }
     }
 
-    override fun getActiveOtaState(deviceMac: String): String {
+    override fun getActiveOtaState(deviceMac: String?): String? {
         return Cube.getActiveOtaState(deviceMac)
     }
 
-    override suspend fun setBindStatus(bindStatus: Int, target: String): MqttResponse {
+    override suspend fun setBindStatus(bindStatus: Int, target: String?): MqttResponse {
         val targetDevice = ZigbeeDeviceManager.getSubDeviceByDeviceid(target)
         val deviceMac = targetDevice?.mac
         if (deviceMac == null) {
@@ -309,7 +309,7 @@ class ZigbeeService : LifecycleService(), IZigbeeService {
         return ZigbeeManager.mqttManager.publish(topic, Gson().toJson(params))
     }
 
-    override suspend fun syncSourceTemperature(temperature: Float, target: String): MqttResponse {
+    override suspend fun syncSourceTemperature(temperature: Float, target: String?): MqttResponse {
         val targetDevice = ZigbeeDeviceManager.getSubDeviceByDeviceid(target)
         val deviceMac = targetDevice?.mac
         if (deviceMac == null) {
@@ -322,7 +322,7 @@ class ZigbeeService : LifecycleService(), IZigbeeService {
         return ZigbeeManager.mqttManager.publish(topic, Gson().toJson(params))
     }
 
-    override fun getSubDeviceByDeviceid(deviceId: String): SubDevice? {
+    override fun getSubDeviceByDeviceid(deviceId: String?): SubDevice? {
         return ZigbeeDeviceManager.getSubDeviceByDeviceid(deviceId)
     }
 
@@ -330,7 +330,7 @@ class ZigbeeService : LifecycleService(), IZigbeeService {
         return ZigbeeDeviceManager.getZigbeeDeviceMap()
     }
 
-    override fun getZigbeeDeviceByDeviceMac(deviceMac: String): SubDevice? {
+    override fun getZigbeeDeviceByDeviceMac(deviceMac: String?): SubDevice? {
         return ZigbeeDeviceManager.getZigbeeDeviceByDeviceMac(deviceMac)
     }
 
@@ -344,17 +344,17 @@ class ZigbeeService : LifecycleService(), IZigbeeService {
         return UIID_DEFAULT_NAME_MAP[uiid.toString()]?.zh
     }
 
-    override fun sendRemoteCapabilityLinkage(bindingRelationJson: String, bindState: Int?, sourceId: String?) {
+    override fun sendRemoteCapabilityLinkage(bindingRelationJson: String?, bindState: Int?, sourceId: String?) {
         RemoteCapabilityLinkageManager.sendLinkageForBinding(bindingRelationJson, bindState, sourceId)
     }
 
-    override fun clearRemoteCapabilityLinkageState(use: Int, target: String) {
+    override fun clearRemoteCapabilityLinkageState(use: Int, target: String?) {
         RemoteCapabilityLinkageManager.clearBindingState(use, target)
     }
 
     override suspend fun updateThermostatTargetSetpointLinkage(
-        sourceId: String,
-        targetId: String,
+        sourceId: String?,
+        targetId: String?,
         bindState: Int,
         targetSetpoint: Float?
     ): MqttResponse? {
@@ -378,15 +378,15 @@ class ZigbeeService : LifecycleService(), IZigbeeService {
         // 构建联动数据
         val deviceState = RemoteCapabilityLinkageDeviceState(
             serialNumber = targetDevice.rawMessage.serialNumber,
-            capabilityId = "thermostat-target-setpoint",
+            capability = "thermostat-target-setpoint",
             name = null,
-            items = items
+            state = items
         )
 
         // 发送联动数据
         return RemoteCapabilityLinkagePublisher.publish(
-            sourceDeviceId = sourceId,
-            deviceStates = listOf(deviceState)
+            receiverDeviceId = sourceId,
+            states = listOf(deviceState)
         )
     }
 

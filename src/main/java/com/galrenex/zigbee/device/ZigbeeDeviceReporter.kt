@@ -66,16 +66,16 @@ object ZigbeeDeviceReporter {
             val modelValue = message.model.takeIf { it.isNotBlank() }
 
             val result = GatewayApiHelper.callReportApi(
-                endpoint = "/v2/d/gateway/report-sub-devices",
+                uri = "/v2/d/gateway/report-sub-devices",
                 body = AddSubDevicesBody(
-                    subDevices = listOf(
+                    addSubDevices = listOf(
                         AddSubDevice(
-                            enable = true,
-                            subDeviceMac = reportMac,
+                            online = true,
+                            subDevId = reportMac,
                             uiid = uiid,
-                            model = modelValue,
+                            productModel = modelValue,
                             name = name,
-                            galrenexDeviceId = galrenexDeviceId,
+                            deviceid = galrenexDeviceId,
                             digest = message.extra?.galrenexInfo?.digest,
                         )
                     ),
@@ -108,7 +108,7 @@ object ZigbeeDeviceReporter {
      */
     suspend fun deleteSubDevice(deviceid: String): Boolean = try {
         val result = GatewayApiHelper.callReportApi(
-            endpoint = "/v2/d/gateway/sub-device?deviceid=$deviceid",
+            uri = "/v2/d/gateway/sub-device?deviceid=$deviceid",
             body = null,
             method = "DELETE"
         )
@@ -148,9 +148,9 @@ object ZigbeeDeviceReporter {
             )
 
             val result = GatewayApiHelper.callReportApi(
-                endpoint = "/v2/d/gateway/report-sub-devices",
+                uri = "/v2/d/gateway/report-sub-devices",
                 body = body,
-                timeout = REPORT_TIMEOUT_MS
+                timeoutMs = REPORT_TIMEOUT_MS
             )
             val res = Gson().fromJson(result, ReportSubDevicesResponse::class.java)
             // Any non-zero or missing error code yields null, the same as an exception.
@@ -175,10 +175,10 @@ object ZigbeeDeviceReporter {
     suspend fun getCloudSubDevices(): List<CloudSubDevice>? {
         return try {
             val result = GatewayApiHelper.callReportApi(
-                endpoint = "/v2/d/gateway?onlySubDeviceIds=true",
+                uri = "/v2/d/gateway?onlySubDeviceIds=true",
                 body = null,
                 method = "GET",
-                timeout = REPORT_TIMEOUT_MS
+                timeoutMs = REPORT_TIMEOUT_MS
             ) ?: return null
             val res = Gson().fromJson(result, CloudSubDevicesResponse::class.java)
             if (res?.error == 0) {

@@ -25,7 +25,7 @@ object RemoteCapabilityLinkagePublisher {
      * null.
      */
     suspend fun publish(
-        receiverDeviceId: String,
+        receiverDeviceId: String?,
         states: List<RemoteCapabilityLinkageDeviceState>
     ): MqttResponse? {
         val device = ZigbeeDeviceManager.getSubDeviceByDeviceid(receiverDeviceId)
