@@ -569,7 +569,7 @@ class WebSocketService : LifecycleService(), WebSocketManager.RegisterSendManang
         // unpaired and the panel is restored before the failure result is returned.
         if(registerResponse.has("error") && registerResponse.get("error") == 415){
             Logger.d(TAG,"脱机时，APP 发了删除设备指令。")
-            if(ServiceManager.zigbeeService?.hasPairedGateway == true){
+            if(ServiceManager.zigbeeService?.getHasPairedGateway() == true){
                 Log.i(TAG,"解绑配对网关")
                 ServiceManager.zigbeeService?.unPairGateway()
             }

@@ -206,7 +206,7 @@ object EnvManager {
             }
 
             ServiceManager.otaService!!.checkUpdate()
-            val romTask = ServiceManager.otaService!!.allDownloadTask.firstOrNull {
+            val romTask = ServiceManager.otaService!!.getAllDownloadTask().firstOrNull {
                 it.type == PackageType.ROM
             }
 

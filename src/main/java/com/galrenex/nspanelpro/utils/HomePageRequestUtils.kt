@@ -199,7 +199,7 @@ object HomePageRequestUtils {
             }
 
             if (isBind) {
-                val subDeviceIds = ServiceManager.zigbeeService?.zigbeeDeviceMap?.values?.map { it.deviceid } ?: emptyList()
+                val subDeviceIds = ServiceManager.zigbeeService?.getZigbeeDeviceMap()?.values?.map { it.deviceid } ?: emptyList()
 
                 val pannels = PannelsRepository.showablePannels.toMutableList()
                 Logger.d(

@@ -49,7 +49,7 @@ object OtaRemindManager {
         // OTA 服务未就绪时等待其绑定，超时则返回 null
         return ServiceManager.runWhenServiceReady<IOtaService, Boolean>(ServiceType.OtaService) {
             Logger.d(TAG, "服务已就绪，开始检查下载任务")
-            val downloadTasks = ServiceManager.otaService?.allDownloadTask 
+            val downloadTasks = ServiceManager.otaService?.getAllDownloadTask() 
             Logger.d(TAG, "获取到的下载任务数量: ${downloadTasks?.size ?: 0}")
             if (downloadTasks.isNullOrEmpty()) {
                 Logger.d(TAG, "没有下载任务")

@@ -116,7 +116,7 @@ object HAToMatterManager {
     private fun getClientId(context: Context): String {
         // http://${currentEZHomeIp}:${serverPort}
         val activeIPv4 = SystemSettingManager.getActiveIPv4(context)
-        val serverPort = ServiceManager.openServerService?.serverPort
+        val serverPort = ServiceManager.openServerService?.getServerPort()
             ?: error("serverPort 为 null")
         return "http://$activeIPv4:$serverPort"
     }

@@ -81,7 +81,7 @@ object SyncHAToMatterManager {
      */
     private fun getClientId(context: Context): String {
         val appDeviceIP = SystemSettingManager.getActiveIPv4(context)
-        val serverPort = ServiceManager.openServerService?.serverPort ?: error("serverPort 为 null")
+        val serverPort = ServiceManager.openServerService?.getServerPort() ?: error("serverPort 为 null")
         // This throws when the open server service or its port is missing. Callers rely on their
         // own catch to handle that.
         return "http://${appDeviceIP}:${serverPort}" // 由 Cube 设备的 IP 和服务端口号组成

@@ -119,7 +119,7 @@ object NotifyHandler {
                     "准备重置中控屏"
                 )
                 // 解绑配对网关
-                val hasZigbee = ServiceManager.zigbeeService?.hasPairedGateway == true
+                val hasZigbee = ServiceManager.zigbeeService?.getHasPairedGateway() == true
                 // The gateway is unpaired before the factory restore, because once the restore
                 // runs the pairing could no longer be released from here.
                 if (hasZigbee) {

@@ -55,7 +55,7 @@ class AboutRestoreFragment: BaseFragment() {
                 GlobalLoading.show(requireContext())
                 // Skipped when zigbeeService is null or no gateway is paired. The gateway is
                 // unpaired before the server data and local restore steps run.
-                if (ServiceManager.zigbeeService?.hasPairedGateway == true) {
+                if (ServiceManager.zigbeeService?.getHasPairedGateway() == true) {
                     Log.i(TAG, "解绑配对网关")
                     ServiceManager.zigbeeService?.unPairGateway()
                 }
