@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Makes com.veltaFen.R (and the AARs' R classes) with Debian's aapt, and the binary resources
 # (app.ap_) that Robolectric reads through test_config.properties.
-# Usage: aapt.sh <build dir of module app> <build dir of module android-libs>
+# Usage: aapt.sh <build dir of module app> <build dir of module android-libs> <android-all jar>
 set -eu
 here=$(cd "$(dirname "$0")" && pwd)
 main=$(cd "$here/../src/main" && pwd)
@@ -35,6 +35,13 @@ done
 # aapt1 gives type id 0x01 to the first type unless a public entry places each type: it must be
 # attr (or nothing), yet the given R has attr at 0x04. So every type that no given id places gets
 # one public entry here, at a type id the given R leaves free, and 0x01 stays empty.
+# The android: attrs that the AARs name and API 29's framework-res lacks (android:lStar ...) come to
+# aapt from a small framework extension at their platform ids (framework-attrs.py).
+mkdir -p "$out/framework-ext/res/values"
+python3 "$here/framework-attrs.py" "$3" "$out/framework-ext/res/values/attrs.xml" "$main/res" "$out"/aar-res/*/res
+echo '<manifest package="android"/>' > "$out/framework-ext/AndroidManifest.xml"
+aapt package -f -x -M "$out/framework-ext/AndroidManifest.xml" -S "$out/framework-ext/res" -F "$out/framework-ext.apk"
+args+=(-I "$out/framework-ext.apk")
 mkdir -p "$out/type-pins/res/values"
 python3 "$here/type-pins.py" "$main/res/values/public.xml" "$out/type-pins/res/values/public.xml" \
   "$main/res" "$out"/aar-res/*/res
