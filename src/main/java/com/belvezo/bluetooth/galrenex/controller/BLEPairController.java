@@ -80,7 +80,12 @@ public class BLEPairController {
         mConnectPromise = promise;
         mConnectionState = BluetoothProfile.STATE_CONNECTING;
         mGatt = device.connectGatt(mContext, false, mGattCallback, BluetoothDevice.TRANSPORT_LE);
-        return mGatt != null;
+        if (mGatt == null) {
+            mConnectPromise = null;
+            mConnectionState = BluetoothProfile.STATE_DISCONNECTED;
+            return false;
+        }
+        return true;
     }
 
     public int getConnectionState() {
