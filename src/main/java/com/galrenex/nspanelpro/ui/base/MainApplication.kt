@@ -98,7 +98,7 @@ class MainApplication : Application() {
         // Application.onCreate runs in every process. With an empty license list everything below
         // is skipped: context is never set, the receiver isn't registered and nothing is
         // initialized.
-        if (StaticDataManager.license.size == 0) {
+        if (StaticDataManager.getLicense().size == 0) {
             return;
         }
         //判定是否是 4inch
@@ -295,8 +295,8 @@ class MainApplication : Application() {
             // inside its own callbacks.
             listener = object : ServiceBindStateListener {
                 override fun onBound() {
-                    disposer = ServiceManager.getWebSocketService()
-                        ?.registerConnectStatusListener(ConnectStatusCallback(onConnect = {
+                    disposer = ServiceManager.webSocketService
+                        ?.registerConnectStatusListener(ConnectStatusCallback(connected = {
                             scope.launch {
                                 Logger.d(TAG, "长连接后异步拉取 crowdin 最新")
                                 Crowdin.forceUpdate(applicationContext) {
