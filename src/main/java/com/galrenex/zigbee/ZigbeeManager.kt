@@ -81,7 +81,7 @@ object ZigbeeManager {
         resetSearchingCache()
         // The searching flag is dropped before publishing so the UI stops treating joins as part
         // of a search even if the stop request never gets a reply.
-        TopicHandler.setSearching(false)
+        TopicHandler.isSearching = false
         return mqttManager.publish(
             "cube-connector/core/v1/proxy/request", Gson().toJson(
                 CubeRequestBody(
@@ -98,7 +98,7 @@ object ZigbeeManager {
                     // discoverOwner keeps its value even though the cache and flag were already
                     // reset above.
                     discoverOwner = null
-                    TopicHandler.setSearching(false)
+                    TopicHandler.isSearching = false
                 }
             }
     }

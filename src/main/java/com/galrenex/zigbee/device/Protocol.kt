@@ -197,7 +197,7 @@ val DistributeRepeatedCapabilityMap: Map<String, Map<Int, (MutableMap<String, An
             webSocketParams["switches"] = transformPowerToSwitches(1, updateStatus.message["powerState"])
         }
     ),
-    "switch-mode" to mapOf(
+    "switch-mode" to mapOf<Int, (MutableMap<String, Any>, UpdateStatus) -> Unit>(
         7004 to ::transformGenericSwitchModeMqtt2WebSocket,
         7008 to {webSocketParams, updateStatus ->
             if(updateStatus.message["switchMode"] == "FLEXIBLE") {
@@ -591,7 +591,7 @@ val DistributeRepeatedCapabilityMap: Map<String, Map<Int, (MutableMap<String, An
 /**
 * WebSocket params that must be checked against other params of the same message before they are sent to MQTT
 */
-val DistributeCheckRepeatedCapabilityMap: Map<String, Map<Int, (SubDevice, MutableList<Map<String, Any>>, Map<String, Any>) -> Unit>> = mapOf(
+val DistributeCheckRepeatedCapabilityMap: Map<String, Map<Int, (SubDevice, MutableList<Map<String, Any?>>, Map<String, Any?>) -> Unit>> = mapOf(
     "switch" to mapOf(
         1257 to ::checkTransformLightPowerWebSocket2Mqtt,
         1258 to ::checkTransformLightPowerWebSocket2Mqtt,
@@ -1797,8 +1797,8 @@ fun transformMqtt2WebSocket(mqttMessage: Map<String, UpdateStatus>): MutableMap<
  * @param websocketParams JSON 格式的模拟消息
  * @return MQTT 数组请求，为 null 时表示转换失败
  */
-fun checkTransformWebSocket2MqttList(subDevice: SubDevice, websocketParams: Map<String, Any>): List<MqttControlMessage>? {
-    val mqttMessageParamsList = mutableListOf<Map<String, Any>>()
+fun checkTransformWebSocket2MqttList(subDevice: SubDevice, websocketParams: Map<String, Any?>): List<MqttControlMessage>? {
+    val mqttMessageParamsList = mutableListOf<Map<String, Any?>>()
 
     try {
         // Branch order decides the outcome: the first matching key wins and later keys in the same
@@ -1821,7 +1821,7 @@ fun checkTransformWebSocket2MqttList(subDevice: SubDevice, websocketParams: Map<
             // message per element; a value that is not a list throws and the whole call returns
             // null.
             DistributeCheckRepeatedCapabilityMap["configure"]?.get(subDevice.uiid)?.invoke(subDevice, mqttMessageParamsList, websocketParams)
-                ?: run { mqttMessageParamsList.addAll(websocketParams["configure"] as List<Map<String, Any>>) }
+                ?: run { mqttMessageParamsList.addAll(websocketParams["configure"] as List<Map<String, Any?>>) }
 
         } else if (websocketParams.containsKey("openPercent") && websocketParams.containsKey("closePercent")) {
             // Both percents are sent as two separate single-key messages, so a key present alone
@@ -1843,7 +1843,7 @@ fun checkTransformWebSocket2MqttList(subDevice: SubDevice, websocketParams: Map<
             mqttMessageParamsList.addAll(listOf(mapOf("protectedSet" to websocketParams["protectedSet"]), mapOf("overload" to websocketParams["overload"])))
 
         } else if (websocketParams.containsKey("swModes")) {
-            mqttMessageParamsList.addAll(websocketParams["swModes"] as List<Map<String, Any>>)
+            mqttMessageParamsList.addAll(websocketParams["swModes"] as List<Map<String, Any?>>)
 
         } else if (listOf("tempComfortLower", "tempComfortUpper", "humiComfortLower", "humiComfortUpper", "pressureComfortLower", "pressureComfortUpper", "comfortIndex").any { websocketParams.containsKey(it) }) {
             checkTransformThermostatModeDetectWebSocket2Mqtt(mqttMessageParamsList, websocketParams)

@@ -199,7 +199,7 @@ object RemoteCapabilityLinkageManager {
             // logged, and the payload is serialised inside the coroutine.
             CoroutineScope(Dispatchers.IO).launch {
                 try {
-                    val result = ZigbeeManager.getMqttManager().publish(
+                    val result = ZigbeeManager.mqttManager.publish(
                         topic, gson.toJson(payload)
                     )
                     Logger.i(TAG, "发送 remote-capability-linkage: targetMac=${targetMac}, devices=${linkagesDeviceStates.size}, result=$result")

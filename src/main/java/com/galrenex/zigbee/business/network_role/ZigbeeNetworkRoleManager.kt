@@ -164,7 +164,7 @@ object ZigbeeNetworkRoleManager {
     val reqBody = CubeRequestBody(eventId, channel, data, operationID)
 
     val response =
-      ZigbeeManager.getMqttManager()
+      ZigbeeManager.mqttManager
         .publish("cube-connector/core/v1/proxy/request", Gson().toJson(reqBody), 5000L)
 
     // Only an MqttResponse with error 0 counts; a timeout after 5000 ms or any other result is a
@@ -222,7 +222,7 @@ object ZigbeeNetworkRoleManager {
    * 2、删除本地数据库中的子设备
    */
   suspend fun deleteAllSubDevice() {
-    val context = ZigbeeService.getApplicationContext()!!
+    val context = ZigbeeService.applicationContext!!
     val deviceID = StaticDataManager.getDeviceID()
     val zigbeeSubDeviceList =
       DeviceRepository.getInstance(context).getAllDevices().filter {

@@ -175,7 +175,7 @@ object FeatureSupportManager {
         }
 
         for (id in deviceIds) {
-            val device = DeviceRepository.getInstance(ZigbeeService.getApplicationContext()!!)
+            val device = DeviceRepository.getInstance(ZigbeeService.applicationContext!!)
                 .getDeviceById(id)
             if (device == null) {
                 Logger.e(TAG, "handleSubDevicesStatusSubscribe Fail: 找不到子设备 $id")
@@ -240,7 +240,7 @@ object FeatureSupportManager {
         _job?.cancel()
         _job = _scope.launch {
             val uiIds = UIIDFeatureConfig.getFeatureConfigMap().keys.toList()
-            val subDevicesFlow = DeviceRepository.getInstance(ZigbeeService.getApplicationContext()!!)
+            val subDevicesFlow = DeviceRepository.getInstance(ZigbeeService.applicationContext!!)
                 .getDevicesFlowByUiIds(uiIds)
             subDevicesFlow.map { deviceList ->
                 deviceList.filter {

@@ -10,12 +10,12 @@ fun transformHumidityMqtt2WebSocket(
     webSocketParams: MutableMap<String, Any>,
     updateStatus: UpdateStatus,
     humidityKey: String,
-    converter: (Number) -> Any
+    converter: (Float) -> Any
 ) {
     val humidity = updateStatus.message["humidity"]
     if (humidity is Number) {
         webSocketParams.putAll(mapOf(
-            humidityKey to converter(humidity),
+            humidityKey to converter(humidity.toFloat()),
             "trigTime" to updateStatus.config.sequence,
             "ASYNC" to 2
         ))

@@ -22,8 +22,8 @@ fun transformOverheatEnableWebSocket2Mqtt(
  * 过热保护消息检查逻辑
  */
 fun checkOverheatWebSocket2Mqtt(
-    websocketParamsList: MutableList<Map<String, Any>>,
-    websocketParams: Map<String, Any>
+    websocketParamsList: MutableList<Map<String, Any?>>,
+    websocketParams: Map<String, Any?>
 ) {
     // Each set becomes its own message, so the enable flag and the Celsius or Fahrenheit
     // temperature are sent separately.

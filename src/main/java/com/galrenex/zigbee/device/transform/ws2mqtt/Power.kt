@@ -110,8 +110,8 @@ fun transformMultiPowerWebSocket2Mqtt(
  */
 fun checkTransformLightPowerWebSocket2Mqtt(
     subDevice: SubDevice,
-    websocketParamsList: MutableList<Map<String, Any>>,
-    websocketParams: Map<String, Any>
+    websocketParamsList: MutableList<Map<String, Any?>>,
+    websocketParams: Map<String, Any?>
 ) {
     // Only an "on" combined with other attributes is split; a lone switch or an "off" adds nothing
     // to the list.
@@ -137,8 +137,8 @@ fun checkTransformLightPowerWebSocket2Mqtt(
  */
 fun checkTransformLTypeLightPowerWebSocket2Mqtt(
     subDevice: SubDevice,
-    websocketParamsList: MutableList<Map<String, Any>>,
-    websocketParams: Map<String, Any>
+    websocketParamsList: MutableList<Map<String, Any?>>,
+    websocketParams: Map<String, Any?>
 ) {
     if (websocketParams["switch"] == "on" && websocketParams.keys.size > 1) {
         if (DeviceStatusManager.getStatusProperty(subDevice.deviceid, "switch") != "on") {
@@ -173,8 +173,8 @@ fun transformMotorPowerWebSocket2Mqtt(
  * 检查转换多路设备主开关+子开关
  */
 fun checkTransformMultiPowerWebSocket2Mqtt(
-    websocketParamsList: MutableList<Map<String, Any>>,
-    websocketParams: Map<String, Any>
+    websocketParamsList: MutableList<Map<String, Any?>>,
+    websocketParams: Map<String, Any?>
 ) {
     Log.d(
         "ZigbeeManager",
@@ -203,8 +203,8 @@ fun checkTransformMultiPowerWebSocket2Mqtt(
  * 检查转换双色温灯的冷暖色+主灯
  */
 fun checkTransformDimmableLightPowerWebSocket2Mqtt(
-    websocketParamsList: MutableList<Map<String, Any>>,
-    websocketParams: Map<String, Any>
+    websocketParamsList: MutableList<Map<String, Any?>>,
+    websocketParams: Map<String, Any?>
 ) {
     // Each key becomes its own single-entry message, in the map's iteration order.
     if (websocketParams.keys.size > 1) {

@@ -91,8 +91,8 @@ fun transformConfigureStartUpWebSocket2Mqtt(deviceMac: String, websocketParams: 
 }
 
 fun checkTransformToggleStartUpWebSocket2Mqtt(
-    websocketParamsList: MutableList<Map<String, Any>>,
-    websocketParams: Map<String, Any>
+    websocketParamsList: MutableList<Map<String, Any?>>,
+    websocketParams: Map<String, Any?>
 ) {
     for ((key, value) in websocketParams) {
         if (key.startsWith("startup_0")) {
@@ -127,8 +127,8 @@ fun transformConfigureToggleStartUpWebSocket2Mqtt(deviceMac: String, websocketPa
 
 fun checkTransformDelayToggleStartUpWebSocket2Mqtt(
     subDevice: SubDevice,
-    websocketParamsList: MutableList<Map<String, Any>>,
-    websocketParams: Map<String, Any>
+    websocketParamsList: MutableList<Map<String, Any?>>,
+    websocketParams: Map<String, Any?>
 ) {
     val configureList = websocketParams["configure"] as? List<Map<String, Any>>
     if (configureList != null) {
@@ -157,8 +157,8 @@ fun checkTransformDelayToggleStartUpWebSocket2Mqtt(
 
 fun checkTransformDelayToggleStartupInvertWebSocket2Mqtt(
     subDevice: SubDevice,
-    websocketParamsList: MutableList<Map<String, Any>>,
-    websocketParams: Map<String, Any>
+    websocketParamsList: MutableList<Map<String, Any?>>,
+    websocketParams: Map<String, Any?>
 ) {
     val configureList = websocketParams["configure"] as? List<Map<String, Any>>
     if (configureList != null) {
@@ -198,8 +198,8 @@ fun transformConfigureStartUpDelayWidthWebSocket2Mqtt(deviceMac: String, websock
 }
 
 fun checkTransformStartUpDelayWidthWebSocket2Mqtt(
-    websocketParamsList: MutableList<Map<String, Any>>,
-    websocketParams: Map<String, Any>
+    websocketParamsList: MutableList<Map<String, Any?>>,
+    websocketParams: Map<String, Any?>
 ) {
     // Each key group becomes its own message, so "startup" and the delay pair are converted
     // separately. A group with no matching keys is skipped, and a lone "enableDelay" makes the

@@ -53,8 +53,8 @@ private fun resolveStepList(stepList: String): Map<Int, Map<String, Int>> {
 }
 
 fun checkTransformStepperWebSocket2Mqtt(
-    websocketParamsList: MutableList<Map<String, Any>>,
-    websocketParams: Map<String, Any>
+    websocketParamsList: MutableList<Map<String, Any?>>,
+    websocketParams: Map<String, Any?>
 ) {
     for ((key, value) in websocketParams) {
         if (key.contains("stepper_")) {

@@ -113,8 +113,8 @@ fun transformToggleSwitchModeWebSocket2Mqtt(
 
 fun checkTransformRelaySeparationsSwitchModeWebSocket2Mqtt(
     subDevice: SubDevice,
-    websocketParamsList: MutableList<Map<String, Any>>,
-    websocketParams: Map<String, Any>,
+    websocketParamsList: MutableList<Map<String, Any?>>,
+    websocketParams: Map<String, Any?>,
 ) {
     // Without a switchModes list nothing is appended and the caller's list stays as it was.
     val switchModes = websocketParams["switchModes"] as? List<Map<String, Any>> ?: return
