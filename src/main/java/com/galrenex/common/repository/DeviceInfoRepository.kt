@@ -54,7 +54,9 @@ object DeviceInfoRepository {
             setDeviceInfoParam(key, if (value.isJsonPrimitive) value.asString else value.toString())
         }
         deviceInfo["name"]?.takeIf { it.isJsonPrimitive }?.let { setDeviceName(context, it.asString) }
-        deviceInfo["familyId"]?.takeIf { it.isJsonPrimitive }?.let { setNsPanelProFamilyId(context, it.asString) }
+        // The cloud names the family "familyid", at the top or inside "family".
+        (deviceInfo["familyid"] ?: deviceInfo["family"]?.takeIf { it.isJsonObject }?.asJsonObject?.get("familyid"))
+            ?.takeIf { it.isJsonPrimitive }?.let { setNsPanelProFamilyId(context, it.asString) }
     }
 
     fun setDeviceName(context: Context, name: String) {
