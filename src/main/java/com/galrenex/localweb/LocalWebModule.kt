@@ -65,7 +65,7 @@ object LocalWebModule {
      *
      * @param ctx Android Context（会自动转换为 Application 级别）
      */
-    fun initialize(ctx: Context, callback: LocalWebCallback? = null) {
+    fun initialize(ctx: Context, localWebCallback: LocalWebCallback? = null) {
         if (isInitialized) {
             Log.d(TAG, "LocalWebModule 已初始化，跳过")
             return
@@ -76,7 +76,7 @@ object LocalWebModule {
         isInitialized = true
 
         // 保存业务层回调
-        this.callback = callback
+        this.callback = localWebCallback
 
         // 使用 applicationContext 避免 Activity 内存泄漏
         context = ctx.applicationContext

@@ -45,7 +45,7 @@ fun CoroutineScope.startCommissionCollection(
                         // Binder callbacks arrive on a binder thread; launching moves the notify
                         // into the receiver scope so that thread is not blocked.
                         this@startCommissionCollection.launch {
-                            commissionInfo.commissionNotify()
+                            commissionNotify(commissionInfo)
                         }
                     }
                 }

@@ -21,7 +21,7 @@ object RefreshFabricListHandler : WsMessageHandler {
             val fabricManager = FabricManager.getInstance(LocalWebModule.requireContext())
             // The list is pushed to clients through fabricInfoNotify, not returned in the
             // response, which only carries code 0.
-            val appFabric = fabricManager.showableFabrics
+            val appFabric = fabricManager.getShowableFabrics()
             fabricInfoNotify(appFabric)
             // Code 0 only means the notify call did not throw; it says nothing about delivery.
             return WsHandleResult(0, action = "matterBridge.refreshFabricListRsp")

@@ -20,7 +20,7 @@ suspend fun commissionNotify(
 ) {
     try {
         Logger.d(TAG, "上报 Matter Bridge 配对状态: $commissionInfo")
-        val matterBridgeService = ServiceHub.getInstance(LocalWebModule.requireContext()).matterBridgeService
+        val matterBridgeService = ServiceHub.getInstance(LocalWebModule.requireContext()).getMatterBridgeService()
             ?: error("获取 matterBridgeService 为 null")
         val matterVendorName = matterBridgeService.matterVendorName
         val matterProductName = matterBridgeService.matterProductName
@@ -60,7 +60,7 @@ suspend fun commissionNotify(
 ) {
     try {
         val matterBridgeService =
-            ServiceHub.getInstance(LocalWebModule.requireContext()).matterBridgeService
+            ServiceHub.getInstance(LocalWebModule.requireContext()).getMatterBridgeService()
                 ?: error("获取 matterBridgeService 为 null")
         val commissionInfo = matterBridgeService.commissionInfo!!
         commissionNotify(commissionInfo, sessionId)

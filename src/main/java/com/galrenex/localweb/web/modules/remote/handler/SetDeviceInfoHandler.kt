@@ -42,7 +42,7 @@ class SetDeviceInfoHandler(
 
         // An unknown serial number fails with 30000 before any update is launched, so neither
         // change is half-applied.
-        val deviceId = request.serialNumber.findDeviceIdByAddr()
+        val deviceId = findDeviceIdByAddr(request.serialNumber)
             ?: return fail(30000)
 
         val ctx = LocalWebModule.requireContext()

@@ -223,9 +223,9 @@ private suspend fun notifyRoomStatusIfChanged(
             // The send runs under the lock, so notifications and cache updates stay in order. The
             // cache is updated only after the send returns, so if the send throws, the same
             // payload is tried again next time.
-            manager.sendThermostatNotify(
-                method = "thermostat.roomStatusNotify",
-                p = payload,
+            sendThermostatNotify(
+                manager = manager, action = "thermostat.roomStatusNotify",
+                data = payload,
             )
             statuses[roomId] = payload
         }
@@ -244,9 +244,9 @@ private suspend fun notifySystemStatusIfChanged(
         // Unlike rooms, no subscription key check is needed because system jobs are keyed by id
         // alone.
         if (systemId in activeSystemIds && statuses[systemId] != payload) {
-            manager.sendThermostatNotify(
-                method = "thermostat.systemStatusNotify",
-                p = payload,
+            sendThermostatNotify(
+                manager = manager, action = "thermostat.systemStatusNotify",
+                data = payload,
             )
             statuses[systemId] = payload
         }
@@ -260,9 +260,9 @@ internal fun CoroutineScope.startThermostatOfflineCollection(
     // The whole list is sent on each emission with no deduplication. An empty list sends an empty
     // array.
     service.observeOfflineDevices().collect { offlineDevices ->
-        manager.sendThermostatNotify(
-            method = "thermostat.devicesOfflineNotify",
-            p = buildJsonArray {
+        sendThermostatNotify(
+            manager = manager, action = "thermostat.devicesOfflineNotify",
+            data = buildJsonArray {
                 offlineDevices.forEach { offlineDevice ->
                     add(
                         offlineDevice.toJson(),

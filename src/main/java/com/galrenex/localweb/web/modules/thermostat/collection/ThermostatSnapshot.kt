@@ -74,7 +74,7 @@ suspend fun sendThermostatSnapshot(
                 add(
                     snapshot.status.toJson(
                         systemId = snapshot.room.room.systemId,
-                        roomType = snapshot.room.room.type,
+                        type = snapshot.room.room.type,
                         systemActuatorOn = systemStatus?.actuatorOn,
                     ),
                 )

@@ -63,7 +63,7 @@ object  SyncDevicesToMatterHandler : WsMessageHandler {
 
         val context = LocalWebModule.requireContext()
         val serviceHub = ServiceHub.getInstance(context)
-        val matterBridgeService = serviceHub.matterBridgeService
+        val matterBridgeService = serviceHub.getMatterBridgeService()
             ?: error("找不到 MatterBridgeService")
 
         val selfDeviceId = StaticDataManager.getDeviceID()
