@@ -89,24 +89,17 @@ class WebSocketService : LifecycleService(), WebSocketManager.RegisterSendManang
 
     override fun registerConnectStatusListener(callback: ConnectStatusCallback): () -> Unit {
         Logger.d(TAG," 监听长连接状态  : $callback")
-        // The callback is destructured into a connected-state function and a connecting-state
-        // function; Open sets connected true and connecting false.
-        val (connectStatus,connectingStatus) = callback
+        // The callback is destructured into its connected and disconnected functions.
+        val (connected, disconnected) = callback
 
         val job =  lifecycleScope.launch {
             WebSocketManager.connectionState.collectLatest {
                 when(it){
                     ConnectionState.Down -> {
-                        connectStatus(false)
-                    }
-                    ConnectionState.Connecting -> {
-                        // 连接中
-                        connectingStatus(true)
+                        disconnected()
                     }
                     is ConnectionState.Open -> {
-                        connectStatus(true)
-
-                        connectingStatus(false)
+                        connected()
                     }
 
                     else -> {

@@ -114,21 +114,15 @@ class SecurityManager private constructor(internal val context: Context) : ISecu
             // ws 服务就绪后执行
             ServiceManager.runWhenServiceReady<IWebSocketService, Any>(ServiceType.WebSocketService) {
                 // 注册一个长连接状态的监听
-                ServiceManager.webSocketService?.registerConnectStatusListener(ConnectStatusCallback({ connect ->
-                    Logger.d(TAG, "长连接状态发生改变：${connect.status}")
+                // MAC triggers are turned into sub-device ids by LocalDeviceReport once the
+                // sub-devices are reported.
+                ServiceManager.webSocketService?.registerConnectStatusListener(ConnectStatusCallback(connected = {
+                    Logger.d(TAG, "长连接状态发生改变：connected")
                     // Each reconnect restarts the 30-second timer, so a connection that flaps only
                     // causes one sync after it settles.
-                    if (connect.status == IWebSocketService.EWeLinkConnectStatus.CONNECTED) {
-                        syncJob?.cancel()
-                        // 短暂延迟后补同步防止网络波动、登录流程未完成调用时机
-                        scheduleSyncAfterDelay()
-                    } else if (connect.status == IWebSocketService.EWeLinkConnectStatus.DEVICES_PULL_COMPLETED) {
-                        Logger.d(TAG, "获取设备列表完成，开始处理安防触发设备的变化...")
-
-                        // This runs after the device list is pulled, so MAC triggers can be
-                        // resolved to sub-device ids.
-                        replaceSecuritySettingTriggersWithDeviceIds()
-                    }
+                    syncJob?.cancel()
+                    // 短暂延迟后补同步防止网络波动、登录流程未完成调用时机
+                    scheduleSyncAfterDelay()
                 }))
             }
         }
