@@ -17,11 +17,13 @@ enum class ForgotPasswordPhase(val state: String) {
 data class ForgotPasswordState(
     val phase: ForgotPasswordPhase = ForgotPasswordPhase.IDLE,
     val sessionId: String? = null,
+    val codeVerified: Boolean = false,
 )
 
 /**
  * Forgot-password flow: started by one session for a number of seconds (WAITING), READY once the
- * panel shows a reset code, back to IDLE when done or when the time runs out.
+ * panel shows a reset code, back to IDLE when done or when the time runs out. A new password may
+ * be set without the old one only after the code shown on the panel was verified.
  */
 object SysForgotPasswordService {
 
@@ -35,12 +37,12 @@ object SysForgotPasswordService {
     @Volatile
     var resetCode: String? = null
 
-    fun isActive(): Boolean = currentState.phase != ForgotPasswordPhase.IDLE
+    fun isActive(): Boolean = currentState.phase == ForgotPasswordPhase.READY && currentState.codeVerified
 
     /** Returns an error code, or null once the flow runs; [onTimeout] runs when the time is up. */
     @Synchronized
     fun tryStartFlow(sessionId: String, durationSeconds: Int, onTimeout: () -> Unit): Int? {
-        if (isActive() && currentState.sessionId != sessionId) return 10009
+        if (currentState.phase != ForgotPasswordPhase.IDLE && currentState.sessionId != sessionId) return 10009
         timeoutJob?.cancel()
         resetCode = null
         currentState = ForgotPasswordState(ForgotPasswordPhase.WAITING, sessionId)
@@ -59,9 +61,12 @@ object SysForgotPasswordService {
         }
     }
 
+    @Synchronized
     fun verifyResetCode(code: String): Boolean {
         val expected = resetCode ?: return false
-        return expected == code
+        if (expected != code) return false
+        currentState = currentState.copy(codeVerified = true)
+        return true
     }
 
     @Synchronized
