@@ -3,6 +3,7 @@ package com.galrenex.common.extensions
 import java.security.MessageDigest
 
 object HashUtils {
+    @JvmName("md5Of")
     fun md5(text: String, upperCase: Boolean = true): String = text.md5(upperCase)
 
     /**

@@ -122,6 +122,7 @@ class UIID7054Protocol(
     /**
      * Raw values are hundredths: 1234 reads "12.34" and 1200 reads "12".
      */
+    @JvmName("formatHundredths")
     private fun Number.formatValue(): String {
         val value = toDouble() / 100.0
         return if (value == value.toLong().toDouble()) value.toLong().toString() else String.format("%.2f", value)

@@ -442,4 +442,5 @@ val regionList = listOf(
  * entry uses "cn", and only the Tehran entry uses "ir". englishNane and name repeat across many
  * entries, for example "United States" and "美国", so neither can serve as a unique lookup key.
  */
+@JvmName("getRegions")
 fun getRegionList(): List<LocalRegionInfo> = regionList
