@@ -98,7 +98,7 @@ internal object TopicHandler {
     suspend fun onFabricInformation(payload: String) {
         try {
             val fabric = Gson().fromJson(payload, OriginFabric::class.java)
-            FabricManager.getInstance(MatterBridgeService.getApplicationContext())
+            FabricManager.getInstance(MatterBridgeService.applicationContext)
                 .handleFabricAdded(fabric!!)
             Logger.i(TAG, "上报 Fabric 网络 $fabric")
         } catch (e: Exception) {
@@ -109,7 +109,7 @@ internal object TopicHandler {
     suspend fun onFabricAdded(payload: String) {
         try {
             val fabric = Gson().fromJson(payload, OriginFabric::class.java)
-            FabricManager.getInstance(MatterBridgeService.getApplicationContext())
+            FabricManager.getInstance(MatterBridgeService.applicationContext)
                 .handleFabricAdded(fabric!!)
             Logger.i(TAG, "新加入 Fabric 网络 $fabric")
         } catch (e: Exception) {
@@ -131,7 +131,7 @@ internal object TopicHandler {
             // skipped.
             val compressedFabricId = data!!["compressedFabricId"] as? String
             checkNotNull(compressedFabricId) { "找不到 compressedFabricId" }
-            FabricManager.getInstance(MatterBridgeService.getApplicationContext())
+            FabricManager.getInstance(MatterBridgeService.applicationContext)
                 .handleFabricDeleted(compressedFabricId)
         } catch (e: Exception) {
             Logger.e(TAG, "退出 Fabric 网络解析异常 payload=$payload，reason：$e")

@@ -26,37 +26,37 @@ import com.galrenex.matterbridge.model.capabilities.ToggleRelaySeparateSettings
  */
 object CapabilityMap {
 
-    val power = Capability(
+    val power = Capability<PowerSettings, Nothing, Nothing>(
         "power",
         PowerSettings("lightOnDuration", "lightOffDuration")
     )
 
-    val rssi = Capability("rssi")
+    val rssi = Capability<Nothing, Nothing, Nothing>("rssi")
 
     /**
      * The component strings are channel identifiers "1" to "4". Only the component slot is given,
      * so the settings slot keeps its default.
      */
-    val toggle = Capability(
+    val toggle = Capability<Nothing, ToggleComponent, Nothing>(
         "toggle",
         component = ToggleComponent("1", "2", "3", "4")
     )
 
-    val percentage = Capability(
+    val percentage = Capability<PercentageSettings, Nothing, Nothing>(
         "percentage",
         PercentageSettings("percentageRange")
     )
 
-    val motorControl = Capability("motor-control")
+    val motorControl = Capability<Nothing, Nothing, Nothing>("motor-control")
 
-    val motorReverse = Capability("motor-reverse")
+    val motorReverse = Capability<Nothing, Nothing, Nothing>("motor-reverse")
 
-    val motorClb = Capability(
+    val motorClb = Capability<MotorClbSettings, Nothing, Nothing>(
         "motor-clb",
         MotorClbSettings("allOpenTimeOffset")
     )
 
-    val temperature = Capability(
+    val temperature = Capability<TemperatureSettings, Nothing, Nothing>(
         "temperature",
         TemperatureSettings(
             "temperatureCalibration",
@@ -66,17 +66,17 @@ object CapabilityMap {
         )
     )
 
-    val humidity = Capability(
+    val humidity = Capability<HumiditySettings, Nothing, Nothing>(
         "humidity",
         HumiditySettings("humidityRange", "humidityCalibration", "reportSetting")
     )
 
-    val brightness = Capability(
+    val brightness = Capability<BrightnessSettings, Nothing, Nothing>(
         "brightness",
         BrightnessSettings("range")
     )
 
-    val lightMode = Capability(
+    val lightMode = Capability<LightModeSettings, Nothing, Nothing>(
         "light-mode",
         LightModeSettings(
             "rgbMode",
@@ -92,12 +92,12 @@ object CapabilityMap {
         )
     )
 
-    val contact = Capability("contact")
+    val contact = Capability<Nothing, Nothing, Nothing>("contact")
 
     /**
      * Only the component slot is named here. This capability carries a mode key and no settings.
      */
-    val mode = Capability(
+    val mode = Capability<Nothing, ModeComponent, Nothing>(
         "mode",
         component = ModeComponent("airConditionerMode")
     )
@@ -106,7 +106,7 @@ object CapabilityMap {
      * This definition fills both the settings and the component slot. The component names the eco,
      * auto and manual modes as their literal strings.
      */
-    val thermostatTargetSetpoint = Capability(
+    val thermostatTargetSetpoint = Capability<ThermostatTargetSetpointSettings, ThermostatTargetSetpointComponent, Nothing>(
         "thermostat-target-setpoint",
         ThermostatTargetSetpointSettings(
             "temperatureUnit",
@@ -121,76 +121,76 @@ object CapabilityMap {
         )
     )
 
-    val horizontalSwing = Capability("horizontal-swing")
+    val horizontalSwing = Capability<Nothing, Nothing, Nothing>("horizontal-swing")
 
-    val verticalSwing = Capability("vertical-swing")
+    val verticalSwing = Capability<Nothing, Nothing, Nothing>("vertical-swing")
 
-    val windSpeed = Capability("wind-speed")
+    val windSpeed = Capability<Nothing, Nothing, Nothing>("wind-speed")
 
     /**
      * Six channel identifiers here, against four for toggle, so a multi-press device can expose up
      * to six buttons.
      */
-    val multiPress = Capability(
+    val multiPress = Capability<MultiPressSettings, MultiPressComponent, Nothing>(
         "multi-press",
         MultiPressSettings("actions"),
         MultiPressComponent("1", "2", "3", "4", "5", "6")
     )
 
-    val press = Capability(
+    val press = Capability<PressSettings, Nothing, Nothing>(
         "press",
         PressSettings("actions")
     )
 
-    val relaySeparate = Capability("relay-separate")
+    val relaySeparate = Capability<Nothing, Nothing, Nothing>("relay-separate")
 
     /**
      * This reuses ToggleComponent with the same four channels as toggle. The settings names hold
      * the supported channels and the capabilities disabled while this one is enabled.
      */
-    val toggleRelaySeparate = Capability(
+    val toggleRelaySeparate = Capability<ToggleRelaySeparateSettings, ToggleComponent, Nothing>(
         "toggle-relay-separate",
         ToggleRelaySeparateSettings("supportedChannels", "disabledCapabilitiesWhenEnabled"),
         ToggleComponent("1", "2", "3", "4")
     )
 
-    val colorTemperature = Capability("color-temperature")
+    val colorTemperature = Capability<Nothing, Nothing, Nothing>("color-temperature")
 
-    val colorRgb = Capability("color-rgb")
+    val colorRgb = Capability<Nothing, Nothing, Nothing>("color-rgb")
 
-    val PM25 = Capability("pm25")
+    val PM25 = Capability<Nothing, Nothing, Nothing>("pm25")
 
-    val VOCIndex = Capability("voc-index")
+    val VOCIndex = Capability<Nothing, Nothing, Nothing>("voc-index")
 
-    val barometricPressure = Capability("barometric-pressure")
+    val barometricPressure = Capability<Nothing, Nothing, Nothing>("barometric-pressure")
 
-    val illumination = Capability("illumination")
+    val illumination = Capability<Nothing, Nothing, Nothing>("illumination")
 
-    val motion = Capability("motion")
+    val motion = Capability<Nothing, Nothing, Nothing>("motion")
 
-    val waterLeak = Capability("water-leak")
+    val waterLeak = Capability<Nothing, Nothing, Nothing>("water-leak")
 
-    val smoke = Capability("smoke")
+    val smoke = Capability<Nothing, Nothing, Nothing>("smoke")
 
-    val illuminationLevel = Capability("illumination-level")
+    val illuminationLevel = Capability<Nothing, Nothing, Nothing>("illumination-level")
 
-    val tamperAlert = Capability("tamper-alert")
+    val tamperAlert = Capability<Nothing, Nothing, Nothing>("tamper-alert")
 
-    val electricCurrent = Capability("electric-current")
+    val electricCurrent = Capability<Nothing, Nothing, Nothing>("electric-current")
 
-    val electricPower = Capability("electric-power")
+    val electricPower = Capability<Nothing, Nothing, Nothing>("electric-power")
 
-    val voltage = Capability("voltage")
+    val voltage = Capability<Nothing, Nothing, Nothing>("voltage")
 
-    val occupancy = Capability("occupancy")
+    val occupancy = Capability<Nothing, Nothing, Nothing>("occupancy")
 
-    val battery = Capability("battery")
+    val battery = Capability<Nothing, Nothing, Nothing>("battery")
 
-    val co = Capability("co")
+    val co = Capability<Nothing, Nothing, Nothing>("co")
 
-    val coNumeric = Capability("co@numeric")
+    val coNumeric = Capability<Nothing, Nothing, Nothing>("co@numeric")
 
-    val switchMode = Capability(
+    val switchMode = Capability<SwitchModeSettings, Nothing, Nothing>(
         "switch-mode",
         SwitchModeSettings("supportedModes")
     )

@@ -21,7 +21,7 @@ class UIID1000Converter : IEwelinkDeviceConverter {
         deviceEntity: DeviceEntity, isSyncMatter: Boolean
     ): BridgeDeviceInformation {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
-            deviceEntity, category = "button", capabilityList = listOf(
+            deviceEntity, category = "button", capabilities = listOf(
                 ProfileCapability(
                     capability = CapabilityMap.press.name, permission = Permission.Updated.value
                 ),  // KEY
@@ -45,10 +45,10 @@ class UIID1000Converter : IEwelinkDeviceConverter {
         // diff gives an empty list.
         diffStatus.keys.forEach { key ->
             when (key) {
-                "battery" -> mqttStatus.add(diffStatus.transformBatteryWebSocket2Mqtt())
-                "rssi" -> mqttStatus.add(diffStatus.transformRssiWebSocket2Mqtt())
+                "battery" -> mqttStatus.add(transformBatteryWebSocket2Mqtt(diffStatus))
+                "rssi" -> mqttStatus.add(transformRssiWebSocket2Mqtt(diffStatus))
                 "trigTime" -> mqttStatus.add(
-                    newStatus.transformKeyWebSocket2Mqtt()
+                    transformKeyWebSocket2Mqtt(newStatus)
                 )
             }
         }

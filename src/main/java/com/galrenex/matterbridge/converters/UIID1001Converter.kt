@@ -21,7 +21,7 @@ class UIID1001Converter : IEwelinkDeviceConverter {
         deviceEntity: DeviceEntity, isSyncMatter: Boolean
     ): BridgeDeviceInformation {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
-            deviceEntity, category = "button", capabilityList = listOf(
+            deviceEntity, category = "button", capabilities = listOf(
                 ProfileCapability(
                     capability = CapabilityMap.press.name, permission = Permission.Updated.value
                 ),
@@ -45,9 +45,9 @@ class UIID1001Converter : IEwelinkDeviceConverter {
         // trigTime are mapped.
         diffStatus.keys.forEach { key ->
             when (key) {
-                "battery" -> mqttStatus.add(diffStatus.transformBatteryWebSocket2Mqtt())
-                "rssi" -> mqttStatus.add(diffStatus.transformRssiWebSocket2Mqtt())
-                "trigTime" -> mqttStatus.add(newStatus.transformKeyWebSocket2Mqtt())
+                "battery" -> mqttStatus.add(transformBatteryWebSocket2Mqtt(diffStatus))
+                "rssi" -> mqttStatus.add(transformRssiWebSocket2Mqtt(diffStatus))
+                "trigTime" -> mqttStatus.add(transformKeyWebSocket2Mqtt(newStatus))
             }
         }
         return mqttStatus

@@ -22,15 +22,15 @@ class UIID1002Converter : IEwelinkDeviceConverter {
         deviceEntity: DeviceEntity, isSyncMatter: Boolean
     ): BridgeDeviceInformation {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
-            deviceEntity, category = "button", capabilityList = listOf(
+            deviceEntity, category = "button", capabilities = listOf(
                 ProfileCapability(
                     capability = CapabilityMap.multiPress.name,
-                    component = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key1,
+                    name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key1,
                     permission = Permission.Updated.value
                 ),  // KEY 1
                 ProfileCapability(
                     capability = CapabilityMap.multiPress.name,
-                    component = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key2,
+                    name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key2,
                     permission = Permission.Updated.value
                 ),  // KEY 2
                 ProfileCapability(
@@ -53,10 +53,10 @@ class UIID1002Converter : IEwelinkDeviceConverter {
         // empty list.
         diffStatus.keys.forEach { key ->
             when (key) {
-                "battery" -> mqttStatus.add(diffStatus.transformBatteryWebSocket2Mqtt())
-                "rssi" -> mqttStatus.add(diffStatus.transformRssiWebSocket2Mqtt())
+                "battery" -> mqttStatus.add(transformBatteryWebSocket2Mqtt(diffStatus))
+                "rssi" -> mqttStatus.add(transformRssiWebSocket2Mqtt(diffStatus))
                 "trigTime" -> mqttStatus.add(
-                    newStatus.transformKeyAndOutletWebSocket2Mqtt()
+                    transformKeyAndOutletWebSocket2Mqtt(newStatus)
                 )
             }
         }

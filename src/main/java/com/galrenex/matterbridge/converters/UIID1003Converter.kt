@@ -24,20 +24,20 @@ class UIID1003Converter : IEwelinkDeviceConverter {
         isSyncMatter: Boolean
     ): BridgeDeviceInformation {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
-            deviceEntity, category = "button", capabilityList = listOf(
+            deviceEntity, category = "button", capabilities = listOf(
                 ProfileCapability(
                     capability = CapabilityMap.multiPress.name,
-                    component = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key1,
+                    name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key1,
                     permission = Permission.Updated.value
                 ),  // KEY 1
                 ProfileCapability(
                     capability = CapabilityMap.multiPress.name,
-                    component = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key2,
+                    name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key2,
                     permission = Permission.Updated.value
                 ),  // KEY 2
                 ProfileCapability(
                     capability = CapabilityMap.multiPress.name,
-                    component = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key3,
+                    name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key3,
                     permission = Permission.Updated.value
                 ),  // KEY 3
                 ProfileCapability(
@@ -61,10 +61,10 @@ class UIID1003Converter : IEwelinkDeviceConverter {
         // the full newStatus.
         diffStatus.keys.forEach { key ->
             when (key) {
-                "battery" -> mqttStatus.add(diffStatus.transformBatteryWebSocket2Mqtt())
-                "rssi" -> mqttStatus.add(diffStatus.transformRssiWebSocket2Mqtt())
+                "battery" -> mqttStatus.add(transformBatteryWebSocket2Mqtt(diffStatus))
+                "rssi" -> mqttStatus.add(transformRssiWebSocket2Mqtt(diffStatus))
                 "trigTime" -> mqttStatus.add(
-                    newStatus.transformKeyAndOutletWebSocket2Mqtt()
+                    transformKeyAndOutletWebSocket2Mqtt(newStatus)
                 )
             }
         }

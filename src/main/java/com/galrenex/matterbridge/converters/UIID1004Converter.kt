@@ -27,31 +27,31 @@ class UIID1004Converter: IEwelinkDeviceConverter {
         // capability. All six entries are Updated only, since the device is never written to.
         val capabilities = arrayOf(
             ProfileCapability(
-                name = CapabilityMap.multiPress.name,
+                capability = CapabilityMap.multiPress.name,
                 key = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key1,
                 permission = Permission.Updated.value
             ),
             ProfileCapability(
-                name = CapabilityMap.multiPress.name,
+                capability = CapabilityMap.multiPress.name,
                 key = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key2,
                 permission = Permission.Updated.value
             ),
             ProfileCapability(
-                name = CapabilityMap.multiPress.name,
+                capability = CapabilityMap.multiPress.name,
                 key = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key3,
                 permission = Permission.Updated.value
             ),
             ProfileCapability(
-                name = CapabilityMap.multiPress.name,
+                capability = CapabilityMap.multiPress.name,
                 key = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key4,
                 permission = Permission.Updated.value
             ),
             ProfileCapability(
-                name = CapabilityMap.battery.name,
+                capability = CapabilityMap.battery.name,
                 permission = Permission.Updated.value
             ),
             ProfileCapability(
-                name = CapabilityMap.rssi.name,
+                capability = CapabilityMap.rssi.name,
                 permission = Permission.Updated.value
             )
         )
@@ -65,8 +65,8 @@ class UIID1004Converter: IEwelinkDeviceConverter {
 
     override suspend fun convertDeviceStatusToMqttStatusList(
         deviceId: String,
-        diffStatus: Map<String, Any?>,
-        newStatus: Map<String, Any?>
+        diffStatus: Map<String, Any>,
+        newStatus: Map<String, Any>
     ): MutableList<MqttStatus> {
         val mqttStatusList: MutableList<MqttStatus> = mutableListOf()
         // Each changed key maps to at most one status. Keys other than trigTime, battery and rssi

@@ -27,41 +27,41 @@ class UIID1006Converter: IEwelinkDeviceConverter {
         // Updated only because the device takes no commands.
         val capabilities = arrayOf(
             ProfileCapability(
-                name = CapabilityMap.multiPress.name,
+                capability = CapabilityMap.multiPress.name,
                 key = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key1,
                 permission = Permission.Updated.value
             ),
             ProfileCapability(
-                name = CapabilityMap.multiPress.name,
+                capability = CapabilityMap.multiPress.name,
                 key = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key2,
                 permission = Permission.Updated.value
             ),
             ProfileCapability(
-                name = CapabilityMap.multiPress.name,
+                capability = CapabilityMap.multiPress.name,
                 key = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key3,
                 permission = Permission.Updated.value
             ),
             ProfileCapability(
-                name = CapabilityMap.multiPress.name,
+                capability = CapabilityMap.multiPress.name,
                 key = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key4,
                 permission = Permission.Updated.value
             ),
             ProfileCapability(
-                name = CapabilityMap.multiPress.name,
+                capability = CapabilityMap.multiPress.name,
                 key = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key5,
                 permission = Permission.Updated.value
             ),
             ProfileCapability(
-                name = CapabilityMap.multiPress.name,
+                capability = CapabilityMap.multiPress.name,
                 key = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key6,
                 permission = Permission.Updated.value
             ),
             ProfileCapability(
-                name = CapabilityMap.battery.name,
+                capability = CapabilityMap.battery.name,
                 permission = Permission.Updated.value
             ),
             ProfileCapability(
-                name = CapabilityMap.rssi.name,
+                capability = CapabilityMap.rssi.name,
                 permission = Permission.Updated.value
             )
         )
@@ -76,8 +76,8 @@ class UIID1006Converter: IEwelinkDeviceConverter {
 
     override suspend fun convertDeviceStatusToMqttStatusList(
         deviceId: String,
-        diffStatus: Map<String, Any?>,
-        newStatus: Map<String, Any?>
+        diffStatus: Map<String, Any>,
+        newStatus: Map<String, Any>
     ): MutableList<MqttStatus> {
         val mqttStatusList: MutableList<MqttStatus> = mutableListOf()
         // Only trigTime, battery and rssi are translated. Any other changed key is ignored.

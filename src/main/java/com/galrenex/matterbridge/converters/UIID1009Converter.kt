@@ -25,11 +25,11 @@ class UIID1009Converter: IEwelinkDeviceConverter {
         // power uses UpdateUpdated so it can be controlled from MQTT. rssi stays Updated only.
         val capabilities = arrayOf(
             ProfileCapability(
-                name = CapabilityMap.power.name,
+                capability = CapabilityMap.power.name,
                 permission = Permission.UpdateUpdated.value
             ),
             ProfileCapability(
-                name = CapabilityMap.rssi.name,
+                capability = CapabilityMap.rssi.name,
                 permission = Permission.Updated.value
             )
         )
@@ -42,8 +42,8 @@ class UIID1009Converter: IEwelinkDeviceConverter {
 
     override suspend fun convertDeviceStatusToMqttStatusList(
         deviceId: String,
-        diffStatus: Map<String, Any?>,
-        newStatus: Map<String, Any?>
+        diffStatus: Map<String, Any>,
+        newStatus: Map<String, Any>
     ): MutableList<MqttStatus> {
         val mqttStatusList: MutableList<MqttStatus> = mutableListOf()
         // A changed switch key becomes a power status and rssi becomes an rssi status. Any other

@@ -50,11 +50,11 @@ class UIID103Converter: IEwelinkDeviceConverter {
         // values are scaled down to 0..100.
         val capabilities = arrayOf(
             ProfileCapability(
-                name = CapabilityMap.power.name,
+                capability = CapabilityMap.power.name,
                 permission = Permission.UpdateUpdated.value
             ),
             ProfileCapability(
-                name = CapabilityMap.lightMode.name,
+                capability = CapabilityMap.lightMode.name,
                 props = mapOf(
                     (CapabilityMap.lightMode.settings as LightModeSettings).cctMode to mapOf(
                         "value" to mapOf(
@@ -70,7 +70,7 @@ class UIID103Converter: IEwelinkDeviceConverter {
                 permission = Permission.UpdateUpdatedConfigure.value
             ),
             ProfileCapability(
-                name = CapabilityMap.rssi.name,
+                capability = CapabilityMap.rssi.name,
                 permission = Permission.Updated.value
             )
         )
@@ -83,8 +83,8 @@ class UIID103Converter: IEwelinkDeviceConverter {
 
     override suspend fun convertDeviceStatusToMqttStatusList(
         deviceId: String,
-        diffStatus: Map<String, Any?>,
-        newStatus: Map<String, Any?>
+        diffStatus: Map<String, Any>,
+        newStatus: Map<String, Any>
     ): MutableList<MqttStatus> {
         val mqttStatusList: MutableList<MqttStatus> = mutableListOf()
         // If ltype, white or color changes, one lightMode status is built from the full newStatus.

@@ -54,14 +54,14 @@ class UIID104Converter : IEwelinkDeviceConverter {
         // only.
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            deviceDeviceType = "light",
-            deviceCapabilities = listOf(
+            displayCategory = "light",
+            capabilities = listOf(
                 ProfileCapability(
-                    name = CapabilityMap.power.name,
+                    capability = CapabilityMap.power.name,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.lightMode.name,
+                    capability = CapabilityMap.lightMode.name,
                     settings = mapOf(
                         (CapabilityMap.lightMode.settings as LightModeSettings).cctMode to mapOf(
                             "value" to mapOf(
@@ -97,7 +97,7 @@ class UIID104Converter : IEwelinkDeviceConverter {
                     permission = Permission.UpdateUpdatedConfigure.value
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.rssi.name,
+                    capability = CapabilityMap.rssi.name,
                     permission = Permission.Updated.value
                 )
             ),

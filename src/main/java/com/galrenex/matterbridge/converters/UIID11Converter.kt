@@ -33,22 +33,22 @@ class UIID11Converter : IEwelinkDeviceConverter {
         // The device type "curtain" selects how the bridge presents this device.
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            deviceDeviceType = "curtain",
-            deviceCapabilities = listOf(
+            displayCategory = "curtain",
+            capabilities = listOf(
                 ProfileCapability(
-                    name = CapabilityMap.percentage.name,
+                    capability = CapabilityMap.percentage.name,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.motorControl.name,
+                    capability = CapabilityMap.motorControl.name,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.motorReverse.name,
+                    capability = CapabilityMap.motorReverse.name,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.rssi.name,
+                    capability = CapabilityMap.rssi.name,
                     permission = Permission.Updated.value
                 )
             ),

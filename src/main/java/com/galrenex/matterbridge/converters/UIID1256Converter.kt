@@ -24,8 +24,8 @@ class UIID1256Converter : IEwelinkDeviceConverter {
         // Power can be set and reported. Rssi is report only, matching the Updated permission.
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            deviceDeviceType = "switch",
-            deviceCapabilities = listOf(
+            displayCategory = "switch",
+            capabilities = listOf(
                 ProfileCapability(CapabilityMap.power.name, permission = Permission.UpdateUpdated.value),
                 ProfileCapability(CapabilityMap.rssi.name, permission = Permission.Updated.value)
             ),

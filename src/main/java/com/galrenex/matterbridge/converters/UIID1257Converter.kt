@@ -27,18 +27,18 @@ class UIID1257Converter : IEwelinkDeviceConverter {
         // Brightness is declared without settings, so no range is advertised here.
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            deviceDeviceType = "light",
-            deviceCapabilities = listOf(
+            displayCategory = "light",
+            capabilities = listOf(
                 ProfileCapability(
-                    name = CapabilityMap.power.name,
+                    capability = CapabilityMap.power.name,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.brightness.name,
+                    capability = CapabilityMap.brightness.name,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.rssi.name,
+                    capability = CapabilityMap.rssi.name,
                     permission = Permission.Updated.value
                 )
             ),

@@ -31,22 +31,22 @@ class UIID1258Converter : IEwelinkDeviceConverter {
         // capability.
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            deviceDeviceType = "light",
-            deviceCapabilities = listOf(
+            displayCategory = "light",
+            capabilities = listOf(
                 ProfileCapability(
-                    name = CapabilityMap.power.name,
+                    capability = CapabilityMap.power.name,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.brightness.name,
+                    capability = CapabilityMap.brightness.name,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.colorTemperature.name,
+                    capability = CapabilityMap.colorTemperature.name,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.rssi.name,
+                    capability = CapabilityMap.rssi.name,
                     permission = Permission.Updated.value
                 )
             ),

@@ -124,7 +124,7 @@ class UIID126Converter : IEwelinkDeviceConverter {
 
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity,
-            deviceType = deviceType,
+            displayCategory = deviceType,
             capabilitys = capabilities,
             isSyncMatter = isSyncMatter,
         )

@@ -47,7 +47,7 @@ class UIID133Converter : IEwelinkDeviceConverter {
 
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity,
-            deviceType = deviceType,
+            displayCategory = deviceType,
             capabilitys = capabilities,
             isSyncMatter = isSyncMatter,
         )

@@ -67,7 +67,7 @@ class UIID135Converter : IEwelinkDeviceConverter {
 
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity,
-            deviceType = deviceType,
+            displayCategory = deviceType,
             capabilitys = capabilities,
             isSyncMatter = isSyncMatter,
         )

@@ -69,7 +69,7 @@ class UIID136Converter : IEwelinkDeviceConverter {
         // isSyncMatter is passed through unchanged.
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity,
-            deviceType = "light",
+            displayCategory = "light",
             capabilities = capabilities.asList(),
             isSyncMatter = isSyncMatter
         )

@@ -65,7 +65,7 @@ class UIID137Converter : IEwelinkDeviceConverter {
         )
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity,
-            deviceType = "light",
+            displayCategory = "light",
             capabilities = capabilities.asList(),
             isSyncMatter = isSyncMatter
         )

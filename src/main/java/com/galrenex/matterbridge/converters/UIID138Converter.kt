@@ -25,7 +25,7 @@ class UIID138Converter : IEwelinkDeviceConverter {
         )
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity,
-            deviceType = "plug",
+            displayCategory = "plug",
             capabilities = capabilities,
             isSyncMatter = isSyncMatter
         )

@@ -26,7 +26,7 @@ class UIID139Converter : IEwelinkDeviceConverter {
         )
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity,
-            deviceType = "switch",
+            displayCategory = "switch",
             capabilities = capabilities,
             isSyncMatter = isSyncMatter
         )

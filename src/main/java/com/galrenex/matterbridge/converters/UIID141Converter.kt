@@ -28,27 +28,27 @@ class UIID141Converter : IEwelinkDeviceConverter {
             productModel = "switch",
             capabilities = listOf(
                 ProfileCapability(
-                    name = CapabilityMap.toggle.name,
+                    capability = CapabilityMap.toggle.name,
                     componentID = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.toggle.name,
+                    capability = CapabilityMap.toggle.name,
                     componentID = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.toggle.name,
+                    capability = CapabilityMap.toggle.name,
                     componentID = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet3,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.toggle.name,
+                    capability = CapabilityMap.toggle.name,
                     componentID = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet4,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.rssi.name,
+                    capability = CapabilityMap.rssi.name,
                     permission = Permission.Updated.value
                 )
             ),

@@ -30,19 +30,19 @@ class UIID1514Converter: IEwelinkDeviceConverter {
             productModel = "curtain",
             capabilities = listOf(
                 ProfileCapability(
-                    name = CapabilityMap.motorControl.name,
+                    capability = CapabilityMap.motorControl.name,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.percentage.name,
+                    capability = CapabilityMap.percentage.name,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.motorClb.name,
+                    capability = CapabilityMap.motorClb.name,
                     permission = Permission.UpdateUpdatedConfigure.value
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.rssi.name,
+                    capability = CapabilityMap.rssi.name,
                     permission = Permission.Updated.value
                 )
             ),

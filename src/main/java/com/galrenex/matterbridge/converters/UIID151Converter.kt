@@ -31,7 +31,7 @@ import com.galrenex.matterbridge.utils.ConverterUtils
  */
 class UIID151Converter : IEwelinkDeviceConverter {
     override suspend fun convertDeviceStatusToMqttStatusList(
-        deviceId: String, diffStatus: Map<String, Any?>, newStatus: Map<String, Any?>
+        deviceId: String, diffStatus: Map<String, Any>, newStatus: Map<String, Any>
     ): List<MqttStatus> {
         val list = mutableListOf<MqttStatus>()
         // Temperature and small_temperature are combined into one status read from newStatus
@@ -85,7 +85,7 @@ class UIID151Converter : IEwelinkDeviceConverter {
         // The component!! casts throw if CapabilityMap has no component for mode or
         // thermostatTargetSetpoint, or if that component is of another type.
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
-            deviceEntity, endpoint = "airConditioner", capabilities = listOf(
+            deviceEntity, displayCategory = "airConditioner", capabilities = listOf(
                 ProfileCapability(
                     CapabilityMap.power.name,
                     permission = Permission.UpdateUpdated.value
@@ -98,7 +98,7 @@ class UIID151Converter : IEwelinkDeviceConverter {
                             "values" to listOf("cool", "heat", "auto", "fan", "dry")
                         )
                     ),
-                    component = (CapabilityMap.mode.component!! as ModeComponent).airConditionerMode,
+                    name = (CapabilityMap.mode.component!! as ModeComponent).airConditionerMode,
                     permission = Permission.UpdateUpdated.value
                 ), ProfileCapability(
                     CapabilityMap.thermostatTargetSetpoint.name, mapOf(
@@ -109,7 +109,7 @@ class UIID151Converter : IEwelinkDeviceConverter {
                             "max" to 30,
                             "step" to 0.5
                         )
-                    ), component = (CapabilityMap.thermostatTargetSetpoint.component!! as ThermostatTargetSetpointComponent).manualMode,
+                    ), name = (CapabilityMap.thermostatTargetSetpoint.component!! as ThermostatTargetSetpointComponent).manualMode,
                     permission = Permission.UpdateUpdated.value
                 ), ProfileCapability(
                     CapabilityMap.temperature.name, permission = Permission.Updated.value

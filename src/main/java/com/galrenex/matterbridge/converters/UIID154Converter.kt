@@ -21,7 +21,7 @@ class UIID154Converter : IEwelinkDeviceConverter {
     ): BridgeDeviceInformation {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity,
-            endpoint = "contactSensor",
+            displayCategory = "contactSensor",
             capabilities = listOf(
                 ProfileCapability(CapabilityMap.contact.name, permission = Permission.Updated.value),
                 ProfileCapability(CapabilityMap.rssi.name, permission = Permission.Updated.value)
@@ -35,7 +35,7 @@ class UIID154Converter : IEwelinkDeviceConverter {
      * rssi produce nothing, so an empty diff gives an empty list.
      */
     override suspend fun convertDeviceStatusToMqttStatusList(
-        deviceId: String, diffStatus: Map<String, Any?>, newStatus: Map<String, Any?>
+        deviceId: String, diffStatus: Map<String, Any>, newStatus: Map<String, Any>
     ): List<MqttStatus> {
         return diffStatus.keys.mapNotNull { key ->
             when (key) {

@@ -30,7 +30,7 @@ class UIID15Converter : IEwelinkDeviceConverter {
     ): BridgeDeviceInformation {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity,
-            endpoint = "switch",
+            displayCategory = "switch",
             capabilities = listOf(
                 ProfileCapability(
                     CapabilityMap.power.name,
@@ -51,7 +51,7 @@ class UIID15Converter : IEwelinkDeviceConverter {
     }
 
     override suspend fun convertDeviceStatusToMqttStatusList(
-        deviceId: String, diffStatus: Map<String, Any?>, newStatus: Map<String, Any?>
+        deviceId: String, diffStatus: Map<String, Any>, newStatus: Map<String, Any>
     ): List<MqttStatus> {
         // Reads the camelCase keys currentHumidity and currentTemperature. Any other key, or an
         // empty diff, yields no status.

@@ -23,7 +23,7 @@ class UIID160Converter : IEwelinkDeviceConverter {
     ): BridgeDeviceInformation {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity,
-            endpoint = "switch",
+            displayCategory = "switch",
             capabilities = listOf(
                 ProfileCapability(
                     CapabilityMap.power.name,
@@ -36,7 +36,7 @@ class UIID160Converter : IEwelinkDeviceConverter {
     }
 
     override suspend fun convertDeviceStatusToMqttStatusList(
-        deviceId: String, diffStatus: Map<String, Any?>, newStatus: Map<String, Any?>
+        deviceId: String, diffStatus: Map<String, Any>, newStatus: Map<String, Any>
     ): List<MqttStatus> {
         // The switches value becomes one power status, so this converter produces one entry per
         // changed key. Other keys are dropped.

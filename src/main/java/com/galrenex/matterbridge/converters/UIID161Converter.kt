@@ -26,16 +26,16 @@ class UIID161Converter : IEwelinkDeviceConverter {
         val toggleComponent = CapabilityMap.toggle.component as ToggleComponent?
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity,
-            endpoint = "switch",
+            displayCategory = "switch",
             capabilities = listOf(
                 ProfileCapability(
                     CapabilityMap.toggle.name,
-                    component = toggleComponent?.outlet1,
+                    name = toggleComponent?.outlet1,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
                     CapabilityMap.toggle.name,
-                    component = toggleComponent?.outlet2,
+                    name = toggleComponent?.outlet2,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(CapabilityMap.rssi.name, permission = Permission.Updated.value)
@@ -45,7 +45,7 @@ class UIID161Converter : IEwelinkDeviceConverter {
     }
 
     override suspend fun convertDeviceStatusToMqttStatusList(
-        deviceId: String, diffStatus: Map<String, Any?>, newStatus: Map<String, Any?>
+        deviceId: String, diffStatus: Map<String, Any>, newStatus: Map<String, Any>
     ): List<MqttStatus> {
         // A mutable list is used here instead of mapNotNull because switches can expand into
         // several statuses, one per outlet, that are added all at once.

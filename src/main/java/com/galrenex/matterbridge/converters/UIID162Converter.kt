@@ -27,18 +27,18 @@ class UIID162Converter : IEwelinkDeviceConverter {
     ) =
         ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            deviceType = "switch",
+            displayCategory = "switch",
             capabilities = listOf(
                 ProfileCapability(
-                    CapabilityMap.toggle.name, component = CapabilityMap.toggle.component?.outlet1,
+                    CapabilityMap.toggle.name, name = CapabilityMap.toggle.component?.outlet1,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
-                    CapabilityMap.toggle.name, component = CapabilityMap.toggle.component?.outlet2,
+                    CapabilityMap.toggle.name, name = CapabilityMap.toggle.component?.outlet2,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
-                    CapabilityMap.toggle.name, component = CapabilityMap.toggle.component?.outlet3,
+                    CapabilityMap.toggle.name, name = CapabilityMap.toggle.component?.outlet3,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(

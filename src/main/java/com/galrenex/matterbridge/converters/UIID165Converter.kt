@@ -69,12 +69,12 @@ class UIID165Converter : IEwelinkDeviceConverter {
                 listOf(
                     ProfileCapability(
                         CapabilityMap.toggle.name,
-                        component = CapabilityMap.toggle.component?.outlet1,
+                        name = CapabilityMap.toggle.component?.outlet1,
                         permission = Permission.UpdateUpdated.value
                     ),
                     ProfileCapability(
                         CapabilityMap.toggle.name,
-                        component = CapabilityMap.toggle.component?.outlet2,
+                        name = CapabilityMap.toggle.component?.outlet2,
                         permission = Permission.UpdateUpdated.value
                     ),
                     ProfileCapability(
@@ -114,7 +114,7 @@ class UIID165Converter : IEwelinkDeviceConverter {
 
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            deviceType = deviceTypeString,
+            displayCategory = deviceTypeString,
             capabilities = capabilities,
             isSyncMatter = isSyncMatter
         )

@@ -37,7 +37,7 @@ class UIID173Converter : IEwelinkDeviceConverter {
     ) =
         ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            deviceType = "light",
+            displayCategory = "light",
             capabilities = listOf(
                 ProfileCapability(
                     CapabilityMap.power.name, permission = Permission.UpdateUpdated.value

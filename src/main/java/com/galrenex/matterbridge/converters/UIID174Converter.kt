@@ -27,37 +27,37 @@ class UIID174Converter : IEwelinkDeviceConverter {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity, null, null, null, null, null, null, null, "button", listOf(
                 ProfileCapability(
-                    name = CapabilityMap.multiPress.name,
-                    component = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key1,
-                    message = Permission.Updated.value
+                    capability = CapabilityMap.multiPress.name,
+                    name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key1,
+                    permission = Permission.Updated.value
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.multiPress.name,
-                    component = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key2,
-                    message = Permission.Updated.value
+                    capability = CapabilityMap.multiPress.name,
+                    name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key2,
+                    permission = Permission.Updated.value
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.multiPress.name,
-                    component = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key3,
-                    message = Permission.Updated.value
+                    capability = CapabilityMap.multiPress.name,
+                    name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key3,
+                    permission = Permission.Updated.value
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.multiPress.name,
-                    component = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key4,
-                    message = Permission.Updated.value
+                    capability = CapabilityMap.multiPress.name,
+                    name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key4,
+                    permission = Permission.Updated.value
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.multiPress.name,
-                    component = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key5,
-                    message = Permission.Updated.value
+                    capability = CapabilityMap.multiPress.name,
+                    name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key5,
+                    permission = Permission.Updated.value
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.multiPress.name,
-                    component = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key6,
-                    message = Permission.Updated.value
+                    capability = CapabilityMap.multiPress.name,
+                    name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key6,
+                    permission = Permission.Updated.value
                 ),
-                ProfileCapability(CapabilityMap.rssi.name, message = Permission.Updated.value),
-                ProfileCapability(CapabilityMap.battery.name, message = Permission.Updated.value)
+                ProfileCapability(CapabilityMap.rssi.name, permission = Permission.Updated.value),
+                ProfileCapability(CapabilityMap.battery.name, permission = Permission.Updated.value)
             ), isSyncMatter
         )
     }

@@ -38,15 +38,15 @@ class UIID1770Converter : IEwelinkDeviceConverter {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity, null, null, null, null, null, null, null, "temperatureAndHumiditySensor", listOf(
                 ProfileCapability(
-                    name = CapabilityMap.temperature.name,
-                    message = Permission.UpdatedConfigure.value
+                    capability = CapabilityMap.temperature.name,
+                    permission = Permission.UpdatedConfigure.value
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.humidity.name,
-                    message = Permission.UpdatedConfigure.value
+                    capability = CapabilityMap.humidity.name,
+                    permission = Permission.UpdatedConfigure.value
                 ),
-                ProfileCapability(CapabilityMap.battery.name, message = Permission.Updated.value),
-                ProfileCapability(CapabilityMap.rssi.name, message = Permission.Updated.value)
+                ProfileCapability(CapabilityMap.battery.name, permission = Permission.Updated.value),
+                ProfileCapability(CapabilityMap.rssi.name, permission = Permission.Updated.value)
             ), isSyncMatter
         )
     }

@@ -38,23 +38,23 @@ class UIID1775Converter : IEwelinkDeviceConverter {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity, null, null, null, null, null, null, null, "airQualitySensor", listOf(
                 ProfileCapability(
-                    name = CapabilityMap.temperature.name,
-                    message = Permission.UpdatedConfigure.value
+                    capability = CapabilityMap.temperature.name,
+                    permission = Permission.UpdatedConfigure.value
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.humidity.name,
-                    message = Permission.UpdatedConfigure.value
+                    capability = CapabilityMap.humidity.name,
+                    permission = Permission.UpdatedConfigure.value
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.PM25.name,
-                    message = Permission.UpdatedConfigure.value
+                    capability = CapabilityMap.PM25.name,
+                    permission = Permission.UpdatedConfigure.value
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.VOCIndex.name,
-                    message = Permission.UpdatedConfigure.value
+                    capability = CapabilityMap.VOCIndex.name,
+                    permission = Permission.UpdatedConfigure.value
                 ),
 
-                ProfileCapability(CapabilityMap.rssi.name, message = Permission.Updated.value)
+                ProfileCapability(CapabilityMap.rssi.name, permission = Permission.Updated.value)
             ), isSyncMatter
         )
     }

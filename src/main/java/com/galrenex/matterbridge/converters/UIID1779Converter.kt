@@ -53,22 +53,22 @@ class UIID1779Converter : IEwelinkDeviceConverter {
             "temperatureAndHumiditySensor",
             listOf(
                 ProfileCapability(
-                    name = CapabilityMap.temperature.name,
-                    message = Permission.UpdatedConfigure.value
+                    capability = CapabilityMap.temperature.name,
+                    permission = Permission.UpdatedConfigure.value
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.humidity.name,
-                    message = Permission.UpdatedConfigure.value
+                    capability = CapabilityMap.humidity.name,
+                    permission = Permission.UpdatedConfigure.value
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.barometricPressure.name,
-                    message = Permission.UpdatedConfigure.value
+                    capability = CapabilityMap.barometricPressure.name,
+                    permission = Permission.UpdatedConfigure.value
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.illumination.name,
-                    message = Permission.UpdatedConfigure.value
+                    capability = CapabilityMap.illumination.name,
+                    permission = Permission.UpdatedConfigure.value
                 ),
-                ProfileCapability(CapabilityMap.rssi.name, message = Permission.Updated.value)
+                ProfileCapability(CapabilityMap.rssi.name, permission = Permission.Updated.value)
             ),
             isSyncMatter
         )

@@ -29,8 +29,8 @@ class UIID177Converter: IEwelinkDeviceConverter {
         // and the capability is then registered with no key.
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            deviceType = "button",
-            deviceCapabilities = listOf(
+            displayCategory = "button",
+            capabilities = listOf(
                 ProfileCapability(CapabilityMap.multiPress.name,
                     null, (CapabilityMap.multiPress.component as MultiPressComponent?)?.key1,
                     Permission.Updated.value),
@@ -46,7 +46,7 @@ class UIID177Converter: IEwelinkDeviceConverter {
                 ProfileCapability(CapabilityMap.battery.name,
                     null, null,
                     Permission.Updated.value),
-        ), isSync = isSyncMatter)
+        ), isSyncMatter = isSyncMatter)
     }
 
     /**
@@ -55,8 +55,8 @@ class UIID177Converter: IEwelinkDeviceConverter {
      */
     override suspend fun convertDeviceStatusToMqttStatusList(
         deviceId: String,
-        diffStatus: Map<String, Any?>,
-        newStatus: Map<String, Any?>
+        diffStatus: Map<String, Any>,
+        newStatus: Map<String, Any>
     ): List<MqttStatus>{
         return diffStatus.keys.mapNotNull {
             when (it) {

@@ -27,8 +27,8 @@ class UIID181Converter: IEwelinkDeviceConverter {
         // is Updated only.
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            deviceType = "switch",
-            deviceCapabilities = listOf(
+            displayCategory = "switch",
+            capabilities = listOf(
                 ProfileCapability(
                     CapabilityMap.power.name,
                     null, null,
@@ -49,7 +49,7 @@ class UIID181Converter: IEwelinkDeviceConverter {
                     null, null,
                     Permission.Updated.value
                 )
-            ), isSync = isSyncMatter
+            ), isSyncMatter = isSyncMatter
         )
     }
 
@@ -59,8 +59,8 @@ class UIID181Converter: IEwelinkDeviceConverter {
      */
     override suspend fun convertDeviceStatusToMqttStatusList(
         deviceId: String,
-        diffStatus: Map<String, Any?>,
-        newStatus: Map<String, Any?>
+        diffStatus: Map<String, Any>,
+        newStatus: Map<String, Any>
     ): List<MqttStatus>{
         // If one diff holds several of the handled keys, one status is produced for each, in the
         // map's key order.

@@ -23,8 +23,8 @@ class UIID182Converter: IEwelinkDeviceConverter {
     ): BridgeDeviceInformation {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            deviceType = "plug",
-            deviceCapabilities = listOf(
+            displayCategory = "plug",
+            capabilities = listOf(
                 ProfileCapability(
                     CapabilityMap.power.name,
                     null, null,
@@ -35,7 +35,7 @@ class UIID182Converter: IEwelinkDeviceConverter {
                     null, null,
                     Permission.Updated.value
                 )
-            ), isSync = isSyncMatter
+            ), isSyncMatter = isSyncMatter
         )
     }
 
@@ -45,8 +45,8 @@ class UIID182Converter: IEwelinkDeviceConverter {
      */
     override suspend fun convertDeviceStatusToMqttStatusList(
         deviceId: String,
-        diffStatus: Map<String, Any?>,
-        newStatus: Map<String, Any?>
+        diffStatus: Map<String, Any>,
+        newStatus: Map<String, Any>
     ): List<MqttStatus>{
         return diffStatus.keys.mapNotNull {
             when (it) {

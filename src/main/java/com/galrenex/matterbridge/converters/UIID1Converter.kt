@@ -24,8 +24,8 @@ class UIID1Converter: IEwelinkDeviceConverter {
 
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            deviceType = "plug",
-            deviceCapabilities = listOf(
+            displayCategory = "plug",
+            capabilities = listOf(
                 ProfileCapability(
                     CapabilityMap.power.name,
                     null, null,
@@ -36,7 +36,7 @@ class UIID1Converter: IEwelinkDeviceConverter {
                     null, null,
                     Permission.Updated.value
                 )
-            ), isSync = isSyncMatter
+            ), isSyncMatter = isSyncMatter
         )
     }
 
@@ -46,8 +46,8 @@ class UIID1Converter: IEwelinkDeviceConverter {
      */
     override suspend fun convertDeviceStatusToMqttStatusList(
         deviceId: String,
-        diffStatus: Map<String, Any?>,
-        newStatus: Map<String, Any?>
+        diffStatus: Map<String, Any>,
+        newStatus: Map<String, Any>
     ): List<MqttStatus>{
         return diffStatus.keys.mapNotNull {
             when (it) {

@@ -24,7 +24,7 @@ internal class UIID2026Converter : IEwelinkDeviceConverter {
     ): BridgeDeviceInformation =
         ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            deviceType = "motionSensor",
+            displayCategory = "motionSensor",
             capabilities =
                 listOf(
                     ProfileCapability(

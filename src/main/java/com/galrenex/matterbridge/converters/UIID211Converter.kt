@@ -25,22 +25,22 @@ internal class UIID211Converter : IEwelinkDeviceConverter {
     ): BridgeDeviceInformation =
         ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            deviceType = "switch",
+            displayCategory = "switch",
             capabilities =
                 listOf(
                     ProfileCapability(
                         capability = CapabilityMap.toggle.name,
-                        component = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
+                        name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
                         permission = Permission.UpdateUpdated.value,
                     ),
                     ProfileCapability(
                         capability = CapabilityMap.toggle.name,
-                        component = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
+                        name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
                         permission = Permission.UpdateUpdated.value,
                     ),
                     ProfileCapability(
                         capability = CapabilityMap.toggle.name,
-                        component = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet3,
+                        name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet3,
                         permission = Permission.UpdateUpdated.value,
                     ),
                     ProfileCapability(

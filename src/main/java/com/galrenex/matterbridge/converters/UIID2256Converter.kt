@@ -25,17 +25,17 @@ internal class UIID2256Converter : IEwelinkDeviceConverter {
     ): BridgeDeviceInformation =
         ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            deviceType = "switch",
+            displayCategory = "switch",
             capabilities =
                 listOf(
                     ProfileCapability(
                         capability = CapabilityMap.toggle.name,
-                        component = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
+                        name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
                         permission = Permission.UpdateUpdated.value,
                     ),
                     ProfileCapability(
                         capability = CapabilityMap.toggle.name,
-                        component = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
+                        name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
                         permission = Permission.UpdateUpdated.value,
                     ),
                     ProfileCapability(

@@ -38,8 +38,8 @@ class UIID262Converter : IEwelinkDeviceConverter {
 
     override suspend fun convertDeviceStatusToMqttStatusList(
         deviceId: String,
-        diffStatus: Map<String, Any?>,
-        newStatus: Map<String, Any?>
+        diffStatus: Map<String, Any>,
+        newStatus: Map<String, Any>
     ): List<MqttStatus> {
         // mapNotNull drops keys this converter ignores, so each recognised changed key yields at
         // most one status entry.
@@ -48,13 +48,13 @@ class UIID262Converter : IEwelinkDeviceConverter {
                 "switches" -> {
                     // The whole switches array is folded into a single power state rather than one
                     // entry per channel.
-                    diffStatus.transformSwitches2PowerStateWebSocket2Mqtt()
+                    transformSwitches2PowerStateWebSocket2Mqtt(diffStatus)
                 }
 
                 "rssi" -> {
                     // Signal strength is reported to MQTT only; it is never written back to the
                     // device.
-                    diffStatus.transformRssiWebSocket2Mqtt()
+                    transformRssiWebSocket2Mqtt(diffStatus)
                 }
 
                 else -> null

@@ -38,8 +38,8 @@ class UIID268Converter : IEwelinkDeviceConverter {
 
     override suspend fun convertDeviceStatusToMqttStatusList(
         deviceId: String,
-        diffStatus: Map<String, Any?>,
-        newStatus: Map<String, Any?>
+        diffStatus: Map<String, Any>,
+        newStatus: Map<String, Any>
     ): List<MqttStatus> {
         // Keys other than switches and rssi produce null and are dropped, so an empty diff yields
         // an empty list.
@@ -48,13 +48,13 @@ class UIID268Converter : IEwelinkDeviceConverter {
                 "switches" -> {
                     // One power status summarises the switches array; individual channels are not
                     // exposed.
-                    diffStatus.transformSwitches2PowerStateWebSocket2Mqtt()
+                    transformSwitches2PowerStateWebSocket2Mqtt(diffStatus)
                 }
 
                 "rssi" -> {
                     // rssi carries Updated permission only, so it flows outward and has no
                     // write-back branch below.
-                    diffStatus.transformRssiWebSocket2Mqtt()
+                    transformRssiWebSocket2Mqtt(diffStatus)
                 }
 
                 else -> null

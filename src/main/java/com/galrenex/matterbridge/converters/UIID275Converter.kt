@@ -26,12 +26,12 @@ class UIID275Converter : IEwelinkDeviceConverter {
             capabilities = listOf(
                 ProfileCapability(
                     capability = CapabilityMap.toggle.name,
-                    component = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
                     capability = CapabilityMap.toggle.name,
-                    component = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
@@ -45,8 +45,8 @@ class UIID275Converter : IEwelinkDeviceConverter {
 
     override suspend fun convertDeviceStatusToMqttStatusList(
         deviceId: String,
-        diffStatus: Map<String, Any?>,
-        newStatus: Map<String, Any?>
+        diffStatus: Map<String, Any>,
+        newStatus: Map<String, Any>
     ): List<MqttStatus> {
         // flatMap is used because switches can expand into several toggle statuses, one per
         // channel, while rssi contributes exactly one.
@@ -54,11 +54,11 @@ class UIID275Converter : IEwelinkDeviceConverter {
             when (it) {
                 "switches" -> {
                     // Already returns a list, unlike rssi, which is wrapped in listOf below.
-                    diffStatus.transformSwitchesWebSocket2Mqtt()
+                    transformSwitchesWebSocket2Mqtt(diffStatus)
                 }
 
                 "rssi" -> {
-                    listOf(diffStatus.transformRssiWebSocket2Mqtt())
+                    listOf(transformRssiWebSocket2Mqtt(diffStatus))
                 }
 
                 else -> emptyList()

@@ -45,22 +45,22 @@ internal class UIID278Converter : IEwelinkDeviceConverter {
             capabilities = listOf(
                 ProfileCapability(
                     capability = CapabilityMap.toggle.name,
-                    component = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
                     capability = CapabilityMap.toggle.name,
-                    component = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
                     capability = CapabilityMap.multiPress.name,
-                    component = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key1,
+                    name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key1,
                     permission = Permission.Updated.value
                 ),
                 ProfileCapability(
                     capability = CapabilityMap.multiPress.name,
-                    component = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key2,
+                    name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key2,
                     permission = Permission.Updated.value
                 ),
                 ProfileCapability(
@@ -95,8 +95,8 @@ internal class UIID278Converter : IEwelinkDeviceConverter {
 
     override suspend fun convertDeviceStatusToMqttStatusList(
         deviceId: String,
-        diffStatus: Map<String, Any?>,
-        newStatus: Map<String, Any?>
+        diffStatus: Map<String, Any>,
+        newStatus: Map<String, Any>
     ): List<MqttStatus> {
         // Logs the raw diff before conversion, which helps trace keys that fall through to the
         // empty branch.
@@ -106,22 +106,22 @@ internal class UIID278Converter : IEwelinkDeviceConverter {
         return diffStatus.keys.flatMap {
             when (it) {
                 "switches" -> {
-                    diffStatus.transformSwitchesWebSocket2Mqtt()
+                    transformSwitchesWebSocket2Mqtt(diffStatus)
                 }
 
                 "rssi" -> {
-                    listOf(diffStatus.transformRssiWebSocket2Mqtt())
+                    listOf(transformRssiWebSocket2Mqtt(diffStatus))
                 }
 
                 "relaySeparations" -> {
                     // Relay separation changes are reported outward only; its permission is
                     // Updated, not writable.
-                    listOf(diffStatus.transformRelaySeparationsWebSocket2Mqtt())
+                    listOf(transformRelaySeparationsWebSocket2Mqtt(diffStatus))
                 }
 
                 "localKeyPass" -> {
                     // A local key press becomes a multi-press event, always as exactly one status.
-                    listOf(diffStatus.transformLocalKeyPass2MultiPressWebSocket2Mqtt())
+                    listOf(transformLocalKeyPass2MultiPressWebSocket2Mqtt(diffStatus))
                 }
 
                 else -> emptyList()

@@ -26,12 +26,12 @@ class UIID2Converter : IEwelinkDeviceConverter {
             capabilities = listOf(
                 ProfileCapability(
                     capability = CapabilityMap.toggle.name,
-                    component = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
                     capability = CapabilityMap.toggle.name,
-                    component = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
@@ -45,20 +45,20 @@ class UIID2Converter : IEwelinkDeviceConverter {
 
     override suspend fun convertDeviceStatusToMqttStatusList(
         deviceId: String,
-        diffStatus: Map<String, Any?>,
-        newStatus: Map<String, Any?>
+        diffStatus: Map<String, Any>,
+        newStatus: Map<String, Any>
     ): List<MqttStatus> {
         // flatMap merges the per-channel toggle statuses from switches with the single rssi
         // status.
         return diffStatus.keys.flatMap {
             when (it) {
                 "switches" -> {
-                    diffStatus.transformSwitchesWebSocket2Mqtt()
+                    transformSwitchesWebSocket2Mqtt(diffStatus)
                 }
 
                 "rssi" -> {
                     // Wrapped in a list so it matches the list shape of the switches branch.
-                    listOf(diffStatus.transformRssiWebSocket2Mqtt())
+                    listOf(transformRssiWebSocket2Mqtt(diffStatus))
                 }
 
                 else -> emptyList()

@@ -29,17 +29,17 @@ class UIID3026Converter: IEwelinkDeviceConverter {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity,
             nodeType = "contactSensor",
-            capabilityList = listOf(
+            capabilities = listOf(
                 ProfileCapability(
-                    name = CapabilityMap.contact.name,
+                    capability = CapabilityMap.contact.name,
                     permission = Permission.Updated.value
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.battery.name,
+                    capability = CapabilityMap.battery.name,
                     permission = Permission.Updated.value
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.rssi.name,
+                    capability = CapabilityMap.rssi.name,
                     permission =  Permission.Updated.value
                 )
             ),

@@ -30,13 +30,13 @@ class UIID32Converter: IEwelinkDeviceConverter {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
             nodeType = "plug",
-            capabilityList = listOf(
+            capabilities = listOf(
                 ProfileCapability(
-                    name = CapabilityMap.power.name,
+                    capability = CapabilityMap.power.name,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.rssi.name,
+                    capability = CapabilityMap.rssi.name,
                     permission = Permission.Updated.value
                 )
             ),

@@ -31,13 +31,13 @@ class UIID36Converter: IEwelinkDeviceConverter {
             ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
                 deviceEntity,
                 nodeType = "switch",
-                capabilityList = listOf(
+                capabilities = listOf(
                     ProfileCapability(
-                        name = CapabilityMap.power.name,
+                        capability = CapabilityMap.power.name,
                         permission = Permission.UpdateUpdated.value
                     ),
                     ProfileCapability(
-                        name = CapabilityMap.rssi.name,
+                        capability = CapabilityMap.rssi.name,
                         permission = Permission.Updated.value
                     )
                 ),

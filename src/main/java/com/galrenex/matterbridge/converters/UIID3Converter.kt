@@ -31,22 +31,22 @@ class UIID3Converter: IEwelinkDeviceConverter {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity,
             nodeType = "plug",
-            capabilityList = listOf(
+            capabilities = listOf(
                 ProfileCapability(
-                    name = CapabilityMap.toggle.name,
-                    component = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
+                    capability = CapabilityMap.toggle.name,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
                     permission = Permission.UpdateUpdated.value),
                 ProfileCapability(
-                    name = CapabilityMap.toggle.name,
-                    component = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
+                    capability = CapabilityMap.toggle.name,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
                     permission = Permission.UpdateUpdated.value),
                 ProfileCapability(
-                    name = CapabilityMap.toggle.name,
-                    component = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet3,
+                    capability = CapabilityMap.toggle.name,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet3,
                     permission = Permission.UpdateUpdated.value),
 
                 ProfileCapability(
-                    name = CapabilityMap.rssi.name,
+                    capability = CapabilityMap.rssi.name,
                     permission = Permission.Updated.value
                 )
             ),

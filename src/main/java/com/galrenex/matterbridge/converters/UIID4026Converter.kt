@@ -25,18 +25,18 @@ class UIID4026Converter : IEwelinkDeviceConverter {
     ): BridgeDeviceInformation {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            deviceDeviceType = "waterLeakDetector",
-            deviceCapabilities = listOf(
+            displayCategory = "waterLeakDetector",
+            capabilities = listOf(
                 ProfileCapability(
-                    name = CapabilityMap.waterLeak.name,
+                    capability = CapabilityMap.waterLeak.name,
                     permission = Permission.Updated.value,
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.battery.name,
+                    capability = CapabilityMap.battery.name,
                     permission = Permission.Updated.value,
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.rssi.name,
+                    capability = CapabilityMap.rssi.name,
                     permission = Permission.Updated.value,
                 ),
             ),
@@ -46,16 +46,16 @@ class UIID4026Converter : IEwelinkDeviceConverter {
 
     override suspend fun convertDeviceStatusToMqttStatusList(
         deviceId: String,
-        diffStatus: Map<String, Any?>,
-        newStatus: Map<String, Any?>,
+        diffStatus: Map<String, Any>,
+        newStatus: Map<String, Any>,
     ): List<MqttStatus> {
         // Only keys present in diffStatus produce output; keys not listed map to null and are
         // dropped by mapNotNull, so an empty diff yields an empty list.
         return diffStatus.keys.mapNotNull {
             when (it) {
-                "battery" -> diffStatus.transformBatteryWebSocket2Mqtt()
-                "trigTime" -> newStatus.transformWaterWebSocket2Mqtt()
-                "rssi" -> diffStatus.transformRssiWebSocket2Mqtt()
+                "battery" -> transformBatteryWebSocket2Mqtt(diffStatus)
+                "trigTime" -> transformWaterWebSocket2Mqtt(newStatus)
+                "rssi" -> transformRssiWebSocket2Mqtt(diffStatus)
                 else -> null
             }
         }

@@ -26,30 +26,30 @@ class UIID4256Converter : IEwelinkDeviceConverter {
     ): BridgeDeviceInformation {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            deviceDeviceType = "switch",
-            deviceCapabilities = listOf(
+            displayCategory = "switch",
+            capabilities = listOf(
                 ProfileCapability(
-                    name = CapabilityMap.toggle.name,
-                    value = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
+                    capability = CapabilityMap.toggle.name,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
                     permission = Permission.UpdateUpdated.value,
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.toggle.name,
-                    value = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
+                    capability = CapabilityMap.toggle.name,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
                     permission = Permission.UpdateUpdated.value,
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.toggle.name,
-                    value = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet3,
+                    capability = CapabilityMap.toggle.name,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet3,
                     permission = Permission.UpdateUpdated.value,
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.toggle.name,
-                    value = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet4,
+                    capability = CapabilityMap.toggle.name,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet4,
                     permission = Permission.UpdateUpdated.value,
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.rssi.name,
+                    capability = CapabilityMap.rssi.name,
                     permission = Permission.Updated.value,
                 ),
             ),
@@ -59,8 +59,8 @@ class UIID4256Converter : IEwelinkDeviceConverter {
 
     override suspend fun convertDeviceStatusToMqttStatusList(
         deviceId: String,
-        diffStatus: Map<String, Any?>,
-        newStatus: Map<String, Any?>,
+        diffStatus: Map<String, Any>,
+        newStatus: Map<String, Any>,
     ): List<MqttStatus> {
         // Unlike the mapNotNull converters, switches can expand to several statuses at once, so
         // results are collected with addAll into one list.
@@ -69,8 +69,8 @@ class UIID4256Converter : IEwelinkDeviceConverter {
             // Keys other than switches and rssi fall through silently, so unchanged or unknown
             // fields add nothing.
             when (param) {
-                "switches" -> list.addAll(diffStatus.transformSwitchesWebSocket2Mqtt())
-                "rssi" -> list.add(diffStatus.transformRssiWebSocket2Mqtt())
+                "switches" -> list.addAll(transformSwitchesWebSocket2Mqtt(diffStatus))
+                "rssi" -> list.add(transformRssiWebSocket2Mqtt(diffStatus))
             }
         }
         return list
@@ -85,7 +85,7 @@ class UIID4256Converter : IEwelinkDeviceConverter {
         return when (mqttStatus.capability) {
             // updateProperty is passed along with the status, so the outlet can be resolved when
             // building the device payload.
-            CapabilityMap.toggle.name -> updateProperty.transformToggleMqtt2WebSocket(mqttStatus)
+            CapabilityMap.toggle.name -> transformToggleMqtt2WebSocket(updateProperty, mqttStatus)
             else -> null
         }
     }

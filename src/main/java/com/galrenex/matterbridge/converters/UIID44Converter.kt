@@ -27,18 +27,18 @@ class UIID44Converter : IEwelinkDeviceConverter {
     ): BridgeDeviceInformation {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            deviceDeviceType = "light",
-            deviceCapabilities = listOf(
+            displayCategory = "light",
+            capabilities = listOf(
                 ProfileCapability(
-                    name = CapabilityMap.power.name,
+                    capability = CapabilityMap.power.name,
                     permission = Permission.UpdateUpdated.value,
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.brightness.name,
+                    capability = CapabilityMap.brightness.name,
                     permission = Permission.UpdateUpdated.value,
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.rssi.name,
+                    capability = CapabilityMap.rssi.name,
                     permission = Permission.Updated.value,
                 ),
             ),
@@ -48,16 +48,16 @@ class UIID44Converter : IEwelinkDeviceConverter {
 
     override suspend fun convertDeviceStatusToMqttStatusList(
         deviceId: String,
-        diffStatus: Map<String, Any?>,
-        newStatus: Map<String, Any?>,
+        diffStatus: Map<String, Any>,
+        newStatus: Map<String, Any>,
     ): List<MqttStatus> {
         // Each changed key becomes at most one status; switch is published as the power
         // capability, and keys not listed are dropped by mapNotNull.
         return diffStatus.keys.mapNotNull {
             when (it) {
-                "switch" -> diffStatus.transformSwitchWebSocket2Mqtt()
-                "brightness" -> diffStatus.transformBrightnessWebSocket2Mqtt()
-                "rssi" -> diffStatus.transformRssiWebSocket2Mqtt()
+                "switch" -> transformSwitchWebSocket2Mqtt(diffStatus)
+                "brightness" -> transformBrightnessWebSocket2Mqtt(diffStatus)
+                "rssi" -> transformRssiWebSocket2Mqtt(diffStatus)
                 else -> null
             }
         }
@@ -72,8 +72,8 @@ class UIID44Converter : IEwelinkDeviceConverter {
         return when (mqttStatus.capability) {
             // Unlike the toggle converters, these transforms read only mqttStatus, because the
             // light has a single channel and no outlet to resolve.
-            CapabilityMap.power.name -> mqttStatus.transformPowerMqtt2WebSocket()
-            CapabilityMap.brightness.name -> mqttStatus.transformBrightnessMqtt2WebSocket()
+            CapabilityMap.power.name -> transformPowerMqtt2WebSocket(mqttStatus)
+            CapabilityMap.brightness.name -> transformBrightnessMqtt2WebSocket(mqttStatus)
             else -> null
         }
     }

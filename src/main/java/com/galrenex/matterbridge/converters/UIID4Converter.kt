@@ -26,30 +26,30 @@ class UIID4Converter : IEwelinkDeviceConverter {
     ): BridgeDeviceInformation {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            deviceDeviceType = "plug",
-            deviceCapabilities = listOf(
+            displayCategory = "plug",
+            capabilities = listOf(
                 ProfileCapability(
-                    name = CapabilityMap.toggle.name,
-                    value = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
+                    capability = CapabilityMap.toggle.name,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
                     permission = Permission.UpdateUpdated.value,
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.toggle.name,
-                    value = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
+                    capability = CapabilityMap.toggle.name,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
                     permission = Permission.UpdateUpdated.value,
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.toggle.name,
-                    value = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet3,
+                    capability = CapabilityMap.toggle.name,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet3,
                     permission = Permission.UpdateUpdated.value,
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.toggle.name,
-                    value = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet4,
+                    capability = CapabilityMap.toggle.name,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet4,
                     permission = Permission.UpdateUpdated.value,
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.rssi.name,
+                    capability = CapabilityMap.rssi.name,
                     permission = Permission.Updated.value,
                 ),
             ),
@@ -59,8 +59,8 @@ class UIID4Converter : IEwelinkDeviceConverter {
 
     override suspend fun convertDeviceStatusToMqttStatusList(
         deviceId: String,
-        diffStatus: Map<String, Any?>,
-        newStatus: Map<String, Any?>,
+        diffStatus: Map<String, Any>,
+        newStatus: Map<String, Any>,
     ): List<MqttStatus> {
         // switches may yield one status per outlet that appears in the diff, so the list is filled
         // with addAll instead of mapNotNull.
@@ -68,8 +68,8 @@ class UIID4Converter : IEwelinkDeviceConverter {
         for (param in diffStatus.keys) {
             // Only switches and rssi are handled; other changed keys are ignored.
             when (param) {
-                "switches" -> list.addAll(diffStatus.transformSwitchesWebSocket2Mqtt())
-                "rssi" -> list.add(diffStatus.transformRssiWebSocket2Mqtt())
+                "switches" -> list.addAll(transformSwitchesWebSocket2Mqtt(diffStatus))
+                "rssi" -> list.add(transformRssiWebSocket2Mqtt(diffStatus))
             }
         }
         return list
@@ -82,7 +82,7 @@ class UIID4Converter : IEwelinkDeviceConverter {
         // Only toggle commands travel back to the device; null tells the caller that there is
         // nothing to send.
         return when (mqttStatus.capability) {
-            CapabilityMap.toggle.name -> updateProperty.transformToggleMqtt2WebSocket(mqttStatus)
+            CapabilityMap.toggle.name -> transformToggleMqtt2WebSocket(updateProperty, mqttStatus)
             else -> null
         }
     }

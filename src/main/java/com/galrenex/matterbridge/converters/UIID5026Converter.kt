@@ -25,18 +25,18 @@ class UIID5026Converter : IEwelinkDeviceConverter {
     ): BridgeDeviceInformation {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            deviceDeviceType = "smokeSensor",
-            deviceCapabilities = listOf(
+            displayCategory = "smokeSensor",
+            capabilities = listOf(
                 ProfileCapability(
-                    name = CapabilityMap.smoke.name,
+                    capability = CapabilityMap.smoke.name,
                     permission = Permission.Updated.value,
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.battery.name,
+                    capability = CapabilityMap.battery.name,
                     permission = Permission.Updated.value,
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.rssi.name,
+                    capability = CapabilityMap.rssi.name,
                     permission = Permission.Updated.value,
                 ),
             ),
@@ -46,16 +46,16 @@ class UIID5026Converter : IEwelinkDeviceConverter {
 
     override suspend fun convertDeviceStatusToMqttStatusList(
         deviceId: String,
-        diffStatus: Map<String, Any?>,
-        newStatus: Map<String, Any?>,
+        diffStatus: Map<String, Any>,
+        newStatus: Map<String, Any>,
     ): List<MqttStatus> {
         // An empty diff or unrelated keys produce an empty list, because unmatched keys map to
         // null and mapNotNull drops them.
         return diffStatus.keys.mapNotNull {
             when (it) {
-                "battery" -> diffStatus.transformBatteryWebSocket2Mqtt()
-                "trigTime" -> newStatus.transformSmokeWebSocket2Mqtt()
-                "rssi" -> diffStatus.transformRssiWebSocket2Mqtt()
+                "battery" -> transformBatteryWebSocket2Mqtt(diffStatus)
+                "trigTime" -> transformSmokeWebSocket2Mqtt(newStatus)
+                "rssi" -> transformRssiWebSocket2Mqtt(diffStatus)
                 else -> null
             }
         }

@@ -66,7 +66,7 @@ class UIID59Converter : IEwelinkDeviceConverter {
 
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            profile = profile,
+            displayCategory = profile,
             capabilities = capabilities.toList(),
             isSyncMatter = isSyncMatter
         )

@@ -23,7 +23,7 @@ class UIID5Converter  : IEwelinkDeviceConverter {
     ): BridgeDeviceInformation {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            profile = "plug",
+            displayCategory = "plug",
             capabilities = listOf(
                 ProfileCapability(
                     capability = CapabilityMap.power.name,

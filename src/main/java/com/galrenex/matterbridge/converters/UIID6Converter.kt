@@ -38,7 +38,7 @@ class UIID6Converter  : IEwelinkDeviceConverter {
 
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            profile = profile,
+            displayCategory = profile,
             capabilities = capabilities.toList(),
             isSyncMatter = isSyncMatter
         )

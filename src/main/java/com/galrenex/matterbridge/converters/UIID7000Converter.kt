@@ -43,7 +43,7 @@ class UIID7000Converter : IEwelinkDeviceConverter {
 
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            profile = profile,
+            displayCategory = profile,
             capabilities = capabilities.toList(),
             isSyncMatter = isSyncMatter
         )

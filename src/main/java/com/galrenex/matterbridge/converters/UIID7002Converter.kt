@@ -46,7 +46,7 @@ class UIID7002Converter : IEwelinkDeviceConverter {
 
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            profile = profile,
+            displayCategory = profile,
             capabilities = capabilities.toList(),
             isSyncMatter = isSyncMatter
         )

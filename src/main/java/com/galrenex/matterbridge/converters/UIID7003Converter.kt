@@ -45,7 +45,7 @@ class UIID7003Converter : IEwelinkDeviceConverter {
 
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            profile = profile,
+            displayCategory = profile,
             capabilities = capabilities.toList(),
             isSyncMatter = isSyncMatter
         )

@@ -42,7 +42,7 @@ class UIID7004Converter : IEwelinkDeviceConverter {
 
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            type = "switch",
+            displayCategory = "switch",
             capabilities = capabilities,
             isSyncMatter = isSyncMatter
         )

@@ -35,7 +35,7 @@ class UIID7005Converter : IEwelinkDeviceConverter {
 
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            type = "plug",
+            displayCategory = "plug",
             capabilities = capabilities,
             isSyncMatter = isSyncMatter
         )

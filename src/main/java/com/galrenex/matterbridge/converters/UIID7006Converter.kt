@@ -51,7 +51,7 @@ class UIID7006Converter : IEwelinkDeviceConverter {
 
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            type = "curtain",
+            displayCategory = "curtain",
             capabilities = capabilities,
             isSyncMatter = isSyncMatter
         )

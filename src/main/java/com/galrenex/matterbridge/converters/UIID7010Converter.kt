@@ -49,7 +49,7 @@ class UIID7010Converter : IEwelinkDeviceConverter {
 
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            type = "switch",
+            displayCategory = "switch",
             capabilities = capabilities,
             isSyncMatter = isSyncMatter
         )

@@ -41,7 +41,7 @@ class UIID7011Converter : IEwelinkDeviceConverter {
 
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            type = "switch",
+            displayCategory = "switch",
             capabilities = capabilities,
             isSyncMatter = isSyncMatter
         )

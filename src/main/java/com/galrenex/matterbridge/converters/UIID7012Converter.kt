@@ -45,7 +45,7 @@ class UIID7012Converter : IEwelinkDeviceConverter {
                     permission = Permission.Updated.value
                 )
             ),
-            type = "switch",
+            displayCategory = "switch",
             withParentMeta = isSyncMatter
         )
     }

@@ -49,7 +49,7 @@ class UIID7013Converter : IEwelinkDeviceConverter {
                     permission = Permission.Updated.value
                 )
             ),
-            type = "switch",
+            displayCategory = "switch",
             withParentMeta = isSyncMatter
         )
     }

@@ -43,7 +43,7 @@ class UIID7014Converter : IEwelinkDeviceConverter {
                 ProfileCapability(capability = CapabilityMap.battery.name, permission = Permission.Updated.value),
                 ProfileCapability(capability = CapabilityMap.rssi.name, permission = Permission.Updated.value)
             ),
-            type = "temperatureAndHumiditySensor",
+            displayCategory = "temperatureAndHumiditySensor",
             withParentMeta = isSyncMatter
         )
     }

@@ -25,7 +25,7 @@ class UIID7016Converter: IEwelinkDeviceConverter {
                 ProfileCapability(capability = CapabilityMap.illuminationLevel.name, permission = Permission.Updated.value),
                 ProfileCapability(capability = CapabilityMap.rssi.name, permission = Permission.Updated.value),
             ),
-            type = "motionSensor",
+            displayCategory = "motionSensor",
             withParentMeta = isSyncMatter
         )
     }

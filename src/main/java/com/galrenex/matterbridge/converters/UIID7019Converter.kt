@@ -25,7 +25,7 @@ class UIID7019Converter: IEwelinkDeviceConverter {
                 ProfileCapability(capability = CapabilityMap.battery.name, permission = Permission.Updated.value),
                 ProfileCapability(capability = CapabilityMap.rssi.name, permission = Permission.Updated.value)
             ),
-            type = "waterLeakDetector",
+            displayCategory = "waterLeakDetector",
             withParentMeta = isSyncMatter
         )
     }

@@ -42,7 +42,7 @@ class UIID7020Converter: IEwelinkDeviceConverter {
         val electricPowerCapability = ProfileCapability(CapabilityMap.electricPower.name, permission=Permission.Updated.value)
         val rssiCapability = ProfileCapability(CapabilityMap.rssi.name, permission=Permission.Updated.value)
 
-        return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(deviceEntity, type = "plug", capabilities = listOf(
+        return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(deviceEntity, displayCategory = "plug", capabilities = listOf(
             powerCapability, electricCurrentCapability, voltageCapability, electricPowerCapability, rssiCapability
         ), isSyncMatter = isSyncMatter)
     }

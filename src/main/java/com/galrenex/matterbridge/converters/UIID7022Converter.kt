@@ -38,17 +38,17 @@ class UIID7022Converter : IEwelinkDeviceConverter {
         // failed safe cast would give all three a null component.
         val toggle1Capability = ProfileCapability(
             CapabilityMap.toggle.name,
-            component = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
+            name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
             permission = Permission.UpdateUpdated.value
         )
         val toggle2Capability = ProfileCapability(
             CapabilityMap.toggle.name,
-            component = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
+            name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
             permission = Permission.UpdateUpdated.value
         )
         val toggle3Capability = ProfileCapability(
             CapabilityMap.toggle.name,
-            component = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet3,
+            name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet3,
             permission = Permission.UpdateUpdated.value
         )
         val electricCurrentCapability = ProfileCapability(CapabilityMap.electricCurrent.name, permission=Permission.Updated.value)
@@ -56,7 +56,7 @@ class UIID7022Converter : IEwelinkDeviceConverter {
         val electricPowerCapability = ProfileCapability(CapabilityMap.electricPower.name, permission=Permission.Updated.value)
         val rssiCapability = ProfileCapability(CapabilityMap.rssi.name, permission=Permission.Updated.value)
 
-        return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(deviceEntity, type = "plug", capabilities = listOf(
+        return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(deviceEntity, displayCategory = "plug", capabilities = listOf(
             toggle1Capability,
             toggle2Capability,
             toggle3Capability,

@@ -28,7 +28,7 @@ class UIID7027Converter: IEwelinkDeviceConverter {
         val batteryCapability = ProfileCapability(CapabilityMap.battery.name, permission = Permission.Updated.value)
         val rssiCapability = ProfileCapability(CapabilityMap.rssi.name, permission=Permission.Updated.value)
 
-        return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(deviceEntity, type = "smartWaterValve", capabilities = listOf(
+        return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(deviceEntity, displayCategory = "smartWaterValve", capabilities = listOf(
             powerCapability, batteryCapability, rssiCapability
         ), isSyncMatter = isSyncMatter)
     }

@@ -28,15 +28,15 @@ class UIID7028Converter : IEwelinkDeviceConverter {
     ): BridgeDeviceInformation =
         ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            deviceType = "switch",
+            displayCategory = "switch",
             capabilities = listOf(
                 ProfileCapability(
-                    ability = CapabilityMap.power.name,
-                    accessPermission = Permission.UpdateUpdated.value
+                    capability = CapabilityMap.power.name,
+                    permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
-                    ability = CapabilityMap.rssi.name,
-                    accessPermission = Permission.Updated.value
+                    capability = CapabilityMap.rssi.name,
+                    permission = Permission.Updated.value
                 )
             ),
             isSyncMatter = isSyncMatter

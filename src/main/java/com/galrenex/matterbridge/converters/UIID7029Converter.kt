@@ -28,21 +28,21 @@ class UIID7029Converter : IEwelinkDeviceConverter {
     ): BridgeDeviceInformation =
         ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            deviceType = "switch",
+            displayCategory = "switch",
             capabilities = listOf(
                 ProfileCapability(
-                    ability = CapabilityMap.toggle.name,
+                    capability = CapabilityMap.toggle.name,
                     instance = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
-                    accessPermission = Permission.UpdateUpdated.value
+                    permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
-                    ability = CapabilityMap.toggle.name,
+                    capability = CapabilityMap.toggle.name,
                     instance = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
-                    accessPermission = Permission.UpdateUpdated.value
+                    permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
-                    ability = CapabilityMap.rssi.name,
-                    accessPermission = Permission.Updated.value
+                    capability = CapabilityMap.rssi.name,
+                    permission = Permission.Updated.value
                 )
             ),
             isSyncMatter = isSyncMatter

@@ -27,26 +27,26 @@ class UIID7030Converter : IEwelinkDeviceConverter {
     ): BridgeDeviceInformation =
         ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            deviceType = "switch",
+            displayCategory = "switch",
             capabilities = listOf(
                 ProfileCapability(
-                    ability = CapabilityMap.toggle.name,
+                    capability = CapabilityMap.toggle.name,
                     instance = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
-                    accessPermission = Permission.UpdateUpdated.value
+                    permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
-                    ability = CapabilityMap.toggle.name,
+                    capability = CapabilityMap.toggle.name,
                     instance = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
-                    accessPermission = Permission.UpdateUpdated.value
+                    permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
-                    ability = CapabilityMap.toggle.name,
+                    capability = CapabilityMap.toggle.name,
                     instance = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet3,
-                    accessPermission = Permission.UpdateUpdated.value
+                    permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
-                    ability = CapabilityMap.rssi.name,
-                    accessPermission = Permission.Updated.value
+                    capability = CapabilityMap.rssi.name,
+                    permission = Permission.Updated.value
                 )
             ),
             isSyncMatter = isSyncMatter

@@ -30,27 +30,27 @@ class UIID7032Converter : IEwelinkDeviceConverter {
     ): BridgeDeviceInformation =
         ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            deviceType = "plug",
+            displayCategory = "plug",
             capabilities = listOf(
                 ProfileCapability(
-                    ability = CapabilityMap.power.name,
-                    accessPermission = Permission.UpdateUpdated.value
+                    capability = CapabilityMap.power.name,
+                    permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
-                    ability = CapabilityMap.electricCurrent.name,
-                    accessPermission = Permission.Updated.value
+                    capability = CapabilityMap.electricCurrent.name,
+                    permission = Permission.Updated.value
                 ),
                 ProfileCapability(
-                    ability = CapabilityMap.voltage.name,
-                    accessPermission = Permission.Updated.value
+                    capability = CapabilityMap.voltage.name,
+                    permission = Permission.Updated.value
                 ),
                 ProfileCapability(
-                    ability = CapabilityMap.electricPower.name,
-                    accessPermission = Permission.Updated.value
+                    capability = CapabilityMap.electricPower.name,
+                    permission = Permission.Updated.value
                 ),
                 ProfileCapability(
-                    ability = CapabilityMap.rssi.name,
-                    accessPermission = Permission.Updated.value
+                    capability = CapabilityMap.rssi.name,
+                    permission = Permission.Updated.value
                 )
             ),
             isSyncMatter = isSyncMatter

@@ -40,23 +40,23 @@ class UIID7033Converter : IEwelinkDeviceConverter {
     ): BridgeDeviceInformation =
         ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            deviceType = "temperatureAndHumiditySensor",
+            displayCategory = "temperatureAndHumiditySensor",
             capabilities = listOf(
                 ProfileCapability(
-                    ability = CapabilityMap.temperature.name,
-                    accessPermission = Permission.UpdatedConfigure.value
+                    capability = CapabilityMap.temperature.name,
+                    permission = Permission.UpdatedConfigure.value
                 ),
                 ProfileCapability(
-                    ability = CapabilityMap.humidity.name,
-                    accessPermission = Permission.UpdatedConfigure.value
+                    capability = CapabilityMap.humidity.name,
+                    permission = Permission.UpdatedConfigure.value
                 ),
                 ProfileCapability(
-                    ability = CapabilityMap.battery.name,
-                    accessPermission = Permission.Updated.value
+                    capability = CapabilityMap.battery.name,
+                    permission = Permission.Updated.value
                 ),
                 ProfileCapability(
-                    ability = CapabilityMap.rssi.name,
-                    accessPermission = Permission.Updated.value
+                    capability = CapabilityMap.rssi.name,
+                    permission = Permission.Updated.value
                 )
             ),
             isSyncMatter = isSyncMatter

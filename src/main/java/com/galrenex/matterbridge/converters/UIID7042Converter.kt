@@ -30,30 +30,30 @@ class UIID7042Converter : IEwelinkDeviceConverter {
         // metering and rssi capabilities use Updated and are report-only.
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            deviceType = "light",
-            capabilityList = listOf(
+            displayCategory = "light",
+            capabilities = listOf(
                 ProfileCapability(
-                    name = CapabilityMap.power.name,
+                    capability = CapabilityMap.power.name,
                     permission = Permission.UpdateUpdated.value,
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.brightness.name,
+                    capability = CapabilityMap.brightness.name,
                     permission = Permission.UpdateUpdated.value,
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.electricCurrent.name,
+                    capability = CapabilityMap.electricCurrent.name,
                     permission = Permission.Updated.value,
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.voltage.name,
+                    capability = CapabilityMap.voltage.name,
                     permission = Permission.Updated.value,
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.electricPower.name,
+                    capability = CapabilityMap.electricPower.name,
                     permission = Permission.Updated.value,
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.rssi.name,
+                    capability = CapabilityMap.rssi.name,
                     permission = Permission.Updated.value,
                 )
             ), isSyncMatter = isSyncMatter

@@ -22,18 +22,18 @@ class UIID7044Converter : IEwelinkDeviceConverter {
     ): BridgeDeviceInformation {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            deviceType = "smokeSensor",
-            capabilityList = listOf(
+            displayCategory = "smokeSensor",
+            capabilities = listOf(
                 ProfileCapability(
-                    name = CapabilityMap.smoke.name,
+                    capability = CapabilityMap.smoke.name,
                     permission = Permission.Updated.value,
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.battery.name,
+                    capability = CapabilityMap.battery.name,
                     permission = Permission.Updated.value,
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.rssi.name,
+                    capability = CapabilityMap.rssi.name,
                     permission = Permission.Updated.value,
                 )
             ), isSyncMatter = isSyncMatter

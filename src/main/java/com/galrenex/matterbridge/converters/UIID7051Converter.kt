@@ -23,18 +23,18 @@ class UIID7051Converter : IEwelinkDeviceConverter {
     ): BridgeDeviceInformation {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            deviceType = "occupancySensor",
-            capabilityList = listOf(
+            displayCategory = "occupancySensor",
+            capabilities = listOf(
                 ProfileCapability(
-                    name = CapabilityMap.occupancy.name,
+                    capability = CapabilityMap.occupancy.name,
                     permission = Permission.Updated.value,
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.illumination.name,
+                    capability = CapabilityMap.illumination.name,
                     permission = Permission.UpdatedConfigure.value,
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.rssi.name,
+                    capability = CapabilityMap.rssi.name,
                     permission = Permission.Updated.value,
                 )
             ), isSyncMatter = isSyncMatter

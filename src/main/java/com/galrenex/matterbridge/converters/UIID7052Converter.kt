@@ -40,22 +40,22 @@ class UIID7052Converter : IEwelinkDeviceConverter {
     ): BridgeDeviceInformation {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            deviceType = "temperatureAndHumiditySensor",
-            capabilityList = listOf(
+            displayCategory = "temperatureAndHumiditySensor",
+            capabilities = listOf(
                 ProfileCapability(
-                    name = CapabilityMap.temperature.name,
+                    capability = CapabilityMap.temperature.name,
                     permission = Permission.UpdatedConfigure.value,
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.humidity.name,
+                    capability = CapabilityMap.humidity.name,
                     permission = Permission.UpdatedConfigure.value,
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.battery.name,
+                    capability = CapabilityMap.battery.name,
                     permission = Permission.Updated.value,
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.rssi.name,
+                    capability = CapabilityMap.rssi.name,
                     permission = Permission.Updated.value,
                 )
             ), isSyncMatter = isSyncMatter

@@ -26,26 +26,26 @@ class UIID7054Converter : IEwelinkDeviceConverter {
     ): BridgeDeviceInformation {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            deviceType = "switch",
-            capabilityList = listOf(
+            displayCategory = "switch",
+            capabilities = listOf(
                 ProfileCapability(
-                    name = CapabilityMap.power.name,
+                    capability = CapabilityMap.power.name,
                     permission = Permission.UpdateUpdated.value,
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.electricCurrent.name,
+                    capability = CapabilityMap.electricCurrent.name,
                     permission = Permission.Updated.value,
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.voltage.name,
+                    capability = CapabilityMap.voltage.name,
                     permission = Permission.Updated.value,
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.electricPower.name,
+                    capability = CapabilityMap.electricPower.name,
                     permission = Permission.Updated.value,
                 ),
                 ProfileCapability(
-                    name = CapabilityMap.rssi.name,
+                    capability = CapabilityMap.rssi.name,
                     permission = Permission.Updated.value,
                 )
             ), isSyncMatter = isSyncMatter

@@ -26,8 +26,8 @@ class UIID7055Converter: IEwelinkDeviceConverter {
     ): BridgeDeviceInformation =
         ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            devicePlatform = "motionSensor",
-            profileCapabilities = listOf(
+            displayCategory = "motionSensor",
+            capabilities = listOf(
                 ProfileCapability(
                     capability = CapabilityMap.motion.name,
                     permission = Permission.Updated.value
@@ -54,8 +54,8 @@ class UIID7055Converter: IEwelinkDeviceConverter {
      */
     override suspend fun convertDeviceStatusToMqttStatusList(
         deviceId: String,
-        diffStatus: Map<String, Any?>,
-        newStatus: Map<String, Any?>
+        diffStatus: Map<String, Any>,
+        newStatus: Map<String, Any>
     ): List<MqttStatus> =
         diffStatus.keys.mapNotNull { statusKey ->
             when (statusKey) {

@@ -46,8 +46,8 @@ class UIID7057Converter: IEwelinkDeviceConverter {
     ): BridgeDeviceInformation =
         ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            devicePlatform = "temperatureAndHumiditySensor",
-            profileCapabilities = listOf(
+            displayCategory = "temperatureAndHumiditySensor",
+            capabilities = listOf(
                 ProfileCapability(
                     capability = CapabilityMap.temperature.name,
                     permission = Permission.UpdatedConfigure.value
@@ -77,8 +77,8 @@ class UIID7057Converter: IEwelinkDeviceConverter {
      */
     override suspend fun convertDeviceStatusToMqttStatusList(
         deviceId: String,
-        diffStatus: Map<String, Any?>,
-        newStatus: Map<String, Any?>
+        diffStatus: Map<String, Any>,
+        newStatus: Map<String, Any>
     ): List<MqttStatus> =
         diffStatus.keys.mapNotNull { key ->
             when (key) {

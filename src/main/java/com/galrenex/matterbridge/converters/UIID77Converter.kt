@@ -25,8 +25,8 @@ class UIID77Converter: IEwelinkDeviceConverter {
     ):BridgeDeviceInformation{
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            devicePlatform = "plug",
-            profileCapabilities = listOf(
+            displayCategory = "plug",
+            capabilities = listOf(
                 ProfileCapability(
                     capability = CapabilityMap.power.name,
                     permission = Permission.UpdateUpdated.value
@@ -42,8 +42,8 @@ class UIID77Converter: IEwelinkDeviceConverter {
 
     override suspend fun convertDeviceStatusToMqttStatusList(
         deviceId: String,
-        diffStatus: Map<String, Any?>,
-        newStatus: Map<String, Any?>
+        diffStatus: Map<String, Any>,
+        newStatus: Map<String, Any>
     ): List<MqttStatus> {
         // Each changed key yields at most one status, so switches map to a single power state.
         return diffStatus.keys.mapNotNull {

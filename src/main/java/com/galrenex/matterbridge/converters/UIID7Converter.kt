@@ -29,16 +29,16 @@ class UIID7Converter: IEwelinkDeviceConverter {
         // apart.
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            devicePlatform = "switch",
-            profileCapabilities = listOf(
+            displayCategory = "switch",
+            capabilities = listOf(
                 ProfileCapability(
                     capability = CapabilityMap.toggle.name,
-                    component = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
                     capability = CapabilityMap.toggle.name,
-                    component = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
@@ -52,8 +52,8 @@ class UIID7Converter: IEwelinkDeviceConverter {
 
     override suspend fun convertDeviceStatusToMqttStatusList(
         deviceId: String,
-        diffStatus: Map<String, Any?>,
-        newStatus: Map<String, Any?>
+        diffStatus: Map<String, Any>,
+        newStatus: Map<String, Any>
     ): List<MqttStatus> {
         // A mutable list is used because a single switches change can expand into several
         // statuses, one per channel, while rssi adds exactly one.

@@ -31,21 +31,21 @@ class UIID8Converter : IEwelinkDeviceConverter {
         // component of any other type throws ClassCastException.
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity,
-            deviceType = "switch",
+            displayCategory = "switch",
             capabilities = listOf(
                 ProfileCapability(
                     CapabilityMap.toggle.name,
-                    component = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
                     CapabilityMap.toggle.name,
-                    component = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
                     CapabilityMap.toggle.name,
-                    component = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet3,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet3,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(CapabilityMap.rssi.name, permission = Permission.Updated.value)
@@ -54,7 +54,7 @@ class UIID8Converter : IEwelinkDeviceConverter {
         )
     }
 
-    override suspend fun convertDeviceStatusToMqttStatusList(deviceId: String, diffStatus: Map<String, Any>, newStatus: Map<String, Any>?): List<MqttStatus> {
+    override suspend fun convertDeviceStatusToMqttStatusList(deviceId: String, diffStatus: Map<String, Any>, newStatus: Map<String, Any>): List<MqttStatus> {
         val mqttStatusList = mutableListOf<MqttStatus>()
 
         // Each key appears at most once in a map, so each transform runs at most once per call; an

@@ -31,26 +31,26 @@ class UIID9Converter : IEwelinkDeviceConverter {
         // ToggleComponent throws ClassCastException.
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity,
-            deviceType = "switch",
+            displayCategory = "switch",
             capabilities = listOf(
                 ProfileCapability(
                     CapabilityMap.toggle.name,
-                    component = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
                     CapabilityMap.toggle.name,
-                    component = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
                     CapabilityMap.toggle.name,
-                    component = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet3,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet3,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
                     CapabilityMap.toggle.name,
-                    component = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet4,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet4,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(CapabilityMap.rssi.name, permission = Permission.Updated.value)
@@ -62,7 +62,7 @@ class UIID9Converter : IEwelinkDeviceConverter {
     /**
      * 获取状态 Mqtt
      */
-    override suspend fun convertDeviceStatusToMqttStatusList(deviceId: String, diffStatus: Map<String, Any>, newStatus: Map<String, Any>?): List<MqttStatus> {
+    override suspend fun convertDeviceStatusToMqttStatusList(deviceId: String, diffStatus: Map<String, Any>, newStatus: Map<String, Any>): List<MqttStatus> {
         // The result follows the iteration order of diffStatus keys, so switch and rssi statuses
         // may come in either order.
         val mqttStatusList = mutableListOf<MqttStatus>()

@@ -26,5 +26,5 @@ interface IEwelinkDeviceConverter {
     suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus
-    ): Map<String, Any>
+    ): Map<String, Any?>?
 }

@@ -16,7 +16,7 @@ internal class CommissionInfoCollector(
      */
     override suspend fun emit(value: Boolean) {
         listener.onCommissionInfoChanged(
-            MatterBridgeManager.getCommissionInfo()
+            MatterBridgeManager.commissionInfo
         )
     }
 }

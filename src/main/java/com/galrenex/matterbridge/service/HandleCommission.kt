@@ -9,7 +9,7 @@ import com.galrenex.matterbridge.business.bridge.MatterBridgeManager
  * @param countdown 倒计时，-1 表示不传
  * @return 是否成功处理
  */
-internal suspend fun handleCommission(
+internal suspend fun handleCommissionTask(
     commission: Boolean,
     countdown: Int,
 ): Boolean {

@@ -2,7 +2,7 @@ package com.galrenex.matterbridge.service
 
 import com.galrenex.matterbridge.business.bridge.MatterBridgeDeviceManager
 
-internal suspend fun handleDeviceMatterSync(
+internal suspend fun handleDeviceMatterSyncTask(
     deviceId: String,
     isSyncMatter: Boolean,
 ): Boolean {

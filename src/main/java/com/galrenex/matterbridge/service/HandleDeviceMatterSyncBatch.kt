@@ -2,7 +2,7 @@ package com.galrenex.matterbridge.service
 
 import com.galrenex.matterbridge.business.bridge.MatterBridgeDeviceManager
 
-internal suspend fun handleDeviceMatterSyncBatch(
+internal suspend fun handleDeviceMatterSyncBatchTask(
     deviceIds: List<String>,
     isSyncMatter: Boolean,
 ): Boolean {

@@ -16,3 +16,5 @@ private class HandleSecurityMatterSyncBlock(
         return SecurityMatterBridgeManager.handleSecurityMatterSync(isSyncMatter)
     }
 }
+
+internal suspend fun handleSecurityMatterSyncTask(isSyncMatter: Boolean): Boolean = HandleSecurityMatterSyncBlock(isSyncMatter)()

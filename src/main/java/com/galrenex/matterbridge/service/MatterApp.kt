@@ -47,22 +47,22 @@ class MatterApp(
             }
             // Safe to force-unwrap only because checkMatterCertsIntegrity passed above; a null
             // field still throws and is caught by the outer catch, so start just logs and returns.
-            val dacCredential = matterCertsManager.dacCredential!!
-            val paiCredential = matterCertsManager.paiCredential!!
-            val cdCredential = matterCertsManager.cdCredential!!
+            val dacCredential = matterCertsManager.getDACCredential()!!
+            val paiCredential = matterCertsManager.getPAICredential()!!
+            val cdCredential = matterCertsManager.getCDCredential()!!
 
-            val privateKeyCredential = matterCertsManager.privateKeyCredential!!
+            val privateKeyCredential = matterCertsManager.getPrivateKeyCredential()!!
 
             // 从 matterCertsManager 读取 discriminator, salt, verifier, passcode 等配置
-            val discriminator = matterCertsManager.matterDiscriminator!!
-            val spake2pSalt = matterCertsManager.matterSalt!!
-            val spake2pVerifier = matterCertsManager.matterVerifier!!
-            val passcode = matterCertsManager.matterPasscode!!
-            val vendorId = matterCertsManager.matterVendorId!!
-            val vendorName = matterCertsManager.matterVendorName!!
-            val productId = matterCertsManager.matterProductId!!
-            val productName = matterCertsManager.matterProductName!!
-            val spake2pIterationCount = matterCertsManager.matterIterationCount!!
+            val discriminator = matterCertsManager.getMatterDiscriminator()!!
+            val spake2pSalt = matterCertsManager.getMatterSalt()!!
+            val spake2pVerifier = matterCertsManager.getMatterVerifier()!!
+            val passcode = matterCertsManager.getMatterPasscode()!!
+            val vendorId = matterCertsManager.getMatterVendorId()!!
+            val vendorName = matterCertsManager.getMatterVendorName()!!
+            val productId = matterCertsManager.getMatterProductId()!!
+            val productName = matterCertsManager.getMatterProductName()!!
+            val spake2pIterationCount = matterCertsManager.getMatterIterationCount()!!
 
             // 读取私钥并处理
             val extractedKey = PrivateKeyUtils.extract32BytesPrivateKey(privateKeyCredential)

@@ -166,28 +166,28 @@ class MatterBridgeService : LifecycleService() {
         override fun getMatterQrCode(): String? {
             // Read-only getters return whatever MatterCertsManager currently holds, which can be
             // null until loadMatterCerts in onStartCommand has finished.
-            return MatterCertsManager.getInstance(this@MatterBridgeService).matterQrCode
+            return MatterCertsManager.getInstance(this@MatterBridgeService).getMatterQrCode()
         }
 
         /**
          * 获取 Matter 配对码
          */
         override fun getMatterManualCode(): String? {
-            return MatterCertsManager.getInstance(this@MatterBridgeService).matterManualCode
+            return MatterCertsManager.getInstance(this@MatterBridgeService).getMatterManualCode()
         }
 
         /**
          * 获取 Matter 厂商名称
          */
         override fun getMatterVendorName(): String? {
-            return MatterCertsManager.getInstance(this@MatterBridgeService).matterVendorName
+            return MatterCertsManager.getInstance(this@MatterBridgeService).getMatterVendorName()
         }
 
         /**
          * 获取产品名称
          */
         override fun getMatterProductName(): String? {
-            return MatterCertsManager.getInstance(this@MatterBridgeService).matterProductName
+            return MatterCertsManager.getInstance(this@MatterBridgeService).getMatterProductName()
         }
 
         /**
@@ -203,7 +203,7 @@ class MatterBridgeService : LifecycleService() {
          * 获取 Matter 配对状态
          */
         override fun getCommissionInfo(): CommissionInfo {
-            return MatterBridgeManager.getCommissionInfo()
+            return MatterBridgeManager.commissionInfo
         }
 
         /**
@@ -353,25 +353,25 @@ class MatterBridgeService : LifecycleService() {
         /**
          * 设备状态管理类 Binder 的延时对象
          */
-        private var deviceStatusManagerBinderDeferred: CompletableDeferred<IBinder> =
+        internal var deviceStatusManagerBinderDeferred: CompletableDeferred<IBinder> =
             CompletableDeferred()
 
         /**
          * 设备仓库 Binder 的延时对象
          */
-        private var deviceRepositoryBinderDeferred: CompletableDeferred<IBinder> =
+        internal var deviceRepositoryBinderDeferred: CompletableDeferred<IBinder> =
             CompletableDeferred()
 
         /**
          * 继电器管理类 Binder 的延时对象
          */
-        private var relayManagerBinderDeferred: CompletableDeferred<IBinder> =
+        internal var relayManagerBinderDeferred: CompletableDeferred<IBinder> =
             CompletableDeferred()
 
         /**
          * 安防管理类 Binder 的延时对象
          */
-        private var securityManagerBinderDeferred: CompletableDeferred<IBinder> =
+        internal var securityManagerBinderDeferred: CompletableDeferred<IBinder> =
             CompletableDeferred()
 
         /**
@@ -383,7 +383,7 @@ class MatterBridgeService : LifecycleService() {
             // starts, so a replacement made by binderDied during the wait is not seen by this
             // call.
             return withTimeout(10 * 1000L) {
-                deviceStatusManagerBinderDeferred.await().fetchDeviceStatusManager()
+                fetchDeviceStatusManager()
             }
         }
 
@@ -394,7 +394,7 @@ class MatterBridgeService : LifecycleService() {
             // Same ten second limit and failure mode as getDeviceStatusManager, applied to the
             // device repository binder.
             return withTimeout(10 * 1000L) {
-                deviceRepositoryBinderDeferred.await().fetchDeviceRepository()
+                fetchDeviceRepository()
             }
         }
 
@@ -405,7 +405,7 @@ class MatterBridgeService : LifecycleService() {
             // Same ten second limit and failure mode as getDeviceStatusManager, applied to the
             // relay manager binder.
             return withTimeout(10 * 1000L) {
-                relayManagerBinderDeferred.await().fetchRelayManager()
+                fetchRelayManager()
             }
         }
 
@@ -416,7 +416,7 @@ class MatterBridgeService : LifecycleService() {
             // Same ten second limit and failure mode as getDeviceStatusManager, applied to the
             // security manager binder.
             return withTimeout(10 * 1000L) {
-                securityManagerBinderDeferred.await().fetchSecurityManager()
+                fetchSecurityManager()
             }
         }
     }

@@ -23,3 +23,5 @@ private class RegisterCommissionInfoListenerBlock(
         }
     }
 }
+
+internal suspend fun registerCommissionInfoListenerTask(listener: IMatterBridgeCommissionInfoListener) = RegisterCommissionInfoListenerBlock(listener)()

@@ -19,3 +19,5 @@ private class SendRemoveFabricBlock(
             .publish(topic, Gson().toJson(payload))?.error == 0
     }
 }
+
+internal suspend fun sendRemoveFabricTask(fabricId: String): Boolean = SendRemoveFabricBlock(fabricId)()

@@ -19,3 +19,5 @@ private class SyncBleRemoteDevicesBlock(
         callback.onResult(success, fail)
     }
 }
+
+internal suspend fun syncBleRemoteDevicesToMatterBySerialNumbersTask(payload: BleRemoteDeviceMatterSyncPayload, callback: ISubDevicesMatterSyncResultCallback) = SyncBleRemoteDevicesBlock(payload, callback)()

@@ -19,3 +19,5 @@ private class SyncZigbeeDevicesBlock(
         callback.onResult(success, fail)
     }
 }
+
+internal suspend fun syncZigbeeDevicesToMatterBySerialNumbersTask(payload: SubDeviceMatterSyncPayload, callback: ISubDevicesMatterSyncResultCallback) = SyncZigbeeDevicesBlock(payload, callback)()

@@ -43,14 +43,14 @@ object MatterBridgeDeviceManager {
     private const val TAG = "MatterBridgeDeviceManager"
 
     private var _devicesChangedJob: Job? = null
-    private var _devicesChangedSubscribeCallback: ISubscribeCallback? = null
+    internal var _devicesChangedSubscribeCallback: ISubscribeCallback? = null
 
-    private var _nonEmptyFabricSubscribeCallback: ISubscribeCallback? = null
+    internal var _nonEmptyFabricSubscribeCallback: ISubscribeCallback? = null
 
-    private val _devicesChangedMutex = Mutex()
+    internal val _devicesChangedMutex = Mutex()
     private val _nonEmptyFabricObserverMutex = Mutex()
 
-    private val _scope: CoroutineScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    internal val _scope: CoroutineScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
 
     /**
      * 同步单个支持 Matter 的设备到 matter-bridge

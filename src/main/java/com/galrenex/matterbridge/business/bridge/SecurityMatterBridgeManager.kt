@@ -198,7 +198,7 @@ object SecurityMatterBridgeManager {
                 }
             }
         }
-        fabricSubscribeCallback = FabricManager.getInstance(MatterBridgeService.getApplicationContext())
+        fabricSubscribeCallback = FabricManager.getInstance(MatterBridgeService.applicationContext)
             .registerShowableFabricsChanged(listener)
     }
 
@@ -213,7 +213,7 @@ object SecurityMatterBridgeManager {
     }
 
     private suspend fun hasShowableFabric(): Boolean {
-        return FabricManager.getInstance(MatterBridgeService.getApplicationContext()).getShowableFabrics().isNotEmpty()
+        return FabricManager.getInstance(MatterBridgeService.applicationContext).getShowableFabrics().isNotEmpty()
     }
 
     private suspend fun sendAllSecurityInformation(isSyncMatter: Boolean): Boolean {
@@ -224,7 +224,7 @@ object SecurityMatterBridgeManager {
     private suspend fun sendSecurityInformation(mode: SecurityMode, isSyncMatter: Boolean): Boolean {
         val deviceId = mode.virtualDeviceId()
         val information = buildSecurityInformation(mode, isSyncMatter)
-        val result = MatterBridgeManager.getMqttManager()
+        val result = MatterBridgeManager.mqttManager
             .publish("$BRIDGE_TOPIC/$deviceId/information", gson.toJson(information), 10000)
         Logger.i(TAG, "上报安防虚拟设备 information deviceId=$deviceId result=$result")
         // A null result, such as a timeout or missing response, counts as failure.
@@ -244,14 +244,14 @@ object SecurityMatterBridgeManager {
             modeName,
             BRIDGE_PROTOCOL,
             mode.virtualDeviceId(),
-            VersionUtils.getAppVersion(MatterBridgeService.getApplicationContext()),
+            VersionUtils.getAppVersion(MatterBridgeService.applicationContext),
             "switch",
             BRAND_NAME,
             StaticDataManager.getModel(),
             isRemote = 1,
             capabilities = listOf(
                 ProfileCapability(
-                    type = CapabilityMap.power.name,
+                    capability = CapabilityMap.power.name,
                     permission = Permission.UpdateUpdated.value,
                 )
             ),
@@ -264,7 +264,7 @@ object SecurityMatterBridgeManager {
      */
     private suspend fun sendAllSecurityAvailability(online: Boolean) {
         SecurityMode.values().forEach { mode ->
-            MatterBridgeManager.getMqttManager()
+            MatterBridgeManager.mqttManager
                 .publishWithoutResponse(
                     "$BRIDGE_PROTOCOL/device/${mode.virtualDeviceId()}/availability",
                     gson.toJson(mapOf("online" to online)),
@@ -290,7 +290,7 @@ object SecurityMatterBridgeManager {
     }
 
     private suspend fun sendSecurityStatusUpdated(deviceId: String, mqttStatus: MqttStatus) {
-        MatterBridgeManager.getMqttManager()
+        MatterBridgeManager.mqttManager
             .publishWithoutResponse(
                 "$BRIDGE_PROTOCOL/device/$deviceId/updated/${mqttStatus.capability}",
                 gson.toJson(mqttStatus.state),
@@ -305,13 +305,13 @@ object SecurityMatterBridgeManager {
     ) {
         // The request's sequence and client ID are echoed as user properties so the requester can
         // match this reply.
-        MatterBridgeManager.getMqttManager()
+        MatterBridgeManager.mqttManager
             .publishWithoutResponse(
                 "$BRIDGE_PROTOCOL/device/$deviceId/update-result",
                 gson.toJson(updateResult),
                 userProperties = listOf(
-                    UserProperty("reqSequence", config.getSequence()),
-                    UserProperty("reqClientId", config.getClientId()),
+                    UserProperty("reqSequence", config.sequence),
+                    UserProperty("reqClientId", config.clientId),
                 )
             )
     }

@@ -223,7 +223,7 @@ object DeviceStatusBridge {
         MatterBridgeManager.mqttManager.publishWithoutResponse(
             "ewelink-lan/device/${deviceId}/update-result",
             Gson().toJson(result),
-            listOf(UserProperty("reqSequence", config.sequence), UserProperty("reqClientId", config.sequence))
+            listOf(UserProperty("reqSequence", config.sequence), UserProperty("reqClientId", config.clientId))
         )
     }
 

@@ -141,7 +141,7 @@ object MatterBridgeDeviceManager {
             // The existence check's result is ignored; a sync still proceeds when the device is
             // not found, and this call only waits up to the default timeout of 10000 ms for the
             // repository to report the device.
-            val serviceHub = ServiceHub.getInstance(MatterBridgeService.getApplicationContext())
+            val serviceHub = ServiceHub.getInstance(MatterBridgeService.applicationContext)
             val subDevice = serviceHub.getZigbeeProxyService()?.getSubDeviceByDeviceId(deviceId)
             val isZigbeeSubDevice = subDevice != null
             Logger.i(TAG, "handleDeviceMatterSync $deviceId isZigbeeSubDevice=$isZigbeeSubDevice")
@@ -162,11 +162,11 @@ object MatterBridgeDeviceManager {
             // 存储相关设备
             if (isSyncMatter) {
                 RelatedDevicesManager.getInstance(
-                    MatterBridgeService.getApplicationContext()
+                    MatterBridgeService.applicationContext
                 ).addRelateDevice(deviceId, isZigbeeSubDevice)
             } else {
                 RelatedDevicesManager.getInstance(
-                    MatterBridgeService.getApplicationContext()
+                    MatterBridgeService.applicationContext
                 ).removeRelateDevice(deviceId)
             }
             Logger.i(TAG, "handleDeviceMatterSync Success: $deviceId isSyncMatter=$isSyncMatter")
@@ -187,7 +187,7 @@ object MatterBridgeDeviceManager {
             val mac = subDevice.mac
             val information = getZigbeeDeviceInformation(subDevice,
                 RelatedDevicesManager.getInstance(
-                    MatterBridgeService.getApplicationContext()
+                    MatterBridgeService.applicationContext
                 ).isDeviceRelated(deviceId)
             )
             val isSytemSupports = sendBridgeDeviceInformation(mac, information)
@@ -198,7 +198,7 @@ object MatterBridgeDeviceManager {
             // unsupported device is not removed from the store here.
             if (isSytemSupports) {
                 SupportMatterSubDevicesManager.getInstance(
-                    MatterBridgeService.getApplicationContext()
+                    MatterBridgeService.applicationContext
                 ).addSupportMatterSubDevice(deviceId)
             }
         } catch (e: Exception) {
@@ -212,7 +212,7 @@ object MatterBridgeDeviceManager {
      * 上报其状态给 matter-bridge 判断是否支持
      */
     suspend fun checkOwnZigbeeDevicesMatterSyncSupport(): Unit = coroutineScope {
-        val serviceHub = ServiceHub.getInstance(MatterBridgeService.getApplicationContext())
+        val serviceHub = ServiceHub.getInstance(MatterBridgeService.applicationContext)
         serviceHub.getZigbeeProxyService()?.subDevices?.forEach { subDevice ->
             // 必须是自己设备才发（共享设备不处理）
             if (subDevice.uiBelongType == UiBelongType.SELF) {
@@ -304,7 +304,7 @@ object MatterBridgeDeviceManager {
         val deviceRepository = MatterBridgeService.getDeviceRepository()
         // 查找设备
         val subDeviceEntity = deviceRepository.getDeviceById(deviceId)
-        val serviceHub = ServiceHub.getInstance(MatterBridgeService.getApplicationContext())
+        val serviceHub = ServiceHub.getInstance(MatterBridgeService.applicationContext)
         val zigbeeProxyService = serviceHub.getZigbeeProxyService()
         val defaultEnName = zigbeeProxyService?.getZigbeeDefaultEnName(uiId)
         val defaultZhName = zigbeeProxyService?.getZigbeeDefaultZhName(uiId)
@@ -345,8 +345,8 @@ object MatterBridgeDeviceManager {
      */
     suspend fun handleDeviceDeletedEffect(deviceId: String, deletedDeviceEntity: DeviceEntity? = null) {
         Logger.i(TAG, "删除设备 $deviceId，处理副作用：deletedDeviceEntity=$deletedDeviceEntity")
-        val supportMatterSubDevicesManager = SupportMatterSubDevicesManager.getInstance(MatterBridgeService.getApplicationContext())
-        val relatedDevicesManager = RelatedDevicesManager.getInstance(MatterBridgeService.getApplicationContext())
+        val supportMatterSubDevicesManager = SupportMatterSubDevicesManager.getInstance(MatterBridgeService.applicationContext)
+        val relatedDevicesManager = RelatedDevicesManager.getInstance(MatterBridgeService.applicationContext)
         // 移除存储支持
         supportMatterSubDevicesManager.removeSupportMatterSubDevice(deviceId)
         // 若没有同步源设备，不处理

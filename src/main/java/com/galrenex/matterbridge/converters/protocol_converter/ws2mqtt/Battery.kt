@@ -18,7 +18,7 @@ fun transformBatteryWebSocket2Mqtt(newStatus: Map<String, Any?>): MqttStatus {
         // The converted Int is stored, not the raw value.
         val battery = toIntOrNull(newStatus["battery"]) ?: throw IllegalStateException("battery ${newStatus["battery"]} 转 Int 失败!")
         return MqttStatus(
-            name = CapabilityMap.battery.name,
+            capability = CapabilityMap.battery.name,
             state = mapOf("battery" to battery)
         )
     } catch (e: Exception) {

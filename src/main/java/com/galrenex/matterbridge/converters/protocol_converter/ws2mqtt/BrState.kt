@@ -17,7 +17,7 @@ fun transformBrStateWebSocket2Mqtt(newStatus: Map<String, Any?>): MqttStatus {
         val brState = newStatus["brState"] as? String
             ?: throw IllegalStateException("brState ${newStatus["brState"]} 转 String 失败!")
         return MqttStatus(
-            name = CapabilityMap.illuminationLevel.name,
+            capability = CapabilityMap.illuminationLevel.name,
             state = mapOf("level" to brState)
         )
     } catch (e: Exception) {

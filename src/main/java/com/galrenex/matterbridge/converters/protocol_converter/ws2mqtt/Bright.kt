@@ -15,7 +15,7 @@ fun transformBrightWebSocket2Mqtt(websocketStatus: Map<String, Any?>): MqttStatu
     try {
         MapUtils.checkKeyExists(websocketStatus, "bright")
         return MqttStatus(
-            name = CapabilityMap.lightMode.name,
+            capability = CapabilityMap.lightMode.name,
             state = mapOf(
                 "mode" to LightMode2LightTypeProtocolMap.CCT.mqtt,
                 "brightness" to websocketStatus["bright"]

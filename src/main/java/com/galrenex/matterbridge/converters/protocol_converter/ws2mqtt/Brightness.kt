@@ -15,7 +15,7 @@ fun transformBrightnessWebSocket2Mqtt(websocketStatus: Map<String, Any?>): MqttS
         MapUtils.checkKeyExists(websocketStatus, "brightness")
 
         return MqttStatus(
-            name = CapabilityMap.brightness.name,
+            capability = CapabilityMap.brightness.name,
             state = mapOf("brightness" to websocketStatus["brightness"])
         )
     } catch (e: Exception) {

@@ -19,7 +19,7 @@ fun transformCalibStateWebSocket2Mqtt(websocketStatus: Map<String, Any?>): MqttS
         // A calibState with no entry in the protocol map yields null and is rejected here.
         val motorClb = MotorClb2CalibStateProtocolMap.ws2Mqtt(calibState) ?: throw IllegalStateException("协议映射出 motorClb 为 null")
         return MqttStatus(
-            name = CapabilityMap.motorClb.name,
+            capability = CapabilityMap.motorClb.name,
             state = mapOf("motorClb" to motorClb)
         )
     } catch (e: Exception) {

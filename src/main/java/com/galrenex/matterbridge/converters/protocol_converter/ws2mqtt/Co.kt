@@ -19,7 +19,7 @@ fun transformCoWebSocket2Mqtt(newStatus: Map<String, Any?>): MqttStatus {
         val co = toIntOrNull(newStatus["co"]) ?: throw IllegalStateException("co ${newStatus["co"]} 转 Int 失败!")
         val converted = CoMqttWSProtocolMap.ws2Mqtt(co) ?: throw IllegalStateException("co $co 转 Mqtt 协议失败!")
         return MqttStatus(
-            name = CapabilityMap.co.name,
+            capability = CapabilityMap.co.name,
             state = mapOf("co" to converted)
         )
     } catch (e: Exception) {

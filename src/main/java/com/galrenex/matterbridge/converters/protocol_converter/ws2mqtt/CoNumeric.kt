@@ -17,7 +17,7 @@ fun transformCoNumericWebSocket2Mqtt(newStatus: Map<String, Any?>): MqttStatus {
         // The error message mentions Int, but the value is converted to Double.
         val co = toDoubleOrNull(newStatus["co"]) ?: throw IllegalStateException("co ${newStatus["co"]} 转 Int 失败!")
         return MqttStatus(
-            name = CapabilityMap.coNumeric.name,
+            capability = CapabilityMap.coNumeric.name,
             state = mapOf("co" to co)
         )
     } catch (e: Exception) {

@@ -16,7 +16,7 @@ fun transformColorTempWebSocket2Mqtt(websocketStatus: Map<String, Any?>): MqttSt
 
         val colorTemp = toIntOrNull(websocketStatus["colorTemp"]) ?: throw IllegalStateException("colorTemp ${websocketStatus["colorTemp"]} 转 int 失败!")
         return MqttStatus(
-            name = CapabilityMap.colorTemperature.name,
+            capability = CapabilityMap.colorTemperature.name,
             state = mapOf("colorTemperature" to colorTemp)
         )
     } catch (e: Exception) {

@@ -13,7 +13,7 @@ fun transformCurrLocationWebSocket2Mqtt(websocketStatus: Map<String, Any?>): Mqt
     try {
         val currLocation = toIntOrNull(websocketStatus["currLocation"]) ?: throw IllegalStateException("currLocation ${websocketStatus["currLocation"]} 转 Int 失败")
         return MqttStatus(
-            name = CapabilityMap.percentage.name,
+            capability = CapabilityMap.percentage.name,
             state = mapOf("percentage" to (100 - currLocation))
         )
     } catch (e: Exception) {

@@ -1,5 +1,6 @@
 package com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt
 
+import com.galrenex.matterbridge.utils.tryOrError
 import android.util.Log
 import com.galrenex.common.utils.MapUtils
 import com.galrenex.matterbridge.constants.CapabilityMap
@@ -20,8 +21,8 @@ fun transformCurrentWebSocket2Mqtt(
         // A null or unparseable current ends here with the raw value in the message.
         val currentFloat = current.toFloatOrNull() ?: error("current $current 转 Float 失败!")
         return MqttStatus(
-            capabilityName = CapabilityMap.electricCurrent.name,
-            statusMap = mapOf("electric-current" to converter(currentFloat))
+            capability = CapabilityMap.electricCurrent.name,
+            state = mapOf("electric-current" to converter(currentFloat))
         )
     } catch (e: Exception) {
         // Every failure is rethrown as IllegalStateException carrying only the message, so callers

@@ -1,5 +1,6 @@
 package com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt
 
+import com.galrenex.matterbridge.utils.tryOrError
 import android.util.Log
 import com.galrenex.common.utils.MapUtils
 import com.galrenex.matterbridge.constants.CapabilityMap
@@ -17,8 +18,8 @@ fun transformCurrentHumidityWebSocket2Mqtt(
         val value = websocketStatus["currentHumidity"] as? String
         val valueFloat = value?.toFloatOrNull() ?: error("currentHumidity $value 转 Float 失败!")
         return MqttStatus(
-            capabilityName = CapabilityMap.humidity.name,
-            statusMap = mapOf("humidity" to valueFloat)
+            capability = CapabilityMap.humidity.name,
+            state = mapOf("humidity" to valueFloat)
         )
     } catch (e: Exception) {
         // Index 2 skips getStackTrace and this function's own frame, so the name logged is the

@@ -1,5 +1,6 @@
 package com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt
 
+import com.galrenex.matterbridge.utils.tryOrError
 import android.util.Log
 import com.galrenex.common.utils.MapUtils
 import com.galrenex.matterbridge.constants.CapabilityMap
@@ -18,8 +19,8 @@ fun transformCurrentTemperatureWebSocket2Mqtt(
         val value = websocketStatus["currentTemperature"] as? String
         val valueFloat = value?.toFloatOrNull() ?: error("currentTemperature $value 转 Float 失败!")
         return MqttStatus(
-            capabilityName = CapabilityMap.temperature.name,
-            statusMap = mapOf("temperature" to valueFloat)
+            capability = CapabilityMap.temperature.name,
+            state = mapOf("temperature" to valueFloat)
         )
     } catch (e: Exception) {
         val methodName = Thread.currentThread().stackTrace[2].methodName

@@ -1,5 +1,6 @@
 package com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt
 
+import com.galrenex.matterbridge.utils.tryOrError
 import android.util.Log
 import com.galrenex.common.utils.MapUtils
 import com.galrenex.matterbridge.constants.CapabilityMap
@@ -24,8 +25,8 @@ fun transformCurtainActionWebSocket2Mqtt(
         val protocol = CurtainAction2MotorControlProtocolMap.ws2Mqtt(value)
             ?: error("curtainAction $value 转 Mqtt 协议失败!")
         return MqttStatus(
-            capabilityName = CapabilityMap.motorControl.name,
-            statusMap = mapOf("motorControl" to protocol)
+            capability = CapabilityMap.motorControl.name,
+            state = mapOf("motorControl" to protocol)
         )
     } catch (e: Exception) {
         val methodName = Thread.currentThread().stackTrace[2].methodName

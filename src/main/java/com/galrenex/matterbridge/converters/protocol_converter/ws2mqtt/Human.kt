@@ -1,5 +1,6 @@
 package com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt
 
+import com.galrenex.matterbridge.utils.tryOrError
 import android.util.Log
 import com.galrenex.common.utils.MapUtils
 import com.galrenex.matterbridge.constants.CapabilityMap
@@ -23,8 +24,8 @@ fun transformHumanToMotionWebSocket2Mqtt(
         val intValue = value.toIntOrNull() ?: error("human $value 转 Int 失败!")
         val protocol = Human2MotionProtocolMap.ws2Mqtt(intValue) ?: error("human $value 转 Mqtt 协议失败!")
         return MqttStatus(
-            capabilityName = CapabilityMap.motion.name,
-            statusMap = mapOf("motion" to protocol)
+            capability = CapabilityMap.motion.name,
+            state = mapOf("motion" to protocol)
         )
     } catch (e: Exception) {
         val methodName = Thread.currentThread().stackTrace[2].methodName
@@ -45,8 +46,8 @@ fun transformHumanToOccupancyWebSocket2Mqtt(
         val intValue = value.toIntOrNull() ?: error("human $value 转 Int 失败!")
         val protocol = Human2OccupancyProtocolMap.ws2Mqtt(intValue) ?: error("human $value 转 Mqtt 协议失败!")
         return MqttStatus(
-            capabilityName = CapabilityMap.occupancy.name,
-            statusMap = mapOf("occupancy" to protocol)
+            capability = CapabilityMap.occupancy.name,
+            state = mapOf("occupancy" to protocol)
         )
     } catch (e: Exception) {
         val methodName = Thread.currentThread().stackTrace[2].methodName

@@ -1,5 +1,6 @@
 package com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt
 
+import com.galrenex.matterbridge.utils.tryOrError
 import android.util.Log
 import com.galrenex.common.utils.MapUtils
 import com.galrenex.matterbridge.constants.CapabilityMap
@@ -18,8 +19,8 @@ fun transformHumidityWebSocket2Mqtt(
         val humidity = websocketStatus["humidity"]
         val humidityFloat = humidity.toFloatOrNull() ?: error("humidity $humidity 转 Float 失败!")
         return MqttStatus(
-            capabilityName = CapabilityMap.humidity.name,
-            statusMap = mapOf("humidity" to converter(humidityFloat))
+            capability = CapabilityMap.humidity.name,
+            state = mapOf("humidity" to converter(humidityFloat))
         )
     } catch (e: Exception) {
         val methodName = Thread.currentThread().stackTrace[2].methodName

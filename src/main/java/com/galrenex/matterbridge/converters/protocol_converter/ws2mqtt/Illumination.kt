@@ -1,5 +1,6 @@
 package com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt
 
+import com.galrenex.matterbridge.utils.tryOrError
 import android.util.Log
 import com.galrenex.common.utils.MapUtils
 import com.galrenex.matterbridge.constants.CapabilityMap
@@ -17,8 +18,8 @@ fun transformIlluminationWebSocket2Mqtt(
         val value = websocketStatus["illumination"]
         val valueFloat = value.toFloatOrNull() ?: error("illumination $value 转 Float 失败!")
         return MqttStatus(
-            capabilityName = CapabilityMap.illumination.name,
-            statusMap = mapOf("illumination" to valueFloat)
+            capability = CapabilityMap.illumination.name,
+            state = mapOf("illumination" to valueFloat)
         )
     } catch (e: Exception) {
         val methodName = Thread.currentThread().stackTrace[2].methodName

@@ -1,5 +1,6 @@
 package com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt
 
+import com.galrenex.matterbridge.utils.tryOrError
 import android.util.Log
 import com.galrenex.common.utils.MapUtils
 import com.galrenex.matterbridge.constants.CapabilityMap
@@ -15,8 +16,8 @@ fun transformIndoorTemperatureWebSocket2Mqtt(
     try {
         MapUtils.checkKeyExists(websocketStatus, "indoor_temperature")
         return MqttStatus(
-            capabilityName = CapabilityMap.temperature.name,
-            statusMap = mapOf("temperature" to websocketStatus["indoor_temperature"])
+            capability = CapabilityMap.temperature.name,
+            state = mapOf("temperature" to websocketStatus["indoor_temperature"])
         )
     } catch (e: Exception) {
         val methodName = Thread.currentThread().stackTrace[2].methodName

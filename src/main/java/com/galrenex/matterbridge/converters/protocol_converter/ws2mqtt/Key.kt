@@ -1,5 +1,6 @@
 package com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt
 
+import com.galrenex.matterbridge.utils.tryOrError
 import android.util.Log
 import com.galrenex.common.utils.MapUtils
 import com.galrenex.matterbridge.constants.CapabilityMap
@@ -20,8 +21,8 @@ fun transformKeyWebSocket2Mqtt(
         val keyInt = key.toIntOrNull() ?: error("key $key 转 Int 失败!")
         val protocol = Key2PressProtocolMap.ws2Mqtt(keyInt)
         return MqttStatus(
-            capabilityName = CapabilityMap.press.name,
-            statusMap = mapOf("press" to protocol)
+            capability = CapabilityMap.press.name,
+            state = mapOf("press" to protocol)
         )
     } catch (e: Exception) {
         val methodName = Thread.currentThread().stackTrace[2].methodName
@@ -48,9 +49,9 @@ fun transformKeyAndOutletWebSocket2Mqtt(
         // buttons.
         val componentName = getMultiPressComponentName(outletInt)
         return MqttStatus(
-            capabilityName = CapabilityMap.multiPress.name,
-            componentName = componentName,
-            statusMap = mapOf("press" to protocol)
+            capability = CapabilityMap.multiPress.name,
+            name = componentName,
+            state = mapOf("press" to protocol)
         )
     } catch (e: Exception) {
         val methodName = Thread.currentThread().stackTrace[2].methodName

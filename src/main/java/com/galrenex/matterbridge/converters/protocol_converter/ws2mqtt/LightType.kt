@@ -1,5 +1,6 @@
 package com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt
 
+import com.galrenex.matterbridge.utils.tryOrError
 import android.util.Log
 import com.galrenex.common.utils.ColorUtils
 import com.galrenex.common.utils.MapUtils
@@ -54,8 +55,8 @@ fun transformLightTypeWebSocket2Mqtt(
             else -> error("mode $mqttLightTypeValue 不在 LightModeMap mqtt 协议值范围内")
         }
         return MqttStatus(
-            capabilityName = CapabilityMap.lightMode.name,
-            statusMap = baseMap + colorMap
+            capability = CapabilityMap.lightMode.name,
+            state = baseMap + colorMap
         )
     } catch (e: Exception) {
         val methodName = Thread.currentThread().stackTrace[2].methodName

@@ -1,5 +1,6 @@
 package com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt
 
+import com.galrenex.matterbridge.utils.tryOrError
 import com.galrenex.common.utils.MapUtils
 import com.galrenex.matterbridge.constants.CapabilityMap
 import com.galrenex.matterbridge.constants.Key2PressProtocolMap
@@ -31,7 +32,7 @@ fun transformLocalKeyPass2MultiPressWebSocket2Mqtt(websocketStatus: Map<String, 
         return@tryOrError MqttStatus(
             capability = CapabilityMap.multiPress.name,
             component = multiPressComponentName,
-            status = mapOf(
+            state = mapOf(
                 "press" to press,
             )
         )
@@ -53,7 +54,7 @@ fun transformLocalKeyPass2PressWebSocket2Mqtt(websocketStatus: Map<String, Any?>
         val press = Key2PressProtocolMap.ws2Mqtt(key)
         return@tryOrError MqttStatus(
             capability = CapabilityMap.press.name,
-            status = mapOf(
+            state = mapOf(
                 "press" to press,
             )
         )

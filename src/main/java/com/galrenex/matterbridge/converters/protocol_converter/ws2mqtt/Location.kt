@@ -1,5 +1,6 @@
 package com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt
 
+import com.galrenex.matterbridge.utils.tryOrError
 import com.galrenex.matterbridge.constants.CapabilityMap
 import com.galrenex.matterbridge.model.MqttStatus
 import com.galrenex.matterbridge.utils.toIntOrNull
@@ -19,7 +20,7 @@ fun transformLocationWebSocket2Mqtt(websocketStatus: Map<String, Any?>): MqttSta
 
         return@tryOrError MqttStatus(
             capability = CapabilityMap.percentage.name,
-            status = mapOf(
+            state = mapOf(
                 "percentage" to percentage,
             )
         )

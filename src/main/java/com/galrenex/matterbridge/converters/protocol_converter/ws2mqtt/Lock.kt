@@ -1,5 +1,6 @@
 package com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt
 
+import com.galrenex.matterbridge.utils.tryOrError
 import com.galrenex.common.utils.MapUtils
 import com.galrenex.matterbridge.constants.CapabilityMap
 import com.galrenex.matterbridge.constants.Lock2ContactProtocolMap
@@ -21,7 +22,7 @@ fun transformLockWebSocket2Mqtt(newStatus: Map<String, Any?>): MqttStatus {
             ?: throw IllegalStateException("lock $lockStatus 转 Mqtt 协议失败!")
         return@tryOrError MqttStatus(
             capability = CapabilityMap.contact.name,
-            status = mapOf(
+            state = mapOf(
                 "contact" to contactStatus,
             )
         )

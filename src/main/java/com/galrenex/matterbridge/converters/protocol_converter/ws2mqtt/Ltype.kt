@@ -1,5 +1,6 @@
 package com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt
 
+import com.galrenex.matterbridge.utils.tryOrError
 import com.galrenex.common.model.RGBColor
 import com.galrenex.common.utils.ColorUtils
 import com.galrenex.common.utils.MapUtils
@@ -68,7 +69,7 @@ fun transformLTypeWebSocket2Mqtt(
 
         MqttStatus(
             capability = CapabilityMap.lightMode.name,
-            status = baseMap + additionalMap
+            state = baseMap + additionalMap
         )
     }
 }

@@ -1,5 +1,6 @@
 package com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt
 
+import com.galrenex.matterbridge.utils.tryOrError
 import com.galrenex.common.utils.ColorUtils
 import com.galrenex.common.utils.MapUtils
 import com.galrenex.matterbridge.constants.CapabilityMap
@@ -83,7 +84,7 @@ fun transformModeWebSocket2Mqtt(
 
         return@tryOrError MqttStatus(
             capability = CapabilityMap.lightMode.name,
-            status = singleValueMap + additionalMap
+            state = singleValueMap + additionalMap
         )
     }
 }
@@ -98,7 +99,7 @@ fun transformModeToModeValueWebSocket2Mqtt(websocketStatus: Map<String, Any?>): 
 
         return@tryOrError MqttStatus(
             capability = CapabilityMap.mode.name,
-            status = mapOf(
+            state = mapOf(
                 "modeValue" to modeValue
             )
         )

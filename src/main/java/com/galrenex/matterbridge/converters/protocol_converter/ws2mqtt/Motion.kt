@@ -1,5 +1,6 @@
 package com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt
 
+import com.galrenex.matterbridge.utils.tryOrError
 import com.galrenex.common.utils.MapUtils
 import com.galrenex.matterbridge.constants.CapabilityMap
 import com.galrenex.matterbridge.constants.MotionMqttWSProtocolMap
@@ -21,7 +22,7 @@ fun transformMotionWebSocket2Mqtt(newStatus: Map<String, Any?>): MqttStatus {
             ?: throw IllegalStateException("motion $motionStatus 转 Mqtt 协议失败!")
         return@tryOrError MqttStatus(
             capability = CapabilityMap.motion.name,
-            status = mapOf(
+            state = mapOf(
                 "motion" to motion,
             )
         )

@@ -1,5 +1,6 @@
 package com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt
 
+import com.galrenex.matterbridge.utils.tryOrError
 import com.galrenex.common.utils.MapUtils
 import com.galrenex.matterbridge.constants.CapabilityMap
 import com.galrenex.matterbridge.model.MqttStatus
@@ -14,7 +15,7 @@ fun transformMotorClbWebSocket2Mqtt(websocketStatus: Map<String, Any?>): MqttSta
             ?: throw IllegalStateException("motorClb ${websocketStatus["motorClb"]} 转 String 失败!")
         return@tryOrError MqttStatus(
             capability = CapabilityMap.motorClb.name,
-            status = mapOf(
+            state = mapOf(
                 "motorClb" to motorClbStr,
             )
         )

@@ -1,5 +1,6 @@
 package com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt
 
+import com.galrenex.matterbridge.utils.tryOrError
 import com.galrenex.common.utils.MapUtils
 import com.galrenex.matterbridge.constants.CapabilityMap
 import com.galrenex.matterbridge.model.MqttStatus
@@ -12,6 +13,6 @@ fun transformMotorDirWebSocket2Mqtt(websocketStatus: Map<String, Any?>): MqttSta
     MapUtils.checkKeyExists(websocketStatus, "motorDir")
     MqttStatus(
         CapabilityMap.motorReverse.name,
-        capabilityValue = mapOf("motorReverse" to websocketStatus["motorDir"])
+        state = mapOf("motorReverse" to websocketStatus["motorDir"])
     )
 }

@@ -1,5 +1,6 @@
 package com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt
 
+import com.galrenex.matterbridge.utils.tryOrError
 import com.galrenex.common.utils.MapUtils
 import com.galrenex.matterbridge.constants.CapabilityMap
 import com.galrenex.matterbridge.constants.MotorControl2MotorTurnProtocolMap
@@ -23,6 +24,6 @@ fun transformMotorTurnWebSocket2Mqtt(websocketStatus: Map<String, Any?>): MqttSt
 
     MqttStatus(
         CapabilityMap.motorControl.name,
-        capabilityValue = mapOf("motorControl" to motorControlValue)
+        state = mapOf("motorControl" to motorControlValue)
     )
 }

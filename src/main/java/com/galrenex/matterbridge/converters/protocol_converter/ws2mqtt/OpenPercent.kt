@@ -1,5 +1,6 @@
 package com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt
 
+import com.galrenex.matterbridge.utils.tryOrError
 import com.galrenex.matterbridge.constants.CapabilityMap
 import com.galrenex.matterbridge.model.MqttStatus
 import com.galrenex.matterbridge.utils.toIntOrNull
@@ -16,6 +17,6 @@ fun transformOpenPercentWebSocket2Mqtt(websocketStatus: Map<String, Any?>): Mqtt
             ?: throw IllegalStateException("openPercent $openPercent 转 Int 失败")
         MqttStatus(
             CapabilityMap.percentage.name,
-            capabilityValue = mapOf("percentage" to openPercentValue)
+            state = mapOf("percentage" to openPercentValue)
         )
     }

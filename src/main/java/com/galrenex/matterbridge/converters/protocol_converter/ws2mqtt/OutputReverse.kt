@@ -1,5 +1,6 @@
 package com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt
 
+import com.galrenex.matterbridge.utils.tryOrError
 import com.galrenex.common.utils.MapUtils
 import com.galrenex.matterbridge.constants.CapabilityMap
 import com.galrenex.matterbridge.model.MqttStatus
@@ -16,6 +17,6 @@ fun transformOutputReverseWebSocket2Mqtt(websocketStatus: Map<String, Any?>): Mq
         val motorReverse = websocketStatus["outputReverse"].toIntOrNull() == 0
         MqttStatus(
             CapabilityMap.motorReverse.name,
-            capabilityValue = mapOf("motorReverse" to motorReverse)
+            state = mapOf("motorReverse" to motorReverse)
         )
     }

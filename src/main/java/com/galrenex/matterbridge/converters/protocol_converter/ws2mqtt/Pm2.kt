@@ -1,5 +1,6 @@
 package com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt
 
+import com.galrenex.matterbridge.utils.tryOrError
 import com.galrenex.common.utils.MapUtils
 import com.galrenex.matterbridge.constants.CapabilityMap
 import com.galrenex.matterbridge.model.MqttStatus
@@ -15,6 +16,6 @@ fun transformPM2WebSocket2Mqtt(websocketStatus: Map<String, Any?>): MqttStatus =
     val pm2Value = pm2.toFloatOrNull() ?: throw IllegalStateException("pm2 $pm2 转 Float 失败!")
     MqttStatus(
         CapabilityMap.pM25.name,
-        capabilityValue = mapOf("pm25" to pm2Value)
+        state = mapOf("pm25" to pm2Value)
     )
 }

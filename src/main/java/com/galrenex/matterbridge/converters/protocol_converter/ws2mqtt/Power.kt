@@ -1,5 +1,6 @@
 package com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt
 
+import com.galrenex.matterbridge.utils.tryOrError
 import com.galrenex.common.utils.MapUtils
 import com.galrenex.matterbridge.constants.CapabilityMap
 import com.galrenex.matterbridge.model.MqttStatus
@@ -13,7 +14,7 @@ fun transformPowerWebSocket2Mqtt(websocketStatus: Map<String, Any?>): MqttStatus
     MapUtils.checkKeyExists(websocketStatus, "power")
     MqttStatus(
         CapabilityMap.power.name,
-        capabilityValue = mapOf("powerState" to websocketStatus["power"])
+        state = mapOf("powerState" to websocketStatus["power"])
     )
 }
 
@@ -30,6 +31,6 @@ fun transformPowerToElectricPowerWebSocket2Mqtt(
         ?: throw IllegalStateException("power $power 转 Float 失败!")
     MqttStatus(
         CapabilityMap.electricPower.name,
-        capabilityValue = mapOf("electric-power" to converter(powerValue))
+        state = mapOf("electric-power" to converter(powerValue))
     )
 }

@@ -1,5 +1,6 @@
 package com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt
 
+import com.galrenex.matterbridge.utils.tryOrError
 import com.galrenex.common.utils.MapUtils
 import com.galrenex.matterbridge.constants.CapabilityMap
 import com.galrenex.matterbridge.model.MqttStatus
@@ -21,6 +22,6 @@ fun transformPressureWebSocket2Mqtt(
         ?: throw IllegalStateException("pressure $pressure 转 Float 失败!")
     MqttStatus(
         CapabilityMap.barometricPressure.name,
-        capabilityValue = mapOf("barometricPressure" to converter(pressureValue))
+        state = mapOf("barometricPressure" to converter(pressureValue))
     )
 }

@@ -1,5 +1,6 @@
 package com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt
 
+import com.galrenex.matterbridge.utils.tryOrError
 import com.galrenex.common.utils.MapUtils
 import com.galrenex.matterbridge.constants.CapabilityMap
 import com.galrenex.matterbridge.constants.RelaySeparationProtocolMap
@@ -23,6 +24,6 @@ fun transformRelaySeparationWebSocket2Mqtt(websocketStatus: Map<String, Any?>): 
 
         MqttStatus(
             CapabilityMap.relaySeparate.name,
-            capabilityValue = mapOf("relaySeparation" to separate)
+            state = mapOf("relaySeparation" to separate)
         )
     }

@@ -1,5 +1,6 @@
 package com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt
 
+import com.galrenex.matterbridge.utils.tryOrError
 import com.galrenex.common.utils.MapUtils
 import com.galrenex.matterbridge.constants.CapabilityMap
 import com.galrenex.matterbridge.model.MqttStatus
@@ -18,6 +19,6 @@ fun transformRelaySeparationsWebSocket2Mqtt(websocketStatus: Map<String, Any?>):
 
         MqttStatus(
             CapabilityMap.toggleRelaySeparate.name,
-            capabilityValue = mapOf("relaySeparations" to relaySeparations)
+            state = mapOf("relaySeparations" to relaySeparations)
         )
     }

@@ -1,5 +1,6 @@
 package com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt
 
+import com.galrenex.matterbridge.utils.tryOrError
 import com.galrenex.common.utils.MapUtils
 import com.galrenex.matterbridge.constants.CapabilityMap
 import com.galrenex.matterbridge.model.MqttStatus
@@ -11,6 +12,6 @@ fun transformRssiWebSocket2Mqtt(websocketStatus: Map<String, Any?>): MqttStatus 
     MapUtils.checkKeyExists(websocketStatus, "rssi")
     MqttStatus(
         CapabilityMap.rssi.name,
-        capabilityValue = mapOf("rssi" to websocketStatus["rssi"])
+        state = mapOf("rssi" to websocketStatus["rssi"])
     )
 }

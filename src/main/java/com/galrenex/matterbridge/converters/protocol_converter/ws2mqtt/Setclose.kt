@@ -1,5 +1,6 @@
 package com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt
 
+import com.galrenex.matterbridge.utils.tryOrError
 import com.galrenex.common.utils.MapUtils
 import com.galrenex.matterbridge.constants.CapabilityMap
 import com.galrenex.matterbridge.model.MqttStatus
@@ -11,6 +12,6 @@ fun transformSetcloseWebSocket2Mqtt(websocketStatus: Map<String, Any?>): MqttSta
     MapUtils.checkKeyExists(websocketStatus, "setclose")
     MqttStatus(
         CapabilityMap.percentage.name,
-        capabilityValue = mapOf("percentage" to websocketStatus["setclose"])
+        state = mapOf("percentage" to websocketStatus["setclose"])
     )
 }

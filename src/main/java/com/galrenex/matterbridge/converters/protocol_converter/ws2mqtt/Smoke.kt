@@ -1,5 +1,6 @@
 package com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt
 
+import com.galrenex.matterbridge.utils.tryOrError
 import com.galrenex.common.utils.MapUtils
 import com.galrenex.matterbridge.constants.CapabilityMap
 import com.galrenex.matterbridge.constants.SmokeMqttWSProtocolMap
@@ -23,6 +24,6 @@ fun transformSmokeWebSocket2Mqtt(newStatus: Map<String, Any?>): MqttStatus = try
 
     MqttStatus(
         CapabilityMap.smoke.name,
-        capabilityValue = mapOf("smoke" to mqttValue)
+        state = mapOf("smoke" to mqttValue)
     )
 }

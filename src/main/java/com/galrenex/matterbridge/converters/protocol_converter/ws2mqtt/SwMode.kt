@@ -1,5 +1,6 @@
 package com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt
 
+import com.galrenex.matterbridge.utils.tryOrError
 import com.galrenex.common.utils.MapUtils
 import com.galrenex.matterbridge.constants.CapabilityMap
 import com.galrenex.matterbridge.constants.SwMode2SwitchModeProtocolMap
@@ -20,7 +21,7 @@ fun transformSwModeWebSocket2Mqtt(
     // Only the exact string "on" counts as reversed. A missing key or any other value gives false.
     val switchReverse = websocketStatus["swCtrlReverse"] == "on"
 
-    MqttStatus(CapabilityMap.switchMode.name, capabilityValue = buildMap<String, Any> {
+    MqttStatus(CapabilityMap.switchMode.name, state = buildMap<String, Any> {
         put(
             "switchMode",
             SwMode2SwitchModeProtocolMap.ws2Mqtt(swModeValue) ?: defaultSwitchMode.mqtt
