@@ -19,7 +19,7 @@ internal suspend fun handlePartsListChange(nodeId: Long) {
         // 请求nodeId下的各个endpoint的信息
         val endpointInfoList =
             ClustersHelper.readEndpointInfoList(
-                devicePointer = connectedDevicePointer,
+                connectedDevicePtr = connectedDevicePointer,
                 nodeId = nodeId
             )
         // 更新内存中记录的CKProtocolMap和EndpointInfoList

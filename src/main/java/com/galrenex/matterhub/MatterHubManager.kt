@@ -71,10 +71,10 @@ object MatterHubManager {
     private val TextRecordFilter = setOf("CK_D")
 
     //mDNS 监听注册结果，释放时用于移除监听
-    private var lanListenerMap: Map<String, Int>? = null
+    private var lanListenerMap: MutableMap<String, Int>? = null
 
     //管理器自己的协程 scope
-    private val managerScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    internal val managerScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     //存储订阅的所有Matter设备对象设备的可用信息：必须直连信息+mdns过来的信息
     internal val myMatterDeviceSubsInfoMap = ConcurrentHashMap<Long, MatterDeviceSubsInfo>()
@@ -131,7 +131,7 @@ object MatterHubManager {
                 // stops the removal.
                 val nodeId = nodeIdStr.toULong(16).toLong()
                 managerScope.launch {
-                    serviceRemovedWork(nodeId)
+                    handleServiceRemoved(nodeId)
                 }
             }
         }
@@ -149,7 +149,7 @@ object MatterHubManager {
     internal val activeCallbacks =
         ConcurrentHashMap<Long, Triple<SubscriptionHelper.ReportCallbackForDevice, SubscriptionHelper.SubscriptionEstablishedCallbackForDevice, SubscriptionHelper.ReSubscriptionAttemptCallbackForDevice?>>()
 
-    internal var controllerInfoManager: ControllerInfoManager? = null
+    internal lateinit var controllerInfoManager: ControllerInfoManager
 
     private var hubControllerInfo: ControllerInfo? = null
 
@@ -165,7 +165,7 @@ object MatterHubManager {
         }
         initStatus = InitStatus.INITIALIZING
         managerScope.launch {
-            initializeWork(context)
+            initializeMatterHub(context, this)
         }
     }
 
@@ -179,7 +179,7 @@ object MatterHubManager {
     suspend fun diffMatterSubDeviceAndRelation() {
         val methodName = "diffMatterSubDeviceAndRelation():"
         try {
-            val context = MatterHubService.getApplicationContext()
+            val context = MatterHubService.applicationContext
 
             val userDeviceList =
                 DeviceRepository.getInstance(context).getAllDevices()
@@ -260,9 +260,9 @@ object MatterHubManager {
         loopTimer = LoopTimer().apply {
             start(
                 initialDelay = 5.minutes,
-                period = 5.minutes
+                interval = 5.minutes
             ) {
-                loopTimerTask()
+                subscribeNodesOnLogin()
             }
         }
         controllerInfoManager = ControllerInfoManager(context)
@@ -283,7 +283,7 @@ object MatterHubManager {
     suspend fun requestMatterStatusChange(
         context: Context,
         deviceId: String,
-        queryParams: Map<String, Any?>
+        queryParams: Map<String, Any>
     ): Int {
         try {
             val deviceEntity =
@@ -310,9 +310,9 @@ object MatterHubManager {
     suspend fun sendMatterRequest(
         context: Context,
         deviceId: String,
-        queryParams: Map<String, Any?>,
-        serverMessage: Map<String, Any?>
-    ): Map<String, Any?> {
+        queryParams: Map<String, Any>,
+        serverMessage: Map<String, Any?>?
+    ): Map<String, Any> {
         try {
             val deviceEntity =
                 DeviceRepository.getInstance(context).getDeviceById(deviceId)
@@ -323,7 +323,7 @@ object MatterHubManager {
                 queryParams,
                 serverMessage
             )
-            return matterReportParams ?: emptyMap<String, Any?>()
+            return matterReportParams ?: emptyMap<String, Any>()
         } catch (ex: Exception) {
             Logger.e(
                 "MATTER_HUB",
@@ -341,7 +341,7 @@ object MatterHubManager {
         val matterSubDeviceIds = mutableListOf<String>()
         if (deviceId != null) {
             val allDeviceEntityList =
-                DeviceRepository.getInstance(MatterHubService.getApplicationContext())
+                DeviceRepository.getInstance(MatterHubService.applicationContext)
                     .getAllDevices()
 
             val subDevices =
@@ -370,7 +370,7 @@ object MatterHubManager {
 
     fun reportToServer(deviceId: String, queryParams: Map<String, Any?>) {
         managerScope.launch {
-            reportToServerWork(deviceId, queryParams)
+            ReportToServer(deviceId, queryParams)()
         }
     }
 
@@ -379,9 +379,8 @@ object MatterHubManager {
         return myMatterDeviceSubsInfoMap[nodeId]?.reportServer == true
     }
 
-    fun getKeepAliveSubsNodeIdList(): List<Long> {
-        return myMatterDeviceSubsInfoMap.filter { it.value.keepAlive }.keys.toList()
-    }
+    val keepAliveSubsNodeIdList: List<Long>
+        get() = myMatterDeviceSubsInfoMap.filter { it.value.keepAlive }.keys.toList()
 
     fun isKeepAliveNodeId(nodeId: Long): Boolean {
         return myMatterDeviceSubsInfoMap[nodeId]?.keepAlive == true
@@ -546,7 +545,7 @@ object MatterHubManager {
             // map happens right after the launch and does not wait for that work to finish.
             matterDeviceSubsInfo.keepAlive = false
             managerScope.launch {
-                unsubscribeMatterInfoWork(matterDeviceSubsInfo)
+                MatterHubManagerUnsubscribeMatter(matterDeviceSubsInfo)()
             }
 
             myMatterDeviceSubsInfoMap.remove(nodeId)
@@ -573,7 +572,7 @@ object MatterHubManager {
 
         //检查数据库中是否有该 Matter 设备
         val localDevice =
-            DeviceRepository.getInstance(MatterHubService.getApplicationContext())
+            DeviceRepository.getInstance(MatterHubService.applicationContext)
                 .getDeviceById(matterDeviceId)
         val deviceExist = localDevice != null
         Logger.d(
@@ -596,7 +595,7 @@ object MatterHubManager {
                 "MATTER_HUB",
                 "$matterDeviceId matterNodeId 不一致，更新最新的 ${localDevice.matterNodeId} -> $matterNodeIdUhex"
             )
-            DeviceRepository.getInstance(MatterHubService.getApplicationContext())
+            DeviceRepository.getInstance(MatterHubService.applicationContext)
                 .upsertDevice(
                     localDevice.copy(
                         matterNodeId = matterNodeIdUhex
@@ -635,7 +634,7 @@ object MatterHubManager {
             // one.
             currentSubsInfo.reportServer = true
             //将所有保持连接的 matter 设备更新到服务器
-            getKeepAliveSubsNodeIdList().forEach {
+            keepAliveSubsNodeIdList.forEach {
                 MatterStatusHandler.reportMatterEntity(it)
             }
             return true
@@ -668,7 +667,7 @@ object MatterHubManager {
     //处理 PartsList 变化
     fun handlePartsListChange(nodeId: Long) {
         managerScope.launch {
-            handlePartsListChangeWork(nodeId)
+            com.galrenex.matterhub.handlePartsListChange(nodeId)
         }
     }
 
@@ -704,7 +703,7 @@ object MatterHubManager {
             "$TAG [startSubscribeMatterByNodeId] ✈️ 开始订阅 nodeId:[$nodeId]"
         )
         managerScope.launch {
-            startSubscribeMatterWork(matterDeviceSubsInfo, nodeId)
+            MatterHubManagerStartSubscribeMatterByNodeId(matterDeviceSubsInfo, nodeId)()
         }
     }
 
@@ -725,14 +724,14 @@ object MatterHubManager {
         // are cleared immediately, before that work completes.
         lanListenerMap?.let {
             managerScope.launch {
-                releaseLanListenersWork(it)
+                ReleaseRemoveJmdnsListener(it)()
             }
         }
         loopTimer?.stop()
         myMatterDeviceSubsInfoMap.clear()
         activeCallbacks.clear()
         managerScope.launch {
-            releaseWork()
+            ReleaseCleanup()()
         }
         lastServiceMap.clear()
 

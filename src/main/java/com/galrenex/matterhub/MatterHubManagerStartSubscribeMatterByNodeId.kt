@@ -33,7 +33,7 @@ internal class MatterHubManagerStartSubscribeMatterByNodeId(
             MatterSubscriptionManager.markAsSubscribing(nodeId)
             // Up to 3 attempts at getting the connected device pointer; the predicate always
             // returns true, so every failure is retried.
-            val pointer = MatterHubManager.matterCustomRetry(3, { true }) { connectedDevicePointer(nodeId) }
+            val pointer = MatterHubManager.matterCustomRetry(3, { true }) { SubscriptionHelper.connectedDevicePointer(nodeId) }
 
             //读取端点信息
             val endpointInfoList = ClustersHelper.readEndpointInfoList(pointer, nodeId)
@@ -42,9 +42,9 @@ internal class MatterHubManagerStartSubscribeMatterByNodeId(
             Logger.d("MATTER_HUB", "MatterHubManager [startSubscribeMatterByNodeId] 先读取此Matter设备(nodeId: $nodeId)的基本信息 ")
 
             //创建并保存回调
-            val reportCallback = MatterHubManagerStartSubscribeMatterByNodeIdReportCallback(nodeId, endpointInfoList)
-            val subscriptionEstablishedCallback = MatterHubManagerStartSubscribeMatterByNodeIdSubscriptionEstablishedCallback(nodeId, endpointInfoList)
-            val reSubscriptionEstablishedCallback = MatterHubManagerStartSubscribeMatterByNodeIdReSubscriptionEstablishedCallback(nodeId)
+            val reportCallback = ReportCallback(nodeId, endpointInfoList)
+            val subscriptionEstablishedCallback = SubscriptionEstablishedCallback(nodeId, endpointInfoList)
+            val reSubscriptionEstablishedCallback = ReSubscriptionEstablishedCallback(nodeId)
             // The callbacks are stored before subscribing so they stay reachable by nodeId while
             // the subscription is alive; the lookups below fall back to the local instances if the
             // entry is gone.

@@ -56,7 +56,7 @@ class MatterHubService : LifecycleService(),IMatterHubService {
     override suspend fun requestMatterStatusChange(
         context: Context,
         deviceId: String,
-        queryParams: Map<String?, Any?>
+        queryParams: Map<String, Any>
     ) : Int
     {
         return MatterHubManager.requestMatterStatusChange(context, deviceId, queryParams)
@@ -80,9 +80,9 @@ class MatterHubService : LifecycleService(),IMatterHubService {
     override suspend fun sendMatterRequest(
         context: Context,
         deviceId: String,
-        queryParams: Map<String?, Any?>?,
-        serverMessage: Map<String?, Any?>
-    ) : Map<String, Any?> {
+        queryParams: Map<String, Any>,
+        serverMessage: Map<String, Any?>?
+    ) : Map<String, Any> {
         return MatterHubManager.sendMatterRequest(context, deviceId, queryParams, serverMessage)
     }
 

@@ -45,7 +45,7 @@ object MatterHubWebSocketManager {
         ServiceManager.webSocketService?.reportDeviceMessage(
             StaticDataManager.getDeviceID(),
             IWebSocketService.ReportType.Update, mapOf(
-                "supportMatterDeviceType" to ProtocolUtility.getSupportMatterDeviceType()
+                "supportMatterDeviceType" to ProtocolUtility.SupportMatterDeviceType
             )
         )
     }

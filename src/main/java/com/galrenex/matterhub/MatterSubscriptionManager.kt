@@ -78,13 +78,13 @@ internal object MatterSubscriptionManager {
         // 检查是否已达到最大重试次数
         if (retryCount < RETRY_MAX) {
             val delay = calculateBackoffDelay(retryCount)
-            Logger.w(logTag = "MATTER_HUB", message = "$TAG 设备 $nodeId 第${retryCount + 1}次重试，${delay}ms后执行")
+            Logger.w(tag = "MATTER_HUB", message = "$TAG 设备 $nodeId 第${retryCount + 1}次重试，${delay}ms后执行")
             // 取消之前的待处理任务以避免竞态
             synchronized(lock) {
                 pendingTasks[nodeId]?.let { previous ->
                     handler.removeCallbacks(previous)
                     pendingTasks.remove(nodeId)
-                    Logger.d(logTag = "MATTER_HUB", message = "$TAG 取消设备 $nodeId 的待处理重试")
+                    Logger.d(tag = "MATTER_HUB", message = "$TAG 取消设备 $nodeId 的待处理重试")
                 }
             }
             // 创建新的延迟任务
@@ -103,7 +103,7 @@ internal object MatterSubscriptionManager {
             handler.postDelayed(runnable, delay)
         } else {
             // 达到最大重试次数，停止重试
-            Logger.w(logTag = "MATTER_HUB", message = "$TAG 设备 $nodeId 已达到最大重试次数 $RETRY_MAX，停止重试")
+            Logger.w(tag = "MATTER_HUB", message = "$TAG 设备 $nodeId 已达到最大重试次数 $RETRY_MAX，停止重试")
             // Clearing the count here lets a fresh subscribe attempt start backoff from the first
             // step again.
             removeRetrySubscription(nodeId)
@@ -152,7 +152,7 @@ internal object MatterSubscriptionManager {
      */
     fun makeAsPendingUnsubscribe(nodeId: Long) {
         // Only adds the node to the pending set; its recorded state is left unchanged.
-        Logger.w(logTag = "MATTER_HUB", message = "$TAG 设备 $nodeId 正在订阅中，加入取消订阅 Pending 队列 $")
+        Logger.w(tag = "MATTER_HUB", message = "$TAG 设备 $nodeId 正在订阅中，加入取消订阅 Pending 队列 $")
         synchronized(lock) {
             unsubscribeQueue.add(nodeId)
         }
@@ -191,7 +191,7 @@ internal object MatterSubscriptionManager {
         // this loop; the queue is only emptied when a node is marked idle.
         val devices = unsubscribeQueue.toList()
         devices.forEach { nodeId ->
-            Logger.d(logTag = "MATTER_HUB", message = " $TAG 从取消订阅队列中，取消订阅设备 $nodeId")
+            Logger.d(tag = "MATTER_HUB", message = " $TAG 从取消订阅队列中，取消订阅设备 $nodeId")
             performUnsubscribe(nodeId)
         }
     }
@@ -202,7 +202,7 @@ internal object MatterSubscriptionManager {
      * @param nodeId 设备节点ID
      */
     private suspend fun performUnsubscribe(nodeId: Long) {
-        Logger.d(logTag = "MATTER_HUB", message = "$TAG 执行取消订阅: $nodeId")
+        Logger.d(tag = "MATTER_HUB", message = "$TAG 执行取消订阅: $nodeId")
         MatterHubManager.unsubscribeMatter(nodeId)
     }
 
@@ -237,7 +237,7 @@ internal object MatterSubscriptionManager {
             }
         }
         deviceStates.clear()
-        Logger.d(logTag = "MATTER_HUB", message = " $TAG 清理完成")
+        Logger.d(tag = "MATTER_HUB", message = " $TAG 清理完成")
     }
 
 

@@ -5,7 +5,7 @@ import com.galrenex.common.lan.DradeLiaManager
 /**
  * Invokable wrapper that hands the given map to DradeLiaManager.removeJmdnsListener when called.
  */
-class ReleaseRemoveJmdnsListener(private val map: Map<String, Int>) {
+class ReleaseRemoveJmdnsListener(private val map: MutableMap<String, Int>) {
 
     suspend operator fun invoke() {
         DradeLiaManager.removeJmdnsListener(map)

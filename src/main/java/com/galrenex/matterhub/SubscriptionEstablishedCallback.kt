@@ -30,7 +30,7 @@ class SubscriptionEstablishedCallback(
             myMatterDeviceSubsInfoMap.get(nodeId)?.apply {
                 keepAlive = true
                 //保存订阅的路径
-                setEndpointInfoList(attributePathList)
+                endpointInfoList = attributePathList
             }
         } else {
             // A new node gets an entry built from the same defaults ReportCallback uses.

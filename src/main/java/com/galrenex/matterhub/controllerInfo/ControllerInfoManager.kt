@@ -74,10 +74,10 @@ class ControllerInfoManager (val mContext: Context) {
             val result = ControllerUtility.retryWithDynamicParams(
                 3,
                 kotlin.time.Duration.ZERO,  // 时间间隔
-                { result: ApiResult<NodeIdResponse> -> result.isSuccess() },  // 成功条件
+                { result: ApiResult<NodeIdResponse> -> result.isSuccess },  // 成功条件
                 { HttpClient.getInstance().execute(nodeIdRequest) }  // 操作
             )
-            if (!result.isSuccess()) {
+            if (!result.isSuccess) {
                 Log.d(TAG, "[fetchControllerInfo] 请求 nodeId 失败")
                 return null
             }
@@ -105,10 +105,10 @@ class ControllerInfoManager (val mContext: Context) {
             val controllerResponseResult = ControllerUtility.retryWithDynamicParams(
                 3,
                 kotlin.time.Duration.ZERO,  // 时间间隔
-                { result: ApiResult<ControllerInfoResponse> -> result.isSuccess() },  // 成功条件
+                { result: ApiResult<ControllerInfoResponse> -> result.isSuccess },  // 成功条件
                 { HttpClient.getInstance().execute(controllerRequest) }  // 操作
             )
-            if (!controllerResponseResult.isSuccess()) {
+            if (!controllerResponseResult.isSuccess) {
                 Log.d(TAG, "[fetchControllerInfo] 请求 controller信息 失败")
                 return null
             }

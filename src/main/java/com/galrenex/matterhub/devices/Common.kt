@@ -38,7 +38,7 @@ suspend fun handleDeviceRelation(
         val response = HttpClient.getInstance()
             .execute(
                 SetMatterRelationRequest(
-                    MatterHubService.getApplicationContext(),
+                    MatterHubService.applicationContext,
                     relation,
                 )
             )

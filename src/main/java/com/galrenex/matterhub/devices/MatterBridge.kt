@@ -179,7 +179,7 @@ suspend fun addSubDevices(deviceId: String, diffSubDevices: List<MatterHubManage
         val ckParams = MatterStatusHandler.getCkProtocolParams(mappingInfo.protocolData.key)
         initParams.putAll(ckParams)
         Logger.d("MATTER_HUB", "${TAG} addSubDevices initParams: $initParams")
-        val subDeviceName = MatterStatusHandler.readBridgedDeviceBasicInfoNodeLabel(ulNodeId, subDeviceEndPoint)
+        val subDeviceName = MatterStatusHandler.readBridgedDeviceBasicInfoNodeLabel(ulNodeId.toLong(), subDeviceEndPoint)
 
         val deviceMap = mutableMapOf<String, Any>()
         deviceMap["parentId"] = deviceId

@@ -595,7 +595,7 @@ object MatterStatusHandler {
      */
     private fun updateMatterDeviceStatus(
         ckProtocolKey: String,
-        map: Map<String, Any?>?,
+        map: Map<String, Any>?,
         paramsKeyCheck: String? = null
     ) {
         val deviceId = MatterMappingEntityManager.getDeviceIdByKey(ckProtocolKey)
@@ -604,7 +604,7 @@ object MatterStatusHandler {
         // A null or empty map, or a key with no device id, ends the call before any status is
         // touched.
         if (deviceId == null || map == null || map.isEmpty()) {
-            Logger.d("MATTER_HUB", "$TAG updateMatterDeviceStatus(): 找不到要更新的deviceId:$deviceId的值, ckProtocolKey is $ckProtocolKey}")
+            Logger.d("MATTER_HUB", "$TAG updateMatterDeviceStatus(): 找不到要更新的deviceId:${deviceId}的值, ckProtocolKey is $ckProtocolKey}")
             return
         }
 

@@ -67,7 +67,7 @@ object SubscribingStatusHandler {
         try {
             val matterNodeId = matterDeviceSubsInfo.nodeId
             // 1. 列出所有属于该 Master Bridge 的子设备数据
-            val childCKProtocolMap = MatterMappingEntityManager.getCurrentCKProtocolMap()
+            val childCKProtocolMap = MatterMappingEntityManager.currentCKProtocolMap
                 .filterKeys {
                     // The trailing underscore in the prefix keeps node 12 from matching the keys
                     // of node 123. Child keys are expected in the form "<nodeId>_...".
@@ -103,7 +103,7 @@ object SubscribingStatusHandler {
                                     "SubscribingStatusHandler 当前Matter子设备的 uiId 是[${ckDeviceProtocolData.uiId}], 此时需要更新设备状态 reachable: $readBridgedDeviceBasicInfoReachable"
                                 )
                                 // (先更新值)
-                                ckProtocol.setValue(readBridgedDeviceBasicInfoReachable)
+                                ckProtocol.value = readBridgedDeviceBasicInfoReachable
                                 // (再上报子设备可达状态)
                                 ProtocolUtility.reportChildMatterReachableStatus(
                                     keyString,
@@ -128,7 +128,7 @@ object SubscribingStatusHandler {
         try {
             val matterNodeId = matterDeviceSubsInfo.nodeId
             // 1. 列出所有属于该 Master Bridge 的子设备数据
-            val mutableMap = MatterMappingEntityManager.getCurrentCKProtocolMap()
+            val mutableMap = MatterMappingEntityManager.currentCKProtocolMap
             val childCKProtocolMap = mutableMap.filterKeys {
                 it.startsWith("${matterNodeId}_")
             }
@@ -140,7 +140,7 @@ object SubscribingStatusHandler {
                             is GalreNexProtocolData.BasicInfoReachableGalreNexProtocol -> {
 
                                 Logger.i("MATTER_HUB", "SubscribingStatusHandler 当前Matter子设备的 uiId 是[${ckDeviceProtocolData.uiId}], 此时需要更新设备Reachable状态false")
-                                ckProtocol.setValue(false)
+                                ckProtocol.value = false
                                 ProtocolUtility.reportChildMatterReachableStatus(
                                     keyString,
                                     false,
@@ -175,7 +175,7 @@ object SubscribingStatusHandler {
         } else {
             // When keep-alive nodes are not required, the report is gated on the mapping table
             // being non-empty rather than on the list. An empty list can still be sent here.
-            if (MatterMappingEntityManager.getMappingTable().isNotEmpty()) {
+            if (MatterMappingEntityManager.mappingTable.isNotEmpty()) {
                 reportReachable(
                     MatterHubService.applicationContext,
                     matters,
@@ -203,12 +203,12 @@ object SubscribingStatusHandler {
             val result = ControllerUtility.retryWithDynamicParams(
                 3,
                 Duration.ZERO,
-                { it.isSuccess() }
+                { it.isSuccess }
             ) {
                 HttpClient.getInstance().execute(request)
             }
             Logger.d("SubscribingStatusHandler", "[ReportReachableRequest] 上报结果: $result")
-            if (!result.isSuccess()) {
+            if (!result.isSuccess) {
                 Logger.d("SubscribingStatusHandler", "[ReportReachableRequest] 上报可达失败")
             }
         } catch (e: Exception) {

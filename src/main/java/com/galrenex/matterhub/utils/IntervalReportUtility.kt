@@ -48,7 +48,7 @@ object IntervalReportUtility {
 		if (intervalMap[nodeId] == null) {
 			return
 		}
-		SubscribingStatusHandler.reportReachable(MatterHubService.getApplicationContext(), listOf(nodeId), REACHABLE)
+		SubscribingStatusHandler.reportReachable(MatterHubService.applicationContext, listOf(nodeId), REACHABLE)
 	}
 
 

@@ -59,7 +59,7 @@ class ProtocolUtility {
         suspend fun matterControl(
             deviceEntity: DeviceEntity,
             controlParams: Map<String, Any>,
-            serverMessage: Map<String, Any>? = null
+            serverMessage: Map<String, Any?>? = null
         ): Map<String, Any>? {
             var controlResult = false
             var cloneFinalParams : MutableMap<String, Any> = controlParams.toMutableMap()
@@ -80,7 +80,7 @@ class ProtocolUtility {
                 "MATTER_HUB",
                 "ProtocolUtility matterControl(): nodeId: $nodeId, controlParams: $controlParams, serverMessage: $serverMessage"
             )
-            val matterMappingTable = MatterMappingEntityManager.getMappingTable()
+            val matterMappingTable = MatterMappingEntityManager.mappingTable
             // The mapping table maps protocol key to device id, so finding a key means a reverse
             // lookup; when several keys map to the same device, only the first one in iteration
             // order is used.
