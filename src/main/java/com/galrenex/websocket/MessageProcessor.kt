@@ -14,7 +14,7 @@ import org.json.JSONObject
  *
  * 事件循环：外部调用 [process]，使用协程和事件循环处理，可以支持更加丰富的业务逻辑。
  */
-internal class MessageProcessor {
+class MessageProcessor {
     // 协程作用域管理
     private val processorScope = CoroutineScope(Dispatchers.Default + SupervisorJob()) // 默认调度器的协程作用域（不阻塞主线程）
     // 消息处理器注册表

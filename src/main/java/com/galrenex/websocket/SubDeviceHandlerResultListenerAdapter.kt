@@ -1,7 +1,7 @@
 package com.galrenex.websocket
 
 import com.galrenex.common.service_manager.IWebSocketService
-import com.galrenex.common.utils.JsonUtils
+import com.galrenex.common.utils.JsonUtils.toMap
 import com.galrenex.websocket.handler.SubDeviceHandler
 import org.json.JSONObject
 
@@ -13,7 +13,7 @@ class SubDeviceHandlerResultListenerAdapter(
      */
     override suspend fun onReceivedWSMessageWithResult(params: JSONObject): Int {
         // 转换 JSONObject 为 Map<String, Any>
-        val paramsMap = JsonUtils.toMap(params)
+        val paramsMap = params.toMap()
         return listener.onReceivedWSMessageWithResult(paramsMap)
     }
 }

@@ -84,7 +84,7 @@ object WebSocketManager : HeartbeatManager.HeartbeatFailListener {
             checkInternetJob?.cancel()
             checkInternetJob = checkInternetScope.launch {
                 Logger.d(TAG, "未收到心跳包，触发公网连接检测")
-                InternetConnectivityChecker.checkInternetReachability(reason = reason)
+                InternetConnectivityChecker.checkInternetReachability(source = reason)
             }
         }
     }
@@ -434,7 +434,7 @@ object WebSocketManager : HeartbeatManager.HeartbeatFailListener {
             Logger.d(TAG,"自动重连已禁用，不重连")
             return
         }
-        val delayMs = this.reconnectPolicy.nextDelayMs
+        val delayMs = this.reconnectPolicy.getNextDelayMs()
         if (delayMs < 0) { // 小于0表示重试次数已用完
             Logger.e(TAG,"已达到最大重试次数，停止重连")
             return

@@ -11,7 +11,7 @@ import com.galrenex.common.service_manager.ServiceBindStateListener
 import com.galrenex.common.service_manager.ServiceHub
 import com.galrenex.common.service_manager.ServiceManager
 import com.galrenex.common.service_manager.ServiceType
-import com.galrenex.common.utils.CoroutineScopeUtils
+import com.galrenex.common.utils.CoroutineScopeUtils.launchWithPromise
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.CoroutineScope
@@ -95,7 +95,7 @@ object WebSocketProxyService {
             ) {
                 // Each call gets a fresh IO scope that nothing cancels; the lambda's Boolean is
                 // handed to the promise, and false means failure.
-                CoroutineScopeUtils.launchWithPromise(CoroutineScope(Dispatchers.IO), promise) {
+                CoroutineScope(Dispatchers.IO).launchWithPromise(promise) {
                     try {
                         val webSocketService = ServiceManager.webSocketService
                         if (webSocketService == null) {

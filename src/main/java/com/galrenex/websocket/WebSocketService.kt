@@ -19,13 +19,14 @@ import com.galrenex.common.service_manager.IWebSocketService.ReportType
 import com.galrenex.common.service_manager.ServiceManager
 import com.galrenex.common.setting_config.SystemSettingManager
 import com.galrenex.common.static_message.StaticDataManager
-import com.galrenex.common.utils.JsonUtils
+import com.galrenex.common.utils.JsonUtils.toMap
 import com.galrenex.websocket.async_resp.AsyncResponseManager
 import com.galrenex.websocket.handler.NotifyHandler
 import com.galrenex.websocket.handler.RelationalHandler
 import com.galrenex.websocket.handler.SubDeviceHandler
 import com.galrenex.websocket.handler.UpdateHandler
 import com.galrenex.websocket.handler.UpgradeHandler
+import com.galrenex.websocket.model.ConnectionState
 import com.galrenex.websocket.utils.SequenceGenerator
 import com.google.gson.Gson
 import kotlinx.coroutines.CompletableDeferred
@@ -53,9 +54,9 @@ class WebSocketService : LifecycleService(), WebSocketManager.RegisterSendManang
 
     private val connectionMonitor by lazy { ConnectionStateMonitor(this) }
 
-    private val messageProcessor = MessageProcessor()
+    internal val messageProcessor = MessageProcessor()
 
-    private val pendingRequests = ConcurrentHashMap<String, CompletableDeferred<JSONObject>>()
+    internal val pendingRequests = ConcurrentHashMap<String, CompletableDeferred<JSONObject>>()
 
     private val isRecovering = AtomicBoolean(false)
 
@@ -68,7 +69,7 @@ class WebSocketService : LifecycleService(), WebSocketManager.RegisterSendManang
         // sees current values after every reconnect.
         WebSocketManager.connectionState.collectLatest {
             Logger.d(TAG,"====长连接状态变化 $it====")
-            if (it is ConnectionState.Open) {
+            if (it is ConnectionState.Connected) {
                 reportNSPanelProFirmwareVersion()
             }
         }
@@ -76,7 +77,7 @@ class WebSocketService : LifecycleService(), WebSocketManager.RegisterSendManang
 
     private val messageListener: Job = serviceScope.launch {
         WebSocketManager.messageFlow.collect { message ->
-            messageProcessor.processMessage(message, pendingRequests)
+            MessageCollector(this@WebSocketService).emit(message)
         }
     }
 
@@ -95,10 +96,10 @@ class WebSocketService : LifecycleService(), WebSocketManager.RegisterSendManang
         val job =  lifecycleScope.launch {
             WebSocketManager.connectionState.collectLatest {
                 when(it){
-                    ConnectionState.Down -> {
+                    is ConnectionState.Disconnected -> {
                         disconnected()
                     }
-                    is ConnectionState.Open -> {
+                    is ConnectionState.Connected -> {
                         connected()
                     }
 
@@ -199,7 +200,7 @@ class WebSocketService : LifecycleService(), WebSocketManager.RegisterSendManang
 
                 val configObj = response.getJSONObject("config")
 
-                resultMap["config"] = JsonUtils.toMap(configObj)
+                resultMap["config"] = configObj.toMap()
             }
 
             resultMap
@@ -209,7 +210,7 @@ class WebSocketService : LifecycleService(), WebSocketManager.RegisterSendManang
     override suspend fun requestRelationalDeviceStatusChange(
         deviceid: String,
         queryParams: Map<String, String>,
-        newState: Map<String, String>
+        newState: Map<String, String>?
     ): Int {
         return withContext(Dispatchers.IO) {
             val deviceRepository = DeviceRepository.getInstance(applicationContext)
@@ -230,8 +231,6 @@ class WebSocketService : LifecycleService(), WebSocketManager.RegisterSendManang
 
             val result = response.has("error") && response.get("error") == 0
 
-            // newState is non-null by type, so the stored status always comes from newState, never
-            // from queryParams.
             val currentState = newState ?: queryParams
 
             // On success the local status cache is updated without waiting for a push; on failure
@@ -250,14 +249,14 @@ class WebSocketService : LifecycleService(), WebSocketManager.RegisterSendManang
         timeoutMs: Int
     ): JSONObject {
         return withContext(Dispatchers.IO){
-            sendGatewayMessage(apiInfo.toMap(), timeoutMs)
+            RequestViaGatewayAction(timeoutMs, apiInfo, this@WebSocketService)()
         }
     }
     /**
      * Same request/reply pattern as sendMessage but keyed by "seq" and bounded by the caller's
      * timeout; a send failure yields error 4000 and a timeout yields 4001.
      */
-    private suspend fun sendGatewayMessage(data: Map<String, Any?>, timeoutMs: Int): JSONObject  {
+    internal suspend fun sendGatewayMessage(data: Map<String, Any?>, timeoutMs: Int): JSONObject  {
         val sequence = SequenceGenerator.next()
         val deferred = CompletableDeferred<JSONObject>()
         return try {
@@ -354,7 +353,7 @@ class WebSocketService : LifecycleService(), WebSocketManager.RegisterSendManang
     override suspend fun sendAsynRespResponse(
         deviceId: String,
         requestProtocol: String,
-        responseParams: Map<String, Any?>
+        responseParams: Map<String, *>
     ): Boolean {
         return AsyncResponseManager.resolvePendingRequest(deviceId,requestProtocol,responseParams)
     }
@@ -442,7 +441,7 @@ class WebSocketService : LifecycleService(), WebSocketManager.RegisterSendManang
         connectionMonitor.unregister()
     }
 
-    private fun connectIfNeeded(){
+    internal fun connectIfNeeded(){
         // Both connect and disconnect lock the service so that a concurrent login change cannot
         // interleave setting auto-reconnect with starting or stopping.
         synchronized(this) {
@@ -457,7 +456,7 @@ class WebSocketService : LifecycleService(), WebSocketManager.RegisterSendManang
         }
     }
 
-    private fun disconnectIfNeeded(code: Int = 3001,reason: String = "正常关闭"){
+    internal fun disconnectIfNeeded(code: Int = 3001,reason: String = "正常关闭"){
         synchronized(this) {
             // Auto-reconnect is turned off before stopping so the manager does not reopen the
             // socket it is closing.
@@ -607,30 +606,14 @@ class WebSocketService : LifecycleService(), WebSocketManager.RegisterSendManang
         action: String,
         listener: IWebSocketService.SubDeviceHandlerListener
     ): String {
-        return SubDeviceHandler.registerSubDeviceHandlerListener(action) { actionKey, param, extra, subDeviceid, jsonObject ->
-            listener.onSubDeviceHandler(
-                actionKey,
-                param,
-                extra,
-                subDeviceid,
-                jsonObject
-            )
-        }
+        return SubDeviceHandler.registerSubDeviceHandlerListener(action, SubDeviceHandlerListenerAdapter(listener))
     }
 
     override fun registerSubDeviceHandlerResultListener(
         action: String,
         listener: IWebSocketService.SubDeviceHandlerResultListener
     ): String {
-        return SubDeviceHandler.registerSubDeviceHandlerResultListener(action) { actionKey, param, extra, subDeviceid, jsonObject ->
-            listener.onSubDeviceHandlerResult(
-                actionKey,
-                param,
-                extra,
-                subDeviceid,
-                jsonObject
-            )
-        }
+        return SubDeviceHandler.registerSubDeviceHandlerResultListener(action, SubDeviceHandlerResultListenerAdapter(listener))
     }
 
     override fun onBind(intent: Intent): IBinder? {
@@ -668,15 +651,15 @@ class WebSocketService : LifecycleService(), WebSocketManager.RegisterSendManang
     }
 
     companion object {
-        private const val TAG = "WebSocketService"
+        internal const val TAG = "WebSocketService"
         const val ACTION_RESTART_SERVICE = "com.galrenex.websocket.RESTART_SERVICE"
 
         // WebSocketService相关action常量
         const val STOP_SERVICE = "com.galrenex.websocket.STOP_SERVICE"
         const val START_SERVICE = "com.galrenex.websocket.START_SERVICE"
 
-        private const val D_SEQ = "d_seq"
-        private const val SEQ = "seq"
+        internal const val D_SEQ = "d_seq"
+        internal const val SEQ = "seq"
 
         private const val REQUEST_TIMEOUT = 10000L
 

@@ -73,7 +73,7 @@ object AsyncResponseManager {
     suspend fun resolvePendingRequest(
         deviceId: String,
         requestProtocol: String,
-        responseParams: Map<String, Any>,
+        responseParams: Map<String, Any?>,
     ): Boolean {
         val key = "${deviceId}_$requestProtocol"
         return try {

@@ -3,7 +3,7 @@ package com.galrenex.websocket.config
 /**
  * Key rules for requests; each rule lists keys that are checked together.
  */
-val RequestKeyConfig = listOf(
+val requestKeyConfig = listOf(
         RequestKeyRule(
             conditions = listOf(KeyCondition("pairingMode"), KeyCondition("pairingModeTimeout"))
         ),

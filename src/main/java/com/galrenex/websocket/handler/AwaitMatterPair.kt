@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * Suspends until the bridge invokes the callback, and returns its result; any state other than
  * "on" turns commissioning off.
  */
-suspend fun CoroutineScope.awaitMatterPair(
+suspend fun CoroutineScope.matterPairBody(
     matterBridgeService: IMatterBridgeService,
     state: String,
     duration: Int

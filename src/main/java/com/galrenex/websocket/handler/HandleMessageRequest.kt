@@ -14,7 +14,7 @@ import com.galrenex.common.repository.ble_remote.BleRemoteMessageProcessor
 import com.galrenex.common.service_manager.ServiceManager
 import com.galrenex.common.setting_config.UIIDCommonConfig
 import com.galrenex.common.static_message.StaticDataManager
-import com.galrenex.common.utils.JsonUtils
+import com.galrenex.common.utils.JsonUtils.toMap
 import com.galrenex.common.utils.OperatorUtil
 import com.galrenex.websocket.async_resp.AsyncResponseManager
 import com.galrenex.websocket.config.forbid_status_process.UIIDForbidStatusKeysConfig
@@ -28,7 +28,7 @@ import org.json.JSONObject
 /**
  * 12. 处理普通消息请求
  */
-private suspend fun handleMessageRequest(message: JSONObject, context: Context): String? {
+internal suspend fun handleMessageBody(message: JSONObject, context: Context): String? {
     // 12. Handle Other Messages
     val deviceId = message.get("deviceid")
     // Messages addressed to this gateway itself are handled here; any other deviceid is treated as
@@ -124,17 +124,17 @@ private suspend fun handleMessageRequest(message: JSONObject, context: Context):
         }
 
         // 10.处理请求报文，向设备发起读取请求
-        if (UpdateHandler.isRequestMessage(device,JsonUtils.toMap(params))) {
+        if (UpdateHandler.isRequestMessage(device,params.toMap())) {
             Logger.d("UpdateHandler", "handleMessage: 发起读取请求")
-            val  moudleSerial =OperatorUtil.sendRequestToDevice(context, device.deviceId, JsonUtils.toMap(params),JsonUtils.toMap(message))
+            val  moudleSerial =OperatorUtil.sendRequestToDevice(context, device.deviceId, params.toMap(),message.toMap())
             return  UpdateHandler.gson.toJson(moudleSerial)
         }
 
         // 11. 处理禁止状态处理的请求，仅更新状态属性
-        if (UIIDForbidStatusKeysConfig.isForbidStatusProcessRequirest(device, JsonUtils.toMap(params))) {
+        if (UIIDForbidStatusKeysConfig.isForbidStatusProcessRequirest(device, params.toMap())) {
                 DeviceStatusManager.updateStatusProperties(
                     deviceId = device.deviceId,
-                    newStatus = JsonUtils.toMap(params)
+                    properties = params.toMap()
                 )
             return UpdateHandler.createSuccessResponse(message)
         }
@@ -144,7 +144,7 @@ private suspend fun handleMessageRequest(message: JSONObject, context: Context):
             val changeDeviceStatusNoDbRet = OperatorUtil.changeDeviceStatus(
                 context,
                 device.deviceId,
-                JsonUtils.toMap(params),
+                params.toMap(),
                 ControlSource.WebSocket
             )
             // The calibration task starts only after the status write returns 0, and runs on IO
@@ -170,15 +170,15 @@ private suspend fun handleMessageRequest(message: JSONObject, context: Context):
             val sequenceNumber = message.getString("sequence")
             AsyncResponseManager.registerPendingRequest(
                 deviceId = deviceId,
-                commandKey = "startStudy",
-                sequenceNumber = sequenceNumber
+                requestProtocol = "startStudy",
+                sequence = sequenceNumber
             )
         }
 
         val changeDeviceStatusNoDbRet = OperatorUtil.changeDeviceStatus(
             context,
             device.deviceId,
-            JsonUtils.toMap(params),
+            params.toMap(),
             ControlSource.WebSocket
         )
         // 获取设备当前的通信方式

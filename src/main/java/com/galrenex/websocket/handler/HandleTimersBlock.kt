@@ -15,9 +15,9 @@ import kotlinx.coroutines.launch
  * Replaces every bell-timer scene of the device with scenes built from timerList. Each element
  * must be a Map<String, Any>, or the cast throws.
  */
-fun handleTimersBlock(
+fun handleTimersBody(
     deviceId: String,
-    timerList: ArrayList<Any>,
+    timerList: List<Any>,
     localSceneRepository: LocalSceneRepository,
     context: Context
 ) {
@@ -25,7 +25,7 @@ fun handleTimersBlock(
     CoroutineScope(Dispatchers.IO).launch {
         // Runs on its own coroutine with no join, so ordering against the insert below is not
         // guaranteed by this code.
-        localSceneRepository.deleteByDeviceIdAndType(deviceId, LocalSceneType.BELL_TIMER.value)
+        removeTimerScenes(localSceneRepository, deviceId)
     }
     Log.d("UpdateHandler", "完成目前定时器的本地场景数据删除: deviceid=${deviceId}, 当前定时器总数=${timerList.size}")
     
@@ -51,12 +51,13 @@ fun handleTimersBlock(
     // 保存定时器场景到数据库
     CoroutineScope(Dispatchers.IO).launch {
         if (newSceneModels.isNotEmpty()) {
-            val insertedIds = localSceneRepository.saveBulkScenes(newSceneModels)
-            val insertedCount = insertedIds.size
+            saveTimerScenes(localSceneRepository, newSceneModels)
+            val insertedCount = newSceneModels.size
             Log.i("UpdateHandler", "定时器场景写入结果: $insertedCount/${newSceneModels.size}")
         } else {
             Log.d("UpdateHandler", "无需写入定时器场景")
         }
+        reportTimerNextAction(context, deviceId, newSceneModels)
     }
     // 将场景添加到 Matter 中
     CoroutineScope(Dispatchers.IO).launch {

@@ -24,7 +24,7 @@ import com.galrenex.common.service_manager.IWebSocketService
 import com.galrenex.common.service_manager.ServiceManager
 import com.galrenex.common.setting_config.UIIDCommonConfig
 import com.galrenex.common.static_message.StaticDataManager
-import com.galrenex.common.utils.JsonUtils
+import com.galrenex.common.utils.JsonUtils.toMap
 import com.galrenex.websocket.api.scene.GetSceneRequest
 import com.galrenex.websocket.api.scene.GetSceneResponse
 import kotlinx.coroutines.CoroutineScope
@@ -184,13 +184,13 @@ object RelationalHandler {
             // the generic status update below still runs for it.
             when (deviceEntity?.uiId) {
                 22 -> {
-                    FiveColorBulbRepository.setWhiteColorStatus(id, JsonUtils.toMap(params))
+                    FiveColorBulbRepository.setWhiteColorStatus(id, params.toMap())
                 }
-                259 -> PlaybackProgressManager.onCloudEvent(id, online, JsonUtils.toMap(params))
+                259 -> PlaybackProgressManager.onCloudEvent(id, online, params.toMap())
             }
             // This runs after the uiId-specific handlers in the same coroutine, so for uiId 22 and
             // 259 those handlers see the event before the shared status is updated.
-            DeviceStatusManager.updateDeviceStatus(id, online, JsonUtils.toMap(params))
+            DeviceStatusManager.updateDeviceStatus(id, online, params.toMap())
         }
     }
 
@@ -204,7 +204,7 @@ object RelationalHandler {
         // 使用次要线程更新设备状态
         CoroutineScope(Dispatchers.Default).launch {
             // 群组状态按在线处理
-             DeviceStatusManager.updateDeviceStatus(id, true, JsonUtils.toMap(params))
+             DeviceStatusManager.updateDeviceStatus(id, true, params.toMap())
         }
     }
 

@@ -6,7 +6,7 @@ import com.galrenex.common.protocol.functions.CalibrationFunction
 import com.galrenex.common.service_manager.IWebSocketService
 import com.galrenex.common.service_manager.ServiceManager
 
-internal suspend fun reportCalibrationTimeout(
+internal suspend fun handleCalibrationTimeout(
     calibFunc: CalibrationFunction,
     device: DeviceEntity,
 ) {

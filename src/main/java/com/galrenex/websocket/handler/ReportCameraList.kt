@@ -7,7 +7,7 @@ import com.galrenex.common.manager.camera.base.BaseCameraManager
 /**
  * 9. Process Camera List
  */
-private suspend fun reportCameraList (context: Context) {
+internal suspend fun reportCameraList (context: Context) {
     // Camera list reporting is delegated entirely to the shared camera manager instance.
     BaseCameraManager.getInstance().reportCameraList(context)
 }

@@ -9,7 +9,7 @@ import com.galrenex.common.static_message.StaticDataManager
  * Returns true only when a web socket service exists and its reply carries error 0; a missing
  * service or reply gives false.
  */
-suspend fun reportFabrics(showableFabrics: List<FabricEntity>): Boolean {
+suspend fun reportFabricsBody(showableFabrics: List<FabricEntity>): Boolean {
     val deviceId = StaticDataManager.getDeviceID()
     val type = IWebSocketService.ReportType.Update
     val params = mapOf("fabricList" to showableFabrics)

@@ -7,7 +7,7 @@ import com.galrenex.common.static_message.StaticDataManager
 /**
  * Sends the pairing timestamp as an update; false when no service is available or error is not 0.
  */
-suspend fun reportMatterPairTs(matterPairTs: Long): Boolean {
+suspend fun reportMatterPairTsBody(matterPairTs: Long): Boolean {
     val deviceId = StaticDataManager.getDeviceID()
     val type = IWebSocketService.ReportType.Update
     val params = mapOf("matterPairTs" to matterPairTs)

@@ -5,7 +5,7 @@ import com.galrenex.common.repository.CommonDataRepository
 /**
  * 10. Process City Info
  */
-private suspend fun reportWeatherCityInfo () {
+internal suspend fun syncWeatherCityInfo () {
     // City information reporting is delegated entirely to the common data repository.
     CommonDataRepository.reportWeatherCityInfo()
 }

@@ -2,7 +2,7 @@ package com.galrenex.websocket.handler
 
 import android.content.Context
 import android.util.Log
-import com.galrenex.common.utils.JsonUtils
+import com.galrenex.common.utils.JsonUtils.toList
 import com.google.gson.Gson
 import org.json.JSONArray
 import org.json.JSONObject
@@ -114,7 +114,7 @@ object SubDeviceHandler {
         val deviceid = message.getString("deviceid")
 
         val errors = mutableListOf<Map<String, Any>>()
-        (JsonUtils.toList(cmds) as List<Map<String, Any>>).forEach {
+        (cmds.toList() as List<Map<String, Any>>).forEach {
             // The per-entry error list is keyed by each entry's "deviceid", not by "subDevId"; the
             // cast fails if an entry lacks a string deviceid.
             val subDevId = it["deviceid"] as String

@@ -46,7 +46,8 @@ import com.galrenex.common.setting_config.SystemSettingManager
 import com.galrenex.common.setting_config.UIIDCommonConfig
 import com.galrenex.common.static_message.StaticDataManager
 import com.galrenex.common.utils.CoroutineScopeUtils
-import com.galrenex.common.utils.JsonUtils
+import com.galrenex.common.utils.JsonUtils.toList
+import com.galrenex.common.utils.JsonUtils.toMap
 import com.galrenex.common.utils.OperatorUtil
 import com.galrenex.common.utils.WebUtils
 import com.galrenex.common.webrtc.WebRtcClientManager
@@ -74,7 +75,7 @@ object UpdateHandler {
      * same way.
      */
     const val WEB_SHORTCUT_TAG = "custom_webShortcut_"
-    private val gson: Gson = Gson()
+    internal val gson: Gson = Gson()
     /**
      * These thermostat actions return data to the app, so they are sent to the query call instead
      * of the handling call.
@@ -264,7 +265,7 @@ object UpdateHandler {
                 val result = handleMatterPair(context, params)
                 // Any failure in this block is turned into a generic 400 reply by the catch below.
                 if (!result) throw IllegalStateException("控制配对失败")
-                val matterBridgeService = ServiceHub.getInstance(context).matterBridgeService
+                val matterBridgeService = ServiceHub.getInstance(context).getMatterBridgeService()
                     ?: throw IllegalStateException("获取 MatterBridgeService 失败")
                 // The codes are read after the pair call so the reply carries the values for the
                 // current pairing state.
@@ -335,7 +336,7 @@ object UpdateHandler {
             // 处理设置
             DndRuntime.updateConfig(context, config)
             // 回应长连接
-            createSuccessResponse(message)
+            return createSuccessResponse(message)
         } else if (params.has("switchesOutletName")) {
             try {
                 val switchesOutletName = params.getJSONObject("switchesOutletName")
@@ -347,10 +348,10 @@ object UpdateHandler {
                 val channelNameRepository = ChannelNameRepository.getInstance(context)
                 channelNameRepository.setChannelName(deviceid, jsonStr)
 
-                createSuccessResponse(message)
+                return createSuccessResponse(message)
             } catch (ex: Exception) {
                 Logger.d(TAG, "set switchesOutletName fail e=$ex")
-                createErrorResponse(message)
+                return createErrorResponse(message)
             }
         } else if (params.has("syncDeviceList")) {
             val sequence = message.getString("sequence")
@@ -446,7 +447,7 @@ object UpdateHandler {
                 return true
             }
             key == "switches" -> {
-                val switches = JsonUtils.toList(params.getJSONArray(key))
+                val switches = params.getJSONArray(key).toList()
                 val result = OperatorUtil.changeDeviceStatus(
                     context,
                     StaticDataManager.getDeviceID(),
@@ -459,7 +460,7 @@ object UpdateHandler {
                 return result == 0
             }
             key == "localKeyPass" -> {
-                val localKeyPass = JsonUtils.toMap(params.getJSONObject(key))
+                val localKeyPass = params.getJSONObject(key).toMap()
                 val result = OperatorUtil.changeDeviceStatus(
                     context,
                     StaticDataManager.getDeviceID(),
@@ -647,7 +648,7 @@ object UpdateHandler {
         // throws before any work starts.
         val deviceid = message.getString("deviceid")
         val name = mutableListOf<Any>()
-        name.addAll(JsonUtils.toList(timers))
+        name.addAll(timers.toList())
         Log.d(TAG, "收到的原数据：timers=$timers")
         val localSceneRepository = LocalSceneRepository.getInstance(context)
 
@@ -669,7 +670,7 @@ object UpdateHandler {
         SecuritySyncRepository.syncDefenseToMatter = isSync
         // 获取 MatterBridgeService
         val matterBridgeService = ServiceHub
-            .getInstance(context).matterBridgeService
+            .getInstance(context).getMatterBridgeService()
         if (matterBridgeService == null) {
             Logger.e(TAG, "handleSyncDefenseToMatter Fail: matterBridgeService 为 null")
             return false
@@ -688,7 +689,7 @@ object UpdateHandler {
             val relationalBindStr = params.getString("relationalBind")
             // A missing "relationalBind" key or bad JSON both yield an empty bind list rather than
             // failing the request.
-            gson.fromJson(relationalBindStr, relationalBindTypeToken().type)
+            gson.fromJson(relationalBindStr, RelationalBindTypeToken().type)
         } catch (e: Exception) {
             listOf<Any>()
         }
@@ -698,14 +699,14 @@ object UpdateHandler {
             // A blank unbind string is treated as an empty list instead of being parsed.
             if (relationalUnbindStr.isNotBlank()) gson.fromJson(
                 relationalUnbindStr,
-                relationalUnBindTypeToken().type
+                RelationalUnBindTypeToken().type
             ) else listOf<Any>()
         } catch (e: Exception) {
             listOf<Any>()
         }
         // 获取 MatterBridgeService
         val matterBridgeService = ServiceHub
-            .getInstance(context).matterBridgeService
+            .getInstance(context).getMatterBridgeService()
         if (matterBridgeService == null) {
             Logger.e(TAG, "handleRelationalBindOrUnBind Fail: matterBridgeService 为 null")
             return false
@@ -733,7 +734,7 @@ object UpdateHandler {
             // which also returns success without removing anything.
             if (removeFabricsStr.isNotBlank()) gson.fromJson(
                 removeFabricsStr,
-                toRemoveFabricsTypeToken().type
+                ToRemoveFabricsTypeToken().type
             ) else return true
         } catch (e: Exception) {
             listOf<Any>()
@@ -776,7 +777,7 @@ object UpdateHandler {
                 else -> -1
             }
             // 获取 MatterBridgeService
-            val matterBridgeService = ServiceHub.getInstance(context).matterBridgeService
+            val matterBridgeService = ServiceHub.getInstance(context).getMatterBridgeService()
                 ?: throw IllegalStateException("处理 matterPair 长连接时，matterBridgeService 为 null")
             // 可与段内部忽略异常（非阻塞异步方法）
             return coroutineScope { matterPairBody(matterBridgeService, state, duration) }
@@ -792,7 +793,7 @@ object UpdateHandler {
     @Throws(RemoteException::class)
     private suspend fun reportMatterPairTs(context: Context): Boolean {
         // 获取 MatterBridgeService
-        val matterBridgeService = ServiceHub.getInstance(context).matterBridgeService
+        val matterBridgeService = ServiceHub.getInstance(context).getMatterBridgeService()
             ?: throw IllegalStateException("获取 MatterBridgeService 失败")
         // 获取配对时间
         val ts = matterBridgeService.getMatterPairTs()
@@ -834,14 +835,14 @@ object UpdateHandler {
             when (cameraType) {
                 CameraType.DIY -> {
                     // DIY摄像头
-                    DIYCameraManager.getInstance().saveNewCamera(
+                    DIYCameraManager.instance.saveNewCamera(
                         context = context,
-                        cameraName = cameraName,
-                        rtspUrl = rtspUrl,
+                        deviceName = cameraName,
+                        imagePath = rtspUrl,
                         onResult = { result ->
                             when (result) {
                                 is CameraResult.Success -> {
-                                    CoroutineScope(Dispatchers.IO).launch { addCameraDiySuccess(context) }
+                                    CoroutineScope(Dispatchers.IO).launch { reportCameraListFirst(context) }
                                 }
                                 is CameraResult.Error -> {
                                     Logger.e("WebSocket", "添加摄像头失败: ${result.message}")
@@ -852,16 +853,16 @@ object UpdateHandler {
                 }
                 else -> {
                     // 其他摄像头类型
-                    RTSPCameraManager.getInstance().saveNewCamera(
+                    RTSPCameraManager.instance.saveNewCamera(
                         context = context,
-                        cameraName = cameraName,
+                        deviceName = cameraName,
                         rtspUrl = rtspUrl,
                         cameraType = cameraType,
                         onResult = { result ->
                             when (result) {
                                 is CameraResult.Success -> {
                                     Logger.i("WebSocket", "添加摄像头成功")
-                                    CoroutineScope(Dispatchers.IO).launch { addCameraRtspSuccess(context) }
+                                    CoroutineScope(Dispatchers.IO).launch { reportCameraListFirst(context) }
                                 }
                                 is CameraResult.Error -> {
                                     Logger.e("WebSocket", "添加摄像头失败: ${result.message}")
@@ -904,10 +905,10 @@ object UpdateHandler {
 
             // 构造 CameraData 对象
             val cameraData = CameraData(
-                id = cameraId,
+                deviceId = cameraId,
                 name = cameraName,
-                url = rtspUrl,
-                cameraType = null,
+                rtspUrl = rtspUrl,
+                imagePath = null,
                 createTime = createTime,
                 type = cameraType
             )
@@ -916,14 +917,14 @@ object UpdateHandler {
             when (cameraType) {
                 CameraType.DIY -> {
                     // DIY摄像头
-                    DIYCameraManager.getInstance().updateCamera(
+                    DIYCameraManager.instance.updateCamera(
                         context = context,
                         cameraData = cameraData,
                         onResult = { result ->
                             when (result) {
                                 is CameraResult.Success -> {
                                     Logger.i("WebSocket", "修改摄像头成功")
-                                    CoroutineScope(Dispatchers.IO).launch { updateCameraDiySuccess(context) }
+                                    CoroutineScope(Dispatchers.IO).launch { reportCameraListSecond(context) }
                                 }
                                 is CameraResult.Error -> {
                                     Logger.e("WebSocket", "修改摄像头失败: ${result.message}")
@@ -934,14 +935,14 @@ object UpdateHandler {
                 }
                 else -> {
                     // 其他Camera
-                    RTSPCameraManager.getInstance().updateCamera(
+                    RTSPCameraManager.instance.updateCamera(
                         context = context,
                         cameraData = cameraData,
                         onResult = { result ->
                             when (result) {
                                 is CameraResult.Success -> {
                                     Logger.i("WebSocket", "修改摄像头成功")
-                                    CoroutineScope(Dispatchers.IO).launch { updateCameraRtspSuccess(context) }
+                                    CoroutineScope(Dispatchers.IO).launch { reportCameraListSecond(context) }
                                 }
                                 is CameraResult.Error -> {
                                     Logger.e("WebSocket", "修改摄像头失败: ${result.message}")
@@ -972,12 +973,12 @@ object UpdateHandler {
             // 调用 BaseCameraManager 删除摄像头
             BaseCameraManager.getInstance().deleteCamera(
                 context = context,
-                cameraId = deviceId,
+                deviceId = deviceId,
                 onResult = { result ->
                     when (result) {
                         is CameraResult.Success -> {
                             Logger.i("WebSocket", "删除摄像头成功")
-                            CoroutineScope(Dispatchers.IO).launch { removeCameraSuccess(context) }
+                            CoroutineScope(Dispatchers.IO).launch { reportCameraList(context) }
                         }
                         is CameraResult.Error -> {
                             Logger.e("WebSocket", "删除摄像头失败: ${result.message}")

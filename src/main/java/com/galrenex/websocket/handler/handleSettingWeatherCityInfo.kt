@@ -9,7 +9,7 @@ import com.galrenex.common.service_manager.ServiceManager
 import com.galrenex.common.utils.LocationUtils
 import com.galrenex.websocket.async_resp.AsyncResponseManager
 
-suspend fun handleSettingWeatherCityInfo(
+suspend fun handleSettingWeatherCityInfoBody(
     lat: String?,
     lon: String?,
     context: Context,

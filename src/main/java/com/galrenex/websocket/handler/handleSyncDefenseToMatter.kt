@@ -5,7 +5,7 @@ import com.galrenex.common.utils.CoroutineScopeUtils
 
 import kotlinx.coroutines.CoroutineScope
 
-suspend fun CoroutineScope.handleSyncDefenseToMatter(
+suspend fun CoroutineScope.syncDefenseToMatterBody(
     matterBridgeService: IMatterBridgeService,
     sync: Boolean
 ): Boolean {

@@ -40,7 +40,7 @@ class ServerInfoManager (context: Context) {
     companion object {
         const val TAG:String = "ServerInfoManager"
         fun serverInfo2wsUrl(serverInfo: ServerInfo):String {
-            return "wss://" + (if (serverInfo.domain.isNotEmpty()) serverInfo.domain else serverInfo.IP) + ":" + serverInfo.port + "/api/ws"
+            return (if (System.getProperty("panel.cloud")?.startsWith("http://") == true) "ws://" else "wss://") + (if (serverInfo.domain.isNotEmpty()) serverInfo.domain else serverInfo.IP) + ":" + serverInfo.port + "/api/ws"
         }
 
         fun serverInfo2JSONString(serverInfo: ServerInfo):String {
@@ -121,7 +121,7 @@ class ServerInfoManager (context: Context) {
                 val dispatchRet = httpClient.execute(dispatchRequest)
 
                 // 处理结果
-                if (dispatchRet.isSuccess()) {
+                if (dispatchRet.isSuccess) {
                     val data = dispatchRet.getOrNull()
 
                     if (data == null) {

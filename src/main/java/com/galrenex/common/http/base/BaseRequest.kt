@@ -63,7 +63,7 @@ abstract class BaseRequest<T : BaseResponse>(context: Context) {
         
         // The path is appended after a single slash, so a path that starts with "/" produces a
         // double slash.
-        val apiUrl = "https://${region}-apia.cloud-${baseUrl}.example/${path}"
+        val apiUrl = System.getProperty("panel.cloud")?.let { "$it/$path" } ?: "https://${region}-apia.cloud-${baseUrl}.example/${path}"
         Log.d(TAG, "API URL已构建 | 请求ID: $requestId | URL: $apiUrl")
         return apiUrl
     }
@@ -81,7 +81,7 @@ abstract class BaseRequest<T : BaseResponse>(context: Context) {
             else->"cc"
         }
         // Uses the same region-to-domain mapping as getApiUrl but with the dispa host prefix.
-        val dispatcherUrl = "https://${region}-dispa.cloud-${baseUrl}.example/${path}"
+        val dispatcherUrl = System.getProperty("panel.cloud")?.let { "$it/$path" } ?: "https://${region}-dispa.cloud-${baseUrl}.example/${path}"
         Log.d(TAG, "Dispatcher URL已构建 | 请求ID: $requestId | URL: $dispatcherUrl")
         return dispatcherUrl
     }

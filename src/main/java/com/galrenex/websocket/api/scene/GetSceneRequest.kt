@@ -22,8 +22,7 @@ class GetSceneRequest(
     /**
      * Path is resolved by getApiUrl, so only the relative route is given here.
      */
-    override val url: String
-        get() = getApiUrl("v2/d/get-the-scene")
+    override fun getUrl(): String = getApiUrl("v2/d/get-the-scene")
 
     override fun getResponseType(): Type {
         return object : TypeToken<GetSceneResponse>() {}.type
