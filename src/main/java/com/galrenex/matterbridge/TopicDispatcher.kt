@@ -45,21 +45,21 @@ fun distributeMessage(topic: String, message: MqttMessage) {
                 }
                 // The fabric id segment is replaced with a wildcard so any fabric matches the
                 // single pattern topic.
-                replaceFabricId2Wildcard(topic) == MqttClientInfo.Topic.FabricInformation.topic -> {
+                topic.replaceFabricId2Wildcard() == MqttClientInfo.Topic.FabricInformation.topic -> {
                     TopicHandler.onFabricInformation(payload)
                 }
                 topic == MqttClientInfo.Topic.FabricAdded.topic -> {
                     TopicHandler.onFabricAdded(payload)
                 }
-                replaceFabricId2Wildcard(topic) == MqttClientInfo.Topic.FabricDeleted.topic -> {
+                topic.replaceFabricId2Wildcard() == MqttClientInfo.Topic.FabricDeleted.topic -> {
                     TopicHandler.onFabricDeleted(payload, config)
                 }
                 // The device MAC segment is wildcarded the same way; branches are tested in order
                 // and only the first match runs.
-                replaceDeviceMac2Wildcard(topic) == MqttClientInfo.Topic.DeviceInformation.topic -> {
+                topic.replaceDeviceMac2Wildcard() == MqttClientInfo.Topic.DeviceInformation.topic -> {
                     TopicHandler.onDeviceInformation(payload, config)
                 }
-                isEwelinkUpdateTopic(topic) -> {
+                topic.isEwelinkUpdateTopic() -> {
                     TopicHandler.onEwelinkDeviceUpdate(topic, payload, config)
                 }
                 topic == MqttClientInfo.Topic.MediaSpeakerUpdateSound.topic -> {

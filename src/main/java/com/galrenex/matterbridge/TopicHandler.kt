@@ -162,7 +162,7 @@ internal object TopicHandler {
         config: MqttMessageConfig
     ) {
         try {
-            val updateProperty = topic.getUpdateProperty(payload)
+            val updateProperty = getUpdateProperty(topic, payload)
             // Security virtual devices are routed to the security mode handler; every other device
             // id is treated as an ordinary device control.
             if (SecurityMatterBridgeManager.isSecurityVirtualDevice(updateProperty.deviceId)) {
@@ -194,7 +194,7 @@ internal object TopicHandler {
                 val uri =
                     Uri.parse("content://com.veltaFen.systemSettingProvider")
                 MatterBridgeService
-                    .getApplicationContext()
+                    .applicationContext
                     .contentResolver
                     .call(uri,"matterIdentify",null,null)
             }

@@ -21,7 +21,7 @@ class UIID1000Converter : IEwelinkDeviceConverter {
         deviceEntity: DeviceEntity, isSyncMatter: Boolean
     ): BridgeDeviceInformation {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
-            deviceEntity, category = "button", capabilities = listOf(
+            deviceEntity, displayCategory = "button", capabilities = listOf(
                 ProfileCapability(
                     capability = CapabilityMap.press.name, permission = Permission.Updated.value
                 ),  // KEY

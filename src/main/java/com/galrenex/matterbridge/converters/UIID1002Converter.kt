@@ -22,7 +22,7 @@ class UIID1002Converter : IEwelinkDeviceConverter {
         deviceEntity: DeviceEntity, isSyncMatter: Boolean
     ): BridgeDeviceInformation {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
-            deviceEntity, category = "button", capabilities = listOf(
+            deviceEntity, displayCategory = "button", capabilities = listOf(
                 ProfileCapability(
                     capability = CapabilityMap.multiPress.name,
                     name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key1,

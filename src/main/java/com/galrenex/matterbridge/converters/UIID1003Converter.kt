@@ -24,7 +24,7 @@ class UIID1003Converter : IEwelinkDeviceConverter {
         isSyncMatter: Boolean
     ): BridgeDeviceInformation {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
-            deviceEntity, category = "button", capabilities = listOf(
+            deviceEntity, displayCategory = "button", capabilities = listOf(
                 ProfileCapability(
                     capability = CapabilityMap.multiPress.name,
                     name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key1,

@@ -58,7 +58,7 @@ class UIID1004Converter: IEwelinkDeviceConverter {
 
         // Capabilities are passed in the array order: the four keys, then battery, then rssi.
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(deviceEntity = deviceEntity,
-            deviceName = "button",
+            displayCategory = "button",
             capabilities = capabilities.toList(),
             isSyncMatter = isSyncMatter)
     }

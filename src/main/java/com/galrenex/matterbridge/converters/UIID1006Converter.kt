@@ -69,7 +69,7 @@ class UIID1006Converter: IEwelinkDeviceConverter {
         // The device is published under the same "button" device name as the four-key variant. The
         // two differ only in how many key capabilities they list.
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(deviceEntity = deviceEntity,
-            deviceName = "button",
+            displayCategory = "button",
             capabilities = capabilities.toList(),
             isSyncMatter = isSyncMatter)
     }

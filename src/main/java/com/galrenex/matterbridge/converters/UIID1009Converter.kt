@@ -35,7 +35,7 @@ class UIID1009Converter: IEwelinkDeviceConverter {
         )
 
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(deviceEntity = deviceEntity,
-            deviceName = "plug",
+            displayCategory = "plug",
             capabilities = capabilities.toList(),
             isSyncMatter = isSyncMatter)
     }

@@ -76,7 +76,7 @@ class UIID103Converter: IEwelinkDeviceConverter {
         )
 
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(deviceEntity = deviceEntity,
-            deviceName = "light",
+            displayCategory = "light",
             capabilities = capabilities.toList(),
             isSyncMatter = isSyncMatter)
     }

@@ -125,7 +125,7 @@ class UIID126Converter : IEwelinkDeviceConverter {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity,
             displayCategory = deviceType,
-            capabilitys = capabilities,
+            capabilities = capabilities,
             isSyncMatter = isSyncMatter,
         )
     }

@@ -48,7 +48,7 @@ class UIID133Converter : IEwelinkDeviceConverter {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity,
             displayCategory = deviceType,
-            capabilitys = capabilities,
+            capabilities = capabilities,
             isSyncMatter = isSyncMatter,
         )
     }

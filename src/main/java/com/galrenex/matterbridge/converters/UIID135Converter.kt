@@ -68,7 +68,7 @@ class UIID135Converter : IEwelinkDeviceConverter {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity,
             displayCategory = deviceType,
-            capabilitys = capabilities,
+            capabilities = capabilities,
             isSyncMatter = isSyncMatter,
         )
     }

@@ -25,7 +25,7 @@ class UIID140Converter : IEwelinkDeviceConverter {
     ): BridgeDeviceInformation {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            productModel = "plug",
+            displayCategory = "plug",
             capabilities = listOf(
                 ProfileCapability(
                     capability = CapabilityMap.toggle.name,

@@ -25,7 +25,7 @@ class UIID141Converter : IEwelinkDeviceConverter {
     ): BridgeDeviceInformation {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            productModel = "switch",
+            displayCategory = "switch",
             capabilities = listOf(
                 ProfileCapability(
                     capability = CapabilityMap.toggle.name,

@@ -27,7 +27,7 @@ class UIID1514Converter: IEwelinkDeviceConverter {
     ): BridgeDeviceInformation {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            productModel = "curtain",
+            displayCategory = "curtain",
             capabilities = listOf(
                 ProfileCapability(
                     capability = CapabilityMap.motorControl.name,

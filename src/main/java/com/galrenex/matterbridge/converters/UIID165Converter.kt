@@ -69,12 +69,12 @@ class UIID165Converter : IEwelinkDeviceConverter {
                 listOf(
                     ProfileCapability(
                         CapabilityMap.toggle.name,
-                        name = CapabilityMap.toggle.component?.outlet1,
+                        capability = CapabilityMap.toggle.component?.outlet1,
                         permission = Permission.UpdateUpdated.value
                     ),
                     ProfileCapability(
                         CapabilityMap.toggle.name,
-                        name = CapabilityMap.toggle.component?.outlet2,
+                        capability = CapabilityMap.toggle.component?.outlet2,
                         permission = Permission.UpdateUpdated.value
                     ),
                     ProfileCapability(

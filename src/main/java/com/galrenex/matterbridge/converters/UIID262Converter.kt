@@ -21,7 +21,7 @@ class UIID262Converter : IEwelinkDeviceConverter {
     override suspend fun convertDeviceEntityToMqttInformation(deviceEntity: DeviceEntity, isSyncMatter: Boolean): BridgeDeviceInformation {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity,
-            deviceInfoModel = "switch",
+            displayCategory = "switch",
             capabilities = listOf(
                 ProfileCapability(
                     capability = CapabilityMap.power.name,

@@ -22,7 +22,7 @@ class UIID275Converter : IEwelinkDeviceConverter {
     override suspend fun convertDeviceEntityToMqttInformation(deviceEntity: DeviceEntity, isSyncMatter: Boolean): BridgeDeviceInformation {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity,
-            deviceInfoModel = "switch",
+            displayCategory = "switch",
             capabilities = listOf(
                 ProfileCapability(
                     capability = CapabilityMap.toggle.name,

@@ -41,7 +41,7 @@ internal class UIID278Converter : IEwelinkDeviceConverter {
             prettyVName = name,
             prettySubName = name,
             prettyRoomName = name,
-            deviceInfoModel = "switch",
+            displayCategory = "switch",
             capabilities = listOf(
                 ProfileCapability(
                     capability = CapabilityMap.toggle.name,

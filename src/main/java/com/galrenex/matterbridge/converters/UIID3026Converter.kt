@@ -28,7 +28,7 @@ class UIID3026Converter: IEwelinkDeviceConverter {
     ): BridgeDeviceInformation {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity,
-            nodeType = "contactSensor",
+            displayCategory = "contactSensor",
             capabilities = listOf(
                 ProfileCapability(
                     capability = CapabilityMap.contact.name,

@@ -25,7 +25,7 @@ class UIID3256Converter: IEwelinkDeviceConverter {
     ): BridgeDeviceInformation {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity,
-            nodeType = "switch",
+            displayCategory = "switch",
             capabilities = listOf(
                 ProfileCapability(
                     capability = CapabilityMap.toggle.name,

@@ -29,7 +29,7 @@ class UIID32Converter: IEwelinkDeviceConverter {
 
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity = deviceEntity,
-            nodeType = "plug",
+            displayCategory = "plug",
             capabilities = listOf(
                 ProfileCapability(
                     capability = CapabilityMap.power.name,

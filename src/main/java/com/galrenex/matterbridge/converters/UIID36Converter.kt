@@ -30,7 +30,7 @@ class UIID36Converter: IEwelinkDeviceConverter {
         return deviceEntity.run {
             ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
                 deviceEntity,
-                nodeType = "switch",
+                displayCategory = "switch",
                 capabilities = listOf(
                     ProfileCapability(
                         capability = CapabilityMap.power.name,

@@ -30,7 +30,7 @@ class UIID3Converter: IEwelinkDeviceConverter {
     ): BridgeDeviceInformation {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity,
-            nodeType = "plug",
+            displayCategory = "plug",
             capabilities = listOf(
                 ProfileCapability(
                     capability = CapabilityMap.toggle.name,

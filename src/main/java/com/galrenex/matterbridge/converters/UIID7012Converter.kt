@@ -46,7 +46,7 @@ class UIID7012Converter : IEwelinkDeviceConverter {
                 )
             ),
             displayCategory = "switch",
-            withParentMeta = isSyncMatter
+            isSyncMatter = isSyncMatter
         )
     }
 

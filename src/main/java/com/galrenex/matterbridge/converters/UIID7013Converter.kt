@@ -50,7 +50,7 @@ class UIID7013Converter : IEwelinkDeviceConverter {
                 )
             ),
             displayCategory = "switch",
-            withParentMeta = isSyncMatter
+            isSyncMatter = isSyncMatter
         )
     }
 

@@ -44,7 +44,7 @@ class UIID7014Converter : IEwelinkDeviceConverter {
                 ProfileCapability(capability = CapabilityMap.rssi.name, permission = Permission.Updated.value)
             ),
             displayCategory = "temperatureAndHumiditySensor",
-            withParentMeta = isSyncMatter
+            isSyncMatter = isSyncMatter
         )
     }
 

@@ -26,7 +26,7 @@ class UIID7016Converter: IEwelinkDeviceConverter {
                 ProfileCapability(capability = CapabilityMap.rssi.name, permission = Permission.Updated.value),
             ),
             displayCategory = "motionSensor",
-            withParentMeta = isSyncMatter
+            isSyncMatter = isSyncMatter
         )
     }
 

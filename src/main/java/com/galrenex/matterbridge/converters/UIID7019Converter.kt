@@ -26,7 +26,7 @@ class UIID7019Converter: IEwelinkDeviceConverter {
                 ProfileCapability(capability = CapabilityMap.rssi.name, permission = Permission.Updated.value)
             ),
             displayCategory = "waterLeakDetector",
-            withParentMeta = isSyncMatter
+            isSyncMatter = isSyncMatter
         )
     }
 

@@ -39,12 +39,12 @@ class UIID7021Converter : IEwelinkDeviceConverter {
         // the outlets become indistinguishable.
         val toggle1Capability = ProfileCapability(
             CapabilityMap.toggle.name,
-            name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
+            capability = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
             permission = Permission.UpdateUpdated.value
         )
         val toggle2Capability = ProfileCapability(
             CapabilityMap.toggle.name,
-            name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
+            capability = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
             permission = Permission.UpdateUpdated.value
         )
         val electricCurrentCapability = ProfileCapability(CapabilityMap.electricCurrent.name, permission=Permission.Updated.value)

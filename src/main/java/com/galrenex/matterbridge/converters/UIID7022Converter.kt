@@ -38,17 +38,17 @@ class UIID7022Converter : IEwelinkDeviceConverter {
         // failed safe cast would give all three a null component.
         val toggle1Capability = ProfileCapability(
             CapabilityMap.toggle.name,
-            name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
+            capability = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
             permission = Permission.UpdateUpdated.value
         )
         val toggle2Capability = ProfileCapability(
             CapabilityMap.toggle.name,
-            name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
+            capability = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
             permission = Permission.UpdateUpdated.value
         )
         val toggle3Capability = ProfileCapability(
             CapabilityMap.toggle.name,
-            name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet3,
+            capability = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet3,
             permission = Permission.UpdateUpdated.value
         )
         val electricCurrentCapability = ProfileCapability(CapabilityMap.electricCurrent.name, permission=Permission.Updated.value)

@@ -25,7 +25,7 @@ class UIID7037Converter : IEwelinkDeviceConverter {
     ): BridgeDeviceInformation {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity,
-            category = "coSensor",
+            displayCategory = "coSensor",
             capabilities = listOf(
                 ProfileCapability(
                     capability = CapabilityMap.co.name,

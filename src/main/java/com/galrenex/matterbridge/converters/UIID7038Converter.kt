@@ -41,7 +41,7 @@ class UIID7038Converter : IEwelinkDeviceConverter {
     ): BridgeDeviceInformation {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity,
-            category = "temperatureAndHumiditySensor",
+            displayCategory = "temperatureAndHumiditySensor",
             capabilities = listOf(
                 ProfileCapability(
                     capability = CapabilityMap.temperature.name,

@@ -26,7 +26,7 @@ class UIID7039Converter : IEwelinkDeviceConverter {
     ): BridgeDeviceInformation {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity,
-            category = "button",
+            displayCategory = "button",
             capabilities = listOf(
                 ProfileCapability(
                     capability = CapabilityMap.multiPress.name,

@@ -23,7 +23,7 @@ class UIID7041Converter : IEwelinkDeviceConverter {
     ): BridgeDeviceInformation {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity,
-            category = "illuminationSensor",
+            displayCategory = "illuminationSensor",
             capabilities = listOf(
                 ProfileCapability(
                     capability = CapabilityMap.illumination.name,

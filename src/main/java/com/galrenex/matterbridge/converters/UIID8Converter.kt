@@ -35,17 +35,17 @@ class UIID8Converter : IEwelinkDeviceConverter {
             capabilities = listOf(
                 ProfileCapability(
                     CapabilityMap.toggle.name,
-                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
+                    capability = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
                     CapabilityMap.toggle.name,
-                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
+                    capability = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
                     CapabilityMap.toggle.name,
-                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet3,
+                    capability = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet3,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(CapabilityMap.rssi.name, permission = Permission.Updated.value)

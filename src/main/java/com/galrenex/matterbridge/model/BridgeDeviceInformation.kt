@@ -18,6 +18,7 @@ data class BridgeDeviceInformation(
     val model: String? = null,
     val linkLayerType: String? = null,
     val count: Int? = null,
+    val isRemote: Int? = null,
     val capabilities: List<BaseCapability>,
     val isSyncMatter: Boolean,
 )

@@ -6,5 +6,5 @@ package com.galrenex.matterbridge.model
 data class MqttStatus(
     val capability: String,
     val name: String? = null,
-    val state: Map<String, Any>
+    val state: Map<String, Any?>
 )

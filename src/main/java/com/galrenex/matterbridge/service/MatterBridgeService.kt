@@ -196,7 +196,7 @@ class MatterBridgeService : LifecycleService() {
         override fun getMatterPairTs(): Long {
             // A null commission start timestamp is turned into -1 because this method returns a
             // plain Long.
-            return MatterBridgeManager.commissionStartTimeStamp ?: -1
+            return MatterBridgeManager.getCommissionStartTimeStamp() ?: -1
         }
 
         /**

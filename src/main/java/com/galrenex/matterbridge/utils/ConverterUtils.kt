@@ -25,11 +25,11 @@ object ConverterUtils {
         isSyncMatter: Boolean,
     ): BridgeDeviceInformation {
         return BridgeDeviceInformation(
-            name = nameZh ?: deviceEntity.name,
+            nameZh = nameZh ?: deviceEntity.name,
             nameEn = nameEn ?: deviceEntity.name,
             friendlyName = friendlyName ?: deviceEntity.name,
             type = MatterBridgeDeviceManager.DeviceType.Ewelink.value,
-            deviceId = serialNumber ?: deviceEntity.deviceId,
+            serialNumber = serialNumber ?: deviceEntity.deviceId,
             firmwareVersion = firmwareVersion ?: deviceEntity.firmwareVersion ?: "0.0",
             displayCategory = displayCategory,
             manufacturer = manufacturer ?: deviceEntity.brandName,

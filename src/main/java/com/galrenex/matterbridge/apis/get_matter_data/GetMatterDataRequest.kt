@@ -33,7 +33,7 @@ class GetMatterDataRequest(
         return Gson().fromJson(jsonString, GetMatterDataResponse::class.java)
     }
 
-    override fun getQueryParams(): Map<String, String>? {
+    override fun getQueryParams(): Map<String, String> {
         return mapOf(
             "chipId" to chipId,
             "fwVersion" to fwVersion

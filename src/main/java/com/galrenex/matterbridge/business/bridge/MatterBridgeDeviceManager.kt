@@ -236,9 +236,9 @@ object MatterBridgeDeviceManager {
         serviceName = entityName ?: zhName ?: serviceName
 
         val information = BridgeDeviceInformation(
-            name = name,
+            nameEn = name,
 
-            typeName = entityName,
+            friendlyName = entityName,
             type = DeviceType.Zigbee.value,
 
             manufacturer = msg.manufacturer,
@@ -249,7 +249,7 @@ object MatterBridgeDeviceManager {
             serialNumber = msg.serialNumber,
 
             displayCategory = msg.displayCategory,
-            serviceName = serviceName,
+            nameZh = serviceName,
 
             linkLayerType = msg.linkLayerType,
 
@@ -293,17 +293,7 @@ object MatterBridgeDeviceManager {
      * 检查所有已同步的 Zigbee 子设备是否支持 Matter 同步
      */
     suspend fun checkOwnZigbeeDevicesMatterSyncSupport() {
-        coroutineScope {
-            val myZigbeeSubDevices = SubDeviceManager.getMyZigbeeSubDevices()
-            val tasks = myZigbeeSubDevices.map { subDevice ->
-                async {
-                    checkZigbeeDeviceMatterSyncSupport(subDevice)
-                }
-            }
-            // Each check catches its own exceptions, so one sub-device failing does not cancel the
-            // others.
-            tasks.forEach { it.await() }
-        }
+        coroutineScope { this.checkOwnZigbeeDevicesMatterSyncSupport() }
     }
 
     /**
@@ -356,9 +346,9 @@ object MatterBridgeDeviceManager {
         val zhName = device.friendlyName ?: defaultName
         // Both names fall back to manufacturer plus category when friendlyName is null.
         val information = BridgeDeviceInformation(
-            name = name,
+            nameEn = name,
 
-            typeName = device.friendlyName,
+            friendlyName = device.friendlyName,
             type = device.type,
 
             manufacturer = device.manufacturer,
@@ -368,7 +358,7 @@ object MatterBridgeDeviceManager {
             serialNumber = device.serialNumber,
 
             displayCategory = device.displayCategory,
-            serviceName = zhName,
+            nameZh = zhName,
 
             linkLayerType = device.linkLayerType,
 
@@ -502,24 +492,7 @@ object MatterBridgeDeviceManager {
             // asynchronously after this method returns.
             _devicesChangedJob = _scope.launch {
                 try {
-                    // 不需要获取订阅回调参数
-                    val observer = DeviceChangeObserver {
-                        Logger.i(TAG, "设备列表发生变化，开始处理非子设备已同步到 Matter 的设备......")
-                        // Serialises handling of change events so overlapping notifications do not
-                        // interleave.
-                        _devicesChangedMutex.withLock {
-                            val myNonSubDevices = DeviceManager.getMyNonSubDevices()
-                            val relatedDevicesManager =
-                                RelatedDevicesManager.getInstance(MatterBridgeService.applicationContext)
-                            myNonSubDevices.forEach {
-                                val deviceId = it.deviceId
-                                val isRelated = relatedDevicesManager.isDeviceRelated(deviceId)
-                                Logger.i(TAG, "非子设备 $deviceId ${if (isRelated) "" else "不"}在相关设备列表中")
-                            }
-                        }
-                    }
-                    _devicesChangedSubscribeCallback =
-                        DeviceManager.subscribeDeviceChanged(observer)
+                    com.galrenex.matterbridge.business.bridge.startNonSubDevicesChangedCollection()
                 } catch (e: Exception) {
                     Logger.e(TAG, "订阅设备变化失败：$e")
                 }
@@ -609,21 +582,7 @@ object MatterBridgeDeviceManager {
 
             Log.d(TAG, "开启 Fabric 非空监听")
 
-            val listener = object: IFabricsChangedListener{
-                override fun notifyFabricChanged(fabrics: CopyOnWriteArrayList<Fabric>) {
-                    // Every non-empty notification launches a sync. Repeated notifications before
-                    // the flag is stored can sync the relay more than once.
-                    if(fabrics.isNotEmpty()) {
-                        Log.d(TAG, "触发 Fabric 非空监听")
-
-                        _scope.launch {
-                            Logger.d(TAG, "开始默认同步继电器到 Matter 因为检测到存在 Fabrics")
-
-                            defaultSyncRelayToMatter()
-                        }
-                    }
-                }
-            }
+            val listener = NonEmptyFabricChangedListener()
 
             // 获取 FabricManager 实例并注册 Fabrics 变化监听
             val fabricManager = FabricManager.getInstance(MatterBridgeService.applicationContext)
@@ -683,22 +642,7 @@ object MatterBridgeDeviceManager {
         val deviceRepository = MatterBridgeService.getDeviceRepository()
         // Either resumes true or throws, so callers never see false from this function.
         return suspendCancellableCoroutine { cont ->
-            deviceRepository.registerDeviceEntityListener(deviceId, timeout, object : IDeviceEntityListener {
-                override fun onNext(deviceEntity: DeviceEntity) {
-                    // The isActive checks ensure the continuation is resumed at most once if both
-                    // callbacks fire or the caller was cancelled.
-                    if (cont.isActive) {
-                        cont.resume(true)
-                    }
-                }
-
-                override fun onError(e: Throwable) {
-                    Logger.e(TAG, "等待设备数据超时$deviceId：${e.message}")
-                    if (cont.isActive) {
-                        cont.resumeWithException(e)
-                    }
-                }
-            })
+            deviceRepository.registerDeviceEntityListener(deviceId, timeout, CheckDeviceExistsListener(deviceId, cont))
         }
     }
 

@@ -206,7 +206,7 @@ object MatterBridgeManager {
                 }
 
                 val serviceHub = ServiceHub.getInstance(MatterBridgeService.applicationContext)
-                val webSocketProxyService = serviceHub.webSocketProxyService
+                val webSocketProxyService = serviceHub.getWebSocketProxyService()
                     ?: throw IllegalStateException("webSocketProxyService 为 null")
 
                 val deviceId = StaticDataManager.getDeviceID()
@@ -270,7 +270,7 @@ object MatterBridgeManager {
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val serviceHub = ServiceHub.getInstance(MatterBridgeService.applicationContext)
-                val webSocketProxyService = serviceHub.webSocketProxyService
+                val webSocketProxyService = serviceHub.getWebSocketProxyService()
                     ?: throw IllegalStateException("webSocketProxyService 为 null")
 
                 val deviceId = StaticDataManager.getDeviceID()

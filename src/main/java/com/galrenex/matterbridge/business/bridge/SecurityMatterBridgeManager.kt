@@ -255,7 +255,7 @@ object SecurityMatterBridgeManager {
                     permission = Permission.UpdateUpdated.value,
                 )
             ),
-            isBridge = isSyncMatter,
+            isSyncMatter = isSyncMatter,
         )
     }
 
@@ -309,7 +309,7 @@ object SecurityMatterBridgeManager {
             .publishWithoutResponse(
                 "$BRIDGE_PROTOCOL/device/$deviceId/update-result",
                 gson.toJson(updateResult),
-                userProperties = listOf(
+                userPropertyList = listOf(
                     UserProperty("reqSequence", config.sequence),
                     UserProperty("reqClientId", config.clientId),
                 )

@@ -21,7 +21,7 @@ private suspend fun CoroutineScope.syncZigbeeDevices(
 ): List<Unit> {
     // Throws if the proxy service is unavailable, before any job starts.
     val serviceHub = ServiceHub.getInstance(MatterBridgeService.applicationContext)
-    val zigbeeProxyService = serviceHub.zigbeeProxyService
+    val zigbeeProxyService = serviceHub.getZigbeeProxyService()
         ?: error("获取 ZigbeeProxyService 失败")
 
     val jobs = ArrayList<Deferred<Unit>>()

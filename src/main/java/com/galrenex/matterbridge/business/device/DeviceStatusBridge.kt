@@ -139,8 +139,8 @@ object DeviceStatusBridge {
 
     suspend fun handleDeviceStatusUpdated(
         deviceId: String,
-        diff: Map<String, Any?>,
-        newStatus: Map<String, Any?>
+        diff: Map<String, Any>,
+        newStatus: Map<String, Any>
     ) {
         try {
             val mqttStatusList = convertDeviceStatusToMqttStatusList(deviceId, diff, newStatus)
@@ -199,12 +199,12 @@ object DeviceStatusBridge {
                     false -> error("changeDeviceStatus failed")
                 }
 
-                UpdateResult(isSuccess = true)
+                UpdateResult(received = true)
             } catch (e: Exception) {
                 Logger.e(TAG, "handleDeviceStatusUpdate 失败：$e")
                 UpdateResult(
-                    isSuccess = false,
-                    failReason = "Control failed:  ${e.message}"
+                    received = false,
+                    reason = "Control failed:  ${e.message}"
                 )
             }
         }
@@ -258,7 +258,7 @@ object DeviceStatusBridge {
                     }
                     // If new cannot be cast, converters receive an empty full status and only the
                     // diff to work from.
-                    handleDeviceStatusUpdated(deviceId, typedDiff, MapUtils.safeCastToMapStringAnyOrNull(new) ?: emptyMap())
+                    handleDeviceStatusUpdated(deviceId, typedDiff, MapUtils.safeCastToMapStringAny(new) ?: emptyMap())
                 }
             }
         }
@@ -347,7 +347,7 @@ object DeviceStatusBridge {
         MatterBridgeManager.mqttManager.publishWithoutResponse(
             topic,
             Gson().toJson(payload),
-            retained = true
+            retain = true
         )
     }
 
@@ -385,7 +385,7 @@ object DeviceStatusBridge {
         MatterBridgeManager.mqttManager.publishWithoutResponse(
             joinCapability2Topic("ewelink-lan/device/$address/update-result", capability, name),
             Gson().toJson(mqttStatus.state),
-            retained = false
+            retain = false
         )
 
         MatterBridgeManager.mqttManager.publishWithoutResponse(
@@ -393,14 +393,14 @@ object DeviceStatusBridge {
                 "ewelink-lan/device/${address}/updated",
                 capability,
                 name
-            ), Gson().toJson(state), retained = true
+            ), Gson().toJson(state), retain = true
         )
     }
 
     private suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus
-    ): MutableMap<String, Any>? {
+    ): Map<String, Any?>? {
         val deviceId = updateProperty.deviceId
         Logger.i(
             TAG,
@@ -419,8 +419,8 @@ object DeviceStatusBridge {
 
     private suspend fun convertDeviceStatusToMqttStatusList(
         deviceId: String,
-        diff: Map<String, Any?>,
-        deviceStatus: Map<String, Any?>
+        diff: Map<String, Any>,
+        deviceStatus: Map<String, Any>
     ): List<MqttStatus> {
         Logger.i(
             TAG,

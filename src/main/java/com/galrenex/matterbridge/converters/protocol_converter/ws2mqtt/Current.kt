@@ -28,7 +28,7 @@ fun transformCurrentWebSocket2Mqtt(
         // Every failure is rethrown as IllegalStateException carrying only the message, so callers
         // catch one type; the original cause is kept only in the log.
         val methodName = Thread.currentThread().stackTrace[2].methodName
-        Log.e(::tryOrError.name, "$methodName Fail: ", e)
+        Log.e("tryOrError", "$methodName Fail: ", e)
         throw IllegalStateException("$methodName Fail: ${e.message}")
     }
 }

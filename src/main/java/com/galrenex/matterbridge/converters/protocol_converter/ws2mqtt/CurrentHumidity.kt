@@ -25,7 +25,7 @@ fun transformCurrentHumidityWebSocket2Mqtt(
         // Index 2 skips getStackTrace and this function's own frame, so the name logged is the
         // frame above them.
         val methodName = Thread.currentThread().stackTrace[2].methodName
-        Log.e(::tryOrError.name, "$methodName Fail: ", e)
+        Log.e("tryOrError", "$methodName Fail: ", e)
         throw IllegalStateException("$methodName Fail: ${e.message}")
     }
 }

@@ -29,7 +29,7 @@ fun transformHumanToMotionWebSocket2Mqtt(
         )
     } catch (e: Exception) {
         val methodName = Thread.currentThread().stackTrace[2].methodName
-        Log.e(::tryOrError.name, "$methodName Fail: ", e)
+        Log.e("tryOrError", "$methodName Fail: ", e)
         throw IllegalStateException("$methodName Fail: ${e.message}")
     }
 }
@@ -51,7 +51,7 @@ fun transformHumanToOccupancyWebSocket2Mqtt(
         )
     } catch (e: Exception) {
         val methodName = Thread.currentThread().stackTrace[2].methodName
-        Log.e(::tryOrError.name, "$methodName Fail: ", e)
+        Log.e("tryOrError", "$methodName Fail: ", e)
         throw IllegalStateException("$methodName Fail: ${e.message}")
     }
 }

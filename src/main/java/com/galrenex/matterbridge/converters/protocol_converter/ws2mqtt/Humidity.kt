@@ -24,7 +24,7 @@ fun transformHumidityWebSocket2Mqtt(
         )
     } catch (e: Exception) {
         val methodName = Thread.currentThread().stackTrace[2].methodName
-        Log.e(::tryOrError.name, "$methodName Fail: ", e)
+        Log.e("tryOrError", "$methodName Fail: ", e)
         throw IllegalStateException("$methodName Fail: ${e.message}")
     }
 }

@@ -26,7 +26,7 @@ fun transformKeyWebSocket2Mqtt(
         )
     } catch (e: Exception) {
         val methodName = Thread.currentThread().stackTrace[2].methodName
-        Log.e(::tryOrError.name, "$methodName Fail: ", e)
+        Log.e("tryOrError", "$methodName Fail: ", e)
         throw IllegalStateException("$methodName Fail: ${e.message}")
     }
 }
@@ -55,7 +55,7 @@ fun transformKeyAndOutletWebSocket2Mqtt(
         )
     } catch (e: Exception) {
         val methodName = Thread.currentThread().stackTrace[2].methodName
-        Log.e(::tryOrError.name, "$methodName Fail: ", e)
+        Log.e("tryOrError", "$methodName Fail: ", e)
         throw IllegalStateException("$methodName Fail: ${e.message}")
     }
 }

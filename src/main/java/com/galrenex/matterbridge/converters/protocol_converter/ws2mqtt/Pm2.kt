@@ -15,7 +15,7 @@ fun transformPM2WebSocket2Mqtt(websocketStatus: Map<String, Any?>): MqttStatus =
     // Converted to Float so that integer and string readings publish as one numeric type.
     val pm2Value = pm2.toFloatOrNull() ?: throw IllegalStateException("pm2 $pm2 转 Float 失败!")
     MqttStatus(
-        CapabilityMap.pM25.name,
+        CapabilityMap.PM25.name,
         state = mapOf("pm25" to pm2Value)
     )
 }

@@ -1,0 +1,7 @@
+package com.galrenex.matterbridge.service
+
+interface MatterDeviceEventCallback {
+    fun onCommissioningSessionEstablishmentStarted()
+
+    fun onCommissioningSessionEstablishmentError(errorCode: Int)
+}
