@@ -8,5 +8,5 @@ import io.ktor.server.routing.RoutingContext
  * Route entry that needs no Context; only the call is forwarded.
  */
 suspend fun RoutingContext.bridgeAccessToken() {
-    getBridgeAccessToken(call)
+    call.getBridgeAccessToken()
 }

@@ -6,7 +6,7 @@ import io.ktor.server.routing.RoutingContext
 
 class DeleteAudioRoute(
     private val context: Context
-) : suspend RoutingContext.() -> Unit {
+) : suspend (RoutingContext) -> Unit {
 
     /**
      * No checks happen here; the handler alone decides the response for each request.

@@ -6,7 +6,7 @@ import io.ktor.server.routing.RoutingContext
 
 class DeleteBkimSlotsRoute(
     private val context: Context
-) : suspend RoutingContext.() -> Unit {
+) : suspend (RoutingContext) -> Unit {
 
     /**
      * Suspends until the handler finishes, so the request completes only after the deletion

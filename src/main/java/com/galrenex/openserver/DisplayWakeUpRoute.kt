@@ -6,7 +6,7 @@ import io.ktor.server.routing.RoutingContext
 
 class DisplayWakeUpRoute(
     private val context: Context
-) : suspend RoutingContext.() -> Unit {
+) : suspend (RoutingContext) -> Unit {
 
     /**
      * Passes the Context given at construction, so the handler runs against that Context rather

@@ -8,7 +8,7 @@ import io.ktor.server.routing.RoutingContext
  * Holds the Context for the lifetime of this handler; every request to this route reuses the same
  * instance.
  */
-class GetThermostatsRoute(private val context: Context) : suspend RoutingContext.() -> Unit {
+class GetThermostatsRoute(private val context: Context) : suspend (RoutingContext) -> Unit {
     override suspend fun invoke(routingContext: RoutingContext) {
         getThermostats(context, routingContext.call)
     }

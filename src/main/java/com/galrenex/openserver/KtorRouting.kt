@@ -18,6 +18,7 @@ import io.ktor.server.routing.post
 import io.ktor.server.routing.put
 import io.ktor.server.routing.route
 import java.io.File
+import kotlin.jvm.internal.Ref
 
 /**
  * KtorRouting定义了Ktor服务器的路由结构，处理所有类型的HTTP请求
@@ -162,7 +163,7 @@ fun Route.ktorRouting(context: Context) {
             val serverRoot = context.getExternalFilesDir(null) ?: context.filesDir
             Log.i(TAG, "服务器根目录: ${serverRoot.absolutePath}")
             
-            multipart.forEachPart(savePart(serverRoot) { uploadedFile = it })
+            multipart.forEachPart { part -> Ref.ObjectRef<File?>().also { savePart(part, serverRoot, it) }.element?.let { uploadedFile = it } }
             
             if (uploadedFile != null) {
                 // 使用Map构建响应对象

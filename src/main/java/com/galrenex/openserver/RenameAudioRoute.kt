@@ -6,7 +6,7 @@ import io.ktor.server.routing.RoutingContext
 
 class RenameAudioRoute(
     private val context: Context
-) : suspend RoutingContext.() -> Unit {
+) : suspend (RoutingContext) -> Unit {
 
     /**
      * Reuses the Context captured at construction for every rename request this route receives.

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Serialized reply body; data may be omitted and defaults to null, while headers is required.
  */
 @Serializable
-internal data class StatusResponse(
+data class StatusResponse(
     val status: String,
     val message: String,
     val data: ResponseData? = null,

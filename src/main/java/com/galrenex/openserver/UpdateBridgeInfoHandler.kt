@@ -8,5 +8,5 @@ import io.ktor.server.routing.RoutingContext
  * Route entry forwarding the call to the bridge info update; no Context passed.
  */
 suspend fun RoutingContext.updateBridgeInfo() {
-    updateBridgeInfo(call)
+    call.updateBridgeInfo()
 }

@@ -7,7 +7,7 @@ import io.ktor.server.routing.RoutingContext
  * Implements the Ktor route handler type directly, so an instance can be passed wherever a route
  * body lambda is expected.
  */
-class UpdateDisplaySettingRoute : suspend RoutingContext.() -> Unit {
+class UpdateDisplaySettingRoute : suspend (RoutingContext) -> Unit {
     override suspend fun invoke(routingContext: RoutingContext) {
         updateDisplaySetting(routingContext.call)
     }

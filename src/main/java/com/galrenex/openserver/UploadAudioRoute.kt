@@ -6,7 +6,7 @@ import io.ktor.server.routing.RoutingContext
 
 class UploadAudioRoute(
     private val context: Context
-) : suspend RoutingContext.() -> Unit {
+) : suspend (RoutingContext) -> Unit {
 
     /**
      * Delegates the whole upload to the handler, including reading the request body from the call.

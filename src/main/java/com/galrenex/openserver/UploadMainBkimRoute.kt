@@ -6,7 +6,7 @@ import io.ktor.server.routing.RoutingContext
 
 class UploadMainBkimRoute(
     private val context: Context
-) : suspend RoutingContext.() -> Unit {
+) : suspend (RoutingContext) -> Unit {
 
     /**
      * Only the ApplicationCall is forwarded; the handler writes its own response, this wrapper

@@ -6,7 +6,7 @@ import io.ktor.server.routing.RoutingContext
 
 class UploadMultiBkimRoute(
     private val context: Context
-) : suspend RoutingContext.() -> Unit {
+) : suspend (RoutingContext) -> Unit {
 
     /**
      * Forwards the call with the captured Context; any exception from the handler propagates to

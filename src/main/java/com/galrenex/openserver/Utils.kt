@@ -34,7 +34,7 @@ fun registerNewToken(): String {
 
 fun verifyToken(token: String): Boolean {
     // Returns false, not an error, when no token map exists yet.
-    return OpenAiDataManager.tokenMap?.containsKey(token) ?: false
+    return OpenAiDataManager.getTokenMap()?.containsKey(token) ?: false
 }
 
 /**

@@ -28,7 +28,7 @@ object OpenApiResponseUtil {
         return ResponseData(
             error = 0,
             data = data,
-            msg = "success"
+            message = "success"
         )
     }
 
@@ -36,7 +36,7 @@ object OpenApiResponseUtil {
         return ResponseData(
             error = 400,
             data = emptyMap(),
-            msg = message
+            message = message
         )
     }
 
@@ -44,7 +44,7 @@ object OpenApiResponseUtil {
         return ResponseData(
             error = 401,
             data = emptyMap(),
-            msg = message
+            message = message
         )
     }
 
@@ -52,7 +52,7 @@ object OpenApiResponseUtil {
         return ResponseData(
             error = 500,
             data = emptyMap(),
-            msg = message
+            message = message
         )
     }
 }

@@ -81,7 +81,7 @@ suspend fun handleUploadSystemAudio(context: Context, call: RoutingCall) {
             if (hasInvalidFile) {
                 call.respond(
                     Success(
-                        code = 400,
+                        error = 400,
                         msg = "不支持的音频文件格式，仅支持 mp3, flac, ogg, wav"
                     )
                 )
@@ -91,7 +91,7 @@ suspend fun handleUploadSystemAudio(context: Context, call: RoutingCall) {
             if (uploadedFile == null) {
                 call.respond(
                     Success(
-                        code = 400,
+                        error = 400,
                         msg = "未找到上传的音频文件"
                     )
                 )
@@ -101,7 +101,7 @@ suspend fun handleUploadSystemAudio(context: Context, call: RoutingCall) {
             // The success reply is sent before the info is saved.
             call.respond(
                 Success(
-                    code = 0,
+                    error = 0,
                     msg = "音频文件上传成功"
                 )
             )
@@ -116,7 +116,7 @@ suspend fun handleUploadSystemAudio(context: Context, call: RoutingCall) {
             e.printStackTrace()
             call.respond(
                 Success(
-                    code = 500,
+                    error = 500,
                     msg = "音频文件上传失败: ${e.message}"
                 )
             )

@@ -50,7 +50,7 @@ suspend fun handleHACode(call: RoutingCall) {
         when (HAAuthFrom.fromValue(from)) {
             HAAuthFrom.LocalWeb -> {
                 call.respondRedirect(
-                    url = syncHAToMatterService.getLocalWebAuthRedirectUrl(),
+                    url = syncHAToMatterService.localWebAuthRedirectUrl!!,
                     permanent = false
                 )
             }

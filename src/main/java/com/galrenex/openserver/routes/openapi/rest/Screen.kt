@@ -22,7 +22,7 @@ import org.json.JSONObject
  * 修改亮度
  */
 suspend fun updateBrightnessSetting(call: RoutingCall) {
-    withValidatedRequest(call) {
+    call.withValidatedRequest {
         try {
             val displayInfo = SystemSettingManager.getLocalDisplayInfo()
             val request = call.receiveText()
@@ -65,7 +65,7 @@ suspend fun updateBrightnessSetting(call: RoutingCall) {
  * 修改自动息屏
  */
 suspend fun updateDisplaySetting(call: RoutingCall) {
-    withValidatedRequest(call) {
+    call.withValidatedRequest {
         try {
             val displayInfo = SystemSettingManager.getLocalDisplayInfo()
             val request = call.receiveText()
@@ -97,13 +97,13 @@ suspend fun updateDisplaySetting(call: RoutingCall) {
  * 唤醒屏幕
  */
 suspend fun handleDisplayWakeUp(context: Context, call: RoutingCall) {
-    withValidatedRequest(call) {
+    call.withValidatedRequest {
         try {
             // This only dispatches a wake event with value true; there is no request body to
             // parse.
             NotifyDispatcher.dispatch(
                 context,
-                NotifyActionEvent(DndNotifyType.OPEN_API, LightScreenAction(value = true))
+                NotifyActionEvent(DndNotifyType.OPEN_API, LightScreenAction(status = true))
             )
             call.respond(OpenApiResponseUtil.createSuccessResponse(OpenApiResponseUtil.success()))
         } catch (e: Exception) {
