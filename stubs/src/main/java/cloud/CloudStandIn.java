@@ -43,6 +43,8 @@ public class CloudStandIn {
     // state
     private final Map<String, JSONObject> registered = new ConcurrentHashMap<>();
     private final AtomicInteger registerCount = new AtomicInteger();
+    private final AtomicInteger registerAttempts = new AtomicInteger();
+    private volatile JSONObject lastRegister;
     private final Set<String> deletedDevices = ConcurrentHashMap.newKeySet();
     private final Map<String, JSONObject> deviceParams = new ConcurrentHashMap<>();
     private final List<JSONObject> reports = new CopyOnWriteArrayList<>();
@@ -84,6 +86,8 @@ public class CloudStandIn {
     public void putScene(JSONObject scene) throws JSONException { scenes.put(scene.getString("id"), scene); }
     public void putGateway(String uri, Function<JSONObject, JSONObject> gateway) { gateways.put(uri, gateway); }
     public int registerCount() { return registerCount.get(); }
+    public int registerAttempts() { return registerAttempts.get(); }
+    public JSONObject lastRegister() { return lastRegister; }
     public JSONObject registration(String deviceId) { return registered.get(deviceId); }
     public int pingCount() { return pings.get(); }
     public JSONObject deviceParams(String deviceId) { return deviceParams.get(deviceId); }
@@ -247,6 +251,8 @@ public class CloudStandIn {
             String action = msg.optString("action", "");
             if (action.equals("register")) {
                 String deviceId = msg.optString("deviceid");
+                lastRegister = msg;
+                registerAttempts.incrementAndGet();
                 JSONObject reply = new JSONObject().put("d_seq", msg.opt("d_seq"));
                 if (deviceId.isEmpty() || msg.optString("apikey").isEmpty()) {
                     reply.put("error", 401);

@@ -10,7 +10,7 @@ internal suspend fun observeConnectionState(
     isLoggedInFlow: Flow<Boolean>
 ) {
     // Re-evaluates whenever either network or login state changes, using the latest value of each.
-    NetworkMonitor.isNetConnectedFlow()
+    NetworkMonitor.isNetConnectedFlow
         .combine(isLoggedInFlow) { isConnected, isLoggedIn ->
             Pair(isConnected, isLoggedIn)
         }

@@ -82,7 +82,7 @@ class WebSocketService : LifecycleService(), WebSocketManager.RegisterSendManang
     }
 
     class WebSocketServiceBinder(private val mWebSocketService: WebSocketService) : Binder() {
-        fun getService(): WebSocketService {
+        val service: WebSocketService get() {
             return mWebSocketService
         }
     }
@@ -419,9 +419,9 @@ class WebSocketService : LifecycleService(), WebSocketManager.RegisterSendManang
         Logger.d(TAG, "开始启动WebSocket服务")
 
         val userInfoFlow = UserRepository.getInstance(applicationContext).getUserInfoFlow()
-        val loginFlow = userInfoFlow.map { it != null }
+        val loginFlow = StartWebSocketServiceMapFlow(userInfoFlow)
 
-        // Login state drives the connection: a non-null user connects, a null user disconnects;
+        // Login state drives the connection: a user with an apikey connects, a blank apikey disconnects;
         // each call adds another collector to serviceScope.
         serviceScope.launch(Dispatchers.IO) {
             loginFlow.collect { isLogin ->

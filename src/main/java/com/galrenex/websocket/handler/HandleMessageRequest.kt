@@ -126,7 +126,7 @@ internal suspend fun handleMessageBody(message: JSONObject, context: Context): S
         // 10.处理请求报文，向设备发起读取请求
         if (UpdateHandler.isRequestMessage(device,params.toMap())) {
             Logger.d("UpdateHandler", "handleMessage: 发起读取请求")
-            val  moudleSerial =OperatorUtil.sendRequestToDevice(context, device.deviceId, params.toMap(),message.toMap())
+            val  moudleSerial =OperatorUtil.sendRequestToDevice(context, device.deviceId, params.toMap(),message.toMap() as Map<String, Any>)
             return  UpdateHandler.gson.toJson(moudleSerial)
         }
 
@@ -144,7 +144,7 @@ internal suspend fun handleMessageBody(message: JSONObject, context: Context): S
             val changeDeviceStatusNoDbRet = OperatorUtil.changeDeviceStatus(
                 context,
                 device.deviceId,
-                params.toMap(),
+                params.toMap() as Map<String, Any>,
                 ControlSource.WebSocket
             )
             // The calibration task starts only after the status write returns 0, and runs on IO
@@ -178,7 +178,7 @@ internal suspend fun handleMessageBody(message: JSONObject, context: Context): S
         val changeDeviceStatusNoDbRet = OperatorUtil.changeDeviceStatus(
             context,
             device.deviceId,
-            params.toMap(),
+            params.toMap() as Map<String, Any>,
             ControlSource.WebSocket
         )
         // 获取设备当前的通信方式

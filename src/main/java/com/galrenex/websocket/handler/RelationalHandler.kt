@@ -184,13 +184,13 @@ object RelationalHandler {
             // the generic status update below still runs for it.
             when (deviceEntity?.uiId) {
                 22 -> {
-                    FiveColorBulbRepository.setWhiteColorStatus(id, params.toMap())
+                    FiveColorBulbRepository.setWhiteColorStatus(id, params.toMap() as Map<String, Any>)
                 }
-                259 -> PlaybackProgressManager.onCloudEvent(id, online, params.toMap())
+                259 -> PlaybackProgressManager.onCloudEvent(id, online, params.toMap() as Map<String, Any>)
             }
             // This runs after the uiId-specific handlers in the same coroutine, so for uiId 22 and
             // 259 those handlers see the event before the shared status is updated.
-            DeviceStatusManager.updateDeviceStatus(id, online, params.toMap())
+            DeviceStatusManager.updateDeviceStatus(id, online, params.toMap() as Map<String, Any>)
         }
     }
 
@@ -204,7 +204,7 @@ object RelationalHandler {
         // 使用次要线程更新设备状态
         CoroutineScope(Dispatchers.Default).launch {
             // 群组状态按在线处理
-             DeviceStatusManager.updateDeviceStatus(id, true, params.toMap())
+             DeviceStatusManager.updateDeviceStatus(id, true, params.toMap() as Map<String, Any>)
         }
     }
 

@@ -715,11 +715,11 @@ object UpdateHandler {
         val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
         // 处理 matter 绑定设备批量
         CoroutineScopeUtils.launchWithoutAwaitResult(scope) {
-            matterBridgeService.handleDeviceMatterSyncBatch(bindList, true, it)
+            matterBridgeService.handleDeviceMatterSyncBatch(bindList as List<String>, true, it)
         }
         // 处理 matter 解绑设备批量
         CoroutineScopeUtils.launchWithoutAwaitResult(scope) {
-            matterBridgeService.handleDeviceMatterSyncBatch(unbindList, false, it)
+            matterBridgeService.handleDeviceMatterSyncBatch(unbindList as List<String>, false, it)
         }
         return true
     }
@@ -743,7 +743,7 @@ object UpdateHandler {
         // 获取 FabricManager
         val fabricManager = FabricManager.getInstance(context)
         // 处理 Fabrics 删除
-        return fabricManager.batchRemoveFabricsViaMqtt(removeFabricsList)
+        return fabricManager.batchRemoveFabricsViaMqtt(removeFabricsList as List<String>)
     }
 
     /**
