@@ -58,7 +58,7 @@ class UIID1001Converter : IEwelinkDeviceConverter {
      */
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty, mqttStatus: MqttStatus
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
         return null
     }
 }

@@ -28,32 +28,32 @@ class UIID1006Converter: IEwelinkDeviceConverter {
         val capabilities = arrayOf(
             ProfileCapability(
                 capability = CapabilityMap.multiPress.name,
-                key = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key1,
+                name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key1,
                 permission = Permission.Updated.value
             ),
             ProfileCapability(
                 capability = CapabilityMap.multiPress.name,
-                key = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key2,
+                name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key2,
                 permission = Permission.Updated.value
             ),
             ProfileCapability(
                 capability = CapabilityMap.multiPress.name,
-                key = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key3,
+                name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key3,
                 permission = Permission.Updated.value
             ),
             ProfileCapability(
                 capability = CapabilityMap.multiPress.name,
-                key = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key4,
+                name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key4,
                 permission = Permission.Updated.value
             ),
             ProfileCapability(
                 capability = CapabilityMap.multiPress.name,
-                key = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key5,
+                name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key5,
                 permission = Permission.Updated.value
             ),
             ProfileCapability(
                 capability = CapabilityMap.multiPress.name,
-                key = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key6,
+                name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key6,
                 permission = Permission.Updated.value
             ),
             ProfileCapability(

@@ -55,7 +55,7 @@ class UIID103Converter: IEwelinkDeviceConverter {
             ),
             ProfileCapability(
                 capability = CapabilityMap.lightMode.name,
-                props = mapOf(
+                settings = mapOf(
                     (CapabilityMap.lightMode.settings as LightModeSettings).cctMode to mapOf(
                         "value" to mapOf(
                             "name" to "cct",
@@ -93,7 +93,7 @@ class UIID103Converter: IEwelinkDeviceConverter {
             // The converter maps WebSocket CT 0..255 onto MQTT 0..100. For example, a WebSocket
             // value of 255 becomes 100 in MQTT.
             mqttStatusList.add(
-                transformLTypeWebSocket2Mqtt(newStatus, rangeConverter = { value ->
+                transformLTypeWebSocket2Mqtt(newStatus, colorTemperatureRangeConverter = { value ->
                     rangeConverter(value, webSocketCTMin, webSocketCTMax, mqttCTMin, mqttCTMax)
                 })
             )
@@ -120,7 +120,7 @@ class UIID103Converter: IEwelinkDeviceConverter {
         if (mqttStatus.capability == CapabilityMap.lightMode.name) {
             // This is the reverse scaling, from MQTT 0..100 back to WebSocket 0..255. For example,
             // an MQTT value of 100 becomes 255.
-            return transformLightModeToLTypeMqtt2WebSocket(mqttStatus, rangeConverter = { value ->
+            return transformLightModeToLTypeMqtt2WebSocket(mqttStatus, ctConverter = { value ->
                 rangeConverter(value, mqttCTMin, mqttCTMax, webSocketCTMin, webSocketCTMax)
             })
         }

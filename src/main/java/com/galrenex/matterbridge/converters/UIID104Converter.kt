@@ -143,7 +143,7 @@ class UIID104Converter : IEwelinkDeviceConverter {
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
 
         // 根据capability处理MQTT消息
         when (mqttStatus.capability) {

@@ -90,7 +90,7 @@ class UIID11Converter : IEwelinkDeviceConverter {
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
 
         // 根据capability处理MQTT消息
         return when (mqttStatus.capability) {

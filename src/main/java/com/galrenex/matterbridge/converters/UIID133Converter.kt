@@ -87,7 +87,7 @@ class UIID133Converter : IEwelinkDeviceConverter {
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
         val capability = mqttStatus.capability
         if (capability == CapabilityMap.toggle.name) {
             //控制指令

@@ -115,7 +115,7 @@ class UIID135Converter : IEwelinkDeviceConverter {
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
         val capability = mqttStatus.capability
         if (capability == CapabilityMap.power.name) {
             //开关指令

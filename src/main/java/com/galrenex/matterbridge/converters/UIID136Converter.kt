@@ -116,7 +116,7 @@ class UIID136Converter : IEwelinkDeviceConverter {
      * Returns null for any capability other than power or lightMode, including rssi, which is
      * read-only.
      */
-    override suspend fun convertMqttStatusToDeviceStatus(updateProperty: UpdateProperty, mqttStatus: MqttStatus): Map<String, Any>? {
+    override suspend fun convertMqttStatusToDeviceStatus(updateProperty: UpdateProperty, mqttStatus: MqttStatus): Map<String, Any?>? {
         return when(mqttStatus.capability) {
             CapabilityMap.power.name -> {
                 transformPowerMqtt2WebSocket(mqttStatus)

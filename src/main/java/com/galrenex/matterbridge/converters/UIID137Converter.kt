@@ -106,7 +106,7 @@ class UIID137Converter : IEwelinkDeviceConverter {
     /**
      * Returns null for capabilities the device does not accept, including rssi.
      */
-    override suspend fun convertMqttStatusToDeviceStatus(updateProperty: UpdateProperty, mqttStatus: MqttStatus): Map<String, Any>? {
+    override suspend fun convertMqttStatusToDeviceStatus(updateProperty: UpdateProperty, mqttStatus: MqttStatus): Map<String, Any?>? {
         return when(mqttStatus.capability) {
             CapabilityMap.power.name -> {
                 transformPowerMqtt2WebSocket(mqttStatus)

@@ -60,7 +60,7 @@ class UIID138Converter : IEwelinkDeviceConverter {
     /**
      * Only power is writable; other capabilities, including rssi, return null.
      */
-    override suspend fun convertMqttStatusToDeviceStatus(updateProperty: UpdateProperty, mqttStatus: MqttStatus): Map<String, Any>? {
+    override suspend fun convertMqttStatusToDeviceStatus(updateProperty: UpdateProperty, mqttStatus: MqttStatus): Map<String, Any?>? {
         return when(mqttStatus.capability) {
             CapabilityMap.power.name -> {
                 // updateProperty is passed along because building the switches payload takes more

@@ -58,7 +58,7 @@ class UIID139Converter : IEwelinkDeviceConverter {
     /**
      * Only toggle is writable; rssi and any other capability return null.
      */
-    override suspend fun convertMqttStatusToDeviceStatus(updateProperty: UpdateProperty, mqttStatus: MqttStatus): Map<String, Any>? {
+    override suspend fun convertMqttStatusToDeviceStatus(updateProperty: UpdateProperty, mqttStatus: MqttStatus): Map<String, Any?>? {
         return when(mqttStatus.capability) {
             CapabilityMap.toggle.name -> {
                 // updateProperty goes along so the outlet-specific switches payload can be built.

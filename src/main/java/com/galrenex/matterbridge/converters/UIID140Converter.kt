@@ -29,17 +29,17 @@ class UIID140Converter : IEwelinkDeviceConverter {
             capabilities = listOf(
                 ProfileCapability(
                     capability = CapabilityMap.toggle.name,
-                    componentID = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
                     capability = CapabilityMap.toggle.name,
-                    componentID = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
                     capability = CapabilityMap.toggle.name,
-                    componentID = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet3,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet3,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
@@ -78,7 +78,7 @@ class UIID140Converter : IEwelinkDeviceConverter {
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
         // Only toggle commands go back to the device; every other capability returns null, meaning
         // nothing to send.
         return when (mqttStatus.capability) {

@@ -29,22 +29,22 @@ class UIID141Converter : IEwelinkDeviceConverter {
             capabilities = listOf(
                 ProfileCapability(
                     capability = CapabilityMap.toggle.name,
-                    componentID = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
                     capability = CapabilityMap.toggle.name,
-                    componentID = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
                     capability = CapabilityMap.toggle.name,
-                    componentID = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet3,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet3,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
                     capability = CapabilityMap.toggle.name,
-                    componentID = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet4,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet4,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
@@ -83,7 +83,7 @@ class UIID141Converter : IEwelinkDeviceConverter {
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
         // Returns null for anything but toggle, so inbound commands for rssi or unknown
         // capabilities are not forwarded.
         return when (mqttStatus.capability) {

@@ -73,7 +73,7 @@ class UIID14Converter : IEwelinkDeviceConverter {
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
         // The power capability maps back to the device switch key; rssi and others return null
         // because they cannot be written.
         return when (mqttStatus.capability) {

@@ -89,7 +89,7 @@ class UIID1514Converter: IEwelinkDeviceConverter {
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
         // Only motorControl and percentage are writable back to the device; each is renamed to the
         // device's curtainAction and openPercent keys respectively.
         return when (mqttStatus.capability) {

@@ -98,7 +98,7 @@ class UIID151Converter : IEwelinkDeviceConverter {
                             "values" to listOf("cool", "heat", "auto", "fan", "dry")
                         )
                     ),
-                    capability = (CapabilityMap.mode.component!! as ModeComponent).airConditionerMode,
+                    name = (CapabilityMap.mode.component!! as ModeComponent).airConditionerMode,
                     permission = Permission.UpdateUpdated.value
                 ), ProfileCapability(
                     CapabilityMap.thermostatTargetSetpoint.name, mapOf(
@@ -109,7 +109,7 @@ class UIID151Converter : IEwelinkDeviceConverter {
                             "max" to 30,
                             "step" to 0.5
                         )
-                    ), capability = (CapabilityMap.thermostatTargetSetpoint.component!! as ThermostatTargetSetpointComponent).manualMode,
+                    ), name = (CapabilityMap.thermostatTargetSetpoint.component!! as ThermostatTargetSetpointComponent).manualMode,
                     permission = Permission.UpdateUpdated.value
                 ), ProfileCapability(
                     CapabilityMap.temperature.name, permission = Permission.Updated.value

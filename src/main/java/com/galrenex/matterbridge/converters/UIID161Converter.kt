@@ -30,12 +30,12 @@ class UIID161Converter : IEwelinkDeviceConverter {
             capabilities = listOf(
                 ProfileCapability(
                     CapabilityMap.toggle.name,
-                    capability = toggleComponent?.outlet1,
+                    name = toggleComponent?.outlet1,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
                     CapabilityMap.toggle.name,
-                    capability = toggleComponent?.outlet2,
+                    name = toggleComponent?.outlet2,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(CapabilityMap.rssi.name, permission = Permission.Updated.value)

@@ -30,15 +30,15 @@ class UIID162Converter : IEwelinkDeviceConverter {
             displayCategory = "switch",
             capabilities = listOf(
                 ProfileCapability(
-                    CapabilityMap.toggle.name, capability = CapabilityMap.toggle.component?.outlet1,
+                    CapabilityMap.toggle.name, name = CapabilityMap.toggle.component?.outlet1,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
-                    CapabilityMap.toggle.name, capability = CapabilityMap.toggle.component?.outlet2,
+                    CapabilityMap.toggle.name, name = CapabilityMap.toggle.component?.outlet2,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
-                    CapabilityMap.toggle.name, capability = CapabilityMap.toggle.component?.outlet3,
+                    CapabilityMap.toggle.name, name = CapabilityMap.toggle.component?.outlet3,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
@@ -77,7 +77,7 @@ class UIID162Converter : IEwelinkDeviceConverter {
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
         // Only toggle commands are accepted; rssi and anything else return null, meaning no device
         // status is written.
         val property = when (mqttStatus.capability) {

@@ -69,12 +69,12 @@ class UIID165Converter : IEwelinkDeviceConverter {
                 listOf(
                     ProfileCapability(
                         CapabilityMap.toggle.name,
-                        capability = CapabilityMap.toggle.component?.outlet1,
+                        name = CapabilityMap.toggle.component?.outlet1,
                         permission = Permission.UpdateUpdated.value
                     ),
                     ProfileCapability(
                         CapabilityMap.toggle.name,
-                        capability = CapabilityMap.toggle.component?.outlet2,
+                        name = CapabilityMap.toggle.component?.outlet2,
                         permission = Permission.UpdateUpdated.value
                     ),
                     ProfileCapability(
@@ -164,7 +164,7 @@ class UIID165Converter : IEwelinkDeviceConverter {
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
         // Only toggle, percentage and motorControl are writable here; motorClb, motorReverse and
         // rssi fall through to null and are not sent to the device.
         val property = when (mqttStatus.capability) {

@@ -114,7 +114,7 @@ class UIID173Converter : IEwelinkDeviceConverter {
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
         val property = when (mqttStatus.capability) {
             CapabilityMap.power.name -> {
                 transformPowerMqtt2WebSocket(mqttStatus)

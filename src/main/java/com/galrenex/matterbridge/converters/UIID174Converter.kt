@@ -67,7 +67,7 @@ class UIID174Converter : IEwelinkDeviceConverter {
      */
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty, mqttStatus: MqttStatus
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
         return null
     }
 

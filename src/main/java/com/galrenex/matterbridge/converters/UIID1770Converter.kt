@@ -79,7 +79,7 @@ class UIID1770Converter : IEwelinkDeviceConverter {
      */
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty, mqttStatus: MqttStatus
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
         return null
     }
 }

@@ -94,7 +94,7 @@ class UIID1775Converter : IEwelinkDeviceConverter {
          */
         override suspend fun convertMqttStatusToDeviceStatus(
             updateProperty: UpdateProperty, mqttStatus: MqttStatus
-        ): Map<String, Any>? {
+        ): Map<String, Any?>? {
             return null
         }
     }

@@ -107,7 +107,7 @@ class UIID1779Converter : IEwelinkDeviceConverter {
      */
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty, mqttStatus: MqttStatus
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
         return null
     }
 }

@@ -57,8 +57,8 @@ internal class UIID2026Converter : IEwelinkDeviceConverter {
             // two entries, and unknown keys are dropped by mapNotNull.
             when (it) {
                 "trigTime" -> transformMotionWebSocket2Mqtt(newStatus = newStatus)
-                "battery" -> transformBatteryWebSocket2Mqtt(diffStatus = diffStatus)
-                "rssi" -> transformRssiWebSocket2Mqtt(diffStatus = diffStatus)
+                "battery" -> transformBatteryWebSocket2Mqtt(diffStatus)
+                "rssi" -> transformRssiWebSocket2Mqtt(diffStatus)
                 else -> null
             }
         }
@@ -70,5 +70,5 @@ internal class UIID2026Converter : IEwelinkDeviceConverter {
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus,
-    ): Map<String, Any>? = null
+    ): Map<String, Any?>? = null
 }

@@ -50,8 +50,8 @@ internal class UIID209Converter : IEwelinkDeviceConverter {
     ): List<MqttStatus> =
         diffStatus.keys.mapNotNull {
             when (it) {
-                "switches" -> transformSwitches2PowerStateWebSocket2Mqtt(diffStatus = diffStatus)
-                "rssi" -> transformRssiWebSocket2Mqtt(diffStatus = diffStatus)
+                "switches" -> transformSwitches2PowerStateWebSocket2Mqtt(diffStatus)
+                "rssi" -> transformRssiWebSocket2Mqtt(diffStatus)
                 else -> null
             }
         }
@@ -63,7 +63,7 @@ internal class UIID209Converter : IEwelinkDeviceConverter {
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus,
-    ): Map<String, Any>? =
+    ): Map<String, Any?>? =
         when (mqttStatus.capability) {
             CapabilityMap.power.name ->
                 transformPowerToSwitchesMqtt2WebSocket(

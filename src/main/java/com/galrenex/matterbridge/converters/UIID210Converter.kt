@@ -62,11 +62,11 @@ internal class UIID210Converter : IEwelinkDeviceConverter {
             when (key) {
                 "switches" ->
                     mqttStatusList.addAll(
-                        transformSwitchesWebSocket2Mqtt(diffStatus = diffStatus),
+                        transformSwitchesWebSocket2Mqtt(diffStatus),
                     )
                 "rssi" ->
                     mqttStatusList.add(
-                        transformRssiWebSocket2Mqtt(diffStatus = diffStatus),
+                        transformRssiWebSocket2Mqtt(diffStatus),
                     )
             }
         }
@@ -80,7 +80,7 @@ internal class UIID210Converter : IEwelinkDeviceConverter {
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus,
-    ): Map<String, Any>? =
+    ): Map<String, Any?>? =
         when (mqttStatus.capability) {
             CapabilityMap.toggle.name ->
                 transformToggleMqtt2WebSocket(

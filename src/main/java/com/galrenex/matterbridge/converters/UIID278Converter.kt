@@ -38,9 +38,9 @@ internal class UIID278Converter : IEwelinkDeviceConverter {
         }
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity,
-            prettyVName = name,
-            prettySubName = name,
-            prettyRoomName = name,
+            nameZh = name,
+            nameEn = name,
+            friendlyName = name,
             displayCategory = "switch",
             capabilities = listOf(
                 ProfileCapability(

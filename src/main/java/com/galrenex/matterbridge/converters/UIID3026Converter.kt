@@ -87,7 +87,7 @@ class UIID3026Converter: IEwelinkDeviceConverter {
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
         // The sensor exposes no writable capability, so there is never a device-side update to
         // build and callers always receive null.
         return null

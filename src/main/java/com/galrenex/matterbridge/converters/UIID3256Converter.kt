@@ -76,7 +76,7 @@ class UIID3256Converter: IEwelinkDeviceConverter {
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
         // Only toggle commands are forwarded to the device. updateProperty is passed through to
         // the transform, and rssi or any other capability returns null.
         return when(mqttStatus.capability){

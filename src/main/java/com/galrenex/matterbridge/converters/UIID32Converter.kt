@@ -77,7 +77,7 @@ class UIID32Converter: IEwelinkDeviceConverter {
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
         // Only power is writable; converting it needs only mqttStatus. Anything else, including
         // rssi, yields null, so no device update is sent for it.
         return when(mqttStatus.capability){

@@ -77,7 +77,7 @@ class UIID34Converter: IEwelinkDeviceConverter {
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
         // Converting power back into a switches payload needs updateProperty, unlike single-switch
         // devices that use mqttStatus alone. Non-power capabilities return null.
         return when(mqttStatus.capability){

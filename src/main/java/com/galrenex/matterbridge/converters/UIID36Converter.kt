@@ -80,7 +80,7 @@ class UIID36Converter: IEwelinkDeviceConverter {
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
         // Only power becomes a device command, built from mqttStatus alone. Every other capability
         // returns null and nothing is sent.
         return when(mqttStatus.capability){

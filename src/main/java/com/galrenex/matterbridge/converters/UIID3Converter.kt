@@ -84,7 +84,7 @@ class UIID3Converter: IEwelinkDeviceConverter {
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
         // Toggle commands need updateProperty to build the device payload. Any other capability,
         // rssi included, results in null.
         return when(mqttStatus.capability){

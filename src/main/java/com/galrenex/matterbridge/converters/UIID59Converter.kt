@@ -39,7 +39,7 @@ class UIID59Converter : IEwelinkDeviceConverter {
             ),
             ProfileCapability(
                 capability = CapabilityMap.lightMode.name,
-                profileDisplay = mapOf(
+                settings = mapOf(
                     (CapabilityMap.lightMode.settings as LightModeSettings).cctMode to mapOf(
                         "value" to mapOf(
                             "name" to "cct",
@@ -122,7 +122,7 @@ class UIID59Converter : IEwelinkDeviceConverter {
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus
-    ): Map<String, Any>? = when (mqttStatus.capability) {
+    ): Map<String, Any?>? = when (mqttStatus.capability) {
         CapabilityMap.power.name -> {
             transformPowerMqtt2WebSocket(mqttStatus)
         }

@@ -66,7 +66,7 @@ class UIID5Converter  : IEwelinkDeviceConverter {
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
         // Only power is writable; rssi and other capabilities return null, meaning no device
         // status to send.
         return when (mqttStatus.capability) {

@@ -71,7 +71,7 @@ class UIID6Converter  : IEwelinkDeviceConverter {
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus
-    ): Map<String, Any>? = when (mqttStatus.capability) {
+    ): Map<String, Any?>? = when (mqttStatus.capability) {
         CapabilityMap.power.name -> {
             transformPowerMqtt2WebSocket(mqttStatus)
         }

@@ -98,7 +98,7 @@ class UIID7000Converter : IEwelinkDeviceConverter {
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus
-    ): Map<String, Any>? = null
+    ): Map<String, Any?>? = null
 
 
 }

@@ -106,6 +106,6 @@ class UIID7002Converter : IEwelinkDeviceConverter {
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus
-    ): Map<String, Any>? = null
+    ): Map<String, Any?>? = null
 
 }

@@ -79,6 +79,6 @@ class UIID7003Converter : IEwelinkDeviceConverter {
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus
-    ): Map<String, Any>? = null
+    ): Map<String, Any?>? = null
 
 }

@@ -35,7 +35,7 @@ class UIID7004Converter : IEwelinkDeviceConverter {
             ),
             ProfileCapability(
                 capability = CapabilityMap.switchMode.name,
-                values = mapOf((CapabilityMap.switchMode.settings as SwitchModeSettings).supportedModes to mapOf("value" to listOf("PULSE", "EDGE"))),
+                settings = mapOf((CapabilityMap.switchMode.settings as SwitchModeSettings).supportedModes to mapOf("value" to listOf("PULSE", "EDGE"))),
                 permission = Permission.Updated.value,
             ),
         )
@@ -71,7 +71,7 @@ class UIID7004Converter : IEwelinkDeviceConverter {
 
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty, mqttStatus: MqttStatus
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
         // Only power commands reach the device; rssi and switchMode are report-only, so any other
         // capability returns null.
         if (mqttStatus.capability == CapabilityMap.power.name) return transformPowerMqtt2WebSocket(mqttStatus)

@@ -63,7 +63,7 @@ class UIID7005Converter : IEwelinkDeviceConverter {
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
         // Any capability other than power, including rssi, returns null, meaning no device command
         // is sent.
         if (mqttStatus.capability == CapabilityMap.power.name) return transformPowerMqtt2WebSocket(mqttStatus)

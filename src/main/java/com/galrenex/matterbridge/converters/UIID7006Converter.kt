@@ -84,7 +84,7 @@ class UIID7006Converter : IEwelinkDeviceConverter {
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
         // Writes are translated back to device keys: motorControl becomes curtainAction and
         // percentage becomes openPercent.
         when (mqttStatus.capability) {

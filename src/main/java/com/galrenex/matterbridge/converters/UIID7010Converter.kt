@@ -42,7 +42,7 @@ class UIID7010Converter : IEwelinkDeviceConverter {
             ),
             ProfileCapability(
                 capability = CapabilityMap.switchMode.name,
-                values = mapOf((CapabilityMap.switchMode.settings as SwitchModeSettings).supportedModes to mapOf("value" to listOf("PULSE", "EDGE", "FOLLOW"))),
+                settings = mapOf((CapabilityMap.switchMode.settings as SwitchModeSettings).supportedModes to mapOf("value" to listOf("PULSE", "EDGE", "FOLLOW"))),
                 permission = Permission.Updated.value,
             ),
         )
@@ -85,7 +85,7 @@ class UIID7010Converter : IEwelinkDeviceConverter {
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
         // Only power is writable; switchMode, relaySeparate, key and rssi commands return null.
         if (mqttStatus.capability == CapabilityMap.power.name) return transformPowerMqtt2WebSocket(mqttStatus)
         return null

@@ -25,12 +25,12 @@ class UIID7011Converter : IEwelinkDeviceConverter {
         val capabilities = listOf(
             ProfileCapability(
                 capability = CapabilityMap.toggle.name,
-                feature = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
+                name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
                 permission = Permission.UpdateUpdated.value,
             ),
             ProfileCapability(
                 capability = CapabilityMap.toggle.name,
-                feature = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
+                name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
                 permission = Permission.UpdateUpdated.value,
             ),
             ProfileCapability(
@@ -67,7 +67,7 @@ class UIID7011Converter : IEwelinkDeviceConverter {
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
         // The whole updateProperty is passed along with the status so the transform has context
         // beyond the single toggle status; rssi commands return null.
         if (mqttStatus.capability == CapabilityMap.toggle.name) return transformToggleMqtt2WebSocket(

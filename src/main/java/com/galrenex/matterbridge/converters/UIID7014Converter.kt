@@ -31,8 +31,8 @@ class UIID7014Converter : IEwelinkDeviceConverter {
      * Raw websocket temperature is divided by this value before publishing; with a factor of 100,
      * a raw 2350 becomes 23.5.
      */
-    private val temperatureScaleFactor = (wsProtocol as SensorTemperatureFunction).getCurrentTemperatureThreshold()
-    private val humidityScaleFactor = (wsProtocol as SensorHumidityFunction).getCurrentHumidityThreshold()
+    private val temperatureScaleFactor = (wsProtocol as SensorTemperatureFunction).currentTemperatureThreshold
+    private val humidityScaleFactor = (wsProtocol as SensorHumidityFunction).currentHumidityThreshold
 
     override suspend fun convertDeviceEntityToMqttInformation(deviceEntity: DeviceEntity, isSyncMatter: Boolean): BridgeDeviceInformation {
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
@@ -79,7 +79,7 @@ class UIID7014Converter : IEwelinkDeviceConverter {
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
         // The sensor accepts no commands, so every MQTT status maps to null.
         return null
     }

@@ -57,7 +57,7 @@ class UIID7019Converter: IEwelinkDeviceConverter {
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
         // No writable capabilities, so every MQTT status maps to null.
         return null
     }

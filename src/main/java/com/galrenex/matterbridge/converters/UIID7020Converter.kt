@@ -94,7 +94,7 @@ class UIID7020Converter: IEwelinkDeviceConverter {
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
         return when (mqttStatus.capability) {
             CapabilityMap.power.name -> {
                 transformPowerToBooleanSwitchMqtt2WebSocket(mqttStatus)

@@ -39,12 +39,12 @@ class UIID7021Converter : IEwelinkDeviceConverter {
         // the outlets become indistinguishable.
         val toggle1Capability = ProfileCapability(
             CapabilityMap.toggle.name,
-            capability = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
+            name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
             permission = Permission.UpdateUpdated.value
         )
         val toggle2Capability = ProfileCapability(
             CapabilityMap.toggle.name,
-            capability = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
+            name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
             permission = Permission.UpdateUpdated.value
         )
         val electricCurrentCapability = ProfileCapability(CapabilityMap.electricCurrent.name, permission=Permission.Updated.value)
@@ -118,7 +118,7 @@ class UIID7021Converter : IEwelinkDeviceConverter {
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
         return when (mqttStatus.capability) {
             CapabilityMap.toggle.name -> {
                 transformToggleToSerialNumberSwitchMqtt2WebSocket(updateProperty, mqttStatus)

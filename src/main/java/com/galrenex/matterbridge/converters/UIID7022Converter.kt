@@ -38,17 +38,17 @@ class UIID7022Converter : IEwelinkDeviceConverter {
         // failed safe cast would give all three a null component.
         val toggle1Capability = ProfileCapability(
             CapabilityMap.toggle.name,
-            capability = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
+            name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
             permission = Permission.UpdateUpdated.value
         )
         val toggle2Capability = ProfileCapability(
             CapabilityMap.toggle.name,
-            capability = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
+            name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
             permission = Permission.UpdateUpdated.value
         )
         val toggle3Capability = ProfileCapability(
             CapabilityMap.toggle.name,
-            capability = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet3,
+            name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet3,
             permission = Permission.UpdateUpdated.value
         )
         val electricCurrentCapability = ProfileCapability(CapabilityMap.electricCurrent.name, permission=Permission.Updated.value)
@@ -116,7 +116,7 @@ class UIID7022Converter : IEwelinkDeviceConverter {
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
         // Only toggle commands are converted back to the device; every other capability yields
         // null.
         return when (mqttStatus.capability) {

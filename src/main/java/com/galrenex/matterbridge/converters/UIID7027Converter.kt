@@ -70,7 +70,7 @@ class UIID7027Converter: IEwelinkDeviceConverter {
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
         return when (mqttStatus.capability) {
             CapabilityMap.power.name -> {
                 transformPowerToBooleanSwitchMqtt2WebSocket(mqttStatus)

@@ -32,12 +32,12 @@ class UIID7029Converter : IEwelinkDeviceConverter {
             capabilities = listOf(
                 ProfileCapability(
                     capability = CapabilityMap.toggle.name,
-                    instance = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
                     capability = CapabilityMap.toggle.name,
-                    instance = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(

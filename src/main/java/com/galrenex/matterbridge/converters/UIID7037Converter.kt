@@ -93,7 +93,7 @@ class UIID7037Converter : IEwelinkDeviceConverter {
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
         // Every capability has only the Updated permission, so an incoming MQTT status never
         // becomes a device command.
         return null

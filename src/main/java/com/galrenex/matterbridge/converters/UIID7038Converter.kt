@@ -100,7 +100,7 @@ class UIID7038Converter : IEwelinkDeviceConverter {
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
         // Returns null for every status, including the configurable temperature and humidity, so
         // no device map is ever produced here.
         return null

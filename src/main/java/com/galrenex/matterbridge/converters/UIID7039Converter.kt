@@ -30,22 +30,22 @@ class UIID7039Converter : IEwelinkDeviceConverter {
             capabilities = listOf(
                 ProfileCapability(
                     capability = CapabilityMap.multiPress.name,
-                    attribute = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key1,
+                    name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key1,
                     permission = Permission.Updated.value
                 ),
                 ProfileCapability(
                     capability = CapabilityMap.multiPress.name,
-                    attribute = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key2,
+                    name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key2,
                     permission = Permission.Updated.value
                 ),
                 ProfileCapability(
                     capability = CapabilityMap.multiPress.name,
-                    attribute = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key3,
+                    name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key3,
                     permission = Permission.Updated.value
                 ),
                 ProfileCapability(
                     capability = CapabilityMap.multiPress.name,
-                    attribute = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key4,
+                    name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key4,
                     permission = Permission.Updated.value
                 ),
                 ProfileCapability(
@@ -96,7 +96,7 @@ class UIID7039Converter : IEwelinkDeviceConverter {
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty,
         mqttStatus: MqttStatus
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
         // Button presses are reported only; MQTT input is never turned back into device status.
         return null
     }

@@ -64,7 +64,7 @@ class UIID7051Converter : IEwelinkDeviceConverter {
      */
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty, mqttStatus: MqttStatus
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
         return null
     }
 }

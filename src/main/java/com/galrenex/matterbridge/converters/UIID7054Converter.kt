@@ -78,7 +78,7 @@ class UIID7054Converter : IEwelinkDeviceConverter {
      */
     override suspend fun convertMqttStatusToDeviceStatus(
         updateProperty: UpdateProperty, mqttStatus: MqttStatus
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
         return when (mqttStatus.capability) {
             CapabilityMap.power.name -> {
                 transformPowerToSwitchesMqtt2WebSocket(updateProperty, mqttStatus)

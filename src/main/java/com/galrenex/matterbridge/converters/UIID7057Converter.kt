@@ -32,13 +32,13 @@ class UIID7057Converter: IEwelinkDeviceConverter {
     private val wsProtocol: BaseProtocol? = UIIDCommonConfig.createProtocol(7057)
 
     // Raw sensor values are divided by these protocol thresholds
-    private val temperatureScaleFactor = (wsProtocol as SensorTemperatureFunction).getCurrentTemperatureThreshold()
+    private val temperatureScaleFactor = (wsProtocol as SensorTemperatureFunction).currentTemperatureThreshold
     /**
      * These casts run during construction, so a null protocol or one missing an interface throws
      * when the converter is created, not on first use.
      */
-    private val humidityScaleFactor = (wsProtocol as SensorHumidityFunction).getCurrentHumidityThreshold()
-    private val pressureScaleFactor = (wsProtocol as SensorPressureFunction).getCurrentPressureThreshold()
+    private val humidityScaleFactor = (wsProtocol as SensorHumidityFunction).currentHumidityThreshold
+    private val pressureScaleFactor = (wsProtocol as SensorPressureFunction).currentPressureThreshold
 
     override suspend fun convertDeviceEntityToMqttInformation(
         deviceEntity: DeviceEntity,
@@ -89,13 +89,13 @@ class UIID7057Converter: IEwelinkDeviceConverter {
 
                 "humidity" -> transformHumidityWebSocket2Mqtt(
                     diffStatus,
-                    convertFunction = { it / humidityScaleFactor })
+                    converter = { it / humidityScaleFactor })
 
                 "battery" -> transformBatteryWebSocket2Mqtt(diffStatus)
                 "rssi" -> transformRssiWebSocket2Mqtt(diffStatus)
                 "pressure" -> transformPressureWebSocket2Mqtt(
                     diffStatus,
-                    scaleFactor = { it / pressureScaleFactor })
+                    converter = { it / pressureScaleFactor })
 
                 else -> null
             }

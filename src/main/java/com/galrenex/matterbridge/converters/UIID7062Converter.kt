@@ -31,12 +31,12 @@ class UIID7062Converter: IEwelinkDeviceConverter {
     private val wsProtocol: BaseProtocol? = UIIDCommonConfig.createProtocol(7062)
 
     // Raw sensor values are divided by these protocol thresholds
-    private val temperatureScaleFactor = (wsProtocol as SensorTemperatureFunction).getCurrentTemperatureThreshold()
+    private val temperatureScaleFactor = (wsProtocol as SensorTemperatureFunction).currentTemperatureThreshold
     /**
      * Evaluated at construction, so a null or mismatched protocol throws as soon as the converter
      * is instantiated.
      */
-    private val humidityScaleFactor = (wsProtocol as SensorHumidityFunction).getCurrentHumidityThreshold()
+    private val humidityScaleFactor = (wsProtocol as SensorHumidityFunction).currentHumidityThreshold
 
     override suspend fun convertDeviceEntityToMqttInformation(
         deviceEntity: DeviceEntity,

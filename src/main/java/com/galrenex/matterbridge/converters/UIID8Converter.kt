@@ -35,17 +35,17 @@ class UIID8Converter : IEwelinkDeviceConverter {
             capabilities = listOf(
                 ProfileCapability(
                     CapabilityMap.toggle.name,
-                    capability = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
                     CapabilityMap.toggle.name,
-                    capability = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
                     CapabilityMap.toggle.name,
-                    capability = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet3,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet3,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(CapabilityMap.rssi.name, permission = Permission.Updated.value)
@@ -75,7 +75,7 @@ class UIID8Converter : IEwelinkDeviceConverter {
      * Only toggle commands can be written back to the device. rssi is declared Updated-only, so an
      * MQTT rssi status falls through to null.
      */
-    override suspend fun convertMqttStatusToDeviceStatus(updateProperty: UpdateProperty, mqttStatus: MqttStatus): Map<String, Any>? {
+    override suspend fun convertMqttStatusToDeviceStatus(updateProperty: UpdateProperty, mqttStatus: MqttStatus): Map<String, Any?>? {
         return when (mqttStatus.capability) {
             CapabilityMap.toggle.name -> transformToggleMqtt2WebSocket(updateProperty, mqttStatus)
             else -> {

@@ -35,22 +35,22 @@ class UIID9Converter : IEwelinkDeviceConverter {
             capabilities = listOf(
                 ProfileCapability(
                     CapabilityMap.toggle.name,
-                    capability = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
                     CapabilityMap.toggle.name,
-                    capability = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
                     CapabilityMap.toggle.name,
-                    capability = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet3,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet3,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
                     CapabilityMap.toggle.name,
-                    capability = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet4,
+                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet4,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(CapabilityMap.rssi.name, permission = Permission.Updated.value)
@@ -83,7 +83,7 @@ class UIID9Converter : IEwelinkDeviceConverter {
      * Only the toggle capability maps back to a device status. Any other capability, including
      * rssi, returns null, which means nothing is sent to the device.
      */
-    override suspend fun convertMqttStatusToDeviceStatus(updateProperty: UpdateProperty, mqttStatus: MqttStatus): Map<String, Any>? {
+    override suspend fun convertMqttStatusToDeviceStatus(updateProperty: UpdateProperty, mqttStatus: MqttStatus): Map<String, Any?>? {
         return when (mqttStatus.capability) {
             CapabilityMap.toggle.name -> transformToggleMqtt2WebSocket(updateProperty, mqttStatus)
             else -> {

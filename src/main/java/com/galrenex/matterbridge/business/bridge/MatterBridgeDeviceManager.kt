@@ -406,30 +406,7 @@ object MatterBridgeDeviceManager {
         val allSerialNumbers = payload.syncSerialNumberList.associateWith { true } +
                 payload.unsyncSerialNumberList.associateWith { false }
 
-        coroutineScope {
-            // Runs at most 10 devices at a time. Each chunk is fully awaited before the next one
-            // starts, so 25 serial numbers run as batches of 10, 10 and 5.
-            allSerialNumbers.toList()
-                .chunked(10)
-                .forEach { chunk ->
-                    chunk.map { (serialNumber, isSyncMatter) ->
-                        async {
-                            val deviceID = SubDeviceManager.getDeviceIDBySerialNumber(serialNumber)
-                            // A serial number with no known device ID counts as a failure and
-                            // sends nothing.
-                            val success = deviceID != null && handleDeviceMatterSync(deviceID, isSyncMatter)
-
-                            // 安全更新统计列表
-                            if (success) {
-                                successList.add(serialNumber)
-                            } else {
-                                failedList.add(serialNumber)
-                            }
-                            success
-                        }
-                    }.awaitAll()
-                }
-        }
+        coroutineScope { syncZigbeeDevices(allSerialNumbers, failedList, successList) }
 
         return Pair(successList, failedList)
     }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.sync.Semaphore
 /**
  * Zigbee设备同步
  */
-private suspend fun CoroutineScope.syncZigbeeDevices(
+internal suspend fun CoroutineScope.syncZigbeeDevices(
     syncMap: Map<String, Boolean>,
     failedSerialNumbers: CopyOnWriteArrayList<String>,
     successSerialNumbers: CopyOnWriteArrayList<String>

@@ -33,7 +33,7 @@ fun transformLightModeMqtt2WebSocket(
             ?: throw IllegalStateException("mode ${mqttStatus.state["mode"]} 转 String 失败!")
         // A mode missing from LightMode2LightTypeProtocolMap yields null, which is turned into an
         // exception here.
-        val lightType = LightMode2LightTypeProtocolMap.mqtt2Ws(lightMode = mode)
+        val lightType = LightMode2LightTypeProtocolMap.mqtt2Ws(value = mode)
             ?: throw IllegalStateException("协议映射 mode $mode 的 lightType 为 null")
         val lightTypeKey = "light_type"
 
@@ -102,7 +102,7 @@ fun transformLightModeToLTypeMqtt2WebSocket(
         val ltypeKey = "ltype"
         // The resulting ltype string is used both as the "ltype" value and as the key of the
         // nested parameter map.
-        val ltype = LightMode2LTypeProtocolMap.mqtt2Ws(lightMode = mode)
+        val ltype = LightMode2LTypeProtocolMap.mqtt2Ws(value = mode)
             ?: throw IllegalStateException("协议映射 mode $mode 的 ltype 为 null")
 
         val brightnessValue = mqttStatus.state["brightness"]

@@ -16,7 +16,7 @@ fun transformBatteryWebSocket2Mqtt(newStatus: Map<String, Any?>): MqttStatus {
         MapUtils.checkKeyExists(newStatus, "battery")
 
         // The converted Int is stored, not the raw value.
-        val battery = toIntOrNull(newStatus["battery"]) ?: throw IllegalStateException("battery ${newStatus["battery"]} 转 Int 失败!")
+        val battery = newStatus["battery"].toIntOrNull() ?: throw IllegalStateException("battery ${newStatus["battery"]} 转 Int 失败!")
         return MqttStatus(
             capability = CapabilityMap.battery.name,
             state = mapOf("battery" to battery)

@@ -15,7 +15,7 @@ fun transformCalibStateWebSocket2Mqtt(websocketStatus: Map<String, Any?>): MqttS
     try {
         MapUtils.checkKeyExists(websocketStatus, "calibState")
 
-        val calibState = toIntOrNull(websocketStatus["calibState"]) ?: throw IllegalStateException("calibState ${websocketStatus["calibState"]} 转 int 失败!")
+        val calibState = websocketStatus["calibState"].toIntOrNull() ?: throw IllegalStateException("calibState ${websocketStatus["calibState"]} 转 int 失败!")
         // A calibState with no entry in the protocol map yields null and is rejected here.
         val motorClb = MotorClb2CalibStateProtocolMap.ws2Mqtt(calibState) ?: throw IllegalStateException("协议映射出 motorClb 为 null")
         return MqttStatus(

@@ -16,7 +16,7 @@ fun transformCoWebSocket2Mqtt(newStatus: Map<String, Any?>): MqttStatus {
     try {
         MapUtils.checkKeyExists(newStatus, "co")
 
-        val co = toIntOrNull(newStatus["co"]) ?: throw IllegalStateException("co ${newStatus["co"]} 转 Int 失败!")
+        val co = newStatus["co"].toIntOrNull() ?: throw IllegalStateException("co ${newStatus["co"]} 转 Int 失败!")
         val converted = CoMqttWSProtocolMap.ws2Mqtt(co) ?: throw IllegalStateException("co $co 转 Mqtt 协议失败!")
         return MqttStatus(
             capability = CapabilityMap.co.name,

@@ -15,7 +15,7 @@ fun transformCoNumericWebSocket2Mqtt(newStatus: Map<String, Any?>): MqttStatus {
         MapUtils.checkKeyExists(newStatus, "co")
 
         // The error message mentions Int, but the value is converted to Double.
-        val co = toDoubleOrNull(newStatus["co"]) ?: throw IllegalStateException("co ${newStatus["co"]} 转 Int 失败!")
+        val co = newStatus["co"].toDoubleOrNull() ?: throw IllegalStateException("co ${newStatus["co"]} 转 Int 失败!")
         return MqttStatus(
             capability = CapabilityMap.coNumeric.name,
             state = mapOf("co" to co)

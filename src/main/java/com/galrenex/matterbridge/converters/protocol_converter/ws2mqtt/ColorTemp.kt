@@ -14,7 +14,7 @@ fun transformColorTempWebSocket2Mqtt(websocketStatus: Map<String, Any?>): MqttSt
     try {
         MapUtils.checkKeyExists(websocketStatus, "colorTemp")
 
-        val colorTemp = toIntOrNull(websocketStatus["colorTemp"]) ?: throw IllegalStateException("colorTemp ${websocketStatus["colorTemp"]} 转 int 失败!")
+        val colorTemp = websocketStatus["colorTemp"].toIntOrNull() ?: throw IllegalStateException("colorTemp ${websocketStatus["colorTemp"]} 转 int 失败!")
         return MqttStatus(
             capability = CapabilityMap.colorTemperature.name,
             state = mapOf("colorTemperature" to colorTemp)

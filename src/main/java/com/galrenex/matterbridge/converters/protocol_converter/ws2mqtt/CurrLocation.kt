@@ -11,7 +11,7 @@ import com.galrenex.matterbridge.utils.toIntOrNull
  */
 fun transformCurrLocationWebSocket2Mqtt(websocketStatus: Map<String, Any?>): MqttStatus {
     try {
-        val currLocation = toIntOrNull(websocketStatus["currLocation"]) ?: throw IllegalStateException("currLocation ${websocketStatus["currLocation"]} 转 Int 失败")
+        val currLocation = websocketStatus["currLocation"].toIntOrNull() ?: throw IllegalStateException("currLocation ${websocketStatus["currLocation"]} 转 Int 失败")
         return MqttStatus(
             capability = CapabilityMap.percentage.name,
             state = mapOf("percentage" to (100 - currLocation))

@@ -37,7 +37,7 @@ fun transformLightTypeWebSocket2Mqtt(
 
         // Only CCT and RGB are handled; any other mapped mode is rejected here, not sent without
         // colour data.
-        val colorMap: Map<String, Any> = when (mqttLightTypeValue) {
+        val colorMap: Map<String, Any?> = when (mqttLightTypeValue) {
             LightMode2LightTypeProtocolMap.CCT.mqtt -> {
                 // In CCT mode the colour temperature is derived from the RGB channels rather than
                 // read from the device.

@@ -31,7 +31,7 @@ fun transformLocalKeyPass2MultiPressWebSocket2Mqtt(websocketStatus: Map<String, 
         val press = Key2PressProtocolMap.ws2Mqtt(key)
         return@tryOrError MqttStatus(
             capability = CapabilityMap.multiPress.name,
-            component = multiPressComponentName,
+            name = multiPressComponentName,
             state = mapOf(
                 "press" to press,
             )
