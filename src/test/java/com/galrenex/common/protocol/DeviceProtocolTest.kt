@@ -1,0 +1,43 @@
+package com.galrenex.common.protocol
+
+import com.galrenex.common.manager.device.DeviceStatusManager
+import com.galrenex.common.manager.device.DeviceStatusManager.OnlineStatus.Online
+import com.galrenex.common.protocol.functions.BrightFunction
+import com.galrenex.common.protocol.functions.InfoShowCardFunction
+import com.galrenex.common.protocol.functions.SwitchFunction
+import com.galrenex.common.protocol.functions.TargetTemperatureFunction
+import com.galrenex.common.setting_config.UIIDCommonConfig
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** A device's uiid picks its protocol: reported status becomes card state, a control becomes the params sent. */
+@RunWith(RobolectricTestRunner::class)
+class DeviceProtocolTest {
+    @Test
+    fun switchLightAndThermostat() = runBlocking<Unit> {
+        val switch = UIIDCommonConfig.createProtocol(1) as SwitchFunction
+        DeviceStatusManager.updateDeviceStatus("sw", true, mapOf("switch" to "on"))
+        assertEquals("on", withTimeout(5_000) { switch.getSwitchFlow(Online, "sw")!!.first() })
+        assertEquals(mapOf("switch" to "off"), switch.getToggleParams("sw"))
+        // the LAN's report wins over the cloud's
+        DeviceStatusManager.updateLanDeviceStatus("sw", true, mapOf("switch" to "off"))
+        assertEquals(mapOf("switch" to "on"), switch.getToggleParams("sw"))
+
+        val light = UIIDCommonConfig.createProtocol(1257) as BrightFunction
+        DeviceStatusManager.updateDeviceStatus("lamp", true, mapOf("switch" to "on", "brightness" to 30))
+        assertEquals(30, withTimeout(5_000) { light.getBrightFlow(Online, "lamp")!!.first() })
+        assertEquals(mapOf("brightness" to 55), light.getChangeBrightParams("lamp", 55))
+
+        val thermostat = UIIDCommonConfig.createProtocol(7017)
+        DeviceStatusManager.updateDeviceStatus("trv", true, mapOf("temperature" to 215, "workMode" to 0, "manTargetTemp" to 225))
+        val card = withTimeout(5_000) { (thermostat as InfoShowCardFunction).getCardShowInfo(Online, "trv")!!.first() } as Map<*, *>
+        assertEquals("21.5", card["temperature"])
+        assertEquals("22.5", card["targetTemperature"])
+        assertEquals(mapOf("manTargetTemp" to 200f), (thermostat as TargetTemperatureFunction).getChangeTargetTemperatureParams(20f))
+    }
+}
