@@ -1,0 +1,50 @@
+package com.galrenex.common.http
+
+import com.galrenex.common.http.base.BaseRequest
+import com.galrenex.common.http.base.BaseResponse
+import com.sun.net.httpserver.Headers
+import com.sun.net.httpserver.HttpServer
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.lang.reflect.Type
+import java.net.InetSocketAddress
+
+/** HttpClient sends a request with the panel's signed headers and reads the cloud's answer. */
+@RunWith(RobolectricTestRunner::class)
+class HttpClientTest {
+    @Test
+    fun sendsSignedRequest() {
+        var received: Headers? = null
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/v2/d/ping") { exchange ->
+            received = exchange.requestHeaders
+            val body = """{"error":0,"message":"ok","data":{}}""".toByteArray()
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        server.start()
+        try {
+            val context = RuntimeEnvironment.getApplication()
+            shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).versionName = "1.0.0"
+            val request = object : BaseRequest<BaseResponse>(context) {
+                override fun getUrl() = "http://127.0.0.1:${server.address.port}/v2/d/ping"
+                override fun getResponseType(): Type = BaseResponse::class.java
+            }
+
+            val result = runBlocking { HttpClient.getInstance().execute(request) }
+
+            assertTrue(result.isSuccess)
+            assertTrue(received!!.getFirst("Authorization").startsWith("Sign "))
+            // No licence on this machine, so the panel sends no device id.
+            assertEquals("", received!!.getFirst("X-CK-Deviceid"))
+        } finally {
+            server.stop(0)
+        }
+    }
+}
