@@ -3,6 +3,8 @@ package com.galrenex.openserver
 import android.content.Context
 import android.util.Log
 import com.galrenex.common.utils.VersionUtils
+import com.google.gson.Gson
+import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.content.MultiPartData
 import io.ktor.http.content.forEachPart
@@ -11,6 +13,7 @@ import io.ktor.server.request.receive
 import io.ktor.server.response.header
 import io.ktor.server.response.respond
 import io.ktor.server.response.respondFile
+import io.ktor.server.response.respondText
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.delete
 import io.ktor.server.routing.get
@@ -231,10 +234,10 @@ fun Route.ktorRouting(context: Context) {
                 )
             } ?: emptyList()
             
-            call.respond(mapOf(
+            call.respondText(Gson().toJson(mapOf(
                 "status" to "success",
                 "files" to files
-            ))
+            )), ContentType.Application.Json)
         } catch (e: Exception) {
             Log.e("KtorRouting", "获取文件列表失败", e)
             call.respond(mapOf(
