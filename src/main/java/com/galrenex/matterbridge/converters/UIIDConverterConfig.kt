@@ -76,7 +76,7 @@ object UIIDConverterConfig {
         2256 to UIID2256Converter(),
         3026 to UIID3026Converter(),
         3256 to UIID3256Converter(),
-        4025 to UIID4026Converter(),
+        4026 to UIID4026Converter(),
         4256 to UIID4256Converter(),
         5026 to UIID5026Converter(),
         7000 to UIID7000Converter(),
