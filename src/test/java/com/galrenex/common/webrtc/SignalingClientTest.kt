@@ -79,6 +79,7 @@ class SignalingClientTest {
         assertEquals("error" to "bad offer", error.first to error.second?.body)
         assertEquals("exception", events.poll(5, SECONDS)!!.first)
         client.disconnect()
-        server.shutdown()
+        master.close(1000, null)
+        runCatching { server.shutdown() }
     }
 }
