@@ -238,7 +238,7 @@ object DeviceInfoStatusManager {
             val type = object : TypeToken<Map<String, List<String>>>() {}.type
             // Null default here, unlike connectedReport, so a missing value is told apart and goes
             // to the rebuild branch.
-            val screenSortList: Map<String, List<String>>? = DeviceInfoRepository.getDeviceInfoParam("screenSortList", type, null)
+            val screenSortList: Map<String, List<String>>? = DeviceInfoRepository.getDeviceInfoParam<Map<String, List<String>>?>("screenSortList", type, null)
             Logger.i(TAG, "screenSortList 数据检查 1 : $screenSortList")
             val setScreenSortList  = when {
                 isValidScreenSortList(screenSortList) -> {

@@ -122,14 +122,14 @@ object SecurityRepository {
      * 获取安防详情
      */
     fun getSecuritySetting(securityKey: String): SecuritySetting? =
-        DeviceInfoRepository.getDeviceInfoParam(
+        DeviceInfoRepository.getDeviceInfoParam<SecuritySetting?>(
             securityKey,
             object : TypeToken<SecuritySetting>() {}.type,
             null
         )
 
     fun getSecuritySettingFlow(securityKey: String): Flow<SecuritySetting?> =
-        DeviceInfoRepository.getDeviceInfoParamFlow(
+        DeviceInfoRepository.getDeviceInfoParamFlow<SecuritySetting?>(
             securityKey,
             object : TypeToken<SecuritySetting>() {}.type,
             null
