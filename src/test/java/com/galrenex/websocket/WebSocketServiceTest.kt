@@ -4,6 +4,7 @@ import android.content.Intent
 import android.provider.Settings
 import cloud.CloudStandIn
 import com.galrenex.common.repository.UserRepository
+import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.common.static_message.StaticDataManager
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -28,6 +29,7 @@ class WebSocketServiceTest {
         System.setProperty("panel.cloud", cloud.baseUrl())
         val app = RuntimeEnvironment.getApplication()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
+        SecureConfigManager.initialize(app)
         StaticDataManager.initialize(app)
     }
 
