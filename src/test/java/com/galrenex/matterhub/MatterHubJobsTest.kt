@@ -35,7 +35,7 @@ import java.util.Date
 class MatterHubJobsTest {
     private val context get() = RuntimeEnvironment.getApplication()
 
-    /** A dimmable light (endpoint 1: OnOff, Level) on this controller's fabric, bound to a device card, subscribed. */
+    /** A dimmable light (endpoint 1: OnOff, Level, ColorControl with colour temperature) on this controller's fabric, bound to a device card, subscribed. */
     private suspend fun subscribedLight(nodeId: Long, deviceId: String) {
         if (MatterClientManager.getDeviceController() == null) {
             MatterHubService.applicationContext = context
@@ -51,11 +51,12 @@ class MatterHubJobsTest {
         }
         NodeStore.putAttribute(nodeId, 0, 0x1D, 3, listOf(1))
         NodeStore.putAttribute(nodeId, 1, 0x1D, 0, listOf(ChipStructs.DescriptorClusterDeviceTypeStruct(0x0101L, 1)))
-        NodeStore.putAttribute(nodeId, 1, 0x1D, 1, listOf(0x06L, 0x08L, 0x1DL))
+        NodeStore.putAttribute(nodeId, 1, 0x1D, 1, listOf(0x06L, 0x08L, 0x1DL, 0x300L))
         NodeStore.putAttribute(nodeId, 1, 0x1D, 2, listOf<Long>())
         NodeStore.putAttribute(nodeId, 1, 0x1D, 3, listOf<Int>())
         NodeStore.putAttribute(nodeId, 1, 0x06, 0, false)
         mapOf(0xFFFCL to 3L, 0L to 20, 2L to 1, 3L to 254).forEach { (id, v) -> NodeStore.putAttribute(nodeId, 1, 0x08, id, v) }
+        mapOf(0xFFFCL to 0x10L, 8L to 2, 7L to 250, 0x400BL to 153, 0x400CL to 500).forEach { (id, v) -> NodeStore.putAttribute(nodeId, 1, 0x300, id, v) }
         val entity = DeviceEntity(deviceId, "device", "Light", matterNodeId = nodeId.toString(16).padStart(16, '0'), parentid = null)
         DeviceRepository.getInstance(context).saveDevices(listOf(entity))
         MatterMappingEntityManager.upsertToMappingTable(entity, emptyMap())
@@ -82,6 +83,8 @@ class MatterHubJobsTest {
         assertEquals(0, MatterHubManager.requestMatterStatusChange(context, "light2", mapOf("currentLevel" to 200)))
         val pointer = MatterClientManager.getConnectedDevicePointer(0x1002)
         assertEquals(200, ClustersHelper.readLevelClusterCurrentLevelAttribute(pointer, 1))
+        assertEquals(0, MatterHubManager.requestMatterStatusChange(context, "light2", mapOf("colorTemperatureMireds" to 300)))
+        assertEquals(300, ClustersHelper.readColorControlClusterTempCurrentMiredsAttribute(pointer, 1))
     }
 
     @Test
