@@ -25,6 +25,8 @@ class LoggerTest {
         }
 
         // On the panel the app's files live under /data/data/<package>: give this machine the same layout.
+        val appData = File("/data/data/com.veltaFen")
+        val hadAppData = appData.exists()
         val panelLogs = File(Logger.nsproLogs).apply { mkdirs() }
         File(panelLogs, "today.log").writeText("panel started")
         File(Logger.tmpPath).mkdirs()
@@ -34,7 +36,7 @@ class LoggerTest {
             val listing = ProcessBuilder("tar", "-tzf", archive.path).start().inputStream.bufferedReader().readText()
             assertTrue(listing, listing.lines().contains("nspro/today.log"))
         } finally {
-            File("/data/data/com.veltaFen").deleteRecursively()
+            if (!hadAppData) appData.deleteRecursively()
         }
     }
 }
