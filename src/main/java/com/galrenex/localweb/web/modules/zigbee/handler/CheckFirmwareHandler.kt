@@ -46,7 +46,7 @@ class CheckFirmwareHandler(
         val params = buildJsonObject {
             // Every value is sent as its string form, so numbers and booleans reach the client as
             // JSON strings; a key that is not a String throws a ClassCastException.
-            checkResult.forEach { (k, v) ->
+            checkResult?.forEach { (k, v) ->
                 @Suppress("UNCHECKED_CAST")
                 val key = k as String
                 put(key, JsonPrimitive(v.toString()))
