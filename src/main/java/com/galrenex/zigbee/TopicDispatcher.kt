@@ -48,9 +48,9 @@ fun distributeMessage(topic: String, message: MqttMessage) {
         // A missing reqSequence or reqClientId user property becomes an empty string rather than
         // null, so handlers always receive non-null values.
         val config = MqttMessageConfig(
-            reqSequence = message.properties.userProperties.find { it.key == "reqSequence" }?.value
+            sequence = message.properties.userProperties.find { it.key == "reqSequence" }?.value
                 ?: "",
-            reqClientId = message.properties.userProperties.find { it.key == "reqClientId" }?.value
+            clientId = message.properties.userProperties.find { it.key == "reqClientId" }?.value
                 ?: ""
         )
         Logger.d(TAG, "Message arrived on $topic | config: $config | payload: $payloadStr")

@@ -129,12 +129,12 @@ class ZigbeeService : LifecycleService(), IZigbeeService {
         return TopicHandler.isSearching;
     }
 
-    override suspend fun startDiscover(): MqttResponse {
+    override suspend fun startDiscover(): MqttResponse? {
         val result = ZigbeeManager.startDiscover();
         return result;
     }
 
-    override suspend fun stopDiscover(): MqttResponse {
+    override suspend fun stopDiscover(): MqttResponse? {
         val result = ZigbeeManager.stopDiscover();
         return result;
     }
@@ -147,7 +147,7 @@ class ZigbeeService : LifecycleService(), IZigbeeService {
         ZigbeeManager.clearSearchingCache();
     }
 
-    override fun getZigbeeDefaultName(subDevice: SubDevice?): String {
+    override fun getZigbeeDefaultName(subDevice: SubDevice): String {
         // An explicit name takes priority. Otherwise the default is built from uiid, manufacturer
         // and model.
         return subDevice.name
@@ -165,7 +165,7 @@ class ZigbeeService : LifecycleService(), IZigbeeService {
         return ZigbeeManager.deleteDevice(target.mac);
     }
 
-    override suspend fun deleteDeviceByMac(mac: String?): MqttResponse {
+    override suspend fun deleteDeviceByMac(mac: String?): MqttResponse? {
         return ZigbeeManager.deleteDevice(mac);
     }
 
@@ -177,7 +177,7 @@ class ZigbeeService : LifecycleService(), IZigbeeService {
         deviceid: String?,
         websocketParams: Map<String, Any?>?,
         controlSource: ControlSource,
-    ): MqttResponse {
+    ): MqttResponse? {
         return ZigbeeDeviceManager.requestDeviceStatusChange(
             deviceid = deviceid,
             websocketParams = websocketParams,
@@ -185,7 +185,7 @@ class ZigbeeService : LifecycleService(), IZigbeeService {
         )
     }
 
-    override suspend fun sendTransmitPower(turboMode: Boolean): MqttResponse {
+    override suspend fun sendTransmitPower(turboMode: Boolean): MqttResponse? {
         return ZigbeeManager.sendTransmitPower(turboMode)
     }
 
@@ -204,15 +204,15 @@ class ZigbeeService : LifecycleService(), IZigbeeService {
         return ZigbeeDeviceManager.subDeviceSupportsCapability(deviceId, capability)
     }
 
-    override suspend fun startRepeaterPair(): MqttResponse {
+    override suspend fun startRepeaterPair(): MqttResponse? {
         return RepeatRoleManager.startRepeaterPair()
     }
 
-    override suspend fun stopRepeaterPair(): MqttResponse {
+    override suspend fun stopRepeaterPair(): MqttResponse? {
         return RepeatRoleManager.stopRepeaterPair()
     }
 
-    override suspend fun unPairGateway(): MqttResponse {
+    override suspend fun unPairGateway(): MqttResponse? {
         return RepeatRoleManager.unPairGateway()
     }
 
@@ -296,7 +296,7 @@ class ZigbeeService : LifecycleService(), IZigbeeService {
         return Cube.getActiveOtaState(deviceMac)
     }
 
-    override suspend fun setBindStatus(bindStatus: Int, target: String?): MqttResponse {
+    override suspend fun setBindStatus(bindStatus: Int, target: String?): MqttResponse? {
         val targetDevice = ZigbeeDeviceManager.getSubDeviceByDeviceid(target)
         val deviceMac = targetDevice?.mac
         if (deviceMac == null) {
@@ -309,7 +309,7 @@ class ZigbeeService : LifecycleService(), IZigbeeService {
         return ZigbeeManager.mqttManager.publish(topic, Gson().toJson(params))
     }
 
-    override suspend fun syncSourceTemperature(temperature: Float, target: String?): MqttResponse {
+    override suspend fun syncSourceTemperature(temperature: Float, target: String?): MqttResponse? {
         val targetDevice = ZigbeeDeviceManager.getSubDeviceByDeviceid(target)
         val deviceMac = targetDevice?.mac
         if (deviceMac == null) {
@@ -395,7 +395,7 @@ class ZigbeeService : LifecycleService(), IZigbeeService {
      *
      * @return MQTT 响应结果
      */
-    override suspend fun clearZigbeeNetWork(): MqttResponse {
+    override suspend fun clearZigbeeNetWork(): MqttResponse? {
         return ZigbeeManager.clearZigbeeNetWork()
     }
 
@@ -404,7 +404,7 @@ class ZigbeeService : LifecycleService(), IZigbeeService {
      *
      * @return MQTT 响应结果
      */
-    override suspend fun scanZigbeeChannelRssi(): MqttResponse {
+    override suspend fun scanZigbeeChannelRssi(): MqttResponse? {
         return ZigbeeManager.scanZigbeeChannelRssi()
     }
 
@@ -414,7 +414,7 @@ class ZigbeeService : LifecycleService(), IZigbeeService {
      * @param channel 要设置的信道
      * @return MQTT 响应结果
      */
-    override suspend fun updateZigbeeChannel(channel: Int): MqttResponse {
+    override suspend fun updateZigbeeChannel(channel: Int): MqttResponse? {
         return ZigbeeManager.updateZigbeeChannel(channel)
     }
 
@@ -423,7 +423,7 @@ class ZigbeeService : LifecycleService(), IZigbeeService {
      *
      * @return MQTT 响应结果
      */
-    override suspend fun getZigbeeNetworkParams(): MqttResponse {
+    override suspend fun getZigbeeNetworkParams(): MqttResponse? {
         return ZigbeeManager.getZigbeeNetworkParams()
     }
 }

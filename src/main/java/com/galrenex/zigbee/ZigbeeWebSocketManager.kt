@@ -20,6 +20,7 @@ import com.galrenex.zigbee.business.convertmodel.ConvertModelManager
 import com.galrenex.zigbee.business.network_role.ZigbeeNetworkRoleManager
 import com.galrenex.zigbee.business.timezone.TimeZoneSync
 import com.galrenex.zigbee.config.IgnoredParamsKeys
+import com.galrenex.zigbee.device.ZigbeeDeviceManager
 
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -132,7 +133,7 @@ object ZigbeeWebSocketManager {
      * 消费待删除队列
      */
     private suspend fun tryProcessPendingDeletion(deviceMac: String): Boolean {
-        val zigbeeDeviceMap = ZigbeeDeviceManager.zigbeeDeviceMap
+        val zigbeeDeviceMap = ZigbeeDeviceManager.getZigbeeDeviceMap()
         // Deletion runs only when the MAC is both queued and known to zigbeeDeviceMap. If the
         // device is not in the map yet, the entry stays queued and this returns false, so a later
         // ready event can retry.
@@ -203,7 +204,7 @@ object ZigbeeWebSocketManager {
             // The subDevId from the server is converted to the MAC key used by zigbeeDeviceMap and
             // the pending-deletion set. Both lookups depend on this conversion matching.
             val deviceMac = MacAddressConverter.handleBigEndianJointUiidAddress(subDevId)
-            val zigbeeDeviceMap = ZigbeeDeviceManager.zigbeeDeviceMap
+            val zigbeeDeviceMap = ZigbeeDeviceManager.getZigbeeDeviceMap()
             Logger.d(
                 TAG,
                 " Zigbee onReceivedWSMessage subDevId 》 $subDevId, deviceMac: $deviceMac map: $zigbeeDeviceMap"

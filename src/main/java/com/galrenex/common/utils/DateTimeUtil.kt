@@ -311,7 +311,7 @@ object DateTimeUtil {
         return parts[0].toInt() * 60 + parts[1].toInt()
     }
 
-    fun minutesToHourMinuteFormat(minutes: Int): String =
+    fun minutesToHourMinuteFormat(minutes: Long): String =
         String.format(Locale.US, "%02d:%02d", minutes / 60 % 24, minutes % 60)
 
     /**

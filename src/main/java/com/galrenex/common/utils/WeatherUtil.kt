@@ -53,24 +53,24 @@ object WeatherUtil {
     /**
      * 摄氏度转华氏度(取整)
      */
-    fun Float.toFahrenheitInt(): Int {
-        val fahrenheit = toFahrenheit()
+    fun toFahrenheitInt(value: Float): Int {
+        val fahrenheit = toFahrenheit(value)
         return fahrenheit.roundToInt()
     }
 
     /**
      * 华氏度转摄氏度(取小数点后一位)
      */
-    fun Float.toCelsius(): Float {
+    fun toCelsius(value: Float): Float {
         //保留小数点后一位
-        val round = kotlin.math.round((this - 32f) / 1.8f * 10)
+        val round = kotlin.math.round((value - 32f) / 1.8f * 10)
         return round / 10
     }
 
     /**
      * 摄氏度转华氏度(取小数点后一位)
      */
-    fun Float.toFahrenheit(): Float {
-        return this * 1.8f + 32f
+    fun toFahrenheit(value: Float): Float {
+        return value * 1.8f + 32f
     }
 }

@@ -20,7 +20,7 @@ internal class DeviceStatusUpdateDelay(
         // event happens.
         delay(delayMs)
         val webSocketService = ServiceManager.webSocketService
-        if (webSocketService != null && webSocketService.isConnected) {
+        if (webSocketService != null && webSocketService.isConnected()) {
             // The service is looked up again here, so a null result at this point skips the
             // report.
             ServiceManager.webSocketService?.reportDeviceMessage(

@@ -5,5 +5,5 @@ package com.galrenex.zigbee.device
  */
 data class MqttControlMessage(
     val topic: String,
-    val params: Map<String, Any>
+    val params: Map<String, Any?>
 )

@@ -198,7 +198,7 @@ val DistributeRepeatedCapabilityMap: Map<String, Map<Int, (MutableMap<String, An
         }
     ),
     "switch-mode" to mapOf<Int, (MutableMap<String, Any>, UpdateStatus) -> Unit>(
-        7004 to ::transformGenericSwitchModeMqtt2WebSocket,
+        7004 to { webSocketParams, updateStatus -> transformGenericSwitchModeMqtt2WebSocket(webSocketParams, updateStatus) },
         7008 to {webSocketParams, updateStatus ->
             if(updateStatus.message["switchMode"] == "FLEXIBLE") {
                 // Only FLEXIBLE mode writes quickSwitch. switchReverse must be exactly the Boolean
@@ -1904,7 +1904,7 @@ fun transformWebSocket2Mqtt(
 ): MqttControlMessage {
     val deviceId = subDevice.deviceid
     val targetMac = subDevice.mac
-    val mqttParameters = LinkedHashMap<String, Any>()
+    val mqttParameters = LinkedHashMap<String, Any?>()
     val transformStartMillis = System.currentTimeMillis()
     // Stays empty when a branch finds no per-uiid handler or its transformer returns null; the
     // returned message then has an empty topic and whatever params were collected, which is empty

@@ -86,7 +86,7 @@ object ZigbeeDeviceManager {
         subDeviceMap[mac] = subDevice
     }
 
-    fun getSubDeviceByDeviceid(deviceid: String): SubDevice? {
+    fun getSubDeviceByDeviceid(deviceid: String?): SubDevice? {
         println("ZigbeeManager subDeviceMap $subDeviceMap")
         val res = subDeviceMap.values.find {
             it.deviceid == deviceid
@@ -489,7 +489,7 @@ object ZigbeeDeviceManager {
         // Runs the IO-bound cleanup on Dispatchers.IO and waits for it before the cache entry is
         // dropped.
         withContext(Dispatchers.IO){
-            deviceLeftOnIo(subDevice)
+            DeviceLeftLauncher(subDevice)(this)
         }
 
         // 清除设备缓存
@@ -622,7 +622,7 @@ object ZigbeeDeviceManager {
                     DeviceStatusManager.updateStatusProperties(subDevice.deviceid, params)
                     // 在独立协程中执行延迟上报
                     CoroutineScope(Dispatchers.IO).launch {
-                        deviceStatusDelayReport(duration, subDevice, params, deviceMac)
+                        DeviceStatusUpdateDelay(duration, subDevice, params, deviceMac)(this)
                     }
                 }
             }
@@ -690,12 +690,12 @@ internal suspend fun makeThing(
     subDevice: SubDevice
 ): Map<String, Any>{
     val deviceEntity = DeviceEntity(
-        deviceid = dID,
+        deviceId = dID,
         type = "subDevice",
         name = subDevice.name ?: getDefaultName(uiid, message.manufacturer, message.model),
         model = message.model,
-        fwVersion = message.firmwareVersion,
-        uiid = uiid,
+        firmwareVersion = message.firmwareVersion,
+        uiId = uiid,
         apikey = UserRepository.getInstance(ZigbeeService.applicationContext!!).getUserInfo()?.apikey ?: "",
         brandId = StaticDataManager.getDeviceID(),
         nsPanelProFamilyId = DeviceInfoRepository.getNsPanelProFamilyId(),

@@ -82,7 +82,7 @@ object Cube {
         // entries; a parse failure or a null result ends the report.
         val json = Gson().toJson(response.data)
 
-        val array: List<ZigbeeOtaInfo>? = try {
+        val array: List<ZigbeeOtaInfo> = try {
             Gson().fromJson<Array<ZigbeeOtaInfo>>(
                 json,
                 Array<ZigbeeOtaInfo>::class.java
@@ -145,7 +145,7 @@ object Cube {
         // check stays pending until the device wakes and answers.
         if (payload.reason != "DEVICE SLEEP") {
             val otaInfo = OTAInfoMap[deviceMac]
-            otaInfo?.checking = false
+            otaInfo?.isChecking = false
         }
 
         // A version from the gateway is used only if isValidVersion accepts it; otherwise the
@@ -159,10 +159,10 @@ object Cube {
         if (payload.isSuccess) {
             ZigbeeWsEventBus.publish(
                 ZigbeeWsEventBus.ZigbeeEvent.FirmwareCheckResult(
-                    deviceMac = deviceMac,
-                    checkResult = "success",
-                    fwVersion = currentFwVersion?.toString(),
-                    upgradeVersion = payload.otaFileVersion
+                    serialNumber = deviceMac,
+                    checkState = "success",
+                    currentVersion = currentFwVersion?.toString(),
+                    latestVersion = payload.otaFileVersion
                 )
             )
 
@@ -185,9 +185,9 @@ object Cube {
 
             ZigbeeWsEventBus.publish(
                 ZigbeeWsEventBus.ZigbeeEvent.FirmwareCheckResult(
-                    deviceMac = deviceMac,
-                    checkResult = "exception",
-                    fwVersion = currentFwVersion?.toString(),
+                    serialNumber = deviceMac,
+                    checkState = "exception",
+                    currentVersion = currentFwVersion?.toString(),
                     reason = payload.reason
                 )
             )
@@ -227,9 +227,9 @@ object Cube {
         // reportCurrentInfo after a restart, so an empty entry is created first and the upgrade
         // version below has somewhere to be stored.
         if (OTAInfoMap[deviceMac] == null) {
-            addOTAInfo(deviceMac, OTAInfo(upgradeVersion = null, checking = false))
+            addOTAInfo(deviceMac, OTAInfo(upgradeVersion = null, isChecking = false))
         }
-        OTAInfoMap[deviceMac]?.checking = false
+        OTAInfoMap[deviceMac]?.isChecking = false
 
         val currentFwVersion =
             if (isValidVersion(payload.currentFileVersion)) payload.currentFileVersion else result.rawMessage.firmwareVersion
@@ -354,7 +354,7 @@ object Cube {
                 // SLEEP"; the comparison is case-sensitive, so only a reason spelled exactly this
                 // way keeps the checking flag set.
                 if (payload.reason != "Device Sleep") {
-                    OTAInfoMap[deviceMac]?.checking = false
+                    OTAInfoMap[deviceMac]?.isChecking = false
                 }
             }
         }
@@ -370,8 +370,8 @@ object Cube {
         // 触发 WebSocket 事件：
         ZigbeeWsEventBus.publish(
             ZigbeeWsEventBus.ZigbeeEvent.OtaResult(
-                deviceMac = deviceMac,
-                otaStatus = payload.otaStatus,
+                serialNumber = deviceMac,
+                upgradeState = payload.otaStatus,
                 reason = payload.reason
             )
         )
@@ -440,12 +440,12 @@ object Cube {
 
         ZigbeeWsEventBus.publish(
             ZigbeeWsEventBus.ZigbeeEvent.OtaProgress(
-                deviceMac = deviceMac,
-                otaStatus = "upgrading",
-                currentFwVersion = currentFwVersion,
-                upgradeVersion = upgradeVersion,
-                percent = payload.percentage,
-                remaining = payload.remaining
+                serialNumber = deviceMac,
+                upgradeState = "upgrading",
+                currentVersion = currentFwVersion,
+                latestVersion = upgradeVersion,
+                otaPercentage = payload.percentage,
+                otaRemaining = payload.remaining
             )
         )
     }
@@ -540,7 +540,7 @@ object Cube {
                             )
                         }
                     },
-                    onComplete = { fileData ->
+                    onSuccess = { fileData ->
                         Logger.d(
                             TAG,
                             "下载完成，总大小：${fileData.size} 字节"

@@ -244,6 +244,12 @@ object BindingRelationManager {
         }
     }
 
+    fun getWindowDetectionRelationsBySource(sourceId: String): List<BindingRelation> {
+        return getGatewayBindRelations().filter { relation ->
+            relation.use == BindingRelationUse.WindowDetection.value && relation.sourceSlots().contains(sourceId)
+        }
+    }
+
     // 通过 targetId 匹配获取子设备绑定信息
     fun getRemoteSourceRelationByTarget(target: String, use: BindingRelationUse): BindingRelation? {
         return try {

@@ -258,7 +258,7 @@ object ConvertModelManager {
                 PostZigbeeModelRequest(ZigbeeService.applicationContext!!)
             val httpClient = HttpClient.getInstance()
             val result = httpClient.execute<ZigbeeModelListResponse>(requestInstance)
-            if (result.isSuccess()) {
+            if (result.isSuccess) {
                 val response = result.getOrNull()
                 Logger.d("ZigbeeManager", "getModels success: $response")
                 // A successful response without a body yields null, which callers treat as a

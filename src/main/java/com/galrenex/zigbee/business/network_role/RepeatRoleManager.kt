@@ -64,7 +64,7 @@ object RepeatRoleManager {
     /**
      * 开始配对网关
      */
-    suspend fun startRepeaterPair(): MqttResponse {
+    suspend fun startRepeaterPair(): MqttResponse? {
         // Start and stop send the same action, differing only in the pair flag; each request gets
         // a fresh random id.
         return ZigbeeManager.mqttManager.publish(
@@ -83,7 +83,7 @@ object RepeatRoleManager {
     /**
      * 停止配对网关
      */
-    suspend fun stopRepeaterPair(): MqttResponse {
+    suspend fun stopRepeaterPair(): MqttResponse? {
         return ZigbeeManager.mqttManager.publish(
             "cube-connector/core/v1/proxy/request",
             Gson().toJson(
@@ -100,7 +100,7 @@ object RepeatRoleManager {
     /**
      * 取消配对网关
      */
-    suspend fun unPairGateway(): MqttResponse {
+    suspend fun unPairGateway(): MqttResponse? {
         return ZigbeeManager.mqttManager.publish(
             "cube-connector/core/v1/proxy/request",
             Gson().toJson(

@@ -192,7 +192,7 @@ object ZigbeeNetworkRoleManager {
     // A Repeater paired with a gateway (non-empty panID) is unpaired before the switch is
     // requested.
     if (isRepeater()) {
-      val gatewayInfo = RepeatRoleManager.getPairedGatewayInfo()
+      val gatewayInfo = RepeatRoleManager.pairedGatewayInfo
       val panId = gatewayInfo?.panID
       if (panId?.isNotEmpty() == true) {
         RepeatRoleManager.unPairGateway()

@@ -75,8 +75,8 @@ object TimeZoneSync {
                 val utcOffset =
                     DateTimeUtil.getOffsetByTimeZoneId(timeZoneID).first * 60
                 ZigbeeManager.synchronizeTimeZone(
-                    timeZoneId = timeZoneID,
-                    utcOffset = utcOffset
+                    timeZone = timeZoneID,
+                    tzOffset = utcOffset
                 )
             }
         }
@@ -114,8 +114,8 @@ object TimeZoneSync {
             Logger.d("ZigbeeManager", "scheduleDstTimer: 夏令时变化定时器触发，timeZoneID: $timeZoneID, nextOffset: $nextOffset")
             scope?.launch {
                 ZigbeeManager.synchronizeTimeZone(
-                    timeZoneId = timeZoneID,
-                    utcOffset = nextOffset
+                    timeZone = timeZoneID,
+                    tzOffset = nextOffset
                 )
             }
         }

@@ -8,5 +8,5 @@ data class RawRemoteCapabilityLinkageReport(
     val reportedLinkedDeviceSerialNumber: String?,
     val capability: String,
     val name: String?,
-    val state: Map<String, Any>
+    val state: Map<String, Any?>
 )

@@ -130,14 +130,14 @@ object RemoteCapabilityLinkageManager {
                 // states were recorded before, or Bound if none were.
                 if (bindState != null) {
                     bindingStates[relationKey(relation)] = bindState
-                    sourceSlots(relation).forEach { source ->
+                    relation.sourceSlots().forEach { source ->
                         sourceBindingStates[sourceStateKey(relation, source)] = bindState
                     }
                 }
 
                 // The returned slot ids are not used here; this loop only calls the lookup for
                 // each source.
-                sourceSlots(relation).forEach { source ->
+                relation.sourceSlots().forEach { source ->
                     BindingRelationManager.getRelationSourceSlotId(relation, source)
                 }
                 // 统一发送所有slot状态给Target
@@ -173,8 +173,8 @@ object RemoteCapabilityLinkageManager {
         // 查该设备是否有remote-capability-linkage 绑定关系 是否在绑定的关系中是 source
         val sourceDeviceId = subDevice.deviceid
         val relations = BindingRelationManager.getRemoteCapabilityRelationsBySource(
-            sourceDeviceId = sourceDeviceId,
-            capability = capabilityConfig.capability
+            sourceId = sourceDeviceId,
+            capabilityName = capabilityConfig.capability
         )
 
         if (relations.isEmpty()) {
@@ -330,7 +330,7 @@ object RemoteCapabilityLinkageManager {
             return
         }
 
-        val sourceList = sourceSlots(relation)
+        val sourceList = relation.sourceSlots()
 
         val bindState =
             bindingStates[relationKey(relation)]

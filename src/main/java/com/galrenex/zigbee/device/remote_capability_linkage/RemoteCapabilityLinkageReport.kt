@@ -8,6 +8,6 @@ data class RemoteCapabilityLinkageReport(
     val reportedLinkedDeviceId: String?,
     val capability: String,
     val name: String?,
-    val state: Map<String, Any>,
+    val state: Map<String, Any?>,
     val trigTime: String
 )

@@ -71,7 +71,7 @@ internal fun parseRemoteCapabilityLinkageReports(
         val state = deviceState["state"] as? Map<*, *> ?: return@mapNotNull null
 
         RawRemoteCapabilityLinkageReport(
-            reportingDeviceId = reportingDeviceId,
+            reportedLinkedDeviceSerialNumber = reportingDeviceId,
             capability = capability,
             name = deviceState["name"] as? String,
             state = state.entries.mapNotNull { (key, value) ->

@@ -11,5 +11,5 @@ internal data class TrackedCapability(
     val sourceSlotStateKey: String? = null,
     val sourceSlotUses: Set<Int>? = null,
     val incremental: Boolean = false,
-    val extractState: (Map<String, Any?>) -> Map<String, Any>,
+    val extractState: (Map<String, Any?>) -> Map<String, Any>?,
 )

@@ -44,7 +44,7 @@ class ProxyHttp2WsRequest(
         return templateBody.body ?: JsonObject()
     }
 
-    override fun parseResponse(jsonString: String): ProxyHttp2WsResponse? {
+    override fun parseResponse(jsonString: String): ProxyHttp2WsResponse {
         Log.d("TAG", "parseResponse: $jsonString")
         // unparsable or non-object responses yield a response with null data
         return ProxyHttp2WsResponse(

@@ -19,8 +19,8 @@ abstract class ThermostatRemoteSourceReportConsumer(
     final override fun handle(report: RemoteCapabilityLinkageReport) {
         ThermostatRemoteSourceLinkageAdapter.handleLinkedStateReported(
             LinkedCapabilityStateReport(
-                thermostatDeviceId = report.reportingDeviceId,
-                remoteSourceDeviceId = report.reportedLinkedDeviceId,
+                targetId = report.reportingDeviceId,
+                sourceId = report.reportedLinkedDeviceId,
                 capability = report.capability,
                 name = report.name,
                 state = report.state,

@@ -18,8 +18,8 @@ object ThermostatTargetSetpointReportConsumer : RemoteCapabilityLinkageReportCon
     override fun handle(report: RemoteCapabilityLinkageReport) {
         ThermostatTargetSetpointLinkageAdapter.handleLinkedStateReported(
             LinkedCapabilityStateReport(
-                thermostatDeviceId = report.reportedLinkedDeviceId,
-                remoteSourceDeviceId = report.reportingDeviceId,
+                targetId = report.reportedLinkedDeviceId,
+                sourceId = report.reportingDeviceId,
                 capability = report.capability,
                 name = report.name,
                 state = report.state,

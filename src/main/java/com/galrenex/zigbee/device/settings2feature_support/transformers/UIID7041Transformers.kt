@@ -12,7 +12,7 @@ class UIID7041Transformers : IFeatureSupportTransformer {
     override fun transform(
         subDevice: SubDevice,
         capabilities: List<DeviceInfoMsgCapabilities>,
-        websocketParams: MutableMap<String, Any>
+        websocketParams: MutableMap<String, Any?>
     ) {
         capabilities
             .firstOrNull { it.capability == CapabilityMap.illumination.name }

@@ -10,7 +10,7 @@ class UIID7042Transformers : IFeatureSupportTransformer {
     override fun transform(
         subDevice: SubDevice,
         capabilities: List<DeviceInfoMsgCapabilities>,
-        websocketParams: MutableMap<String, Any>
+        websocketParams: MutableMap<String, Any?>
     ) {
         for (capabilityItem in capabilities) {
             val settings = capabilityItem.settings ?: continue

@@ -11,7 +11,7 @@ class UIID7044Transformers : IFeatureSupportTransformer {
     override fun transform(
         subDevice: SubDevice,
         capabilities: List<DeviceInfoMsgCapabilities>,
-        websocketParams: MutableMap<String, Any>
+        websocketParams: MutableMap<String, Any?>
     ) {
         // Each support flag is always written, false when no matching capability exists.
         val isSupportSmokeValue = capabilities

@@ -14,7 +14,7 @@ open class UIID7049Transformers : IFeatureSupportTransformer {
     override fun transform(
         subDevice: SubDevice,
         capabilities: List<DeviceInfoMsgCapabilities>,
-        websocketParams: MutableMap<String, Any>
+        websocketParams: MutableMap<String, Any?>
     ) {
         // "uploadInfo" is always written, empty when no usable settings are found.
         val uploadInfo = mutableMapOf<String, Any>()

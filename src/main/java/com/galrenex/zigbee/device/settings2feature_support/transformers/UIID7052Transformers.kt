@@ -10,7 +10,7 @@ class UIID7052Transformers: IFeatureSupportTransformer {
     override fun transform(
         subDevice: SubDevice,
         capabilities: List<DeviceInfoMsgCapabilities>,
-        websocketParams: MutableMap<String, Any>
+        websocketParams: MutableMap<String, Any?>
     ) {
         val firmwareVersion = subDevice.rawMessage.firmwareVersion
         // Comfort index needs firmware 1.0.7 or later; equal versions count as supported.

@@ -10,7 +10,7 @@ class UIID7056Transformers : IFeatureSupportTransformer {
     override fun transform(
         subDevice: SubDevice,
         capabilities: List<DeviceInfoMsgCapabilities>,
-        websocketParams: MutableMap<String, Any>
+        websocketParams: MutableMap<String, Any?>
     ) {
         val firmwareVersion = subDevice.rawMessage.firmwareVersion
         // Versions equal to 1.1.9 also enable the new alarm.

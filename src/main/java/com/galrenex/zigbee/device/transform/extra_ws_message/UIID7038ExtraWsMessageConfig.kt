@@ -11,7 +11,7 @@ class UIID7038ExtraWsMessageConfig: IExtraWsMessageConfig {
     ): List<Map<String, Any>> {
         // Entries are nullable because each transform returns null when the value is missing or
         // the device is not in frequent mode. filterNotNull drops those entries.
-        val result = mutableListOf<MutableMap<String, Any>?>()
+        val result = mutableListOf<Map<String, Any>?>()
 
         // Only one branch runs, so a topic matching both patterns yields at most the temperature
         // message.

@@ -64,20 +64,20 @@ fun resolveMqttAutoAction(type: ActionType, optionConfig: LinkedTreeMap<String, 
     val currentCountDownTimeInMS = currentCountDownTime * intervalDurationMS
 
     val timeAction = TimeAction(
-        action = if (isAutoDrain) "once" else "duration",
+        type = if (isAutoDrain) "once" else "duration",
         total = getTotalTime(optionConfig),
-        current = count.toInt(),
-        countdown = DateTimeUtil.getTimeHHMMSSFormatString(currentCountDownTimeInMS, true)  // 00:20:00
+        times = count.toInt(),
+        intervals = DateTimeUtil.getTimeHHMMSSFormatString(currentCountDownTimeInMS, true)  // 00:20:00
     )
 
     // Unlike count, an unparseable volume falls back to 0 instead of throwing.
     val consumedVolumeInMilliliter = optionConfig["perConsumedVolume"]?.toString()?.toDoubleOrNull() ?: 0.0
     val volumeAction = VolumeAction(
-      action = if (isAutoDrain) "once" else "duration",
-      total = consumedVolumeInMilliliter.toInt(),
-      mVolume = convertLToGallons(consumedVolumeInMilliliter),
-      current = count.toInt(),
-      countdown = DateTimeUtil.getTimeHHMMSSFormatString(currentCountDownTimeInMS, true)
+      type = if (isAutoDrain) "once" else "duration",
+      value = consumedVolumeInMilliliter.toInt(),
+      valueGal = convertLToGallons(consumedVolumeInMilliliter),
+      times = count.toInt(),
+      intervals = DateTimeUtil.getTimeHHMMSSFormatString(currentCountDownTimeInMS, true)
     )
 
     return when (type) {

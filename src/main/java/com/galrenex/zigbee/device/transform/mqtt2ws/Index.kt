@@ -32,7 +32,7 @@ fun handleMqttUpdated(
         topic.contains("/updated/toggle-relay-separate") -> {
             // A handler registered for this uiid takes precedence; the generic transform runs only
             // when there is no entry for the uiid.
-            toggleRelaySeparateMap[subDevice.uiid]?.invoke(topic, websocketParams, updateStatus, subDevice) ?: transformToggleRelaySeparateMqtt2WebSocket(
+            getToggleRelaySeparateMap()[subDevice.uiid]?.invoke(topic, websocketParams, updateStatus, subDevice) ?: transformToggleRelaySeparateMqtt2WebSocket(
                 topic,
                 websocketParams,
                 updateStatus,

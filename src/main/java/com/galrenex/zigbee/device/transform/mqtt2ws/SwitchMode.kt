@@ -18,7 +18,7 @@ val SwitchModeMap = mapOf(
  * Builds a fresh map rather than writing into shared params; a missing or unknown switchMode
  * throws on the non-null assertion.
  */
-fun transformSwitchModeMqtt2WebSocket(updateStatus: UpdateStatus): Map<String, Any?> {
+fun transformSwitchModeMqtt2WebSocket(updateStatus: UpdateStatus): Map<String, Any> {
     val message = updateStatus.message
     val switchMode = message["switchMode"]
     val switchReverse = message["switchReverse"]

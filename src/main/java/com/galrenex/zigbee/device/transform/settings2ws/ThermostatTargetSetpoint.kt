@@ -217,7 +217,7 @@ fun transformTrvGen2TimerModeEndTime(
     Logger.i(TAG, "转换出的 endTime ${timeRange.toLong()}")
     websocketParams.putAll(
         mapOf(
-            "workModeTime" to toLocalEpochSeconds(timeRange.toLong()).toString()
+            "workModeTime" to timeRange.toLong().toLocalEpochSeconds().toString()
         )
     )
 }

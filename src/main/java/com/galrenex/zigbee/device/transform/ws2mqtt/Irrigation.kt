@@ -26,7 +26,7 @@ fun transformIrrigationPowerWebSocket2Mqtt(
             mqttParams = mqttParams
         )
         return MqttControlMessage(
-            params = "zigbee/device/${subDevice.mac}/update/irrigation/auto-controller",
+            topic = "zigbee/device/${subDevice.mac}/update/irrigation/auto-controller",
             params = mqttParams
         )
     }
@@ -38,7 +38,7 @@ fun transformIrrigationPowerWebSocket2Mqtt(
     val powerState = if (switch == true) "on" else "off"
 
     return MqttControlMessage(
-        params = "zigbee/device/${subDevice.mac}/update/power",
+        topic = "zigbee/device/${subDevice.mac}/update/power",
         params = mapOf("powerState" to powerState)
     )
 }
@@ -177,7 +177,7 @@ fun transformWebSocketIrrigationGetHistory2Mqtt(
     // A non-String getHistory value throws ClassCastException here.
     val timeRangeDescription = getTimeRangeDescription(timeRange as String)
     return MqttControlMessage(
-        params = "zigbee/device/$deviceMac/read/irrigation/work-status",
+        topic = "zigbee/device/$deviceMac/read/irrigation/work-status",
         params = mapOf(
             "type" to type,
             "timeRange" to timeRangeDescription
@@ -196,7 +196,7 @@ fun transformIrrigationPowerWithChannelWebSocket2Mqtt(
     val cancelWater = websocketParams["cancelWater"] as? Boolean ?: false
     if (cancelWater) {
         return MqttControlMessage(
-            params = "zigbee/device/${subDevice.mac}/update/power",
+            topic = "zigbee/device/${subDevice.mac}/update/power",
             params = mapOf("powerState" to "off")
         )
     }
@@ -207,7 +207,7 @@ fun transformIrrigationPowerWithChannelWebSocket2Mqtt(
     val toggleState = if (switchState) "on" else "off"
     
     return MqttControlMessage(
-        params = "zigbee/device/${subDevice.mac}/update/power",
+        topic = "zigbee/device/${subDevice.mac}/update/power",
         params = mapOf("powerState" to toggleState)
     )
 }
@@ -264,7 +264,7 @@ fun transformIrrigationMultiPowerWithChannelWebSocket2Mqtt(
     // Channels are 0-based here, but the topic uses 1-based numbers, e.g. channel 0 goes to
     // toggle/1.
     return MqttControlMessage(
-        params = "zigbee/device/${subDevice.mac}/update/toggle/${selectedChannel + 1}",
+        topic = "zigbee/device/${subDevice.mac}/update/toggle/${selectedChannel + 1}",
         params = mapOf("toggleState" to toggleState)
     )
 }

@@ -11,7 +11,7 @@ fun transformJudgeTimeWebSocket2MotionMqtt(
 ): MqttControlMessage {
     // This throws if judgeTime is missing or is not a Number.
     return MqttControlMessage(
-        params = "zigbee/device/${deviceMac}/configure/occupancy",
+        topic = "zigbee/device/${deviceMac}/configure/occupancy",
         params = mapOf("occupancy_interval_o2u" to websocketParams["judgeTime"] as Number)
     )
 }

@@ -52,13 +52,13 @@ fun checkTransformChannelWebSocket2Mqtt(
 
     if(protocol is MultiSwitchFunction) {
         // Entries past the device's channel count are dropped.
-        newSwitches = newSwitches.take(protocol.switchCount())
+        newSwitches = newSwitches.take(protocol.getSwitchCount())
     }
 
     subDevice.rawMessage.capabilities.forEach {
         if(it.capability == CapabilityMap.power.name){
             // 特殊处理电源属性时，只需要关注总开关状态
-            if(protocol is MultiSwitchFunction && protocol.switchCount() == newSwitches.size){
+            if(protocol is MultiSwitchFunction && protocol.getSwitchCount() == newSwitches.size){
                 val allOn = newSwitches.all { it["switch"] == "on" }
                 val allOff = newSwitches.all { it["switch"] == "off" }
                 if(!allOn && !allOff ){
@@ -93,14 +93,14 @@ fun transformSwitchesWebSocket2Mqtt(
     val protocol = UIIDCommonConfig.createProtocol(subDevice.uiid)
 
     val newSwitchesList = if(protocol is MultiSwitchFunction) {
-        switches.take(protocol.switchCount())
+        switches.take(protocol.getSwitchCount())
     } else {
         switches
     }
 
     // Fewer entries than channels cannot describe the total power state, so no power message is
     // built.
-    if (protocol is MultiSwitchFunction && protocol.switchCount() == newSwitchesList.size) {
+    if (protocol is MultiSwitchFunction && protocol.getSwitchCount() == newSwitchesList.size) {
         val allOn = newSwitchesList.all { it["switch"] == "on" }
         val allOff = newSwitchesList.all { it["switch"] == "off" }
         if (!allOn && !allOff) {

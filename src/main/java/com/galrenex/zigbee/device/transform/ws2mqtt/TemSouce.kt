@@ -22,8 +22,8 @@ fun transformTemSouceWebSocket2Mqtt(
         // temSouce is truncated to Int for the adapter, so 1.7 becomes 1, while the MQTT fallback
         // keeps the original Number.
         val handled = ThermostatRemoteSourceLinkageAdapter.dispatchRemoteCapabilityRelationState(
-            deviceId = deviceId,
-            temSouce = temSouce.toInt()
+            target = deviceId,
+            bindState = temSouce.toInt()
         )
         // Once the adapter has handled the value, the empty message suppresses the MQTT publish,
         // so the two paths never both fire.

@@ -59,7 +59,7 @@ fun transformRainDelayWebSocket2Mqtt(
     val rainDelayStr = websocketParams["manualRainDelayTime"] as? String ?: return null
     val longValue = rainDelayStr.toLongOrNull() ?: return null
 
-    val millis = toStandardTimestamp(longValue)
+    val millis = longValue.toStandardTimestamp()
     // A value of 0 maps to the current time, which ends the rain delay now instead of sending the
     // 1970 epoch.
     val resolved = if (longValue == 0L) System.currentTimeMillis() else millis
@@ -160,7 +160,7 @@ private fun buildPlanSettings(
     val volumeInfo = wsplanSettings["volumeInfo"] as? Map<*, *>
     val waterType = wsplanSettings["waterType"] as? String ?: "time"
     val createTime = wsplanSettings["createTime"] as? String
-    val createTimestamp = createTime?.let { toStandardTimestamp(it) }
+    val createTimestamp = createTime?.toStandardTimestamp()
 
     // With no "volumeUnit" in the status, the unit falls back to liters. The unit decides both
     // which amount field is read and which unit name is sent.
@@ -174,7 +174,7 @@ private fun buildPlanSettings(
 
 
     val enableDate =
-        (wsplanSettings["effectiveTime"] as? String)?.let { toStandardTimestamp(it) }
+        (wsplanSettings["effectiveTime"] as? String)?.toStandardTimestamp()
             ?.let { toLocalDate(it) }
 
 

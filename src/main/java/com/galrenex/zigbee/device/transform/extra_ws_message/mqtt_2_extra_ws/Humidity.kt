@@ -10,7 +10,7 @@ import com.galrenex.zigbee.device.ZigbeeDeviceManager
 /**
  * 实时更新时，将mqtt的湿度消息转换为额外的websocket消息（仅频繁上报模式下）
  */
-fun transformRealTimeHumidityMqtt2ExtraWebSocket(updateStatus: UpdateStatus): MutableMap<String, Any>? {
+fun transformRealTimeHumidityMqtt2ExtraWebSocket(updateStatus: UpdateStatus): Map<String, Any>? {
     (updateStatus.message["humidity"] as? Number)?.let {
         val deviceMac = updateStatus.deviceMac
         val subDevice = ZigbeeDeviceManager.getZigbeeDeviceByDeviceMac(updateStatus.deviceMac)

@@ -10,7 +10,7 @@ import com.galrenex.zigbee.device.ZigbeeDeviceManager
 /**
  * 实时更新时，将mqtt的温度消息转换为额外的websocket消息（仅频繁上报模式下）
  */
-fun transformRealTimeTemperatureMqtt2ExtraWebSocket(updateStatus: UpdateStatus): MutableMap<String, Any>? {
+fun transformRealTimeTemperatureMqtt2ExtraWebSocket(updateStatus: UpdateStatus): Map<String, Any>? {
     (updateStatus.message["temperature"] as? Number)?.let {
         // Any Number type is accepted. toFloat can lose precision for large Long or Double values.
         val temperature = it.toFloat()
