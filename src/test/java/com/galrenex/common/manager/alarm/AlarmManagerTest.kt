@@ -45,7 +45,7 @@ class AlarmManagerTest {
         for (id in listOf("alarm-once", "alarm-weekdays")) sceneLogs.emit(LocalSceneLog(id, TriggerSource("timer"), "OR", emptyList(), 0))
 
         eventually { runBlocking { alarms.getAlarm("alarm-once")?.permission == false && scenes.getSceneByRelatedId("alarm-once") == null } }
-        assertEquals(listOf(0, 1, 2, 3, 4), scenes.getSceneByRelatedId("alarm-weekdays")?.triggerSources?.single()?.timerInfo?.days)
+        eventually { runBlocking { scenes.getSceneByRelatedId("alarm-weekdays")?.triggerSources?.single()?.timerInfo?.days == listOf(0, 1, 2, 3, 4) } }
         assertEquals(true, alarms.getAlarm("alarm-weekdays")?.permission)
     }
 }
