@@ -234,9 +234,9 @@ object SyncNSPanelProToHAManager {
         )
     ) {
 
-        val deviceId = StaticDataManager.deviceID
+        val deviceId = StaticDataManager.getDeviceID()
         val fmVersion = VersionUtils.getAppVersion(applicationContext)
-        val model = StaticDataManager.model
+        val model = StaticDataManager.getModel()
         // The manufacturer is fixed and never read from the device.
         val manufacturer = "SONOFF"
         // Every field falls back to the locally held value when its argument is null, so each
