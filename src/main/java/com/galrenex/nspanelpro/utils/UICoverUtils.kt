@@ -52,40 +52,40 @@ object UICoverUtils {
     /**
      * 扩展：dp 转 px（浮点数）
      */
-    fun Float.dpToPxExt(): Float = dpToPx(this)
+    fun dpToPxExt(dp: Float): Float = dpToPx(dp)
 
     /**
      * 扩展：px 转 dp（浮点数）
      */
-    fun Float.pxToDpExt(): Float = pxToDp(this)
+    fun pxToDpExt(px: Float): Float = pxToDp(px)
 
     /**
      * 扩展：sp 转 px（浮点数）
      */
-    fun Float.spToPxExt(): Float = spToPx(this)
+    fun spToPxExt(sp: Float): Float = spToPx(sp)
 
     /**
      * 扩展：px 转 sp（浮点数）
      */
-    fun Float.pxToSpExt(): Float = pxToSp(this)
+    fun pxToSpExt(px: Float): Float = pxToSp(px)
 
     /**
      * 扩展：dp 转 px（整数）
      */
-    fun Int.dpToPxExt(): Int = dpToPx(this.toFloat()).toInt()
+    fun dpToPxExt(dp: Int): Int = dpToPx(dp.toFloat()).toInt()
 
     /**
      * 扩展：px 转 dp（整数）
      */
-    fun Int.pxToDpExt(): Int = pxToDp(this.toFloat()).toInt()
+    fun pxToDpExt(px: Int): Int = pxToDp(px.toFloat()).toInt()
 
     /**
      * 扩展：sp 转 px（整数）
      */
-    fun Int.spToPxExt(): Int = spToPx(this.toFloat()).toInt()
+    fun spToPxExt(sp: Int): Int = spToPx(sp.toFloat()).toInt()
 
     /**
      * 扩展：px 转 sp（整数）
      */
-    fun Int.pxToSpExt(): Int = pxToSp(this.toFloat()).toInt()
+    fun pxToSpExt(px: Int): Int = pxToSp(px.toFloat()).toInt()
 }

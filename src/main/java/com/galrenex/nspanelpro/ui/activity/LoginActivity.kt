@@ -80,16 +80,16 @@ class LoginActivity : BaseActivity() {
                         mapOf(
                             "qrLayout" to listOf(
                                 LayoutSizeStyle(width = 320f, height = 320f),
-                                PaddingStyle(left = 0f, top = 0f, right = 0f, bottom = 0f)
+                                PaddingStyle(leftDp = 0f, topDp = 0f, rightDp = 0f, bottomDp = 0f)
                             ),
                             "tvSignInTip" to listOf(
-                                MarginStyle(top = 30)
+                                MarginStyle(topDp = 30)
                             ),
                             "tvTip" to listOf(
-                                MarginStyle(top = 12)
+                                MarginStyle(topDp = 12)
                             ),
                             "dontRemindBlock" to listOf(
-                                MarginStyle(top = 20)
+                                MarginStyle(topDp = 20)
                             )
                         )
                     }

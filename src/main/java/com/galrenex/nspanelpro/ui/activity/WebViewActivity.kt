@@ -123,8 +123,8 @@ class WebViewActivity : BaseActivity() {
             ),
             "inputEditText" to listOf(
                 VersionViewStyle.LayoutSizeStyle(height = 45F),
-                VersionViewStyle.TextStyle(textSize = 18F),
-                VersionViewStyle.PaddingStyle(top = 10F, bottom = 10F, start = 12F, end = 12F),
+                VersionViewStyle.TextStyle(textSizeSp = 18F),
+                VersionViewStyle.PaddingStyle(topDp = 10F, bottomDp = 10F, leftDp = 12F, rightDp = 12F),
             ),
             "navigationText" to listOf(
                 VersionViewStyle.MarginStyle(horizontal = 40),
@@ -360,7 +360,7 @@ class WebViewActivity : BaseActivity() {
             inputEditText.setPaddingRelative(
                 inputEditText.paddingStart,
                 inputEditText.paddingTop,
-                ViewExtensions.dpToPx(50),
+                with(ViewExtensions) { 50.dpToPx() },
                 inputEditText.paddingBottom
             )
 

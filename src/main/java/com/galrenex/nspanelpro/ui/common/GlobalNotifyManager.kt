@@ -92,7 +92,7 @@ object GlobalNotifyManager {
     private val versionStyles = VersionUtils.inchHandler({
         mapOf(
             "bannerContainer" to listOf(
-                VersionViewStyle.PaddingStyle(paddingEnd = 20f, paddingTop = 8f, paddingBottom = 8f)
+                VersionViewStyle.PaddingStyle(rightDp = 20f, topDp = 8f, bottomDp = 8f)
             ),
             "bannerIcon" to listOf(
                 VersionViewStyle.IconStyle(
@@ -102,10 +102,10 @@ object GlobalNotifyManager {
             ),
             "bannerMessage" to listOf(
                 VersionViewStyle.MarginStyle(
-                    marginStart = 11
+                    leftDp = 11
                 ),
                 VersionViewStyle.TextStyle(
-                    textSize = 24f
+                    textSizeSp = 24f
                 )
             ),
             "bannerClose" to listOf(
@@ -114,7 +114,7 @@ object GlobalNotifyManager {
                     height = 32f
                 ),
                 VersionViewStyle.MarginStyle(
-                    marginTop = 10
+                    topDp = 10
                 )
             )
         )

@@ -54,9 +54,9 @@ class CommonBottomPopupWindow private constructor(private val context: Context) 
          * applied.
          */
         private var versionStyles: Map<String, List<VersionViewStyle>> = VersionUtils.inchHandler({
-            mapOf("popupListView" to listOf(VersionViewStyle.PaddingStyle(left = 10f, right = 10f)),
+            mapOf("popupListView" to listOf(VersionViewStyle.PaddingStyle(leftDp = 10f, rightDp = 10f)),
                 "popupWindowListItem" to listOf(VersionViewStyle.PaddingStyle(6f, 16f, 6f, 16f)),
-                "popupWindowListItemText" to listOf(VersionViewStyle.TextStyle(size = 20f),VersionViewStyle.LayoutSizeStyle(width = 179f)),
+                "popupWindowListItemText" to listOf(VersionViewStyle.TextStyle(textSizeSp = 20f),VersionViewStyle.LayoutSizeStyle(width = 179f)),
                 "popupWindowListItemIcon" to listOf(VersionViewStyle.IconStyle(width = 24f, height = 24f))
             )
 

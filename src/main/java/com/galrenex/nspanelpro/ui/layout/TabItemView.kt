@@ -109,14 +109,14 @@ class TabItemView @JvmOverloads constructor(
         iconSize?.let {
             val endInt = iconEndMargin
             ViewStyleApplier.applyMarginStyle(
-                tabIcon, VersionViewStyle.MarginStyle(end = endInt)
+                tabIcon, VersionViewStyle.MarginStyle(rightDp = endInt)
             )
         }
 
         textSize?.let {
             val sizeFloat = it
             ViewStyleApplier.applyTextStyle(
-                tabText, VersionViewStyle.TextStyle(textSize = sizeFloat)
+                tabText, VersionViewStyle.TextStyle(textSizeSp = sizeFloat)
             )
         }
 

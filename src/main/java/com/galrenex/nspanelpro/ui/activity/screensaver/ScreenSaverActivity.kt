@@ -46,14 +46,14 @@ class ScreenSaverActivity : BaseActivity() {
     private val versionStyles : Map<String, List<VersionViewStyle>> = VersionUtils.inchHandler(
         {mapOf(
             "messageIcon" to listOf(
-                VersionViewStyle.MarginStyle(top = 20, end = 20),
+                VersionViewStyle.MarginStyle(topDp = 20, rightDp = 20),
             ),
             "dataContainer" to listOf(
-                VersionViewStyle.MarginStyle(bottom = 32),
+                VersionViewStyle.MarginStyle(bottomDp = 32),
                 VersionViewStyle.TextStyle(30f)
             ),
             "bottomInfoContainer" to listOf(
-                VersionViewStyle.MarginStyle(top = 32),
+                VersionViewStyle.MarginStyle(topDp = 32),
             ),
             "bottomInfoFontSize" to listOf(
                 VersionViewStyle.TextStyle(30f)
@@ -69,14 +69,14 @@ class ScreenSaverActivity : BaseActivity() {
                 // in initViews.
                 mapOf(
                 "messageIcon" to listOf(
-                    VersionViewStyle.MarginStyle(top = 40, end = 25),
+                    VersionViewStyle.MarginStyle(topDp = 40, rightDp = 25),
                 ),
                 "dataContainer" to listOf(
-                    VersionViewStyle.MarginStyle(bottom = 28),
+                    VersionViewStyle.MarginStyle(bottomDp = 28),
                     VersionViewStyle.TextStyle(40f)
                 ),
                 "bottomInfoContainer" to listOf(
-                    VersionViewStyle.MarginStyle(top = 16),
+                    VersionViewStyle.MarginStyle(topDp = 16),
                 ),
                 "bottomInfoFontSize" to listOf(
                     VersionViewStyle.TextStyle(40f)
@@ -87,14 +87,14 @@ class ScreenSaverActivity : BaseActivity() {
             },
             {mapOf(
                 "messageIcon" to listOf(
-                    VersionViewStyle.MarginStyle(top = 25, end = 25),
+                    VersionViewStyle.MarginStyle(topDp = 25, rightDp = 25),
                 ),
                 "dataContainer" to listOf(
-                    VersionViewStyle.MarginStyle(bottom = 50),
+                    VersionViewStyle.MarginStyle(bottomDp = 50),
                     VersionViewStyle.TextStyle(32f)
                 ),
                 "bottomInfoContainer" to listOf(
-                    VersionViewStyle.MarginStyle(top = 24),
+                    VersionViewStyle.MarginStyle(topDp = 24),
                 ),
                 "bottomInfoFontSize" to listOf(
                     VersionViewStyle.TextStyle(32f)

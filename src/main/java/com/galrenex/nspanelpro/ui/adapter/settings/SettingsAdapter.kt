@@ -87,7 +87,7 @@ class SettingsAdapter(
         )
         holder.settingName.text = setting.name
         holder.settingDesc.text = setting.desc
-        setRtlDrawable(holder.settingRightIcon, R.drawable.common_next_step)
+        holder.settingRightIcon.setRtlDrawable(R.drawable.common_next_step)
 
         // Disabled rows are dimmed to half opacity but still send clicks.
         holder.itemView.alpha = if(setting.disable)0.5f else 1.0f

@@ -90,7 +90,7 @@ class MediaAirConditionActivity : BaseDetailActivity() {
                 VersionViewStyle.PaddingStyle(
                     20f,
                     8f,
-                    bottom = 8f
+                    bottomDp = 8f
                 )
             ),
             "switchIcon" to listOf(

@@ -1,5 +1,6 @@
 package com.galrenex.nspanelpro.ui.details.common
 
+import com.galrenex.nspanelpro.utils.UICoverUtils
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -11,8 +12,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.galrenex.common.utils.VersionUtils
-import com.galrenex.nspanelpro.utils.UICoverUtils.dpToPxExt
-import com.galrenex.nspanelpro.utils.UICoverUtils.spToPxExt
 import com.veltaFen.R
 
 // 选项选择器 Fragment
@@ -75,14 +74,14 @@ class OptionPickerFragment : Fragment() {
     private val versionStyles = VersionUtils.inchHandler(
         twelve = {
             mapOf(
-                "chartTabIconSize" to listOf(36.dpToPxExt(), 36.dpToPxExt()),
-                "chartTabTitleSize" to 18f.spToPxExt()
+                "chartTabIconSize" to listOf(UICoverUtils.dpToPxExt(36), UICoverUtils.dpToPxExt(36)),
+                "chartTabTitleSize" to UICoverUtils.spToPxExt(18f)
             )
         },
         six = {
             mapOf(
-                "chartTabIconSize" to listOf(53.dpToPxExt(), 53.dpToPxExt()),
-                "chartTabTitleSize" to 18f.spToPxExt()
+                "chartTabIconSize" to listOf(UICoverUtils.dpToPxExt(53), UICoverUtils.dpToPxExt(53)),
+                "chartTabTitleSize" to UICoverUtils.spToPxExt(18f)
             )
         }
     ) ?: emptyMap()

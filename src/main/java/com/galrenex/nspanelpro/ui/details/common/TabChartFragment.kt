@@ -1,5 +1,6 @@
 package com.galrenex.nspanelpro.ui.details.common
 
+import com.galrenex.nspanelpro.utils.UICoverUtils
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -20,7 +21,6 @@ import com.galrenex.nspanelpro.ui.layout.TabItemView
 import com.galrenex.nspanelpro.ui.layout.TabLayoutContainer
 import com.galrenex.nspanelpro.ui.layout.TabSelectionListener
 import com.galrenex.nspanelpro.ui.manager.version.VersionViewStyle
-import com.galrenex.nspanelpro.utils.UICoverUtils.dpToPxExt
 import com.veltaFen.R
 import com.google.gson.Gson
 
@@ -49,23 +49,23 @@ class TabChartFragment : Fragment() {
         mapOf(
             "chartConfig" to ChartFragment.UIConfigMapData(
                 290, 290,
-                ColumnChartUIConfig(24f.dpToPxExt(), 32f.dpToPxExt(), 42f.dpToPxExt())
+                ColumnChartUIConfig(UICoverUtils.dpToPxExt(24f), UICoverUtils.dpToPxExt(32f), UICoverUtils.dpToPxExt(42f))
             ),
-            "emptyConfig" to VersionViewStyle.LayoutSizeStyle(heightDp = 258f)
+            "emptyConfig" to VersionViewStyle.LayoutSizeStyle(height = 258f)
         ),
         mapOf(
             "chartConfig" to ChartFragment.UIConfigMapData(
                 300, 250,
-                ColumnChartUIConfig(24f.dpToPxExt(), 99f.dpToPxExt(), 42f.dpToPxExt())
+                ColumnChartUIConfig(UICoverUtils.dpToPxExt(24f), UICoverUtils.dpToPxExt(99f), UICoverUtils.dpToPxExt(42f))
             ),
-            "emptyConfig" to VersionViewStyle.LayoutSizeStyle(heightDp = 258f)
+            "emptyConfig" to VersionViewStyle.LayoutSizeStyle(height = 258f)
         ),
         mapOf(
             "chartConfig" to ChartFragment.UIConfigMapData(
                 700, 400,
                 ColumnChartUIConfig()
             ),
-            "emptyConfig" to VersionViewStyle.LayoutSizeStyle(heightDp = 258f)
+            "emptyConfig" to VersionViewStyle.LayoutSizeStyle(height = 258f)
         )
     )
 
@@ -215,7 +215,7 @@ class TabChartFragment : Fragment() {
                 tabItemView.setTabContainerPadding(width, height, margin, marginTop)
             }
             tabItemView.setHideUnderline(hiddenUnderline)
-            tabItemView.setTabIconEnd(3.dpToPxExt())
+            tabItemView.setTabIconEnd(UICoverUtils.dpToPxExt(3))
             tabContainer.addTab(tabItemView, i)
         }
 
@@ -348,8 +348,8 @@ class TabChartFragment : Fragment() {
         }
         // A null width or height is passed on as null so the empty image keeps that dimension
         // unchanged.
-        val w = getEmptySet().widthDp
-        val h = getEmptySet().heightDp
+        val w = getEmptySet().width
+        val h = getEmptySet().height
         emptyBlock.setImageSize(w?.toInt(), h?.toInt())
 
     }

@@ -63,15 +63,15 @@ abstract class BaseElectricityActivity : BaseDetailActivity() {
     protected val versionStyles = VersionUtils.inchHandler<String, List<VersionViewStyle>>{
         mapOf(
             "switchContainer" to listOf(
-                VersionViewStyle.PaddingStyle(left = 20f, top = 8f, bottom = 8f)
+                VersionViewStyle.PaddingStyle(leftDp = 20f, topDp = 8f, bottomDp = 8f)
             ),
             "switchIcon" to listOf(IconStyle(60f, 60f)),
-            "switchItem" to listOf(MarginStyle(top = 10)),
-            "energyItem" to listOf(MarginStyle(top = 8, bottom = 0)),
-            "tariffItem" to listOf(MarginStyle(top = 8, bottom = 0)),
+            "switchItem" to listOf(MarginStyle(topDp = 10)),
+            "energyItem" to listOf(MarginStyle(topDp = 8, bottomDp = 0)),
+            "tariffItem" to listOf(MarginStyle(topDp = 8, bottomDp = 0)),
             "kwhText" to listOf(TextStyle(28f)),
             "kwhIcon" to listOf(IconStyle(24f, 24f)),
-            "kwhDesc" to listOf(TextStyle(fontSize = 18f)),
+            "kwhDesc" to listOf(TextStyle(textSizeSp = 18f)),
         )
     } ?: emptyMap()
 

@@ -61,21 +61,21 @@ class ElectricityPowerBreakerActivity : BaseElectricityActivity() {
     private val styleAdapter =
         UIAdapterMap(
                 mapOf(
-                    "container" to VersionViewStyle.LayoutSizeStyle(heightDp = 94.0f),
+                    "container" to VersionViewStyle.LayoutSizeStyle(height = 94.0f),
                     "ivIcon" to VersionViewStyle.IconStyle(sizeDp = 30.0f, marginTop = 22.0f),
                     "valueText" to VersionViewStyle.TextStyle(textSizeSp = 28.0f),
                     "unitText" to VersionViewStyle.TextStyle(textSizeSp = 16f),
                     "titleText" to VersionViewStyle.TextStyle(textSizeSp = 18f),
                 ),
                 mapOf(
-                    "container" to VersionViewStyle.LayoutSizeStyle(heightDp = 129f),
+                    "container" to VersionViewStyle.LayoutSizeStyle(height = 129f),
                     "ivIcon" to VersionViewStyle.IconStyle(sizeDp = 46f, marginTop = 34f),
                 ),
                 mapOf(
                     "valueText" to VersionViewStyle.TextStyle(textSizeSp = 32f),
                     "unitText" to VersionViewStyle.TextStyle(textSizeSp = 20f),
                     "titleText" to VersionViewStyle.TextStyle(textSizeSp = 20f),
-                    "unitMargin" to VersionViewStyle.MarginStyle(startDp = 2),
+                    "unitMargin" to VersionViewStyle.MarginStyle(leftDp = 2),
                 ),
         )
 

@@ -54,7 +54,7 @@ class IlluminationSensorActivity : BaseDetailActivity() {
 
     private val styleAdapter = UIAdapterMap(
         common = mapOf(
-            "chartWrapperMargin" to VersionViewStyle.MarginStyle(bottom = 6),
+            "chartWrapperMargin" to VersionViewStyle.MarginStyle(bottomDp = 6),
             "wrapperMinHeight" to 472,
 
         ),
@@ -86,7 +86,7 @@ class IlluminationSensorActivity : BaseDetailActivity() {
         // Both style keys come from the common map, which applies on every version. The min height
         // is given in dp and turned into px here.
         VersionUtils.getAdapterKey<Int>(styleAdapter, "wrapperMinHeight")?.let {
-            wrapper.minimumHeight = with(UICoverUtils) { it.dpToPxExt() }
+            wrapper.minimumHeight = UICoverUtils.dpToPxExt(it)
         }
         VersionUtils.getAdapterKey<VersionViewStyle.MarginStyle>(styleAdapter, "chartWrapperMargin")?.let {
             ViewStyleApplier.applyMarginStyle(chartWrapper, it)

@@ -318,7 +318,7 @@ class DimmingLightActivity : BaseDetailActivity() {
     mapOf(
       "switchContainer" to
         listOf(
-          VersionViewStyle.PaddingStyle(start = 20f, top = 8f, bottom = 8f),
+          VersionViewStyle.PaddingStyle(leftDp = 20f, topDp = 8f, bottomDp = 8f),
         ),
       "switchItem" to
         listOf(
@@ -330,8 +330,8 @@ class DimmingLightActivity : BaseDetailActivity() {
       "switchIcon" to
         listOf(
           VersionViewStyle.IconStyle(
-            widthDp = 60f,
-            heightDp = 60f,
+            width = 60f,
+            height = 60f,
           ),
         ),
     )

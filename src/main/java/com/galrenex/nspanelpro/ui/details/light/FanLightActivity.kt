@@ -63,7 +63,7 @@ class FanLightActivity : BaseDetailActivity() {
         // silently drops that style.
         mapOf(
             "lightSwitch" to listOf(
-                VersionViewStyle.MarginStyle(bottom = 8, top = 10),
+                VersionViewStyle.MarginStyle(bottomDp = 8, topDp = 10),
             ),
             "switchIcon" to listOf(
                 VersionViewStyle.IconStyle(width = 60f, height = 60f),
@@ -72,7 +72,7 @@ class FanLightActivity : BaseDetailActivity() {
                 VersionViewStyle.PaddingStyle(leading = 8f, trailing = 20f, vertical = 8f)
             ),
             "fanSwitch" to listOf(
-                VersionViewStyle.MarginStyle(bottom = 12, top = 0),
+                VersionViewStyle.MarginStyle(bottomDp = 12, topDp = 0),
             ),
             "modeContainer" to listOf(
                 VersionViewStyle.LayoutSizeStyle(width = 137f),

@@ -171,7 +171,7 @@ class AirQualityChartsActivity : BaseDetailActivity() {
                 val tabItem = TabItemView(this).apply {
                     setTabText(tabText)
                     setTabIcon(iconRes)
-                    setTabIconSize(ViewExtensions.dpToPx(28), ViewExtensions.dpToPx(28))
+                    with(ViewExtensions) { setTabIconSize(28.dpToPx(), 28.dpToPx()) }
                     setTabTextSize(24f)
                 }
                 tabContainer.addTab(tabItem, index)

@@ -64,10 +64,10 @@ class AutoControlShowTempHumScreenActivity : BaseDetailActivity() {
             ),
             // Switch 相关样式
             "switchContainer" to listOf(
-                VersionViewStyle.PaddingStyle(20f, 8f, bottom = 8f)
+                VersionViewStyle.PaddingStyle(20f, 8f, bottomDp = 8f)
             ),
             "switchItem" to listOf(
-                VersionViewStyle.MarginStyle(top = 10, bottom = 12)
+                VersionViewStyle.MarginStyle(topDp = 10, bottomDp = 12)
             ),
             "switchIcon" to listOf(
                 VersionViewStyle.IconStyle(60f, 60f)

@@ -1,5 +1,6 @@
 package com.galrenex.nspanelpro.ui.details.temp_humid
 
+import com.galrenex.nspanelpro.utils.UICoverUtils
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -25,7 +26,6 @@ import com.galrenex.nspanelpro.ui.layout.TabSelectionListener
 import com.galrenex.nspanelpro.ui.manager.version.VersionViewStyle.MarginStyle
 import com.galrenex.nspanelpro.ui.manager.version.ViewStyleApplier
 import com.galrenex.nspanelpro.utils.CommonUtil
-import com.galrenex.nspanelpro.utils.UICoverUtils.dpToPxExt
 import com.galrenex.nspanelpro.utils.roundTo2
 import com.veltaFen.R
 import kotlinx.coroutines.launch
@@ -59,7 +59,7 @@ class TempHumChartsActivity : BaseDetailActivity() {
 
     private val StyleAdapter = UIAdapterMap(
         mapOf(
-            "chartWrapperMargin" to MarginStyle(top = 6),
+            "chartWrapperMargin" to MarginStyle(topDp = 6),
             "wrapperMinHeight" to 472,
         ),
         emptyMap(),
@@ -91,7 +91,7 @@ class TempHumChartsActivity : BaseDetailActivity() {
     private fun applyVersionStyles() {
         // 处理 Card 高度
         VersionUtils.getAdapterKey<Int>(StyleAdapter, "wrapperMinHeight")?.let { height ->
-            wrapper.minimumHeight = height.dpToPxExt()
+            wrapper.minimumHeight = UICoverUtils.dpToPxExt(height)
         }
 
         VersionUtils.getAdapterKey<MarginStyle>(StyleAdapter, "chartWrapperMargin")?.let { marginStyle ->

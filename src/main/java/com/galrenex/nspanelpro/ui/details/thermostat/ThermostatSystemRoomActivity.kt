@@ -128,7 +128,7 @@ class ThermostatSystemRoomActivity : BaseActivity() {
             "tempHumidityIcon" to listOf(VersionViewStyle.IconStyle(38f, 38f)),
             "tempHumidityText" to listOf(VersionViewStyle.TextStyle(24f)),
             "modeText" to listOf(VersionViewStyle.TextStyle(24f)),
-            "modeBtn" to listOf(VersionViewStyle.LayoutSizeStyle(210f, 64f),  VersionViewStyle.MarginStyle(marginBottom = 12)),
+            "modeBtn" to listOf(VersionViewStyle.LayoutSizeStyle(210f, 64f),  VersionViewStyle.MarginStyle(bottomDp = 12)),
             "lockButton" to listOf(VersionViewStyle.IconStyle(58f, 58f), VersionViewStyle.MarginStyle(110, null, null, null)),
             "enhancedSeekBar" to listOf(VersionViewStyle.LayoutSizeStyle(360f, 360f), VersionViewStyle.MarginStyle(null, 10, -180, null)),
             "tvValue" to listOf(VersionViewStyle.TextStyle(32f)),

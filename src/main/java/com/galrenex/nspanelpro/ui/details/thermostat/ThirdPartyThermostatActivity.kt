@@ -84,7 +84,7 @@ class ThirdPartyThermostatActivity : BaseDetailActivity() {
                     VersionViewStyle.IconStyle(48f, 48f),
                 ),
                 "tempHumidityText" to listOf(
-                    VersionViewStyle.TextStyle(textSize = 28f)
+                    VersionViewStyle.TextStyle(textSizeSp = 28f)
                 ),
                 "lockButton" to listOf(
                     VersionViewStyle.IconStyle(60f, 60f),
@@ -98,7 +98,7 @@ class ThirdPartyThermostatActivity : BaseDetailActivity() {
                     VersionViewStyle.MarginStyle(null, 10, -180),
                 ),
                 "tvValue" to listOf(
-                    VersionViewStyle.TextStyle(textSize = 32f)
+                    VersionViewStyle.TextStyle(textSizeSp = 32f)
                 ),
                 "btnIncrease" to listOf(
                     VersionViewStyle.LayoutSizeStyle(50f, 50f),
@@ -118,7 +118,7 @@ class ThirdPartyThermostatActivity : BaseDetailActivity() {
                             VersionViewStyle.IconStyle(60f, 60f),
                         ),
                         "tempHumidityText" to listOf(
-                            VersionViewStyle.TextStyle(textSize = 32f)
+                            VersionViewStyle.TextStyle(textSizeSp = 32f)
                         ),
                         "lockButton" to listOf(
                             VersionViewStyle.IconStyle(64f, 64f),
@@ -132,7 +132,7 @@ class ThirdPartyThermostatActivity : BaseDetailActivity() {
                             VersionViewStyle.MarginStyle(null, -10, -210),
                         ),
                         "tvValue" to listOf(
-                            VersionViewStyle.TextStyle(textSize = 40f)
+                            VersionViewStyle.TextStyle(textSizeSp = 40f)
                         ),
                         "btnIncrease" to listOf(
                             VersionViewStyle.LayoutSizeStyle(60f, 60f),

@@ -1,5 +1,6 @@
 package com.galrenex.nspanelpro.ui.details.water_value
 
+import com.galrenex.nspanelpro.utils.UICoverUtils
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
@@ -36,8 +37,6 @@ import com.galrenex.nspanelpro.ui.details.common.TabConfig
 import com.galrenex.nspanelpro.ui.details.water_value.view.SmartWaterValueInfoWithChannelBlock
 import com.galrenex.nspanelpro.utils.CommonUtil
 import com.galrenex.nspanelpro.utils.DeviceUtils
-import com.galrenex.nspanelpro.utils.UICoverUtils.dpToPxExt
-import com.galrenex.nspanelpro.utils.UICoverUtils.spToPxExt
 import com.veltaFen.R
 import com.veltaFen.databinding.ActivitySmartWaterValueWithChannelBinding
 import kotlinx.coroutines.coroutineScope
@@ -378,19 +377,19 @@ class SmartWaterValueWithChannelActivity : BaseDetailActivity() {
         smallHandle = {
             mapOf(
                 "chartTabIconSize" to listOf(
-                    36.dpToPxExt(),
-                    36.dpToPxExt()
+                    UICoverUtils.dpToPxExt(36),
+                    UICoverUtils.dpToPxExt(36)
                 ),
-                "chartTabTitleSize" to 18f.spToPxExt()
+                "chartTabTitleSize" to UICoverUtils.spToPxExt(18f)
             )
         },
         largeHandle = {
             mapOf(
                 "chartTabIconSize" to listOf(
-                    53.dpToPxExt(),
-                    53.dpToPxExt()
+                    UICoverUtils.dpToPxExt(53),
+                    UICoverUtils.dpToPxExt(53)
                 ),
-                "chartTabTitleSize" to 18f.spToPxExt()
+                "chartTabTitleSize" to UICoverUtils.spToPxExt(18f)
             )
         }
     ) ?: emptyMap()
@@ -532,7 +531,7 @@ class SmartWaterValueWithChannelActivity : BaseDetailActivity() {
                     text = it
                     textSize = 16f
                     setTextColor(ContextCompat.getColor(context, R.color.yellowStatus))
-                    setLineSpacing(4.dpToPxExt().toFloat(), 1.0f)
+                    setLineSpacing(UICoverUtils.dpToPxExt(4).toFloat(), 1.0f)
                     layoutParams = LinearLayout.LayoutParams(
                         WRAP_CONTENT, WRAP_CONTENT
                     )

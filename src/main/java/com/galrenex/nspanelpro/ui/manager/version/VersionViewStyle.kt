@@ -7,8 +7,8 @@ package com.galrenex.nspanelpro.ui.manager.version
 sealed interface VersionViewStyle {
 
     data class LayoutSizeStyle(
-        val widthDp: Float? = null,
-        val heightDp: Float? = null
+        val width: Float? = null,
+        val height: Float? = null
     ) : VersionViewStyle
 
     /**
@@ -51,7 +51,7 @@ sealed interface VersionViewStyle {
      * Defaults to 32f when no size is given.
      */
     data class TextStyle(
-        val textSize: Float = 32f
+        val textSizeSp: Float = 32f
     ) : VersionViewStyle
 
 
@@ -74,8 +74,8 @@ sealed interface VersionViewStyle {
 
 
     data class IconStyle(
-        val widthDp: Float,
-        val heightDp: Float,
+        val width: Float,
+        val height: Float,
         val tintColor: Int? = null
     ) : VersionViewStyle
 

@@ -18,7 +18,7 @@ object ViewStyleApplier {
      * earlier ones of the same kind. Icon, text and column-chart styles apply only when the view
      * is of the matching type; the rest apply to any view.
      */
-    fun View.applyStyles(styles: List<VersionViewStyle>) {
+    fun applyStyles(view: View, styles: List<VersionViewStyle>) = with(view) {
         // 提取并应用样式
         val iconStyle = styles.filterIsInstance<VersionViewStyle.IconStyle>().lastOrNull()
         val paddingStyle = styles.filterIsInstance<VersionViewStyle.PaddingStyle>().lastOrNull()
@@ -37,39 +37,39 @@ object ViewStyleApplier {
         // 应用样式到视图
         if (this is ImageView) {
             iconStyle?.let {
-                applyIconStyle(it)
+                applyIconStyle(this, it)
             }
         }
-        paddingStyle?.let { applyPaddingStyle(it) }
-        backgroundStyle?.let { applyBackgroundStyle(it) }
-        layoutSizeStyle?.let { applyLayoutSizeStyle(it) }
+        paddingStyle?.let { applyPaddingStyle(this, it) }
+        backgroundStyle?.let { applyBackgroundStyle(this, it) }
+        layoutSizeStyle?.let { applyLayoutSizeStyle(this, it) }
         marginStyle?.let {
-            applyMarginStyle(it)
+            applyMarginStyle(this, it)
         }
         constraintStyle?.let{
-            applyConstraintStyle(it)
+            applyConstraintStyle(this, it)
         }
         if (this is TextView) textSizeStyle?.let {
-            applyTextStyle(it)
+            applyTextStyle(this, it)
         }
         if(this is ColumnChartView){
             columnChartStyle?.let{
-                applyColumnChartStyle(it)
+                applyColumnChartStyle(this, it)
             }
         }
     }
 
-    fun ImageView.applyIconStyle(style: VersionViewStyle.IconStyle) {
+    fun applyIconStyle(view: ImageView, style: VersionViewStyle.IconStyle) = with(view) {
         // Any ViewGroup.LayoutParams is accepted here, so this works regardless of parent type,
         // but it throws if layoutParams is still null (the view is not yet attached or inflated).
         layoutParams = (layoutParams as ViewGroup.LayoutParams).apply {
-            width = UICoverUtils.dpToPxExt(style.widthDp).toInt()
-            height = UICoverUtils.dpToPxExt(style.heightDp).toInt()
+            width = UICoverUtils.dpToPxExt(style.width).toInt()
+            height = UICoverUtils.dpToPxExt(style.height).toInt()
         }
         style.tintColor?.let { setColorFilter(it) }
     }
 
-    fun View.applyPaddingStyle(style: VersionViewStyle.PaddingStyle) {
+    fun applyPaddingStyle(view: View, style: VersionViewStyle.PaddingStyle) = with(view) {
         setPadding(
             UICoverUtils.dpToPxExt(style.leftDp).toInt(),
             UICoverUtils.dpToPxExt(style.topDp).toInt(),
@@ -78,7 +78,7 @@ object ViewStyleApplier {
         )
     }
 
-    fun View.applyMarginStyle(style: VersionViewStyle.MarginStyle) {
+    fun applyMarginStyle(view: View, style: VersionViewStyle.MarginStyle) = with(view) {
         // An unchecked cast that throws if the parent's params lack margins. Only non-null sides
         // are changed, and start/end are set rather than left/right, so RTL layouts mirror them.
         val params = layoutParams as ViewGroup.MarginLayoutParams
@@ -91,9 +91,7 @@ object ViewStyleApplier {
     }
 
 
-    private fun View.applyBackgroundStyle(
-        style: VersionViewStyle.BackgroundStyle
-    ) {
+    private fun applyBackgroundStyle(view: View, style: VersionViewStyle.BackgroundStyle) = with(view) {
         // Despite its name, imageUrl is passed to setBackgroundResource, so it must be a drawable
         // resource id. When present, color and corner radius are ignored.
         style.imageUrl?.let {
@@ -118,21 +116,19 @@ object ViewStyleApplier {
         }
     }
 
-    fun View.applyLayoutSizeStyle(style: VersionViewStyle.LayoutSizeStyle) {
+    fun applyLayoutSizeStyle(view: View, style: VersionViewStyle.LayoutSizeStyle) = with(view) {
         val params = layoutParams as ViewGroup.LayoutParams
         // A null dimension keeps the current value, so a style can change width alone.
-        style.widthDp?.let { params.width = UICoverUtils.dpToPxExt(it).toInt() }
-        style.heightDp?.let { params.height = UICoverUtils.dpToPxExt(it).toInt() }
+        style.width?.let { params.width = UICoverUtils.dpToPxExt(it).toInt() }
+        style.height?.let { params.height = UICoverUtils.dpToPxExt(it).toInt() }
         layoutParams = params
     }
 
-    fun TextView.applyTextStyle(style: VersionViewStyle.TextStyle) {
-        setTextSize(TypedValue.COMPLEX_UNIT_SP, style.textSize)
+    fun applyTextStyle(view: TextView, style: VersionViewStyle.TextStyle) = with(view) {
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, style.textSizeSp)
     }
 
-    private fun ColumnChartView.applyColumnChartStyle(
-        style: VersionViewStyle.ColumnChartStyle
-    ) {
+    private fun applyColumnChartStyle(view: ColumnChartView, style: VersionViewStyle.ColumnChartStyle) = with(view) {
         val config = ColumnChartUIConfig(
             barWidth = style.barWidth,
             barSpacing = style.barSpacing,
@@ -143,7 +139,7 @@ object ViewStyleApplier {
     }
 
 
-    fun View.applyConstraintStyle(style: VersionViewStyle.ConstraintStyle) {
+    fun applyConstraintStyle(view: View, style: VersionViewStyle.ConstraintStyle) = with(view) {
         // Silently skipped for views whose parent is not a ConstraintLayout.
         val params = layoutParams as? ConstraintLayout.LayoutParams ?: return
 

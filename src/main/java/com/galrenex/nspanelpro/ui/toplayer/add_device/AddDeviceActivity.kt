@@ -42,12 +42,12 @@ class AddDeviceActivity : BaseActivity() {
         VersionUtils.inchHandler(
             {
                 mapOf(
-                    "desc" to listOf(VersionViewStyle.TextStyle(fontSize = 18f))
+                    "desc" to listOf(VersionViewStyle.TextStyle(textSizeSp = 18f))
                 )
             },
             {
                 mapOf(
-                    "desc" to listOf(VersionViewStyle.TextStyle(fontSize = 20f))
+                    "desc" to listOf(VersionViewStyle.TextStyle(textSizeSp = 20f))
                 )
             }
         ) ?: emptyMap()

@@ -36,7 +36,7 @@ class SearchingFragment : Fragment() {
         mapOf(
             "frameLayout" to listOf(
                 VersionViewStyle.LayoutSizeStyle(330f,330f),
-                VersionViewStyle.MarginStyle(topMargin = 16)
+                VersionViewStyle.MarginStyle(topDp = 16)
             ),
             "countdownText" to listOf(
                 VersionViewStyle.LayoutSizeStyle(118f),
@@ -44,7 +44,7 @@ class SearchingFragment : Fragment() {
             ),
             "textView2" to listOf(
                 VersionViewStyle.TextStyle(14f),
-                VersionViewStyle.MarginStyle(topMargin = 0)
+                VersionViewStyle.MarginStyle(topDp = 0)
             )
         )
     }, {
@@ -52,7 +52,7 @@ class SearchingFragment : Fragment() {
             mapOf(
                 "frameLayout" to listOf(
                     VersionViewStyle.LayoutSizeStyle(330f,330f),
-                    VersionViewStyle.MarginStyle(topMargin = 16)
+                    VersionViewStyle.MarginStyle(topDp = 16)
                 ),
                 "countdownText" to listOf(
                     VersionViewStyle.LayoutSizeStyle(120f),
@@ -60,7 +60,7 @@ class SearchingFragment : Fragment() {
                 ),
                 "textView2" to listOf(
                     VersionViewStyle.TextStyle(20f),
-                    VersionViewStyle.MarginStyle(topMargin = 0)
+                    VersionViewStyle.MarginStyle(topDp = 0)
                 )
             )
         },
@@ -68,7 +68,7 @@ class SearchingFragment : Fragment() {
             mapOf(
                 "frameLayout" to listOf(
                     VersionViewStyle.LayoutSizeStyle(422f,422f),
-                    VersionViewStyle.MarginStyle(topMargin = 72)
+                    VersionViewStyle.MarginStyle(topDp = 72)
                 ),
                 "countdownText" to listOf(
                     VersionViewStyle.LayoutSizeStyle(148f),
@@ -76,7 +76,7 @@ class SearchingFragment : Fragment() {
                 ),
                 "textView2" to listOf(
                     VersionViewStyle.TextStyle(20f),
-                    VersionViewStyle.MarginStyle(topMargin = 24)
+                    VersionViewStyle.MarginStyle(topDp = 24)
                 )
             )
         })

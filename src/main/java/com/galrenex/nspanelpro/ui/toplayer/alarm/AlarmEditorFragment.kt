@@ -179,9 +179,9 @@ class AlarmEditorFragment : Fragment() {
 
     private fun setupHeaderButtonText() {
         // Both header labels get an enlarged touch area so the small text is easy to tap.
-        ViewExtensions.expandTouchArea(cancelText, 40);
+        with(ViewExtensions) { cancelText.expandTouchArea(40) }
         cancelText.setOnClickListener { onCancel() }
-        ViewExtensions.expandTouchArea(saveText, 40);
+        with(ViewExtensions) { saveText.expandTouchArea(40) }
         saveText.setOnClickListener { onSave() }
     }
 

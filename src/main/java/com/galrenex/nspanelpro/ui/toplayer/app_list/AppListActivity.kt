@@ -1,5 +1,6 @@
 package com.galrenex.nspanelpro.ui.toplayer.app_list
 
+import com.galrenex.nspanelpro.utils.UICoverUtils
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.net.Uri
@@ -23,7 +24,6 @@ import com.galrenex.nspanelpro.ui.layout.CustomNavBar
 import com.galrenex.nspanelpro.ui.layout.Empty
 import com.galrenex.nspanelpro.ui.manager.version.VersionViewStyle
 import com.galrenex.nspanelpro.ui.manager.version.ViewStyleApplier
-import com.galrenex.nspanelpro.utils.UICoverUtils.dpToPxExt
 import com.veltaFen.R
 import kotlinx.coroutines.launch
 
@@ -175,9 +175,9 @@ class AppListActivity : BaseActivity() {
         // decoration at all.
         if (itemMargin != null) {
             val decoration = EdgePaddingItemDecoration(
-                paddingLeft = itemMargin.leftDp?.dpToPxExt() ?: 0,
-                paddingRight = itemMargin.rightDp?.dpToPxExt() ?: 0,
-                paddingBottom = itemMargin.bottomDp?.dpToPxExt() ?: 0,
+                paddingLeft = itemMargin.leftDp?.let { UICoverUtils.dpToPxExt(it) } ?: 0,
+                paddingRight = itemMargin.rightDp?.let { UICoverUtils.dpToPxExt(it) } ?: 0,
+                paddingBottom = itemMargin.bottomDp?.let { UICoverUtils.dpToPxExt(it) } ?: 0,
                 spanCount = spanCount  // 传入 spanCount 用于网格布局的边距计算
             )
 

@@ -65,7 +65,7 @@ class BindGatewayActivity : BaseActivity() {
                 ),
                 "frameLayout" to listOf(
                     VersionViewStyle.LayoutSizeStyle(330f, 330f),
-                    VersionViewStyle.MarginStyle(top = 16)
+                    VersionViewStyle.MarginStyle(topDp = 16)
                 ),
                 "countdownText" to listOf(
                     VersionViewStyle.LayoutSizeStyle(118f),
@@ -73,7 +73,7 @@ class BindGatewayActivity : BaseActivity() {
                 ),
                 "textView2" to listOf(
                     VersionViewStyle.TextStyle(14f),
-                    VersionViewStyle.MarginStyle(top = 0)
+                    VersionViewStyle.MarginStyle(topDp = 0)
                 )
             )
         } ?: emptyMap()
@@ -187,7 +187,7 @@ class BindGatewayActivity : BaseActivity() {
         countdownText.setOnClickListener { onScanButtonClick() }
 
         // Enlarges the tap area of the start button by 50 on each side.
-        ViewExtensions.expandTouchArea(countdownText, 50)
+        with(ViewExtensions) { countdownText.expandTouchArea(50) }
     }
 
     private fun applyVersionStyles() {

@@ -54,12 +54,12 @@ class CommissioningDialogFragment : DialogFragment() {
         VersionUtils.inchHandler<Map<String, List<VersionViewStyle>>>(
             block5 = {
                 mapOf(
-                    "container" to listOf(VersionViewStyle.LayoutSizeStyle(widthDp = 400f, heightDp = 400f)),
+                    "container" to listOf(VersionViewStyle.LayoutSizeStyle(width = 400f, height = 400f)),
                     "tvTitle" to listOf(
-                        VersionViewStyle.LayoutSizeStyle(widthDp = 310f),
+                        VersionViewStyle.LayoutSizeStyle(width = 310f),
                         VersionViewStyle.TextStyle(textSizeSp = 24f)
                     ),
-                    "ivQRCode" to listOf(VersionViewStyle.LayoutSizeStyle(widthDp = 200f, heightDp = 200f)),
+                    "ivQRCode" to listOf(VersionViewStyle.LayoutSizeStyle(width = 200f, height = 200f)),
                     "tvPairingCode" to listOf(VersionViewStyle.MarginStyle(topDp = 12, bottomDp = 12))
                 )
             },
@@ -67,15 +67,15 @@ class CommissioningDialogFragment : DialogFragment() {
                 VersionUtils.orientationHandler<Map<String, List<VersionViewStyle>>>(
                     landscape = {
                         mapOf(
-                            "container" to listOf(VersionViewStyle.LayoutSizeStyle(widthDp = 790f, heightDp = 400f)),
-                            "tvTitle" to listOf(VersionViewStyle.LayoutSizeStyle(widthDp = 700f)),
+                            "container" to listOf(VersionViewStyle.LayoutSizeStyle(width = 790f, height = 400f)),
+                            "tvTitle" to listOf(VersionViewStyle.LayoutSizeStyle(width = 700f)),
                             "tvPairingCode" to listOf(VersionViewStyle.MarginStyle(topDp = 8, bottomDp = 8))
                         )
                     },
                     portrait = {
                         mapOf(
-                            "container" to listOf(VersionViewStyle.LayoutSizeStyle(widthDp = 400f, heightDp = 600f)),
-                            "tvTitle" to listOf(VersionViewStyle.LayoutSizeStyle(widthDp = 310f)),
+                            "container" to listOf(VersionViewStyle.LayoutSizeStyle(width = 400f, height = 600f)),
+                            "tvTitle" to listOf(VersionViewStyle.LayoutSizeStyle(width = 310f)),
                             "tvPairingCode" to listOf(VersionViewStyle.MarginStyle(topDp = 12, bottomDp = 12))
                         )
                     }

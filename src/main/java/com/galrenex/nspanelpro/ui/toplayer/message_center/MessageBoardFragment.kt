@@ -1,5 +1,6 @@
 package com.galrenex.nspanelpro.ui.toplayer.message_center
 
+import com.galrenex.nspanelpro.utils.UICoverUtils
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
@@ -16,7 +17,6 @@ import com.galrenex.nspanelpro.ui.activity.CommonFragmentLoaderActivity
 import com.galrenex.nspanelpro.ui.layout.SecondaryNavigationBar
 import com.galrenex.nspanelpro.ui.manager.MessageBoardManager
 import com.galrenex.nspanelpro.ui.viewmodel.message_center.MessageBoardViewModel
-import com.galrenex.nspanelpro.utils.UICoverUtils.spToPxExt
 import com.veltaFen.R
 import kotlinx.coroutines.launch
 
@@ -110,7 +110,7 @@ class MessageBoardFragment : Fragment() {
                 // The font size is converted from sp to px. A size with no map entry keeps the
                 // current text size.
                 screenLayoutMap[uiState.messageData.messageBoardFontSize]?.let { fontSize ->
-                    messageBoardText.textSize = fontSize.spToPxExt()
+                    messageBoardText.textSize = UICoverUtils.spToPxExt(fontSize)
                 }
             }
         }

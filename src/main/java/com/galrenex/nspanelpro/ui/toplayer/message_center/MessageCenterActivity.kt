@@ -173,8 +173,8 @@ class MessageCenterActivity : BaseActivity() {
         versionStyles["emptyImage"]?.let { styles ->
             (styles.first() as? VersionViewStyle.IconStyle)?.let { iconStyle ->
                 emptyView.setImageSize(
-                    UICoverUtils.dpToIntPx(iconStyle.widthDp),
-                    UICoverUtils.dpToIntPx(iconStyle.heightDp)
+                    UICoverUtils.dpToIntPx(iconStyle.width),
+                    UICoverUtils.dpToIntPx(iconStyle.height)
                 )
             }
         }

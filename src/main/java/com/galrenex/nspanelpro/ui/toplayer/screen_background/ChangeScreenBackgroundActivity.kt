@@ -46,20 +46,20 @@ class ChangeScreenBackgroundActivity : BaseActivity() {
     private val versionStyles = VersionUtils.inchHandler(
         // 小屏样式
         { mapOf( 
-            "navBarTitle" to listOf( VersionViewStyle.TextStyle(textSize = 28f) ),    
-            "tvThemeName" to listOf( VersionViewStyle.TextStyle(textSize = 20f) ),    
-            "tvThemeDesc" to listOf( VersionViewStyle.TextStyle(textSize = 16f) ),  
+            "navBarTitle" to listOf( VersionViewStyle.TextStyle(textSizeSp = 28f) ),    
+            "tvThemeName" to listOf( VersionViewStyle.TextStyle(textSizeSp = 20f) ),    
+            "tvThemeDesc" to listOf( VersionViewStyle.TextStyle(textSizeSp = 16f) ),  
             "imageContainer" to listOf( VersionViewStyle.LayoutSizeStyle(width = 280f, height = 280f) ),  
-            "carousel" to listOf( VersionViewStyle.PaddingStyle(left = 100f, right = 100f) ),    
+            "carousel" to listOf( VersionViewStyle.PaddingStyle(leftDp = 100f, rightDp = 100f) ),    
             "circleIndicator" to listOf( 
-                VersionViewStyle.MarginStyle(bottom = 0),
+                VersionViewStyle.MarginStyle(bottomDp = 0),
                 VersionViewStyle.LayoutSizeStyle(height = 25f)
             ),
-            "infoBlock" to listOf( VersionViewStyle.MarginStyle(top = 6)),
+            "infoBlock" to listOf( VersionViewStyle.MarginStyle(topDp = 6)),
         ) },
 
         // 大屏样式
-        { mapOf( "navBarTitle" to listOf( VersionViewStyle.TextStyle(textSize = 32f) ) ) }
+        { mapOf( "navBarTitle" to listOf( VersionViewStyle.TextStyle(textSizeSp = 32f) ) ) }
     ) ?: emptyMap()
 
 

@@ -113,7 +113,7 @@ class TimeZoneSettingFragment : Fragment() {
             visibility = View.VISIBLE
             // setRtlDrawable is used instead of setImageResource, so the arrow can follow the
             // layout direction.
-            setRtlDrawable(this, R.drawable.common_next_step)
+            setRtlDrawable(R.drawable.common_next_step)
             layoutParams = layoutParams.apply {
                 width = DensityUtils.dpToPx(requireContext(),20f)
                 height = DensityUtils.dpToPx(requireContext(),20f)

@@ -113,7 +113,7 @@ class ThermostatSystemViewHolder(itemView: View, val context: Context) :
         rvRoomList.layoutManager = GridLayoutManager(rvRoomList.context, 2)
         rvRoomList.adapter = roomCardAdapter
         // Enlarges the list icon's touch target by 50 on each axis passed to expandTouchArea.
-        expandTouchArea(ivListIcon, 50, 50)
+        ivListIcon.expandTouchArea(50, 50)
 
         // Setup empty scree
         setupEmptyScreen()

@@ -60,11 +60,11 @@ class SmartWaterInputDialog(
                 height = 60f
             ),
             "etInputText" to VersionViewStyle.TextStyle(
-                textSize = 24f
+                textSizeSp = 24f
             ),
 
             "tvRightText" to VersionViewStyle.TextStyle(
-                textSize = 28f  // 右侧文字字号
+                textSizeSp = 28f  // 右侧文字字号
             )
         )
     }  ?: emptyMap()

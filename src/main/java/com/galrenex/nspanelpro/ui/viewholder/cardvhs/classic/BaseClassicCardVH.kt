@@ -54,7 +54,7 @@ open class BaseClassicCardVH(itemView: View, val mContext: Context) : BaseCardVH
 
                             "card" to listOf(
                                 VersionViewStyle.LayoutSizeStyle(
-                                    heightDp = 170f,
+                                    height = 170f,
                                 )
                             )
                         )
@@ -67,7 +67,7 @@ open class BaseClassicCardVH(itemView: View, val mContext: Context) : BaseCardVH
 
                             "card" to listOf(
                                 VersionViewStyle.LayoutSizeStyle(
-                                    heightDp = 178f,
+                                    height = 178f,
                                 )
                             )
                         )
@@ -426,12 +426,12 @@ open class BaseClassicCardVH(itemView: View, val mContext: Context) : BaseCardVH
                     setImageResource(drawableRes)
                     // 设置布局参数
                     layoutParams = LinearLayout.LayoutParams(
-                        ViewExtensions.dpToPx(26), // 图标宽度 (px)
-                        ViewExtensions.dpToPx(26)  // 图标高度 (px)
+                        with(ViewExtensions) { 26.dpToPx() }, // 图标宽度 (px)
+                        with(ViewExtensions) { 26.dpToPx() }  // 图标高度 (px)
                     ).apply {
                         // Each 26dp icon gets an 8dp start margin, so n icons take n × 34dp; three
                         // icons take 102dp.
-                        marginStart = ViewExtensions.dpToPx(8) // 图标间左边距 (px)
+                        marginStart = with(ViewExtensions) { 8.dpToPx() } // 图标间左边距 (px)
                     }
                 }
                 deviceWaveLayout.addView(imageView) // 添加到容器中

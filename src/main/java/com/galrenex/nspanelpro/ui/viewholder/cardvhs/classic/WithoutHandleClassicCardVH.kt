@@ -72,7 +72,7 @@ class WithoutHandleClassicCardVH(
         (itemView as? ViewGroup)?.let {
             // Enlarges the icon's touch area inside the card by 12 so the small mode icon is
             // easier to tap.
-            ViewExtensions.expandChildTouchArea(it, ivModeIcon, 12)
+            with(ViewExtensions) { it.expandChildTouchArea(ivModeIcon, 12) }
         }
 
         // The icon opens the detail screen through handleItemClick, the same screen onClickItem

@@ -46,10 +46,10 @@ open class BaseSimpleCardVH(itemView: View, context: Context) : BaseCardVH(itemV
                         )
                     ),
                     "ivType" to listOf(
-                        VersionViewStyle.IconStyle(widthDp = 40f, heightDp = 40f)
+                        VersionViewStyle.IconStyle(width = 40f, height = 40f)
                     ),
                     "card" to listOf(
-                        VersionViewStyle.LayoutSizeStyle(heightDp = 158f)
+                        VersionViewStyle.LayoutSizeStyle(height = 158f)
                     )
                 )
             },
@@ -61,10 +61,10 @@ open class BaseSimpleCardVH(itemView: View, context: Context) : BaseCardVH(itemV
                             )
                         ),
                         "ivType" to listOf(
-                            VersionViewStyle.IconStyle(widthDp = 60f, heightDp = 60f)
+                            VersionViewStyle.IconStyle(width = 60f, height = 60f)
                         ),
                         "card" to listOf(
-                            VersionViewStyle.LayoutSizeStyle(heightDp = 163f)
+                            VersionViewStyle.LayoutSizeStyle(height = 163f)
                         )
                     )
                 }

@@ -713,10 +713,10 @@ open class StatusSimpleCardVH(
                         VersionViewStyle.TextStyle(textSizeSp = 32f),
                     ),
                     "topIcon" to listOf(
-                        VersionViewStyle.IconStyle(widthDp = 24f, heightDp = 24f)
+                        VersionViewStyle.IconStyle(width = 24f, height = 24f)
                     ),
                     "bottomIcon" to listOf(
-                        VersionViewStyle.IconStyle(widthDp = 24f, heightDp = 24f)
+                        VersionViewStyle.IconStyle(width = 24f, height = 24f)
                     ),
                 )
             },
@@ -732,10 +732,10 @@ open class StatusSimpleCardVH(
                         VersionViewStyle.TextStyle(textSizeSp = 40f),
                     ),
                     "topIcon" to listOf(
-                        VersionViewStyle.IconStyle(widthDp = 28f, heightDp = 28f)
+                        VersionViewStyle.IconStyle(width = 28f, height = 28f)
                     ),
                     "bottomIcon" to listOf(
-                        VersionViewStyle.IconStyle(widthDp = 28f, heightDp = 28f)
+                        VersionViewStyle.IconStyle(width = 28f, height = 28f)
                     ),
                 )
             }

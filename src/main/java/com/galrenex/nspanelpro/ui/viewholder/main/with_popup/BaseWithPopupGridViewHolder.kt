@@ -42,8 +42,8 @@ abstract class BaseWithPopupGridViewHolder(
         {
             mapOf(
                 "popupWindowListItem" to listOf(VersionViewStyle.LayoutSizeStyle(height = 70f)),
-                "popupWindowListItemText" to listOf(VersionViewStyle.TextStyle(textSize = 24f)),
-                "popupWindowListItemIcon" to listOf(VersionViewStyle.IconStyle(iconWidth = 41f, iconHeight = 41f)),
+                "popupWindowListItemText" to listOf(VersionViewStyle.TextStyle(textSizeSp = 24f)),
+                "popupWindowListItemIcon" to listOf(VersionViewStyle.IconStyle(width = 41f, height = 41f)),
             )
         }
     ) ?: mapOf()

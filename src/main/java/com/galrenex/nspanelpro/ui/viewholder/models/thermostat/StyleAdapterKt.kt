@@ -12,7 +12,7 @@ import com.galrenex.nspanelpro.ui.manager.version.VersionViewStyle
 private val ThermostatStylesAdapter: UIAdapterMap = UIAdapterMap(
     mapOf(
         "tabIconSize" to VersionViewStyle.IconStyle(width = 26f, height = 26f),
-        "tabTextSize" to VersionViewStyle.TextStyle(size = 18f),
+        "tabTextSize" to VersionViewStyle.TextStyle(textSizeSp = 18f),
     ),
     mapOf(
         "tabIconSize" to VersionViewStyle.IconStyle(width = 54f, height = 54f),

@@ -423,8 +423,8 @@ class ThermostatViewHolder(
     //配置 view
     private fun initViewConfig() {
 
-        expandTouchArea(tcListBlock, 50, 50)
-        ViewExtensions.expandTouchArea(historyIcon, 50)
+        tcListBlock.expandTouchArea(50, 50)
+        with(ViewExtensions) { historyIcon.expandTouchArea(50) }
         //创建选择弹窗
         popupWindow = CommonBottomPopupWindow.builder(tcContext)
     }
@@ -1100,7 +1100,7 @@ class ThermostatViewHolder(
             ?.lastOrNull()
 
         // When the style map has no popup size, the popup is 326 dp wide.
-        val width = model?.widthDp?.toInt() ?: 326
+        val width = model?.width?.toInt() ?: 326
         val config = PopupWindowConfig(width)
         val controlList = ThermostatViewHolderManager.getSortedControls()
         val currentControl = ThermostatViewHolderManager.getCurrentControl()
@@ -1308,7 +1308,7 @@ class ThermostatViewHolder(
             tabContainer = tabContainer,
         )
         dialog.findViewById<ImageView>(R.id.closeBtn).apply {
-            ViewExtensions.expandTouchArea(this, 20)
+            with(ViewExtensions) { expandTouchArea(20) }
             setOnClickListener {
                 dialog.dismiss()
             }
@@ -1371,8 +1371,8 @@ class ThermostatViewHolder(
         tabItem.setTabIconVisibility(true)
         tabItem.setTabIcon(iconRes)
         tabItem.setTabIconSize(
-            UICoverUtils.dpToPxExt(iconStyle.widthDp).toInt(),
-            UICoverUtils.dpToPxExt(iconStyle.heightDp).toInt()
+            UICoverUtils.dpToPxExt(iconStyle.width).toInt(),
+            UICoverUtils.dpToPxExt(iconStyle.height).toInt()
         )
 
         tabContainer.addTab(tabItem, position)
