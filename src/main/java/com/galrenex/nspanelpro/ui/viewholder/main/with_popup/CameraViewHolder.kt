@@ -169,7 +169,7 @@ class CameraViewHolder(
                     // 转换为PopupItem列表
                     val popupItems = list.map { device ->
                         PopupItem(
-                            iconResId = if (options.isClassic) {
+                            icon = if (options.isClassic) {
                                 ImageResProvider.getClassicCameraShortcutIconResId(device.uiId)
                             } else {
                                 ImageResProvider.getSimpleDeviceIconResId(

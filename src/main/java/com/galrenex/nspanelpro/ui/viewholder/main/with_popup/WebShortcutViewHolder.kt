@@ -119,7 +119,7 @@ class WebShortcutViewHolder(
                 // list, so its positions match the list used by onListItemClick.
                 val items : List<PopupItem> = webShortcutList.map { webShortcut ->
                     PopupItem(
-                        iconRes = R.drawable.main_web_shortcut,
+                        icon = R.drawable.main_web_shortcut,
                         text = webShortcut.name,
                         iconUrl = webShortcut.iconUrl
                     )

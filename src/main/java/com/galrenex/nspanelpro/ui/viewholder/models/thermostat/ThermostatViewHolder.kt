@@ -1110,14 +1110,14 @@ class ThermostatViewHolder(
 
             if (item.id == currentControl?.id) {
                 PopupItem(
-                    iconRes = R.drawable.tc_ic_select,
-                    title = item.name,
+                    icon = R.drawable.tc_ic_select,
+                    text = item.name,
                     payload = item
                 )
             } else {
                 PopupItem(
-                    iconRes = R.drawable.tc_ic_un_select,
-                    title = item.name,
+                    icon = R.drawable.tc_ic_un_select,
+                    text = item.name,
                     payload = item
                 )
             }
