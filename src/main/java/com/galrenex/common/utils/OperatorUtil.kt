@@ -41,7 +41,7 @@ object OperatorUtil {
     suspend fun changeDeviceStatus(
         context: Context,
         deviceid: String,
-        newStatus: Map<String, Any>,
+        newStatus: Map<String, Any?>,
         controlSource: ControlSource = ControlSource.UI,
         extra: Map<String, Any>? = null
     ): Int {
@@ -55,7 +55,7 @@ object OperatorUtil {
         // even for an offline device. A non-null code is returned to the caller as it is.
         if (protocol is ControlPermissionFunction) {
             val onlineStatus = DeviceStatusManager.getOnlineStatusByDeviceId(deviceid)
-            val errorCode = protocol.checkControlPermission(onlineStatus, deviceid, newStatus)
+            val errorCode = protocol.checkControlPermission(onlineStatus, deviceid, newStatus as Map<String, Any>)
             if (errorCode != null) {
                 Logger.d(TAG, "控制请求被拦截: deviceId=$deviceid, errorCode=$errorCode")
                 return errorCode
@@ -104,7 +104,7 @@ object OperatorUtil {
                         Log.d(TAG, "miss matterHubService")
                         return MISS_MATTER_HUB_SERVICE
                     }
-                return matterHubService.requestMatterStatusChange(context, deviceid, newStatus)
+                return matterHubService.requestMatterStatusChange(context, deviceid, newStatus as Map<String, Any>)
             }
             UIIDCommonConfig.CommunicationMode.GROUP -> {
                 val groupService = ServiceManager.groupService
@@ -115,7 +115,7 @@ object OperatorUtil {
                 return groupService.requestGroupStatusChange(deviceid, newStatus)
             }
             UIIDCommonConfig.CommunicationMode.Hardware -> {
-                return HardwareOperatorManager.requestDeviceStatusChange(newStatus, controlSource, extra)
+                return HardwareOperatorManager.requestDeviceStatusChange(newStatus as Map<String, Any>, controlSource, extra)
             }
             UIIDCommonConfig.CommunicationMode.WebSocket -> {
                 // 继续执行下面的 WebSocket 逻辑

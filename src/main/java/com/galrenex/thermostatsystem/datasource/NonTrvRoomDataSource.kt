@@ -7,6 +7,7 @@ import com.galrenex.common.manager.device.DeviceStatusManager
 import com.galrenex.common.model.ControlMode
 import com.galrenex.common.model.FaultState
 import com.galrenex.common.model.WorkState
+import com.galrenex.common.protocol.functions.HumidityFunction
 import com.galrenex.common.protocol.functions.MultiSwitchFunction
 import com.galrenex.common.protocol.functions.SwitchFunction
 import com.galrenex.common.protocol.uiids.BaseProtocol
@@ -16,6 +17,7 @@ import com.galrenex.thermostatsystem.manager.ThermostatSystemControlManager
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.transformLatest
@@ -134,7 +136,9 @@ class NonTrvRoomDataSource(
     }
 
     override fun observeHumidity(): Flow<Pair<Boolean, Float?>?> =
-        tempSourceProtocolFlow.transformLatest<BaseProtocol?, Pair<Boolean, Float?>?> { protocol ->
-            if (protocol == null) emit(false to null) else emitHumidityLatest(protocol, this@NonTrvRoomDataSource)
+        tempSourceProtocolFlow.flatMapLatest { protocol ->
+            (protocol as? HumidityFunction)?.getHumidityFlow(room.temperatureSourceDeviceId) ?: flow<Pair<Boolean, Float?>?> {
+                if (protocol == null) emit(false to null) else emitHumidityLatest(protocol, this@NonTrvRoomDataSource)
+            }
         }
 }

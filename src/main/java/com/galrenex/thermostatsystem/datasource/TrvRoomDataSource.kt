@@ -7,6 +7,8 @@ import com.galrenex.common.model.ControlMode
 import com.galrenex.common.model.FaultState
 import com.galrenex.common.model.WorkMode
 import com.galrenex.common.model.WorkState
+import com.galrenex.common.protocol.functions.LocalProtocolFunction
+import com.galrenex.common.protocol.functions.PowerSwitchFunction
 import com.galrenex.common.protocol.functions.SensorTemperatureFunction
 import com.galrenex.common.protocol.functions.WorkModeFunction
 import com.galrenex.common.protocol.uiids.BaseProtocol
@@ -18,6 +20,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.transformLatest
@@ -81,15 +84,63 @@ internal class TrvRoomDataSource(
     }
 
     override fun observeTargetTemperature(): Flow<Float?> {
-        return tempSourceProtocolFlow.transformLatest<BaseProtocol?, Float?> { protocol ->
-            if (protocol == null) emit(null) else TargetTemperatureProtocolFlatMap(this@TrvRoomDataSource).invoke(this, protocol)
+        val targetTemperatureFunction = tempSourceProtocolFlow.flatMapLatest { protocol ->
+            if (protocol == null) return@flatMapLatest flowOf(null)
+            if (protocol !is LocalProtocolFunction) return@flatMapLatest flow<Float?> {
+                TargetTemperatureProtocolFlatMap(this@TrvRoomDataSource).invoke(this, protocol)
+            }
+            DeviceStatusManager.observeAllOnlineStatus(room.temperatureSourceDeviceId)
+                .flatMapLatest { deviceStatus ->
+                    val tempFlow = protocol.getTargetTemperatureFlow(
+                        deviceStatus, room.temperatureSourceDeviceId
+                    )
+                    val configFlow = protocol.getTargetTemperatureConfigFlow(room.temperatureSourceDeviceId)
+                    // With a config, the raw value is scaled by it. If the config flow emits null,
+                    // the result is null rather than the unscaled value.
+                    if (tempFlow != null && configFlow != null) {
+                        combine(tempFlow, configFlow) { temp, config ->
+                            config?.getScaledBigDecimal(temp)?.toFloat()
+                        }
+                    } else if (tempFlow != null) {
+                        // Without a config flow, the raw value is used unscaled.
+                        tempFlow.map { temp -> temp.toFloat() }
+                    } else {
+                        flowOf(null)
+                    }
+                }.distinctUntilChanged()
         }
+        return targetTemperatureFunction
     }
 
     override fun observeCurrentTemperature(): Flow<Pair<Float, Long>?> {
         return tempSourceProtocolFlow.flatMapLatest { protocol ->
             if (protocol == null) return@flatMapLatest flowOf(null)
-            currentTemperatureFlow(protocol)
+            if (protocol !is LocalProtocolFunction) return@flatMapLatest currentTemperatureFlow(protocol)
+                .distinctUntilChanged()
+                .map { (temperature, timestamp) ->
+                    if (temperature == null || timestamp == null) null
+                    else temperature to timestamp
+                }
+            DeviceStatusManager.observeAllOnlineStatus(room.temperatureSourceDeviceId)
+                .flatMapLatest { deviceStatus ->
+                    val tempFlow =
+                        protocol.getCurrentTemperatureFlow(deviceStatus, room.temperatureSourceDeviceId)
+                    val configFlow =
+                        protocol.getCurrentTemperatureConfigFlow(room.temperatureSourceDeviceId)
+                    if (tempFlow != null && configFlow != null) {
+                        // Temperature and timestamp are both taken from the same config emission.
+                        // If either ends up null, the pair collapses to a single null below.
+                        combine(tempFlow, configFlow) { temp, config ->
+                            temp to config
+                        }.map { (temp, config) ->
+                            config?.getScaledBigDecimal(temp)?.toFloat() to config?.getTimestamp()
+                        }
+                    } else {
+                        // This emits (null, null) so the distinct and collapse steps below still
+                        // run and yield null.
+                        flowOf(null to null)
+                    }
+                }
                 .distinctUntilChanged()
                 .map { (temperature, timestamp) ->
                     if (temperature == null || timestamp == null) null
@@ -118,15 +169,45 @@ internal class TrvRoomDataSource(
     override fun observeExecDeviceOnline(): Flow<Boolean?> = flowOf(true)
 
     override fun observeTrvFault(): Flow<FaultState?> {
-        return tempSourceProtocolFlow.transformLatest<BaseProtocol?, Any?> { protocol ->
-            if (protocol == null) emit(null) else ObserveTrvFaultFlatMapLatest(this@TrvRoomDataSource).invoke(this, protocol)
-        }.map { it as FaultState? }
+        return tempSourceProtocolFlow.flatMapLatest { protocol ->
+            if (protocol !is LocalProtocolFunction) {
+                flow<Any?> {
+                    if (protocol == null) emit(null) else ObserveTrvFaultFlatMapLatest(this@TrvRoomDataSource).invoke(this, protocol)
+                }.map { it as FaultState? }
+            } else {
+                // The fault flow is passed through without mapping or de-duplication.
+                protocol.getFaultStatusFlow(room.temperatureSourceDeviceId)
+            }
+        }
     }
 
     override fun observeTrvWorkState(): Flow<WorkState?> {
-        return tempSourceProtocolFlow.transformLatest<BaseProtocol?, Any?> { protocol ->
-            if (protocol == null) emit(null) else ObserveTrvWorkStateFlatMapLatest(this@TrvRoomDataSource).invoke(this, protocol)
-        }.map { it as WorkState? }
+        return tempSourceProtocolFlow.flatMapLatest { protocol ->
+            if (protocol !is PowerSwitchFunction) {
+                flow<Any?> {
+                    if (protocol == null) emit(null) else ObserveTrvWorkStateFlatMapLatest(this@TrvRoomDataSource).invoke(this, protocol)
+                }.map { it as WorkState? }
+            } else {
+                DeviceStatusManager.observeAllOnlineStatus(room.temperatureSourceDeviceId)
+                    .flatMapLatest { deviceStatus ->
+                        val statusFlow = protocol.getPowerSwitchFlow(
+                            deviceStatus, room.temperatureSourceDeviceId
+                        )
+                        if (statusFlow == null) {
+                            flowOf(null)
+                        } else {
+                            statusFlow.map { status ->
+                                when (status) {
+                                    // Any other status value, including null, maps to null.
+                                    PowerSwitchFunction.STATUS_ON -> WorkState.HEATING
+                                    PowerSwitchFunction.STATUS_OFF -> WorkState.INACTIVE
+                                    else -> null
+                                }
+                            }
+                        }
+                    }
+            }
+        }
     }
 
     override fun observeBoostMode(): Flow<Pair<Boolean, Long?>?> {
@@ -161,11 +242,29 @@ internal class TrvRoomDataSource(
     override fun observeRetryState(): Flow<ThermostatSystemControlManager.RetryState?> = flowOf(null)
 
     override fun observeHumidity(): Flow<Pair<Boolean?, Float?>?> {
-        return tempSourceProtocolFlow.transformLatest<BaseProtocol?, Pair<Boolean, Float?>?> { protocol ->
-            // A null protocol yields null, which is different from (false, null) for a device
-            // without humidity support.
-            if (protocol == null) emit(null) else HumidityProtocolFlatMap(this@TrvRoomDataSource).invoke(this, protocol)
-        }
+        val humidityFunction =
+            tempSourceProtocolFlow.flatMapLatest { protocol ->
+                if (protocol !is LocalProtocolFunction) {
+                    // A null protocol yields null, which is different from (false, null) for a
+                    // device without humidity support.
+                    flow<Pair<Boolean, Float?>?> {
+                        if (protocol == null) emit(null) else HumidityProtocolFlatMap(this@TrvRoomDataSource).invoke(this, protocol)
+                    }
+                } else {
+                    DeviceStatusManager.observeAllOnlineStatus(room.temperatureSourceDeviceId)
+                        .flatMapLatest { deviceStatus ->
+                            val humidityFlow = protocol.getHumidityFlow(
+                                deviceStatus, room.temperatureSourceDeviceId
+                            )
+                            // 设备不支持湿度功能时返回 false
+                            humidityFlow?.map { true to it.toFloat() }
+                                ?: flowOf((false to null))
+                        }
+                }
+
+            }
+        return humidityFunction
+
     }
 
     private fun mapControlMode(
