@@ -3,8 +3,8 @@ package com.galrenex.nspanelpro.utils
 import com.galrenex.common.setting_config.SecureConfigManager
 
 /**
- * Reads the same FINISH_DEAL_OLD_DATA flag as isFinishDealOldData.
+ * Reads the same FINISH_DEAL_OLD_DATA flag as isCoverDealt.
  */
-private suspend inline fun OldDataCover.isDealLanguage(): Boolean {
+internal suspend inline fun SecureConfigManager.isLanguageDealt(): Boolean {
     return SecureConfigManager.getBoolean(FINISH_DEAL_OLD_DATA)
 }

@@ -4,7 +4,7 @@ import com.galrenex.common.ui_delegate.CommonUIDelegateManager
 import com.galrenex.common.webrtc.CallingRecorder
 
 // 显示未接来电提示
-private suspend inline fun OldDataCover.showCallingMissed(status: CallingRecorder.RecordType.NotAccept) {
+internal suspend inline fun CallingRecorder.notifyRecord(status: CallingRecorder.RecordType.NotAccept) {
     // Shows nothing when no UI delegate is registered.
     CommonUIDelegateManager.getDelegate()?.showCallingMissedMessage(status)
 }

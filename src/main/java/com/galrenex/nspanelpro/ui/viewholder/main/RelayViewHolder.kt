@@ -193,7 +193,7 @@ class RelayViewHolder(context: Context, container: View) : BaseGridViewHolder(co
         // The trigger time is turned into text and parsed back to a Long before formatting it as
         // hour and minute.
         val time = DateTimeUtil.getHourAndMinuteFormat(
-            safeStringToLong(localKeyPass.trigTime.toString())
+            localKeyPass.trigTime.toString().safeStringToLong()
         )
         statusView?.text = "$time $value"
     }

@@ -708,7 +708,7 @@ class RelaySwitchViewHolder(context: Context, container: View) : MultiSwitchView
 
         // trigTime is passed through its string form into safeStringToLong before being formatted
         // as hour and minute.
-        val dateStr = DateTimeUtil.getHourAndMinuteFormat(safeStringToLong(localKeyPass?.trigTime.toString()))
+        val dateStr = DateTimeUtil.getHourAndMinuteFormat(localKeyPass?.trigTime.toString().safeStringToLong())
         statusView?.text = "$dateStr $operationType"
     }
 
