@@ -1,11 +1,38 @@
 package com.galrenex.nspanelpro.receivers
 
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.util.Log
 import com.galrenex.common.utils.CommandUtils
 import com.galrenex.nspanelpro.ui.activity.MainActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * After boot: makes this app the system's HOME app when another one is set, then starts it.
+ */
+class BootReceiver : BroadcastReceiver() {
+    override fun onReceive(context: Context, intent: Intent) {
+        if (intent.action != Intent.ACTION_BOOT_COMPLETED) return
+        val pending = goAsync()
+        val appContext = context.applicationContext
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
+                val packageName = appContext.packageName
+                if (getDefaultHomePackage(appContext) != packageName) {
+                    forceSetSystemHomeApp(appContext, packageName)
+                } else {
+                    launchMyApp(appContext, packageName)
+                }
+            } finally {
+                pending.finish()
+            }
+        }
+    }
+}
 
 // 获取系统默认的 Home 应用包名
 fun getDefaultHomePackage(context: Context): String? {

@@ -4,7 +4,7 @@ import android.content.Context
 import com.galrenex.nspanelpro.domain.model.camera.ppcscamera.PPCSCameraConnectionState
 import com.galrenex.nspanelpro.domain.model.camera.ppcscamera.PPCSCameraInfo
 import com.ixrelor.ipcam.lib.control.IpCamInterFace
-import com.ixrelor.ipcam.lib.view.CameraOpenGLView.TextureCameraView
+import com.ixrelor.ipcam.lib.view.CameraOpenGLView.OpenGLCameraView
 import kotlinx.coroutines.flow.SharedFlow
 
 /**
@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.SharedFlow
  */
 interface PPCSCamera : IpCamInterFace{
     fun connect(cameraInfo: PPCSCameraInfo, listener: PPCSCameraListener, context: Context)
-    fun disconnect(cameraView: TextureCameraView?)
+    fun disconnect(cameraView: OpenGLCameraView?)
     /**
      * Shared flow, so late collectors only see states emitted after they subscribe.
      */

@@ -18,7 +18,7 @@ import com.ixrelor.ipcam.lib.control.IpCamManager
 import com.ixrelor.ipcam.lib.control.LanSearchData
 import com.ixrelor.ipcam.lib.control.P2p_Action_Response
 import com.ixrelor.ipcam.lib.view.CameraOpenGLView.OpenGLCameraInfterface
-import com.ixrelor.ipcam.lib.view.CameraOpenGLView.TextureCameraView
+import com.ixrelor.ipcam.lib.view.CameraOpenGLView.OpenGLCameraView
 
 import java.util.ArrayList
 
@@ -168,12 +168,12 @@ class PPCSCameraDelegate : PPCSCamera {
      * 此方法将清理相关资源并停止数据传输。
      * 同时也会移除回调引用。
      */
-    override fun disconnect(cameraView: TextureCameraView?) {
+    override fun disconnect(cameraView: OpenGLCameraView?) {
         Logger.i(TAG, "disconnect: deviceId=${cameraInfo?.deviceId}")
         if (cameraView != null) {
             // The view's interface is detached before releaseGl so no OpenGL callbacks reach this
             // object during or after release.
-            cameraView.setOpenGLCamraInterface(null)
+            cameraView.setOpenGLCameraInterface(null)
             cameraView.releaseGl()
         } else {
             Logger.w(TAG, "disconnect: cameraView is null")
@@ -432,7 +432,7 @@ class PPCSCameraDelegate : PPCSCamera {
      *
      * @param cameraView 摄像头视图实例，用于管理视频显示和事件回调。
      */
-    private fun onCameraViewCreated(cameraView: TextureCameraView) {
+    private fun onCameraViewCreated(cameraView: OpenGLCameraView) {
         cameraInfo?.let {
             // Hardware decoding is selected before the view is bound to the p2p API.
             IpCamManager.getInstance().useHardWayDecode(it.deviceId, 1)
@@ -441,7 +441,7 @@ class PPCSCameraDelegate : PPCSCamera {
             // receives frames from the p2p API before initView binds it.
             p2pApi.setFrameChangeInterface(cameraView as FrameListener)
             cameraView.initView(p2pApi)
-            cameraView.setOpenGLCamraInterface(openGLCameraListener)
+            cameraView.setOpenGLCameraInterface(openGLCameraListener)
             IpCamManager.getInstance().setMicSource(MediaRecorder.AudioSource.VOICE_COMMUNICATION)
             // This applies DEFAULT_FRAME_RATE, which is 15 fps, and DEFAULT_BIT_RATE, which is
             // 256. It runs before StartLive so the stream starts with these settings.

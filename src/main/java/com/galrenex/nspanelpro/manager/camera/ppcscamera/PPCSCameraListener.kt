@@ -1,6 +1,6 @@
 package com.galrenex.nspanelpro.manager.camera.ppcscamera
 
-import com.ixrelor.ipcam.lib.view.CameraOpenGLView.TextureCameraView
+import com.ixrelor.ipcam.lib.view.CameraOpenGLView.OpenGLCameraView
 
 /**
  * Supplies the rendering surface to a camera connection.
@@ -9,5 +9,5 @@ interface PPCSCameraListener {
     /**
      * This function should return the view that will be showed in the component.
      */
-    fun onCreateCameraView(): TextureCameraView?
+    fun onCreateCameraView(): OpenGLCameraView?
 }

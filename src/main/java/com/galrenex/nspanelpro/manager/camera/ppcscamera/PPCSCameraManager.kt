@@ -6,7 +6,7 @@ import com.galrenex.nspanelpro.domain.model.camera.ppcscamera.PPCSCameraInfo
 import com.ixrelor.ipcam.lib.control.IpCamManager
 import com.ixrelor.ipcam.lib.control.LanSearchData
 import com.ixrelor.ipcam.lib.control.P2p_Action_Response
-import com.ixrelor.ipcam.lib.view.CameraOpenGLView.TextureCameraView
+import com.ixrelor.ipcam.lib.view.CameraOpenGLView.OpenGLCameraView
 import java.util.ArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -64,7 +64,7 @@ class PPCSCameraManager private constructor() : PPCSCamera {
         delegate.connect(cameraInfo, listener, context)
     }
 
-    override fun disconnect(cameraView: TextureCameraView?) {
+    override fun disconnect(cameraView: OpenGLCameraView?) {
         delegate.disconnect(cameraView)
     }
 

@@ -29,7 +29,7 @@ import com.galrenex.nspanelpro.ui.manager.version.ViewStyleApplier
 import com.veltaFen.R
 import com.ixrelor.ipcam.lib.control.IpCamManager
 import com.ixrelor.ipcam.lib.intface.RealLiveInfoInterface
-import com.ixrelor.ipcam.lib.view.CameraOpenGLView.TextureCameraView
+import com.ixrelor.ipcam.lib.view.CameraOpenGLView.OpenGLCameraView
 
 import java.util.concurrent.CancellationException
 
@@ -49,7 +49,7 @@ class PPCSCameraActivity : BaseDetailActivity(), PPCSCameraListener {
     lateinit var buttonContainer: LinearLayout
     lateinit var cameraViewContainer: FrameLayout
     private var cameraInfo: PPCSCameraInfo? = null
-    private var cameraView: TextureCameraView? = null
+    private var cameraView: OpenGLCameraView? = null
     private var hasCreatedCameraView: Boolean = false
     lateinit var loading: ProgressBar
 
@@ -261,12 +261,12 @@ class PPCSCameraActivity : BaseDetailActivity(), PPCSCameraListener {
      * Called back by the camera manager. The view fills the container and is kept in cameraView so
      * it can be released later and handed to disconnect.
      */
-    override fun onCreateCameraView(): TextureCameraView {
+    override fun onCreateCameraView(): OpenGLCameraView {
         Logger.i(
             TAG,
             "onCreateCameraView: deviceId=${cameraInfo?.deviceId}($deviceId), cameraView: $cameraView"
         )
-        return TextureCameraView(this).apply {
+        return OpenGLCameraView(this).apply {
             layoutParams = FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
@@ -300,7 +300,7 @@ class PPCSCameraActivity : BaseDetailActivity(), PPCSCameraListener {
                     // The GL interface is detached before releaseGl. Clearing the reference means
                     // a later disconnect gets null, and the next onCreateCameraView adds a new
                     // view to the emptied container.
-                    it.setOpenGLCamraInterface(null)
+                    it.setOpenGLCameraInterface(null)
                     it.releaseGl()
                     cameraView = null
                 }
@@ -347,7 +347,7 @@ class PPCSCameraActivity : BaseDetailActivity(), PPCSCameraListener {
                     speakerButton.visibility = View.GONE
                     cameraReverse.visibility = View.GONE
                     cameraView?.let {
-                        it.setOpenGLCamraInterface(null)
+                        it.setOpenGLCameraInterface(null)
                         it.releaseGl()
                         cameraView = null
                     }

@@ -500,7 +500,7 @@ public class OpenGLCameraView extends GLSurfaceView implements SurfaceHolder.Cal
 
 
             if (openGLCameraInfterface != null) {
-                openGLCameraInfterface.onShowTimeScale(rawBuf.header.timestamp);
+                openGLCameraInfterface.onShowTimeScale(rawBuf.header.timeStamp);
             }
         }
 

@@ -1,0 +1,4 @@
+package com.ixrelor.ipcam.lib.intface;
+
+public interface P2PNotifyInterface {
+}
