@@ -143,7 +143,7 @@ class MainApplication : Application() {
 
             WindowManagerLoading.init(applicationContext)
             // 注册OTA通知发送器
-            OtaNotificationSenderManager.setSender(OtaNotificationSender)
+            OtaNotificationSenderManager.sender = OtaNotificationSender
             Logger.i(TAG, "注册OTA通知发送器完成")
             // 开启性能监控
             PerformanceMonitor.startMonitoring(applicationContext)
@@ -164,9 +164,9 @@ class MainApplication : Application() {
                 val isBeforeAppInBackground = isAppInBackground
                 Logger.d(
                     TAG, "LauncherForegroundDetector 用户 ${if (isAppForeground) "返回" else "离开"} Launcher App " +
-                            "返回无障碍服务是否运行${BackButtonServiceManager.isServiceRunning()}" +
+                            "返回无障碍服务是否运行${BackButtonServiceManager.isServiceRunning}" +
                             "   SystemSettingManager.isInDream=${SystemSettingManager.inDream}" +
-                            "当前是否是重启：${BackButtonServiceManager.isAppReboot()}" +
+                            "当前是否是重启：${BackButtonServiceManager.isAppReboot}" +
                             "  是否亮屏：${SystemSettingManager.isBrightScreen().value}"
                 )
                 //当前软件前后台的标志位
@@ -179,8 +179,8 @@ class MainApplication : Application() {
                     CoroutineScope(Dispatchers.IO).launch {
                         // 离开 Launcher：无障碍服务未运行、非重启且不在 dream 中时启动无障碍服务
                         if (
-                            BackButtonServiceManager.isServiceRunning().not()
-                            && BackButtonServiceManager.isAppReboot().not()
+                            BackButtonServiceManager.isServiceRunning.not()
+                            && BackButtonServiceManager.isAppReboot.not()
                             && SystemSettingManager.inDream.not()
                         ) {
                             //不在dream中
@@ -192,7 +192,7 @@ class MainApplication : Application() {
                     CoroutineScope(Dispatchers.IO).launch {
                         SystemSettingManager.refreshScreenBlackLightTimeout()
 
-                        if (BackButtonServiceManager.isServiceRunning()) {
+                        if (BackButtonServiceManager.isServiceRunning) {
                             // This clears the whole secure setting, turning off every enabled
                             // accessibility service, not only BackButtonService. It needs root.
                             CommandUtils.execRootCommand(

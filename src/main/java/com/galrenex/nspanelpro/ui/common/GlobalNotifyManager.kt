@@ -364,7 +364,7 @@ object GlobalNotifyManager {
      * @param listener 通知监听器
      */
     fun removeNotificationListener(listener: NotificationListener) {
-        callbackManager.removeListener(listener.getListenerId())
+        callbackManager.removeListener(listener.listenerId)
     }
     
     /**

@@ -19,7 +19,13 @@ data class ColumnChartUIConfig(
     val cornerRadius: Float? = null,
 
     // 图表左侧留白
-    val chartLeftMargin: Float? = null
+    val chartLeftMargin: Float? = null,
+
+    val xLabelFontSize: Float? = null,
+
+    val xLabelBottom: Float? = null,
+
+    val xLabelHeight: Float? = null
 ) : Parcelable {
 
     override fun describeContents(): Int = 0
@@ -33,6 +39,9 @@ data class ColumnChartUIConfig(
         dest.writeFloatOrNull(barSpacing)
         dest.writeFloatOrNull(cornerRadius)
         dest.writeFloatOrNull(chartLeftMargin)
+        dest.writeFloatOrNull(xLabelFontSize)
+        dest.writeFloatOrNull(xLabelBottom)
+        dest.writeFloatOrNull(xLabelHeight)
     }
 
     class Creator : Parcelable.Creator<ColumnChartUIConfig> {
@@ -41,7 +50,10 @@ data class ColumnChartUIConfig(
                 barWidth = source.readFloatOrNull(),
                 barSpacing = source.readFloatOrNull(),
                 cornerRadius = source.readFloatOrNull(),
-                chartLeftMargin = source.readFloatOrNull()
+                chartLeftMargin = source.readFloatOrNull(),
+                xLabelFontSize = source.readFloatOrNull(),
+                xLabelBottom = source.readFloatOrNull(),
+                xLabelHeight = source.readFloatOrNull()
             )
         }
 

@@ -52,3 +52,7 @@ private class DownloadProgressCollector<T>(
         activity.updateProgressUI(((progress * 100) / total).toInt())
     }
 }
+
+internal fun downloadProgressCollector(
+    activity: OtaStrongReminderActivity
+): FlowCollector<Array<DownloadTask.DownloadProgress>> = DownloadProgressCollector<Unit>(activity)

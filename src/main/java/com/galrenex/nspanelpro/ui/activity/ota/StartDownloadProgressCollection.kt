@@ -13,7 +13,7 @@ internal suspend fun collectDownloadProgress(
     otaService.downloadTaskFlow()
         .transformLatest { downloadTasks ->
             val combinedFlow = CombinedDownloadProgressFlow(
-                flows = downloadTasks.map { it.progress }.toTypedArray()
+                flows = downloadTasks.map { it.downloadProgressFlow }.toTypedArray()
             )
             // Suspends until all progress flows finish or a new task list cancels this block.
             emitAll(combinedFlow)

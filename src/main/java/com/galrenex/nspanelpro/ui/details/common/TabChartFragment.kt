@@ -49,14 +49,14 @@ class TabChartFragment : Fragment() {
         mapOf(
             "chartConfig" to ChartFragment.UIConfigMapData(
                 290, 290,
-                ColumnChartUIConfig(UICoverUtils.dpToPxExt(24f), UICoverUtils.dpToPxExt(32f), UICoverUtils.dpToPxExt(42f))
+                ColumnChartUIConfig(xLabelFontSize = UICoverUtils.dpToPxExt(24f), xLabelBottom = UICoverUtils.dpToPxExt(32f), xLabelHeight = UICoverUtils.dpToPxExt(42f))
             ),
             "emptyConfig" to VersionViewStyle.LayoutSizeStyle(height = 258f)
         ),
         mapOf(
             "chartConfig" to ChartFragment.UIConfigMapData(
                 300, 250,
-                ColumnChartUIConfig(UICoverUtils.dpToPxExt(24f), UICoverUtils.dpToPxExt(99f), UICoverUtils.dpToPxExt(42f))
+                ColumnChartUIConfig(xLabelFontSize = UICoverUtils.dpToPxExt(24f), xLabelBottom = UICoverUtils.dpToPxExt(99f), xLabelHeight = UICoverUtils.dpToPxExt(42f))
             ),
             "emptyConfig" to VersionViewStyle.LayoutSizeStyle(height = 258f)
         ),
@@ -272,16 +272,16 @@ class TabChartFragment : Fragment() {
 
         // Create new LineChartView
         val newLineChartView = LineChartView(context, null).apply {
-            unit = tabConfig.unit
-            showXLabels = tabConfig.xLabels
+            setUnit(tabConfig.unit)
+            setShowXLabels(tabConfig.xLabels)
             // allXLabels must be non-null for line charts; a null here throws when a line-chart
             // tab is selected.
-            xLabels = tabConfig.allXLabels!!
+            setXLabels(tabConfig.allXLabels!!)
             setData(tabConfig.yValues)
 
             tabConfig.lineChartUIConfig?.let { setUIConfig(it) }
             // Set line color if available
-            tabConfig.lineColor?.let { lineColor = it }
+            tabConfig.lineColor?.let { setLineColor(it) }
             // minChartHeight and chartHeight are in dp and are converted here, so 290 dp at
             // density 2.0 becomes 580 px.
             minimumHeight = dpToPx(getChatSet().minChartHeight, context)

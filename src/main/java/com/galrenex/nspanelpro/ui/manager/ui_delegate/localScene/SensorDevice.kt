@@ -66,7 +66,7 @@ suspend fun handleSensorDeviceNotificationAction(
                 ActivityCollector.getTopActivity()
             }
 
-            val notificationListener = object : NotificationListener {
+            val notificationListener = object : NotificationListener() {
                 // Keyed by deviceId, so a later notification from the same device replaces this
                 // listener rather than adding a second one.
                 override val listenerId: String = device.deviceId // 监听器唯一标识
