@@ -69,7 +69,7 @@ import me.relex.circleindicator.CircleIndicator3
 class MainActivity : BaseActivity() {
 
     companion object {
-        private val TAG = "MainActivity"
+        internal val TAG = "MainActivity"
 
         const val CLOSE_NOTIFICATION_PANEL = "closeNotificationPanel"
         const val PAGE_KEY = "pageKey"
@@ -129,13 +129,13 @@ class MainActivity : BaseActivity() {
 
     private var initShowableList = listOf("main", "thingList")
 
-    private var REAL_COUNT: Int = initShowableList.size
+    internal var REAL_COUNT: Int = initShowableList.size
 
     private lateinit var splashContainer: View
     private lateinit var preLogoView: ImageView
     private lateinit var logoView: VideoView
     lateinit var viewPager2: ViewPager2
-    private lateinit var indicator: CircleIndicator3
+    internal lateinit var indicator: CircleIndicator3
     private lateinit var slidingPaneLayout: VerticalSlidingPaneLayout
     private var indicatorDimssJob: Job? = null
     private var pendingRunNotifyAction: (() -> Unit)? = null
@@ -479,14 +479,14 @@ class MainActivity : BaseActivity() {
         val preRes = VersionUtils.versionHandler(
             {
                 VersionUtils.orientationHandler(
-                    onLandscape = { R.drawable.splash_landscape_pre },
-                    onPortrait = { R.drawable.splash_pre }
+                    handleLandscape = { R.drawable.splash_landscape_pre },
+                    handlePortrait = { R.drawable.splash_pre }
                 )
             },
-            onBasicVersion = {
+            handle195 = {
                 R.drawable.splash
             },
-            onAmbVersion = {
+            handle278 = {
                 R.drawable.splash
             }
         )
@@ -496,18 +496,18 @@ class MainActivity : BaseActivity() {
         val gifUri = VersionUtils.versionHandler(
             {
                 VersionUtils.orientationHandler(
-                    onLandscape = {
+                    handleLandscape = {
                         Uri.parse("android.resource://$packageName/${R.raw.splash_landscape_animation}")
                     },
-                    onPortrait = {
+                    handlePortrait = {
                         Uri.parse("android.resource://$packageName/${R.raw.splash_portrait_animation}")
                     }
                 )
             },
-            onBasicVersion = {
+            handle195 = {
                 Uri.parse("android.resource://$packageName/${R.raw.splash_animation}")
             },
-            onAmbVersion = {
+            handle278 = {
                 Uri.parse("android.resource://$packageName/${R.raw.splash_animation}")
             }
         )
@@ -613,8 +613,9 @@ class MainActivity : BaseActivity() {
             viewPager2.adapter = circularAdapter
 
             circularAdapter.setOnPageCountChangeListener(object : CircularPagerAdapter.OnPageCountChangeListener {
-                override fun onPageCountChanged(oldCount: Int, newCount: Int) {
-                    Log.d(TAG, "页面数量变化: $oldCount -> $newCount, 调整当前位置")
+                override fun onPageCountChanged(newCount: Int) {
+                    Log.d(TAG, "页面数量变化: $REAL_COUNT -> $newCount, 调整当前位置")
+                    REAL_COUNT = newCount
 
                     // 页面数量变化时，调整当前位置并重置指示器
                     viewPager2.currentItem = viewPager2.currentItem
@@ -644,7 +645,7 @@ class MainActivity : BaseActivity() {
         indicatorDimssJob = CoroutineScope(Dispatchers.Default).launch {
             delay(3000)
             withContext(Dispatchers.Main) {
-                showIndicatorOnMain()
+                showIndicatorOnPageSelected()
             }
         }
     }
@@ -944,7 +945,7 @@ class MainActivity : BaseActivity() {
                     }
                     CoroutineScope(Dispatchers.Main).launch {
                         // 启动后执行环境检测
-                        EnvManager.runPostEnvCheck(this@MainActivity)
+                        this@MainActivity.checkTermuxEnvOnLaunch()
                     }
                     // 检测老版本文件
                     EnvManager.checkOldFile(this@MainActivity)

@@ -40,7 +40,7 @@ object GlobalNotifyManager {
         private set
     private var delayRunnable: Runnable? = null
     private val _newMessageFlag = MutableLiveData(false)
-    private val newMessage: LiveData<Boolean> = _newMessageFlag
+    internal val newMessage: LiveData<Boolean> = _newMessageFlag
     var isNewMessage = false
     fun getNewMessage(): LiveData<Boolean> = newMessage
     fun markAsRead(){

@@ -29,8 +29,8 @@ class CKCCTPalletView @JvmOverloads constructor(
     private lateinit var cctPalletMask: CommonMask
 
     // 温度值范围
-    private var minValue: Int = 0
-    private var maxValue: Int = 100
+    internal var minValue: Int = 0
+    internal var maxValue: Int = 100
     private var currentTemperature: Int = 50
 
     private var circleVisible: Boolean = true

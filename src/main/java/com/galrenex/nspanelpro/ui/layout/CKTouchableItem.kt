@@ -55,11 +55,11 @@ class CKTouchableItem @JvmOverloads constructor(
         )
     )
     // 声明所有 View
-    private val leftIcon: ImageView
+    internal val leftIcon: ImageView
     private val titleText: TextView
     private val subTitleText: TextView
     private val ckSwitch: CKSwitch
-    private val rightIcon: ImageView
+    internal val rightIcon: ImageView
     private val rightDescText: TextView
     private val rightArrow: ImageView
     private val touchableContainer: View

@@ -80,10 +80,10 @@ open class CommonSlider @JvmOverloads constructor(
 
     private var isTrackHeightExplicit: Boolean = false
 
-    private var progressGradientColors: IntArray? = null
+    internal var progressGradientColors: IntArray? = null
 
     // 渐变位置数组（可选，默认均匀分布）
-    private var progressGradientPositions: FloatArray? = null
+    internal var progressGradientPositions: FloatArray? = null
 
     init {
         // ViewGroups skip onDraw by default, so the track would never be painted without this.

@@ -44,10 +44,10 @@ class CustomNavBar @JvmOverloads constructor(
     private val rightLayout: LinearLayout
 
     // 左返回按钮点击回调
-    private var onLeftButtonClickListener: (() -> Unit)? = null
+    internal var onLeftButtonClickListener: (() -> Unit)? = null
 
     // 右侧按钮点击回调
-    private var onRightButtonClickListener: (() -> Unit)? = null
+    internal var onRightButtonClickListener: (() -> Unit)? = null
 
     // 其他右侧按钮点击回调
     private var onOtherRightButtonClickListener: (() -> Unit)? = null

@@ -15,8 +15,8 @@ import com.veltaFen.R
  */
 class CustomSlider @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
 
-    private var minValue: Float = 0f
-    private var maxValue: Float = 100f
+    internal var minValue: Float = 0f
+    internal var maxValue: Float = 100f
     private var initialValue: Float = 0f
     private var percentTextSize: Float = 20f
     private var unit: String = "%"

@@ -14,7 +14,7 @@ class SecurityCode private constructor() {
     companion object {
         private const val TAG = "SecurityCodeRepository"
 
-        private var instance: SecurityCode? = null
+        internal var instance: SecurityCode? = null
 
         fun getInstance(): SecurityCode =
             instance ?: synchronized(this) {

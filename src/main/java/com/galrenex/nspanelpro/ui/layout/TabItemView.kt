@@ -41,7 +41,7 @@ class TabItemView @JvmOverloads constructor(
     private var selectionListener: TabSelectionListener? = null
 
     private val tabIcon: ImageView
-    private val tabText: TextView
+    internal val tabText: TextView
     private val underline: View
     private val tabContainer: LinearLayout
 

@@ -23,7 +23,7 @@ class TopLayerCard(context: Context, attrs: AttributeSet) : FrameLayout(context,
 
     private lateinit var badge: View
 
-    private var radius = 0f;
+    internal var radius = 0f;
 
     /**
      * Any failure while inflating or reading attributes is logged and swallowed, so the card may

@@ -54,10 +54,10 @@ class BleRemoteDeviceManager private constructor() : BleDeviceCallback {
         }
     }
 
-    private var alreadyRegister = false
+    internal var alreadyRegister = false
     private var initialized = false
     private val managerScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private lateinit var applicationContext: Context
+    internal lateinit var applicationContext: Context
 
     /**
      * 初始化方法（整个生命周期内只执行一次）
@@ -279,7 +279,7 @@ class BleRemoteDeviceManager private constructor() : BleDeviceCallback {
     /**
      * 上报远程蓝牙设备状态
      */
-    private suspend fun connectedReport() {
+    internal suspend fun connectedReport() {
         val allBleRemoteDevices = BleRemoteDeviceRepository.getAllBleRemoteDevices()
         Logger.d(TAG, "长连接建连成功时，上报设备状态 $allBleRemoteDevices ")
         if (allBleRemoteDevices.isEmpty()) {

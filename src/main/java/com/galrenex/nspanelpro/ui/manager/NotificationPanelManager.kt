@@ -48,18 +48,18 @@ import kotlinx.coroutines.launch
  * 通知面板管理器，用于管理通知面板的显示和交互
  */
 class NotificationPanelManager(
-    private val context: AppCompatActivity,
-    private val slidingPaneLayout: VerticalSlidingPaneLayout,
+    internal val context: AppCompatActivity,
+    internal val slidingPaneLayout: VerticalSlidingPaneLayout,
     private val lifecycleScope: LifecycleCoroutineScope,
-    private val guestModeViewModel: GuestModeViewModel
+    internal val guestModeViewModel: GuestModeViewModel
 ) {
     companion object {
         private const val TAG = "NotificationPanelManager"
     }
     private val menuLayout: GridLayout = slidingPaneLayout.findViewById(R.id.gridLayout)
     private val scrollView: NestedScrollView = slidingPaneLayout.findViewById(R.id.scrollView)
-    private var cardAddDevice: TopLayerCard = menuLayout.findViewById(R.id.cardAddDevice)
-    private var cardBindGateway: TopLayerCard = menuLayout.findViewById(R.id.cardBindGateway)
+    internal var cardAddDevice: TopLayerCard = menuLayout.findViewById(R.id.cardAddDevice)
+    internal var cardBindGateway: TopLayerCard = menuLayout.findViewById(R.id.cardBindGateway)
     private var cardNotice: TopLayerCard = menuLayout.findViewById(R.id.cardNotice)
     private var cardAlarmClock: TopLayerCard = menuLayout.findViewById(R.id.cardAlarmClock)
     private var cardSubject: TopLayerCard = menuLayout.findViewById(R.id.cardSubject)
@@ -291,7 +291,7 @@ class NotificationPanelManager(
      * 更新 GridLayout 中各项的图标样式
      * @param theme 主题
      */
-    private fun updateGridLayoutTheme(theme: String) {
+    internal fun updateGridLayoutTheme(theme: String) {
         val isClassicLayout: Boolean = ThemeRepository.isClassicLayout(theme)
         // Exactly one of the two size-specific style passes runs, chosen by screen size, and both
         // use the same classic or new layout flag.
@@ -392,7 +392,7 @@ class NotificationPanelManager(
      *
      * @param message 提示文本内容，将直接显示在屏幕中。
      */
-    private fun showToast(message: String) {
+    internal fun showToast(message: String) {
         GlobalToasty.getInstance(context).showNormalWithoutIcon(message)
     }
 
@@ -428,7 +428,7 @@ class NotificationPanelManager(
     /**
      * 启动 F-Droid 应用程序。
      */
-    private suspend fun launchFDroidApp() {
+    internal suspend fun launchFDroidApp() {
         try {
             // The back-button service is started before launching, so it is started even when the
             // launch then fails.
@@ -452,7 +452,7 @@ class NotificationPanelManager(
     /**
      * 启动 App 列表界面。
      */
-    private fun launchAppListActivity() {
+    internal fun launchAppListActivity() {
         try {
             val intent = Intent(context, AppListActivity::class.java).apply {
                 addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
@@ -691,7 +691,7 @@ class NotificationPanelManager(
      * This pairs a view id with its click action; needGuestModeCheck defaults to true and is
      * turned off only for the message and settings cards.
      */
-    private data class CardConfig(
+    internal data class CardConfig(
         val id: Int,
         val action: () -> Unit,
         val needGuestModeCheck: Boolean = true

@@ -122,7 +122,7 @@ class MainViewHolder(itemView: View, val context: Context) :
     ) = map[screenType] ?: if (screenType == ScreenType.NsPanelPro278)
         map[ScreenType.NsPanelPro195] else null
 
-    private suspend fun renderCommon(
+    internal suspend fun renderCommon(
         isClassic: Boolean,
         row: Int,
         column: Int,
@@ -161,7 +161,7 @@ class MainViewHolder(itemView: View, val context: Context) :
         )
     }
 
-    private suspend fun renderThing(
+    internal suspend fun renderThing(
         isClassic: Boolean,
         row: Int,
         column: Int,

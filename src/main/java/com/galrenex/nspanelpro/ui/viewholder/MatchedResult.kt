@@ -1,6 +1,6 @@
 package com.galrenex.nspanelpro.ui.viewholder
 
-private sealed class MatchedResult(open val level: Level) {
+internal sealed class MatchedResult(open val level: Level) {
     /**
      * A higher priority means more of the cached work can be reused. match compares these numbers
      * to keep the best result.

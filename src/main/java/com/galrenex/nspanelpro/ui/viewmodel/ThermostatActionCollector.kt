@@ -3,7 +3,7 @@ package com.galrenex.nspanelpro.ui.viewmodel
 import com.galrenex.common.log.Logger
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ThermostatActionCollector(private val viewModel: ThermostatViewModel) :
+internal class ThermostatActionCollector(private val viewModel: ThermostatViewModel) :
     FlowCollector<Map<String?, String?>?> {
     override suspend fun emit(value: Map<String?, String?>?) {
         Logger.d(viewModel.TAG, "loadInitialData: 收到 thermostatAction 更新 " + value)

@@ -32,7 +32,7 @@ import com.galrenex.common.repository.thermostat.api.SceneData
  * 温控器 ViewModel
  */
 class ThermostatViewModel(context: Context) : ViewModel() {
-    private val TAG = "ThermostatViewModel"
+    internal val TAG = "ThermostatViewModel"
 
     // 1. UI 状态定义
     sealed interface UIState {
@@ -46,7 +46,7 @@ class ThermostatViewModel(context: Context) : ViewModel() {
         ) : UIState
     }
 
-    private val repository = ThermostatRepository.getInstance(context)
+    internal val repository = ThermostatRepository.getInstance(context)
 
     //所有的逻辑都需要基于当前所在控制器的instanceID
     fun getControlListIndexByID(tcId: String): Int {
@@ -78,8 +78,8 @@ class ThermostatViewModel(context: Context) : ViewModel() {
     }
 
     // 3. 内部状态
-    private val _userActions = MutableSharedFlow<ThermostatAction>()
-    private val _state = MutableStateFlow<UIState>(UIState.Loading)
+    internal val _userActions = MutableSharedFlow<ThermostatAction>()
+    internal val _state = MutableStateFlow<UIState>(UIState.Loading)
     val uiState: StateFlow<UIState> = _state.asStateFlow()
 
     private fun loadInitialData() {
@@ -114,7 +114,7 @@ class ThermostatViewModel(context: Context) : ViewModel() {
         MODE_CHANGE
     }
 
-    private val mContext: Context = context
+    internal val mContext: Context = context
     private var networkDebounceJob: Job? = null
     /**
      * Debounce window in milliseconds shared by enable, mode and temperature changes.
@@ -288,7 +288,7 @@ class ThermostatViewModel(context: Context) : ViewModel() {
         }
     }
 
-    private suspend fun startControl(
+    internal suspend fun startControl(
         currentControl: TempControl,
         updatedControls: List<TempControl>,
         getSceneList: (String) -> List<SceneData>,

@@ -35,7 +35,7 @@ class ThermostatSystemExecDeviceAdapter(
     }
 
     private val items = mutableListOf<ThermostatSystemExecDeviceItem>()
-    private var selected: SelectedTarget? = null
+    internal var selected: SelectedTarget? = null
 
     /**
      * Drawables are loaded once on first use and shared by all rows.

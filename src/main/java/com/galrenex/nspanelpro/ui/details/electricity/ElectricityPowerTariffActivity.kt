@@ -248,3 +248,12 @@ open class ElectricityPowerTariffActivity : ElectricityPowerActivity() {
     }
 
 }
+
+/**
+ * Missing keys and non-numeric values both yield the default; a Double like 2.9 truncates to 2.
+ */
+private fun Map<*, *>.getInt(key: String, default: Int = 0): Int {
+    return (this[key] as? Number)?.toInt() ?: default
+}
+
+fun Map<*, *>.getMap(key: String): Map<*, *>? = this[key] as? Map<*, *>

@@ -282,7 +282,7 @@ class ChannelTypeColorLightActivity : BaseDetailActivity() {
 
 
     // 监听当前开关状态
-    private suspend fun observeSwitchStatus(onlineStatus: DeviceStatusManager.OnlineStatus) {
+    internal suspend fun observeSwitchStatus(onlineStatus: DeviceStatusManager.OnlineStatus) {
         // getSwitchFlow may return null, in which case the switch row and mask keep their initial
         // state.
         if (protocol is SwitchFunction) {
@@ -297,7 +297,7 @@ class ChannelTypeColorLightActivity : BaseDetailActivity() {
     }
 
     //  监听 色温类型
-    private suspend fun observeColorTypeStatus(onlineStatus: DeviceStatusManager.OnlineStatus) {
+    internal suspend fun observeColorTypeStatus(onlineStatus: DeviceStatusManager.OnlineStatus) {
         if (protocol is LightTemperatureTypeFunction) {
             (protocol as LightTemperatureTypeFunction).getLightTemperatureTypeFlow(
                 onlineStatus,
@@ -340,7 +340,7 @@ class ChannelTypeColorLightActivity : BaseDetailActivity() {
 
 
     //  监听 亮度状态
-    private suspend fun observeBrightStatus(onlineStatus: DeviceStatusManager.OnlineStatus) {
+    internal suspend fun observeBrightStatus(onlineStatus: DeviceStatusManager.OnlineStatus) {
         Log.d(TAG, "observeBrightStatus: ")
         if (protocol is BrightFunction) {
             brightStatusGuard.wrap((protocol as BrightFunction).getBrightFlow(onlineStatus, deviceId))
@@ -356,7 +356,7 @@ class ChannelTypeColorLightActivity : BaseDetailActivity() {
     }
 
     //  监听 rgb彩光色彩 状态
-    private suspend fun observeRGBStatus(onlineStatus: DeviceStatusManager.OnlineStatus) {
+    internal suspend fun observeRGBStatus(onlineStatus: DeviceStatusManager.OnlineStatus) {
         if (protocol is RGBColorLightFunction) {
             rgbColoStatusGuard.wrap((protocol as RGBColorLightFunction).getRGBFlow(onlineStatus, deviceId))
                 ?.collectLatest { rgb ->
@@ -380,7 +380,7 @@ class ChannelTypeColorLightActivity : BaseDetailActivity() {
     }
 
     //  监听 lightType 灯光类型
-    private suspend fun observeLightModeStatus(onlineStatus: DeviceStatusManager.OnlineStatus) {
+    internal suspend fun observeLightModeStatus(onlineStatus: DeviceStatusManager.OnlineStatus) {
         Log.d(TAG, "开始监听灯光类型")
         if (protocol is MultiTypeLightFunction) {
             (protocol as MultiTypeLightFunction).getLightTypeFlow(onlineStatus, deviceId)?.collectLatest { lightType ->

@@ -34,7 +34,7 @@ class MatterLightActivity : BaseDetailActivity() {
     }
 
     // 协议
-    private lateinit var protocol: UIID30001Protocol
+    internal lateinit var protocol: UIID30001Protocol
 
     // UI 组件
     lateinit var customSlider: CustomSlider

@@ -27,14 +27,14 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
 class MusicPlayerActivity : BaseDetailActivity() {
-    private val TAG = "MusicPlayerActivity"
-    private lateinit var protocol: MusicPlayerFunction
+    internal val TAG = "MusicPlayerActivity"
+    internal lateinit var protocol: MusicPlayerFunction
 
-    private lateinit var ivShuffle: ImageView
-    private lateinit var ivPrevious: ImageView
-    private lateinit var ivNext: ImageView
-    private lateinit var ivPlay: ImageView
-    private lateinit var ivRepeat: ImageView
+    internal lateinit var ivShuffle: ImageView
+    internal lateinit var ivPrevious: ImageView
+    internal lateinit var ivNext: ImageView
+    internal lateinit var ivPlay: ImageView
+    internal lateinit var ivRepeat: ImageView
     private lateinit var ivVolumeReduction: ImageView
     private lateinit var ivVolumeIncrease: ImageView
     private lateinit var ivMusicPlayer: ImageView
@@ -45,14 +45,14 @@ class MusicPlayerActivity : BaseDetailActivity() {
     private lateinit var tvArtist: TextView
     private lateinit var tvDuration: TextView
     private lateinit var tvPosition: TextView
-    private lateinit var csVolume: CommonSliderWithIndicator
-    private lateinit var csProgress: CommonSliderWithIndicator
+    internal lateinit var csVolume: CommonSliderWithIndicator
+    internal lateinit var csProgress: CommonSliderWithIndicator
 
-    private var currentVolume = 0
-    private var currentDurationMillis = 0L
-    private var currentPlayMode: MusicPlayMode = MusicPlayMode.PLAY_MODE_DEFAULT
-    private var currentPlayState: MusicPlaybackState = MusicPlaybackState.PLAYBACK_STATE_IDLE
-    private var currentShuffle = false
+    internal var currentVolume = 0
+    internal var currentDurationMillis = 0L
+    internal var currentPlayMode: MusicPlayMode = MusicPlayMode.PLAY_MODE_DEFAULT
+    internal var currentPlayState: MusicPlaybackState = MusicPlaybackState.PLAYBACK_STATE_IDLE
+    internal var currentShuffle = false
     private var changePlayState = false
 
 
@@ -316,7 +316,7 @@ class MusicPlayerActivity : BaseDetailActivity() {
         }
     }
 
-    private fun updateMusicPlayerUI(playState: MusicPlaybackState) {
+    internal fun updateMusicPlayerUI(playState: MusicPlaybackState) {
         // This flag is set only while a play/pause request is pending. The first state update
         // after that request swaps the spinner back to the play button.
         if (changePlayState) {
@@ -339,7 +339,7 @@ class MusicPlayerActivity : BaseDetailActivity() {
         }
     }
 
-    private fun updateMusicInfoUI(musicInfo: MusicInfo?) {
+    internal fun updateMusicInfoUI(musicInfo: MusicInfo?) {
         // A null MusicInfo or a null field falls back to placeholders, so stale text from an
         // earlier track is always overwritten.
         val musicName = musicInfo?.musicName ?: getString(R.string.MUSIC_PLAYER_UNKNOWN)
@@ -354,7 +354,7 @@ class MusicPlayerActivity : BaseDetailActivity() {
 
     }
 
-    private fun updateShuffleUI(shuffle: Boolean) {
+    internal fun updateShuffleUI(shuffle: Boolean) {
         if (shuffle)
             ivShuffle.setImageResource(R.drawable.music_shuffle_on)
         else
@@ -362,7 +362,7 @@ class MusicPlayerActivity : BaseDetailActivity() {
 
     }
 
-    private fun updatePlayModeUI(playMode: MusicPlayMode) {
+    internal fun updatePlayModeUI(playMode: MusicPlayMode) {
         // The when is exhaustive over MusicPlayMode, so adding a mode will not compile until it
         // has an icon here.
         val resId = when (playMode) {
@@ -373,7 +373,7 @@ class MusicPlayerActivity : BaseDetailActivity() {
         ivRepeat.setImageResource(resId)
     }
 
-    private fun updateMusicProgress(position: Long) {
+    internal fun updateMusicProgress(position: Long) {
         tvPosition.setText(position.toMmSs())
 
         // The position is turned into a 0–100 slider value. For example, 30000 ms of a 120000 ms

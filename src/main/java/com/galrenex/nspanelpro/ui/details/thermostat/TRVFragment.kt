@@ -58,7 +58,7 @@ class TRVFragment : DeviceFragment() {
     private lateinit var leftGroup: ConstraintLayout
     private lateinit var statusBlock: ConstraintLayout
     private lateinit var originTempIcon: ImageView
-    private lateinit var originTempText: TextView
+    internal lateinit var originTempText: TextView
     private lateinit var timerTips: MaterialCardView
     private lateinit var timerTipsText: TextView
     private lateinit var tempTips: MaterialCardView
@@ -234,7 +234,7 @@ class TRVFragment : DeviceFragment() {
     private val manualTargetTempStatusGuard: DeviceStatusGuard by lazy {
         DeviceStatusGuard()
     }
-    private val coroutineJobs: MutableList<Job> = mutableListOf()
+    internal val coroutineJobs: MutableList<Job> = mutableListOf()
 
     private fun loadDeviceData() {
         // 取消所有先前的协程
@@ -275,7 +275,7 @@ class TRVFragment : DeviceFragment() {
         coroutineJobs.add(job)
     }
 
-    private suspend fun observeLinkControl(onlineStatus: DeviceStatusManager.OnlineStatus) {
+    internal suspend fun observeLinkControl(onlineStatus: DeviceStatusManager.OnlineStatus) {
         // If the protocol lacks either LinkControlFunction or WorkModeFunction, this returns
         // before collecting anything, and the link-control tip is never updated.
         val linkControlFunction = protocol as? LinkControlFunction ?: return
@@ -307,7 +307,7 @@ class TRVFragment : DeviceFragment() {
             }
     }
 
-    private fun updateLinkControlTips(workModeValue: Int?, linkedThermostatName: String?) {
+    internal fun updateLinkControlTips(workModeValue: Int?, linkedThermostatName: String?) {
         // With no linked thermostat name, the tip is hidden and cleared, whatever the work mode.
         if (linkedThermostatName.isNullOrBlank()) {
             tempTips.isGone = true
@@ -325,7 +325,7 @@ class TRVFragment : DeviceFragment() {
         tempTips.bringToFront()
     }
 
-    private suspend fun observeWorkModeEndTime(onlineStatus: DeviceStatusManager.OnlineStatus) {
+    internal suspend fun observeWorkModeEndTime(onlineStatus: DeviceStatusManager.OnlineStatus) {
         val workModeFunction = protocol as? WorkModeFunction ?: return
 
         val currentWorkModeFlow: Flow<Int?> =
@@ -343,7 +343,7 @@ class TRVFragment : DeviceFragment() {
         }
     }
 
-    private suspend fun observeTemperature(onlineStatus: DeviceStatusManager.OnlineStatus) {
+    internal suspend fun observeTemperature(onlineStatus: DeviceStatusManager.OnlineStatus) {
         (protocol as? SensorTemperatureFunction)?.getCurrentTemperature(
             onlineStatus,
             deviceId
@@ -352,13 +352,13 @@ class TRVFragment : DeviceFragment() {
         }
     }
 
-    private suspend fun observeWorkMode(onlineStatus: DeviceStatusManager.OnlineStatus) {
+    internal suspend fun observeWorkMode(onlineStatus: DeviceStatusManager.OnlineStatus) {
         (protocol as? WorkModeFunction)?.getWorkModeFlow(onlineStatus, deviceId)?.collectLatest { workMode ->
             handleWorkModeChanged(workMode)
         }
     }
 
-    private suspend fun observeTargetTemperature(onlineStatus: DeviceStatusManager.OnlineStatus) {
+    internal suspend fun observeTargetTemperature(onlineStatus: DeviceStatusManager.OnlineStatus) {
         (protocol as? TargetTemperatureFunction)
             ?.let { manualTargetTempStatusGuard.wrap(it.getTargetTemperatureFlow(onlineStatus, deviceId)) }
             ?.collectLatest { targetTemperature ->
@@ -678,7 +678,7 @@ class TRVFragment : DeviceFragment() {
      * Boost duration parameters are sent only when entering Boost. If Boost is already active,
      * this returns without sending anything.
      */
-    private suspend fun handleBoostDuration() {
+    internal suspend fun handleBoostDuration() {
         (protocol as? WorkModeFunction)?.let { workModeFunction ->
             // 当前已是Boost模式时不处理
             workModeFunction.getWorkMode(deviceId)?.let { workMode ->
@@ -695,7 +695,7 @@ class TRVFragment : DeviceFragment() {
         }
     }
 
-    private fun handleButtonClick(targetWorkMode: WorkMode) {
+    internal fun handleButtonClick(targetWorkMode: WorkMode) {
         (protocol as? WorkModeFunction)?.let { workModeFunction ->
             val workMode = workModeFunction.getWorkMode(deviceId)
             val lastWorkMode = (protocol as WorkModeFunction).getLastWorkMode(deviceId)

@@ -1219,7 +1219,7 @@ class ThermostatSystemRoomActivity : BaseActivity() {
         versionStyles["enhancedSeekBar"]?.let { ViewStyleApplier.applyStyles(enhancedSeekBar, it) }
         // Only the first entry under tvValue is used, and only when it is a TextStyle.
         versionStyles["tvValue"]?.let {
-            (it[0] as? VersionViewStyle.TextStyle)?.let { enhancedSeekBar.setValueTextSize(it.textSize) }
+            (it[0] as? VersionViewStyle.TextStyle)?.let { enhancedSeekBar.setValueTextSize(it.textSizeSp) }
         }
         versionStyles["btnIncrease"]?.let { ViewStyleApplier.applyStyles(enhancedSeekBar.btnIncrease, it) }
         versionStyles["btnDecrease"]?.let { ViewStyleApplier.applyStyles(enhancedSeekBar.btnDecrease, it) }

@@ -263,7 +263,7 @@ class ThirdPartyThermostatActivity : BaseDetailActivity() {
         versionStyles["tvValue"]?.let {
             it.firstOrNull()?.let { style ->
                 if (style is VersionViewStyle.TextStyle) {
-                    enhancedSeekBar.setValueTextSize(style.textSize)
+                    enhancedSeekBar.setValueTextSize(style.textSizeSp)
                 }
             }
         }

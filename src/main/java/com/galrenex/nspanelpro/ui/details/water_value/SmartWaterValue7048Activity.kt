@@ -239,7 +239,7 @@ class SmartWaterValue7048Activity : BaseDetailActivity() {
     /**
      * 观察通道1开关状态
      */
-    private suspend fun observeSwitchChannel1(onlineStatus: OnlineStatus) {
+    internal suspend fun observeSwitchChannel1(onlineStatus: OnlineStatus) {
         val flow = protocol.getSwitchChannelFlow(onlineStatus, deviceId, 0) ?: return
         flow.collectLatest {
             // Any value other than "on" shows the switch as off, but counting is cancelled only
@@ -254,7 +254,7 @@ class SmartWaterValue7048Activity : BaseDetailActivity() {
     /**
      * 观察通道2开关状态
      */
-    private suspend fun observeSwitchChannel2(onlineStatus: OnlineStatus) {
+    internal suspend fun observeSwitchChannel2(onlineStatus: OnlineStatus) {
         val flow = protocol.getSwitchChannelFlow(onlineStatus, deviceId, 1) ?: return
         flow.collectLatest {
             binding.switchChannel2.switchStatus = it == "on"
@@ -267,7 +267,7 @@ class SmartWaterValue7048Activity : BaseDetailActivity() {
     /**
      * 观察水量单位
      */
-    private suspend fun observeVolumeUnit(onlineStatus: OnlineStatus) {
+    internal suspend fun observeVolumeUnit(onlineStatus: OnlineStatus) {
         val protocol = (protocol as? IrrigationFunction)
 
         val flow = protocol?.getVolumeUnitFlow(onlineStatus, deviceId) ?: return
@@ -288,7 +288,7 @@ class SmartWaterValue7048Activity : BaseDetailActivity() {
     /**
      * 观察故障状态
      */
-    private suspend fun observeFaultState(onlineStatus: OnlineStatus) {
+    internal suspend fun observeFaultState(onlineStatus: OnlineStatus) {
         val protocol = (protocol as? FaultFunction)
         val flow = protocol?.getFaultStateFlow(onlineStatus, deviceId) ?: return
 

@@ -82,7 +82,7 @@ class ChangeScreenBackgroundActivity : BaseActivity() {
         // 安全获取navBar样式
         versionStyles["navBarTitle"]?.forEach { style ->
             if (style is VersionViewStyle.TextStyle) {
-                navBar.setTitleSize(UICoverUtils.spToPxExt(style.textSize))
+                navBar.setTitleSize(UICoverUtils.spToPxExt(style.textSizeSp))
             }
         }
                 

@@ -123,7 +123,7 @@ class DualR3ClassicCardVH(itemView: View, context: Context, private val mDualR3D
             updateDetailVisibility(workMode)
             if (onlineStatus == DeviceStatusManager.OnlineStatus.Offline) {
                 tvDeviceName.setTextColor(mContext.getColor(R.color.classicOffLineText))
-                (itemView as? MaterialCardView)?.background = getOfflineDrawable()
+                (itemView as? MaterialCardView)?.background = offlineDrawable
 
                 // In mode 1 the offline text is shown; in other modes the content is blank and the
                 // icon override is cleared.
@@ -146,7 +146,7 @@ class DualR3ClassicCardVH(itemView: View, context: Context, private val mDualR3D
                 job = null
             } else {
                 tvDeviceName.setTextColor(mContext.getColor(R.color.white))
-                (itemView as? MaterialCardView)?.background = getOnlineDrawable()
+                (itemView as? MaterialCardView)?.background = onlineDrawable
                 detailImageView.setImageResource(R.drawable.ic_detail)
                 job?.cancel()
                 // Restarted on every online update; the previous collector is cancelled first so
@@ -175,7 +175,7 @@ class DualR3ClassicCardVH(itemView: View, context: Context, private val mDualR3D
                                 } else {
                                     tvContent.text = ""
                                     tvDeviceName.setTextColor(mContext.getColor(R.color.white))
-                                    (itemView as? MaterialCardView)?.background = getOnlineDrawable()
+                                    (itemView as? MaterialCardView)?.background = onlineDrawable
                                     _statusOverrideFlow.value = false
                                 }
                             }
@@ -194,9 +194,9 @@ class DualR3ClassicCardVH(itemView: View, context: Context, private val mDualR3D
             val source = when (status) {
                 is String -> {
                     if (status == "on") {
-                        CardSource(true, getActiveDrawable(), R.color.titleText, R.string.ALL_ON)
+                        CardSource(true, activeDrawable, R.color.titleText, R.string.ALL_ON)
                     } else {
-                        CardSource(false, getOnlineDrawable(), R.color.descriptionText, R.string.ALL_OFF)
+                        CardSource(false, onlineDrawable, R.color.descriptionText, R.string.ALL_OFF)
                     }
                 }
 
@@ -213,14 +213,14 @@ class DualR3ClassicCardVH(itemView: View, context: Context, private val mDualR3D
                         // all on.
                         offChannels.isEmpty() -> CardSource(
                             true,
-                            getActiveDrawable(),
+                            activeDrawable,
                             R.color.titleText,
                             R.string.ALL_ON
                         )
 
                         onChannels.isEmpty() -> CardSource(
                             false,
-                            getOnlineDrawable(),
+                            onlineDrawable,
                             R.color.descriptionText,
                             R.string.ALL_OFF
                         )
@@ -241,7 +241,7 @@ class DualR3ClassicCardVH(itemView: View, context: Context, private val mDualR3D
                             // given as switchStatus.
                             CardSource(
                                 false,
-                                getOnlineDrawable(),
+                                onlineDrawable,
                                 R.color.descriptionText,
                                 R.string.ALL_ON,
                                 text
@@ -251,7 +251,7 @@ class DualR3ClassicCardVH(itemView: View, context: Context, private val mDualR3D
                 }
 
                 else -> {
-                    CardSource(false, getOnlineDrawable(), R.color.descriptionText, R.string.ALL_OFF)
+                    CardSource(false, onlineDrawable, R.color.descriptionText, R.string.ALL_OFF)
                 }
             }
             // Only the mixed text holds a line break, so multi-line is enabled just for it.

@@ -151,7 +151,7 @@ open class SwitchClassicCardVH(
                     tvDeviceName.setTextColor(
                         mContext.getColor(R.color.classicOffLineText)
                     )
-                    (itemView as? MaterialCardView)?.background = getOfflineDrawable()
+                    (itemView as? MaterialCardView)?.background = offlineDrawable
                     tvContent.text = mContext.getString(R.string.DEVICE_OFFLINE)
                     tvContent.setTextColor(
                         mContext.getColor(R.color.classicOffLineText)
@@ -167,7 +167,7 @@ open class SwitchClassicCardVH(
                     tvDeviceName.setTextColor(
                         mContext.getColor(R.color.white)
                     )
-                    (itemView as? MaterialCardView)?.background = getOnlineDrawable()
+                    (itemView as? MaterialCardView)?.background = onlineDrawable
                     detailImageView.setImageResource(R.drawable.ic_detail)
                     job?.cancel()
                     // Any previous collector is cancelled first, so only one flow drives this card
@@ -251,14 +251,14 @@ open class SwitchClassicCardVH(
                     if (status == "on") {
                         CardSource(
                             iconStatus = true,
-                            background = getActiveDrawable(),
+                            background = activeDrawable,
                             contentColor = R.color.titleText,
                             switchStatus = R.string.SWITCH_ON
                         )
                     } else {
                         CardSource(
                             iconStatus = false,
-                            background = getOnlineDrawable(),
+                            background = onlineDrawable,
                             contentColor = R.color.descriptionText,
                             switchStatus = R.string.SWITCH_OFF
                         )
@@ -269,14 +269,14 @@ open class SwitchClassicCardVH(
                     if (status) {
                         CardSource(
                             iconStatus = true,
-                            background = getActiveDrawable(),
+                            background = activeDrawable,
                             contentColor = R.color.titleText,
                             switchStatus = R.string.SWITCH_ON
                         )
                     } else {
                         CardSource(
                             iconStatus = false,
-                            background = getOnlineDrawable(),
+                            background = onlineDrawable,
                             contentColor = R.color.descriptionText,
                             switchStatus = R.string.SWITCH_OFF
                         )
@@ -297,7 +297,7 @@ open class SwitchClassicCardVH(
                         offChannels.isEmpty() -> {
                             CardSource(
                                 iconStatus = true,
-                                background = getActiveDrawable(),
+                                background = activeDrawable,
                                 contentColor = R.color.titleText,
                                 switchStatus = R.string.SWITCH_ON
                             )
@@ -305,7 +305,7 @@ open class SwitchClassicCardVH(
                         onChannels.isEmpty() -> {
                             CardSource(
                                 iconStatus = false,
-                                background = getOnlineDrawable(),
+                                background = onlineDrawable,
                                 contentColor = R.color.descriptionText,
                                 switchStatus = R.string.SWITCH_OFF
                             )
@@ -330,7 +330,7 @@ open class SwitchClassicCardVH(
                             // uses the online background for the same state.
                             CardSource(
                                 iconStatus = false,
-                                background = getActiveDrawable(),
+                                background = activeDrawable,
                                 contentColor = R.color.titleText,
                                 switchStatus = R.string.ALL_ON,
                                 switchStatusText = text
@@ -345,7 +345,7 @@ open class SwitchClassicCardVH(
                     // updateOnlineUI.
                     CardSource(
                         iconStatus = false,
-                        background = getOnlineDrawable(),
+                        background = onlineDrawable,
                         contentColor = R.color.descriptionText,
                         switchStatus = R.string.DEVICE_OFFLINE
                     )
@@ -357,14 +357,14 @@ open class SwitchClassicCardVH(
                     if (status == "on") {
                         CardSource(
                             iconStatus = true,
-                            background = getActiveDrawable(),
+                            background = activeDrawable,
                             contentColor = R.color.titleText,
                             switchStatus = R.string.ALL_ON
                         )
                     } else {
                         CardSource(
                             iconStatus = false,
-                            background = getOnlineDrawable(),
+                            background = onlineDrawable,
                             contentColor = R.color.descriptionText,
                             switchStatus = R.string.ALL_OFF
                         )
@@ -375,14 +375,14 @@ open class SwitchClassicCardVH(
                     if (status) {
                         CardSource(
                             iconStatus = true,
-                            background = getActiveDrawable(),
+                            background = activeDrawable,
                             contentColor = R.color.titleText,
                             switchStatus = R.string.ALL_ON
                         )
                     } else {
                         CardSource(
                             iconStatus = false,
-                            background = getOnlineDrawable(),
+                            background = onlineDrawable,
                             contentColor = R.color.descriptionText,
                             switchStatus = R.string.ALL_OFF
                         )
@@ -402,7 +402,7 @@ open class SwitchClassicCardVH(
                         offChannels.isEmpty() -> {
                             CardSource(
                                 iconStatus = true,
-                                background = getActiveDrawable(),
+                                background = activeDrawable,
                                 contentColor = R.color.titleText,
                                 switchStatus = R.string.ALL_ON
                             )
@@ -410,7 +410,7 @@ open class SwitchClassicCardVH(
                         onChannels.isEmpty() -> {
                             CardSource(
                                 iconStatus = false,
-                                background = getOnlineDrawable(),
+                                background = onlineDrawable,
                                 contentColor = R.color.descriptionText,
                                 switchStatus = R.string.ALL_OFF
                             )
@@ -433,7 +433,7 @@ open class SwitchClassicCardVH(
                             // ALL_ON.
                             CardSource(
                                 iconStatus = false,
-                                background = getOnlineDrawable(),
+                                background = onlineDrawable,
                                 contentColor = R.color.descriptionText,
                                 switchStatus = R.string.ALL_ON,
                                 switchStatusText = text
@@ -446,7 +446,7 @@ open class SwitchClassicCardVH(
                     // Unknown or null status types fall back to the all-off presentation.
                     CardSource(
                         iconStatus = false,
-                        background = getOnlineDrawable(),
+                        background = onlineDrawable,
                         contentColor = R.color.descriptionText,
                         switchStatus = R.string.ALL_OFF
                     )

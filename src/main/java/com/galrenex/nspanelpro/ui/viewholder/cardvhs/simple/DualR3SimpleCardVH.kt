@@ -92,7 +92,7 @@ class DualR3SimpleCardVH(itemView: View, context: Context, delegate: UIID126Prot
         tvContent.visibility = View.VISIBLE
 
         // 复位参数
-        tvContent.setTextColor(getMContext().getColor(R.color.titleText))
+        tvContent.setTextColor(mContext.getColor(R.color.titleText))
 
         versionStyles["tvContent"]?.let { ViewStyleApplier.applyStyles(tvContent, it) }
 
@@ -129,7 +129,7 @@ class DualR3SimpleCardVH(itemView: View, context: Context, delegate: UIID126Prot
         // is always named even before the mode is known.
         val name = mDualR3Delegate.getWorkMode(card.id)?.let { workModeMap[it] } ?: workModeMap[2]
         DeviceCardUtils.lunchDetailActivity(
-            context = getMContext(),
+            context = mContext,
             card = card,
             detailActivityName = name
         )
@@ -147,7 +147,7 @@ class DualR3SimpleCardVH(itemView: View, context: Context, delegate: UIID126Prot
 
         try {
             val statusResult = DeviceCardUtils.changeDeviceStatusWithErrorHandle(
-                getMContext(),
+                mContext,
                 card.id,
                 mDualR3Delegate.getToggleParams(card.id))
 
@@ -168,15 +168,15 @@ class DualR3SimpleCardVH(itemView: View, context: Context, delegate: UIID126Prot
             updateDetailVisibility(workMode)
             when (onlineStatus) {
                 OnlineStatus.Offline -> {
-                    tvName.setTextColor(getMContext().getColor(R.color.offLineText))
-                    (itemView as? MaterialCardView)?.setCardBackgroundColor(getMContext().getColor(R.color.offline))
+                    tvName.setTextColor(mContext.getColor(R.color.offLineText))
+                    (itemView as? MaterialCardView)?.setCardBackgroundColor(mContext.getColor(R.color.offline))
                     detailImageView.setImageResource(R.drawable.ic_detail_offline)
                     // The mode is read again here, so offline text follows the mode known at this
                     // moment rather than the value read above.
                     val workMode = mDualR3Delegate.getWorkMode(card.id)
                     if (workMode == 1) {
-                        tvContent.text = getMContext().getString(R.string.DEVICE_OFFLINE)
-                        tvContent.setTextColor(getMContext().getColor(R.color.offLineText))
+                        tvContent.text = mContext.getString(R.string.DEVICE_OFFLINE)
+                        tvContent.setTextColor(mContext.getColor(R.color.offLineText))
                     } else {
                         tvContent.text = ""
                         // Cards not in mode 1 are not operable from the main UI, so the status
@@ -191,8 +191,8 @@ class DualR3SimpleCardVH(itemView: View, context: Context, delegate: UIID126Prot
 
                 else -> {
                     detailImageView.setImageResource(R.drawable.ic_detail)
-                    tvName.setTextColor(getMContext().getColor(R.color.white))
-                    (itemView as? MaterialCardView)?.setCardBackgroundColor(getMContext().getColor(R.color.online))
+                    tvName.setTextColor(mContext.getColor(R.color.white))
+                    (itemView as? MaterialCardView)?.setCardBackgroundColor(mContext.getColor(R.color.online))
                     job?.cancel()
                     // Any earlier collector is cancelled first, so only one subscription per
                     // holder updates these views after a rebind or status change.
@@ -220,8 +220,8 @@ class DualR3SimpleCardVH(itemView: View, context: Context, delegate: UIID126Prot
                                     } else {
                                         // Switching away from mode 1 resets the colours and text
                                         // that updateSwitchStatus may have set earlier.
-                                        tvName.setTextColor(getMContext().getColor(R.color.white))
-                                        (itemView as? MaterialCardView)?.setCardBackgroundColor(getMContext().getColor(R.color.online))
+                                        tvName.setTextColor(mContext.getColor(R.color.white))
+                                        (itemView as? MaterialCardView)?.setCardBackgroundColor(mContext.getColor(R.color.online))
                                         tvContent.text = ""
                                         _statusOverrideFlow.value = false
                                     }
@@ -247,14 +247,14 @@ class DualR3SimpleCardVH(itemView: View, context: Context, delegate: UIID126Prot
                             true,
                             R.color.switchOn,
                             R.color.titleText,
-                            getMContext().getString(R.string.ALL_ON)
+                            mContext.getString(R.string.ALL_ON)
                         )
                     } else {
                         MulitCardSource(
                             false,
                             R.color.switchOff,
                             R.color.descriptionText,
-                            getMContext().getString(R.string.ALL_OFF)
+                            mContext.getString(R.string.ALL_OFF)
                         )
                     }
                 }
@@ -277,7 +277,7 @@ class DualR3SimpleCardVH(itemView: View, context: Context, delegate: UIID126Prot
                             true,
                             R.color.switchOn,
                             R.color.titleText,
-                            getMContext().getString(R.string.ALL_ON)
+                            mContext.getString(R.string.ALL_ON)
                         )
                     } else if (onlineChannels.isEmpty()) {
                         // Reached only when at least one channel is "off" and none is "on".
@@ -285,7 +285,7 @@ class DualR3SimpleCardVH(itemView: View, context: Context, delegate: UIID126Prot
                             false,
                             R.color.switchOff,
                             R.color.descriptionText,
-                            getMContext().getString(R.string.ALL_OFF)
+                            mContext.getString(R.string.ALL_OFF)
                         )
                     } else {
                         // Outlets are zero-based, so they are shown from 1 in ascending order; for
@@ -310,7 +310,7 @@ class DualR3SimpleCardVH(itemView: View, context: Context, delegate: UIID126Prot
                         false,
                         R.color.switchOff,
                         R.color.descriptionText,
-                        getMContext().getString(R.string.ALL_OFF)
+                        mContext.getString(R.string.ALL_OFF)
                     )
                 }
             }
@@ -325,8 +325,8 @@ class DualR3SimpleCardVH(itemView: View, context: Context, delegate: UIID126Prot
                 }
             }
 
-            (itemView as? MaterialCardView)?.setCardBackgroundColor(getMContext().getColor(statusSource.backgroundColor))
-            tvContent.setTextColor(getMContext().getColor(statusSource.contentColor))
+            (itemView as? MaterialCardView)?.setCardBackgroundColor(mContext.getColor(statusSource.backgroundColor))
+            tvContent.setTextColor(mContext.getColor(statusSource.contentColor))
             tvContent.text = statusSource.switchStatus
         }
     }

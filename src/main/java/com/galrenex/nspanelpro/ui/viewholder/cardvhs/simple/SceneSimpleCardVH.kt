@@ -50,7 +50,7 @@ class SceneSimpleCardVH(
     private val cardLoading: ProgressBar = itemView.findViewById(R.id.cardLoading)
     private val tvContent: TextView = itemView.findViewById(R.id.tvContent)
 
-    override fun getMContext(): Context {
+    override fun mContext: Context {
         return context
     }
 
@@ -71,7 +71,7 @@ class SceneSimpleCardVH(
         // A null familyId leaves tvContent with whatever text it already had.
         item.familyId?.let { familyId ->
             CoroutineScope(Dispatchers.Default).launch {
-                val familyInfoRepository = FamilyInfoRepository.getInstance(getMContext())
+                val familyInfoRepository = FamilyInfoRepository.getInstance(mContext)
                 val familyInfo = familyInfoRepository.getFamilyById(familyId)
                 // 在主线程更新UI
                 withContext(Dispatchers.Main) {
@@ -92,7 +92,7 @@ class SceneSimpleCardVH(
 
     override suspend fun onClickItem(card: CardItem) {
         // If the PIN check does not unlock, the scene is not executed.
-        if(!PinCodeHelper.pinCodeUnlockedHandle(getMContext())) return
+        if(!PinCodeHelper.pinCodeUnlockedHandle(mContext)) return
         executeScene(card)
     }
 
@@ -111,7 +111,7 @@ class SceneSimpleCardVH(
             }
 
             // 使用卡片 id 执行手动场景
-            val success = ManualSceneManager.executeManualScene(getMContext(), card.id)
+            val success = ManualSceneManager.executeManualScene(mContext, card.id)
 
             // 隐藏加载状态
             withContext(Dispatchers.Main) {
@@ -119,14 +119,14 @@ class SceneSimpleCardVH(
                 ivType.visibility = View.VISIBLE
 
                 if (!success) {
-                    GlobalToasty.getInstance(getMContext())
+                    GlobalToasty.getInstance(mContext)
                         .showNormalWithoutIcon(
-                            getMContext().getString(R.string.FAILED))
+                            mContext.getString(R.string.FAILED))
                 } else {
                     // 显示成功提示
-                    GlobalToasty.getInstance(getMContext())
+                    GlobalToasty.getInstance(mContext)
                         .showNormalWithoutIcon(
-                            getMContext().getString(R.string.SUCCESS))
+                            mContext.getString(R.string.SUCCESS))
                 }
 
             }
@@ -141,9 +141,9 @@ class SceneSimpleCardVH(
             withContext(Dispatchers.Main) {
                 cardLoading.visibility = View.GONE
                 ivType.visibility = View.VISIBLE
-                GlobalToasty.getInstance(getMContext())
+                GlobalToasty.getInstance(mContext)
                     .showNormalWithoutIcon(
-                        getMContext().getString(R.string.FAILED))
+                        mContext.getString(R.string.FAILED))
             }
         }
     }

@@ -44,8 +44,8 @@ open class StatusSimpleCardVH(
     statusType: StatusCardType
 ) : BaseSimpleCardVH(itemView, context) {
 
-    private val tvName = itemView.findViewById<TextView>(R.id.tvName)
-    private val tvContent = itemView.findViewById<TextView>(R.id.tvContent)
+    internal val tvName = itemView.findViewById<TextView>(R.id.tvName)
+    internal val tvContent = itemView.findViewById<TextView>(R.id.tvContent)
 
     private val temperatureAndHumidityWrapper = itemView.findViewById<LinearLayout>(
         R.id.temperatureAndHumidityWrapper
@@ -53,37 +53,37 @@ open class StatusSimpleCardVH(
     private val topTextWrapper = itemView.findViewById<LinearLayout>(
         R.id.topTextWrapper
     )
-    private val topIcon = topTextWrapper.findViewById<ImageView>(R.id.topIcon)
-    private val topText = itemView.findViewById<TextView>(
+    internal val topIcon = topTextWrapper.findViewById<ImageView>(R.id.topIcon)
+    internal val topText = itemView.findViewById<TextView>(
         R.id.topText
     )
-    private val topTextTopDesc = itemView.findViewById<TextView>(
+    internal val topTextTopDesc = itemView.findViewById<TextView>(
         R.id.topTextTopDesc
     )
-    private val topTextBottomDesc = itemView.findViewById<TextView>(
+    internal val topTextBottomDesc = itemView.findViewById<TextView>(
         R.id.topTextBottomDesc
     )
     private val bottomTextWrapper = itemView.findViewById<LinearLayout>(
         R.id.bottomTextWrapper
     )
-    private val bottomIcon = bottomTextWrapper.findViewById<ImageView>(R.id.bottomIcon)
-    private val bottomText = itemView.findViewById<TextView>(
+    internal val bottomIcon = bottomTextWrapper.findViewById<ImageView>(R.id.bottomIcon)
+    internal val bottomText = itemView.findViewById<TextView>(
         R.id.bottomText
     )
-    private val bottomTextTopDesc = itemView.findViewById<TextView>(
+    internal val bottomTextTopDesc = itemView.findViewById<TextView>(
         R.id.bottomTextTopDesc
     )
     private val bottomTextBottomDesc = itemView.findViewById<TextView>(
         R.id.bottomTextBottomDesc
     )
 
-    private val mDelegate = delegate
-    private val mStatusType = statusType
+    internal val mDelegate = delegate
+    internal val mStatusType = statusType
 
     /**
      * The fallback color for readings with no comfort level, and for values hidden while offline.
      */
-    private var defaultTextColor = mContext.getColor(R.color.offLineText)
+    internal var defaultTextColor = mContext.getColor(R.color.offLineText)
 
     private var animator: ObjectAnimator? = null
     private var onlineStatus = DeviceStatusManager.OnlineStatus.Offline
@@ -103,12 +103,12 @@ open class StatusSimpleCardVH(
     private val jobs = mutableListOf<Job>()
 
     private val insertStatus = itemView.findViewById<LinearLayout>(R.id.insertStatus)
-    private val insertStatusStartText =
+    internal val insertStatusStartText =
         itemView.findViewById<TextView>(R.id.insertStatusStartText)
-    private val insertStatusEndText = itemView.findViewById<TextView>(R.id.insertStatusEndText)
-    private val insertStatusStartImage =
+    internal val insertStatusEndText = itemView.findViewById<TextView>(R.id.insertStatusEndText)
+    internal val insertStatusStartImage =
         itemView.findViewById<ImageView>(R.id.insertStatusStartImage)
-    private val insertStatusEndImage = itemView.findViewById<ImageView>(R.id.insertStatusEndImage)
+    internal val insertStatusEndImage = itemView.findViewById<ImageView>(R.id.insertStatusEndImage)
 
 
     private var bindGeneration = 0L
@@ -263,7 +263,7 @@ open class StatusSimpleCardVH(
      * state stays on an offline card; thermostats show an explicit offline label and every other
      * type shows empty content.
      */
-    private fun resetCardToOffline(card: CardItem, statusType: StatusCardType) {
+    internal fun resetCardToOffline(card: CardItem, statusType: StatusCardType) {
         // Reset dynamic states so UI reflects "offline".
         _iconOverrideFlow.value = null
         val offlineColor = ContextCompat.getColor(mContext, R.color.offLineText)

@@ -132,7 +132,7 @@ object ThermostatRes {
      * On 7 and 10-inch screens orientation chooses the layout; when inchHandler returns null the
      * landscape layout is used.
      */
-    fun getHistoryChartLayoutId(): Int {
+    val historyChartLayoutId: Int get() {
         return VersionUtils.inchHandler(
             inch4Block = {
                 R.layout.tc_history_chart

@@ -66,6 +66,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.debounce
@@ -499,7 +500,7 @@ class ThermostatViewHolder(
 
     //获取当前 模型
     internal fun getCurrentControl(): TempControl? {
-        val currentControl = viewModel.getCurrentControl()
+        val currentControl = viewModel.currentControl
         Log.d(TAG, "getCurrentControl: $currentControl")
         return currentControl
     }
@@ -533,7 +534,7 @@ class ThermostatViewHolder(
     private fun setupEventListeners() {//温控器名称点击
         tcListBlock.setOnClickListener {
             val job = CoroutineScope(Dispatchers.Main).launch {
-                handleTcListBlockClick(this@ThermostatViewHolder)
+                PopupMenuClickHandler(this@ThermostatViewHolder).handle()
             }
             uiStateJob.add(job)
         }
@@ -541,21 +542,21 @@ class ThermostatViewHolder(
         //锁定button 点击
         lockButton.setOnClickListener {
             val job = CoroutineScope(Dispatchers.Main).launch {
-                handleLockButtonClick(this@ThermostatViewHolder, it)
+                ManualModeToggleHandler(this@ThermostatViewHolder, it).handle()
             }
             uiStateJob.add(job)
         }
         //电源 button 点击
         enableButton.setOnClickListener {
             val job = CoroutineScope(Dispatchers.Main).launch {
-                handleEnableButtonClick(this@ThermostatViewHolder)
+                DisableHandler(this@ThermostatViewHolder).handle()
             }
             uiStateJob.add(job)
         }
         //自动 button 点击
         autoButton.setOnClickListener {
             val job = CoroutineScope(Dispatchers.Main).launch {
-                handleAutoButtonClick(this@ThermostatViewHolder)
+                AutoModeHandler(this@ThermostatViewHolder).handle()
             }
             uiStateJob.add(job)
 
@@ -563,7 +564,7 @@ class ThermostatViewHolder(
         //手动 button 点击
         manualButton.setOnClickListener {
             val job = CoroutineScope(Dispatchers.Main).launch {
-                handleManualButtonClick(this@ThermostatViewHolder)
+                ManualModeHandler(this@ThermostatViewHolder).handle()
             }
             uiStateJob.add(job)
         }
@@ -640,7 +641,7 @@ class ThermostatViewHolder(
 
             override fun validatedFailCallback() {
                 val job = CoroutineScope(Dispatchers.Main).launch {
-                    handleValidatedFail(this@ThermostatViewHolder)
+                    PinCodeUnlockCallback(this@ThermostatViewHolder).invoke()
                 }
                 uiStateJob.add(job)
             }
@@ -653,8 +654,8 @@ class ThermostatViewHolder(
         Log.d(TAG, "开始收集UI状态")
         // 观察当前控制设备的变化
         val controlItemJob = CoroutineScope(Dispatchers.Main).launch {
-            ThermostatViewHolderManager.currentControlItemFlow.collect(
-                controlItemCollector(this@ThermostatViewHolder)
+            ThermostatViewHolderManager.getCurrentControlItemFlow().filterNotNull().collect(
+                CurrentControlCollector(this@ThermostatViewHolder)
             )
 
         }
@@ -662,8 +663,8 @@ class ThermostatViewHolder(
 
         // 观察当前右边列表的变化
         val sortControlsJob = CoroutineScope(Dispatchers.Main).launch {
-            ThermostatViewHolderManager.sortedControlsFlows.collect(
-                sortedControlsCollector(this@ThermostatViewHolder)
+            ThermostatViewHolderManager.getSortedControlsFlows().collect(
+                SortedControlsCollector(this@ThermostatViewHolder)
             )
         }
         uiStateJob.add(sortControlsJob)
@@ -693,7 +694,7 @@ class ThermostatViewHolder(
         val themeStateJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 ThemeRepository.themeFlow.collectLatest {
-                    themeChanged(this@ThermostatViewHolder)
+                    BackgroundColorUpdater(this@ThermostatViewHolder).invoke(it)
                 }
             } catch (e: Exception) {
                 Log.e("BrowserViewHolder", "收集主题状态异常", e)
@@ -703,7 +704,7 @@ class ThermostatViewHolder(
 
         val temperatureUnitStateJob = CoroutineScope(Dispatchers.Main).launch {
             CommonDataRepository.getTemperatureUnitFlow().collectLatest {
-                temperatureUnitChanged(this@ThermostatViewHolder)
+                TemperatureUnitUpdater(this@ThermostatViewHolder).invoke(it)
             }
         }
         uiStateJob.add(temperatureUnitStateJob)
@@ -909,7 +910,7 @@ class ThermostatViewHolder(
             DeviceStatusManager.observeDeviceStatus(this@ThermostatViewHolder.currentOperationDeviceId!!)
                 .debounce(500)
                 .collectLatest {
-                    runStatusChanged(this@ThermostatViewHolder, this@launch)
+                    RunStatusUpdater(this@ThermostatViewHolder, this@launch).invoke(it)
                 }
         }
     }
@@ -1135,7 +1136,7 @@ class ThermostatViewHolder(
                         // Only temperature-control items move the view model's active index. Every
                         // chosen item, device or thermostat, becomes the current control item.
                         val controlIndex =
-                            viewModel.getControlListIndexByID(tempId = it.id)
+                            viewModel.getControlListIndexByID(tcId = it.id)
                         viewModel.sendAction(
                             ThermostatAction.SetActiveIndex(
                                 controlIndex
@@ -1209,7 +1210,7 @@ class ThermostatViewHolder(
         }
     }
 
-    private fun showConfirmDialog(
+    internal fun showConfirmDialog(
         onCancel: (() -> Unit)? = null,
         onConfirm: (() -> Unit)? = null
     ) {
@@ -1322,9 +1323,9 @@ class ThermostatViewHolder(
     private fun setupChartTabs() {
         val chartViews = chartViews ?: return
         val iconStyle =
-            VersionUtils.getAdapterKey(thermostatStylesAdapter, "tabIconSize") as VersionViewStyle.IconStyle
+            VersionUtils.getAdapterKey<Any>(thermostatStylesAdapter, "tabIconSize") as VersionViewStyle.IconStyle
         val textStyle =
-            VersionUtils.getAdapterKey(thermostatStylesAdapter, "tabTextSize") as VersionViewStyle.TextStyle
+            VersionUtils.getAdapterKey<Any>(thermostatStylesAdapter, "tabTextSize") as VersionViewStyle.TextStyle
 
 
         //设置Tab
@@ -1363,7 +1364,7 @@ class ThermostatViewHolder(
     ) {
         val tabContainer = chartViews.tabContainer
         val tabItem = TabItemView(holder.tcContext).apply {
-            textStyle?.textSize?.let { setTabTextSize(it) }
+            textStyle?.textSizeSp?.let { setTabTextSize(it) }
 
         }
 
@@ -1381,7 +1382,7 @@ class ThermostatViewHolder(
     private fun observeChartState() {
         val chartViews = chartViews ?: return
         coroutineScope.launch {
-            _chartState.collect(chartStateCollector(chartViews, this@ThermostatViewHolder))
+            _chartState.collect(ChartStateCollector(chartViews, this@ThermostatViewHolder))
         }
     }
 

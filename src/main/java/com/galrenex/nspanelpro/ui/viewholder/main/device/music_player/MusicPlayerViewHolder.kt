@@ -42,11 +42,11 @@ class MusicPlayerViewHolder(
     container: View
 ) : BaseThingGridViewHolder(context, container) {
     
-    private lateinit var musicPlayerDelegate: MusicPlayerFunction
+    internal lateinit var musicPlayerDelegate: MusicPlayerFunction
 
 
     // 单独开关状态
-    private var singleSwitchState: Boolean = false
+    internal var singleSwitchState: Boolean = false
 
     // 协程管理
     private val coroutineJobs = mutableListOf<Job>()
@@ -56,10 +56,10 @@ class MusicPlayerViewHolder(
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
-    private var changePlayState = false
-    private var currentPlayMode = MusicPlayMode.PLAY_MODE_DEFAULT
-    private var currentPlayState = MusicPlaybackState.PLAYBACK_STATE_IDLE
-    private var currentShuffle = false
+    internal var changePlayState = false
+    internal var currentPlayMode = MusicPlayMode.PLAY_MODE_DEFAULT
+    internal var currentPlayState = MusicPlaybackState.PLAYBACK_STATE_IDLE
+    internal var currentShuffle = false
     
     // === 完整样式组件 ===
     private var ivMusicPlayer: ImageView? = null
@@ -67,12 +67,12 @@ class MusicPlayerViewHolder(
     private var tvMusicName: TextView? = null
     private var tvArtist: TextView? = null
 
-    private var ivShuffle: ImageView? = null
-    private var ivPrevious: ImageView? = null
-    private var ivPlay: ImageView? = null
-    private var lavPlayLoading: LottieAnimationView? = null
-    private var ivNext: ImageView? = null
-    private var ivRepeat: ImageView? = null
+    internal var ivShuffle: ImageView? = null
+    internal var ivPrevious: ImageView? = null
+    internal var ivPlay: ImageView? = null
+    internal var lavPlayLoading: LottieAnimationView? = null
+    internal var ivNext: ImageView? = null
+    internal var ivRepeat: ImageView? = null
     
     // 布局映射配置
     companion object {
@@ -404,7 +404,7 @@ class MusicPlayerViewHolder(
     /**
      * 更新音乐信息 UI
      */
-    private fun updateMusicInfoUI(musicInfo: MusicInfo?) {
+    internal fun updateMusicInfoUI(musicInfo: MusicInfo?) {
         // A missing track or name falls back to the localized unknown label, a missing artist to
         // "--".
         tvMusicName?.text = musicInfo?.musicName ?: context.getString(R.string.MUSIC_PLAYER_UNKNOWN)
@@ -414,7 +414,7 @@ class MusicPlayerViewHolder(
     /**
      * 更新播放器 UI
      */
-    private fun updateMusicPlayerUI(playState: MusicPlaybackState) {
+    internal fun updateMusicPlayerUI(playState: MusicPlaybackState) {
         // The loading animation is cleared on the first play state after a play/pause tap,
         // whatever state arrives, so a state that repeats the old one still restores the play
         // button.
@@ -437,7 +437,7 @@ class MusicPlayerViewHolder(
     /**
      * 更新单独开关状态 UI
      */
-    private fun updateSingleSwitchStateUI(playState: MusicPlaybackState) {
+    internal fun updateSingleSwitchStateUI(playState: MusicPlaybackState) {
         val isPlaying = playState.isPlaying
         
         // The card is highlighted only while playing and online; an offline device shows the plain
@@ -474,7 +474,7 @@ class MusicPlayerViewHolder(
     /**
      * 更新混洗 UI
      */
-    private fun updateShuffleUI(shuffle: Boolean) {
+    internal fun updateShuffleUI(shuffle: Boolean) {
         if (shuffle) {
             ivShuffle?.setImageResource(R.drawable.music_shuffle_on)
         } else {
@@ -485,7 +485,7 @@ class MusicPlayerViewHolder(
     /**
      * 更新播放模式 UI
      */
-    private fun updatePlayModeUI(playMode: MusicPlayMode) {
+    internal fun updatePlayModeUI(playMode: MusicPlayMode) {
         val resourceId = when (playMode) {
             MusicPlayMode.PLAY_MODE_SINGLE -> R.drawable.music_repeat_one
             MusicPlayMode.PLAY_MODE_ORDER -> R.drawable.music_repeat_on
