@@ -95,7 +95,7 @@ import kotlinx.coroutines.launch
  * ServiceManager. startApp brings everything up, clear removes listeners and background jobs, and
  * releaseServices stops and unbinds the services.
  */
-class AppLauncher(private val mContext: Context) {
+class AppLauncher(internal val mContext: Context) {
 
     //记录当前已绑定的服务实例
     private val boundServices = ConcurrentHashMap.newKeySet<String>()
@@ -132,7 +132,7 @@ class AppLauncher(private val mContext: Context) {
 
                 LocalSceneService::class.java.name -> {
                     val localSceneService =
-                        (service as LocalSceneService.LocalSceneServiceBinder).service
+                        (service as LocalSceneService.LocalSceneServiceBinder).getService()
                     ServiceManager.localSceneService = localSceneService
                     ServiceManager.onServiceBound(ServiceType.LocalSceneService)
                 }
@@ -140,21 +140,21 @@ class AppLauncher(private val mContext: Context) {
                 MatterHubService::class.java.name -> {
                     // 绑定服务并获取 MatterHubService 的实例
                     val matterHubService =
-                        (service as MatterHubService.MatterHubServiceBinder).service
+                        (service as MatterHubService.MatterHubServiceBinder).getService()
                     ServiceManager.matterHubService = matterHubService
                     ServiceManager.onServiceBound(ServiceType.MatterHubService)
                 }
 
                 HueService::class.java.name -> {
                     //绑定服务并获取 HueService 的实例
-                    val hueService = (service as HueService.HueServiceBinder).service
+                    val hueService = (service as HueService.HueServiceBinder).getService()
                     ServiceManager.hueService = hueService
                     ServiceManager.onServiceBound(ServiceType.HueService)
                 }
 
                 GroupService::class.java.name -> {
                     //绑定服务并获取 GroupService 的实例
-                    val groupService = (service as GroupService.GroupServiceBinder).service
+                    val groupService = (service as GroupService.GroupServiceBinder).getService()
                     ServiceManager.groupService = groupService
                     ServiceManager.onServiceBound(ServiceType.GroupService)
                 }
@@ -194,7 +194,7 @@ class AppLauncher(private val mContext: Context) {
                 BTHomeService::class.java.name -> {
                     // 绑定 BTHomeService 服务
                     val bthomeService =
-                        (service as BTHomeService.BTHomeServiceBinder).service
+                        (service as BTHomeService.BTHomeServiceBinder).getService()
                     ServiceManager.btHomeService = bthomeService
                     ServiceManager.onServiceBound(ServiceType.BTHomeService)
                 }
@@ -272,9 +272,9 @@ class AppLauncher(private val mContext: Context) {
                     ServiceManager.onServiceUnbound(ServiceType.HueService)
                 }
 
-                "com.galrenex.bthome.SyncDevicesToHAService" -> {
-                    ServiceManager.syncToHAService = null
-                    ServiceManager.onServiceUnbound(ServiceType.SyncDevicesToHAService)
+                BTHomeService::class.java.name -> {
+                    ServiceManager.btHomeService = null
+                    ServiceManager.onServiceUnbound(ServiceType.BTHomeService)
                 }
 
                 GroupService::class.java.name -> {
@@ -306,7 +306,7 @@ class AppLauncher(private val mContext: Context) {
                     // The MatterBridge cleanup runs on an IO coroutine so it stays off the thread
                     // that delivers this callback.
                     CoroutineScope(Dispatchers.IO).launch {
-                        matterBridgeServiceDisconnectedTask()
+                        logMatterBridgeServiceDisconnected()
                     }
                 }
 
@@ -331,8 +331,8 @@ class AppLauncher(private val mContext: Context) {
         override fun onBound() {
             ServiceManager.webSocketService?.registerConnectStatusListener(
                 ConnectStatusCallback(
-                    webSocketConnectCallback(this@AppLauncher),
-                    webSocketDisconnectCallback(this@AppLauncher)
+                    { this@AppLauncher.reportAfterBind() },
+                    { this@AppLauncher.onAppThermostatDisconnected() }
                 )
             )
         }
@@ -348,7 +348,7 @@ class AppLauncher(private val mContext: Context) {
         // reachability job running.
         internetReachabilityJob?.cancel()
         internetReachabilityJob = CoroutineScope(Dispatchers.IO).launch {
-            startInternetReachabilityTrackingTask()
+            trackInternetReachability()
         }
     }
 
@@ -559,7 +559,7 @@ class AppLauncher(private val mContext: Context) {
             override fun onEnableAccessibilityButtonWSUpdate(enable: Boolean) {
                 Logger.d(
                     TAG,
-                    "收到长连接 $enable 悬浮球， ${BackButtonServiceManager.isServiceRunning()}"
+                    "收到长连接 $enable 悬浮球， ${BackButtonServiceManager.isServiceRunning}"
                 )
                 // When this app's package is on top, the WebSocket update is ignored and the
                 // accessibility task is not launched.
@@ -571,7 +571,7 @@ class AppLauncher(private val mContext: Context) {
                 Log.d(TAG, "onEnableAccessibilityButtonWSUpdate: 开始启用禁用悬浮球")
 
                 CoroutineScope(Dispatchers.IO).launch {
-                    mContext.startAppAccessibilityTask(enable)
+                    applyAccessibilityButtonWsUpdate(enable)
                 }
             }
         })
@@ -587,10 +587,9 @@ class AppLauncher(private val mContext: Context) {
             loggedInJob = CoroutineScope(Dispatchers.Default).launch {
                 try {
                     Log.d(TAG, "开启登录状态监听")
-                    // first suspends until startAppLoggedInPredicate returns true for an emitted
-                    // value. Only then is weather polling stopped.
+                    // first suspends until a logged-in value is emitted. Only then is weather polling stopped.
                     UserRepository.getInstance(mContext).getLoggedInFlow().first { isLoggedIn ->
-                        startAppLoggedInPredicate(isLoggedIn)
+                        isLoggedIn
                     }
                     Logger.d(TAG, "登录易微联，停止天气轮询")
                     CityInfoRepository.getInstance(mContext).stopWeatherPolling()
@@ -610,7 +609,7 @@ class AppLauncher(private val mContext: Context) {
                 HomePageRequestUtils.firstRequestCompleted.await()
 
                 CoroutineScope(Dispatchers.IO).launch {
-                    mContext.startAppHomePageTask(HomePageRequestUtils)
+                    requestHomePageAfterDelay()
                 }
             } catch (e: Throwable) {
             }
@@ -636,7 +635,7 @@ class AppLauncher(private val mContext: Context) {
     fun observeHomePageRequestFinish() {
         // Each call launches a new coroutine, so repeated calls run several observers at once.
         CoroutineScope(Dispatchers.IO).launch {
-            observeHomePageRequestFinishTask()
+            observeHomePageRequestPending()
         }
     }
 
@@ -871,15 +870,15 @@ class AppLauncher(private val mContext: Context) {
             // to one event.
             val timestamp = System.currentTimeMillis()
             val notifyInfo = NotifyInfo(
-                msg = context.getString(R.string.MATTER_FOUND_NOTIFY),
-                timestamp = timestamp,
-                notifyType = NotificationType.FOUND_MATTER
+                message = context.getString(R.string.MATTER_FOUND_NOTIFY),
+                trigTime = timestamp,
+                type = NotificationType.FOUND_MATTER
             )
             GlobalNotifyManager.setCurrentMsg(notifyInfo)
             // The listener runs the follow-up task on an IO coroutine and returns without waiting
             // for it.
             CoroutineScope(Dispatchers.IO).launch {
-                context.matterHubFoundNotifyTask(timestamp)
+                saveMatterFoundMessage(context, timestamp)
             }
         }
 
@@ -1193,14 +1192,14 @@ class AppLauncher(private val mContext: Context) {
         // This gives values such as "ABC(3)" for model "ABC" and UI id 3.
         val displayModel = "${StaticDataManager.getModel()}($uiId)"
         val deviceEntity = DeviceEntity(
-            devId = devId,
-            devType = "device",
-            displayName = displayName,
-            displayBrandName = displayModel,
-            systemVersion = systemVersion,
+            deviceId = devId,
+            type = "device",
+            name = displayName,
+            productModel = displayModel,
+            firmwareVersion = systemVersion,
             uiId = uiId,
-            brandId = displayBrandId.ifEmpty { null },
-            familyId = mContext.let {
+            familyId = displayBrandId.ifEmpty { null },
+            familyName = mContext.let {
                 FamilyInfoRepository.getInstance(it).getCurrentFamilyName()
             }?.toString(),
             brandName = "SONOFF"
