@@ -52,7 +52,7 @@ class MainViewHolder(itemView: View, val context: Context) :
 
 
     private val mainViewModelFactory = (context as MainActivity).mainViewModelFactory
-    private var themeViewModel: ThemeViewModel = mainViewModelFactory.getThemeViewModel()
+    private var themeViewModel: ThemeViewModel = mainViewModelFactory.themeViewModel
     private val gson = Gson()
 
     companion object {

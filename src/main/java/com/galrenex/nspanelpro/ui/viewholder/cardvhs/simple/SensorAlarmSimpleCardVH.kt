@@ -136,7 +136,7 @@ class SensorAlarmSimpleCardVH(
         cancelAlarmJob = alarmScope.launch {
             try {
                 val result = OperatorUtil.changeDeviceStatus(
-                    MainApplication.getContext(),
+                    MainApplication.context,
                     card.id,
                     cancelParams,
                     ControlSource.UI
@@ -145,7 +145,7 @@ class SensorAlarmSimpleCardVH(
                 // A result of 0 means success; any other code is passed to the error manager.
                 if (result != 0) {
                     Logger.e(TAG, "控制失败")
-                    OperatorErrorManager.interceptResponse(MainApplication.getContext(), result)
+                    OperatorErrorManager.interceptResponse(MainApplication.context, result)
                 }
             } finally {
                 // Reset in finally so a failed or cancelled request does not leave the icon

@@ -34,7 +34,7 @@ class WebShortcutViewHolder(
      * The context must be a MainActivity; any other context throws ClassCastException here.
      */
     private val mainViewModelFactory = (context as MainActivity).mainViewModelFactory
-    private var webshortcutViewModel = mainViewModelFactory.getWebshortcutViewModel()
+    private var webshortcutViewModel = mainViewModelFactory.webshortcutViewModel
 
     private var webShortcutIcon: ImageView? = null
     private var webShortcutText: TextView? = null
