@@ -5,7 +5,6 @@ import android.view.TouchDelegate
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.doOnLayout
-import androidx.core.view.isLaidOut
 import com.galrenex.nspanelpro.utils.UICoverUtils
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume

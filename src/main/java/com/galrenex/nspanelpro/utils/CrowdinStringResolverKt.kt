@@ -3,12 +3,12 @@ package com.galrenex.nspanelpro.utils
 import android.content.Context
 import android.content.res.TypedArray
 
-fun TypedArray.getCrowdinString(context: Context, index: Int): String? {
+fun getCrowdinString(typedArray: TypedArray, context: Context, index: Int): String? = with(typedArray) {
     // 获取对应索引字符串资源Id
     val stringId = getResourceId(index, 0)
     // A resource id goes through Context.getString, so a string resolver hooked into the context
     // can supply the text; literal attribute values are read directly.
-    return if (stringId != 0) {
+    if (stringId != 0) {
         context.getString(stringId)
     } else {
         getString(index)

@@ -136,10 +136,10 @@ class BrowserAdapter(
         private fun applyVersionStyles() {
             // A key that resolves to null leaves the layout's own value in place, because each
             // style below is applied only when it is non-null.
-            val titleTextSize = VersionUtils.getAdapterKey(StyleAdapter, "titleTextSize") as Float?
-            val urlTextSize = VersionUtils.getAdapterKey(StyleAdapter, "urlTextSize") as Float?
-            val cardSize = VersionUtils.getAdapterKey(StyleAdapter, "browserCardContainerSize") as LayoutSizeStyle?
-            val cardMargin = VersionUtils.getAdapterKey(StyleAdapter, "browserCardContainerMargin") as MarginStyle?
+            val titleTextSize = VersionUtils.getAdapterKey<Any>(StyleAdapter, "titleTextSize") as Float?
+            val urlTextSize = VersionUtils.getAdapterKey<Any>(StyleAdapter, "urlTextSize") as Float?
+            val cardSize = VersionUtils.getAdapterKey<Any>(StyleAdapter, "browserCardContainerSize") as LayoutSizeStyle?
+            val cardMargin = VersionUtils.getAdapterKey<Any>(StyleAdapter, "browserCardContainerMargin") as MarginStyle?
             
             // Apply dynamic size styling
             cardSize?.let { 
@@ -196,10 +196,10 @@ class BrowserAdapter(
         }
         
         private fun applyVersionStyles() {
-            val titleTextSize = VersionUtils.getAdapterKey(StyleAdapter, "titleTextSize") as Float?
-            val urlTextSize = VersionUtils.getAdapterKey(StyleAdapter, "urlTextSize") as Float?
-            val cardSize = VersionUtils.getAdapterKey(StyleAdapter, "browserCardContainerSize") as LayoutSizeStyle?
-            val urlIconSize = VersionUtils.getAdapterKey(StyleAdapter, "urlIcon") as List<Int>?
+            val titleTextSize = VersionUtils.getAdapterKey<Any>(StyleAdapter, "titleTextSize") as Float?
+            val urlTextSize = VersionUtils.getAdapterKey<Any>(StyleAdapter, "urlTextSize") as Float?
+            val cardSize = VersionUtils.getAdapterKey<Any>(StyleAdapter, "browserCardContainerSize") as LayoutSizeStyle?
+            val urlIconSize = VersionUtils.getAdapterKey<Any>(StyleAdapter, "urlIcon") as List<Int>?
             
             // Apply dynamic size styling
             cardSize?.let { 

@@ -234,10 +234,10 @@ class CKTouchableItem @JvmOverloads constructor(
      */
     private fun adaptViewToScreen() {
         try {
-            val titleTextSize = (VersionUtils.getAdapterKey(StyleAdapter, "titleTextSize") as Number).toFloat()
-            val subTitleTextSize = (VersionUtils.getAdapterKey(StyleAdapter, "subTitleTextSize") as Number).toFloat()
-            val leftIconSize = (VersionUtils.getAdapterKey(StyleAdapter, "leftIconSize") as Number).toInt()
-            val rightArrowSize = (VersionUtils.getAdapterKey(StyleAdapter, "rightArrowSize") as Number).toInt()
+            val titleTextSize = (VersionUtils.getAdapterKey<Any>(StyleAdapter, "titleTextSize") as Number).toFloat()
+            val subTitleTextSize = (VersionUtils.getAdapterKey<Any>(StyleAdapter, "subTitleTextSize") as Number).toFloat()
+            val leftIconSize = (VersionUtils.getAdapterKey<Any>(StyleAdapter, "leftIconSize") as Number).toInt()
+            val rightArrowSize = (VersionUtils.getAdapterKey<Any>(StyleAdapter, "rightArrowSize") as Number).toInt()
             // titleText
             titleText.setTextSize(titleTextSize)
             // subTitleText

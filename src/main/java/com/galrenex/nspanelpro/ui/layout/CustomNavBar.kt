@@ -147,7 +147,7 @@ class CustomNavBar @JvmOverloads constructor(
         )
 
         // 设置标题相关属性
-        typedArray.getCrowdinString(context, R.styleable.CustomNavBar_navTitle)?.let {
+        getCrowdinString(typedArray, context, R.styleable.CustomNavBar_navTitle)?.let {
             // An empty string is ignored, so the title text from the layout stays.
             if (it.isNotEmpty()) {
                 setTitle(it)
@@ -214,7 +214,7 @@ class CustomNavBar @JvmOverloads constructor(
             }
 
             RightViewType.TEXT.ordinal -> {
-                typedArray.getCrowdinString(context, R.styleable.CustomNavBar_navRightText)?.let {
+                getCrowdinString(typedArray, context, R.styleable.CustomNavBar_navRightText)?.let {
                     if (it.isNotEmpty()) {
                         setRightText(it)
                     }

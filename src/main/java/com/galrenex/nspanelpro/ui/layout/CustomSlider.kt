@@ -109,8 +109,8 @@ class CustomSlider @JvmOverloads constructor(context: Context, attrs: AttributeS
             override fun onStopTrackingTouch(slider: CommonSlider) {
                 // On release the label is refreshed from the slider's final value before the
                 // listener is told.
-                updateValueDisplay(slider.getValue())
-                listener.onStopTrackingTouch(slider.getValue())
+                updateValueDisplay(slider.value)
+                listener.onStopTrackingTouch(slider.value)
             }
         })
     }
@@ -140,7 +140,7 @@ class CustomSlider @JvmOverloads constructor(context: Context, attrs: AttributeS
         slider.setMinValue(newMinValue)
     }
 
-    fun getValue(): Float = slider.getValue()
+    fun getValue(): Float = slider.value
 
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)

@@ -35,7 +35,7 @@ class SecondaryNavigationBar @JvmOverloads constructor(
         // 解析自定义属性
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.SecondaryNavigationBar)
         titleTextView.text =
-            typedArray.getCrowdinString(context, R.styleable.SecondaryNavigationBar_SNB_titleText)
+            getCrowdinString(typedArray, context, R.styleable.SecondaryNavigationBar_SNB_titleText)
                 ?: titleTextView.text
         // A size of 0 means the attribute is unset, so the layout's own text size stays.
         typedArray.getDimension(R.styleable.SecondaryNavigationBar_SNB_titleTextSize, 0f)

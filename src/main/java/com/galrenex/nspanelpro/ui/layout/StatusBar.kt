@@ -85,7 +85,7 @@ class StatusBar @JvmOverloads constructor(
             )
 
             try {
-                title = a.getCrowdinString(context, R.styleable.StatusBar_title)
+                title = getCrowdinString(a, context, R.styleable.StatusBar_title)
                 val count = a.getInteger(R.styleable.StatusBar_count, 0)
                 val countShowable = a.getBoolean(R.styleable.StatusBar_countShowable, false)
 

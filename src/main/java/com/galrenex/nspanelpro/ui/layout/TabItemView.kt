@@ -82,12 +82,12 @@ class TabItemView @JvmOverloads constructor(
     /** Apply version-specific styles from UIAdapterMap */
     private fun applyVersionStyles() {
         val containerHeight =
-            VersionUtils.getAdapterKey(StyleAdapter, "tabContainerHeight") as Int?
-        val iconSize = VersionUtils.getAdapterKey(StyleAdapter, "tabIconSize") as List<Int>?
+            VersionUtils.getAdapterKey<Any>(StyleAdapter, "tabContainerHeight") as Int?
+        val iconSize = VersionUtils.getAdapterKey<Any>(StyleAdapter, "tabIconSize") as List<Int>?
         val iconEndMargin =
-            VersionUtils.getAdapterKey(StyleAdapter, "tabIconEndMargin") as Int?
-        val textSize = VersionUtils.getAdapterKey(StyleAdapter, "tabTextSize") as Float?
-        val underlineSize = VersionUtils.getAdapterKey(StyleAdapter, "underlineSize") as List<Int>?
+            VersionUtils.getAdapterKey<Any>(StyleAdapter, "tabIconEndMargin") as Int?
+        val textSize = VersionUtils.getAdapterKey<Any>(StyleAdapter, "tabTextSize") as Float?
+        val underlineSize = VersionUtils.getAdapterKey<Any>(StyleAdapter, "underlineSize") as List<Int>?
 
         containerHeight?.let {
             ViewStyleApplier.applyLayoutSizeStyle(

@@ -230,7 +230,7 @@ class ScreenSaverActivity : BaseActivity() {
             // 如果来的是留言板新消息
             if (currentMsg != null
                 && currentMsg.type == NotificationType.MESSAGE_BOARD
-                && GlobalNotifyManager.isNewMessage()) {
+                && GlobalNotifyManager.isNewMessage) {
                 // isAlertMessage() 为 false 时不关闭屏保
                 if (!MessageBoardManager.isAlertMessage()) {
                     Log.d("ScreenSaverActivity", "checkStop: 当前是留言板提醒")

@@ -39,7 +39,7 @@ class ButtonActivity : BaseDetailActivity(){
         super.onCreate(savedInstanceState)
         // The cast assumes this screen is only opened for a UIID whose protocol is a
         // SingleKeyFunction; any other protocol throws ClassCastException.
-        protocol = UIIDCommonConfig.createProtocol(getUiid()) as SingleKeyFunction
+        protocol = UIIDCommonConfig.createProtocol(uiid) as SingleKeyFunction
         setupView()
         observeCurrentMsg()
     }
@@ -70,7 +70,7 @@ class ButtonActivity : BaseDetailActivity(){
     private fun observeCurrentMsg() {
         // This is a second protocol instance, separate from the field; the message card only
         // updates when it also implements InfoShowCardFunction.
-        val protocol = UIIDCommonConfig.createProtocol(getUiid())
+        val protocol = UIIDCommonConfig.createProtocol(uiid)
         if (protocol is InfoShowCardFunction) {
             lifecycleScope.launch {
                 DeviceStatusManager.observeAllOnlineStatus(getDeviceId)

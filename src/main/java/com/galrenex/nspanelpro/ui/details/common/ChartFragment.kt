@@ -135,7 +135,7 @@ class ChartFragment : Fragment() {
     private fun getChatSet(): UIConfigMapData {
         // The cast holds because every map in StyleAdapter stores a UIConfigMapData under
         // "chartConfig".
-        return VersionUtils.getAdapterKey(StyleAdapter, "chartConfig") as UIConfigMapData
+        return VersionUtils.getAdapterKey<Any>(StyleAdapter, "chartConfig") as UIConfigMapData
     }
 
     private fun initHeader(view: View) {

@@ -58,7 +58,7 @@ class ElectricityPowerBreakerActivity : BaseElectricityActivity() {
     private val carouselBlock: ConstraintLayout by lazy { findViewById(R.id.layout_carousel_block)}
 
     private fun applyVersionStyles() {
-       (VersionUtils.getAdapterKey(styleAdapter, "container") as VersionViewStyle.LayoutSizeStyle?)?.let { carouselBlockStyleMap ->
+       (VersionUtils.getAdapterKey<Any>(styleAdapter, "container") as VersionViewStyle.LayoutSizeStyle?)?.let { carouselBlockStyleMap ->
            ViewStyleApplier.applyLayoutSizeStyle(carouselBlock, carouselBlockStyleMap)
        }
     }

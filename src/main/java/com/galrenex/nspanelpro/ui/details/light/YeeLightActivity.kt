@@ -55,14 +55,14 @@ class YeeLightActivity : BaseDetailActivity() {
         // already inflated. Keep this order.
         super.onCreate(savedInstanceState)
         // Without a device ID no flow can be observed, so the screen closes at once.
-        if (getDeviceId().isBlank()) {
+        if (deviceId.isBlank()) {
             Log.e(TAG, "Device ID is empty!")
             finish()
             return
         }
         // The protocol decides which of the switch, brightness, temperature and RGB controls are
         // wired up and shown.
-        protocol = UIIDCommonConfig.createProtocol(getUiid())
+        protocol = UIIDCommonConfig.createProtocol(uiid)
         setupViews()
         loadDeviceData()
     }
@@ -118,12 +118,12 @@ class YeeLightActivity : BaseDetailActivity() {
         coroutineJobs.forEach { it.cancel() }
         coroutineJobs.clear()
         val loadDeviceJob = lifecycleScope.launch {
-            DeviceRepository.getInstance(this@YeeLightActivity).getDeviceById(getDeviceId())?.let { entity ->
+            DeviceRepository.getInstance(this@YeeLightActivity).getDeviceById(deviceId)?.let { entity ->
                 deviceEntity = entity
                 // 合并在线状态流
                 combine(
-                    DeviceStatusManager.observeOnlineStatus(getDeviceId()),
-                    DeviceStatusManager.observeLanOnlineStatus(getDeviceId())
+                    DeviceStatusManager.observeOnlineStatus(deviceId),
+                    DeviceStatusManager.observeLanOnlineStatus(deviceId)
                 ) { online, lanOnline ->
                     when {
                         // When the LAN and cloud flags are both true, LAN wins. A device is
@@ -150,7 +150,7 @@ class YeeLightActivity : BaseDetailActivity() {
     suspend fun observeSwitchStatus(onlineStatus: DeviceStatusManager.OnlineStatus) {
         val protocol = protocol
         if (protocol is SwitchFunction) {
-            val deviceFlow = protocol.getSwitchFlow(onlineStatus, getDeviceId())
+            val deviceFlow = protocol.getSwitchFlow(onlineStatus, deviceId)
             deviceFlow?.collectLatest { value ->
                 val isOn = value == true
                 updateSwitchUI(isOn)
@@ -168,7 +168,7 @@ class YeeLightActivity : BaseDetailActivity() {
             // The guard wraps the device flow so reports can be coordinated with local control. If
             // wrap or the protocol returns null, nothing is collected and the slider keeps its
             // current value.
-            brightStatusGuard.wrap(protocol.getBrightFlow(onlineStatus, getDeviceId()))
+            brightStatusGuard.wrap(protocol.getBrightFlow(onlineStatus, deviceId))
                 ?.collectLatest { brightValue ->
                     Log.d(TAG, "observeBrightStatus: value=$brightValue, type=${brightValue?.javaClass?.name}")
                     // Non-numeric reports are ignored. Integer and floating values are both
@@ -183,7 +183,7 @@ class YeeLightActivity : BaseDetailActivity() {
     suspend fun observeRGBStatus(onlineStatus: DeviceStatusManager.OnlineStatus) {
         val protocol = protocol
         if (protocol is RGBColorLightFunction) {
-            rgbColoStatusGuard.wrap(protocol.getRGBFlow(onlineStatus, getDeviceId()))
+            rgbColoStatusGuard.wrap(protocol.getRGBFlow(onlineStatus, deviceId))
                 ?.collectLatest { rgbMap ->
                     val r = rgbMap["r"]
                     val g = rgbMap["g"]
@@ -206,7 +206,7 @@ class YeeLightActivity : BaseDetailActivity() {
     suspend fun observeCCTStatus(onlineStatus: DeviceStatusManager.OnlineStatus) {
         val protocol = protocol
         if (protocol is ColorTemperatureFunction) {
-            cctStatusGuard.wrap(protocol.getCCTFlow(onlineStatus, getDeviceId()))
+            cctStatusGuard.wrap(protocol.getCCTFlow(onlineStatus, deviceId))
                 ?.collectLatest { ctValue ->
                     if (ctValue is Number) {
                         // Fractional temperatures are truncated by toInt, for example 45.8 becomes
@@ -225,15 +225,15 @@ class YeeLightActivity : BaseDetailActivity() {
             val protocol = protocol
             if (protocol !is SwitchFunction) return@launch
             val switchParams = protocol.getToggleParams(
-                deviceEntity.getDeviceId()
+                deviceEntity.deviceId
             )
             val errorCode = changeDeviceStatusWithErrorHandle(
-                this@YeeLightActivity, deviceEntity.getDeviceId(),
+                this@YeeLightActivity, deviceEntity.deviceId,
                 switchParams
             )
             // Linked execution runs only when the request returned error code 0.
             if (errorCode == 0) {
-                OperatorUtil.relationalExecParams(getDeviceId(), switchParams)
+                OperatorUtil.relationalExecParams(deviceId, switchParams)
             }
         }
     }
@@ -249,7 +249,7 @@ class YeeLightActivity : BaseDetailActivity() {
                 // 63.9 becomes 63.
                 if (bright is Number) {
                     val brightParams = protocol.getChangeBrightParams(
-                        deviceEntity.getDeviceId(),
+                        deviceEntity.deviceId,
                         bright.toInt()
                     )
                     // While the slider is moving, each intermediate value goes straight to the
@@ -259,18 +259,18 @@ class YeeLightActivity : BaseDetailActivity() {
                     if (!shouldUpdate) {
                         OperatorUtil.sendRequestToDevice(
                             this@YeeLightActivity,
-                            deviceEntity.getDeviceId(),
+                            deviceEntity.deviceId,
                             brightParams
                         )
                         return@let
                     }
                     val errorCode = changeDeviceStatusWithErrorHandle(
                         this@YeeLightActivity,
-                        deviceEntity.getDeviceId(),
+                        deviceEntity.deviceId,
                         brightParams
                     )
                     if (errorCode == 0) {
-                        OperatorUtil.relationalExecParams(getDeviceId(), brightParams)
+                        OperatorUtil.relationalExecParams(deviceId, brightParams)
                     }
                 }
             }
@@ -285,15 +285,15 @@ class YeeLightActivity : BaseDetailActivity() {
                 if (protocol !is ColorTemperatureFunction) return@let
                 // The temperature is passed through unchanged, and the protocol builds the params
                 // from it.
-                val cctParams = protocol.getChangeCCTParams(deviceEntity.getDeviceId(), ct)
+                val cctParams = protocol.getChangeCCTParams(deviceEntity.deviceId, ct)
 
                 val errorCode = changeDeviceStatusWithErrorHandle(
                     this@YeeLightActivity,
-                    deviceEntity.getDeviceId(),
+                    deviceEntity.deviceId,
                     cctParams
                 )
                 if (errorCode == 0) {
-                    OperatorUtil.relationalExecParams(getDeviceId(), cctParams)
+                    OperatorUtil.relationalExecParams(deviceId, cctParams)
                 }
             }
         }
@@ -305,16 +305,16 @@ class YeeLightActivity : BaseDetailActivity() {
                 val protocol = protocol
                 if (protocol !is RGBColorLightFunction) return@let
                 val rgbParams = protocol.getChangeRGBParams(
-                    deviceEntity.getDeviceId(),
+                    deviceEntity.deviceId,
                     rgb
                 )
                 val errorCode = changeDeviceStatusWithErrorHandle(
                     this@YeeLightActivity,
-                    deviceEntity.getDeviceId(),
+                    deviceEntity.deviceId,
                     rgbParams
                 )
                 if (errorCode == 0) {
-                    OperatorUtil.relationalExecParams(getDeviceId(), rgbParams)
+                    OperatorUtil.relationalExecParams(deviceId, rgbParams)
                 }
             }
         }

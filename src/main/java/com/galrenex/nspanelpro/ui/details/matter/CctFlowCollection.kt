@@ -7,7 +7,7 @@ internal class CctFlowCollection(private val activity: MatterLightActivity) {
     suspend fun collect(onlineStatus: DeviceStatusManager.OnlineStatus) {
         // A null flow for this status means nothing is collected, and the call returns
         // immediately.
-        activity.protocol.getCCTFlow(onlineStatus, activity.getDeviceId())?.collectLatest {
+        activity.protocol.getCCTFlow(onlineStatus, activity.deviceId)?.collectLatest {
             CctValueUpdate(activity).update(it)
         }
     }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.collectLatest
  * Each online-status change restarts the level-percent flow; null levels are skipped, leaving the
  * slider at its last value.
  */
-private suspend fun MatterLightActivity.collectLevelPercentStatus(onlineStatusFlow: Flow<DeviceStatusManager.OnlineStatus>) {
+internal suspend fun MatterLightActivity.collectLevelPercentStatus(onlineStatusFlow: Flow<DeviceStatusManager.OnlineStatus>) {
     onlineStatusFlow.collectLatest {
         protocol.getLevelPercentFlow(it, deviceId)?.collectLatest {
             it?.let {

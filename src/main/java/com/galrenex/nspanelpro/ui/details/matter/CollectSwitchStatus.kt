@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.collectLatest
  * collectLatest cancels the previous device switch-flow collection whenever the online status
  * changes, so only the current status drives updateUI.
  */
-private suspend fun MatterLightActivity.collectSwitchStatus(onlineStatusFlow: Flow<DeviceStatusManager.OnlineStatus>) {
+internal suspend fun MatterLightActivity.collectSwitchStatus(onlineStatusFlow: Flow<DeviceStatusManager.OnlineStatus>) {
     onlineStatusFlow.collectLatest { value ->
         protocol.getSwitchFlow(value, deviceId)?.collectLatest {
             updateUI(it)

@@ -7,7 +7,7 @@ internal class LightModeFlowCollection(private val activity: MatterLightActivity
     suspend fun collect(onlineStatus: DeviceStatusManager.OnlineStatus) {
         // A null colour-mode flow skips collection; collectLatest drops any pending update when a
         // newer mode arrives.
-        activity.protocol.getColorModeFlow(onlineStatus, activity.getDeviceId())?.collectLatest {
+        activity.protocol.getColorModeFlow(onlineStatus, activity.deviceId)?.collectLatest {
             LightModeValueUpdate(activity).update(it)
         }
     }

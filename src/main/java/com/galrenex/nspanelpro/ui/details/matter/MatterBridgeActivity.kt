@@ -42,7 +42,7 @@ class MatterBridgeActivity : BaseDetailActivity(){
     }
 
     private suspend fun setupView() {
-        val deviceId = getDeviceId()
+        val deviceId = deviceId
         // If the bridge is not in the repository, the count text is never set.
         val deviceEntity = DeviceRepository.getInstance(this).getDeviceById(deviceId) ?: return
         // Devices whose parent is this bridge, excluding the bridge itself

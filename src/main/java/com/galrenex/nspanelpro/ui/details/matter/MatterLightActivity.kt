@@ -75,9 +75,9 @@ class MatterLightActivity : BaseDetailActivity() {
 
         // The three support flags must be read before setupView, which decides from them which
         // tabs and pickers exist.
-        supportCTColor = protocol.isSupportCTColorControl(mDeviceId)
-        supportHSColor = protocol.isSupportHSColorControl(mDeviceId)
-        supportXYColor = protocol.isSupportXYColorControl(mDeviceId)
+        supportCTColor = protocol.isSupportCTColorControl(deviceId)
+        supportHSColor = protocol.isSupportHSColorControl(deviceId)
+        supportXYColor = protocol.isSupportXYColorControl(deviceId)
 
         setupView()
         setupListener()
@@ -87,13 +87,13 @@ class MatterLightActivity : BaseDetailActivity() {
     override fun onResume() {
         super.onResume()
         //读取最新的灯光模式
-        changeLightType(protocol.getUIShowColorMode(mDeviceId))
+        changeLightType(protocol.getUIShowColorMode(deviceId))
 
-        val currentTemp = protocol.getCTUIShowPercent(mDeviceId).toInt()
+        val currentTemp = protocol.getCTUIShowPercent(deviceId).toInt()
         Log.i(TAG, "onResume(): currentTemp $currentTemp")
         cctPicker.setTemperature(currentTemp)
 
-        val uiShowRGB = protocol.getUIShowRGB(mDeviceId)
+        val uiShowRGB = protocol.getUIShowRGB(deviceId)
         colorPicker.setColor(RGBColor(uiShowRGB.r, uiShowRGB.g, uiShowRGB.b))
     }
 
@@ -106,7 +106,7 @@ class MatterLightActivity : BaseDetailActivity() {
         commonMask = findViewById(R.id.commonMask)
 
         // 初始化滑块值
-        val currentLevel = protocol.getLevelUIShowPercent(mDeviceId)
+        val currentLevel = protocol.getLevelUIShowPercent(deviceId)
         Log.i(TAG, "setupView(): currentLevel $currentLevel")
         customSlider.setValue(currentLevel)
 
@@ -125,7 +125,7 @@ class MatterLightActivity : BaseDetailActivity() {
                 cctPicker.visibility = View.VISIBLE
                 val tabW = getString(R.string.RGB_WHITE_LIGHT)
                 addTab(tabW, UIID30001Protocol.LightType.CCT.id)
-                val currentTemp = protocol.getCTUIShowPercent(mDeviceId).toInt()
+                val currentTemp = protocol.getCTUIShowPercent(deviceId).toInt()
                 Log.i(TAG, "setupView(): currentTemp $currentTemp")
                 cctPicker.setTemperature(currentTemp)
                 cctPicker.setOnTemperatureChangeListener { temperature, isLast ->
@@ -146,7 +146,7 @@ class MatterLightActivity : BaseDetailActivity() {
                 // Tab tags are the LightType ids, and the selection listener compares the reported
                 // position against those same ids, so tab order must match them.
                 addTab(tabC, UIID30001Protocol.LightType.RGB.id)
-                val uiShowRGB = protocol.getUIShowRGB(mDeviceId)
+                val uiShowRGB = protocol.getUIShowRGB(deviceId)
                 colorPicker.setColor(RGBColor(uiShowRGB.r, uiShowRGB.g, uiShowRGB.b))
                 colorPicker.setOnColorChangeListener { rgbColor, isFinal ->
                     Log.d(TAG, "Selected color: R=${rgbColor.r}, G=${rgbColor.g}, B=${rgbColor.b} isFinal:$isFinal")
@@ -158,7 +158,7 @@ class MatterLightActivity : BaseDetailActivity() {
 
             // Applied after both tabs are added, since setSelectedTab needs the tab for the stored
             // mode to exist.
-            changeLightType(protocol.getUIShowColorMode(mDeviceId))
+            changeLightType(protocol.getUIShowColorMode(deviceId))
             tabContainer.setOnTabSelectedListener(object : TabSelectionListener {
                 override fun onTabSelected(position: Int, tab: TabItemView) {
                     Log.d("TAB","选中位置: $position")
@@ -197,8 +197,8 @@ class MatterLightActivity : BaseDetailActivity() {
         coroutinesJobList.add(lifecycleScope.launch {
             OperatorUtil.changeDeviceStatus(
                 this@MatterLightActivity,
-                mDeviceId,
-                protocol.getChangeCCTParams(mDeviceId, temperature)
+                deviceId,
+                protocol.getChangeCCTParams(deviceId, temperature)
             )
         })
     }
@@ -210,8 +210,8 @@ class MatterLightActivity : BaseDetailActivity() {
         coroutinesJobList.add(lifecycleScope.launch {
             OperatorUtil.changeDeviceStatus(
                 this@MatterLightActivity,
-                mDeviceId,
-                protocol.getChangeRGBParams(mDeviceId, rgbColor)
+                deviceId,
+                protocol.getChangeRGBParams(deviceId, rgbColor)
             )
         })
     }
@@ -219,7 +219,7 @@ class MatterLightActivity : BaseDetailActivity() {
     private fun setupListener() {
         switchCard.setOnClickListener {
             coroutinesJobList.add(lifecycleScope.launch {
-                toggleSwitch(this@MatterLightActivity)
+                toggleLightStatus()
             })
         }
 
@@ -232,7 +232,7 @@ class MatterLightActivity : BaseDetailActivity() {
             override fun onStopTrackingTouch(value: Float) {
                 // 当用户停止拖动时更新设备亮度
                 coroutinesJobList.add(lifecycleScope.launch {
-                    applySliderLevel(this@MatterLightActivity, value)
+                    setLightLevel(value)
                 })
             }
         })
@@ -242,12 +242,12 @@ class MatterLightActivity : BaseDetailActivity() {
     private fun startStatusCollection() {
         // One status flow is shared by five separate collectors, each launched on the lifecycle
         // scope and tracked for cancellation.
-        val statusFlow = DeviceStatusManager.observeAllOnlineStatus(mDeviceId)
-        coroutinesJobList.add(lifecycleScope.launch { collectStatus1(statusFlow, this@MatterLightActivity) })
-        coroutinesJobList.add(lifecycleScope.launch { collectStatus2(statusFlow, this@MatterLightActivity) })
-        coroutinesJobList.add(lifecycleScope.launch { collectStatus3(statusFlow, this@MatterLightActivity) })
-        coroutinesJobList.add(lifecycleScope.launch { collectStatus4(statusFlow, this@MatterLightActivity) })
-        coroutinesJobList.add(lifecycleScope.launch { collectStatus5(statusFlow, this@MatterLightActivity) })
+        val statusFlow = DeviceStatusManager.observeAllOnlineStatus(deviceId)
+        coroutinesJobList.add(lifecycleScope.launch { collectOnlineStatus(statusFlow, this@MatterLightActivity) })
+        coroutinesJobList.add(lifecycleScope.launch { collectSwitchStatus(statusFlow) })
+        coroutinesJobList.add(lifecycleScope.launch { collectLevelPercentStatus(statusFlow) })
+        coroutinesJobList.add(lifecycleScope.launch { CctOnlineStatusCollection(statusFlow, this@MatterLightActivity).collect() })
+        coroutinesJobList.add(lifecycleScope.launch { RgbOnlineStatusCollection(statusFlow, this@MatterLightActivity).collect() })
     }
 
     /**
@@ -270,8 +270,13 @@ class MatterLightActivity : BaseDetailActivity() {
         // Uses a standalone Main-dispatcher scope rather than lifecycleScope, so this job ends
         // only through clearCoroutinesJobList in onDestroy.
         coroutinesJobList.add(CoroutineScope(Dispatchers.Main).launch {
-            refreshUI(status, this@MatterLightActivity)
+            updateUi(this@MatterLightActivity, status)
         })
+    }
+
+    /** Follows the light's colour mode for each online status it is told. */
+    internal fun activityStatusCollector(): suspend (DeviceStatusManager.OnlineStatus?) -> Unit = { status ->
+        status?.let { LightModeFlowCollection(this).collect(it) }
     }
 
     private fun clearCoroutinesJobList(){

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.collectLatest
 internal class RgbFlowCollection(private val activity: MatterLightActivity) {
     suspend fun collect(onlineStatus: DeviceStatusManager.OnlineStatus) {
         // When getRGBFlow returns null, this status produces no colour updates.
-        activity.protocol.getRGBFlow(onlineStatus, activity.getDeviceId())?.collectLatest {
+        activity.protocol.getRGBFlow(onlineStatus, activity.deviceId)?.collectLatest {
             RgbValueUpdate(activity).update(it)
         }
     }

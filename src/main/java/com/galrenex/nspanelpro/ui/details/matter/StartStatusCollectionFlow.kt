@@ -4,7 +4,7 @@ import com.galrenex.common.manager.device.DeviceStatusManager
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
 
-private suspend fun collectOnlineStatus(
+internal suspend fun collectOnlineStatus(
     onlineStatusFlow: Flow<DeviceStatusManager.OnlineStatus?>,
     activity: MatterLightActivity
 ) {

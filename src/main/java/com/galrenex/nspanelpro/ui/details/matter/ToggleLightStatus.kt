@@ -7,7 +7,7 @@ import com.galrenex.common.utils.OperatorUtil
  * Any exception from building or sending the toggle is logged and swallowed, so a failed toggle
  * never reaches the caller.
  */
-private suspend fun MatterLightActivity.toggleLightStatus() {
+internal suspend fun MatterLightActivity.toggleLightStatus() {
     try {
         val params = protocol.getToggleParams(deviceId)
         OperatorUtil.changeDeviceStatus(this, deviceId, params)

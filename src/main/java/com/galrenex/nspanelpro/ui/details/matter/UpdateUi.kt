@@ -6,7 +6,7 @@ import com.veltaFen.R
  * Only the exact string "on" counts as on; null, other types or any other value show the off state
  * and the mask.
  */
-private fun updateUi(activity: MatterLightActivity, status: Any?) {
+internal fun updateUi(activity: MatterLightActivity, status: Any?) {
     // The mask covers the controls while the light is off
     if (status == "on") {
         activity.ivSwitchIcon.setImageResource(R.drawable.detail_switch_on)

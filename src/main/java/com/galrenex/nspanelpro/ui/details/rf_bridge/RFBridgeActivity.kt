@@ -133,7 +133,7 @@ class RFBridgeActivity : BaseDetailActivity() {
             try {
                 // buttonKey must be a decimal integer string; toInt throws NumberFormatException
                 // otherwise, which the catch below logs.
-                val status : Int?= changeDeviceStatusWithErrorHandle( this@RFBridgeActivity ,getDeviceId(),  protocol.getTransmitParams(getDeviceId(), buttonKey.toInt()))
+                val status : Int?= changeDeviceStatusWithErrorHandle( this@RFBridgeActivity ,deviceId,  protocol.getTransmitParams(deviceId, buttonKey.toInt()))
 
             } catch (e: Exception) {
                 Log.d(TAG, "request status change fail : $e")
@@ -156,7 +156,7 @@ class RFBridgeActivity : BaseDetailActivity() {
     private fun observeDeviceStatus() {
         // 1. 监听小在线状态 zyxInfo（已学习数据）
         lifecycleScope.launch {
-            protocol.getZyxInfoFLow(this@RFBridgeActivity, getDeviceId())?.collectLatest { zyxInfo ->
+            protocol.getZyxInfoFLow(this@RFBridgeActivity, deviceId)?.collectLatest { zyxInfo ->
                 Log.d(TAG, "new zyxInfo: $zyxInfo")
                 // A null zyxInfo means nothing is learned, so the empty block replaces the list
                 // and the count is reset to "0".
@@ -178,13 +178,13 @@ class RFBridgeActivity : BaseDetailActivity() {
             // collectLatest cancels the previous block on each new online status, but the inner
             // launches use lifecycleScope, not this block's scope. Earlier rfList and trigger
             // collectors keep running next to the new ones.
-            DeviceStatusManager.observeAllOnlineStatus(getDeviceId()).collectLatest { onlineStatus ->
+            DeviceStatusManager.observeAllOnlineStatus(deviceId).collectLatest { onlineStatus ->
                 Log.d(TAG, "设备在线状态变化 - onlineStatus: $onlineStatus")
                 
                 // 3. 监听大在线状态的配置列表 rfList
                 lifecycleScope.launch {
                     // A null flow for this online status means no rfList is collected.
-                    protocol.getRfListFlow(onlineStatus, getDeviceId())?.collectLatest { rfList ->
+                    protocol.getRfListFlow(onlineStatus, deviceId)?.collectLatest { rfList ->
                         if (rfList is List<*>) {
                             val processedRfList = rfList.mapNotNull { item ->
                                 if (item is Map<*, *>) {
@@ -205,7 +205,7 @@ class RFBridgeActivity : BaseDetailActivity() {
                 
                 // 4. 监听大在线状态触发结果 rfTrigMap
                 lifecycleScope.launch {
-                    protocol.getTrigFlow(onlineStatus, getDeviceId())?.collectLatest { rfTrigMap ->
+                    protocol.getTrigFlow(onlineStatus, deviceId)?.collectLatest { rfTrigMap ->
                         if (rfTrigMap is Map<*, *>) {
                             // 将Map转换为Map<String, String>
                             val stringMap = rfTrigMap.mapKeys { it.key.toString() }.mapValues { it.value.toString() }

@@ -159,13 +159,13 @@ class ThirdPartyThermostatActivity : BaseDetailActivity() {
 
         // Without a device ID there is nothing to load or control, so the screen closes before any
         // protocol or view setup happens.
-        if (getDeviceId().isBlank()) {
+        if (deviceId.isBlank()) {
             Log.e(TAG, "Device ID is empty!")
             finish()
             return
         }
 
-        protocol = UIIDCommonConfig.createProtocol(getUiid())
+        protocol = UIIDCommonConfig.createProtocol(uiid)
 
         setupViews()
         applyVersionStyles()
@@ -207,15 +207,15 @@ class ThirdPartyThermostatActivity : BaseDetailActivity() {
     private fun setupSeekBar() {
         val protocolProvider = protocol
         if (protocolProvider is TargetTemperatureFunction) {
-            val step = protocolProvider.targetTemperatureStep(getDeviceId())
+            val step = protocolProvider.targetTemperatureStep(deviceId)
             enhancedSeekBar.seekBar.setStep(step)
 
             // Protocol limits are in raw device units and are divided by the threshold to get seek
             // bar units. For example, a raw minimum of 500 with a threshold of 100 gives 5.0.
             enhancedSeekBar.seekBar.setMinMaxProgress(
-                protocolProvider.targetTemperatureMinValue(getDeviceId()) /
+                protocolProvider.targetTemperatureMinValue(deviceId) /
                         protocolProvider.targetTemperatureThreshold,
-                protocolProvider.targetTemperatureMaxValue(getDeviceId()) /
+                protocolProvider.targetTemperatureMaxValue(deviceId) /
                         protocolProvider.targetTemperatureThreshold
             )
         }
@@ -278,7 +278,7 @@ class ThirdPartyThermostatActivity : BaseDetailActivity() {
         coroutineJobs.clear()
         val j = lifecycleScope.launch {
             val deviceRepository = DeviceRepository.getInstance(this@ThirdPartyThermostatActivity)
-            val deviceEntityData = deviceRepository.getDeviceById(getDeviceId())
+            val deviceEntityData = deviceRepository.getDeviceById(deviceId)
 
             // If no stored device matches the ID, the coroutine ends here. No modes are built,
             // nothing is observed, and deviceEntity stays null, which makes later mode and
@@ -293,7 +293,7 @@ class ThirdPartyThermostatActivity : BaseDetailActivity() {
             updateSupportedModes()
             // Each online-status emission starts three fresh collectors. Their jobs go into
             // coroutineJobs so that a reload or onDestroy cancels them along with the outer job.
-            DeviceStatusManager.observeAllOnlineStatus(getDeviceId()).collectLatest { onlineStatus ->
+            DeviceStatusManager.observeAllOnlineStatus(deviceId).collectLatest { onlineStatus ->
                 Log.d(TAG, "loadDeviceData: end")
                 coroutineJobs.add(launch {
                     observeTemperature(onlineStatus)
@@ -314,7 +314,7 @@ class ThirdPartyThermostatActivity : BaseDetailActivity() {
     private suspend fun observeTemperature(onlineStatus: DeviceStatusManager.OnlineStatus) {
         val protocolProvider = protocol
         if (protocolProvider is SensorTemperatureFunction) {
-            protocolProvider.getCurrentTemperature(onlineStatus, getDeviceId())?.collectLatest { temperature ->
+            protocolProvider.getCurrentTemperature(onlineStatus, deviceId)?.collectLatest { temperature ->
                 Log.d(TAG, "observeTemperature > temperature: $temperature")
                 // Numeric readings are scaled by the threshold and shown with one decimal. For
                 // example, 235 with a threshold of 10 shows "23.5℃". Locale.US keeps the dot as
@@ -334,7 +334,7 @@ class ThirdPartyThermostatActivity : BaseDetailActivity() {
     private suspend fun observeWorkMode(onlineStatus: DeviceStatusManager.OnlineStatus) {
         val protocolProvider = protocol
         if (protocolProvider is WorkModeFunction) {
-            protocolProvider.getWorkModeFlow(onlineStatus, getDeviceId())?.collectLatest { mode ->
+            protocolProvider.getWorkModeFlow(onlineStatus, deviceId)?.collectLatest { mode ->
                 Log.d(TAG, "observeWorkMode > workMode: $mode")
                 updateButtonState(mode)
             }
@@ -346,7 +346,7 @@ class ThirdPartyThermostatActivity : BaseDetailActivity() {
         if (protocolProvider is TargetTemperatureFunction) {
             // Incoming targets pass through the same guard that wraps outgoing changes in
             // handleTargetTemperature, so both paths share one DeviceStatusGuard instance.
-            manualTargetTempStatusGuard.wrap(protocolProvider.getTargetTemperatureFlow(onlineStatus, getDeviceId()))?.collectLatest { targetTemp ->
+            manualTargetTempStatusGuard.wrap(protocolProvider.getTargetTemperatureFlow(onlineStatus, deviceId))?.collectLatest { targetTemp ->
                 Log.d(TAG, "observeTargetTemperature > targetTemperature: $targetTemp")
                 updateProgressDisplay(targetTemp)
             }
@@ -512,11 +512,11 @@ class ThirdPartyThermostatActivity : BaseDetailActivity() {
         if (provider == null) {
             return
         }
-        val modeItems = buildModeItems(provider.getSupportModeList(getDeviceId()))
+        val modeItems = buildModeItems(provider.getSupportModeList(deviceId))
         // The current mode is selected only after the adapter has applied the new list, so the
         // selection refers to items that exist. An empty list hides the recycler completely.
         modeAdapter.submitList(modeItems) {
-            updateButtonState(provider.getWorkMode(getDeviceId()))
+            updateButtonState(provider.getWorkMode(deviceId))
         }
         modeRecyclerView.visibility = if (modeItems.isEmpty()) View.GONE else View.VISIBLE
     }

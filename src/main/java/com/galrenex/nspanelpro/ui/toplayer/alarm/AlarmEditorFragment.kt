@@ -116,16 +116,16 @@ class AlarmEditorFragment : Fragment() {
         // A key missing from the adapter map comes back as null, and the view's default size is
         // kept.
         val headerTextSize =
-            VersionUtils.getAdapterKey(StyleAdapter, "headerTextSize") as Float?
+            VersionUtils.getAdapterKey<Any>(StyleAdapter, "headerTextSize") as Float?
         if (headerTextSize != null) {
             cancelText.setTextSize(headerTextSize)
             saveText.setTextSize(headerTextSize)
 
         }
 
-        val wheelViewHeight = VersionUtils.getAdapterKey(StyleAdapter, "wheelViewHeight") as Int?
+        val wheelViewHeight = VersionUtils.getAdapterKey<Any>(StyleAdapter, "wheelViewHeight") as Int?
         val wheelViewMarginTop =
-            VersionUtils.getAdapterKey(StyleAdapter, "wheelViewMarginTop") as Int?
+            VersionUtils.getAdapterKey<Any>(StyleAdapter, "wheelViewMarginTop") as Int?
         if (wheelViewHeight != null) {
             hourPicker.layoutParams.height = wheelViewHeight.toInt()
             minutePicker.layoutParams.height = wheelViewHeight.toInt()
@@ -140,11 +140,11 @@ class AlarmEditorFragment : Fragment() {
             }
         }
         val deleteButtonTextSize =
-            VersionUtils.getAdapterKey(StyleAdapter, "deleteButtonTextSize") as Float?
+            VersionUtils.getAdapterKey<Any>(StyleAdapter, "deleteButtonTextSize") as Float?
         if (deleteButtonTextSize != null) {
             deleteButton.setTextSize(deleteButtonTextSize)
         }
-        val itemGap = VersionUtils.getAdapterKey(StyleAdapter, "itemGap") as Int?
+        val itemGap = VersionUtils.getAdapterKey<Any>(StyleAdapter, "itemGap") as Int?
         if (itemGap != null) {
             // The same ConstraintLayout check applies here before the item gap is set as a top
             // margin.

@@ -317,9 +317,9 @@ class RelaySwitchViewHolder(context: Context, container: View) : MultiSwitchView
             }
         } else {
             // 处理特殊布局
-            val titleTextSize = (VersionUtils.getAdapterKey(baseStyleAdapter, "titleTextSize") as Number).toFloat()
-            val centerIconSize = (VersionUtils.getAdapterKey(baseStyleAdapter, "centerIconSize") as Number).toFloat()
-            val contentTextSize = (VersionUtils.getAdapterKey(styleAdapter, "contentTextSize") as Number).toFloat()
+            val titleTextSize = (VersionUtils.getAdapterKey<Any>(baseStyleAdapter, "titleTextSize") as Number).toFloat()
+            val centerIconSize = (VersionUtils.getAdapterKey<Any>(baseStyleAdapter, "centerIconSize") as Number).toFloat()
+            val contentTextSize = (VersionUtils.getAdapterKey<Any>(styleAdapter, "contentTextSize") as Number).toFloat()
 
             // The size matrix is indexed by span minus one. For example, rowSpan 2 and columnSpan
             // 1 reads matrix[1][0]. A missing screen type or cell falls back to 100dp.
