@@ -177,7 +177,7 @@ class DeviceMonitorManager private constructor() {
                 // is nothing left to fire, so the sensor check is skipped. Only the previous
                 // status is updated. On the first update the cache is empty, so allDone is false.
                 val allDone =
-                    lastRecords != null && localFunction != null && lastRecords.containsAll(localFunction.notifyPushParams.map {
+                    lastRecords != null && localFunction != null && lastRecords.containsAll(localFunction.getNotifyPushParams().orEmpty().map {
                         toConditionKey(
                             it
                         )

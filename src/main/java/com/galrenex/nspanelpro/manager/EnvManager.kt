@@ -27,6 +27,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import java.io.File
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -143,6 +144,23 @@ object EnvManager {
             }
         }
         return true
+    }
+
+    /**
+     * Counts the archive's entries (the total for the extract progress) while the bar creeps up to
+     * 10%.
+     */
+    private suspend fun fakeProgressDuringCounting(updateProgress: suspend (Int) -> Unit): Int = coroutineScope {
+        val creep = launch {
+            for (progress in 1..9) {
+                updateProgress(progress)
+                delay(1000)
+            }
+        }
+        val count = CommandUtils.execRootCommand("tar -tzf $TermuxPath | wc -l").trim().toIntOrNull() ?: 0
+        creep.cancel()
+        updateProgress(10)
+        count.coerceAtLeast(1)
     }
 
     private var romDialog: ROMDownloadDialogFragment? = null
@@ -294,10 +312,10 @@ object EnvManager {
         val dialogTips = context.getString(R.string.BACK_DOWNLOAD_SUCCESS_TIPS)
         val confirmText = context.getString(R.string.BACK_DOWNLOAD_SUCCESS_BTN)
         val config = GlobalDialog.NormalDialogConfigInfo(
-            dialogTips = dialogTips,
-            iconId = R.drawable.dialog_warn_origin,
+            title = dialogTips,
+            headerImageId = R.drawable.dialog_warn_origin,
             false,
-            okBtnText = confirmText,
+            confirmText = confirmText,
         )
 
         GlobalDialog.NormalDialogFragment(

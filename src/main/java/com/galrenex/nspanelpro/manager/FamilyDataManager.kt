@@ -29,18 +29,18 @@ object FamilyDataManager : FamilyDataSyncListener {
      */
     fun initialize() {
         // Replaces any listener registered earlier, so the last caller of initialize wins.
-        FamilyDataSyncTrigger.listener = this
+        FamilyDataSyncTrigger.setListener(this)
         Logger.i(TAG, "FamilyDataManager 已初始化并注册监听器")
     }
 
-    override suspend fun onSyncRequested(context: Context) {
+    override suspend fun onSyncRequested(context: Context?) {
         // A request that arrives while a fetch is running is dropped, not queued, so no second
         // fetch runs until the flag is cleared.
         if (isFetching) {
             return
         }
         Logger.i(TAG, "收到同步请求，开始获取家庭数据")
-        fetchFamilyData(context)
+        fetchFamilyData(context ?: return)
     }
 
     /**

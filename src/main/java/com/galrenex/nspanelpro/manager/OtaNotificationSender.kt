@@ -35,13 +35,13 @@ object OtaNotificationSender : IOtaNotificationSender {
             Logger.d(TAG, "发送OTA新版本提醒通知")
             // getString can throw if the resource is missing; the catch only logs, so a failed
             // notification never reaches the caller.
-            val context = MainApplication.getContext()
+            val context = MainApplication.context
             val msg = context.getString(R.string.OTA_NOTIFY_MSG)
             val notification = NotifyInfo(
-                text = msg,
-                notificationType = NotificationType.RECEIVE_UPGRADE,
-                type = "remind",
-                isForeground = false
+                message = msg,
+                type = NotificationType.RECEIVE_UPGRADE,
+                leftIconKey = "remind",
+                staying = false
             )
             // No click listener is passed, so tapping this new-version reminder opens nothing,
             // unlike the install reminder.
@@ -59,14 +59,14 @@ object OtaNotificationSender : IOtaNotificationSender {
         try {
             Logger.d(TAG, "发送OTA安装提醒通知")
 
-            val context = MainApplication.getContext()
+            val context = MainApplication.context
             val msg = context.getString(R.string.OTA_PUSH_MSG)
 
             val notification = NotifyInfo(
-                text = msg,
-                notificationType = NotificationType.UPGRADE,
-                type = "remind",
-                isForeground = false
+                message = msg,
+                type = NotificationType.UPGRADE,
+                leftIconKey = "remind",
+                staying = false
             )
             // 设置通知点击监听器
             GlobalNotifyManager.setCurrentMsg(notification, object : NotificationListener() {

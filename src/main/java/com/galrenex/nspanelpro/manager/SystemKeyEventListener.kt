@@ -65,7 +65,7 @@ object SystemKeyEventListener {
     // Back 键：在某些情况下启动 launcher
     internal fun onBackClick(context: Context) {
         val packageName = getTopPackageNameByRoot()
-        Log.d(TAG, "点击了 Back 键  当前应用是否在后台： " + MainApplication.isAppInBackground() + " " + packageName)
+        Log.d(TAG, "点击了 Back 键  当前应用是否在后台： " + MainApplication.isAppInBackground + " " + packageName)
 
 
         val launcherPackageName = context.packageName
@@ -73,7 +73,7 @@ object SystemKeyEventListener {
 
         // && binds tighter than ||, so a null top package always relaunches, whatever the
         // background state; a foreground app never relaunches on Back.
-        if (MainApplication.isAppInBackground() && currentPackageName == packageName || packageName == null/* 部分系统可能无法获取到包名 */) {
+        if (MainApplication.isAppInBackground && currentPackageName == packageName || packageName == null/* 部分系统可能无法获取到包名 */) {
             LaunchAppSelectFragment.launchAppSet(context, CoroutineScope(Dispatchers.Main + SupervisorJob()))
             // Back waits 300 ms before checking, instead of Home's 100 ms default.
             checkLaunchSuccess(context, 300)

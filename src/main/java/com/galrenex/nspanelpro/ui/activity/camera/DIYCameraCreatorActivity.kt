@@ -39,7 +39,7 @@ class DIYCameraCreatorActivity : BaseActivity() {
             // cleared back to empty from here.
             if (!text.isNullOrEmpty()) {
                 deviceName = text
-                binding.deviceNameSettingOption.rightDesc = deviceName
+                binding.deviceNameSettingOption.setRightDesc(deviceName)
             }
         }
     }
@@ -53,7 +53,7 @@ class DIYCameraCreatorActivity : BaseActivity() {
             val text = result.data?.getStringExtra("result_text")
             if (!text.isNullOrEmpty()) {
                 imagePath = text
-                binding.imagePathSettingOption.rightDesc = imagePath
+                binding.imagePathSettingOption.setRightDesc(imagePath)
             }
         }
     }

@@ -153,8 +153,8 @@ class DIYCameraSettingsActivity : BaseActivity() {
             getString(R.string.DELETE_DEVICE_WARNING),
             R.drawable.dialog_warn_origin,
             false,
-            mainBtnText = getString(R.string.CONFIRM),
-            secondaryBtnText = getString(R.string.BACK),
+            confirmText = getString(R.string.CONFIRM),
+            cancelText = getString(R.string.BACK),
         )
 
         // Only a confirm action is passed; the null first argument means no extra handling is set

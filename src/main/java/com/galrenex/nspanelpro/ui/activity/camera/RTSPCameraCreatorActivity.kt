@@ -164,9 +164,9 @@ class RTSPCameraCreatorActivity : BaseActivity() {
         // to saveNewCamera, which reports it back as CameraResult.Error.
         viewModel.saveNewCamera(
             context = this,
-            name = deviceName,
+            deviceName = deviceName,
             rtspUrl = rtspUrl,
-            type = type
+            cameraType = type
         ) { result ->
             when (result) {
                 is CameraResult.Success -> {
@@ -197,9 +197,8 @@ class RTSPCameraCreatorActivity : BaseActivity() {
      */
     private fun navigateToMainActivity() {
         Logger.d(TAG, "摄像头添加成功，返回首页")
-        // clearStack is set so this creator screen and the screens before it are not left behind
-        // MainActivity after a successful add.
-        MainActivity.start(this, clearStack = true)
+        // The home screen comes back with its pull-down panel closed.
+        MainActivity.start(this, closeNotificationPanel = true)
         finish()
     }
 }

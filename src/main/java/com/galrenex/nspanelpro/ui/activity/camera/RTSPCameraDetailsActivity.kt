@@ -114,14 +114,14 @@ class RTSPCameraDetailsActivity : BaseDetailActivity() {
     private fun getVersionStyles(): Map<String, List<VersionViewStyle>> =
         VersionUtils.inchHandler {
             VersionUtils.orientationHandler(
-                portraitRule = {
+                handlePortrait = {
                     mapOf(
                         "cameraPlayerContainer" to listOf(
                             VersionViewStyle.ConstraintStyle("W,16:9", null, null, 0)
                         )
                     )
                 },
-                landscapeRule = {
+                handleLandscape = {
                     mapOf(
                         "cameraPlayerContainer" to listOf(
                             VersionViewStyle.ConstraintStyle("H,16:9", null, null, Int.MIN_VALUE)

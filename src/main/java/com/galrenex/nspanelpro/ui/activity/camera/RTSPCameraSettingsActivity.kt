@@ -181,15 +181,15 @@ class RTSPCameraSettingsActivity : BaseActivity() {
 
     private fun showDeleteConfirmDialog() {
         val dialogInfo = GlobalDialog.NormalDialogConfigInfo(
-            content = getString(R.string.DELETE_DEVICE_WARNING),
-            contentImgId = R.drawable.dialog_warn_origin,
+            title = getString(R.string.DELETE_DEVICE_WARNING),
+            headerImageId = R.drawable.dialog_warn_origin,
             false,
-            positiveButtonText = getString(R.string.CONFIRM),
-            negativeButtonText = getString(R.string.BACK)
+            confirmText = getString(R.string.CONFIRM),
+            cancelText = getString(R.string.BACK)
         )
         val dialogEvent = GlobalDialog.NormalDialogEvent(
             null,
-            onPositiveClick = { deleteCamera() }
+            confirmEventListener = { deleteCamera() }
         )
         GlobalDialog.NormalDialogFragment(dialogInfo, dialogEvent).show(supportFragmentManager, null)
     }

@@ -92,7 +92,7 @@ class RTSPCameraViewModel : ViewModel() {
             try {
                 // 计算序列号
                 val localDevices = DeviceRepository.getInstance(context)
-                    .getDevicesByUiIds(LocalDeviceUiId.getAllValues())
+                    .getDevicesByUiIds(LocalDeviceUiId.allValues)
                 
                 // Each new local camera gets a seq one lower than the last, counting down from
                 // 100000 by how many local devices already exist. With 3 local devices the new one
@@ -108,15 +108,15 @@ class RTSPCameraViewModel : ViewModel() {
                 
                 val deviceEntity = DeviceEntity(
                     deviceId = cameraData.deviceId,
-                    category = "device",
+                    type = "device",
                     name = cameraData.name,
                     uiId = uiId,
-                    mac = UUID.randomUUID().toString(), // 使用 UUID 作为 mac
+                    apikey = UUID.randomUUID().toString(), // 使用 UUID 作为 mac
                     tags = mapOf(
                         "rtspUrl" to (cameraData.rtspUrl ?: ""),
                         "createSeq" to cameraData.createTime
                     ),
-                    seq = seq
+                    index = seq
                 )
                 
                 Logger.i(TAG, "saveCamera: 保存${cameraData.type}摄像头设备: $deviceEntity")

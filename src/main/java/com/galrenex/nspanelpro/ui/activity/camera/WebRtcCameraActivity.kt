@@ -139,7 +139,7 @@ class WebRtcCameraActivity : BaseDetailActivity() {
     private fun getVersionStyles(): Map<String, List<VersionViewStyle>> {
        // Falls back to an empty map when inchHandler returns null, so no styles are applied.
        return VersionUtils.inchHandler(
-            inch82 =  {
+            handle4Inch =  {
                mapOf(
                     "webrtc_loading" to listOf(
                         VersionViewStyle.LayoutSizeStyle(82f, 82f)
@@ -150,29 +150,29 @@ class WebRtcCameraActivity : BaseDetailActivity() {
                     "iv_retry" to listOf(
                         VersionViewStyle.IconStyle(90f, 90f)
                     ),
-                    "btn_block" to listOf( VersionViewStyle.MarginStyle(topToBottom = 25), VersionViewStyle.LayoutSizeStyle(hieght = 57f))
+                    "btn_block" to listOf( VersionViewStyle.MarginStyle(topDp = 25), VersionViewStyle.LayoutSizeStyle(height = 57f))
                 )
             },
-            orientationDependent =   {
+            handle47Inch =   {
                VersionUtils.orientationHandler(
-                    landscape =  {
+                    handleLandscape =  {
                        mapOf(
                             "detailContainer" to listOf(
-                                VersionViewStyle.ConstraintStyle(dimentionRatio = "W,16:9", startToStart = ConstraintLayout.LayoutParams.PARENT_ID)
+                                VersionViewStyle.ConstraintStyle(dimensionRatio = "W,16:9", startToStart = ConstraintLayout.LayoutParams.PARENT_ID)
                             ),
                             "buttonContainer" to listOf(
-                                VersionViewStyle.MarginStyle(leftMargin = 19 , topToBottom = 0),
+                                VersionViewStyle.MarginStyle(leftDp = 19 , topDp = 0),
                                 VersionViewStyle.ConstraintStyle(startToEnd = Int.MIN_VALUE, startToStart =  ConstraintLayout.LayoutParams.PARENT_ID)
                             )
                         )
                     },
-                    portrait =  {
+                    handlePortrait =  {
                        mapOf(
                             "detailContainer" to listOf(
-                                VersionViewStyle.ConstraintStyle(dimentionRatio = "H,16:9", startToStart = Int.MIN_VALUE)
+                                VersionViewStyle.ConstraintStyle(dimensionRatio = "H,16:9", startToStart = Int.MIN_VALUE)
                             ),
                             "buttonContainer" to listOf(
-                                VersionViewStyle.MarginStyle(leftMargin = 0 , topToBottom = 20),
+                                VersionViewStyle.MarginStyle(leftDp = 0 , topDp = 20),
                                 VersionViewStyle.ConstraintStyle(startToEnd = R.id.detailContainer, startToStart = Int.MIN_VALUE)
                             )
                         )

@@ -133,14 +133,14 @@ class PPCSCameraActivity : BaseDetailActivity(), PPCSCameraListener {
     }
 
     /**
-     * Only the p67 handler supplies styles. For other sizes the handler yields null, the map is
+     * Only the non-4-inch handler supplies styles. For other sizes the handler yields null, the map is
      * empty, and applyVersionStyle changes nothing. In portrait the buttons are pinned to the
      * parent's bottom; in landscape they sit below detailContainer.
      */
     private fun getVersionStyles(): Map<String, List<VersionViewStyle>> = VersionUtils.inchHandler(
-        p67Handler = {
+        handle47Inch = {
             VersionUtils.orientationHandler(
-                portrait = {
+                handlePortrait = {
                     mapOf(
                         "detailContainer" to listOf(
                             VersionViewStyle.ConstraintStyle(
@@ -149,7 +149,7 @@ class PPCSCameraActivity : BaseDetailActivity(), PPCSCameraListener {
                             )
                         ),
                         "buttonContainer" to listOf(
-                            VersionViewStyle.MarginStyle(margin = 0, bottom = 19),
+                            VersionViewStyle.MarginStyle(topDp = 0, bottomDp = 19),
                             VersionViewStyle.ConstraintStyle(
                                 topToBottom = Int.MIN_VALUE,
                                 bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
@@ -158,7 +158,7 @@ class PPCSCameraActivity : BaseDetailActivity(), PPCSCameraListener {
                     )
 
                 },
-                landscape = {
+                handleLandscape = {
                     mapOf(
                         "detailContainer" to listOf(
                             VersionViewStyle.ConstraintStyle(
@@ -167,7 +167,7 @@ class PPCSCameraActivity : BaseDetailActivity(), PPCSCameraListener {
                             )
                         ),
                         "buttonContainer" to listOf(
-                            VersionViewStyle.MarginStyle(margin = 20, bottom = 0),
+                            VersionViewStyle.MarginStyle(topDp = 20, bottomDp = 0),
                             VersionViewStyle.ConstraintStyle(
                                 topToBottom = R.id.detailContainer,
                                 bottomToBottom = Int.MIN_VALUE

@@ -91,7 +91,7 @@ class NotifyUIDelegateImpl(context: Context) : INotifyUIDelegate {
 
                 // While the app is in the background the activity is started from the service's
                 // application context instead of the delegate's context.
-                val mContext = if(MainApplication.isAppInBackground()){
+                val mContext = if(MainApplication.isAppInBackground){
                      MatterHubService.getApplicationContext()
                 }else{
                     context
@@ -137,7 +137,7 @@ class NotifyUIDelegateImpl(context: Context) : INotifyUIDelegate {
                 GlobalNotifyManager.setCurrentMsg(notifyInfo)
                 // May be null when no activity is on top; the click handler casts to Context and
                 // would then throw.
-                val context = if(MainApplication.isAppInBackground()){
+                val context = if(MainApplication.isAppInBackground){
                     MatterHubService.getApplicationContext()
                 }else{
                     ActivityCollector.getTopActivity()

@@ -60,7 +60,7 @@ suspend fun handleSensorDeviceNotificationAction(
             GlobalNotifyManager.setCurrentMsg(deviceMessage)
 
             // 根据应用是否在后台来选择context
-            val targetContext = if (MainApplication.isAppInBackground()) {
+            val targetContext = if (MainApplication.isAppInBackground) {
                 MatterHubService.applicationContext
             } else {
                 ActivityCollector.getTopActivity()
@@ -101,7 +101,7 @@ suspend fun handleSensorDeviceNotificationAction(
             val location = "${context.getString(R.string.DEVICE_LOCATES)}:$fmName"
             // 通知到强提醒界面
             // 根据应用是否在后台来选择context
-            val targetContext = if (MainApplication.isAppInBackground()) {
+            val targetContext = if (MainApplication.isAppInBackground) {
                 MatterHubService.applicationContext
             } else {
                 context
