@@ -165,14 +165,14 @@ class EnvironmentalHumitureActivity : BaseDetailActivity() {
             listValues.find { it.dataType == "pm2_5" }?.apply {
                 tabConfigs.add(
                     TabConfig(
-                        name = "PM 2.5",
-                        iconId = R.drawable.tab_ic_pm_2_5,
+                        title = "PM 2.5",
+                        iconRes = R.drawable.tab_ic_pm_2_5,
                         chartType = ChartConstants.TYPE_LINE,
-                        yAxisColor = "#F0A865",
+                        lineColor = "#F0A865",
                         unit = "µg/m³",
-                        originData = this.data,
-                        hourlyData = hourlyData,
-                        showHours = showHours,
+                        yValues = this.data,
+                        allXLabels = hourlyData,
+                        xLabels = showHours,
                     )
                 )
             }
@@ -181,14 +181,14 @@ class EnvironmentalHumitureActivity : BaseDetailActivity() {
             listValues.find { it.dataType == "pm10" }?.apply {
                 tabConfigs.add(
                     TabConfig(
-                        name = "PM 10",
-                        iconId = R.drawable.tab_ic_pm_10,
+                        title = "PM 10",
+                        iconRes = R.drawable.tab_ic_pm_10,
                         chartType = ChartConstants.TYPE_LINE,
-                        yAxisColor = "#ED6F39",
+                        lineColor = "#ED6F39",
                         unit = "µg/m³",
-                        originData = this.data,
-                        hourlyData = hourlyData,
-                        showHours = showHours,
+                        yValues = this.data,
+                        allXLabels = hourlyData,
+                        xLabels = showHours,
                     )
                 )
             }
@@ -197,14 +197,14 @@ class EnvironmentalHumitureActivity : BaseDetailActivity() {
             listValues.find { it.dataType == "co2" }?.apply {
                 tabConfigs.add(
                     TabConfig(
-                        name = "CO2",
-                        iconId = R.drawable.tab_ic_co_2,
+                        title = "CO2",
+                        iconRes = R.drawable.tab_ic_co_2,
                         chartType = ChartConstants.TYPE_LINE,
-                        yAxisColor = "#22BE80",
+                        lineColor = "#22BE80",
                         unit = "ppm",
-                        originData = this.data,
-                        hourlyData = hourlyData,
-                        showHours = showHours,
+                        yValues = this.data,
+                        allXLabels = hourlyData,
+                        xLabels = showHours,
                         lineChartUIConfig = LineChartUIConfig(yAxisWidthFixGrid = 100f),
                     )
                 )

@@ -228,12 +228,12 @@ class MatterTempHumChartActivity : BaseDetailActivity() {
                     TabConfig(
                         title = getString(R.string.TEMP_TITLE),
                         iconRes = R.drawable.tab_ic_tem,
-                        iconType = ChartConstants.TYPE_LINE,
-                        iconColor = "#F5CD52",
-                        iconContent = temperatureUnit,
-                        yAxis =  tempYValues,
-                        showXAxis = showHours,
-                        allXAxis = allHours,
+                        chartType = ChartConstants.TYPE_LINE,
+                        lineColor = "#F5CD52",
+                        unit = temperatureUnit,
+                        yValues =  tempYValues,
+                        xLabels = showHours,
+                        allXLabels = allHours,
                     )
                 )
             }
@@ -242,12 +242,12 @@ class MatterTempHumChartActivity : BaseDetailActivity() {
                     TabConfig(
                         title = getString(R.string.HUM_TITLE),
                         iconRes = R.drawable.tab_ic_hum,
-                        iconType = ChartConstants.TYPE_LINE,
-                        iconColor = "#268AFF",
-                        iconContent = "%RH",
-                        yAxis = humYValues,
-                        showXAxis = showHours,
-                        allXAxis = allHours,
+                        chartType = ChartConstants.TYPE_LINE,
+                        lineColor = "#268AFF",
+                        unit = "%RH",
+                        yValues = humYValues,
+                        xLabels = showHours,
+                        allXLabels = allHours,
                     )
                 )
             }

@@ -157,21 +157,21 @@ class TempHumActivity : BaseDetailActivity() {
                 val tabs = listOf(
                     TabConfig(
                         title = this@TempHumActivity.getString(R.string.TEMP_TITLE),
-                        iconResId = R.drawable.tab_ic_tem,
+                        iconRes = R.drawable.tab_ic_tem,
                         chartType = ChartConstants.TYPE_LINE,
-                        color = "#F5CD52",
+                        lineColor = "#F5CD52",
                         unit = temperatureUnit,
-                        data = tempHourly,
+                        yValues = tempHourly,
                         xLabel,
                         interpolatedX
                     ),
                     TabConfig(
                         title = this@TempHumActivity.getString(R.string.HUM_TITLE),
-                        iconResId = R.drawable.tab_ic_hum,
+                        iconRes = R.drawable.tab_ic_hum,
                         chartType = ChartConstants.TYPE_LINE,
-                        color = "#268AFF",
+                        lineColor = "#268AFF",
                         unit = "%RH",
-                        data = humHourly,
+                        yValues = humHourly,
                         xLabel,
                         interpolatedX
                     )

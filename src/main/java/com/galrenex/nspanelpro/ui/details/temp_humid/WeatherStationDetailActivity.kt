@@ -349,13 +349,13 @@ class WeatherStationDetailActivity : BaseDetailActivity() {
                 tabConfigs.add(
                     TabConfig(
                         title = getString(R.string.TEMP_TITLE),
-                        iconResId = R.drawable.tab_ic_tem,
+                        iconRes = R.drawable.tab_ic_tem,
                         chartType = ChartConstants.TYPE_LINE,
-                        color = "#C095FF",
-                        unitLabel = tempUnit,
-                        dataArray = it.data,
-                        chartHours = rawHoursList,
-                        rawHours = chartHours
+                        lineColor = "#C095FF",
+                        unit = tempUnit,
+                        yValues = it.data,
+                        xLabels = rawHoursList,
+                        allXLabels = chartHours
                     )
                 )
             }
@@ -364,13 +364,13 @@ class WeatherStationDetailActivity : BaseDetailActivity() {
                 tabConfigs.add(
                     TabConfig(
                         title = getString(R.string.HUM_TITLE),
-                        iconResId = R.drawable.tab_ic_hum,
+                        iconRes = R.drawable.tab_ic_hum,
                         chartType = ChartConstants.TYPE_LINE,
-                        color = "#00FFE9",
-                        unitLabel = "%RH",
-                        dataArray = it.data,
-                        chartHours = rawHoursList,
-                        rawHours = chartHours
+                        lineColor = "#00FFE9",
+                        unit = "%RH",
+                        yValues = it.data,
+                        xLabels = rawHoursList,
+                        allXLabels = chartHours
                     )
                 )
             }
@@ -379,13 +379,13 @@ class WeatherStationDetailActivity : BaseDetailActivity() {
                 tabConfigs.add(
                     TabConfig(
                         title = getString(R.string.PRESSURE),
-                        iconResId = R.drawable.tab_ic_pressure,
+                        iconRes = R.drawable.tab_ic_pressure,
                         chartType = ChartConstants.TYPE_LINE,
-                        color = "#9E8BFE",
-                        unitLabel = pressureUnit.value,
-                        dataArray = it.data,
-                        chartHours = rawHoursList,
-                        rawHours = chartHours
+                        lineColor = "#9E8BFE",
+                        unit = pressureUnit.value,
+                        yValues = it.data,
+                        xLabels = rawHoursList,
+                        allXLabels = chartHours
                     )
                 )
             }
@@ -394,13 +394,13 @@ class WeatherStationDetailActivity : BaseDetailActivity() {
                 tabConfigs.add(
                     TabConfig(
                         title = getString(R.string.Illuminance),
-                        iconResId = R.drawable.bright_light,
+                        iconRes = R.drawable.bright_light,
                         chartType = ChartConstants.TYPE_LINE,
-                        color = "#FFD54A",
-                        unitLabel = "lx",
-                        dataArray = it.data,
-                        chartHours = rawHoursList,
-                        rawHours = chartHours
+                        lineColor = "#FFD54A",
+                        unit = "lx",
+                        yValues = it.data,
+                        xLabels = rawHoursList,
+                        allXLabels = chartHours
                     )
                 )
             }

@@ -537,7 +537,7 @@ class SmartWaterValue7048Activity : BaseDetailActivity() {
                     TabConfig(
                         title =
                             volumeUnitDesc,
-                        iconResId =
+                        iconRes =
                             R.drawable.ic_detail_water_use_duration,
                         // 根据是否有水量数据选择图表类型
                         chartType =
@@ -546,17 +546,17 @@ class SmartWaterValue7048Activity : BaseDetailActivity() {
                             } else {
                                 ChartConstants.TYPE_EMPTY
                             },
-                        data = volumeValues,
+                        yValues = volumeValues,
                         unit =
                             when (volumeUnit) {
                                 VolumeUnit.GAL -> "G"
                                 VolumeUnit.IM_GAL -> "ImG"
                                 VolumeUnit.L -> "L"
                             },
-                        xAxisLabels = xAxisLabels,
+                        xLabels = xAxisLabels,
                         iconSize = chartTabIconSize,
                         titleSize = chartTabTitleSize,
-                        unitDisplay = volumeUnitDesc,
+                        chartTitle = volumeUnitDesc,
                     ),
                 )
             }
@@ -565,7 +565,7 @@ class SmartWaterValue7048Activity : BaseDetailActivity() {
                 TabConfig(
                     title =
                         "$channelName ${getString(R.string.DURATION)}",
-                    iconResId =
+                    iconRes =
                         R.drawable.ic_detail_water,
                     // 根据是否有时长数据选择图表类型
                     chartType =
@@ -574,12 +574,12 @@ class SmartWaterValue7048Activity : BaseDetailActivity() {
                         } else {
                             ChartConstants.TYPE_EMPTY
                         },
-                    data = durationValues,
+                    yValues = durationValues,
                     unit = "min",
-                    xAxisLabels = xAxisLabels,
+                    xLabels = xAxisLabels,
                     iconSize = chartTabIconSize,
                     titleSize = chartTabTitleSize,
-                    unitDisplay =
+                    chartTitle =
                         "$channelName - ${getString(R.string.DURATION)}",
                 ),
             )

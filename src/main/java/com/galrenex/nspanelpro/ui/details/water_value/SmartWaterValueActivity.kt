@@ -344,21 +344,21 @@ class SmartWaterValueActivity : BaseDetailActivity() {
                 title = getString(if (isGallons) R.string.VOLUME_G else R.string.VOLUME_L),
                 iconRes = R.drawable.ic_detail_water_use_duration,
                 chartType = if (volumeValues.isEmpty()) ChartConstants.TYPE_EMPTY else ChartConstants.TYPE_COLUMN,
-                config = if (isGallons) "G" else "L",
-                data = volumeValues,
-                labels = xLabels,
-                chartTabTitleSize = titleSize,
-                chartTabIconSize = iconSize
+                unit = if (isGallons) "G" else "L",
+                yValues = volumeValues,
+                xLabels = xLabels,
+                titleSize = titleSize,
+                iconSize = iconSize
             ),
             TabConfig(
                 title = getString(R.string.DURATION),
                 iconRes = R.drawable.ic_detail_water,
                 chartType = if (durationValues.isEmpty()) ChartConstants.TYPE_EMPTY else ChartConstants.TYPE_COLUMN,
-                config = "min",
-                data = durationValues,
-                labels = xLabels,
-                chartTabTitleSize = titleSize,
-                chartTabIconSize = iconSize
+                unit = "min",
+                yValues = durationValues,
+                xLabels = xLabels,
+                titleSize = titleSize,
+                iconSize = iconSize
 
             )
         )

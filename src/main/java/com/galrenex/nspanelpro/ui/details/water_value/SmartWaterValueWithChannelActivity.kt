@@ -477,25 +477,25 @@ class SmartWaterValueWithChannelActivity : BaseDetailActivity() {
         return mutableListOf(
             if (isSupportVolume) {
                 TabConfig(
-                    tabTitle = when (volumeUnit) {
+                    title = when (volumeUnit) {
                         VolumeUnit.GAL -> getString(R.string.VOLUME_G)
                         VolumeUnit.L -> getString(R.string.VOLUME_L)
                         // Imperial gallons share the VOLUME_G title, while the unit label below
                         // reads "ImG".
                         VolumeUnit.IM_GAL -> getString(R.string.VOLUME_G)
                     },
-                    tabIconId = R.drawable.ic_detail_water_use_duration,
-                    emptyText = if (volumeValues.isEmpty()) ChartConstants.TYPE_EMPTY else ChartConstants.TYPE_COLUMN,
+                    iconRes = R.drawable.ic_detail_water_use_duration,
+                    chartType = if (volumeValues.isEmpty()) ChartConstants.TYPE_EMPTY else ChartConstants.TYPE_COLUMN,
                     unit = when (volumeUnit) {
                         VolumeUnit.GAL -> "G"
                         VolumeUnit.L -> "L"
                         VolumeUnit.IM_GAL -> "ImG"
                     },
-                    values = volumeValues,
-                    daysList = days,
-                    chartTabTitleSize = chartTabTitleSize,
-                    chartTabIconSize = chartTabIconSize,
-                    description = when (volumeUnit) {
+                    yValues = volumeValues,
+                    xLabels = days,
+                    titleSize = chartTabTitleSize,
+                    iconSize = chartTabIconSize,
+                    chartTitle = when (volumeUnit) {
                         VolumeUnit.GAL -> getString(R.string.VOLUME_G)
                         VolumeUnit.L -> getString(R.string.VOLUME_L)
                         VolumeUnit.IM_GAL -> getString(R.string.VOLUME_G)
@@ -505,15 +505,15 @@ class SmartWaterValueWithChannelActivity : BaseDetailActivity() {
                 null
             },
             TabConfig(
-                tabTitle = getString(R.string.DURATION),
-                tabIconId = R.drawable.ic_detail_water,
-                emptyText = if (durationValues.isEmpty()) ChartConstants.TYPE_EMPTY else ChartConstants.TYPE_COLUMN,
+                title = getString(R.string.DURATION),
+                iconRes = R.drawable.ic_detail_water,
+                chartType = if (durationValues.isEmpty()) ChartConstants.TYPE_EMPTY else ChartConstants.TYPE_COLUMN,
                 unit = "min",
-                values = durationValues,
-                daysList = days,
-                chartTabTitleSize = chartTabTitleSize,
-                chartTabIconSize = chartTabIconSize,
-                description = getString(R.string.DURATION),
+                yValues = durationValues,
+                xLabels = days,
+                titleSize = chartTabTitleSize,
+                iconSize = chartTabIconSize,
+                chartTitle = getString(R.string.DURATION),
             )
         ).filterNotNull()
     }
