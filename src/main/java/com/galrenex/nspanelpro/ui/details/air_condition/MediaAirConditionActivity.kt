@@ -105,7 +105,7 @@ class MediaAirConditionActivity : BaseDetailActivity() {
     private fun applyVersionStyle() {
         versionStyles["switchContainer"]?.let {
             ViewStyleApplier.applyStyles(
-                target = switchItem.getContainerView(),
+                target = switchItem.containerView,
                 styles = it
             )
         }

@@ -150,26 +150,26 @@ class CardAdapter(private val styleAdapter: UIAdapterMap) : RecyclerView.Adapter
             VersionUtils.getAdapterKey<VersionViewStyle.TextStyle>(styleAdapter, "valueText")?.let {
                 // One value style is shared by all three data items so the columns stay visually
                 // uniform.
-                ViewStyleApplier.applyTextStyle(dataLeft.getDataValue(), it)
-                ViewStyleApplier.applyTextStyle(dataCenter.getDataValue(), it)
-                ViewStyleApplier.applyTextStyle(dataRight.getDataValue(), it)
+                ViewStyleApplier.applyTextStyle(dataLeft.dataValue, it)
+                ViewStyleApplier.applyTextStyle(dataCenter.dataValue, it)
+                ViewStyleApplier.applyTextStyle(dataRight.dataValue, it)
             }
             VersionUtils.getAdapterKey<VersionViewStyle.TextStyle>(styleAdapter, "unitText")?.let {
-                ViewStyleApplier.applyTextStyle(dataLeft.getUnit(), it)
-                ViewStyleApplier.applyTextStyle(dataCenter.getUnit(), it)
-                ViewStyleApplier.applyTextStyle(dataRight.getUnit(), it)
+                ViewStyleApplier.applyTextStyle(dataLeft.unit, it)
+                ViewStyleApplier.applyTextStyle(dataCenter.unit, it)
+                ViewStyleApplier.applyTextStyle(dataRight.unit, it)
             }
             VersionUtils.getAdapterKey<VersionViewStyle.TextStyle>(styleAdapter, "titleText")?.let {
-                ViewStyleApplier.applyTextStyle(dataLeft.getTitle(), it)
-                ViewStyleApplier.applyTextStyle(dataCenter.getTitle(), it)
-                ViewStyleApplier.applyTextStyle(dataRight.getTitle(), it)
+                ViewStyleApplier.applyTextStyle(dataLeft.title, it)
+                ViewStyleApplier.applyTextStyle(dataCenter.title, it)
+                ViewStyleApplier.applyTextStyle(dataRight.title, it)
             }
             VersionUtils.getAdapterKey<VersionViewStyle.MarginStyle>(styleAdapter, "unitMargin")?.let {
                 // The unit margin is set on the unit view itself, which is what separates the unit
                 // from the value beside it.
-                ViewStyleApplier.applyMarginStyle(dataLeft.getUnit(), it)
-                ViewStyleApplier.applyMarginStyle(dataCenter.getUnit(), it)
-                ViewStyleApplier.applyMarginStyle(dataRight.getUnit(), it)
+                ViewStyleApplier.applyMarginStyle(dataLeft.unit, it)
+                ViewStyleApplier.applyMarginStyle(dataCenter.unit, it)
+                ViewStyleApplier.applyMarginStyle(dataRight.unit, it)
             }
         }
 

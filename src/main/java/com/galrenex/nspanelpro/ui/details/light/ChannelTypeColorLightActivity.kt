@@ -158,8 +158,8 @@ class ChannelTypeColorLightActivity : BaseDetailActivity() {
         // slider keeps its layout defaults.
         if (protocol is BrightFunction) {
             val brightProtocol = protocol as BrightFunction
-            brightSliderContainer.setMaxValue(brightProtocol.brightMaxValue)
-            brightSliderContainer.setMinValue(brightProtocol.brightMinValue)
+            brightSliderContainer.setMaxValue(brightProtocol.getBrightMaxValue())
+            brightSliderContainer.setMinValue(brightProtocol.getBrightMinValue())
         }
 
         // 6.彩色盘

@@ -118,7 +118,7 @@ class ColoredLightActivity : BaseDetailActivity() {
         // 初始化开关
         switchItem = findViewById(R.id.touchable_switch)
         switchItem.setOnClickListener { handleSwitchToggle() }
-        switchItem.rightArrowVisible = false
+        switchItem.setRightArrowVisible(false)
 
         // 切换灯光类型
         tabContainer = findViewById(R.id.tabContainer)
@@ -131,7 +131,7 @@ class ColoredLightActivity : BaseDetailActivity() {
                 val supportLightTypeList = supportLightTypeList
                 Log.d(TAG, "开始挂载支持的灯光类型 $supportLightTypeList")
                 // 优先使用设备定制的tab名称
-                customTabNameList?.let {
+                getCustomTabNameList()?.let {
                     it.forEachIndexed { index, tabName ->
                         addTab(this@ColoredLightActivity, tabName ?: "", index)
                     }
@@ -145,7 +145,7 @@ class ColoredLightActivity : BaseDetailActivity() {
         }
 
         // 设置当前类型
-        tabContainer.selectedTab = LightType.CCT.id
+        tabContainer.setSelectedTab(LightType.CCT.id)
         tabContainer.setOnTabSelectedListener(object : TabSelectionListener {
             override fun onTabSelected(position: Int) {
                 // tab 顺序与支持的灯光类型顺序一致
@@ -168,16 +168,16 @@ class ColoredLightActivity : BaseDetailActivity() {
 
         protocol.apply {
             if (this is ColorTemperatureFunction) {
-                cctPicker.minValue = cctMinValue
-                cctPicker.maxValue = cctMaxValue
+                cctPicker.minValue = getCctMinValue()
+                cctPicker.maxValue = getCctMaxValue()
             }
         }
 
         // 75 and the RGB colour below are only placeholders shown until the first report from the
         // device arrives.
-        cctPicker.temperature = 75
+        cctPicker.setTemperature(75)
 
-        cctPicker.setOnTemperatureChangeListener { temperature, isFinal ->
+        cctPicker.onTemperatureChangeListener = { temperature, isFinal ->
             Log.d(TAG, "Temperature: $temperature, isFinal: $isFinal")
 
             // While dragging the guard holds off device reports so they don't pull the picker back
@@ -192,15 +192,15 @@ class ColoredLightActivity : BaseDetailActivity() {
 
         protocol.apply {
             if (this is BrightFunction) {
-                brightSliderContainer.maxValue = brightMaxValue
-                brightSliderContainer.minValue = brightMinValue
+                brightSliderContainer.maxValue = getBrightMaxValue()
+                brightSliderContainer.minValue = getBrightMinValue()
             }
         }
 
         // RGB
         colorPicker = findViewById(R.id.rgbPicker)
 
-        colorPicker.color = RGBColor(255, 100, 50)
+        colorPicker.setColor(RGBColor(255, 100, 50))
         colorPicker.setOnColorChangeListener { rgbColor, isFinal ->
             // 处理颜色变化
             Log.d(
@@ -268,8 +268,8 @@ class ColoredLightActivity : BaseDetailActivity() {
     ) {
         val tabContainer = activity.tabContainer
         val tabItem = TabItemView(activity).apply {
-            tabText = name
-            tabIconVisibility = false
+            setTabText(name)
+            setTabIconVisibility(false)
         }
         // 应用文字样式
         versionStyles["tabTextSize"]?.let {
@@ -410,8 +410,8 @@ class ColoredLightActivity : BaseDetailActivity() {
                 // reports.
                 if (r is Number && g is Number && b is Number) {
                     val color = RGBColor(r.toInt(), g.toInt(), b.toInt())
-                    if (colorPicker.color != color) {
-                        colorPicker.color = color
+                    if (colorPicker.getColor() != color) {
+                        colorPicker.setColor(color)
                     }
                 }
             }
@@ -425,7 +425,7 @@ class ColoredLightActivity : BaseDetailActivity() {
             cctStatusGuard.wrap(getCCTFlow(onlineStatus, deviceId))?.collectLatest { ct ->
                 Log.d(TAG, "getCCTFlow > ct: $ct")
                 if (ct is Number) {
-                    cctPicker.temperature = ct.toInt()
+                    cctPicker.setTemperature(ct.toInt())
                 }
             }
         }
@@ -443,7 +443,7 @@ class ColoredLightActivity : BaseDetailActivity() {
                 val lightType = it ?: LightType.CCT
                 // UI
                 val type = lightType.id
-                tabContainer.selectedTab = type
+                tabContainer.setSelectedTab(type)
 
                 if (type == LightType.CCT.id) {
                     showCCT()
@@ -474,7 +474,7 @@ class ColoredLightActivity : BaseDetailActivity() {
             if (this !is LightModeFunction) return
             // Modes without an icon or name mapping keep a null entry; the adapter then leaves
             // that field of the row unset.
-            val list = lightModeList.map { LightModeUI(it, getLightModeIconRes(it), getLightModeNameRes(it)) }
+            val list = getLightModeList().map { LightModeUI(it, getLightModeIconRes(it), getLightModeNameRes(it)) }
             lightModeAdapter = LightModeAdapter(items = list, onItemClick = { lightMode -> handleLightModeSelected(lightMode) })
             rvLightMode.layoutManager = GridLayoutManager(this@ColoredLightActivity, 2)
             rvLightMode.adapter = lightModeAdapter
@@ -694,12 +694,12 @@ class ColoredLightActivity : BaseDetailActivity() {
             val data = items[position]
             data.iconRes?.also { holder.item.leftIcon = it }
             data.nameRes?.also { holder.item.title = holder.item.context.getString(it) }
-            holder.item.rightArrowVisible = false
+            holder.item.setRightArrowVisible(false)
             holder.item.setOnClickListener { onItemClick(data.mode) }
             // The selected mode is matched by equality; a null selection leaves every row in the
             // normal background.
             val color = if (data.mode == selectedMode) ContextCompat.getColor(holder.item.context, R.color.CardSelectedColor) else ContextCompat.getColor(holder.item.context, R.color.touchItemBg)
-            holder.item.touchableBackgroundColor = color
+            holder.item.setTouchableBackgroundColor(color)
         }
 
         override fun getItemCount() = items.size

@@ -90,8 +90,8 @@ class DimmingLightActivity : BaseDetailActivity() {
     (protocol as? BrightFunction)?.let {
       // The slider range follows the protocol's brightness limits; without BrightFunction it keeps
       // its own defaults.
-      val max = it.brightMaxValue
-      val min = it.brightMinValue
+      val max = it.getBrightMaxValue()
+      val min = it.getBrightMinValue()
       brightSliderContainer.maxValue = max
       brightSliderContainer.minValue = min
     }
@@ -117,8 +117,8 @@ class DimmingLightActivity : BaseDetailActivity() {
     if (protocol is ColorTemperatureFunction) {
       cctPicker.visibility = View.VISIBLE
       val ct = protocol as ColorTemperatureFunction
-      cctPicker.minValue = ct.cctMinValue
-      cctPicker.maxValue = ct.cctMaxValue
+      cctPicker.minValue = ct.getCctMinValue()
+      cctPicker.maxValue = ct.getCctMaxValue()
       cctPicker.onTemperatureChangeListener = { temperature: Int, isLast: Boolean ->
         Log.d(TAG, "Temperature: $temperature, isLast: $isLast")
         handleCCTChange(temperature)
@@ -187,7 +187,7 @@ class DimmingLightActivity : BaseDetailActivity() {
         Log.d(TAG, "observeCCTStatus: $cctStatus ")
         // Non-numeric reports are ignored, leaving the picker at its last value.
         if (cctStatus is Number) {
-          cctPicker.temperature = cctStatus.toInt()
+          cctPicker.setTemperature(cctStatus.toInt())
         }
       }
     }
@@ -339,7 +339,7 @@ class DimmingLightActivity : BaseDetailActivity() {
 
   private fun applyVersionStyle() {
     versionStyles["switchContainer"]?.let {
-      ViewStyleApplier.applyStyles(switchItem.getContainerView(), it)
+      ViewStyleApplier.applyStyles(switchItem.containerView, it)
     }
     versionStyles["switchItem"]?.let { ViewStyleApplier.applyStyles(switchItem as View, it) }
     versionStyles["switchIcon"]?.let { ViewStyleApplier.applyStyles(switchItem.getLeftIcon(), it) }

@@ -267,8 +267,8 @@ class FanLightActivity : BaseDetailActivity() {
         }
             
         versionStyles["switchContainer"]?.let {
-            ViewStyleApplier.applyStyles(fanSwitchItem.getContainerView(), it)
-            ViewStyleApplier.applyStyles(lightSwitchItem.getContainerView(), it)
+            ViewStyleApplier.applyStyles(fanSwitchItem.containerView, it)
+            ViewStyleApplier.applyStyles(lightSwitchItem.containerView, it)
         }
 
         // Only the last ColumnCount entry in the list is used. If there is none, the grid keeps

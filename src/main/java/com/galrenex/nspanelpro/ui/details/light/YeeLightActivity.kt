@@ -96,7 +96,7 @@ class YeeLightActivity : BaseDetailActivity() {
             cctPicker.setMaxValue(protocol.getCctMaxValue())
             // This 75 is only shown until the first temperature report arrives.
             cctPicker.setTemperature(75) // Default value
-            cctPicker.setOnTemperatureChangeListener { temp, isLast ->
+            cctPicker.onTemperatureChangeListener = { temp, isLast ->
                 Log.d(TAG, "Temperature: $temp, isLast: $isLast")
                 handleCCTChange(temp)
             }

@@ -128,7 +128,7 @@ class MatterLightActivity : BaseDetailActivity() {
                 val currentTemp = protocol.getCTUIShowPercent(deviceId).toInt()
                 Log.i(TAG, "setupView(): currentTemp $currentTemp")
                 cctPicker.setTemperature(currentTemp)
-                cctPicker.setOnTemperatureChangeListener { temperature, isLast ->
+                cctPicker.onTemperatureChangeListener = { temperature, isLast ->
                     Log.d(TAG, "Temperature: $temperature, isLast: $isLast")
                     handleCCTChange(temperature)
                 }

@@ -5,7 +5,7 @@ import com.galrenex.common.model.RGBColor
 
 internal class RgbValueUpdate(private val activity: MatterLightActivity) {
     suspend fun update(value: Map<*, *>?) {
-        val color = activity.colorPicker.color
+        val color = activity.colorPicker.getColor()
         Log.d("MatterLightActivity", "observeRGBStatus: $value $color ")
 
         val r = value?.get("r")
@@ -17,8 +17,8 @@ internal class RgbValueUpdate(private val activity: MatterLightActivity) {
             val newColor = RGBColor(r.toInt(), g.toInt(), b.toInt())
             // Assigning only on change skips redundant picker updates when the same colour is
             // reported again.
-            if (activity.colorPicker.color != newColor) {
-                activity.colorPicker.color = newColor
+            if (activity.colorPicker.getColor() != newColor) {
+                activity.colorPicker.setColor(newColor)
             }
         }
     }

@@ -198,7 +198,7 @@ class MusicPlayerActivity : BaseDetailActivity() {
                 csVolume.setShowBubble(false)
                 // Volume is sent only when the touch ends, not on every change during the drag.
                 // toInt truncates, so 42.7 becomes 42.
-                handleVolume(slider.getValue().toInt())
+                handleVolume(slider.value.toInt())
             }
 
         })
@@ -221,7 +221,7 @@ class MusicPlayerActivity : BaseDetailActivity() {
                 // requested.
                 PlaybackProgressManager.removeDevice(deviceId)
 
-                val progress = slider.getValue()
+                val progress = slider.value
                 // The slider runs from 0 to 100, so its value is scaled to a millisecond position.
                 // For example, a value of 25 on a 200000 ms track sends 50000. If the duration is
                 // still 0, this always seeks to 0.

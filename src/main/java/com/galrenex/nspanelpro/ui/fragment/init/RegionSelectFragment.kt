@@ -137,7 +137,7 @@ class RegionSelectFragment :BaseFragment(){
             // 初始化标题栏
             findViewById<CustomNavBar>(R.id.pageHeaderWrapper).apply {
                 setTitle(ctx.getString(R.string.PLEASE_SELECT_COUNTRY_OR_REGION))
-                setOnLeftButtonClickListener(getOnBackClick())
+                setOnLeftButtonClickListener(onBackClick)
             }
         }
 

@@ -157,7 +157,7 @@ class LaunchAppSelectFragment : Fragment() {
     private fun applyVersionStyle() {
 
         versionStyles["container"]?.let { styles ->
-            ViewStyleApplier.applyStyles(currentLaunchApp.getContainerView(), styles)
+            ViewStyleApplier.applyStyles(currentLaunchApp.containerView, styles)
         }
 
         versionStyles["switchIcon"]?.let { styles ->

@@ -227,7 +227,7 @@ class AboutSettingFragment(val headerTitle: String, val fromOtaPush: Boolean = f
         val headView = rootView.findViewById<CustomNavBar>(R.id.aboutSettingDetailHeader)
         headView.visibility = View.VISIBLE
         headView.setTitle(headerTitle)
-        headView.setOnLeftButtonClickListener(getOnBackClick())
+        headView.setOnLeftButtonClickListener(onBackClick)
 
         // 初始化项目
         initNsProNameView()

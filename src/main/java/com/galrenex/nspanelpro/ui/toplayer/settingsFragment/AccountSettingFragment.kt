@@ -90,10 +90,10 @@ class AccountSettingFragment : Fragment() {
         }
         // 应用titleSize样式
         versionStyles["titleSize"]?.let { style ->
-           ViewStyleApplier.applyTextStyle(aboutCubeLayout.getTitle(), style as VersionViewStyle.TextStyle)
-           ViewStyleApplier.applyTextStyle(aboutCastLayout.getTitle(), style as VersionViewStyle.TextStyle)
-           ViewStyleApplier.applyTextStyle(accountHomeNameLayout.getTitle(), style as VersionViewStyle.TextStyle)
-           ViewStyleApplier.applyTextStyle(accountNameLayout.getTitle(), style as VersionViewStyle.TextStyle)
+           ViewStyleApplier.applyTextStyle(aboutCubeLayout.title, style as VersionViewStyle.TextStyle)
+           ViewStyleApplier.applyTextStyle(aboutCastLayout.title, style as VersionViewStyle.TextStyle)
+           ViewStyleApplier.applyTextStyle(accountHomeNameLayout.title, style as VersionViewStyle.TextStyle)
+           ViewStyleApplier.applyTextStyle(accountNameLayout.title, style as VersionViewStyle.TextStyle)
         }
         // 应用rightIcon样式
         versionStyles["rightIcon"]?.let { style ->

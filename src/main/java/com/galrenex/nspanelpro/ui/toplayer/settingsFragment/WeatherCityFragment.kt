@@ -117,7 +117,7 @@ class WeatherCityFragment(var localWeatherLocationInfo: WeatherLocationInfo?) : 
         /**
          * 返回按钮的点击监听器
          */
-        customNavBar.setOnLeftButtonClickListener(getOnBackClick())
+        customNavBar.setOnLeftButtonClickListener(onBackClick)
 
         /**
          * 将输入框内容的使用callbackFlow转换为冷流

@@ -57,7 +57,7 @@ class WeatherSettingFragment(val headerTitle: String): BaseFragment() {
         val headerView = rootView.findViewById<CustomNavBar>(R.id.weatherSettingDetailHeader)
         headerView.visibility = View.VISIBLE
         headerView.setTitle(headerTitle)
-        headerView.setOnLeftButtonClickListener(getOnBackClick())
+        headerView.setOnLeftButtonClickListener(onBackClick)
 
         // 城市选择
         cityChooseIncludeWrapper = rootView.findViewById(R.id.cityChooseIncludeWrapper)

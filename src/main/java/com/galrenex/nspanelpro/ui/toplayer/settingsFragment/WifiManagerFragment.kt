@@ -107,7 +107,7 @@ class WifiManagerFragment(val ssid: String, val fromWelcome: Boolean = false) : 
             welcomePageHeader.findViewById<View>(R.id.headerIndicatorStep3).setBackgroundColor(requireContext().getColor(R.color.text_blue))
             welcomePageHeader.findViewById<CustomNavBar>(R.id.pageHeaderWrapper).apply {
                 setTitle(getString(R.string.ENTER_PASSWORD))
-                setOnLeftButtonClickListener(getOnBackClick())
+                setOnLeftButtonClickListener(onBackClick)
                 showRightView(CustomNavBar.RightViewType.TEXT)
                 setRightText(getString(R.string.JOIN))
                 setOnRightButtonClickListener {
@@ -121,7 +121,7 @@ class WifiManagerFragment(val ssid: String, val fromWelcome: Boolean = false) : 
 
                 setTitle(getString(R.string.ENTER_PASSWORD))
 
-                setOnLeftButtonClickListener(getOnBackClick())
+                setOnLeftButtonClickListener(onBackClick)
 
 
                 showRightView(CustomNavBar.RightViewType.TEXT)

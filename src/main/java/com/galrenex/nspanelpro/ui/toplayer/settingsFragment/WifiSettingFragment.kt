@@ -128,7 +128,7 @@ class WifiSettingFragment(
             pageHeaderWrapper.setTitle(headerTitle)
 
             // 使用封装的返回按钮方法
-            pageHeaderWrapper.setOnLeftButtonClickListener(getOnBackClick())
+            pageHeaderWrapper.setOnLeftButtonClickListener(onBackClick)
         } else {
             // 显示设置详情页header，隐藏引导页header
             wifiSettingDetailHeaderWrapper.visibility = View.VISIBLE
@@ -139,7 +139,7 @@ class WifiSettingFragment(
             wifiSettingDetailHeader.apply {
                 visibility = View.VISIBLE
                 setTitle(headerTitle)
-                setOnLeftButtonClickListener(getOnBackClick())
+                setOnLeftButtonClickListener(onBackClick)
             }
         }
 

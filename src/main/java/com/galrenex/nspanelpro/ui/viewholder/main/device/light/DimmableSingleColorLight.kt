@@ -246,7 +246,7 @@ class DimmableSingleColorLight(context: Context, container: View) : BaseThingGri
      */
     private fun updateSwitchStatus() {
         // A light that reports on but is offline is drawn as off.
-        val isActuallyOn = isOn && isOnline()
+        val isActuallyOn = isOn && isOnline
 
         // 更新卡片背景色
         val containerColor = getCardBackgroundColorInt(isActuallyOn)
@@ -264,14 +264,14 @@ class DimmableSingleColorLight(context: Context, container: View) : BaseThingGri
      * 更新整体启用/禁用状态
      */
     private fun updateEnabled() {
-        val isActuallyOn = isOn && isOnline()
+        val isActuallyOn = isOn && isOnline
 
         // 更新滑块
         brightSlider?.isEnabled = isActuallyOn
         updateBrightTextDisplay()
         // contentText is left untouched while offline, so whatever the base class shows for
         // offline stays visible.
-        if (isOnline()) {
+        if (isOnline) {
             contentText?.text = context.getString(if(isActuallyOn) com.veltaFen.R.string.SWITCH_ON else com.veltaFen.R.string.SWITCH_OFF)
             val color = context.getColor(if(isActuallyOn) R.color.titleText else R.color.descriptionText)
             contentText?.setTextColor(color)
@@ -292,7 +292,7 @@ class DimmableSingleColorLight(context: Context, container: View) : BaseThingGri
     private fun updateBrightTextDisplay() {
         // The text shows "OFF" whenever the light is off or offline, regardless of the stored
         // brightness.
-        val displayText = if (isOn && isOnline()) {
+        val displayText = if (isOn && isOnline) {
             "$currentBright%"
         } else {
             "OFF"

@@ -292,8 +292,8 @@ class MultiTypeLightViewHolder(
         // 配置亮度滑块
         brightSlider?.apply {
             if(protocol is BrightFunction){
-                setMinValue(protocol.brightMinValue)
-                setMaxValue(protocol.brightMaxValue)
+                setMinValue(protocol.getBrightMinValue())
+                setMaxValue(protocol.getBrightMaxValue())
             }
             setOnTouchListener { _, event -> preventTouchEvent(event) }
 
@@ -338,11 +338,11 @@ class MultiTypeLightViewHolder(
         // 配置色温选择器
         cctPicker?.apply {
             if(protocol is ColorTemperatureFunction){
-                setMinValue(protocol.cctMinValue)
-                setMaxValue(protocol.cctMaxValue)
+                setMinValue(protocol.getCctMinValue())
+                setMaxValue(protocol.getCctMaxValue())
             }
             setOnTouchListener { _, event -> preventTouchEvent(event) }
-            setOnTemperatureChangeListener { temperature, isLast ->
+            onTemperatureChangeListener = { temperature, isLast ->
                 Log.d(TAG, "Temperature: $temperature, isLast: $isLast")
                 handleCCTChange(temperature)
             }
@@ -478,7 +478,7 @@ class MultiTypeLightViewHolder(
     private fun updateControlModeIcon() {
         // The button shows the mode a tap will switch to, not the current one.
         val nextMode = supportControlModeCircularList.peekNext()
-        val isActiveState = isOn && isOnline()
+        val isActiveState = isOn && isOnline
         val iconRes = ImageResProvider.getLightModeIcon(nextMode, isActiveState)
         modeButton?.setImageResource(iconRes)
     }
@@ -486,7 +486,7 @@ class MultiTypeLightViewHolder(
      * 更新开关状态显示
      */
     private fun updateSwitchStatus() {
-        val isActive = isOn && isOnline()
+        val isActive = isOn && isOnline
         val backgroundColor = getCardBackgroundColorInt(isActive)
 
         // 获取容器视图并设置背景色
@@ -506,7 +506,7 @@ class MultiTypeLightViewHolder(
     }
 
     private fun updateBrightTextDisplay() {
-        val isActive = isOn && isOnline()
+        val isActive = isOn && isOnline
         brightSliderText?.let {
             // Shows for example "42%" while active, and "OFF" whenever the light is off or
             // offline.
@@ -519,7 +519,7 @@ class MultiTypeLightViewHolder(
     private fun updateEnabled() {
         // Every control is enabled only when the light is both on and online. The label, icons and
         // card colour use the same condition.
-        val controlEnabled = isOn && isOnline()
+        val controlEnabled = isOn && isOnline
 
         brightSlider?.isEnabled = controlEnabled
         cctPicker?.isEnabled = controlEnabled
@@ -530,7 +530,7 @@ class MultiTypeLightViewHolder(
         updateSwitchStatus()
         updateBrightTextDisplay()
         // 更新状态文本
-        if(isOnline()){
+        if(isOnline){
             contentText?.text = context.getString(if (isOn) R.string.SWITCH_ON else R.string.SWITCH_OFF)
             contentText?.setTextColor(context.getColor(if(isOn) R.color.titleText else R.color.descriptionText))
         }
@@ -617,7 +617,7 @@ class MultiTypeLightViewHolder(
         brightSlider?.setOnSliderChangeListener(null)
 
         // 清除选择器监听器
-        cctPicker?.setOnTemperatureChangeListener(null)
+        cctPicker?.onTemperatureChangeListener = null
         colorPicker?.setOnColorChangeListener(null)
 
         // 重置状态

@@ -446,7 +446,7 @@ class HumitureSensorViewHolder(
     /**
      * 更新开关状态显示
      */
-    private fun updateSwitchStatus() = getCardBackgroundColorInt(isOn && isOnline())
+    private fun updateSwitchStatus() = getCardBackgroundColorInt(isOn && isOnline)
         .let {
             (container as? MaterialCardView)?.setCardBackgroundColor(it)
         }
