@@ -60,23 +60,23 @@ class LoginActivity : BaseActivity() {
      */
     private val versionStyles: Map<String, List<VersionViewStyle>> =
         VersionUtils.inchHandler(
-            inch5 = {
+            handle4Inch = {
                 mapOf(
                     "qrLayout" to listOf(
                         LayoutSizeStyle(width = 242f, height = 242f)
                     )
                 )
             },
-            inch7 = {
+            handle47Inch = {
                 VersionUtils.orientationHandler(
-                    portrait = {
+                    handlePortrait = {
                         mapOf(
                             "qrLayout" to listOf(
                                 LayoutSizeStyle(width = 320f, height = 320f)
                             )
                         )
                     },
-                    landscape = {
+                    handleLandscape = {
                         mapOf(
                             "qrLayout" to listOf(
                                 LayoutSizeStyle(width = 320f, height = 320f),

@@ -326,13 +326,13 @@ abstract class BaseDetailActivity : BaseActivity() {
      */
     suspend fun changeDeviceStatusWithErrorHandle(
         context: Context,
-        deviceid: String,
-        newStatus: Map<String, Any>
+        deviceId: String,
+        params: Map<String, Any>
     ): Int? {
         return try {
             // When any part of the device is offline, error 1004 is reported and null is returned
             // without sending the change.
-            if (!DeviceStatusManager.isDeviceAllOnline(deviceid)) {
+            if (!DeviceStatusManager.isDeviceAllOnline(deviceId)) {
                 OperatorErrorManager.interceptResponse(
                     this,
                     1004
@@ -340,7 +340,7 @@ abstract class BaseDetailActivity : BaseActivity() {
                 return null
             }
             val errorCode =
-                OperatorUtil.changeDeviceStatus(context, deviceid, newStatus).toInt()
+                OperatorUtil.changeDeviceStatus(context, deviceId, params).toInt()
             // Non-zero codes are reported to the user and still returned, so callers can branch on
             // the code.
             if (errorCode != 0) {

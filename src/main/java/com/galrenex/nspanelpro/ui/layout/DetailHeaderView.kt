@@ -105,7 +105,7 @@ class DetailHeaderView @JvmOverloads constructor(
          * empty map leaves the layout sizes unchanged.
          */
         private val versionStyles: Map<String, List<VersionViewStyle>> = VersionUtils.inchHandler(
-            small = {
+            handle4Inch = {
                 mapOf(
                     "imgContainer" to listOf(
                         VersionViewStyle.LayoutSizeStyle(width = 62f, height = 62f)
@@ -115,7 +115,7 @@ class DetailHeaderView @JvmOverloads constructor(
                     )
                 )
             },
-            large = {
+            handle47Inch = {
                 mapOf(
                     "imgContainer" to listOf(
                         VersionViewStyle.LayoutSizeStyle(width = 72f, height = 72f)

@@ -295,9 +295,9 @@ class NotificationPanelManager(
         val isClassicLayout: Boolean = ThemeRepository.isClassicLayout(theme)
         // Exactly one of the two size-specific style passes runs, chosen by screen size, and both
         // use the same classic or new layout flag.
-        VersionUtils.inchHandler(miniFun = {
+        VersionUtils.inchHandler(handle4Inch = {
             update4InchGridLayoutTheme(isClassicLayout)
-        }, maxFun = {
+        }, handle47Inch = {
             update47InchGridLayoutTheme(isClassicLayout)
         })
         // 批量替换图标

@@ -80,7 +80,7 @@ class EnergyViewHolder(itemView: View, context: Context) : RecyclerView.ViewHold
 
 
     private val versionStyles: Map<String, List<VersionViewStyle>> = VersionUtils.inchHandler(
-        inch8Style = {
+        handle4Inch = {
             mapOf(
                 "name" to listOf(
                     VersionViewStyle.TextStyle(28f),
@@ -95,7 +95,7 @@ class EnergyViewHolder(itemView: View, context: Context) : RecyclerView.ViewHold
                 )
             )
         },
-        inch10Style = {
+        handle47Inch = {
             mapOf(
                 "popupWindow" to listOf(
                     VersionViewStyle.LayoutSizeStyle(326f),

@@ -72,13 +72,13 @@ class OptionPickerFragment : Fragment() {
      * Per-screen-size style values; if inchHandler returns null an empty map is used.
      */
     private val versionStyles = VersionUtils.inchHandler(
-        twelve = {
+        handle4Inch = {
             mapOf(
                 "chartTabIconSize" to listOf(UICoverUtils.dpToPxExt(36), UICoverUtils.dpToPxExt(36)),
                 "chartTabTitleSize" to UICoverUtils.spToPxExt(18f)
             )
         },
-        six = {
+        handle47Inch = {
             mapOf(
                 "chartTabIconSize" to listOf(UICoverUtils.dpToPxExt(53), UICoverUtils.dpToPxExt(53)),
                 "chartTabTitleSize" to UICoverUtils.spToPxExt(18f)

@@ -34,7 +34,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 
 abstract class BaseElectricityActivity : BaseDetailActivity() {
-    val TAG = "BaseElectricityActivity"
+    private val TAG = "BaseElectricityActivity"
 
     // UI Components
     private lateinit var electricityInfo: ConstraintLayout
@@ -60,7 +60,7 @@ abstract class BaseElectricityActivity : BaseDetailActivity() {
      * Style overrides keyed by view name. When inchHandler returns null, the map is empty and
      * applyVersionStyle changes nothing.
      */
-    protected val versionStyles = VersionUtils.inchHandler<String, List<VersionViewStyle>>{
+    protected val versionStyles = VersionUtils.inchHandler<Map<String, List<VersionViewStyle>>> {
         mapOf(
             "switchContainer" to listOf(
                 VersionViewStyle.PaddingStyle(leftDp = 20f, topDp = 8f, bottomDp = 8f)

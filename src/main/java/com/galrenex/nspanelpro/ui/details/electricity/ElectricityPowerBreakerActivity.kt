@@ -118,7 +118,7 @@ class ElectricityPowerBreakerActivity : BaseElectricityActivity() {
                     "W",
                     "0.00"
                 ),
-                middleValue = ValueData(
+                centerValue = ValueData(
                     getString(R.string.AMMETER_CURRENT_TITLE),
                     "A",
                     "0.00"
@@ -272,7 +272,7 @@ class ElectricityPowerBreakerActivity : BaseElectricityActivity() {
             val card = CardData(
                 iconRes = iconRes,
                 leftValue = ValueData(getString(R.string.POWER), "W", phaseData.power.toString()),
-                middleValue = ValueData(getString(R.string.AMMETER_CURRENT_TITLE), "A", phaseData.current.toString()),
+                centerValue = ValueData(getString(R.string.AMMETER_CURRENT_TITLE), "A", phaseData.current.toString()),
                 rightValue = ValueData(getString(R.string.AMMETER_VOLTAGE_TITLE), "V", phaseData.voltage.toString())
             )
             cardList.add(card)
@@ -284,13 +284,13 @@ class ElectricityPowerBreakerActivity : BaseElectricityActivity() {
         indicator.setViewPager(carousel)
     }
 
-    override fun getSwitchFunction(): SwitchFunction {
+    override val switchFunction: SwitchFunction get() {
         // These casts throw ClassCastException if the protocol built for this uiid lacks the
         // interface; nothing checks it first.
         return protocol as SwitchFunction
     }
 
-    override fun getElectricityFunction(): ElectricityFunction {
+    override val electricityFunction: ElectricityFunction get() {
         return protocol as ElectricityFunction
     }
 

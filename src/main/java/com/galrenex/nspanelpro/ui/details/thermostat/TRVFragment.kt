@@ -753,7 +753,7 @@ class TRVFragment : DeviceFragment() {
     private var deviceEntity: DeviceEntity? = null
     // 不同version适配
     private val versionStyles: Map<String, List<VersionViewStyle>> = VersionUtils.inchHandler(
-        phoneHandler = { mapOf(
+        handle4Inch = { mapOf(
             "tempHumidityIcon" to listOf(VersionViewStyle.IconStyle(38f, 38f)),
             "tempHumidityText" to listOf(VersionViewStyle.TextStyle(24f)),
             "modeText" to listOf(VersionViewStyle.TextStyle(24f)),
@@ -779,14 +779,14 @@ class TRVFragment : DeviceFragment() {
                 VersionViewStyle.MarginStyle(40, 20, null, null)
             )
         )},
-        tabletHandler = { VersionUtils.orientationHandler(
-            portraitHandler = { mapOf(
+        handle47Inch = { VersionUtils.orientationHandler(
+            handlePortrait = { mapOf(
                 "enhancedSeekBar" to listOf(VersionViewStyle.MarginStyle(null, -10, -210, null)),
                 "tvValue" to listOf(VersionViewStyle.TextStyle(40f)),
                 "btnIncrease" to listOf(VersionViewStyle.MarginStyle(50, null, null, 20)),
                 "btnDecrease" to listOf(VersionViewStyle.MarginStyle(50, 20, null, null))
             )},
-            landscapeHandler = null
+            handleLandscape = null
         )},
     ) ?: emptyMap()
 }

@@ -78,7 +78,7 @@ class ThirdPartyThermostatActivity : BaseDetailActivity() {
 
     // Version styles
     private val versionStyles = VersionUtils.inchHandler(
-        inch22Handler = {
+        handle4Inch = {
             mapOf(
                 "tempHumidityIcon" to listOf(
                     VersionViewStyle.IconStyle(48f, 48f),
@@ -110,9 +110,9 @@ class ThirdPartyThermostatActivity : BaseDetailActivity() {
                 )
             )
         },
-        inch32Handler = {
+        handle47Inch = {
             VersionUtils.orientationHandler(
-                portraitHandler = {
+                handlePortrait = {
                     mapOf(
                         "tempHumidityIcon" to listOf(
                             VersionViewStyle.IconStyle(60f, 60f),
@@ -144,7 +144,7 @@ class ThirdPartyThermostatActivity : BaseDetailActivity() {
                         )
                     )
                 },
-                landscapeHandler = null
+                handleLandscape = null
             )
         }
     ) ?: emptyMap()
@@ -494,11 +494,11 @@ class ThirdPartyThermostatActivity : BaseDetailActivity() {
      */
     private fun getSpanCount(): Int {
         return VersionUtils.inchHandler(
-            inch22Handler = { 2 },
-            inch32Handler = {
+            handle4Inch = { 2 },
+            handle47Inch = {
                 VersionUtils.orientationHandler(
-                    portraitHandler = { 3 },
-                    landscapeHandler = { 1 }
+                    handlePortrait = { 3 },
+                    handleLandscape = { 1 }
                 ) ?: 1
             }
         ) ?: 2

@@ -47,13 +47,13 @@ class SmartWaterValueActivity : BaseDetailActivity() {
      * If inchHandler returns null, the styles map is empty and the tab size lookups yield null.
      */
     private val versionStyles = VersionUtils.inchHandler(
-        small = {
+        handle4Inch = {
             mapOf(
                 Pair("chartTabIconSize", listOf(UICoverUtils.dpToPxExt(36), UICoverUtils.dpToPxExt(36))),
                 Pair("chartTabTitleSize", UICoverUtils.spToPxExt(18f)),
             )
         },
-        large = {
+        handle47Inch = {
             mapOf(
                 Pair("chartTabIconSize", listOf(UICoverUtils.dpToPxExt(53), UICoverUtils.dpToPxExt(53))),
                 Pair("chartTabTitleSize", UICoverUtils.spToPxExt(18f)),

@@ -374,7 +374,7 @@ class SmartWaterValueWithChannelActivity : BaseDetailActivity() {
      * the later lookups yield null.
      */
     private val versionStyles: Map<String, Any> = VersionUtils.inchHandler(
-        smallHandle = {
+        handle4Inch = {
             mapOf(
                 "chartTabIconSize" to listOf(
                     UICoverUtils.dpToPxExt(36),
@@ -383,7 +383,7 @@ class SmartWaterValueWithChannelActivity : BaseDetailActivity() {
                 "chartTabTitleSize" to UICoverUtils.spToPxExt(18f)
             )
         },
-        largeHandle = {
+        handle47Inch = {
             mapOf(
                 "chartTabIconSize" to listOf(
                     UICoverUtils.dpToPxExt(53),

@@ -52,7 +52,7 @@ class CommissioningDialogFragment : DialogFragment() {
      */
     private val versionStyles: Map<String, List<VersionViewStyle>> =
         VersionUtils.inchHandler<Map<String, List<VersionViewStyle>>>(
-            block5 = {
+            handle4Inch = {
                 mapOf(
                     "container" to listOf(VersionViewStyle.LayoutSizeStyle(width = 400f, height = 400f)),
                     "tvTitle" to listOf(
@@ -63,16 +63,16 @@ class CommissioningDialogFragment : DialogFragment() {
                     "tvPairingCode" to listOf(VersionViewStyle.MarginStyle(topDp = 12, bottomDp = 12))
                 )
             },
-            block8 = {
+            handle47Inch = {
                 VersionUtils.orientationHandler<Map<String, List<VersionViewStyle>>>(
-                    landscape = {
+                    handleLandscape = {
                         mapOf(
                             "container" to listOf(VersionViewStyle.LayoutSizeStyle(width = 790f, height = 400f)),
                             "tvTitle" to listOf(VersionViewStyle.LayoutSizeStyle(width = 700f)),
                             "tvPairingCode" to listOf(VersionViewStyle.MarginStyle(topDp = 8, bottomDp = 8))
                         )
                     },
-                    portrait = {
+                    handlePortrait = {
                         mapOf(
                             "container" to listOf(VersionViewStyle.LayoutSizeStyle(width = 400f, height = 600f)),
                             "tvTitle" to listOf(VersionViewStyle.LayoutSizeStyle(width = 310f)),

@@ -85,7 +85,7 @@ class MessageCenterActivity : BaseActivity() {
 
     // 版本样式配置
     private val versionStyles: Map<String, List<VersionViewStyle>> = VersionUtils.inchHandler(
-        only55Inch = {
+        handle4Inch = {
             mapOf(
                 "messageContainer" to listOf(
                     VersionViewStyle.PaddingStyle(13f, 13f, 13f, 13f)
@@ -95,9 +95,9 @@ class MessageCenterActivity : BaseActivity() {
                 )
             )
         },
-        onlyTAB = {
+        handle47Inch = {
             VersionUtils.orientationHandler(
-                onlyLandscape = {
+                handleLandscape = {
                     mapOf(
                         "messageContainer" to listOf(
                             VersionViewStyle.PaddingStyle(12f, 11f, 11f, 12f)
@@ -107,7 +107,7 @@ class MessageCenterActivity : BaseActivity() {
                         )
                     )
                 },
-                onlyPortrait = {
+                handlePortrait = {
                     mapOf(
                         "messageContainer" to listOf(
                             VersionViewStyle.PaddingStyle(12f, 11f, 11f, 12f)

@@ -78,7 +78,7 @@ class WeatherViewHolder(
 
     override fun adaptViewToScreen(options: Options) {
         VersionUtils.inchHandler(
-            inch55 = {
+            handle4Inch = {
                 val size = if (options.layout == R.layout.main_simple_grid_weather_time_1) {
                     UICoverUtils.dpToIntPx(36f)
                 } else {

@@ -46,7 +46,7 @@ open class BaseClassicCardVH(itemView: View, val mContext: Context) : BaseCardVH
 
         private val versionStyles: Map<String, List<VersionViewStyle>> =
                 VersionUtils.inchHandler(
-                    standard = {
+                    handle4Inch = {
                         mapOf(
                             "tvDeviceName" to listOf(
                                 VersionViewStyle.TextStyle(textSizeSp = 20f)
@@ -59,7 +59,7 @@ open class BaseClassicCardVH(itemView: View, val mContext: Context) : BaseCardVH
                             )
                         )
                     },
-                    high = {
+                    handle47Inch = {
                         mapOf(
                             "tvDeviceName" to listOf(
                                 VersionViewStyle.TextStyle(textSizeSp = 20f)

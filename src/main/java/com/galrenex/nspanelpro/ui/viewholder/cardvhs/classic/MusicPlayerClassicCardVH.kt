@@ -54,14 +54,14 @@ class MusicPlayerClassicCardVH(
      */
     private val versionStyles: Map<String, List<VersionViewStyle>> =
         VersionUtils.inchHandler(
-            up55Inch = {
+            handle4Inch = {
                 mapOf(
                     "tvContent" to listOf(VersionViewStyle.TextStyle(16f)),
                     "ivDetail" to listOf(VersionViewStyle.LayoutSizeStyle(60f, 60f))
                 )
             },
 
-            down55Inch = {
+            handle47Inch = {
                 mapOf(
                     "tvContent" to listOf(VersionViewStyle.TextStyle(20f)),
                     "ivDetail" to listOf(VersionViewStyle.LayoutSizeStyle(68f, 68f))

@@ -649,13 +649,13 @@ open class StatusClassicCardVH(
          * layout are kept.
          */
         private val versionStyles = VersionUtils.inchHandler(
-            smallInchCreator = {
+            handle4Inch = {
                 mapOf(
                     "bottomTextDesc" to listOf(VersionViewStyle.TextStyle(textSizeSp = 16f)),
                     "tvContent" to listOf(VersionViewStyle.TextStyle(textSizeSp = 16f))
                 )
             },
-            largeInchCreator = {
+            handle47Inch = {
                 mapOf(
                     "bottomTextDesc" to listOf(VersionViewStyle.TextStyle(textSizeSp = 20f)),
                     "tvContent" to listOf(VersionViewStyle.TextStyle(textSizeSp = 20f))

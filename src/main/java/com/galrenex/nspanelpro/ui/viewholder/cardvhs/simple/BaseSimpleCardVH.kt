@@ -38,7 +38,7 @@ open class BaseSimpleCardVH(itemView: View, context: Context) : BaseCardVH(itemV
          */
         private val versionStyles: Map<String, List<VersionViewStyle>> =
             VersionUtils.inchHandler<Map<String, List<VersionViewStyle>>>(
-                inch12 = {
+                handle4Inch = {
                 mapOf(
                     "tvName" to listOf(
                         VersionViewStyle.TextStyle(
@@ -53,7 +53,7 @@ open class BaseSimpleCardVH(itemView: View, context: Context) : BaseCardVH(itemV
                     )
                 )
             },
-                inch15 = {
+                handle47Inch = {
                     mapOf(
                         "tvName" to listOf(
                             VersionViewStyle.TextStyle(

@@ -40,14 +40,14 @@ class DualR3SimpleCardVH(itemView: View, context: Context, delegate: UIID126Prot
      * no style is applied.
      */
     private val versionStyles = VersionUtils.inchHandler(
-        small = {
+        handle4Inch = {
             mapOf(
                 "tvContent" to listOf(VersionViewStyle.TextStyle(16f)),
                 "ivDetail" to listOf(VersionViewStyle.LayoutSizeStyle(66f, 66f))
 
             )
         },
-        large = {
+        handle47Inch = {
             mapOf(
                 "tvContent" to listOf(VersionViewStyle.TextStyle(20f)),
                 "ivDetail" to listOf(VersionViewStyle.LayoutSizeStyle(72f, 72f))

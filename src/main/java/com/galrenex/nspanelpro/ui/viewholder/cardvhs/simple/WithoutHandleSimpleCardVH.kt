@@ -48,8 +48,8 @@ class WithoutHandleSimpleCardVH(itemView: View,
 
     // 按屏幕尺寸选择的版本样式
     private val versionStyles: Map<String, List<VersionViewStyle>> = VersionUtils.inchHandler(
-        mod4_3 = { mapOf("tvContent" to  listOf(VersionViewStyle.TextStyle(16f))) },
-        mod2_7 = { mapOf("tvContent" to listOf(VersionViewStyle.TextStyle(20f))) }
+        handle4Inch = { mapOf("tvContent" to  listOf(VersionViewStyle.TextStyle(16f))) },
+        handle47Inch = { mapOf("tvContent" to listOf(VersionViewStyle.TextStyle(20f))) }
     ) ?: emptyMap()
 
     override fun bindOthers(card: CardItem) {

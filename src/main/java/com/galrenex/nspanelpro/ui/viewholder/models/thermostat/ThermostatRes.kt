@@ -25,10 +25,10 @@ object ThermostatRes {
      */
     val powerResMap: Map<Boolean, Pair<Int, Int>> =
         VersionUtils.inchHandler(
-            inch4Block = {
+            handle4Inch = {
                 defaultPowerResMap
             },
-            inch7And10Block = {
+            handle47Inch = {
                 defaultPowerResMap
             }
         ) ?: defaultPowerResMap
@@ -134,15 +134,15 @@ object ThermostatRes {
      */
     val historyChartLayoutId: Int get() {
         return VersionUtils.inchHandler(
-            inch4Block = {
+            handle4Inch = {
                 R.layout.tc_history_chart
             },
-            inch7And10Block = {
+            handle47Inch = {
                 VersionUtils.orientationHandler(
-                    landscapeBlock = {
+                    handleLandscape = {
                         R.layout.tc_history_chart_land
                     },
-                    portraitBlock = {
+                    handlePortrait = {
                         R.layout.tc_history_chart_portrait
                     }
                 )

@@ -102,7 +102,7 @@ class SensorViewHolder(context: Context, container: View) :
         super.adaptViewToScreen(options)
 
         VersionUtils.inchHandler(
-            onInch12 = {
+            handle4Inch = {
                 statusText?.setTextSize(16f)
             }
         )
