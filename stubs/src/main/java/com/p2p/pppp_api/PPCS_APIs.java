@@ -5,6 +5,8 @@ public class PPCS_APIs {
     private static final int SUCCESSFUL = 0;
     private static final int NOT_INITIALIZED = -1;
     private static final int ALREADY_INITIALIZED = -2;
+    private static final int TIME_OUT = -3;
+    private static final int INVALID_SESSION_HANDLE = -11;
 
     private static boolean initialized;
 
@@ -26,5 +28,27 @@ public class PPCS_APIs {
 
     public static synchronized int PPCS_Connect_Break() {
         return initialized ? SUCCESSFUL : NOT_INITIALIZED;
+    }
+
+    /** Looks the device up through the P2P servers; none answers here, so it times out. */
+    public static synchronized int PPCS_Connect(String did, byte enableLanSearch, int udpPort) {
+        return initialized ? TIME_OUT : NOT_INITIALIZED;
+    }
+
+    public static int PPCS_Check(int sessionHandle, st_PPCS_Session sessionInfo) {
+        return INVALID_SESSION_HANDLE;
+    }
+
+    public static int PPCS_Write(int sessionHandle, byte channel, byte[] data, int size) {
+        return INVALID_SESSION_HANDLE;
+    }
+
+    public static int PPCS_Read(int sessionHandle, byte channel, byte[] data, int[] size, int timeoutMs) {
+        size[0] = 0;
+        return INVALID_SESSION_HANDLE;
+    }
+
+    public static int PPCS_Close(int sessionHandle) {
+        return INVALID_SESSION_HANDLE;
     }
 }
