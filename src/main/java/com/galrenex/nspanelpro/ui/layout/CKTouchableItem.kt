@@ -475,6 +475,7 @@ class CKTouchableItem @JvmOverloads constructor(
      */
     fun getLeftIcon(): ImageView = leftIcon
     fun getRightIcon(): ImageView = rightIcon
+    fun getSwitchIcon(): View = ckSwitch
     val title: TextView get() = titleText
     val containerView : View get() = touchableContainer
 

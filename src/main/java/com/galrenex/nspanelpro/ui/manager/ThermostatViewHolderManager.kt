@@ -59,7 +59,7 @@ object ThermostatViewHolderManager {
             try {
                 DeviceRepository.getInstance(context)
 
-                    .allDevicesFlow
+                    .getAllDevicesFlow()
                     .map { devices -> devices.filter { shouldMonitorDevice(it) } }
                     .distinctUntilChanged { old, new ->
                         old.map { it.deviceId }.toSet() == new.map { it.deviceId }.toSet()
@@ -256,7 +256,7 @@ object ThermostatViewHolderManager {
                             control = DeviceControl(
                                 id = device.deviceId,
                                 name = device.name,
-                                type = device.uiId
+                                uiid = device.uiId
                             )
                         )
                     }
