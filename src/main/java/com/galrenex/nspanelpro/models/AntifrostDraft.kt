@@ -6,5 +6,5 @@ data class AntifrostDraft(
     /**
      * Complete once a target temperature is chosen; zero still counts.
      */
-    fun isComplete() = targetTempC != null
+    val isComplete get() = targetTempC != null
 }

@@ -7,5 +7,5 @@ data class ExecutionDeviceDraft(
     /**
      * Needs a non-empty device id; the outlet is optional.
      */
-    fun isComplete() = !deviceId.isNullOrEmpty()
+    val isComplete get() = !deviceId.isNullOrEmpty()
 }

@@ -48,7 +48,7 @@ private fun redirectToProductionTestApp(context: Context): Boolean {
     if (intent != null) {
         // Closes every screen before launching so this app's task does not remain behind the
         // target app.
-        ActivityCollector.topActivity?.finishAffinity() // 关闭所有界面
+        ActivityCollector.getTopActivity()?.finishAffinity() // 关闭所有界面
         Log.d("MainApplication", "跳转到生产测试应用")
         context.startActivity(intent)
         return false

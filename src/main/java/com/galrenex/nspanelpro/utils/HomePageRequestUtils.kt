@@ -84,7 +84,7 @@ object HomePageRequestUtils {
                     val request = HomePageRequest(context, region)
                     if (pageIndex == 0) {
                         // 如果当前正在请求城市信息，则不获取城市信息
-                        request.needCityInfo = !CityInfoRepository.isRequestingPending()
+                        request.needCityInfo = !CityInfoRepository.isRequestingPending
                     } else {
                         request.deviceBeginIndex = deviceBeginIndex
                         request.sceneBeginIndex = sceneBeginIndex
@@ -201,7 +201,7 @@ object HomePageRequestUtils {
             if (isBind) {
                 val subDeviceIds = ServiceManager.zigbeeService?.getZigbeeDeviceMap()?.values?.map { it.deviceid } ?: emptyList()
 
-                val pannels = PannelsRepository.showablePannels.toMutableList()
+                val pannels = PannelsRepository.getShowablePannels().toMutableList()
                 Logger.d(
                     TAG,
                     "isBind: subDeviceIds=$subDeviceIds, deviceIds=$deviceIds, sceneIds=$sceneIds, existingPannels=$pannels"
@@ -255,7 +255,7 @@ object HomePageRequestUtils {
                 DeviceRepository.getInstance(context)
                     .deleteDevicesExcept(
                         idsByType["device"]!!.toList() + idsByType["group"]!!.toList() + deviceId,
-                        LocalDeviceUiId.getAllValues()
+                        LocalDeviceUiId.allValues
                     )
             }
             BaseCameraManager.getInstance().reportCameraList(context)
@@ -302,21 +302,21 @@ object HomePageRequestUtils {
                         type = item.type,
                         name = item.name,
                         productModel = item.productModel,
-                        fwVersion = item.params["fwVersion"]?.toString(),
+                        firmwareVersion = item.params["fwVersion"]?.toString(),
                         secretKey = item.secretKey, // 可能为 null
                         matterNodeId = item.matterNodeId,
                         matterFabricId = item.matterFabricId,
                         uiId = item.uiId,
-                        apiKey = item.apikey,
+                        apikey = item.apikey,
                         parentid = item.params["parentid"]?.toString(),
-                        subDeviceJointMac = subDeviceJointMac,
+                        zigbeeMac = subDeviceJointMac,
                         tags = item.tags,
                         devGroups = item.devGroups,
                         denyFeatures = item.denyFeatures,
                         familyId = item.familyId,
                         roomId = item.roomId,
                         brandName = item.brandName,
-                        updateTimeOfInfo = item.index
+                        index = item.index
                     )
 
                     DeviceRepository.getInstance(context).upsertDevice(deviceEntity)
@@ -349,7 +349,7 @@ object HomePageRequestUtils {
                         name = item.name,
                         uiId = item.uiId,
                         familyId = item.familyId,
-                        updateTimeOfInfo = item.index
+                        index = item.index
                     )
 
                     DeviceRepository.getInstance(context).upsertDevice(deviceEntity)
@@ -422,7 +422,7 @@ object HomePageRequestUtils {
         val subDeviceId = localSubDevice.uiId
         // The key config is looked up by the entity's uiId. Without a config, the sub-device
         // status is left untouched.
-        val retainedParamsKeys = UIIDKeysConfig.getKeysConfig(subDeviceId)?.retainedParamsKeys
+        val retainedParamsKeys = UIIDKeysConfig.getKeysConfig(subDeviceId)?.getRetainedParamsKeys()
         if (retainedParamsKeys != null) {
             val retainedParams = subDeviceParams.filterKeys { retainedParamsKeys.contains(it) }
             Logger.i(TAG, "从首页接口初始化子设备 $uiId 状态 $retainedParams")

@@ -8,5 +8,5 @@ import kotlinx.coroutines.flow.collectLatest
  * value arrives, and this call suspends for as long as the flow emits.
  */
 internal suspend fun trackInternetReachability() {
-    NetworkMonitor.isNetConnectedFlow().collectLatest(InternetReachabilityCollector())
+    NetworkMonitor.isNetConnectedFlow.collectLatest(InternetReachabilityCollector())
 }

@@ -566,7 +566,7 @@ class OldDataCover(private val mContext: Context) {
                     val timers = mutableListOf<Timer>()
                     timerList.forEach {
                         val timerDetail = CoverUtils.jsonObjectToMap(it.asJsonObject)
-                        val timer = CoverUtils.hashMap2Timer(deviceId, timerDetail)
+                        val timer = CoverUtils.hashMap2Timer(deviceId, timerDetail as Map<String, Any>)
                         timers.add(timer)
                         val sceneEntity = CoverUtils.timer2LocalSceneEntity(timer)
                         if (sceneEntity != null) {

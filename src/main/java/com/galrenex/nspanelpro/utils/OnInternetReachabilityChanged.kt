@@ -8,6 +8,6 @@ import com.galrenex.common.manager.network.InternetConnectivityChecker
 suspend fun onInternetReachabilityChanged(isConnected: Boolean) {
     // A disconnection triggers no check, and errorMsg marks the check as coming from Wi-Fi.
     if (isConnected) {
-        InternetConnectivityChecker.checkInternetReachability(errorMsg = "Wi-Fi 连接")
+        InternetConnectivityChecker.checkInternetReachability(source = "Wi-Fi 连接")
     }
 }

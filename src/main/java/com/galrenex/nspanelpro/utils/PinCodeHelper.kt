@@ -178,7 +178,7 @@ object PinCodeHelper {
         })
 
         // 检测删除键
-        setOnDelKeyPressed {
+        onDelKeyPressed = {
           // Delete on a field clears the previous one and moves back to it; on the first field it
           // does nothing.
           if (index > 0) {

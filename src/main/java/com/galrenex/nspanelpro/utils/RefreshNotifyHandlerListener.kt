@@ -15,7 +15,7 @@ class RefreshNotifyHandlerListener(private val launcher: AppLauncher) : NotifyHa
     // 请求首页接口的过程中，是否有收到新的刷新请求
     var receiveNew = false
 
-    override fun onReceivedNotify(params: JSONObject) {
+    override fun onReceivedNotify(params: JSONObject?) {
         CoroutineScope(Dispatchers.IO).launch {
             Logger.d(TAG, "收到刷新首页的长链接: $params")
             // Notifies that arrive during a request only set the flag, so any number of them

@@ -118,6 +118,6 @@ object SettingUtil {
             Logger.d("LoginNotifyManager", "用户已勾选不再提醒，跳过自动跳转登录页")
             return
         }
-        LoginActivity.actionStart(context, isLogoutAction = true)
+        LoginActivity.actionStart(context, isAutoJump = true)
     }
 }

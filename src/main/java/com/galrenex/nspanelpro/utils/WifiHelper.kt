@@ -438,7 +438,7 @@ class WifiHelper {
                     // 该网络已经添加过了，判断是否有更好的频段
                     // 如果已存在的是5G，则优先5G
                     if (is5GWifi(resultExit.band) && is24GWifi(info.band)) {
-                        resultExit.dualFreq = true
+                        resultExit.isDualFreq = true
                         dualFreqList.add(resultExit.ssid)
                     }
                     // 如果已存在的是2.4G，则替换为5G的信息
@@ -449,7 +449,7 @@ class WifiHelper {
                         resultExit.rssi = info.rssi
                         resultExit.isWifiConfigured = info.isWifiConfigured
                         resultExit.band = info.band
-                        resultExit.dualFreq = true
+                        resultExit.isDualFreq = true
                         dualFreqList.add(resultExit.ssid)
                     }
                 }

@@ -189,7 +189,7 @@ class DeviceOrGroupTypeAdapter : JsonDeserializer<DeviceOrGroup>, JsonSerializer
         }
     }
     
-    private fun parseDevGroups(devGroups: JsonArray?): List<Map<String, Any?>> {
+    private fun parseDevGroups(devGroups: JsonArray?): List<Map<String, Any>> {
         Log.d(TAG, "开始解析 devGroups: $devGroups")
         // Both absent and empty arrays give an empty list, so callers never see null.
         return if (devGroups == null || devGroups.isEmpty()) {
@@ -199,12 +199,12 @@ class DeviceOrGroupTypeAdapter : JsonDeserializer<DeviceOrGroup>, JsonSerializer
             devGroups.map {
                 // A plain Gson is used here, not the configured one, so numbers inside groups come
                 // back as Double (for example 3 becomes 3.0).
-                Gson().fromJson(it, object : TypeToken<Map<String, Any?>>() {}.type)
+                Gson().fromJson(it, object : TypeToken<Map<String, Any>>() {}.type)
             }
         }
     }
 
-    private fun parseDenyFeatures(denyFeatures: JsonArray?): List<String?> {
+    private fun parseDenyFeatures(denyFeatures: JsonArray?): List<String> {
         Log.d(TAG, "开始解析 devGroups: $denyFeatures")
         return if (denyFeatures == null || denyFeatures.isEmpty()) {
             Log.d(TAG, "denyFeatures为空，返回空列表")
@@ -213,7 +213,7 @@ class DeviceOrGroupTypeAdapter : JsonDeserializer<DeviceOrGroup>, JsonSerializer
             denyFeatures.map {
                 // Non-string elements are coerced by Gson. For example, the number 5 becomes "5",
                 // and a JSON null becomes a null entry.
-                Gson().fromJson(it, object : TypeToken<String?>() {}.type)
+                Gson().fromJson(it, object : TypeToken<String>() {}.type)
             }
         }
     }

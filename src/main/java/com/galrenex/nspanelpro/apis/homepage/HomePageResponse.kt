@@ -48,8 +48,8 @@ class HomePageResponse : BaseResponse() {
      *
      * @return 是否成功的标志
      */
-    override val isSuccess: Boolean
-        get() {
+    override fun isSuccess(): Boolean
+        {
             // Only 200 through 299 count as HTTP success.
             val httpSuccess = httpStatusCode in 200..299
             // An explicit success flag is enough by itself; otherwise a 2xx status also needs

@@ -43,7 +43,7 @@ object ServiceStarter {
             // this compares against the fully qualified class.
             if(name?.shortClassName == "com.galrenex.ota.service.OtaService") {
                 // The cast assumes the binder comes from the in-process OtaService.
-                ServiceManager.otaService = (service as OtaService.OtaServiceBinder).service
+                ServiceManager.otaService = (service as OtaService.OtaServiceBinder).getService()
                 ServiceManager.onServiceBound(ServiceType.OtaService)
             }
 

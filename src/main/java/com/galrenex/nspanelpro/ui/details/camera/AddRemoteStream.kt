@@ -5,7 +5,7 @@ import android.view.View
 import org.webrtc.VideoTrack
 
 // 媒体流处理方法
-private suspend fun addRemoteStream(activity: WebRtcViewerActivity, remoteVideoTrack: VideoTrack) {
+internal suspend fun addRemoteStream(activity: WebRtcViewerActivity, remoteVideoTrack: VideoTrack) {
     Log.d("WebRtcViewerActivity", "添加媒体流: 视频轨道ID=${remoteVideoTrack.id()}, 状态=${remoteVideoTrack.state()}")
     
     // 设置远程视频视图，增加安全检查

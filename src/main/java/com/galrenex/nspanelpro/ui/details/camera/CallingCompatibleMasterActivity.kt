@@ -172,7 +172,7 @@ class CallingCompatibleMasterActivity : BaseActivity() {
             override fun onStopTrackingTouch(slider: CommonSlider) {
                 Log.d(TAG, "AudioManager set volume: ${slider.value.toDouble()}")
                 SystemSettingManager.musicVolume = slider.value.toInt()
-                viewModel.setRemoteVolume(slider.value)
+                viewModel.setRemoteVolume(slider.value.toDouble())
                 mSpeakerVolume = slider.value.toDouble()
                 updateVolumeButtonIcon()
             }
@@ -217,7 +217,7 @@ class CallingCompatibleMasterActivity : BaseActivity() {
 
     fun applyMicMuteState() {
         val isMute = SystemSettingManager.getMicrophoneMute()
-        viewModel.setLocalMic(!isMute)
+        viewModel.localMic = !isMute
     }
 
     fun updateMicIcon() {

@@ -90,7 +90,7 @@ class CallingCompatibleViewerActivity() : BaseActivity() {
         )
         // The initial mic state comes from the view model, so the icon set in setupUI matches
         // whatever the view model already holds.
-        mMicPhoneOpened = viewModel.localMic
+        mMicPhoneOpened = viewModel.getLocalMic()
         Log.d(TAG, "ViewModel初始化完成，设置offer重试次数为0")
         // 初始化音频管理器
         audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
@@ -120,14 +120,14 @@ class CallingCompatibleViewerActivity() : BaseActivity() {
         binding.btnVolume.setOnClickListener {
             Logger.d(TAG, "点击音量按钮，准备切换音量滑块显示状态")
             viewModel.toggleVolumeSlider()
-            updateVolumeButtonIcon(viewModel.isShowedVolumeSlider == true)
+            updateVolumeButtonIcon(viewModel.isShowedVolumeSlider() == true)
         }
         binding.micBtn.setOnClickListener {
             Logger.d(TAG, "点击了麦克风开关 $mMicPhoneOpened")
             // The local flag and the view model are both flipped before the icon is redrawn,
             // keeping the two in step.
             mMicPhoneOpened = !mMicPhoneOpened
-            viewModel.localMic = mMicPhoneOpened
+            viewModel.setLocalMic(mMicPhoneOpened)
             CoroutineScope(Dispatchers.Main).launch {
                 if (mMicPhoneOpened) {
                     binding.micBtn.setImageResource(R.drawable.in_call_mic_on)
@@ -162,7 +162,7 @@ class CallingCompatibleViewerActivity() : BaseActivity() {
                 // The slider value is truncated to an Int for the system music volume, while the
                 // view model gets the full float value.
                 SystemSettingManager.musicVolume = slider.value.toInt()
-                viewModel.remoteVolume = slider.value
+                viewModel.setRemoteVolume(slider.value.toDouble())
                 mSpeakerVolume = slider.value.toDouble()
                 // Passing true picks the icon variant used while the slider is showing; a value of
                 // exactly 0 picks the muted icon.
@@ -310,7 +310,7 @@ class CallingCompatibleViewerActivity() : BaseActivity() {
         callingTimeJob = CoroutineScope(Dispatchers.Default).launch {
             // collectLatest drops an unfinished update when a newer tick arrives; a null flow
             // makes the job finish at once without showing a time.
-            viewModel.telephonometryFlow?.collectLatest { time ->
+            viewModel.getTelephonometryFlow()?.collectLatest { time ->
                 showTime(time)
             }
         }

@@ -104,7 +104,7 @@ class CallingViewerActivity : BaseActivity() {
         viewModel = WebRtcViewerViewModel(application, mDeviceID?:"")
         Log.d(TAG, "ViewModel初始化完成，设置offer重试次数为0")
         // Sets the ViewModel's offer retry counter to zero before connect is started.
-        viewModel.offerRetryTime = 0  // 重置offer重试次数
+        viewModel.setOfferRetryTime(0)  // 重置offer重试次数
 
         // 设置音频模式
         audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
@@ -147,7 +147,7 @@ class CallingViewerActivity : BaseActivity() {
             Log.d(TAG, "点击音量按钮，准备切换音量滑块显示状态")
             viewModel.toggleVolumeSlider()
             // 根据滑块显示状态更新图标
-            if (viewModel.isShowedVolumeSlider==true){
+            if (viewModel.isShowedVolumeSlider()==true){
                 updateVolumeButtonIcon()
             }else{
                 binding.btnVolume.setImageResource(R.drawable.calling_voice_unpress)

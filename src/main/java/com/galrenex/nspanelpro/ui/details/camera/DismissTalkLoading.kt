@@ -2,7 +2,7 @@ package com.galrenex.nspanelpro.ui.details.camera
 
 import com.galrenex.nspanelpro.ui.common.GlobalLoading
 
-private suspend fun dismissTalkLoading() {
+internal suspend fun dismissTalkLoading() {
     // Hides the GlobalLoading shown by showTalkLoading.
     GlobalLoading.dismiss()
 }

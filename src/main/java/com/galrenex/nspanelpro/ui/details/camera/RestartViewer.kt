@@ -2,8 +2,8 @@ package com.galrenex.nspanelpro.ui.details.camera
 
 import com.galrenex.common.webrtc.WebRtcClientManager
 
-private suspend fun restartViewer(activity: WebRtcViewerActivity) {
+internal suspend fun restartViewer(activity: WebRtcViewerActivity) {
     // This replaces any earlier manager without stopping it first.
-    activity.mWebRtcViewerManager = WebRtcClientManager(activity, activity.deviceId_2, activity.mWebRtcDelegate)
+    activity.mWebRtcViewerManager = WebRtcClientManager(activity, activity.deviceId, activity.mWebRtcDelegate)
     activity.mWebRtcViewerManager!!.start()
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 suspend fun WebRtcViewerActivity.sendTalkSwitch(
     isOpen: Boolean,
     clientID: String
-): Map<String, Any>? = withContext(Dispatchers.IO) {
+): Map<String, Any?>? = withContext(Dispatchers.IO) {
 
     val ctrlKey = if (isOpen) {
         "pushAudio"

@@ -1,6 +1,6 @@
 package com.galrenex.nspanelpro.ui.details.camera
 
-private suspend fun showBpsText(activity: WebRtcViewerActivity, bpsStr: String) {
+internal suspend fun showBpsText(activity: WebRtcViewerActivity, bpsStr: String) {
     // Overwrites the shown text on each call, with no formatting.
     activity.bps_text_view.text = "$bpsStr"
 }

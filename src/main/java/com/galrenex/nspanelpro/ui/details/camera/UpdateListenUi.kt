@@ -3,7 +3,7 @@ package com.galrenex.nspanelpro.ui.details.camera
 import android.util.Log
 import com.veltaFen.R
 
-private suspend fun updateListenUi(activity: WebRtcViewerActivity, newListening: Boolean) {
+internal suspend fun updateListenUi(activity: WebRtcViewerActivity, newListening: Boolean) {
     // The flag is set after the icon, so refreshAudioSetting reads the new value.
     activity.listen_button.setImageDrawable(activity.getDrawable(if (newListening) R.drawable.ic_listen_on else R.drawable.ic_listen_off))
     activity.isListening = newListening

@@ -3,7 +3,7 @@ package com.galrenex.nspanelpro.ui.details.camera
 import android.util.Log
 import com.veltaFen.R
 
-private suspend fun updateTalkUi(activity: WebRtcViewerActivity, newTalking: Boolean) {
+internal suspend fun updateTalkUi(activity: WebRtcViewerActivity, newTalking: Boolean) {
     // The icon is set first, then isTalking, and refreshAudioSetting reads the new flag.
     activity.talk_button.setImageDrawable(activity.getDrawable(if (newTalking) R.drawable.ic_talk_on else R.drawable.ic_talk_off))
     Log.d("WebRtcViewerActivity", "对讲按钮: 图标更新成功")

@@ -82,7 +82,7 @@ class WebRtcViewerActivity : BaseDetailActivity() {
     private fun getVersionStyles(): Map<String, List<VersionViewStyle>> {
         return VersionUtils.inchHandler {
             VersionUtils.orientationHandler(
-                portrait = {
+                handlePortrait = {
                     mapOf(
                         "detailContainer" to listOf(
                             VersionViewStyle.ConstraintStyle(
@@ -103,7 +103,7 @@ class WebRtcViewerActivity : BaseDetailActivity() {
                         )
                     )
                 },
-                landscape = {
+                handleLandscape = {
                     mapOf(
                         "detailContainer" to listOf(
                             VersionViewStyle.ConstraintStyle(
@@ -205,7 +205,7 @@ class WebRtcViewerActivity : BaseDetailActivity() {
         lifecycleScope.launch {
             DeviceStatusManager
                 .observeStatusProperty(deviceId, "power")
-                .collect(observeSleepCollector(this@WebRtcViewerActivity))
+                .collect(SleepEnableCollector(this@WebRtcViewerActivity))
         }
     }
 
@@ -289,9 +289,9 @@ class WebRtcViewerActivity : BaseDetailActivity() {
         CoroutineScope(Dispatchers.Default).launch {
             mWebRtcViewerManager?.destroy()
             mWebRtcViewerManager = null
-            withContext(Dispatchers.Main) { retryPlayStepOne(this@WebRtcViewerActivity) }
+            withContext(Dispatchers.Main) { resetRemoteView(this@WebRtcViewerActivity) }
             delay(1000)
-            withContext(Dispatchers.Main) { retryPlayStepTwo(this@WebRtcViewerActivity) }
+            withContext(Dispatchers.Main) { restartViewer(this@WebRtcViewerActivity) }
         }
     }
 
@@ -428,7 +428,7 @@ class WebRtcViewerActivity : BaseDetailActivity() {
         val newTalkState = !this.isTalking
         Logger.d(TAG, "对讲按钮点击: 切换对讲状态为: ${if (newTalkState) "开启" else "关闭"}")
         CoroutineScope(Dispatchers.Default).launch {
-            withContext(Dispatchers.Main) { talkStepOne(this@WebRtcViewerActivity) }
+            withContext(Dispatchers.Main) { showTalkLoading(this@WebRtcViewerActivity) }
             try {
                 val talkResponse = sendTalkSwitch(mClientID!!, newTalkState)
                 Logger.d(TAG, "对讲按钮: 对讲切换响应: $talkResponse")
@@ -449,13 +449,13 @@ class WebRtcViewerActivity : BaseDetailActivity() {
                         val audioResponse = sendAudioSwitch(mClientID!!, false)
                         Log.d(TAG, "对讲按钮: 静音响应: $audioResponse")
                     }
-                    withContext(Dispatchers.Main) { talkStepTwo(this@WebRtcViewerActivity, newTalkState) }
+                    withContext(Dispatchers.Main) { updateTalkUi(this@WebRtcViewerActivity, newTalkState) }
                 }
             } catch (e: Exception) {
                 Logger.e(TAG, "设置对讲按钮图标时出错: ${e.message}")
             }
             // Step three runs on success, failure and exception alike.
-            withContext(Dispatchers.Main) { talkStepThree() }
+            withContext(Dispatchers.Main) { dismissTalkLoading() }
         }
     }
 
@@ -482,7 +482,7 @@ class WebRtcViewerActivity : BaseDetailActivity() {
             ) {
                 Log.e(TAG, "监听按钮: 音频状态切换失败, 响应=$audioResponse")
             } else {
-                withContext(Dispatchers.Main) { listenStepTwo(this@WebRtcViewerActivity, newListenState) }
+                withContext(Dispatchers.Main) { updateListenUi(this@WebRtcViewerActivity, newListenState) }
             }
             // This dismiss also runs when the request fails, because it is outside the if/else.
             GlobalLoading.dismiss()
@@ -504,7 +504,7 @@ class WebRtcViewerActivity : BaseDetailActivity() {
                 mClientID = clientID
             }
 
-            override fun onConnectStatusChanged(newStatus: PeerConnection.IceConnectionState?) {
+            override fun onConnectStatusChanged(newStatus: PeerConnection.IceConnectionState) {
                 Log.d(TAG, "连接状态变更: 状态=$newStatus")
 
                 when (newStatus) {
@@ -541,7 +541,7 @@ class WebRtcViewerActivity : BaseDetailActivity() {
                             String.format("%.1f KB/s", newState.bytesReceived / 1024.0)
                         else -> "${newState.bytesReceived} B/s"
                     }
-                CoroutineScope(Dispatchers.Main).launch { updateBpsText(this@WebRtcViewerActivity, bytes) }
+                CoroutineScope(Dispatchers.Main).launch { showBpsText(this@WebRtcViewerActivity, bytes) }
             }
 
             override fun onCreatedEglBase(eglBase: EglBase) {
@@ -590,7 +590,7 @@ class WebRtcViewerActivity : BaseDetailActivity() {
                     Log.d(TAG, "添加媒体流: 配置视频轨道")
                     // The video track is attached on Main because it touches the renderer view.
                     CoroutineScope(Dispatchers.Main).launch {
-                        attachVideoTrack(videoTrack, this@WebRtcViewerActivity)
+                        addRemoteStream(this@WebRtcViewerActivity, videoTrack)
                     }
                 } else {
                     Log.e(TAG, "添加媒体流: 没有可用的视频轨道")
@@ -618,7 +618,7 @@ class WebRtcViewerActivity : BaseDetailActivity() {
                 // 移除视频
                 if (videoTrack != null) {
                     CoroutineScope(Dispatchers.Main).launch {
-                        detachVideoTrack(this@WebRtcViewerActivity, videoTrack)
+                        removeRemoteStream(this@WebRtcViewerActivity, videoTrack)
                     }
                 }
             }
@@ -644,17 +644,17 @@ class WebRtcViewerActivity : BaseDetailActivity() {
     private suspend fun sendAudioSwitch(
         clientID: String,
         enable: Boolean
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
         Log.d(TAG, "sendAudioSwitch: 客户端ID=$clientID, 是否开启=$enable")
-        return withContext(Dispatchers.IO) { requestAudioSwitch(enable, this@WebRtcViewerActivity, clientID) }
+        return withContext(Dispatchers.IO) { this@WebRtcViewerActivity.sendAudioSwitch(enable, clientID) }
     }
 
     private suspend fun sendTalkSwitch(
         clientID: String,
         enable: Boolean,
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
         Log.d(TAG, "sendTalkSwitch: 客户端ID=$clientID, 是否开启=$enable")
-        return withContext(Dispatchers.IO) { requestTalkSwitch(enable, this@WebRtcViewerActivity, clientID) }
+        return withContext(Dispatchers.IO) { this@WebRtcViewerActivity.sendTalkSwitch(enable, clientID) }
     }
 
     /**

@@ -614,7 +614,7 @@ class ThermostatSystemEditViewModel : ViewModel() {
         if (!draft.isBasicComplete()) {
             throw IllegalArgumentException("System basic information is incomplete")
         }
-        if (draft.thermostatRooms.none { it.isComplete() }) {
+        if (draft.thermostatRooms.none { it.isComplete }) {
             throw IllegalArgumentException("At least one complete room thermostat is required")
         }
         return draft.toDomain()
@@ -622,7 +622,7 @@ class ThermostatSystemEditViewModel : ViewModel() {
 
     fun canSubmit(): Boolean {
         val draft = _systemDraft.value
-        return draft.isBasicComplete() && draft.thermostatRooms.any { it.isComplete() }
+        return draft.isBasicComplete && draft.thermostatRooms.any { it.isComplete }
     }
 
     private fun getDefaultChannelName(context: Context, outlet: Number): String {
