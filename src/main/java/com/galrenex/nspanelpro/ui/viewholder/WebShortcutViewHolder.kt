@@ -17,7 +17,7 @@ class WebShortcutViewHolder(itemView: View, private val context: Context) : Recy
     SplitScreenPageLifecycle {
 
     private val webView: WebView = itemView.findViewById(R.id.webview)
-    private val loading: ProgressBar = itemView.findViewById(R.id.loadingProgressBar)
+    private val loading: ProgressBar = itemView.findViewById(R.id.loading_progress_bar)
     private var loadedId: String? = null
 
     init {
