@@ -202,7 +202,7 @@ object TopicHandler {
      * 处理设备状态更新
      */
     suspend fun onDeviceStatusUpdated(
-        msg: Map<String, Any?>,
+        msg: Map<String, Any>,
         deviceMac: String,
         topic: String,
         config: MqttMessageConfig

@@ -135,7 +135,7 @@ object ZigbeeManager {
         Logger.i(TAG, "上报 turboMode 结果：result=$result")
     }
 
-    suspend fun deleteDevice(mac: String): MqttResponse? {
+    suspend fun deleteDevice(mac: String?): MqttResponse? {
         Logger.d(TAG, "主动删除 zigbee 子设备")
         // Deletion goes straight to the device topic instead of the proxy request topic and waits
         // up to DELETE_REQUEST_TIMEOUT, 15 s, for the reply.

@@ -268,16 +268,16 @@ class ZigbeeService : LifecycleService(), IZigbeeService {
     }
 
     override suspend fun handleSwitchZigbeeNetworkRole(role: String?): Boolean {
-        return ZigbeeNetworkRoleManager.handleSwitchZigbeeNetworkRole(role)
+        return ZigbeeNetworkRoleManager.handleSwitchZigbeeNetworkRole(role!!)
     }
 
     override suspend fun syncCloudZigbeeNetworkRole(role: String?) {
         Logger.i("ZigbeeManager", "同步来自云端的 Zigbee 角色 $role")
-        ZigbeeNetworkRoleManager.setCloudZigbeeNetworkRole(role)
+        ZigbeeNetworkRoleManager.setCloudZigbeeNetworkRole(role!!)
     }
 
     override fun handleSubDeviceUpgrade(deviceid: String, message: JSONObject?) {
-        SubDeviceOTAManager.handleSubDeviceUpgrade(deviceid, message)
+        SubDeviceOTAManager.handleSubDeviceUpgrade(deviceid, message!!)
     }
 
     override fun handleSubDeviceCheck(deviceid: String?): Map<String, Any?>? {

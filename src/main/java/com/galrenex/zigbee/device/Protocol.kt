@@ -1881,7 +1881,7 @@ fun checkTransformWebSocket2MqttList(subDevice: SubDevice, websocketParams: Map<
 
         // An empty list is returned, not null, when no branch matches or a dispatcher entry is
         // missing for this uiid; null only means an exception was thrown.
-        return mqttMessageParamsList.map { transformWebSocket2Mqtt(subDevice, it) }
+        return mqttMessageParamsList.map { transformWebSocket2Mqtt(subDevice, it as Map<String, Any>) }
 
     } catch (e: Exception) {
         // Any failure, including a bad cast in one message, discards every message built so far.

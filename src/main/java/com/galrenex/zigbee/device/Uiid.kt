@@ -230,7 +230,7 @@ internal fun checkModule(model: String): DeviceProfile? {
     return MODEL_PROFILES[model]
 }
 
-internal fun getReportInitWebSocketByUiId(websocketParams: Map<String, Any>, uiId: Int, message: DeviceInfoMsg): Map<String, Any?> {
+internal fun getReportInitWebSocketByUiId(websocketParams: Map<String, Any?>, uiId: Int, message: DeviceInfoMsg): Map<String, Any?> {
     // Only one UI id gets these fields; all others pass through unchanged.
     var result: Map<String, Any?> = websocketParams
 

@@ -69,7 +69,7 @@ object ZigbeeDeviceManager {
         }
     }
 
-    fun getZigbeeDeviceByDeviceMac(deviceMac: String): SubDevice? {
+    fun getZigbeeDeviceByDeviceMac(deviceMac: String?): SubDevice? {
         return subDeviceMap[deviceMac]
     }
 
@@ -98,7 +98,7 @@ object ZigbeeDeviceManager {
     /**
      * 判断子设备是否支持传入的功能
      */
-    fun subDeviceSupportsCapability(deviceId: String, capability: String): Boolean {
+    fun subDeviceSupportsCapability(deviceId: String?, capability: String?): Boolean {
         val subDevice = getSubDeviceByDeviceid(deviceId)
         return subDevice?.rawMessage?.capabilities?.any {
             it.capability == capability
@@ -109,8 +109,8 @@ object ZigbeeDeviceManager {
      * 读设备状态
      */
     suspend fun handleReadRequest(
-        deviceid: String,
-        websocketParams: Map<String, Any>,
+        deviceid: String?,
+        websocketParams: Map<String, Any?>?,
         serverMessage: Map<String, Any?>? = null
     ): Map<String, Any?>? {
         val subDevice = subDeviceMap.values.find { it.deviceid == deviceid }
@@ -120,7 +120,7 @@ object ZigbeeDeviceManager {
             return null
         }
 
-        val (topic, params) = transformWebSocket2Mqtt(subDevice, websocketParams)
+        val (topic, params) = transformWebSocket2Mqtt(subDevice, websocketParams as Map<String, Any>)
 
         if (topic.isEmpty()) {
             Logger.d("ZigbeeManager", " handleReadRequest ${subDevice.deviceid}_${subDevice.uiid}长连接协议不合法，无法转换出 topic $websocketParams")
@@ -280,7 +280,7 @@ object ZigbeeDeviceManager {
     /**
      * 控制设备状态改变
      */
-    suspend fun requestDeviceStatusChange(deviceid: String, websocketParams: Map<String, Any>, controlSource: ControlSource): MqttResponse? {
+    suspend fun requestDeviceStatusChange(deviceid: String?, websocketParams: Map<String, Any?>?, controlSource: ControlSource): MqttResponse? {
         Logger.d("ZigbeeManager", "控制 Zigbee 状态改变 > $deviceid > $websocketParams")
 
         val subDevice = subDeviceMap.values.find { it.deviceid == deviceid }
@@ -289,7 +289,7 @@ object ZigbeeDeviceManager {
             return null
         }
 
-        val res = handleUpdateRequest(subDevice, websocketParams, controlSource)
+        val res = handleUpdateRequest(subDevice, websocketParams as Map<String, Any>, controlSource)
         Logger.d("ZigbeeManager", "控制 Zigbee 状态结果 > $res")
         return res
     }
@@ -467,7 +467,7 @@ object ZigbeeDeviceManager {
     /**
      * 设备离网
      */
-    suspend fun deviceLeft(mac: String) {
+    suspend fun deviceLeft(mac: String?) {
         // Does not take the per-device lock, unlike add and update.
         val subDevice = subDeviceMap[mac]
         if (null == subDevice) {
@@ -688,18 +688,19 @@ internal suspend fun makeThing(
     dID: String,
     message: DeviceInfoMsg,
     subDevice: SubDevice
-): Map<String, Any>{
+): Map<String, Any?>{
     val deviceEntity = DeviceEntity(
         deviceId = dID,
         type = "subDevice",
         name = subDevice.name ?: getDefaultName(uiid, message.manufacturer, message.model),
-        model = message.model,
+        productModel = message.model,
         firmwareVersion = message.firmwareVersion,
         uiId = uiid,
         apikey = UserRepository.getInstance(ZigbeeService.applicationContext!!).getUserInfo()?.apikey ?: "",
-        brandId = StaticDataManager.getDeviceID(),
-        nsPanelProFamilyId = DeviceInfoRepository.getNsPanelProFamilyId(),
-        sn = message.serialNumber
+        parentid = StaticDataManager.getDeviceID(),
+        familyId = DeviceInfoRepository.getNsPanelProFamilyId(),
+        zigbeeMac = message.serialNumber,
+        brandName = "zigbee"
     )
     // The entity is upserted before the initial status is built, so the device record exists when
     // its status is registered.
@@ -786,7 +787,7 @@ internal fun recoverThingStatusAndCheckOnlineReport(dID: String, message: Device
     return Pair(webSocketParams, online)
 }
 
-internal suspend fun updateDeviceStatusAndReport(deviceid: String, websocketParams: Map<String, Any>) {
+internal suspend fun updateDeviceStatusAndReport(deviceid: String, websocketParams: Map<String, Any?>) {
     Logger.d("ZigbeeManager", "更新设备状态 并 上报 > deviceid $deviceid, websocketParams: $websocketParams")
     DeviceStatusManager.updateStatusProperties(deviceid, websocketParams)
     // The local status is always updated. Syncing to the server happens only while the WebSocket

@@ -201,7 +201,7 @@ object ZigbeeDeviceReporter {
      * @param deviceId 设备 ID
      * @param websocketParams WebSocket 消息参数
      */
-    suspend fun syncSubDevicesStatus(deviceId: String, websocketParams: Map<String, Any>) {
+    suspend fun syncSubDevicesStatus(deviceId: String, websocketParams: Map<String, Any?>) {
         // If webSocketService is null, the update is silently skipped.
         ServiceManager.webSocketService?.reportDeviceMessage(
             deviceid = deviceId,
@@ -283,7 +283,7 @@ object ZigbeeDeviceReporter {
      */
     fun reportNextActionWebsocketMessage(
         subDevice: SubDevice,
-        websocketParams: Map<String, Any>
+        websocketParams: Map<String, Any?>
     ) {
         val uiid = subDevice.uiid
         val function = UIIDCommonConfig.createProtocol(uiid)

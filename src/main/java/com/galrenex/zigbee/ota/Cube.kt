@@ -26,7 +26,7 @@ object Cube {
         OTAInfoMap[deviceMac] = otaInfo
     }
 
-    fun getOTAInfo(deviceMac: String): OTAInfo? {
+    fun getOTAInfo(deviceMac: String?): OTAInfo? {
         return OTAInfoMap[deviceMac]
     }
 
@@ -34,7 +34,7 @@ object Cube {
         OTAInfoMap.remove(deviceMac)
     }
 
-    fun getActiveOtaState(deviceMac: String): String? = activeOtaStates[deviceMac]
+    fun getActiveOtaState(deviceMac: String?): String? = activeOtaStates[deviceMac]
 
     suspend fun silentCheck() {
         Logger.d(

@@ -60,7 +60,7 @@ object Server {
      * Returns error 400 for an unknown device and reason 11 while a check is already pending;
      * otherwise 0 before the request is published.
      */
-    fun handleCheck(deviceid: String, scope: CoroutineScope?) : Map<String, Any> {
+    fun handleCheck(deviceid: String?, scope: CoroutineScope?) : Map<String, Any> {
         var deviceMap: Map<String, Any>
         val childDevice = ZigbeeDeviceManager.getSubDeviceByDeviceid(deviceid)
         if (childDevice == null) {

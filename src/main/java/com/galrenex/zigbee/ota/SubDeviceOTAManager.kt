@@ -18,7 +18,7 @@ object SubDeviceOTAManager {
         AlarmHelper.scheduleNext(context)
     }
 
-    fun handleSubDeviceCheck(deviceid: String): Map<String, Any> {
+    fun handleSubDeviceCheck(deviceid: String?): Map<String, Any> {
         return Server.handleCheck(deviceid, scope)
     }
 

@@ -108,7 +108,7 @@ object RemoteCapabilityLinkageManager {
      * @param sourceId 非空时仅向该 source 单独发送，bindState 为空时按 Bound 处理
      */
     fun sendLinkageForBinding(
-        bindingRelationJson: String,
+        bindingRelationJson: String?,
         bindState: Int? = null,
         sourceId: String? = null
     ) {
@@ -200,7 +200,7 @@ object RemoteCapabilityLinkageManager {
     /**
      * 清除 bindState 状态
      */
-    fun clearBindingState(use: Int, target: String) {
+    fun clearBindingState(use: Int, target: String?) {
         bindingStates.remove(relationKey(use, target))
         val sourceStatePrefix = "${relationKey(use, target)}_"
         // Source keys have the form use_target_sourceId, so removing by the use_target_ prefix
@@ -255,7 +255,7 @@ object RemoteCapabilityLinkageManager {
     /**
      * 清除指定设备缓存
      */
-    fun clearCache(mac: String) {
+    fun clearCache(mac: String?) {
         stateCache.remove(mac)
         Logger.d(TAG, "清除缓存: mac=$mac")
     }
@@ -264,7 +264,7 @@ object RemoteCapabilityLinkageManager {
         mac: String,
         capability: String,
         name: String?,
-        state: Map<String, Any?>
+        state: Map<String, Any>
     ) {
         val cachedList = stateCache.getOrPut(mac) { mutableListOf() }
         // The list is locked for every read and write because it is a plain mutable list shared
@@ -462,7 +462,7 @@ object RemoteCapabilityLinkageManager {
         return relationKey(relation.use, relation.target)
     }
 
-    private fun relationKey(use: Int, target: String): String {
+    private fun relationKey(use: Int, target: String?): String {
         // The use is joined to the target with an underscore, for example use 3 and target abc
         // give "3_abc".
         return "${use}_$target"

@@ -86,12 +86,12 @@ fun transformDelayToggleStartupSettings(
 
         // The expected entry count is the number of toggleStartup capabilities on the device.
         ConfigurationValidator.validateAndUpdateConfiguration(
-            props = updatedConfig,
-            expected = similarCapabilities.size,
+            updatedConfig = updatedConfig as List<Map<String, Any>>,
+            expectedSize = similarCapabilities.size,
             requiredKeys = listOf("startup", "enableDelay"),
             deviceId = subDevice.deviceid,
-            sessionPropertyName = "configure",
-            websocketParams = websocketParams
+            propertyName = "configure",
+            webSocketParams = websocketParams as MutableMap<String, Any>
         )
     }
 }

@@ -20,7 +20,7 @@ fun transformIrrigationPowerWebSocket2Mqtt(
     val controlMode = websocketParams["controlMode"] as? String
     // Special handling for auto mode
     if (controlMode == "auto" && websocketParams["autoAction"] != null) {
-        val mqttParams = mutableMapOf<String, Any>()
+        val mqttParams = mutableMapOf<String, Any?>()
         transformWebSocketIrrigationAutoActionToMqtt(
             websocketParams = websocketParams,
             mqttParams = mqttParams
@@ -48,7 +48,7 @@ fun transformIrrigationPowerWebSocket2Mqtt(
  */
 fun transformWebSocketIrrigationAutoActionToMqtt(
     websocketParams: Map<String, Any>,
-    mqttParams: MutableMap<String, Any>
+    mqttParams: MutableMap<String, Any?>
 ) {
     // "mm:ss" 或 "HH:mm:ss" 转换为秒数
     fun parseTimeString(time: String?): Long {

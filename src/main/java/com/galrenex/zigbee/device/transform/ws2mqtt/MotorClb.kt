@@ -17,7 +17,7 @@ val CalibrationZigbeeMap: List<String> = listOf("calibration", "calibrate", "nor
  */
 fun transformCalibrationWebSocketToMqtt(
     websocketParams: Map<String, Any?>,
-    mqttParams: MutableMap<String, Any>,
+    mqttParams: MutableMap<String, Any?>,
     position: String
 ) {
     // The index is truncated to Int; 0, 1 or 2 are valid, anything else throws
@@ -33,7 +33,7 @@ fun transformCalibrationWebSocketToMqtt(
  */
 fun transformFullCompTimeWebSocketToMqtt(
     websocketParams: Map<String, Any?>,
-    mqttParams: MutableMap<String, Any>
+    mqttParams: MutableMap<String, Any?>
 ) {
     // All three casts throw if fullCompTime, time or enable is missing or mistyped.
     val fullCompTime = websocketParams["fullCompTime"] as Map<String, Any?>
@@ -71,7 +71,7 @@ fun transformFullCompTimeWithEnableWebSocketToMqtt(
  */
 fun transformClearLimitWebSocketToMqtt(
     websocketParams: Map<String, Any?>,
-    mqttParams: MutableMap<String, Any>
+    mqttParams: MutableMap<String, Any?>
 ) {
     // Empty position marks an unrecognised clearLimit value, in which case mqttParams is left
     // unchanged.
@@ -94,7 +94,7 @@ fun transformClearLimitWebSocketToMqtt(
  */
 fun transformSetLimitWebSocketToMqtt(
     websocketParams: Map<String, Any?>,
-    mqttParams: MutableMap<String, Any>
+    mqttParams: MutableMap<String, Any?>
 ) {
     val setLimit = websocketParams["setLimit"]!!
     // Every value other than "lower", including unknown ones, maps to "open".
@@ -108,7 +108,7 @@ fun transformSetLimitWebSocketToMqtt(
  */
 fun transformRunningModeWebSocketToMqtt(
     websocketParams: Map<String, Any?>,
-    mqttParams: MutableMap<String, Any>
+    mqttParams: MutableMap<String, Any?>
 ) {
     val runningMode = websocketParams["runningMode"]!!
     // Matches only Int 1 or 2; other values leave mqttParams unchanged.

@@ -182,7 +182,7 @@ fun checkTransformMultiPowerWebSocket2Mqtt(
     )
     // With a single key nothing is added, leaving the caller to send it unchanged.
     if (websocketParams.keys.size > 1) {
-        val otherParams = mutableMapOf<String, Any>()
+        val otherParams = mutableMapOf<String, Any?>()
         websocketParams.forEach { (key, value) ->
             if (key.startsWith("switch")) {
                 websocketParamsList.add(mapOf(key to value))

@@ -8,7 +8,7 @@ import com.galrenex.zigbee.device.MqttControlMessage
  * ServerToZigbeeNameKeyMap when ltype is mapped, otherwise the raw ltype, otherwise an empty
  * string.
  */
-fun getDiyStartupLightModeParams(params: Map<String, Any>): Map<String, Any>? {
+fun getDiyStartupLightModeParams(params: Map<String, Any>): Map<String, Any?>? {
     val startup = params["startup"] as? String
     val startupDiy = params["startupDiy"] as? Map<String, Any>
 
@@ -31,7 +31,7 @@ fun getDiyStartupLightModeParams(params: Map<String, Any>): Map<String, Any>? {
         }
 
         // "name" goes in first, so a converted parameter also called "name" overwrites it.
-        return mapOf<String, Any>("name" to name).toMutableMap().apply {
+        return mapOf<String, Any?>("name" to name).toMutableMap().apply {
             putAll(lightModeParams)
         }
     }

@@ -37,7 +37,7 @@ fun getDiffSwitches(
 @Suppress("UNCHECKED_CAST")
 fun checkTransformChannelWebSocket2Mqtt(
     subDevice: SubDevice,
-    websocketParams: Map<String, Any>
+    websocketParams: Map<String, Any?>
 ): List<Map<String, Any>>? {
     val switches = websocketParams["switches"] as? List<Map<String,Any>> ?: return null
 
