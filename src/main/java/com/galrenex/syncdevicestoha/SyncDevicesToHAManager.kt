@@ -81,7 +81,7 @@ object SyncDevicesToHAManager {
 
     suspend fun handleQueryHASupportDevice(jsonObject: JSONObject): Map<Any, Any>? {
         Log.d(TAG, "handleQueryHASupportDevice " + jsonObject)
-        var result: MqttResponse<*>?
+        var result: MqttResponse?
         val supportDeviceIdToHA = ArrayList<String>()
         val notSupportDeviceIdToHA = ArrayList<String>()
         // 存储最终需要同步的子设备，遍历更新后还需同步这个列表到终端。
@@ -146,7 +146,7 @@ object SyncDevicesToHAManager {
     }
 
     suspend fun queryHASupportDevice(type: String?): List<HASyncDeviceItem> {
-        var result: MqttResponse<*>?
+        var result: MqttResponse?
 
         when (type) {
             "HA" -> {

@@ -52,7 +52,7 @@ class SyncDevicesToHAService : LifecycleService(), ISyncDevicesToHAService {
         context, server, username, password, authType, authEnabled, enable
     )
 
-    override fun getCurrentMQTTBrokerConfig(): HAMQTTInfo? = 
+    override fun getCurrentMQTTBrokerConfig(): HAMQTTInfo = 
         MQTTConfigManager.getCurrentMQTTBrokerConfig()
 
     override fun getCurrentMQTTBrokerConfigFlow(): Flow<HAMQTTInfo?> = 

@@ -42,7 +42,7 @@ fun Boolean.toOnOff() = if (this) "on" else "off"
 /**
  * Only the exact lowercase "on" counts as on; "ON" or any other value reads as off.
  */
-fun String.isOn() = this == "on"
+fun isOn(value: String) = value == "on"
 
 /**
  * Every status other than Near, including unknown ones, is reported as "far".

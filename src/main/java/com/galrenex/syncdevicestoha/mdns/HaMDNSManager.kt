@@ -52,7 +52,7 @@ class HaMDNSManager private constructor(
     )
 
     private var isScanning = false
-    private var mdnsServiceListener: Map<String, Int>? = null
+    private var mdnsServiceListener: MutableMap<String, Int>? = null
 
     // 发现到的HA服务设备
     private val discoveredServices = ConcurrentHashMap<String, HAServiceInfo>()
@@ -90,8 +90,8 @@ class HaMDNSManager private constructor(
             // 构建设备信息
             val haServiceInfo = HAServiceInfo(
                 name = lanServiceData.name?:"Home Assistant", // 默认名称
-                ha_host = haHost,
-                ha_port = haPort.toString(),
+                ip = haHost,
+                port = haPort.toString(),
             )
 
             // 使用host+port作为唯一键

@@ -1,15 +1,15 @@
 package com.galrenex.syncdevicestoha.mqtt
 
 /**
- * Only authType, mqttEnabled, authEnabled and tlsFile must be passed; string fields default to
+ * Only authType, mqttEnabled, authEnabled and tlsFiles must be passed; string fields default to
  * empty.
  */
 data class HAMQTTBrokerConfig(
     // tcp://127.0.0.1:1233
-    val host: String = "",
+    val ip: String = "",
     // 1233
     val port: String = "",
-    val username: String? = "",
+    val user: String? = "",
     val password: String? = "",
     // 认证方式:
     // 0: 空，什么都没设置
@@ -21,5 +21,5 @@ data class HAMQTTBrokerConfig(
     val mqttEnabled: Int,
     // 是否开启认证 【默认】 1
     val authEnabled: Int,
-    val tlsFile: TlsFiles
+    val tlsFiles: TlsFiles
 )

@@ -4,7 +4,7 @@ package com.galrenex.syncdevicestoha.mqtt
  * Each file field defaults to empty, meaning that file was not supplied.
  */
 data class TlsFiles(
-    val ca: String = "",
-    val clientCert: String = "",
-    val clientKey: String = ""
+    val caFile: String = "",
+    val certFile: String = "",
+    val keyFile: String = ""
 )

@@ -67,8 +67,8 @@ internal object TopicHandler {
         }
         // Unlike the other responses, this one also carries the request config as a map.
         val response = MqttResponse(
-            errorCode = errorCode,
-            message = "读取设备记录结果到达",
+            error = errorCode,
+            msg = "读取设备记录结果到达",
             msg,
             topic,
             config.toMap()
@@ -88,8 +88,8 @@ internal object TopicHandler {
             5003
         }
         val response = MqttResponse(
-            errorCode = errorCode,
-            message = "响应同步设备到 HA 结果到达",
+            error = errorCode,
+            msg = "响应同步设备到 HA 结果到达",
             msg,
             topic = topic
         )
@@ -105,8 +105,8 @@ internal object TopicHandler {
         // on it.
         val errorCode = if (msg.received) 0 else 5003
         val response = MqttResponse(
-            errorCode = errorCode,
-            message = "删除 mqtt 连接信息结果到达",
+            error = errorCode,
+            msg = "删除 mqtt 连接信息结果到达",
             msg,
             topic
         )
@@ -139,7 +139,7 @@ internal object TopicHandler {
      */
     suspend fun sendReadNSPanelProInformationResult(config: MqttMessageConfig) {
         SyncNSPanelProToHAManager.sendNSPanelProInformation(
-            userProperties = listOf(
+            userPropertyList = listOf(
                 UserProperty("reqSequence", config.sequence),
                 UserProperty("reqClientId", config.clientId)
             ))

@@ -19,7 +19,7 @@ import com.galrenex.syncdevicestoha.bussiness.sync_nspanel_pro.collection.startP
 import com.galrenex.syncdevicestoha.bussiness.sync_nspanel_pro.collection.startProximityWakeCollection
 import com.galrenex.syncdevicestoha.bussiness.sync_nspanel_pro.collection.startScreenBrightnessCollection
 import com.galrenex.syncdevicestoha.bussiness.sync_nspanel_pro.collection.startScreenStateCollection
-import com.galrenex.syncdevicestoha.bussiness.sync_nspanel_pro.collection.currentSwitches
+import com.galrenex.syncdevicestoha.bussiness.sync_nspanel_pro.collection.getCurrentSwitches
 import com.galrenex.syncdevicestoha.bussiness.sync_nspanel_pro.collection.startSwitchesCollection
 import com.galrenex.syncdevicestoha.bussiness.sync_nspanel_pro.collection.startSecurityTypeCollection
 import com.galrenex.syncdevicestoha.bussiness.sync_nspanel_pro.collection.startVolumeCollection
@@ -100,18 +100,18 @@ object SyncNSPanelProToHAManager {
             // With supervisorScope, a collector that fails does not cancel its sibling collectors.
             // Cancelling listeningJob still stops all of them.
             supervisorScope {
-                startScreenStateCollection(this)
-                startVolumeCollection(this)
-                startScreenBrightnessCollection(this)
-                startMicrophoneMuteCollection(this)
-                startAutoBrightnessStateCollection(this)
-                startIlluminationCollection(this,applicationContext)
-                startProximityWakeCollection(this)
-                startProximityDetectCollection(this)
+                startScreenStateCollection()
+                startVolumeCollection()
+                startScreenBrightnessCollection()
+                startMicrophoneMuteCollection()
+                startAutoBrightnessStateCollection()
+                startIlluminationCollection(applicationContext)
+                startProximityWakeCollection()
+                startProximityDetectCollection()
 
                 // Switch states are collected only on hardware that reports relay support.
                 if (RelayManager.isSupportRelay()) {
-                    startSwitchesCollection(this)
+                    startSwitchesCollection()
                 }
 
             }
@@ -169,7 +169,7 @@ object SyncNSPanelProToHAManager {
         MQTTConfigManager.mqttManager.publishWithoutResponse(
             "bridge/system/security-sync-ha/updated",
             payload,
-            retained = true
+            retain = true
         )
     }
 
@@ -196,7 +196,7 @@ object SyncNSPanelProToHAManager {
         securityListeningJob?.cancel()
         securityListeningJob = lifecycleScope.launch {
             supervisorScope {
-                startSecurityTypeCollection(this)
+                startSecurityTypeCollection()
             }
         }
     }
@@ -225,7 +225,7 @@ object SyncNSPanelProToHAManager {
         newProximityWake: String? = null,
         newProximityDetect: String? = null,
         newSwitches: List<*>? = null,
-        userPropertyList: List<UserProperty>? = listOf(
+        userPropertyList: List<UserProperty> = listOf(
             UserProperty(
                 "reqSequence",
                 System.currentTimeMillis().toString()
@@ -250,7 +250,7 @@ object SyncNSPanelProToHAManager {
         val microphoneMute =
             newMicrophoneMute ?: SystemSettingManager.getMicrophoneMute().toOnOff()
         val securityMode = newSecurityMode
-            ?: SecurityRepository.securityType.getSecurityModeByType()
+            ?: getSecurityModeByType(SecurityRepository.securityType)
         val autoBrightnessState = newAutoBrightnessState
             ?: SystemSettingManager.getLocalDisplayInfo().useAutomatic.toOnOff()
         val proximityWake = newProximityWake
@@ -258,7 +258,7 @@ object SyncNSPanelProToHAManager {
         val proximityDetect = newProximityDetect
             ?: ProximitySensorManager.proximityStatus.toProtocol()
         val switchesState = newSwitches
-            ?: currentSwitches
+            ?: getCurrentSwitches()
 
 
         // 将 NSPanelProInformation 转换为 JSON 字符串
@@ -290,7 +290,7 @@ object SyncNSPanelProToHAManager {
             "bridge/system/information",
             payload,
             userPropertyList,
-            retained = true
+            retain = true
         )
     }
 

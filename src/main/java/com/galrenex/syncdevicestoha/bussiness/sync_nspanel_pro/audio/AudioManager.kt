@@ -87,8 +87,8 @@ object AudioManager {
                     val recordingFile = RecordingFile(
                         fileName = fileName,
                         format = ext,
-                        recordingDuration = durationMs,
-                        fileSize = file.length()
+                        duration = durationMs,
+                        size = file.length()
                     )
                     Logger.i(TAG, "加载音频完成：$recordingFile")
                     recordingFileList.add(recordingFile)
@@ -115,19 +115,19 @@ object AudioManager {
     )) {
         val audios = recordingFileList.map { it.fileName }
         val audioInformation = AudioInformation(
-            microphone = MicrophoneManager.microphoneInfo,
-            speaker = SpeakerManager.speakerInfo,
-            audios = audios
+            microphone = MicrophoneManager.getMicrophoneInfo(),
+            speaker = SpeakerManager.getSpeakerInfo(),
+            file_list = audios
         )
         val rspBs64Data = Gson().toJson(audioInformation)
         Logger.i(TAG, "同步麦克风扬声器参数：$rspBs64Data")
         // The retained flag keeps the last information message on the broker for clients that
         // subscribe later.
         MQTTConfigManager.mqttManager.publishWithoutResponse(
-            topicId = "bridge/system/audio/information",
-            data = rspBs64Data,
-            userProperties = userProperties,
-            retainFlag = true
+            topic = "bridge/system/audio/information",
+            payload = rspBs64Data,
+            userPropertyList = userProperties,
+            retain = true
         )
     }
 

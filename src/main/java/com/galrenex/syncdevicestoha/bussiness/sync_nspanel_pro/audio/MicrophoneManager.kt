@@ -46,13 +46,13 @@ object MicrophoneManager {
         val payloadJson = Gson().toJson(payload)
         Logger.i(TAG, "同步录制时长：$payloadJson")
         
-        MQTTConfigManager.getMqttManager().publishWithoutResponse(topic, payloadJson)
+        MQTTConfigManager.mqttManager.publishWithoutResponse(topic, payloadJson)
     }
     
     private fun getLastRecordingFileInfo(): RecordingFile? {
         val fileName = SecureConfigManager.getString("LAST_RECORDING_FILE_NAME")
         // Returns null when the stored name matches no file in the current list.
-        return AudioManager.getRecordingFileList().firstOrNull { it.fileName == fileName }
+        return AudioManager.recordingFileList.firstOrNull { it.fileName == fileName }
     }
     
     private fun startRecording() {
@@ -125,7 +125,7 @@ object MicrophoneManager {
                 if (data.action == "start") {
                     // At most 10 recordings are kept; starting is refused once the list holds 10
                     // or more.
-                    if (AudioManager.getRecordingFileList().size >= 10) {
+                    if (AudioManager.recordingFileList.size >= 10) {
                         Logger.e(TAG, "达到最大录制个数")
                         return@withContext AudioEvent.RecordingLimitReached
                     }
@@ -161,11 +161,11 @@ object MicrophoneManager {
     fun getMicrophoneInfo(): MicrophoneInfo {
         val lastRecordingFileInfo = getLastRecordingFileInfo()
         return MicrophoneInfo(
-            status = if (recorder.isRecording()) "Recording" else "Stopped",
-            fileName = lastRecordingFileInfo?.fileName ?: "",
-            size = if (lastRecordingFileInfo != null) (lastRecordingFileInfo.size / 1024f) else 0f,
-            recordingDuration = if (lastRecordingFileInfo != null) (lastRecordingFileInfo.duration / 1000f).toInt() else 0,
-            format = lastRecordingFileInfo?.format ?: ""
+            rec_status = if (recorder.isRecording()) "Recording" else "Stopped",
+            last_rec_name = lastRecordingFileInfo?.fileName ?: "",
+            last_rec_size = if (lastRecordingFileInfo != null) (lastRecordingFileInfo.size / 1024f) else 0f,
+            last_rec_duration = if (lastRecordingFileInfo != null) (lastRecordingFileInfo.duration / 1000f).toInt() else 0,
+            last_rec_format = lastRecordingFileInfo?.format ?: ""
         )
     }
 

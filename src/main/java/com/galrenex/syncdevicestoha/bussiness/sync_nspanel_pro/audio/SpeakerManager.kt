@@ -57,16 +57,16 @@ object SpeakerManager {
      * milliseconds to whole seconds, truncated, and is 0 when nothing is playing.
      */
     fun getSpeakerInfo() = SpeakerInfo(
-        play_status = if (player.isPreparing) "Preparing"
-        else if (player.isPlaying) "Playing"
+        play_status = if (player.isPreparing()) "Preparing"
+        else if (player.isPlaying()) "Playing"
         else "Stopped",
         play_mode = playMode,
         audio_address = audioAddress,
         selected_audio = selectedAudio,
-        audio_name = playingAudioInfo?.fileName ?: "",
+        play_title = playingAudioInfo?.fileName ?: "",
         custom_play_duration = customPlayDuration,
-        total_duration = playingAudioInfo?.let { (it.duration / 1000F).toInt() } ?: 0,
-        audio_suffix = playingAudioInfo?.format ?: ""
+        audio_total_duration = playingAudioInfo?.let { (it.duration / 1000F).toInt() } ?: 0,
+        audio_format = playingAudioInfo?.format ?: ""
     )
 
     private suspend fun sendSpeakerUpdated(playPercent: Int? = null, playError: String? = null) {
@@ -126,7 +126,7 @@ object SpeakerManager {
         player.start(
             AudioManager.applicationContext,
             path,
-            repeat = repeat,
+            isLooping = repeat,
             listener = object : AudioPlayer.PlaybackStateListener {
                 override fun onStart() {
                     Logger.d(TAG, "on start")
@@ -139,7 +139,7 @@ object SpeakerManager {
                     } else if (audioAddress != null) {
                         // An external address has no entry in the recording list, so its info is
                         // built from the player's own duration, which is 0 when unknown.
-                        playingAudioInfo = RecordingFile("External Audio", "Unknown", player.duration ?: 0L, 0)
+                        playingAudioInfo = RecordingFile("External Audio", "Unknown", player.getDuration() ?: 0L, 0)
                     }
 
                     playingJob = AudioManager.lifecycleScope.launch {
@@ -165,7 +165,7 @@ object SpeakerManager {
                             // The loop stops once the player is no longer playing or when
                             // playingJob is cancelled, since the delay inside is a cancellation
                             // point. One report is sent about every 2 seconds.
-                            while (player.isPlaying) {
+                            while (player.isPlaying()) {
                                 // Only CustomDuration and PlayOnce report progress. Any other mode
                                 // ends this loop on its first pass without publishing anything.
                                 if (playMode != PlayMode.CustomDuration.value && playMode != PlayMode.PlayOnce.value) break // Loop 模式不需要上报进度
@@ -176,7 +176,7 @@ object SpeakerManager {
                                 // elapsed of a 60 s limit reports 50.
                                 val currentDuration =
                                     if (customDuration) System.currentTimeMillis() - startTime
-                                    else withContext(Dispatchers.Main) { player.currentPosition ?: 0L }
+                                    else withContext(Dispatchers.Main) { player.getCurrentPosition() ?: 0L }
 
                                 val totalDuration =
                                     if (customDuration) customPlayDuration * 1000L

@@ -26,7 +26,7 @@ fun CoroutineScope.startAutoBrightnessStateCollection() : Job {
                 Logger.i("SyncNSPanelProToHAManager", "自动亮度启用状态改变: $value，尝试更新 HA")
                 // distinctUntilChanged sends only real toggles, and collectLatest cancels a send
                 // still in progress once a newer value arrives.
-                SyncNSPanelProToHAManager.sendNSPanelProInformation(useAutomatic = value.toOnOff())
+                SyncNSPanelProToHAManager.sendNSPanelProInformation(newAutoBrightnessState = value.toOnOff())
             }
     }
 }

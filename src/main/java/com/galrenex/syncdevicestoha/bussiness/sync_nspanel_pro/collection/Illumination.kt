@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.math.abs
 
-private const val TAG = "startIlluminationCollection"
+internal const val TAG = "startIlluminationCollection"
 
 /**
  * Updated on every sensor event, including ones that are not reported, so readers on other threads
@@ -70,7 +70,7 @@ fun CoroutineScope.startIlluminationCollection(applicationContext: Context): Job
             }
         }.distinctUntilChanged().collect { illumination ->
             withContext(Dispatchers.IO) {
-                SyncNSPanelProToHAManager.sendNSPanelProInformation(illuminationValue = illumination)
+                SyncNSPanelProToHAManager.sendNSPanelProInformation(newIlluminance = illumination)
             }
         }
     }

@@ -31,7 +31,7 @@ fun CoroutineScope.startMicrophoneMuteCollection(): Job {
                 )
 
                 SyncNSPanelProToHAManager.sendNSPanelProInformation(
-                    micMuteValue = isMuted.toOnOff()
+                    newMicrophoneMute = isMuted.toOnOff()
                 )
             }
     }

@@ -48,7 +48,7 @@ internal fun CoroutineScope.startProximityDetectCollection(): Job {
                 // not carry that call.
                 withContext(Dispatchers.IO) {
                     SyncNSPanelProToHAManager.sendNSPanelProInformation(
-                        proximityDetect = it
+                        newProximityDetect = it
                     )
                 }
             }

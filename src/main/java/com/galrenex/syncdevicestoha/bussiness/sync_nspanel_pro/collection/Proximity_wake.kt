@@ -24,7 +24,7 @@ internal fun CoroutineScope.startProximityWakeCollection(): Job = launch(Dispatc
         .distinctUntilChanged().collectLatest {
             Logger.i(TAG, "靠近亮屏启用状态改变，尝试更新 HA")
             SyncNSPanelProToHAManager.sendNSPanelProInformation(
-                proximityWake = it.toOnOff()
+                newProximityWake = it.toOnOff()
             )
         }
 }

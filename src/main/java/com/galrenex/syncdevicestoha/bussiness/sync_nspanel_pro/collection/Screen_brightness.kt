@@ -18,7 +18,7 @@ internal fun CoroutineScope.startScreenBrightnessCollection(): Job = launch(Disp
         val brightness = it.brightness
         Logger.i(TAG, "屏幕亮度改变: $brightness，尝试更新 HA")
         SyncNSPanelProToHAManager.sendNSPanelProInformation(
-            localBrightness = brightness
+            newScreenBrightness = brightness
         )
     }
 }

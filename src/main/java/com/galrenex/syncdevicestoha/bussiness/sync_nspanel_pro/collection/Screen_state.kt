@@ -17,7 +17,7 @@ internal fun CoroutineScope.startScreenStateCollection(): Job = launch(Dispatche
     SystemSettingManager.isBrightScreen().collectLatest {
         Logger.i(TAG, "屏幕状态改变，尝试更新 HA")
         SyncNSPanelProToHAManager.sendNSPanelProInformation(
-            brightScreen = it.toOnOff()
+            newScreenState = it.toOnOff()
         )
     }
 }

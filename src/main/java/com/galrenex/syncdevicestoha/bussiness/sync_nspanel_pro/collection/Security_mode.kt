@@ -20,6 +20,6 @@ fun CoroutineScope.startSecurityTypeCollection() = launch(Dispatchers.Default) {
         // The raw type from the repository is mapped to a mode before sending; only the security
         // mode argument is passed.
         val securityModeByType = getSecurityModeByType(it)
-        SyncNSPanelProToHAManager.sendNSPanelProInformation(securityMode = securityModeByType)
+        SyncNSPanelProToHAManager.sendNSPanelProInformation(newSecurityMode = securityModeByType)
     }
 }

@@ -38,7 +38,7 @@ fun CoroutineScope.startSwitchesCollection() = launch(Dispatchers.Default) {
                 return@collectLatest
             }
             Logger.i("SyncNSPanelProToHAManager", "继电器状态改变，尝试更新 HA")
-            SyncNSPanelProToHAManager.sendNSPanelProInformation(switches = value as List<DeviceDetailProtocolSwitchesBean>)
+            SyncNSPanelProToHAManager.sendNSPanelProInformation(newSwitches = value as List<MultiSwitchFunction.SwitchChannel>)
         }
 }
 

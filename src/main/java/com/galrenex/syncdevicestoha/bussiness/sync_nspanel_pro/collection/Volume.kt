@@ -17,6 +17,6 @@ fun CoroutineScope.startVolumeCollection() = launch(Dispatchers.Default) {
     Logger.i("SyncNSPanelProToHAManager", "HA 监听音量")
     SystemSettingManager.localVolumeInfoFlow.distinctUntilChanged().collectLatest {
         Logger.i("SyncNSPanelProToHAManager", "音量改变，尝试更新 HA")
-        SyncNSPanelProToHAManager.sendNSPanelProInformation(volume = it.volume)
+        SyncNSPanelProToHAManager.sendNSPanelProInformation(newVolume = it.volume)
     }
 }
