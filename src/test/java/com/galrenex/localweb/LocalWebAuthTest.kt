@@ -39,6 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemProperties
 import java.io.File
 import java.security.Key
 import java.security.KeyStoreSpi
@@ -54,47 +55,49 @@ import javax.crypto.SecretKey
 import javax.crypto.spec.SecretKeySpec
 import java.net.Socket
 
+internal fun encrypted(password: String) = AESUtils.encryptCryptoJS(password, "AES_SECRET_PLACEHOLDER")
+
+internal suspend fun DefaultClientWebSocketSession.request(action: String, seq: Int, data: String = "{}"): JsonObject {
+    send(Frame.Text("""{"action":"$action","seq":$seq,"data":$data}"""))
+    while (true) {
+        val msg = Json.parseToJsonElement((incoming.receive() as Frame.Text).readText()).jsonObject
+        if (msg["action"]?.jsonPrimitive?.content == "${action}Rsp") return msg
+    }
+}
+
+internal fun JsonObject.error() = this["error"]!!.jsonPrimitive.int
+
+/** Runs [block] on IO while this (main) thread runs the main looper's posts, as the app's main thread would. */
+internal fun <T> pumpingMain(block: suspend () -> T): T {
+    val result = CoroutineScope(Dispatchers.IO).async { withTimeout(30_000) { block() } }
+    while (!result.isCompleted) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+    return runBlocking { result.await() }
+}
+
+/** Starts the console as AppLauncher does, on a panel whose ROM has set its time zone property. */
+internal fun startServer() {
+    val app = RuntimeEnvironment.getApplication()
+    ShadowSystemProperties.override("persist.sys.timezone", "Europe/Berlin")
+    if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(DeviceKeyStore())
+    // The app's in-process manager services, bound as the manifest lets the system bind them.
+    fun <T : Service> bindable(cls: Class<T>) = shadowOf(app).setComponentNameAndServiceForBindService(
+        ComponentName(app, cls), Robolectric.buildService(cls).create().get().onBind(Intent(app, cls))
+    )
+    bindable(FabricManagerService::class.java)
+    bindable(RelatedDevicesManagerService::class.java)
+    bindable(SupportMatterSubDevicesManagerService::class.java)
+    LocalWebModule.initialize(app)
+    pumpingMain {
+        while (runCatching { Socket("127.0.0.1", 8082).close() }.isFailure) delay(200)
+    }
+}
+
 /** Local web console started as AppLauncher starts it: sys.* auth over a real websocket, icon route over HTTP, on 127.0.0.1:8082. */
 @RunWith(RobolectricTestRunner::class)
 class LocalWebAuthTest {
-
-    private fun encrypted(password: String) = AESUtils.encryptCryptoJS(password, "AES_SECRET_PLACEHOLDER")
-
-    private suspend fun DefaultClientWebSocketSession.request(action: String, seq: Int, data: String = "{}"): JsonObject {
-        send(Frame.Text("""{"action":"$action","seq":$seq,"data":$data}"""))
-        while (true) {
-            val msg = Json.parseToJsonElement((incoming.receive() as Frame.Text).readText()).jsonObject
-            if (msg["action"]?.jsonPrimitive?.content == "${action}Rsp") return msg
-        }
-    }
-
-    private fun JsonObject.error() = this["error"]!!.jsonPrimitive.int
-
-    /** Runs [block] on IO while this (main) thread runs the main looper's posts, as the app's main thread would. */
-    private fun <T> pumpingMain(block: suspend () -> T): T {
-        val result = CoroutineScope(Dispatchers.IO).async { withTimeout(30_000) { block() } }
-        while (!result.isCompleted) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        return runBlocking { result.await() }
-    }
-
-    private fun startServer() {
-        val app = RuntimeEnvironment.getApplication()
-        if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(DeviceKeyStore())
-        // The app's in-process manager services, bound as the manifest lets the system bind them.
-        fun <T : Service> bindable(cls: Class<T>) = shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, cls), Robolectric.buildService(cls).create().get().onBind(Intent(app, cls))
-        )
-        bindable(FabricManagerService::class.java)
-        bindable(RelatedDevicesManagerService::class.java)
-        bindable(SupportMatterSubDevicesManagerService::class.java)
-        LocalWebModule.initialize(app)
-        pumpingMain {
-            while (runCatching { Socket("127.0.0.1", 8082).close() }.isFailure) delay(200)
-        }
-    }
 
     @Before
     fun setUp() = startServer()

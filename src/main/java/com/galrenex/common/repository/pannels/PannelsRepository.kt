@@ -281,7 +281,7 @@ object PannelsRepository {
     }
 
     fun getScreenName(key: String): String? {
-        return DeviceInfoRepository.getDeviceInfoParam(
+        return DeviceInfoRepository.getDeviceInfoParam<String?>(
             key = key,
             typeToken = object : TypeToken<String>() {}.type,
             default = null

@@ -138,7 +138,7 @@ object ThemeRepository {
             DeviceInfoRepository.setDeviceInfoParam("theme", value)
         }
 
-    fun getLayoutFlow(layoutName: String) = DeviceInfoRepository.getDeviceInfoParamFlow(
+    fun getLayoutFlow(layoutName: String) = DeviceInfoRepository.getDeviceInfoParamFlow<List<LayoutItem>?>(
         layoutName, object : TypeToken<List<LayoutItem>>() {}.type, null
     )
 
@@ -148,7 +148,7 @@ object ThemeRepository {
      * 注意Key 的格式为 layout1, layout2, layout3, layout4, layout5, layout6...
      */
     fun getLayoutInfo(layoutName: String): List<LayoutItem>? {
-        return DeviceInfoRepository.getDeviceInfoParam(
+        return DeviceInfoRepository.getDeviceInfoParam<List<LayoutItem>?>(
             layoutName, object : TypeToken<List<LayoutItem>>() {}.type, null
         )
     }

@@ -23,7 +23,7 @@ fun CoroutineScope.startMQTTConnectedStateCollection() = launch(Dispatchers.IO) 
         // Only the "state" entry is compared. Repeats of the same state and changes to other
         // fields are dropped, so notifications fire once per state change. A null map counts as a
         // null state.
-        DeviceInfoRepository.getDeviceInfoParamFlow(
+        DeviceInfoRepository.getDeviceInfoParamFlow<Map<String, String>?>(
             "connectedState", object : TypeToken<Map<String, String>>() {}.type, null
         ).map { it?.get("state") }.distinctUntilChanged().collect {
             Logger.d(TAG, "HA MQTT 连接状态改变: $it")
