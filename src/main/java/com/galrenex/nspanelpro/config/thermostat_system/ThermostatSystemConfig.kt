@@ -60,15 +60,15 @@ object ThermostatSystemConfig {
     /**
      * Supported ExecDevice UIIDs
      */
-    fun getSupportExecDeviceUIID(): List<Int> = ThermostatSystemCapabilities.execUiids
+    val supportExecDeviceUIID: List<Int> get() = ThermostatSystemCapabilities.execUiids
 
     /**
      * Supported TempDevice UIIDs
      */
-    fun getSupportTempDeviceUIID(): List<Int> = ThermostatSystemCapabilities.tempUiids
+    val supportTempDeviceUIID: List<Int> get() = ThermostatSystemCapabilities.tempUiids
 
     /**
      * Supported TRV device UIIDs
      */
-    fun getSupportTRVDeviceUIID(): List<Int> = ThermostatSystemCapabilities.trvUiids
+    val supportTRVDeviceUIID: List<Int> get() = ThermostatSystemCapabilities.trvUiids
 }

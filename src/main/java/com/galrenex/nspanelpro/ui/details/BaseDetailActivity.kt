@@ -327,7 +327,7 @@ abstract class BaseDetailActivity : BaseActivity() {
     suspend fun changeDeviceStatusWithErrorHandle(
         context: Context,
         deviceId: String,
-        params: Map<String, Any>
+        params: Map<String, Any?>
     ): Int? {
         return try {
             // When any part of the device is offline, error 1004 is reported and null is returned

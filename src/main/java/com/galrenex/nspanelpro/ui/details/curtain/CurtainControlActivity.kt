@@ -69,7 +69,7 @@ class CurtainControlActivity : BaseDetailActivity() {
                 OperatorUtil.changeDeviceStatus(
                     this@CurtainControlActivity,
                     deviceId,
-                    protocol.openParams
+                    protocol.getOpenParams()
                 )
             }
         }
@@ -78,7 +78,7 @@ class CurtainControlActivity : BaseDetailActivity() {
                 OperatorUtil.changeDeviceStatus(
                     this@CurtainControlActivity,
                     deviceId,
-                    protocol.pauseParams
+                    protocol.getPauseParams()
                 )
             }
         }
@@ -87,7 +87,7 @@ class CurtainControlActivity : BaseDetailActivity() {
                 OperatorUtil.changeDeviceStatus(
                     this@CurtainControlActivity,
                     deviceId,
-                    protocol.closeParams
+                    protocol.getCloseParams()
                 )
             }
         }

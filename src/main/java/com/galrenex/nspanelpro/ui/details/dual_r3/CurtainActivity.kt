@@ -58,19 +58,19 @@ class CurtainActivity : BaseDetailActivity() {
     private fun setupButtons() {
         btnOpen.setOnClickListener {
             lifecycleScope.launch {
-                changeDeviceStatusWithErrorHandle(this@CurtainActivity, deviceId, protocol.openParams)
+                changeDeviceStatusWithErrorHandle(this@CurtainActivity, deviceId, protocol.getOpenParams())
             }
         }
 
         btnPause.setOnClickListener {
             lifecycleScope.launch {
-                changeDeviceStatusWithErrorHandle(this@CurtainActivity, deviceId, protocol.pauseParams)
+                changeDeviceStatusWithErrorHandle(this@CurtainActivity, deviceId, protocol.getPauseParams())
             }
         }
 
         btnClose.setOnClickListener {
             lifecycleScope.launch {
-                changeDeviceStatusWithErrorHandle(this@CurtainActivity, deviceId, protocol.closeParams)
+                changeDeviceStatusWithErrorHandle(this@CurtainActivity, deviceId, protocol.getCloseParams())
             }
         }
 

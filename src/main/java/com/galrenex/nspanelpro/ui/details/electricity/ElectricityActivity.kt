@@ -120,7 +120,7 @@ class ElectricityActivity : BaseElectricityActivity() {
         }
         // The sum is rounded to two decimals only at the end, so per-day rounding differences do
         // not compound.
-        return roundTo2(monthKwh.toFloat())
+        return monthKwh.toFloat().roundTo2()
     }
 
 

@@ -261,7 +261,7 @@ class ElectricityPowerActivity : BaseElectricityActivity() {
                     dayStartIndex.coerceAtMost(hourlyData.size),
                     dayEndIndex.coerceAtMost(hourlyData.size)
                 )
-                roundTo2(dayData.sum())                // 精确到两位小数
+                dayData.sum().roundTo2()                // 精确到两位小数
             }
 
             _yValues.clear()

@@ -7,5 +7,5 @@ import com.galrenex.common.protocol.functions.CurtainFunction
  * call.
  */
 suspend fun T5SwitchActivity.closeCurtain(curtainProtocol: CurtainFunction) {
-    changeDeviceStatusWithErrorHandle(this, deviceId, curtainProtocol.closeParams)
+    changeDeviceStatusWithErrorHandle(this, deviceId, curtainProtocol.getCloseParams())
 }

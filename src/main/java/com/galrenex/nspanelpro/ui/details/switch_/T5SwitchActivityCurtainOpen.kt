@@ -7,5 +7,5 @@ import com.galrenex.common.protocol.functions.CurtainFunction
  * call.
  */
 suspend fun T5SwitchActivity.openCurtain(curtainProtocol: CurtainFunction) {
-    changeDeviceStatusWithErrorHandle(this, deviceId, curtainProtocol.openParams)
+    changeDeviceStatusWithErrorHandle(this, deviceId, curtainProtocol.getOpenParams())
 }

@@ -7,5 +7,5 @@ import com.galrenex.common.protocol.functions.CurtainFunction
  * call.
  */
 suspend fun T5SwitchActivity.pauseCurtain(curtainProtocol: CurtainFunction) {
-    changeDeviceStatusWithErrorHandle(this, deviceId, curtainProtocol.pauseParams)
+    changeDeviceStatusWithErrorHandle(this, deviceId, curtainProtocol.getPauseParams())
 }

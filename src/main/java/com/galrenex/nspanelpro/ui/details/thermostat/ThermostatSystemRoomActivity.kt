@@ -1145,7 +1145,7 @@ class ThermostatSystemRoomActivity : BaseActivity() {
     private suspend fun changeDeviceStatusWithErrorHandle(
         context: Context,
         deviceid: String,
-        newStatus: Map<String, Any>
+        newStatus: Map<String, Any?>
     ): Int? {
         try {
             //1. 判断设备在线

@@ -175,7 +175,7 @@ class ThermostatSystemBoostConfigFragment : Fragment(R.layout.fragment_thermosta
     private suspend fun changeDeviceStatusWithErrorHandle(
         context: Context,
         deviceid: String,
-        newStatus: Map<String, Any>,
+        newStatus: Map<String, Any?>,
     ): Int? {
         try {
             // Only an explicit false stops the request; any other result goes on to send the

@@ -389,7 +389,7 @@ abstract class BaseThingGridViewHolder(
      */
     suspend fun changeDeviceStatusWithErrorHandle(
         deviceId: String,
-        newStatus: Map<String, Any>
+        newStatus: Map<String, Any?>
     ): Int {
         Log.d(TAG, "changeDeviceStatusWithErrorHandle: $deviceId")
         val errorCode = OperatorUtil.changeDeviceStatus(

@@ -114,7 +114,7 @@ class DimmableSingleColorLight(context: Context, container: View) : BaseThingGri
         // On the common layout with the detail icon shown, a container tap toggles the switch
         // instead of opening the detail page.
         if (options.layout == R.layout.main_thing_common) {
-            if (isDetailIconVisible()) {
+            if (isDetailIconVisible) {
                 handleSwitchToggle()
                 return
             }

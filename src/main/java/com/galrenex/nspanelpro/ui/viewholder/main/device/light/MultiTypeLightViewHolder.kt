@@ -394,7 +394,7 @@ class MultiTypeLightViewHolder(
 
     override fun handleContainerClick(payload: Payload?, options: BaseGridViewHolder.Options) {
         // 通用布局且详情图标可见时直接切换开关
-        if (options.layout == R.layout.main_thing_common && isDetailIconVisible()) {
+        if (options.layout == R.layout.main_thing_common && isDetailIconVisible) {
             handleSwitchToggle()
         } else {
             navigateToDeviceDetail()

@@ -329,14 +329,14 @@ open class MultiSwitchViewHolder(context: Context, container: View) : BaseThingG
                 val isOn = channel.switch == "on"
                 // The slider shows on only when the channel is on and the device is online, so an
                 // offline device shows every slider off.
-                val isOnline = isOn && isOnline()
-                Log.d(TAG, "更新通道状态 isOn=$isOn | isOnline=${isOnline()} | outlet=${channel.outlet}" )
+                val isOnline = isOn && this.isOnline
+                Log.d(TAG, "更新通道状态 isOn=$isOn | isOnline=${this.isOnline} | outlet=${channel.outlet}" )
                 if (switchView is SliderSwitch) {
                     switchView.changeSwitch(isOnline)
                 }
 
                 // 全通道状态
-                if (isOnline()) {
+                if (this.isOnline) {
                     contentText?.let {
                         it.setTextColor(context.getColor(multiCardSource.contentColor))
                         it.text = multiCardSource.switchStatus
@@ -355,13 +355,13 @@ open class MultiSwitchViewHolder(context: Context, container: View) : BaseThingG
             val channel = channels.firstOrNull { it.outlet == payloadOutlet.toInt() }
             channel?.let {
                 val isOn = it.switch == "on"
-                val isOnline = isOn && isOnline()
-                Log.d(TAG, "单个通道 status isOnline=${isOnline()}  multiCardSource.switchStatus = ${multiCardSource.switchStatus}")
+                val isOnline = isOn && this.isOnline
+                Log.d(TAG, "单个通道 status isOnline=${this.isOnline}  multiCardSource.switchStatus = ${multiCardSource.switchStatus}")
                 val card = container as? MaterialCardView
                 // The card background follows the combined on-and-online value, so an offline
                 // channel gets the off background.
                 card?.setCardBackgroundColor(getCardBackgroundColorInt(isOnline))
-                if (isOnline()){
+                if (this.isOnline){
                     if (isOn) {
                         contentText?.let {
                             it.text = context.getString(R.string.SWITCH_ON)
@@ -383,14 +383,14 @@ open class MultiSwitchViewHolder(context: Context, container: View) : BaseThingG
                 }
             }
         } else if (payloadOutlet == null) { // 没有  绑定的是开关
-            Log.d(TAG, "全开全关 status isOnline=${isOnline()}  multiCardSource.switchStatus = ${multiCardSource.switchStatus}")
+            Log.d(TAG, "全开全关 status isOnline=${this.isOnline}  multiCardSource.switchStatus = ${multiCardSource.switchStatus}")
             // 全开全关，更新卡片颜色、状态
-            if (!isOnline()){
+            if (!this.isOnline){
                 contentText?.text = context.getString(R.string.DEVICE_OFFLINE)
                 contentText?.setTextColor(context.getColor(R.color.descriptionText))
                 container.let {
                     val card = container as? MaterialCardView
-                    card?.setCardBackgroundColor(getCardBackgroundColorInt(isOnline()))
+                    card?.setCardBackgroundColor(getCardBackgroundColorInt(this.isOnline))
                 }
             } else {
                 container.let {

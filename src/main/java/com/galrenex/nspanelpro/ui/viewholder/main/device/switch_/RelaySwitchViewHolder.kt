@@ -375,7 +375,7 @@ class RelaySwitchViewHolder(context: Context, container: View) : MultiSwitchView
         setDetailIconVisible(options.extra?.get("showDetailIcon") == true && detailIcon != null && deviceEntity.deviceId != StaticDataManager.getDeviceID())
         val view = detailIcon ?: detailIconView
         view?.apply {
-            visibility = if (isDetailIconVisible()) View.VISIBLE else View.GONE
+            visibility = if (isDetailIconVisible) View.VISIBLE else View.GONE
             expandTouchArea(20, 20)
             setOnClickListener {
                 navigateToDeviceDetail()
@@ -671,7 +671,7 @@ class RelaySwitchViewHolder(context: Context, container: View) : MultiSwitchView
         return if (isSpecialCard(options)) {
             switchesCardContainer?.getChildAt(outlet)?.findViewById<TextView?>(R.id.contentText)
         } else {
-            getContentText()
+            contentText
         }
     }
 
@@ -848,17 +848,17 @@ class RelaySwitchViewHolder(context: Context, container: View) : MultiSwitchView
                         if (isRelaySeparationEnabled(switchItem.outlet)) {
                             getLastLocalKeyPassStatus(switchItem.outlet, options)
                         } else if (!isOnline) {
-                            getContentText()?.text = context.getString(R.string.DEVICE_OFFLINE)
-                            getContentText()?.setTextColor(context.getColor(R.color.descriptionText))
+                            contentText?.text = context.getString(R.string.DEVICE_OFFLINE)
+                            contentText?.setTextColor(context.getColor(R.color.descriptionText))
                         } else if (isChannelOn) {
-                            getContentText()?.text = context.getString(R.string.SWITCH_ON)
-                            getContentText()?.setTextColor(context.getColor(R.color.titleText))
+                            contentText?.text = context.getString(R.string.SWITCH_ON)
+                            contentText?.setTextColor(context.getColor(R.color.titleText))
                             // _statusOverrideFlow is only written on the common layout with the
                             // device online and separation off. It drives the single centre icon.
                             _statusOverrideFlow.value = true
                         } else {
-                            getContentText()?.text = context.getString(R.string.SWITCH_OFF)
-                            getContentText()?.setTextColor(context.getColor(R.color.descriptionText))
+                            contentText?.text = context.getString(R.string.SWITCH_OFF)
+                            contentText?.setTextColor(context.getColor(R.color.descriptionText))
                             _statusOverrideFlow.value = false
                         }
                     }
@@ -883,8 +883,8 @@ class RelaySwitchViewHolder(context: Context, container: View) : MultiSwitchView
                     if (isRelaySeparation) context.getColor(R.color.descriptionText)
                     else if (!isOnline) context.getColor(R.color.descriptionText)
                     else context.getColor(multiCardSource.contentColor)
-                getContentText()?.setTextColor(contentTextColor)
-                getContentText()?.text = if (isRelaySeparation && !isSpecialCard(options)) {
+                contentText?.setTextColor(contentTextColor)
+                contentText?.text = if (isRelaySeparation && !isSpecialCard(options)) {
                     context.getString(R.string.ENABLE_RELAY_SEPARATION)
                 } else if (!isOnline) {
                     context.getString(R.string.DEVICE_OFFLINE)
