@@ -179,7 +179,7 @@ class T5SwitchActivity : BaseDetailActivity(), LightModeFragment.OnModeSelectedL
     private fun setupListener(){
         ivLightSwitch.setOnClickListener {
             lifecycleScope.launch {
-                switchLightOnClick(this@T5SwitchActivity)
+                toggleLightStatus()
             }
         }
 
@@ -201,9 +201,7 @@ class T5SwitchActivity : BaseDetailActivity(), LightModeFragment.OnModeSelectedL
         lifecycleScope.launch {
             DeviceStatusManager.observeAllOnlineStatus(deviceId)
                 .collectLatest {
-                    collectSwitchStatus(
-                        this, this@T5SwitchActivity, it
-                    )
+                    collectOnlineStatus(this, it)
                 }
         }
     }
@@ -229,7 +227,7 @@ class T5SwitchActivity : BaseDetailActivity(), LightModeFragment.OnModeSelectedL
         // The scope is not tied to the activity lifecycle, so the launch still runs if the
         // activity has already been destroyed.
         CoroutineScope(Dispatchers.Main).launch {
-            applyLightSwitchStatus(status, this@T5SwitchActivity)
+            applyLightSwitchStatus(status)
         }
     }
 
@@ -237,7 +235,7 @@ class T5SwitchActivity : BaseDetailActivity(), LightModeFragment.OnModeSelectedL
         CoroutineScope(Dispatchers.Main).launch {
             currentLightMode = lightMode
           // An unknown or null mode matches no entry, and the label keeps its previous text.
-          LightModeFragment.getLightModes().find { it.key == currentLightMode }
+          LightModeFragment.lightModes.find { it.key == currentLightMode }
               ?.name?.let {
                   tvLightMode.text = getString(it)
               }
@@ -267,17 +265,17 @@ class T5SwitchActivity : BaseDetailActivity(), LightModeFragment.OnModeSelectedL
 
         btnOpen.setOnClickListener {
             lifecycleScope.launch {
-                curtainOpen(curtainFunction , this@T5SwitchActivity)
+                openCurtain(curtainFunction)
             }
         }
         btnPause.setOnClickListener {
             lifecycleScope.launch {
-                curtainPause(curtainFunction , this@T5SwitchActivity)
+                pauseCurtain(curtainFunction)
             }
         }
         btnClose.setOnClickListener {
             lifecycleScope.launch {
-                curtainClose(curtainFunction , this@T5SwitchActivity)
+                closeCurtain(curtainFunction)
             }
         }
 
@@ -286,7 +284,7 @@ class T5SwitchActivity : BaseDetailActivity(), LightModeFragment.OnModeSelectedL
 
             override fun onStopTrackingTouch(value : Float) {
                 lifecycleScope.launch {
-                    curtainStopTracking(curtainFunction , value , this@T5SwitchActivity)
+                    setCurtainPercent(curtainFunction, value)
                 }
             }
 
@@ -312,12 +310,7 @@ class T5SwitchActivity : BaseDetailActivity(), LightModeFragment.OnModeSelectedL
         lifecycleScope.launch {
             DeviceStatusManager.observeAllOnlineStatus(deviceId)
                 .collectLatest {
-                    collectCurtainStatus(
-                        this,
-                        curtainFunction,
-                        this@T5SwitchActivity,
-                        it
-                    )
+                    observeCurtainStatus(curtainFunction, it, this@T5SwitchActivity)
                 }
         }
     }

@@ -10,8 +10,8 @@ internal fun T5SwitchActivity.collectOnlineStatus(
 ) {
     // Each collector runs in its own coroutine, since collecting one flow suspends until it ends;
     // awaiting them in sequence would block the later ones.
-    scope.launch { collectUi1(onlineStatus) }
-    scope.launch { collectUi2(onlineStatus) }
-    scope.launch { collectUi3(onlineStatus) }
+    scope.launch { collectSwitchStatus(onlineStatus) }
+    scope.launch { collectLightSwitch(onlineStatus) }
+    scope.launch { collectWorkMode(onlineStatus) }
     scope.launch { collectLightMode(onlineStatus) }
 }
