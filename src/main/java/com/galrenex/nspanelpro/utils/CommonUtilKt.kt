@@ -3,6 +3,7 @@ package com.galrenex.nspanelpro.utils
 import android.content.Context
 import android.content.res.Configuration
 import com.galrenex.common.ota.OtaResponse
+import com.galrenex.common.utils.roundToPrecision
 import com.galrenex.nspanelpro.manager.SystemKeyEventListener
 import com.galrenex.ota.domain.model.VersionManager
 import com.lorrorex.platform.util.getLocaleForLanguageCode
@@ -62,3 +63,8 @@ fun isAppInBackground(context: Context): Boolean {
     // True whenever the top package cannot be read as this app's package.
     return SystemKeyEventListener.getTopPackageNameByRoot() != context.packageName
 }
+
+/**
+ * Two decimals, rounded half up, e.g. 1.005f gives 1.01f
+ */
+fun Float.roundTo2(): Float = roundToPrecision(2)
