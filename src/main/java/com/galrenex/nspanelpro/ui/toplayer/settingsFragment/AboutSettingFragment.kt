@@ -179,7 +179,7 @@ class AboutSettingFragment(val headerTitle: String, val fromOtaPush: Boolean = f
                     // Views may only be touched on the main thread, so the UI refresh switches
                     // dispatcher while the sampling stays on Default.
                     withContext(Dispatchers.Main){
-                        updateCpuMemoryOnMain()
+                        refreshUsageProgress(this@AboutSettingFragment)
                     }
                 } catch (e: Exception) {
                     Logger.e(TAG, "刷新性能数据失败, $e")
@@ -208,7 +208,7 @@ class AboutSettingFragment(val headerTitle: String, val fromOtaPush: Boolean = f
         // Reading the version runs off the main thread. refreshAppPublicVersionText must switch
         // back to the main thread before it touches the text view.
         CoroutineScope(Dispatchers.Default).launch {
-            refreshAppPublicVersionText(aboutAppVersionView, aboutAppVersionRight)
+            updateAppPublicVersion(aboutAppVersionView, aboutAppVersionRight)
         }
     }
 
@@ -290,7 +290,7 @@ class AboutSettingFragment(val headerTitle: String, val fromOtaPush: Boolean = f
         nsProNameRight.textSize = 20f
         nsProNameRight.text = DeviceInfoRepository.getNsPanelProName("")
         viewLifecycleOwner.lifecycleScope.launch {
-            updateNsProNameText(nsProNameRight)
+            bindNsProNameText(nsProNameRight)
         }
 
         // 开启token计时
@@ -357,7 +357,7 @@ class AboutSettingFragment(val headerTitle: String, val fromOtaPush: Boolean = f
             // collectLatest cancels an unfinished handler when a newer status arrives, so only the
             // most recent status is rendered.
             otaStatusFlow.collectLatest { otaStatus ->
-                collectOtaStatus(otaStatus)
+                updateOtaStatus(this@AboutSettingFragment, otaStatus)
             }
         }
     }
@@ -387,7 +387,7 @@ class AboutSettingFragment(val headerTitle: String, val fromOtaPush: Boolean = f
             return
         }
         viewLifecycleOwner.lifecycleScope.launch {
-            observeOtaServiceData(otaService)
+            observeOtaData(otaService, this@AboutSettingFragment)
         }
     }
 
@@ -460,7 +460,7 @@ class AboutSettingFragment(val headerTitle: String, val fromOtaPush: Boolean = f
         // trackers never write the status flow.
         downloadingJob?.cancel()
         downloadingJob = downloadingListener.launch {
-            trackDownloadTasks(downloadTasks)
+            collectDownloadProgress(downloadTasks, this@AboutSettingFragment)
         }
     }
 
@@ -524,7 +524,7 @@ class AboutSettingFragment(val headerTitle: String, val fromOtaPush: Boolean = f
             setOnClickListener {
                 Log.d(TAG, "点击了安装")
                 viewLifecycleOwner.lifecycleScope.launch {
-                    installOta()
+                    installUpgrade(this@AboutSettingFragment)
                 }
             }
 
@@ -663,7 +663,7 @@ class AboutSettingFragment(val headerTitle: String, val fromOtaPush: Boolean = f
 
     private fun onPressRefreshOTA(context: Context) {
         CoroutineScope(Dispatchers.Default).launch {
-            refreshOtaStatus(context)
+            checkOtaOnRefresh(this@AboutSettingFragment, context)
         }
     }
 
@@ -677,7 +677,7 @@ class AboutSettingFragment(val headerTitle: String, val fromOtaPush: Boolean = f
         appVersionRight.textSize = 20F
 
         viewLifecycleOwner.lifecycleScope.launch {
-            loadAppVersion(appVersionRight)
+            AppVersionTextCoroutine(appVersionRight, this@AboutSettingFragment).run()
         }
     }
 
@@ -727,7 +727,7 @@ class AboutSettingFragment(val headerTitle: String, val fromOtaPush: Boolean = f
             // The upload runs on IO. The loading overlay is shown and dismissed on the main thread
             // around it.
             val isSuccess = withContext(Dispatchers.IO) {
-                submitFeedbackLog()
+                kotlin.jvm.internal.Ref.BooleanRef().also { LogSubmitCoroutine(it, this@AboutSettingFragment).run() }.element
             }
             GlobalLoading.dismiss()
             if (isSuccess) {

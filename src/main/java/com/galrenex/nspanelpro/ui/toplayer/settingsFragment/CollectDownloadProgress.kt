@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.combine
 /**
  * 任务下载监听
  */
-private suspend fun collectDownloadProgress(
+internal suspend fun collectDownloadProgress(
     downloads: List<DownloadTask>,
     fragment: AboutSettingFragment
 ) {

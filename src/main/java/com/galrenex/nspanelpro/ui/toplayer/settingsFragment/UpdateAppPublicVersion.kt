@@ -8,7 +8,7 @@ import com.galrenex.nspanelpro.utils.generateAppPublicVersion
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun updateAppPublicVersion(
+internal suspend fun updateAppPublicVersion(
     view: View,
     settingNormalItemEndDesc: TextView
 ) {

@@ -3,7 +3,7 @@ package com.galrenex.nspanelpro.ui.toplayer.settingsFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun updateOtaStatus(
+internal suspend fun updateOtaStatus(
     aboutSettingsFragment: AboutSettingFragment,
     status: AboutSettingFragment.OTAStatus
 ) {
