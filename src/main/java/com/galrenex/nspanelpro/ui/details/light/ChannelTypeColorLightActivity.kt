@@ -102,7 +102,7 @@ class ChannelTypeColorLightActivity : BaseDetailActivity() {
         tabContainer = findViewById<TabLayoutContainer>(R.id.tabContainer)
         if (protocol is MultiTypeLightFunction) {
             val tempProtocol = protocol as MultiTypeLightFunction
-            val lightTypeList = tempProtocol.getSupportLightTypeList()
+            val lightTypeList = tempProtocol.supportLightTypeList
             Log.d(TAG, "开始挂载支持的灯光类型 " +lightTypeList)
 
             // 可以允许用户自己定义
@@ -137,7 +137,7 @@ class ChannelTypeColorLightActivity : BaseDetailActivity() {
                 // Tab positions map by index onto getSupportLightTypeList; a custom tab list
                 // longer than that list yields null here and the tap does nothing.
                 val multiTypeLightFunction = protocol as? MultiTypeLightFunction ?: return
-                val lightType = multiTypeLightFunction.getSupportLightTypeList().getOrNull(position) ?: return
+                val lightType = multiTypeLightFunction.supportLightTypeList.getOrNull(position) ?: return
                 if (lightType == LightType.RGB) {
                     showRGB()
                 } else {
@@ -223,19 +223,19 @@ class ChannelTypeColorLightActivity : BaseDetailActivity() {
 
             ivCold.setOnClickListener {
                 lifecycleScope.launch {
-                    lighrTypeProtocol.setColdLight(this@ChannelTypeColorLightActivity)
+                    applyColdTemperature(protocol)
                 }
             }
 
             ivMiddle.setOnClickListener {
                 lifecycleScope.launch {
-                    lighrTypeProtocol.setMiddleLight(this@ChannelTypeColorLightActivity)
+                    applyMiddleTemperature(protocol)
                 }
             }
 
             ivWarm.setOnClickListener {
                 lifecycleScope.launch {
-                    lighrTypeProtocol.setWarmLight(this@ChannelTypeColorLightActivity)
+                    applyWarmTemperature(protocol)
                 }
             }
         }
@@ -387,7 +387,7 @@ class ChannelTypeColorLightActivity : BaseDetailActivity() {
                 val instance = protocol as MultiTypeLightFunction
                 // Device-reported light type is applied through the protocol, which receives this
                 // activity to update the view.
-                instance.applyLightMode(this, lightType)
+                this@ChannelTypeColorLightActivity.handleLightMode(protocol, lightType)
             }
         }
     }
@@ -472,7 +472,7 @@ class ChannelTypeColorLightActivity : BaseDetailActivity() {
      */
     private fun handleRGBChange(rgb: Map<String, Any>) {
         rgbColoStatusGuard.handleReportStatus {
-            sendRgbChange(rgb, this@ChannelTypeColorLightActivity)
+            sendRGBChange(rgb)
 
         }
     }
