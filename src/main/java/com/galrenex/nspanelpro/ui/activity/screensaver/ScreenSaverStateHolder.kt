@@ -1,0 +1,57 @@
+package com.galrenex.nspanelpro.ui.activity.screensaver
+
+import android.content.Context
+import androidx.lifecycle.asFlow
+import com.galrenex.common.db.entity.AlarmEntity
+import com.galrenex.common.manager.alarm.AlarmManager
+import com.galrenex.common.repository.security.SecurityRepository
+import com.galrenex.nspanelpro.ui.common.GlobalNotifyManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+
+/** Builds the screensaver's [ScreenSaverState] from the clock, the alarms, the security mode and the message board. */
+class ScreenSaverStateHolder(context: Context, scope: CoroutineScope) {
+
+    private val minuteTicks = flow {
+        while (true) {
+            emit(System.currentTimeMillis())
+            delay(60_000L - System.currentTimeMillis() % 60_000L)
+        }
+    }
+
+    private val dateFlow = minuteTicks.map { SimpleDateFormat("EEE, MMM d", Locale.getDefault()).format(Date(it)) }
+
+    private val alarmFlow = combine(AlarmManager.getInstance(context).getAllAlarmsFlow(), minuteTicks) { alarms, now ->
+        nextAlarm(alarms, now)
+    }
+
+    private val securityFlow = SecurityRepository.securityTypeFlow.map { type ->
+        if (type == SecurityRepository.SecurityType.NoDefense.value) "" else SecurityRepository.getSecurityName(type)
+    }
+
+    val state: StateFlow<ScreenSaverState> = combine(
+        dateFlow, alarmFlow, securityFlow, GlobalNotifyManager.getNewMessage().asFlow()
+    ) { date, alarm, security, newMessage ->
+        ScreenSaverState(date, alarm, security, newMessage)
+    }.stateIn(scope, SharingStarted.Eagerly, ScreenSaverState())
+
+    /** The time ("HH:mm") of the enabled alarm that rings next, or "" when none is enabled. */
+    private fun nextAlarm(alarms: List<AlarmEntity>, now: Long): String {
+        val nowMinutes = Calendar.getInstance().apply { timeInMillis = now }.let {
+            it.get(Calendar.HOUR_OF_DAY) * 60 + it.get(Calendar.MINUTE)
+        }
+        val next = alarms.filter { it.permission }
+            .minByOrNull { ((it.hour * 60 + it.minute) - nowMinutes + 24 * 60) % (24 * 60) } ?: return ""
+        return String.format(Locale.US, "%02d:%02d", next.hour, next.minute)
+    }
+}
