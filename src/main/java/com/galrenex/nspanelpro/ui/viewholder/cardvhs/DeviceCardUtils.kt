@@ -138,13 +138,13 @@ object DeviceCardUtils {
 
     suspend fun changeDeviceStatusWithErrorHandle(
         context: Context,
-        deviceid: String,
-        newStatus : Map<String, Any?>
+        deviceId: String,
+        params : Map<String, Any?>
     ): Int {
-        Log.d(TAG, "changeDeviceStatusWithErrorHandle: $deviceid")
+        Log.d(TAG, "changeDeviceStatusWithErrorHandle: $deviceId")
         // The cast throws ClassCastException if the result is not an Int, so a null result fails
         // here.
-        val errorcode = OperatorUtil.changeDeviceStatus(context, deviceid, newStatus) as Int
+        val errorcode = OperatorUtil.changeDeviceStatus(context, deviceId, params) as Int
         // Zero means success. Any other code is handed to OperatorErrorManager and is still
         // returned to the caller.
         if(errorcode != 0){
