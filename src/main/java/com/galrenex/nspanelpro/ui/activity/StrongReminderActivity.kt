@@ -174,7 +174,7 @@ class StrongReminderActivity : BaseActivity() {
         @JvmStatic
         fun start(
             context: Context,
-            musicPlayId: String?,
+            musicPlayId: String? = null,
             title: String?,
             content: String?,
             stopMusicWhenClose: Boolean? = false,

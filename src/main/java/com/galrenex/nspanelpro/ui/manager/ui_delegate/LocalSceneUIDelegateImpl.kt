@@ -93,7 +93,7 @@ class LocalSceneUIDelegateImpl(
                     title = notificationInfo!!.text,
                     content = deviceLocation,
                     stopMusicWhenClose = stopMusicWhenClose,
-                    scheduleDeviceId = triggerDeviceId!!,
+                    deviceIdToView = triggerDeviceId!!,
                     screenAlwaysOn = screenAlwaysOn
                 )
 
@@ -130,7 +130,7 @@ class LocalSceneUIDelegateImpl(
                     title = title,
                     content = desc,
                     stopMusicWhenClose = stopMusicWhenClose,
-                    scheduleDeviceId = deviceInfo,
+                    deviceIdToView = deviceInfo,
                     screenAlwaysOn = screenAlwaysOn
                 )
 
@@ -167,7 +167,7 @@ class LocalSceneUIDelegateImpl(
                         context = context,
                         title = notificationInfo!!.text,
                         content = notificationInfo.desc,
-                        softKeyBoardId = R.layout.activity_clock_strong_remainer,
+                        customContentView = R.layout.activity_clock_strong_remainer,
                         screenAlwaysOn = screenAlwaysOn,
                         stopMusicWhenClose = stopMusicWhenClose,
                     )

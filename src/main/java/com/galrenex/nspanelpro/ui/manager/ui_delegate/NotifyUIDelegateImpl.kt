@@ -64,7 +64,7 @@ class NotifyUIDelegateImpl(context: Context) : INotifyUIDelegate {
                 // A description supplied with the notification takes precedence over the generated
                 // location line.
                 val desc = notificationInfo.desc ?: location
-                StrongReminderActivity.start(context, relatedId, content, desc, stopMusicWhenClose, deviceId = deviceId, locationEnabled = screenAlwaysOn)
+                StrongReminderActivity.start(context, relatedId, content, desc, stopMusicWhenClose, deviceIdToView = deviceId, screenAlwaysOn = screenAlwaysOn)
             }
             "cloudScene" -> {
                 val deviceModel = DeviceInfoRepository.getNsPanelProName("Panel")
@@ -99,12 +99,12 @@ class NotifyUIDelegateImpl(context: Context) : INotifyUIDelegate {
                 // String templates print "null" for a missing device name or message rather than
                 // leaving it out.
                 val desc = triggerDevice?.name + " " +  notificationInfo.notifyInfo?.message
-                StrongReminderActivity.start(mContext, relatedId, desc, locates, stopMusicWhenClose, deviceId = triggerDevice?.deviceId, locationEnabled = screenAlwaysOn)
+                StrongReminderActivity.start(mContext, relatedId, desc, locates, stopMusicWhenClose, deviceIdToView = triggerDevice?.deviceId, screenAlwaysOn = screenAlwaysOn)
             }
             "clock" -> {
                 val timerName = notificationInfo.text
                 val timerDesc = notificationInfo.desc
-                StrongReminderActivity.start(context, relatedId, timerName, timerDesc, stopMusicWhenClose, layout = R.layout.fragment_strong_reminder_clock, locationEnabled = screenAlwaysOn)
+                StrongReminderActivity.start(context, relatedId, timerName, timerDesc, stopMusicWhenClose, customContentView = R.layout.fragment_strong_reminder_clock, screenAlwaysOn = screenAlwaysOn)
             }
             "security" -> {
                 val desc = notificationInfo.text
@@ -117,7 +117,7 @@ class NotifyUIDelegateImpl(context: Context) : INotifyUIDelegate {
                 val locations = triggeredBy.replace("%str", deviceName)
 
                 val finalDesc = notificationInfo.desc ?: locations
-                StrongReminderActivity.start(context, relatedId, desc, finalDesc, stopMusicWhenClose, deviceId = triggerDevice?.deviceId, locationEnabled = screenAlwaysOn,
+                StrongReminderActivity.start(context, relatedId, desc, finalDesc, stopMusicWhenClose, deviceIdToView = triggerDevice?.deviceId, screenAlwaysOn = screenAlwaysOn,
                     showRemindBar = true)
             }
             else -> {
