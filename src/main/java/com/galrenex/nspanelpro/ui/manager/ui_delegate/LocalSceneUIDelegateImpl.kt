@@ -99,10 +99,10 @@ class LocalSceneUIDelegateImpl(
 
                 // Security alerts are stored with NORMAL type, while scene alerts below use ALERT.
                 val message = MessageInfo(
-                    DeviceName = deviceName,
-                    NotifyType = NotificationType.NORMAL,
-                    MessageDescription = context.getString(R.string.TRIGGERED),
-                    MessageTime = System.currentTimeMillis()
+                    title = deviceName,
+                    type = NotificationType.NORMAL,
+                    description = context.getString(R.string.TRIGGERED),
+                    trigTime = System.currentTimeMillis()
                 )
                 val messageRepository = MessageRepository(context)
                 messageRepository.saveMessage(message)
@@ -135,10 +135,10 @@ class LocalSceneUIDelegateImpl(
                 )
 
                 val message = MessageInfo(
-                    DeviceName = deviceName,
-                    NotifyType = NotificationType.ALERT,
-                    MessageDescription = title,
-                    MessageTime = System.currentTimeMillis()
+                    title = deviceName,
+                    type = NotificationType.ALERT,
+                    description = title,
+                    trigTime = System.currentTimeMillis()
                 )
                 val messageRepository = MessageRepository(context)
                 messageRepository.saveMessage(message)
