@@ -132,7 +132,7 @@ class AlarmListFragment : Fragment() {
             val existingAlarm = alarmManager.getAlarm(alarmId) ?: return@launch
             val updatedAlarm =
                 existingAlarm.copy(
-                    enabled = newStatus,
+                    permission = newStatus,
                 )
             // The mark is set before the save, so it is already in place when a refresh caused by
             // editAlarm reaches the adapter.
