@@ -45,13 +45,24 @@ class ScreenSaverStateHolder(context: Context, scope: CoroutineScope) {
         ScreenSaverState(date, alarm, security, newMessage)
     }.stateIn(scope, SharingStarted.Eagerly, ScreenSaverState())
 
-    /** The time ("HH:mm") of the enabled alarm that rings next, or "" when none is enabled. */
+    /**
+     * The time ("HH:mm") of the enabled alarm that rings next, or "" when none is enabled. Repeat
+     * days use Calendar's numbering (1 = Sunday); an alarm without repeat days rings once.
+     */
     private fun nextAlarm(alarms: List<AlarmEntity>, now: Long): String {
-        val nowMinutes = Calendar.getInstance().apply { timeInMillis = now }.let {
-            it.get(Calendar.HOUR_OF_DAY) * 60 + it.get(Calendar.MINUTE)
+        val calendar = Calendar.getInstance().apply { timeInMillis = now }
+        val nowMinutes = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE)
+        val today = calendar.get(Calendar.DAY_OF_WEEK)
+        fun minutesUntil(alarm: AlarmEntity): Int {
+            val time = alarm.hour * 60 + alarm.minute
+            val days = alarm.repeat.ifEmpty { listOf(if (time > nowMinutes) today else today % 7 + 1) }
+            return days.minOf { day ->
+                val dayDiff = (day - today + 7) % 7
+                val wait = dayDiff * 24 * 60 + time - nowMinutes
+                if (wait <= 0) wait + 7 * 24 * 60 else wait
+            }
         }
-        val next = alarms.filter { it.permission }
-            .minByOrNull { ((it.hour * 60 + it.minute) - nowMinutes + 24 * 60) % (24 * 60) } ?: return ""
+        val next = alarms.filter { it.permission }.minByOrNull { minutesUntil(it) } ?: return ""
         return String.format(Locale.US, "%02d:%02d", next.hour, next.minute)
     }
 }
