@@ -13,13 +13,15 @@ import kotlinx.coroutines.flow.stateIn
 /** The current theme name with the layout stored under it. */
 class ThemeViewModel(scope: CoroutineScope) {
 
-    fun getThemeLayoutInfo(): Pair<String, List<LayoutItem>?> {
+    data class ThemeLayoutInfo(val theme: String, val layoutInfo: List<LayoutItem>?)
+
+    fun getThemeLayoutInfo(): ThemeLayoutInfo {
         val theme = ThemeRepository.theme
-        return theme to ThemeRepository.getLayoutInfo(theme)
+        return ThemeLayoutInfo(theme, ThemeRepository.getLayoutInfo(theme))
     }
 
     @OptIn(ExperimentalCoroutinesApi::class)
-    val themeLayoutInfoStateFlow: StateFlow<Pair<String, List<LayoutItem>?>> = ThemeRepository.themeFlow
-        .flatMapLatest { theme -> ThemeRepository.getLayoutFlow(theme).map { theme to it } }
+    val themeLayoutInfoStateFlow: StateFlow<ThemeLayoutInfo> = ThemeRepository.themeFlow
+        .flatMapLatest { theme -> ThemeRepository.getLayoutFlow(theme).map { ThemeLayoutInfo(theme, it) } }
         .stateIn(scope, SharingStarted.Eagerly, getThemeLayoutInfo())
 }
