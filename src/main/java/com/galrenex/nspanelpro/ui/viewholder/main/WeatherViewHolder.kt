@@ -129,9 +129,9 @@ class WeatherViewHolder(
                 // The temperature is converted only when the unit is Fahrenheit; otherwise it is
                 // formatted as is, both to one decimal place.
                 if (weatherInfo.temperatureUnit == CommonDataRepository.TemperatureUnit.Fahrenheit.value) {
-                    WeatherUtil.celsiusToFahrenheit(temp, pattern = "%.1f")
+                    WeatherUtil.celsiusToFahrenheit(temp, format = "%.1f")
                 } else {
-                    WeatherUtil.formatTemperature(temp, pattern = "%.1f")
+                    WeatherUtil.formatTemperature(temp, format = "%.1f")
                 }
             } else "--"
         } ?: "--"
