@@ -5,7 +5,7 @@ import com.galrenex.common.repository.thermostat.TempControl
 import com.galrenex.common.repository.thermostat.utils.ThermostatUtils
 import kotlinx.coroutines.flow.FlowCollector
 
-private class HomeTempControlListCollector(private val viewModel: ThermostatViewModel) :
+internal class HomeTempControlListCollector(private val viewModel: ThermostatViewModel) :
     FlowCollector<List<TempControl>?> {
     override suspend fun emit(value: List<TempControl>?) {
         if (value != null) {

@@ -4,7 +4,7 @@ import com.galrenex.common.log.Logger
 import com.galrenex.common.repository.thermostat.TempControl
 import kotlinx.coroutines.flow.FlowCollector
 
-private class SingleTempControlCollector(private val viewModel: ThermostatViewModel) :
+internal class SingleTempControlCollector(private val viewModel: ThermostatViewModel) :
     FlowCollector<TempControl?> {
     override suspend fun emit(value: TempControl?) {
         if (value != null) {

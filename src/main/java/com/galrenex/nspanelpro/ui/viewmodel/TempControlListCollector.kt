@@ -7,7 +7,7 @@ import com.galrenex.nspanelpro.ui.viewmodel.ThermostatViewModel.UIState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
-private class TempControlListCollector(
+internal class TempControlListCollector(
     private val viewModel: ThermostatViewModel,
     private val scope: CoroutineScope
 ) : FlowCollector<List<TempControl>?> {

@@ -92,11 +92,11 @@ class ThermostatViewModel(context: Context) : ViewModel() {
             // Loading is set before collecting, so the UI shows it until the collector publishes a
             // Ready state.
             _state.value = UIState.Loading
-            repository.tempControlFlow.collect(TempControlCollector(this@ThermostatViewModel, this))
+            repository.tempControlFlow.collect(TempControlListCollector(this@ThermostatViewModel, this))
         }
 
         viewModelScope.launch {
-            repository.updateTempControlFlow.collect(UpdateTempControlCollector(this@ThermostatViewModel))
+            repository.updateTempControlFlow.collect(SingleTempControlCollector(this@ThermostatViewModel))
         }
 
         viewModelScope.launch {
@@ -104,7 +104,7 @@ class ThermostatViewModel(context: Context) : ViewModel() {
         }
 
         viewModelScope.launch {
-            repository.deviceInfoTempControlFlow.collect(DeviceInfoTempControlCollector(this@ThermostatViewModel))
+            repository.deviceInfoTempControlFlow.collect(HomeTempControlListCollector(this@ThermostatViewModel))
         }
     }
 
@@ -330,7 +330,7 @@ class ThermostatViewModel(context: Context) : ViewModel() {
     /**
      * WebSocket服务绑定状态监听
      */
-    private val websocketServiceBindStateListener by lazy { WebSocketBindStateListener(this) }
+    private val websocketServiceBindStateListener by lazy { WebSocketServiceBindStateListener(this) }
 
     /**
      * 初始化 WebSocket 连接（通过 ServiceManager）
