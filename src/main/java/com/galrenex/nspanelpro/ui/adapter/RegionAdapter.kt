@@ -8,9 +8,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.galrenex.common.setting_config.LocalLanguageManager
 import com.galrenex.common.setting_config.data.LocalRegionInfo
 import com.veltaFen.R
-import java.util.Locale
 
 /** The regions of first-run setup: country and time zone, the chosen one ticked; names in Chinese when the panel speaks it. */
 class RegionAdapter(
@@ -45,7 +45,7 @@ class RegionAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val info = regionList[position]
-        val chinese = context.resources.configuration.locales[0].language == Locale.CHINESE.language
+        val chinese = LocalLanguageManager.isChineseLanguage()
         holder.name.text = if (chinese) info.countryZh else info.countryEn
         holder.desc.text = if (chinese) info.displayZh else info.displayEn
         holder.desc.visibility = View.VISIBLE
