@@ -25,16 +25,16 @@ class AlarmEditorViewModel : ViewModel() {
      */
     private val _use24HourSystem = MutableStateFlow(CommonDataRepository.getUse24HourSystem())
     /**
-     * Each editor instance starts with a fresh random id, no repeat days and volume 0.
+     * Each editor instance starts with a fresh random id, no repeat days and the first ringtone.
      */
     private val _alarm = MutableStateFlow(
         AlarmEntity(
             id = "alarm_${UUID.randomUUID()}",
             hour = now.hour,
             minute = now.minute,
-            enabled = true,
-            days = listOf(),
-            volume = 0
+            permission = true,
+            repeat = listOf(),
+            ringtone = 0
         )
     )
 
