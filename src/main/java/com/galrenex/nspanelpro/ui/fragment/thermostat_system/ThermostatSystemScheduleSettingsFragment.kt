@@ -55,11 +55,11 @@ class ThermostatSystemScheduleSettingsFragment : Fragment(R.layout.fragment_ther
         // first access happens in setupRecyclerView after the view exists.
         ThermostatScheduleAdapter(
             context = requireContext(),
-            onItemClick = { schedule ->
+            onScheduleClick = { schedule ->
                 viewModel.startEditSchedule(schedule.id)
                 (activity as? ThermostatSystemEditActivity)?.navigateTo(ThermostatSystemFragmentTag.SCHEDULE_EDIT)
             },
-            formatTarget = { schedule ->
+            formatTemp = { schedule ->
                 // First try to use targetTempC, then fall back to preference temperature
                 schedule.targetTempC?.let { temp ->
                     viewModel.formatTemperature(temp, 0.5f)
@@ -69,14 +69,14 @@ class ThermostatSystemScheduleSettingsFragment : Fragment(R.layout.fragment_ther
                     }
                 } ?: ""
             },
-            preferenceLabelFor = { schedule ->
+            getName = { schedule ->
                 schedule.preferenceId?.let { prefId ->
                     viewModel.editingRoom.value?.preferences?.find { it.id == prefId }?.let { pref ->
                         getPreferenceDisplayName(pref.name)
                     }
                 } ?: getString(R.string.THERMOSTAT_CUSTOM)
             },
-            preferenceIconFor = { schedule ->
+            getIcon = { schedule ->
                 schedule.preferenceId?.let { prefId ->
                     viewModel.editingRoom.value?.preferences?.find { it.id == prefId }?.let { pref ->
                         getPreferenceIcon(pref.name)
