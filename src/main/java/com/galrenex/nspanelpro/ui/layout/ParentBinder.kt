@@ -3,6 +3,6 @@ package com.galrenex.nspanelpro.ui.layout
 /**
  * Binds an item view for the given expanded state.
  */
-interface ParentBinder {
+fun interface ParentBinder {
     fun bind(itemView: CKTouchableItem, expanded: Boolean)
 }
