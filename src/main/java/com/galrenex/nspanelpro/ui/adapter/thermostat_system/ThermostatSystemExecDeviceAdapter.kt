@@ -137,7 +137,7 @@ class ThermostatSystemExecDeviceAdapter(
                     // Tapping the parent row only reports the device id; expansion changes come
                     // back through a new list in submitList, since item.expanded is read from the
                     // model.
-                    multiHolder.foldItem.setOnParentClick { onToggle(item.id) }
+                    multiHolder.foldItem.onParentClick = { onToggle(item.id) }
                     multiHolder.foldItem.bind(
                         children = item.channels,
                         expanded = item.expanded,
