@@ -160,7 +160,7 @@ class ThermostatSystemEditViewModel : ViewModel() {
                 id = thermostatSystemEntity.id,
                 name = thermostatSystemEntity.name,
                 temperatureUnit = thermostatSystemEntity.temperatureUnit,
-                antifrost = AntifrostDraft(
+                antiFrost = AntifrostDraft(
                     targetTempC = thermostatSystemEntity.antifrost.targetTempC
                 ),
                 executionDevice = ExecutionDeviceDraft(
@@ -318,7 +318,7 @@ class ThermostatSystemEditViewModel : ViewModel() {
                     if (occupied.isEmpty()) {
                         add(
                             ThermostatSystemExecDeviceItem.SingleChannel(
-                                deviceId = deviceEntity.deviceId,
+                                id = deviceEntity.deviceId,
                                 name = deviceEntity.name
                             )
                         )
@@ -351,10 +351,10 @@ class ThermostatSystemEditViewModel : ViewModel() {
                     if (channels.isNotEmpty()) {
                         add(
                             ThermostatSystemExecDeviceItem.MultiChannel(
-                                deviceId = deviceEntity.deviceId,
+                                id = deviceEntity.deviceId,
                                 name = deviceEntity.name,
                                 channels = channels,
-                                isSingleChannelDevice = true
+                                expanded = true
                             )
                         )
                     }
@@ -501,7 +501,7 @@ class ThermostatSystemEditViewModel : ViewModel() {
     }
 
     suspend fun updateAndSaveAntiFrost(context: Context, tempC: Float) {
-        _systemDraft.update { it.copy(antifrost = AntifrostDraft(tempC)) }
+        _systemDraft.update { it.copy(antiFrost = AntifrostDraft(tempC)) }
         updatePersistedSystem(context) { system -> system.copy(antifrost = system.antifrost.copy(tempC)) }
     }
 
