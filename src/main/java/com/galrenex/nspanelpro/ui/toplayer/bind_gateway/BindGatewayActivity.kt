@@ -120,7 +120,7 @@ class BindGatewayActivity : BaseActivity() {
                 viewModel.isPairing,
                 viewModel.countdownTime,
                 viewModel.notFound,
-                RepeatRoleManager.getPairedGatewayInfoFlow()
+                RepeatRoleManager.pairedGatewayInfoFlow
             ) { pairing, countdown, notFound, info ->
                 PairingUiState(pairing, countdown, notFound, info)
             }.collectLatest { state ->
@@ -166,7 +166,7 @@ class BindGatewayActivity : BaseActivity() {
     // zigbee网络角色数据收集
     fun startZigbeeRoleCollection() {
         lifecycleScope.launch {
-            ZigbeeNetworkRoleManager.currentZigbeeNetworkRoleFlow
+            ZigbeeNetworkRoleManager.getCurrentZigbeeNetworkRoleFlow()
                 .drop(1)
                 .distinctUntilChanged()
                 .collect {
@@ -213,7 +213,7 @@ class BindGatewayActivity : BaseActivity() {
                 viewModel.syncPairingState(pairing, countdown, startTime)
             }
 
-            override fun onGatewayPaired(data: PairedGatewayInfo?) {
+            override fun onGatewayPaired(data: PairedGatewayInfo) {
                 Log.d(TAG, "onGatewayPaired $data")
                 viewModel.resetScanStatus()
             }
@@ -222,13 +222,13 @@ class BindGatewayActivity : BaseActivity() {
                 Log.d(TAG, "onGatewayUnpaired")
                 // Clearing the stored gateway info makes the paired-info flow emit null, which
                 // switches the UI back to the unbound layout.
-                RepeatRoleManager.setPairedGatewayInfo(null)
+                RepeatRoleManager.pairedGatewayInfo = null
             }
         })
     }
 
     private fun syncInitialPairingState() {
-        val currentState = RepeatRoleManager.getCurrentPairingState()
+        val currentState = RepeatRoleManager.currentPairingState
         if (currentState != null && currentState.isPairing == true) {
             Log.d(
                 TAG,
