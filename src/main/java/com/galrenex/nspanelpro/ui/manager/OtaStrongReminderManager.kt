@@ -259,10 +259,10 @@ object OtaStrongReminderManager {
             message,
             R.drawable.dialog_warn_origin,
             false,
-            positiveText = activity.getString(R.string.INSTALL_NOW),
-            negativeText = activity.getString(R.string.LATER),
-            remarkText = "*" + activity.getString(R.string.OTA_INSTALL_LATER_FROM_SETTINGS),
-            remarkTextColorRes = R.color.yellowStatus
+            confirmText = activity.getString(R.string.INSTALL_NOW),
+            cancelText = activity.getString(R.string.LATER),
+            firstDescText = "*" + activity.getString(R.string.OTA_INSTALL_LATER_FROM_SETTINGS),
+            firstDescTextColor = R.color.yellowStatus
         )
 
         val dialogEvent = GlobalDialog.NormalDialogEvent(null) {

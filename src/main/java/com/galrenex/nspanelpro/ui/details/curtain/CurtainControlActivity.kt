@@ -104,9 +104,9 @@ class CurtainControlActivity : BaseDetailActivity() {
                 if (!protocol.getCalibState(status, deviceId)) {
                     GlobalDialog.NormalDialogFragment(
                         GlobalDialog.NormalDialogConfigInfo(
-                            content = getString(R.string.CALIB_DIALOG_CONTENT),
-                            contentIcon = R.drawable.dialog_warn_origin_1,
-                            positiveText = getString(R.string.DIALOG_CONFIRM),
+                            title = getString(R.string.CALIB_DIALOG_CONTENT),
+                            headerImageId = R.drawable.dialog_warn_origin_1,
+                            confirmText = getString(R.string.DIALOG_CONFIRM),
                             contentTextSize = 28f,
                             positiveTextColor = R.drawable.blue_button_background
                         )

@@ -85,8 +85,8 @@ class CurtainActivity : BaseDetailActivity() {
                 val calibState = protocol.getCalibState(onlineStatus, deviceId)
                 if (calibState == false) {
                     val config = GlobalDialog.NormalDialogConfigInfo(
-                        content = getString(R.string.CALIB_DIALOG_CONTENT),
-                        iconId = R.drawable.dialog_warn_origin_1,
+                        title = getString(R.string.CALIB_DIALOG_CONTENT),
+                        headerImageId = R.drawable.dialog_warn_origin_1,
                         confirmText = getString(R.string.DIALOG_CONFIRM),
                         contentTextSize = 28f,
                         confirmViewStyleId = R.drawable.blue_button_background,

@@ -333,18 +333,18 @@ class ElectricityPowerBreakerActivity : BaseElectricityActivity() {
         val descTextSize = config.descTextSize
 
         GlobalDialog.NormalDialogFragment(
-            config = GlobalDialog.NormalDialogConfigInfo(
+            dialogConfig = GlobalDialog.NormalDialogConfigInfo(
                 title = title,
-                showClose = showCloseImage,
-                confirmBtnText = confirmText,
-                cancelBtnText = cancelText,
-                descText = descText,
-                showBigImg = showHeaderImage,
+                showCloseImage = showCloseImage,
+                confirmText = confirmText,
+                cancelText = cancelText,
+                firstDescText = descText,
+                showHeaderImage = showHeaderImage,
                 descText2Size = descTextSize
             ),
-            callBack = GlobalDialog.NormalDialogEvent(
-                cancelCallBack = null,
-                confirmCallBack = ::handleSwitchToggle
+            eventListener = GlobalDialog.NormalDialogEvent(
+                cancelEventListener = null,
+                confirmEventListener = ::handleSwitchToggle
             ),
             configCallback = { fragment ->
                 fragment.normalDialogFirstDescStyle?.apply {

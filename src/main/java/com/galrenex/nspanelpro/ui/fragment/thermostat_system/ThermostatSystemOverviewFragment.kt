@@ -189,15 +189,15 @@ class ThermostatSystemOverviewFragment : Fragment(R.layout.fragment_thermostat_s
 
     private fun showDeleteDialog() {
         GlobalDialog.NormalDialogFragment(
-            config = GlobalDialog.NormalDialogConfigInfo(
+            dialogConfig = GlobalDialog.NormalDialogConfigInfo(
                 title = getString(R.string.THERMOSTAT_DELETE_ROOM_CONFIRM),
-                iconRes = R.drawable.dialog_warn_origin,
-                positiveBtnText = getString(R.string.CONFIRM),
-                negativeBtnText = getString(R.string.CANCEL)
+                headerImageId = R.drawable.dialog_warn_origin,
+                confirmText = getString(R.string.CONFIRM),
+                cancelText = getString(R.string.CANCEL)
             ),
-            event = GlobalDialog.NormalDialogEvent(
-                onNegativeBtnClick = { /* 取消 */ },
-                onPositiveBtnClick = {
+            eventListener = GlobalDialog.NormalDialogEvent(
+                cancelEventListener = { /* 取消 */ },
+                confirmEventListener = {
                     val activity = activity as? ThermostatSystemEditActivity
                     activity?.deleteThermostatSystem()
                 }

@@ -322,15 +322,15 @@ class LaunchAppSelectFragment : Fragment() {
 
         // 创建对话框配置
         val configInfo = GlobalDialog.NormalDialogConfigInfo(
-            tips = tips,
-            confirmBtnStr = confirmStr,
-            cancelBtnStr = cancelStr,
-            warnIconResId = R.drawable.dialog_warn_origin
+            title = tips,
+            confirmText = confirmStr,
+            cancelText = cancelStr,
+            headerImageId = R.drawable.dialog_warn_origin
         )
 
         // 创建事件监听器
         val event = GlobalDialog.NormalDialogEvent(
-            onConfirmClick = { handleItemClick(item)}
+            confirmEventListener = { handleItemClick(item)}
         )
 
         // 创建并显示对话框

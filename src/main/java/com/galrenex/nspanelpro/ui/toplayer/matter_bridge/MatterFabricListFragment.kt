@@ -122,13 +122,13 @@ class MatterFabricListFragment : Fragment() {
 
     fun onItemRemoveButtonClick(fabricEntity: FabricEntity) {
         GlobalDialog.NormalDialogFragment(
-            configInfo = GlobalDialog.NormalDialogConfigInfo(
+            dialogConfig = GlobalDialog.NormalDialogConfigInfo(
                 getString(R.string.REMOVE_FABRIC_TIPS),
                 R.drawable.dialog_warn_origin_1,
-                positiveButtonText = getString(R.string.CONFIRM),
-                negativeButtonText = getString(R.string.CANCEL),
+                confirmText = getString(R.string.CONFIRM),
+                cancelText = getString(R.string.CANCEL),
             ),
-            dialogEvent = GlobalDialog.NormalDialogEvent(
+            eventListener = GlobalDialog.NormalDialogEvent(
                 {},
                 {
                     lifecycleScope.launch {
@@ -158,13 +158,13 @@ class MatterFabricListFragment : Fragment() {
 
     fun onRemoveAllButtonClick() {
         GlobalDialog.NormalDialogFragment(
-            configInfo = GlobalDialog.NormalDialogConfigInfo(
+            dialogConfig = GlobalDialog.NormalDialogConfigInfo(
                 getString(R.string.REMOVE_ALL_FABRICS_TIPS),
                 R.drawable.dialog_warn_origin_1,
-                positiveButtonText = getString(R.string.CONFIRM),
-                negativeButtonText = getString(R.string.CANCEL),
+                confirmText = getString(R.string.CONFIRM),
+                cancelText = getString(R.string.CANCEL),
             ),
-            dialogEvent = GlobalDialog.NormalDialogEvent(
+            eventListener = GlobalDialog.NormalDialogEvent(
                 {},
                 {
                     lifecycleScope.launch {

@@ -259,7 +259,7 @@ class AboutSettingFragment(val headerTitle: String, val fromOtaPush: Boolean = f
         // 弹出提醒
         Logger.d(TAG, "显示OTA升级确认弹框")
         val dialogConfigInfo = GlobalDialog.NormalDialogConfigInfo(
-            tip = getString(R.string.REBOOT_TO_UPDATE_TIPS),
+            title = getString(R.string.REBOOT_TO_UPDATE_TIPS),
             leftButtonText = getString(R.string.CONFIRM),
             rightButtonText = getString(R.string.CANCEL),
         )
@@ -742,11 +742,11 @@ class AboutSettingFragment(val headerTitle: String, val fromOtaPush: Boolean = f
                 val tip = getString(R.string.FEEDBACK_SUCCESS)
                 val dialogConfigInfo =
                     GlobalDialog.NormalDialogConfigInfo(
-                        tip = tip,
+                        title = tip,
                         leftButtonText = getString(R.string.CONFIRM),
-                        coverImage = R.drawable.feedback_submit_success,
-                        descText = getString(R.string.FEEDBACK_TIME) + "：" + curTimeAll,
-                        footerText = "deviceid: " + StaticDataManager.getDeviceID(),
+                        headerImageId = R.drawable.feedback_submit_success,
+                        firstDescText = getString(R.string.FEEDBACK_TIME) + "：" + curTimeAll,
+                        secondDescText = "deviceid: " + StaticDataManager.getDeviceID(),
                     )
                 val normalDialogFragment =
                     GlobalDialog.NormalDialogFragment(dialogConfigInfo)
@@ -755,10 +755,10 @@ class AboutSettingFragment(val headerTitle: String, val fromOtaPush: Boolean = f
                 val tip = getString(R.string.FEEDBACK_FAIL)
                 val dialogConfigInfo =
                     GlobalDialog.NormalDialogConfigInfo(
-                        tip = tip,
+                        title = tip,
                         leftButtonText = getString(R.string.FEEDBACK_TRY_AGAIN),
                         rightButtonText = getString(R.string.CANCEL),
-                        coverImage = R.drawable.feedback_submit_fail,
+                        headerImageId = R.drawable.feedback_submit_fail,
                     )
                 val event =
                     GlobalDialog.NormalDialogEvent(
@@ -827,10 +827,10 @@ class AboutSettingFragment(val headerTitle: String, val fromOtaPush: Boolean = f
         rebootSystemTextView.setOnClickListener {
             val normalDialogConfigInfo =
                 GlobalDialog.NormalDialogConfigInfo(
-                    tip = getString(R.string.REBOOT_YOUR_DEVICE),
+                    title = getString(R.string.REBOOT_YOUR_DEVICE),
                     leftButtonText = getString(R.string.CONFIRM),
                     rightButtonText = getString(R.string.CANCEL),
-                    coverImage = R.drawable.dialog_warn,
+                    headerImageId = R.drawable.dialog_warn,
                 )
             val normalDialogEvent =
                 GlobalDialog.NormalDialogEvent(
@@ -948,10 +948,10 @@ class AboutSettingFragment(val headerTitle: String, val fromOtaPush: Boolean = f
         val humanReadable = SystemSettingManager.bytesToReadable(requiredBytes)
 
         val config = GlobalDialog.NormalDialogConfigInfo(
-            tip = getString(R.string.STORAGE_CLEAN_TIP, humanReadable),
+            title = getString(R.string.STORAGE_CLEAN_TIP, humanReadable),
             leftButtonText = getString(R.string.FREE_UP_SPACE),
             rightButtonText = getString(R.string.CANCEL),
-            coverImage = R.drawable.dialog_warn_origin,
+            headerImageId = R.drawable.dialog_warn_origin,
         )
         val event = GlobalDialog.NormalDialogEvent(
             leftButtonCallback = {

@@ -139,11 +139,11 @@ class BluetoothSettingFragment(val headerTitle: String) : Fragment() {
         // peripheral stays silent apart from the log.
         if (!bleName.isNullOrEmpty()) {
             val dialogConfigInfo = GlobalDialog.NormalDialogConfigInfo(
-                contentTitle = getString(R.string.IN_PAIRING_MODE_AND_WITHIN_RANGE).replace("%string", bleName),
-                iconRes = R.drawable.dialog_warn_origin,
-                rightBtnText = getString(R.string.GOT_IT),
+                title = getString(R.string.IN_PAIRING_MODE_AND_WITHIN_RANGE).replace("%string", bleName),
+                headerImageId = R.drawable.dialog_warn_origin,
+                confirmText = getString(R.string.GOT_IT),
                 rightBtnTextSize = 24f,
-                rightBtnBg = R.drawable.gray_button_background,
+                confirmBackgroundColor = R.drawable.gray_button_background,
             )
             GlobalDialog.NormalDialogFragment(dialogConfigInfo).show(requireActivity().supportFragmentManager, "")
         }

@@ -103,13 +103,13 @@ class LanguageSettingFragment(var fromWelcome:Boolean=false) : BaseFragment() {
             val data = GlobalDialog.NormalDialogConfigInfo(
                 getString(R.string.REBOOT_TO_APPLY_LANGUAGE),
                 R.drawable.dialog_warn_origin,
-                submitBtnText = getString(R.string.REBOOT_NOW),
-                cancelBtnText = getString(R.string.CANCEL)
+                confirmText = getString(R.string.REBOOT_NOW),
+                cancelText = getString(R.string.CANCEL)
             )
 
             val dialogEvent = GlobalDialog.NormalDialogEvent(
-                cancelClick = {},
-                submitClick = {
+                cancelEventListener = {},
+                confirmEventListener = {
                     handleLanguageChange(info, newLocalLanguageInfo)
                 }
             )

@@ -190,27 +190,27 @@ class WifiSettingFragment(
                 }
 
                 val dialogConfigInfo = GlobalDialog.NormalDialogConfigInfo(
-                    alertTitle = dialogTitle,
-                    alertIcon = R.drawable.dialog_warn_origin,
+                    title = dialogTitle,
+                    headerImageId = R.drawable.dialog_warn_origin,
                     isSuggestState = false,
-                    confirmBtnText = confirmText,
-                    cancelBtnText = cancelText
+                    confirmText = confirmText,
+                    cancelText = cancelText
 
                 )
                 // 2. 创建事件回调（仅需关注确认事件）
                 val dialogEvent = GlobalDialog.NormalDialogEvent(
-                    confirmAction = {
+                    confirmEventListener = {
                         // 点击确认默认的事件
                         connectTargetWifi(wifiInfo)
                     },
-                    cancelAction = {
+                    cancelEventListener = {
                         // 点击取消无操作
                     }
                 )
                 // 3. 调用静态方法创建DialogFragment
                 val dialogFragment = GlobalDialog.NormalDialogFragment(
-                    configInfo = dialogConfigInfo,
-                    event = dialogEvent
+                    dialogConfig = dialogConfigInfo,
+                    eventListener = dialogEvent
                 )
 
                 // 4. 显示Dialog（推荐用supportFragmentManager，与Fragment生命周期绑定）

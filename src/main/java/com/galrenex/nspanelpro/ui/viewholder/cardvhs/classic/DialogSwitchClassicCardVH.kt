@@ -72,16 +72,16 @@ open class DialogSwitchClassicCardVH(itemView: View, context: Context,delegate: 
     ) {
         val normalDialogConfigInfo = GlobalDialog.NormalDialogConfigInfo(
             title = confirmationSettings.title,
-            showCloseIcon = confirmationSettings.showCloseImage == true,
-            confirmBtnStr = confirmationSettings.confirmText,
-            cancelBtnStr = confirmationSettings.cancelText,
-            firstDesc = confirmationSettings.descText,
+            showCloseImage = confirmationSettings.showCloseImage == true,
+            confirmText = confirmationSettings.confirmText,
+            cancelText = confirmationSettings.cancelText,
+            firstDescText = confirmationSettings.descText,
             showHeaderImage = confirmationSettings.showHeaderImage == true,
             firstDescTextColor = confirmationSettings.descTextSize
         )
         val normalDialogEvent = GlobalDialog.NormalDialogEvent(
-            onClickCancelBtn = null,
-            onClickConfirmBtn = {
+            cancelEventListener = null,
+            confirmEventListener = {
                 CoroutineScope(Dispatchers.Main).launch {
                     handleConfirm(card)
                 }

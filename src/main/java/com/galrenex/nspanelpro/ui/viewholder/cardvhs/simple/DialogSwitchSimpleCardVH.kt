@@ -94,14 +94,14 @@ open class DialogSwitchSimpleCardVH(itemView: View, context: Context, delegate: 
     // onConfirm is not a suspend context, so handleConfirm runs in a new Main-scope coroutine.
     val normalDialogEvent = GlobalDialog.NormalDialogEvent(
       null,
-      onConfirm = {
+      confirmEventListener = {
         CoroutineScope(Dispatchers.Main).launch { handleConfirm(card) }
       })
 
     val tempNormalDialogFragment = GlobalDialog.NormalDialogFragment(
       normalDialogConfigInfo,
       normalDialogEvent,
-      onViewCreateEvent = {
+      onCreateInvoke = {
         it.getNormalDialogFirstDescStyle()?.apply {
           // Centred text with 12 dp side padding; the existing vertical padding is kept.
           gravity = android.view.Gravity.CENTER_HORIZONTAL

@@ -93,16 +93,16 @@ class DialogSwitchViewHolder(
         val configInfo = GlobalDialog.NormalDialogConfigInfo(
             title = title,
             showCloseImage = showCloseImage,
-            positiveText = positiveText,
-            negativeText = negativeText,
-            descText = descText,
+            confirmText = positiveText,
+            cancelText = negativeText,
+            firstDescText = descText,
             showHeaderImage = showHeaderImage,
             descTextSize = descTextSize
         )
 
         val dialogEvent = GlobalDialog.NormalDialogEvent(
-            onNegativeListener = null,
-            onPositiveListener = {
+            cancelEventListener = null,
+            confirmEventListener = {
                 // Toggle the switch once the user confirms
                 CoroutineScope(Dispatchers.Main).launch {
                     // The device id is read again when the user confirms, so the toggle targets
@@ -116,8 +116,8 @@ class DialogSwitchViewHolder(
 
 
         val dialogFragment = GlobalDialog.NormalDialogFragment(
-            configInfo = configInfo,
-            dialogEvent = dialogEvent,
+            dialogConfig = configInfo,
+            eventListener = dialogEvent,
             setStyle = { view ->
                 // 获取描述文本视图
                 val descTextView = view.normalDialogFirstDescStyle
