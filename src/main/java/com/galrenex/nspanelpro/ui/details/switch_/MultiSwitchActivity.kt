@@ -84,9 +84,9 @@ class MultiSwitchActivity : BaseDetailActivity(){
             try {
 
                 changeDeviceStatusWithErrorHandle(
-                    activity = this@MultiSwitchActivity,
+                    context = this@MultiSwitchActivity,
                     deviceId = deviceId,
-                    param = protocol.getToggleParams(deviceId)
+                    params = protocol.getToggleParams(deviceId)
                 )
 
             } catch (e: Exception) {
@@ -139,9 +139,9 @@ class MultiSwitchActivity : BaseDetailActivity(){
                     try {
 
                         changeDeviceStatusWithErrorHandle(
-                            activity = this@MultiSwitchActivity,
+                            context = this@MultiSwitchActivity,
                             deviceId = deviceId,
-                            param = protocol.getChannelToggleParams(deviceId, switchChannel.outlet)
+                            params = protocol.getChannelToggleParams(deviceId, switchChannel.outlet)
                         )
 
                     } catch (e: Exception) {

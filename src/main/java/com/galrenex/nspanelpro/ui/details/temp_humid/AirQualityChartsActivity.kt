@@ -256,7 +256,7 @@ class AirQualityChartsActivity : BaseDetailActivity() {
         // order as supportedHistoryTypes. With one type or none there is no tab bar, and an empty
         // list gives null, which falls to the empty branch.
         val currentType = if (supportedHistoryTypes.size > 1) {
-            supportedHistoryTypes[tabContainer.getCurrentSelectedPosition()]
+            supportedHistoryTypes[tabContainer.currentSelectedPosition]
         } else {
             supportedHistoryTypes.firstOrNull()
         }
@@ -335,7 +335,7 @@ class AirQualityChartsActivity : BaseDetailActivity() {
     
     private fun updateChartUI() {
         val currentType = if (supportedHistoryTypes.size > 1) {
-            supportedHistoryTypes[tabContainer.getCurrentSelectedPosition()]
+            supportedHistoryTypes[tabContainer.currentSelectedPosition]
         } else {
             supportedHistoryTypes.firstOrNull()
         }
@@ -385,7 +385,7 @@ class AirQualityChartsActivity : BaseDetailActivity() {
 
     
     private fun getCurrentTabTitle(): String {
-        return when (tabContainer.getCurrentSelectedPosition()) {
+        return when (tabContainer.currentSelectedPosition) {
             0 -> getString(R.string.TEMP_TITLE)
             1 -> getString(R.string.HUM_TITLE)
             else -> ""
