@@ -76,9 +76,9 @@ class WeatherStationDetailActivity : BaseDetailActivity() {
                     sizeStyle.first,
                     sizeStyle.second,
                     ColumnChartUIConfig(
-                        itemSpacing = UICoverUtils.dpToPxExt(24f),
-                        leftPadding = UICoverUtils.dpToPxExt(32f),
-                        rightPadding = UICoverUtils.dpToPxExt(42f)
+                        xLabelFontSize = UICoverUtils.dpToPxExt(24f),
+                        xLabelBottom = UICoverUtils.dpToPxExt(32f),
+                        xLabelHeight = UICoverUtils.dpToPxExt(42f)
                     )
                 )
             },
@@ -92,9 +92,9 @@ class WeatherStationDetailActivity : BaseDetailActivity() {
                     sizeStyle.first,
                     sizeStyle.second,
                     ColumnChartUIConfig(
-                        itemSpacing = UICoverUtils.dpToPxExt(24f),
-                        leftPadding = UICoverUtils.dpToPxExt(99f),
-                        rightPadding = UICoverUtils.dpToPxExt(42f)
+                        xLabelFontSize = UICoverUtils.dpToPxExt(24f),
+                        xLabelBottom = UICoverUtils.dpToPxExt(99f),
+                        xLabelHeight = UICoverUtils.dpToPxExt(42f)
                     )
                 )
             },
