@@ -220,10 +220,7 @@ object ZigbeeWebSocketManager {
                 // 如果当前 z2m 网关不在线，先加到 pending deletion 中
                 addPendingDeletionMac(deviceMac)
                 Logger.d(TAG, "z2m不在线，加入待删除队列 deviceMac=$deviceMac")
-                // Returning here stops the loop, so the rest of the cmds list is skipped once the
-                // z2m gateway is offline. Only this one device is removed from the screen list and
-                // queued for deletion.
-                return
+                continue
             } else if (zigbeeDeviceMap[deviceMac] != null) {
                 Logger.d(TAG, " Zigbee 模块开始删除子设备 》 $deviceMac")
                 ZigbeeManager.deleteDevice(deviceMac)

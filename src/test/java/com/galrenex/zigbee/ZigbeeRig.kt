@@ -20,9 +20,9 @@ import org.robolectric.Shadows.shadowOf
 
 /** The bridge stand-in and the Zigbee service started as AppLauncher starts it, on the test broker 127.0.0.1:1884. */
 internal object ZigbeeRig {
-    const val PLUG = "00124b0029a1b2c1"
-    const val SWITCH = "00124b0029a1b2c2"
-    const val SENSOR = "00124b0029a1b2c3"
+    const val PLUG = "0x00124b0029a1b2c1"
+    const val SWITCH = "0x00124b0029a1b2c2"
+    const val SENSOR = "0x00124b0029a1b2c3"
 
     fun start(): Pair<CubeBridge, ZigbeeService> {
         TestKeyStore.install()
