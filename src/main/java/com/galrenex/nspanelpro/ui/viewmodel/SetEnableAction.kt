@@ -23,8 +23,8 @@ internal suspend fun ThermostatViewModel.setEnableAction(
         return
     } else {
         val result = startControl(
-            currentTempControl = currentControl,
-            tempControlList = updatedControls
+            currentControl = currentControl,
+            updatedControls = updatedControls
         ) {
             transformTempControl2TempControlScene(
                 currentControl,

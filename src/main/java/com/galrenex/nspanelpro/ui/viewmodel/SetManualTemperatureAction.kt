@@ -24,8 +24,8 @@ internal suspend fun ThermostatViewModel.setManualTemperatureAction(
 
         // The result is not checked, so a failed push is not reported from here.
         startControl(
-            currentTempControl = currentControl,
-            tempControlList = updatedControls,
+            currentControl = currentControl,
+            updatedControls = updatedControls,
             transform = {
                 transformTempControl2TempControlScene(
                     currentControl,

@@ -21,8 +21,8 @@ internal suspend fun ThermostatViewModel.setTriggerTypeAction(
     } else {
         // The scene is built from the stored scene list for this control id at push time.
         startControl(
-            currentTempControl = currentControl,
-            tempControlList = updatedControls,
+            currentControl = currentControl,
+            updatedControls = updatedControls,
             transform = {
                 transformTempControl2TempControlScene(
                     currentControl,

@@ -25,14 +25,14 @@ internal class TempControlListCollector(
                 viewModel._state.value =
                     current.copy(
                         controls = value,
-                        activeControl = value.getOrNull(current.activeIndex)
+                        currentControl = value.getOrNull(current.activeIndex)
                     )
             } else {
                 // 初始状态：默认激活第一个控制器
                 viewModel._state.value =
                     UIState.Ready(
                         controls = value,
-                        activeControl = value.getOrNull(0)
+                        currentControl = value.getOrNull(0)
                     )
             }
 

@@ -4,7 +4,7 @@ import com.galrenex.common.log.Logger
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class ThermostatActionCollector(private val viewModel: ThermostatViewModel) :
-    FlowCollector<Map<String?, String?>?> {
+    FlowCollector<Map<*, *>?> {
     override suspend fun emit(value: Map<String?, String?>?) {
         Logger.d(viewModel.TAG, "loadInitialData: 收到 thermostatAction 更新 " + value)
 

@@ -92,19 +92,19 @@ class ThermostatViewModel(context: Context) : ViewModel() {
             // Loading is set before collecting, so the UI shows it until the collector publishes a
             // Ready state.
             _state.value = UIState.Loading
-            repository.tempControlFlow.collect(TempControlListCollector(this@ThermostatViewModel, this))
+            repository.getTempControlFlow().collect(TempControlListCollector(this@ThermostatViewModel, this))
         }
 
         viewModelScope.launch {
-            repository.updateTempControlFlow.collect(SingleTempControlCollector(this@ThermostatViewModel))
+            repository.getUpdateTempControlFlow().collect(SingleTempControlCollector(this@ThermostatViewModel))
         }
 
         viewModelScope.launch {
-            repository.thermostatActionFlow.collect(ThermostatActionCollector(this@ThermostatViewModel))
+            repository.getThermostatActionFlow().collect(ThermostatActionCollector(this@ThermostatViewModel))
         }
 
         viewModelScope.launch {
-            repository.deviceInfoTempControlFlow.collect(HomeTempControlListCollector(this@ThermostatViewModel))
+            repository.getDeviceInfoTempControlFlow().collect(HomeTempControlListCollector(this@ThermostatViewModel))
         }
     }
 

@@ -44,8 +44,8 @@ class WebSocketServiceBindStateListener(
                 // skipped silently.
                 if (triggerDevice != null) {
                     model.startControl(
-                        currentTempControl = currentControl,
-                        tempControlList = currentState.controls
+                        currentControl = currentControl,
+                        updatedControls = currentState.controls
                     ) {
                         transformTempControl2TempControlScene(
                             currentControl,

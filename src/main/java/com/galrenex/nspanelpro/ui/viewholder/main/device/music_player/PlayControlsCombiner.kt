@@ -13,7 +13,7 @@ internal class PlayControlsCombiner :
         canPause: Boolean,
         canPlay: Boolean,
     ): Triple<MusicPlaybackState, Boolean, Boolean> {
-        val playButtonEnabled = if (playState.isPlaying) canPause else canPlay
-        return Triple(playState, playButtonEnabled, playState.isPlaying)
+        val playButtonEnabled = if (playState.isPlaying()) canPause else canPlay
+        return Triple(playState, playButtonEnabled, playState.isPlaying())
     }
 }
