@@ -31,7 +31,7 @@ import java.io.File
 import io.ktor.server.cio.CIO as ServerCIO
 import io.ktor.server.websocket.WebSockets as ServerWebSockets
 
-/** The console's other jobs over a websocket on 127.0.0.1: pushes, settings, security, and the zigbee-map server's /api proxy. */
+/** The console's other jobs over a websocket on 127.0.0.1: pushes, settings, security, theme layouts, and the zigbee-map server's /api proxy. */
 @RunWith(RobolectricTestRunner::class)
 class LocalWebJobsTest {
 
@@ -100,6 +100,20 @@ class LocalWebJobsTest {
             assertEquals(0, request("security.setSecuritySetting", 5, setting).error())
             val armed = requestWithPush("security.setSecurity", """{"securityType":2}""", "security.securityTypeNotify") { it["securityType"]?.jsonPrimitive?.int == 2 }
             assertEquals(0, armed)
+        }
+        client.close()
+    }
+
+    @Test
+    fun themeLayoutPushed() = pumpingMain {
+        val client = HttpClient(CIO) { install(WebSockets) }
+        client.webSocket("ws://127.0.0.1:8082/api/v1/ws") {
+            login()
+            val layout = """{"theme":"layout3","layout3":[{"type":"weather-time"},{"type":"security"}]}"""
+            val set = requestWithPush("theme.setTheme", layout, "theme.themeNotify") {
+                it["theme"]?.jsonPrimitive?.content == "layout3" && it["layout3"]?.jsonArray?.size == 2
+            }
+            assertEquals(0, set)
         }
         client.close()
     }
