@@ -163,13 +163,13 @@ open class SplitChannelSwitchClassicCardVH(itemView: View, context: Context, del
             }
             DeviceCardUtils.lunchDetailActivity(
                 context = mContext,
-                item = item.copy(parentUiId = item.parentUiId ?: 2),
-                activityClass = activityClass
+                card = item.copy(parentUiId = item.parentUiId ?: 2),
+                targetClass = activityClass
             )
         } else {
             DeviceCardUtils.lunchDetailActivity(
                 context = mContext,
-                item = item.copy(parentUiId = item.parentUiId ?: 2)
+                card = item.copy(parentUiId = item.parentUiId ?: 2)
             )
         }
     }

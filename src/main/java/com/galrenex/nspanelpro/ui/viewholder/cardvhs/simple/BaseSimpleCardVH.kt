@@ -112,14 +112,14 @@ open class BaseSimpleCardVH(itemView: View, context: Context) : BaseCardVH(itemV
             // before a new one is started for this card.
             iconJob?.cancel()
             iconJob = DeviceCardUtils.bindIconAuto(
-                ivType = ivType,
-                uiScope = CoroutineScope(Dispatchers.Default),
-                mContext = mContext,
-                panelUiId = item.uiId,
-                id = item.id,
-                isScene = false,
+                imageView = ivType,
+                scope = CoroutineScope(Dispatchers.Default),
+                context = mContext,
+                uiId = item.uiId,
+                deviceId = item.id,
+                isClassicTheme = false,
                 iconOverrideFlow = iconOverrideFlow,
-                statusOverrideFlow = statusOverrideFlow,
+                statusFlow = statusOverrideFlow,
             )
             // The status observer is only started for devices and groups, so other card types
             // never get a status colour from this class.
