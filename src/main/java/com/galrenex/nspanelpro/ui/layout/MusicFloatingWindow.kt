@@ -46,18 +46,18 @@ class MusicFloatingWindow {
             x = UICoverUtils.dpToPxExt(24)
             y = UICoverUtils.dpToPxExt(24)
         }
-        return try {
+        try {
             windowManager.addView(button, params)
-            var removed = false
-            {
-                if (!removed) {
-                    removed = true
-                    runCatching { windowManager.removeView(button) }
-                }
-            }
         } catch (e: Exception) {
             Logger.e(TAG, "show failed: $e")
-            {}
+            return {}
+        }
+        var removed = false
+        return {
+            if (!removed) {
+                removed = true
+                runCatching { windowManager.removeView(button) }
+            }
         }
     }
 }
