@@ -268,7 +268,7 @@ class AboutSettingFragment(val headerTitle: String, val fromOtaPush: Boolean = f
             leftButtonCallback = {},
             rightButtonCallback = {
                 CoroutineScope(Dispatchers.Default).launch {
-                    handleUpgradeConfirmed()
+                    installUpgrade(this@AboutSettingFragment)
                 }
             },
         )
@@ -524,7 +524,7 @@ class AboutSettingFragment(val headerTitle: String, val fromOtaPush: Boolean = f
             setOnClickListener {
                 Log.d(TAG, "点击了安装")
                 viewLifecycleOwner.lifecycleScope.launch {
-                    installUpgrade(this@AboutSettingFragment)
+                    launchUpgradeDialog(this@AboutSettingFragment)
                 }
             }
 

@@ -4,7 +4,7 @@ package com.galrenex.nspanelpro.ui.toplayer.settingsFragment
  * Suspending but calls showUpgradeDialog directly, so the caller must already be on the main
  * thread.
  */
-private suspend fun launchUpgradeDialog(
+internal suspend fun launchUpgradeDialog(
     settingsFragment: AboutSettingFragment
 ) {
     settingsFragment.showUpgradeDialog()
