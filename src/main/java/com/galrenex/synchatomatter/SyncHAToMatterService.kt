@@ -84,7 +84,7 @@ class SyncHAToMatterService : LifecycleService(), ISyncHAToMatterService {
      * @param params request params
      * @return result map
      */
-    override suspend fun handleHAInfo(context: Context, params: JSONObject): Map<String, Any?> {
+    override suspend fun handleHAInfo(context: Context, params: JSONObject): Map<String, Any>? {
         // The caller's context is ignored; the application context outlives any Activity that
         // calls in.
         return HAToMatterManager.handleHAInfo(applicationContext, params)
@@ -106,7 +106,7 @@ class SyncHAToMatterService : LifecycleService(), ISyncHAToMatterService {
         protocol: String,
         redirectHost: String,
         redirectUri: String
-    ): Map<String, Any?> {
+    ): Map<String, Any>? {
         // Unlike handleHAInfo, the caller's context is passed through unchanged.
         return HAToMatterManager.handleLocalWebHAAuth(
             context = context,
@@ -123,7 +123,7 @@ class SyncHAToMatterService : LifecycleService(), ISyncHAToMatterService {
      * @param params The request parameters.
      * @return A map containing the query result information.
      */
-    override suspend fun handleQueryHAIntegration(params: JSONObject): Map<String, Any?> {
+    override suspend fun handleQueryHAIntegration(params: JSONObject): Map<String, Any>? {
         return HAToMatterManager.handleQueryHAIntegration(params)
     }
 
@@ -167,11 +167,11 @@ class SyncHAToMatterService : LifecycleService(), ISyncHAToMatterService {
      * Gets the StateFlow for authorization status changes
      * @return StateFlow<AuthHAStatus> Authorization status StateFlow
      */
-    override fun getAuthHAStatusStateFlow(): StateFlow<AuthHAStatus> {
+    override val authHAStatusStateFlow: StateFlow<AuthHAStatus> get() {
         return HAToMatterStateStore.getAuthHAStatusStateFlow()
     }
 
-    override fun getHADeviceLoadedStateFlow(): StateFlow<Boolean> {
+    override val haDeviceLoadedStateFlow: StateFlow<Boolean> get() {
         return HAToMatterStateStore.getHADeviceLoadedStateFlow()
     }
 
@@ -179,21 +179,21 @@ class SyncHAToMatterService : LifecycleService(), ISyncHAToMatterService {
      * Gets the local web authorization redirect URL
      * @return String Local web authorization redirect URL
      */
-    override fun getLocalWebAuthRedirectUrl(): String {
+    override val localWebAuthRedirectUrl: String get() {
         return HAToMatterStateStore.getLocalWebAuthRedirectUrl()
     }
 
     /**
      * Reads persisted storage on each call; returns null when nothing is stored or parsing fails.
      */
-    override fun getCurrentHAInfo(): HAInfo? {
+    override val currentHAInfo: HAInfo? get() {
         return HAToMatterRepository.getCurrentHAInfo()
     }
 
     /**
      * Emits again whenever the stored value changes.
      */
-    override fun getCurrentHAInfoFlow(): Flow<HAInfo?> {
+    override val currentHAInfoFlow: Flow<HAInfo?> get() {
         return HAToMatterRepository.getCurrentHAInfoFlow()
     }
 

@@ -134,7 +134,7 @@ object HAToMatterManager {
             val listString = params.optString("HAInfo", "")
             val haInfo = Gson().fromJson(listString, HAInfo::class.java)
             // 持久化 HAInfo
-            HAToMatterRepository.currentHAInfo = haInfo
+            HAToMatterRepository.setCurrentHAInfo(haInfo)
 
             val ip = haInfo.ip
             val port = haInfo.port
@@ -178,9 +178,9 @@ object HAToMatterManager {
             val haInfo = HAInfo(protocol, address, port, 2)
             val entranceRedirectUrl = redirectHost + redirectUri
             // Saved before the check so it stays available even if the check below fails.
-            HAToMatterStateStore.localWebAuthRedirectUrl = entranceRedirectUrl
+            HAToMatterStateStore.setLocalWebAuthRedirectUrl(entranceRedirectUrl)
             // 持久化 HAInfo
-            HAToMatterRepository.currentHAInfo = haInfo
+            HAToMatterRepository.setCurrentHAInfo(haInfo)
 
             val newPort = haInfo.port
             val newProtocol = haInfo.protocol
@@ -211,7 +211,7 @@ object HAToMatterManager {
                 HAToMatterTransport.reportHaOauthLogin()
             }
 
-            val currentHAInfo = HAToMatterRepository.currentHAInfo
+            val currentHAInfo = HAToMatterRepository.getCurrentHAInfo()
                 ?: error("持久化存储中找不到 HAInfo")
             val ip = currentHAInfo.ip
             val port = currentHAInfo.port
@@ -343,15 +343,15 @@ object HAToMatterManager {
 
     suspend fun reconnectHA() {
         try {
-            val connectInfo = HAToMatterRepository.connectInfo
+            val connectInfo = HAToMatterRepository.getConnectInfo()
                 ?: run {
                     Logger.i(TAG, "connectInfo 为空，不需要重新连接 HA")
                     return
                 }
             Logger.i(TAG, "reconnectHA: connectInfo=$connectInfo")
-            val currentHAInfo = HAToMatterRepository.currentHAInfo
+            val currentHAInfo = HAToMatterRepository.getCurrentHAInfo()
                 ?: error("持久化存储中找不到 HAInfo")
-            val connectClientId = HAToMatterRepository.connectClientId
+            val connectClientId = HAToMatterRepository.getConnectClientId()
                 ?: error("持久化存储中找不到 clientId")
 
             Logger.i(TAG, "Try reconnectHA：connectInfo=$connectInfo | currentHAInfo=$currentHAInfo | connectClientId=$connectClientId")

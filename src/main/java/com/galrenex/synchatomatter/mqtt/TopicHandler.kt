@@ -37,7 +37,7 @@ object TopicHandler {
             // map all give false.
             val online = map?.get("online") == true
             Logger.i(TAG, "在线状态：$online")
-            HAToMatterManager.setCubeOnline(online)
+            HAToMatterManager.isCubeOnline = online
             // Reconnection is attempted only on the transition report of online; an offline report
             // just updates the flag.
             if(online) HAToMatterManager.reconnectHA()
@@ -149,20 +149,20 @@ object TopicHandler {
         protocol: String,
         redirectUri: String,
         clientId: String
-    ): MqttResponse {
+    ): MqttResponse? {
         Logger.i(TAG, "checkIPAndPort: ip=$ip | port=$port | protocol=$protocol | redirectUri=$redirectUri | clientId=$clientId")
         // Each request gets a fresh random sequence so replies can be matched to this call.
         val requestBody = RequestBody(
-            sequence = UUID.randomUUID().toString(),
+            id = UUID.randomUUID().toString(),
             namespace = "cube-adapter-ha",
-            payload = mapOf(
+            params = mapOf(
                 "ip" to ip,
                 "port" to port,
                 "protocol" to protocol,
                 "redirectUri" to redirectUri,
                 "clientId" to clientId
             ),
-            action = "checkIPAndPort"
+            function = "checkIPAndPort"
         )
         return HAToMatterManager.mqttManager.publish(
             MqttClientInfo.Topic.Request.topic,
@@ -179,12 +179,12 @@ object TopicHandler {
         code: String,
         version: Int,
         traceId: String
-    ): MqttResponse {
+    ): MqttResponse? {
         Logger.i(TAG, "oauthConnect: ip=$ip | port=$port | protocol=$protocol | redirectUri=$redirectUri | clientId=$clientId | code=$code | version=$version | traceId=$traceId")
         val requestBody = RequestBody(
-            sequence = UUID.randomUUID().toString(),
+            id = UUID.randomUUID().toString(),
             namespace = "cube-adapter-ha",
-            payload = mapOf(
+            params = mapOf(
                 "ip" to ip,
                 "port" to port,
                 "protocol" to protocol,
@@ -194,13 +194,13 @@ object TopicHandler {
                 "version" to version,
                 "traceId" to traceId,
             ),
-            action = "oauthConnect"
+            function = "oauthConnect"
         )
         // Uses a 6000 ms timeout, since this request waits on an OAuth code exchange.
         return HAToMatterManager.mqttManager.publish(
             MqttClientInfo.Topic.Request.topic,
             Gson().toJson(requestBody),
-            timeOut = 6000
+            timeout = 6000
         )
     }
 
@@ -215,9 +215,9 @@ object TopicHandler {
     ) {
         Logger.i(TAG, "connectHA: ip=$ip | port=$port | protocol=$protocol | clientId=$clientId")
         val requestBody = RequestBody(
-            sequence = UUID.randomUUID().toString(),
+            id = UUID.randomUUID().toString(),
             namespace = "cube-adapter-ha",
-            payload = mapOf(
+            params = mapOf(
                 "ip" to ip,
                 "port" to port,
                 "protocol" to protocol,
@@ -226,7 +226,7 @@ object TopicHandler {
                 "accessToken" to accessToken,
                 "version" to version,
             ),
-            action = "connectHA"
+            function = "connectHA"
         )
         // Fire-and-forget: no response is awaited, so callers cannot learn whether the connection
         // succeeded from this call.
@@ -236,17 +236,17 @@ object TopicHandler {
         )
     }
 
-    suspend fun queryHAIntegration(page: Int, size: Int, traceId: String): MqttResponse {
+    suspend fun queryHAIntegration(page: Int, size: Int, traceId: String): MqttResponse? {
         Logger.i(TAG, "queryHAIntegration: page=$page | size=$size | traceId=$traceId")
         val requestBody = RequestBody(
-            sequence = UUID.randomUUID().toString(),
+            id = UUID.randomUUID().toString(),
             namespace = "cube-adapter-ha",
-            payload = mapOf(
+            params = mapOf(
                 "page" to page,
                 "size" to size,
                 "traceId" to traceId,
             ),
-            action = "queryHAIntegration"
+            function = "queryHAIntegration"
         )
         return HAToMatterManager.mqttManager.publish(
             MqttClientInfo.Topic.Request.topic,
@@ -254,13 +254,13 @@ object TopicHandler {
         )
     }
 
-    suspend fun unLinkHA(): MqttResponse {
+    suspend fun unLinkHA(): MqttResponse? {
         Logger.i(TAG, "unLinkHA")
         val requestBody = RequestBody(
-            sequence = UUID.randomUUID().toString(),
+            id = UUID.randomUUID().toString(),
             namespace = "cube-adapter-ha",
-            payload = mapOf(),
-            action = "unLinkHA"
+            params = mapOf(),
+            function = "unLinkHA"
         )
         return HAToMatterManager.mqttManager.publish(
             MqttClientInfo.Topic.Request.topic,
@@ -269,7 +269,7 @@ object TopicHandler {
     }
 
 
-    suspend fun syncDevice(deviceList: List<String>, platform: String): MqttResponse {
+    suspend fun syncDevice(deviceList: List<String>, platform: String): MqttResponse? {
         Logger.i(TAG, "syncDevice: deviceList=$deviceList | platform=$platform")
         // Goes to the sync-device topic rather than the request topic and uses a different
         // namespace, without the RequestBody wrapper or a sequence.
@@ -282,7 +282,7 @@ object TopicHandler {
         return HAToMatterManager.mqttManager.publish(
             MqttClientInfo.Topic.SyncDevice.topic,
             Gson().toJson(devices),
-            timeOut = 10000
+            timeout = 10000
         )
     }
 }
