@@ -26,7 +26,7 @@ internal suspend fun ThermostatViewModel.setManualTemperatureAction(
         startControl(
             currentControl = currentControl,
             updatedControls = updatedControls,
-            transform = {
+            getSceneList = {
                 transformTempControl2TempControlScene(
                     currentControl,
                     repository.getSceneListByTCId(currentControl.id),

@@ -23,7 +23,7 @@ internal suspend fun ThermostatViewModel.setTriggerTypeAction(
         startControl(
             currentControl = currentControl,
             updatedControls = updatedControls,
-            transform = {
+            getSceneList = {
                 transformTempControl2TempControlScene(
                     currentControl,
                     repository.getSceneListByTCId(currentControl.id),

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 internal class ThermostatActionCollector(private val viewModel: ThermostatViewModel) :
     FlowCollector<Map<*, *>?> {
-    override suspend fun emit(value: Map<String?, String?>?) {
+    override suspend fun emit(value: Map<*, *>?) {
         Logger.d(viewModel.TAG, "loadInitialData: 收到 thermostatAction 更新 " + value)
 
         if (value != null) {

@@ -150,7 +150,7 @@ class ThermostatViewModel(context: Context) : ViewModel() {
             // The action runs in a child coroutine, so it is not delayed by the check above and is
             // cancelled with the ViewModel.
             launch {
-                dispatchAction(this@ThermostatViewModel, action)
+                ThermostatActionSender(this@ThermostatViewModel, action)()
             }
         }
     }
@@ -234,7 +234,7 @@ class ThermostatViewModel(context: Context) : ViewModel() {
         // 使用防抖机制
         val updatedControl = newControls[index]
         scheduleNetworkOperation {
-            syncEnable(updatedControl, this@ThermostatViewModel, newControls, enable)
+            setEnableAction(updatedControl, newControls, enable)
         }
     }
 
@@ -255,7 +255,7 @@ class ThermostatViewModel(context: Context) : ViewModel() {
         // 使用防抖机制
         val updatedControl = newControls[index]
         scheduleNetworkOperation {
-            syncTriggerType(updatedControl, this@ThermostatViewModel, newControls)
+            setTriggerTypeAction(updatedControl, newControls)
         }
     }
 
@@ -284,7 +284,7 @@ class ThermostatViewModel(context: Context) : ViewModel() {
         val updatedControl = newControls[index]
         Log.d(TAG, "handleSetManualTemperature: $updatedControl")
         scheduleNetworkOperation {
-            syncManualTemperature(updatedControl, this@ThermostatViewModel, newControls)
+            setManualTemperatureAction(updatedControl, newControls)
         }
     }
 
