@@ -42,6 +42,7 @@ import com.galrenex.nspanelpro.utils.UICoverUtils
 import com.veltaFen.R
 import com.veltaFen.databinding.ActivitySmartWaterValue7048Binding
 
+import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.collectLatest
 
@@ -107,11 +108,11 @@ class SmartWaterValue7048Activity : BaseDetailActivity() {
     }
 
     private fun setupView() {
-        binding.switchChannel1.title = "$zone1String ${getString(R.string.SMART_WATER_MANUAL_IRRIGATION)}"
-        binding.switchChannel2.title = "$zone2String ${getString(R.string.SMART_WATER_MANUAL_IRRIGATION)}"
+        binding.switchChannel1.setTitle("$zone1String ${getString(R.string.SMART_WATER_MANUAL_IRRIGATION)}")
+        binding.switchChannel2.setTitle("$zone2String ${getString(R.string.SMART_WATER_MANUAL_IRRIGATION)}")
 
-        binding.touchableHistory1.title = "$zone1String ${getString(R.string.HISTORY_TEXT)}"
-        binding.touchableHistory2.title = "$zone2String ${getString(R.string.HISTORY_TEXT)}"
+        binding.touchableHistory1.setTitle("$zone1String ${getString(R.string.HISTORY_TEXT)}")
+        binding.touchableHistory2.setTitle("$zone2String ${getString(R.string.HISTORY_TEXT)}")
     }
 
     private fun setupTabs() {
@@ -162,7 +163,7 @@ class SmartWaterValue7048Activity : BaseDetailActivity() {
                     tab.setTabTextColor(if (currentChannel == 0) zone1Color else zone2Color)
 
                     // 将之前选中的tab颜色重置
-                    binding.tabContainer.unSelectedTabs.forEach { tabItemView ->
+                    binding.tabContainer.getUnSelectedTabs().forEach { tabItemView ->
                         tabItemView.setTabTextColor(
                             androidx.core.content.ContextCompat.getColor(
                                 this@SmartWaterValue7048Activity,
@@ -244,7 +245,7 @@ class SmartWaterValue7048Activity : BaseDetailActivity() {
         flow.collectLatest {
             // Any value other than "on" shows the switch as off, but counting is cancelled only
             // for exactly "off", so an unknown value leaves a running count untouched.
-            binding.switchChannel1.switchStatus = it == "on"
+            binding.switchChannel1.setSwitchStatus(it == "on")
             if (it == "off") {
                 infoBlock1.cancelCounting()
             }
@@ -257,7 +258,7 @@ class SmartWaterValue7048Activity : BaseDetailActivity() {
     internal suspend fun observeSwitchChannel2(onlineStatus: OnlineStatus) {
         val flow = protocol.getSwitchChannelFlow(onlineStatus, deviceId, 1) ?: return
         flow.collectLatest {
-            binding.switchChannel2.switchStatus = it == "on"
+            binding.switchChannel2.setSwitchStatus(it == "on")
             if (it == "off") {
                 infoBlock2.cancelCounting()
             }
@@ -346,8 +347,8 @@ class SmartWaterValue7048Activity : BaseDetailActivity() {
         // 设置水量单位选择器的可见性
         val visibility = if (isSupportVolume) View.VISIBLE else View.GONE
         binding.touchableUnit.visibility = visibility
-        infoBlock1.bottomInfoRow.leftInfo.visibility = visibility
-        infoBlock2.bottomInfoRow.leftInfo.visibility = visibility
+        infoBlock1.bottomInfoRow.getLeftInfo().visibility = visibility
+        infoBlock2.bottomInfoRow.getLeftInfo().visibility = visibility
     }
 
     internal fun initInfoBlock2(onlineStatus: OnlineStatus) {
@@ -396,15 +397,15 @@ class SmartWaterValue7048Activity : BaseDetailActivity() {
             try {
                 val fragment =
                     OptionPickerFragment.newInstance(
-                        title = getString(R.string.CAPACITY_UNIT),
-                        selectedPosition =
+                        headerTitle = getString(R.string.CAPACITY_UNIT),
+                        selectedKey =
                             when (volumeUnit) {
                                 VolumeUnit.L -> 0
                                 VolumeUnit.GAL -> 1
                                 VolumeUnit.IM_GAL -> 2
                             },
-                        items = unitOptions,
-                        onResult =
+                        configList = unitOptions,
+                        listener =
                             object : OnOptionSelectedListener {
                                 // Only the local unit and label change here; the chosen unit is
                                 // not sent to the device, and any later device emission overwrites
@@ -518,7 +519,7 @@ class SmartWaterValue7048Activity : BaseDetailActivity() {
         volumeUnit: VolumeUnit,
     ): List<TabConfig> {
         val xAxisLabels = CommonUtil.generateLast7Days()
-        val chartTabIconSize = versionStyles["chartTabIconSize"] as? List<*>
+        val chartTabIconSize = versionStyles["chartTabIconSize"] as? List<Int>
         val chartTabTitleSize = versionStyles["chartTabTitleSize"] as? Float
         val protocol = (protocol as? IrrigationFunction)
 

@@ -140,9 +140,9 @@ class SmartWaterValueActivity : BaseDetailActivity() {
             lifecycleScope.launch {
                 try {
                     val fragment = OptionPickerFragment.newInstance(
-                        title = getString(R.string.CAPACITY_UNIT),
-                        selectedValue = if(volumeUnit == VolumeUnit.L) 0 else 1,
-                        options = options,
+                        headerTitle = getString(R.string.CAPACITY_UNIT),
+                        selectedKey = if(volumeUnit == VolumeUnit.L) 0 else 1,
+                        configList = options,
                         listener = object : OnOptionSelectedListener {
                             override fun onOptionSelected(optionType: Int) {
                                 Log.d("SmartWaterValueActivity", "onOptionSelected: $optionType");
@@ -159,7 +159,7 @@ class SmartWaterValueActivity : BaseDetailActivity() {
                                 DeviceStatusManager.updateDeviceStatus(
                                     deviceId = deviceId,
                                     isOnline = deviceStatusCur?.isOnline ?: false,
-                                    attributes = mapOf("volumeUnit" to optionType)
+                                    status = mapOf("volumeUnit" to optionType)
                                 )
 
                                 touchableUnit.setRightDesc(getString(if (volumeUnit == VolumeUnit.L) R.string.L else R.string.GAL));
@@ -289,7 +289,7 @@ class SmartWaterValueActivity : BaseDetailActivity() {
                 index = dayIndex,
                 sliceSize = VOLUME_SLICE_SIZE
             ).let { liters ->
-                if (isGallons) convertLToGallons(liters) else liters
+                if (isGallons) convertLToGallons(liters).toFloat() else liters
             }
             volumes += volume
         }

@@ -98,7 +98,7 @@ class SmartWaterValueWithChannelActivity : BaseDetailActivity() {
             View.GONE
         }
         binding.touchableUnit.visibility = visible
-        infoBlock.bottomInfoRow.leftInfo.visibility = visible
+        infoBlock.bottomInfoRow.getLeftInfo().visibility = visible
     }
 
     override fun onDestroy() {
@@ -258,11 +258,11 @@ class SmartWaterValueWithChannelActivity : BaseDetailActivity() {
         val items = mutableListOf(
             ConfigItem(
                 key = 0,
-                label = lStr
+                text = lStr
             ),
             ConfigItem(
                 key = 1,
-                label = galStr
+                text = galStr
             )
         )
 
@@ -273,7 +273,7 @@ class SmartWaterValueWithChannelActivity : BaseDetailActivity() {
             items.add(
                 ConfigItem(
                     key = 2,
-                    label = imGalStr
+                    text = imGalStr
                 )
             )
         }
@@ -282,13 +282,13 @@ class SmartWaterValueWithChannelActivity : BaseDetailActivity() {
             try {
 
                 val optionPickerFragment = OptionPickerFragment.newInstance(
-                    title = getString(R.string.CAPACITY_UNIT),
+                    headerTitle = getString(R.string.CAPACITY_UNIT),
                     selectedKey = when (volumeUnit) {
                         VolumeUnit.L -> 0
                         VolumeUnit.GAL -> 1
                         VolumeUnit.IM_GAL -> 2
                     },
-                    options = items,
+                    configList = items,
                     listener = object : OnOptionSelectedListener {
                         override fun onOptionSelected(key: Int) {
                             Log.d(TAG, "onOptionSelected: $key")
@@ -453,8 +453,8 @@ class SmartWaterValueWithChannelActivity : BaseDetailActivity() {
             if (volumeValues.all { it == 0f }) emptyList() else volumeValues
 
         return TabChartFragment.newInstance(
-            title = title,
-            tabs = createTabConfigs(duration, volume, volumeUnit)
+            headerTitle = title,
+            tabConfigs = createTabConfigs(duration, volume, volumeUnit)
         )
     }
 
