@@ -147,7 +147,7 @@ class ColoredLightActivity : BaseDetailActivity() {
         // 设置当前类型
         tabContainer.setSelectedTab(LightType.CCT.id)
         tabContainer.setOnTabSelectedListener(object : TabSelectionListener {
-            override fun onTabSelected(position: Int) {
+            override fun onTabSelected(position: Int, tab: TabItemView) {
                 // tab 顺序与支持的灯光类型顺序一致
                 val lightType = (protocol as? MultiTypeLightFunction)?.supportLightTypeList?.getOrNull(position) ?: return
                 when (lightType) {
@@ -350,7 +350,9 @@ class ColoredLightActivity : BaseDetailActivity() {
                 DeviceStatusManager.observeOnlineStatus(deviceId)
                     .combine(DeviceStatusManager.observeLanOnlineStatus(deviceId)) { onlineStatus, lanOnlineStatus ->
                         onlineStatus to lanOnlineStatus
-                    }.collectLatest { (onlineStatus, _) ->
+                    }.collectLatest { (cloudOnline, _) ->
+                        val onlineStatus =
+                            if (cloudOnline) DeviceStatusManager.OnlineStatus.Online else DeviceStatusManager.OnlineStatus.Offline
                         // 在线状态变化时重新监听各项状态
                         coroutineScope {
                             launch { observeSwitchStatus(onlineStatus) }
@@ -402,9 +404,9 @@ class ColoredLightActivity : BaseDetailActivity() {
 
             rgbColoStatusGuard.wrap(getRGBFlow(onlineStatus, deviceId))?.collectLatest {
                 Log.d(TAG, "getRGBFlow > rgb: $it")
-                val r = it["r"]
-                val g = it["g"]
-                val b = it["b"]
+                val r = it?.get("r")
+                val g = it?.get("g")
+                val b = it?.get("b")
                 // All three channels must be numeric or the report is skipped; the colour is only
                 // reassigned when it differs, which avoids redrawing the picker on identical
                 // reports.
@@ -569,7 +571,7 @@ class ColoredLightActivity : BaseDetailActivity() {
         }
     }
 
-    private fun handleCCTChange(ct: Any?) {
+    private fun handleCCTChange(ct: Any) {
         cctStatusGuard.handleReportStatus {
             deviceEntity?.let { entity ->
                 with(protocol) {
@@ -601,8 +603,8 @@ class ColoredLightActivity : BaseDetailActivity() {
     // <editor-fold desc="🌙 UI更新辅助方法">
     private fun updateSwitchUI(isOn: Boolean) {
         switchItem.apply {
-            title = getString(if (isOn) R.string.SWITCH_ON else R.string.SWITCH_OFF)
-            leftIcon = if (isOn) R.drawable.detail_switch_on else R.drawable.detail_switch_off
+            setTitle(getString(if (isOn) R.string.SWITCH_ON else R.string.SWITCH_OFF))
+            setLeftIcon(if (isOn) R.drawable.detail_switch_on else R.drawable.detail_switch_off)
         }
     }
 
@@ -692,8 +694,8 @@ class ColoredLightActivity : BaseDetailActivity() {
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             val data = items[position]
-            data.iconRes?.also { holder.item.leftIcon = it }
-            data.nameRes?.also { holder.item.title = holder.item.context.getString(it) }
+            data.iconRes?.also { holder.item.setLeftIcon(it) }
+            data.nameRes?.also { holder.item.setTitle(holder.item.context.getString(it)) }
             holder.item.setRightArrowVisible(false)
             holder.item.setOnClickListener { onItemClick(data.mode) }
             // The selected mode is matched by equality; a null selection leaves every row in the
