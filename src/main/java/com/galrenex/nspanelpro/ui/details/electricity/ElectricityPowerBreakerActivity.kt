@@ -67,14 +67,14 @@ class ElectricityPowerBreakerActivity : BaseElectricityActivity() {
         UIAdapterMap(
                 mapOf(
                     "container" to VersionViewStyle.LayoutSizeStyle(height = 94.0f),
-                    "ivIcon" to VersionViewStyle.IconStyle(sizeDp = 30.0f, marginTop = 22.0f),
+                    "ivIcon" to VersionViewStyle.IconStyle(width = 30.0f, height = 30.0f, marginTop = 22.0f),
                     "valueText" to VersionViewStyle.TextStyle(textSizeSp = 28.0f),
                     "unitText" to VersionViewStyle.TextStyle(textSizeSp = 16f),
                     "titleText" to VersionViewStyle.TextStyle(textSizeSp = 18f),
                 ),
                 mapOf(
                     "container" to VersionViewStyle.LayoutSizeStyle(height = 129f),
-                    "ivIcon" to VersionViewStyle.IconStyle(sizeDp = 46f, marginTop = 34f),
+                    "ivIcon" to VersionViewStyle.IconStyle(width = 46f, height = 46f, marginTop = 34f),
                 ),
                 mapOf(
                     "valueText" to VersionViewStyle.TextStyle(textSizeSp = 32f),
@@ -156,7 +156,7 @@ class ElectricityPowerBreakerActivity : BaseElectricityActivity() {
     // 更新开关UI
     override suspend fun observeSwitchStatus(onlineStatus: DeviceStatusManager.OnlineStatus) {
         Log.d("ElectricityPowerBreakerActivity", "observeSwitchStatus start: $onlineStatus")
-        getSwitchFunction().getSwitchFlow(onlineStatus, deviceId)?.collectLatest { switchStatus ->
+        switchFunction.getSwitchFlow(onlineStatus, deviceId)?.collectLatest { switchStatus ->
             Log.d("ElectricityPowerBreakerActivity", "switchStatus: $switchStatus")
             when (protocol) {
                 is MultiSwitchFunction -> {
@@ -309,7 +309,7 @@ class ElectricityPowerBreakerActivity : BaseElectricityActivity() {
     }
 
     private fun showConfirmationIfNeeded() {
-        val confirmationHandler = getSwitchFunction().confirmationHandler
+        val confirmationHandler = switchFunction.confirmationHandler
         // The dialog is shown only when a handler exists, it asks for confirmation for this
         // device, and it gives a config; otherwise the toggle runs at once.
         val config = confirmationHandler?.getConfirmationConfig(deviceId, uiid)
@@ -340,14 +340,14 @@ class ElectricityPowerBreakerActivity : BaseElectricityActivity() {
                 cancelText = cancelText,
                 firstDescText = descText,
                 showHeaderImage = showHeaderImage,
-                descText2Size = descTextSize
+                descTextSize = descTextSize
             ),
             eventListener = GlobalDialog.NormalDialogEvent(
                 cancelEventListener = null,
                 confirmEventListener = ::handleSwitchToggle
             ),
-            configCallback = { fragment ->
-                fragment.normalDialogFirstDescStyle?.apply {
+            onCreateInvoke = { fragment ->
+                fragment.getNormalDialogFirstDescStyle().apply {
                     gravity = Gravity.CENTER_HORIZONTAL
                     val titlePadding = UICoverUtils.dpToPxExt(12)
                     // The description is centred, with 12 dp padding left and right; the existing
@@ -363,7 +363,7 @@ class ElectricityPowerBreakerActivity : BaseElectricityActivity() {
     override suspend fun fetchHistoryData() {
         try {
             Log.d("ElectricityPowerBreakerActivity", "fetchHistoryData  begin ")
-            if (getElectricityFunction().isSupportElectric(deviceId)) {
+            if (electricityFunction.isSupportElectric(deviceId)) {
                 fetchKwhData()
             }
         } catch (e: Exception) {
@@ -377,7 +377,7 @@ class ElectricityPowerBreakerActivity : BaseElectricityActivity() {
     private suspend fun fetchKwhData() {
         try {
             Log.d("ElectricityPowerBreakerActivity", "fetchHistoryData kwhData begin ")
-            val electricityFunction = getElectricityFunction()
+            val electricityFunction = electricityFunction
             val kwhData = electricityFunction.getKwhData(this@ElectricityPowerBreakerActivity, deviceId)
             Log.d("ElectricityPowerBreakerActivity", "fetchHistoryData kwhData $kwhData")
             (kwhData as Map<*,*>?)?.let {

@@ -76,7 +76,9 @@ sealed interface VersionViewStyle {
     data class IconStyle(
         val width: Float,
         val height: Float,
-        val tintColor: Int? = null
+        val tintColor: Int? = null,
+        // Top margin in dp; null leaves the layout's margin as it is.
+        val marginTop: Float? = null
     ) : VersionViewStyle
 
 

@@ -65,6 +65,10 @@ object ViewStyleApplier {
         layoutParams = (layoutParams as ViewGroup.LayoutParams).apply {
             width = UICoverUtils.dpToPxExt(style.width).toInt()
             height = UICoverUtils.dpToPxExt(style.height).toInt()
+            val marginTop = style.marginTop
+            if (marginTop != null && this is ViewGroup.MarginLayoutParams) {
+                topMargin = UICoverUtils.dpToPxExt(marginTop).toInt()
+            }
         }
         style.tintColor?.let { setColorFilter(it) }
     }
