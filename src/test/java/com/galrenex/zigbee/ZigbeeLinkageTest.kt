@@ -1,0 +1,49 @@
+package com.galrenex.zigbee
+
+import com.galrenex.common.manager.binding_relation.BindingRelation
+import com.galrenex.common.manager.binding_relation.BindingRelationUse
+import com.galrenex.zigbee.device.ZigbeeDeviceManager
+import com.google.gson.Gson
+import org.eclipse.paho.mqttv5.client.IMqttMessageListener
+import org.eclipse.paho.mqttv5.client.MqttClient
+import org.eclipse.paho.mqttv5.client.persist.MemoryPersistence
+import org.eclipse.paho.mqttv5.common.MqttSubscription
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** Capability linkage: a bound sensor's last temperature is published to the receiving device's linkage topic. */
+@RunWith(RobolectricTestRunner::class)
+class ZigbeeLinkageTest {
+    @Test
+    fun boundSourceStateReachesTarget() {
+        val linkages = CopyOnWriteArrayList<JSONObject>()
+        val observer = MqttClient("tcp://127.0.0.1:1884", "zigbee-linkage-test", MemoryPersistence())
+        observer.connect()
+        observer.subscribe(arrayOf(MqttSubscription("zigbee/device/${ZigbeeRig.PLUG}/update/remote-capability-linkage", 0)),
+            arrayOf(IMqttMessageListener { _, message -> linkages.add(JSONObject(String(message.payload))) }))
+        val (bridge, service) = ZigbeeRig.start()
+        try {
+            ZigbeeRig.pumping { service.startDiscover() }
+            ZigbeeRig.waitUntil(40) { ZigbeeDeviceManager.getZigbeeDeviceMap().size == 3 }
+            bridge.report(ZigbeeRig.SENSOR, "temperature", """{"temperature":23.5}""")
+            val relation = BindingRelation("remote-capability-linkage", BindingRelationUse.ThermostatRemoteSource.value,
+                source = ZigbeeRig.SENSOR, target = ZigbeeRig.PLUG)
+            // sent again until the sensor's report has reached the linkage cache
+            ZigbeeRig.waitUntil {
+                service.sendRemoteCapabilityLinkage(Gson().toJson(relation), 1, ZigbeeRig.SENSOR)
+                Thread.sleep(300)
+                linkages.isNotEmpty()
+            }
+            val state = linkages[0].getJSONArray("linkagesDeviceStates").getJSONObject(0)
+            assertEquals(ZigbeeRig.SENSOR to "temperature", state.getString("serialNumber") to state.getString("capability"))
+            assertEquals(23.5, state.getJSONObject("state").getDouble("temperature"), 0.01)
+        } finally {
+            bridge.stop()
+            observer.disconnect()
+        }
+    }
+}
