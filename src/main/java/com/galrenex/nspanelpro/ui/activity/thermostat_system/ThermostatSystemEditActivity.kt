@@ -386,7 +386,7 @@ class ThermostatSystemEditActivity : BaseActivity() {
             id = if (isEditMode()) system.id else null,
             name = system.name,
             temperatureUnit = system.temperatureUnit,
-            antiFrost = system.antiFrost,
+            antifrost = system.antiFrost,
             executionDevice = system.executionDevice
         )
 

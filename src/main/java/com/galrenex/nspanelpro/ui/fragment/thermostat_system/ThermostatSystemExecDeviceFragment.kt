@@ -117,9 +117,7 @@ class ThermostatSystemExecDeviceFragment : Fragment(R.layout.fragment_thermostat
         lifecycleScope.launch {
             viewModel.loadExecDevices(
                 context = requireContext(),
-                excludeWifiDevices = false,
-                thermostatSystemId = viewModel.systemDraft.value.id,
-                init = true
+                currentSystemId = viewModel.systemDraft.value.id
             ).let {
                 // Kept so expand and collapse toggles can rebuild the list without reloading
                 // devices.

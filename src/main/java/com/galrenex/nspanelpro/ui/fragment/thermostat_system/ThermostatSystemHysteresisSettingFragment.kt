@@ -43,7 +43,7 @@ class ThermostatSystemHysteresisSettingFragment :
             // The screen closes only after the update and save both succeed; a failed save leaves
             // it open with the chosen value.
             launchThermostatOperation(
-                doAfterOperationSucceed = {
+                onSuccess = {
                     parentFragmentManager.popBackStack()
                 },
                 operation = {

@@ -70,13 +70,13 @@ class ThermostatSystemPreferenceSelectionFragment : Fragment(R.layout.fragment_t
     private val preferenceAdapter by lazy {
         ThermostatPreferenceAdapter(
             requireContext(),
-            onItemSelected = { preference ->
+            onPreferenceClick = { preference ->
                 isCustomSelected = false
                 updateCustomItemUI()
 
                 viewModel.setTempSelectedPreferenceId(preference.id)
             },
-            onEditPreferenceClick = { preference ->
+            onEditClick = { preference ->
                 (activity as? ThermostatSystemEditActivity)?.navigateTo(
                     ThermostatSystemFragmentTag.TEMP_SETTING(
                         type = ThermostatSystemTempSettingFragment.TempSettingType.PREFERENCE,
@@ -84,7 +84,7 @@ class ThermostatSystemPreferenceSelectionFragment : Fragment(R.layout.fragment_t
                     )
                 )
             },
-            formatTemperature = { temp -> viewModel.formatTemperature(temp, 0.5f) }
+            formatTemp = { temp -> viewModel.formatTemperature(temp, 0.5f) }
         )
     }
 

@@ -71,7 +71,7 @@ class ThermostatSystemRoomConfigEditFragment : Fragment(R.layout.fragment_thermo
             val title = getString(R.string.THERMOSTAT_DELETE_ROOM_CONFIRM)
             DialogHelper.showConfirmDialog(
                 context = requireContext(),
-                content = title,
+                title = title,
                 cancelText = getString(R.string.CANCEL),
                 confirmText = getString(R.string.THERMOSTAT_CONFIRM),
             ) {
@@ -143,7 +143,7 @@ class ThermostatSystemRoomConfigEditFragment : Fragment(R.layout.fragment_thermo
                 val currentActivity = activity as? ThermostatSystemEditActivity
                 // In edit mode a deleted room leaves nothing to return to here, so the flow jumps
                 // to the main activity; otherwise only this page is popped.
-                if (currentActivity?.isEditMode == true) {
+                if (currentActivity?.isEditMode() == true) {
                     currentActivity.navigateToMainActivity()
                 } else {
                     parentFragmentManager.popBackStack()

@@ -178,12 +178,12 @@ class ThermostatSystemRoomEditFragment :
                 execDeviceAdapter.setSelected(currentSelectedExecDevice)
                 updateNextButtonState()
             },
-            onMainClick = { deviceId ->
+            onSingleClick = { deviceId ->
                 currentSelectedExecDevice = ThermostatSystemExecDeviceAdapter.SelectedTarget.Single(deviceId)
                 execDeviceAdapter.setSelected(currentSelectedExecDevice)
                 updateNextButtonState()
             },
-            onExpandClick = { deviceId ->
+            onToggle = { deviceId ->
                 execDevices = execDevices.map { device ->
                     if (device is ThermostatSystemExecDeviceItem.MultiChannel && device.id == deviceId) {
                         device.copy(expanded = !device.expanded)
@@ -191,7 +191,7 @@ class ThermostatSystemRoomEditFragment :
                 }
                 execDeviceAdapter.submitList(execDevices)
             },
-            onChildClick = { deviceId, channelId ->
+            onChannelClick = { deviceId, channelId ->
                 currentSelectedExecDevice = ThermostatSystemExecDeviceAdapter.SelectedTarget.Child(deviceId, channelId)
                 execDeviceAdapter.setSelected(currentSelectedExecDevice)
                 updateNextButtonState()
@@ -370,7 +370,7 @@ class ThermostatSystemRoomEditFragment :
 
         // Pass the current room ID along with the load
         execDevices = viewModel.loadExecDevices(
-            context, false, null, viewModel.editingRoom.value?.id, null, false
+            context, false, { true }, viewModel.editingRoom.value?.id, null, false
         )
         execDeviceAdapter.submitList(execDevices)
     }
@@ -459,8 +459,8 @@ class ThermostatSystemRoomEditFragment :
             // 2. Update the room's temperature source
             viewModel.updateRoomTempSource(
                 context = requireContext(),
-                tempSourceDeviceId = currentSelectedTempSourceId,
-                roomType = currentSelectedRoomType
+                deviceId = currentSelectedTempSourceId,
+                type = currentSelectedRoomType
             )
             
             Log.i(TAG, "修改后的房间: ${viewModel.editingRoom.value}")

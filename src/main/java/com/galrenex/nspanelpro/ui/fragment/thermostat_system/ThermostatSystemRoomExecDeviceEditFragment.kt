@@ -51,15 +51,15 @@ class ThermostatSystemRoomExecDeviceEditFragment : Fragment(R.layout.fragment_th
     private fun setupAdapter() {
         execDeviceAdapter = ThermostatSystemExecDeviceAdapter(
             context = requireContext(),
-            onNoneSelected = {
+            onNoneClick = {
                 selectedExecDevice = SelectedTarget.None
-                execDeviceAdapter.selected = selectedExecDevice
+                execDeviceAdapter.setSelected(selectedExecDevice)
             },
-            onSingleSelected = { deviceId ->
+            onSingleClick = { deviceId ->
                 selectedExecDevice = SelectedTarget.Single(deviceId)
-                execDeviceAdapter.selected = selectedExecDevice
+                execDeviceAdapter.setSelected(selectedExecDevice)
             },
-            onMultiToggled = { deviceId ->
+            onToggle = { deviceId ->
                 execDevices = execDevices.map { exec ->
                     if (exec is ThermostatSystemExecDeviceItem.MultiChannel && exec.id == deviceId) {
                         // Copying rather than mutating keeps the old and new items distinct for
@@ -71,9 +71,9 @@ class ThermostatSystemRoomExecDeviceEditFragment : Fragment(R.layout.fragment_th
                 }
                 execDeviceAdapter.submitList(execDevices)
             },
-            onMultiChildSelected = { deviceId, outlet ->
+            onChannelClick = { deviceId, outlet ->
                 selectedExecDevice = SelectedTarget.Child(deviceId, outlet)
-                execDeviceAdapter.selected = selectedExecDevice
+                execDeviceAdapter.setSelected(selectedExecDevice)
             }
         )
         rvExecDeviceList.layoutManager = LinearLayoutManager(requireContext())
@@ -96,7 +96,7 @@ class ThermostatSystemRoomExecDeviceEditFragment : Fragment(R.layout.fragment_th
             // Read the room before the suspending load so the preselection matches the room the
             // list was loaded for.
             val room = viewModel.editingRoom.value
-            execDevices = viewModel.loadExecDevices(requireContext(), true, roomId = viewModel.editingRoom.value?.id)
+            execDevices = viewModel.loadExecDevices(requireContext(), true, currentRoomId = viewModel.editingRoom.value?.id)
             execDeviceAdapter.submitList(execDevices)
             Log.d(TAG, "Loaded ${execDevices.size} exec devices")
 
@@ -115,7 +115,7 @@ class ThermostatSystemRoomExecDeviceEditFragment : Fragment(R.layout.fragment_th
             }
             // Applied after submitList so the adapter can mark the selection among the loaded
             // items.
-            execDeviceAdapter.selected = selectedExecDevice
+            execDeviceAdapter.setSelected(selectedExecDevice)
         }
     }
 

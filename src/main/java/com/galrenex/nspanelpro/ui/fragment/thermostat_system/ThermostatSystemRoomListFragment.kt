@@ -108,8 +108,8 @@ class ThermostatSystemRoomListFragment : Fragment(R.layout.fragment_thermostat_s
     private fun setupAdapter() {
         adapter = ThermostatSystemRoomAdapter(
             context = requireContext(),
-            lifecycleScope = lifecycleScope,
-            onItemClick = { roomId ->
+            scope = lifecycleScope,
+            onClick = { roomId ->
                 viewModel.startEditRoom(roomId)
                 (activity as? ThermostatSystemEditActivity)?.navigateTo(
                     ThermostatSystemFragmentTag.ROOM_CONFIG_EDIT

@@ -57,9 +57,9 @@ class ThermostatSystemRoomTempSourceEditFragment : Fragment(R.layout.fragment_th
         // Init adapter, data is submitted later in loadDevices()
         tempSourceAdapter = ThermostatSystemSelectionAdapter(
             context = requireContext(),
-            idSelector = { it.deviceId },
-            labelSelector = { it.name },
-            onItemClicked = { device ->
+            getId = { it.deviceId },
+            getName = { it.name },
+            onItemClick = { device ->
                 selectedDeviceId = device.deviceId
                 
                 if (ThermostatSystemConfig.supportTRVDeviceUIID.contains(device.uiId)) {
@@ -107,10 +107,10 @@ class ThermostatSystemRoomTempSourceEditFragment : Fragment(R.layout.fragment_th
 
             if( currentSelectedRoomType == ThermostatRoomType.TRV) {
                 val label = requireContext().getString(R.string.THERMOSTAT_TYPE_TRV)
-                navBar.title = label
+                navBar.setTitle(label)
             }else {
                 val label = requireContext().getString(R.string.THERMOSTAT_THERMOMETER_TITLE)
-                navBar.title = label
+                navBar.setTitle(label)
             }
             // The candidate list depends on both the room type and the room id, so the type must
             // be read before this call; a null room passes nulls for both.

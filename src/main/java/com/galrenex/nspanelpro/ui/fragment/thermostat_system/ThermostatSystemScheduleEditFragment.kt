@@ -77,9 +77,9 @@ class ThermostatSystemScheduleEditFragment : Fragment(R.layout.fragment_thermost
 
         // These three rows form one card: the top corners are rounded on the first row and the
         // bottom corners on the last.
-        allDayItem.setCornerRadiiDp(topStart = 12f, topEnd = 12f, bottomEnd = 0f, bottomStart = 0f)
+        allDayItem.setCornerRadiiDp(topLeft = 12f, topRight = 12f, bottomRight = 0f, bottomLeft = 0f)
         startTimeItem.setCornerRadius(0f)
-        endTimeItem.setCornerRadiiDp(topStart = 0f, topEnd = 0f, bottomEnd = 12f, bottomStart = 12f)
+        endTimeItem.setCornerRadiiDp(topLeft = 0f, topRight = 0f, bottomRight = 12f, bottomLeft = 12f)
     }
 
     private fun setupWeekDaySelector() {
@@ -160,7 +160,7 @@ class ThermostatSystemScheduleEditFragment : Fragment(R.layout.fragment_thermost
                                 isAllDay = true
                             }
                             updateUI(it)
-                            btnDelete.visibility = if (it.isNewSchedule) View.GONE else View.VISIBLE
+                            btnDelete.visibility = if (it.isNewSchedule()) View.GONE else View.VISIBLE
                         }
                     }
                 }

@@ -70,10 +70,10 @@ class ThermostatSystemScheduleImportFragment :
     private fun initAdapters() {
         scheduleAdapter = ThermostatSystemScheduleSelectAdapter(
             context = requireContext(),
-            onItemClick = { schedule ->
+            onScheduleClick = { schedule ->
                 viewModel.toggleScheduleSelection(schedule.id)
             },
-            getTemperatureRange = { schedule ->
+            formatTemp = { schedule ->
                 // 优先使用日程自身温度，否则使用关联偏好的温度
                 schedule.targetTempC?.let { temp ->
                     viewModel.formatTemperature(temp, 0.5f)

@@ -66,7 +66,7 @@ class ThermostatSystemScheduleSelectRoomFragment :
                 context,
                 getId = { it.id },
                 getName = { it.name },
-                onItemSelected = { room ->
+                onItemClick = { room ->
                     currentSelectedRoomId = room.id
                     roomAdapter.setSelectedId(room.id)
                 },

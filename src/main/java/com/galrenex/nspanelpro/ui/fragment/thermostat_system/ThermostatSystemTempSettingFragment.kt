@@ -94,7 +94,7 @@ class ThermostatSystemTempSettingFragment : Fragment(R.layout.fragment_thermosta
 
         navBar.setOnRightButtonClickListener {
             launchThermostatOperation(
-                onResult = {
+                onSuccess = {
                     if (settingType == TempSettingType.CUSTOM_SCHEDULE) {
                         // For custom schedule, return to Schedule Edit
                         parentFragmentManager.popBackStack(
@@ -106,7 +106,7 @@ class ThermostatSystemTempSettingFragment : Fragment(R.layout.fragment_thermosta
                         parentFragmentManager.popBackStack()
                     }
                 },
-                onConfirm = {
+                operation = {
                     handleConfirm()
                 }
             )
@@ -239,7 +239,7 @@ class ThermostatSystemTempSettingFragment : Fragment(R.layout.fragment_thermosta
                             requireContext(),
                             preferenceId = id,
                             name = pref.name,
-                            temperature = selectedTempC
+                            targetTempC = selectedTempC
                         )
                     }
                 }

@@ -299,8 +299,10 @@ class ThermostatSystemRoomCardViewHolder(
      * @param tempC 温度值（摄氏度）
      * @return 格式化后的温度字符串，例如 "25.0 ℃" 或 "77.0 ℉"
      */
-    private fun formatTemperature(unit: TemperatureUnit, tempC: Float): String {
+    private fun formatTemperature(temperatureUnit: TemperatureUnit?, tempC: Float): String {
         // The input is always Celsius; the unit only picks the converted value and the symbol.
+        // A status without a unit is shown in Celsius, as anywhere a unit is not Fahrenheit.
+        val unit = temperatureUnit ?: TemperatureUnit.Celsius
         val tempStr = ThermostatSystemTempUtil.getTemperatureBySlots(tempC, unit)
         return if (unit == TemperatureUnit.Fahrenheit) {
             "$tempStr ℉"

@@ -369,7 +369,7 @@ class ThermostatSystemViewHolder(itemView: View, val context: Context) :
 
         // 1. 构建 popup 配置
         val config = PopupWindowConfig(
-            width = 326, // 可根据实际UI调整
+            widthDp = 326, // 可根据实际UI调整
         )
         // 2. 构建 PopupItem 列表（只会这里每次 menu 弹开的时候执行，无需在初始化的时候执行，因为当前系统不一定是第一个）
         val currentSystemId = currentSystem?.id ?: ""

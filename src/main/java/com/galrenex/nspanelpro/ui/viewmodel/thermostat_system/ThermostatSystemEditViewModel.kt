@@ -415,7 +415,7 @@ class ThermostatSystemEditViewModel : ViewModel() {
 
         return ThermostatRoomInput(
             id = roomId,
-            thermostatSystemId = systemId,
+            systemId = systemId,
             name = name,
             type = room.type ?: persisted?.room?.type ?: throw IllegalArgumentException("Room type is required"),
             temperatureSourceDeviceId = room.temperatureSourceDeviceId
@@ -527,8 +527,8 @@ class ThermostatSystemEditViewModel : ViewModel() {
             if (device != null) {
                 val protocol = UIIDCommonConfig.createProtocol(device.uiId)
                 if (protocol is TargetTemperatureFunction) {
-                    defaultMinTempC = (protocol.targetTemperatureMinValue() / protocol.getTargetTemperatureThreshold())
-                    defaultMaxTempC = (protocol.targetTemperatureMaxValue() / protocol.getTargetTemperatureThreshold())
+                    defaultMinTempC = (protocol.targetTemperatureMinValue() / protocol.targetTemperatureThreshold)
+                    defaultMaxTempC = (protocol.targetTemperatureMaxValue() / protocol.targetTemperatureThreshold)
                 }
             }
         }
@@ -540,7 +540,7 @@ class ThermostatSystemEditViewModel : ViewModel() {
                 updated.copy(
                     executionDevice = null,
                     tempHysteresisC = 0.5f,
-                    targetTempConfig = TargetTempConfig(minC = defaultMinTempC, maxC = defaultMaxTempC)
+                    targetTempConfig = TargetTempConfig(min = defaultMinTempC, max = defaultMaxTempC)
                 )
             } else {
                 updated
@@ -611,7 +611,7 @@ class ThermostatSystemEditViewModel : ViewModel() {
         val draft = _systemDraft.value
         // The draft needs complete basic info and at least one complete room; rooms that are not
         // complete do not stop submission.
-        if (!draft.isBasicComplete()) {
+        if (!draft.isBasicComplete) {
             throw IllegalArgumentException("System basic information is incomplete")
         }
         if (draft.thermostatRooms.none { it.isComplete }) {
@@ -639,7 +639,7 @@ class ThermostatSystemEditViewModel : ViewModel() {
                 id = tempId,
                 schedules = emptyList(),
                 tempHysteresisC = 0.5f,
-                targetTempConfig = TargetTempConfig(minC = 7f, maxC = 37f),
+                targetTempConfig = TargetTempConfig(min = 7f, max = 37f),
                 preferences = initializeDefaultPreferences()
             )
             _systemDraft.update { draft ->
@@ -971,7 +971,7 @@ class ThermostatSystemEditViewModel : ViewModel() {
         cStep: Float,
         fStep: Int,
         temperatureUnit: TemperatureUnit? = systemDraft.value.temperatureUnit
-    ): List<TempItem> = ThermostatSystemTempUtil.buildTempItems(startC, endC, cStep, fStep, temperatureUnit)
+    ): List<TempItem> = ThermostatSystemTempUtil.buildTempItems(startC, endC, cStep, fStep, temperatureUnit ?: TemperatureUnit.Celsius)
 
     fun findClosestSlotWithIndex(realC: Float, slots: List<TempItem>): ClosestSlotResult<TempItem> {
         return ThermostatSystemTempUtil.findClosestSlotWithIndex(realC, slots)
@@ -982,7 +982,8 @@ class ThermostatSystemEditViewModel : ViewModel() {
     }
 
     fun formatTemperature(rawC: Float, cStep: Float, fStep: Int = 1, unit: TemperatureUnit? = systemDraft.value.temperatureUnit): String {
-        return ThermostatSystemTempUtil.formatTemperature(rawC, cStep, fStep, unit)
+        // A draft without a unit yet is shown in Celsius, its default.
+        return ThermostatSystemTempUtil.formatTemperature(rawC, cStep, fStep, unit ?: TemperatureUnit.Celsius)
     }
 
     /**
