@@ -380,7 +380,7 @@ class EnergyViewHolder(itemView: View, context: Context) : RecyclerView.ViewHold
                 ?.lastOrNull()
 
         val config = PopupWindowConfig(
-            width = style!!.width!!.toInt()
+            widthDp = style!!.width!!.toInt()
         )
 
         val state = viewModel.state.value

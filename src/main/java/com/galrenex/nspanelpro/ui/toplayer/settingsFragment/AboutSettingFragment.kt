@@ -260,13 +260,13 @@ class AboutSettingFragment(val headerTitle: String, val fromOtaPush: Boolean = f
         Logger.d(TAG, "显示OTA升级确认弹框")
         val dialogConfigInfo = GlobalDialog.NormalDialogConfigInfo(
             title = getString(R.string.REBOOT_TO_UPDATE_TIPS),
-            leftButtonText = getString(R.string.CONFIRM),
-            rightButtonText = getString(R.string.CANCEL),
+            confirmText = getString(R.string.CONFIRM),
+            cancelText = getString(R.string.CANCEL),
         )
 
         val event = GlobalDialog.NormalDialogEvent(
-            leftButtonCallback = {},
-            rightButtonCallback = {
+            cancelEventListener = {},
+            confirmEventListener = {
                 CoroutineScope(Dispatchers.Default).launch {
                     installUpgrade(this@AboutSettingFragment)
                 }
@@ -743,7 +743,7 @@ class AboutSettingFragment(val headerTitle: String, val fromOtaPush: Boolean = f
                 val dialogConfigInfo =
                     GlobalDialog.NormalDialogConfigInfo(
                         title = tip,
-                        leftButtonText = getString(R.string.CONFIRM),
+                        confirmText = getString(R.string.CONFIRM),
                         headerImageId = R.drawable.feedback_submit_success,
                         firstDescText = getString(R.string.FEEDBACK_TIME) + "：" + curTimeAll,
                         secondDescText = "deviceid: " + StaticDataManager.getDeviceID(),
@@ -756,16 +756,16 @@ class AboutSettingFragment(val headerTitle: String, val fromOtaPush: Boolean = f
                 val dialogConfigInfo =
                     GlobalDialog.NormalDialogConfigInfo(
                         title = tip,
-                        leftButtonText = getString(R.string.FEEDBACK_TRY_AGAIN),
-                        rightButtonText = getString(R.string.CANCEL),
+                        confirmText = getString(R.string.FEEDBACK_TRY_AGAIN),
+                        cancelText = getString(R.string.CANCEL),
                         headerImageId = R.drawable.feedback_submit_fail,
                     )
                 val event =
                     GlobalDialog.NormalDialogEvent(
-                        leftButtonCallback = {
+                        cancelEventListener = {
                             // do nothing
                         },
-                        rightButtonCallback = {
+                        confirmEventListener = {
                             handleLogSubmit()
                         },
                     )
@@ -828,14 +828,14 @@ class AboutSettingFragment(val headerTitle: String, val fromOtaPush: Boolean = f
             val normalDialogConfigInfo =
                 GlobalDialog.NormalDialogConfigInfo(
                     title = getString(R.string.REBOOT_YOUR_DEVICE),
-                    leftButtonText = getString(R.string.CONFIRM),
-                    rightButtonText = getString(R.string.CANCEL),
+                    confirmText = getString(R.string.CONFIRM),
+                    cancelText = getString(R.string.CANCEL),
                     headerImageId = R.drawable.dialog_warn,
                 )
             val normalDialogEvent =
                 GlobalDialog.NormalDialogEvent(
-                    leftButtonCallback = {},
-                    rightButtonCallback = { SystemSettingManager.rebootNsPro() },
+                    cancelEventListener = {},
+                    confirmEventListener = { SystemSettingManager.rebootNsPro() },
                 )
             val normalDialogFragment =
                 GlobalDialog.NormalDialogFragment(
@@ -949,15 +949,15 @@ class AboutSettingFragment(val headerTitle: String, val fromOtaPush: Boolean = f
 
         val config = GlobalDialog.NormalDialogConfigInfo(
             title = getString(R.string.STORAGE_CLEAN_TIP, humanReadable),
-            leftButtonText = getString(R.string.FREE_UP_SPACE),
-            rightButtonText = getString(R.string.CANCEL),
+            confirmText = getString(R.string.FREE_UP_SPACE),
+            cancelText = getString(R.string.CANCEL),
             headerImageId = R.drawable.dialog_warn_origin,
         )
         val event = GlobalDialog.NormalDialogEvent(
-            leftButtonCallback = {
+            cancelEventListener = {
                 // 不做处理
             },
-            rightButtonCallback = {
+            confirmEventListener = {
                 openStorageSettings()
             },
         )
