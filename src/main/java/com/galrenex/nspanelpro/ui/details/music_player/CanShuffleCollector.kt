@@ -16,7 +16,7 @@ internal class CanShuffleCollector(
      */
     suspend fun collect() {
         activity.protocol.getCanShuffleFlow(onlineStatus, activity.deviceId).collectLatest {
-            onCanShuffleChanged(activity, it)
+            ShuffleEnabledUpdater(activity)(it)
         }
     }
 }

@@ -9,19 +9,19 @@ import kotlinx.coroutines.flow.collectLatest
 /**
  * Restyles the volume control on every emission, including repeats of the same muted state.
  */
-private suspend fun MusicPlayerActivity.collectMuted(
+internal suspend fun MusicPlayerActivity.collectMuted(
     onlineStatus: DeviceStatusManager.OnlineStatus
 ) {
     protocol.getMutedFlow(
         onlineStatus,
-        deviceId_2
+        deviceId
     ).collectLatest {
         Log.d(TAG, "muted = $it")
         // Muted draws the volume slider in the muted color, unmuted in skyline blue; only the
         // color changes, not the value.
         val color = ContextCompat.getColor(
             this,
-            if (it) R.color.musicPlayMuted else R.color.skylineBlue
+            if (it == true) R.color.musicPlayMuted else R.color.skylineBlue
         )
         csVolume.setProgressColor(color)
     }

@@ -3,12 +3,12 @@ package com.galrenex.nspanelpro.ui.details.music_player
 import com.galrenex.common.manager.device.DeviceStatusManager
 import kotlinx.coroutines.flow.collectLatest
 
-private suspend fun MusicPlayerActivity.collectPositionMillis(
+internal suspend fun MusicPlayerActivity.collectPositionMillis(
     onlineStatus: DeviceStatusManager.OnlineStatus
 ) {
     protocol.getPositionMillisFlow(
         onlineStatus,
-        deviceId_2
+        deviceId
     ).collectLatest {
         // Null position values are skipped, so the progress display keeps its last position.
         if (it != null) {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.collectLatest
  * formatter, then refreshes the track UI.
  */
 internal class MusicInfoCollector(
-    private val currentMusicInfoFlow: Flow<MusicInfo>,
+    private val currentMusicInfoFlow: Flow<MusicInfo?>,
     private val activity: MusicPlayerActivity,
 ) {
     suspend fun collect() {

@@ -134,7 +134,7 @@ class MusicPlayerActivity : BaseDetailActivity() {
             DeviceStatusManager.observeAllOnlineStatus(deviceId).collectLatest {
                 // Handle each status on the outer scope so the latest one replaces the previous work
                 launch {
-                    protocol.parseFunction(it)
+                    collectOnlineStatus(this, it)
                 }
             }
         }

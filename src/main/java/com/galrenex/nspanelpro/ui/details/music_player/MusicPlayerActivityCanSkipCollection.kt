@@ -13,5 +13,5 @@ internal suspend fun MusicPlayerActivity.collectCanSkip(
     // finishes, so only the newest skip state is applied.
     protocol
         .getCanSkipFlow(onlineStatus, deviceId)
-        .collectLatest { canSkip -> onCanSkipChanged(canSkip) }
+        .collectLatest { canSkip -> setNextEnabled(canSkip) }
 }

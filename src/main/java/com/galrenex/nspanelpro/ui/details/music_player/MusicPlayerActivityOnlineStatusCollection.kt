@@ -2,6 +2,7 @@ package com.galrenex.nspanelpro.ui.details.music_player
 
 import com.galrenex.common.manager.device.DeviceStatusManager
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 
 /**
@@ -15,17 +16,18 @@ internal suspend fun MusicPlayerActivity.collectOnlineStatus(scope: CoroutineSco
 
     // Each feature runs in its own coroutine so a slow or never-ending collector does not hold
     // back the others; cancelling scope stops them all.
-    scope.launch { collectMusicInfo(currentMusicInfoFlow) }
-    scope.launch { collectPlayStatus(playStatusFlow, onlineStatus) }
-    scope.launch { collectOnlineStatusPart3(onlineStatus) }
-    scope.launch { collectOnlineStatusPart4(onlineStatus) }
-    scope.launch { collectOnlineStatusPart5(onlineStatus) }
-    scope.launch { collectOnlineStatusPart6(onlineStatus) }
-    scope.launch { collectOnlineStatusPart7(onlineStatus) }
-    scope.launch { collectOnlineStatusPart8(onlineStatus) }
+    scope.launch { MusicInfoCollector(currentMusicInfoFlow, this@collectOnlineStatus).collect() }
+    // A missing playback state is skipped; the play button keeps its last state.
+    scope.launch { PlayControlCollector(this@collectOnlineStatus, playStatusFlow.filterNotNull(), onlineStatus).collect() }
+    scope.launch { PlayModeCollector(this@collectOnlineStatus, onlineStatus).collect() }
+    scope.launch { ShuffleCollector(this@collectOnlineStatus, onlineStatus).collect() }
+    scope.launch { CanShuffleCollector(this@collectOnlineStatus, onlineStatus).collect() }
+    scope.launch { CanRepeatCollector(this@collectOnlineStatus, onlineStatus).collect() }
+    scope.launch { CanRepeatOneCollector(this@collectOnlineStatus, onlineStatus).collect() }
+    scope.launch { CanSeekCollector(this@collectOnlineStatus, onlineStatus).collect() }
+    scope.launch { collectCanSkipToPrevious(onlineStatus) }
     scope.launch { collectCanSkip(onlineStatus) }
-    scope.launch { collectOnlineStatusPart10(onlineStatus) }
-    scope.launch { collectOnlineStatusPart11(onlineStatus) }
-    scope.launch { collectOnlineStatusPart12(onlineStatus) }
-    scope.launch { collectOnlineStatusPart13(onlineStatus) }
+    scope.launch { collectPositionMillis(onlineStatus) }
+    scope.launch { collectVolume(onlineStatus) }
+    scope.launch { collectMuted(onlineStatus) }
 }

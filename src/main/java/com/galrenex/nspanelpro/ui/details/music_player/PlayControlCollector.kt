@@ -23,8 +23,8 @@ internal class PlayControlCollector(
             activity.protocol.getCanPlayFlow(onlineStatus, activity.deviceId),
         ) { playState, canPause, canPlay ->
             // 当前暂停时，播放按钮的可用性看 canPlay；播放中时，暂停按钮的可用性看 canPause
-            val playButtonEnabled = if (playState.isPlaying) canPause else canPlay
-            Triple(playState, playButtonEnabled, playState.isPlaying)
+            val playButtonEnabled = if (playState.isPlaying()) canPause else canPlay
+            Triple(playState, playButtonEnabled, playState.isPlaying())
         }.collectLatest { (playState, playButtonEnabled, _) ->
             activity.currentPlayState = playState
             // When playing, the button acts as pause and follows canPause. When paused, it follows

@@ -3,6 +3,6 @@ package com.galrenex.nspanelpro.ui.details.music_player
 /**
  * Enables or disables the next-track button.
  */
-private fun MusicPlayerActivity.setNextEnabled(enabled: Boolean) {
+internal fun MusicPlayerActivity.setNextEnabled(enabled: Boolean) {
     ivNext.isEnabled = enabled
 }

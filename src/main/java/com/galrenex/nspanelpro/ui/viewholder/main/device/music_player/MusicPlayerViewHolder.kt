@@ -29,6 +29,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 
 /**
@@ -196,7 +197,7 @@ class MusicPlayerViewHolder(
      * Must complete before the online status handler runs, since loadDeviceData reads the delegate
      * and would fail on an uninitialised lateinit.
      */
-    override suspend fun initThingData(deviceId: String?, payload: Payload?, options: BaseGridViewHolder.Options?) {
+    override suspend fun initThingData(deviceId: String, payload: Payload?, options: BaseGridViewHolder.Options) {
         super.initThingData(deviceId, payload, options)
         // The cast assumes the protocol set by the base class implements MusicPlayerFunction; any
         // other protocol throws here, and every later use of the delegate needs this call to have
@@ -210,7 +211,7 @@ class MusicPlayerViewHolder(
         ivPrevious?.setOnClickListener { handlePlayAction(MusicPlayAction.SKIP_TO_PREVIOUS) }
         ivNext?.setOnClickListener { handlePlayAction(MusicPlayAction.SKIP) }
         ivPlay?.setOnClickListener {
-            if (currentPlayState.isPlaying) {
+            if (currentPlayState.isPlaying()) {
                 handlePlayPause(MusicPlayAction.PAUSE)
             } else {
                 handlePlayPause(MusicPlayAction.PLAY)
@@ -272,7 +273,7 @@ class MusicPlayerViewHolder(
         // Play or pause is chosen from the last state the flow delivered, not from the press
         // itself, so two quick taps before an update both send the same action.
         if (singleSwitchState) {
-            val action = if (currentPlayState.isPlaying) {
+            val action = if (currentPlayState.isPlaying()) {
                 MusicPlayAction.PAUSE
             } else {
                 MusicPlayAction.PLAY
@@ -306,7 +307,8 @@ class MusicPlayerViewHolder(
         // The play state is stored before the UI updates so click handlers read the same state the
         // card shows.
         coroutineJobs += scope.launch {
-            playStatusFlow.collectLatest { playState ->
+            // A missing playback state is skipped; the card keeps its last state.
+            playStatusFlow.filterNotNull().collectLatest { playState ->
                 currentPlayState = playState
                 updateMusicPlayerUI(playState)
                 updateSingleSwitchStateUI(playState)
@@ -360,7 +362,7 @@ class MusicPlayerViewHolder(
             // The new value is the inverse of the last shuffle state the device reported; the icon
             // changes only when the shuffle flow reports back.
             scope.launch {
-                musicPlayerDelegate.setShuffle(deviceId, !currentShuffle)
+                changeDeviceStatusWithErrorHandle(deviceId, musicPlayerDelegate.setShuffle(!currentShuffle))
             }
         }
     }
@@ -369,7 +371,7 @@ class MusicPlayerViewHolder(
         ifThingOnline {
             val deviceId = deviceEntity.deviceId
             scope.launch {
-                musicPlayerDelegate.sendPlayAction(deviceId, action)
+                changeDeviceStatusWithErrorHandle(deviceId, musicPlayerDelegate.setPlayAction(action))
             }
         }
     }
@@ -384,7 +386,7 @@ class MusicPlayerViewHolder(
                 changePlayState = true
                 ivPlay?.isVisible = false
                 lavPlayLoading?.isVisible = true
-                musicPlayerDelegate.sendPlayAction(deviceId, action)
+                changeDeviceStatusWithErrorHandle(deviceId, musicPlayerDelegate.setPlayAction(action))
             }
         }
     }
@@ -396,7 +398,7 @@ class MusicPlayerViewHolder(
         ifThingOnline {
             val deviceId = deviceEntity.deviceId
             scope.launch {
-                musicPlayerDelegate.setPlayMode(deviceId, mode)
+                changeDeviceStatusWithErrorHandle(deviceId, musicPlayerDelegate.setPlayMode(mode))
             }
         }
     }
@@ -423,7 +425,7 @@ class MusicPlayerViewHolder(
             lavPlayLoading?.isVisible = false
             ivPlay?.isVisible = true
         }
-        if (playState.isPlaying) {
+        if (playState.isPlaying()) {
             lottieView?.isVisible = true
             ivMusicPlayer?.isVisible = false
             ivPlay?.setImageResource(R.drawable.ic_music_player_pause_selector)
@@ -438,7 +440,7 @@ class MusicPlayerViewHolder(
      * 更新单独开关状态 UI
      */
     internal fun updateSingleSwitchStateUI(playState: MusicPlaybackState) {
-        val isPlaying = playState.isPlaying
+        val isPlaying = playState.isPlaying()
         
         // The card is highlighted only while playing and online; an offline device shows the plain
         // background even if its last state was playing.

@@ -11,14 +11,14 @@ internal fun combinePlaybackState(
     currentPlayState: Boolean
 ): Triple<MusicPlaybackState, Boolean, Boolean> {
     // While playback is stopped the second flag is used instead of the first
-    val muteUpdate = if (!musicPlaybackState.isPlaying) {
+    val muteUpdate = if (!musicPlaybackState.isPlaying()) {
         // Example: stopped with currentMute=true, currentPlayState=false yields mute false.
         currentPlayState
     } else {
         currentMute
     }
 
-    val playStateUpdate = musicPlaybackState.isPlaying
+    val playStateUpdate = musicPlaybackState.isPlaying()
 
     return Triple(musicPlaybackState, muteUpdate, playStateUpdate)
 }
