@@ -11,12 +11,12 @@ object UIIDDeviceMessageMap {
     private const val TAG = "UIIDDeviceMessageMap"
 
     data class MessageFunctions(
-        val getMessage: (params: Map<String, Any>, source: String?) -> String = { _, _ -> "" },
-        val getCurrentMessage: (params: Map<String, Any>) -> String = { "" },
+        val getMessage: (params: Map<String, Any?>, source: String?) -> String = { _, _ -> "" },
+        val getCurrentMessage: (params: Map<String, Any?>) -> String = { "" },
     ) {
         // Calls with no source, so source-specific wording such as the tamper notification text is
         // never chosen here.
-        fun getMessage(params: Map<String, Any>): String {
+        fun getMessage(params: Map<String, Any?>): String {
             return getMessage(params, null)
         }
     }

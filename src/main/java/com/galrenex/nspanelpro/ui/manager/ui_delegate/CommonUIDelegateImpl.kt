@@ -254,7 +254,7 @@ class CommonUIDelegateImpl(context: Context) : ICommonUIDelegate {
 
         // LAN status wins over cloud status when the device is reachable locally; a device offline
         // on both paths yields an empty map, so the message is built from no keys.
-        var filterStatus = if (deviceStatus.lanOnline) {
+        var filterStatus: Map<String, Any?> = if (deviceStatus.lanOnline) {
             deviceStatus.lanStatus
         } else {
             if (deviceStatus.isOnline) {
@@ -298,12 +298,13 @@ class CommonUIDelegateImpl(context: Context) : ICommonUIDelegate {
         if (uiid == 226) {
             return SwitchToggleConfirmDialogConfig(
                 title = context.getString(R.string.NOTE),
-                cancelTxt = context.getString(R.string.CANCEL),
-                confirmTxt = context.getString(R.string.CONFIRM),
-                content = context.getString(R.string.NO_CIRCUIT_ABNORMALITY_TIPS),
-                textSize = 24f,
-                shouldShowCancel = false,
-                reverse = false
+                cancelText = context.getString(R.string.CANCEL),
+                confirmText = context.getString(R.string.CONFIRM),
+                descText = context.getString(R.string.NO_CIRCUIT_ABNORMALITY_TIPS),
+                descTextSize = 24f,
+                // No close (cancel) image; the header image is left to the dialog's default.
+                showCloseImage = false,
+                showHeaderImage = null
             )
         }
         return null
@@ -400,7 +401,12 @@ class CommonUIDelegateImpl(context: Context) : ICommonUIDelegate {
     }
 
     override suspend fun getAboutAppPublicVersion(otaResponse: OtaResponse?, separator: String?): String {
-        return context.generateAppPublicVersion(otaResponse, separator)
+        val sep = separator ?: " - "
+        return if (otaResponse != null) {
+            generateAppPublicVersion(context, otaResponse, sep)
+        } else {
+            generateAppPublicVersion(context, sep)
+        }
     }
 
     override suspend fun getAboutAppPublicVersion(): String? {
@@ -410,7 +416,7 @@ class CommonUIDelegateImpl(context: Context) : ICommonUIDelegate {
             Logger.e(TAG, "获取版本失败，context 为空")
             return null
         }
-        return context.generateAppPublicVersion(null)
+        return generateAppPublicVersion(context)
     }
 
     override fun getFabricName(vendorId: String): String {

@@ -49,7 +49,9 @@ class NotifyUIDelegateImpl(context: Context) : INotifyUIDelegate {
     /**
      * Type selects the screen; an unrecognised type only logs and shows nothing.
      */
-    override suspend fun handleStrongRemindAction(relatedId: String?, notificationInfo: NotificationInfo, triggerDevice: DeviceEntity?) {
+    override suspend fun handleStrongRemindAction(relatedId: String?, notificationInfo: NotificationInfo?, triggerDevice: DeviceEntity?) {
+        // Without a notification there is nothing to show.
+        if (notificationInfo == null) return
         val context = this.context
         val type = notificationInfo.type
         val stopMusicWhenClose = notificationInfo.stopMusicWhenClose
@@ -85,14 +87,14 @@ class NotifyUIDelegateImpl(context: Context) : INotifyUIDelegate {
                 triggerDevice?.familyId?.let {
                     // Falls back to "Unknown" when the device has no family id or the family is
                     // not found.
-                    familyName = FamilyInfoRepository.getInstance(MatterHubService.getApplicationContext()).getFamilyById(it)?.name ?: "Unknown"
+                    familyName = FamilyInfoRepository.getInstance(MatterHubService.applicationContext).getFamilyById(it)?.name ?: "Unknown"
                 }
                 locates = locates + ":" + familyName
 
                 // While the app is in the background the activity is started from the service's
                 // application context instead of the delegate's context.
                 val mContext = if(MainApplication.isAppInBackground){
-                     MatterHubService.getApplicationContext()
+                     MatterHubService.applicationContext
                 }else{
                     context
                 }
@@ -118,7 +120,7 @@ class NotifyUIDelegateImpl(context: Context) : INotifyUIDelegate {
 
                 val finalDesc = notificationInfo.desc ?: locations
                 StrongReminderActivity.start(context, relatedId, desc, finalDesc, stopMusicWhenClose, deviceIdToView = triggerDevice?.deviceId, screenAlwaysOn = screenAlwaysOn,
-                    showRemindBar = true)
+                    isSecurityAlarm = true)
             }
             else -> {
                 Log.d(TAG, "handleStrongRemindAction: 未处理类型 $type")
@@ -126,7 +128,9 @@ class NotifyUIDelegateImpl(context: Context) : INotifyUIDelegate {
         }
     }
 
-    override suspend fun handleBannerAction(relatedId: String?, notificationInfo: NotificationInfo, triggerDevice: DeviceEntity?) {
+    override suspend fun handleBannerAction(relatedId: String?, notificationInfo: NotificationInfo?, triggerDevice: DeviceEntity?) {
+        // Without a notification there is nothing to show.
+        if (notificationInfo == null) return
 
         val type = notificationInfo.type
         // Banners need notify info; without it nothing is shown for any type.
@@ -138,7 +142,7 @@ class NotifyUIDelegateImpl(context: Context) : INotifyUIDelegate {
                 // May be null when no activity is on top; the click handler casts to Context and
                 // would then throw.
                 val context = if(MainApplication.isAppInBackground){
-                    MatterHubService.getApplicationContext()
+                    MatterHubService.applicationContext
                 }else{
                     ActivityCollector.getTopActivity()
                 }
@@ -177,13 +181,13 @@ class NotifyUIDelegateImpl(context: Context) : INotifyUIDelegate {
         }
     }
 
-    override fun handleMessageBoardAction(remindMessage: RemindMessage) {
+    override fun handleMessageBoardAction(remindMessage: RemindMessage?) {
         val context = this.context
         // NORMAL shows a banner that opens the board on click; ALERT opens the board at once.
         // Other values do nothing.
         if( remindMessage == RemindMessage.NORMAL){
             val content = context.getString(R.string.MESSAGE_BOARD_NEW_MESSAGE_PUSH_TIPS)
-            val info = NotifyInfo(timestamp = System.currentTimeMillis(), message = content, type = NotificationType.MESSAGE_BOARD, id = "message-board")
+            val info = NotifyInfo(trigTime = System.currentTimeMillis(), message = content, type = NotificationType.MESSAGE_BOARD, id = "message-board")
             GlobalNotifyManager.setCurrentMsg(info)
             GlobalNotifyManager.addNotificationListener(object: NotificationListener() {
                 override fun onNotificationClicked(notifyInfo: NotifyInfo) {
