@@ -52,14 +52,16 @@ class IlluminationSensorActivity : BaseDetailActivity() {
      */
     private val yValues: List<Float> get() = _yValues.toList()
 
-    private val styleAdapter = UIAdapterMap(
-        common = mapOf(
-            "chartWrapperMargin" to VersionViewStyle.MarginStyle(bottomDp = 6),
-            "wrapperMinHeight" to 472,
+    // The same style map serves every screen type.
+    private val commonStyles = mapOf(
+        "chartWrapperMargin" to VersionViewStyle.MarginStyle(bottomDp = 6),
+        "wrapperMinHeight" to 472,
+    )
 
-        ),
-        v1_2024 = emptyMap(),
-        v2_2025 = emptyMap()
+    private val styleAdapter = UIAdapterMap(
+        inch4 = commonStyles,
+        landscape = commonStyles,
+        portrait = commonStyles
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -181,7 +183,7 @@ class IlluminationSensorActivity : BaseDetailActivity() {
         lineChartView.setMinMaxValueFormatter { value -> value.toInt().toString() }
         lineChartView.setTooltipFormatter { value -> value?.toInt()?.toString() ?: "--" }
         lineChartView.setYAxisFormatTooltip { value -> value.toInt().toString() }
-        lineChartView.setUnit(illuminationUnitStr)
+        lineChartView.setUnit(illuminationUnitStr.orEmpty())
         lineChartView.setData(yValues)
         lineChartView.setLineColor("#268AFF")
 

@@ -43,7 +43,7 @@ class AlarmViewHolder(context: Context, container: View) :
      */
     private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
-    override suspend fun bind(payload: Payload, options: Options?) {
+    override suspend fun bind(payload: Payload?, options: Options) {
         super.bind(payload, options)
         centerIcon?.setImageResource(R.drawable.main_alarm)
         titleText?.text = context.getString(R.string.ALARM_CLOCK)
@@ -70,7 +70,7 @@ class AlarmViewHolder(context: Context, container: View) :
     /**
      * 处理卡片点击
      */
-    fun onItemClick(payload: Payload) {
+    fun onItemClick(payload: Payload?) {
         // 预加载
         preloadAlarmList()
         // Starts the screen without waiting for the preload, so the cache may still be filling

@@ -100,7 +100,7 @@ abstract class BaseGridViewHolder(
         }
     }
 
-    open suspend fun bind(payload: Payload, options: Options) {
+    open suspend fun bind(payload: Payload?, options: Options) {
         adaptViewToScreen(options)
     }
 

@@ -13,7 +13,7 @@ class CountdownViewHolder(
     container: View,
 ) : BaseGridViewHolder(context, container) {
 
-    override suspend fun bind(payload: Payload, options: Options) {
+    override suspend fun bind(payload: Payload?, options: Options) {
         super.bind(payload, options)
         centerIcon?.setImageResource(R.drawable.main_timer)
         titleText?.text = context.getString(R.string.COUNT_DOWN)
@@ -36,7 +36,7 @@ class CountdownViewHolder(
         }
     }
 
-    fun onItemClick(payload: Payload) {
+    fun onItemClick(payload: Payload?) {
         context.startActivity(intent)
     }
 

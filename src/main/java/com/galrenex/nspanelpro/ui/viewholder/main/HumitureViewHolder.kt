@@ -73,7 +73,7 @@ class HumitureViewHolder(context: Context, container: View) : BaseGridViewHolder
     /**
      * Draws the current values at once, so the views are filled before the flows emit.
      */
-    override suspend fun bind(payload: Payload, options: Options) {
+    override suspend fun bind(payload: Payload?, options: Options) {
         super.bind(payload, options)
 
         // 初始更新一次

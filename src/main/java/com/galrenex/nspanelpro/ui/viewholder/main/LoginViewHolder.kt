@@ -50,7 +50,7 @@ class LoginViewHolder(context: Context, container: View) : BaseGridViewHolder(co
         }
     }
 
-    override suspend fun bind(payload: Payload, options: Options) {
+    override suspend fun bind(payload: Payload?, options: Options) {
         super.bind(payload, options)
         btnLogin?.setOnClickListener {
             // 打开登录界面

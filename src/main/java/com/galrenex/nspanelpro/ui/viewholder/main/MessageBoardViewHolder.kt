@@ -36,7 +36,7 @@ class MessageBoardViewHolder(context: Context, container: View) : BaseGridViewHo
         }
     }
 
-    override suspend fun bind(payload: Payload, options: Options) {
+    override suspend fun bind(payload: Payload?, options: Options) {
         super.bind(payload, options)
         Log.d(TAG, "绑定留言板 $payload")
         startDataCollection()

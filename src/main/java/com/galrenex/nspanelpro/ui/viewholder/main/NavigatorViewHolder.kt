@@ -37,7 +37,7 @@ class NavigatorViewHolder(context: Context, container: View) : BaseGridViewHolde
         private const val TAG = "NavigatorViewHolder"
     }
 
-    override suspend fun bind(payload: Payload?, options: Options?) {
+    override suspend fun bind(payload: Payload?, options: Options) {
         super.bind(payload, options)
 
         val screenName = payload?.screenName

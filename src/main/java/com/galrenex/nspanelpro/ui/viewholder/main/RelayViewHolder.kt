@@ -79,7 +79,7 @@ class RelayViewHolder(context: Context, container: View) : BaseGridViewHolder(co
         return context.getString(R.string.CHANNEL) + " " + (outlet.toInt() + 1)
     }
 
-    override suspend fun bind(payload: Payload, options: Options) {
+    override suspend fun bind(payload: Payload?, options: Options) {
         super.bind(payload, options)
         // Each tap toggles one channel (0 left, 1 right) and only after the PIN check passes; the
         // new state comes back through the switch flow rather than being set here.

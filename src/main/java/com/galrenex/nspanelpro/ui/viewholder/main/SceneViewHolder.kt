@@ -26,7 +26,7 @@ class SceneViewHolder(context: Context, container: View) : BaseGridViewHolder(co
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private var job: Job? = null
 
-    override suspend fun bind(payload: Payload?, options: Options?) {
+    override suspend fun bind(payload: Payload?, options: Options) {
         super.bind(payload, options)
         // Collection starts first, then the stored row is read once, so the card renders even
         // before the flow emits.

@@ -60,7 +60,7 @@ class TimeViewHolder(
         }
     }
 
-    override suspend fun bind(payload: Payload, options: Options) {
+    override suspend fun bind(payload: Payload?, options: Options) {
         super.bind(payload, options)
         // Draws the current time right away so the views are filled before the flow emits.
         val now = DateTimeRepository.getNow()

@@ -62,7 +62,7 @@ class WeatherViewHolder(
         }
     }
 
-    override suspend fun bind(payload: Payload, options: Options) {
+    override suspend fun bind(payload: Payload?, options: Options) {
         super.bind(payload, options)
 
         Log.d(TAG, "开始收集UI状态")
@@ -103,7 +103,7 @@ class WeatherViewHolder(
         }
     }
 
-    fun onItemClick(payload: Payload) {
+    fun onItemClick(payload: Payload?) {
         pinCodeVerified {
             try {
                 // 打开天气预报Fragment

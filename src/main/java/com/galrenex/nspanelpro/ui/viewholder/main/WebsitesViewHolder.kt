@@ -46,7 +46,7 @@ class WebsitesViewHolder(
     private var job: Job? = null
 
     // 绑定数据：快捷访问信息
-    override suspend fun bind(payload: Payload?, options: BaseGridViewHolder.Options?) {
+    override suspend fun bind(payload: Payload?, options: Options) {
 
         super.bind(payload, options)
 

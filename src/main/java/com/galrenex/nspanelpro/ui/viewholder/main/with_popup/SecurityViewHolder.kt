@@ -63,7 +63,7 @@ class SecurityViewHolder(context: Context, container: View) : BaseWithPopupGridV
         }
     }
 
-    override suspend fun bind(payload: Payload, options: Options) {
+    override suspend fun bind(payload: Payload?, options: Options) {
         super.bind(payload, options)
         // Collection starts before the first render, and setupButtonUI draws the current type
         // right away rather than waiting for the flow to emit.

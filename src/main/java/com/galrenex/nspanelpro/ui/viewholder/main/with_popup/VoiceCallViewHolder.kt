@@ -48,7 +48,7 @@ class VoiceCallViewHolder(context: Context, container: View) : BaseWithPopupGrid
         return adapter
     }
 
-    override suspend fun bind(payload: Payload, options: Options) {
+    override suspend fun bind(payload: Payload?, options: Options) {
         super.bind(payload, options)
         if (options.isClassic()) {
             voiceCallsText?.text = context.getString(R.string.VOICE_CALL)

@@ -164,7 +164,7 @@ class EnvironmentalSensorViewHolder(context: Context, container: View) :
         }
     }
 
-    override suspend fun bind(payload: Payload?, options: BaseGridViewHolder.Options?) {
+    override suspend fun bind(payload: Payload?, options: Options) {
         super.bind(payload, options)
         // Shows the protocol's initial snapshot right away, before any flow emits. Live updates
         // only start once handleOnlineStatusChange calls loadDeviceData.

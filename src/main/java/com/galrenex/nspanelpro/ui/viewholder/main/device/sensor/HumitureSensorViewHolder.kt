@@ -150,8 +150,8 @@ class HumitureSensorViewHolder(
      * 绑定设备数据
      */
     override suspend fun bind(
-        payload: Payload, 
-        options: BaseGridViewHolder.Options
+        payload: Payload?, 
+        options: Options
     ) {
         super.bind(payload, options)
         sensorType = UIIDCommonConfig.getStatusCardType(deviceEntity.uiId)

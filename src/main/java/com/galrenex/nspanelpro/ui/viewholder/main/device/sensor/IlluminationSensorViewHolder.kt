@@ -116,8 +116,8 @@ class IlluminationSensorViewHolder(
         }
     }
 
-    override suspend fun bind(data: Payload?, options: BaseGridViewHolder.Options?) {
-        super.bind(data, options)
+    override suspend fun bind(payload: Payload?, options: Options) {
+        super.bind(payload, options)
     }
 
 
