@@ -49,8 +49,8 @@ class DimmingLightActivity : BaseDetailActivity() {
   private lateinit var protocol: BaseProtocol
   private var deviceEntity: DeviceEntity? = null
   val coroutineJobs = mutableListOf<Job>()
-  private val brightStatusGuard by lazy { DeviceStatusGuard<Int?>() }
-  private val cctStatusGuard by lazy { DeviceStatusGuard<Int?>() }
+  private val brightStatusGuard by lazy { DeviceStatusGuard() }
+  private val cctStatusGuard by lazy { DeviceStatusGuard() }
 
 
   // View references
@@ -101,12 +101,12 @@ class DimmingLightActivity : BaseDetailActivity() {
 
   private fun adaptViewToScreen() {
     // 设置色温选择器高度
-    VersionUtils.getAdapterKey(StyleAdapter, "cctPickerHeight")?.let { height ->
+    VersionUtils.getAdapterKey<Int>(StyleAdapter, "cctPickerHeight")?.let { height ->
       cctPicker.layoutParams.height = height
     }
 
     // 设置亮度进度条高度
-    VersionUtils.getAdapterKey(StyleAdapter, "brightBarHeight")?.let { height ->
+    VersionUtils.getAdapterKey<Int>(StyleAdapter, "brightBarHeight")?.let { height ->
       brightSliderContainer.layoutParams.height = height
     }
   }
@@ -219,7 +219,7 @@ class DimmingLightActivity : BaseDetailActivity() {
     }
   }
 
-  private fun handleCCTChange(ct: Any?) {
+  private fun handleCCTChange(ct: Any) {
     // Both outgoing changes go through the guard's handleReportStatus so reports and user changes
     // stay coordinated.
     cctStatusGuard.handleReportStatus {

@@ -234,8 +234,9 @@ class MultiSwitchActivity : BaseDetailActivity(){
                         lifecycleScope.launch{
                             // Re-evaluates the lock state for the current online status and hides
                             // the main switch while locked.
-                            protocol.getIsLockFlow(onlineStatus ,deviceId).collectLatest { isLock ->
-                                switchItem.visibility = if(isLock) View.GONE else View.VISIBLE
+                            protocol.getIsLockFlow(onlineStatus ,deviceId)?.collectLatest { isLock ->
+                                // An unknown lock state shows the switch.
+                                switchItem.visibility = if(isLock == true) View.GONE else View.VISIBLE
                             }
                         }
                     }
@@ -247,11 +248,14 @@ class MultiSwitchActivity : BaseDetailActivity(){
 
                     switchFlow?.collectLatest { status ->
                         status?.let {
+                            // Multi-switch protocols emit their channel list on this flow.
+                            @Suppress("UNCHECKED_CAST")
+                            val channels = status as List<SwitchChannel>
                             // Cache the latest status so an adapter created after this emission
                             // can still apply it once it is built.
-                            latestSwitchStatus = status
-                            adapter?.updateData(status)
-                            updateSwitchStatus(status)
+                            latestSwitchStatus = channels
+                            adapter?.updateData(channels)
+                            updateSwitchStatus(channels)
                         }
 
                     }

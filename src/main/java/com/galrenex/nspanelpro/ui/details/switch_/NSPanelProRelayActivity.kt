@@ -310,9 +310,12 @@ class NSPanelProRelayActivity : BaseDetailActivity() {
                     // unchanged.
                     protocol.getSwitchFlow(onlineStatus, deviceId)?.collectLatest { switchStates ->
                         switchStates?.let {
-                            latestSwitchStatus = it
-                            adapter?.updateData(it)
-                            updateSwitchStatus(it)
+                            // Multi-switch protocols emit their channel list on this flow.
+                            @Suppress("UNCHECKED_CAST")
+                            val channels = it as List<MultiSwitchFunction.SwitchChannel>
+                            latestSwitchStatus = channels
+                            adapter?.updateData(channels)
+                            updateSwitchStatus(channels)
                         }
                     }
                 }

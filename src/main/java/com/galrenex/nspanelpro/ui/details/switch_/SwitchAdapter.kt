@@ -35,7 +35,7 @@ class SwitchAdapter(
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    fun updateChannelNameData(newNames: MutableList<String>) {
+    fun updateChannelNameData(newNames: List<String>) {
         // The copy is taken before names is reassigned, so later changes to the list cannot alter
         // the comparison.
         val oldNames = names.toList()

@@ -25,7 +25,7 @@ import com.galrenex.nspanelpro.utils.CommonUtil
 import com.veltaFen.R
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
-import kotlinx.coroutines.flow.flowCombine
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 
 class TempHumNSPanelActivity : BaseDetailActivity() {
@@ -194,7 +194,7 @@ class TempHumNSPanelActivity : BaseDetailActivity() {
         if (temperatureFlow != null && humidityFlow != null) {
             // Emits only when both the temperature flow and the humidity flow have produced a
             // value, so the card stays unchanged until each sensor has reported at least once.
-            temperatureFlow.flowCombine(humidityFlow) { temperature, humidity ->
+            temperatureFlow.combine(humidityFlow) { temperature, humidity ->
                 Pair(temperature, humidity)
             }.collectLatest { (temperature, humidity) ->
                 Log.d(TAG, "observeTemperatureAndHumidity: $temperature $humidity")
@@ -216,10 +216,9 @@ class TempHumNSPanelActivity : BaseDetailActivity() {
 
              // A null status list is skipped, so the adapter keeps its last known states.
              statuses?.let {
-                 adapter?.updateData(
-
-                     statuses
-                 )
+                 // Multi-switch protocols emit their channel list on this flow.
+                 @Suppress("UNCHECKED_CAST")
+                 adapter?.updateData(statuses as List<MultiSwitchFunction.SwitchChannel>)
              }
 
         }

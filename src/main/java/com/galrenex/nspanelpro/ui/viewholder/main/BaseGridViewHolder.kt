@@ -87,9 +87,10 @@ abstract class BaseGridViewHolder(
     )
 
     open fun adaptViewToScreen(options: Options) {
-        val titleTextSize: Float = baseStyleAdapter.getAdapterKey("titleTextSize")
+        // Every screen type in baseStyleAdapter defines both sizes.
+        val titleTextSize: Float = getAdapterKey<Float>(baseStyleAdapter, "titleTextSize")!!
         titleText?.setTextSize(titleTextSize)
-        val centerIconSize: Float = baseStyleAdapter.getAdapterKey("centerIconSize")
+        val centerIconSize: Float = getAdapterKey<Float>(baseStyleAdapter, "centerIconSize")!!
         /**
          * Sizes are in dp and converted to pixels, e.g. 40 dp becomes 80 px at a density of 2.
          */

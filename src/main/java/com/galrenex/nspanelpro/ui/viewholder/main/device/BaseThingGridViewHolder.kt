@@ -138,10 +138,11 @@ abstract class BaseThingGridViewHolder(
 
     override fun adaptViewToScreen(options: Options) {
         super.adaptViewToScreen(options)
-        val newContentSize: Float = VersionUtils.getAdapterKey(
+        // Every screen type in StyleAdapter defines contentTextSize.
+        val newContentSize: Float = VersionUtils.getAdapterKey<Float>(
             StyleAdapter,
             "contentTextSize"
-        )
+        )!!
         contentText?.setTextSize(newContentSize)
 
         detailIcon?.let {
