@@ -113,10 +113,11 @@ abstract class BaseGridViewHolder(
      * Rethrowing cancellation keeps coroutine cancellation working; any other exception from the
      * block is only logged, so the launched job completes normally.
      */
-    fun CoroutineScope.launchCatching(
+    fun launchCatching(
+        scope: CoroutineScope,
         tag: String,
         block: suspend CoroutineScope.() -> Unit
-    ): Job = launch {
+    ): Job = scope.launch {
         try {
             block()
         } catch (e: CancellationException) {

@@ -96,7 +96,7 @@ class TimeViewHolder(
     }
 
     fun startDataUpdate() {
-        job = scope.launchCatching(TAG) {
+        job = launchCatching(scope, TAG) {
             launch {
                 // Each emission redraws time, date and period together so they never disagree.
                 DateTimeRepository.nowStateFlow.collect {

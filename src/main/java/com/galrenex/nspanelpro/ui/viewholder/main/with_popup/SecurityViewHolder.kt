@@ -88,9 +88,9 @@ class SecurityViewHolder(context: Context, container: View) : BaseWithPopupGridV
             val newSecurityType = SecurityType.NoDefense.value
             // Disarming needs the security code check to pass first. If that check applies, its
             // success is enough to disarm; otherwise the PIN code unlock must also succeed.
-            SecurityCode.instance.ensureSecurityVerified(verifyType, context, {
+            SecurityCode.getInstance().ensureSecurityVerified(verifyType, context, {
                 lifecycleScope.launch {
-                    if (SecurityCode.instance.isSecurityVerificationRequired(verifyType)) {
+                    if (SecurityCode.getInstance().isSecurityVerificationRequired(verifyType)) {
                         SecurityManager.getInstance(context).changeSecurityType(newSecurityType)
                         return@launch
                     }
