@@ -92,17 +92,18 @@ class AirQualityChartsActivity : BaseDetailActivity() {
      * Only the defaults are filled in, so every version and platform gets a six dp top margin on
      * the chart block and a 472 dp minimum height.
      */
+    private val commonStyles = mapOf(
+        "chartWrapperMargin" to VersionViewStyle.MarginStyle(
+            topDp = 6,
+        ),
+        "wrapperMinHeight" to 472
+    )
+
     private val StyleAdapter = UIAdapterMap(
-        default = mapOf(
-            "chartWrapperMargin" to VersionViewStyle.MarginStyle(
-                topDp = 6,
-            ),
-            "wrapperMinHeight" to 472
-        ),
-        adapters = mapOf(
-        ),
-        platformAdapter = mapOf(
-        )
+        inch4 = commonStyles,
+        landscape = commonStyles,
+        portrait = commonStyles
+    )
     )
 
 
@@ -125,7 +126,7 @@ class AirQualityChartsActivity : BaseDetailActivity() {
     private fun initParams() {
         val deviceId = intent.getStringExtra("deviceId") ?: ""
 
-        setDeviceId(deviceId)
+        this.deviceId = deviceId
     }
 
 
