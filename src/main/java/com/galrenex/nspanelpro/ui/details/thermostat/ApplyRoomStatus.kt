@@ -5,7 +5,7 @@ import android.util.Log
 import com.galrenex.common.model.ThermostatRoomRuntimeStatus
 import com.galrenex.common.model.ThermostatRoomType
 
-private fun ThermostatSystemRoomActivity.applyRoomStatus(status: ThermostatRoomRuntimeStatus) {
+internal fun ThermostatSystemRoomActivity.applyRoomStatus(status: ThermostatRoomRuntimeStatus) {
     Log.d("ThermostatSystemRoomActivity", "Room status updated: $status")
     
     updateCurrentTemperature(status.currentTemp)

@@ -5,7 +5,7 @@ import com.galrenex.thermostatsystem.manager.ThermostatSystemStatusManager
 /**
  * 监听执行设备状态
  */
-private fun ThermostatSystemRoomActivity.observeExecDeviceStatus(
+internal fun ThermostatSystemRoomActivity.observeExecDeviceStatus(
     status: ThermostatSystemStatusManager.ExecDeviceStatus
 ) {
     // Only the on flag is known from the exec device, so the TRV work state is passed as null.

@@ -9,7 +9,7 @@ import com.galrenex.nspanelpro.utils.requireThermostatSystemService
  *
  * @param valueC 摄氏度
  */
-private suspend fun ThermostatSystemRoomActivity.sendManualTargetTemperature(valueC: Float): Int {
+internal suspend fun ThermostatSystemRoomActivity.sendManualTargetTemperature(valueC: Float): Int {
     // Temperature is sent in Celsius; the room is addressed by both its system id and room id.
     requireThermostatSystemService().setManualTargetTemperature(
         systemId = roomEntity.systemId, 

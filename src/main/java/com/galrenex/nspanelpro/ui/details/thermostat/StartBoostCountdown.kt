@@ -3,7 +3,7 @@ package com.galrenex.nspanelpro.ui.details.thermostat
 import android.view.View
 import kotlinx.coroutines.delay
 
-suspend fun ThermostatSystemRoomActivity.runBoostCountdown(lastWorkModeDesc: String, endTime: Long) {
+suspend fun ThermostatSystemRoomActivity.runBoostCountdown(lastWorkModeDesc: String?, endTime: Long) {
     // 每分钟刷新一次剩余时间, 到期后隐藏提示
     while (true) {
         val remaining = endTime - System.currentTimeMillis()

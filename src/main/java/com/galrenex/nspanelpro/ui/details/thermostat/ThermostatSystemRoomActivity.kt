@@ -294,7 +294,7 @@ class ThermostatSystemRoomActivity : BaseActivity() {
             if (state?.isRetrying == true && state.retryDeviceId != null) {
                 launchThermostatOperation {
                     // 用户主动取消重试
-                    cancelRetry()
+                    requestCancelRoomRetry()
                 }
                 Log.d(TAG, "用户取消重试")
             }
@@ -367,10 +367,10 @@ class ThermostatSystemRoomActivity : BaseActivity() {
                 // Slot values from the room config are converted to the display unit, so the dial
                 // range matches what updateSeekBarState later shows.
                 circleTargetMinC =
-                    ThermostatSystemTempUtil.getTemperatureBySlots(room.targetTempConfig.min, unit)
+                    ThermostatSystemTempUtil.getTemperatureBySlots(room.targetTempConfig.min, unit ?: TemperatureUnit.Celsius)
 
                 circleTargetMaxC =
-                    ThermostatSystemTempUtil.getTemperatureBySlots(room.targetTempConfig.max, unit)
+                    ThermostatSystemTempUtil.getTemperatureBySlots(room.targetTempConfig.max, unit ?: TemperatureUnit.Celsius)
 
                 Logger.d(
                     TAG,
@@ -405,7 +405,7 @@ class ThermostatSystemRoomActivity : BaseActivity() {
         val job = lifecycleScope.launch {
             // collectLatest drops the handling of an older status as soon as a newer one arrives.
             statusManager.observeRoomRuntimeStatus(roomId).collectLatest { status ->
-                roomStatusCollector(this@ThermostatSystemRoomActivity, status)
+                applyRoomStatus(status)
             }
         }
         coroutineJobs.add(job)
@@ -419,7 +419,7 @@ class ThermostatSystemRoomActivity : BaseActivity() {
             ThermostatSystemStatusManager.getInstance(this@ThermostatSystemRoomActivity)
                 .observeSystemExecStatus(roomEntity.systemId)
                 .collectLatest { status ->
-                    systemExecCollector(this@ThermostatSystemRoomActivity, status)
+                    observeExecDeviceStatus(status)
                 }
         }
     }
@@ -497,7 +497,7 @@ class ThermostatSystemRoomActivity : BaseActivity() {
             )
             // The target arrives as a slot value and is converted to the display unit. Fahrenheit
             // moves in steps of 1, Celsius in steps of 0.5.
-            val temp = ThermostatSystemTempUtil.getTemperatureBySlots(targetTemp, thermostatSystemUnit)
+            val temp = ThermostatSystemTempUtil.getTemperatureBySlots(targetTemp, thermostatSystemUnit ?: TemperatureUnit.Celsius)
 
             val isF = thermostatSystemUnit == TemperatureUnit.Fahrenheit
 
@@ -838,12 +838,12 @@ class ThermostatSystemRoomActivity : BaseActivity() {
     private fun showBoostTurnOffDialog() {
         DialogHelper.showConfirmDialog(
             context = this@ThermostatSystemRoomActivity,
-            tip = getString(R.string.THERMOSTAT_EXIT_BOOST_CONFIRM),
+            title = getString(R.string.THERMOSTAT_EXIT_BOOST_CONFIRM),
             cancelText = getString(R.string.CANCEL),
             confirmText = getString(R.string.CONFIRM)
         ) {
             launchThermostatOperation {
-                turnOffBoost()
+                requestTurnOffBoost()
             }
         }
     }
@@ -854,7 +854,7 @@ class ThermostatSystemRoomActivity : BaseActivity() {
         if (lockButton.isSelected) {
             DialogHelper.showConfirmDialog(
                 context = this@ThermostatSystemRoomActivity,
-                tip = getString(R.string.CONFIRM_TO_UNLOCK),
+                title = getString(R.string.CONFIRM_TO_UNLOCK),
                 cancelText = getString(R.string.CANCEL),
                 confirmText = getString(R.string.CONFIRM)
             ) {
@@ -890,7 +890,7 @@ class ThermostatSystemRoomActivity : BaseActivity() {
         } else {
             lifecycleScope.launch {
                 manualTargetTempStatusGuard.handleReportStatus {
-                    handleTargetReport(this@ThermostatSystemRoomActivity, celciusValue)
+                    sendManualTargetTemperature(celciusValue)
                 }
             }
         }
@@ -957,7 +957,7 @@ class ThermostatSystemRoomActivity : BaseActivity() {
         // Only one retry countdown runs at a time. A new end time replaces the old one.
         retryCountdownJob?.cancel()
         retryCountdownJob = lifecycleScope.launch {
-            retryCountdown(endTime)
+            runRetryCountdown(endTime)
         }
     }
 
@@ -1107,7 +1107,7 @@ class ThermostatSystemRoomActivity : BaseActivity() {
         // Only one Boost countdown runs at a time. A new end time replaces the old one.
         boostCountdownJob?.cancel()
         boostCountdownJob = lifecycleScope.launch {
-            boostCountdown(endTime, lastModeDesc = lastWorkModeDesc)
+            runBoostCountdown(lastWorkModeDesc = lastWorkModeDesc, endTime = endTime)
         }
     }
 
