@@ -53,10 +53,10 @@ class ButtonActivity : BaseDetailActivity(){
         rvButtonList.layoutManager = GridLayoutManager(this, spanCount)
 
         // 初始化 Adapter
-        adapter = ButtonAdapter(protocol.getKeyValueOptions()) { key ->
+        adapter = ButtonAdapter(protocol.keyValueOptions) { key ->
             lifecycleScope.launch{
                 try{
-                    changeDeviceStatusWithErrorHandle(this@ButtonActivity, getDeviceId, protocol.getPressKeyParams(getDeviceId, key.id))
+                    changeDeviceStatusWithErrorHandle(this@ButtonActivity, deviceId, protocol.getPressKeyParams(deviceId, key.id))
                 }catch(e: Exception){
                     // A failed press request is only logged, so the screen stays open and the user
                     // sees nothing beyond what the helper shows.
@@ -73,12 +73,12 @@ class ButtonActivity : BaseDetailActivity(){
         val protocol = UIIDCommonConfig.createProtocol(uiid)
         if (protocol is InfoShowCardFunction) {
             lifecycleScope.launch {
-                DeviceStatusManager.observeAllOnlineStatus(getDeviceId)
+                DeviceStatusManager.observeAllOnlineStatus(deviceId)
                     .collectLatest { allDeviceOnlineStatus ->
                         lifecycleScope.launch {
                             protocol.getCardShowInfo(
                                 allDeviceOnlineStatus,
-                                getDeviceId
+                                deviceId
                             )?.collectLatest { value ->
                                 if (value is Map<*, *>) {
                                     val msgKey = value["key"] as? SingleKeyType

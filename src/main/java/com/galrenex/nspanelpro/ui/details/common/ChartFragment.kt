@@ -102,7 +102,7 @@ class ChartFragment : Fragment() {
      * the default ColumnChartUIConfig and lets the chart shrink from 700 to 400.
      */
     private val StyleAdapter = UIAdapterMap(
-        N1_4_0to3_5_0_mapData = mapOf(
+        inch4 = mapOf(
             "chartConfig" to UIConfigMapData(
                 chartHeight = 324,
                 minChartHeight = 324,
@@ -113,7 +113,7 @@ class ChartFragment : Fragment() {
                 )
             )
         ),
-        N1_1_0toNewest_mapData = mapOf(
+        landscape = mapOf(
             "chartConfig" to UIConfigMapData(
                 chartHeight = 380,
                 minChartHeight = 380,
@@ -124,7 +124,7 @@ class ChartFragment : Fragment() {
                 )
             )
         ),
-        NEWEST_mapData = mapOf(
+        portrait = mapOf(
             "chartConfig" to UIConfigMapData(
                 chartHeight = 700,
                 minChartHeight = 400

@@ -214,7 +214,7 @@ class TabChartFragment : Fragment() {
                 val (width, height, margin, marginTop) = it.takeIf { it.size >= 4 } ?: return@let
                 tabItemView.setTabContainerPadding(width, height, margin, marginTop)
             }
-            tabItemView.setHideUnderline(hiddenUnderline)
+            tabItemView.hideUnderline = hiddenUnderline
             tabItemView.setTabIconEnd(UICoverUtils.dpToPxExt(3))
             tabContainer.addTab(tabItemView, i)
         }

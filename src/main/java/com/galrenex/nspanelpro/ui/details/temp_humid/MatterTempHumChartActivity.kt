@@ -159,10 +159,10 @@ class MatterTempHumChartActivity : BaseDetailActivity() {
     private val styleAdapter: UIAdapterMap = UIAdapterMap(
         mapOf(
             "chartConfig" to ChartFragment.UIConfigMapData(
-                270, 270, config = ColumnChartUIConfig(
-                    topMargin = UICoverUtils.dpToPxExt(24f),
-                    bottomMargin = UICoverUtils.dpToPxExt(32f),
-                    chartMargin = UICoverUtils.dpToPxExt(42f)
+                270, 270, columnChartUIConfig = ColumnChartUIConfig(
+                    xLabelFontSize = UICoverUtils.dpToPxExt(24f),
+                    xLabelBottom = UICoverUtils.dpToPxExt(32f),
+                    xLabelHeight = UICoverUtils.dpToPxExt(42f)
                 )
             ),
             "emptyConfig" to VersionViewStyle.LayoutSizeStyle(height = 240f)
@@ -170,10 +170,10 @@ class MatterTempHumChartActivity : BaseDetailActivity() {
         ),
         mapOf(
             "chartConfig" to ChartFragment.UIConfigMapData(
-                270, 250, config = ColumnChartUIConfig(
-                    topMargin = UICoverUtils.dpToPxExt(24f),
-                    bottomMargin = UICoverUtils.dpToPxExt(99f),
-                    chartMargin = UICoverUtils.dpToPxExt(42f)
+                270, 250, columnChartUIConfig = ColumnChartUIConfig(
+                    xLabelFontSize = UICoverUtils.dpToPxExt(24f),
+                    xLabelBottom = UICoverUtils.dpToPxExt(99f),
+                    xLabelHeight = UICoverUtils.dpToPxExt(42f)
                 )
             ),
             "emptyConfig" to VersionViewStyle.LayoutSizeStyle(height = 258f)
@@ -181,7 +181,7 @@ class MatterTempHumChartActivity : BaseDetailActivity() {
         ),
         mapOf(
             "chartConfig" to ChartFragment.UIConfigMapData(
-                630, 400, config = ColumnChartUIConfig()
+                630, 400, columnChartUIConfig = ColumnChartUIConfig()
             ),
             "emptyConfig" to VersionViewStyle.LayoutSizeStyle(height = 258f)
         )

@@ -283,8 +283,8 @@ class WeatherStationDetailActivity : BaseDetailActivity() {
             GlobalLoading.show(this)
             val request = GetDeviceUsageDataRequest(
                 context = this,
-                deviceid = deviceId,
-                chartsType = InfoShowCardFunction.ChartDataType.HOURLY.value
+                deviceId = deviceId,
+                dateType = InfoShowCardFunction.ChartDataType.HOURLY.value
             )
             val response = HttpClient.getInstance().execute(request)
             // A failed response is turned into an exception, so it follows the same path as any
@@ -408,10 +408,10 @@ class WeatherStationDetailActivity : BaseDetailActivity() {
             val updatedTabs = tabConfigs.toList()
             GlobalLoading.dismiss()
             return TabChartFragment.newInstance(
-                deviceName = deviceName,
+                headerTitle = deviceName,
                 tabConfigs = updatedTabs,
-                isIntegerTick = false,
-                isAutomationIntent = updatedTabs.size <= 1,
+                // A single tab needs no underline, as on the other chart pages.
+                hiddenUnderline = updatedTabs.size <= 1,
                 styleAdapter = styleAdapter
             )
         } catch (e: Exception) {
