@@ -29,8 +29,9 @@ class SettingDetailActivity : BaseActivity() {
         const val EXTRA_TYPE = "settingType"
         const val EXTRA_SSID = "ssid"
 
-        fun actionStart(context: Context, type: Int, ssid: String? = null) {
+        fun actionStart(context: Context, type: Int, ssid: String? = null, newTask: Boolean = false) {
             context.startActivity(Intent(context, SettingDetailActivity::class.java).apply {
+                if (newTask) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 putExtra(EXTRA_TYPE, type)
                 ssid?.let { putExtra(EXTRA_SSID, it) }
             })

@@ -677,7 +677,7 @@ class RTSPCameraDetailsActivity : BaseDetailActivity() {
             IMedia.State.Opening ->
                 "Opening：长时间卡住触发超时：TCP 能连通但 RTSP 握手无响应，通常是摄像头固件问题或协议不兼容。"
 
-            IMedia.State.Buffering ->
+            MediaPlayer.Event.Buffering ->
                 "Buffering：网络带宽不足或摄像头出流不稳定"
 
             IMedia.State.Playing ->
