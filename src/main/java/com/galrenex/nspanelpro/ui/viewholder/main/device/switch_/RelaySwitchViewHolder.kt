@@ -246,10 +246,10 @@ class RelaySwitchViewHolder(context: Context, container: View) : MultiSwitchView
                 slotView.setOnClickListener(null)
                 // Key-press slots toggle on press-down rather than on click. The key-up handler is
                 // cleared so a single press can't toggle twice.
-                slotView.setOnKeyDown {
+                slotView.onKeyDown = {
                     handleChannelToggle(outlet)
                 }
-                slotView.setOnKeyUp(null)
+                slotView.onKeyUp = null
             }
 
             is SliderSwitch -> {
@@ -319,7 +319,7 @@ class RelaySwitchViewHolder(context: Context, container: View) : MultiSwitchView
             // 处理特殊布局
             val titleTextSize = (VersionUtils.getAdapterKey<Any>(baseStyleAdapter, "titleTextSize") as Number).toFloat()
             val centerIconSize = (VersionUtils.getAdapterKey<Any>(baseStyleAdapter, "centerIconSize") as Number).toFloat()
-            val contentTextSize = (VersionUtils.getAdapterKey<Any>(styleAdapter, "contentTextSize") as Number).toFloat()
+            val contentTextSize = (VersionUtils.getAdapterKey<Any>(StyleAdapter, "contentTextSize") as Number).toFloat()
 
             // The size matrix is indexed by span minus one. For example, rowSpan 2 and columnSpan
             // 1 reads matrix[1][0]. A missing screen type or cell falls back to 100dp.
@@ -347,7 +347,7 @@ class RelaySwitchViewHolder(context: Context, container: View) : MultiSwitchView
                     val detailIcon = child.findViewById<MaterialCardView?>(R.id.detailIcon)
                     detailIcon?.let {
                         // RTL layouts mirror the card corners before the size is applied.
-                        mirrorCornersIfRtl(it)
+                        it.mirrorCornersIfRtl()
                         val layoutParams = it.layoutParams
                         layoutParams.width = drawableSizePx
                         layoutParams.height = drawableSizePx
@@ -372,7 +372,7 @@ class RelaySwitchViewHolder(context: Context, container: View) : MultiSwitchView
     override fun setupDetailView(detailIcon: MaterialCardView?, payload: Payload?, options: Options) {
         // The detail icon only shows when the extra flag is true, an icon view was passed, and the
         // device is not this panel itself.
-        setDetailIconVisible(options.extra?.get("showDetailIcon") == true && detailIcon != null && deviceEntity.deviceId != StaticDataManager.getDeviceID())
+        isDetailIconVisible = options.extra?.get("showDetailIcon") == true && detailIcon != null && deviceEntity.deviceId != StaticDataManager.getDeviceID()
         val view = detailIcon ?: detailIconView
         view?.apply {
             visibility = if (isDetailIconVisible) View.VISIBLE else View.GONE
@@ -592,7 +592,7 @@ class RelaySwitchViewHolder(context: Context, container: View) : MultiSwitchView
                     switchesCardContainer?.getChildAt(channel)
                         ?.findViewById<ImageView?>(R.id.centerIcon)
                 } else {
-                    getCenterIcon()
+                    centerIcon
                 }
                 centerIcon?.let {
                     observeDeviceIconByOutlet(
@@ -611,7 +611,7 @@ class RelaySwitchViewHolder(context: Context, container: View) : MultiSwitchView
                         ?.findViewById<ImageView?>(R.id.centerIcon)
                         ?.setImageResource(R.drawable.ic_278_relay_all)
                 } else {
-                    val centerIcon = getCenterIcon()
+                    val centerIcon = this.centerIcon
                     centerIcon?.setImageResource(R.drawable.ic_278_relay_all)
                 }
             }
@@ -650,6 +650,8 @@ class RelaySwitchViewHolder(context: Context, container: View) : MultiSwitchView
         // collectLatest drops handling of an older key event once a newer one arrives.
         localKeyPassFlow.collectLatest { status ->
                 Log.d(TAG, "observeLocalKeyPassStatus: $status $payload")
+                // No key event reported yet.
+                if (status == null) return@collectLatest
                 // A single-channel card ignores key events unless relay separation is on for that
                 // channel.
                 if (outlet is Number && !isRelaySeparationEnabled(outlet.toInt())) {
@@ -903,8 +905,8 @@ class RelaySwitchViewHolder(context: Context, container: View) : MultiSwitchView
         relaySlotContainers.forEach { container ->
             container.getChildAt(0)?.setOnClickListener(null)
             (container.getChildAt(0) as? KeyPress)?.apply {
-                setOnKeyDown(null)
-                setOnKeyUp(null)
+                onKeyDown = null
+                onKeyUp = null
             }
         }
     }
