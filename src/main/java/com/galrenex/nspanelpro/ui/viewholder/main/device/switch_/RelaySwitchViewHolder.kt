@@ -592,7 +592,7 @@ class RelaySwitchViewHolder(context: Context, container: View) : MultiSwitchView
                     switchesCardContainer?.getChildAt(channel)
                         ?.findViewById<ImageView?>(R.id.centerIcon)
                 } else {
-                    centerIcon
+                    this.centerIcon
                 }
                 centerIcon?.let {
                     observeDeviceIconByOutlet(
