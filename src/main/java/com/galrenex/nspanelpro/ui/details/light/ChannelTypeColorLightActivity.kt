@@ -133,7 +133,7 @@ class ChannelTypeColorLightActivity : BaseDetailActivity() {
             tabContainer.setSelectedTab(0)
         }
         tabContainer.setOnTabSelectedListener(object : TabSelectionListener {
-            override fun onTabSelected(position: Int) {
+            override fun onTabSelected(position: Int, tab: TabItemView) {
                 // Tab positions map by index onto getSupportLightTypeList; a custom tab list
                 // longer than that list yields null here and the tap does nothing.
                 val multiTypeLightFunction = protocol as? MultiTypeLightFunction ?: return
@@ -361,9 +361,9 @@ class ChannelTypeColorLightActivity : BaseDetailActivity() {
             rgbColoStatusGuard.wrap((protocol as RGBColorLightFunction).getRGBFlow(onlineStatus, deviceId))
                 ?.collectLatest { rgb ->
                     Log.d(TAG, "getRGBFlow > rgb: ${rgb}")
-                    val r = rgb["r"]
-                    val g = rgb["g"]
-                    val b = rgb["b"]
+                    val r = rgb?.get("r")
+                    val g = rgb?.get("g")
+                    val b = rgb?.get("b")
 
                     // The map values may be any type; a report missing a channel or carrying
                     // non-numbers is dropped rather than resetting the picker.

@@ -77,7 +77,7 @@ open class DialogSwitchClassicCardVH(itemView: View, context: Context,delegate: 
             cancelText = confirmationSettings.cancelText,
             firstDescText = confirmationSettings.descText,
             showHeaderImage = confirmationSettings.showHeaderImage == true,
-            firstDescTextColor = confirmationSettings.descTextSize
+            descTextSize = confirmationSettings.descTextSize
         )
         val normalDialogEvent = GlobalDialog.NormalDialogEvent(
             cancelEventListener = null,
@@ -91,7 +91,7 @@ open class DialogSwitchClassicCardVH(itemView: View, context: Context,delegate: 
             normalDialogConfigInfo,
             normalDialogEvent,
             { dialog ->
-                dialog.normalDialogFirstDescStyle?.apply {
+                dialog.getNormalDialogFirstDescStyle().apply {
                     gravity = Gravity.CENTER_HORIZONTAL
                     // 12dp on the left and right only; top and bottom padding stay unchanged.
                     val padding = UICoverUtils.dpToPxExt(12)

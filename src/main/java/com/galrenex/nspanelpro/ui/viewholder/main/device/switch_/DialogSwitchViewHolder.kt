@@ -118,9 +118,9 @@ class DialogSwitchViewHolder(
         val dialogFragment = GlobalDialog.NormalDialogFragment(
             dialogConfig = configInfo,
             eventListener = dialogEvent,
-            setStyle = { view ->
+            onCreateInvoke = { view ->
                 // 获取描述文本视图
-                val descTextView = view.normalDialogFirstDescStyle
+                val descTextView: android.widget.TextView? = view.getNormalDialogFirstDescStyle()
                 if (descTextView != null) {
                     Log.d(TAG, "showConfirmDialog: 设置样式")
                     // Only the first description line is centred and given 12dp of horizontal
