@@ -113,7 +113,7 @@ class SettingWifiAdapter(
      * Rows are matched by ssid, so two entries with the same ssid count as one item for move and
      * change detection.
      */
-    fun updateData(newList : MutableList<SettingWifiInfo>) {
+    fun updateData(newList : List<SettingWifiInfo>) {
         val diffCallback = object : DiffUtil.Callback() {
             override fun getOldListSize(): Int = settingWifiList.size
             override fun getNewListSize(): Int = newList.size

@@ -192,7 +192,6 @@ class WifiSettingFragment(
                 val dialogConfigInfo = GlobalDialog.NormalDialogConfigInfo(
                     title = dialogTitle,
                     headerImageId = R.drawable.dialog_warn_origin,
-                    isSuggestState = false,
                     confirmText = confirmText,
                     cancelText = cancelText
 
@@ -229,7 +228,7 @@ class WifiSettingFragment(
      */
     private fun connectTargetWifi(wifiInfo: SettingWifiInfo) {
         // 如果当前信号有密码或者已经绑定（标记是被配置），可直接连接
-        if (wifiInfo.isWifiConfigured()) {
+        if (wifiInfo.isWifiConfigured) {
             connectToWifi(wifiInfo)
         } else {
             // 启动wifi输入密码fragment，并进行逻辑处理
@@ -342,7 +341,7 @@ class WifiSettingFragment(
                     lifecycleScope.launch(Dispatchers.Main) {
                         GlobalLoading.show(requireContext())
                         val isForgetSuccess =
-                            WifiHelper.forgetWifi(ssid = currentWifi.toString())
+                            WifiHelper.forgetWifi(wifiName = currentWifi.toString())
                         // Only a successful forget refreshes the list; the loading dialog and
                         // overlay close either way.
                         if (isForgetSuccess) {
@@ -617,7 +616,7 @@ class WifiSettingFragment(
             enableWifi()
         }
         WifiHelper.getCurrentWifiList() { list ->
-            currentWifiList = list
+            currentWifiList = list.orEmpty()
             // The filter runs before the connected-info refresh, which may call the filter a
             // second time; the job cancel below merges these calls.
             filterCurrentWifiAndUpdateList()
@@ -745,7 +744,7 @@ class WifiSettingFragment(
             // page.
             replaceFragment(
                 WifiManagerFragment(
-                    targetWifi = wifiInfo.ssid,
+                    ssid = wifiInfo.ssid,
                     fromWelcome = fromWelcome
                 )
             )
