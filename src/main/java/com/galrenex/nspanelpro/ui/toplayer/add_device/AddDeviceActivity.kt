@@ -160,7 +160,7 @@ class AddDeviceActivity : BaseActivity() {
         lifecycleScope.launch {
             // drop(1) skips the value the flow holds at subscription time, so only an actual role
             // change while this page is open ends the scan.
-            ZigbeeNetworkRoleManager.currentZigbeeNetworkRoleFlow
+            ZigbeeNetworkRoleManager.getCurrentZigbeeNetworkRoleFlow()
                 .drop(1)
                 .distinctUntilChanged()
                 .collect {
@@ -185,7 +185,7 @@ class AddDeviceActivity : BaseActivity() {
                     )
                     if (event.commissioning) {
                         sharedViewModel.syncPairingState(
-                            isPairing = true,
+                            pairing = true,
                             countdown = event.countdown,
                             startTime = event.startTime
                         )
@@ -195,7 +195,7 @@ class AddDeviceActivity : BaseActivity() {
                         } else {
                             // With nothing found, the page stays open and only reflects the
                             // stopped state.
-                            sharedViewModel.syncPairingState(isPairing = false, countdown = null, startTime = null)
+                            sharedViewModel.syncPairingState(pairing = false, countdown = null, startTime = null)
                         }
                     }
                 }
@@ -210,7 +210,7 @@ class AddDeviceActivity : BaseActivity() {
         if (isCommissioning) {
             Logger.d(TAG, "syncInitialPairingState commissioning=true")
             sharedViewModel.syncPairingState(
-                isPairing = true,
+                pairing = true,
                 countdown = state["countdown"] as? Int,
                 startTime = state["startTime"] as? Long
             )

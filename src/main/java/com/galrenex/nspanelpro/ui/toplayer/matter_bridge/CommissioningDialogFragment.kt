@@ -128,7 +128,7 @@ class CommissioningDialogFragment : DialogFragment() {
         lifecycleScope.launch {
             try {
                 val matterBridgeService =
-                    ServiceHub.getInstance(requireContext()).matterBridgeService
+                    ServiceHub.getInstance(requireContext()).getMatterBridgeService()
                 // With no service or no manual code, "--" is shown so the field is never blank.
                 matterBridgeService?.matterManualCode?.let { manualCode ->
                     tvPairingCode.text = manualCode
