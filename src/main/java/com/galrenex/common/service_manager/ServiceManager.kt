@@ -34,6 +34,8 @@ object ServiceManager {
     var thermostatSystemService: IThermostatSystemService? = null
     @Volatile
     var btHomeService : IBTHomeService? = null
+    @Volatile
+    var matterManager: IMatterManager? = null
 
     /**
      * Returns null both when the service is not bound and when it is not of type T.

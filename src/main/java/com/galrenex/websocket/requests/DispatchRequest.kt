@@ -2,6 +2,7 @@ package com.galrenex.websocket.requests
 
 import android.content.Context
 import com.galrenex.common.http.base.BaseRequest
+import com.galrenex.common.http.base.HttpMethod
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
@@ -20,6 +21,9 @@ class DispatchRequest(context: Context) : BaseRequest<DispatchResponse>(context)
     override fun getResponseType(): Type {
         // The anonymous TypeToken subclass keeps the full type for Gson at runtime.
         return object : TypeToken<DispatchResponse?>() {}.type
+    }
+    override fun getMethod(): HttpMethod {
+        return HttpMethod.POST
     }
     override fun getJsonBody(): JsonObject? {
         val jsonObject = JsonObject()
