@@ -88,11 +88,11 @@ open class BaseClassicCardVH(itemView: View, val mContext: Context) : BaseCardVH
 
     // region --- 缓存的 Drawable ---
     /** 卡片在“active”状态下（如被点击时）使用的背景 Drawable 的 Lazy 初始化。 */
-    protected val activeDrawable by lazy { ContextCompat.getDrawable(mContext, R.drawable.bg_classic_card_active) }
+    internal val activeDrawable by lazy { ContextCompat.getDrawable(mContext, R.drawable.bg_classic_card_active) }
     /** 卡片在“offline”（离线）状态下的背景 Drawable 的 Lazy 初始化。 */
-    protected val offlineDrawable by lazy { ContextCompat.getDrawable(mContext, R.drawable.bg_classic_card_offline) }
+    internal val offlineDrawable by lazy { ContextCompat.getDrawable(mContext, R.drawable.bg_classic_card_offline) }
     /** 卡片在“online”（在线）状态下的背景 Drawable 的 Lazy 初始化。 */
-    protected val onlineDrawable by lazy { ContextCompat.getDrawable(mContext, R.drawable.bg_classic_card_online) }
+    internal val onlineDrawable by lazy { ContextCompat.getDrawable(mContext, R.drawable.bg_classic_card_online) }
     // endregion
 
     // region --- 状态管理 ---

@@ -39,8 +39,8 @@ open class SplitChannelSwitchClassicCardVH(itemView: View, context: Context, del
         const val TAG = "SplitChannelSwitchClassicCardVH"
     }
 
-    protected var mSwitchDelegate: MultiSwitchFunction = delegate
-    protected val tvContent: TextView = itemView.findViewById(R.id.tvContent)
+    internal var mSwitchDelegate: MultiSwitchFunction = delegate
+    internal val tvContent: TextView = itemView.findViewById(R.id.tvContent)
     val ivDetail: MaterialCardView = itemView.findViewById(R.id.ivClassicDetail)
     val detailImageView: ImageView = ivDetail.findViewById(R.id.detailImageView)
 

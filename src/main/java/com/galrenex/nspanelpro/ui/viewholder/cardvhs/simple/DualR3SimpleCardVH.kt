@@ -57,7 +57,6 @@ class DualR3SimpleCardVH(itemView: View, context: Context, delegate: UIID126Prot
 
     protected val tvContent = itemView.findViewById<TextView>(R.id.tvContent)
     // 绑定子视图
-    private val tvName = itemView.findViewById<TextView>(R.id.tvName)
     private val mDualR3Delegate = delegate
 
     protected val ivDetail = itemView.findViewById<MaterialCardView>(R.id.ivDetail)

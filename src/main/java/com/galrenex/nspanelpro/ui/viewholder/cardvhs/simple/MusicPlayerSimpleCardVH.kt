@@ -32,7 +32,6 @@ class MusicPlayerSimpleCardVH(
     private val delegate: MusicPlayerFunction
 ) : BaseSimpleCardVH(itemView, context) {
     private val TAG = "MusicPlayerSimpleCardVH"
-    private val tvName = itemView.findViewById<TextView>(R.id.tvName)
     private val tvContent = itemView.findViewById<TextView>(R.id.tvContent)
     private val ivDetail = itemView.findViewById<MaterialCardView>(R.id.ivDetail)
     private val detailImageView = ivDetail.findViewById<ImageView>(R.id.detailImageView)

@@ -136,7 +136,6 @@ open class SplitChannelSwitchCardVH(
     }
 
     var currentCard: CardItem? = null
-    private val tvName: TextView = itemView.findViewById(R.id.tvName)
     override val statusOverrideFlow: StateFlow<Boolean?> get() = _statusOverrideFlow
 
     override fun bindDeviceIcon(item: CardItem) {

@@ -53,7 +53,6 @@ class StatusDetailSimpleCardVH(itemView: View, context: Context, delegate: InfoS
             }) ?: mapOf()
     }
 
-    val tvName: TextView = itemView.findViewById(R.id.tvName)
     val tvContent: TextView = itemView.findViewById(R.id.tvContent)
     private val temperatureAndHumidityWrapper: LinearLayout = itemView.findViewById(R.id.temperatureAndHumidityWrapper)
     private val topTextWrapper: LinearLayout = itemView.findViewById(R.id.topTextWrapper)

@@ -44,7 +44,6 @@ open class StatusSimpleCardVH(
     statusType: StatusCardType
 ) : BaseSimpleCardVH(itemView, context) {
 
-    internal val tvName = itemView.findViewById<TextView>(R.id.tvName)
     internal val tvContent = itemView.findViewById<TextView>(R.id.tvContent)
 
     private val temperatureAndHumidityWrapper = itemView.findViewById<LinearLayout>(
@@ -326,7 +325,7 @@ open class StatusSimpleCardVH(
         jobs.clear()
     }
 
-    protected open suspend fun updateStatus(
+    internal open suspend fun updateStatus(
         status: Map<*, *>, card: CardItem,
         onlineStatus: DeviceStatusManager.OnlineStatus,
         generation: Long

@@ -53,7 +53,6 @@ open class SwitchSimpleCardVH(
             )
         }) ?: emptyMap()
 
-    val tvName: TextView = itemView.findViewById(R.id.tvName)
     protected val mSwitchDelegate = delegate
 
     protected val tvContent: TextView = itemView.findViewById(R.id.tvContent)

@@ -31,7 +31,6 @@ class WithoutHandleSimpleCardVH(itemView: View,
 )
     : BaseSimpleCardVH(itemView, context)  {
 
-    val tvName: TextView
     var job: Job? = null
 
 
@@ -42,7 +41,6 @@ class WithoutHandleSimpleCardVH(itemView: View,
     // 尾部控件
     protected val tvContent: TextView
     init {
-        tvName = itemView.findViewById(R.id.tvName)
         tvContent = itemView.findViewById(R.id.tvContent)
     }
 
