@@ -67,11 +67,8 @@ open class SplitChannelSwitchClassicCardVH(itemView: View, context: Context, del
     private var iconJob: Job? = null
     private var deviceNameJob: Job? = null
 
-    internal var waves: List<UIIDConfig.Wave>? = null // 协议支持的波段
-    internal val deviceWaveLayout: LinearLayout = itemView.findViewById(R.id.deviceWaveLayout)
     internal val tvDeviceName: TextView = itemView.findViewById(R.id.tvDeviceName)
     private var currentCard: CardItem? = null
-    internal val waveJobs = mutableListOf<Job>() // 用于管理 wave 图标的 job
 
     // 获取当前的card
     fun getCurrentCard(): CardItem? = currentCard
