@@ -48,14 +48,14 @@ abstract class BaseWithPopupGridViewHolder(
         }
     ) ?: mapOf()
 
-    abstract val adapter: BaseAdapter
+    abstract fun getAdapter(): BaseAdapter
 
     abstract fun onListItemClick(position: Int)
 
     protected open fun showPopupMenu(anchorView: View) {
         // An empty adapter shows nothing, so no window is created and the stored reference is left
         // unchanged.
-        if (adapter.count == 0) {
+        if (getAdapter().count == 0) {
             Log.d(TAG, "列表内容为空")
             return
         }
@@ -69,14 +69,14 @@ abstract class BaseWithPopupGridViewHolder(
                 popupWindow.width = 326
                 // The height is capped at four rows, so the list scrolls past that: for example 6
                 // items at an itemHeight of 80 px give 4 × 80 = 320 px.
-                popupWindow.height = kotlin.math.min(adapter.count, 4) * itemHeight
+                popupWindow.height = kotlin.math.min(getAdapter().count, 4) * itemHeight
             },
             {
                 VersionUtils.orientationHandler(
                     { popupWindow.width = 600 },
                     {
                         popupWindow.width = 400
-                        popupWindow.height = kotlin.math.min(adapter.count, 4) * itemHeight
+                        popupWindow.height = kotlin.math.min(getAdapter().count, 4) * itemHeight
                     }
                 )
             }
@@ -87,7 +87,7 @@ abstract class BaseWithPopupGridViewHolder(
             AppCompatResources.getDrawable(context, R.drawable.dialog_rounded_bg)
         )
 
-        popupWindow.setAdapter(adapter)
+        popupWindow.setAdapter(getAdapter())
         // The popup is dismissed before the callback runs, so a handler that opens another menu
         // does not stack on top of this one.
         popupWindow.setOnItemClickListener { _, _, position, _ ->
@@ -121,13 +121,13 @@ abstract class BaseWithPopupGridViewHolder(
     }
 
     protected open fun showDialogMenu() {
-        if (adapter.count == 0) {
+        if (getAdapter().count == 0) {
             Log.d(TAG, "列表内容为空")
             return
         }
 
         val builder = AlertDialog.Builder(context).apply {
-            setAdapter(adapter) { dialog, which ->
+            setAdapter(getAdapter()) { dialog, which ->
                 dialog.dismiss()
                 onListItemClick(which)
             }
@@ -138,7 +138,7 @@ abstract class BaseWithPopupGridViewHolder(
         // listView is read only after builder.show(); the dialog list is also capped at four
         // visible rows.
         alertDialog?.listView?.apply {
-            val displayCount = kotlin.math.min(adapter.count, 4)
+            val displayCount = kotlin.math.min(getAdapter().count, 4)
             layoutParams = layoutParams.apply {
                 height = itemHeight * displayCount
             }

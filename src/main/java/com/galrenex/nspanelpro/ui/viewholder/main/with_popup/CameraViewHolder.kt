@@ -41,7 +41,7 @@ class CameraViewHolder(
     private var cameraText: TextView? = null
     var job: Job? = null
 
-    override val adapter = ListPopupAdapter(
+    private val adapter = ListPopupAdapter(
         context,
         emptyList(),
         R.layout.main_popup_item,

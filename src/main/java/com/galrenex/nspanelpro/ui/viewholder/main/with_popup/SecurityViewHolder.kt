@@ -38,7 +38,8 @@ class SecurityViewHolder(context: Context, container: View) : BaseWithPopupGridV
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
-    override val adapter: ListPopupAdapter = ListPopupAdapter(context, emptyList(), R.layout.main_popup_item, versionStyles)
+    private val adapter: ListPopupAdapter = ListPopupAdapter(context, emptyList(), R.layout.main_popup_item, versionStyles)
+    override fun getAdapter(): ListPopupAdapter = adapter
 
     internal val defaultAtHomeModeName = context.getString(R.string.HOME_MODE)
     internal val defaultLeaveHomeModeName = context.getString(R.string.AWAY_MODE)

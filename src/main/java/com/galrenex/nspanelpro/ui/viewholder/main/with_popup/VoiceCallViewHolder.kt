@@ -34,7 +34,7 @@ class VoiceCallViewHolder(context: Context, container: View) : BaseWithPopupGrid
     companion object {
         private const val TAG = "VoiceCallViewHolder"
     }
-    override val adapter: ListPopupAdapter = ListPopupAdapter(context, emptyList(), R.layout.main_popup_calling_item, getVersionStyles())
+    private val adapter: ListPopupAdapter = ListPopupAdapter(context, emptyList(), R.layout.main_popup_calling_item, getVersionStyles())
     private var voiceCallsText :TextView? = null
     init {
         try {
