@@ -52,12 +52,12 @@ class ElectricityPowerActivity : BaseElectricityActivity() {
         private const val HOURS_COUNT_OF_DAY = 24
     }
 
-    override fun getSwitchFunction(): MultiSwitchFunction {
+    override val switchFunction: MultiSwitchFunction get() {
         // These casts throw ClassCastException if the protocol for this uiId lacks the interface.
         return protocol as MultiSwitchFunction
     }
 
-    override fun getElectricityFunction(): ElectricityFunction {
+    override val electricityFunction: ElectricityFunction get() {
         return protocol as ElectricityFunction
     }
 
@@ -93,7 +93,7 @@ class ElectricityPowerActivity : BaseElectricityActivity() {
     @Suppress("UNCHECKED_CAST")
     override suspend fun observeSwitchStatus(onlineStatus: DeviceStatusManager.OnlineStatus) {
         Log.d(TAG, "observeSwitchStatus start: ${onlineStatus}")
-        getSwitchFunction().getSwitchFlow(onlineStatus, deviceId)?.collectLatest { switches ->
+        switchFunction.getSwitchFlow(onlineStatus, deviceId)?.collectLatest { switches ->
             (switches as? List<MultiSwitchFunction.SwitchChannel>)?.let { channels ->
                 isOn = channels.any { it.switch == "on" }
                 // The switch shows as on only while some channel is on and threshold protection is
@@ -289,7 +289,7 @@ class ElectricityPowerActivity : BaseElectricityActivity() {
     private suspend fun processHourlyData(hourlyData: String): List<Float> {
         val deviceEntity =  DeviceRepository.getInstance(this).getDeviceById(deviceId)
         val productModel = deviceEntity?.productModel ?: ""
-        val electricityFunction = getElectricityFunction()
+        val electricityFunction = this.electricityFunction
         val dataSliceCount = electricityFunction.getDataSliceCount(productModel)
         // at most 31 days of hourly slices
         val hoursOfDayCount = (hourlyData.length / dataSliceCount).coerceAtMost(744)

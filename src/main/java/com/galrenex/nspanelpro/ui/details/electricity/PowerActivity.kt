@@ -31,9 +31,9 @@ class PowerActivity : BaseElectricityActivity() {
         setupView()
     }
 
-    override fun getSwitchFunction(): SwitchFunction = protocol
+    override val switchFunction: SwitchFunction get() = protocol
 
-    override fun getElectricityFunction(): ElectricityFunction = protocol
+    override val electricityFunction: ElectricityFunction get() = protocol
 
     private fun setupView() {
         kwhText = findViewById(R.id.kwhText)
