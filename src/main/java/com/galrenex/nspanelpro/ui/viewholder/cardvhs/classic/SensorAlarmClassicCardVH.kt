@@ -45,7 +45,7 @@ class SensorAlarmClassicCardVH(itemView: View, context: Context, protocol: BaseP
     private val alarmScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
     private val sensorCard: MaterialCardView? = itemView as? MaterialCardView
     private val alarmIconFlow = MutableStateFlow<Int?>(null)
-    override fun getIconOverrideFlow(): StateFlow<Int?> = alarmIconFlow
+    override val iconOverrideFlow: StateFlow<Int?> get() = alarmIconFlow
     private var cancelAlarmJob: Job? = null
     private var cancelAlarmPending = false
     private var boundDeviceId: String? = null

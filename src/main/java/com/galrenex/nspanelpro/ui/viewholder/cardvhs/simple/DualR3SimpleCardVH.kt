@@ -82,7 +82,7 @@ class DualR3SimpleCardVH(itemView: View, context: Context, delegate: UIID126Prot
 
     // 多通道开关类卡片主UI可操作，其它曲线窗帘电表卡片主UI不可操作
     private val _statusOverrideFlow = MutableStateFlow<Boolean?>(null)
-    override fun getStatusOverrideFlow(): StateFlow<Boolean?> = _statusOverrideFlow
+    override val statusOverrideFlow: StateFlow<Boolean?> get() = _statusOverrideFlow
 
     override fun bindOthers(card: CardItem) {
         super.bindOthers(card)

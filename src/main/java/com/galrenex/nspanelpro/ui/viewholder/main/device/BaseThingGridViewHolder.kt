@@ -83,9 +83,9 @@ abstract class BaseThingGridViewHolder(
 
     protected lateinit var onlineStatus: OnlineStatus
 
-    protected open val statusOverrideFlow: Flow<Boolean>? = null
+    protected open val statusOverrideFlow: Flow<Boolean?>? = null
 
-    protected open val iconOverrideFlow: Flow<Int>? = null
+    protected open val iconOverrideFlow: Flow<Int?>? = null
 
     protected fun getCardBackgroundColorInt(isActive: Boolean): Int {
         return if (isActive) switchOnColor else switchOffDrawable

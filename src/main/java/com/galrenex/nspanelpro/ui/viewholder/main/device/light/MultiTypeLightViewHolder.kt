@@ -147,7 +147,7 @@ class MultiTypeLightViewHolder(
     private var semiSwitchButton: MaterialCardView? = null
     private var modeButton: ImageView? = null
 
-    override fun getStatusOverrideFlow(): StateFlow<Boolean?> = _statusOverrideFlow
+    override val statusOverrideFlow: StateFlow<Boolean?> get() = _statusOverrideFlow
 
     /**
      * Every view is optional because layouts differ. findViewById returns null for ids a layout

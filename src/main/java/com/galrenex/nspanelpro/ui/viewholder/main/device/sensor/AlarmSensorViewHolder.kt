@@ -76,7 +76,7 @@ class AlarmSensorViewHolder(
     private val sensorCard: MaterialCardView? = container as? MaterialCardView
     private var statusText: TextView? = null
     private val _iconOverrideFlow = MutableStateFlow<Int?>(null)
-    override fun getIconOverrideFlow(): StateFlow<Int?> = _iconOverrideFlow
+    override val iconOverrideFlow: StateFlow<Int?> get() = _iconOverrideFlow
 
     private var animator: ObjectAnimator? = null
     private var alarmActive = false
