@@ -339,7 +339,7 @@ class LoginActivity : BaseActivity() {
             val request = QrCodeKeyRequest(this)
             val result: ApiResult<QrCodeKeyResponse> = HttpClient.getInstance().execute(request)
 
-            if (result.isSuccess()) {
+            if (result.isSuccess) {
                 // 重置重试计数器
                 retryCount = 0
 
@@ -479,7 +479,7 @@ class LoginActivity : BaseActivity() {
             val request = QrCodeStatusRequest(this)
             val result: ApiResult<QrCodeStatusResponse> = HttpClient.getInstance().execute(request)
 
-            if (result.isSuccess()) {
+            if (result.isSuccess) {
                 // getOrNull is asserted non-null after a success. A throw here lands in the catch
                 // below and yields null.
                 val response = result.getOrNull()!!

@@ -151,7 +151,7 @@ class SensorAlarmClassicCardVH(itemView: View, context: Context, protocol: BaseP
         }
     }
 
-    override suspend fun updateStatus(status: Map<*, *>, card: CardItem, onlineStatus: DeviceStatusManager.OnlineStatus?) {
+    override suspend fun updateStatus(status: Map<*, *>, card: CardItem, onlineStatus: DeviceStatusManager.OnlineStatus) {
         super.updateStatus(status, card, onlineStatus)
         val map = MapUtils.safeCastToMapStringAny(status) ?: return
         exceptionActive = (map["isException"] as? Boolean) == true

@@ -50,9 +50,8 @@ class SceneSimpleCardVH(
     private val cardLoading: ProgressBar = itemView.findViewById(R.id.cardLoading)
     private val tvContent: TextView = itemView.findViewById(R.id.tvContent)
 
-    override fun mContext: Context {
-        return context
-    }
+    override val mContext: Context
+        get() = context
 
     override fun bindOthers(item: CardItem) {
         super.bindOthers(item)

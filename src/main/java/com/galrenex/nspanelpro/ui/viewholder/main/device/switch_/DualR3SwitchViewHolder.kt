@@ -69,9 +69,9 @@ class DualR3SwitchViewHolder(
     }
 
     override suspend fun initThingData(
-        deviceId: String?,
+        deviceId: String,
         payload: Payload?,
-        options: Options?
+        options: Options
     ) {
         super.initThingData(deviceId, payload, options)
         // 判断工作模式是否为开关模式
