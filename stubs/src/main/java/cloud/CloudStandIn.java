@@ -1,8 +1,10 @@
 // Stand-in for the vendor cloud the panel talks to: the dispatch service (POST dispatch/app), the REST
-// calls under v2/d/ that the panel makes (v2/d/get-the-scene), and the long connection at /api/ws
+// calls under v2/d/ that the panel makes (v2/d/get-the-scene; the Matter hub's node ids, certificates signed
+// by the fabric's root CA, reachability reports, gateway sub-devices and relations), and the long connection at /api/ws
 // (register, ping/pong, reports with d_seq, gateway requests with seq, messages pushed to the panel and
 // the panel's replies). Plain HTTP and ws on 127.0.0.1; the panel reaches it through the system
-// property "panel.cloud" (http://127.0.0.1:PORT), which its URL builders read.
+// property "panel.cloud" (http://127.0.0.1:PORT), which its URL builders read. Group execution
+// (v2/d/execute-group) and the OTA check (v2/d/ota/nspanel-pro) answer from putGroup / putOtaPackage.
 package cloud;
 
 import java.io.ByteArrayOutputStream;
@@ -12,10 +14,16 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.spec.ECGenParameterSpec;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -33,6 +41,21 @@ import java.util.function.Function;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x500.X500NameBuilder;
+import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.KeyPurposeId;
+import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
+import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 
 public class CloudStandIn {
     private static final String WS_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
@@ -56,6 +79,21 @@ public class CloudStandIn {
     private volatile int hbInterval = 145;
     private volatile boolean answerPing = true;
     private volatile WsConnection panel;
+    // Matter fabric of the hubs: its root CA, node ids handed out, reachability, gateway sub-devices, relations
+    private static final String MATTER_DN = "1.3.6.1.4.1.37244.1.";
+    private final BouncyCastleProvider bc = new BouncyCastleProvider();
+    private final long matterFabricId = 0x1000_0000_0000_0000L | (System.nanoTime() & 0xFFFF_FFFFL);
+    private final String matterCat = "00010001";
+    private KeyPair matterRootKeys;
+    private byte[] matterRootCert;
+    private final AtomicLong matterNodeIds = new AtomicLong(0x0001_0000_0000_0000L);
+    private final Set<String> matterNodes = ConcurrentHashMap.newKeySet();
+    private final Map<String, Integer> matterReachable = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, JSONObject>> subDevices = new ConcurrentHashMap<>();
+    private final Map<String, List<String>> groups = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> otaPackages = new ConcurrentHashMap<>();
+    private final AtomicInteger subDeviceIds = new AtomicInteger();
+    private volatile JSONArray relation = new JSONArray();
 
     public CloudStandIn() throws IOException {
         this(0);
@@ -91,8 +129,16 @@ public class CloudStandIn {
     public JSONObject registration(String deviceId) { return registered.get(deviceId); }
     public int pingCount() { return pings.get(); }
     public JSONObject deviceParams(String deviceId) { return deviceParams.get(deviceId); }
+    /** A device group of the account: v2/d/execute-group applies its params to every member. */
+    public void putGroup(String groupId, List<String> members) { groups.put(groupId, members); }
+    /** The newest package of a type (apk, rom, cube) that v2/d/ota/nspanel-pro offers. */
+    public void putOtaPackage(String type, JSONObject packageInfo) { otaPackages.put(type, packageInfo); }
     public List<JSONObject> reports() { return new ArrayList<>(reports); }
     public boolean panelConnected() { WsConnection c = panel; return c != null && c.open; }
+    public synchronized byte[] matterRootCert() throws Exception { matterFabric(); return matterRootCert; }
+    public Integer matterReachable(String nodeIdHex) { return matterReachable.get(nodeIdHex); }
+    public List<JSONObject> subDevices(String parentId) { return new ArrayList<>(subDevices.getOrDefault(parentId, Map.of()).values()); }
+    public JSONArray relation() { return relation; }
 
     /** Pushes a message to the panel; a message without "sequence" gets one. Returns the sequence. */
     public String sendToPanel(JSONObject message) throws JSONException, IOException {
@@ -158,7 +204,7 @@ public class CloudStandIn {
                 int length = Integer.parseInt(headers.getOrDefault("content-length", "0"));
                 byte[] body = in.readNBytes(length);
                 int[] status = {200};
-                String reply = http(parts[0], path, new String(body, StandardCharsets.UTF_8), status);
+                String reply = http(parts[0], path, query(parts[1]), new String(body, StandardCharsets.UTF_8), status);
                 byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
                 String head = "HTTP/1.1 " + status[0] + (status[0] == 200 ? " OK" : " Not Found") + "\r\n"
                         + "Content-Type: application/json; charset=utf-8\r\n"
@@ -176,7 +222,7 @@ public class CloudStandIn {
         }
     }
 
-    private String http(String method, String path, String body, int[] status) {
+    private String http(String method, String path, Map<String, String> query, String body, int[] status) {
         try {
             if (path.equals("/dispatch/app") && method.equals("POST")) {
                 JSONObject req = body.isEmpty() ? new JSONObject() : new JSONObject(body);
@@ -194,11 +240,139 @@ public class CloudStandIn {
                 }
                 return new JSONObject().put("error", 0).put("data", new JSONObject().put("scenes", found)).toString();
             }
+            if (path.startsWith("/v2/d/matter/") || path.startsWith("/v2/d/gateway") || path.equals("/v2/d/nspro-relation")) {
+                JSONObject reply = matter(method, path, query, body.isEmpty() ? new JSONObject() : new JSONObject(body));
+                if (reply != null) return reply.toString();
+            }
+            if (path.equals("/v2/d/execute-group") && method.equals("POST")) {
+                JSONObject req = new JSONObject(body);
+                List<String> members = groups.get(req.optString("id"));
+                if (members == null) return new JSONObject().put("error", 405).put("message", "group not found").toString();
+                JSONObject params = req.optJSONObject("params");
+                for (String id : members) {
+                    JSONObject state = deviceParams.computeIfAbsent(id, k -> new JSONObject());
+                    for (String key : params == null ? new HashSet<String>() : params.keySet()) state.put(key, params.get(key));
+                }
+                return new JSONObject().put("error", 0).toString();
+            }
+            if (path.equals("/v2/d/ota/nspanel-pro") && method.equals("GET")) {
+                JSONObject data = new JSONObject();
+                for (Map.Entry<String, JSONObject> offered : otaPackages.entrySet()) data.put(offered.getKey(), offered.getValue());
+                return new JSONObject().put("error", 0).put("data", data).toString();
+            }
             status[0] = 404;
             return new JSONObject().put("error", 404).put("message", "no route " + path).toString();
         } catch (JSONException e) {
             return "{\"error\":400,\"message\":\"bad json\"}";
         }
+    }
+
+    private JSONObject matter(String method, String path, Map<String, String> query, JSONObject req) throws JSONException {
+        JSONObject ok = new JSONObject().put("error", 0);
+        switch (method + " " + path) {
+            case "POST /v2/d/matter/nodes/id": {
+                String nodeId = String.format("%016X", matterNodeIds.incrementAndGet());
+                matterNodes.add(nodeId);
+                return ok.put("data", new JSONObject().put("matterNodeId", nodeId));
+            }
+            case "POST /v2/d/matter/certs/hub": {
+                String nodeId = req.optString("matterNodeId");
+                if (!matterNodes.contains(nodeId)) return new JSONObject().put("error", 404).put("message", "unknown matterNodeId");
+                try {
+                    PKCS10CertificationRequest csr = new PKCS10CertificationRequest(Base64.getDecoder().decode(req.getString("csr")));
+                    if (!csr.isSignatureValid(new JcaContentVerifierProviderBuilder().setProvider(bc).build(csr.getSubjectPublicKeyInfo()))) {
+                        return new JSONObject().put("error", 400).put("message", "csr signature invalid");
+                    }
+                    byte[] noc;
+                    synchronized (this) {
+                        matterFabric();
+                        X500Name subject = new X500NameBuilder()
+                                .addRDN(new ASN1ObjectIdentifier(MATTER_DN + "1"), nodeId)
+                                .addRDN(new ASN1ObjectIdentifier(MATTER_DN + "5"), String.format("%016X", matterFabricId))
+                                .addRDN(new ASN1ObjectIdentifier(MATTER_DN + "6"), matterCat).build();
+                        X509v3CertificateBuilder b = new X509v3CertificateBuilder(matterRootName(), BigInteger.valueOf(sequence.incrementAndGet()),
+                                new Date(), new Date(System.currentTimeMillis() + 10L * 365 * 86_400_000), subject, csr.getSubjectPublicKeyInfo())
+                                .addExtension(Extension.basicConstraints, true, new BasicConstraints(false))
+                                .addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.digitalSignature))
+                                .addExtension(Extension.extendedKeyUsage, true, new ExtendedKeyUsage(
+                                        new KeyPurposeId[] {KeyPurposeId.id_kp_clientAuth, KeyPurposeId.id_kp_serverAuth}));
+                        noc = b.build(new JcaContentSignerBuilder("SHA256withECDSA").setProvider(bc).build(matterRootKeys.getPrivate())).getEncoded();
+                    }
+                    Base64.Encoder b64 = Base64.getEncoder();
+                    return ok.put("data", new JSONObject().put("matterNodeId", nodeId).put("rcacCert", b64.encodeToString(matterRootCert))
+                            .put("nocCert", b64.encodeToString(noc)).put("matterFabricId", String.format("%016X", matterFabricId))
+                            .put("matterCat", matterCat));
+                } catch (Exception e) {
+                    return new JSONObject().put("error", 400).put("message", "bad csr: " + e.getMessage());
+                }
+            }
+            case "POST /v2/d/matter/nodes/report": {
+                JSONArray nodes = req.optJSONArray("nodes");
+                for (int i = 0; nodes != null && i < nodes.length(); i++) {
+                    matterReachable.put(nodes.getJSONObject(i).getString("nodeId"), nodes.getJSONObject(i).getInt("type"));
+                }
+                return ok;
+            }
+            case "GET /v2/d/gateway": {
+                String gatewayId = query.getOrDefault("gatewayId", "");
+                JSONArray infos = new JSONArray();
+                for (JSONObject item : subDevices(gatewayId)) infos.put(new JSONObject().put("itemType", 1).put("itemData", item));
+                return ok.put("data", new JSONObject().put("gatewayInfo", new JSONObject().put("deviceid", gatewayId)).put("subDevicesInfo", infos));
+            }
+            case "POST /v2/d/gateway/sub-device": {
+                JSONArray added = req.optJSONArray("subDevices");
+                JSONArray things = new JSONArray();
+                for (int i = 0; added != null && i < added.length(); i++) {
+                    JSONObject d = added.getJSONObject(i);
+                    String deviceId = String.format("a4%08x", subDeviceIds.incrementAndGet());
+                    JSONObject item = new JSONObject().put("deviceid", deviceId).put("name", d.optString("name"))
+                            .put("parentid", d.getString("parentId")).put("extra", new JSONObject().put("uiid", d.getInt("uiid")))
+                            .put("params", d.optJSONObject("params") == null ? new JSONObject() : d.getJSONObject("params"));
+                    subDevices.computeIfAbsent(d.getString("parentId"), k -> new ConcurrentHashMap<>()).put(deviceId, item);
+                    things.put(new JSONObject().put("itemType", 1).put("itemData", item));
+                }
+                return ok.put("data", new JSONObject().put("thingList", things));
+            }
+            case "DELETE /v2/d/gateway/sub-device": {
+                Map<String, JSONObject> children = subDevices.get(query.getOrDefault("parentId", ""));
+                if (children != null) children.remove(query.getOrDefault("deviceid", ""));
+                return ok;
+            }
+            case "POST /v2/d/nspro-relation": {
+                relation = req.optJSONArray("relation") == null ? new JSONArray() : req.getJSONArray("relation");
+                return ok;
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** The fabric's self-signed root CA (P-256), made on first use. */
+    private void matterFabric() throws Exception {
+        if (matterRootCert != null) return;
+        KeyPairGenerator g = KeyPairGenerator.getInstance("EC", bc);
+        g.initialize(new ECGenParameterSpec("secp256r1"));
+        matterRootKeys = g.generateKeyPair();
+        matterRootCert = new JcaX509v3CertificateBuilder(matterRootName(), BigInteger.ONE, new Date(),
+                new Date(System.currentTimeMillis() + 20L * 365 * 86_400_000), matterRootName(), matterRootKeys.getPublic())
+                .addExtension(Extension.basicConstraints, true, new BasicConstraints(true))
+                .addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.keyCertSign | KeyUsage.cRLSign))
+                .build(new JcaContentSignerBuilder("SHA256withECDSA").setProvider(bc).build(matterRootKeys.getPrivate())).getEncoded();
+    }
+
+    private static X500Name matterRootName() {
+        return new X500NameBuilder().addRDN(new ASN1ObjectIdentifier(MATTER_DN + "4"), "0000000000000001").build();
+    }
+
+    private static Map<String, String> query(String target) {
+        Map<String, String> out = new LinkedHashMap<>();
+        int q = target.indexOf('?');
+        if (q < 0) return out;
+        for (String pair : target.substring(q + 1).split("&")) {
+            int e = pair.indexOf('=');
+            if (e > 0) out.put(URLDecoder.decode(pair.substring(0, e), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(e + 1), StandardCharsets.UTF_8));
+        }
+        return out;
     }
 
     // ---- long connection ----
