@@ -47,7 +47,7 @@ class BluetoothSettingViewModel : ViewModel() {
     /**
      * Null until initData has run and its collector has delivered a first value.
      */
-    val bleSwitchStatus_2: Boolean?
+    val bleSwitchStatusValue: Boolean?
         get() = bleSwitchStatus.value
 
     /**

@@ -25,7 +25,7 @@ class WebShortcutViewModel : ViewModel() {
 
     val autoDiscoveryEnabled = WebShortcutRepository
         /* 自动搜索状态 */
-        .autoSearchWebShortcutFlow
+        .getAutoSearchWebShortcutFlow()
         .catch { e ->
             Log.e(TAG, "获取自动搜索状态出错", e)
             // On an upstream error, subscribers see false and the flow completes; a later
@@ -39,7 +39,7 @@ class WebShortcutViewModel : ViewModel() {
 
     val webShortcutList = WebShortcutRepository
         /* Web快捷方式列表 */
-        .webShortcutListFlow
+        .getWebShortcutListFlow()
         .catch { e ->
             Log.e(TAG, "获取Web快捷方式列表出错", e)
             // An error shows as an empty list rather than keeping the last value.
@@ -52,7 +52,7 @@ class WebShortcutViewModel : ViewModel() {
 
     val foundWebShortcutList = WebShortcutRepository
         /* Web快捷方式列表 */
-        .foundWebShortcutListFlow
+        .getFoundWebShortcutListFlow()
         .catch { e ->
             Log.e(TAG, "获取Web快捷方式列表出错", e)
             emit(emptyList())

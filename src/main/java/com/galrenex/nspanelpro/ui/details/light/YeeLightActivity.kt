@@ -185,9 +185,9 @@ class YeeLightActivity : BaseDetailActivity() {
         if (protocol is RGBColorLightFunction) {
             rgbColoStatusGuard.wrap(protocol.getRGBFlow(onlineStatus, deviceId))
                 ?.collectLatest { rgbMap ->
-                    val r = rgbMap["r"]
-                    val g = rgbMap["g"]
-                    val b = rgbMap["b"]
+                    val r = rgbMap?.get("r")
+                    val g = rgbMap?.get("g")
+                    val b = rgbMap?.get("b")
                     // All three channels must be present and numeric. A partial map leaves the
                     // picker unchanged.
                     if (r is Number && g is Number && b is Number) {
@@ -277,7 +277,7 @@ class YeeLightActivity : BaseDetailActivity() {
         }
     }
 
-    private fun handleCCTChange(ct: Any?) {
+    private fun handleCCTChange(ct: Any) {
 
         cctStatusGuard.handleReportStatus {
             deviceEntity?.let { deviceEntity ->

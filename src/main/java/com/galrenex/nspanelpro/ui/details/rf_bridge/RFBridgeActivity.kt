@@ -75,8 +75,8 @@ class RFBridgeActivity : BaseDetailActivity() {
         
         // 创建适配器并设置点击事件回调
         adapter = RFBridgeAdapter(
-            remoteItems = emptyList(),
-            onButtonClick = { buttonKey, isLearned ->
+            items = emptyList(),
+            onItemClick = { buttonKey, isLearned ->
                 // 按钮点击事件处理
                 onButtonClick(buttonKey, isLearned)
             }

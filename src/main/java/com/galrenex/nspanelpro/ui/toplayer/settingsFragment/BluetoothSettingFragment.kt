@@ -142,7 +142,6 @@ class BluetoothSettingFragment(val headerTitle: String) : Fragment() {
                 title = getString(R.string.IN_PAIRING_MODE_AND_WITHIN_RANGE).replace("%string", bleName),
                 headerImageId = R.drawable.dialog_warn_origin,
                 confirmText = getString(R.string.GOT_IT),
-                rightBtnTextSize = 24f,
                 confirmBackgroundColor = R.drawable.gray_button_background,
             )
             GlobalDialog.NormalDialogFragment(dialogConfigInfo).show(requireActivity().supportFragmentManager, "")
@@ -179,9 +178,9 @@ class BluetoothSettingFragment(val headerTitle: String) : Fragment() {
             // The map from the view model is split by bonded flag, so each peripheral appears in
             // exactly one of the two lists; the section header shows only while the bonded list is
             // non-empty.
-            bondedPeripheralList = blePeripheralModelList.filter { it.value.bonded }.values.toMutableList()
+            bondedPeripheralList = blePeripheralModelList.filter { it.value?.bonded == true }.values.filterNotNull().toMutableList()
             settingMyBleDeviceDesc.visibility = if (bondedPeripheralList.isNotEmpty()) View.VISIBLE else View.GONE
-            availablePeripheralList = blePeripheralModelList.filter { !it.value.bonded }.values.toMutableList()
+            availablePeripheralList = blePeripheralModelList.filter { it.value?.bonded == false }.values.filterNotNull().toMutableList()
             // Adapters are given the new lists through updateData because the list fields are
             // reassigned here, and the references passed at construction would otherwise be stale.
             settingBondedBleAdapter.updateData(bondedPeripheralList)
