@@ -321,7 +321,7 @@ class WeatherCityFragment(var localWeatherLocationInfo: WeatherLocationInfo?) : 
         // localWeatherLocationInfo. After a tap, the chosen row becomes marked without a new
         // search.
         val newList = responseWeatherLocationInfoList.map { it.copy(
-            currentWeatherLocation = it.id == localWeatherLocationInfo?.id
+            isCurrentWeatherLocation = it.id == localWeatherLocationInfo?.id
         ) }
 
         settingWeatherCityAdapter.updateData(newList.toMutableList())
@@ -337,9 +337,9 @@ class WeatherCityFragment(var localWeatherLocationInfo: WeatherLocationInfo?) : 
                 hideKeyboard()
                 // 当前被点击的城市设置为当前城市
                 localWeatherLocationInfo = weatherLocationInfo.copy(
-                    currentWeatherLocation = true,
-                    autoLocation = false,
-                    chooseWeather = "manual"
+                    isCurrentWeatherLocation = true,
+                    // Chosen by hand rather than located automatically.
+                    method = "manual"
                 )
 
                 /**
@@ -371,13 +371,13 @@ class WeatherCityFragment(var localWeatherLocationInfo: WeatherLocationInfo?) : 
 
                     // A blank id counts as absent, so the lookup falls back to the coordinates
                     // alone.
-                    id = if (id.isBlank()) {
+                    id = if (id.isNullOrBlank()) {
                         null
                     } else {
                         id
                     }
 
-                    CityInfoRepository.getInstance(requireContext()).requestCityInfo(completeLatLng, locationId = id)
+                    CityInfoRepository.getInstance(requireContext()).requestCityInfo(geo = completeLatLng, cityId = id)
                 }
 
                 /**

@@ -567,9 +567,9 @@ class MultiTypeLightViewHolder(
         val deviceId = deviceEntity.deviceId
         (protocol as? RGBColorLightFunction)?.let { rgbColoStatusGuard.wrap(it.getRGBFlow(onlineStatus, deviceId)) }
             ?.collectLatest {
-                val r = it["r"]
-                val g = it["g"]
-                val b = it["b"]
+                val r = it?.get("r")
+                val g = it?.get("g")
+                val b = it?.get("b")
                 // The colour is applied only when all three channels are numeric.
                 if (r is Number && g is Number && b is Number) {
                     val newColo = RGBColor(r.toInt(),g.toInt(),b.toInt())

@@ -90,8 +90,8 @@ open class SingleSwitchViewHolder(
                 // The toggle is sent only after the pin check and online check both pass;
                 // protocols that are not a SwitchFunction send nothing.
                 scope.launch {
-                    val deviceId = deviceEntity.getDeviceId()
-                    val protocol = getProtocol()
+                    val deviceId = deviceEntity.deviceId
+                    val protocol = protocol
                     if (protocol is SwitchFunction) {
                         val params = protocol.getToggleParams(deviceId)
                         changeDeviceStatusWithErrorHandle(deviceId, params)
@@ -102,8 +102,8 @@ open class SingleSwitchViewHolder(
     }
 
     private suspend fun observeSwitchStatus() {
-        val deviceId = deviceEntity.getDeviceId()
-        val protocol = getProtocol()
+        val deviceId = deviceEntity.deviceId
+        val protocol = protocol
         if (protocol is SwitchFunction) {
             // collectLatest cancels the previous status handler when a newer value arrives, so
             // only the latest state is applied to the card. A null flow leaves the status
@@ -169,7 +169,7 @@ open class SingleSwitchViewHolder(
 
         centerIcon?.setImageResource(
             ImageResProvider.getSimpleDeviceIconResId(
-                deviceEntity.getUiId(), deviceEntity.getDeviceId(), isOnline, isOn
+                deviceEntity.uiId, deviceEntity.deviceId, isOnline, isOn
             )
         )
     }
