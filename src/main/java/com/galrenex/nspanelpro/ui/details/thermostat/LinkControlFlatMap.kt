@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 
 internal suspend fun TRVFragment.emitLinkControl(
-    collector: FlowCollector<Any?>,
+    collector: FlowCollector<String?>,
     relation: BindingRelation?
 ) {
     // No binding: emit a single null, otherwise follow the linked device

@@ -50,6 +50,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 
 class TRVFragment : DeviceFragment() {
@@ -219,7 +220,7 @@ class TRVFragment : DeviceFragment() {
         versionStyles["tvValue"]?.let { stylers ->
             stylers[0].let {
                 if (it is VersionViewStyle.TextStyle) {
-                    enhancedSeekBar.setValueTextSize(it.textSize)
+                    enhancedSeekBar.setValueTextSize(it.textSizeSp)
                 }
             }
         }
@@ -260,7 +261,7 @@ class TRVFragment : DeviceFragment() {
                                         cloudStatus,
                                         localStatus ->
                                     // 获取实时设备在线状态
-                                    mergeOnlineStatus(cloudStatus, localStatus)
+                                    resolveOnlineStatus(cloudStatus, localStatus)
                                 }
                                 .collectLatest { onlineStatus ->
                                     // 在线状态变化后，按新的在线状态监听设备各项状态
@@ -283,8 +284,8 @@ class TRVFragment : DeviceFragment() {
             .observeLinkControlRelationFlow(requireContext(), deviceId)
             .distinctUntilChanged()
             .flatMapLatest { relation ->
-                (protocol as? SensorTemperatureFunction)?.linkControlThermostatNameFlow(relation)
-                    ?: flowOf<String?>(null)
+                // The linked thermostat's name, or null without a binding.
+                flow<String?> { emitLinkControl(this, relation) }
             }
         val workModeFunction = protocol as? WorkModeFunction ?: return
         val workModeFlow =
