@@ -127,7 +127,7 @@ class WebViewActivity : BaseActivity() {
                 VersionViewStyle.PaddingStyle(topDp = 10F, bottomDp = 10F, leftDp = 12F, rightDp = 12F),
             ),
             "navigationText" to listOf(
-                VersionViewStyle.MarginStyle(horizontal = 40),
+                VersionViewStyle.MarginStyle(leftDp = 40, rightDp = 40),
             ),
             "progressBar" to listOf(
                 VersionViewStyle.LayoutSizeStyle(height = 8F),

@@ -103,7 +103,7 @@ class AppListAdapter(
             // 应用所有样式
             cardContainerSize?.let { ViewStyleApplier.applyLayoutSizeStyle(cardContainer, it) }
             titleTextSize?.let { ViewStyleApplier.applyTextStyle(titleText, VersionViewStyle.TextStyle(it)) }
-            urlIconSize?.let { ViewStyleApplier.applyIconStyle(urlIcon, VersionViewStyle.IconStyle(it[0].toInt(),it[1].toInt())) }
+            urlIconSize?.let { ViewStyleApplier.applyIconStyle(urlIcon, VersionViewStyle.IconStyle(it[0].toFloat(), it[1].toFloat())) }
             urlTextSize?.let { ViewStyleApplier.applyTextStyle(urlText, VersionViewStyle.TextStyle(it)) }
         }
 

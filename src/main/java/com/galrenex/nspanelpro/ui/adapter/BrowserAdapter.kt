@@ -209,7 +209,7 @@ class BrowserAdapter(
             // Apply text styling
             titleTextSize?.let { ViewStyleApplier.applyTextStyle(titleText, TextStyle(it.toFloat())) }
             urlIconSize?.let {
-                ViewStyleApplier.applyIconStyle(urlIcon, IconStyle(it[0],it[1]))
+                ViewStyleApplier.applyIconStyle(urlIcon, IconStyle(it[0].toFloat(), it[1].toFloat()))
             }
 
             urlTextSize?.let { ViewStyleApplier.applyTextStyle(urlText, TextStyle(it.toFloat())) }

@@ -110,9 +110,9 @@ class CKColorPallet @JvmOverloads constructor(
         // updateCirclePosition returns early.
         colorPickerImage.post {
             val p = if (hueOnlyMode) {
-                getPositionFromHue(hsv.h)
+                getPositionFromHue(hsv.h.toFloat())
             } else {
-                getRealPosition(hsv.h, hsv.s)
+                getRealPosition(hsv.h.toFloat(), hsv.s.toFloat())
             }
             updateCirclePosition(p.x, p.y)
         }
@@ -150,7 +150,7 @@ class CKColorPallet @JvmOverloads constructor(
     private fun setInitialColor(color: RGBColor) {
         if (width > 0 && height > 0) {
             val hsv = ColorUtils.rgbToHsv(color.r, color.g, color.b)
-            val point = getRealPosition(hsv.h, hsv.s)
+            val point = getRealPosition(hsv.h.toFloat(), hsv.s.toFloat())
             updateCirclePosition(point.x, point.y)
 
             colorPickerCircle.visibility = if (defaultShowCircle && circleVisible) VISIBLE else GONE

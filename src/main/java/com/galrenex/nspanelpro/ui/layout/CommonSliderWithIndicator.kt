@@ -63,7 +63,7 @@ class CommonSliderWithIndicator @JvmOverloads constructor(
         // The ratio is clamped to 0..1 so the thumb stays on the track when value lies outside
         // minValue..maxValue; if maxValue equals minValue the division gives NaN or infinity.
         val ratio = ((value - minValue) / (maxValue - minValue)).coerceIn(0f, 1f)
-        val track = trackRect
+        val track = getTrackRect()
 
         val cx: Float
         val cy: Float

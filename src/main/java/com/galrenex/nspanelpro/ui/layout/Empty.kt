@@ -92,8 +92,8 @@ class Empty @JvmOverloads constructor(context: Context, attrs: AttributeSet? = n
     }
 
     private fun adaptViewToScreen() {
-        val emptyTextSize = VersionUtils.getAdapterKey(StyleAdapter, "emptyTextSize")
-        emptyText.setTextSize(emptyTextSize)
+        val emptyTextSize = VersionUtils.getAdapterKey<Float>(StyleAdapter, "emptyTextSize")
+        emptyTextSize?.let { emptyText.setTextSize(it) }
     }
 
     fun setText(text: String?) {

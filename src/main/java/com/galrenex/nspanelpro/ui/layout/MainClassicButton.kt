@@ -54,7 +54,7 @@ class MainClassicButton(
             setBackgroundResource(R.drawable.bg_main_classic_grid)
             context.theme.obtainStyledAttributes(attrs, R.styleable.MainClassicButton, 0, 0).apply {
                 try {
-                    setTitle(getCrowdinString(context, R.styleable.MainClassicButton_mainClassicButtonTitle))
+                    setTitle(getCrowdinString(this, context, R.styleable.MainClassicButton_mainClassicButtonTitle))
                     setTitleTextSize(getDimension(R.styleable.MainClassicButton_mainClassicButtonTitleTextSize, 24f))
                     getResourceId(
                         R.styleable.MainClassicButton_mainClassicButtonIconRes,

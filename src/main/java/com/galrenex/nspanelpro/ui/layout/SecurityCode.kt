@@ -58,7 +58,7 @@ class SecurityCode private constructor() {
 
         // The stored code is read on each attempt. With no code stored, every input fails and the
         // dialog stays open showing an error.
-        PinCodeHelper.show(context, onInputComplete = { inputPassword ->
+        PinCodeHelper.show(context, onPasswordVerified = { inputPassword ->
             val actualPassword = getSecurityCode()
             val isValid = actualPassword != null && inputPassword == actualPassword
             Log.d(TAG, "密码校验结果: $isValid")

@@ -100,7 +100,7 @@ class TabItemView @JvmOverloads constructor(
             val widthInt = it[0]
             val heightInt = it[1]
             ViewStyleApplier.applyIconStyle(
-                tabIcon, VersionViewStyle.IconStyle(width = widthInt, height = heightInt)
+                tabIcon, VersionViewStyle.IconStyle(width = widthInt.toFloat(), height = heightInt.toFloat())
             )
         }
 
