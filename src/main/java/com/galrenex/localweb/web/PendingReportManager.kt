@@ -24,7 +24,7 @@ import kotlinx.coroutines.sync.withLock
  * - [flush]：将待上报字段发送到后端，失败时重试。
  * - [hasPending]：判断是否有待上报字段。
  */
-internal object PendingReportManager {
+object PendingReportManager {
 
     private const val TAG = "LocalWebModule"
 

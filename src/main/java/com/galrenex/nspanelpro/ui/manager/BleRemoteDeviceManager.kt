@@ -132,7 +132,7 @@ class BleRemoteDeviceManager private constructor() : BleDeviceCallback {
             if (correctedMap.isNotEmpty()) {
                 // 初始化已存在的 ble 设备监听
                 Logger.d("BleRemoteDeviceManager", "当前存在 ble 设备，openBluetoothListen: ")
-                managerScope.launch { openBluetoothListen(correctedMap) }
+                managerScope.launch { markBleRemoteDevicesOnline(correctedMap) }
             }
 
         } catch (e: Exception) {
@@ -149,7 +149,7 @@ class BleRemoteDeviceManager private constructor() : BleDeviceCallback {
         managerScope.launch {
             getAddBleRemoteDeviceFlow()
                 .drop(1) // 避免初始状态触发
-                .collectLatest { onAddDeviceChanged(it) }
+                .collectLatest { handleDeviceMonitoringEvent(it) }
         }
     }
 
@@ -164,7 +164,7 @@ class BleRemoteDeviceManager private constructor() : BleDeviceCallback {
 
     private fun waitForWebSocketService() {
         managerScope.launch {
-            ServiceManager.runWhenServiceReady<IWebSocketService>(ServiceType.WebSocketService) {
+            ServiceManager.runWhenServiceReady<IWebSocketService, Any>(ServiceType.WebSocketService) {
                 Log.d(TAG, "WebSocketService已可用，开始注册监听器")
                 alreadyRegister = true
                 ServiceManager.webSocketService?.registerConnectStatusListener(
@@ -195,7 +195,7 @@ class BleRemoteDeviceManager private constructor() : BleDeviceCallback {
         return combine(
             addTypeFlow, addSubDevFlow, addSubTimeOutFlow
         ) { addType, addSubDevState, addTimeOut ->
-            combineAddDeviceState(addType, addSubDevState, addTimeOut)
+            getAddBleRemoteDeviceFlow(addType, addSubDevState, addTimeOut)
         }.debounce(100) // 添加防抖逻辑
     }
 
@@ -239,7 +239,7 @@ class BleRemoteDeviceManager private constructor() : BleDeviceCallback {
         Logger.d(TAG, "onDeviceStatusUpdated: 更新的 $updatedBleRemoteDevice")
         // 上报设备状态
         managerScope.launch {
-            reportDeviceStatusUpdate(count, para, updatedBleRemoteDevice, addr)
+            reportDeviceStatusUpdate(addr, count, para, updatedBleRemoteDevice)
         }
     }
 
@@ -329,11 +329,11 @@ class BleRemoteDeviceManager private constructor() : BleDeviceCallback {
         // BLE addr as the device ID.
         return try {
             val payload = AddSubDevicesBody(
-                subList = listOf(
+                addSubDevices = listOf(
                     AddSubDevice(
-                        isBle = true, addr = message.addr, uiid = uiid
+                        online = true, subDevId = message.addr, uiid = uiid
                     )
-                ), signature = true
+                ), isEnd = true
             )
             val response = GatewayApiHelper.callReportApi("/v2/d/gateway/report-sub-devices", payload)
             val parsed = Gson().fromJson(response, AddSubDevicesResponse::class.java)
@@ -388,7 +388,7 @@ class BleRemoteDeviceManager private constructor() : BleDeviceCallback {
             managerScope.launch {
                 cmds.let {
                     // 处理设备删除
-                    handleDeletedSubDevices(it)
+                    handleBleRemoteDeleteCommands(it)
                 }
             }
         }

@@ -81,7 +81,7 @@ object BleRemoteDeviceUtils {
         val updatedScreenSortList =
             PannelsRepository.addIdToScreenSortList(
                 id = deviceId,
-                screenListId = screenListId
+                screenListKey = screenListId
             )
 
         // 保存到仓库
@@ -111,13 +111,12 @@ object BleRemoteDeviceUtils {
         apikey:String,
         familyId: String?,
     ) = DeviceEntity(
-        deviceid = deviceId,
+        deviceId = deviceId,
         type = "subDevice",
         name = getDefaultName(uiid, addr),
-        icon = "",
-        uiid = uiid,
+        uiId = uiid,
         apikey = apikey,
-        reportDeviceId = StaticDataManager.getDeviceID(),
-        family_id = familyId
+        parentid = StaticDataManager.getDeviceID(),
+        familyId = familyId
     )
 }

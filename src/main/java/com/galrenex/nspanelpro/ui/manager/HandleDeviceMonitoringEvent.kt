@@ -17,9 +17,9 @@ suspend fun handleDeviceMonitoringEvent(params: Map<String, Any>) {
 
         RemoteWsEventBus.publish(
             RemoteWsEventBus.RemoteEvent.PairStateChanged(
-                isPairing = isPairing,
-                pairedAt = if (isPairing) System.currentTimeMillis() else null,
-                pairMs = if (isPairing) timeOutMs.toInt() else null
+                pairing = isPairing,
+                startTime = if (isPairing) System.currentTimeMillis() else null,
+                countdown = if (isPairing) timeOutMs.toInt() else null
             )
         )
 

@@ -125,7 +125,7 @@ object LocalDeviceReport {
     ) {
         val deviceRepository = DeviceRepository.getInstance(context)
         val snapshot = buildReportSnapshot(deviceRepository)
-        val parentApikey = UserRepository.getInstance(context).userInfo?.apikey ?: ""
+        val parentApikey = UserRepository.getInstance(context).getUserInfo()?.apikey ?: ""
         var expectedSubDevices = snapshot.expectedSubDevices
 
         // 遍历所有批次，最后一批 isEnd: true
@@ -271,7 +271,7 @@ object LocalDeviceReport {
         }
 
         // Runs after the whole batch loop so status is reported with the final deviceids.
-        for (device in ZigbeeDeviceManager.zigbeeDeviceMap.values) {
+        for (device in ZigbeeDeviceManager.getZigbeeDeviceMap().values) {
             ZigbeeWebSocketManager.reportSingleDeviceStatus(device)
             FeatureSupportTransformerManager.checkSettingsFeatureSupportChange(device)
         }
@@ -324,7 +324,7 @@ object LocalDeviceReport {
                         online = true,
                         subDevId = item.addr,
                         uiid = item.uiid,
-                        itemName = itemName
+                        name = itemName
                     )
                 )
             } else {
@@ -333,7 +333,7 @@ object LocalDeviceReport {
                         online = true,
                         deviceid = item.deviceid,
                         subDevId = item.addr,
-                        itemName = itemName
+                        name = itemName
                     )
                 )
             }
@@ -353,8 +353,8 @@ object LocalDeviceReport {
                         online = online,
                         subDevId = subDevId,
                         uiid = subDevice.uiid,
-                        model = subDevice.rawMessage.model.takeIf { it.isNotBlank() },
-                        itemName = subDevice.name,
+                        productModel = subDevice.rawMessage.model.takeIf { it.isNotBlank() },
+                        name = subDevice.name,
                         deviceid = subDevice.rawMessage.extra?.galrenexInfo?.deviceid,
                         digest = subDevice.rawMessage.extra?.galrenexInfo?.digest
                     )
@@ -365,7 +365,7 @@ object LocalDeviceReport {
                         online = online,
                         deviceid = subDevice.deviceid,
                         subDevId = subDevId,
-                        itemName = subDevice.name
+                        name = subDevice.name
                     )
                 )
             }

@@ -10,9 +10,9 @@ import kotlinx.coroutines.launch
 object LockScreenManager {
 
     fun init(context: Context) {
-        // Tied to MainActivity.mainActivityJob, so cancelling that job ends this collection;
+        // Tied to MainActivity.MainActivityJob, so cancelling that job ends this collection;
         // collecting on Main keeps the isBrightScreen flow active.
-        CoroutineScope(Dispatchers.Main + MainActivity.mainActivityJob).launch {
+        CoroutineScope(Dispatchers.Main + MainActivity.MainActivityJob).launch {
             SystemSettingManager.isBrightScreen().collect {
                 // emitted values are not used
             }

@@ -23,7 +23,7 @@ object MessageBoardManager {
     private const val TAG = "MessageBoardManager"
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
     private var listeningJob: Job? = null
-    private val messageBoardRepository = MessageBoardRepository.instance
+    private val messageBoardRepository = MessageBoardRepository.getInstance()
     private var remindMessage: RemindMessage? = null
     private var isMessageBoardVisible = false
 
@@ -68,7 +68,7 @@ object MessageBoardManager {
                             messageBoardRepository.setMessageBoardConfig(
                                     config.copy(
                                             isRead = false,
-                                            timestamp = System.currentTimeMillis().toString()
+                                            updateTime = System.currentTimeMillis().toString()
                                     )
                             )
                         }

@@ -8,7 +8,7 @@ import com.galrenex.zigbee.business.network_role.ZigbeeNetworkRoleManager
  * bind-gateway cards and hides the other.
  */
 internal suspend fun observeZigbeeNetworkRole(manager: NotificationPanelManager) {
-    ZigbeeNetworkRoleManager.currentZigbeeNetworkRoleFlow.collect {
+    ZigbeeNetworkRoleManager.getCurrentZigbeeNetworkRoleFlow().collect {
         when (it) {
             ZigbeeNetworkRoleManager.ZigbeeNetworkRole.Coordinator -> {
                 manager.cardAddDevice.visibility = View.VISIBLE

@@ -229,7 +229,7 @@ object OtaStrongReminderManager {
     private suspend fun showInstallConfirmDialog() {
         // If the top activity is missing or is not a BaseActivity, no dialog is shown and nothing
         // is retried.
-        val activity = ActivityCollector.topActivity as? BaseActivity ?: run {
+        val activity = ActivityCollector.getTopActivity() as? BaseActivity ?: run {
             Logger.e(TAG, "未找到顶层 Activity")
             return
         }

@@ -24,8 +24,8 @@ suspend fun reportDeviceStatusUpdate(addr:String, count:String, para:String, ble
     // The status is stored before reporting, so the next duplicate count is caught above.
     DeviceStatusManager.updateDeviceStatus(
         deviceId = bleRemoteDeviceInfo.deviceid,
-        online = true,
-        properties = params
+        isOnline = true,
+        status = params
     )
     Log.d("BleRemoteDeviceManager", "onDeviceStatusUpdated:上报 $params ")
     // The timestamp is set after the properties so the merge cannot overwrite it.

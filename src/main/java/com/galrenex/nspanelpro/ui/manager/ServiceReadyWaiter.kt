@@ -31,6 +31,6 @@ internal suspend fun awaitServiceReady(
     // nothing is registered.
     manager.alreadyRegister = true
     ServiceManager.webSocketService?.registerConnectStatusListener(
-        ConnectStatusCallback(connectStatusHandler(manager))
+        ConnectStatusCallback({ manager.reportWhenConnected() })
     )
 }
