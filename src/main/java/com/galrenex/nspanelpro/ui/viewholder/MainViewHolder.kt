@@ -321,8 +321,8 @@ class MainViewHolder(itemView: View, val context: Context) :
         layoutParams.apply {
             // The weight equals the span, so in simple mode, where width and height are 0, a 2x1
             // cell gets twice the share of a 1x1 cell along its axis.
-            rowSpec = GridLayout.spec(row, rowSpan, rowSpan)
-            columnSpec = GridLayout.spec(column, columnSpan, columnSpan)
+            rowSpec = GridLayout.spec(row, rowSpan, rowSpan.toFloat())
+            columnSpec = GridLayout.spec(column, columnSpan, columnSpan.toFloat())
             width = if (isClassic) ViewGroup.LayoutParams.MATCH_PARENT else 0
             height = if (!isClassic) 0 else ViewGroup.LayoutParams.MATCH_PARENT
 
@@ -349,7 +349,7 @@ class MainViewHolder(itemView: View, val context: Context) :
         matchedResult: MatchedResult?,
         layout: Int,
         screenType: ScreenType,
-        extra: Map<*, *>
+        extra: Map<*, *>?
     ): List<BaseGridViewHolder> {
         val options = BaseGridViewHolder.Options(isClassic, rowSpan, columnSpan, layout, screenType, extra)
         return when (matchedResult) {
@@ -401,7 +401,7 @@ class MainViewHolder(itemView: View, val context: Context) :
         layout: Int,
         viewHolderConstructors: List<(Context, View) -> BaseGridViewHolder>,
         screenType: ScreenType,
-        extra: Map<*, *>
+        extra: Map<*, *>?
     ) {
         val serializedPayload = gson.toJson(payload)
         // 找到首个能复用的 Cache
@@ -481,7 +481,7 @@ class MainViewHolder(itemView: View, val context: Context) :
         layout: Int,
         viewHolderConstructors: List<(Context, View) -> BaseGridViewHolder>,
         screenType: ScreenType,
-        extra: Map<*, *>
+        extra: Map<*, *>?
     ) {
         val serializedPayload = gson.toJson(payload)
 
@@ -599,8 +599,8 @@ class MainViewHolder(itemView: View, val context: Context) :
     private fun setupDndModeListener() {
         dndModeJob?.cancel()
         dndModeJob = scope.launch {
-            DndRuntime.state.collectLatest { enabled ->
-                dndModeIcon.visibility = if (enabled) View.VISIBLE else View.GONE
+            DndRuntime.state.collectLatest { state ->
+                dndModeIcon.visibility = if (state.active) View.VISIBLE else View.GONE
             }
         }
     }
