@@ -148,7 +148,7 @@ class CurtainControlActivity : BaseDetailActivity() {
                     // A null flow or a null value leaves the slider where it is.
                     percentFlow?.collectLatest { value ->
                         value?.let {
-                            customSlider.setValue(it)
+                            customSlider.setValue(it.toFloat())
                         }
                     }
                 }

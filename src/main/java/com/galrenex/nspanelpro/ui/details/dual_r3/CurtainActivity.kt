@@ -131,7 +131,7 @@ class CurtainActivity : BaseDetailActivity() {
                     val percentFlow = protocol.getPercentFlow(it, deviceId)
                     percentFlow?.collectLatest {
                         it?.let {
-                            customSlider.setValue(it)
+                            customSlider.setValue(it.toFloat())
                         }
                     }
                 }

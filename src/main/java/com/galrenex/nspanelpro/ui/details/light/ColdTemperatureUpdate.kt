@@ -8,6 +8,6 @@ import com.galrenex.common.protocol.uiids.BaseProtocol
  * preset for this device.
  */
 internal suspend fun ChannelTypeColorLightActivity.applyColdTemperature(protocol: BaseProtocol) {
-        val params = (protocol as LightTemperatureTypeFunction).getLightTemperatureTypeParams(deviceId, "cold")
+        val params = (protocol as LightTemperatureTypeFunction).getLightTemperatureTypeParams(deviceId, "cold") ?: return
         changeDeviceStatusWithErrorHandle(this, deviceId, params)
 }

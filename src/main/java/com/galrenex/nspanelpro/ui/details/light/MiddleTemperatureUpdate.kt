@@ -8,6 +8,6 @@ import com.galrenex.common.protocol.uiids.BaseProtocol
  * preset for this device.
  */
 internal suspend fun ChannelTypeColorLightActivity.applyMiddleTemperature(protocol: BaseProtocol) {
-        val params = (protocol as LightTemperatureTypeFunction).getLightTemperatureTypeParams(deviceId, "middle")
+        val params = (protocol as LightTemperatureTypeFunction).getLightTemperatureTypeParams(deviceId, "middle") ?: return
         changeDeviceStatusWithErrorHandle(this, deviceId, params)
 }

@@ -8,6 +8,6 @@ import com.galrenex.common.protocol.uiids.BaseProtocol
  * preset for this device.
  */
 internal suspend fun ChannelTypeColorLightActivity.applyWarmTemperature(protocol: BaseProtocol) {
-        val params = (protocol as LightTemperatureTypeFunction).getLightTemperatureTypeParams(deviceId, "warm")
+        val params = (protocol as LightTemperatureTypeFunction).getLightTemperatureTypeParams(deviceId, "warm") ?: return
         changeDeviceStatusWithErrorHandle(this, deviceId, params)
 }

@@ -12,7 +12,7 @@ internal suspend fun MatterLightActivity.collectLevelPercentStatus(onlineStatusF
     onlineStatusFlow.collectLatest {
         protocol.getLevelPercentFlow(it, deviceId)?.collectLatest {
             it?.let {
-                customSlider.setValue(it)
+                customSlider.setValue(it.toFloat())
             }
         }
     }

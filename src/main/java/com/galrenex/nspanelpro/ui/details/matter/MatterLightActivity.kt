@@ -108,7 +108,7 @@ class MatterLightActivity : BaseDetailActivity() {
         // 初始化滑块值
         val currentLevel = protocol.getLevelUIShowPercent(deviceId)
         Log.i(TAG, "setupView(): currentLevel $currentLevel")
-        customSlider.setValue(currentLevel)
+        customSlider.setValue(currentLevel.toFloat())
 
         // 初始化色温控制
         tabContainer = findViewById(R.id.tabContainer)
@@ -253,7 +253,7 @@ class MatterLightActivity : BaseDetailActivity() {
     /**
      * Mode strings other than "CCT" and "RGB" leave the tab and picker unchanged.
      */
-    internal fun changeLightType(lightType: String) {
+    internal fun changeLightType(lightType: String?) {
         when (lightType) {
             "CCT" -> {
                 tabContainer.setSelectedTab(UIID30001Protocol.LightType.CCT.id)

@@ -22,7 +22,7 @@ internal fun CoroutineScope.observeCurtainStatus(
       ?.collectLatest {
         // A null percent leaves the slider at its current value.
         it?.let { percent ->
-        activity.customSlider.setValue(percent)
+        activity.customSlider.setValue(percent.toFloat())
       }
     }
   }
