@@ -19,7 +19,7 @@ import com.galrenex.nspanelpro.extensions.ViewExtensions.dpToPx
 import com.galrenex.nspanelpro.ui.manager.version.VersionViewStyle
 import com.galrenex.nspanelpro.ui.manager.version.ViewStyleApplier
 import com.galrenex.nspanelpro.ui.viewholder.cardvhs.DeviceCardUtils
-import com.galrenex.nspanelpro.ui.viewholder.cardvhs.DeviceCardUtils.bindIconAuto
+import com.galrenex.nspanelpro.ui.viewholder.cardvhs.DeviceCardUtils
 import com.galrenex.nspanelpro.ui.viewholder.cardvhs.simple.DualR3SimpleCardVH
 import com.galrenex.nspanelpro.ui.viewholder.models.CardItem
 import com.veltaFen.R
@@ -102,13 +102,14 @@ open class SplitChannelSwitchClassicCardVH(itemView: View, context: Context, del
 
         // channelIndex is fixed at 1 and isOnline at true here, while offline state is shown
         // through the wave icons.
-        this.iconJob = ivDeviceType.bindIconAuto(
+        this.iconJob = DeviceCardUtils.bindIconAuto(
+            imageView = ivDeviceType,
             scope = CoroutineScope(Dispatchers.Default),
             context = mContext,
-            channelIndex = 1,
+            uiId = item.uiId,
             deviceId = item.id,
-            isOnline = true,
-            statusOverrideFlow = statusOverrideFlow
+            isClassicTheme = true,
+            statusFlow = statusOverrideFlow
         )
 
         bindDeviceStatus(item)
@@ -249,10 +250,10 @@ open class SplitChannelSwitchClassicCardVH(itemView: View, context: Context, del
         val onlineStatusFlow = DeviceStatusManager.observeOnlineStatus(item.id).combine(
             DeviceStatusManager.observeLanOnlineStatus(item.id)
         ) { onlineStatus, lanOnlineStatus ->
-            DeviceStatusManager.getOnlineStatus(onlineStatus, lanOnlineStatus)
+            resolveOnlineStatus(onlineStatus, lanOnlineStatus)
         }
 
-        setMOnlineStatusFlow(onlineStatusFlow)
+        mOnlineStatusFlow = onlineStatusFlow
 
         // The collector from an earlier bind is cancelled so that a recycled holder does not go on
         // updating the UI for the previous device.

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.collectLatest
  * @param onlineStatus 在线状态
  * @param card 卡片项
  */
-private suspend fun SplitChannelSwitchClassicCardVH.collectSwitchFlow(
+internal suspend fun SplitChannelSwitchClassicCardVH.collectSwitchFlow(
     onlineStatus: DeviceStatusManager.OnlineStatus,
     card: CardItem
 ) {

@@ -9,7 +9,7 @@ import com.galrenex.common.manager.device.DeviceStatusManager
  * @param online 在线状态
  * @param lanOnline 局域网在线状态
  */
-private suspend fun resolveOnlineStatus(online: Boolean, lanOnline: Boolean): DeviceStatusManager.OnlineStatus {
+internal suspend fun resolveOnlineStatus(online: Boolean, lanOnline: Boolean): DeviceStatusManager.OnlineStatus {
     Log.i("SplitChannelSwitchClassicCardVH", "online:$online, lanOnline: $lanOnline")
     // LAN wins over cloud: a device both online and LAN-online resolves to LanOnline, so branch
     // order matters.

@@ -36,6 +36,6 @@ internal suspend fun SplitChannelSwitchClassicCardVH.updateOnlineUi(
     // The old job is cancelled first so only one status job runs per card at a time.
     job?.cancel()
     job = CoroutineScope(Dispatchers.Default).launch {
-        runOnlineStatusJob(onlineStatus, card)
+        collectSwitchFlow(onlineStatus, card)
     }
 }

@@ -5,7 +5,7 @@ import com.veltaFen.R
 import com.google.android.material.card.MaterialCardView
 
 //实时更新单个按钮
-internal suspend fun SplitChannelSwitchClassicCardVH.updateSwitchBgColor(status: Any, targetChannel: Int) {
+internal suspend fun SplitChannelSwitchClassicCardVH.updateSwitchBgColor(status: Any?, targetChannel: Int) {
     // A list of channels is searched for the target outlet; a missing outlet or any other type
     // counts as "off".
     val switchValue = when (status) {
