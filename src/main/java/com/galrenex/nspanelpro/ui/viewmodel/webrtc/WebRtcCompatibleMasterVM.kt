@@ -59,10 +59,10 @@ class WebRtcCompatibleMasterVM(application: Application) :
             // session, nothing is collected.
             mSession?.statusFlow?.collectLatest {
                 if (it == MasterSession.MasterSessionStatus.DISCONNECT) {
-                    setCallState(CallState.Cancel(cancelReason = CancelReason.Disconnect))
+                    setCallState(CallState.Cancel(reason = CancelReason.Disconnect))
                 } else if (it == MasterSession.MasterSessionStatus.HANG_UP) {
                     // remote侧hang up了，Calling界面也应该返回
-                    setCallState(CallState.Cancel(cancelReason = CancelReason.HangUp))
+                    setCallState(CallState.Cancel(reason = CancelReason.HangUp))
                 }
             }
         }
@@ -88,7 +88,7 @@ class WebRtcCompatibleMasterVM(application: Application) :
         } else {
             mSession?.finishSession()
         }
-        setCallState(CallState.Cancel(cancelReason = CancelReason.HangUpSelf))
+        setCallState(CallState.Cancel(reason = CancelReason.HangUpSelf))
     }
 
 
