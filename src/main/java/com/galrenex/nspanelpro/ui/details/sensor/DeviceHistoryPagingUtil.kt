@@ -36,10 +36,7 @@ class DeviceHistoryPagingUtil(
                 context,
                 deviceid,
                 (config["from"] as? Number) ?: System.currentTimeMillis(),
-                null,
-                0,
-                24,
-                null
+                num = 24
             )
 
             val result = HttpClient.getInstance().execute(request)

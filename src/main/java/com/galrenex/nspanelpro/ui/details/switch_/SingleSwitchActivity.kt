@@ -108,7 +108,7 @@ class SingleSwitchActivity : BaseDetailActivity() {
                     // The inner launch runs in lifecycleScope, not in the collectLatest block, so
                     // a new online status does not cancel the previous switch collection;
                     // collectors for earlier statuses keep running alongside the new one.
-                    val switchStatusFlow = protocol.getSwitchFlow(onlineStatus = onlineStatus, deviceId = deviceId)
+                    val switchStatusFlow = protocol.getSwitchFlow(onlineStatus = onlineStatus, thingID = deviceId)
                     // A null flow from getSwitchFlow means nothing is collected for this online
                     // status, and the UI keeps its last state.
                     switchStatusFlow?.collectLatest { currentStatus ->

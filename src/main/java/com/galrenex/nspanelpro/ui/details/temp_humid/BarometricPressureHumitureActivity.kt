@@ -228,7 +228,7 @@ class BarometricPressureHumitureActivity : BaseDetailActivity() {
                     pressureList,
                     rawXLabels,
                     xList,
-                    lineUIConfig = LineChartUIConfig(kpiPadding = 100f)
+                    lineChartUIConfig = LineChartUIConfig(chartLeftMargin = 100f)
                 )
             )
 
@@ -308,7 +308,7 @@ class BarometricPressureHumitureActivity : BaseDetailActivity() {
         comfortState: String
     ) {
         // 显示数值和单位
-        view.setValue("$value $unit")
+        view.value = "$value $unit"
 
         // 根据设备返回的舒适度关键字设置状态
         val status = when {
@@ -321,7 +321,7 @@ class BarometricPressureHumitureActivity : BaseDetailActivity() {
         }
 
         Logger.i(TAG, "更新 $type 舒适度 $status")
-        view.setStatus(status)
+        view.status = status
     }
 
     private fun clearCoroutinesJobList() {

@@ -205,7 +205,7 @@ class EnvironmentalHumitureActivity : BaseDetailActivity() {
                         yValues = this.data,
                         allXLabels = hourlyData,
                         xLabels = showHours,
-                        lineChartUIConfig = LineChartUIConfig(yAxisWidthFixGrid = 100f),
+                        lineChartUIConfig = LineChartUIConfig(chartLeftMargin = 100f),
                     )
                 )
             }

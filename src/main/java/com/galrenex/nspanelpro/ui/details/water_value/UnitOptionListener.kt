@@ -25,9 +25,9 @@ class UnitOptionListener(private val activity: SmartWaterValue7048Activity) : On
             1 -> VolumeUnit.GAL
             else -> VolumeUnit.IM_GAL
         }
-        activity.binding.touchableUnit.setRightDesc(activity.toDisplayString(activity.volumeUnit))
+        activity.binding.touchableUnit.setRightDesc(with(activity) { volumeUnit.toDisplayString() })
         activity.lifecycleScope.launch {
-            val deviceId = activity.deviceId_2
+            val deviceId = activity.deviceId
             // A device with no cached status is treated as offline when the new unit is written
             // into the cache.
             val currentStatus = DeviceStatusManager.getDeviceStatus(deviceId)?.isOnline ?: false

@@ -105,7 +105,7 @@ class SmartWaterValueActionControl @JvmOverloads constructor(
     private fun setupSwitchButton() {
         // Turning the switch on sends either a time command or a volume command, chosen by the tab
         // currently shown. Turning it off always sends the turn-all-off command.
-        switchButton.setOnToggleListener { enabled ->
+        switchButton.onToggleListener = { enabled ->
             if (enabled) {
                 handleAutoOn()
             } else {
@@ -119,7 +119,7 @@ class SmartWaterValueActionControl @JvmOverloads constructor(
      */
     fun initialize(
         jobs: MutableList<Job>,
-        protocol: BaseProtocol<*>,
+        protocol: BaseProtocol,
         lifecycleScope: LifecycleCoroutineScope,
         deviceId: String,
         onlineStatus: DeviceStatusManager.OnlineStatus,
