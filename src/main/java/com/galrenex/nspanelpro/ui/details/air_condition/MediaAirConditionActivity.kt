@@ -105,13 +105,13 @@ class MediaAirConditionActivity : BaseDetailActivity() {
     private fun applyVersionStyle() {
         versionStyles["switchContainer"]?.let {
             ViewStyleApplier.applyStyles(
-                target = switchItem.containerView,
+                view = switchItem.containerView,
                 styles = it
             )
         }
         versionStyles["switchIcon"]?.let {
             ViewStyleApplier.applyStyles(
-                target = switchItem.getLeftIcon(),
+                view = switchItem.getLeftIcon(),
                 styles = it
             )
         }

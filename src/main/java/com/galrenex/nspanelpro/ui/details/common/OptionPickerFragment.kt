@@ -140,7 +140,7 @@ class OptionPickerFragment : Fragment() {
         val marginSpacing = rv.resources.getDimensionPixelSize(R.dimen.dp_12)
         rv.addItemDecoration(
             VerticalMarginItemDecoration(
-                spacing = marginSpacing
+                verticalMargin = marginSpacing
             )
         )
     }

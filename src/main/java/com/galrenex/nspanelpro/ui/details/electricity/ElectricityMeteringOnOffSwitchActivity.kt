@@ -101,7 +101,7 @@ class ElectricityMeteringOnOffSwitchActivity : ElectricityPowerTariffActivity() 
                 Log.d(TAG, "tariffUnit: $tariffUnit")
                 // Non-String emissions are skipped so setTariffUnit only receives text.
                 if (tariffUnit is String) {
-                    setTariffUnit(tariffUnit)
+                    this@ElectricityMeteringOnOffSwitchActivity.tariffUnit = tariffUnit
                 }
             }
         }

@@ -167,7 +167,7 @@ class MultiPlugElectricityActivity : BaseDetailActivity() {
     private suspend fun loadDevice() {
         val deviceEntity = DeviceRepository.getInstance(this).getDeviceById(deviceId) ?: return
         // channelNum comes from the protocol's size, and is set only when the device row exists.
-        channelNum = (protocol as UIID130Protocol).getSize()
+        channelNum = (protocol as UIID130Protocol).size
         this@MultiPlugElectricityActivity.deviceEntity = deviceEntity
 
     }
@@ -236,7 +236,7 @@ class MultiPlugElectricityActivity : BaseDetailActivity() {
                 Log.d(TAG, "fetchHistoryData kwhData $eleData")
 
                 eleData?.let {
-                    updateChartData(it, this)
+                    updateChartData(it as Map<String, String>, this)
                 }
             }
         } catch (e: Exception) {

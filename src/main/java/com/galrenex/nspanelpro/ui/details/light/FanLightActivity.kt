@@ -69,7 +69,7 @@ class FanLightActivity : BaseDetailActivity() {
                 VersionViewStyle.IconStyle(width = 60f, height = 60f),
             ),
             "switchContainer" to listOf(
-                VersionViewStyle.PaddingStyle(leading = 8f, trailing = 20f, vertical = 8f)
+                VersionViewStyle.PaddingStyle(leftDp = 8f, topDp = 8f, rightDp = 20f, bottomDp = 8f)
             ),
             "fanSwitch" to listOf(
                 VersionViewStyle.MarginStyle(bottomDp = 12, topDp = 0),
@@ -243,7 +243,7 @@ class FanLightActivity : BaseDetailActivity() {
         lifecycleScope.launch {
             deviceEntity?.let {
                 val function = UIIDCommonConfig.createProtocol(it.uiId) as FanLightFunction
-                changeDeviceStatusWithErrorHandle(this@FanLightActivity, it.deviceId, function.getTurnOnParams(it.deviceId, outlet))
+                changeDeviceStatusWithErrorHandle(this@FanLightActivity, it.deviceId, function.getTurnOnParams(it.deviceId, outlet) ?: return@let)
             }
         }
     }

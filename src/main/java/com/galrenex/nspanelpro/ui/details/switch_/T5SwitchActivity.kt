@@ -141,7 +141,7 @@ class T5SwitchActivity : BaseDetailActivity(), LightModeFragment.OnModeSelectedL
                     // This is a nested launch inside the adapter callback; onChannelClicked
                     // launches again on its own, so the command is sent asynchronously either way.
                     onChannelClicked(
-                        this@T5SwitchActivity, channelIndex
+                        this@T5SwitchActivity, channelIndex.outlet
                     )
                 }
 
@@ -168,7 +168,7 @@ class T5SwitchActivity : BaseDetailActivity(), LightModeFragment.OnModeSelectedL
                 changeDeviceStatusWithErrorHandle(
                     context = context,
                     deviceId = deviceId,
-                    params = protocol.getSwitchToggleParams(channelIndex)
+                    params = protocol.getChannelToggleParams(deviceId, channelIndex)
                 ) ?: return@launch
             }catch (e: Exception) {
                 Log.d(TAG, "request status change fail : $e")
