@@ -1,9 +1,5 @@
 package com.galrenex.zigbee.config
 
-/**
- * The profile table getProfileFromZigbee matches a joining device against: a device takes the uiid
- * of the profile whose capabilities it shares, preferring its own display category.
- */
 private fun capabilities(vararg names: String): List<ProfileCapability> = names.map {
     val parts = it.split(":")
     ProfileCapability(capability = parts[0], name = parts.getOrNull(1))
@@ -23,6 +19,10 @@ val OPTIONAL_CAPABILITIES: List<ProfileCapability> = capabilities(
     CapabilityMap.transmitPower.name, CapabilityMap.startUp.name, CapabilityMap.battery.name
 )
 
+/**
+ * The profile table getProfileFromZigbee matches a joining device against: a device takes the uiid
+ * of the profile whose capabilities it shares, preferring its own display category.
+ */
 val DEVICE_PROFILES: List<DeviceProfile> = listOf(
     DeviceProfile(1009, DisplayCategoryMap.plug, capabilities(CapabilityMap.power.name, CapabilityMap.rssi.name)),
     DeviceProfile(7005, DisplayCategoryMap.plug, capabilities(CapabilityMap.power.name, CapabilityMap.startUp.name, CapabilityMap.rssi.name)),
