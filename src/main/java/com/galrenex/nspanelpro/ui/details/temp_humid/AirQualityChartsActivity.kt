@@ -104,7 +104,6 @@ class AirQualityChartsActivity : BaseDetailActivity() {
         landscape = commonStyles,
         portrait = commonStyles
     )
-    )
 
 
 
