@@ -107,8 +107,8 @@ class CurtainControlActivity : BaseDetailActivity() {
                             title = getString(R.string.CALIB_DIALOG_CONTENT),
                             headerImageId = R.drawable.dialog_warn_origin_1,
                             confirmText = getString(R.string.DIALOG_CONFIRM),
-                            contentTextSize = 28f,
-                            positiveTextColor = R.drawable.blue_button_background
+                            titleTextSize = 28f,
+                            confirmBackgroundColor = R.drawable.blue_button_background
                         )
                     ).show(supportFragmentManager, "")
                     return false

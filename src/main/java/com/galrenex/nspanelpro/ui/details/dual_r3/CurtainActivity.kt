@@ -88,8 +88,8 @@ class CurtainActivity : BaseDetailActivity() {
                         title = getString(R.string.CALIB_DIALOG_CONTENT),
                         headerImageId = R.drawable.dialog_warn_origin_1,
                         confirmText = getString(R.string.DIALOG_CONFIRM),
-                        contentTextSize = 28f,
-                        confirmViewStyleId = R.drawable.blue_button_background,
+                        titleTextSize = 28f,
+                        confirmBackgroundColor = R.drawable.blue_button_background,
                         )
                     val dialog = GlobalDialog.NormalDialogFragment(config)
                     dialog.show(supportFragmentManager, "")

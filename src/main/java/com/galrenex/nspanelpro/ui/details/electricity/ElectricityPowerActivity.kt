@@ -32,7 +32,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 
-class ElectricityPowerActivity : BaseElectricityActivity() {
+open class ElectricityPowerActivity : BaseElectricityActivity() {
     private val TAG = "ElectricityPowerActivity"
 
     // UI Components
@@ -271,7 +271,7 @@ class ElectricityPowerActivity : BaseElectricityActivity() {
                     .let {
                         // When isHeadInsert() is true, the list is reversed so the oldest day
                         // shows first.
-                        if (protocol is ElectricityFunction && (protocol as ElectricityFunction).isHeadInsert()) it.asReversed() else it // 后面插入的前面显示老的数据
+                        if (protocol is ElectricityFunction && (protocol as ElectricityFunction).isHeadInsert) it.asReversed() else it // 后面插入的前面显示老的数据
                     }
             )
             // Front-pads to 7 with zeros so that missing older days sit on the left and the bars

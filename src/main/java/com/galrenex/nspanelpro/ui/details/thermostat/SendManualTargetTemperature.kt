@@ -14,7 +14,7 @@ internal suspend fun ThermostatSystemRoomActivity.sendManualTargetTemperature(va
     requireThermostatSystemService().setManualTargetTemperature(
         systemId = roomEntity.systemId, 
         roomId = roomId, 
-        tempC = valueC
+        targetTempC = valueC
     )
     // The result is the Log.d return value, not a status from the service call.
     return Log.d("ThermostatSystemRoomActivity", "更新手动模式目标温度: roomId=${roomId}, targetTemp=$valueC")

@@ -531,7 +531,7 @@ class ThermostatSystemRoomActivity : BaseActivity() {
     /**
      * Update work state display (icon and text)
      */
-    internal fun updateWorkState(workState: WorkState, isOn: Boolean) {
+    internal fun updateWorkState(workState: WorkState?, isOn: Boolean) {
         // The heating label shows while heating or while isOn is true. Otherwise it is made
         // transparent rather than GONE, so the layout keeps its space.
         if (workState == WorkState.HEATING || isOn) {
