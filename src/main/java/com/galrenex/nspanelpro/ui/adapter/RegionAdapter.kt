@@ -15,7 +15,7 @@ import com.veltaFen.R
 /** The regions of first-run setup: country and time zone, the chosen one ticked; names in Chinese when the panel speaks it. */
 class RegionAdapter(
     private val context: Context,
-    private var regionList: MutableList<LocalRegionInfo>,
+    private var regionList: List<LocalRegionInfo>,
     private val clickListener: ItemClickListener
 ) : RecyclerView.Adapter<RegionAdapter.ViewHolder>() {
 
@@ -30,7 +30,7 @@ class RegionAdapter(
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    fun updateData(newList: MutableList<LocalRegionInfo>) {
+    fun updateData(newList: List<LocalRegionInfo>) {
         regionList = newList
         notifyDataSetChanged()
     }
