@@ -57,4 +57,19 @@ class RelayTest {
         assertEquals(mapOf("switches" to switches(0 to "on", 1 to "off")), reported.single())
         assertEquals(listOf(RelayOperation.SwitchChange(0, "on"), RelayOperation.SwitchChange(1, "off")), logged)
     }
+
+    /** Startup modes set from the cloud are kept and reported back in the cloud's terms. */
+    @Test
+    fun startupModeFromCloudIsReported() {
+        TestKeyStore.install()
+        SecureConfigManager.initialize(RuntimeEnvironment.getApplication())
+
+        assertTrue(RelayManager.handleCloudConfig(JSONObject("""{"configure":[{"outlet":0,"startup":"on"},{"outlet":1,"startup":"stay"}]}""")))
+
+        assertEquals(
+            listOf(mapOf("outlet" to 0, "startup" to "on"), mapOf("outlet" to 1, "startup" to "stay")),
+            RelayManager.getReportConfig()["configure"],
+        )
+    }
 }
+
