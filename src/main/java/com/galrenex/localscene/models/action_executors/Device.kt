@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
 suspend fun acceptDeviceAction(
     context: Context,
     action: Action,
-    triggerType: LocalSceneTrigger
+    triggerType: LocalSceneTrigger?
 ): Int {
     // Any exception in the lookup, conversion or dispatch, including a null deviceId or command
     // hitting !!, is logged and reported as the Fail result code instead of propagating to the

@@ -15,7 +15,7 @@ object UIDelegateManager {
      */
     fun initialize(context: Context) {
         CommonUIDelegateManager.setDelegate(CommonUIDelegateImpl(context))
-        NotifyUIDelegateManager.setDelegate(NotifyUIDelegateImpl(context))
+        NotifyUIDelegateManager.delegate = NotifyUIDelegateImpl(context)
 
         LocalWebModule.iconProvider = LocalWebIconProvider(context)
         LocalWebModule.commonProvider = LocalWebCommonProvider(context)
