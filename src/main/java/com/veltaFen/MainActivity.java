@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 
 import com.veltaFen.react.MusicMediaModule;
 import com.veltaFen.react.SmatekNativeImp;
-import com.veltaFen.services.Ioctrl;
+import com.galrenex.common.static_message.jni.Ioctrl;
 import com.facebook.react.ReactActivity;
 import com.facebook.react.ReactActivityDelegate;
 import com.facebook.react.ReactRootView;
@@ -83,11 +83,11 @@ public class MainActivity extends ReactActivity {
     }
     Log.i(TAG, "onCreate");
     // The mode is switched first when canWrite reports -1, before the read below.
-    if(Ioctrl.canWrite() == -1){
-      Ioctrl.changeMode();
+    if(Ioctrl.INSTANCE.canWrite() == -1){
+      Ioctrl.INSTANCE.changeMode();
     }
 
-    final String licenseState = Ioctrl.read(7);
+    final String licenseState = Ioctrl.INSTANCE.read(7);
     Log.i(TAG, "license:" + licenseState);
     // A non-empty value counts as activated. Otherwise the other package is launched, and the
     // splash is shown only when that package is missing.
@@ -116,12 +116,12 @@ public class MainActivity extends ReactActivity {
   protected void onResume() {
     super.onResume();
     Log.d(TAG,"onResume  ");
-    if(Ioctrl.canWrite() == -1){
-      Ioctrl.changeMode();
+    if(Ioctrl.INSTANCE.canWrite() == -1){
+      Ioctrl.INSTANCE.changeMode();
     }
     // This repeats the onCreate check on every resume, so returning to the activity while not
     // activated launches the other package again.
-    String licenseState = Ioctrl.read(7);
+    String licenseState = Ioctrl.INSTANCE.read(7);
     Log.i(TAG, "onResume license:" + licenseState);
     if(licenseState != null && !licenseState.equals("")){
       Log.i(TAG, "onResume 已激活");

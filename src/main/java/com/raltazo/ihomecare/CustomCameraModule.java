@@ -3,7 +3,7 @@ package com.raltazo.ihomecare;
 import android.util.Log;
 
 import com.veltaFen.utils.LogUtil;
-import com.veltaFen.utils.PropUtils;
+import com.galrenex.common.utils.PropUtils;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -386,7 +386,7 @@ public class CustomCameraModule extends ReactContextBaseJavaModule {
         P2PConnectController controller = P2PListenerController.getInstance().getConnectCtl(did);
         if (controller != null) {
             // Sends both the JavaScript-supplied version and the app's own version name as an int.
-            controller.sendAppVersionCMD(version, PropUtils.getVersionNameInt(), promise);
+            controller.sendAppVersionCMD(version, PropUtils.INSTANCE.getVersionNameInt(), promise);
         } else {
             promise.reject("01", "not connected");
         }

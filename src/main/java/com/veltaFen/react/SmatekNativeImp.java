@@ -34,9 +34,9 @@ import com.veltaFen.MainApplication;
 import com.veltaFen.business.country.AsyncTaskCallBack;
 import com.veltaFen.business.country.CountryNameComparator;
 import com.veltaFen.business.country.ParseCountryJsonAsyncTask;
-import com.veltaFen.services.Ioctrl;
+import com.galrenex.common.static_message.jni.Ioctrl;
 import com.veltaFen.utils.LogUtil;
-import com.veltaFen.utils.PropUtils;
+import com.galrenex.common.utils.PropUtils;
 import com.veltaFen.utils.RunTimeUtil;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Callback;
@@ -220,10 +220,10 @@ public class SmatekNativeImp extends ReactContextBaseJavaModule {
 
     public String getDeviceInfo(int cmd) throws NullPointerException {
         // 切换权限
-        if (Ioctrl.canWrite() == -1) {
-            Ioctrl.changeMode();
+        if (Ioctrl.INSTANCE.canWrite() == -1) {
+            Ioctrl.INSTANCE.changeMode();
         }
-        String deviceInfo = Ioctrl.read(7);
+        String deviceInfo = Ioctrl.INSTANCE.read(7);
         if (deviceInfo == null || deviceInfo.equals("")) {
             throw new NullPointerException();
         } else {
@@ -238,20 +238,20 @@ public class SmatekNativeImp extends ReactContextBaseJavaModule {
 
     public boolean getRootFlag() {
         // 切换权限
-        if (Ioctrl.canWrite() == -1) {
-            Ioctrl.changeMode();
+        if (Ioctrl.INSTANCE.canWrite() == -1) {
+            Ioctrl.INSTANCE.changeMode();
         }
-        String rootFlag = Ioctrl.read(8);
+        String rootFlag = Ioctrl.INSTANCE.read(8);
         Log.i(TAG, "rootFlag is " + rootFlag);
         return (rootFlag != null) && rootFlag.equals("true");
     }
 
     public boolean setRootFlag(boolean val) {
         // 切换权限
-        if (Ioctrl.canWrite() == -1) {
-            Ioctrl.changeMode();
+        if (Ioctrl.INSTANCE.canWrite() == -1) {
+            Ioctrl.INSTANCE.changeMode();
         }
-        int result = Ioctrl.write(8, String.valueOf(val));
+        int result = Ioctrl.INSTANCE.write(8, String.valueOf(val));
         Log.i(TAG, "set rootflag is " + result);
         return result == 1;
     }
@@ -300,7 +300,7 @@ public class SmatekNativeImp extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getSystemTimeZoneList(ReadableArray availableTimezoneIds, Promise promise) {
-        String persist_timezone = PropUtils.get("persist.sys.timezone", "123");
+        String persist_timezone = PropUtils.INSTANCE.get("persist.sys.timezone", "123");
         int length = availableTimezoneIds.size();
         String[] ids = new String[length];
         for (int i = 0; i < availableTimezoneIds.size(); i++) {
@@ -330,9 +330,9 @@ public class SmatekNativeImp extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void setSystemTimeOffset(String id) {
-        PropUtils.set("persist.sys.timezone", id);
+        PropUtils.INSTANCE.set("persist.sys.timezone", id);
 
-        Log.i(TAG, "timeZone:" + PropUtils.get("persist.sys.timezone", "123"));
+        Log.i(TAG, "timeZone:" + PropUtils.INSTANCE.get("persist.sys.timezone", "123"));
     }
 
     @ReactMethod

@@ -1,0 +1,18 @@
+package com.raltazo.ihomecare.commod;
+
+import com.tutk.IOTC.Packet;
+
+public class P2PEnvironmentalModelCMD {
+    public int mResult;
+
+    public P2PEnvironmentalModelCMD(byte[] data) {
+        mResult = data[4];
+    }
+
+    public static byte[] createBuffer(int channel, byte value) {
+        byte[] buf = new byte[8];
+        System.arraycopy(Packet.intToByteArray_Little(channel), 0, buf, 0, 4);
+        buf[4] = value;
+        return buf;
+    }
+}
