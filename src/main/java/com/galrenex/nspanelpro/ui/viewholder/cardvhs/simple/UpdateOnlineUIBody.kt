@@ -21,6 +21,8 @@ internal suspend fun StatusSimpleCardVH.updateOnlineUIBody(
 ) {
     // A null status counts as online, so only an explicit Offline greys out the card.
     val isOnline = onlineStatus != OnlineStatus.Offline
+    // The status handlers get the same reading: a missing status is passed on as Online.
+    val shownStatus = onlineStatus ?: OnlineStatus.Online
     // Stored on the holder so later status updates reuse the current online or offline colour.
     defaultTextColor =
         mContext.getColor(if (isOnline) R.color.white else R.color.offLineText)
@@ -45,7 +47,7 @@ internal suspend fun StatusSimpleCardVH.updateOnlineUIBody(
             // that is not a map is skipped silently, leaving the old values on screen.
             val status = mDelegate.getCardInitShowInfo(mContext, card.id) as? Map<String, Any>
             status?.apply {
-                updateStatus(status, card, onlineStatus, currentGeneration)
+                updateStatus(status, card, shownStatus, currentGeneration)
             }
         }
 
@@ -55,7 +57,7 @@ internal suspend fun StatusSimpleCardVH.updateOnlineUIBody(
 
             val status = mDelegate.getCardInitShowInfo(card.id) as? Map<String, Any>
             status?.apply {
-                updateStatus(status, card, onlineStatus, currentGeneration)
+                updateStatus(status, card, shownStatus, currentGeneration)
             }
         }
 
@@ -65,7 +67,7 @@ internal suspend fun StatusSimpleCardVH.updateOnlineUIBody(
 
             val status = mDelegate.getCardInitShowInfo(card.id) as? Map<String, Any>
             status?.apply {
-                updateStatus(status, card, onlineStatus, currentGeneration)
+                updateStatus(status, card, shownStatus, currentGeneration)
             }
         }
 
@@ -90,7 +92,7 @@ internal suspend fun StatusSimpleCardVH.updateOnlineUIBody(
 
             val status = mDelegate.getCardInitShowInfo(card.id) as? Map<String, Any>
             status?.apply {
-                updateStatus(status, card, onlineStatus, currentGeneration)
+                updateStatus(status, card, shownStatus, currentGeneration)
             }
 
         }
@@ -118,7 +120,7 @@ internal suspend fun StatusSimpleCardVH.updateOnlineUIBody(
 
             val status = mDelegate.getCardInitShowInfo(card.id) as? Map<String, Any>
             status?.apply {
-                updateStatus(status, card, onlineStatus, currentGeneration)
+                updateStatus(status, card, shownStatus, currentGeneration)
             }
         }
 
@@ -126,7 +128,7 @@ internal suspend fun StatusSimpleCardVH.updateOnlineUIBody(
         StatusCardType.BOTTOM_LINE_DESC -> {
             val status = mDelegate.getCardInitShowInfo(card.id) as? Map<String, Any>
             status?.apply {
-                updateStatus(status, card, onlineStatus, currentGeneration)
+                updateStatus(status, card, shownStatus, currentGeneration)
             }
         }
 
