@@ -9,7 +9,7 @@ import com.galrenex.bthome.domain.sync.SyncManager
 import com.galrenex.bthome.gateway.adapter.MqttAdapter
 import com.galrenex.bthome.gateway.adapter.SocketAdapter
 import com.galrenex.bthome.gateway.ble.BTHomeBleHandler
-import com.galrenex.bthome.gateway.datastore.getBthomeDataStore
+import com.galrenex.bthome.gateway.datastore.bthomeDataStore
 import com.galrenex.bthome.gateway.mqtt.MqttClient
 import com.galrenex.bthome.gateway.mqtt.MqttHandler
 import com.galrenex.bthome.gateway.repository.DeviceRepository
@@ -67,7 +67,7 @@ class BTHomeGateway : GatewaySender {
      * UninitializedPropertyAccessException.
      */
     fun init(context: Context, lifecycleScope: LifecycleCoroutineScope) {
-        val repo = DeviceRepository(context.getBthomeDataStore())
+        val repo = DeviceRepository(context.bthomeDataStore)
         deviceManager = DeviceManager(repo)
         // restore() runs before the sync, scan and adapter objects are built, so they start from
         // the persisted device list; handleBleAutoStart at the end depends on that restored list.
@@ -142,7 +142,7 @@ class BTHomeGateway : GatewaySender {
     }
 
     @Suppress("UNUSED")
-    suspend fun syncDeviceList(sequence: String?, params: JSONObject) {
+    suspend fun syncDeviceList(sequence: String, params: JSONObject) {
         // getJSONArray and getString throw JSONException on a missing key or a non-string entry;
         // nothing is caught here.
         val jsonArray = params.getJSONArray("syncDeviceList")
@@ -189,7 +189,7 @@ class BTHomeGateway : GatewaySender {
         return mqttClient.publishWithoutResponse(topic, payload, retain)
     }
 
-    override fun sendSocket(msg: Any) {
+    override fun sendSocket(msg: Any?) {
         // Reporting is asynchronous, so this returns before the report is sent. The cast runs
         // inside the coroutine, so a non-Map argument fails there.
         scope.launch {

@@ -57,7 +57,7 @@ class BTHomeService : LifecycleService(), IBTHomeService {
     override suspend fun handleAddDeviceDiscover(params: JSONObject): Boolean {
         return btHomeGateway.onDeviceDiscover(params)
     }
-    override suspend fun handleAuthDevice(sequence: String, params: JSONObject): Map<String, Any> {
+    override suspend fun handleAuthDevice(sequence: String, params: JSONObject): Map<String, Any>? {
         // The sequence is not passed on; only params reach the gateway.
         return btHomeGateway.handleAuthDevice(params)
     }

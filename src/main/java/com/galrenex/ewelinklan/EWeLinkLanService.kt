@@ -23,7 +23,7 @@ class EWeLinkLanService : LifecycleService(), IEWeLinkService {
 
     private var mLanManager: LanManager? = null
     private val binder = EWeLinkLanServiceBinder(this)
-    private var listenerMap: Map<String, Int>? = null
+    private var listenerMap: MutableMap<String, Int>? = null
 
     override fun onCreate() {
         super.onCreate()
@@ -79,7 +79,7 @@ class EWeLinkLanService : LifecycleService(), IEWeLinkService {
     override suspend fun sendLanRequest(
         deviceid: String,
         queryParams: Map<String, String>
-    ): Map<String, Any>? {
+    ): Map<String, Any?>? {
         Log.i(
             TAG,
             "局域网请求获取设备状态 sendLanRequest queryParams=${queryParams}"
@@ -96,7 +96,7 @@ class EWeLinkLanService : LifecycleService(), IEWeLinkService {
             )
             // A null result, from a missing LanManager, counts as failure and falls through to
             // return null.
-            if (result?.isSuccess() == true) {
+            if (result?.isSuccess == true) {
                 val response: LanControlResponse? = result.getOrNull() as LanControlResponse?
                 Log.i(
                     TAG,
@@ -145,7 +145,7 @@ class EWeLinkLanService : LifecycleService(), IEWeLinkService {
             } else {
                 val result = mLanManager?.requestDeviceStatusChange(deviceInfo, queryParams)
                     ?: throw Exception("not have LanManager")
-                if (result.isSuccess()){
+                if (result.isSuccess){
                     Log.i(
                         TAG,
                         "局域网请求响应成功 requestDeviceStatusChange"

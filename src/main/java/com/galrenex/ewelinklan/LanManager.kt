@@ -63,17 +63,17 @@ class LanManager(val mContext: Context) : DradeLiaManager.CKServiceListener {
 
             val lanControlRequest = LanControlRequest(
                 context = mContext,
-                lanService = lanService.value,
+                lanServiceData = lanService.value,
                 apikey = userInfo.apikey,
-                action = action,
-                params = transformParams as Map<String, String>,
-                device = device
+                api = action,
+                queryParams = transformParams as Map<String, String>,
+                deviceInfo = device
             )
 
             val response = HttpClient.getInstance().execute(lanControlRequest)
             // A failed LAN call marks the device LAN-offline but keeps its cache entry; only
             // serviceRemoved or cleanLanStatusCallback drop it.
-            if (!response.isSuccess()) {
+            if (!response.isSuccess) {
                 Logger.e(TAG, "send lan request fail")
                 DeviceStatusManager.updateLanOnlineStatus(
                     device.deviceId,
@@ -115,11 +115,11 @@ class LanManager(val mContext: Context) : DradeLiaManager.CKServiceListener {
 
             val lanControlRequest = LanControlRequest(
                 context = mContext,
-                lanService = lanService.value,
+                lanServiceData = lanService.value,
                 apikey = userInfo.apikey,
-                action = action,
-                params = transformParams as Map<String, String>,
-                device = device
+                api = action,
+                queryParams = transformParams as Map<String, String>,
+                deviceInfo = device
             )
 
             return HttpClient.getInstance().execute(lanControlRequest)

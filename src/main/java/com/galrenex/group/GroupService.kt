@@ -48,7 +48,7 @@ class GroupService: LifecycleService(), IGroupService {
      *
      * @return 0 on success, -1 on failure; for Hue groups the result of the last Hue request
      */
-    override suspend fun requestGroupStatusChange(deviceId: String, queryParams: Map<String, Any>): Int {
+    override suspend fun requestGroupStatusChange(deviceId: String, queryParams: Map<String, Any?>): Int {
 
         Log.i(TAG, "requestGroupStatusChange(): queryParams: $queryParams")
 
@@ -68,11 +68,11 @@ class GroupService: LifecycleService(), IGroupService {
                 Log.i(TAG, "requestGroupStatusChange(): executeGroupResponse: $executeGroupResponse")
                 // The local status is updated with queryParams before the response is checked, so
                 // it changes even when the request reports failure.
-                DeviceStatusManager.updateDeviceStatus(deviceId, true, queryParams)
+                DeviceStatusManager.updateDeviceStatus(deviceId, true, queryParams as Map<String, Any>)
 
                 // Any thrown exception falls through to -1 below, so callers only ever see 0 or -1
                 // here.
-                return if (executeGroupResponse.isSuccess()) 0 else -1
+                return if (executeGroupResponse.isSuccess) 0 else -1
             } catch (e: Exception) {
                 Log.e(TAG, "requestGroupStatusChange(): catch ex: $e")
             }

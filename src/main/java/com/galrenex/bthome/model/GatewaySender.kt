@@ -12,14 +12,14 @@ interface GatewaySender {
         payload: String,
         timeout: Long = 4000L,
         retain: Boolean = false
-    ): MqttResponse
+    ): MqttResponse?
 
 
     suspend fun publishMqttNoWait(
         topic: String,
         payload: String,
         retain: Boolean = false
-    ): MqttResponse
+    ): MqttResponse?
 
     fun sendSocket(msg: Any?)
 }

@@ -13,7 +13,7 @@ internal object JsonExt {
         return gson.fromJson(json, Map::class.java) as Map<String, Any>
     }
 
-    fun parsePayload(payload: Map<String, Any>): BTHomeDeviceInformation? {
+    fun parsePayload(payload: Map<String, Any?>): BTHomeDeviceInformation? {
         return try {
             // Re-encoding the map to JSON lets Gson bind it to the typed class. Any exception is
             // logged and turned into null.

@@ -50,7 +50,10 @@ class DownloadTask(
         val progress: Long,
         val total: Long,
         val status: DownloadStatus,
-    )
+    ) {
+        /** Percentage done, or null while the total size is unknown. */
+        val percent: Float? get() = if (total > 0) progress * 100f / total else null
+    }
 
     private val _downloadProgressFlow = MutableStateFlow(DownloadProgress(0, 0, DownloadStatus.Inited))
     val downloadProgressFlow: StateFlow<DownloadProgress> = _downloadProgressFlow.asStateFlow()

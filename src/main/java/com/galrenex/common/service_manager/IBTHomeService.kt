@@ -28,7 +28,7 @@ interface IBTHomeService {
      */
     suspend fun handleAuthDevice(
         sequence: String, params: JSONObject
-    ): Map<String, Any>
+    ): Map<String, Any>?
 
     /**
      * 处理SyncDeviceToMatter

@@ -12,7 +12,7 @@ interface IEWeLinkService {
      */
     suspend fun sendLanRequest(
         deviceid: String, queryParams: Map<String, String>
-    ): Map<String, Any?>
+    ): Map<String, Any?>?
 
     /**
      * 发送设备状态变更请求

@@ -19,7 +19,7 @@ interface IOtaService {
      *
      * 是一个状态流，可以被观察以获取最新的检测结果。
      */
-    val lastCheckedOtaResponseStateFlow: StateFlow<OtaResponse>
+    val lastCheckedOtaResponseStateFlow: StateFlow<OtaResponse?>
 
     /**
      * 下载任务流，用于监听和管理下载任务的状态。
@@ -34,7 +34,7 @@ interface IOtaService {
     /**
      * 获取对应类型的下载任务
      */
-    fun getDownloadTask(type: PackageType): DownloadTask
+    fun getDownloadTask(type: PackageType): DownloadTask?
 
     /**
      * 检查 OTA 更新。

@@ -11,7 +11,7 @@ import java.lang.reflect.Type
 
 class ExecuteGroupRequest(context: Context,
                           private val id: String,
-                          private val params: Map<String, Any>) : BaseRequest<BaseResponse>(context) {
+                          private val params: Map<String, Any?>) : BaseRequest<BaseResponse>(context) {
 
 
     override fun getUrl(): String {

@@ -8,6 +8,7 @@ import com.galrenex.common.repository.DeviceInfoRepository
 import com.galrenex.common.service_manager.ConnectStatusCallback
 import com.galrenex.common.service_manager.IWebSocketService
 import com.galrenex.common.service_manager.ServiceManager
+import com.galrenex.common.service_manager.ServiceType
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.common.static_message.StaticDataManager
 
@@ -310,7 +311,7 @@ class OtaRemoteStateManager private constructor(context: Context) {
    * 长连接服务就绪后挂载连接状态监听，建连时补报未成功上报的 otaState
    */
   suspend fun listenerWSStatusAndReport() {
-    ServiceManager.runWhenServiceReady<IWebSocketService> {
+    ServiceManager.runWhenServiceReady<IWebSocketService, Unit>(ServiceType.WebSocketService) {
       Logger.d(TAG, "挂载长连接监听，在长连接建连时，将未成功上报的 otaState 上报云端")
       val result = ServiceManager.webSocketService?.registerConnectStatusListener(
         ConnectStatusCallback({

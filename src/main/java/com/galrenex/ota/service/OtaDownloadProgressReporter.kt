@@ -20,7 +20,7 @@ internal class OtaDownloadProgressReporter(
      */
     fun report(progress: Int) {
         Throttlers.OTA_DOWNLOAD_PROGRESS_REPORTING_THROTTLER {
-            scope.launch { reportDownloadProgress(panelDeviceId, progress, service) }
+            scope.launch { ProgressSyncAction(panelDeviceId, progress, service).invoke() }
         }
     }
 }

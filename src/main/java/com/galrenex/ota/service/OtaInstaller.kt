@@ -114,6 +114,6 @@ class OtaInstaller(
      */
     suspend fun installCube(filePath: String, needRestart: Boolean): Result<Unit> =
         withContext(Dispatchers.IO) {
-            OTAHelper.installZ2M_BWLJW6A(context, filePath, needRestart)
+            OTAHelper.installZ2M(context, filePath, needRestart)
         }
 }

@@ -16,6 +16,7 @@ import com.galrenex.common.ota.OtaInstallExecutor
 import com.galrenex.common.ota.OtaResponse
 import com.galrenex.common.ota.PackageType
 import com.galrenex.common.ota.PanelUpgradeResult
+import com.galrenex.common.ota.PendingInstall
 import com.galrenex.common.service_manager.IOtaService
 import com.galrenex.common.service_manager.IWebSocketService
 import com.galrenex.common.service_manager.ServiceManager
@@ -27,6 +28,7 @@ import com.galrenex.ota.data.repository.OtaRepository
 import com.galrenex.ota.manager.OtaRemoteStateManager
 import com.google.gson.JsonObject
 import java.io.File
+import kotlin.jvm.internal.Ref
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
@@ -65,11 +67,9 @@ class OtaService : LifecycleService(), IOtaService {
     private var isServiceInitialized = false
 
     private val _isUpgrading = AtomicBoolean(false)
-    override val isUpgrading: Boolean
-        get() = _isUpgrading.get()
+    override fun isUpgrading(): Boolean = _isUpgrading.get()
 
-    override val isRestoreCompleted: Boolean
-        get() = downloadManager.isRestoreCompleted
+    override fun isRestoreCompleted(): Boolean = downloadManager.isRestoreCompleted()
 
     init {
         Log.i(TAG, "OTA服务初始化")
@@ -123,7 +123,7 @@ class OtaService : LifecycleService(), IOtaService {
             downloadManager.awaitRestore()
             Logger.d(TAG, "下载任务恢复完成，初始化自动检查和首次启动检查")
             checkTrigger.setupAutoCheck(serviceScope)
-            launch { runInitialAutoCheck(this@OtaService) }
+            launch { InitFlagObserver(this@OtaService).invoke(this) }
 
             // 检查是否有需要安装的apk
             val it = SecureConfigManager.getBoolean("OTA_INSTALL_APK_FLAG")
@@ -143,14 +143,14 @@ class OtaService : LifecycleService(), IOtaService {
     }
 
     override fun downloadTaskFlow(): StateFlow<List<DownloadTask>> {
-        return downloadManager.getTaskListFlow()
+        return downloadManager.taskListFlow
     }
 
     /**
      * 设置检查完成回调
      */
     private fun setupCheckCompletionCallback() {
-        otaChecker.addCheckCompletionCallback(OtaServiceCheckCompletionCallback())
+        otaChecker.addCheckCompletionCallback(ReminderScheduleCallback())
     }
 
     /**
@@ -163,7 +163,7 @@ class OtaService : LifecycleService(), IOtaService {
                 Logger.d(TAG, "下载任务开始下载 type=${type}")
                 // app发送通知
                 serviceScope.launch {
-                    notifyDownloadStartedWork(this@OtaService)
+                    DownloadStartHandler(this@OtaService).invoke(this)
                 }
                 otaRemoteStateManager.onDownloadStarted()
                 startOtaDownloadProgressSync()
@@ -174,7 +174,7 @@ class OtaService : LifecycleService(), IOtaService {
 
                 // app发送通知
                 serviceScope.launch(Dispatchers.IO) {
-                    notifyDownloadCompletedWork(this@OtaService)
+                    ReportDownloadCompleteAction(this@OtaService).invoke()
                 }
 
                 Logger.d(TAG, "所有下载任务已完成（最后完成的是$type），调度提醒，并通知app")
@@ -190,7 +190,7 @@ class OtaService : LifecycleService(), IOtaService {
     }
 
     private fun isAllTaskDownloaded(): Boolean {
-        return getAllDownloadTask().all { it.getDownloadProgressFlow().value.status == DownloadTask.DownloadStatus.Downloaded }
+        return getAllDownloadTask().all { it.downloadProgressFlow.value.status == DownloadTask.DownloadStatus.Downloaded }
     }
 
     /**
@@ -231,7 +231,7 @@ class OtaService : LifecycleService(), IOtaService {
             return Result.failure(
                 OtaInstallException.of(
                     code = OtaInstallExceptionCode.DownloadNotCompleted,
-                    message = "存在未下载完成的固件包"
+                    defaultMessage = "存在未下载完成的固件包"
                 )
             )
         }
@@ -249,7 +249,7 @@ class OtaService : LifecycleService(), IOtaService {
             return Result.failure(
                 OtaInstallException.of(
                     code = OtaInstallExceptionCode.NothingToInstall,
-                    message = "没有可安装的任务"
+                    defaultMessage = "没有可安装的任务"
                 )
             )
         }
@@ -277,7 +277,7 @@ class OtaService : LifecycleService(), IOtaService {
                 finishInstall(false)
                 Result.failure(
                     OtaInstallException.of(
-                        message = "Rom 安装失败",
+                        defaultMessage = "Rom 安装失败",
                         cause = rnInstallResult.exceptionOrNull()
                     )
                 )
@@ -293,7 +293,7 @@ class OtaService : LifecycleService(), IOtaService {
                 finishInstall(false)
                 Result.failure(
                     OtaInstallException.of(
-                        message = "Apk 安装失败",
+                        defaultMessage = "Apk 安装失败",
                         cause = apkInstallResult.exceptionOrNull()
                     )
                 )
@@ -304,7 +304,7 @@ class OtaService : LifecycleService(), IOtaService {
             finishInstall(false)
             return Result.failure(
                 OtaInstallException.of(
-                    message = "Cube 安装失败",
+                    defaultMessage = "Cube 安装失败",
                     cause = cubeInstallResult.exceptionOrNull()
                 )
             )
@@ -315,12 +315,12 @@ class OtaService : LifecycleService(), IOtaService {
     }
 
     override suspend fun requestPanelUpgrade(): PanelUpgradeResult {
-        if (ServiceManager.otaService?.isUpgrading == true) {
+        if (ServiceManager.otaService?.isUpgrading() == true) {
             Logger.w(TAG, "当前已在升级中")
             return PanelUpgradeResult(false, false, 402, "ota is already installing")
         }
 
-        val otaState = otaRemoteStateManager.getCurrentState()
+        val otaState = otaRemoteStateManager.currentState
         if (otaState != OtaRemoteStateManager.OtaRemoteState.READY) {
             if (!otaRemoteStateManager.isOTAReady()) {
                 Logger.w(TAG, "正在下载更新的包")
@@ -343,13 +343,13 @@ class OtaService : LifecycleService(), IOtaService {
             return PanelUpgradeResult(false, false, 401, "has new ota package")
         }
 
-        var isAlreadyUpgrade = false
+        val isAlreadyUpgrade = Ref.BooleanRef()
         OtaInstallExecutor.execute(
-            tag = "requestPanelUpgrade",
-            primaryAction = panelUpgradeAction { isAlreadyUpgrade = it }
+            origin = "requestPanelUpgrade",
+            onDuplicate = DuplicateUpgradeConflictHandler(isAlreadyUpgrade)::invoke
         )
 
-        if (isAlreadyUpgrade) {
+        if (isAlreadyUpgrade.element) {
             return PanelUpgradeResult(false, false, 402, "ota is already installing")
         }
 
@@ -407,7 +407,7 @@ class OtaService : LifecycleService(), IOtaService {
      * @return 取消回调的函数
      */
     override fun setupCheckCompletionCallback(block: (OtaResponse) -> Unit): () -> Unit {
-        val callback = CheckCompletionCallbackBlock(block)
+        val callback = CheckCompletionCallbackAdapter { it?.let(block) }
         otaChecker.addCheckCompletionCallback(callback)
         return { otaChecker.removeCheckCompletionCallback(callback) }
     }
@@ -417,7 +417,7 @@ class OtaService : LifecycleService(), IOtaService {
      * @return 取消回调的函数
      */
     override fun setupDownloadCompletionCallback(block: () -> Unit): () -> Unit {
-        val listener = DownloadCompletionListenerBlock(block)
+        val listener = DownloadCompletionListenerAdapter(block)
         downloadManager.addDownloadCompletionListener(listener)
         return { downloadManager.removeDownloadCompletionListener(listener) }
     }
@@ -427,14 +427,14 @@ class OtaService : LifecycleService(), IOtaService {
      * @return 取消回调的函数
      */
     override fun setupUpgradeStartedCallback(block: () -> Unit): () -> Unit {
-        val listener = UpgradeStartedListenerBlock(block)
+        val listener = UpgradeStartedListenerAdapter(block)
         upgradeListeners.add(listener)
         return { upgradeListeners.remove(listener) }
     }
 
 
     override val lastCheckedOtaResponseStateFlow: StateFlow<OtaResponse?>
-        get() = otaChecker.getLastCheckedOtaResponseStateFlow()
+        get() = otaChecker.lastCheckedOtaResponseStateFlow
 
     override fun resetOtaCheckedInfo() {
         otaChecker.clearLastCheckedOtaResponse()
@@ -443,11 +443,11 @@ class OtaService : LifecycleService(), IOtaService {
     internal val currentDownloadProgress: Int
         get() {
             val allDownloadTask = getAllDownloadTask()
-            if (allDownloadTask.isNotEmpty() && allDownloadTask.all { it.getDownloadProgressFlow().value.status == DownloadTask.DownloadStatus.Downloaded }) return 100
+            if (allDownloadTask.isNotEmpty() && allDownloadTask.all { it.downloadProgressFlow.value.status == DownloadTask.DownloadStatus.Downloaded }) return 100
 
             return getAllDownloadTask()
-                .filter { it.getDownloadProgressFlow().value.status == DownloadTask.DownloadStatus.Downloading }
-                .map { it.getDownloadProgressFlow().value }
+                .filter { it.downloadProgressFlow.value.status == DownloadTask.DownloadStatus.Downloading }
+                .map { it.downloadProgressFlow.value }
                 .run {
                     val progress = sumOf { it.progress }
                     val total = sumOf { it.total }
@@ -488,8 +488,8 @@ class OtaService : LifecycleService(), IOtaService {
         otaDownloadProgressSyncJob = serviceScope.launch(Dispatchers.IO) {
             downloadTaskFlow()
                 .flatMapLatest { tasks ->
-                    if (tasks.all { it.getDownloadProgressFlow().value.status == DownloadTask.DownloadStatus.Downloaded }) flowOf(0.0F)
-                    else tasks.mapNotNull { it.getDownloadProgressFlow().value.percent }.minByOrNull { it }?.let { flowOf(it) } ?: flowOf(0.0F)
+                    if (tasks.all { it.downloadProgressFlow.value.status == DownloadTask.DownloadStatus.Downloaded }) flowOf(0.0F)
+                    else tasks.mapNotNull { it.downloadProgressFlow.value.percent }.minByOrNull { it }?.let { flowOf(it) } ?: flowOf(0.0F)
                 }
                 .distinctUntilChanged()
                 .collectLatest { percent -> reportOtaDownloadInfo() }
@@ -567,3 +567,6 @@ class OtaService : LifecycleService(), IOtaService {
 
     private val binder = OtaServiceBinder(this)
 }
+
+private fun DownloadTask.toPendingInstallOrNull(): PendingInstall? =
+    if (downloadProgressFlow.value.status == DownloadTask.DownloadStatus.Downloaded) PendingInstall(type, packageInfo.externalVersion) else null

@@ -7,7 +7,7 @@ package com.galrenex.ota.service
 internal class ReportCurrentProgressAction(private val service: OtaService) {
     suspend operator fun invoke() {
         // Progress is read when this runs, not when the action is created.
-        val progress = service.getCurrentDownloadProgress()
+        val progress = service.currentDownloadProgress
         service.reportOtaDownloadProgress(progress)
     }
 }

@@ -76,13 +76,13 @@ class DeviceManager(
         // the two can disagree after a rescan.
         val device = existing ?: BTHomeDevice(
             id = id,
-            plain = !encrypted
+            isEncrypted = encrypted
         ).also {
             devices[id] = it
         }
 
         device.name = name
-        device.encrypted = encrypted
+        device.isEncrypted = encrypted
         device.isScanned = true
 
         if (existing == null) {
@@ -125,7 +125,7 @@ class DeviceManager(
 
     fun markSupport(deviceId: String,isSupport: Boolean) {
         Log.d("BTHomeGateway","markSupport: $isSupport")
-        devices[deviceId]?.support = isSupport
+        devices[deviceId]?.isSupport = isSupport
         persistAsync()
     }
 

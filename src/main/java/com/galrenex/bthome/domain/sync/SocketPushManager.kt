@@ -53,7 +53,7 @@ class SocketPushManager(
         )
     }
 
-    private fun toPayload(device: BTHomeDevice): Map<String, Any> {
+    private fun toPayload(device: BTHomeDevice): Map<String, Any?> {
         return mapOf(
             "name" to device.name,
             "id" to device.id,

@@ -103,7 +103,7 @@ class MqttAdapter(
                     // The list push is throttled here because discovery can arrive in bursts;
                     // other handlers push unconditionally.
                     if (socketPushManager.shouldPush()) {
-                        socketPushManager.pushDeviceList(deviceManager.allDevices)
+                        socketPushManager.pushDeviceList(deviceManager.getAllDevices())
                     }
 
             }
@@ -134,7 +134,7 @@ class MqttAdapter(
         mutex.withLock {
             if (success) {
                 deviceManager.markAdded(deviceId)
-                socketPushManager.pushDeviceList(deviceManager.allDevices)
+                socketPushManager.pushDeviceList(deviceManager.getAllDevices())
             }
 
             pendingAuthDeviceId = null
@@ -181,7 +181,7 @@ class MqttAdapter(
                 deviceManager.markSupport(serialNumber, res)
             }
 
-            socketPushManager.pushDeviceList(deviceManager.allDevices)
+            socketPushManager.pushDeviceList(deviceManager.getAllDevices())
         }
     }
 
@@ -195,7 +195,7 @@ class MqttAdapter(
 
         deviceManager.remove(deviceId)
 
-        socketPushManager.pushDeviceList(deviceManager.allDevices)
+        socketPushManager.pushDeviceList(deviceManager.getAllDevices())
     }
 
     //添加设备

@@ -20,9 +20,9 @@ class MqttClient(private val gateway: BTHomeGateway) {
         mqttManager = MqttManager(
             url = MQTTConstant.URL,
             clientId = MQTTConstant.CLIENT_ID,
-            username = MQTTConstant.USER_NAME,
+            userName = MQTTConstant.USER_NAME,
             password = MQTTConstant.PASSWORD,
-            topicArray = buildTopics()
+            topics = buildTopics()
         ) { topic, message -> onMessageArrived(topic, message) }
 
         connect(context, lifecycleScope)

@@ -23,7 +23,7 @@ class SocketHandler(
         is StopScanMsg -> adapter.onStopScan()
 
         is AuthMsg -> adapter.onAuth(
-            id = msg.id,
+            deviceId = msg.id,
             key = msg.key
         )
 
@@ -33,7 +33,7 @@ class SocketHandler(
         )
 
         is RemoveMsg -> adapter.onRemove(
-            id = msg.id
+            deviceId = msg.id
         )
     }
 }

@@ -69,7 +69,7 @@ class LanguageSettingFragment(var fromWelcome:Boolean=false) : BaseFragment() {
             // Titles are read through a context built for the saved language tag, so the header
             // shows the chosen language even when the activity's resources still use another
             // locale.
-            var updateNewContext = updateLocale(requireContext(), LocalLanguageManager.getMyLocalLanguageInfo(requireContext()).tag)
+            var updateNewContext = requireContext().updateLocale(LocalLanguageManager.getMyLocalLanguageInfo(requireContext()).tag)
             val navBar = rootView.findViewById<CustomNavBar>(R.id.pageHeaderWrapper)
             navBar?.setTitle(updateNewContext.getString(R.string.Language))
         }
@@ -136,7 +136,7 @@ class LanguageSettingFragment(var fromWelcome:Boolean=false) : BaseFragment() {
             LocalLanguageManager.setLocalLanguageInfoWithoutCheck(newLocalLanguageInfo)
 
             // 更新语言环境
-            updateLocale(requireContext(), info.tag)
+            requireContext().updateLocale(info.tag)
 
             Logger.d(TAG, "语言设置完成，开始执行切换: $info")
 
@@ -160,7 +160,7 @@ class LanguageSettingFragment(var fromWelcome:Boolean=false) : BaseFragment() {
             // 重建列表（保持响应式更新）
             updateLanguageInfoList = languageInfoList.map { item ->
                 item.copy().apply {
-                    ticked = item.id == info.id
+                    isTicked = item.id == info.id
                 }
             }.toMutableList()
 
@@ -285,7 +285,7 @@ class LanguageSettingFragment(var fromWelcome:Boolean=false) : BaseFragment() {
                 tag = item.tag,
                 showWords = item.showWords,
                 cnName = item.cnName,
-                ticked = item.id == localLanguageInfo.id // 初始选中状态
+                isTicked = item.id == localLanguageInfo.id // 初始选中状态
             )
         }.toMutableList()
 
