@@ -29,7 +29,7 @@ open class DialogSwitchSimpleCardVH(itemView: View, context: Context, delegate: 
    * Only single-switch cards react to a click; errors are logged, not rethrown.
    */
   override suspend fun onClickItem(card: CardItem) {
-    if (!isSingleSwitch()) {
+    if (!isSingleSwitch) {
       return
     }
     try {
@@ -44,7 +44,7 @@ open class DialogSwitchSimpleCardVH(itemView: View, context: Context, delegate: 
    * Also runs from the dialog's confirm callback, so the single-switch check repeats here.
    */
   suspend fun handleConfirm(card: CardItem) {
-    if (!isSingleSwitch()) {
+    if (!isSingleSwitch) {
       return
     }
     try {
@@ -86,7 +86,7 @@ open class DialogSwitchSimpleCardVH(itemView: View, context: Context, delegate: 
       title = config.title,
       confirmText = config.confirmText,
       cancelText = config.cancelText,
-      showCharacters = config.showCloseImage == true,
+      showCloseImage = config.showCloseImage == true,
       firstDescText = config.descText,
       descTextSize = config.descTextSize,
       showHeaderImage = config.showHeaderImage == true
