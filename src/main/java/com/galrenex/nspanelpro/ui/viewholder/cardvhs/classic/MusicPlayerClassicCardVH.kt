@@ -22,6 +22,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -136,7 +137,8 @@ class MusicPlayerClassicCardVH(
                     statusJob = CoroutineScope(Dispatchers.Default).launch {
                         // collectLatest drops an unfinished UI update when a newer state arrives,
                         // so the card always ends on the most recent state.
-                        delegate.getPlayStatusFlow(onlineStatus, card.id).collectLatest { state ->
+                        // A missing playback state is skipped; the card keeps its last state.
+                        delegate.getPlayStatusFlow(onlineStatus, card.id).filterNotNull().collectLatest { state ->
                             currentState = state
                             withContext(Dispatchers.Main) {
                                 updateMusicPlayerStatus(state)

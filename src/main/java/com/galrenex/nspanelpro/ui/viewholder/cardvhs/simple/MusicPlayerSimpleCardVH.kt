@@ -25,6 +25,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.filterNotNull
 
 class MusicPlayerSimpleCardVH(
     itemView: View,
@@ -103,7 +104,8 @@ class MusicPlayerSimpleCardVH(
                     job = CoroutineScope(Dispatchers.Default).launch {
                         // collectLatest drops an unfinished UI update when a newer state arrives,
                         // so only the latest playback state reaches the card.
-                        delegate.getPlayStatusFlow(onlineStatus, card.id).collectLatest {
+                        // A missing playback state is skipped; the card keeps its last state.
+                        delegate.getPlayStatusFlow(onlineStatus, card.id).filterNotNull().collectLatest {
                             Log.d(TAG, "playStatus = $it")
                             // Stored before the UI switch so onClickItem toggles from the last
                             // state received, even if its UI update was dropped.
@@ -127,7 +129,7 @@ class MusicPlayerSimpleCardVH(
      */
     override suspend fun onClickItem(card: CardItem) {
         // 是否是播放状态
-        val action = if (currentState.isPlaying)
+        val action = if (currentState.isPlaying())
             MusicPlayAction.PAUSE
         else
             MusicPlayAction.PLAY

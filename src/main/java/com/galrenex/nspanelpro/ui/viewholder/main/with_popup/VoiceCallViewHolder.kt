@@ -34,7 +34,7 @@ class VoiceCallViewHolder(context: Context, container: View) : BaseWithPopupGrid
     companion object {
         private const val TAG = "VoiceCallViewHolder"
     }
-    private val adapter: ListPopupAdapter = ListPopupAdapter(context, emptyList(), R.layout.main_popup_calling_item, getVersionStyles())
+    private val adapter: ListPopupAdapter = ListPopupAdapter(context, emptyList(), R.layout.main_popup_calling_item, versionStyles)
     private var voiceCallsText :TextView? = null
     init {
         try {
@@ -50,7 +50,7 @@ class VoiceCallViewHolder(context: Context, container: View) : BaseWithPopupGrid
 
     override suspend fun bind(payload: Payload?, options: Options) {
         super.bind(payload, options)
-        if (options.isClassic()) {
+        if (options.isClassic) {
             voiceCallsText?.text = context.getString(R.string.VOICE_CALL)
         } else {
             titleText?.text = context.getString(R.string.VOICE_CALL)
@@ -69,7 +69,7 @@ class VoiceCallViewHolder(context: Context, container: View) : BaseWithPopupGrid
         CoroutineScope(Dispatchers.Default).launch {
             getSupportDeviceList()
             withContext(Dispatchers.Main) {
-                if (options.isClassic())  {
+                if (options.isClassic)  {
                     showPopupMenu(anchorView)
                 } else {
                     showDialogMenu()

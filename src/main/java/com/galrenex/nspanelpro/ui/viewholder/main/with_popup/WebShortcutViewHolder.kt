@@ -48,7 +48,7 @@ class WebShortcutViewHolder(
         }
     }
 
-    private val adapter = ListPopupAdapter(context, emptyList(), R.layout.main_popup_item, getVersionStyles())
+    private val adapter = ListPopupAdapter(context, emptyList(), R.layout.main_popup_item, versionStyles)
     override fun getAdapter() = adapter
     /**
      * SupervisorJob keeps one failed collector from cancelling the scope for later binds, and Main
