@@ -33,7 +33,7 @@ import kotlinx.coroutines.withContext
 
 class WebShortcutEditActivity : BaseActivity() {
 
-    override val featureConfig = FeatureConfig(isNeedWebSocket = false)
+    override val featureConfig = FeatureConfig(false)
 
     private lateinit var navBar : CustomNavBar
 
@@ -202,7 +202,7 @@ class WebShortcutEditActivity : BaseActivity() {
             val cancelText = getString(R.string.CANCEL)
             DialogHelper.showConfirmDialog(
                 context = this,
-                message = message,
+                title = message,
                 confirmText = confirmText,
                 cancelText = cancelText,
                 onConfirm = {
@@ -268,7 +268,7 @@ class WebShortcutEditActivity : BaseActivity() {
 
                             DialogHelper.showConfirmDialog(
                                 context = this@WebShortcutEditActivity,
-                                message = message,
+                                title = message,
                                 confirmText = confirmText,
                                 cancelText = cancelText,
                                 onConfirm = {

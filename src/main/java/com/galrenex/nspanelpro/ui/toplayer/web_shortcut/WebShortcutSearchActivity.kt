@@ -112,7 +112,7 @@ class WebShortcutSearchActivity : BaseActivity() {
         coroutineScope.launch {
             // collectLatest cancels the UI update for an older list when a newer one arrives, so
             // only the latest discovery result reaches the adapter.
-            viewModel.getFoundWebShortcutList().collectLatest { list ->
+            viewModel.foundWebShortcutList.collectLatest { list ->
                 withContext(Dispatchers.Main) {
                     adapter.submitList(list)
                     Log.d(TAG, "最新发现的shortcuts: $list")
