@@ -73,7 +73,7 @@ class AddDeviceViewModel : ViewModel() {
         }
 
         val zigbeeService = ServiceManager.zigbeeService
-        return zigbeeService != null && zigbeeService.isSearchIng
+        return zigbeeService != null && zigbeeService.isSearchIng()
     }
 
     /**

@@ -223,7 +223,7 @@ class CountdownFragment : Fragment() {
                 completeButton.isEnabled = false
 
                 handleButton.isEnabled = viewModel.totalMillis != 0L
-                handleButton.text = getString(R.string.COUNT_DOWN_START)
+                handleButton.setText(getString(R.string.COUNT_DOWN_START))
                 handleButton.setTextColor(ecoGreen)
                 handleButton.setButtonFill(forestNight)
                 handleButton.setOnClickListener { startCountdown() }
@@ -237,7 +237,7 @@ class CountdownFragment : Fragment() {
                 handleButton.isEnabled = true
                 handleButton.setTextColor(fieryRed)
                 handleButton.setButtonFill(mahogany)
-                handleButton.text = getString(R.string.COUNT_DOWN_PAUSE)
+                handleButton.setText(getString(R.string.COUNT_DOWN_PAUSE))
                 handleButton.setOnClickListener { pauseCountdown() }
             }
             CountdownStatus.Paused -> {
@@ -247,7 +247,7 @@ class CountdownFragment : Fragment() {
                 completeButton.setOnClickListener { stopCountdown() }
 
                 handleButton.isEnabled = true
-                handleButton.text = getString(R.string.COUNT_DOWN_RESUME)
+                handleButton.setText(getString(R.string.COUNT_DOWN_RESUME))
                 handleButton.setTextColor(ecoGreen)
                 handleButton.setButtonFill(forestNight)
                 handleButton.setOnClickListener { continueCountdown() }

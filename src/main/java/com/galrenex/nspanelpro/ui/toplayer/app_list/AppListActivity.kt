@@ -175,9 +175,9 @@ class AppListActivity : BaseActivity() {
         // decoration at all.
         if (itemMargin != null) {
             val decoration = EdgePaddingItemDecoration(
-                paddingLeft = itemMargin.leftDp?.let { UICoverUtils.dpToPxExt(it) } ?: 0,
-                paddingRight = itemMargin.rightDp?.let { UICoverUtils.dpToPxExt(it) } ?: 0,
-                paddingBottom = itemMargin.bottomDp?.let { UICoverUtils.dpToPxExt(it) } ?: 0,
+                startMargin = itemMargin.leftDp?.let { UICoverUtils.dpToPxExt(it) } ?: 0,
+                endMargin = itemMargin.rightDp?.let { UICoverUtils.dpToPxExt(it) } ?: 0,
+                bottomMargin = itemMargin.bottomDp?.let { UICoverUtils.dpToPxExt(it) } ?: 0,
                 spanCount = spanCount  // 传入 spanCount 用于网格布局的边距计算
             )
 

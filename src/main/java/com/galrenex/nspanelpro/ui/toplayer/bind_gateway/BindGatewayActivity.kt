@@ -248,7 +248,7 @@ class BindGatewayActivity : BaseActivity() {
 
     private fun onScanButtonClick() {
         val networkInfo = NetworkManager.getInstance(this@BindGatewayActivity).currentNetworkInfo
-        if (!networkInfo.isConnected()) {
+        if (!networkInfo.isConnected) {
             GlobalToasty.getInstance(this@BindGatewayActivity)
                 .showNormalWithoutIcon(getString(R.string.NET_NOT_AVAILABLE))
             return

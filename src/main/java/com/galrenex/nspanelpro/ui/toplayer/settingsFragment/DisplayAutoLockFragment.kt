@@ -50,7 +50,7 @@ class DisplayAutoLockFragment(val headerTitle: String) : Fragment() {
             // all others are cleared.
             val updatedList = autoLockInfoList.map {
                 val newInfo = it.copy()
-                newInfo.tickedLock = (newInfo.lockTime == info.lockTime)
+                newInfo.isTickedLock = (newInfo.lockTime == info.lockTime)
                 newInfo
             }
             displayAutoLockAdapter.updateData(updatedList.toMutableList())
@@ -85,7 +85,7 @@ class DisplayAutoLockFragment(val headerTitle: String) : Fragment() {
             this.layoutManager = layoutManager
             // The adapter starts from the ticks built at creation. Later clicks replace its data
             // through updateData.
-            displayAutoLockAdapter = SettingDisplayAutoLockAdapter(requireContext(), autoLockInfoList, onItemClickListener)
+            displayAutoLockAdapter = SettingDisplayAutoLockAdapter(requireContext(), autoLockInfoList.toMutableList(), onItemClickListener)
             this.adapter = displayAutoLockAdapter
         }
     }
