@@ -19,7 +19,6 @@ import com.galrenex.nspanelpro.extensions.ViewExtensions.dpToPx
 import com.galrenex.nspanelpro.ui.manager.version.VersionViewStyle
 import com.galrenex.nspanelpro.ui.manager.version.ViewStyleApplier
 import com.galrenex.nspanelpro.ui.viewholder.cardvhs.DeviceCardUtils
-import com.galrenex.nspanelpro.ui.viewholder.cardvhs.DeviceCardUtils
 import com.galrenex.nspanelpro.ui.viewholder.cardvhs.simple.DualR3SimpleCardVH
 import com.galrenex.nspanelpro.ui.viewholder.models.CardItem
 import com.veltaFen.R

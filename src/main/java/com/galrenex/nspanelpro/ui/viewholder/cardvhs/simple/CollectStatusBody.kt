@@ -9,7 +9,7 @@ import com.galrenex.nspanelpro.ui.viewholder.models.CardItem
  */
 internal suspend fun StatusSimpleCardVH.collectStatusBody(
     card: CardItem,
-    onlineStatus: OnlineStatus?,
+    onlineStatus: OnlineStatus,
     currentGeneration: Long,
     status: Any?
 ) {

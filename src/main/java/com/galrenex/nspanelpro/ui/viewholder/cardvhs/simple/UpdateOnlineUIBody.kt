@@ -150,6 +150,6 @@ internal suspend fun StatusSimpleCardVH.updateOnlineUIBody(
     }
     // keep following live status updates while the device is online
     scope.launch {
-        updateOnlineUIFlowBody(onlineStatus, card, currentGeneration)
+        updateOnlineUIFlowBody(shownStatus, card, currentGeneration)
     }
 }

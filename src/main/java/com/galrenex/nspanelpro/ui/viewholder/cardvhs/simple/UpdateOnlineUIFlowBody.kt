@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
  * needs a new call.
  */
 internal suspend fun StatusSimpleCardVH.updateOnlineUIFlowBody(
-    onlineStatus: OnlineStatus?,
+    onlineStatus: OnlineStatus,
     card: CardItem,
     currentGeneration: Long
 ) {
