@@ -74,7 +74,7 @@ class HumitureSensorViewHolder(
      * This holds the latest emitted card info. Only a Map is read; any other value is ignored by
      * the update methods.
      */
-    private var cardShowInfo: Any = emptyMap<String, Any>()
+    private var cardShowInfo: Any? = emptyMap<String, Any>()
     private var sensorType: UIIDCommonConfig.StatusCardType = UIIDCommonConfig.StatusCardType.UNKNOWN
 
     // UI组件

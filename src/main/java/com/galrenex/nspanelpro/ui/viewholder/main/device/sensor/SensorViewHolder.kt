@@ -110,7 +110,7 @@ class SensorViewHolder(context: Context, container: View) :
 
     override fun handleOnlineStatusChange(payload: Payload?, options: BaseGridViewHolder.Options) {
         super.handleOnlineStatusChange(payload, options)
-        loadDeviceData(getOnlineStatus())
+        loadDeviceData(onlineStatus)
     }
 
     /**

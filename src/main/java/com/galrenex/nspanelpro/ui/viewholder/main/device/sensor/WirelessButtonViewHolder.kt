@@ -115,7 +115,7 @@ class WirelessButtonViewHolder(
      * is launched to collect and the status text is left as it was. collectLatest drops work for a
      * value once a newer one arrives.
      */
-    private suspend fun observeCardInfo(onlineStatus:DeviceStatusManager.OnlineStatus?) {
+    private suspend fun observeCardInfo(onlineStatus:DeviceStatusManager.OnlineStatus) {
         (protocol as?InfoShowCardFunction)?.getCardShowInfo(context,onlineStatus,deviceEntity.deviceId)?.collectLatest { value ->
             (value as? Map<*, *>)?.let { info ->
                 updateStatus(info)
