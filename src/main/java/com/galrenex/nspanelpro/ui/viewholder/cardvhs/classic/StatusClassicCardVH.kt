@@ -456,7 +456,7 @@ open class StatusClassicCardVH(
             // Comfort colours come from the delegate only when it also implements
             // ComfortColorFunction; otherwise the colour helpers get null.
             val theme = mDelegate as? ComfortColorFunction
-            val colorArr = theme?.comfortLevelColor
+            val colorArr = theme?.getComfortLevelColor()
 
             if (isSupportPM25 && isSupportPM25) {
                 tempWrapper.visibility = View.VISIBLE

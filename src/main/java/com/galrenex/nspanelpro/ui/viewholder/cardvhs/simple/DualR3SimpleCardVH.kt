@@ -130,7 +130,7 @@ class DualR3SimpleCardVH(itemView: View, context: Context, delegate: UIID126Prot
         DeviceCardUtils.lunchDetailActivity(
             context = mContext,
             card = card,
-            detailActivityName = name
+            targetClass = name
         )
     }
 
@@ -338,7 +338,7 @@ class DualR3SimpleCardVH(itemView: View, context: Context, delegate: UIID126Prot
         DeviceCardUtils.lunchDetailActivity(
             context = context,
             card = card,
-            detailActivityName = name
+            targetClass = name
         )
     }
 }

@@ -471,7 +471,7 @@ open class StatusSimpleCardVH(
             // Comfort colors come from the delegate only when it also implements
             // ComfortColorFunction; otherwise null is passed and the color helpers decide the
             // fallback.
-            val levelColorMap = (mDelegate as? ComfortColorFunction)?.comfortLevelColor
+            val levelColorMap = (mDelegate as? ComfortColorFunction)?.getComfortLevelColor()
             // PM readings take precedence over CO2; when neither branch applies the wrappers keep
             // the visibility set in bindOthers.
             if (isSupportPM25 && isSupportPM10) {

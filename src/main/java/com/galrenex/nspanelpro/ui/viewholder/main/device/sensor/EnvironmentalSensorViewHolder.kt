@@ -254,7 +254,7 @@ class EnvironmentalSensorViewHolder(context: Context, container: View) :
         // Null when the protocol does not implement ComfortColorFunction. The color helpers then
         // receive null alongside the default white.
         val comfortLevelColor =
-            (protocol as? ComfortColorFunction)?.comfortLevelColor
+            (protocol as? ComfortColorFunction)?.getComfortLevelColor()
 
 
         pm25ValueText?.text = pm25Value
