@@ -63,7 +63,7 @@ class AlarmViewHolder(context: Context, container: View) :
         job = scope.launch {
             val alist = alarmManager.getAllAlarms()
             Log.d(TAG, "预加载闹钟列表 $alist")
-            alarmManager.setCacheAlarmList(alist)
+            alarmManager.cacheAlarmList = alist
         }
     }
 

@@ -144,7 +144,7 @@ class WeatherForecastFragment : Fragment() {
         // fragment is closed; requireContext() then throws and the exception is only logged.
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val localWeatherLocationInfo = CommonDataRepository.localWeatherLocationInfo
+                val localWeatherLocationInfo = CommonDataRepository.getLocalWeatherLocationInfo()
                 Log.d(TAG, "获取到的天气位置信息 $localWeatherLocationInfo")
                 val lat = localWeatherLocationInfo?.lat
                 val lon = localWeatherLocationInfo?.lon
