@@ -24,7 +24,7 @@ class MessageBoardViewModel : ViewModel() {
 
     /**
      * This block runs before the property initializers below, so the repository is initialised
-     * before stateIn reads repository.messageBoardConfig as its initial value.
+     * before stateIn reads repository.getMessageBoardConfig() as its initial value.
      */
     init {
         // Initialize repository
@@ -33,16 +33,16 @@ class MessageBoardViewModel : ViewModel() {
 
     // StateFlow for message board configuration
     private val configFlow: StateFlow<MessageBoardDataConfig> = 
-        repository.messageBoardConfigFlow
+        repository.getMessageBoardConfigFlow()
             .stateIn(
                 scope = viewModelScope,
                 started = SharingStarted.WhileSubscribed(STOP_TIMEOUT),
-                initialValue = repository.messageBoardConfig
+                initialValue = repository.getMessageBoardConfig()
             )
 
     // StateFlow for message board data
     private val messageBoardFlow: StateFlow<WsMessageBoardData> = 
-        repository.messageBoardFlow
+        repository.getMessageBoardFlow()
             .stateIn(
                 scope = viewModelScope,
                 started = SharingStarted.Lazily,
@@ -94,7 +94,7 @@ class MessageBoardViewModel : ViewModel() {
             if (!currentConfig.isRead) {
                 // Writes a copy with isRead set to true. The new config reaches uiState only if
                 // the repository's config flow emits it.
-                repository.messageBoardConfig = currentConfig.copy(isRead = true)
+                repository.setMessageBoardConfig(currentConfig.copy(isRead = true))
             }
         }
     }

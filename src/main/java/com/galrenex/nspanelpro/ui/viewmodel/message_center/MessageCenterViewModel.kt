@@ -57,7 +57,7 @@ class MessageCenterViewModel(application: Application) : AndroidViewModel(applic
 
         // Collect total count from repository
         viewModelScope.launch {
-            repository.totalCount.collect { count ->
+            repository.getTotalCount().collect { count ->
                 Log.d(TAG, "getTotalCount: $count")
                 totalRecords = count
             }
