@@ -45,7 +45,7 @@ class FamilyDataViewModel : ViewModel() {
                 val familyInfoRepository = FamilyInfoRepository.getInstance(context)
                 
                 // 检查是否需要从服务器获取最新数据
-                val shouldFetchFromServer = forceRefresh || familyInfoRepository.familyInfo == null
+                val shouldFetchFromServer = forceRefresh || familyInfoRepository.getFamilyInfo() == null
 
                 val rooms = if (shouldFetchFromServer) {
                     Log.i(TAG, "从服务器获取家庭数据")

@@ -38,7 +38,7 @@ class AccountSettingFragment : Fragment() {
 
     private fun initBaseView() {
         val context = requireContext()
-        val userInfo = UserRepository.getInstance(context).userInfo
+        val userInfo = UserRepository.getInstance(context).getUserInfo()
         // These builds hide the cast and cube rows and never attach click listeners to them.
         val hideAbout = VersionUtils.isMidea() || VersionUtils.isGalrenex219()
 
