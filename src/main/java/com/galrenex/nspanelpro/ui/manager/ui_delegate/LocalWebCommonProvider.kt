@@ -9,7 +9,7 @@ import com.veltaFen.R
 class LocalWebCommonProvider(context: Context) : CommonProvider {
     private var mContext = context
 
-    override fun getMultiOutletDefaultNames(uiid: Int): Map<Int, String> {
+    override fun getMultiOutletDefaultNames(uiid: Int): Map<Int, String>? {
         val handler = UIIDCommonConfig.createProtocol(uiid)
 
         if (handler is MultiSwitchFunction) {
@@ -20,8 +20,8 @@ class LocalWebCommonProvider(context: Context) : CommonProvider {
             return names.withIndex().associate { it.index to it.value }
         } else {
             // Only multi-switch protocols have per-outlet default names; every other uiid yields
-            // no names (CommonProvider's map is non-null).
-            return emptyMap()
+            // null.
+            return null
         }
     }
 }
