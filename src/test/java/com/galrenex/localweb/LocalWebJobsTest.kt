@@ -31,7 +31,7 @@ import java.io.File
 import io.ktor.server.cio.CIO as ServerCIO
 import io.ktor.server.websocket.WebSockets as ServerWebSockets
 
-/** The console's other jobs over a websocket on 127.0.0.1: pushes, settings, security, theme layouts, and the zigbee-map server's /api proxy. */
+/** The console's other jobs over a websocket on 127.0.0.1: pushes, settings, security, theme layouts, screen locks, and the zigbee-map server's /api proxy. */
 @RunWith(RobolectricTestRunner::class)
 class LocalWebJobsTest {
 
@@ -112,6 +112,21 @@ class LocalWebJobsTest {
             val layout = """{"theme":"layout3","layout3":[{"type":"weather-time"},{"type":"security"}]}"""
             val set = requestWithPush("theme.setTheme", layout, "theme.themeNotify") {
                 it["theme"]?.jsonPrimitive?.content == "layout3" && it["layout3"]?.jsonArray?.size == 2
+            }
+            assertEquals(0, set)
+        }
+        client.close()
+    }
+
+    @Test
+    fun screenLockPushed() = pumpingMain {
+        val client = HttpClient(CIO) { install(WebSockets) }
+        client.webSocket("ws://127.0.0.1:8082/api/v1/ws") {
+            login()
+            assertEquals(90001, request("screen.setScreenConfig", 3, """{"mainUnLockType":"pinCode"}""").error())
+            val lock = """{"mainUnLockType":"pinCode","mainUnLockPinCode":"1234"}"""
+            val set = requestWithPush("screen.setScreenConfig", lock, "screen.screenConfigNotify") {
+                it["mainUnLockType"]?.jsonPrimitive?.content == "pinCode"
             }
             assertEquals(0, set)
         }

@@ -74,8 +74,8 @@ object PinCodeRepository {
         DeviceInfoRepository.setDeviceInfoParam(panelKey+UN_LOCKED_PIN_CODE_KEY,gson.toJson(pinCode))
     }
 
-    fun getPinCode(panelKey: String): String {
-        return DeviceInfoRepository.getDeviceInfoParam(panelKey+UN_LOCKED_PIN_CODE_KEY,object : TypeToken<String>(){}.type,null)
+    fun getPinCode(panelKey: String): String? {
+        return DeviceInfoRepository.getDeviceInfoParam<String?>(panelKey+UN_LOCKED_PIN_CODE_KEY,object : TypeToken<String>(){}.type,null)
     }
 
     fun getPinCodeTypeFlow(panelKey: String): Flow<String>{
