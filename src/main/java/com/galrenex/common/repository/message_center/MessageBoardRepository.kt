@@ -115,7 +115,7 @@ class MessageBoardRepository {
 
 
     fun getMessage(): String? {
-        return DeviceInfoRepository.getDeviceInfoParam(
+        return DeviceInfoRepository.getDeviceInfoParam<String?>(
             key = "messageBoard",
             typeToken = object : TypeToken<String>() {}.type,
             default = null
