@@ -9,7 +9,6 @@ import kotlinx.coroutines.flow.collectLatest
 suspend fun bindNsProNameText(settingNormalItemEndDesc: TextView) {
     // Runs until the calling coroutine is cancelled; each new name cancels any unfinished update
     // for the previous one.
-    DeviceInfoRepository.getNsPanelProNameFlow("").collectLatest(
-        nsProNameTextUpdater(settingNormalItemEndDesc)
-    )
+    val updateName = NsProNameCoroutine(settingNormalItemEndDesc)
+    DeviceInfoRepository.getNsPanelProNameFlow("").collectLatest { updateName(it) }
 }

@@ -100,7 +100,7 @@ class WebRtcMasterViewModel(
         // Only while still waiting does the offer get applied and a CANCEL answer sent, so the
         // remote side's calling flow completes. Once connected, the offer is already set and no
         // reply is due.
-        if (getCallState().value is CallState.WaitAnswer) {
+        if (callState.value is CallState.WaitAnswer) {
             // 等待呼叫应答情况下，才需要设置offer，发送回复让流程走完，如果不是，说明建立了连接，则不需要进行
             if (mPeerConnection == null) {
                 Log.d("WebRtcViewerActivity", "没有创建peerconnection")
@@ -228,9 +228,9 @@ class WebRtcMasterViewModel(
         // Losing the remote video downgrades the state: InCalled becomes InCalledReconnect and
         // FoundRemote returns to Connecting. In other states it is left unchanged.
         if (videoTrack != null) {
-            if (getCallState().value is CallState.InCalled) {
+            if (callState.value is CallState.InCalled) {
                 setCallState(CallState.InCalledReconnect())
-            } else if (getCallState().value is CallState.FoundRemote) {
+            } else if (callState.value is CallState.FoundRemote) {
                 setCallState(CallState.Connecting())
             }
         }

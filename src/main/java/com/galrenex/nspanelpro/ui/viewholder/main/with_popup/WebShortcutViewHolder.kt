@@ -120,7 +120,7 @@ class WebShortcutViewHolder(
                 val items : List<PopupItem> = webShortcutList.map { webShortcut ->
                     PopupItem(
                         icon = R.drawable.main_web_shortcut,
-                        text = webShortcut.name,
+                        text = webShortcut.name.orEmpty(),
                         iconUrl = webShortcut.iconUrl
                     )
                 }
