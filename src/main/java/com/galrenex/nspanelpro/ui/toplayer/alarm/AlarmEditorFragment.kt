@@ -77,7 +77,7 @@ class AlarmEditorFragment : Fragment() {
             val alarm = alarmId?.let { alarmRepository.getAlarm(it) }
             // Load data
             if (alarm != null) {
-                viewModel.setAlarm(alarm);
+                viewModel.alarm = alarm;
             }
         }
     }

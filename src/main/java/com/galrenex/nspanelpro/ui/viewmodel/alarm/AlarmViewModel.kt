@@ -28,4 +28,9 @@ class AlarmViewModel(application: Application) : AndroidViewModel(application) {
         .stateIn(viewModelScope, SharingStarted.Eagerly, CommonDataRepository.getUse24HourSystem())
 
     val use24HourSystem: Boolean get() = use24HourSystemStateFlow.value
+
+    /** Deletes the stored alarm; the list flows follow from the manager. */
+    suspend fun deleteAlarm(id: String) {
+        alarmManager.deleteAlarm(id)
+    }
 }
