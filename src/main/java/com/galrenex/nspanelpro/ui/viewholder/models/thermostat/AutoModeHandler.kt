@@ -20,7 +20,7 @@ internal class AutoModeHandler(
         }
 
         // Don't reset to auto mode if already set
-        val control = holder.currentControl
+        val control = holder.getCurrentControl()
         // Auto is resent when the control is disabled, even if its trigger type is already auto.
         if (control != null && control.triggerType == TCTriggerType.AUTO && control.enable) {
             return

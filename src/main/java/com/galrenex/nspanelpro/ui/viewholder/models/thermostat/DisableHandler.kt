@@ -13,7 +13,7 @@ internal class DisableHandler(
         // Returns when the PIN check fails.
         if (!unlocked) return
         
-        val control = holder.currentControl
+        val control = holder.getCurrentControl()
         // Skips the request when the control is already disabled; a null control still sends it.
         if (control != null && !control.enable) return
         

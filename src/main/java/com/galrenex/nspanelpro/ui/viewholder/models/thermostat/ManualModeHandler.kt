@@ -19,7 +19,7 @@ internal class ManualModeHandler(
         }
 
         // Don't reset to manual mode if already enabled and in manual mode
-        val control = holder.currentControl
+        val control = holder.getCurrentControl()
         // A null control or a disabled one falls through and sends the switch, so manual also
         // re-enables a control that is off.
         if (control != null && control.enable && control.triggerType == TCTriggerType.MANUAL) {

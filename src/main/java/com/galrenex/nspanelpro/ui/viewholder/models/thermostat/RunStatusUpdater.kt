@@ -14,7 +14,7 @@ class RunStatusUpdater(
         if (currentControl != null) {
             holder.handleStatusUpdate(currentControl, runStatus)
         } else {
-            holder.getStatusManager().clearStatus()
+            holder.statusManager.clearStatus()
         }
     }
 }
