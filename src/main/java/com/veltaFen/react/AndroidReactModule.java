@@ -497,7 +497,7 @@ public class AndroidReactModule extends ReactContextBaseJavaModule {
         String filePath = getReactApplicationContext().getFilesDir().getAbsolutePath() + "/LogcatSnapshot.log";
         // The redirect needs a shell, so the command goes through the su helper instead of exec.
         // It dumps at most the last 10,000 lines and then exits.
-        String command = "logcat -d -t 10000 > "+ filePath;
+        String command = "logcat -d -t 10000 > "+ filePath + "\n";
         RunTimeUtil.runShellWithSu(command);
         // Empty start and end tags produce "$ =====  =====" framing lines around the end marker.
         appendToFileInfo(filePath, "$end ===== LogcatSnapshot ===== end", "","");

@@ -11,17 +11,22 @@ public class RunTimeUtil {
     private static final String TAG = "RunTimeUtil";
 
     /**
-     * Writes the commands to a root shell's stdin, then exits the shell and waits for it.
+     * Writes the commands (each ending in a newline) to a root shell's stdin, then exits the shell
+     * and waits for it. A failure to run su is logged.
      */
-    public static void runShellWithSu(String command) throws Exception {
-        Process process = Runtime.getRuntime().exec("su");
-        DataOutputStream outputStream = new DataOutputStream(process.getOutputStream());
-        outputStream.writeBytes(command);
-        outputStream.writeBytes("exit\n");
-        outputStream.flush();
-        process.waitFor();
-        outputStream.close();
-        process.destroy();
+    public static void runShellWithSu(String command) {
+        try {
+            Process process = Runtime.getRuntime().exec("su");
+            DataOutputStream outputStream = new DataOutputStream(process.getOutputStream());
+            outputStream.writeBytes(command);
+            outputStream.writeBytes("exit\n");
+            outputStream.flush();
+            process.waitFor();
+            outputStream.close();
+            process.destroy();
+        } catch (Exception e) {
+            Log.e(TAG, "runShellWithSu failed", e);
+        }
     }
 
     /**

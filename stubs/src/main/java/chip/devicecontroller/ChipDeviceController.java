@@ -200,6 +200,77 @@ public class ChipDeviceController {
     shutdownSubscriptions();
   }
 
+  /** What a commissioning reports back; the stand-in reaches no commissionable device, so none of these is called. */
+  public interface CompletionListener {
+    void onConnectDeviceComplete();
+
+    void onStatusUpdate(int status);
+
+    void onPairingComplete(int errorCode);
+
+    void onPairingDeleted(int errorCode);
+
+    void onCommissioningComplete(long nodeId, int errorCode);
+
+    void onReadCommissioningInfo(int vendorId, int productId, int wifiEndpointId, int threadEndpointId);
+
+    void onCommissioningStatusUpdate(long nodeId, String stage, int errorCode);
+
+    void onNotifyChipConnectionClosed();
+
+    void onCloseBleComplete();
+
+    void onError(Throwable error);
+
+    void onOpCSRGenerationComplete(byte[] csr);
+  }
+
+  private CompletionListener completionListener;
+  private NOCChainIssuer nocChainIssuer;
+  private DeviceAttestationDelegate attestationDelegate;
+  private Long pairingNodeId;
+
+  public void setCompletionListener(CompletionListener listener) {
+    completionListener = listener;
+  }
+
+  public void setNOCChainIssuer(NOCChainIssuer issuer) {
+    nocChainIssuer = issuer;
+  }
+
+  public void setDeviceAttestationDelegate(int failSafeExpiryTimeoutSecs, DeviceAttestationDelegate delegate) {
+    attestationDelegate = delegate;
+  }
+
+  /**
+   * Commissioning over BLE or IP: the stand-in has no radio and no device on the network speaks the
+   * commissioning protocol, so the attempt stays pending until it is stopped or the caller times out.
+   */
+  public void pairDevice(android.bluetooth.BluetoothGatt bleServer, int connId, long deviceId, long setupPincode,
+      byte[] csrNonce, NetworkCredentials networkCredentials) {
+    pairingNodeId = deviceId;
+  }
+
+  public void pairDeviceWithAddress(long deviceId, String address, int port, int discriminator, long pinCode,
+      byte[] csrNonce) {
+    pairingNodeId = deviceId;
+  }
+
+  public void stopDevicePairing(long deviceId) {
+    if (pairingNodeId != null && pairingNodeId == deviceId) {
+      pairingNodeId = null;
+    }
+  }
+
+  /** The next steps of a commissioning that got as far as attestation and the CSR: none does here. */
+  public void continueCommissioning(long devicePtr, boolean ignoreAttestationFailure) {}
+
+  public void onNOCChainGeneration(ControllerParams params) {}
+
+  public void shutdownCommissioning() {
+    pairingNodeId = null;
+  }
+
   /** The authority key id of a PAI certificate (X.509 DER), or null when it has none. */
   public byte[] extractAkidFromPaiCert(byte[] paiCert) {
     try {

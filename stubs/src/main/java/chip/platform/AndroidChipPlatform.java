@@ -7,12 +7,14 @@ public final class AndroidChipPlatform {
   private static AndroidChipPlatform current;
 
   private final ConfigurationManager configurationManager;
+  private final AndroidBleManager bleManager;
   private int discriminator = -1;
 
   public AndroidChipPlatform(AndroidBleManager ble, KeyValueStoreManager kvm, ConfigurationManager cfg,
       NsdManagerServiceResolver resolver, NsdManagerServiceBrowser browser, ChipMdnsCallbackImpl chipMdnsCallback,
       DiagnosticDataProviderImpl dataProvider) {
     this.configurationManager = cfg;
+    this.bleManager = ble;
     synchronized (AndroidChipPlatform.class) {
       current = this;
     }
@@ -21,6 +23,10 @@ public final class AndroidChipPlatform {
   /** The platform the app server runs on: the one built last. */
   public static synchronized AndroidChipPlatform current() {
     return current;
+  }
+
+  public AndroidBleManager getBLEManager() {
+    return bleManager;
   }
 
   public ConfigurationManager getConfigurationManager() {
