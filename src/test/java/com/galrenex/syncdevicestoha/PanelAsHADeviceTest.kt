@@ -1,0 +1,93 @@
+package com.galrenex.syncdevicestoha
+
+import android.os.Looper
+import com.galrenex.common.setting_config.SecureConfigManager
+import com.galrenex.common.setting_config.SystemSettingManager
+import com.galrenex.syncdevicestoha.mqtt.MQTTConfigManager
+import com.galrenex.testing.DeviceKeyStore
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import org.eclipse.paho.mqttv5.client.IMqttToken
+import org.eclipse.paho.mqttv5.client.MqttAsyncClient
+import org.eclipse.paho.mqttv5.client.MqttCallback
+import org.eclipse.paho.mqttv5.client.MqttDisconnectResponse
+import org.eclipse.paho.mqttv5.client.persist.MemoryPersistence
+import org.eclipse.paho.mqttv5.common.MqttException
+import org.eclipse.paho.mqttv5.common.MqttMessage
+import org.eclipse.paho.mqttv5.common.packet.MqttProperties
+import org.eclipse.paho.mqttv5.common.packet.UserProperty
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+
+/** The panel as an HA device: HA's volume and brightness update is applied and acknowledged, and the information it reads shows them. */
+@RunWith(RobolectricTestRunner::class)
+class PanelAsHADeviceTest {
+    private val ha = MqttAsyncClient("tcp://127.0.0.1:1884", "ha-side-test", MemoryPersistence())
+    private val arrived = LinkedBlockingQueue<Pair<String, JSONObject>>()
+    private var controller: ServiceController<SyncDevicesToHAService>? = null
+
+    private fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "not done in time" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+    }
+
+    private fun request(topic: String, body: JSONObject, answer: String): JSONObject {
+        val message = MqttMessage(body.toString().toByteArray())
+        message.properties = MqttProperties().apply { userProperties = listOf(UserProperty("reqSequence", "${System.nanoTime()}"), UserProperty("reqClientId", "ha-side-test")) }
+        arrived.clear()
+        ha.publish(topic, message).waitForCompletion(5_000)
+        var reply: Pair<String, JSONObject>? = null
+        until { reply = arrived.poll(50, TimeUnit.MILLISECONDS)?.takeIf { it.first == answer }; reply != null }
+        return reply!!.second
+    }
+
+    @After
+    fun stop() {
+        controller?.destroy()
+        if (ha.isConnected) ha.disconnect().waitForCompletion(3_000)
+        ha.close()
+    }
+
+    @Test
+    fun updateAppliedAndInformationRead() {
+        val app = RuntimeEnvironment.getApplication()
+        DeviceKeyStore.install()
+        SecureConfigManager.initialize(app)
+        ha.setCallback(object : MqttCallback {
+            override fun messageArrived(topic: String, message: MqttMessage) { arrived.add(topic to JSONObject(String(message.payload))) }
+            override fun disconnected(response: MqttDisconnectResponse?) {}
+            override fun mqttErrorOccurred(exception: MqttException?) {}
+            override fun deliveryComplete(token: IMqttToken?) {}
+            override fun connectComplete(reconnect: Boolean, serverURI: String?) {}
+            override fun authPacketArrived(reasonCode: Int, properties: MqttProperties?) {}
+        })
+        ha.connect().waitForCompletion(5_000)
+        ha.subscribe(arrayOf("bridge/system/information", "bridge/system/update-result/information"), intArrayOf(0, 0)).waitForCompletion(5_000)
+        controller = Robolectric.buildService(SyncDevicesToHAService::class.java).create()
+        until { MQTTConfigManager.mqttManager.isMqttConnected() }
+        Thread.sleep(500)
+
+        val result = request("bridge/system/update/information", JSONObject().put("volume", 40).put("screen_brightness", 70),
+            "bridge/system/update-result/information")
+        assertTrue(result.getBoolean("received"))
+        assertEquals(40, SystemSettingManager.getLocalVolumeInfo().volume)
+        assertEquals(70, SystemSettingManager.getLocalDisplayInfo().brightness)
+
+        val information = request("bridge/system/information/read", JSONObject(), "bridge/system/information")
+        val extra = information.getJSONObject("extra")
+        assertEquals(listOf(40, 70), listOf(extra.getInt("volume"), extra.getInt("screen_brightness")))
+    }
+}
