@@ -42,7 +42,7 @@ public class IoCtrl {
         return new String(data, 0, len).trim();
     }
 
-    /** action: 1..4 as CustomViewController maps the four directions; the camera moves until stopped. */
+    /** action: the PTZ control code (0 stops, 1 up, 2 down, 3 left, 6 right); the camera moves until stopped. */
     public static void controlPTZ(String did, int action) {
         byte[] buf = new byte[8];
         buf[0] = (byte) action;
