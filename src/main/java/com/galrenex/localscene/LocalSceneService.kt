@@ -60,7 +60,7 @@ class LocalSceneService : LifecycleService(), ILocalSceneService {
         fun getService(): LocalSceneService = mLocalSceneService
     }
 
-    override fun getLocalSceneLogEvents(): MutableSharedFlow<LocalSceneLog> = localSceneLogSharedFlow
+    override val localSceneLogEvents: MutableSharedFlow<LocalSceneLog> get() = localSceneLogSharedFlow
 
     override fun emitLocalSceneLog(log: LocalSceneLog) {
         // Each emit runs in its own new coroutine so the caller never blocks on a slow collector.
@@ -71,9 +71,8 @@ class LocalSceneService : LifecycleService(), ILocalSceneService {
         }
     }
 
-    override fun getTriggerOrReleaseAlarmEvents(): MutableSharedFlow<String> {
-        return triggerOrReleaseAlarmSharedFlow
-    }
+    override val triggerOrReleaseAlarmEvents: MutableSharedFlow<String>
+        get() = triggerOrReleaseAlarmSharedFlow
 
     override fun emitTriggerOrReleaseAlarm(trigger: String) {
         CoroutineScope(Dispatchers.Default).launch {
@@ -82,7 +81,7 @@ class LocalSceneService : LifecycleService(), ILocalSceneService {
         }
     }
 
-    override fun getSecurityTypeChangedEvents(): MutableSharedFlow<Int> = securityTypeChangedSharedFlow
+    override val securityTypeChangedEvents: MutableSharedFlow<Int> get() = securityTypeChangedSharedFlow
 
     override fun emitSecurityTypeChanged(securityType: Int) {
         CoroutineScope(Dispatchers.Default).launch {

@@ -29,7 +29,7 @@ object ActionCommandStatusParser {
      * @param newStatus 设备报回来的 newStatus
      * @return true 表示匹配，false 表示不匹配或无法比较
      */
-    fun isStatusMatch(command: Map<String, Any>, newStatus: Map<String, Any>): Boolean {
+    fun isStatusMatch(command: Map<String, Any>, newStatus: Map<String, Any?>): Boolean {
         // Rules are tried in order, so a command holding both "switch" and "switches" is judged by
         // "switch" only when newStatus also has "switch".
         return when {

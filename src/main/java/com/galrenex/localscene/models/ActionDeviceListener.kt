@@ -20,7 +20,7 @@ internal class ActionDeviceListener(
     private val action: Action,
     private val executor: LocalSceneExecutor
 ){
-    suspend operator fun invoke(it: DeviceStatusManager.DeviceStatus){
+    suspend operator fun invoke(it: DeviceStatusManager.DeviceStatus?){
         Logger.d(
             TAG,
             "监听到执行设备${device.deviceId}-${device.uiId}状态的改变 $it $rangeDevices"

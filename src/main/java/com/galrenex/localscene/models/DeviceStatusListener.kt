@@ -18,7 +18,7 @@ internal class DeviceStatusListener(
     private val protocol: BaseProtocol
 
 ){
-    suspend operator fun invoke(changeStatus: Pair<DeviceStatusManager.DeviceStatus, DeviceStatusManager.DeviceStatus>){
+    suspend operator fun invoke(changeStatus: Pair<DeviceStatusManager.DeviceStatus?, DeviceStatusManager.DeviceStatus>){
         val (oldStatus, newStatus) = changeStatus
         Logger.d(TAG, "监听到设备 ${device.deviceId}-${device.uiId}状态的改变 $oldStatus -- $newStatus")
         val oldOnlineStatus = DeviceStatusManager.getOnlineStatus(oldStatus)

@@ -28,7 +28,7 @@ import com.galrenex.common.setting_config.UIIDCommonConfig
 import com.galrenex.common.static_message.StaticDataManager
 import com.galrenex.common.utils.getDateTimeFormatString
 import com.galrenex.localscene.TimerReceiver
-import com.galrenex.localscene.config.getRangeKeys
+import com.galrenex.localscene.config.rangeKeys
 import com.galrenex.localscene.models.trigger_executors.checkLocalKeyPass
 import com.galrenex.localscene.models.trigger_executors.checkSwitchesTrigger
 import com.galrenex.localscene.models.trigger_executors.nextActionReport
@@ -53,7 +53,7 @@ import kotlin.random.Random
  * 本地场景执行器，负责单个本地场景的完整生命周期管理：
  * 监听触发条件（设备/定时器）、满足后执行动作列表、上报执行日志。
  */
-internal class LocalSceneExecutor(
+class LocalSceneExecutor(
     val mContext: Context,
     val mRelatedId: String,
     private val sceneType: SceneType,
@@ -238,7 +238,7 @@ internal class LocalSceneExecutor(
                 mTriggerType,
                 operationResults,
                 System.currentTimeMillis(),
-                mPayload
+                @Suppress("UNCHECKED_CAST") (mPayload as Map<String, Any>?)
             )
             if (needReportLog) {
                 Logger.d(TAG, "localscene 执行日志 $log")
@@ -297,8 +297,8 @@ internal class LocalSceneExecutor(
         listenerScope.launch {
             // Both phases run as siblings under the supervisor job, so a failure in one does not
             // cancel the other.
-            launch { runStartListenerFirst(this@LocalSceneExecutor) }
-            launch { runStartListenerSecond(this@LocalSceneExecutor) }
+            launch { startTriggerListenersAction() }
+            launch { startActionListenersAction() }
         }
     }
 
@@ -336,7 +336,7 @@ internal class LocalSceneExecutor(
             if (it.type == ActionType.Device) {
                 // Every device action gets the same list of range-device trigger sources.
                 val rangeDevices = mTriggerSources.filter {
-                    it.type == "device" && isRangeDevice(it)
+                    it.type == "device" && it.isRangeDevice
                 }
                 createActionDeviceListener(it, rangeDevices)
             }
@@ -351,13 +351,13 @@ internal class LocalSceneExecutor(
         // Action listeners are started only when a range trigger exists and at least one action
         // targets a switch-type device. Otherwise the function returns with none created.
         val hasRangeTrigger = mTriggerSources.isNotEmpty() &&
-                mTriggerSources.any { isRangeDevice(it) }
+                mTriggerSources.any { it.isRangeDevice }
 
         if (!hasRangeTrigger) return false
 
         if (mActions.isEmpty()) return false
         // 动作中存在开关类设备
-        return mActions.any { isSwitchDevice(it, mContext) }
+        return mActions.any { it.isSwitchDevice(mContext) }
     }
 
     /**
@@ -366,7 +366,7 @@ internal class LocalSceneExecutor(
     private fun createDeviceSelfListener(triggerSource: TriggerSource): Job {
         Logger.d(TAG, "创建一个屏幕自身设备状态监听器 $triggerSource")
         return listenerScope.launch {
-            runDeviceSelfListener(triggerSource, this@LocalSceneExecutor)
+            collectDeviceSelfConditions(triggerSource)
         }
     }
 
@@ -389,7 +389,7 @@ internal class LocalSceneExecutor(
             DeviceStatusManager.observeDeviceStatusWithPrevious(device.deviceId, true)
                 .drop(1) // 跳过初始发射
                 .collectLatest {
-                onDeviceStatusChanged(device, triggerSource, this@LocalSceneExecutor, protocol, it)
+                DeviceStatusListener(device, triggerSource, this@LocalSceneExecutor, protocol)(it)
             }
         }
     }
@@ -400,8 +400,8 @@ internal class LocalSceneExecutor(
      */
     internal fun checkStatusChanged(
         protocol: Any?,
-        oldStatus: Map<String, Any>?,
-        newStatus: Map<String, Any>,
+        oldStatus: Map<String, Any?>?,
+        newStatus: Map<String, Any?>,
         triggerParams: Map<String, Any>
     ): Boolean {
         triggerParams.keys.forEach { rawKey ->
@@ -444,9 +444,9 @@ internal class LocalSceneExecutor(
         protocol: Any?,
         deviceId: String,
         triggerParams: Map<String, Any>,
-        oldStatus: Map<String, Any>?,
-        newStatus: Map<String, Any>
-    ): Boolean = when (protocol) {
+        oldStatus: Map<String, Any?>?,
+        newStatus: Map<String, Any?>
+    ): Boolean { return when (protocol) {
         else -> {
             (protocol as? LocalSceneFunction)?.let {
                 val hasChange = it.isTriggerParamsStatusChanged(
@@ -480,7 +480,7 @@ internal class LocalSceneExecutor(
                     for ((key, triggerValue) in triggerParams) {
                         val matches = when(key) {
                             "args" -> true
-                            in getRangeKeys() -> protocol.isInRange(
+                            in rangeKeys -> protocol.isInRange(
                                 key,
                                 triggerValue,
                                 oldStatus,
@@ -549,7 +549,7 @@ internal class LocalSceneExecutor(
                 }
             }
         }
-    }
+    } }
 
     /**
      * 触发后的延时处理：从 [triggerSource.deviceParams.args.expire] 读取延迟分钟，
@@ -832,7 +832,7 @@ internal class LocalSceneExecutor(
         val delay = (minute * 60 * 1000).toLong()
         Logger.d(TAG, "触发延时任务: delay=${delay}ms key=$key")
         val delayJob = listenerScope.launch {
-            runDelayedAction(delay, this@LocalSceneExecutor, triggerSource, key)
+            scheduleDelayedActionJob(delay, triggerSource, key)
         }
         mDelayJobs[key] = delayJob
     }
@@ -876,7 +876,7 @@ internal class LocalSceneExecutor(
             DeviceStatusManager.observeDeviceStatus(device.deviceId)
                 .drop(1) // 跳过初始发射
                 .collectLatest {
-                onActionDeviceStatusChanged(device, rangeDevices, action, this@LocalSceneExecutor,  it)
+                ActionDeviceListener(device, rangeDevices, action, this@LocalSceneExecutor)(it)
             }
         }
     }

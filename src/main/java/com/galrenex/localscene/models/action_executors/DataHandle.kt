@@ -28,11 +28,11 @@ suspend fun acceptDataHandleAction(context: Context, action: Action, triggerSour
                 // which then fails the lookup and returns Fail.
                 val deviceEntity = DeviceRepository(context).getDeviceById(deviceId.toString())
                     ?: return OperationExecuteResultCode.Fail.value
-                val (deviceLock, deviceInfo) = deviceEntity.getDeviceNotifyInfo(triggerSource)
+                val (deviceLock, deviceInfo) = getDeviceNotifyInfo(deviceEntity, triggerSource)
                     ?: return OperationExecuteResultCode.Fail.value
                 // The second lookup uses the "messageCenter" channel; its type and message text
                 // become the saved entry, while the first result drives deduplication.
-                val (messageLock, messageInfo) = deviceEntity.getDeviceNotifyInfo(triggerSource, "messageCenter")
+                val (messageLock, messageInfo) = getDeviceNotifyInfo(deviceEntity, triggerSource, "messageCenter")
                     ?: return OperationExecuteResultCode.Fail.value
                 // The device-level lock dedupes the event: if the same device event was already
                 // claimed, return Duplicate so no second message is saved.

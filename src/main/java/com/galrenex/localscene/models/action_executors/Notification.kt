@@ -26,7 +26,7 @@ import com.galrenex.common.utils.sceneTypeToDndNotifyType
 suspend fun handleNotificationAction(
     context: Context,
     relatedId: String,
-    sceneType: SceneType?,
+    sceneType: SceneType,
     triggerSource: TriggerSource,
     notificationInfo: NotificationInfo?
 ): Int {
@@ -69,7 +69,7 @@ suspend fun handleNotificationAction(
 private suspend fun handleSensorDeviceNotificationAction(
     context: Context,
     relatedId: String,
-    notifyType: DndNotifyType,
+    notifyType: DndNotifyType?,
     triggerSource: TriggerSource,
     notificationInfo: NotificationInfo
 ): Int {

@@ -17,7 +17,7 @@ suspend fun acceptTempControlAction(
     return try {
         val tempControlInfo = action.tempControlInfo!!
         Logger.d("LocalSceneExecutor", "执行温控器动作: tempControlInfo=${tempControlInfo}")
-        val isOk = ThermostatRepository.getInstance(context).localUpdateTCDateMap(tempControlInfo.deviceId, mapOf("triggerType" to tempControlInfo.triggerType),)
+        val isOk = ThermostatRepository.getInstance(context).localUpdateTCDateMap(tempControlInfo.id, mapOf("triggerType" to tempControlInfo.triggerType),)
         if (isOk) {
             OperationExecuteResultCode.Success.value
         } else {

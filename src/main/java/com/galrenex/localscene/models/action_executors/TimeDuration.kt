@@ -104,8 +104,7 @@ suspend fun acceptDeviceDurationTimerAction(context: Context, relatedId: String,
                         relatedId,
                         listOf(action),
                         triggerSource,
-                        null,
-                        System.currentTimeMillis() + duration
+                        nextTs = System.currentTimeMillis() + duration
                     )
                     // This suspends the coroutine for the whole interval before endCommands run,
                     // so cancelling the caller during the wait skips the end step. The exception

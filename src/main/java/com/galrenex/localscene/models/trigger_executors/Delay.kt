@@ -6,6 +6,7 @@ import com.galrenex.common.log.Logger
 import com.galrenex.common.protocol.functions.LocalSceneDelayFunction
 import com.galrenex.common.protocol.uiids.BaseProtocol
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 
 fun removeDelayAction(triggerSource: TriggerSource, mDelayJobs: MutableMap<String, Job>, protocol: BaseProtocol, deviceStatus: Map<String, Any?>?){
     deviceStatus?: return

@@ -4,7 +4,7 @@ import com.galrenex.common.protocol.functions.MultiSwitchFunction
 import com.galrenex.localscene.models.checkSwitchesTriggerItemSame
 import com.galrenex.localscene.models.checkTriggerSame
 
-fun checkSwitchesTrigger(protocol: Any, deviceId: String, value: Any, oldStatus: Map<String, Any>?, newStatus: Map<String, Any>): Boolean {
+fun checkSwitchesTrigger(protocol: Any?, deviceId: String, value: Any, oldStatus: Map<String, Any?>?, newStatus: Map<String, Any?>): Boolean {
     return if (protocol is MultiSwitchFunction) {
         // A null old status passes null switches, letting a first report still be compared against
         // the trigger.
@@ -15,7 +15,7 @@ fun checkSwitchesTrigger(protocol: Any, deviceId: String, value: Any, oldStatus:
     }
 }
 
-fun checkLocalKeyPass(value: Any, newStatus: Map<String, Any>): Boolean {
+fun checkLocalKeyPass(value: Any, newStatus: Map<String, Any?>): Boolean {
     val newConfig = newStatus["localKeyPass"] as? Map<*, *>
 
     return if (newConfig != null) {

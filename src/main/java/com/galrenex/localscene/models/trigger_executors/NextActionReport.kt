@@ -104,8 +104,8 @@ fun nextActionReport(
 
                         // 7. 构造下发命令 Map
                         val nextActionCommand = protocolInstance.buildNextAction(
-                            nextTS = nextTS,
-                            command = command,
+                            ts = nextTS,
+                            params = command,
                         )
 
                         // 8. 执行设备提供的上报

@@ -144,7 +144,7 @@ object SelfSceneConditionFlowBuilder {
         return localKeyPassFunction.getLocalKeyPassFlow(
             DeviceStatusManager.OnlineStatus.Online, deviceID
         )?.map { localKeyPass ->
-            (localKeyPass.outlet == targetOutlet).also { matched ->
+            (localKeyPass?.outlet == targetOutlet).also { matched ->
                 Logger.d(TAG, "localKeyPass 条件检查: localKeyPass=$localKeyPass, targetOutlet=$targetOutlet, matched=$matched")
             }
         }
