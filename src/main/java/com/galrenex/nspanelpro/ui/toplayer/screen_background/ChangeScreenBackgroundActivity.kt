@@ -199,7 +199,7 @@ class ChangeScreenBackgroundActivity : BaseActivity() {
 
             // getOrNull skips the text update when the index is outside the current list, or when
             // no list has arrived yet.
-            viewModel.picData.value?.getOrNull(index)?.let {
+            index?.let { viewModel.picData.value?.getOrNull(it) }?.let {
                 tvThemeName.text = it.name
                 tvThemeDesc.text = it.desc
             }

@@ -1541,10 +1541,10 @@ class ThermostatViewHolder(
                 // by cleanup.
                 triggerDeviceOnlineJob =
                     coroutineScope.launch {
-                        waitForDeviceOnline(
-                            currentTriggerDeviceId,
-                            this@ThermostatViewHolder
-                        )
+                        DeviceOnlineObserver(
+                            this@ThermostatViewHolder,
+                            currentTriggerDeviceId
+                        ).observe()
                     }
             }
 
