@@ -31,12 +31,12 @@ object HueBridgeManager {
     private const val TAG = "HueBridgeManager"
     private var initStatus = InitStatus.INIT
 
-    private val gson = Gson()
-    private val managerScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    internal val gson = Gson()
+    internal val managerScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     // Philips Hub mDNS 服务类型
-    private val PHILIPS_HUB_SERVICE_TYPES = listOf("_hue._tcp.local.")
-    private var mdnsServiceListener: Map<String, Int>? = null
+    internal val PHILIPS_HUB_SERVICE_TYPES = listOf("_hue._tcp.local.")
+    internal var mdnsServiceListener: MutableMap<String, Int>? = null
     // 每个 bridge 的状态管理（job + 设备 Map + Bridge 信息）
     data class BridgeState(
         var info: BridgeInfo = BridgeInfo(null, null),
@@ -45,7 +45,7 @@ object HueBridgeManager {
         var observeJob: Job? = null
     )
     // 设备 Map Diff 结果
-    private data class DeviceChanges(
+    internal data class DeviceChanges(
         val added: Map<String, Intent>,
         val changed: Map<String, Intent>,
         val removed: Map<String, Intent>
@@ -59,7 +59,7 @@ object HueBridgeManager {
         INITIALIZED
     }
 
-    private lateinit var mContext: Context
+    internal lateinit var mContext: Context
 
     // 追踪每个设备订阅的 Flow，用于取消监听
     data class DeviceState(
@@ -67,13 +67,13 @@ object HueBridgeManager {
         val uniqueId: String,
         var observeJob: Job? = null
     )
-    private val deviceStates = ConcurrentHashMap<String, DeviceState>()
+    internal val deviceStates = ConcurrentHashMap<String, DeviceState>()
 
     data class BridgeInfo(
         val ip: String?,
         val token: String?,
     )
-    private val bridgeStates = ConcurrentHashMap<String, BridgeState>()
+    internal val bridgeStates = ConcurrentHashMap<String, BridgeState>()
 
     // Bridge 信息的 Flow 版本
     private val _bridgeInfoFlow = MutableStateFlow<Map<String, BridgeInfo>>(emptyMap())
@@ -91,7 +91,7 @@ object HueBridgeManager {
         Logger.i(TAG, "[initialize] start, status=$initStatus")
 
         // 订阅设备列表，自动管理 Bridge job
-        observeHueDevices()
+        managerScope.launch { observeHueDevices(managerScope) }
 
         initStatus = InitStatus.INITIALIZED
         Logger.i(TAG, "[initialize] done, status=$initStatus")
@@ -99,133 +99,21 @@ object HueBridgeManager {
 
 
     /**
-     * 订阅设备列表，自动管理 Bridge 轮询
-     * 每个 bridge 独立管理，bridge 上的设备变化会取消该 bridge 的轮询 job
-     */
-    private fun observeHueDevices() {
-        managerScope.launch {
-                    val devices = DeviceDataManager.observeModuleIdSuspend(ModuleID.HUE.id)
-                    Logger.i(
-                        TAG,
-                        "[observeHueDevices] devices changed count=${devices.size}"
-                    )
-
-                    // 清理已删除的设备
-                    cleanupRemovedDevices(devices)
-
-                    // 遍历所有设备，为每个设备启动状态监听，并增量更新 bridge 关联的设备列表
-                    devices.forEach { device ->
-                        val deviceStateKey = device.deviceId
-                        // This falls back to deviceId when data has no uniqueId. It is not
-                        // lowercased here, while observeHueState lowercases the id it looks up.
-                        val uniqueId = device.data["uniqueId"]?.toString() ?: device.deviceId
-                        val bridgeId = device.bridgeId
-
-                        // 为每个设备启动状态监听
-                        deviceStates[deviceStateKey] ?: run {
-                            val deviceState = DeviceState(bridgeId, uniqueId)
-                            // The result of putIfAbsent is dropped here, unlike in startPolling
-                            // and setBridgeInfo, where the entry actually stored in the map is
-                            // returned.
-                            deviceStates.putIfAbsent(deviceStateKey, deviceState)
-                            deviceState
-                        }.let {
-                            if (it.observeJob == null) {
-                                it.observeJob = observeHueState(deviceStateKey)
-                            }
-                        }
-
-                        // 增量更新 bridge 的设备列表（仅在设备不存在时）
-                        val bridgeState = bridgeStates.getOrPut(bridgeId) { BridgeState() }
-
-                        // A device is added only when its uniqueId is missing. A rename or other
-                        // change to an existing device does not refresh the cached Intent.
-                        if (bridgeState.devices[uniqueId] == null) {
-                            val currentDevices = bridgeState.devices.toMutableMap()
-                            currentDevices[uniqueId] = Intent().apply {
-                                this.type = "light"
-                                this.name = device.name
-                            }
-                            bridgeState.devices = currentDevices
-                            Logger.d(
-                                TAG,
-                                "[observeHueDevices] added device $uniqueId to bridge $bridgeId"
-                            )
-                        }
-                    }
-
-                    // 取消每个 bridge 的轮询 job
-                    bridgeStates.map { (bridgeId_, _) -> bridgeId_ }.forEach { bridgeId ->
-                        bridgeStates[bridgeId]?.apply {
-                            // Every bridge's polling is stopped after each device-list emission.
-                            // Polling resumes only through a later startPolling call.
-                            pollingJob?.cancel()
-                            pollingJob = null
-                        }
-                    }
-                }
-    }
-
-    /**
-     * 监听设备状态变化
-     */
-    private fun observeHueState(bridgeDeviceId: String) = managerScope.launch {
-        DeviceStatusManager.observeStatusSuspend(
-            bridgeDeviceId, "hueConfig", Map::class.java
-        ).collect { value ->
-            if (value == null) return@collect
-            val stateConfig = value as Map<String, Any?>
-            // stateConfig["bridgeId"].toString() turns a missing key into the text "null", so the
-            // lookup below simply misses and the update is dropped. It does not throw.
-            val bridgeId = stateConfig["bridgeId"].toString().lowercase()
-            val uniqueId = stateConfig["uniqueId"].toString().lowercase()
-            // Bridge and device keys are lowercased before lookup. Entries must therefore be
-            // stored under lowercase ids, or every status update for them is silently ignored.
-            val bridgeState = bridgeStates[bridgeId] ?: return@collect
-            // Only devices already registered on the bridge by observeHueDevices receive state.
-            // Statuses that arrive before registration are dropped and are not replayed.
-            val bridgeDevice = bridgeState.devices[uniqueId] ?: return@collect
-            bridgeDevice.state = intent {
-                state = true
-                if (stateConfig.containsKey("on")) {
-                    // The casts are unchecked. A value of another numeric type, such as a Double
-                    // from JSON, throws ClassCastException and ends this collector for the device.
-                    action = stateConfig["on"] as Boolean
-                }
-                if (stateConfig.containsKey("colortemp")) {
-                    action = stateConfig["colortemp"] as Int
-                }
-                if (stateConfig.containsKey("huehue")) {
-                    action = stateConfig["huehue"] as Float
-                }
-                if (stateConfig.containsKey("saturation")) {
-                    offlineTimeout = stateConfig["saturation"] as Int
-                }
-                if (stateConfig.containsKey("brightness")) {
-                    dnd = stateConfig["brightness"] as Int
-                }
-                timestamp = System.currentTimeMillis()
-            }
-        }
-    }
-
-    /**
      * 添加 mDNS 监听器
      */
-    private fun addListener() {
+    internal fun addListener() {
         managerScope.launch {
-            val listener: Map<String, Int> = LanManager.addListener(philipsHueListener)
-            mdnsServiceListener = listener
+            addMdnsListener()
         }
     }
 
     /**
      * 移除 mDNS 监听器
      */
-    private fun removeListener() {
+    internal fun removeListener() {
         mdnsServiceListener?.let { listener ->
             managerScope.launch {
-                LanManager.removeListener(listener)
+                removeHueListener(listener)
             }
             mdnsServiceListener = null
             Logger.i(TAG, "[mDNS] 监听已移除")
@@ -235,7 +123,7 @@ object HueBridgeManager {
     /**
      * mDNS 服务监听器
      */
-    private val philipsHueListener = object : DradeLiaManager.CKServiceListener {
+    internal val philipsHueListener = object : DradeLiaManager.CKServiceListener {
         override fun cleanLanStatusCallback() {
             Logger.w(TAG, "[mDNS] cleanLanStatusCallback called ")
             // Only the IP is cleared and the token is kept, so a later serviceResolved can restore
@@ -311,6 +199,7 @@ object HueBridgeManager {
 
         // 启动新的 polling job
         bridgeState.pollingJob = managerScope.launch {
+            pollHueBridge(bridgeId, ip, token)
         }
     }
 
@@ -328,7 +217,7 @@ object HueBridgeManager {
     /**
      * 清理所有 bridge 状态（job、info、devices）
      */
-    private fun clearAllState() {
+    internal fun clearAllState() {
         Logger.i(TAG, "[clearAllState] start clearing all state")
 
         // 清理所有设备监听 jobs
@@ -355,7 +244,7 @@ object HueBridgeManager {
      * @param newDevices 新的设备 Map
      * @return 包含新增、修改、删除设备的 diff 结果
      */
-    private fun getDeviceChanges(
+    internal fun getDeviceChanges(
         oldDevices: Map<String, Intent>?,
         newDevices: Map<String, Intent>
     ): DeviceChanges {
@@ -406,7 +295,7 @@ object HueBridgeManager {
      * 清理已删除的设备（根据最新的设备列表清理之前订阅的 states）
      * @param currentDevices 当前所有可用设备列表
      */
-    private fun cleanupRemovedDevices(currentDevices: List<DeviceEntity>) {
+    internal fun cleanupRemovedDevices(currentDevices: List<DeviceEntity>) {
         val currentDeviceIds = currentDevices.map { it.deviceId }.toSet()
 
         // 找出已删除的设备（在 deviceStates 中存在但在最新设备列表中不存在）
@@ -602,7 +491,7 @@ object HueBridgeManager {
         return _bridgeInfoFlow.map { it[bridgeId] ?: BridgeInfo(null, null) }
     }
 
-    private fun setDevicesOffline(bridgeId: String) {
+    internal fun setDevicesOffline(bridgeId: String) {
         // 逐个推送设备离线状态
         val deviceIds = deviceStates.filter { it.value.bridgeId == bridgeId }.keys
         Logger.w(TAG, "[setDevicesOffline] bridgeId=$bridgeId count=${deviceIds.size}")

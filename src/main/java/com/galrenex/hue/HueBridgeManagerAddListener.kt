@@ -13,7 +13,7 @@ internal suspend fun HueBridgeManager.addMdnsListener() {
         mdnsServiceListener = DradeLiaManager.addJmdnsListener(
             context = mContext,
             serviceTypes = PHILIPS_HUB_SERVICE_TYPES,
-            onBuildListener = philipsHueListener
+            listener = philipsHueListener
         )
         Logger.i("HueBridgeManager", "[mDNS] 监听已添加")
     } catch (e: Exception) {

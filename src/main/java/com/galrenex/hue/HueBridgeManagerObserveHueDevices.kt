@@ -1,6 +1,8 @@
 package com.galrenex.hue
 
 import com.galrenex.common.db.entity.DeviceEntity
+import com.galrenex.hue.HueBridgeManager.BridgeState
+import com.galrenex.hue.HueBridgeManager.DeviceState
 import com.galrenex.common.log.Logger
 import com.galrenex.common.manager.device.DeviceStatusManager
 
@@ -15,7 +17,7 @@ import kotlinx.coroutines.launch
  * Empty list tears everything down; otherwise stale devices are cleaned first, the listener is
  * added once, and one observe job is started per new device.
  */
-private suspend fun HueBridgeManager.handleHueDevices(
+internal suspend fun HueBridgeManager.handleHueDevices(
     hueDevices: List<DeviceEntity>, mdnsListenerAdded: Ref.BooleanRef, scope: CoroutineScope
 ) {
     Logger.d("HueBridgeManager", "[observeHueDevices] hueDevices count=${hueDevices.size}")
@@ -70,7 +72,7 @@ private suspend fun HueBridgeManager.handleHueDevices(
                     // currently running this block.
                     deviceStates[device.deviceId] = DeviceState(
                         bridgeId = bridgeId,
-                        lightUniqueId = uniqueId,
+                        uniqueId = uniqueId,
                         observeJob = oldDeviceState?.observeJob
                     )
 
@@ -80,7 +82,7 @@ private suspend fun HueBridgeManager.handleHueDevices(
                     val state = bridgeStates.getOrPut(bridgeId) { BridgeState() }
                     if (state.observeJob == null) {
                         Logger.d("HueBridgeManager", "[observeHueDevices] creating bridge observe job for $bridgeId")
-                        state.observeJob = observeHueState(bridgeId)
+                        state.observeJob = managerScope.launch { observeHueState(bridgeId) }
                     }
                 }
             }
@@ -94,7 +96,7 @@ private suspend fun HueBridgeManager.handleHueDevices(
                 // device as observed.
                 deviceStates[device.deviceId] = DeviceState(
                     bridgeId = "",
-                    lightUniqueId = "",
+                    uniqueId = "",
                     observeJob = job
                 )
             }

@@ -37,7 +37,7 @@ internal suspend fun CoroutineScope.pollHueBridge(bridgeId: String, ip: String, 
  */
 private suspend fun pollHueBridgeOnce(bridgeId: String, ip: String, token: String) {
     val response = withContext(Dispatchers.IO) {
-        HueLightsRequest(HueBridgeManager.context, ip, token).pollingResponse()
+        fetchHueLights(ip, token)
     }
 
     if (!response.isSuccess) {

@@ -53,12 +53,12 @@ class HueService : LifecycleService(), IHueService {
     //only for 飞利浦灯
     override suspend fun requestHueStatusChange(
         deviceid:String,
-        queryParams: Map<String, Any>,
-        newStatus: Map<String, Any>
+        queryParams: Map<String, Any?>,
+        newStatus: Map<String, Any?>?
     ): Int {
         Log.d(TAG, "sendHueRequest, queryParams: $queryParams, newStatus: $newStatus")
         // The returned Int comes straight from HueBridgeManager.
-        return HueBridgeManager.requestHueStatusChange(deviceid, queryParams, newStatus)
+        return HueBridgeManager.requestHueStatusChange(deviceid, queryParams as Map<String, Any>, newStatus as Map<String, Any>?)
     }
 
 
