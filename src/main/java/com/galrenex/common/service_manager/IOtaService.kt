@@ -4,6 +4,7 @@ import com.galrenex.common.ota.DownloadTask
 import com.galrenex.common.ota.OtaResponse
 import com.galrenex.common.ota.PackageType
 import com.galrenex.common.ota.PanelUpgradeResult
+import com.galrenex.common.ota.RemoteInstallUiListener
 import com.google.gson.JsonObject
 import kotlinx.coroutines.flow.StateFlow
 
@@ -102,6 +103,11 @@ interface IOtaService {
      * 重置Hmi检测状态以及相关ota数据
      */
     fun resetOtaCheckedInfo()
+
+    /**
+     * 注册远程升级安装的 UI 监听器
+     */
+    fun registerRemoteInstallListener(listener: RemoteInstallUiListener)
 
     /**
      * 根据 RN 版本更新 ROM。

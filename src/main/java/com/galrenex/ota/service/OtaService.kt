@@ -17,11 +17,13 @@ import com.galrenex.common.ota.OtaResponse
 import com.galrenex.common.ota.PackageType
 import com.galrenex.common.ota.PanelUpgradeResult
 import com.galrenex.common.ota.PendingInstall
+import com.galrenex.common.ota.RemoteInstallUiListener
 import com.galrenex.common.service_manager.IOtaService
 import com.galrenex.common.service_manager.IWebSocketService
 import com.galrenex.common.service_manager.ServiceManager
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.common.static_message.StaticDataManager
+import com.galrenex.common.ui_delegate.CommonUIDelegateManager
 import com.galrenex.common.utils.VersionUtils
 import com.galrenex.ota.data.download.OtaDownloadManager
 import com.galrenex.ota.data.repository.OtaRepository
@@ -52,6 +54,9 @@ class OtaService : LifecycleService(), IOtaService {
     private val serviceScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     private val upgradeListeners = CopyOnWriteArrayList<IUpgradeListener>()
+
+    @Volatile
+    private var remoteInstallListener: RemoteInstallUiListener? = null
 
     // 协调者组件
     private lateinit var checkTrigger: OtaCheckTrigger
@@ -344,9 +349,25 @@ class OtaService : LifecycleService(), IOtaService {
         }
 
         val isAlreadyUpgrade = Ref.BooleanRef()
+        val listener = remoteInstallListener
         OtaInstallExecutor.execute(
             origin = "requestPanelUpgrade",
-            onDuplicate = DuplicateUpgradeConflictHandler(isAlreadyUpgrade)::invoke
+            onStart = { listener?.onRemoteInstallStart() ?: CommonUIDelegateManager.getDelegate()?.showLoading() },
+            onDuplicate = {
+                if (it == OtaInstallExecutor.OtaInstallConflict.AlreadyInstalling) listener?.onRemoteInstallFinish()
+                DuplicateUpgradeConflictHandler(isAlreadyUpgrade)(it)
+            },
+            onDownloadNotCompleted = {
+                listener?.onRemoteInstallFinish() ?: CommonUIDelegateManager.getDelegate()?.hideLoading()
+                CommonUIDelegateManager.getDelegate()?.showDownloadingRemindToast()
+            },
+            onFailed = {
+                listener?.onRemoteInstallFinish() ?: CommonUIDelegateManager.getDelegate()?.hideLoading()
+                CommonUIDelegateManager.getDelegate()?.showFailedToast()
+            },
+            onSuccess = {
+                if (it == true) listener?.onRemoteInstallFinish() ?: CommonUIDelegateManager.getDelegate()?.hideLoading()
+            }
         )
 
         if (isAlreadyUpgrade.element) {
@@ -354,6 +375,10 @@ class OtaService : LifecycleService(), IOtaService {
         }
 
         return PanelUpgradeResult(true)
+    }
+
+    override fun registerRemoteInstallListener(listener: RemoteInstallUiListener) {
+        remoteInstallListener = listener
     }
 
     override suspend fun handleRNVersionUpdateRom(romInfo: JsonObject): Result<Boolean> {
