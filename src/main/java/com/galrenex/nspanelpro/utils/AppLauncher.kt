@@ -60,6 +60,7 @@ import com.galrenex.nspanelpro.manager.DeviceMonitorManager
 import com.galrenex.nspanelpro.manager.DeviceOnlineStateListenerManager
 import com.galrenex.nspanelpro.manager.EnvManager
 import com.galrenex.nspanelpro.manager.FamilyDataManager
+import com.galrenex.nspanelpro.manager.RemoteOtaInstallUiHandler
 import com.galrenex.nspanelpro.manager.SystemKeyEventListener
 import com.galrenex.nspanelpro.manager.camera.ppcscamera.PPCSCameraManager
 import com.galrenex.nspanelpro.service.starter.ServiceStarter
@@ -553,6 +554,7 @@ class AppLauncher(internal val mContext: Context) {
         Logger.i(TAG, "初始化安防管理类完成")
 
         DeviceOnlineStateListenerManager.initialize(mContext)
+        RemoteOtaInstallUiHandler.init(mContext)
 
         //初始化无障碍返回服务管理类
         BackButtonServiceManager.init(object : BackButtonServiceManager.BackButtonServiceListener {
