@@ -42,8 +42,11 @@ class LocalSceneTimerTest {
         LocalSceneRepository.getInstance(context).insertScene(LocalSceneEntity("scene1", "OR", listOf(trigger), listOf(Action(ActionType.Delay, delayTime = 0))))
 
         val alarms = shadowOf(context.getSystemService(AlarmManager::class.java))
-        withTimeout(20_000) { while (alarms.nextScheduledAlarm == null) delay(50) }
-        val alarm = alarms.nextScheduledAlarm!!
+        val alarm = withTimeout(20_000) {
+            var next = alarms.nextScheduledAlarm
+            while (next == null) { delay(50); next = alarms.nextScheduledAlarm }
+            next
+        }
         assertEquals(at.toEpochMilli(), alarm.triggerAtMs)
         TimerReceiver().onReceive(context, shadowOf(alarm.operation).savedIntent)
 

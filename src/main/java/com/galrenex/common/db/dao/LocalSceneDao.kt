@@ -29,9 +29,9 @@ interface LocalSceneDao {
     fun getScenesByActionDeviceId(deviceId: String): Flow<List<LocalSceneEntity>>
 
     /**
-     * Reads local_scene only, newest created_at first.
+     * Reads local_scene only, newest row first (the table has no created_at column).
      */
-    @Query("SELECT * FROM local_scene ORDER BY created_at DESC")
+    @Query("SELECT * FROM local_scene ORDER BY rowid DESC")
     fun getAllScenes(): Flow<List<LocalSceneEntity>>
 
     // ========== 智能场景 ==========

@@ -195,7 +195,7 @@ public final class LocalSceneDao_Impl implements LocalSceneDao {
 
   @Override
   public Flow<List<LocalSceneEntity>> getAllScenes() {
-    final String _sql = "SELECT * FROM local_scene ORDER BY created_at DESC";
+    final String _sql = "SELECT * FROM local_scene ORDER BY rowid DESC";
     return FlowUtil.createFlow(__db, false, new String[] {"local_scene"}, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
