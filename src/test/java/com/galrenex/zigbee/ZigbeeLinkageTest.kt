@@ -18,6 +18,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 /** Capability linkage: a bound sensor's last temperature is published to the receiving device's linkage topic. */
 @RunWith(RobolectricTestRunner::class)
 class ZigbeeLinkageTest {
+    private fun stateOf(linkage: JSONObject) = linkage.getJSONArray("linkagesDeviceStates").getJSONObject(0)
+
     @Test
     fun boundSourceStateReachesTarget() {
         val linkages = CopyOnWriteArrayList<JSONObject>()
@@ -32,13 +34,13 @@ class ZigbeeLinkageTest {
             bridge.report(ZigbeeRig.SENSOR, "temperature", """{"temperature":23.5}""")
             val relation = BindingRelation("remote-capability-linkage", BindingRelationUse.ThermostatRemoteSource.value,
                 source = ZigbeeRig.SENSOR, target = ZigbeeRig.PLUG)
-            // sent again until the sensor's report has reached the linkage cache
+            // sent again until the sensor's new report has reached the linkage cache (its paired state is sent before)
             ZigbeeRig.waitUntil {
                 service.sendRemoteCapabilityLinkage(Gson().toJson(relation), 1, ZigbeeRig.SENSOR)
                 Thread.sleep(300)
-                linkages.isNotEmpty()
+                linkages.any { stateOf(it).optJSONObject("state")?.optDouble("temperature") == 23.5 }
             }
-            val state = linkages[0].getJSONArray("linkagesDeviceStates").getJSONObject(0)
+            val state = stateOf(linkages.last())
             assertEquals(ZigbeeRig.SENSOR to "temperature", state.getString("serialNumber") to state.getString("capability"))
             assertEquals(23.5, state.getJSONObject("state").getDouble("temperature"), 0.01)
         } finally {
