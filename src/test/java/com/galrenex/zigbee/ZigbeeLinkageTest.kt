@@ -31,11 +31,12 @@ class ZigbeeLinkageTest {
         try {
             ZigbeeRig.pumping { service.startDiscover() }
             ZigbeeRig.waitUntil(40) { ZigbeeDeviceManager.getZigbeeDeviceMap().size == 3 }
-            bridge.report(ZigbeeRig.SENSOR, "temperature", """{"temperature":23.5}""")
             val relation = BindingRelation("remote-capability-linkage", BindingRelationUse.ThermostatRemoteSource.value,
                 source = ZigbeeRig.SENSOR, target = ZigbeeRig.PLUG)
-            // sent again until the sensor's new report has reached the linkage cache (its paired state is sent before)
+            // reported and sent again until the report has reached the linkage cache (the device topics may not be
+            // subscribed yet, and the paired state is sent before)
             ZigbeeRig.waitUntil {
+                bridge.report(ZigbeeRig.SENSOR, "temperature", """{"temperature":23.5}""")
                 service.sendRemoteCapabilityLinkage(Gson().toJson(relation), 1, ZigbeeRig.SENSOR)
                 Thread.sleep(300)
                 linkages.any { stateOf(it).optJSONObject("state")?.optDouble("temperature") == 23.5 }
