@@ -54,7 +54,7 @@ class BaseCameraManager private constructor() {
     }
 
     // 从数据库加载摄像头数据
-    private suspend fun loadCamerasFromDatabase(context: Context): List<CameraData> {
+    suspend fun loadCamerasFromDatabase(context: Context): List<CameraData> {
         val cameraList = mutableListOf<CameraData>()
         try {
             val deviceRepository = DeviceRepository.getInstance(context)

@@ -44,12 +44,12 @@ class CallingDetailActivity : BaseDetailActivity() {
         versionStyles["itemTitle"]?.let { styles ->
             // 获取 itemTitle 的 TextView
             ViewStyleApplier.applyStyles(
-                callsBtn.getTitle() as View,
+                callsBtn.title as View,
                 styles
             )
             // 为通话记录按钮标题的 TextView 应用相同的样式
             ViewStyleApplier.applyStyles(
-                callsRecordBtn.getTitle() as View,
+                callsRecordBtn.title as View,
                 styles
             )
         }

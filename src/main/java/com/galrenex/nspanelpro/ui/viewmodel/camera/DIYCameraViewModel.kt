@@ -70,7 +70,7 @@ class DIYCameraViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 val deviceRepository = DeviceRepository.getInstance(context)
-                val devices = deviceRepository.getDevicesByUiIds(LocalDeviceUiId.getAllValues())
+                val devices = deviceRepository.getDevicesByUiIds(LocalDeviceUiId.allValues)
 
                 // 序号随已有本地设备数量递减
                 val deviceSeq = 100000 - devices.size
@@ -78,10 +78,10 @@ class DIYCameraViewModel : ViewModel() {
                     deviceId = cameraData.deviceId,
                     type = "device",
                     name = cameraData.name,
-                    uiid = LocalDeviceUiId.DIY_CAMERA.value,
-                    deviceUid = UUID.randomUUID().toString(),
+                    uiId = LocalDeviceUiId.DIY_CAMERA.value,
+                    apikey = UUID.randomUUID().toString(),
                     tags = mapOf("imagePath" to (cameraData.rtspUrl ?: ""), "createSeq" to cameraData.createTime),
-                    deviceSequence = deviceSeq
+                    index = deviceSeq
                 )
 
                 Log.i(TAG, "saveCamera: 保存DIY摄像头设备: ${deviceEntity}")

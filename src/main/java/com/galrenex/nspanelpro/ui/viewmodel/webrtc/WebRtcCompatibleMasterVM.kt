@@ -42,7 +42,7 @@ class WebRtcCompatibleMasterVM(application: Application) :
         if (mSession?.statusFlow?.value == MasterSession.MasterSessionStatus.WAIT_ANSWER) {
             // Reaching this branch means the session is non-null. The call is not yet answered, so
             // connect() sets InCalled later.
-            setCallState(CallState.WaitAnswer(eglBase = mSession.eglBase))
+            setCallState(CallState.WaitAnswer(eglBase = mSession.getEglBase()))
         } else {
             setCallState(CallState.InCalled())
         }

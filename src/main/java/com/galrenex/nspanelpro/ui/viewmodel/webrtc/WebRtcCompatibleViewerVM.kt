@@ -42,7 +42,7 @@ class WebRtcCompatibleViewerVM(
         // Reuses a session that is already registered, so reopening the screen does not create a
         // second one; a session of another type gives null here and connect builds a viewer
         // session.
-        mSession = WebRtcCompatibleListener.getSession() as? ViewerSession
+        mSession = WebRtcCompatibleListener.session as? ViewerSession
         Logger.d(TAG, "init WebRtcCompatibleViewerVM ")
         // The mode before this view model existed is saved so onCleared can restore it;
         // communication mode is held for the whole lifetime of the view model.
@@ -98,7 +98,7 @@ class WebRtcCompatibleViewerVM(
 
     fun setRemoteVolume(volume: Double) {
         Logger.d(TAG, "设置远端的音量 $volume")
-        mSession?.remoteVolume = volume
+        mSession?.setRemoteVolume(volume)
     }
 
     fun getLocalMic(): Boolean {
@@ -130,8 +130,9 @@ class WebRtcCompatibleViewerVM(
     private fun updateSessionStatus(status: ViewerSession.ViewerSessionStatus) {
         Logger.d(TAG, "session的状态改变为 ${status.name}")
         when (status) {
+            ViewerSession.ViewerSessionStatus.INIT -> {}
             ViewerSession.ViewerSessionStatus.PREPARED ->
-                setCallState(CallState.Prepared(deviceId, mSession?.eglBase!!))
+                setCallState(CallState.Prepared(deviceId, mSession?.getEglBase()!!))
             ViewerSession.ViewerSessionStatus.BUSY ->
                 setCallState(CallState.Cancel(deviceId, CancelReason.Busy))
             ViewerSession.ViewerSessionStatus.FAILED ->

@@ -199,7 +199,7 @@ class WebRtcMasterViewModel(
             Log.d("WebRtcViewerActivity", "添加媒体流: 配置视频轨道")
             // The remote audio track is just enabled and plays through the audio device module,
             // while video is handed to the UI through the call state.
-            setCallState(CallState.FoundRemote(videoTrack = videoTrack))
+            setCallState(CallState.FoundRemote(remoteVideoTrack = videoTrack))
         } else {
             Log.e("WebRtcViewerActivity", "添加媒体流: 没有可用的视频轨道")
         }

@@ -56,7 +56,7 @@ class WebRtcViewerViewModel(application: Application, private val deviceId: Stri
             }
         }
 
-        override fun onConnectStatusChanged(newStatus: PeerConnection.IceConnectionState?) {
+        override fun onConnectStatusChanged(newStatus: PeerConnection.IceConnectionState) {
             Log.d(TAG, "连接状态变更: 状态=$newStatus")
             if (newStatus == PeerConnection.IceConnectionState.CONNECTED) {
                 Log.d(TAG, "连接状态变更: 连接已建立，发送播放媒体请求")
@@ -103,7 +103,7 @@ class WebRtcViewerViewModel(application: Application, private val deviceId: Stri
                 Log.d(TAG, "添加媒体流: 配置视频轨道")
                 // FoundRemote is set only when a video track exists; an audio-only stream leaves
                 // the state unchanged.
-                setCallState(CallState.FoundRemote(deviceId = deviceId, videoTrack = it))
+                setCallState(CallState.FoundRemote(deviceId = deviceId, remoteVideoTrack = it))
             } ?: run {
                 Log.e(TAG, "添加媒体流: 没有可用的视频轨道")
             }
@@ -156,7 +156,7 @@ class WebRtcViewerViewModel(application: Application, private val deviceId: Stri
         mAudioManager.mode = audioModeCache
     }
 
-    override suspend fun connect(context: Context?) {
+    override suspend fun connect(context: Context) {
         mManager.start()
     }
 
