@@ -124,7 +124,7 @@ fun timeToSeconds(timeStr: String): Int {
 
 object DateTimeUtil {
 
-    enum class Period { AM, PM }
+    enum class Period(val value: Int) { AM(0), PM(1) }
 
     private val UTC: ZoneId = ZoneOffset.UTC
     private val ISO_UTC_MILLIS = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")

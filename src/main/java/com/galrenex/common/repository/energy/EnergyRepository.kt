@@ -139,7 +139,7 @@ class EnergyRepository(private val context: Context) {
     /**
      * 获取能源列表数据
      */
-    suspend fun getEnergyList(id: String): Result<List<EnergyGroup>> {
+    suspend fun getEnergyList(id: String?): Result<List<EnergyGroup>> {
         // Never returns a failure: request errors and exceptions both come back as success with an
         // empty list.
         try {

@@ -65,6 +65,18 @@ class LaunchAppSelectFragment : Fragment() {
                 enableLaunchApp(context = context)
             }
         }
+
+        /**
+         * 启动设置的首页应用（未安装时启动本应用）
+         */
+        fun enableLaunchApp(context: Context) {
+            val launchPackage = SecureConfigManager.getString("LAUNCHABLE_HOME_APP", context.packageName)
+            val intent = context.packageManager.getLaunchIntentForPackage(launchPackage)
+                ?: context.packageManager.getLaunchIntentForPackage(context.packageName)
+            Log.d(TAG, "enableLaunchApp: $launchPackage $intent")
+            intent?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            intent?.let { context.startActivity(it) }
+        }
     }
 
     private val appList = mutableListOf<LaunchAppItemData>()
@@ -132,14 +144,14 @@ class LaunchAppSelectFragment : Fragment() {
         currentLaunchApp.setOnSwitchClickListener {
             changeItemSwitch()
         }
-        currentLaunchApp.setSwitchStatus(BackButtonServiceManager.enableAccessibilityButton)
+        currentLaunchApp.setSwitchStatus(BackButtonServiceManager.getEnableAccessibilityButton())
 
     }
 
     private fun changeItemSwitch() {
         // The new state is derived from the manager's current value rather than from the switch,
         // so the manager stays the source of truth.
-        val isEnable = !BackButtonServiceManager.enableAccessibilityButton
+        val isEnable = !BackButtonServiceManager.getEnableAccessibilityButton()
         BackButtonServiceManager.setAccessibilityButton(isEnable)
 
         Log.d(TAG, "changeItemSwitch: $isEnable")

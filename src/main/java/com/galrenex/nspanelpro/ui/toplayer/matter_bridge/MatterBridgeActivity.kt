@@ -283,7 +283,7 @@ class MatterBridgeActivity : BaseActivity() {
             val finalList = childDeviceList.map { deviceEntity ->
                 if (deviceEntity.deviceId == StaticDataManager.getDeviceID() && RelayManager.isSupportRelay()) {
                     val name = "NSPanel Pro-Relay"
-                    deviceEntity.copy(deviceName = name)
+                    deviceEntity.copy(name = name)
                 } else {
                     deviceEntity
                 }

@@ -55,9 +55,9 @@ import kotlinx.coroutines.flow.distinctUntilChangedBy
 
 class MessageCenterActivity : BaseActivity() {
     /**
-     * The screen behind this activity is not dimmed.
+     * No notification banner or new-message dot is pushed while this screen is open.
      */
-    override val featureConfig = FeatureConfig(dimMask = false)
+    override val featureConfig = FeatureConfig(isNotifyPushSupported = false)
 
     companion object {
         private const val TAG = "MessageCenterActivity"

@@ -19,14 +19,14 @@ suspend fun checkOtaOnRefresh(fragment: AboutSettingFragment, context: Context) 
         GlobalLoading.show(context)
 
         fragment.otaStatusFlow.value = OTAStatus.CheckOTA()
-        // A missing otaService yields null, which is still passed on to showOtaCheckResult.
+        // A missing otaService yields null, which is still passed on to handleOtaRefreshResult.
         val result = ServiceManager.otaService?.checkUpdate()
 
         Logger.d("AboutSettingFragment", "ota检查完成： $result")
         GlobalLoading.dismiss()
         // The result is shown on the main thread because it touches the UI.
         withContext(Dispatchers.Main) {
-            showOtaCheckResult(result, fragment, context)
+            handleOtaRefreshResult(result, fragment, context)
         }
     } catch (e: Exception) {
         Logger.e("AboutSettingFragment", "ota检查失败: $e")

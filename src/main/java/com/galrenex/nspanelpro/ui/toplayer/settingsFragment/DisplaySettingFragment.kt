@@ -122,7 +122,7 @@ class DisplaySettingFragment(val headerTitle: String) : Fragment() {
         displayAutoLockView.setOnClickListener(onAutoLockViewClicked)
 
         displayShowDirectionView = rootView.findViewById<View>(R.id.displayShowDirectionView)
-        // Runs both for supported versions and as the after-version task
+        // Runs on the 228 and 278 panels
         val showDirectionTask = {
             val displayShowDirectionName = displayShowDirectionView.findViewById<TextView>(R.id.settingNormalItemName)
             displayShowDirectionName.text = getString(R.string.DISPLAY_MODE)
@@ -142,13 +142,13 @@ class DisplaySettingFragment(val headerTitle: String) : Fragment() {
             displayShowDirectionEndIcon.layoutParams = layoutParams
             displayShowDirectionView.setOnClickListener(onScreenDirectionViewClicked)
         }
-        // The display-mode row is shown for supported versions and again through afterVersionTask.
-        // For unsupported versions it is hidden, and its click listener is never set.
-        VersionUtils.versionHandler(supportVersion = {
+        // The display-mode row is shown on the 228 and 278 panels. On the 195 it is hidden, and its
+        // click listener is never set.
+        VersionUtils.versionHandler(handle228 = {
             showDirectionTask()
-        }, unSupportVersion = {
+        }, handle195 = {
             displayShowDirectionView.visibility = View.GONE
-        }, afterVersionTask = {
+        }, handle278 = {
             showDirectionTask()
         })
 

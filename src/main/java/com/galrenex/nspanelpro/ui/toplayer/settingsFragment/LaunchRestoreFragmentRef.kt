@@ -13,7 +13,7 @@ internal class LaunchRestoreFragmentRef(val cls: AboutSettingFragment) : Functio
     "launchAboutRestoreFragment",
     "launchAboutRestoreFragment()V",
     0
-), () -> Unit {
+), () -> Any? {
     override fun invoke() {
         cls.launchAboutRestoreFragment()
     }

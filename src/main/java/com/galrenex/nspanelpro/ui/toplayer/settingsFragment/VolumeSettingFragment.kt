@@ -142,8 +142,8 @@ class VolumeSettingFragment : Fragment() {
         lifecycleScope.launch {
             val currentConfig = DndRuntime.config
             val nextConfig = currentConfig.copy(
-                manualDnd = ManualDnd(enabled = !DndRuntime.isDndActive),
-                activeReason = DndActiveReason.MANUAL
+                manual = ManualDnd(enabled = !DndRuntime.isDndActive()),
+                reason = DndActiveReason.MANUAL
             )
             DndRuntime.reportConfig(nextConfig)
         }

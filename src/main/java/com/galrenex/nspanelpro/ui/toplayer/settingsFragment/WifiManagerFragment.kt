@@ -200,7 +200,7 @@ class WifiManagerFragment(val ssid: String, val fromWelcome: Boolean = false) : 
                                             mainActivity?.finish()
                                             // This must be set before MainActivity.start so the
                                             // relaunch skips the splash once.
-                                            MainApplication.setSkipSplashOnce(true)
+                                            MainApplication.skipSplashOnce = true
                                             WindowManagerLoading.show()
                                             MainActivity.start(requireContext())
                                             requireActivity().finish()

@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
  * 在onclick时多一个弹窗确认的switch-simple卡片
  */
 open class DialogSwitchSimpleCardVH(itemView: View, context: Context, delegate: SwitchFunction) :
-    SwitchSimpleCardVH(itemView, context, delegate, requestHidden = true) {
+    SwitchSimpleCardVH(itemView, context, delegate, isSingleSwitch = true) {
 
   companion object {
     const val TAG = "DialogSwitchSimpleCardVH"

@@ -16,7 +16,7 @@ class ProtectedSwitchSimpleVH(
   itemView: View,
   context: Context,
   private val delegate: BaseProtocol
-) : SwitchSimpleCardVH(itemView, context, delegate as SwitchFunction, requestHidden = true) {
+) : SwitchSimpleCardVH(itemView, context, delegate as SwitchFunction, isSingleSwitch = true) {
   companion object {
     private const val TAG = "ProtectedSwitchSimpleVH"
   }

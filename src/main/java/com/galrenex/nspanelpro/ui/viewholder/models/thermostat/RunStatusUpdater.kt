@@ -8,7 +8,7 @@ class RunStatusUpdater(
     private val holder: ThermostatViewHolder,
     private val scope: CoroutineScope
 ) {
-    suspend fun invoke(runStatus: DeviceStatusManager.DeviceStatus) {
+    suspend fun invoke(runStatus: DeviceStatusManager.DeviceStatus?) {
         val currentControl = holder.getCurrentControl()
         // With no current control, the stored status is cleared rather than applied to nothing.
         if (currentControl != null) {

@@ -918,7 +918,7 @@ class ThermostatViewHolder(
     // 更新设备状态 ctrl 和 状态
     internal fun handleStatusUpdate(
         control: TempControl,
-        deviceStatus: DeviceStatusManager.DeviceStatus
+        deviceStatus: DeviceStatusManager.DeviceStatus?
     ) {
         if (!control.enable) {
             statusManager.clearStatus()
@@ -934,7 +934,7 @@ class ThermostatViewHolder(
     //温度相关更新
     private fun processTemperatureControl(
         control: TempControl,
-        deviceStatus: DeviceStatusManager.DeviceStatus
+        deviceStatus: DeviceStatusManager.DeviceStatus?
     ) {
         Log.d(TAG, "执行设备状态变化: $deviceStatus $control")
         // 设备离线 或者 设备的状态
@@ -1033,7 +1033,7 @@ class ThermostatViewHolder(
             }
             if (temperature != null) {
                 enhancedSeekBar.updateValueDisplay(
-                    newValue = temperature.toFloat()
+                    progress = temperature.toFloat()
                 )
                 enhancedSeekBar.setNormalValue()
             } else {
@@ -1508,7 +1508,7 @@ class ThermostatViewHolder(
 
     private suspend fun processDeviceInfo(currentTriggerDeviceId: String?) {
         val device =
-            DeviceRepository.getInstance(tcContext).getDeviceById(currentTriggerDeviceId)
+            DeviceRepository.getInstance(tcContext).getDeviceById(currentTriggerDeviceId ?: return resetToDefaultValues())
 
         // 获取不到设备
         if (device == null) {
