@@ -4,7 +4,9 @@
 // (register, ping/pong, reports with d_seq, gateway requests with seq, messages pushed to the panel and
 // the panel's replies). Plain HTTP and ws on 127.0.0.1; the panel reaches it through the system
 // property "panel.cloud" (http://127.0.0.1:PORT), which its URL builders read. Group execution
-// (v2/d/execute-group) and the OTA check (v2/d/ota/nspanel-pro) answer from putGroup / putOtaPackage.
+// (v2/d/execute-group) and the OTA check (v2/d/ota/nspanel-pro) answer from putGroup / putOtaPackage;
+// the Zigbee model list (v2/d/get-zigbee-model-uiid) from putZigbeeModel.
+// The Matter attestation data of a chip (v2/d/get-matter-data-and-cd) answers from putMatterCerts.
 package cloud;
 
 import java.io.ByteArrayOutputStream;
@@ -92,7 +94,9 @@ public class CloudStandIn {
     private final Map<String, Map<String, JSONObject>> subDevices = new ConcurrentHashMap<>();
     private final Map<String, List<String>> groups = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> otaPackages = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> matterCerts = new ConcurrentHashMap<>();
     private final AtomicInteger subDeviceIds = new AtomicInteger();
+    private final List<JSONObject> zigbeeModels = new CopyOnWriteArrayList<>();
     private volatile JSONArray relation = new JSONArray();
 
     public CloudStandIn() throws IOException {
@@ -127,12 +131,23 @@ public class CloudStandIn {
     public int registerAttempts() { return registerAttempts.get(); }
     public JSONObject lastRegister() { return lastRegister; }
     public JSONObject registration(String deviceId) { return registered.get(deviceId); }
+    /** Test-only: opens a session for a device, for tests that begin behind the register (the register itself stays refused without a licence). */
+    public void openSession(String deviceId) { registered.put(deviceId, new JSONObject()); }
     public int pingCount() { return pings.get(); }
     public JSONObject deviceParams(String deviceId) { return deviceParams.get(deviceId); }
     /** A device group of the account: v2/d/execute-group applies its params to every member. */
     public void putGroup(String groupId, List<String> members) { groups.put(groupId, members); }
     /** The newest package of a type (apk, rom, cube) that v2/d/ota/nspanel-pro offers. */
     public void putOtaPackage(String type, JSONObject packageInfo) { otaPackages.put(type, packageInfo); }
+    /** A Zigbee model name the cloud maps to one of the maker's models and its uiid. */
+    public void putZigbeeModel(String modelName, String model, int uiid) throws JSONException {
+        zigbeeModels.add(new JSONObject().put("modelName", modelName).put("model", model).put("uiid", uiid));
+    }
+    /** The Matter data (matter.json) and attestation files served for a chip id, each sent as hex. */
+    public void putMatterCerts(String chipId, byte[] matterJson, byte[] dac, byte[] pai, byte[] privateKey, byte[] cd) throws JSONException {
+        matterCerts.put(chipId, new JSONObject().put("matter", hex(matterJson)).put("dacCredential", hex(dac))
+                .put("paiCredential", hex(pai)).put("privateCredential", hex(privateKey)).put("cdCredential", hex(cd)));
+    }
     public List<JSONObject> reports() { return new ArrayList<>(reports); }
     public boolean panelConnected() { WsConnection c = panel; return c != null && c.open; }
     public synchronized byte[] matterRootCert() throws Exception { matterFabric(); return matterRootCert; }
@@ -255,10 +270,28 @@ public class CloudStandIn {
                 }
                 return new JSONObject().put("error", 0).toString();
             }
+            if (path.equals("/v2/d/get-matter-data-and-cd") && method.equals("GET")) {
+                JSONObject certs = matterCerts.get(query.getOrDefault("chipId", ""));
+                if (certs == null) return new JSONObject().put("error", 404).put("code", 404).put("message", "no matter data for this chip").toString();
+                return new JSONObject(certs.toString()).put("error", 0).put("code", 0).toString();
+            }
             if (path.equals("/v2/d/ota/nspanel-pro") && method.equals("GET")) {
                 JSONObject data = new JSONObject();
                 for (Map.Entry<String, JSONObject> offered : otaPackages.entrySet()) data.put(offered.getKey(), offered.getValue());
                 return new JSONObject().put("error", 0).put("data", data).toString();
+            }
+            if (path.equals("/v2/d/get-zigbee-model-uiid") && method.equals("POST")) {
+                JSONArray names = new JSONObject(body).optJSONArray("modelNameList");
+                JSONArray list = new JSONArray();
+                for (JSONObject model : zigbeeModels) {
+                    for (int i = 0; names != null && i < names.length(); i++) {
+                        if (names.getString(i).equals("*") || names.getString(i).equals(model.getString("modelName"))) {
+                            list.put(model);
+                            break;
+                        }
+                    }
+                }
+                return new JSONObject().put("error", 0).put("data", new JSONObject().put("modelUiidList", list)).toString();
             }
             status[0] = 404;
             return new JSONObject().put("error", 404).put("message", "no route " + path).toString();
@@ -362,6 +395,12 @@ public class CloudStandIn {
 
     private static X500Name matterRootName() {
         return new X500NameBuilder().addRDN(new ASN1ObjectIdentifier(MATTER_DN + "4"), "0000000000000001").build();
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder b = new StringBuilder();
+        for (byte x : bytes) b.append(String.format("%02x", x & 0xff));
+        return b.toString();
     }
 
     private static Map<String, String> query(String target) {
