@@ -683,7 +683,7 @@ object ZigbeeDeviceManager {
 /**
  * 制作 SubDevice
  */
-internal suspend fun makeThing(
+suspend fun makeThing(
     uiid: Int,
     dID: String,
     message: DeviceInfoMsg,

@@ -20,7 +20,7 @@ class PPCSCameraManager private constructor() : PPCSCamera {
          * Lazy singleton that throws IllegalStateException if read before initialize; the message
          * names a different manager.
          */
-        private val instance : PPCSCameraManager by lazy {
+        val instance : PPCSCameraManager by lazy {
             if (!contextSet) {
                 throw IllegalStateException(
                     "You must call IHomeCareCameraManager.initContext(context) before using IHomeCareCameraManager"
@@ -29,8 +29,6 @@ class PPCSCameraManager private constructor() : PPCSCamera {
                 PPCSCameraManager()
             }
         }
-
-        fun getInstance(): PPCSCameraManager = instance
 
         private var contextSet = false
 

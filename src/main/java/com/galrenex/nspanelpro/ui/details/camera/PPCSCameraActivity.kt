@@ -196,8 +196,8 @@ class PPCSCameraActivity : BaseDetailActivity(), PPCSCameraListener {
         Logger.i(TAG, "onPause 断开连接")
         speakerButton.setImageResource(R.drawable.ic_listen_off)
         talkButton.setImageResource(R.drawable.ic_talk_off)
-        PPCSCameraManager.getInstance().toggleSound(false)
-        PPCSCameraManager.getInstance().toggleTalk(false)
+        PPCSCameraManager.instance.toggleSound(false)
+        PPCSCameraManager.instance.toggleTalk(false)
 
         connectionStateJob?.cancel()
         disconnect()
@@ -244,7 +244,7 @@ class PPCSCameraActivity : BaseDetailActivity(), PPCSCameraListener {
         combiningJob = lifecycleScope.launch {
             combine(
                 DeviceStatusManager.observeOnlineStatus(deviceId).onStart { emit(false) },
-                PPCSCameraManager.getInstance().connectionStateFlow.onStart {
+                PPCSCameraManager.instance.connectionStateFlow.onStart {
                     emit(PPCSCameraConnectionState.DISCONNECTED)
                 }
             ) { online, connectionState ->
@@ -382,7 +382,7 @@ class PPCSCameraActivity : BaseDetailActivity(), PPCSCameraListener {
                 // The counter is local to this connect call, so each connect or retry starts again
                 // from zero.
                 var disconnectedCount = 0
-                PPCSCameraManager.getInstance().connectionStateFlow.collectLatest { connectionState ->
+                PPCSCameraManager.instance.connectionStateFlow.collectLatest { connectionState ->
                     Logger.i(TAG, "connectionStateFlow: connectionState=$connectionState")
                     when (connectionState) {
                         PPCSCameraConnectionState.CONNECTED -> {
@@ -408,7 +408,7 @@ class PPCSCameraActivity : BaseDetailActivity(), PPCSCameraListener {
                     }
                 }
             }
-            PPCSCameraManager.getInstance().connect(cameraInfo!!, this, this)
+            PPCSCameraManager.instance.connect(cameraInfo!!, this, this)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -424,7 +424,7 @@ class PPCSCameraActivity : BaseDetailActivity(), PPCSCameraListener {
         cameraInfo?.let {
             IpCamManager.getInstance().setRealLiveInfoInterface(it.deviceId, null)
         }
-        PPCSCameraManager.getInstance().disconnect(cameraView)
+        PPCSCameraManager.instance.disconnect(cameraView)
     }
 
     private fun onClickTalk(view: View) {
@@ -435,11 +435,11 @@ class PPCSCameraActivity : BaseDetailActivity(), PPCSCameraListener {
             // Turning talk off takes effect at once. Turning it on first calls toggleSound(false),
             // then waits one second before starting talk.
             if (!isTalking) {
-                PPCSCameraManager.getInstance().toggleTalk(false)
+                PPCSCameraManager.instance.toggleTalk(false)
             } else {
                 toggleSound(false)
                 delay(1 * 1000L)
-                PPCSCameraManager.getInstance().toggleTalk(true)
+                PPCSCameraManager.instance.toggleTalk(true)
             }
         }
     }
@@ -453,7 +453,7 @@ class PPCSCameraActivity : BaseDetailActivity(), PPCSCameraListener {
     private fun toggleSound(isMute: Boolean) {
         this.isMute = isMute
         speakerButton.setImageResource(if (isMute) R.drawable.ic_listen_off else R.drawable.ic_listen_on)
-        PPCSCameraManager.getInstance().toggleSound(isMute)
+        PPCSCameraManager.instance.toggleSound(isMute)
     }
 
     private fun toggleCameraReverse(view: View) {
