@@ -92,6 +92,9 @@ class CardListViewHolder(itemView: View, private val context: Context) : Recycle
         }
     }
 
+    /** Shown: this page becomes the current panel, whose PIN guards its cards, as on the other pages. */
+    override fun onPageShow() = PannelsRepository.setCurrentPanel(absoluteAdapterPosition)
+
     fun cleanup() {
         jobs.forEach { it.cancel() }
         jobs.clear()
