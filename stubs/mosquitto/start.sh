@@ -13,12 +13,8 @@ if (exec 3<>/dev/tcp/127.0.0.1/1884) 2>/dev/null; then
   echo "127.0.0.1:1884 is already served by another process" >&2
   exit 0
 fi
-grep -v '^#' "$here/users" | grep . > "$run/passwd"
-mosquitto_passwd -U "$run/passwd"
-chmod 600 "$run/passwd"
 {
   cat "$here/mosquitto.conf"
-  echo "password_file $run/passwd"
   echo "pid_file $run/mosquitto.pid"
   echo "log_dest file $run/mosquitto.log"
   echo "user $(id -un)"
