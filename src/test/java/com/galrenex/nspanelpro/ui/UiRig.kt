@@ -1,0 +1,55 @@
+package com.galrenex.nspanelpro.ui
+
+import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.galrenex.common.setting_config.SecureConfigManager
+import com.galrenex.common.setting_config.SystemSettingManager
+import com.galrenex.common.static_message.StaticDataManager
+import com.galrenex.nspanelpro.ui.common.GlobalNotifyManager
+import com.galrenex.nspanelpro.ui.common.GlobalToasty
+import com.galrenex.testing.DeviceKeyStore
+import org.junit.Assert.fail
+import org.junit.Before
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * The part of MainApplication.onCreate behind the licence gate that the screens rely on (stored
+ * settings, display/volume settings, notifications, toasts); run before a screen starts.
+ */
+abstract class BehindGate {
+    @Before
+    fun appInit() {
+        val app = RuntimeEnvironment.getApplication()
+        ShadowLog.stream = System.out
+        DeviceKeyStore.install()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
+        StaticDataManager.initialize(app)
+        SecureConfigManager.initialize(app)
+        GlobalNotifyManager.init(app)
+        GlobalToasty.getInstance(app).setDefaultConfig()
+        SystemSettingManager.initialize(app)
+    }
+}
+
+/** Waits (running the main looper) until [done] holds; fails after [timeoutMs]. */
+fun waitUntil(what: String, timeoutMs: Long = 30_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        ShadowLooper.idleMainLooper()
+        if (done()) return
+        if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+        Thread.sleep(20)
+    }
+}
+
+/** The texts of every visible TextView under [view]. */
+fun texts(view: View): List<String> = when {
+    view.visibility != View.VISIBLE -> emptyList()
+    view is TextView -> listOf(view.text.toString())
+    view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
