@@ -8,6 +8,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /** Starts the app as the manifest does (its Application, then the launcher activity) and prints what the first screen shows. */
@@ -15,9 +17,11 @@ import org.robolectric.shadows.ShadowLooper
 class AppStart {
     @Test
     fun start() {
+        installProductionTestApp()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
         println("== ${activity.javaClass.name}")
+        shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { println("== licence gate held: started ${it.component}") }
         print(activity.window.decorView, 0)
     }
 
