@@ -33,8 +33,8 @@ class CardListViewHolder(itemView: View, private val context: Context) : Recycle
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private val jobs = mutableListOf<Job>()
     private val statusBar: StatusBar = itemView.findViewById(R.id.statusBar)
-    private val emptyScreen: Empty = itemView.findViewById(R.id.emptyScreen)
-    private val rvList: RecyclerView = itemView.findViewById(R.id.rvList)
+    private val emptyScreen: Empty = itemView.findViewById(R.id.empty_screen)
+    private val rvList: RecyclerView = itemView.findViewById(R.id.rv_list)
     private val adapter = CardAdapter(context, themeType(ThemeRepository.theme))
 
     init {
