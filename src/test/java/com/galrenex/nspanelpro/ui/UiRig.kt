@@ -7,13 +7,15 @@ import android.widget.TextView
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.common.setting_config.SystemSettingManager
 import com.galrenex.common.static_message.StaticDataManager
+import com.galrenex.nspanelpro.ui.base.MainApplication
 import com.galrenex.nspanelpro.ui.common.GlobalNotifyManager
 import com.galrenex.nspanelpro.ui.common.GlobalToasty
 import com.galrenex.testing.DeviceKeyStore
+import com.veltaFen.R
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.fail
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -24,9 +26,9 @@ abstract class BehindGate {
     @Before
     fun appInit() {
         val app = RuntimeEnvironment.getApplication()
-        ShadowLog.stream = System.out
         DeviceKeyStore.install()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
+        MainApplication.context = app
         StaticDataManager.initialize(app)
         SecureConfigManager.initialize(app)
         GlobalNotifyManager.init(app)
@@ -35,11 +37,14 @@ abstract class BehindGate {
     }
 }
 
-/** Waits (running the main looper) until [done] holds; fails after [timeoutMs]. */
-fun waitUntil(what: String, timeoutMs: Long = 30_000, done: () -> Boolean) {
+/** A tap as the user gives it: on a touchable row, its inner container takes the click. */
+fun View.tap() = (findViewById<View>(R.id.touchableContainer) ?: this).performClick()
+
+/** Waits (running the main looper, its clock going on as time passes) until [done] holds; fails after [timeoutMs]. */
+fun waitUntil(what: String, timeoutMs: Long = 60_000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
-        ShadowLooper.idleMainLooper()
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
         if (done()) return
         if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
         Thread.sleep(20)

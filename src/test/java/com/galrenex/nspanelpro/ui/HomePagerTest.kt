@@ -1,0 +1,88 @@
+package com.galrenex.nspanelpro.ui
+
+import android.view.View
+import android.widget.EditText
+import com.galrenex.common.db.entity.DeviceEntity
+import com.galrenex.common.db.entity.SceneEntity
+import com.galrenex.common.manager.device.DeviceStatusManager
+import com.galrenex.common.repository.DeviceRepository
+import com.galrenex.common.repository.SceneRepository
+import com.galrenex.common.repository.pannels.PannelsRepository
+import com.galrenex.common.repository.pin_code.PinCodeRepository
+import com.galrenex.common.service_manager.IEWeLinkService
+import com.galrenex.common.service_manager.ServiceManager
+import com.galrenex.nspanelpro.ui.activity.MainActivity
+import com.galrenex.nspanelpro.ui.adapter.CircularPagerAdapter
+import com.veltaFen.R
+import kotlinx.coroutines.runBlocking
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** The home pager: device and scene pages with cards from the database; a page's PIN guards its cards. */
+@RunWith(RobolectricTestRunner::class)
+class HomePagerTest : BehindGate() {
+    /** MainActivity shows its views; the launcher that fills the pager waits for the licence, so the pager is filled as onLoadMainActivity does. */
+    private fun home(): MainActivity {
+        val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        runBlocking {
+            DeviceRepository.getInstance(host).saveDevices(listOf(DeviceEntity("plug1", "switch", "Desk lamp", uiId = 1, parentid = null, denyFeatures = emptyList())))
+            SceneRepository.getInstance(host).insertScenes(listOf(SceneEntity("sc1", "Good night", 0, 0.0, "")))
+        }
+        PannelsRepository.setScreenList("screenList1", listOf("plug1"))
+        PannelsRepository.setScreenList("screenList4", listOf("sc1"))
+        PannelsRepository.setShowablePannels(listOf("thingList", "sceneList"))
+        host.viewPager2.offscreenPageLimit = 3
+        host.viewPager2.adapter = CircularPagerAdapter(host, host.viewPager2, PannelsRepository.getShowablePannels())
+        host.setupIndicator()
+        return host
+    }
+
+    @Test
+    fun devicePageAndScenePageShowTheirCards() {
+        val pager = home().viewPager2
+        waitUntil("device card") { "Desk lamp" in texts(pager) }
+        pager.setCurrentItem(2, false)
+        waitUntil("scene card") { "Good night" in texts(pager) }
+    }
+
+    @Test
+    fun pinLockedPageAsksThePinBeforeACardActs() {
+        DeviceStatusManager.updateDeviceStatus("plug1", true)
+        DeviceStatusManager.updateLanDeviceStatus("plug1", true)
+        val sent = CopyOnWriteArrayList<String>()
+        ServiceManager.eWeLinkLanService = object : IEWeLinkService {
+            override suspend fun sendLanRequest(deviceid: String, queryParams: Map<String, String>) = emptyMap<String, Any?>()
+            override suspend fun requestDeviceStatusChange(deviceid: String, queryParams: Map<String, String>): Int {
+                sent += deviceid
+                return 0
+            }
+        }
+        PinCodeRepository.setPinCodeType("thingList", "pin")
+        PinCodeRepository.setPinCode("thingList", "1234")
+        val pager = home().viewPager2
+        pager.setCurrentItem(1, false)
+        var card: View? = null
+        waitUntil("device card") { card = findCard(pager, "Desk lamp"); card != null }
+
+        card!!.performClick()
+        waitUntil("PIN dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        listOf(R.id.et_digit1, R.id.et_digit2, R.id.et_digit3, R.id.et_digit4).zip("1234".toList())
+            .forEach { (id, digit) -> dialog.findViewById<EditText>(id).setText(digit.toString()) }
+
+        waitUntil("toggle sent after the PIN") { sent.contains("plug1") }
+        waitUntil("dialog closed") { !dialog.isShowing }
+    }
+
+    /** The card (a child of the cards list) whose texts include [name]. */
+    private fun findCard(view: View, name: String): View? {
+        if (view is androidx.recyclerview.widget.RecyclerView && view.id == R.id.rv_list)
+            return (0 until view.childCount).map { view.getChildAt(it) }.firstOrNull { name in texts(it) }
+        if (view is android.view.ViewGroup) for (i in 0 until view.childCount) findCard(view.getChildAt(i), name)?.let { return it }
+        return null
+    }
+}
