@@ -2,6 +2,7 @@ package com.galrenex.nspanelpro.ui
 
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import com.galrenex.common.setting_config.SystemSettingManager
 import com.galrenex.nspanelpro.ui.adapter.settings.data.SettingType
 import com.galrenex.nspanelpro.ui.toplayer.SettingDetailActivity
@@ -13,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Settings pages open in SettingDetailActivity and store what the user switches. */
+/** Settings pages open in SettingDetailActivity, store what the user switches and show the app version. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsPagesTest : BehindGate() {
     private fun open(type: SettingType) = Robolectric.buildActivity(SettingDetailActivity::class.java,
@@ -34,5 +35,11 @@ class SettingsPagesTest : BehindGate() {
         val before = SystemSettingManager.getLocalVolumeInfo().bootSoundEnabled
         open(SettingType.VOLUME).window.decorView.endIcon(R.id.settingBootVolumeItemView).performClick()
         assertEquals(!before, SystemSettingManager.getLocalVolumeInfo().bootSoundEnabled)
+    }
+
+    @Test
+    fun aboutShowsTheAppVersion() {
+        val row = open(SettingType.ABOUT).findViewById<View>(R.id.aboutAppVersionView)
+        waitUntil("app version") { row.findViewById<TextView>(R.id.settingNormalItemEndDesc).text.startsWith("V ") }
     }
 }
