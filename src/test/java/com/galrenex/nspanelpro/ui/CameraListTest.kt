@@ -1,10 +1,13 @@
 package com.galrenex.nspanelpro.ui
 
+import android.app.Activity
+import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.galrenex.common.db.entity.DeviceEntity
 import com.galrenex.common.repository.DeviceRepository
 import com.galrenex.nspanelpro.ui.activity.camera.CameraListActivity
+import com.galrenex.nspanelpro.ui.activity.camera.RTSPCameraCreatorActivity
 import com.galrenex.nspanelpro.ui.activity.camera.RTSPCameraDetailsActivity
 import com.veltaFen.R
 import kotlinx.coroutines.runBlocking
@@ -15,8 +18,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
-/** The cameras list shows the stored cameras; a tap opens the camera's details. */
+/** The cameras list shows the stored cameras and a tap opens one; an RTSP camera added with its name and URL is stored. */
 @RunWith(RobolectricTestRunner::class)
 class CameraListTest : BehindGate() {
     @Test
@@ -33,5 +38,26 @@ class CameraListTest : BehindGate() {
 
         list.getChildAt(0).performClick()
         assertEquals(RTSPCameraDetailsActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun addedRtspCameraIsStored() {
+        val app = RuntimeEnvironment.getApplication()
+        val creator = Robolectric.buildActivity(RTSPCameraCreatorActivity::class.java).setup().get()
+        fun enter(row: Int, text: String) {
+            creator.findViewById<View>(row).tap()
+            shadowOf(creator).receiveResult(shadowOf(creator).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+                Intent().putExtra("result_text", text))
+        }
+        enter(R.id.deviceNameOption, "Garage")
+        enter(R.id.rtspUrlOption, "rtsp://127.0.0.1:8554/garage")
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // the nav bar ignores taps within its debounce time of the panel's start
+        listOf(R.id.tvNavRightText, R.id.btnNavRightIconLayout).map { creator.findViewById<View>(R.id.rtspCameraNavBar).findViewById<View>(it) }
+            .first { it.isShown }.performClick()
+
+        waitUntil("camera stored") {
+            runBlocking { DeviceRepository.getInstance(app).getDevicesByUiIds(listOf(10002)) }
+                .any { it.name == "Garage" && it.tags?.get("rtspUrl") == "rtsp://127.0.0.1:8554/garage" }
+        }
     }
 }
