@@ -1,14 +1,17 @@
 package com.galrenex.common.manager.hardware
 
+import com.galrenex.common.db.entity.DeviceEntity
 import com.galrenex.common.manager.device.DeviceStatusManager
 import com.galrenex.common.manager.eventually
 import com.galrenex.common.manager.hardware.relay.RelayManager
 import com.galrenex.common.manager.hardware.transform.websocket2command.transformSwitchesWebSocket2Command
+import com.galrenex.common.repository.DeviceRepository
 import com.galrenex.common.repository.TestKeyStore
 import com.galrenex.common.service_manager.IWebSocketService
 import com.galrenex.common.service_manager.ServiceManager
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.common.static_message.StaticDataManager
+import java.io.File
 import java.lang.reflect.Proxy
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -71,5 +74,28 @@ class RelayTest {
             RelayManager.getReportConfig()["configure"],
         )
     }
-}
 
+    /** A pulse channel switched on by ws `switches` is written on, and written off again once its width has passed. */
+    @Test
+    fun pulseWritesRelayOffAfterWidth() = runBlocking {
+        val context = RuntimeEnvironment.getApplication()
+        TestKeyStore.install()
+        SecureConfigManager.initialize(context)
+        val panel = StaticDataManager.getDeviceID()
+        DeviceRepository.getInstance(context).saveDevices(listOf(DeviceEntity(panel, "switch", "Panel", uiId = 278)))
+        DeviceStatusManager.updateDeviceStatus(panel, true, mapOf("switches" to switches(0 to "off", 1 to "off")))
+        val relay1 = File(System.getenv("RELAY_SYSFS_DIR"), "relay1")
+        assertTrue(RelayManager.handleCloudConfig(JSONObject("""{"pulses":[{"outlet":0,"pulse":"on","width":300},{"outlet":1,"pulse":"off","width":300}]}""")))
+
+        assertEquals(0, HardwareOperatorManager.requestDeviceStatusChange(mapOf("switches" to switches(0 to "on"))))
+        assertEquals("1", relay1.readText().trim())
+
+        // What RelayManager's switches observer (started by initialize on relay models) hands the controller; sent again while the relay stays on.
+        val end = System.currentTimeMillis() + 20_000
+        while (relay1.readText().trim() != "0") {
+            assertTrue("relay1 not written off in time", System.currentTimeMillis() < end)
+            RelayManager.controller.handleRelayStateChange(context, 0, true)
+            Thread.sleep(2_000)
+        }
+    }
+}
