@@ -8,6 +8,10 @@ import com.galrenex.common.manager.device.DeviceStatusManager
 import com.galrenex.common.model.ControlSource
 import com.galrenex.common.repository.DeviceRepository
 import com.galrenex.common.repository.UserRepository
+import com.galrenex.common.ota.PanelUpgradeResult
+import com.galrenex.common.service_manager.GatewayApiInfo
+import com.galrenex.common.service_manager.IOtaService
+import com.galrenex.common.service_manager.IWebSocketService.ReportType
 import com.galrenex.common.service_manager.IZigbeeService
 import com.galrenex.common.service_manager.MqttResponse
 import com.galrenex.common.service_manager.ServiceManager
@@ -26,6 +30,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.lang.reflect.Proxy
+import java.util.Collections
+import java.util.concurrent.atomic.AtomicInteger
 
 /** The cloud long connection against the cloud stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,11 +48,14 @@ class WebSocketServiceTest {
         TestKeyStore.install()
         SecureConfigManager.initialize(app)
         StaticDataManager.initialize(app)
+        SecureConfigManager.remove("WS_DISPATCH_INFO") // a server address kept from an earlier test's stand-in
     }
 
     @After
     fun tearDown() {
         WebSocketManager.stop()
+        ServiceManager.webSocketService = null
+        ServiceManager.otaService = null
         cloud.stop()
         System.clearProperty("panel.cloud")
     }
@@ -133,5 +142,90 @@ class WebSocketServiceTest {
         runBlocking { service.handle("relational", push.toString()) }
 
         assertTrue(waitFor(5_000) { DeviceStatusManager.getStatusProperty("zb1", "switch") == "on" })
+    }
+
+    /** Begins behind the register: the cloud refuses the panel's own register (no licence key), so the test's register
+     *  step reports success with the interval the cloud would give, and the panel runs what follows it. */
+    private fun connectBehindRegister(hbInterval: Int, registers: AtomicInteger = AtomicInteger()): WebSocketService {
+        val service = Robolectric.buildService(WebSocketService::class.java).create().get()
+        WebSocketManager.initialize(RuntimeEnvironment.getApplication(), object : WebSocketManager.RegisterSendMananger {
+            override suspend fun sendRegisterCMD() = WebSocketManager.RegisterResult(true, hbInterval).also { registers.incrementAndGet() }
+        })
+        WebSocketManager.setAutoReconnect(true)
+        WebSocketManager.start()
+        assertTrue(waitFor(20_000) { WebSocketManager.isConnected() && cloud.panelConnected() })
+        return service
+    }
+
+    /** Pings go out at 80 % of hbInterval and are answered with pong (a missed pong would hold the next ping 10 s);
+     *  when the cloud closes the socket the panel reconnects after its backoff and the heartbeat resumes. */
+    @Test
+    fun heartbeatAndReconnectAfterServerClose() {
+        val registers = AtomicInteger()
+        connectBehindRegister(1, registers)
+        assertTrue(waitFor(20_000) { cloud.pingCount() >= 1 })
+        val first = System.currentTimeMillis()
+        assertTrue(waitFor(20_000) { cloud.pingCount() >= 3 })
+        assertTrue(System.currentTimeMillis() - first >= 1_500)
+
+        val closedAt = System.currentTimeMillis()
+        cloud.closePanel(1001, "going away")
+        assertTrue(waitFor(30_000) { registers.get() >= 2 && WebSocketManager.isConnected() })
+        assertTrue(System.currentTimeMillis() - closedAt >= 1_000)
+        val pings = cloud.pingCount()
+        assertTrue(waitFor(20_000) { cloud.pingCount() >= pings + 2 && cloud.panelConnected() })
+    }
+
+    /** A report another module sends through IWebSocketService reaches the cloud once the panel has a session there. */
+    @Test
+    fun reportFromAnotherModuleReachesCloud() {
+        saveZigbeeSwitch()
+        UserRepository.getInstance(RuntimeEnvironment.getApplication()).setUserInfo(UserRepository.UserInfo(apikey = "user-key"))
+        ServiceManager.webSocketService = connectBehindRegister(145)
+        val report = { runBlocking { ServiceManager.webSocketService!!.reportDeviceMessage("zb1", ReportType.Update, mapOf("switch" to "on")) } }
+        assertEquals(401, report().getInt("error"))
+
+        cloud.openSession(StaticDataManager.getDeviceID())
+
+        assertEquals(0, report().getInt("error"))
+        assertEquals("on", cloud.deviceParams("zb1").getString("switch"))
+        assertTrue(cloud.reports().any { it.optString("deviceid") == "zb1" && it.optString("apikey") == "user-key" })
+    }
+
+    /** A gateway request gets the gateway's reply, matched on its seq; with no gateway answering it times out with 4001. */
+    @Test
+    fun gatewayRequestRepliedOrTimesOut() {
+        val service = connectBehindRegister(145)
+        cloud.putGateway("/open-api/v1/rest/devices") { api -> JSONObject().put("error", 0).put("data", JSONObject().put("method", api.getString("method"))) }
+
+        val reply = runBlocking { service.requestViaGateway(GatewayApiInfo("/open-api/v1/rest/devices", "GET"), 5_000) }
+        val timedOut = runBlocking { service.requestViaGateway(GatewayApiInfo("/open-api/v1/rest/nobody"), 1_000) }
+
+        assertEquals(0, reply.getInt("error"))
+        assertEquals("GET", reply.getJSONObject("data").getString("method"))
+        assertEquals(4001, timedOut.getInt("error"))
+    }
+
+    /** The cloud pushes an upgrade for the panel: the OTA service starts it and the panel answers with error 0 and the
+     *  sequence; a newFirmwareRelease notify makes the OTA service take the update. */
+    @Test
+    fun pushedUpgradeAndFirmwareNotifyReachOta() {
+        val calls = Collections.synchronizedList(mutableListOf<String>())
+        ServiceManager.otaService = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IOtaService::class.java)) { _, method, _ ->
+            calls += method.name
+            when (method.name) { "requestPanelUpgrade" -> PanelUpgradeResult(true); "receiveUpdate" -> Unit; else -> null }
+        } as IOtaService
+        connectBehindRegister(145)
+
+        val seq = cloud.sendToPanel(JSONObject().put("action", "upgrade").put("apikey", "k")
+            .put("deviceid", StaticDataManager.getDeviceID()).put("params", JSONObject()))
+        val reply = cloud.awaitReply(seq, 20_000)
+        cloud.sendToPanel(JSONObject().put("action", "notify").put("cmd", "nspanelProNotify")
+            .put("params", JSONObject().put("type", "newFirmwareRelease")))
+
+        assertEquals(0, reply!!.getInt("error"))
+        assertEquals(seq, reply.getString("sequence"))
+        assertTrue("requestPanelUpgrade" in calls)
+        assertTrue(waitFor(20_000) { "receiveUpdate" in calls })
     }
 }
