@@ -1,0 +1,29 @@
+package com.galrenex.localscene
+
+import com.galrenex.common.db.entity.Action
+import com.galrenex.common.db.entity.ActionType
+import com.galrenex.common.db.entity.LocalSceneEntity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Of two scenes on the same lamp, the AND scene whose other lamp stays off does not run; the OR scene shows the change was seen. */
+@RunWith(RobolectricTestRunner::class)
+class LocalSceneAndConditionTest {
+    @Test
+    fun unmetAndConditionDoesNotRun() {
+        val actions = listOf(Action(ActionType.Delay, delayTime = 0))
+        SceneRig.start(
+            "lamp1" to "off", "lamp2" to "off",
+            scenes = listOf(
+                LocalSceneEntity("either", "OR", listOf(SceneRig.onTrigger("lamp1")), actions),
+                LocalSceneEntity("both", "AND", listOf(SceneRig.onTrigger("lamp1"), SceneRig.onTrigger("lamp2")), actions),
+            ),
+        )
+
+        SceneRig.switchOnUntilRun("lamp1", "either")
+        Thread.sleep(3000)
+        assertEquals(emptyList<Any>(), SceneRig.logsOf("both"))
+    }
+}
