@@ -18,6 +18,7 @@ import android.os.Looper
 import com.galrenex.common.manager.fabric.FabricManagerService
 import com.galrenex.common.manager.related_devices.RelatedDevicesManagerService
 import com.galrenex.common.manager.support_matter_sub_devices.SupportMatterSubDevicesManagerService
+import com.galrenex.common.service_manager.ServiceHubService
 import com.galrenex.localweb.web.modules.sys.service.SysForgotPasswordService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -67,6 +68,13 @@ internal suspend fun DefaultClientWebSocketSession.request(action: String, seq: 
 
 internal fun JsonObject.error() = this["error"]!!.jsonPrimitive.int
 
+/** Sets the console's password on first use and logs in with it. */
+internal suspend fun DefaultClientWebSocketSession.login() {
+    val password = encrypted("s3cret")
+    assertEquals(0, request("sys.initBridge", 1, """{"password":"$password","timeZone":"Europe/Berlin","timestamp":"0"}""").error())
+    assertEquals(0, request("sys.login", 2, """{"credentialType":"password","password":"$password"}""").error())
+}
+
 /** Runs [block] on IO while this (main) thread runs the main looper's posts, as the app's main thread would. */
 internal fun <T> pumpingMain(block: suspend () -> T): T {
     val result = CoroutineScope(Dispatchers.IO).async { withTimeout(30_000) { block() } }
@@ -89,6 +97,10 @@ internal fun startServer() {
     bindable(FabricManagerService::class.java)
     bindable(RelatedDevicesManagerService::class.java)
     bindable(SupportMatterSubDevicesManagerService::class.java)
+    // The app's ServiceHubService by its own intent (the call above sets only a default binder): the console keeps the hub it binds at start.
+    val hub = Intent(app, ServiceHubService::class.java)
+    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(hub, ComponentName(app, ServiceHubService::class.java),
+        Robolectric.buildService(ServiceHubService::class.java).create().get().onBind(hub))
     LocalWebModule.initialize(app)
     pumpingMain {
         while (runCatching { Socket("127.0.0.1", 8082).close() }.isFailure) delay(200)

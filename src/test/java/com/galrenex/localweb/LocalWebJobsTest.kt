@@ -57,12 +57,6 @@ class LocalWebJobsTest {
         return error
     }
 
-    private suspend fun DefaultClientWebSocketSession.login() {
-        val password = encrypted("s3cret")
-        assertEquals(0, request("sys.initBridge", 1, """{"password":"$password","timeZone":"Europe/Berlin","timestamp":"0"}""").error())
-        assertEquals(0, request("sys.login", 2, """{"credentialType":"password","password":"$password"}""").error())
-    }
-
     @Before
     fun setUp() {
         System.setProperty("panel.cloud", CloudStandIn().baseUrl())
