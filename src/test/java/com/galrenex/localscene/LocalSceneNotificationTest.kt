@@ -1,0 +1,48 @@
+package com.galrenex.localscene
+
+import com.galrenex.common.db.entity.Action
+import com.galrenex.common.db.entity.ActionType
+import com.galrenex.common.db.entity.DeviceEntity
+import com.galrenex.common.db.entity.LocalSceneEntity
+import com.galrenex.common.db.entity.NotificationInfo
+import com.galrenex.common.db.entity.SceneType
+import com.galrenex.common.manager.device.DeviceStatusManager
+import com.galrenex.common.manager.notify.INotifyUIDelegate
+import com.galrenex.common.manager.notify.NotifyUIDelegateManager
+import com.galrenex.common.model.OperationExecuteResultCode
+import com.galrenex.common.repository.message_center.RemindMessage
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.util.Collections
+
+/** A notification action reaches the app's notification UI (the delegate the app registers) with the scene's id and text. */
+@RunWith(RobolectricTestRunner::class)
+class LocalSceneNotificationTest {
+    @Test
+    fun notificationActionReachesTheUi() {
+        val shown = Collections.synchronizedList(mutableListOf<Pair<String?, NotificationInfo?>>())
+        NotifyUIDelegateManager.delegate = object : INotifyUIDelegate {
+            override suspend fun handleBannerAction(relatedId: String?, notificationInfo: NotificationInfo?, triggerDevice: DeviceEntity?) { shown.add(relatedId to notificationInfo) }
+            override suspend fun handleStrongRemindAction(relatedId: String?, notificationInfo: NotificationInfo?, triggerDevice: DeviceEntity?) { shown.add(relatedId to notificationInfo) }
+            override fun handleMessageBoardAction(remindMessage: RemindMessage?) {}
+        }
+        val info = NotificationInfo("clock", "Lamp is on")
+        SceneRig.start("lamp1" to "off", scenes = listOf(LocalSceneEntity("tell", "OR", listOf(SceneRig.onTrigger("lamp1")), listOf(Action(ActionType.Notification, notificationInfo = info)), sceneType = SceneType.ALARM_CLOCK)))
+
+        // The lamp's status flow is conflated: "on" is set only once the flow has taken "off", else both merge into no change.
+        SceneRig.waitUntil(90) {
+            DeviceStatusManager.updateDeviceStatus("lamp1", true, mapOf("switch" to "off"))
+            SceneRig.waitUntil(20) { runBlocking { DeviceStatusManager.observeDeviceStatus("lamp1").first() }?.status?.get("switch") == "off" }
+            DeviceStatusManager.updateDeviceStatus("lamp1", true, mapOf("switch" to "on"))
+            val end = System.currentTimeMillis() + 10_000
+            while (SceneRig.logsOf("tell").isEmpty() && System.currentTimeMillis() < end) Thread.sleep(50)
+            SceneRig.logsOf("tell").isNotEmpty()
+        }
+        assertEquals(OperationExecuteResultCode.Success.value, SceneRig.logsOf("tell").first().operationExecuteResults.single().result)
+        assertEquals("tell" to info, shown.first())
+    }
+}
