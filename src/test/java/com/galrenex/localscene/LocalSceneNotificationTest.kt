@@ -6,13 +6,10 @@ import com.galrenex.common.db.entity.DeviceEntity
 import com.galrenex.common.db.entity.LocalSceneEntity
 import com.galrenex.common.db.entity.NotificationInfo
 import com.galrenex.common.db.entity.SceneType
-import com.galrenex.common.manager.device.DeviceStatusManager
 import com.galrenex.common.manager.notify.INotifyUIDelegate
 import com.galrenex.common.manager.notify.NotifyUIDelegateManager
 import com.galrenex.common.model.OperationExecuteResultCode
 import com.galrenex.common.repository.message_center.RemindMessage
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,15 +30,7 @@ class LocalSceneNotificationTest {
         val info = NotificationInfo("clock", "Lamp is on")
         SceneRig.start("lamp1" to "off", scenes = listOf(LocalSceneEntity("tell", "OR", listOf(SceneRig.onTrigger("lamp1")), listOf(Action(ActionType.Notification, notificationInfo = info)), sceneType = SceneType.ALARM_CLOCK)))
 
-        // The lamp's status flow is conflated: "on" is set only once the flow has taken "off", else both merge into no change.
-        SceneRig.waitUntil(90) {
-            DeviceStatusManager.updateDeviceStatus("lamp1", true, mapOf("switch" to "off"))
-            SceneRig.waitUntil(20) { runBlocking { DeviceStatusManager.observeDeviceStatus("lamp1").first() }?.status?.get("switch") == "off" }
-            DeviceStatusManager.updateDeviceStatus("lamp1", true, mapOf("switch" to "on"))
-            val end = System.currentTimeMillis() + 10_000
-            while (SceneRig.logsOf("tell").isEmpty() && System.currentTimeMillis() < end) Thread.sleep(50)
-            SceneRig.logsOf("tell").isNotEmpty()
-        }
+        SceneRig.switchOnUntilRun("lamp1", "tell", 10)
         assertEquals(OperationExecuteResultCode.Success.value, SceneRig.logsOf("tell").first().operationExecuteResults.single().result)
         assertEquals("tell" to info, shown.first())
     }

@@ -11,6 +11,7 @@ import com.galrenex.common.service_manager.ServiceManager
 import com.galrenex.common.setting_config.SecureConfigManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
@@ -47,6 +48,8 @@ internal object SceneRig {
     fun switchOnUntilRun(id: String, relatedId: String, attemptSeconds: Long = 5): LocalSceneLog {
         repeat(6) {
             DeviceStatusManager.updateDeviceStatus(id, true, mapOf("switch" to "off"))
+            // The status flow is conflated: "on" is set only once it has taken "off", else both merge into no change.
+            waitUntil(20) { runBlocking { DeviceStatusManager.observeDeviceStatus(id).first() }?.status?.get("switch") == "off" }
             switchedOn[id] = System.currentTimeMillis()
             DeviceStatusManager.updateDeviceStatus(id, true, mapOf("switch" to "on"))
             val end = System.currentTimeMillis() + attemptSeconds * 1000
