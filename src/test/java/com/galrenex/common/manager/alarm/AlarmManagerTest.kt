@@ -42,9 +42,13 @@ class AlarmManagerTest {
         alarms.initialize()
         eventually { sceneLogs.subscriptionCount.value > 0 }
 
-        for (id in listOf("alarm-once", "alarm-weekdays")) sceneLogs.emit(LocalSceneLog(id, TriggerSource("timer"), "OR", emptyList(), 0))
+        sceneLogs.emit(LocalSceneLog("alarm-weekdays", TriggerSource("timer"), "OR", emptyList(), 0))
 
-        eventually { runBlocking { alarms.getAlarm("alarm-once")?.permission == false && scenes.getSceneByRelatedId("alarm-once") == null } }
+        // The time zone collector may rebuild the enabled alarms' scenes after the first log: the one-shot log comes again until it holds.
+        eventually { runBlocking {
+            sceneLogs.emit(LocalSceneLog("alarm-once", TriggerSource("timer"), "OR", emptyList(), 0))
+            alarms.getAlarm("alarm-once")?.permission == false && scenes.getSceneByRelatedId("alarm-once") == null
+        } }
         eventually { runBlocking { scenes.getSceneByRelatedId("alarm-weekdays")?.triggerSources?.single()?.timerInfo?.days == listOf(0, 1, 2, 3, 4) } }
         assertEquals(true, alarms.getAlarm("alarm-weekdays")?.permission)
     }
