@@ -153,11 +153,11 @@ class RecorderController @RequiresPermission(Manifest.permission.RECORD_AUDIO) c
 
         recorder.stop()
 
-        sink.stop()
-
         // Waits at most 200 ms for the read thread.
         recordThread?.join(200)
         recordThread = null
+
+        sink.stop()
 
         finishedListener?.invoke()
     }
