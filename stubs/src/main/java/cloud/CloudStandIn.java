@@ -7,6 +7,9 @@
 // (v2/d/execute-group) and the OTA check (v2/d/ota/nspanel-pro) answer from putGroup / putOtaPackage;
 // the Zigbee model list (v2/d/get-zigbee-model-uiid) from putZigbeeModel.
 // The Matter attestation data of a chip (v2/d/get-matter-data-and-cd) answers from putMatterCerts.
+// A sensor's temperature/humidity history (v2/d/temp-hum-history) answers from putTempHumHistory.
+// QR login: v2/d/add-nspro/key hands out a key; v2/d/add-nspro/status answers notScanned until the user's
+// app has scanned and confirmed that key (confirmQrCode), then bindingSucceed with the account's region.
 package cloud;
 
 import java.io.ByteArrayOutputStream;
@@ -98,6 +101,9 @@ public class CloudStandIn {
     private final AtomicInteger subDeviceIds = new AtomicInteger();
     private final List<JSONObject> zigbeeModels = new CopyOnWriteArrayList<>();
     private volatile JSONArray relation = new JSONArray();
+    private final Map<String, JSONObject> tempHumHistory = new ConcurrentHashMap<>();
+    private volatile String qrKey;
+    private volatile String qrRegion;
 
     public CloudStandIn() throws IOException {
         this(0);
@@ -154,6 +160,12 @@ public class CloudStandIn {
     public Integer matterReachable(String nodeIdHex) { return matterReachable.get(nodeIdHex); }
     public List<JSONObject> subDevices(String parentId) { return new ArrayList<>(subDevices.getOrDefault(parentId, Map.of()).values()); }
     public JSONArray relation() { return relation; }
+    /** The history (tempHistory/humHistory with hourly values) v2/d/temp-hum-history returns for a device. */
+    public void putTempHumHistory(String deviceId, JSONObject history) { tempHumHistory.put(deviceId, history); }
+    /** The QR login key last handed out, or null. */
+    public String qrKey() { return qrKey; }
+    /** The user's app scanned the code carrying this key and confirmed it for an account of this region. */
+    public void confirmQrCode(String key, String region) { if (key.equals(qrKey)) qrRegion = region; }
 
     /** Pushes a message to the panel; a message without "sequence" gets one. Returns the sequence. */
     public String sendToPanel(JSONObject message) throws JSONException, IOException {
@@ -278,6 +290,23 @@ public class CloudStandIn {
             if (path.equals("/v2/d/ota/nspanel-pro") && method.equals("GET")) {
                 JSONObject data = new JSONObject();
                 for (Map.Entry<String, JSONObject> offered : otaPackages.entrySet()) data.put(offered.getKey(), offered.getValue());
+                return new JSONObject().put("error", 0).put("data", data).toString();
+            }
+            if (path.equals("/v2/d/temp-hum-history") && method.equals("GET")) {
+                JSONObject history = tempHumHistory.get(query.getOrDefault("deviceid", ""));
+                if (history == null) return new JSONObject().put("error", 405).put("message", "no history for this device").toString();
+                return new JSONObject().put("error", 0).put("data", history).toString();
+            }
+            if (path.equals("/v2/d/add-nspro/key") && method.equals("GET")) {
+                qrKey = Long.toHexString(sequence.incrementAndGet());
+                qrRegion = null;
+                long expireTime = System.currentTimeMillis() / 1000 + 300;
+                return new JSONObject().put("error", 0).put("data", new JSONObject().put("key", qrKey).put("expireTime", expireTime)).toString();
+            }
+            if (path.equals("/v2/d/add-nspro/status") && method.equals("GET")) {
+                String region = qrRegion;
+                JSONObject data = region == null ? new JSONObject().put("status", "notScanned")
+                        : new JSONObject().put("status", "bindingSucceed").put("region", region);
                 return new JSONObject().put("error", 0).put("data", data).toString();
             }
             if (path.equals("/v2/d/get-zigbee-model-uiid") && method.equals("POST")) {

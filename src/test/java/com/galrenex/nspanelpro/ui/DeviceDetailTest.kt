@@ -1,44 +1,115 @@
 package com.galrenex.nspanelpro.ui
 
-import android.content.Intent
+import android.app.Activity
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import cloud.CloudStandIn
 import com.galrenex.common.db.entity.DeviceEntity
 import com.galrenex.common.manager.device.DeviceStatusManager
 import com.galrenex.common.repository.DeviceRepository
-import com.galrenex.common.service_manager.IEWeLinkService
+import com.galrenex.common.service_manager.IZigbeeService
+import com.galrenex.common.service_manager.MqttResponse
 import com.galrenex.common.service_manager.ServiceManager
+import com.galrenex.common.static_message.StaticDataManager
+import com.galrenex.nspanelpro.ui.details.light.DimmingLightActivity
 import com.galrenex.nspanelpro.ui.details.switch_.SingleSwitchActivity
+import com.galrenex.nspanelpro.ui.details.temp_humid.TempHumChartsActivity
+import com.galrenex.nspanelpro.ui.details.thermostat.ThermostatActivity
+import com.galrenex.nspanelpro.ui.layout.CustomSlider
+import com.galrenex.nspanelpro.ui.layout.EnhancedSeekBar
+import com.galrenex.nspanelpro.ui.layout.LineChartView
+import com.galrenex.nspanelpro.utils.DeviceUtils
 import com.veltaFen.R
+import java.lang.reflect.Proxy
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.util.concurrent.CopyOnWriteArrayList
+import org.robolectric.Shadows.shadowOf
 
-/** A switch's detail page sends the toggle to its device when the switch is pressed. */
+/** A device's detail page, opened as the program opens it for the device's UIID, controls that device or shows its history. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceDetailTest : BehindGate() {
+    /** Stores [device] and opens its detail page through DeviceUtils, as a card or notice does; checks the page UIIDConfig gives. */
+    private fun open(device: DeviceEntity, page: Class<out Activity>): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        runBlocking { DeviceRepository.getInstance(app).saveDevices(listOf(device)) }
+        DeviceUtils.startDeviceDetailActivity(app, device)
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(page.name, intent.component!!.className)
+        return Robolectric.buildActivity(page, intent).setup().get()
+    }
+
     @Test
     fun switchPageTogglesTheDevice() {
-        val context = RuntimeEnvironment.getApplication()
-        runBlocking { DeviceRepository.getInstance(context).saveDevices(listOf(DeviceEntity("plug1", "switch", "Desk lamp", uiId = 1, parentid = null, denyFeatures = emptyList()))) }
         DeviceStatusManager.updateDeviceStatus("plug1", true)
         DeviceStatusManager.updateLanDeviceStatus("plug1", true)
-        val sent = CopyOnWriteArrayList<String>()
-        ServiceManager.eWeLinkLanService = object : IEWeLinkService {
-            override suspend fun sendLanRequest(deviceid: String, queryParams: Map<String, String>) = emptyMap<String, Any?>()
-            override suspend fun requestDeviceStatusChange(deviceid: String, queryParams: Map<String, String>): Int {
-                sent += "$deviceid $queryParams"
-                return 0
-            }
-        }
-        val intent = Intent(context, SingleSwitchActivity::class.java).putExtra("deviceId", "plug1").putExtra("uiId", 1)
-        val page = Robolectric.buildActivity(SingleSwitchActivity::class.java, intent).setup().get()
+        val sent = fakeLanService()
+        val page = open(DeviceEntity("plug1", "switch", "Desk lamp", uiId = 1, parentid = null, denyFeatures = emptyList()), SingleSwitchActivity::class.java)
 
         page.findViewById<View>(R.id.touchable_switch).tap()
 
         waitUntil("toggle sent") { sent.any { it.startsWith("plug1 ") && "switch" in it } }
+    }
+
+    @Test
+    fun lightPageSetsTheBrightness() {
+        DeviceStatusManager.updateLanDeviceStatus("lamp1", true, mapOf("switch" to "on", "ltype" to "white", "white" to mapOf("br" to 50, "ct" to 50)))
+        val sent = fakeLanService()
+        val page = open(DeviceEntity("lamp1", "device", "Ceiling light", uiId = 103, parentid = null, denyFeatures = emptyList()), DimmingLightActivity::class.java)
+        val slider = page.findViewById<CustomSlider>(R.id.brightSliderContainer).slider
+        waitUntil("brightness shown") { slider.value == 50f && slider.width > 0 }
+
+        // the finger goes down on the track's far end and lifts there
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
+            slider.dispatchTouchEvent(MotionEvent.obtain(time, time, action, slider.width.toFloat(), slider.height / 2f, 0))
+        }
+
+        waitUntil("brightness sent") { sent.any { it.startsWith("lamp1 ") && "br=100" in it } }
+    }
+
+    @Test
+    fun thermostatPageSetsTheTargetTemperature() {
+        val sent = CopyOnWriteArrayList<Map<*, *>>()
+        ServiceManager.zigbeeService = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IZigbeeService::class.java)) { _, method, args ->
+            if (method.name == "requestDeviceStatusChange" && args[0] == "trv1") MqttResponse(0, "ok", null).also { sent += args[1] as Map<*, *> } else null
+        } as IZigbeeService
+        DeviceStatusManager.updateDeviceStatus("trv1", true, mapOf("workMode" to "0", "manTargetTemp" to 200, "temperature" to 195))
+        val page = open(DeviceEntity("trv1", "device", "Radiator", uiId = 7017, parentid = StaticDataManager.getDeviceID()), ThermostatActivity::class.java)
+        var dial: EnhancedSeekBar? = null
+        waitUntil("target temperature shown") { dial = page.findViewById(R.id.enhancedSeekBar); dial?.seekBar?.progress == 20f }
+
+        page.findViewById<View>(R.id.btnIncrease).performClick()
+
+        val expected = (20f + dial!!.seekBar.step) * 10
+        waitUntil("new target sent") { sent.any { it["manTargetTemp"] == expected } }
+    }
+
+    @Test
+    fun sensorChartShowsTheHistoryFromTheCloud() {
+        val cloud = CloudStandIn()
+        cloud.putTempHumHistory("th1", JSONObject()
+            .put("tempHistory", JSONObject().put("hourly", JSONArray(listOf(21.5, 22.25))))
+            .put("humHistory", JSONObject().put("hourly", JSONArray(listOf(40.0, 45.0)))))
+        System.setProperty("panel.cloud", cloud.baseUrl())
+        try {
+            val page = open(DeviceEntity("th1", "device", "Hall sensor", uiId = 1770), TempHumChartsActivity::class.java)
+            waitUntil("chart shown") { page.findViewById<View>(R.id.chartWrapper).visibility == View.VISIBLE }
+
+            val chart = page.findViewById<LineChartView>(R.id.lineChartView)
+            val data = LineChartView::class.java.getDeclaredField("data").apply { isAccessible = true }.get(chart)
+            assertEquals(listOf(22.25f, 21.5f), data) // the newest hour first, as the page orders it
+        } finally {
+            System.clearProperty("panel.cloud")
+            cloud.stop()
+        }
     }
 }

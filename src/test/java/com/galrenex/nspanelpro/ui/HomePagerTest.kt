@@ -9,8 +9,6 @@ import com.galrenex.common.repository.DeviceRepository
 import com.galrenex.common.repository.SceneRepository
 import com.galrenex.common.repository.pannels.PannelsRepository
 import com.galrenex.common.repository.pin_code.PinCodeRepository
-import com.galrenex.common.service_manager.IEWeLinkService
-import com.galrenex.common.service_manager.ServiceManager
 import com.galrenex.nspanelpro.ui.activity.MainActivity
 import com.galrenex.nspanelpro.ui.adapter.CircularPagerAdapter
 import com.veltaFen.R
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import java.util.concurrent.CopyOnWriteArrayList
 
 /** The home pager: device and scene pages with cards from the database; a page's PIN guards its cards. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,14 +50,7 @@ class HomePagerTest : BehindGate() {
     fun pinLockedPageAsksThePinBeforeACardActs() {
         DeviceStatusManager.updateDeviceStatus("plug1", true)
         DeviceStatusManager.updateLanDeviceStatus("plug1", true)
-        val sent = CopyOnWriteArrayList<String>()
-        ServiceManager.eWeLinkLanService = object : IEWeLinkService {
-            override suspend fun sendLanRequest(deviceid: String, queryParams: Map<String, String>) = emptyMap<String, Any?>()
-            override suspend fun requestDeviceStatusChange(deviceid: String, queryParams: Map<String, String>): Int {
-                sent += deviceid
-                return 0
-            }
-        }
+        val sent = fakeLanService()
         PinCodeRepository.setPinCodeType("thingList", "pin")
         PinCodeRepository.setPinCode("thingList", "1234")
         val pager = home().viewPager2
@@ -74,7 +64,7 @@ class HomePagerTest : BehindGate() {
         listOf(R.id.et_digit1, R.id.et_digit2, R.id.et_digit3, R.id.et_digit4).zip("1234".toList())
             .forEach { (id, digit) -> dialog.findViewById<EditText>(id).setText(digit.toString()) }
 
-        waitUntil("toggle sent after the PIN") { sent.contains("plug1") }
+        waitUntil("toggle sent after the PIN") { sent.any { it.startsWith("plug1 ") } }
         waitUntil("dialog closed") { !dialog.isShowing }
     }
 

@@ -1,15 +1,21 @@
 package com.galrenex.nspanelpro.ui
 
 import android.view.View
+import cloud.CloudStandIn
+import com.galrenex.common.repository.UserRepository
 import com.galrenex.nspanelpro.ui.activity.LoginActivity
 import com.veltaFen.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** The QR login page asks the cloud for a code; when the cloud does not answer it shows the no-network notice after its retries. */
+/**
+ * The QR login page asks the cloud for a code and polls its status: a code scanned and confirmed in the user's app logs the
+ * panel in; when the cloud does not answer the page shows the no-network notice after its retries.
+ */
 @RunWith(RobolectricTestRunner::class)
 class QrLoginTest : BehindGate() {
     @Test
@@ -21,6 +27,24 @@ class QrLoginTest : BehindGate() {
             assertEquals(View.GONE, page.findViewById<View>(R.id.tvTip).visibility)
         } finally {
             System.clearProperty("panel.cloud")
+        }
+    }
+
+    @Test
+    fun confirmedCodeLogsThePanelIn() {
+        val cloud = CloudStandIn()
+        System.setProperty("panel.cloud", cloud.baseUrl())
+        try {
+            val page = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+            waitUntil("QR code shown") { cloud.qrKey() != null && page.findViewById<View>(R.id.qrMaskText).visibility == View.GONE }
+            assertFalse(UserRepository.getInstance(page).isLoggedIn())
+
+            cloud.confirmQrCode(cloud.qrKey(), "eu")
+
+            waitUntil("logged in and the page closed") { UserRepository.getInstance(page).isLoggedIn() && page.isFinishing }
+        } finally {
+            System.clearProperty("panel.cloud")
+            cloud.stop()
         }
     }
 }

@@ -4,6 +4,8 @@ import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.galrenex.common.service_manager.IEWeLinkService
+import com.galrenex.common.service_manager.ServiceManager
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.common.setting_config.SystemSettingManager
 import com.galrenex.common.static_message.StaticDataManager
@@ -12,6 +14,7 @@ import com.galrenex.nspanelpro.ui.common.GlobalNotifyManager
 import com.galrenex.nspanelpro.ui.common.GlobalToasty
 import com.galrenex.testing.DeviceKeyStore
 import com.veltaFen.R
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.fail
 import org.junit.Before
@@ -57,4 +60,17 @@ fun texts(view: View): List<String> = when {
     view is TextView -> listOf(view.text.toString())
     view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
     else -> emptyList()
+}
+
+/** Stands for the eWeLink LAN service: each control request is noted as "deviceid params" and succeeds. */
+fun fakeLanService(): List<String> {
+    val sent = CopyOnWriteArrayList<String>()
+    ServiceManager.eWeLinkLanService = object : IEWeLinkService {
+        override suspend fun sendLanRequest(deviceid: String, queryParams: Map<String, String>) = emptyMap<String, Any?>()
+        override suspend fun requestDeviceStatusChange(deviceid: String, queryParams: Map<String, String>): Int {
+            sent += "$deviceid $queryParams"
+            return 0
+        }
+    }
+    return sent
 }
