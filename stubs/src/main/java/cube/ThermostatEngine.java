@@ -6,6 +6,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.eclipse.paho.mqttv5.client.IMqttToken;
 import org.eclipse.paho.mqttv5.client.MqttAsyncClient;
@@ -27,6 +30,8 @@ import org.json.JSONObject;
  * publishes (temperatureC), and asks for heat per room: switch_on below target - hysteresis,
  * switch_off above target + hysteresis, on cube-thermostat/&lt;system&gt;/room/&lt;room&gt;/action.
  * The action results the panel sends back are kept in {@link #actionResults}.
+ * A room's boost ends at its endAtMs: the engine then publishes its own room config update (mode and the
+ * boost, no request properties) on the room's config topic, as the engine reports a boost run out.
  * Run: start()/stop(), or main(brokerUri).
  */
 public final class ThermostatEngine {
@@ -42,6 +47,9 @@ public final class ThermostatEngine {
     public final Map<String, Boolean> actionResults = new java.util.concurrent.ConcurrentHashMap<>();
     /** Every config acknowledged, by topic. */
     public final Map<String, JSONObject> configs = new java.util.concurrent.ConcurrentHashMap<>();
+    /** endAtMs of the boost end scheduled per room. */
+    private final Map<String, Long> boostEnds = new HashMap<>();
+    private ScheduledExecutorService timer;
     private MqttAsyncClient client;
 
     public ThermostatEngine(String brokerUri) {
@@ -56,6 +64,7 @@ public final class ThermostatEngine {
     }
 
     public void start() throws MqttException {
+        timer = Executors.newSingleThreadScheduledExecutor();
         client = new MqttAsyncClient(brokerUri, CLIENT_ID, new MemoryPersistence());
         MqttConnectionOptions options = new MqttConnectionOptions();
         options.setCleanStart(true);
@@ -107,6 +116,7 @@ public final class ThermostatEngine {
     }
 
     public void stop() {
+        if (timer != null) timer.shutdownNow();
         try {
             if (client != null && client.isConnected()) {
                 publish(ROOT + "availability", "{\"state\":\"offline\"}", null, true);
@@ -131,6 +141,7 @@ public final class ThermostatEngine {
             configs.put(topic, body);
             if (topic.contains("/room/")) {
                 roomConfigs.put(room(topic), body);
+                scheduleBoostEnd(room(topic), body.optJSONObject("boost"));
                 decide(room(topic));
             }
             publish(topic + "-result", new JSONObject().put("traceId", body.optString("traceId")).put("success", true).toString(),
@@ -147,6 +158,31 @@ public final class ThermostatEngine {
     private static String room(String topic) {
         String[] parts = topic.split("/");
         return parts[1] + "/" + parts[3];
+    }
+
+    private void scheduleBoostEnd(String room, JSONObject boost) {
+        if (boost == null || boost.optBoolean("cancel") || boost.optLong("endAtMs") <= 0) return;
+        long endAtMs = boost.optLong("endAtMs");
+        if (Long.valueOf(endAtMs).equals(boostEnds.put(room, endAtMs))) return;
+        // A little after the end, so the panel's clock has passed it too.
+        timer.schedule(() -> endBoost(room, endAtMs), Math.max(0, endAtMs - System.currentTimeMillis()) + 100, TimeUnit.MILLISECONDS);
+    }
+
+    /** Reports the room's boost over, unless it was cancelled, replaced or the room deleted meanwhile. */
+    private synchronized void endBoost(String room, long endAtMs) {
+        JSONObject config = roomConfigs.get(room);
+        JSONObject boost = config == null ? null : config.optJSONObject("boost");
+        if (boost == null || boost.optBoolean("cancel") || boost.optLong("endAtMs") != endAtMs) return;
+        try {
+            String[] ids = room.split("/");
+            publish(ROOT + ids[0] + "/room/" + ids[1] + "/config", new JSONObject().put("traceId", UUID.randomUUID().toString())
+                .put("timestamp", System.currentTimeMillis()).put("mode", config.opt("mode"))
+                .put("boost", new JSONObject().put("targetTempC", boost.opt("targetTempC")).put("endAtMs", endAtMs).put("cancel", false))
+                .toString(), null, false);
+            decide(room);
+        } catch (Exception e) {
+            System.err.println("[cube-thermostat] boost end " + room + ": " + e);
+        }
     }
 
     private void decide(String room) throws JSONException, MqttException {

@@ -82,7 +82,7 @@ class ThermostatSystemJobsTest {
         engine.stop()
     }
 
-    private suspend fun await(condition: () -> Boolean) = withTimeout(30_000) { while (!condition()) delay(100) }
+    private suspend fun await(condition: suspend () -> Boolean) = withTimeout(30_000) { while (!condition()) delay(100) }
 
     private fun room(systemId: String = "", type: ThermostatRoomType = ThermostatRoomType.SensorSwitch) = ThermostatRoomInput(
         systemId = systemId, name = "Living", type = type, temperatureSourceDeviceId = "sensor",
@@ -141,6 +141,21 @@ class ThermostatSystemJobsTest {
         await { engine.configs[topic]?.optJSONObject("boost")?.optDouble("targetTempC") == 25.0 }
         assertEquals(true, service.cancelBoost(system.id, roomId, source).boostConfig!!.cancel)
         await { engine.configs[topic]?.optJSONObject("boost")?.optBoolean("cancel") == true }
+    }
+
+    @Test
+    fun boostExpiryReturnsToManualTarget() = runBlocking {
+        val system = createSystem()
+        val roomId = service.getConfigSnapshot(system.id).single().rooms.single().room.id
+        service.setRoomMode(system.id, roomId, ControlMode.MANUAL, source)
+        service.setManualTargetTemperature(system.id, roomId, 22f, source)
+        val topic = "cube-thermostat/${system.id}/room/$roomId/config"
+        // The panel hears its own room config back as an engine update: boost only once the manual one is out.
+        await { engine.configs[topic]?.let { it.optString("mode") == "manual" && it.optDouble("targetTempC") == 22.0 } == true }
+        service.startBoost(system.id, roomId, 25f, 2, source)
+        // The engine reports the 2 s boost over: the room leaves it and goes back to its manual target.
+        await { service.getConfigSnapshot(system.id).single().rooms.single().room.let { it.boostConfig?.cancel == true && it.currentTargetTempC == 22f } }
+        assertEquals(ControlMode.MANUAL, service.getConfigSnapshot(system.id).single().rooms.single().room.currentMode)
     }
 
     @Test
