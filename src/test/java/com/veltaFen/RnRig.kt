@@ -2,12 +2,20 @@ package com.veltaFen
 
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
+import com.facebook.react.bridge.Arguments
+import com.facebook.react.bridge.JavaOnlyArray
+import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.ReactContext
+import com.facebook.react.bridge.WritableArray
+import com.facebook.react.bridge.WritableMap
 import com.veltaFen.react.BusinessPackage
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 
 /** The React Native host's part in tests: the app's package list, its modules and JS-style promises. */
 object RnRig {
@@ -24,6 +32,16 @@ object RnRig {
     fun module(name: String): NativeModule =
         packages().filterIsInstance<BusinessPackage>().single().createNativeModules(context).single { it.name == name }
 
+    /**
+     * BusinessPackage's modules by name on [context] (by default a new one of this test's Application), which find
+     * one another through the bridge as getNativeModule does (tests that use it take ShadowBridgeModules).
+     */
+    fun bridgedModules(context: ReactApplicationContext = ReactApplicationContext(RuntimeEnvironment.getApplication())): Map<String, NativeModule> {
+        val modules = packages().filterIsInstance<BusinessPackage>().single().createNativeModules(context)
+        ShadowBridgeModules.modules = modules
+        return modules.associateBy { it.name }
+    }
+
     /** Calls [method] of [module] as JS does, with a promise as its last argument; returns what it resolved. */
     fun resolve(module: NativeModule, method: String, vararg args: Any?): Any? {
         var result: Any? = null
@@ -31,5 +49,25 @@ object RnRig {
         val call = module.javaClass.methods.single { it.name == method }
         call.invoke(module, *args, promise)
         return result
+    }
+}
+
+/** Stands for the JS bridge's module registry (the native CatalystInstance): getNativeModule finds the module of that class among RnRig.bridgedModules. */
+@Implements(ReactContext::class)
+class ShadowBridgeModules {
+    @Implementation
+    fun <T : NativeModule> getNativeModule(type: Class<T>): T? = modules.filterIsInstance(type).firstOrNull()
+
+    companion object {
+        var modules: List<NativeModule> = emptyList()
+    }
+}
+
+/** Stands for the bridge's native maps and arrays (libreactnativejni, absent here): Arguments gives React Native's Java-only ones. */
+@Implements(Arguments::class)
+class ShadowJavaOnlyArguments {
+    companion object {
+        @JvmStatic @Implementation fun createMap(): WritableMap = JavaOnlyMap()
+        @JvmStatic @Implementation fun createArray(): WritableArray = JavaOnlyArray()
     }
 }
