@@ -225,19 +225,8 @@ public class CKMQTTService extends Service {
 
                         @Override
                         public void deliveryComplete(IMqttToken taken) {
-                            // Only logs the outcome of the already-delivered token.
-                            taken.setActionCallback(new MqttActionListener() {
-                                @Override
-                                public void onSuccess(IMqttToken asyncActionToken) {
-                                    Log.i(TAG, "deliveryComplete onSuccess");
-                                }
-
-                                @Override
-                                public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
-                                    Log.i(TAG, "connectComplete onFailure exception:" + exception.toString());
-                                }
-                            });
-
+                            // Only logs: the token's action callback stays the publisher's listener, which settles its promise.
+                            Log.i(TAG, "deliveryComplete");
                         }
 
                         @Override
