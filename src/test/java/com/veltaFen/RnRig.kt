@@ -1,5 +1,7 @@
 package com.veltaFen
 
+import android.content.Context
+import com.facebook.react.ReactActivityDelegate
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.Arguments
@@ -12,6 +14,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContext
 import com.facebook.react.bridge.WritableArray
 import com.facebook.react.bridge.WritableMap
+import com.facebook.soloader.SoLoader
 import com.veltaFen.react.BusinessPackage
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Implementation
@@ -70,4 +73,19 @@ class ShadowJavaOnlyArguments {
         @JvmStatic @Implementation fun createMap(): WritableMap = JavaOnlyMap()
         @JvmStatic @Implementation fun createArray(): WritableArray = JavaOnlyArray()
     }
+}
+
+/** Stands for SoLoader on the device (the host's .so files and the APK's class loader aren't on this JVM): init and loadLibrary do nothing. */
+@Implements(SoLoader::class)
+class ShadowSoLoader {
+    companion object {
+        @JvmStatic @Implementation fun init(context: Context, nativeExopackage: Boolean) {}
+        @JvmStatic @Implementation fun loadLibrary(shortName: String): Boolean = true
+    }
+}
+
+/** Stands for the React root view's start (loadApp runs the JS bundle on the native bridge, absent here): does nothing. */
+@Implements(ReactActivityDelegate::class)
+class ShadowReactLoadApp {
+    @Implementation protected fun loadApp(appKey: String?) {}
 }
