@@ -1,5 +1,9 @@
 package com.veltaFen
 
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.BluetoothGattService
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Handler
@@ -28,6 +32,7 @@ import java.security.Signature
 import java.security.spec.PKCS8EncodedKeySpec
 import java.security.spec.X509EncodedKeySpec
 import java.util.Base64
+import java.util.UUID
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.LinkedBlockingQueue
@@ -48,7 +53,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 
-/** MQTT (J10) and the Matter controller's commissioning identity (J14), called as JS calls the app's modules. */
+/** MQTT (J10), the Matter controller's commissioning identity (J14) and BLE pairing (J12), called as JS calls the app's modules. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowReactBridge::class, ShadowNativeMap::class, ShadowReadableNativeMap::class, ShadowWritableNativeMap::class,
     ShadowNativeArray::class, ShadowReadableNativeArray::class, ShadowWritableNativeArray::class])
@@ -117,6 +122,39 @@ class ConnectivityJobsTest {
             update(byteArrayOf(1, 2, 3))
         }
         assertTrue("the private key is not the CSR's", verifier.verify(signed))
+    }
+
+    /**
+     * JS pairs a device over BLE: the connect resolves once the device's services are found and its notifications are
+     * on; the auth request goes out as a frame (command 0, length, app code) and the device's auth response (its
+     * device code) resolves it. The test plays the device through Robolectric's Bluetooth shadows.
+     */
+    @Test
+    fun blePairingConnectsAndAuthenticates() {
+        val js = JsHost()
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        shadowOf(adapter).setEnabled(true)
+        val pairing = js.module("BLEPairModule")
+        val mac = "AA:BB:CC:DD:EE:01"
+        val connected = js.call(pairing, "connectBLEDevice", mac)
+
+        val write = BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE)
+        val notify = BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0).apply {
+            addDescriptor(BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE))
+        }
+        val gatt = shadowOf(adapter.getRemoteDevice(mac)).bluetoothGatts.single()
+        shadowOf(gatt).addDiscoverableService(BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY).apply {
+            addCharacteristic(write); addCharacteristic(notify)
+        })
+        shadowOf(gatt).notifyConnection(mac)
+        assertEquals(true, connected.get(10, TimeUnit.SECONDS))
+
+        val auth = js.call(pairing, "blueToothAuth", "1234")
+        assertArrayEquals(byteArrayOf(0, 0, 4, 0) + "1234".toByteArray(), shadowOf(gatt).latestWrittenBytes)
+        val response = byteArrayOf(1, 0, 4, 0) + "D-42".toByteArray()
+        notify.value = response
+        shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, notify, response)
+        assertEquals("D-42", auth.get(10, TimeUnit.SECONDS))
     }
 }
 
