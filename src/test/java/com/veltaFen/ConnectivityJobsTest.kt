@@ -53,7 +53,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 
-/** MQTT (J10), the Matter controller's commissioning identity (J14) and BLE pairing (J12), called as JS calls the app's modules. */
+/** MQTT (J10), the Matter controller's commissioning identity (J14), BLE pairing (J12) and an IP camera's connect (J13), called as JS calls the app's modules. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowReactBridge::class, ShadowNativeMap::class, ShadowReadableNativeMap::class, ShadowWritableNativeMap::class,
     ShadowNativeArray::class, ShadowReadableNativeArray::class, ShadowWritableNativeArray::class])
@@ -155,6 +155,19 @@ class ConnectivityJobsTest {
         notify.value = response
         shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, notify, response)
         assertEquals("D-42", auth.get(10, TimeUnit.SECONDS))
+    }
+    /**
+     * JS connects a camera by a PPCS id (X-Y-Z) that no P2P server finds: JS hears it connecting, then disconnected
+     * (SY_CONNECT_STATUS_CHANGED host_status 1, then 0, for its did).
+     */
+    @Test
+    fun cameraThatNoServerFindsIsReportedDisconnected() {
+        val js = JsHost()
+        val did = "ABCD-123456-WXYZE"
+        js.run(js.module("CustomCameraModule"), "startConnect", JavaOnlyMap.of("did", did, "passwd", "888888"))
+        val connecting = js.event("SY_CONNECT_STATUS_CHANGED") { it["host_did"] == did }
+        val next = js.event("SY_CONNECT_STATUS_CHANGED") { it["host_did"] == did }
+        assertEquals(listOf(1.0, 0.0), listOf(connecting["host_status"], next["host_status"]))
     }
 }
 
