@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Discovery on this machine's network (mDNS J11, the IP camera's LAN search J13): multicast and broadcast need a real
+ * Discovery (mDNS J11, the IP camera's LAN search J13): multicast and broadcast on this machine's network need a real
  * network interface, so this class does not run in a network namespace of its own.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -56,6 +56,28 @@ class MdnsJobsTest {
             js.run(scanner, "stop")
             responder.close()
         }
+    }
+
+    /**
+     * JS browses for Matter devices: found ones are resolved one at a time, and one that fails to resolve does not stop
+     * the next one from being resolved and reported with its TXT (SEARCH_MATTER_DEVICE). The test plays the system's
+     * NSD service (Robolectric's).
+     */
+    @Test
+    fun matterBrowseGoesOnAfterAFailedResolve() {
+        val js = JsHost()
+        js.run(js.module("MdnsServerModule"), "startDiscoverMatter")
+        val nsd = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.NSD_SERVICE) as NsdManager)
+        val browse = nsd.getDiscoveryListeners("_matter._tcp.")!!.single()
+        val first = NsdServiceInfo().apply { serviceName = "A1B2C3D4-0000000000000001"; serviceType = "_matter._tcp." }
+        val second = NsdServiceInfo().apply { serviceName = "A1B2C3D4-0000000000000002"; serviceType = "_matter._tcp." }
+        browse.onServiceFound(first)
+        browse.onServiceFound(second)
+
+        nsd.getResolveListeners(first)!!.single().onResolveFailed(first, NsdManager.FAILURE_INTERNAL_ERROR)
+        val next = checkNotNull(nsd.getResolveListeners(second)) { "the next found service is not resolved" }.single()
+        next.onServiceResolved(second.apply { port = 5540; setAttribute("VP", "65521+32768") })
+        assertEquals(mapOf("VP" to "65521+32768"), js.event("SEARCH_MATTER_DEVICE") { it["serviceName"] == second.serviceName }["textRecord"])
     }
 
     /**

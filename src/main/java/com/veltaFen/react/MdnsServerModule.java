@@ -265,18 +265,18 @@ public class MdnsServerModule extends ReactContextBaseJavaModule implements Life
         public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
           // Called when the resolve fails. Use the error code to debug.
           Log.e(TAG, "Resolve failed:" + errorCode);
-          // Only FAILURE_ALREADY_ACTIVE moves on to the next service; after any other error
-          // isResolving stays true, and later finds are only stacked.
           switch (errorCode) {
             case 0 : Log.e(TAG, "FAILURE_INTERNAL_ERROR"); break;
             case NsdManager.FAILURE_ALREADY_ACTIVE:
               Log.e(TAG, "FAILURE_ALREADY_ACTIVE");
-              nextResolveTask();
               break;
             case NsdManager.FAILURE_MAX_LIMIT:
               Log.e(TAG, "FAILURE_MAX_LIMIT");
               break;
           }
+          // Whatever the error, the next found service is resolved (else isResolving stayed true and
+          // later finds were only stacked).
+          nextResolveTask();
         }
         @Override
         public void onServiceResolved(NsdServiceInfo serviceInfo) {
