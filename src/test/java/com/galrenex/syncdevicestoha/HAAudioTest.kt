@@ -9,17 +9,7 @@ import com.galrenex.testing.DeviceKeyStore
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
-import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
-import org.eclipse.paho.mqttv5.client.IMqttToken
-import org.eclipse.paho.mqttv5.client.MqttAsyncClient
-import org.eclipse.paho.mqttv5.client.MqttCallback
-import org.eclipse.paho.mqttv5.client.MqttDisconnectResponse
-import org.eclipse.paho.mqttv5.client.persist.MemoryPersistence
-import org.eclipse.paho.mqttv5.common.MqttException
-import org.eclipse.paho.mqttv5.common.MqttMessage
-import org.eclipse.paho.mqttv5.common.packet.MqttProperties
-import org.eclipse.paho.mqttv5.common.packet.UserProperty
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,8 +27,8 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 /** HA audio: HA starts and stops a recording (a WAV file under filesDir, listed to HA), then has the speaker play it. */
 @RunWith(RobolectricTestRunner::class)
 class HAAudioTest {
-    private val ha = MqttAsyncClient("tcp://127.0.0.1:1884", "ha-audio-test", MemoryPersistence())
-    private val arrived = LinkedBlockingQueue<Pair<String, JSONObject>>()
+    private val ha = HASide("ha-audio-test")
+    private val arrived = ha.arrived
     private val crashes = CopyOnWriteArrayList<Throwable>()
     private var controller: ServiceController<SyncDevicesToHAService>? = null
 
@@ -59,10 +49,7 @@ class HAAudioTest {
     }
 
     private fun update(audio: JSONObject): JSONObject {
-        val message = MqttMessage(audio.toString().toByteArray())
-        message.properties = MqttProperties().apply { userProperties = listOf(UserProperty("reqSequence", "${System.nanoTime()}"), UserProperty("reqClientId", "ha-audio-test")) }
-        arrived.clear()
-        ha.publish("bridge/system/audio/update/information", message).waitForCompletion(5_000)
+        ha.publish("bridge/system/audio/update/information", audio)
         return next("bridge/system/audio/update-result/information") { true }
     }
 
@@ -72,7 +59,6 @@ class HAAudioTest {
         controller?.destroy()
         ShadowAudioRecord.clearSource()
         Thread.setDefaultUncaughtExceptionHandler(null)
-        if (ha.isConnected) ha.disconnect().waitForCompletion(3_000)
         ha.close()
     }
 
@@ -90,16 +76,7 @@ class HAAudioTest {
                 return minOf(size, 640)
             }
         })
-        ha.setCallback(object : MqttCallback {
-            override fun messageArrived(topic: String, message: MqttMessage) { arrived.add(topic to JSONObject(String(message.payload))) }
-            override fun disconnected(response: MqttDisconnectResponse?) {}
-            override fun mqttErrorOccurred(exception: MqttException?) {}
-            override fun deliveryComplete(token: IMqttToken?) {}
-            override fun connectComplete(reconnect: Boolean, serverURI: String?) {}
-            override fun authPacketArrived(reasonCode: Int, properties: MqttProperties?) {}
-        })
-        ha.connect().waitForCompletion(5_000)
-        ha.subscribe(arrayOf("bridge/system/audio/information", "bridge/system/audio/update-result/information"), intArrayOf(0, 0)).waitForCompletion(5_000)
+        ha.connect("bridge/system/audio/information", "bridge/system/audio/update-result/information")
         controller = Robolectric.buildService(SyncDevicesToHAService::class.java).create()
         until { MQTTConfigManager.mqttManager.isMqttConnected() }
         Thread.sleep(500)

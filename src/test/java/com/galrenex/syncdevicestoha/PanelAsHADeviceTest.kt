@@ -5,17 +5,7 @@ import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.common.setting_config.SystemSettingManager
 import com.galrenex.syncdevicestoha.mqtt.MQTTConfigManager
 import com.galrenex.testing.DeviceKeyStore
-import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
-import org.eclipse.paho.mqttv5.client.IMqttToken
-import org.eclipse.paho.mqttv5.client.MqttAsyncClient
-import org.eclipse.paho.mqttv5.client.MqttCallback
-import org.eclipse.paho.mqttv5.client.MqttDisconnectResponse
-import org.eclipse.paho.mqttv5.client.persist.MemoryPersistence
-import org.eclipse.paho.mqttv5.common.MqttException
-import org.eclipse.paho.mqttv5.common.MqttMessage
-import org.eclipse.paho.mqttv5.common.packet.MqttProperties
-import org.eclipse.paho.mqttv5.common.packet.UserProperty
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,8 +21,8 @@ import org.robolectric.android.controller.ServiceController
 /** The panel as an HA device: HA's volume and brightness update is applied and acknowledged, and the information it reads shows them. */
 @RunWith(RobolectricTestRunner::class)
 class PanelAsHADeviceTest {
-    private val ha = MqttAsyncClient("tcp://127.0.0.1:1884", "ha-side-test", MemoryPersistence())
-    private val arrived = LinkedBlockingQueue<Pair<String, JSONObject>>()
+    private val ha = HASide("ha-side-test")
+    private val arrived = ha.arrived
     private var controller: ServiceController<SyncDevicesToHAService>? = null
 
     private fun until(done: () -> Boolean) {
@@ -45,10 +35,7 @@ class PanelAsHADeviceTest {
     }
 
     private fun request(topic: String, body: JSONObject, answer: String): JSONObject {
-        val message = MqttMessage(body.toString().toByteArray())
-        message.properties = MqttProperties().apply { userProperties = listOf(UserProperty("reqSequence", "${System.nanoTime()}"), UserProperty("reqClientId", "ha-side-test")) }
-        arrived.clear()
-        ha.publish(topic, message).waitForCompletion(5_000)
+        ha.publish(topic, body)
         var reply: Pair<String, JSONObject>? = null
         until { reply = arrived.poll(50, TimeUnit.MILLISECONDS)?.takeIf { it.first == answer }; reply != null }
         return reply!!.second
@@ -57,7 +44,6 @@ class PanelAsHADeviceTest {
     @After
     fun stop() {
         controller?.destroy()
-        if (ha.isConnected) ha.disconnect().waitForCompletion(3_000)
         ha.close()
     }
 
@@ -66,16 +52,7 @@ class PanelAsHADeviceTest {
         val app = RuntimeEnvironment.getApplication()
         DeviceKeyStore.install()
         SecureConfigManager.initialize(app)
-        ha.setCallback(object : MqttCallback {
-            override fun messageArrived(topic: String, message: MqttMessage) { arrived.add(topic to JSONObject(String(message.payload))) }
-            override fun disconnected(response: MqttDisconnectResponse?) {}
-            override fun mqttErrorOccurred(exception: MqttException?) {}
-            override fun deliveryComplete(token: IMqttToken?) {}
-            override fun connectComplete(reconnect: Boolean, serverURI: String?) {}
-            override fun authPacketArrived(reasonCode: Int, properties: MqttProperties?) {}
-        })
-        ha.connect().waitForCompletion(5_000)
-        ha.subscribe(arrayOf("bridge/system/information", "bridge/system/update-result/information"), intArrayOf(0, 0)).waitForCompletion(5_000)
+        ha.connect("bridge/system/information", "bridge/system/update-result/information")
         controller = Robolectric.buildService(SyncDevicesToHAService::class.java).create()
         until { MQTTConfigManager.mqttManager.isMqttConnected() }
         Thread.sleep(500)
