@@ -1,10 +1,7 @@
 package com.veltaFen
 
-import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -23,14 +20,8 @@ class ActivationGateTest {
     /** Licence slot 7 of the device is empty: create and resume each hand the panel to the factory app in a new, cleared task; no splash. */
     @Test
     fun unlicensedPanelStartsFactoryApp() {
-        val factory = ComponentName("com.eWeLinkNSPro.dev", "com.eWeLinkNSPro.dev.MainActivity")
-        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
-        pm.installPackage(PackageInfo().apply {
-            packageName = factory.packageName
-            applicationInfo = ApplicationInfo().apply { packageName = factory.packageName }
-        })
-        pm.addActivityIfNotPresent(factory)
-        pm.addIntentFilterForActivity(factory, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        val factory = RnRig.installFactoryActivity("MainActivity")
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).addIntentFilterForActivity(factory, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
 
         val controller = Robolectric.buildActivity(MainActivity::class.java).create()
         val activity = shadowOf(controller.get())

@@ -6,36 +6,17 @@ import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
 import android.content.ComponentName
 import android.content.Intent
-import android.os.Handler
 import android.os.Looper
 import com.facebook.react.bridge.JavaOnlyMap
-import com.facebook.react.bridge.JavaScriptModule
-import com.facebook.react.bridge.NativeArray
-import com.facebook.react.bridge.NativeMap
-import com.facebook.react.bridge.NativeModule
-import com.facebook.react.bridge.PromiseImpl
-import com.facebook.react.bridge.ReactApplicationContext
-import com.facebook.react.bridge.ReactBridge
 import com.facebook.react.bridge.ReadableMap
-import com.facebook.react.bridge.ReadableNativeArray
-import com.facebook.react.bridge.ReadableNativeMap
-import com.facebook.react.bridge.ReadableType
-import com.facebook.react.bridge.WritableNativeArray
-import com.facebook.react.bridge.WritableNativeMap
-import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter
 import com.veltaFen.MQTT.CKMQTTService
-import com.veltaFen.react.BusinessPackage
-import java.lang.reflect.InvocationHandler
-import java.lang.reflect.Proxy
 import java.security.KeyFactory
 import java.security.Signature
 import java.security.spec.PKCS8EncodedKeySpec
 import java.security.spec.X509EncodedKeySpec
 import java.util.Base64
 import java.util.UUID
-import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ExecutionException
-import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.bouncycastle.jce.provider.BouncyCastleProvider
 import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder
@@ -50,8 +31,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 
 /** MQTT (J10), the Matter controller's commissioning identity (J14), BLE pairing (J12) and an IP camera's connect (J13), called as JS calls the app's modules. */
 @RunWith(RobolectricTestRunner::class)
@@ -169,119 +148,4 @@ class ConnectivityJobsTest {
         val next = js.event("SY_CONNECT_STATUS_CHANGED") { it["host_did"] == did }
         assertEquals(listOf(1.0, 0.0), listOf(connecting["host_status"], next["host_status"]))
     }
-}
-
-/** A promise that JS saw rejected, with the error map the bridge gave it. */
-class Rejected(val error: Map<String, Any?>) : Exception("rejected: $error")
-
-/**
- * The host's JS side: the app's modules are made on it by the app's BusinessPackage; its event emitter records what
- * they emit; its UI queue is the main looper, as on the device.
- */
-class JsHost : ReactApplicationContext(RuntimeEnvironment.getApplication()) {
-    private val events = LinkedBlockingQueue<Pair<String, Any?>>()
-    private val emitter = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(RCTDeviceEventEmitter::class.java),
-        InvocationHandler { _, method, args -> if (method.name == "emit") events += args[0] as String to args.getOrNull(1); null })
-
-    override fun <T : JavaScriptModule> getJSModule(jsInterface: Class<T>): T = jsInterface.cast(emitter)
-
-    override fun runOnUiQueueThread(runnable: Runnable) {
-        Handler(Looper.getMainLooper()).post(runnable)
-    }
-
-    fun module(name: String): NativeModule =
-        RnRig.packages().filterIsInstance<BusinessPackage>().single().createNativeModules(this).single { it.name == name }
-
-    /** Calls [method], which takes no promise, as JS does. */
-    fun run(module: NativeModule, method: String, vararg args: Any?) {
-        module.javaClass.methods.single { it.name == method }.invoke(module, *args)
-    }
-
-    /** Calls [method] as JS does, with a promise last; the future completes when the module settles the promise. */
-    fun call(module: NativeModule, method: String, vararg args: Any?): CompletableFuture<Any?> {
-        val result = CompletableFuture<Any?>()
-        val promise = PromiseImpl({ result.complete(it.getOrNull(0)) },
-            { result.completeExceptionally(Rejected((it[0] as ReadableMap).toHashMap())) })
-        module.javaClass.methods.single { it.name == method }.invoke(module, *args, promise)
-        return result
-    }
-
-    /** The next event [name] that [accept]s, as JS receives it; other events are passed over. */
-    fun event(name: String, timeoutMs: Long = 60_000, accept: (Map<String, Any?>) -> Boolean = { true }): Map<String, Any?> {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            val (emitted, payload) = events.poll(50, TimeUnit.MILLISECONDS) ?: continue
-            val map = (payload as? ReadableMap)?.toHashMap() ?: emptyMap()
-            if (emitted == name && accept(map)) return map
-        }
-        throw AssertionError("no $name event in ${timeoutMs / 1000} s")
-    }
-}
-
-// The host's native bridge, played in the JVM: ReactBridge loads no library, and the bridge's native maps and arrays
-// keep their entries on the Java side, where the host's C++ would keep them, so modules can build events and results.
-
-private fun readableType(value: Any?): ReadableType = when (value) {
-    null -> ReadableType.Null
-    is Boolean -> ReadableType.Boolean
-    is Number -> ReadableType.Number
-    is String -> ReadableType.String
-    is ReadableNativeMap -> ReadableType.Map
-    else -> ReadableType.Array
-}
-
-@Implements(value = ReactBridge::class, isInAndroidSdk = false)
-class ShadowReactBridge {
-    companion object {
-        @JvmStatic @Implementation fun staticInit() {}
-    }
-}
-
-@Implements(value = NativeMap::class, isInAndroidSdk = false)
-open class ShadowNativeMap {
-    val entries = LinkedHashMap<String, Any?>()
-    @Implementation override fun toString() = entries.toString()
-}
-
-@Implements(value = ReadableNativeMap::class, isInAndroidSdk = false)
-open class ShadowReadableNativeMap : ShadowNativeMap() {
-    @Implementation fun importKeys(): Array<String> = entries.keys.toTypedArray()
-    @Implementation fun importValues(): Array<Any?> = entries.values.toTypedArray()
-    @Implementation fun importTypes(): Array<Any?> = entries.values.map(::readableType).toTypedArray()
-}
-
-@Implements(value = WritableNativeMap::class, isInAndroidSdk = false)
-class ShadowWritableNativeMap : ShadowReadableNativeMap() {
-    @Implementation fun putBoolean(key: String, value: Boolean) { entries[key] = value }
-    @Implementation fun putDouble(key: String, value: Double) { entries[key] = value }
-    // numbers cross the bridge as doubles
-    @Implementation fun putInt(key: String, value: Int) { entries[key] = value.toDouble() }
-    @Implementation fun putNull(key: String) { entries[key] = null }
-    @Implementation fun putString(key: String, value: String?) { entries[key] = value }
-    @Implementation fun putNativeMap(key: String, value: ReadableNativeMap?) { entries[key] = value }
-    @Implementation fun putNativeArray(key: String, value: ReadableNativeArray?) { entries[key] = value }
-}
-
-@Implements(value = NativeArray::class, isInAndroidSdk = false)
-open class ShadowNativeArray {
-    val items = ArrayList<Any?>()
-    @Implementation override fun toString() = items.toString()
-}
-
-@Implements(value = ReadableNativeArray::class, isInAndroidSdk = false)
-open class ShadowReadableNativeArray : ShadowNativeArray() {
-    @Implementation fun importArray(): Array<Any?> = items.toTypedArray()
-    @Implementation fun importTypeArray(): Array<Any?> = items.map(::readableType).toTypedArray()
-}
-
-@Implements(value = WritableNativeArray::class, isInAndroidSdk = false)
-class ShadowWritableNativeArray : ShadowReadableNativeArray() {
-    @Implementation fun pushNull() { items += null }
-    @Implementation fun pushBoolean(value: Boolean) { items += value }
-    @Implementation fun pushDouble(value: Double) { items += value }
-    @Implementation fun pushInt(value: Int) { items += value.toDouble() }
-    @Implementation fun pushString(value: String?) { items += value }
-    @Implementation fun pushNativeArray(value: ReadableNativeArray?) { items += value }
-    @Implementation fun pushNativeMap(value: ReadableNativeMap?) { items += value }
 }

@@ -2,10 +2,7 @@ package com.veltaFen
 
 import android.app.Activity
 import android.app.ActivityManager
-import android.content.ComponentName
 import android.content.Intent
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.os.Environment
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReactApplicationContext
@@ -62,13 +59,7 @@ class PanelJobsTest {
     /** J9: the splash shows over the current activity and hides; factory mode starts the production-test app's reset. */
     @Test
     fun splashShowsAndHidesAndFactoryModeStartsReset() {
-        val reset = ComponentName("com.eWeLinkNSPro.dev", "com.eWeLinkNSPro.dev.ResetActivity")
-        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
-        pm.installPackage(PackageInfo().apply {
-            packageName = reset.packageName
-            applicationInfo = ApplicationInfo().apply { packageName = reset.packageName }
-        })
-        pm.addActivityIfNotPresent(reset)
+        val reset = RnRig.installFactoryActivity("ResetActivity")
         val context = ReactApplicationContext(RuntimeEnvironment.getApplication())
         val module = RnRig.bridgedModules(context).getValue("AndroidReactModule")
         context.onHostResume(Robolectric.buildActivity(Activity::class.java).setup().get())
