@@ -4,7 +4,8 @@
 // (register, ping/pong, reports with d_seq, gateway requests with seq, messages pushed to the panel and
 // the panel's replies). Plain HTTP and ws on 127.0.0.1; the panel reaches it through the system
 // property "panel.cloud" (http://127.0.0.1:PORT), which its URL builders read. Group execution
-// (v2/d/execute-group) and the OTA check (v2/d/ota/nspanel-pro) answer from putGroup / putOtaPackage;
+// (v2/d/execute-group) and the OTA check (v2/d/ota/nspanel-pro) answer from putGroup / putOtaPackage (a package
+// is offered only when its externalVersion is newer than the apkVersion / romVersion / cubeVersion the panel sends);
 // the Zigbee model list (v2/d/get-zigbee-model-uiid) from putZigbeeModel.
 // The Matter attestation data of a chip (v2/d/get-matter-data-and-cd) answers from putMatterCerts.
 // A sensor's temperature/humidity history (v2/d/temp-hum-history) answers from putTempHumHistory.
@@ -143,7 +144,7 @@ public class CloudStandIn {
     public JSONObject deviceParams(String deviceId) { return deviceParams.get(deviceId); }
     /** A device group of the account: v2/d/execute-group applies its params to every member. */
     public void putGroup(String groupId, List<String> members) { groups.put(groupId, members); }
-    /** The newest package of a type (apk, rom, cube) that v2/d/ota/nspanel-pro offers. */
+    /** The newest package of a type (apk, rom, cube) that v2/d/ota/nspanel-pro offers to a panel on an older version. */
     public void putOtaPackage(String type, JSONObject packageInfo) { otaPackages.put(type, packageInfo); }
     /** A Zigbee model name the cloud maps to one of the maker's models and its uiid. */
     public void putZigbeeModel(String modelName, String model, int uiid) throws JSONException {
@@ -289,7 +290,10 @@ public class CloudStandIn {
             }
             if (path.equals("/v2/d/ota/nspanel-pro") && method.equals("GET")) {
                 JSONObject data = new JSONObject();
-                for (Map.Entry<String, JSONObject> offered : otaPackages.entrySet()) data.put(offered.getKey(), offered.getValue());
+                for (Map.Entry<String, JSONObject> offered : otaPackages.entrySet()) {
+                    String current = query.getOrDefault(offered.getKey() + "Version", "");
+                    if (newer(offered.getValue().getString("externalVersion"), current)) data.put(offered.getKey(), offered.getValue());
+                }
                 return new JSONObject().put("error", 0).put("data", data).toString();
             }
             if (path.equals("/v2/d/temp-hum-history") && method.equals("GET")) {
@@ -430,6 +434,17 @@ public class CloudStandIn {
         StringBuilder b = new StringBuilder();
         for (byte x : bytes) b.append(String.format("%02x", x & 0xff));
         return b.toString();
+    }
+
+    /** Compares the numbers in two versions ("2.4.3", "20221214V1.0.1") in turn; a missing number counts as 0. */
+    private static boolean newer(String offered, String current) {
+        String[] a = offered.split("\\D+"), b = current.split("\\D+");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            long x = i < a.length && !a[i].isEmpty() ? Long.parseLong(a[i]) : 0;
+            long y = i < b.length && !b[i].isEmpty() ? Long.parseLong(b[i]) : 0;
+            if (x != y) return x > y;
+        }
+        return false;
     }
 
     private static Map<String, String> query(String target) {

@@ -18,6 +18,7 @@ import kotlinx.coroutines.withTimeout
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,17 +27,22 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** OtaService started as AppLauncher starts it: the check (cloud stand-in) finds a ROM, the package downloads and passes its MD5 check, and the install hands it to the ROM's broadcast. */
+/** OtaService started as AppLauncher starts it: the check (cloud stand-in) finds a newer ROM, the package downloads and passes its MD5 check, and the install hands it to the ROM's broadcast; a panel already on the offered version is offered nothing. */
 @RunWith(RobolectricTestRunner::class)
 class OtaServiceTest {
-    @Test
-    fun checkDownloadAndInstallRom() = runBlocking {
+    private fun panelOn(versionName: String) {
         val app = RuntimeEnvironment.getApplication()
         DeviceKeyStore.install()
         SecureConfigManager.initialize(app)
-        // The installed app has its version name (it goes into the cloud requests' User-Agent).
+        // The installed app has its version name (the check sends it as apkVersion; it goes into the User-Agent too).
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "panel")
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.0.0"
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = versionName
+    }
+
+    @Test
+    fun checkDownloadAndInstallRom() = runBlocking {
+        val app = RuntimeEnvironment.getApplication()
+        panelOn("1.0.0")
         val rom = ByteArray(300_000) { (it % 251).toByte() }
         val files = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/rom.zip") { ex -> ex.sendResponseHeaders(200, rom.size.toLong()); ex.responseBody.use { it.write(rom) } }
@@ -73,6 +79,25 @@ class OtaServiceTest {
             files.stop(0)
             target.delete()
             if (madeStorage) File("/storage").deleteRecursively()
+        }
+    }
+
+    @Test
+    fun panelOnTheOfferedVersionIsOfferedNothing() = runBlocking {
+        panelOn("2.4.3")
+        val cloud = CloudStandIn()
+        System.setProperty("panel.cloud", cloud.baseUrl())
+        try {
+            cloud.putOtaPackage("apk", JSONObject().put("url", "${cloud.baseUrl()}/app.apk").put("digest", "00")
+                .put("internalVersion", "243").put("externalVersion", "2.4.3"))
+            val service = Robolectric.buildService(OtaService::class.java).create().get()
+            ServiceManager.otaService = service
+
+            val found = service.checkUpdate().getOrThrow()
+            assertNull(found.apk)
+        } finally {
+            System.clearProperty("panel.cloud")
+            cloud.stop()
         }
     }
 }
