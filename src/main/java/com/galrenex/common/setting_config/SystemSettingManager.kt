@@ -337,7 +337,7 @@ object SystemSettingManager {
         synchronized(this) {
             releasePlayer()
             return try {
-                val afd: AssetFileDescriptor = context.assets.openFd("$type/$name")
+                val afd: AssetFileDescriptor = context.assets.openFd("music/$type/$name")
                 val player = MediaPlayer()
                 afd.use { player.setDataSource(it.fileDescriptor, it.startOffset, it.length) }
                 player.isLooping = isLoop
