@@ -19,6 +19,7 @@ import com.galrenex.common.manager.fabric.FabricManagerService
 import com.galrenex.common.manager.related_devices.RelatedDevicesManagerService
 import com.galrenex.common.manager.support_matter_sub_devices.SupportMatterSubDevicesManagerService
 import com.galrenex.common.service_manager.ServiceHubService
+import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.localweb.web.modules.sys.service.SysForgotPasswordService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -51,6 +52,9 @@ import java.security.cert.Certificate
 import java.security.spec.AlgorithmParameterSpec
 import java.util.Collections
 import java.util.Date
+import java.util.TimeZone
+import java.time.Instant
+import java.time.ZoneId
 import javax.crypto.KeyGeneratorSpi
 import javax.crypto.SecretKey
 import javax.crypto.spec.SecretKeySpec
@@ -150,6 +154,34 @@ class LocalWebAuthTest {
             assertEquals(10005, request("sys.login", 7, """{"credentialType":"at","at":"${at}x"}""").error())
         }
         client.close()
+    }
+
+    @Test
+    fun loginOnZoneOutsideRegionList() {
+        // A panel whose ROM zone the region list lacks (it offers US/Central), with no zone set through the console yet;
+        // the ROM makes its zone property the process's default zone.
+        ShadowSystemProperties.override("persist.sys.timezone", "America/Chicago")
+        SecureConfigManager.remove("LOCAL_SETTING_TIMEZONE_INFO")
+        val jvmZone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"))
+        try {
+            pumpingMain {
+                val client = HttpClient(CIO) { install(WebSockets) }
+                client.webSocket("ws://127.0.0.1:8082/api/v1/ws") {
+                    var info: JsonObject? = null
+                    while (info == null) {
+                        val msg = Json.parseToJsonElement((incoming.receive() as Frame.Text).readText()).jsonObject
+                        if (msg["action"]?.jsonPrimitive?.content == "sys.infoNotify") info = msg["data"]!!.jsonObject
+                    }
+                    val chicago = ZoneId.of("America/Chicago").rules.getOffset(Instant.now()).totalSeconds / 3600
+                    assertEquals(chicago, info["offset"]!!.jsonPrimitive.int)
+                    login()
+                }
+                client.close()
+            }
+        } finally {
+            TimeZone.setDefault(jvmZone)
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.galrenex.common.utils
 import android.icu.text.DateFormat
 import com.galrenex.common.repository.date_time.DateTimeRepository
 import java.text.SimpleDateFormat
+import java.time.DateTimeException
 import java.time.Instant
 import java.time.LocalDateTime
 import java.time.LocalTime
@@ -141,10 +142,12 @@ object DateTimeUtil {
         zone().rules.getOffset(Instant.now()).totalSeconds / 60
 
     /**
-     * (hours, minutes) east of UTC of the zone at this instant, e.g. Asia/Kolkata gives (5, 30)
+     * (hours, minutes) east of UTC of the zone at this instant, e.g. Asia/Kolkata gives (5, 30);
+     * for "" or an id ZoneId does not know, those of the current zone
      */
     fun getOffsetByTimeZoneId(timeZoneId: String): Pair<Int, Int> {
-        val seconds = ZoneId.of(timeZoneId).rules.getOffset(Instant.now()).totalSeconds
+        val zoneId = try { ZoneId.of(timeZoneId) } catch (e: DateTimeException) { zone() }
+        val seconds = zoneId.rules.getOffset(Instant.now()).totalSeconds
         return Pair(seconds / 3600, (seconds % 3600) / 60)
     }
 
