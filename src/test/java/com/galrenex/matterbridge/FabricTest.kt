@@ -43,7 +43,8 @@ class FabricTest {
         daemon.start()
         MatterBridgeManager.launchMqtt()
         withTimeout(10_000) { while (!MatterBridgeManager.mqttManager.isMqttConnected()) delay(100) }
-        delay(500)
+        // it subscribes once connected: asked again until the daemon's answer comes back
+        withTimeout(20_000) { while (!MatterBridgeManager.handleCommission(false)) Unit }
     }
 
     @After

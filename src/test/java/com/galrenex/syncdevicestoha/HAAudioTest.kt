@@ -78,8 +78,8 @@ class HAAudioTest {
         })
         ha.connect("bridge/system/audio/information", "bridge/system/audio/update-result/information")
         controller = Robolectric.buildService(SyncDevicesToHAService::class.java).create()
-        until { MQTTConfigManager.mqttManager.isMqttConnected() }
-        Thread.sleep(500)
+        // it subscribes once connected: asked again until a read is answered
+        until { ha.publish("bridge/system/audio/information/read", JSONObject()); arrived.poll(500, TimeUnit.MILLISECONDS)?.first == "bridge/system/audio/information" }
 
         assertTrue(update(JSONObject().put("microphone", JSONObject().put("action", "start"))).getBoolean("received"))
         val file = File(app.filesDir, "audio_recordings").listFiles()!!.single()

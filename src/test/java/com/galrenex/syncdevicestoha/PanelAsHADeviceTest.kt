@@ -54,8 +54,8 @@ class PanelAsHADeviceTest {
         SecureConfigManager.initialize(app)
         ha.connect("bridge/system/information", "bridge/system/update-result/information")
         controller = Robolectric.buildService(SyncDevicesToHAService::class.java).create()
-        until { MQTTConfigManager.mqttManager.isMqttConnected() }
-        Thread.sleep(500)
+        // it subscribes once connected: asked again until a read is answered
+        until { ha.publish("bridge/system/information/read", JSONObject()); arrived.poll(500, TimeUnit.MILLISECONDS)?.first == "bridge/system/information" }
 
         val result = request("bridge/system/update/information", JSONObject().put("volume", 40).put("screen_brightness", 70),
             "bridge/system/update-result/information")

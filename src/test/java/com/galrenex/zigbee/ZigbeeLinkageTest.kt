@@ -18,7 +18,11 @@ import java.util.concurrent.CopyOnWriteArrayList
 /** Capability linkage: a bound sensor's last temperature is published to the receiving device's linkage topic. */
 @RunWith(RobolectricTestRunner::class)
 class ZigbeeLinkageTest {
-    private fun stateOf(linkage: JSONObject) = linkage.getJSONArray("linkagesDeviceStates").getJSONObject(0)
+    /** The entry whose state carries a temperature; entries stand in the order their states reached the cache. */
+    private fun temperatureOf(linkage: JSONObject): JSONObject? {
+        val states = linkage.getJSONArray("linkagesDeviceStates")
+        return (0 until states.length()).map(states::getJSONObject).firstOrNull { it.optJSONObject("state")?.has("temperature") == true }
+    }
 
     @Test
     fun boundSourceStateReachesTarget() {
@@ -39,9 +43,9 @@ class ZigbeeLinkageTest {
                 bridge.report(ZigbeeRig.SENSOR, "temperature", """{"temperature":23.5}""")
                 service.sendRemoteCapabilityLinkage(Gson().toJson(relation), 1, ZigbeeRig.SENSOR)
                 Thread.sleep(300)
-                linkages.any { stateOf(it).optJSONObject("state")?.optDouble("temperature") == 23.5 }
+                linkages.any { temperatureOf(it)?.getJSONObject("state")?.optDouble("temperature") == 23.5 }
             }
-            val state = stateOf(linkages.last())
+            val state = linkages.mapNotNull { temperatureOf(it) }.last()
             assertEquals(ZigbeeRig.SENSOR to "temperature", state.getString("serialNumber") to state.getString("capability"))
             assertEquals(23.5, state.getJSONObject("state").getDouble("temperature"), 0.01)
         } finally {

@@ -4,6 +4,7 @@ import com.galrenex.common.eventbus.ZigbeeWsEventBus
 import com.galrenex.zigbee.device.ZigbeeDeviceManager
 import com.galrenex.zigbee.ota.Cube
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.first
@@ -23,10 +24,10 @@ class ZigbeeOtaCheckTest {
         try {
             ZigbeeRig.pumping { service.startDiscover() }
             ZigbeeRig.waitUntil(40) { ZigbeeDeviceManager.getZigbeeDeviceByDeviceMac(ZigbeeRig.PLUG) != null }
-            val result = CoroutineScope(Dispatchers.IO).async {
+            // started undispatched: the collector has subscribed (the bus keeps no replay) before the check is sent
+            val result = CoroutineScope(Dispatchers.IO).async(start = CoroutineStart.UNDISPATCHED) {
                 ZigbeeWsEventBus.events.filterIsInstance<ZigbeeWsEventBus.ZigbeeEvent.FirmwareCheckResult>().first()
             }
-            Thread.sleep(200)
             assertEquals(0, service.handleSubDeviceCheck(ZigbeeRig.PLUG)?.get("error"))
             ZigbeeRig.waitUntil { result.isCompleted }
             val event = runBlocking { result.await() }
