@@ -11,7 +11,9 @@ import com.galrenex.common.manager.group.GroupStatusManager
 import com.galrenex.common.model.IDeviceEntityListener
 import com.galrenex.common.model.IDevicesChangedListener
 import com.galrenex.common.model.ISubscribeCallback
+import com.galrenex.common.protocol.functions.InfoShowCardFunction
 import com.galrenex.common.repository.pannels.PannelsRepository
+import com.galrenex.common.setting_config.UIIDCommonConfig
 import com.galrenex.common.static_message.StaticDataManager
 import com.galrenex.common.utils.CoroutineScopeUtils
 import com.galrenex.common.utils.pairwise
@@ -22,6 +24,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 
@@ -31,7 +34,7 @@ import kotlinx.coroutines.flow.map
  * 负责管理 DeviceEntity 的 CRUD 操作
  * 作为性能优化层，通过内存缓存提升重复访问的响应速度
  */
-class DeviceRepository(context: Context) : IDeviceRepository.Stub() {
+class DeviceRepository(private val context: Context) : IDeviceRepository.Stub() {
 
     internal val deviceDao: DeviceDao = AppDatabase.getInstance(context).deviceDao()
 
@@ -448,9 +451,14 @@ class DeviceRepository(context: Context) : IDeviceRepository.Stub() {
     }
 
     /**
-     * The status a device card shows: the device's current status properties.
+     * The status a device card shows: the card info of the device's protocol at its current online
+     * status (its "type" picks the card's layout), empty when the protocol gives none.
      */
-    fun getDeviceDetailStatus(deviceId: String): Map<String, Any> = DeviceStatusManager.getStatus(deviceId)
+    @Suppress("UNCHECKED_CAST")
+    suspend fun getDeviceDetailStatus(deviceId: String): Map<String, Any> =
+        ((getDeviceById(deviceId)?.let { UIIDCommonConfig.createProtocol(it.uiId) } as? InfoShowCardFunction)
+            ?.getCardShowInfo(context, DeviceStatusManager.getOnlineStatusByDeviceId(deviceId), deviceId)
+            ?.first() as? Map<String, Any>) ?: emptyMap()
 
     /**
      * The status a group card shows: the group's current status properties.

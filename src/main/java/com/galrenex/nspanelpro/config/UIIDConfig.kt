@@ -237,7 +237,6 @@ object UIIDConfig {
             when {
                 protocol is StatusSwitchFunction -> R.layout.status_switch_simple_card
                 protocol is InfoShowCardFunction && protocol !is SwitchFunction && protocol !is MultiSwitchFunction -> R.layout.status_simple_card
-                protocol is MultiSwitchFunction && uiId != 126 && uiId != 7054 -> R.layout.switch_card
                 else -> R.layout.switch_simple_card
             }
         }

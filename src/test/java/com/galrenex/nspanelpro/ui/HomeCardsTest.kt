@@ -1,0 +1,79 @@
+package com.galrenex.nspanelpro.ui
+
+import android.view.View
+import com.galrenex.common.db.entity.DeviceEntity
+import com.galrenex.common.manager.device.DeviceStatusManager
+import com.galrenex.common.repository.DeviceRepository
+import com.galrenex.common.repository.pannels.PannelsRepository
+import com.galrenex.nspanelpro.ui.activity.MainActivity
+import com.galrenex.nspanelpro.ui.adapter.CircularPagerAdapter
+import com.galrenex.websocket.handler.RelationalHandler
+import com.veltaFen.R
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** Device cards on the home pager's device page in the default (simple) theme, per kind of device. */
+@RunWith(RobolectricTestRunner::class)
+class HomeCardsTest : BehindGate() {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** MainActivity with [device] put in the database and on the device page, the pager filled as onLoadMainActivity does. */
+    private fun home(device: DeviceEntity): View {
+        val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        runBlocking { DeviceRepository.getInstance(host).saveDevices(listOf(device)) }
+        PannelsRepository.setScreenList("screenList1", listOf(device.deviceId))
+        PannelsRepository.setShowablePannels(listOf("thingList", "sceneList"))
+        host.viewPager2.offscreenPageLimit = 3
+        host.viewPager2.adapter = CircularPagerAdapter(host, host.viewPager2, PannelsRepository.getShowablePannels())
+        host.setupIndicator()
+        return host.viewPager2
+    }
+
+    /** The card (a child of the cards list) whose texts include [name]. */
+    private fun card(view: View, name: String): View? {
+        if (view is androidx.recyclerview.widget.RecyclerView && view.id == R.id.rv_list)
+            return (0 until view.childCount).map { view.getChildAt(it) }.firstOrNull { name in texts(it) }
+        if (view is android.view.ViewGroup) for (i in 0 until view.childCount) card(view.getChildAt(i), name)?.let { return it }
+        return null
+    }
+
+    private fun switches(vararg on: Boolean) = mapOf("switches" to on.mapIndexed { outlet, it -> mapOf("outlet" to outlet, "switch" to if (it) "on" else "off") })
+
+    @Test
+    fun twoGangSwitchCardTogglesItsChannels() {
+        DeviceStatusManager.updateDeviceStatus("sw2", true)
+        DeviceStatusManager.updateLanDeviceStatus("sw2", true, switches(false, false))
+        val sent = fakeLanService()
+        val pager = home(DeviceEntity("sw2", "device", "Kitchen 2-gang", uiId = 2, parentid = null, denyFeatures = emptyList()))
+        var shown: View? = null
+        waitUntil("2-gang card") { shown = card(pager, "Kitchen 2-gang"); shown != null }
+
+        shown!!.performClick()
+        // both channels were off: the card's tap turns the device's channels on
+        waitUntil("toggle sent") { "sw2 {switches=[{outlet=0, switch=on}, {outlet=1, switch=on}]}" in sent }
+
+        DeviceStatusManager.updateLanDeviceStatus("sw2", true, switches(true, true))
+        waitUntil("card shows on") { card(pager, "Kitchen 2-gang")?.let { app.getString(R.string.SWITCH_ON) in texts(it) } == true }
+    }
+
+    @Test
+    fun sensorCardShowsWhatTheCloudReported() {
+        val pager = home(DeviceEntity("th1", "device", "Nursery climate", uiId = 1770, parentid = null, denyFeatures = emptyList()))
+        waitUntil("sensor card") { card(pager, "Nursery climate") != null }
+
+        // the cloud's relational update: the sensor is online with its readings
+        runBlocking {
+            RelationalHandler.handleMessage(app, JSONObject().put("type", "update").put("ctype", "device").put("deviceid", "panel")
+                .put("id", "th1").put("online", true).put("params", JSONObject().put("temperature", "2140").put("humidity", "4800")))
+        }
+
+        waitUntil("temperature and humidity shown") {
+            card(pager, "Nursery climate")?.let { texts(it).containsAll(listOf("21.4", "48.0")) } == true
+        }
+    }
+}
