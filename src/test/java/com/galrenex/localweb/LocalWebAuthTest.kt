@@ -76,7 +76,8 @@ internal fun JsonObject.error() = this["error"]!!.jsonPrimitive.int
 internal suspend fun DefaultClientWebSocketSession.login() {
     val password = encrypted("s3cret")
     assertEquals(0, request("sys.initBridge", 1, """{"password":"$password","timeZone":"Europe/Berlin","timestamp":"0"}""").error())
-    assertEquals(0, request("sys.login", 2, """{"credentialType":"password","password":"$password"}""").error())
+    val rsp = request("sys.login", 2, """{"credentialType":"password","password":"$password"}""")
+    assertEquals(rsp.toString(), 0, rsp.error())
 }
 
 /** Runs [block] on IO while this (main) thread runs the main looper's posts, as the app's main thread would. */
@@ -198,6 +199,8 @@ class LocalWebAuthTest {
             assertEquals(10011, request("sys.verifyResetCode", 5, """{"code":"${code}0"}""").error())
             assertEquals(0, request("sys.verifyResetCode", 6, """{"code":"$code"}""").error())
             assertEquals(0, request("sys.setPassword", 7, newPassword).error())
+            // The console then closes every connection, so that the page logs in again with the new password.
+            assertEquals(4001.toShort(), closeReason.await()?.code)
         }
         client.webSocket("ws://127.0.0.1:8082/api/v1/ws") {
             val login = request("sys.login", 8, """{"credentialType":"password","password":"${encrypted("new-pass")}"}""")

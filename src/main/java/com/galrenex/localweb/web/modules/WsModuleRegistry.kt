@@ -12,6 +12,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Module 注册器
@@ -20,8 +21,9 @@ import kotlinx.coroutines.sync.withLock
 object WsModuleRegistry {
 
     private val modules = mutableMapOf<String, WsModule>()
-    internal val actionHandlers = mutableMapOf<String, WsMessageHandler>()
-    internal val notifyActions = mutableSetOf<String>()
+    // Each module registers its actions from its own coroutine, so both tables take concurrent writes.
+    internal val actionHandlers: MutableMap<String, WsMessageHandler> = ConcurrentHashMap()
+    internal val notifyActions: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     private val mountMutex = Mutex()
 
