@@ -37,6 +37,7 @@ class LocalSceneTimerTest {
         val service = Robolectric.buildService(LocalSceneService::class.java).create().startCommand(0, 1).get()
         ServiceManager.localSceneService = service
         val log = async(Dispatchers.Default) { service.localSceneLogEvents.first() }
+        withTimeout(20_000) { while (service.localSceneLogEvents.subscriptionCount.value == 0) delay(50) }
         val at = Instant.now().plus(1, ChronoUnit.HOURS).truncatedTo(ChronoUnit.MILLIS)
         val trigger = TriggerSource("timer", TimerInfo("t1", "once", at.toString().replace(Regex("(\\.\\d{3})?Z$"), "") + ".${"%03d".format(at.toEpochMilli() % 1000)}Z", emptyList()))
         LocalSceneRepository.getInstance(context).insertScene(LocalSceneEntity("scene1", "OR", listOf(trigger), listOf(Action(ActionType.Delay, delayTime = 0))))

@@ -42,10 +42,12 @@ class HAAudioTest {
         }
     }
 
+    /** The first kept message that matches; the others stay kept, as HA's information may come before the update's result. */
     private fun next(topic: String, match: (JSONObject) -> Boolean): JSONObject {
-        var got: JSONObject? = null
-        until { got = arrived.poll(30, TimeUnit.MILLISECONDS)?.takeIf { it.first == topic && match(it.second) }?.second; got != null }
-        return got!!
+        var got: Pair<String, JSONObject>? = null
+        until { got = arrived.firstOrNull { it.first == topic && match(it.second) }; got != null }
+        arrived.remove(got)
+        return got!!.second
     }
 
     private fun update(audio: JSONObject): JSONObject {
