@@ -307,8 +307,8 @@ object UIIDConfig {
                 GridConfig.Renderer(listOf(::ProtectedSwitchViewHolder), SingleSwitchViewHolder.screenLayoutMap)
             protocol is SwitchFunction && uiId in confirmSwitchUiIds ->
                 GridConfig.Renderer(listOf(::DialogSwitchViewHolder), SingleSwitchViewHolder.screenLayoutMap)
-            protocol is SwitchFunction -> GridConfig.Renderer(listOf(::SingleSwitchViewHolder), SingleSwitchViewHolder.screenLayoutMap)
             protocol is MultiSwitchFunction -> GridConfig.Renderer(listOf(::MultiSwitchViewHolder), MultiSwitchViewHolder.screenLayoutMap)
+            protocol is SwitchFunction -> GridConfig.Renderer(listOf(::SingleSwitchViewHolder), SingleSwitchViewHolder.screenLayoutMap)
             getActivityClass(uiId) != null -> GridConfig.Renderer(listOf(::WithoutHandleViewHolder), WithoutHandleViewHolder.screenLayoutMap)
             else -> null
         }

@@ -3,14 +3,18 @@ package com.galrenex.nspanelpro.ui
 import android.view.View
 import com.galrenex.common.db.entity.DeviceEntity
 import com.galrenex.common.manager.device.DeviceStatusManager
+import com.galrenex.common.model.LayoutItem
+import com.galrenex.common.model.Payload
 import com.galrenex.common.repository.DeviceRepository
 import com.galrenex.common.repository.pannels.PannelsRepository
+import com.galrenex.common.repository.theme.ThemeRepository
 import com.galrenex.nspanelpro.ui.activity.MainActivity
 import com.galrenex.nspanelpro.ui.adapter.CircularPagerAdapter
 import com.galrenex.websocket.handler.RelationalHandler
 import com.veltaFen.R
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,11 +26,11 @@ import org.robolectric.RuntimeEnvironment
 class HomeCardsTest : BehindGate() {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** MainActivity with [device] put in the database and on the device page, the pager filled as onLoadMainActivity does. */
-    private fun home(device: DeviceEntity): View {
+    /** MainActivity with [devices] put in the database and on the device page, the pager filled as onLoadMainActivity does. */
+    private fun home(vararg devices: DeviceEntity): View {
         val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        runBlocking { DeviceRepository.getInstance(host).saveDevices(listOf(device)) }
-        PannelsRepository.setScreenList("screenList1", listOf(device.deviceId))
+        runBlocking { DeviceRepository.getInstance(host).saveDevices(devices.toList()) }
+        PannelsRepository.setScreenList("screenList1", devices.map { it.deviceId })
         PannelsRepository.setShowablePannels(listOf("thingList", "sceneList"))
         host.viewPager2.offscreenPageLimit = 3
         host.viewPager2.adapter = CircularPagerAdapter(host, host.viewPager2, PannelsRepository.getShowablePannels())
@@ -63,8 +67,9 @@ class HomeCardsTest : BehindGate() {
 
     @Test
     fun sensorCardShowsWhatTheCloudReported() {
-        val pager = home(DeviceEntity("th1", "device", "Nursery climate", uiId = 1770, parentid = null, denyFeatures = emptyList()))
-        waitUntil("sensor card") { card(pager, "Nursery climate") != null }
+        val pager = home(DeviceEntity("th1", "device", "Nursery climate", uiId = 1770, parentid = null, denyFeatures = emptyList()),
+            DeviceEntity("th2", "device", "Attic climate", uiId = 1770, parentid = null, denyFeatures = emptyList()))
+        waitUntil("sensor cards") { card(pager, "Nursery climate") != null && card(pager, "Attic climate") != null }
 
         // the cloud's relational update: the sensor is online with its readings
         runBlocking {
@@ -75,5 +80,32 @@ class HomeCardsTest : BehindGate() {
         waitUntil("temperature and humidity shown") {
             card(pager, "Nursery climate")?.let { texts(it).containsAll(listOf("21.4", "48.0")) } == true
         }
+        // the cards show their names and readings, none of their layouts' own texts; the offline one its name alone
+        val shown = { name: String -> texts(card(pager, name)!!).filter { it.isNotBlank() } }
+        assertEquals(emptyList<String>(), shown("Nursery climate") - listOf("Nursery climate", "21.4", "48.0", "℃", "RH", "%"))
+        assertEquals(listOf("Attic climate"), shown("Attic climate"))
+    }
+
+    @Test
+    fun gridTileBoundToOneChannelSwitchesThatChannel() {
+        DeviceStatusManager.updateDeviceStatus("gw2", true)
+        DeviceStatusManager.updateLanDeviceStatus("gw2", true, switches(false, false))
+        val sent = fakeLanService()
+        val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        runBlocking { DeviceRepository.getInstance(host).saveDevices(listOf(DeviceEntity("gw2", "device", "Hall 2-gang", uiId = 2, parentid = null, denyFeatures = emptyList()))) }
+        // the home page in a nine-cell layout, its first cell bound to the switch's second channel
+        ThemeRepository.theme = "layout12"
+        ThemeRepository.setLayoutInfo("layout12", listOf(LayoutItem("device", Payload("device", "gw2", null, 1))))
+        PannelsRepository.setShowablePannels(listOf("thingList"))
+        host.viewPager2.adapter = CircularPagerAdapter(host, host.viewPager2, PannelsRepository.getShowablePannels())
+
+        val channel2 = "${app.getString(R.string.CHANNEL)} 2"
+        var title: View? = null
+        waitUntil("channel 2's tile") { title = host.viewPager2.findViewById<android.widget.TextView>(R.id.titleText)?.takeIf { it.text == channel2 }; title != null }
+        var tile = title!!
+        while (!tile.hasOnClickListeners()) tile = tile.parent as View
+        tile.performClick()
+        waitUntil("channel 2 toggled") { sent.any { it.startsWith("gw2 ") } }
+        assertEquals(listOf("gw2 {switches=[{outlet=1, switch=on}]}"), sent.filter { it.startsWith("gw2 ") })
     }
 }
