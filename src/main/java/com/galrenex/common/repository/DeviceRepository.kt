@@ -7,7 +7,6 @@ import com.galrenex.common.db.AppDatabase
 import com.galrenex.common.db.dao.DeviceDao
 import com.galrenex.common.db.entity.DeviceEntity
 import com.galrenex.common.manager.device.DeviceStatusManager
-import com.galrenex.common.manager.group.GroupStatusManager
 import com.galrenex.common.model.IDeviceEntityListener
 import com.galrenex.common.model.IDevicesChangedListener
 import com.galrenex.common.model.ISubscribeCallback
@@ -461,9 +460,10 @@ class DeviceRepository(private val context: Context) : IDeviceRepository.Stub() 
             ?.first() as? Map<String, Any>) ?: emptyMap()
 
     /**
-     * The status a group card shows: the group's current status properties.
+     * The status a group card shows: as a device's, since a group is stored as a device (with its
+     * uiId) and its status under its id in DeviceStatusManager.
      */
-    fun getGroupDetailStatus(groupId: String): Map<String, Any> = GroupStatusManager.getStatus(groupId)
+    suspend fun getGroupDetailStatus(groupId: String): Map<String, Any> = getDeviceDetailStatus(groupId)
 
     /**
      * 注册设备变化监听器

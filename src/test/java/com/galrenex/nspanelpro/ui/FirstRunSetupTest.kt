@@ -9,6 +9,7 @@ import com.galrenex.nspanelpro.ui.fragment.init.RegionSelectFragment
 import com.galrenex.nspanelpro.ui.toplayer.settingsFragment.LanguageSettingFragment
 import com.galrenex.nspanelpro.ui.toplayer.settingsFragment.WifiSettingFragment
 import com.veltaFen.R
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +32,10 @@ class FirstRunSetupTest : BehindGate() {
         firstRow()!!.performClick()
         waitUntil("Wi-Fi page") { shown() is WifiSettingFragment }
         assertTrue(SystemSettingManager.getLocalRegionInfo()?.select == true)
+        // the setup's own header alone: the Settings page's header (and its back arrow) is hidden
+        val wifiPage = shown()!!.requireView()
+        assertTrue(wifiPage.findViewById<View>(R.id.welcomePageHeader).isShown)
+        assertFalse("Settings header shown", wifiPage.findViewById<View>(R.id.wifiSettingDetailHeader).isShown)
     }
 
     private fun rows(view: View): RecyclerView? = when (view) {

@@ -87,6 +87,25 @@ class HomeCardsTest : BehindGate() {
     }
 
     @Test
+    fun thermostatGroupCardShowsTheGroupsIcon() {
+        val pager = home(DeviceEntity("grp7017", "group", "Upstairs radiators", uiId = 7017, parentid = null, denyFeatures = emptyList()))
+        waitUntil("group card") { card(pager, "Upstairs radiators") != null }
+
+        // the cloud's group push (a TRV's reading is its "temperature"): kept as an online device's status under the group's id
+        runBlocking {
+            RelationalHandler.handleMessage(app, JSONObject().put("type", "update").put("ctype", "group").put("deviceid", "panel")
+                .put("id", "grp7017").put("params", JSONObject().put("switch", "on").put("temperature", 215)))
+        }
+
+        // a thermostat group's card shows no one reading: the value texts go, the device icon shows
+        waitUntil("thermostat group look") {
+            card(pager, "Upstairs radiators")?.let {
+                it.findViewById<View>(R.id.bottomText).visibility == View.GONE && it.findViewById<View>(R.id.ivType).visibility == View.VISIBLE
+            } == true
+        }
+    }
+
+    @Test
     fun gridTileBoundToOneChannelSwitchesThatChannel() {
         DeviceStatusManager.updateDeviceStatus("gw2", true)
         DeviceStatusManager.updateLanDeviceStatus("gw2", true, switches(false, false))
