@@ -41,6 +41,7 @@ public class SmatekManager {
     private static final String GPIO5C2 = "sys/class/smatek_gpio/gpio5c2";
     ISmatekService mSmatekInterface;
     ISmatekListener ismatekListener;
+    private SmatekCallBackImpl mSmatekCallBack;
     private static String TAG = "SmatekManager";
     private Context context;
 
@@ -296,18 +297,21 @@ public class SmatekManager {
     public void addSmatekListener(ISmatekListener smatekListener){
         ismatekListener = smatekListener;
         try {
-            mSmatekInterface.registerSmatekListener(new SmatekCallBackImpl());
+            mSmatekCallBack = new SmatekCallBackImpl();
+            mSmatekInterface.registerSmatekListener(mSmatekCallBack);
         } catch (RemoteException e) {}
     }
 
     /**
-     * The argument is ignored and a new callback object is passed, so the service only drops a
-     * registration if it matches callbacks by something other than identity.
+     * The argument is ignored; the stored listener is cleared and the most recently registered
+     * callback object is unregistered from the service.
      */
     public void removeSmatekListener(ISmatekListener smatekListener){
+        ismatekListener = null;
         try {
-            mSmatekInterface.unRegisterSmatekListener(new SmatekCallBackImpl());
+            if (mSmatekCallBack != null) mSmatekInterface.unRegisterSmatekListener(mSmatekCallBack);
         } catch (RemoteException e) {}
+        mSmatekCallBack = null;
     }
 
     public void setStaticIp(String ip,String netmask,String gateway,String dns,String dns1){
