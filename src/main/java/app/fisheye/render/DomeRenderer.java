@@ -24,6 +24,7 @@ public class DomeRenderer extends FisheyeRenderer {
 
     public DomeRenderer(Context context) {
         super(context);
+        initBuffers();
     }
 
     @Override
