@@ -195,6 +195,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer, SurfaceTexture.On
      */
     public void setViewMode(ViewMode mode) {
         synchronized (this) {
+            this.viewMode = mode;
             this.renderer = getRenderers().get(mode);
             this.renderer.reset();
         }
