@@ -119,6 +119,9 @@ public class CylinderRenderer extends ModeRenderer {
         offset = 0;
         progress = 0;
         zoom = 1;
+        offsetQuad.fovScale = 1 - progress;
+        offsetQuad.setTexCoordOffset(-offset);
+        scaleQuad.setTexCoordOffset(offset / 2);
         matrix.reset();
     }
 
