@@ -1,6 +1,7 @@
 package com.veltaFen
 
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
@@ -106,7 +107,7 @@ class ConnectivityJobsTest {
     /**
      * JS pairs a device over BLE: the connect resolves once the device's services are found and its notifications are
      * on; the auth request goes out as a frame (command 0, length, app code) and the device's auth response (its
-     * device code) resolves it. The test plays the device through Robolectric's Bluetooth shadows.
+     * device code) resolves it; then the Wi-Fi goes out. The test plays the device through Robolectric's Bluetooth shadows.
      */
     @Test
     fun blePairingConnectsAndAuthenticates() {
@@ -134,6 +135,11 @@ class ConnectivityJobsTest {
         notify.value = response
         shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, notify, response)
         assertEquals("D-42", auth.get(10, TimeUnit.SECONDS))
+
+        // the device then gets the Wi-Fi: a password with a non-ASCII letter goes out whole, its length in bytes
+        shadowOf(gatt).gattCallback.onCharacteristicWrite(gatt, write, BluetoothGatt.GATT_SUCCESS)
+        js.call(pairing, "connectWifi", "01-02-03-04-05-06", "caf\u00e9", 1)
+        assertArrayEquals(byteArrayOf(7, 0, 14, 0, 1, 2, 3, 4, 5, 6, 1, 20, 5) + "caf\u00e9".toByteArray(), shadowOf(gatt).latestWrittenBytes)
     }
     /**
      * JS connects a camera by a PPCS id (X-Y-Z) that no P2P server finds: JS hears it connecting, then disconnected

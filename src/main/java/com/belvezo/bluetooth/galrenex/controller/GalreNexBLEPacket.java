@@ -274,13 +274,13 @@ public class GalreNexBLEPacket {
         // Timeout is fixed at 20 and sent as a single byte.
         packet.timeout = 20;
         packet.password = password;
-        packet.password_length = password.length();
+        packet.password_length = password.getBytes(Charset.forName("UTF-8")).length;
         // Example: an 8-char password gives 6+1+1+1+8 = 17 payload bytes and a 21-byte frame.
         packet.data_length = 6 //bssid
                 + 1 //connected
                 + 1 //timeout
                 + 1 //password_length
-                + password.length();
+                + packet.password_length;
 
         return packet;
     }
@@ -329,7 +329,7 @@ public class GalreNexBLEPacket {
         packet.URL = url;
         // A null key produces the shorter frame; getBytes checks both the length and the
         // reference, so an empty key is sent the same way.
-        if (user_apikey != null) {
+        if (user_apikey != null && !user_apikey.isEmpty()) {
             packet.user_apikey_length = user_apikey.length();
             packet.user_apikey = user_apikey;
             packet.data_length = 2 + packet.URL_length + 2 + packet.user_apikey_length;
