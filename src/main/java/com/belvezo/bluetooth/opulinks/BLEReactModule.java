@@ -188,6 +188,10 @@ public class BLEReactModule extends ReactContextBaseJavaModule {
                     }
 
                     LogUtil.nativeLog(BLEReactModule.MODULE_NAME, "mBtAdapter enable outside: " + (mBtAdapter.getState() == BluetoothAdapter.STATE_ON));
+                    if (mPromise != null) {
+                        mPromise.resolve(false);
+                        mPromise = null;
+                    }
                 }
             }).start();
         }
