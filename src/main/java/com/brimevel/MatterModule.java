@@ -81,6 +81,7 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.KeyPair;
 import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -305,10 +306,10 @@ public class MatterModule extends ReactContextBaseJavaModule {
       promise.reject("257", "invalid setupPayload");
       return;
     }
-    // mac stays null when connectParams has no "mac" key. This lookup is outside the try block
+    // mac stays null when connectParams has no "mac" key. This lookup is inside the try block
     // below.
-    BluetoothDevice bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
     try {
+      BluetoothDevice bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
       MatterClientManager.getInstance().pairDeviceWithBLE(getReactApplicationContext(),
           bluetoothDevice, setupPayload, controllerInfoObj, deviceNodeID, networkCredentials,
           timeOut,
@@ -556,9 +557,8 @@ public class MatterModule extends ReactContextBaseJavaModule {
               });
       promise.resolve(0);
     } catch (Exception e) {
-      // Failures here, such as bad Base64 or a bad hex id, are rethrown rather than rejected
-      // through the promise.
-      throw new RuntimeException(e);
+      // Failures here, such as bad Base64 or a bad hex id, are rejected through the promise.
+      promise.reject("-1", e.getLocalizedMessage());
     }
   }
 
@@ -729,6 +729,10 @@ public class MatterModule extends ReactContextBaseJavaModule {
         MatterClientManager.getInstance()
             .getDeviceController(getReactApplicationContext(), controllerInfoObj);
 
+    if (deviceController == null) {
+      promise.reject("286", "deviceController info is null");
+      return;
+    }
     deviceController.getConnectedDevicePointer(
         Long.parseUnsignedLong(nodeId, 16), new GetConnectedDeviceCallbackJni.GetConnectedDeviceCallback() {
           @Override
@@ -1723,6 +1727,7 @@ public class MatterModule extends ReactContextBaseJavaModule {
                         Log.i(TAG,
                             "groupKeyManagementCluster writeGroupKeyMapAttribute onError:" +
                                 e.getLocalizedMessage());
+                        promise.reject("-1", e.getLocalizedMessage());
                       }
                     }, -65534, "plugin");
                   }
@@ -1732,6 +1737,7 @@ public class MatterModule extends ReactContextBaseJavaModule {
                     Log.i(TAG,
                         "groupKeyManagementCluster writeGroupKeyMapAttribute onError:" +
                             e.getLocalizedMessage());
+                    promise.reject("-1", e.getLocalizedMessage());
                   }
                 },
                 mapStructs);
@@ -1741,6 +1747,7 @@ public class MatterModule extends ReactContextBaseJavaModule {
           public void onError(Exception e) {
             Log.i(TAG,
                 "groupKeyManagementCluster keySetWrite onError:" + e.getLocalizedMessage());
+            promise.reject("-1", e.getLocalizedMessage());
           }
         },
         new GroupKeyManagementClusterGroupKeySetStruct(
@@ -1792,12 +1799,13 @@ public class MatterModule extends ReactContextBaseJavaModule {
       promise.reject("256", "not set controller info");
       return;
     }
-    // devicePointer is parsed as hex here. No path through this method settles the promise once
-    // the controller is initialised.
+    // devicePointer is parsed as decimal here, as in registerDeviceStateChange. The promise
+    // resolves once the shutdown is requested.
     int fabricIndex = MatterClientManager.getInstance().getDeviceController().getFabricIndex();
     MatterClientManager.getInstance()
         .getDeviceController()
-        .shutdownSubscriptions(fabricIndex, Long.parseLong(devicePointer, 16));
+        .shutdownSubscriptions(fabricIndex, Long.parseLong(devicePointer));
+    promise.resolve(true);
   }
 
   @ReactMethod
@@ -2119,11 +2127,12 @@ public class MatterModule extends ReactContextBaseJavaModule {
             @Override
             public void onDeviceConnected(long devicePointer) {
               // Exceptions thrown while building or sending the command, such as a non-decimal
-              // endpoint id, are only logged here. Nothing in this catch settles the promise.
+              // endpoint id, are logged here and reject the promise.
               try {
                 matterControlCallBack.matterControlCommand(devicePointer);
               } catch (Exception e) {
                 Log.i(TAG, "matterControlCommand catch Exception " + e.getMessage());
+                promise.reject("-1", e.getLocalizedMessage());
               }
             }
 
@@ -2143,10 +2152,10 @@ public class MatterModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void openCommisioningWindow(String nodeId, ReadableMap optionMap, Promise promise) {
     // These defaults apply when optionMap omits the matching key: a 600 s window, discriminator
-    // 3840, and PIN 20202021.
+    // 3840, and a randomly generated PIN.
     int duration = 600;
     int discriminator = 3840;
-    long setupPinCode = 20202021;
+    long setupPinCode = randomSetupPinCode();
 
     if (optionMap.hasKey("duration")) {
       duration = optionMap.getInt("duration");
@@ -2585,6 +2594,15 @@ public class MatterModule extends ReactContextBaseJavaModule {
             promise.resolve(remoteDeviceId + "");
           }
         });
+  }
+
+  private static long randomSetupPinCode() {
+    SecureRandom random = new SecureRandom();
+    long pin;
+    do {
+      pin = 1 + random.nextInt(99999998);
+    } while (pin % 11111111 == 0 || pin == 12345678 || pin == 87654321);
+    return pin;
   }
 
   /**
