@@ -11,6 +11,7 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
 import java.util.Map;
 
 /**
@@ -59,15 +60,38 @@ public class MatterMDNSManager {
 
             @Override
             public void onServiceFound(NsdServiceInfo serviceInfo) {
-                nsdManager.resolveService(serviceInfo, new NsdManager.ResolveListener() {
+                synchronized (MatterMDNSManager.this) {
+                    pending.add(serviceInfo);
+                }
+                resolveNext(false);
+            }
+
+            private final ArrayDeque<NsdServiceInfo> pending = new ArrayDeque<>();
+            private boolean resolving;
+
+            private void resolveNext(boolean finished) {
+                NsdServiceInfo next;
+                synchronized (MatterMDNSManager.this) {
+                    if (finished) {
+                        resolving = false;
+                    }
+                    if (resolving || mDiscoveryListener != this || pending.isEmpty()) {
+                        return;
+                    }
+                    next = pending.poll();
+                    resolving = true;
+                }
+                nsdManager.resolveService(next, new NsdManager.ResolveListener() {
                     @Override
                     public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
                         Log.w(TAG, "onResolveFailed " + serviceInfo.getServiceName() + " " + errorCode);
+                        resolveNext(true);
                     }
 
                     @Override
                     public void onServiceResolved(NsdServiceInfo serviceInfo) {
                         onResolved(context, serviceInfo, setupPayload, callBack);
+                        resolveNext(true);
                     }
                 });
             }
