@@ -59,8 +59,8 @@ public class AndroidCredentialDelegate
     }
 
     /**
-     * Signs only the first size bytes of message with the key stored as "keyAlias"; the key
-     * argument is not read.
+     * Signs only the first size bytes of message with the key stored as "nspanel_fabric_<key>";
+     * the key argument is the fabric index.
      */
     public byte[] ECDSA_sign_msg(byte[] message, int size, int key) {
         KeyStore keyStore = null;
@@ -69,7 +69,7 @@ public class AndroidCredentialDelegate
         try {
             keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);
-            PrivateKey privateKey = (PrivateKey) keyStore.getKey("keyAlias", null);
+            PrivateKey privateKey = (PrivateKey) keyStore.getKey("nspanel_fabric_" + key, null);
             Signature s = Signature.getInstance("SHA256withECDSA");
             s.initSign(privateKey);
             s.update(message, 0, size);
