@@ -91,8 +91,10 @@ public class RNReactNativeCkMdnsModule extends ReactContextBaseJavaModule {
         // The stop event is emitted before closing, so JS hears it even when close throws and an
         // error event follows.
         sendEvent(RNCKMdnsStop, null);
-        // Runs on the JS bridge thread without the lock held by createJMdns.
-        clearJmDNS();
+        // Runs on the JS bridge thread under the same lock as createJMdns.
+        synchronized (this) {
+            clearJmDNS();
+        }
     }
 
 
@@ -169,7 +171,7 @@ public class RNReactNativeCkMdnsModule extends ReactContextBaseJavaModule {
                 // The name and type are simply joined, e.g. "printer" + "_ipp._tcp.local." gives
                 // "printer_ipp._tcp.local." with no separating dot.
                 map.putString("fullName", serviceName + serviceInfo.getType());
-                map.putString("host", serviceName + serviceInfo.getDomain());
+                map.putString("host", serviceInfo.getServer());
                 map.putInt("port", serviceInfo.getPort());
 
                 WritableArray addresses = new WritableNativeArray();
@@ -210,8 +212,8 @@ public class RNReactNativeCkMdnsModule extends ReactContextBaseJavaModule {
             acquireMulticastLock();
             JmDNS jmDNS = JmDNS.create();
             Log.i(LOG_TAG_JMDNS, "multi crate after");
-            // Published before the listeners are added, so stop() on the JS thread can close an
-            // instance that is still being set up.
+            // Published before the listeners are added; stop() on the JS thread waits for this
+            // setup to finish because it takes the same lock.
             rnCKMdnsJmDNS = jmDNS;
             ServiceListener listener = createServiceListener();
             serviceListener = listener;
