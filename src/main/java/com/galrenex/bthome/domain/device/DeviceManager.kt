@@ -9,6 +9,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 class DeviceManager(
     private val repository: DeviceRepository
@@ -21,6 +23,12 @@ class DeviceManager(
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
+    private val saveLock = Mutex()
+
+    private var saveVersion = 0L
+
+    private var savedVersion = 0L
+
     suspend fun restore() {
         // Either half of the loaded pair may be null; in that case the matching map keeps whatever
         // it already holds.
@@ -31,10 +39,23 @@ class DeviceManager(
     }
 
     private fun persistAsync() {
-        // Each save runs as its own coroutine on the IO dispatcher, so launches are not ordered
-        // and callers return before the write finishes.
+        // Each save runs as its own coroutine on the IO dispatcher with a copy of the maps; an
+        // older copy is never written after a newer one, and callers return before the write finishes.
+        val devicesSnapshot: MutableMap<String, BTHomeDevice>
+        val bridgeSnapshot: MutableMap<String, BTHomeDeviceInformation>
+        val version: Long
+        synchronized(this) {
+            devicesSnapshot = devices.toMutableMap()
+            bridgeSnapshot = bridgeDevices.toMutableMap()
+            version = ++saveVersion
+        }
         scope.launch {
-            repository.save(devices, bridgeDevices)
+            saveLock.withLock {
+                if (version > savedVersion) {
+                    repository.save(devicesSnapshot, bridgeSnapshot)
+                    savedVersion = version
+                }
+            }
         }
     }
 
