@@ -378,11 +378,12 @@ object CkBluetoothManager {
        connectedPeripheralsList?.let { connectedPeripheralsList ->
           for(connectedPeripheral in connectedPeripheralsList) {
                 if (peripheralMap.value.containsKey(connectedPeripheral.id)) {
-                    // This changes the stored object in place and publishes no new map, so
-                    // collectors of peripheralMap are not told about this connected flag. The
+                    // This copies the stored object and publishes a new map, so collectors of
+                    // peripheralMap are told about this connected flag. The
                     // non-null assertion holds because containsKey was checked on the line above.
-                    val peripheralInfo = peripheralMap.value[connectedPeripheral.id]!!
+                    val peripheralInfo = peripheralMap.value[connectedPeripheral.id]!!.copy()
                     peripheralInfo.connected = true
+                    updatePeripheralMap(peripheralInfo)
                     continue
                 }
                 val copy = connectedPeripheral.copy()
