@@ -9,12 +9,12 @@ public fun parseBluetoothData(target: ByteArray = byteArrayOf()): BluetoothData?
 
     println("target: ${target.joinToString()}")
 
-    val fixed = target.slice(0..5).joinToString(separator = "") { it.toInt().toString(16) }.uppercase()
+    val fixed = target.slice(0..5).joinToString(separator = "") { (it.toInt() and 0xFF).toString(16).padStart(2, '0') }.uppercase()
 
 //    需要解码的 Type 到 Rand
     val typeToRand = target.slice(6..target.size - 3)
     println("TypeToRand: ${typeToRand.joinToString()}")
-    val crc = target.slice(target.size - 2..target.size - 1).joinToString(separator = "") { it.toInt().toString(16) }.uppercase()
+    val crc = target.slice(target.size - 2..target.size - 1).joinToString(separator = "") { (it.toInt() and 0xFF).toString(16).padStart(2, '0') }.uppercase()
 
 //    解码后的 Type 到 Rand
     val deTypeToRand = DecodeUtils.decode(typeToRand.toByteArray(), DecodeUtils.ENCODE_TABLE_KEY).toList()
@@ -34,8 +34,8 @@ public fun parseBluetoothData(target: ByteArray = byteArrayOf()): BluetoothData?
     val otherDeTypeToRandDecode =  DecodeUtils.decode(otherDeTypeToRand, rand).toList()
     println("deRand: ${otherDeTypeToRandDecode.joinToString()}")
 
-    val group = otherDeTypeToRandDecode.firstOrNull()?.let {  it.toInt().toString(16)  } ?: "0"
-    val cmd = otherDeTypeToRandDecode.getOrNull(1)?.let {  it.toInt().toString(16)  } ?: "0"
+    val group = otherDeTypeToRandDecode.firstOrNull()?.let {  (it.toInt() and 0xFF).toString(16)  } ?: "0"
+    val cmd = otherDeTypeToRandDecode.getOrNull(1)?.let {  (it.toInt() and 0xFF).toString(16)  } ?: "0"
     val hexItemAfterAddrAndGroup = DecodeUtils.toShowHex(otherDeTypeToRandDecode.slice(2..4))
     val hexItemAfterAddrAndGroup1 = DecodeUtils.toShowHex(otherDeTypeToRandDecode.slice(5..7))
 
@@ -49,7 +49,7 @@ public fun parseBluetoothData(target: ByteArray = byteArrayOf()): BluetoothData?
         cmd = cmd.let { if (it.length <= 1) "0$it" else it },
         para = hexItemAfterAddrAndGroup.joinToString(separator = "") { if (it.length > 1) it else "0$it" },
         rfu = hexItemAfterAddrAndGroup1.joinToString(separator = "") { if (it.length > 1) it else "0$it" },
-        rand = rand.toInt().toString(16),
+        rand = (rand.toInt() and 0xFF).toString(16).padStart(2, '0'),
         crc = crc
     )
 
