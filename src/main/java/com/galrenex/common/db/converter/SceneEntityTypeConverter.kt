@@ -21,7 +21,7 @@ class SceneEntityTypeConverter {
 
     @TypeConverter
     fun toOperationList(value: String): List<Operation>? {
-        val listType = object : TypeToken<List<Action>>() {}.type
+        val listType = object : TypeToken<List<Operation>>() {}.type
         return gson.fromJson(value, listType)
     }
 }
