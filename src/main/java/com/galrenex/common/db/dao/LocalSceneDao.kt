@@ -36,7 +36,7 @@ interface LocalSceneDao {
 
     // ========== 智能场景 ==========
 
-    @Query("SELECT * FROM local_scene ORDER BY created_at DESC")
+    @Query("SELECT * FROM local_scene WHERE triggerType = :triggerType ORDER BY created_at DESC")
     fun getScenesByTriggerType(triggerType: String): Flow<List<LocalSceneEntity>>
 
     // ========== 定时场景 ==========
