@@ -212,10 +212,16 @@ public final class LocalSceneDao_Impl implements LocalSceneDao {
 
   @Override
   public Flow<List<LocalSceneEntity>> getScenesByTriggerType(final String triggerType) {
-    final String _sql = "SELECT * FROM local_scene ORDER BY created_at DESC";
+    final String _sql = "SELECT * FROM local_scene WHERE triggerType = ? ORDER BY created_at DESC";
     return FlowUtil.createFlow(__db, false, new String[] {"local_scene"}, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
+        int _argIndex = 1;
+        if (triggerType == null) {
+          _stmt.bindNull(_argIndex);
+        } else {
+          _stmt.bindText(_argIndex, triggerType);
+        }
         final List<LocalSceneEntity> _result = new ArrayList<LocalSceneEntity>();
         while (_stmt.step()) {
           _result.add(__entityStatementConverter_LocalSceneEntity(_stmt));
