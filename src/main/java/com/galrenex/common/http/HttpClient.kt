@@ -495,10 +495,10 @@ class HttpClient private constructor(
             )
 
             // 检查响应体是否为空
-            if (responseBody.isEmpty()) {
+            if (responseBody.isEmpty() && request.getMethod() != HttpMethod.HEAD) {
                 Log.e(TAG, "响应内容为空 | ID: $reuquestId")
-                // A 2xx with an empty body is reported as EMPTY_RESPONSE and never reaches the
-                // request's parsers.
+                // A 2xx with an empty body, other than for HEAD, is reported as EMPTY_RESPONSE and
+                // never reaches the request's parsers.
                 return ApiResult.error(HttpException(HttpErrorCode.EMPTY_RESPONSE))
             }
             Logger.d(TAG, "响应内容 | ID: $reuquestId | 内容: $responseBody")
