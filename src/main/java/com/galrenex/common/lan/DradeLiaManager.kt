@@ -37,6 +37,13 @@ object DradeLiaManager {
         fun cleanLanStatusCallback()
     }
 
+    // Takes the slot of a removed listener so that stored positions stay valid.
+    private object RemovedListener : CKServiceListener {
+        override fun serviceRemoved(lanServiceData: LanServiceData) {}
+        override fun serviceResolved(lanServiceData: LanServiceData) {}
+        override fun cleanLanStatusCallback() {}
+    }
+
     /**
      * Volatile because the instance is read from IO threads and from resolveScope.
      */
@@ -163,11 +170,11 @@ object DradeLiaManager {
             lockMJmDNS.withLock {
                 serviceTypeAndIndexMap.forEach { (serviceType, index) ->
                     Logger.i(LOG_TAG_MDNS, "serviceType: $serviceType, index: $index")
-                    // Out-of-range indexes are ignored. When a type's list becomes empty, its
-                    // JmDNS listener is unregistered and the map entry dropped.
+                    // Out-of-range indexes are ignored. When a type's list holds only removed
+                    // slots, its JmDNS listener is unregistered and the map entry dropped.
                     if (!ckServiceListenerMap[serviceType].isNullOrEmpty() && index >= 0 && index < ckServiceListenerMap[serviceType]!!.size) {
-                        ckServiceListenerMap[serviceType]?.removeAt(index)
-                        if (ckServiceListenerMap[serviceType].isNullOrEmpty()) {
+                        ckServiceListenerMap[serviceType]?.set(index, RemovedListener)
+                        if (ckServiceListenerMap[serviceType]?.all { it === RemovedListener } != false) {
                             DradeLiaManager.removeMServiceListener(serviceType)
                             ckServiceListenerMap.remove(serviceType)
                         }

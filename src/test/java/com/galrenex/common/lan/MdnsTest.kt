@@ -9,10 +9,13 @@ import com.galrenex.common.repository.TestKeyStore
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.common.static_message.StaticDataManager
 import java.net.Inet4Address
+import java.net.InetAddress
 import java.net.NetworkInterface
 import java.util.concurrent.CopyOnWriteArrayList
 import javax.jmdns.JmDNS
 import javax.jmdns.ServiceInfo
+import javax.jmdns.impl.JmDNSImpl
+import javax.jmdns.impl.ServiceEventImpl
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -73,6 +76,33 @@ class MdnsTest {
         } finally {
             DradeLiaManager.clearJmDNS(true)
             responder.close()
+        }
+    }
+
+    /** HA sync and web shortcuts both browse _home-assistant: each one's removal takes off its own listener only. */
+    @Test
+    fun removalTakesOffOnlyItsOwnListener() = runBlocking {
+        val context = RuntimeEnvironment.getApplication()
+        val type = "_home-assistant._tcp.local."
+        val heard = CopyOnWriteArrayList<String>()
+        fun listener(name: String) = object : DradeLiaManager.CKServiceListener {
+            override fun serviceResolved(lanServiceData: LanServiceData) {}
+            override fun serviceRemoved(lanServiceData: LanServiceData) { heard += name }
+            override fun cleanLanStatusCallback() {}
+        }
+        val source = JmDNS.create(InetAddress.getLoopbackAddress(), "source") as JmDNSImpl
+        try {
+            val ha = DradeLiaManager.addJmdnsListener(context, listOf(type), listener("ha"))
+            val shortcut = DradeLiaManager.addJmdnsListener(context, listOf(type), listener("shortcut"))
+            DradeLiaManager.removeJmdnsListener(ha)
+            DradeLiaManager.addJmdnsListener(context, listOf(type), listener("ha again"))
+            DradeLiaManager.removeJmdnsListener(shortcut)
+
+            DradeLiaManager.createServiceListener().serviceRemoved(ServiceEventImpl(source, type, "ha", ServiceInfo.create(type, "ha", 8123, "")))
+            assertEquals(listOf("ha again"), heard)
+        } finally {
+            DradeLiaManager.clearJmDNS(true)
+            source.close()
         }
     }
 }
