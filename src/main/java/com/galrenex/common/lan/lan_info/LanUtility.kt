@@ -67,10 +67,10 @@ class LanUtility {
             // Only the literal "true" triggers decryption; any other value returns the joined
             // chunks as they are.
             if ("true" == encrypt) {
-                val ivData = decryptionBase64(iv)
+                val ivData = try { decryptionBase64(iv) } catch (e: IllegalArgumentException) { null }
                 // On any decryption failure data becomes null, and null is what the caller
                 // receives.
-                val decryptionData = decryptionData(ivData, secretKey, data)
+                val decryptionData = ivData?.let { decryptionData(it, secretKey, data) }
                 data = decryptionData
             }
             Log.i(TAG, "[decryptLanServiceTxt] params: $data")
