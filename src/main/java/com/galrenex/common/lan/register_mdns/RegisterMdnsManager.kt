@@ -128,6 +128,9 @@ object RegisterMdnsManager {
 
             override fun onRegistrationFailed(serviceInfo: NsdServiceInfo, errorCode: Int) {
                 Log.e(TAG, "服务注册失败: $errorCode")
+                if (registrationListener === this) {
+                    registrationListener = null
+                }
             }
 
             override fun onServiceUnregistered(serviceInfo: NsdServiceInfo) {
