@@ -194,6 +194,7 @@ object ThermostatRemoteSourceLinkageAdapter : BindingRelationAdapter {
         } else relationCache
         // 删除源设备 Flow 监听
         onlineStatusListeners.stop(requestRelation)
+        jobMap.remove(jobKey(requestRelation))?.cancel()
         // 下发解绑
         val isSuccess = deactivate(requestRelation)
         // The passed relation is removed even when deactivate reports failure, so the cache never
