@@ -4,6 +4,7 @@ import com.galrenex.common.log.Logger
 import com.galrenex.common.service_manager.IWebSocketService
 import com.galrenex.common.service_manager.ServiceManager
 import java.util.concurrent.CancellationException
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -11,6 +12,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 
 /**
@@ -27,10 +29,10 @@ object SubDeviceRssiReportManager {
     private val managerScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     
     // 设备ID -> 上报任务Job映射
-    private val deviceReportJobs = mutableMapOf<String, Job>()
+    private val deviceReportJobs = ConcurrentHashMap<String, Job>()
     
     // 缓存上次上报的RSSI值，避免重复上报
-    private val lastReportedRssi = mutableMapOf<String, Any?>()
+    private val lastReportedRssi = ConcurrentHashMap<String, Any?>()
     
     /**
      * 开始RSSI上报
@@ -77,10 +79,11 @@ object SubDeviceRssiReportManager {
                 Logger.e(TAG, "RSSI上报任务异常 - deviceId: $deviceId, error: ${e.message}")
             } finally {
                 // 清理资源
-                deviceReportJobs.remove(deviceId)
-                // The cache entry is dropped when the task ends, so a later start always sends its
-                // first value.
-                lastReportedRssi.remove(deviceId)
+                if (deviceReportJobs.remove(deviceId, coroutineContext.job)) {
+                    // The cache entry is dropped when the task ends, so a later start always sends its
+                    // first value.
+                    lastReportedRssi.remove(deviceId)
+                }
             }
         }
         
