@@ -180,7 +180,7 @@ class FabricManagerServiceBinder(
                 // The promise is resolved or rejected exactly once here; a missing bridge service,
                 // a false result or any exception all end in onReject.
                 val mqttOk = CoroutineScopeUtils.launchWithAwaitResult(this) {
-                    matterBridgeService.sendRemoveFabric(fabricId, promise)
+                    matterBridgeService.sendRemoveFabric(fabricId, it)
                 }
                 if (!mqttOk) {
                     error("mqtt failed")
