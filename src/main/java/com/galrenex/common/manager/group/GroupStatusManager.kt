@@ -372,7 +372,7 @@ object GroupStatusManager {
     fun clearGroupStatusByGroupId(groupId: String) {
         // 清理旧状态缓存
         _groupOldStatus.remove(groupId)
-        (_groupStatesFlow.value as MutableMap).remove(groupId)
+        _groupStatesFlow.update { currentMap -> currentMap - groupId }
         
         // 清理 Flow 缓存
         groupStatusFlowCache.remove(groupId)
