@@ -99,7 +99,7 @@ object HardwareOperatorManager {
                     // 找出 on/off 状态发生变化的路
                     val changed = after.filter { (relay, state) -> before[relay] != state }
                     if (changed.isNotEmpty()) {
-                        if (changed.size > 1 && changed.values.distinct().size == 1) {
+                        if (changed.size > 1 && changed.size == RelayManager.getChannelCount() && changed.values.distinct().size == 1) {
                             recorder(RelayOperation.AllSwitchChange(changed.values.first()))
                         } else {
                             changed.forEach { (relay, state) ->
