@@ -2,6 +2,7 @@ package com.galrenex.common.manager.lifecycle
 
 import com.galrenex.common.log.Logger
 import java.util.UUID
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -17,7 +18,11 @@ object AppForegroundActionManager {
      * SupervisorJob keeps one failing action from cancelling the scope and the other launched
      * actions.
      */
-    private val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
+    private val scope = CoroutineScope(
+        Dispatchers.Default + SupervisorJob() + CoroutineExceptionHandler { _, e ->
+            Logger.d(TAG, "前台待办任务执行失败：$e")
+        }
+    )
     private val actions = mutableMapOf<String, suspend () -> Unit>()
 
     /**
