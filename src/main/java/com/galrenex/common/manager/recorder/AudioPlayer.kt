@@ -22,6 +22,9 @@ class AudioPlayer {
     private val started = AtomicBoolean(false)
     private val finished = AtomicBoolean(false)
 
+    @Volatile
+    private var generation = 0
+
     fun isIdle(): Boolean = state == PlayerState.IDLE
     fun isPreparing(): Boolean = state == PlayerState.PREPARING
     fun isPlaying(): Boolean = state == PlayerState.PLAYING
@@ -39,6 +42,7 @@ class AudioPlayer {
         listener: PlaybackStateListener? = null,
     ) {
         release()
+        val gen = generation
         Logger.d(TAG, "开始播放：$uri")
 
         // Cleared per start so onStart and onFinished each fire at most once per playback.
@@ -48,6 +52,7 @@ class AudioPlayer {
 
         // 在主线程创建并启动播放器
         Handler(Looper.getMainLooper()).post {
+            if (gen != generation) return@post
             val newPlayer = ExoPlayer.Builder(context).build()
             newPlayer.setVolume(volume)
             newPlayer.repeatMode = if (isLooping) Player.REPEAT_MODE_ONE else Player.REPEAT_MODE_OFF
@@ -97,7 +102,13 @@ class AudioPlayer {
 
             // Assigned last, so setVolume, pause and the getters see null until setup has
             // finished.
-            player = newPlayer
+            synchronized(this) {
+                if (gen == generation) {
+                    player = newPlayer
+                    return@post
+                }
+            }
+            newPlayer.release()
         }
     }
 
@@ -144,10 +155,12 @@ class AudioPlayer {
      */
     fun release() {
         state = PlayerState.IDLE
-        // Taken and cleared synchronously so later posts see null, but a start() block still
-        // pending will set a new player after this.
-        val toRelease = player
-        player = null
+        // Taken and cleared synchronously so later posts see null; a start() block still
+        // pending will not keep the player it creates.
+        val toRelease = synchronized(this) {
+            generation++
+            player.also { player = null }
+        }
 
         Handler(Looper.getMainLooper()).post {
             toRelease?.release()
