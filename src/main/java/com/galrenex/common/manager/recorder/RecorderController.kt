@@ -103,14 +103,19 @@ class RecorderController @RequiresPermission(Manifest.permission.RECORD_AUDIO) c
         }
         // Channel count 1 matches CHANNEL_IN_MONO, and the rate matches the recorder's.
         sink.start(file, sampleRate, 1)
-        recorder.startRecording()
+        try {
+            recorder.startRecording()
 
-        val recordState = recorder.recordingState
-        // Throws before state becomes RECORDING, so no read thread is started.
-        if (recordState != AudioRecord.RECORDSTATE_RECORDING) {
-            throw IllegalStateException(
-                "录音开启失败: recordingState=$recordState"
-            )
+            val recordState = recorder.recordingState
+            // Throws before state becomes RECORDING, so no read thread is started.
+            if (recordState != AudioRecord.RECORDSTATE_RECORDING) {
+                throw IllegalStateException(
+                    "录音开启失败: recordingState=$recordState"
+                )
+            }
+        } catch (e: Throwable) {
+            sink.stop()
+            throw e
         }
 
         state = RecorderState.RECORDING
