@@ -129,6 +129,15 @@ class AacM4aSink : IAudioSink {
 
     override fun stop() {
         try {
+            val eosIndex = codec.dequeueInputBuffer(10_000)
+            if (eosIndex >= 0) {
+                codec.queueInputBuffer(eosIndex, 0, 0, presentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
+                drainUntilEndOfStream()
+            }
+        } catch (_: Exception) {
+        }
+
+        try {
             codec.stop()
             codec.release()
         } catch (_: Exception) {
@@ -142,6 +151,26 @@ class AacM4aSink : IAudioSink {
             }
             muxer.release()
         } catch (_: Exception) {
+        }
+    }
+
+    private fun drainUntilEndOfStream() {
+        while (true) {
+            val outIndex = codec.dequeueOutputBuffer(bufferInfo, 10_000)
+            if (outIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                trackIndex = muxer.addTrack(codec.outputFormat)
+                muxer.start()
+                muxerStarted = true
+            } else if (outIndex >= 0) {
+                val outBuffer = codec.getOutputBuffer(outIndex)!!
+                if (bufferInfo.size > 0 && muxerStarted) {
+                    outBuffer.position(bufferInfo.offset)
+                    outBuffer.limit(bufferInfo.offset + bufferInfo.size)
+                    muxer.writeSampleData(trackIndex, outBuffer, bufferInfo)
+                }
+                codec.releaseOutputBuffer(outIndex, false)
+                if ((bufferInfo.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) return
+            }
         }
     }
 }
