@@ -18,6 +18,8 @@ class WavSink : IAudioSink {
 
         out = RandomAccessFile(file, "rw")
 
+        total = 0
+
         writeWavHeader(out, sampleRate, channels)
     }
 
