@@ -44,6 +44,7 @@ class RelatedDevicesManagerService : Service() {
     val autoReportLock = Any()
     var autoReportJob: Job? = null
     @Volatile var autoReportStarted = false
+    private var connectStatusListenerOwner: Any? = null
 
     lateinit var relatedDeviceDao: RelatedDeviceDao
 
@@ -102,11 +103,18 @@ class RelatedDevicesManagerService : Service() {
             override fun onBound() {
                 // Each time the long connection comes up the current list is reported again, so
                 // the server catches up on changes made while offline.
-                ServiceManager.webSocketService?.registerConnectStatusListener(
+                val webSocketService = ServiceManager.webSocketService
+                synchronized(autoReportLock) {
+                    if (webSocketService == null || webSocketService === connectStatusListenerOwner) return
+                    connectStatusListenerOwner = webSocketService
+                }
+                webSocketService?.registerConnectStatusListener(
                     ConnectStatusCallback({
-                        Logger.i(TAG, "存在长连接，上报 relatedDevices 列表")
-                        scope.launch {
-                            reportRelatedDevices()
+                        if (autoReportStarted) {
+                            Logger.i(TAG, "存在长连接，上报 relatedDevices 列表")
+                            scope.launch {
+                                reportRelatedDevices()
+                            }
                         }
                     }))
             }
@@ -125,7 +133,7 @@ class RelatedDevicesManagerService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
-        writerJob?.cancel()
+        // The writer is not cancelled: it drains the tasks already queued, then ends.
         writerJob = null
         // Closing the channel makes any later enqueueWrite fail and drop its task.
         writeChannel.close()
