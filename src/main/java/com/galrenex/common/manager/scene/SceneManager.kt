@@ -293,7 +293,11 @@ object SceneManager {
                     NotifyActionEvent(DndNotifyType.SCENE_TRIGGER, SoundAction(sequence, voiceInfo, true))
                 )
                 // The message is saved only after dispatch returns, within the same coroutine.
-                saveVoiceAlertMessage()
+                try {
+                    saveVoiceAlertMessage()
+                } catch (e: Exception) {
+                    Logger.e(TAG, "场景声音报警异常：$e")
+                }
             }
         } catch (e: Exception) {
             Logger.e(TAG, "场景声音报警异常：$e")
@@ -389,8 +393,8 @@ object SceneManager {
     }
 
     /**
-     * This throws when there is no Context or no UI delegate. The caller's launch has no catch for
-     * it.
+     * This throws when there is no Context or no UI delegate. The caller's launch catches that and
+     * logs it.
      */
     fun saveVoiceAlertMessage(trigTime: Long = System.currentTimeMillis()) {
         val context = getContext() ?: throw IllegalStateException("Context is null")
