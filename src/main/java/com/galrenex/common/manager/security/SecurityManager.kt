@@ -270,6 +270,7 @@ class SecurityManager private constructor(internal val context: Context) : ISecu
             // delay.
             if (securityType == SecurityRepository.SecurityType.NoDefense.value) {
                 // 当 security type 为 NoDefense 时，删除本地所有安防场景
+                armingJob?.cancel()
                 CoroutineScope(Dispatchers.Default).launch {
                     cancelSecurity()
                     playWithDrawDefenseMusic()
@@ -470,7 +471,11 @@ class SecurityManager private constructor(internal val context: Context) : ISecu
         if (!fromWS) {
             // 上报后端
             CoroutineScope(Dispatchers.IO).launch {
-                reportSecuritySetting(securityKey, securitySetting)
+                try {
+                    reportSecuritySetting(securityKey, securitySetting)
+                } catch (e: Exception) {
+                    Logger.e(TAG, "上报安防设置失败：${e.message}")
+                }
             }
         }
     }

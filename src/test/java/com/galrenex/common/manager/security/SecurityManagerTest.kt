@@ -3,6 +3,7 @@ package com.galrenex.common.manager.security
 import com.galrenex.common.manager.eventually
 import com.galrenex.common.manager.security.api.device_history.Request
 import com.galrenex.common.manager.security.api.device_history.SecurityLog
+import com.galrenex.common.model.DelayArming
 import com.galrenex.common.model.Operation
 import com.galrenex.common.model.SecuritySetting
 import com.galrenex.common.repository.LocalSceneRepository
@@ -15,10 +16,12 @@ import com.galrenex.common.service_manager.ServiceManager
 import com.galrenex.common.setting_config.SecureConfigManager
 import java.lang.reflect.Proxy
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,5 +56,20 @@ class SecurityManagerTest {
 
         security.reportSecurityLog(SecurityLog(type = "security", opsTime = 1_700_000_000_000, request = Request("door", "Door", "Away")))
         assertEquals(listOf("door"), SecurityRepository.getUnsyncedSecurityLogEntities(context).map { it.toSecurityLog().request.deviceid })
+    }
+
+    @Test
+    fun disarmDuringArmingDelayStaysDisarmed() = runBlocking {
+        val context = RuntimeEnvironment.getApplication()
+        TestKeyStore.install()
+        SecureConfigManager.initialize(context)
+        SecurityRepository.setSecuritySetting("securitySetting2", SecuritySetting("Away", listOf("door"), Operation(null, DelayArming(true, 1), null, null, null)))
+        val security = SecurityManager.getInstance(context)
+
+        assertTrue(security.changeSecurityType(SecurityType.LeaveHome.value))
+        assertTrue(security.changeSecurityType(SecurityType.NoDefense.value))
+        // Waits for the arming that was waiting out its 1 s delay to end.
+        (SecurityManager::class.java.getDeclaredField("armingJob").apply { isAccessible = true }.get(security) as Job).join()
+        assertNull(LocalSceneRepository.getInstance(context).getSceneByRelatedId("securitySetting2"))
     }
 }
