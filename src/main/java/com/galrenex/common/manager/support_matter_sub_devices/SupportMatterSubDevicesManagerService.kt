@@ -50,6 +50,8 @@ class SupportMatterSubDevicesManagerService : Service() {
     @Volatile
     private var autoReportStarted = false
     private var autoReportJob: Job? = null
+    /** 已注册长连接状态监听的 websocket 服务实例 */
+    private var connectStatusListenerOwner: Any? = null
 
     val websocketServiceBindStateListener: ServiceBindStateListener by lazy {
         object : ServiceBindStateListener {
@@ -58,13 +60,20 @@ class SupportMatterSubDevicesManagerService : Service() {
             }
 
             override fun onBound() {
-                ServiceManager.webSocketService?.registerConnectStatusListener(
+                val webSocketService = ServiceManager.webSocketService
+                synchronized(autoReportLock) {
+                    if (webSocketService == null || webSocketService === connectStatusListenerOwner) return
+                    connectStatusListenerOwner = webSocketService
+                }
+                webSocketService?.registerConnectStatusListener(
                     ConnectStatusCallback({
-                        Logger.i(TAG, "存在长连接，上报 supportMatterSubDevices 列表")
-                        // Each connect status callback sends the whole list again, which covers
-                        // changes made while the connection was down.
-                        scope.launch {
-                            reportSupportMatterSubDevices()
+                        if (autoReportStarted) {
+                            Logger.i(TAG, "存在长连接，上报 supportMatterSubDevices 列表")
+                            // Each connect status callback sends the whole list again, which covers
+                            // changes made while the connection was down.
+                            scope.launch {
+                                reportSupportMatterSubDevices()
+                            }
                         }
                     })
                 )
@@ -259,7 +268,7 @@ class SupportMatterSubDevicesManagerService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
-        writerJob?.cancel()
+        // The writer is not cancelled: it drains the tasks already queued, then ends.
         writerJob = null
         // After the channel is closed, enqueueWrite fails and logs, so later writes are dropped.
         writeChannel.close()
