@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import com.galrenex.common.log.Logger
 import com.galrenex.common.service_manager.IWebSocketService
 import com.galrenex.common.service_manager.ServiceManager
@@ -83,9 +84,13 @@ object SystemInfoReportManager {
             addAction(ACTION_CHECK_STORAGE_INFO)
             addAction(ACTION_CHECK_CPU_INFO)
         }
-        // The receiver is registered at runtime and only lives while this process runs. The
-        // actions are matched by this filter alone.
-        appContext?.registerReceiver(alarmReceiver, filter)
+        // The receiver is registered at runtime and only lives while this process runs. From
+        // Android 13 on it accepts these actions only from this app.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            appContext?.registerReceiver(alarmReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            appContext?.registerReceiver(alarmReceiver, filter)
+        }
         Logger.d(TAG, "注册广播接收器成功")
     }
     
