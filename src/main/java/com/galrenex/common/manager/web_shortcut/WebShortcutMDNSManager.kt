@@ -74,13 +74,14 @@ object WebShortcutMDNSManager {
             val serviceName: String = lanServiceData.name
             if (serviceName.isNotEmpty()) {
                 managerScope.launch {
-                    // The LAN service name is used as the id for removal. That works only where
-                    // the shortcut id equals the service name, which differs from the uuid or id
-                    // taken in createWebShortcutFromService.
-                    val newList = WebShortcutRepository.removeFoundWebShortcutById(serviceName)
+                    // The found entry is looked up by its service name to get the id that was
+                    // taken in createWebShortcutFromService; the service name is used otherwise.
+                    val shortcutId = WebShortcutRepository.getFoundWebShortcutList()
+                        .find { it.name == serviceName }?.id ?: serviceName
+                    val newList = WebShortcutRepository.removeFoundWebShortcutById(shortcutId)
                     WebShortcutRepository.setFoundWebShortcutList(newList)
                     reportFoundWebShortcutList(newList)
-                    notifyWebShortcutRemove(serviceName)
+                    notifyWebShortcutRemove(shortcutId)
                 }
             }
         }
@@ -171,6 +172,7 @@ object WebShortcutMDNSManager {
         Logger.d(TAG, "[removeListener] 停止mDNS监听")
         // An empty list is reported whenever listening stops, including on the first call from
         // initListener when nothing was registered yet.
+        WebShortcutRepository.setFoundWebShortcutList(listOf())
         managerScope.launch{
             reportFoundWebShortcutList(listOf())
         }
