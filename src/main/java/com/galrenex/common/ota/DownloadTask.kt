@@ -17,6 +17,8 @@ import java.util.concurrent.TimeUnit
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
@@ -37,6 +39,7 @@ class DownloadTask(
     private val downloadCompletionListener: DownloadCompletionListener? = null
 ) {
     private val _downloadScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    private var downloadJob: Job? = null
 
     enum class DownloadStatus {
         Inited,
@@ -91,7 +94,9 @@ class DownloadTask(
             Logger.d(TAG, "从缓存设置 total: type=$type, size=$cachedSize")
         }
 
-        _downloadScope.launch {
+        val previousJob = downloadJob
+        downloadJob = _downloadScope.launch {
+            previousJob?.cancelAndJoin()
             var retryCount = 0
             var retryDelay = INITIAL_RETRY_DELAY
             do {
@@ -135,6 +140,7 @@ class DownloadTask(
 
                     val response = okHttpClient.newCall(request).execute()
                     if (!response.isSuccessful) {
+                        response.close()
                         val errorMsg = "下载请求失败，状态码: ${response.code}"
                         if (response.code == 416){
                             handleRangeNotSatisfiable(tempFile, targetFile)
