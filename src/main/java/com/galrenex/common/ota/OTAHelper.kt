@@ -155,6 +155,15 @@ object OTAHelper {
             val checkDown = CommandUtils.execTermuxCommand(context, userID, listOf("ps -A | grep node"))
             Logger.d(TAG, "checkDown 空数组代表进程 kill 掉了 $checkDown")
 
+            val verify = CommandUtils.execRootCommand("tar -tzf $z2mTar > /dev/null && echo ok")
+            if (verify.lines().none { it.trim() == "ok" }) {
+                Logger.e(TAG, "z2m 包校验失败 > $verify")
+                if (needRestart) {
+                    CommandUtils.execTermuxCommand(context, userID, listOf("sv up $customizeService"))
+                }
+                return Result.failure(Exception("z2mTar 无法解压"))
+            }
+
             val ret = CommandUtils.execRootCommand("rm -rf /data/data/com.termux/files/usr/z2m/*")
             Logger.d(TAG, "删除 z2m 老代码 > $ret")
 
