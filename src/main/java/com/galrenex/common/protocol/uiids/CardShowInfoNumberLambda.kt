@@ -36,8 +36,8 @@ internal class CardShowInfoNumberLambda(
             else -> normalComfortState
         }
 
-        // Null shows as "--"; a non-number non-null value fails this cast.
-        val displayValue = (value as Number?)?.toString() ?: "--"
+        // Null or a value that does not parse as a number shows as "--".
+        val displayValue = if (floatValue == null) "--" else value.toString()
 
         return displayValue to state
     }
