@@ -116,12 +116,17 @@ class UIID126Protocol(
         onlineStatus: DeviceStatusManager.OnlineStatus,
         thingID: String
     ): Flow<Int?>? {
-        // Only Offline is excluded; unlike getDevicePropertyFlow, every other state, LAN included,
-        // reads the cloud status property.
+        // Only Offline is excluded; LAN-only devices read the LAN status store, and every other
+        // state reads the cloud status property.
         if (onlineStatus == DeviceStatusManager.OnlineStatus.Offline) {
             return null;
         }
-        return DeviceStatusManager.observeStatusProperty(thingID, "motorTurn").map { input ->
+        val statusFlow: Flow<Any?>? = if (onlineStatus == DeviceStatusManager.OnlineStatus.LanOnline) {
+            DeviceStatusManager.observeLanStatusProperty(thingID, "motorTurn")
+        } else {
+            DeviceStatusManager.observeStatusProperty(thingID, "motorTurn")
+        }
+        return statusFlow?.map { input ->
             Log.d("getCurtainStatusFlow","curtainStatus: $input")
             (input as? Number)?.toInt()
         }
