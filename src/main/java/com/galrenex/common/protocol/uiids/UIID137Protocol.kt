@@ -11,6 +11,7 @@ import com.galrenex.common.protocol.functions.SwitchFunction
 import com.galrenex.common.ui_delegate.CommonUIDelegateManager
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
@@ -59,7 +60,7 @@ class UIID137Protocol: BaseProtocol(), SwitchFunction, BrightFunction,
     }
 
     override fun getBrightFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<Any> {
-        return getPropertyFlow(onlineStatus, thingID, BRIGHT_KEY) as Flow<Any>
+        return (getPropertyFlow(onlineStatus, thingID, BRIGHT_KEY) ?: emptyFlow<Any>()) as Flow<Any>
     }
 
     override fun getChangeBrightParams(thingID: String, bright: Any, extra: Map<*, *>?): Map<String, Any> {
