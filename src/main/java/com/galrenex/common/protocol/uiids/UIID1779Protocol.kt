@@ -95,8 +95,7 @@ class UIID1779Protocol : UIID7052Protocol(),
     }
 
     override fun getCurrentPressure(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<Float?>? {
-        // The raw pressure is divided by 1000 here, but by 100 in the card text, so the two views
-        // use different scales for the same reading.
+        // The raw pressure is divided by 1000 here, giving the same kPa scale as the card text.
         return getPropertyFlow(onlineStatus, thingID, PRESSURE_KEY)?.map { raw ->
             raw.toFloatOrNull()?.div(1000)
         }
@@ -107,9 +106,9 @@ class UIID1779Protocol : UIID7052Protocol(),
     }
 
     override fun getCurrentPressureM(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<Any?>? {
-        // Divides the scaled pressure by 133.322; a null reading stays null.
+        // Converts the kPa pressure to pascals and divides by 133.322; a null reading stays null.
         return getCurrentPressure(onlineStatus, thingID)?.map { raw ->
-            raw?.div(133.322)
+            raw?.times(1000)?.div(133.322)
         }
     }
 
@@ -160,10 +159,10 @@ class UIID1779Protocol : UIID7052Protocol(),
         val humidityStr = formatScaled(humidity)
         val pressureStr = formatScaled(pressure, scale = 2)
         val pressureKpa = pressureStr?.toDoubleOrNull()
-        // pressureStr is the raw value divided by 100 and rounded to two places; multiplying by 10
-        // and printing one decimal gives, for raw 101325, 1013.25 → "10132.5". Any non-numeric raw
+        // pressureStr is the raw value divided by 100 and rounded to two places; dividing by 10
+        // and printing one decimal gives, for raw 101325, 1013.25 → "101.3". Any non-numeric raw
         // value yields "--".
-        val pressureDisplay = pressureKpa?.let { String.format("%.1f", it * 10f) } ?: "--"
+        val pressureDisplay = pressureKpa?.let { String.format("%.1f", it / 10f) } ?: "--"
         val illuminationDisplay = formatInteger(illumination)
         val windSpeedDisplay = formatInteger(windSpeed)
         val windDirDisplay = formatFloat(windDir)
