@@ -119,15 +119,14 @@ class UIID181Protocol : BaseProtocol(),
 
         if (deviceStatus != null) {
             var temperature = deviceStatus[TEMPERATURE_KEY] as? String ?: "--"
-            // This branch converts only when the stored tempUnit is the String "℉", while the unit
-            // label below is ℉ only for a non-zero Number.
-            if(deviceStatus["tempUnit"] ==  "℉" && temperature !=  "--"){
+            // This branch converts under the same condition that makes the unit label below ℉.
+            if(((deviceStatus["tempUnit"] as? Number)?.toInt() ?: 0) != 0 && temperature !=  "--"){
                 temperature = WeatherUtil.celsiusToFahrenheit(temperature)
             }
             // Humidity keeps whatever type the status holds, and it is turned into text only in
             // the returned map.
             val humidity = deviceStatus[HUMIDITY_KEY] ?: "--"
-            val unit = if (deviceStatus["tempUnit"] is Number && deviceStatus["tempUnit"] != 0){
+            val unit = if (((deviceStatus["tempUnit"] as? Number)?.toInt() ?: 0) != 0){
                 "℉"
             }else{
                 "℃"
