@@ -95,10 +95,10 @@ open class UIID30000Protocol : BaseProtocol(),MultiSwitchFunction {
             } else {
                 // Fall back to endpoints whose server clusters include "6"
                 val endpointList = deviceStatus["endpointList"] as? List<*>
-                // Assumes each endpoint is a map holding a list under serverClusterList; any other
-                // shape throws a cast exception here.
+                // Only endpoints that are maps holding a list under serverClusterList count; any other
+                // shape is skipped.
                 val countList = endpointList?.filter {
-                    ((it as Map<*, *>)["serverClusterList"] as List<*>).contains("6")
+                    ((it as? Map<*, *>)?.get("serverClusterList") as? List<*>)?.contains("6") == true
                 }
                 if (!countList.isNullOrEmpty()) {
                     size = countList.size
