@@ -17,9 +17,8 @@ class UIID7003Protocol : UIID3026Protocol(), LocalSceneDelayFunction {
         // Both sides are compared as floats, so "1" and 1.0 match; a missing new "lock" gives
         // null, which always differs and cancels.
         val newLockStatus = newDeviceStatus["lock"]?.toString()?.toFloat()
-        // A missing "lock" in trigger params becomes "null" and toFloat throws
-        // NumberFormatException.
-        val setupLockStatus = triggerParams["lock"].toString().toFloat()
+        // A missing "lock" in trigger params means the delay is not cancelled.
+        val setupLockStatus = triggerParams["lock"]?.toString()?.toFloat() ?: return false
         return (newLockStatus != setupLockStatus)
     }
 
