@@ -84,11 +84,13 @@ class UIID7009Protocol : BaseProtocol(),
         // other than "rgb", including a missing value, is treated as CCT.
         val isColored = isColoredFlow.value
             ?: (DeviceStatusManager.getStatusProperty(thingID, COLOR_MODE_KEY) == "rgb")
-        // In colour mode the request keeps the last hue and saturation this instance sent, or 0
-        // for each, so changing brightness does not reset the colour.
+        // In colour mode the request keeps the last hue and saturation this instance sent, else
+        // the values stored for the device, else 0, so changing brightness does not reset the colour.
         if (isColored) {
-            val hue = latestHue ?: 0
-            val sat = latestSaturation ?: 0
+            val hue = latestHue
+                ?: DeviceStatusManager.getStatusProperty(thingID, HUB_KYE)?.safeToInt() ?: 0
+            val sat = latestSaturation
+                ?: DeviceStatusManager.getStatusProperty(thingID, SAT_KEY)?.safeToInt() ?: 0
             // A non-numeric brightness is still sent as given but is not remembered, so later
             // colour or temperature changes keep the previous brightness.
             if (brInt != null) {
