@@ -276,7 +276,7 @@ class UIID7032Protocol(
 
         // Only the first element of "overload" is read. A missing list, or a first element that is
         // not a map, means no push type is produced.
-        val thresholdConfig = overload?.get(0) as? Map<String, Any> ?: return null
+        val thresholdConfig = overload?.getOrNull(0) as? Map<String, Any> ?: return null
         // Values are truncated to Int before comparison, so 10.9 is treated as 10.
         val intValue = value.toInt()
 
