@@ -370,7 +370,7 @@ class UIID7033Protocol: BaseProtocol(),
 
         // With no previous status, any trigger key present in the new status counts as changed.
         if (oldStatus == null) {
-            return newStatus.keys.any { it in triggerParams }
+            return newStatus.keys.flatMap { if (it == TEMPERATURE_KEY || it == HUMIDITY_KEY) listOf("${it}Min", "${it}Max") else listOf(it) }.any { it in triggerParams }
         }
 
         // 按 Key 比对变化的项
