@@ -25,7 +25,7 @@ class UIID7037Protocol : BaseProtocol() ,
 
 
     override fun isException(statusValue: Any): Boolean {
-        return statusValue == 1
+        return (statusValue as? Number)?.toInt() == 1
     }
 
     companion object {
