@@ -205,9 +205,8 @@ class UIID7047Protocol : BaseProtocol(),
 
         // When the volume differs from the stored value this is the absolute gap. When it is
         // equal, the raw volume is used instead. For example, stored 100 and current 80 gives 20,
-        // while stored 80 and current 80 gives 80, not 0. The value is then stored back as
-        // accumulatedVolume, so the next call compares against this gap rather than the last
-        // reading.
+        // while stored 80 and current 80 gives 80, not 0. The current reading is then stored
+        // back as accumulatedVolume, so the next call compares against the last reading.
         val volumeDiff = if (currentVolume != state.accumulatedVolume) {
             kotlin.math.abs(state.accumulatedVolume - currentVolume)
         } else {
@@ -231,11 +230,11 @@ class UIID7047Protocol : BaseProtocol(),
             return true
         } else if (shouldReportByTime || shouldReportByVolume) {
             // A report stores a fresh state. This resets lastValues as well as the time, and keeps
-            // the computed gap as accumulatedVolume.
-            stateMap[ruleKeyStr] = ThrottleState(lastReportTime = now, accumulatedVolume = volumeDiff)
+            // the current reading as accumulatedVolume.
+            stateMap[ruleKeyStr] = ThrottleState(lastReportTime = now, accumulatedVolume = currentVolume)
             return true
         } else {
-            stateMap[ruleKeyStr] = state.copy(accumulatedVolume = volumeDiff)
+            stateMap[ruleKeyStr] = state.copy(accumulatedVolume = currentVolume)
             return false
         }
     }
@@ -248,7 +247,7 @@ class UIID7047Protocol : BaseProtocol(),
             getModeFlow(onlineStatus, thingID)
         ) { isOn, mode ->
             // isOn 既是用户 switch 状态，也是设备 switch 状态
-            if (mode == "auto") {
+            if (mode == "auto" || mode == "manual") {
                 isOn
             } else {
                 false
