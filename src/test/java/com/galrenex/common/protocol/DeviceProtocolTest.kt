@@ -40,4 +40,11 @@ class DeviceProtocolTest {
         assertEquals("22.5", card["targetTemperature"])
         assertEquals(mapOf("manTargetTemp" to 200f), (thermostat as TargetTemperatureFunction).getChangeTargetTemperatureParams(20f))
     }
+
+    @Test
+    fun valveToggleTurnsOffTheOpenSecondChannel() {
+        val valve = UIIDCommonConfig.createProtocol(7048) as SwitchFunction
+        DeviceStatusManager.updateDeviceStatus("valve", true, mapOf("switch_00" to false, "switch_01" to true))
+        assertEquals(false, valve.getToggleParams("valve")["switch_01"])
+    }
 }

@@ -162,7 +162,8 @@ class UIID7048Protocol : BaseProtocol(),
     }
 
     private fun getSwitchValueFromCardStatus(status: Map<String, Any?>): Boolean {
-        // The device counts as on if either channel is on. The toggle below writes only switch_00.
+        // The device counts as on if either channel is on. The toggle below turns on only
+        // switch_00 and turns off both channels.
         return status[switch_00] == true || status[switch_01] == true
     }
 
@@ -201,6 +202,7 @@ class UIID7048Protocol : BaseProtocol(),
         if (statusMap != null) {
             val currentState = getSwitchValueFromCardStatus(statusMap)
             val newState = !currentState
+            if (!newState) return getTurnAllOffParams(thingID)
             return mapOf(
                 switch_00 to newState,
                 "controlMode" to "manual"
@@ -781,14 +783,14 @@ class UIID7048Protocol : BaseProtocol(),
             return true
         }
         if (!shouldReportByTime && !shouldReportByVolume) {
-            // The delta, not the raw volume, is stored as accumulatedVolume. The next comparison
+            // The raw volume, not the delta, is stored as accumulatedVolume. The next comparison
             // is against that value.
-            stateMap[stateKey] = state.copy(accumulatedVolume = volumeDelta)
+            stateMap[stateKey] = state.copy(accumulatedVolume = volume)
             return false
         }
-        // A report replaces the whole state. This resets the time and stores the delta, and
+        // A report replaces the whole state. This resets the time and stores the volume, and
         // lastValues returns to empty.
-        stateMap[stateKey] = ThrottleState(lastReportTime = now, accumulatedVolume = volumeDelta)
+        stateMap[stateKey] = ThrottleState(lastReportTime = now, accumulatedVolume = volume)
         return true
     }
 
