@@ -27,6 +27,8 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 
+import java.util.Collections
+
 /**
  * 设备仓库类，继承自 IDeviceRepository.Stub
  *
@@ -42,7 +44,7 @@ class DeviceRepository(private val context: Context) : IDeviceRepository.Stub() 
      * 用于存储已通过Repository访问过的设备实体
      * Key: deviceId, Value: DeviceEntity
      */
-    internal val deviceEntityCacheMap = mutableMapOf<String, DeviceEntity?>()
+    internal val deviceEntityCacheMap = Collections.synchronizedMap(mutableMapOf<String, DeviceEntity?>())
 
     companion object {
         private const val TAG = "DeviceRepository"
@@ -424,11 +426,11 @@ class DeviceRepository(private val context: Context) : IDeviceRepository.Stub() 
             // A cached null entry (stored when an earlier lookup missed) has no uiId to test, so
             // the null branch counts it as removable. Live entries stay when either their deviceId
             // or their uiId is in a keep list, mirroring the DAO call above.
-            val removedCacheIds = deviceEntityCacheMap.keys.filter { id ->
+            val removedCacheIds = synchronized(deviceEntityCacheMap) { deviceEntityCacheMap.keys.filter { id ->
                 deviceEntityCacheMap[id]?.let { entity ->
                     !deviceIds.contains(id) && !uiIds.contains(entity.uiId)
                 } ?: true
-            }
+            } }
             removedCacheIds.forEach { deviceEntityCacheMap.remove(it) }
             Log.d(TAG, "成功删除设备，已从缓存中移除 ${removedCacheIds.size} 个设备")
         } catch (e: Exception) {
