@@ -40,9 +40,11 @@ class MessageRepository(context: Context) {
     fun getRecords(page: Int): List<MessageData> {
         // Pages are 10 items: page 2 covers indices 20..29; end is clamped to the list size, so
         // the last page may be short.
-        val end = minOf((page + 1) * pageSize, _messages.value.size)
+        val list = _messages.value
+        val end = minOf((page + 1) * pageSize, list.size)
+        val start = minOf(page * pageSize, end)
         return groupMessagesByDate(
-            _messages.value.subList(page * pageSize, end)
+            list.subList(start, end)
         )
     }
 
