@@ -18,7 +18,7 @@ class UserRepository private constructor(context: Context) {
 
     private val TAG = "UserRepository"
     // UserInfo 缓存
-    private var _userInfoCache: UserInfo? = getUserInfo()
+    private var _userInfoCache: UserInfo? = null
 
     data class UserInfo (
         var nickname :String        = "",
@@ -61,14 +61,15 @@ class UserRepository private constructor(context: Context) {
     }
 
     /**
-     * Runs after the property initializers, so the getUserInfo() call that fills the cache reads
-     * SecureConfigManager before this check has run.
+     * Runs after the property initializers; the cache is filled here, once SecureConfigManager
+     * has been initialized.
      */
     init {
         // 确保 SecureConfigManager 已初始化
         if (!SecureConfigManager.isInitialized) {
             SecureConfigManager.initialize(context)
         }
+        _userInfoCache = getUserInfo()
     }
 
     /**
@@ -109,8 +110,7 @@ class UserRepository private constructor(context: Context) {
      * @return 用户信息对象，如果没有则返回null
      */
     fun getUserInfo(): UserInfo? {
-        // Once the cache is set it is returned on every call, and clearUserInfo() does not reset
-        // it, so stored data removed on logout can still come back from here.
+        // Once the cache is set it is returned on every call until clearUserInfo() resets it.
         if (_userInfoCache != null) return _userInfoCache // 从缓存中获取
         try {
             // 获取用户信息Json字符串
@@ -130,6 +130,7 @@ class UserRepository private constructor(context: Context) {
      * 清除用户信息（退出登录时使用）
      */
     fun clearUserInfo() {
+        _userInfoCache = null
         try {
             SecureConfigManager.remove("CURRENT_USER_MESSAGE")
             Log.d(TAG, "用户信息已清除")
@@ -172,9 +173,8 @@ class UserRepository private constructor(context: Context) {
      */
     fun getEweLinkAccount(): String? {
         val userInfo = getUserInfo()
-        // Elvis falls back only on null. An empty email is still returned, so phoneNumber is used
-        // only when there is no user info at all.
-        return userInfo?.email ?: userInfo?.phoneNumber
+        // Falls back to phoneNumber when email is empty.
+        return userInfo?.let { it.email.ifEmpty { it.phoneNumber } }
     }
 
     /**
