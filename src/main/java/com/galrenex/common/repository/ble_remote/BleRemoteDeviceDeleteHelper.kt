@@ -108,7 +108,7 @@ object BleRemoteDeviceDeleteHelper {
                 continue
             }
             // 清理本地缓存和 Matter 附属
-            handleBleRemoteDeleteEffect(context, addrs)
+            handleBleRemoteDeleteEffect(context, listOf(addr))
             // 调用删除 API
             try {
                 val url = "/v2/d/gateway/sub-device?deviceid=${device.deviceid}"
