@@ -123,7 +123,7 @@ class BrowserRepository(context: Context) {
      * Rereads the current list on every call, so an icon landing after a newer list was set
      * patches that list; a url no longer present is ignored.
      */
-    private fun updateSingleIcon(url: String, icon: String?) {
+    private fun updateSingleIcon(url: String, icon: String?) = synchronized(this) {
         val currentList = _browserList.value.toMutableList()
         val index = currentList.indexOfFirst { it.url == url }
         if (index == -1) return
