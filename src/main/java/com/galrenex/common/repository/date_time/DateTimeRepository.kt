@@ -79,7 +79,7 @@ object DateTimeRepository {
                 .catch { e -> Log.e("DateTimeRepository", "处理时区信息流异常", e) }
                 .collect { info ->
                     _timeZoneId.value = ZoneId.of(
-                        info?.timeZoneId ?: getSystemTimezoneId("persist.sys.timezone", "none")
+                        info?.timeZoneId ?: getSystemTimezoneId("persist.sys.timezone", "Asia/Shanghai")
                     )
                     // A zone change refreshes _now at once instead of waiting for the next tick.
                     _now.value = LocalDateTime.now(_timeZoneId.value)
