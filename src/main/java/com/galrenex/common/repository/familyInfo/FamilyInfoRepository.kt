@@ -10,6 +10,7 @@ import com.galrenex.common.db.entity.FamilyEntity
 import com.galrenex.common.db.entity.FamilyWithRooms
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -18,12 +19,16 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 class FamilyInfoRepository(private val context: Context) {
     private val familyDao: FamilyDao = AppDatabase.getInstance(context).familyDao()
     private val roomDao: RoomDao = AppDatabase.getInstance(context).roomDao()
 
     private val _familyInfoFlow = MutableStateFlow<FamilyInfo?>(null)
+
+    private val setFamilyInfoMutex = Mutex()
 
     // 房间删除事件流（用于通知需要重新加载的设备）
     private val _roomDeletionEventFlow = MutableSharedFlow<RoomDeletionEvent>(
@@ -51,12 +56,14 @@ class FamilyInfoRepository(private val context: Context) {
     }
 
     /**
-     * Returns before the write finishes, and each call starts its own scope, so overlapping calls
-     * can finish in any order.
+     * Returns before the write finishes; overlapping calls are applied one at a time in call
+     * order.
      */
     fun setFamilyInfo(familyInfo: FamilyInfo) {
         // 在一个协程作用域中调用 suspend 函数
-        CoroutineScope(Dispatchers.Default).launch { setFamilyInfoSuspend(familyInfo) }
+        CoroutineScope(Dispatchers.Default).launch(start = CoroutineStart.UNDISPATCHED) {
+            setFamilyInfoMutex.withLock { setFamilyInfoSuspend(familyInfo) }
+        }
     }
 
     // Suspend function to handle database operations
