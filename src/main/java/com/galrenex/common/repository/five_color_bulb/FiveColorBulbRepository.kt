@@ -30,9 +30,10 @@ object FiveColorBulbRepository {
             // The type in params wins, then the device's current status, then "middle".
             val type = params["type"] as? String
                 ?: DeviceStatusManager.getStatusProperty(deviceId, "type") as? String ?: "middle"
+            val deviceWhiteColorStatus = loadWhiteColorStatus(deviceId)
             // An unrecognised type is stored as an empty map, so a later read of that type returns
             // empty rather than null.
-            whiteColorStatus[type] = when (type) {
+            deviceWhiteColorStatus[type] = when (type) {
                 "middle" -> {
                     mapOf(
                         "channel0" to safeGetChannel(params["channel0"]),
@@ -58,7 +59,7 @@ object FiveColorBulbRepository {
             // The whole map for all three types is saved under one key per device, so one write
             // rewrites every type.
             val key = "CHANNEL_WHITE_LIGHT_STROAGE_KYE_" + deviceId
-            val value = Gson().toJson(whiteColorStatus)
+            val value = Gson().toJson(deviceWhiteColorStatus)
             SecureConfigManager.putString(key, value)
         }
     }
@@ -67,7 +68,7 @@ object FiveColorBulbRepository {
         val key = "CHANNEL_WHITE_LIGHT_STROAGE_KYE_" + deviceId
         val storage = SecureConfigManager.getString(key)
         // With nothing stored for this device, the in-memory map is read instead, which holds the
-        // last values written for any device.
+        // default values.
         val whiteColorStatusStorage = if (storage.isEmpty()) {
             whiteColorStatus
         } else {
@@ -76,6 +77,13 @@ object FiveColorBulbRepository {
             gson.fromJson<Map<String, Map<String, String>>>(storage, mapType)
         }
         return whiteColorStatusStorage[type]
+    }
+
+    private fun loadWhiteColorStatus(deviceId: String): MutableMap<String, Map<String, String>> {
+        val storage = SecureConfigManager.getString("CHANNEL_WHITE_LIGHT_STROAGE_KYE_" + deviceId)
+        if (storage.isEmpty()) return whiteColorStatus.toMutableMap()
+        val mapType = object : TypeToken<Map<String, Map<String, String>>>() {}.type
+        return Gson().fromJson<Map<String, Map<String, String>>>(storage, mapType).toMutableMap()
     }
 
     /**
