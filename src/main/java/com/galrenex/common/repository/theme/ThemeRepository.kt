@@ -211,7 +211,9 @@ object ThemeRepository {
             var gettingModified = false
             for (item in layout) {
                 // 已使用新设备ID的设备项会与替换后的项重复，直接移除
-                if (item.type == "device" && item.payload?.id != null && item.payload.id in newIds) {
+                if (item.type == "device" && item.payload?.id != null && item.payload.id in newIds &&
+                    layout.any { it.type == "device" && replacements[it.payload?.id] == item.payload.id }
+                ) {
                     gettingModified = true
                 } else {
                     occupiedIdsInLayout.add(item)
