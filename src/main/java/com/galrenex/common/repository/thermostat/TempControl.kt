@@ -34,7 +34,13 @@ data class TempControl(
         fun fromJson(json: JsonElement): TempControl? {
             return try {
                 val gson = Gson()
-                gson.fromJson(json, TempControl::class.java)
+                val tc = gson.fromJson(json, TempControl::class.java) ?: return null
+                tc.copy(
+                    operations = (tc.operations as List<String>?) ?: emptyList(),
+                    triggerType = (tc.triggerType as TCTriggerType?) ?: TCTriggerType.MANUAL,
+                    disabledOperationAction = (tc.disabledOperationAction as DisabledOperationAction?)
+                        ?: DisabledOperationAction.KEEP
+                )
             } catch (e: Exception) {
                 Log.e("TempControl", "解析失败: ${e.message}")
                 null
