@@ -114,7 +114,7 @@ class ThermostatRepository(private val context: Context) {
     }
 
     fun getUpdateTempControlFlow(): Flow<TempControl> {
-        val type = object : TypeToken<List<TempControl>>() {}.type
+        val type = object : TypeToken<TempControl>() {}.type
         return DeviceInfoRepository.getDeviceInfoParamFlow("updateTempControl", type, null)
     }
 
