@@ -99,7 +99,11 @@ class ServiceHubService : Service() {
                     }
                     callback.onResult(binder)
                 } catch (e: Exception) {
-                    callback.onFailed(e.message)
+                    try {
+                        callback.onFailed(e.message)
+                    } catch (re: Exception) {
+                        Logger.e(TAG, "通知失败", re)
+                    }
                 }
             }
         }
@@ -138,18 +142,20 @@ class ServiceHubService : Service() {
             name: String,
             listener: IOnceServiceRegistryListener
         ) {
-            val binder = getService(name)
+            val binder = synchronized(onceServiceRegistryListenerMap) {
+                val found = getService(name)
+                if (found == null) {
+                    val listeners = onceServiceRegistryListenerMap.getOrPut(name) {
+                        RemoteCallbackList()
+                    }
+                    Log.d(TAG, "注册 $name 服务注册事件一次性监听是否成功：${listeners.register(listener)}")
+                }
+                found
+            }
             if (binder != null) {
                 listener.onRegistered(binder)
                 Log.d(TAG, "$name 服务已注册，立即消费一次性监听")
                 return
-            }
-
-            synchronized(onceServiceRegistryListenerMap) {
-                val listeners = onceServiceRegistryListenerMap.getOrPut(name) {
-                    RemoteCallbackList()
-                }
-                Log.d(TAG, "注册 $name 服务注册事件一次性监听是否成功：${listeners.register(listener)}")
             }
         }
 
