@@ -3,6 +3,7 @@ package com.galrenex.common.service_manager
 import com.galrenex.common.log.Logger
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
+import java.util.concurrent.atomic.AtomicBoolean
 
 object ServiceManager {
 
@@ -166,11 +167,13 @@ object ServiceManager {
             withTimeoutOrNull(timeout) {  //此挂起函数调用时会判断协程是否取消
                 //即阻塞协程直到绑定服务
                 suspendCancellableCoroutine<Unit> { cont ->
+                    val resumed = AtomicBoolean(false)
                     val listener = object : ServiceBindStateListener {
                         override fun onBound() {
-                            // The listener removes itself on its first onBound, so a later bind or
-                            // a repeated call from registration does not resume the continuation
-                            // again.
+                            // Only the first onBound removes the listener and resumes the
+                            // continuation; a later bind or a repeated call from registration
+                            // returns early.
+                            if (!resumed.compareAndSet(false, true)) return
                             unregisterServiceBindStateListener(serviceType, this)
                             cont.resume(Unit, null)
                         }
