@@ -11,7 +11,13 @@ class NewValueOrDefaultFlow<T>(
     override suspend fun collect(collector: FlowCollector<T>) {
         upstream.collect { change ->
             @Suppress("UNCHECKED_CAST")
-            val value = (change.newValue as? T) ?: defaultValue
+            val value = if (defaultValue == null || (defaultValue as Any).javaClass.isInstance(change.newValue) ||
+                (defaultValue is Set<*> && change.newValue is Set<*>)
+            ) {
+                (change.newValue as? T) ?: defaultValue
+            } else {
+                defaultValue
+            }
             collector.emit(value)
         }
     }
