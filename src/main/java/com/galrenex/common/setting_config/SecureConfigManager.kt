@@ -183,8 +183,6 @@ object SecureConfigManager {
             putAction(editor, key, newValue)
             editor.apply()
             Log.d(TAG, "存储配置: $key")
-            // 通知监听器
-            notifyListeners(key)
         }
     }
 
@@ -229,8 +227,6 @@ object SecureConfigManager {
             Log.d(TAG, "存储字符串配置: $key")
             editor.apply()
             Log.d(TAG, "存储配置: $key")
-            // 通知监听器
-            notifyListeners(key)
         }
     }
 
@@ -316,9 +312,6 @@ object SecureConfigManager {
             Log.d(TAG, "存储浮点数配置: $key")
             editor.apply()
             Log.d(TAG, "存储配置: $key")
-
-            // 通知监听器
-            notifyListeners(key)
         }
     }
 
@@ -395,9 +388,6 @@ object SecureConfigManager {
             Log.d(TAG, "存储字符串集合配置: $key")
             editor.apply()
             Log.d(TAG, "存储配置: $key")
-
-            // 通知监听器
-            notifyListeners(key)
         }
     }
 
@@ -490,9 +480,6 @@ object SecureConfigManager {
             Log.d(TAG, "存储字符串列表配置: $key")
             editor.apply()
             Log.d(TAG, "存储配置: $key")
-
-            // 通知监听器
-            notifyListeners(key)
         }
     }
 
