@@ -106,6 +106,7 @@ class DraggableFloatingWindow(private val context: Context) {
             Log.d(TAG, "悬浮窗显示成功")
         } catch (e: Exception) {
             Log.e(TAG, "显示悬浮窗失败: ${e.message}")
+            floatingView = null
         }
     }
 
