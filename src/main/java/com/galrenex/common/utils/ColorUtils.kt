@@ -58,7 +58,7 @@ object ColorUtils {
      * @param v 亮度（0-100，超出范围自动取余）
      * @return RGBColor 包含0-255范围的rgb值
      */
-    fun hsvToRgb(h: Int, s: Int, v: Int = 122): RGBColor = hsvToRgb(Hsv(h, s, v))
+    fun hsvToRgb(h: Int, s: Int, v: Int = SV_MAX): RGBColor = hsvToRgb(Hsv(h, s, v))
 
 
     fun hsvToRgb(hsv: Hsv): RGBColor {
