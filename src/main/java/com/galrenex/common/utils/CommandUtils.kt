@@ -142,9 +142,9 @@ object CommandUtils {
         return withContext(Dispatchers.IO) {
             try {
                 Logger.d(TAG, "执行开始")
-                val result = execRootCommand("settings put secure ${shellQuote(key)} ${shellQuote(value)}")
+                val result = execRootCommand("settings put secure ${shellQuote(key)} ${shellQuote(value)} && echo ok")
                 Logger.d(TAG, "执行result > $result")
-                true
+                result.lines().lastOrNull()?.trim() == "ok"
             } catch (e: Exception) {
                 e.printStackTrace()
                 false
