@@ -9,14 +9,14 @@ object GsonParceler : Parceler<Any?> {
     private val gson = Gson()
 
     override fun create(parcel: Parcel): Any? {
-        val json = parcel.readString() ?: return null
+        val className = parcel.readString() ?: return null
 
         // The literal "null" written below marks a null value.
-        if (json == "null") return null
+        if (className == "null") return null
 
-        // Reading back as Any loses the original class, so Gson returns maps, lists, strings or
-        // doubles.
-        val type = object : TypeToken<Any>() {}.type
+        // The class name written below lets Gson read the value back as its original class.
+        val type = Class.forName(className, true, GsonParceler::class.java.classLoader)
+        val json = parcel.readString()
 
         return gson.fromJson<Any>(json, type)
     }
@@ -29,6 +29,7 @@ object GsonParceler : Parceler<Any?> {
 
         val json = gson.toJson(this)
 
+        parcel.writeString(this.javaClass.name)
         parcel.writeString(json)
     }
 }
