@@ -209,8 +209,8 @@ object VersionUtils {
         val version1List = version1.split(".")
         val version2List = version2.split(".")
 
-        // Only as many segments as version1 has are compared. "1.2" vs "1.2.5" returns 0, while
-        // "1.2.5" vs "1.2" returns 1 because version2 runs out first.
+        // Segments are compared pairwise, and extra non-zero segments in version2 make "1.2" vs
+        // "1.2.5" return -1, while "1.2.5" vs "1.2" returns 1 because version2 runs out first.
         version1List.forEachIndexed { index, itemStr ->
             val itemStr2 = version2List.getOrNull(index)
             itemStr2 ?: return 1
@@ -223,6 +223,7 @@ object VersionUtils {
             if (item1 < item2) return -1
         }
 
+        if (version2List.drop(version1List.size).any { it.toIntOrNull() != 0 }) return -1
         return 0
     }
 

@@ -34,6 +34,15 @@ class DownloadTaskTest {
     }
 
     @Test
+    fun longerVersionWithTheSamePrefixIsNewer() {
+        MockWebServer().use { server ->
+            val task = task(server)
+            val next = OtaPackageInfo(server.url("/app.apk").toString(), md5, "3", "2.0.1.1")
+            assertEquals(false, task.isNewest(next))
+        }
+    }
+
+    @Test
     fun resumesPartialDownloadAndChecksMd5() {
         MockWebServer().use { server ->
             File(context.filesDir, "ota").mkdirs()
