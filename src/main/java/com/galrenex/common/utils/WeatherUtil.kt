@@ -41,9 +41,9 @@ object WeatherUtil {
      */
      fun celsiusToFahrenheit( celsius: String?,defaultValue: String = "",
        format:String = "%.2f"):String {
-           // toFloat throws NumberFormatException on a non-numeric string. Only null reaches
-           // defaultValue.
-           return celsius?.toFloat()?.let {
+           // toFloatOrNull gives null on an empty or non-numeric string, so such input and null
+           // both reach defaultValue.
+           return celsius?.toFloatOrNull()?.let {
                val fahrenheit = it * 1.8 + 32
 
                formatTemperature(fahrenheit,format = format)
