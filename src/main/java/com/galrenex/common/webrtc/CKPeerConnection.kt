@@ -15,6 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
+import org.webrtc.AudioSource
 import org.webrtc.AudioTrack
 import org.webrtc.DataChannel
 import org.webrtc.DefaultVideoDecoderFactory
@@ -27,6 +28,7 @@ import org.webrtc.PeerConnection
 import org.webrtc.PeerConnectionFactory
 import org.webrtc.SdpObserver
 import org.webrtc.SessionDescription
+import org.webrtc.audio.AudioDeviceModule
 import org.webrtc.audio.JavaAudioDeviceModule
 
 /**
@@ -102,6 +104,10 @@ class CKPeerConnection(
 
     private var mEglBase: EglBase
 
+    private var mAudioSource: AudioSource? = null
+
+    private var mAudioDeviceModule: AudioDeviceModule? = null
+
 
     /**
      * The peer connection is closed before the data channel. Both references are then cleared, so
@@ -110,11 +116,23 @@ class CKPeerConnection(
      */
     fun destroy() {
         Logger.d(TAG, "destroy 被调用，当前mPeerConnection=$mPeerConnection, mDataChannel=$mDataChannel")
+        val peerConnection = mPeerConnection
         mPeerConnection?.close()
         mPeerConnection = null
         mDataChannel?.close()
+        mDataChannel?.dispose()
         mDataChannel = null
         mDelegate = null
+        if (peerConnection != null) {
+            peerConnection.dispose()
+            mRemoteAudioTrack = null
+            mAudioSource?.dispose()
+            mAudioSource = null
+            mPeerConnectionFactory.dispose()
+            mAudioDeviceModule?.release()
+            mAudioDeviceModule = null
+            mEglBase.release()
+        }
     }
 
     fun setSocketDelegate(delegate: PeerConnectionKVSDelegate) { 
@@ -502,6 +520,7 @@ class CKPeerConnection(
                     JavaAudioDeviceModule
                         .builder(context)
                         .createAudioDeviceModule()
+                        .also { mAudioDeviceModule = it }
                 )
                 .createPeerConnectionFactory()
             Log.d(TAG, "createPeerConnectionFactory: PeerConnectionFactory创建成功, mPeerConnectionFactory=$mPeerConnectionFactory")
@@ -520,6 +539,7 @@ class CKPeerConnection(
             // 创建音频源
             val mediaConstraints = MediaConstraints()
             val audioSource = mPeerConnectionFactory.createAudioSource(mediaConstraints)
+            mAudioSource = audioSource
             Log.d(TAG, "createAudioTrack: 音频源创建成功, audioSource=$audioSource")
             
             // 创建本地轨道

@@ -41,6 +41,7 @@ import org.webrtc.DataChannel
 import org.webrtc.EglBase
 import org.webrtc.MediaConstraints
 import org.webrtc.IceCandidate
+import org.webrtc.MediaSource
 import org.webrtc.MediaStream
 import org.webrtc.MediaStreamTrack
 import org.webrtc.PeerConnection
@@ -92,6 +93,7 @@ class ShadowFactory {
     @Implementation fun createAudioSource(constraints: MediaConstraints): AudioSource = native(AudioSource::class.java)
     @Implementation fun createAudioTrack(id: String, source: AudioSource): AudioTrack = native(AudioTrack::class.java)
     @Implementation fun createLocalMediaStream(label: String): MediaStream = native(MediaStream::class.java)
+    @Implementation fun dispose() {}
 }
 
 @Implements(PeerConnectionFactory.Builder::class, isInAndroidSdk = false)
@@ -109,7 +111,11 @@ class ShadowPeer {
     @Implementation fun setLocalDescription(observer: SdpObserver, sdp: SessionDescription) = observer.onSetSuccess()
     @Implementation fun addIceCandidate(candidate: IceCandidate): Boolean = true
     @Implementation fun close() {}
+    @Implementation fun dispose() {}
 }
+
+@Implements(MediaSource::class, isInAndroidSdk = false)
+class ShadowSource { @Implementation fun dispose() {} }
 
 @Implements(MediaStreamTrack::class, isInAndroidSdk = false)
 class ShadowTrack {
@@ -131,12 +137,13 @@ class ShadowDataChannel {
     }
     @Implementation fun registerObserver(observer: DataChannel.Observer) {}
     @Implementation fun close() {}
+    @Implementation fun dispose() {}
 }
 
 /** A call from a doorbell, delivered as the cloud websocket delivers it, rings on the call screen; answering and hanging up tell the caller and leave a record. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowEgl::class, ShadowRenderer::class, ShadowSwDecoders::class, ShadowSwEncoders::class, ShadowFactory::class,
-    ShadowFactoryBuilder::class, ShadowPeer::class, ShadowTrack::class, ShadowStream::class, ShadowDataChannel::class])
+    ShadowFactoryBuilder::class, ShadowPeer::class, ShadowSource::class, ShadowTrack::class, ShadowStream::class, ShadowDataChannel::class])
 class IncomingCallTest : BehindGate() {
     private fun b64(json: String) = Base64.getEncoder().encodeToString(json.toByteArray())
 
