@@ -242,7 +242,7 @@ open class WebRtcClientManager(
                 mLocalPeerConnection!!.setLocalDescription(LocalSdpObserver(), sessionDescription)
                 // The panel name is Base64-encoded before it goes into the SDP attribute line, so
                 // any characters it contains stay within that line.
-                val panelName = "a=ck-options:call-request=${ Base64.encodeToString(DeviceInfoRepository.getNsPanelProName("").toByteArray(), Base64.DEFAULT) }"
+                val panelName = "a=ck-options:call-request=${ Base64.encodeToString(DeviceInfoRepository.getNsPanelProName("").toByteArray(), Base64.NO_WRAP) }"
                 val localPeerDescription = WebRtcUtils.appKeyPairToSessionDescription(sessionDescription, panelName)
                 val deviceIdDescription = WebRtcUtils.appKeyPairToSessionDescription(localPeerDescription, "a=ck-options:call-id=$mDeviceID")
                 val message = Message.createOfferMessage(deviceIdDescription, clientID)
