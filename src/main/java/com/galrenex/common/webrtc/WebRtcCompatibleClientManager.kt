@@ -31,6 +31,7 @@ import java.util.Optional
 import java.util.concurrent.Executors
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -137,7 +138,14 @@ class WebRtcCompatibleClientManager : DataChannel.Observer {
         mAnswerListener?.cancel()
         //退出peerconnection
         mLocalPeerConnection?.close()
+        mDataChannel?.dispose()
+        mDataChannel = null
+        mLocalPeerConnection?.dispose()
         mLocalPeerConnection = null
+        mRootEglBase?.let {
+            mPeerConnectionFactory.dispose()
+            it.release()
+        }
         mRootEglBase = null
         //退出token信息交换的websocket链接
         mWebSocketClient?.disconnect()
@@ -263,7 +271,12 @@ class WebRtcCompatibleClientManager : DataChannel.Observer {
 
 
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Logger.d(TAG, "start webrtc error e=${e}")
+                callingViewerDelegate.onCallingStatusChanged(
+                    mDeviceID,
+                    WebRtcModel.CallingStatus.Failed
+                )
             }
         }
     }
