@@ -81,6 +81,9 @@ object WebRtcCompatibleListener {
             } else {
                 //请求通道失败
                 Logger.d(TAG, "receiveCalling: 未获取到channel")
+                val failedSession = mSession
+                mSession = null
+                failedSession?.finish()
                 return createFailResponse(REQUEST_CHANNEL_FAIL, message)
             }
         }
@@ -185,8 +188,11 @@ object WebRtcCompatibleListener {
     }
 
     fun initViewerSession(context: Context, deviceid: String, deviceName: String?): ViewerSession {
+        // Finishes and replaces any current session.
+        val oldSession = mSession
+        mSession = null
+        oldSession?.finish()
         val session = ViewerSession(context, deviceid, deviceName, mDelegate = createSessionDelegate())
-        // Overwrites any current session without finishing it or checking isReceiveCalling.
         mSession = session
         return session
     }
