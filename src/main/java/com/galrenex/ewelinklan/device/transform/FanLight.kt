@@ -24,8 +24,8 @@ fun transformFanLight2MdnsParams(params: Map<String, Any?>, device: DeviceEntity
         val switchState = switch["switch"] as? String
 
         // The light is set only when outlet 0 differs from its stored state. An empty oldSwitches
-        // throws here, and a non-map item throws at the cast above.
-        if (outlet == 0 && switchState != null && switchState != (oldSwitches[0] as Map<*, *>)["switch"]) {
+        // counts as no stored state, and a non-map item throws at the cast above.
+        if (outlet == 0 && switchState != null && switchState != (oldSwitches.firstOrNull() as? Map<*, *>)?.get("switch")) {
             fanMappedParams["light"] = if (switchState == "on") "on" else "off"
         } else if (outlet != 0 && switchState != null) {
             switchStates.add(switchState)
@@ -92,11 +92,11 @@ fun transformFanLightMdnsParams2WSParams(params: Map<String, Any>): Map<String, 
                 mappedSwitches.add(mapOf("outlet" to 2, "switch" to "on"))
                 mappedSwitches.add(mapOf("outlet" to 3, "switch" to "off"))
             }
-            // Speed 3 turns on all three outlets, which is not the on, off, on pattern that
+            // Speed 3 turns on outlets 1 and 3, the on, off, on pattern that
             // transformFanLight2MdnsParams reads as speed 3.
             3 -> {
                 mappedSwitches.add(mapOf("outlet" to 1, "switch" to "on"))
-                mappedSwitches.add(mapOf("outlet" to 2, "switch" to "on"))
+                mappedSwitches.add(mapOf("outlet" to 2, "switch" to "off"))
                 mappedSwitches.add(mapOf("outlet" to 3, "switch" to "on"))
             }
             else -> {
