@@ -163,7 +163,7 @@ object HueBridgeManager {
     private fun handleServiceResolved(lanServiceData: LanServiceData) {
         // The safe cast yields null for a missing key, so a resolution without a bridgeid is
         // ignored instead of creating state.
-        val bridgeId_ = lanServiceData.txt["bridgeid"] as String?
+        val bridgeId_ = (lanServiceData.txt["bridgeid"] as String?)?.lowercase()
         bridgeId_?.let { bridgeId ->
             val ip = lanServiceData.hostAddresses.first()
             val token = bridgeStates[bridgeId]?.info?.token
@@ -171,8 +171,7 @@ object HueBridgeManager {
                 TAG,
                 "[mDNS] handleServiceResolved bridgeId=$bridgeId ip=$ip tokenIsNull=${token == null}"
             )
-            // Unlike serviceRemoved, the id is not lowercased here. A bridge advertised in
-            // uppercase is stored under a different key from the one the lookups use.
+            // As in serviceRemoved, the id is lowercased, so it matches the key the lookups use.
             setBridgeInfo(bridgeId, ip, token)
         }
     }
