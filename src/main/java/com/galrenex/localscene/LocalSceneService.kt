@@ -10,6 +10,8 @@ import com.galrenex.common.model.LocalSceneLog
 import com.galrenex.common.service_manager.ILocalSceneService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 
@@ -26,6 +28,9 @@ class LocalSceneService : LifecycleService(), ILocalSceneService {
      */
     val localSceneLogSharedFlow = MutableSharedFlow<LocalSceneLog>()
     val triggerOrReleaseAlarmSharedFlow = MutableSharedFlow<String>()
+
+    // Alarm events run one at a time, in call order, and stop when the service is destroyed.
+    private val alarmEventScope = CoroutineScope(SupervisorJob() + Dispatchers.Default.limitedParallelism(1))
     val securityTypeChangedSharedFlow = MutableSharedFlow<Int>()
 
     override fun onCreate() {
@@ -46,6 +51,7 @@ class LocalSceneService : LifecycleService(), ILocalSceneService {
 
     override fun onDestroy() {
         super.onDestroy()
+        alarmEventScope.cancel()
         Log.d(TAG, "本地场景服务销毁")
     }
 
@@ -75,7 +81,7 @@ class LocalSceneService : LifecycleService(), ILocalSceneService {
         get() = triggerOrReleaseAlarmSharedFlow
 
     override fun emitTriggerOrReleaseAlarm(trigger: String) {
-        CoroutineScope(Dispatchers.Default).launch {
+        alarmEventScope.launch {
             Logger.i(TAG, "发射触发/解除报警事件 $trigger")
             triggerOrReleaseAlarmSharedFlow.emit(trigger)
         }
