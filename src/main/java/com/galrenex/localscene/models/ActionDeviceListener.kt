@@ -51,6 +51,7 @@ internal class ActionDeviceListener(
         }
 
         // 范围触发设备的条件全部在范围内时才执行动作，有一项不通过则结束
+        val passedDevices = mutableListOf<TriggerSource>()
         rangeDevices.forEach {
             val tempDeviceStatus3 = DeviceStatusManager.getDeviceStatus(it.deviceId!!)
             // Throws if a range device's id or database row is missing, which aborts the whole
@@ -83,10 +84,11 @@ internal class ActionDeviceListener(
                 TAG,
                 "监听到执行设备${device.deviceId}-${device.uiId}状态的改变后执行动作"
             )
-            // Runs once for each range device that passes every parameter, so several sources can
-            // fire in one call.
-            executor.acceptActions(it, false)
+            // Collected once for each range device that passes every parameter; their actions run
+            // after every range device has been checked, so several sources can fire in one call.
+            passedDevices.add(it)
         }
+        passedDevices.forEach { executor.acceptActions(it, false) }
     }
 
     companion object {
