@@ -265,9 +265,10 @@ class LocalSceneExecutor(
         val deviceRepository = DeviceRepository.getInstance(mContext)
         val device = deviceRepository.getDeviceById(deviceId) ?: return false
         val protocol = UIIDCommonConfig.createProtocol(device.uiId)
-        // The current status is passed as both old and new, so the check asks whether the present
-        // state satisfies the params, not whether a change happened.
-        val result = checkDeviceTriggerConditions(protocol, deviceId, otherTriggerSource.deviceParams!!, oldFullData, oldFullData)
+        // The current status is passed as both old and new and the change guard is skipped, so
+        // the check asks whether the present state satisfies the params, not whether a change
+        // happened.
+        val result = checkDeviceTriggerConditions(protocol, deviceId, otherTriggerSource.deviceParams!!, oldFullData, oldFullData, requireChange = false)
         Logger.d(TAG, "${device.deviceId}-${device.uiId} checkOtherDeviceTrigger 是否通过： $result")
 
         return result
@@ -445,10 +446,11 @@ class LocalSceneExecutor(
         deviceId: String,
         triggerParams: Map<String, Any>,
         oldStatus: Map<String, Any?>?,
-        newStatus: Map<String, Any?>
+        newStatus: Map<String, Any?>,
+        requireChange: Boolean = true
     ): Boolean { return when (protocol) {
         else -> {
-            (protocol as? LocalSceneFunction)?.let {
+            (protocol as? LocalSceneFunction)?.takeIf { requireChange }?.let {
                 val hasChange = it.isTriggerParamsStatusChanged(
                     triggerParams,
                     oldStatus,
