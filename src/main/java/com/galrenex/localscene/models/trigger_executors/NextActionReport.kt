@@ -74,28 +74,30 @@ fun nextActionReport(
                 if (commandFromTimer == null) return@withLock
 
                 // 收集
-                pendingNextActions.add((nextTs ?: tsFromTimer) to commandFromTimer)
+                val deviceQueue = pendingNextActionsByDevice.getOrPut(deviceId) { mutableListOf() }
+                deviceQueue.add((nextTs ?: tsFromTimer) to commandFromTimer)
 
-                Logger.d("LocalSceneExecutor","nextActionReport 收集到 nextTS=${nextTs ?: tsFromTimer} 当前队列=${pendingNextActions.size}")
+                Logger.d("LocalSceneExecutor","nextActionReport 收集到 nextTS=${nextTs ?: tsFromTimer} 当前队列=${deviceQueue.size}")
 
                 // 6. 重置定时任务，延迟 200ms 执行
-                pendingJob?.cancel()
-                // Debounce: each new report cancels the previous pending job, so reports arriving
-                // within 200 ms of each other collapse into one upload from the last scheduled
-                // job.
-                pendingJob = scope.launch {
+                pendingJobs[deviceId]?.cancel()
+                // Debounce: each new report cancels the previous pending job of the same device, so
+                // reports for that device arriving within 200 ms of each other collapse into one
+                // upload from the last scheduled job.
+                pendingJobs[deviceId] = scope.launch {
                     kotlinx.coroutines.delay(200)
                     // Takes the same mutex as the collector, so the queue cannot be read and
                     // cleared while another call is adding to it. The outer lock is already
                     // released by the time this job runs.
                     nextActionMutex.withLock {
-                        if (pendingNextActions.isEmpty()) return@launch
+                        val deviceQueue = pendingNextActionsByDevice[deviceId]
+                        if (deviceQueue.isNullOrEmpty()) return@launch
 
                         // 找与当前最接近的一条
-                        val closest = pendingNextActions.minByOrNull { kotlin.math.abs(it.first - System.currentTimeMillis()) }
+                        val closest = deviceQueue.minByOrNull { kotlin.math.abs(it.first - System.currentTimeMillis()) }
                         // The whole queue is dropped after one pick; the entries that lose are
                         // never reported.
-                        pendingNextActions.clear()
+                        pendingNextActionsByDevice.remove(deviceId)
 
                         if (closest == null) return@launch
 
@@ -299,3 +301,9 @@ private val nextActionMutex = Mutex()
  * drains it.
  */
 private val pendingNextActions = mutableListOf<Pair<Long, Map<String, Any>>>()
+
+/** Pending debounce job per deviceId; guarded by nextActionMutex. */
+private val pendingJobs = mutableMapOf<String, Job>()
+
+/** Pending pairs of timestamp and command per deviceId; guarded by nextActionMutex. */
+private val pendingNextActionsByDevice = mutableMapOf<String, MutableList<Pair<Long, Map<String, Any>>>>()
