@@ -7,6 +7,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 /**
@@ -23,6 +25,11 @@ class InitManager(context: Context, bundleName: String = "web") {
 
     internal val assetManager = WebAssetManager(context, bundleName)
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+
+    private companion object {
+        // Shared by all instances: LocalWebModule.start builds a new InitManager on every start.
+        val copyMutex = Mutex()
+    }
 
     /**
      * 调用方调用此方法来确保 web 资源就绪。
@@ -46,8 +53,10 @@ class InitManager(context: Context, bundleName: String = "web") {
         // copy moves to IO.
         scope.launch {
             try {
-                val success = withContext(Dispatchers.IO) {
-                    assetManager.copyFromOem()
+                val success = copyMutex.withLock {
+                    withContext(Dispatchers.IO) {
+                        assetManager.isInitialized() || assetManager.copyFromOem()
+                    }
                 }
                 if (success) {
                     Logger.i("LocalWebModule", "从初始目录引导 Web 资源成功")
@@ -84,8 +93,10 @@ class InitManager(context: Context, bundleName: String = "web") {
                 }
 
                 Logger.i("LocalWebModule", "检测到新版本 web.zip，开始更新")
-                val success = withContext(Dispatchers.IO) {
-                    assetManager.copyFromOem()
+                val success = copyMutex.withLock {
+                    withContext(Dispatchers.IO) {
+                        assetManager.copyFromOem()
+                    }
                 }
                 Logger.i("LocalWebModule", "后台更新结果=$success")
             } catch (e: Exception) {
