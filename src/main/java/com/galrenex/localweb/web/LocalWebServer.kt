@@ -35,6 +35,7 @@ import io.ktor.server.websocket.webSocket
 import io.ktor.utils.io.ByteReadChannel
 import io.ktor.utils.io.core.readText
 import io.ktor.utils.io.readRemaining
+import io.ktor.utils.io.toByteArray
 import io.ktor.websocket.CloseReason
 import io.ktor.websocket.Frame
 import io.ktor.websocket.close
@@ -372,7 +373,7 @@ class LocalWebServer(private var webDir: File) {
                 }
 
                 val requestBody =
-                    call.receiveNullable<ByteReadChannel>()?.readRemaining()?.readText(charset)
+                    call.receiveNullable<ByteReadChannel>()?.toByteArray()
                         ?: throw CannotTransformContentToTypeException(
                             typeOf<ByteReadChannel>()
                         )
