@@ -90,6 +90,7 @@ suspend fun fetchEwelinkDevices(familyId: String? = null): List<EwelinkDevice> {
     var groupCursor: String? = null
     var devicesDone = false
     var groupsDone = false
+    var failed = false
     var pageCount = 0
 
     // The loop stops once both lists are exhausted or after MAX_PAGES requests, so each side
@@ -110,14 +111,15 @@ suspend fun fetchEwelinkDevices(familyId: String? = null): List<EwelinkDevice> {
 
         val result = HttpClient.getInstance().execute(request)
         // A failed request ends paging without an error. Whatever pages were already collected are
-        // still marked, cached and returned.
-        val response = result.getOrNull() ?: break
+        // still marked and returned, but not cached.
+        val response = result.getOrNull()
+        if (response == null) { failed = true; break }
 
         val pageDevices = response.devices.orEmpty()
         val pageGroups = response.groups.orEmpty()
 
-        pageDevices.forEach { allDevices.add(it.toEwelinkDevice(context)) }
-        pageGroups.forEach { allDevices.add(it.toEwelinkDevice()) }
+        if (!devicesDone) pageDevices.forEach { allDevices.add(it.toEwelinkDevice(context)) }
+        if (!groupsDone) pageGroups.forEach { allDevices.add(it.toEwelinkDevice()) }
 
         if (!devicesDone) {
             // A page shorter than PAGE_SIZE ends that list. Otherwise the id of the last item
@@ -153,7 +155,7 @@ suspend fun fetchEwelinkDevices(familyId: String? = null): List<EwelinkDevice> {
 
     // The cache always holds the full, unfiltered list. familyId filtering is applied only to the
     // returned copy.
-    cachedEwelinkDevices = result
+    if (!failed) cachedEwelinkDevices = result
     return if (familyId != null) result.filter { it.familyId == familyId } else result
 }
 
@@ -173,6 +175,7 @@ suspend fun fetchEwelinkScenes(familyId: String? = null): List<EwelinkScene> {
 
     val allScenes = mutableListOf<EwelinkScene>()
     var offset = 0
+    var failed = false
     var pageCount = 0
 
     while (pageCount < MAX_PAGES) {
@@ -183,7 +186,8 @@ suspend fun fetchEwelinkScenes(familyId: String? = null): List<EwelinkScene> {
             size = PAGE_SIZE,
         )
         val result = HttpClient.getInstance().execute(request)
-        val resp = result.getOrNull() ?: break
+        val resp = result.getOrNull()
+        if (resp == null) { failed = true; break }
         val pageScenes = resp.scenes ?: emptyList()
         // Only manual scenes are kept, but the page-size check below counts the whole unfiltered
         // page. Filtered-out scenes therefore do not end paging early.
@@ -198,7 +202,7 @@ suspend fun fetchEwelinkScenes(familyId: String? = null): List<EwelinkScene> {
 
     val result = allScenes
     // As with devices, the cache holds every family's scenes.
-    cachedEwelinkScenes = result
+    if (!failed) cachedEwelinkScenes = result
     return if (familyId != null) result.filter { it.familyId == familyId } else result
 }
 
