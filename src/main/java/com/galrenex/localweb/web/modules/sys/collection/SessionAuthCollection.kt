@@ -4,6 +4,7 @@ import com.galrenex.common.log.Logger
 import com.galrenex.localweb.web.SessionEventBus
 import com.galrenex.localweb.web.modules.sys.notifier.customDomainNotify
 import com.galrenex.localweb.web.modules.sys.notifier.humitureSourceNotify
+import com.galrenex.localweb.web.modules.sys.notifier.infoNotify
 import com.galrenex.localweb.web.modules.sys.notifier.locationNotify
 import com.galrenex.localweb.web.modules.sys.notifier.relayInfoNotify
 import com.galrenex.localweb.web.modules.sys.notifier.ringtoneInfoNotify
@@ -28,6 +29,8 @@ fun CoroutineScope.startSessionAuthCollection(): Job {
             .collect { event ->
                 Logger.d(TAG, "session authenticated, pushing sys state to sessionId=${event.sessionId}")
                 val sessionId = event.sessionId
+                // The alarm security codes in infoNotify reach a session only once it is authenticated.
+                infoNotify(sessionId)
                 relayInfoNotify(sessionId)
                 screenInfoNotify(sessionId)
                 wallpaperInfoNotify(sessionId)

@@ -36,7 +36,7 @@ suspend fun infoNotify(sessionId: String? = null) {
         ?.packageInfo
         ?.externalVersion ?: cVirsion
     val deviceInfo = DeviceRepository.getInstance(LocalWebModule.requireContext()).getPanelEntity()
-    WsSessionManager.notify("sys.infoNotify", buildJsonObject {
+    val info = buildJsonObject {
         put("deviceId", StaticDataManager.getDeviceID())
         put("name", DeviceInfoRepository.getNsPanelProName())
         put("timeZone", timeZoneInfo.timeZoneId)
@@ -66,6 +66,15 @@ suspend fun infoNotify(sessionId: String? = null) {
         val sitesJson = Gson().toJson(websites)
         put("websites", Json.parseToJsonElement(sitesJson))
 
+        put("rooted", getDeviceParam<Boolean>("rooted", false))
+        put("currentVersion", VersionUtils.getCurrentVersion())
+        put("cookies", buildJsonObject {})
+    }
+    // The page shows this info before login too; the alarm security codes go only to
+    // authenticated sessions, in a second, complete snapshot.
+    WsSessionManager.notify("sys.infoNotify", info, false, sessionId)
+    WsSessionManager.notify("sys.infoNotify", buildJsonObject {
+        info.forEach { (key, value) -> put(key, value) }
         put("securityCode", getDeviceParam<String>("securityCode", ""))
         // When these device params are absent, the strings "disabled" are sent rather than empty
         // strings.
@@ -74,10 +83,7 @@ suspend fun infoNotify(sessionId: String? = null) {
             "resetSecurityCode",
             getDeviceParam<String>("resetSecurityCode", "disabled")
         )
-        put("rooted", getDeviceParam<Boolean>("rooted", false))
-        put("currentVersion", VersionUtils.getCurrentVersion())
-        put("cookies", buildJsonObject {})
-    }, false, sessionId
+    }, true, sessionId
     )
 }
 
