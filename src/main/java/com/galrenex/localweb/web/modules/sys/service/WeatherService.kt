@@ -7,6 +7,7 @@ import com.galrenex.common.repository.CommonDataRepository
 import com.galrenex.common.repository.city_info.CityInfoRepository
 import com.galrenex.common.utils.LocationUtils
 import com.galrenex.localweb.LocalWebModule
+import java.util.Locale
 
 /**
  * 天气服务。
@@ -55,7 +56,7 @@ internal object WeatherService {
         // Parts that do not parse as numbers are kept as they are, so "a,1.234" becomes "1.23,a";
         // a string with no comma comes back with only its number rounded.
         return geo.split(",").reversed().joinToString(",") { str ->
-            str.toDoubleOrNull()?.let { "%.2f".format(it) } ?: str
+            str.toDoubleOrNull()?.let { "%.2f".format(Locale.ROOT, it) } ?: str
         }
     }
 
