@@ -9,6 +9,7 @@ import com.galrenex.localweb.web.modules.zigbee.notifier.devicesNotify
 import com.galrenex.localweb.web.modules.zigbee.notifier.repeaterGatewayNotifySnapshot
 import com.galrenex.localweb.web.modules.zigbee.notifier.repeaterPairNotifySnapshot
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -24,15 +25,21 @@ fun CoroutineScope.startSessionZigbeeAuthCollection(): Job =
         SessionEventBus.events
             .filterIsInstance<SessionEventBus.SessionAuthenticated>()
             .collect { event ->
-                // 会话认证后查询一次当前状态并推送给该连接
-                val zigbeeService = ServiceManager.zigbeeService!!
-                Logger.d("ZigbeeModule", "session authenticated, pushing zigbee state to sessionId=${event.sessionId}")
-                // Each snapshot is pushed only to event.sessionId, in this fixed order, one after
-                // another.
-                devicesNotify(zigbeeService, event.sessionId)
-                commissionNotify(zigbeeService.isSearchIng(), sessionId = event.sessionId)
-                activeOtaStatusNotify(zigbeeService, event.sessionId)
-                repeaterPairNotifySnapshot(event.sessionId)
-                repeaterGatewayNotifySnapshot(event.sessionId)
+                try {
+                    // 会话认证后查询一次当前状态并推送给该连接
+                    val zigbeeService = ServiceManager.zigbeeService!!
+                    Logger.d("ZigbeeModule", "session authenticated, pushing zigbee state to sessionId=${event.sessionId}")
+                    // Each snapshot is pushed only to event.sessionId, in this fixed order, one after
+                    // another.
+                    devicesNotify(zigbeeService, event.sessionId)
+                    commissionNotify(zigbeeService.isSearchIng(), sessionId = event.sessionId)
+                    activeOtaStatusNotify(zigbeeService, event.sessionId)
+                    repeaterPairNotifySnapshot(event.sessionId)
+                    repeaterGatewayNotifySnapshot(event.sessionId)
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    Logger.d("ZigbeeModule", "zigbee state push failed for sessionId=${event.sessionId}: $e")
+                }
             }
     }
