@@ -116,7 +116,7 @@ private fun JsonElement.toAnyValue(): Any? = when (this) {
             ?: intOrNull
             ?: longOrNull
             ?: doubleOrNull
-            ?: content
+            ?: contentOrNull
     }
 }
 
