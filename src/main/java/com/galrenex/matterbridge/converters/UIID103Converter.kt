@@ -46,8 +46,8 @@ class UIID103Converter: IEwelinkDeviceConverter {
         deviceEntity: DeviceEntity,
         isSyncMatter: Boolean
     ): BridgeDeviceInformation {
-        // The advertised colorTemperature range uses the WebSocket limits 0..255, while reported
-        // values are scaled down to 0..100.
+        // The advertised colorTemperature range uses the MQTT limits 0..100, matching the scale of
+        // reported values.
         val capabilities = arrayOf(
             ProfileCapability(
                 capability = CapabilityMap.power.name,
@@ -61,8 +61,8 @@ class UIID103Converter: IEwelinkDeviceConverter {
                             "name" to "cct",
                             "brightness" to mapOf("min" to brightMin, "max" to brightMax),
                             "colorTemperature" to mapOf(
-                                "min" to webSocketCTMin,
-                                "max" to webSocketCTMax
+                                "min" to mqttCTMin,
+                                "max" to mqttCTMax
                             )
                         )
                     )
