@@ -27,8 +27,8 @@ class UIID104Converter : IEwelinkDeviceConverter {
     private val brightMin = 0
 
     /**
-     * Colour temperature is advertised in the profile with this 0..255 range, the websocket side,
-     * not the MQTT range.
+     * Websocket side of the colour temperature mapping, 0..255. The profile advertises the MQTT
+     * range, not this one.
      */
     private val webSocketCTMax = 255
     private val webSocketCTMin = 0
@@ -71,8 +71,8 @@ class UIID104Converter : IEwelinkDeviceConverter {
                                     "max" to brightMax
                                 ),
                                 "colorTemperature" to mapOf(
-                                    "min" to webSocketCTMin,
-                                    "max" to webSocketCTMax
+                                    "min" to mqttCTMin,
+                                    "max" to mqttCTMax
                                 )
                             )
                         ),
