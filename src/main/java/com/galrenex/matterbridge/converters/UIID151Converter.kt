@@ -136,9 +136,8 @@ class UIID151Converter : IEwelinkDeviceConverter {
         updateProperty: UpdateProperty, mqttStatus: MqttStatus
     ): Map<String, Any?>? {
         return when (mqttStatus.capability) {
-            // An incoming temperature capability is turned into a target setpoint write, not a
-            // reading.
-            CapabilityMap.temperature.name -> transformThermostatTargetSetpointMqtt2WebSocket(
+            // An incoming target setpoint capability is turned into a target setpoint write.
+            CapabilityMap.thermostatTargetSetpoint.name -> transformThermostatTargetSetpointMqtt2WebSocket(
                 mqttStatus
             )
 
