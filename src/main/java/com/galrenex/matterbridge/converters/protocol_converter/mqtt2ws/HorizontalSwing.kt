@@ -12,13 +12,13 @@ import com.galrenex.matterbridge.model.MqttStatus
 fun transformHorizontalSwingMqtt2WebSocket(
     mqttStatus: MqttStatus,
 ): Map<String, Any?> {
-    // The "powerState" value is copied as is into "wind_swing_lr" with no conversion between the
-    // string and number forms the header describes.
+    // The "powerState" value is converted into "wind_swing_lr" from the string form to the
+    // number form the header describes ("on" -> 1, "off" -> 0).
     try {
         MapUtils.checkKeyExists(mqttStatus.state, "powerState")
         val wsKey = "wind_swing_lr"
         return mapOf(
-            wsKey to mqttStatus.state["powerState"],
+            wsKey to if (mqttStatus.state["powerState"] == "on") 1 else 0,
         )
     } catch (e: Exception) {
         // Every exception is logged and rethrown as IllegalStateException carrying only the
