@@ -23,7 +23,7 @@ fun transformThermostatTargetSetpointMqtt2WebSocket(mqttStatus: MqttStatus): Map
     val temperature = parts.getOrNull(0).toFloatOrNull()
       ?: throw IllegalStateException("temperature ${parts.getOrNull(0)} 转 Float 失败")
     // A missing fractional part counts as 0, so "21" yields 21.0.
-    val temperatureDecimal = parts.getOrNull(1).toFloatOrNull() ?: 0f
+    val temperatureDecimal = parts.getOrNull(1)?.let { "0.$it" }.toFloatOrNull() ?: 0f
 
     return mapOf(
       "temperature" to temperature + temperatureDecimal,
