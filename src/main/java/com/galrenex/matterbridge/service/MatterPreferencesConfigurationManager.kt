@@ -54,7 +54,7 @@ class MatterPreferencesConfigurationManager(
             "chip-factory:device-type-id" -> deviceTypeId
             "chip-factory:product-id" -> productId.toLong()
             "chip-factory:discriminator" -> discriminator.toLong()
-            "chip-factory:vendorId-id" -> vendorId.toLong()
+            "chip-factory:vendor-id" -> vendorId.toLong()
             "chip-factory:hardware-ver" -> hardwareVersion.toDouble().toLong()
             "chip-factory:software-version" -> softwareVersion.toDouble().toLong()
             else -> {
