@@ -159,10 +159,10 @@ object MatterMappingEntityManager {
     }
 
     fun handleNodeIdBeDeleteMsg(nodeId: Long) {
-        // Prefix match on the decimal node id, so node 12 also catches keys of node 123; it covers
+        // Matches the decimal node id exactly or followed by "_"; it covers
         // both the plain key and every nodeId_endpoint key of a bridge.
         val targetMappingList = mappingTable.filter { deviceInfo ->
-            deviceInfo.key.startsWith(nodeId.toString())
+            deviceInfo.key == nodeId.toString() || deviceInfo.key.startsWith("${nodeId}_")
         }
         // 移除节点关联数据
         targetMappingList.forEach {
@@ -264,14 +264,14 @@ object MatterMappingEntityManager {
     }
 
     fun getCKProtocolInfoList(key: String): List<CKDeviceProtocolData> {
-        // Same prefix rule as the removals: a key such as "12" also returns entries of node "123".
-        return ckProtocolMapByMatterInfo.filter { it.key.startsWith(key) }.values.toList()
+        // Same rule as the removals: the key itself and its key_endpoint entries.
+        return ckProtocolMapByMatterInfo.filter { it.key == key || it.key.startsWith("${key}_") }.values.toList()
     }
 
     @Suppress("SameParameterValue")
     fun removeCKProtocolMapByMatterInfoByNodeId(key: String) {
         // Keys are collected first so the map is not modified while it is being filtered.
-        val removeList = ckProtocolMapByMatterInfo.filter { it.key.startsWith(key) }.keys.toList()
+        val removeList = ckProtocolMapByMatterInfo.filter { it.key == key || it.key.startsWith("${key}_") }.keys.toList()
         removeList.forEach { ckProtocolMapByMatterInfo.remove(it) }
     }
 
