@@ -66,6 +66,7 @@ object MatterClientManager {
      */
     fun useNewDeviceController(context: Context, controllerInfo: ControllerInfo) {
         if (mChipDeviceController != null){
+            mChipDeviceController!!.shutdownCommissioning()
             mChipDeviceController = null
         }
         getAndroidChipPlatform(context)
@@ -75,6 +76,7 @@ object MatterClientManager {
 
     fun clearDeviceController() {
         if (mChipDeviceController != null){
+            mChipDeviceController!!.shutdownCommissioning()
             mChipDeviceController = null
         }
     }
