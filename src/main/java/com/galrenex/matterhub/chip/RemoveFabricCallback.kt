@@ -9,11 +9,11 @@ import kotlin.coroutines.resumeWithException
 class RemoveFabricCallback(private val continuation: Continuation<Boolean>) :
     ChipClusters.OperationalCredentialsCluster.NOCResponseCallback {
     /**
-     * Any response resumes with true; statusCode, fabricIndex and debugText are ignored, so a
-     * non-zero status still counts as success.
+     * Resumes with true only when statusCode is zero; fabricIndex and debugText are ignored, so a
+     * non-zero status resumes with false.
      */
     override fun onSuccess(statusCode: Int, fabricIndex: Optional<Int>, debugText: Optional<String>) {
-        continuation.resume(true)
+        continuation.resume(statusCode == 0)
     }
 
     override fun onError(ex: Exception) {
