@@ -46,10 +46,9 @@ object MatterStatusHandler {
                                 updateCKProtocolByEndpointInfo(nodeId, endpointInfo, clusterId, onOffState)
                             } else {
                                 Log.i("MATTER_HUB", "$TAG handleMessage(): onReport(): WARNING -> onOffState is NULL. Ignoring.")
-                                // Because forEach is inline, this return leaves handleMessage
-                                // itself, so one missing attribute drops every later cluster and
-                                // endpoint in the same report.
-                                return
+                                // This return leaves only the current cluster, so later clusters
+                                // and endpoints in the same report are still handled.
+                                return@forEach
                             }
                         }
                         ClusterType.LEVEL.value -> {
@@ -59,7 +58,7 @@ object MatterStatusHandler {
                                 updateCKProtocolByEndpointInfo(nodeId, endpointInfo, clusterId, brightLevel.toLong())
                             } else {
                                 Log.i("MATTER_HUB", "$TAG handleMessage(): onReport(): WARNING -> brightLevel is NULL. Ignoring.")
-                                return
+                                return@forEach
                             }
                         }
                         ClusterType.COLOR_CONTROL.value -> {
@@ -87,7 +86,7 @@ object MatterStatusHandler {
                                 colorTemperatureMireds == null && currentX == null && currentY == null && currentHue == null &&
                                 currentSaturation == null) {
                                 Log.i("MATTER_HUB", "$TAG handleMessage(): onReport(): WARNING -> color control is NULL. Ignoring.")
-                                return
+                                return@forEach
                             }
 
                             updateCKProtocolByEndpointInfo(
@@ -113,7 +112,7 @@ object MatterStatusHandler {
                                 updateCKProtocolByEndpointInfo(nodeId, endpointInfo, clusterId, booleanState)
                             } else {
                                 Log.i("MATTER_HUB", "$TAG handleMessage(): onReport(): WARNING -> booleanState is NULL. Ignoring.")
-                                return
+                                return@forEach
                             }
                         }
                         ClusterType.OCCUPANCY_SENSING.value -> {
@@ -123,7 +122,7 @@ object MatterStatusHandler {
                                 updateCKProtocolByEndpointInfo(nodeId, endpointInfo, clusterId, occupancyValue)
                             } else {
                                 Log.i("MATTER_HUB", "$TAG handleMessage(): onReport(): WARNING -> occupancyValue is NULL. Ignoring.")
-                                return
+                                return@forEach
                             }
                         }
                         ClusterType.ILLUMINANCE_MEASUREMENT.value -> {
@@ -133,7 +132,7 @@ object MatterStatusHandler {
                                 updateCKProtocolByEndpointInfo(nodeId, endpointInfo, clusterId, illValue)
                             } else {
                                 Log.i("MATTER_HUB", "$TAG handleMessage(): onReport(): WARNING -> illValue is NULL. Ignoring.")
-                                return
+                                return@forEach
                             }
                         }
                         ClusterType.SWITCH.value -> {
@@ -181,7 +180,7 @@ object MatterStatusHandler {
                             // release or multi-press complete must be present too.
                             if (shortReleaseEvent == null && longReleaseEvent == null && multiPressCompleteEvent == null) {
                                 Log.i("MATTER_HUB", "$TAG handleMessage(): onReport(): WARNING -> switch event is NULL. Ignoring.")
-                                return
+                                return@forEach
                             }
 
                             // Positions are shifted to start at 0, for example newPosition 1 gives
@@ -259,7 +258,7 @@ object MatterStatusHandler {
                                 updateCKProtocolByEndpointInfo(nodeId, endpointInfo, clusterId, temperatureValue.toLong())
                             } else {
                                 Log.i("MATTER_HUB", "$TAG handleMessage(): onReport(): WARNING -> temperature is NULL. Ignoring.")
-                                return
+                                return@forEach
                             }
                         }
                         ClusterType.RELATIVE_HUMIDITY_MEASUREMENT.value -> {
@@ -269,7 +268,7 @@ object MatterStatusHandler {
                                 updateCKProtocolByEndpointInfo(nodeId, endpointInfo, clusterId, humidityValue.toLong())
                             } else {
                                 Log.i("MATTER_HUB", "$TAG handleMessage(): onReport(): WARNING -> humidity is NULL. Ignoring.")
-                                return
+                                return@forEach
                             }
                         }
                         ClusterType.DESCRIPTOR.value -> {
@@ -281,7 +280,7 @@ object MatterStatusHandler {
                                 updateCKProtocolByEndpointInfo(nodeId, endpointInfo, clusterId, partsList)
                             } else {
                                 Log.i(TAG, "onReport(): WARNING -> partsList is NULL. Ignoring.")
-                                return
+                                return@forEach
                             }
                         }
                         ClusterType.BASIC_INFORMATION.value -> {
@@ -292,7 +291,7 @@ object MatterStatusHandler {
                                 updateCKProtocolByEndpointInfo(nodeId, endpointInfo, clusterId, reachable)
                             } else {
                                 Log.i(TAG, "onReport(): WARNING -> reachable is NULL. Ignoring.")
-                                return
+                                return@forEach
                             }
                         }
                     }
