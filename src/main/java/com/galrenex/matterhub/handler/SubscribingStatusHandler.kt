@@ -197,7 +197,7 @@ object SubscribingStatusHandler {
         try {
             // 构建上报列表
             val devices =
-                matters.map { mapOf("nodeId" to it.toString(16).uppercase().padStart(16, '0'), "type" to type) }
+                matters.map { mapOf("nodeId" to it.toULong().toString(16).uppercase().padStart(16, '0'), "type" to type) }
             val request = ReportReachableRequest(context, devices, refresh)
             // 最多尝试 3 次
             val result = ControllerUtility.retryWithDynamicParams(
