@@ -86,9 +86,8 @@ class DeviceOrGroupTypeAdapter : JsonDeserializer<DeviceOrGroup>, JsonSerializer
     }
     
     /**
-     * Serialization is not the inverse of deserialize. It writes "uiId" and "groupid" where the
-     * reader expects "uiid" and "id". Devices omit index, familyId, roomId, apikey, productModel
-     * and secretKey. Re-reading this output fails.
+     * Serialization writes the keys that deserialize reads. Devices omit roomId, which reads back
+     * as null.
      */
     override fun serialize(
         src: DeviceOrGroup,
@@ -102,13 +101,18 @@ class DeviceOrGroupTypeAdapter : JsonDeserializer<DeviceOrGroup>, JsonSerializer
                 Log.d(TAG, "序列化设备数据")
                 jsonObject.addProperty("deviceid", src.deviceId)
                 jsonObject.addProperty("name", src.name)
+                jsonObject.addProperty("index", src.index)
+                jsonObject.addProperty("familyId", src.familyId)
+                jsonObject.addProperty("apikey", src.apikey)
                 jsonObject.addProperty("online", src.online)
                 jsonObject.addProperty("type", src.type)
+                jsonObject.addProperty("productModel", src.productModel)
+                jsonObject.addProperty("secretKey", src.secretKey)
                 // With serializeNulls in GsonConfig, null Matter ids and brandName are written as
                 // explicit nulls rather than dropped.
                 jsonObject.addProperty("matterNodeId", src.matterNodeId)
                 jsonObject.addProperty("matterFabricId", src.matterFabricId)
-                jsonObject.addProperty("uiId", src.uiId)
+                jsonObject.addProperty("uiid", src.uiId)
                 jsonObject.addProperty("brandName", src.brandName)
                 jsonObject.add("params", context.serialize(src.params))
                 // Empty collections are left out. The reader maps a missing key back to empty, so
@@ -129,11 +133,12 @@ class DeviceOrGroupTypeAdapter : JsonDeserializer<DeviceOrGroup>, JsonSerializer
             }
             is DeviceOrGroup.Group -> {
                 Log.d(TAG, "序列化分组数据")
-                jsonObject.addProperty("groupid", src.groupId)
+                jsonObject.addProperty("type", "group")
+                jsonObject.addProperty("id", src.groupId)
                 jsonObject.addProperty("name", src.name)
                 jsonObject.addProperty("familyId", src.familyId)
                 jsonObject.addProperty("index", src.index)
-                jsonObject.addProperty("uiId", src.uiId)
+                jsonObject.addProperty("uiid", src.uiId)
                 jsonObject.add("params", context.serialize(src.params))
                 Log.d(TAG, "序列化后的分组数据: $jsonObject")
             }
