@@ -43,9 +43,8 @@ class FileProgressRequestBody(val file: File, val contentType: String, val liste
                 this.listener.transferred(total, contentLength())
             }
         } finally {
-            // If file.source() throws, source is still null and this !! throws, masking the first
-            // exception.
-            source!!.closeQuietly()
+            // If file.source() throws, source is still null and there is nothing to close.
+            source?.closeQuietly()
         }
     }
 
