@@ -78,8 +78,8 @@ sealed interface PPCSCameraIoCtrlCommand {
          */
         override fun parse(data: ByteArray): Resolution {
             // Too short for the fields read below; a zero resolution signals failure to callers.
-            if (data.size < 8) {
-                Log.e("StartLiveResponse", "data size < 8")
+            if (data.size < 12) {
+                Log.e("StartLiveResponse", "data size < 12")
                 return Resolution(0, 0)
             }
             val byteBuffer = ByteBuffer.wrap(data)
@@ -88,8 +88,7 @@ sealed interface PPCSCameraIoCtrlCommand {
             // offsets 4 and 8.
             val position = 4
             byteBuffer.position(position)
-            // Any payload of at least 8 bytes passes the check, yet reading height needs 12; an 8
-            // to 11 byte payload throws BufferUnderflowException.
+            // Reading height needs 12 bytes, which the check above guarantees.
             val width = byteBuffer.int
             val height = byteBuffer.int
             return Resolution(width, height)
