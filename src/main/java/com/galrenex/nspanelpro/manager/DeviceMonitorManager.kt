@@ -32,7 +32,7 @@ class DeviceMonitorManager private constructor() {
     private var deviceMonitorJob: Job? = null
     private val monitorScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val monitoringDevices = mutableSetOf<String>() // 正在监听的设备ID集合
-    private val localFuncCache = mutableMapOf<String, LocalFunction>() // 本地功能缓存
+    private val localFuncCache = ConcurrentHashMap<String, LocalFunction>() // 本地功能缓存
     private val monitorJobs = mutableMapOf<String, Job>() // 监听任务Job映射
     private val recordMap = ConcurrentHashMap<String, MutableSet<String>>()
 
@@ -387,5 +387,6 @@ class DeviceMonitorManager private constructor() {
     fun destroy() {
         deviceMonitorJob?.cancel()
         deviceMonitorJob = null
+        cleanup()
     }
 }
