@@ -17,6 +17,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 object SystemKeyEventListener {
     internal const val TAG = "SystemKeyEventListener"
@@ -98,7 +99,7 @@ object SystemKeyEventListener {
             val launcherPackageName = context.packageName
             val currentPackageName = SecureConfigManager.getString("LAUNCHABLE_HOME_APP", launcherPackageName)
             // A null top package never equals the configured one, so it counts as a failed launch.
-            val cmdResValue = getTopPackageNameByRoot() == currentPackageName
+            val cmdResValue = withContext(Dispatchers.IO) { getTopPackageNameByRoot() } == currentPackageName
 
             Log.d(TAG, "检测是否跳转成功 $cmdResValue")
             if (!cmdResValue) {
