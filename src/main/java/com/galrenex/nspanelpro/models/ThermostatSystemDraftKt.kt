@@ -45,7 +45,7 @@ fun ThermostatRoomDraft.toDomain(): ThermostatRoom {
     // The room's execution device stays null when the draft has none, which TRV and
     // SensorVirtualSwitch rooms allow.
     val execDevice = executionDevice?.let {
-        ExecutionDevice(it.deviceId!!, it.outlet)
+        it.deviceId?.let { devId -> ExecutionDevice(devId, it.outlet) }
     }
     return ThermostatRoom(
         roomId,
