@@ -208,7 +208,7 @@ class WifiMonitorService : Service() {
 
                 if (attemptCount >= maxAttempts) {
                     Logger.e(TAG, "🚨 断连后 ${maxAttempts * 3} 秒内始终无法重连，怀疑驱动卡死")
-                    dumpDriverStateOnStuck()
+                    Thread { dumpDriverStateOnStuck() }.start()
                     isTrackingReconnect = false
                     return
                 }
@@ -365,6 +365,7 @@ class WifiMonitorService : Service() {
 
         // 尝试读取 wpa_supplicant 状态
         sb.appendLine("\n--- 尝试读取 wpa_supplicant 状态 ---")
+        Thread {
         try {
             val process = Runtime.getRuntime().exec("su")
             val os = DataOutputStream(process.outputStream)
@@ -388,6 +389,7 @@ class WifiMonitorService : Service() {
         sb.appendLine("====================================================")
 
         Logger.e(TAG, sb.toString())
+        }.start()
 
         // Clearing these arms the next event only after a new CONNECTED broadcast with a known
         // SSID.
