@@ -683,11 +683,10 @@ class MainActivity : BaseActivity() {
 
             Log.d(TAG, "onPageSelected 上一个分屏 index:${currentPosition} name:${showablePannels.getOrNull(currentPosition)}")
             Log.d(TAG, "onPageSelected 当前分屏 index:${realPosition} name:${showablePannels.getOrNull(realPosition)}")
-            // currentPosition holds the raw pager position and realPosition is modulo REAL_COUNT.
-            // So the previous and current view holders are looked up with different index bases
-            // when the adapter is larger than REAL_COUNT.
+            // currentPosition and position both hold raw pager positions, so the previous and
+            // current view holders are looked up with the same index base.
             val previousPage = recyclerView.findViewHolderForAdapterPosition(currentPosition) as? SplitScreenPageLifecycle
-            val currentPage = recyclerView.findViewHolderForAdapterPosition(realPosition) as? SplitScreenPageLifecycle
+            val currentPage = recyclerView.findViewHolderForAdapterPosition(position) as? SplitScreenPageLifecycle
             previousPage?.onPageHide()
             currentPage?.onPageShow()
 
