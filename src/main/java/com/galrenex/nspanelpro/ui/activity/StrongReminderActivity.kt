@@ -1,5 +1,6 @@
 package com.galrenex.nspanelpro.ui.activity
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -185,7 +186,7 @@ class StrongReminderActivity : BaseActivity() {
         ) {
             val intent = Intent(context, StrongReminderActivity::class.java)
             // Launching from a background state or a non-activity context needs a new task.
-            if (isAppInBackground(context)) {
+            if (isAppInBackground(context) || context !is Activity) {
                 // 如果APP在后台，添加FLAG_ACTIVITY_NEW_TASK标志
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
