@@ -133,6 +133,8 @@ class TestActivity : BaseActivity() {
 
     override fun onDestroy() {
         Log.d(TAG, "TestActivity销毁")
+        isRunning1.set(false)
+        isRunning2.set(false)
         super.onDestroy()
     }
 }
