@@ -70,6 +70,7 @@ class WebViewActivity : BaseActivity() {
         UiViews()
     }
     private val handler = Handler(Looper.getMainLooper())
+    private var webViewAttached = false
     private val viewModel: WebViewViewModel by viewModels()
 
     companion object {
@@ -164,10 +165,11 @@ class WebViewActivity : BaseActivity() {
         initViews()
         applyVersionStyles()
         // The WebView is taken and attached 100 ms after onCreate, so every member that touches
-        // uiViews.webView must run inside this block or after it; onDestroy reaching the webView
-        // before this block has run would hit an uninitialized lateinit.
+        // uiViews.webView must run inside this block or after it; onDestroy skips the webView
+        // when this block has not run.
         handler.postDelayed({
             uiViews.webView = WebViewPreheater.takeWebView(this)
+            webViewAttached = true
             initNavigationBarHeight()
             // 将 WebView 添加到容器
             val container = findViewById<FrameLayout>(R.id.webViewContainer)
@@ -252,7 +254,7 @@ class WebViewActivity : BaseActivity() {
             webChromeClient = CustomWebChromeClient()
             // The page loads only after both clients are installed, so the first navigation
             // already goes through shouldOverrideUrlLoading and the progress callbacks.
-            viewModel.currentUrl.value?.let { loadUrl(it) }
+            viewModel.currentUrl.value?.let { loadUrl(it, headersFromIntent()) }
         }
     }
 
@@ -509,6 +511,11 @@ class WebViewActivity : BaseActivity() {
         orientationListener?.enable()
     }
 
+    private fun headersFromIntent(): Map<String, String> {
+        val bundle = intent.getBundleExtra(EXTRA_HEADERS) ?: return emptyMap()
+        return bundle.keySet().associateWith { bundle.getString(it).orEmpty() }
+    }
+
     private fun hideKeyboard(view: EditText) {
         val imm = getSystemService(INPUT_METHOD_SERVICE) as? InputMethodManager
         imm?.hideSoftInputFromWindow(view.windowToken, 0)
@@ -535,7 +542,7 @@ class WebViewActivity : BaseActivity() {
         // Passing null removes every pending runnable on this handler, including the delayed setup
         // and the hide timer.
         handler.removeCallbacksAndMessages(null)
-        uiViews.webView.apply {
+        if (webViewAttached) uiViews.webView.apply {
             stopLoading()
             // The clients are replaced before destroy so callbacks arriving during teardown do not
             // reach this activity's views.
