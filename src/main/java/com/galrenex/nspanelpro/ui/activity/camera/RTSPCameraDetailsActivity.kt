@@ -195,7 +195,7 @@ class RTSPCameraDetailsActivity : BaseDetailActivity() {
                         return@launch
                     }
                     
-                    Logger.d(TAG, "Loaded camera data from database - ID: $cameraId, Name: $cameraName, URL: $rtspUrl")
+                    Logger.d(TAG, "Loaded camera data from database - ID: $cameraId, Name: $cameraName, URL: ${maskCredentials(rtspUrl)}")
                     startCameraPlayback()
                 } else {
                     Logger.e(TAG, "Device not found: $deviceId")
@@ -372,7 +372,7 @@ class RTSPCameraDetailsActivity : BaseDetailActivity() {
         }
 
         if (!isValidRtspUrl(url)) {
-            Logger.e(TAG, "Invalid RTSP URL: $rtspUrl")
+            Logger.e(TAG, "Invalid RTSP URL: ${maskCredentials(rtspUrl)}")
             showError()
             return
         }
@@ -389,7 +389,7 @@ class RTSPCameraDetailsActivity : BaseDetailActivity() {
         isVideoPlaying = false
         
         try {
-            Logger.d(TAG, "Trying RTSP URL: $rtspUrl")
+            Logger.d(TAG, "Trying RTSP URL: ${maskCredentials(rtspUrl)}")
             startPlaybackWithUrl(url)
         } catch (e: Exception) {
             Logger.e(TAG, "Error starting RTSP playback: $e")
@@ -401,7 +401,7 @@ class RTSPCameraDetailsActivity : BaseDetailActivity() {
         try {
             val uri = Uri.parse(if (url.startsWith("rtsp://")) url else "rtsp://$url")
             val host = uri.host ?: run {
-                Logger.e(TAG, "诊断: cannot parse host from URL: $url"); return
+                Logger.e(TAG, "诊断: cannot parse host from URL: ${maskCredentials(url)}"); return
             }
             val port = if (uri.port != -1) uri.port else 554
             Logger.d(TAG, "诊断: host=$host port=$port")
@@ -460,7 +460,7 @@ class RTSPCameraDetailsActivity : BaseDetailActivity() {
     private fun startPlaybackWithUrl(url: String) {
         try {
             val fixedUrl = normalizeRtspUrl(url)
-            Logger.d(TAG, "Starting RTSP playback: $fixedUrl")
+            Logger.d(TAG, "Starting RTSP playback: ${maskCredentials(fixedUrl)}")
 
             val localLibVLC = libVLC
             if (localLibVLC == null) {
@@ -509,8 +509,8 @@ class RTSPCameraDetailsActivity : BaseDetailActivity() {
                 // only drops the local reference; the stream keeps playing on the player's copy.
                 media.release()
                 localVlcPlayer.play()
-                // 此处按 isAspectRatioFourThree 的相反比例设置
-                val dimensionRatio = if (isAspectRatioFourThree) "16:9" else "4:3"
+                // 此处按 isAspectRatioFourThree 的当前比例设置
+                val dimensionRatio = if (isAspectRatioFourThree) "4:3" else "16:9"
                 vlcPlayer?.aspectRatio = dimensionRatio
                 // 设置scale为0以适应容器
                 vlcPlayer?.scale = 0f
@@ -557,8 +557,11 @@ class RTSPCameraDetailsActivity : BaseDetailActivity() {
         vlcVideoLayout.visibility = View.VISIBLE
     }
 
+    private fun maskCredentials(url: String?): String? =
+        url?.replace(Regex("[^/@]*@"), "***@")
+
     private fun normalizeRtspUrl(url: String): String {
-        Logger.d(TAG, "Trying RTSP URL: $rtspUrl")
+        Logger.d(TAG, "Trying RTSP URL: ${maskCredentials(rtspUrl)}")
 
         return if (url.startsWith("rtsp://")) {
             url
@@ -593,7 +596,7 @@ class RTSPCameraDetailsActivity : BaseDetailActivity() {
             
             return hasHost
         } catch (e: Exception) {
-            Logger.e(TAG, "Error validating URL: $normalizedUrl, error: $e")
+            Logger.e(TAG, "Error validating URL: ${maskCredentials(normalizedUrl)}, error: $e")
             return false
         }
     }
@@ -651,7 +654,7 @@ class RTSPCameraDetailsActivity : BaseDetailActivity() {
         Logger.d(TAG, "=== RTSP Playback Summary ===")
         Logger.d(TAG, "Camera ID: $cameraId")
         Logger.d(TAG, "Camera Name: $cameraName")
-        Logger.d(TAG, "RTSP URL: $rtspUrl")
+        Logger.d(TAG, "RTSP URL: ${maskCredentials(rtspUrl)}")
         Logger.d(TAG, "Video Playing: $isVideoPlaying")
 
         // VLC状态信息
