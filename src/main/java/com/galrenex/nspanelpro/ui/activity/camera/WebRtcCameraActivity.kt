@@ -285,10 +285,11 @@ class WebRtcCameraActivity : BaseDetailActivity() {
     }
 
     private fun setViewsVisibility(connectionState: PeerConnection.IceConnectionState) {
-        // The states map to exactly one visible area: CONNECTED shows the buttons, NEW or CHECKING
-        // shows loading, and FAILED, DISCONNECTED or CLOSED shows retry. Any other state, such as
-        // COMPLETED, hides all three.
-        val isPeerConnected = connectionState == PeerConnection.IceConnectionState.CONNECTED
+        // The states map to exactly one visible area: CONNECTED or COMPLETED shows the buttons, NEW
+        // or CHECKING shows loading, and FAILED, DISCONNECTED or CLOSED shows retry. Any other
+        // state hides all three.
+        val isPeerConnected = connectionState == PeerConnection.IceConnectionState.CONNECTED ||
+                connectionState == PeerConnection.IceConnectionState.COMPLETED
 
         val isPeerFailed = connectionState == PeerConnection.IceConnectionState.FAILED ||
                 connectionState == PeerConnection.IceConnectionState.DISCONNECTED ||
