@@ -9,6 +9,7 @@ import com.galrenex.nspanelpro.ui.base.BaseFragment
 import com.galrenex.nspanelpro.ui.common.GlobalLoading
 import com.galrenex.nspanelpro.ui.manager.OtaStrongReminderManager
 import com.veltaFen.databinding.FragmentUpgradeCmsBinding
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -53,15 +54,20 @@ class UpgradeCMSFragment : BaseFragment() {
             lifecycleScope.launch {
                 GlobalLoading.show(requireActivity())
 
-                // The request runs off the main thread; the text is set back on the main
-                // dispatcher.
-                binding.upgradeContent.text = withContext(Dispatchers.IO) {
-                    OtaStrongReminderManager.requestUpgradeCMS(requireContext())
+                try {
+                    // The request runs off the main thread; the text is set back on the main
+                    // dispatcher.
+                    binding.upgradeContent.text = withContext(Dispatchers.IO) {
+                        OtaStrongReminderManager.requestUpgradeCMS(requireContext())
+                    }
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    // The content stays empty when the notes cannot be loaded.
+                } finally {
+                    // Runs even if the request throws or the scope is cancelled.
+                    GlobalLoading.dismiss()
                 }
-
-                // Skipped if the request throws or the scope is cancelled, leaving the loading
-                // indicator shown.
-                GlobalLoading.dismiss()
             }
         }
     }
