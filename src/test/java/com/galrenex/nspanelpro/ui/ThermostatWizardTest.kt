@@ -31,4 +31,12 @@ class ThermostatWizardTest : BehindGate() {
 
         waitUntil("overview with °F") { shown() is ThermostatSystemOverviewFragment && shown()?.view?.let { "°F" in texts(it) } == true }
     }
+
+    @Test
+    fun backOnTheFirstPageClosesTheWizard() {
+        val wizard = Robolectric.buildActivity(ThermostatSystemEditActivity::class.java).setup().get()
+        waitUntil("overview") { wizard.supportFragmentManager.findFragmentById(R.id.fragment_container)?.view != null }
+        wizard.onBackPressed()
+        waitUntil("wizard closed, not a blank page") { wizard.isFinishing }
+    }
 }

@@ -190,6 +190,11 @@ class ThermostatSystemEditActivity : BaseActivity() {
         transaction.commit()
     }
 
+    override fun onBackPressed() {
+        // Popping the first fragment would leave a blank container, so Back closes the activity.
+        if (supportFragmentManager.backStackEntryCount <= 1) finish() else super.onBackPressed()
+    }
+
     /**
      * 提交温控系统配置
      * 从ViewModel获取当前温控系统配置并保存到仓库
@@ -275,6 +280,9 @@ class ThermostatSystemEditActivity : BaseActivity() {
         
         Logger.d(TAG, "Launch mode: $launchMode, systemId: $systemId, roomId: $roomId")
         
+        // 恢复时Fragment与返回栈已由系统重建
+        if (savedInstanceState != null) return
+
         // 根据启动模式进行相应的初始化
         when (launchMode) {
             LaunchMode.CREATE_SYSTEM -> {
