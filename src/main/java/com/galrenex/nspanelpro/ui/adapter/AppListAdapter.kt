@@ -79,8 +79,9 @@ class AppListAdapter(
             // 注册主选项点击事件
             itemView.setOnClickListener {
                 // bindingAdapterPosition can be NO_POSITION (-1) while a row is being removed, and
-                // then indexing appList would throw.
-                onAppClick(appList[bindingAdapterPosition])
+                // then the click is ignored.
+                val position = bindingAdapterPosition
+                if (position != RecyclerView.NO_POSITION) onAppClick(appList[position])
             }
 
             // 应用样式适配器
