@@ -56,10 +56,8 @@ class BrowserAdapter(
     fun updateData(newWebsites: List<Website>) {
         val oldSize = websites.size
         websites = newWebsites
-        // Covers both the old and the new length, so rows past the end of a shorter list are
-        // refreshed too, although the count change itself is never signalled. A list going from 5
-        // items to 3 notifies the range 0..4.
-        notifyItemRangeChanged(0, maxOf(oldSize, newWebsites.size))
+        // A full refresh, since the length of the list may change as well as its contents.
+        notifyDataSetChanged()
     }
     
     override fun getItemViewType(position: Int): Int {
@@ -124,9 +122,9 @@ class BrowserAdapter(
         init {
             itemView.setOnClickListener {
                 // The position is read when the click happens, not when the holder is bound, so it
-                // matches the list after updates. It is used as an index without a check.
+                // matches the list after updates. It is used as an index only when it is valid.
                 val position = bindingAdapterPosition
-                onItemClick(websites[position])
+                if (position != RecyclerView.NO_POSITION) onItemClick(websites[position])
             }
             // Styles are applied once per holder at creation and not on each bind, because they
             // depend only on the holder type.
@@ -190,7 +188,7 @@ class BrowserAdapter(
         init {
             itemView.setOnClickListener {
                 val position = bindingAdapterPosition
-                onItemClick(websites[position])
+                if (position != RecyclerView.NO_POSITION) onItemClick(websites[position])
             }
             applyVersionStyles()
         }
