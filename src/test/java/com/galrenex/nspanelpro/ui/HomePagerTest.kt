@@ -47,6 +47,14 @@ class HomePagerTest : BehindGate() {
     }
 
     @Test
+    fun webShortcutPageIsShown() {
+        val pager = home().viewPager2
+        PannelsRepository.setShowablePannels(listOf("thingList", "sceneList", "custom_webShortcut_w1"))
+        val adapter = pager.adapter!!
+        waitUntil("web shortcut page") { (0 until adapter.itemCount).any { adapter.getItemViewType(it) == CircularPagerAdapter.VIEW_TYPE_WEB_SHORTCUT } }
+    }
+
+    @Test
     fun pinLockedPageAsksThePinBeforeACardActs() {
         DeviceStatusManager.updateDeviceStatus("plug1", true)
         DeviceStatusManager.updateLanDeviceStatus("plug1", true)

@@ -63,7 +63,7 @@ class CircularPagerAdapter(
 
     // 支持的视图类型列表
     private val supportedTag = listOf(THING_LIST_TAG, SCENE_LIST_TAG, MAIN_TAG, THERMOSTAT_TAG,
-        ENERGY_TAG, BROWSER_TAG, THERMOSTAT_SYSTEM_TAG)
+        ENERGY_TAG, BROWSER_TAG, WEB_SHORTCUT_TAG, THERMOSTAT_SYSTEM_TAG)
 
     // 引用管理
     private var cardListViewHolder: CardListViewHolder? = null
@@ -330,8 +330,7 @@ class CircularPagerAdapter(
     // 判断输入的名字是否支持展示
     private fun isSupportView(tag: String): Boolean {
         // True when the tag contains any supported tag, so suffixed names such as "thingList" plus
-        // a suffix pass. WEB_SHORTCUT_TAG is not in supportedTag, so items only match through
-        // their contents.
+        // a suffix pass.
         return supportedTag.findLast { tag.contains(it) } != null
     }
 
