@@ -108,7 +108,7 @@ class WebShortcutAdapter(
                 WebShortcutType.CUSTOM -> item.iconUrl
             }
             // For CUSTOM the source is item.iconUrl, which may be null; then no load is started
-            // and the view keeps whatever image a previous bind left on this recycled holder.
+            // and the view is cleared so a recycled holder shows no previous item's image.
             imageSource?.let { source ->
                 Glide.with(icon.context)
                     .load(source)
@@ -116,6 +116,9 @@ class WebShortcutAdapter(
                         CircleCrop(),
                     )
                     .into(icon)
+            } ?: run {
+                Glide.with(icon.context).clear(icon)
+                icon.setImageDrawable(null)
             }
         }
     }
