@@ -37,26 +37,30 @@ class SettingsAdapter(
 
         viewHolder.itemView.setOnClickListener {
             val position = viewHolder.bindingAdapterPosition
-            // bindingAdapterPosition can be NO_POSITION during an update, and indexing with it
-            // throws here, unlike the range check in the Wi-Fi adapter.
+            // bindingAdapterPosition can be NO_POSITION during an update, so it is range
+            // checked here, like in the Wi-Fi adapter.
+            if (position !in settingList.indices) return@setOnClickListener
             val setting = settingList[position]
             clickListener.onItemClick(setting)
         }
 
         viewHolder.settingName.setOnClickListener {
             val position = viewHolder.bindingAdapterPosition
+            if (position !in settingList.indices) return@setOnClickListener
             val setting = settingList[position]
             clickListener.onItemClick(setting)
         }
 
         viewHolder.settingImage.setOnClickListener {
             val position = viewHolder.bindingAdapterPosition
+            if (position !in settingList.indices) return@setOnClickListener
             val setting = settingList[position]
             clickListener.onItemClick(setting)
         }
 
         viewHolder.settingRightIcon.setOnClickListener {
             val position = viewHolder.bindingAdapterPosition
+            if (position !in settingList.indices) return@setOnClickListener
             val setting = settingList[position]
             clickListener.onItemClick(setting)
         }
