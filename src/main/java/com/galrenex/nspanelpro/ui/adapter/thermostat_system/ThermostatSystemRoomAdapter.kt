@@ -44,6 +44,7 @@ class ThermostatSystemRoomAdapter(
     inner class RoomVH(view: View) : RecyclerView.ViewHolder(view) {
         private val nameTv: TextView = view.findViewById(R.id.tvRoomName)
         val ivTempSourceTitle: TextView = view.findViewById(R.id.ivTempSourceTitle)
+        private val defaultTempSourceTitle: CharSequence? = ivTempSourceTitle.text
         val ivTempSource: TextView = view.findViewById(R.id.ivTempSource)
         val ivExecDeviceTitle: TextView = view.findViewById(R.id.ivExecDeviceTitle)
         val ivExecDevice: TextView = view.findViewById(R.id.ivExecDevice)
@@ -79,6 +80,7 @@ class ThermostatSystemRoomAdapter(
                     }
 
                     ThermostatRoomType.SensorSwitch -> {
+                        ivTempSourceTitle.text = defaultTempSourceTitle
                         ivExecDeviceTitle.visibility = View.VISIBLE
                         ivExecDevice.visibility = View.VISIBLE
                         val execusionDevice = room.executionDevice
@@ -89,6 +91,7 @@ class ThermostatSystemRoomAdapter(
                     }
 
                     ThermostatRoomType.SensorVirtualSwitch -> {
+                        ivTempSourceTitle.text = defaultTempSourceTitle
                         ivExecDeviceTitle.visibility = View.GONE
                         ivExecDevice.visibility = View.GONE
                     }
