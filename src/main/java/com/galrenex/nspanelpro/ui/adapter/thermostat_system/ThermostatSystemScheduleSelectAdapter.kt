@@ -30,7 +30,7 @@ class ThermostatSystemScheduleSelectAdapter(
     ListAdapter<Schedule, ThermostatSystemScheduleSelectAdapter.ScheduleViewHolder>(ScheduleDiffCallback()) {
 
     /**
-     * Both drawables are loaded once and shared by every row.
+     * Both drawables are loaded once; each row gets its own copy.
      */
     private val selectDrawable by lazy { ContextCompat.getDrawable(context, R.drawable.bg_card_select) }
     private val unselectDrawable by lazy { ContextCompat.getDrawable(context, R.drawable.ck_touchable_bg) }
@@ -50,7 +50,8 @@ class ThermostatSystemScheduleSelectAdapter(
             )
             // Both branches always set the background, so a recycled row never keeps the other
             // state.
-            itemView.background = if (selected) selectDrawable else unselectDrawable
+            itemView.background = (if (selected) selectDrawable else unselectDrawable)
+                ?.constantState?.newDrawable()?.mutate()
 
             tvScheduleTemp.text = formatTemp(schedule)
             tvScheduleTime.text = "${schedule.start} - ${schedule.end}"
