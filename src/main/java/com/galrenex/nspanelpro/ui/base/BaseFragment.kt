@@ -47,7 +47,7 @@ open class BaseFragment: Fragment() {
                 Log.d("BaseFragment", "此时状态是 RESUMED， 返回")
                 requireActivity().supportFragmentManager.popBackStack()
                 // 停止协程
-                cancel() // 取消当前作用域中的协程
+                this@launch.cancel() // 取消外层协程，收集不再重复
             }
         }
 
