@@ -51,7 +51,7 @@ class GlobalToasty private constructor(private val context: Context) {
             currentToast = Toast(context).apply {
                 @Suppress("DEPRECATION")
                 view = binding.root
-                setGravity(gravity, 0, yOffset)
+                setGravity(this@GlobalToasty.gravity, 0, this@GlobalToasty.yOffset)
                 duration = this@GlobalToasty.duration
                 show()
             }
