@@ -227,7 +227,7 @@ object ScreenBackgroundManager {
      fun blurConstraintLayoutBackground(context: Context, layout: ImageView, radius: Int = 25) {
         // 获取当前视图的图像
         val drawable = layout.drawToBitmap()
-        Log.d(TAG, "blurConstraintLayoutBackground: ${drawable !is BitmapDrawable}")
+        Log.d(TAG, "blurConstraintLayoutBackground: ${drawable.width}x${drawable.height}")
         // 对目标图像进行高斯模糊
         layout.setImageBitmap(blurBitmap(context, drawable, radius))
     }
