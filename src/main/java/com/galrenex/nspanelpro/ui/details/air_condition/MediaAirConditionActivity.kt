@@ -31,6 +31,7 @@ import com.galrenex.nspanelpro.ui.manager.version.VersionViewStyle
 import com.galrenex.nspanelpro.ui.manager.version.ViewStyleApplier
 import com.veltaFen.R
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
@@ -264,10 +265,12 @@ class MediaAirConditionActivity : BaseDetailActivity() {
                         else -> DeviceStatusManager.OnlineStatus.Offline
                     }
                 }.collectLatest { onlineStatus ->
-                    coroutineJobs.add(launch { observeSwitchStatus(onlineStatus) })
-                    coroutineJobs.add(launch { observeTemperatureStatus(onlineStatus) })
-                    coroutineJobs.add(launch { observeSpeedStatus(onlineStatus) })
-                    coroutineJobs.add(launch { observeModeStatus(onlineStatus) })
+                    coroutineScope {
+                        coroutineJobs.add(launch { observeSwitchStatus(onlineStatus) })
+                        coroutineJobs.add(launch { observeTemperatureStatus(onlineStatus) })
+                        coroutineJobs.add(launch { observeSpeedStatus(onlineStatus) })
+                        coroutineJobs.add(launch { observeModeStatus(onlineStatus) })
+                    }
                 }
             }
         }
