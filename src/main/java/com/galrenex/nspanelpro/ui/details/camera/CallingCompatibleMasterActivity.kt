@@ -353,6 +353,7 @@ class CallingCompatibleMasterActivity : BaseActivity() {
                     }
                     // Every cancel reason closes the screen, including ones with no toast. The
                     // audio mode and the screen-on flag are then restored in onDestroy.
+                    GlobalLoading.dismiss()
                     finish()
                 }
 
@@ -399,6 +400,7 @@ class CallingCompatibleMasterActivity : BaseActivity() {
         super.onDestroy()
         callingTimeJob?.cancel()
         callingTimeJob = null
+        binding.webrtcViewerRemoteView.release()
         // Restores the audio mode captured in onCreate before any answer switched it to
         // MODE_IN_COMMUNICATION. Speakerphone is forced off rather than restored, since its
         // earlier state was never cached.
