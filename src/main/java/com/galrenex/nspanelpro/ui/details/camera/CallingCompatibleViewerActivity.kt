@@ -44,6 +44,9 @@ class CallingCompatibleViewerActivity() : BaseActivity() {
     // 通话计时Job
     private var callingTimeJob: Job? = null
 
+    // 移除远端视频sink的操作
+    private var mRemoveRemoteSink: (() -> Unit)? = null
+
     // 布局样式映射
     private val versionStyles = VersionUtils.inchHandler {
         // The keys must match the names used in applyVersionStyle; a missing key means that view
@@ -234,7 +237,9 @@ class CallingCompatibleViewerActivity() : BaseActivity() {
                     Log.d(TAG, "已找到远端，添加视频流")
                     // The remote track may be null; then no sink is added, yet the loading overlay
                     // is still dismissed after one second.
-                    state.remoteVideoTrack?.addSink(binding.webrtcViewerRemoteView)
+                    val remoteTrack = state.remoteVideoTrack
+                    remoteTrack?.addSink(binding.webrtcViewerRemoteView)
+                    mRemoveRemoteSink = { remoteTrack?.removeSink(binding.webrtcViewerRemoteView) }
                     // The loading overlay stays up one extra second after the remote track is
                     // attached before it is dismissed.
                     CoroutineScope(Dispatchers.Default).launch {
@@ -366,6 +371,10 @@ class CallingCompatibleViewerActivity() : BaseActivity() {
         // 释放资源
         callingTimeJob?.cancel()
         callingTimeJob = null
+        // The track may already have been disposed by the view model when the call ended.
+        runCatching { mRemoveRemoteSink?.invoke() }
+        mRemoveRemoteSink = null
+        binding.webrtcViewerRemoteView.release()
 
         // 恢复音频模式
         audioManager.mode = mAudioModeCache
