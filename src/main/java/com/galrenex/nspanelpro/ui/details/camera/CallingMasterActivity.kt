@@ -348,12 +348,14 @@ class CallingMasterActivity : BaseActivity() {
                         WebRtcCallingViewModel.CancelReason.Refuse -> GlobalToasty.getInstance(this@CallingMasterActivity).showError(getString(R.string.CALL_DECLINED_BY_OTHER_USER))
                         WebRtcCallingViewModel.CancelReason.Busy -> GlobalToasty.getInstance(this@CallingMasterActivity).showError(getString(R.string.CALL_LINE_BUSY))
                         WebRtcCallingViewModel.CancelReason.HangUp -> {
-                            // A remote hang-up during this state is recorded as a connect failure,
-                            // and every cancel reason ends by closing the page.
-                            CallingRecorder.addRecord(
-                                CallingRecorder.RecordType.ConnectFail(CallingRecorder.FailReason.ConnectingTimeoutOrNotAccept, mDeviceID, mStartTs),
-                                this@CallingMasterActivity
-                            )
+                            // A remote hang-up before the call connected is recorded as a connect
+                            // failure, and every cancel reason ends by closing the page.
+                            if (callingTimeJob == null) {
+                                CallingRecorder.addRecord(
+                                    CallingRecorder.RecordType.ConnectFail(CallingRecorder.FailReason.ConnectingTimeoutOrNotAccept, mDeviceID, mStartTs),
+                                    this@CallingMasterActivity
+                                )
+                            }
                             // 通话已结束，显示提示
                             GlobalToasty.getInstance(this@CallingMasterActivity).showNormal(getString(R.string.CALL_ENDED_BY_OTHER_USER))
                         }
@@ -364,11 +366,13 @@ class CallingMasterActivity : BaseActivity() {
                 is WebRtcCallingViewModel.CallState.Failed -> {
                     Log.d(TAG, "通话失败，关闭页面")
                     GlobalToasty.getInstance(this@CallingMasterActivity).showError(getString(R.string.CONNECT_FAILED))
-                    // A failure shows an error and is recorded, but the page stays open.
+                    // A failure shows an error, is recorded and closes the page.
                     CallingRecorder.addRecord(
                         CallingRecorder.RecordType.ConnectFail(CallingRecorder.FailReason.ConnectingFail, mDeviceID, mStartTs),
                         this@CallingMasterActivity
                     )
+                    GlobalLoading.dismiss()
+                    cancelCalling()
                 }
                 else -> {
                     Log.d(TAG, "CallState.Else: $state")
