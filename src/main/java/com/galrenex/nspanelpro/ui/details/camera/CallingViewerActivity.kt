@@ -447,6 +447,9 @@ class CallingViewerActivity : BaseActivity() {
         audioManager.isSpeakerphoneOn = false
         Log.d(TAG, "音频模式已恢复，扬声器关闭")
 
+        // 释放远端视频View
+        binding.webrtcViewerRemoteView.release()
+
         GlobalLoading.dismiss()
     }
 
