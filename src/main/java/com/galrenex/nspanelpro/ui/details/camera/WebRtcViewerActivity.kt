@@ -29,6 +29,7 @@ import com.veltaFen.R
 import com.google.android.material.card.MaterialCardView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -72,6 +73,7 @@ class WebRtcViewerActivity : BaseDetailActivity() {
     var audioModeCache: Int = AudioManager.MODE_NORMAL
     private var isFirstResume: Boolean = true
     private var isRemoteViewInitialized = false
+    private var retryJob: Job? = null
 
     lateinit var enableCamera: MaterialCardView
 
@@ -181,6 +183,7 @@ class WebRtcViewerActivity : BaseDetailActivity() {
     override fun onPause() {
         super.onPause()
         Logger.i(TAG, "onPause 清除视频流")
+        retryJob?.cancel()
         // The client is destroyed before the renderer is released, so no more frames are delivered
         // to a released surface.
         mWebRtcViewerManager?.destroy()
@@ -286,7 +289,7 @@ class WebRtcViewerActivity : BaseDetailActivity() {
     private fun retryPlay() {
         // The teardown runs off the main thread. The 1000 ms delay separates step one from step
         // two, which gives the old connection time to finish closing before a new one starts.
-        CoroutineScope(Dispatchers.Default).launch {
+        retryJob = CoroutineScope(Dispatchers.Default).launch {
             mWebRtcViewerManager?.destroy()
             mWebRtcViewerManager = null
             withContext(Dispatchers.Main) { resetRemoteView(this@WebRtcViewerActivity) }
