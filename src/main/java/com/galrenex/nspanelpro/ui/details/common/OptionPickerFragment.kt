@@ -67,6 +67,8 @@ class OptionPickerFragment : Fragment() {
     private val configItems = mutableListOf<ConfigItem>()
     private lateinit var adapter: OptionAdapter
     private var headerTitle: String? = null // 页面标题
+    // 创建本实例时的静态监听器，用于判断分离时是否仍归本实例所有
+    private val ownListener = listener
 
     /**
      * Per-screen-size style values; if inchHandler returns null an empty map is used.
@@ -176,6 +178,8 @@ class OptionPickerFragment : Fragment() {
     override fun onDetach() {
         super.onDetach()
         // Fragment 分离时清除静态监听器，防止内存泄露
-        listener = null
+        if (listener === ownListener && activity?.isChangingConfigurations != true) {
+            listener = null
+        }
     }
 }
