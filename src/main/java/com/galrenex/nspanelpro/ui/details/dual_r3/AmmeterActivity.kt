@@ -15,6 +15,7 @@ import com.galrenex.nspanelpro.ui.details.BaseDetailActivity
 import com.galrenex.nspanelpro.utils.OperatorErrorManager
 import com.galrenex.nspanelpro.utils.expandTouchArea
 import com.veltaFen.R
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -91,8 +92,8 @@ class AmmeterActivity : BaseDetailActivity() {
     private fun startDataCollection() {
         lifecycleScope.launch {
             DeviceStatusManager.observeAllOnlineStatus(deviceId).collectLatest { onlineStatus ->
-                launch {
-                    // Nested launch under collectLatest: each new online status cancels the
+                coroutineScope {
+                    // Nested scope under collectLatest: each new online status cancels the
                     // previous data-flow collection, so only the latest status drives the channel
                     // views. A null flow leaves the views unchanged.
                     protocol.getDataFlow(onlineStatus, deviceId)?.collectLatest { statusMap ->
