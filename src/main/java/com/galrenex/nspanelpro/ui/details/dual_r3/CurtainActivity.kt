@@ -12,6 +12,7 @@ import com.galrenex.nspanelpro.ui.common.GlobalDialog
 import com.galrenex.nspanelpro.ui.details.BaseDetailActivity
 import com.galrenex.nspanelpro.ui.layout.CustomSlider
 import com.veltaFen.R
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -122,7 +123,7 @@ class CurtainActivity : BaseDetailActivity() {
      */
     private fun startCollection() {
         lifecycleScope.launch {
-            DeviceStatusManager.observeAllOnlineStatus(deviceId).collectLatest {
+            DeviceStatusManager.observeAllOnlineStatus(deviceId).collectLatest { coroutineScope {
                 // 获取百分比
                 launch {
                     // The percent flow may be null, and then no slider updates happen for this
@@ -153,7 +154,7 @@ class CurtainActivity : BaseDetailActivity() {
                         updateCurtainButtonState(direction)
                     }
                 }
-            }
+            } }
         }
     }
 
