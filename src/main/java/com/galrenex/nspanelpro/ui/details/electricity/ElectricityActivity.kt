@@ -113,7 +113,7 @@ class ElectricityActivity : BaseElectricityActivity() {
         var monthKwh = 0.0
         var i = 0
         while (i < endIndex) {
-            val dayData = data.slice(i..(i + electricityFunction.getDataSliceCount()))
+            val dayData = data.slice(i until (i + electricityFunction.getDataSliceCount()))
             val dayKwh = computedElectricityUsage(dayData).toFloat()
             monthKwh += dayKwh
             i += electricityFunction.getDataSliceCount()
@@ -180,7 +180,6 @@ class ElectricityActivity : BaseElectricityActivity() {
         if (switchFunction !is MultiSwitchFunction) return
         lifecycleScope.launch {
             mOnlineStatus.collectLatest { onlineStatus ->
-                lifecycleScope.launch {
                     switchFunction.getSwitchFlow(onlineStatus, deviceId)?.collectLatest { status ->
                         @Suppress("UNCHECKED_CAST")
                         val switchStatus = status as? List<MultiSwitchFunction.SwitchChannel>
@@ -192,7 +191,6 @@ class ElectricityActivity : BaseElectricityActivity() {
                             adapter?.updateData(switchStatus)
                         }
                     }
-                }
             }
         }
     }
