@@ -208,8 +208,8 @@ open class ElectricityPowerActivity : BaseElectricityActivity() {
             val kwhData = protocol.getKwhData(this, deviceId)
             Log.d(TAG, "fetchHistoryData kwhData $kwhData")
             kwhData?.let {
-                (it["hoursKwhData"] as? String)?.let(::updateChartData)
-                (it["weekKwhData"] as? String)?.let(::updateWeekChartData)
+                (it["hoursKwhData"] as? String)?.let { data -> fillChartData(data) }
+                (it["weekKwhData"] as? String)?.let { data -> fillWeekChartData(data) }
             }
         } catch (e: Exception) {
             Logger.e(TAG, "Failed to fetch history data: $e")
@@ -219,9 +219,12 @@ open class ElectricityPowerActivity : BaseElectricityActivity() {
     }
 
     fun updateWeekChartData(data: String) {
-        // This runs in a launched coroutine, so _yValues may still be unfilled when
-        // fetchHistoryData returns.
-        lifecycleScope.launch {
+        // This runs in a launched coroutine, so _yValues may still be unfilled when it returns.
+        lifecycleScope.launch { fillWeekChartData(data) }
+    }
+
+    private suspend fun fillWeekChartData(data: String) {
+        run {
             val hourlyData = processHourlyData(data)
             Log.d(TAG, " dayUsageList: $hourlyData")
             _yValues.clear()
@@ -236,7 +239,11 @@ open class ElectricityPowerActivity : BaseElectricityActivity() {
     }
 
     override fun updateChartData(data: String) {
-        lifecycleScope.launch {
+        lifecycleScope.launch { fillChartData(data) }
+    }
+
+    private suspend fun fillChartData(data: String) {
+        run {
             val hourlyData = processHourlyData(data)
             Log.d(TAG, "processHourlyData: $hourlyData")
 
