@@ -32,6 +32,7 @@ import com.galrenex.nspanelpro.utils.CommonUtil
 import com.galrenex.nspanelpro.utils.UICoverUtils
 import com.veltaFen.R
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.collectLatest
@@ -48,6 +49,8 @@ private const val TAG = "ElectricityPowerBreakerActivity"
  */
 class ElectricityPowerBreakerActivity : BaseElectricityActivity() {
     private lateinit var protocol: Any
+
+    private var singlePhaseJob: Job? = null
 
     // Main layout components
 
@@ -194,8 +197,8 @@ class ElectricityPowerBreakerActivity : BaseElectricityActivity() {
                     // 单相：隐藏 indicator 并只监听第一个 cardview
                     indicator.visibility = View.GONE
                     // collectSinglePhaseData starts its own job on lifecycleScope, outside this
-                    // collectLatest block, so those collectors are not cancelled when the online
-                    // status changes and each new status adds another set.
+                    // collectLatest block, and cancels its previous job first, so each new status
+                    // replaces the earlier set of collectors.
                     collectSinglePhaseData(onlineStatus, protocol)
                 }
             }
@@ -204,7 +207,8 @@ class ElectricityPowerBreakerActivity : BaseElectricityActivity() {
 
     private fun collectSinglePhaseData(onlineStatus: DeviceStatusManager.OnlineStatus, electricityFunction: Any) {
         Log.d("ElectricityPowerBreakerActivity", "collectSinglePhaseData multiPhases")
-        lifecycleScope.launch {
+        singlePhaseJob?.cancel()
+        singlePhaseJob = lifecycleScope.launch {
             if (electricityFunction is PowerFunction) {
                 launch {
                     electricityFunction.getPowerFlow(onlineStatus, deviceId)?.collectLatest { powerData ->
