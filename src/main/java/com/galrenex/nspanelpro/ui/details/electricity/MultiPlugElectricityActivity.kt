@@ -26,6 +26,7 @@ import com.galrenex.nspanelpro.ui.details.switch_.SwitchAdapter
 import com.galrenex.nspanelpro.ui.layout.CKTouchableItem
 import com.galrenex.nspanelpro.utils.CommonUtil
 import com.veltaFen.R
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -175,12 +176,12 @@ class MultiPlugElectricityActivity : BaseDetailActivity() {
 
     private fun observeSwitchStatus() {
         lifecycleScope.launch {
-            // collectLatest cancels the block for the previous online status, but the inner launch
-            // is a separate coroutine, so earlier switch-flow collectors keep running alongside
-            // the new one.
+            // collectLatest cancels the block for the previous online status, and the inner scope
+            // is a child of that block, so the earlier switch-flow collector stops before the new
+            // one starts.
             DeviceStatusManager.observeAllOnlineStatus(deviceId).collectLatest { onlineStatus: DeviceStatusManager.OnlineStatus ->
                 Log.d(TAG, "observeDeviceStatus: collectLatest")
-                lifecycleScope.launch {
+                coroutineScope {
                     val _flow = (protocol as SwitchFunction).getSwitchFlow(onlineStatus, deviceId)
                     // A null flow means no switch updates for this status, and the adapter keeps
                     // its current data.
