@@ -10,6 +10,7 @@ import com.galrenex.common.protocol.uiids.UIID5Protocol
 import com.galrenex.common.setting_config.UIIDCommonConfig
 import com.veltaFen.R
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.collectLatest
 
 class PowerActivity : BaseElectricityActivity() {
@@ -42,10 +43,10 @@ class PowerActivity : BaseElectricityActivity() {
 
     private fun startPowerCollection() {
         lifecycleScope.launch {
-            // collectLatest cancels this block on each new status, but the inner launch runs in
-            // lifecycleScope, so earlier power collectors keep running alongside new ones.
+            // collectLatest cancels this block on each new status, which also cancels the power
+            // collector started for the previous status.
             mOnlineStatus.collectLatest { onlineStatus ->
-                lifecycleScope.launch {
+                coroutineScope {
                     // A null flow means nothing is shown for this status; a null reading shows "--
                     // W".
                     protocol.getPowerFlow(onlineStatus, deviceId)?.collectLatest { power ->
