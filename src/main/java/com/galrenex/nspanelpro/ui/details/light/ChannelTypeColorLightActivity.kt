@@ -28,6 +28,7 @@ import com.galrenex.nspanelpro.ui.layout.TabSelectionListener
 import com.galrenex.nspanelpro.utils.DeviceStatusGuard
 import com.veltaFen.R
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -270,11 +271,13 @@ class ChannelTypeColorLightActivity : BaseDetailActivity() {
             // status changes, so each observer restarts against the new status instead of stacking
             // duplicates.
             DeviceStatusManager.observeAllOnlineStatus(deviceId).collectLatest { onlineStatus ->
-                launch { observeSwitchStatus(onlineStatus) }
-                launch { observeColorTypeStatus(onlineStatus) }
-                launch { observeBrightStatus(onlineStatus) }
-                launch { observeRGBStatus(onlineStatus) }
-                launch { observeLightModeStatus(onlineStatus) }
+                coroutineScope {
+                    launch { observeSwitchStatus(onlineStatus) }
+                    launch { observeColorTypeStatus(onlineStatus) }
+                    launch { observeBrightStatus(onlineStatus) }
+                    launch { observeRGBStatus(onlineStatus) }
+                    launch { observeLightModeStatus(onlineStatus) }
+                }
             }
         }
         coroutineJobs.add(job)
