@@ -445,7 +445,8 @@ class ColoredLightActivity : BaseDetailActivity() {
                 val lightType = it ?: LightType.CCT
                 // UI
                 val type = lightType.id
-                tabContainer.setSelectedTab(type)
+                val tabIndex = supportLightTypeList.indexOf(lightType)
+                if (tabIndex >= 0) tabContainer.setSelectedTab(tabIndex)
 
                 if (type == LightType.CCT.id) {
                     showCCT()
