@@ -1,6 +1,7 @@
 package com.galrenex.nspanelpro.ui
 
 import android.app.Activity
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -23,6 +24,7 @@ import com.galrenex.nspanelpro.utils.DeviceUtils
 import com.veltaFen.R
 import java.lang.reflect.Proxy
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
@@ -74,6 +76,24 @@ class DeviceDetailTest : BehindGate() {
         }
 
         waitUntil("brightness sent") { sent.any { it.startsWith("lamp1 ") && "br=100" in it } }
+    }
+
+    @Test
+    fun lightPageFollowsTheLanOnceTheLampIsFoundThere() {
+        DeviceStatusManager.updateDeviceStatus("lamp2", true, mapOf("switch" to "on", "ltype" to "white", "white" to mapOf("br" to 30, "ct" to 50)))
+        val page = open(DeviceEntity("lamp2", "device", "Hall light", uiId = 103, parentid = null, denyFeatures = emptyList()), DimmingLightActivity::class.java)
+        val slider = page.findViewById<CustomSlider>(R.id.brightSliderContainer).slider
+        waitUntil("cloud brightness shown") { slider.value == 30f }
+        DeviceStatusManager.updateLanDeviceStatus("lamp2", true, mapOf("switch" to "on", "ltype" to "white", "white" to mapOf("br" to 60, "ct" to 50)))
+        waitUntil("LAN brightness shown") { slider.value == 60f }
+
+        // a late cloud report reaches its listeners; the page now reads the LAN and keeps its value
+        val late = mapOf("br" to 20, "ct" to 50)
+        DeviceStatusManager.updateDeviceStatus("lamp2", true, mapOf("white" to late))
+        val cloudWhite = DeviceStatusManager.observeStatusProperty("lamp2", "white") as SharedFlow<*>
+        waitUntil("late cloud report delivered") { cloudWhite.replayCache.lastOrNull() == late }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(60f, slider.value)
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.galrenex.nspanelpro.utils.DeviceStatusGuard
 import com.galrenex.nspanelpro.utils.UICoverUtils
 import com.veltaFen.R
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
@@ -151,14 +152,14 @@ class DimmingLightActivity : BaseDetailActivity() {
                 else -> DeviceStatusManager.OnlineStatus.Offline
               }
             }
-            .collectLatest { onlineStatus ->
+            .collectLatest { onlineStatus -> coroutineScope {
               coroutineJobs.add(launch { observeSwitchStatus(onlineStatus) })
               // Each new online status launches three more observers, and collectLatest cancels
               // them with the previous block, so the flows are re-read through the path that
               // matches the current status.
               coroutineJobs.add(launch { observeBrightStatus(onlineStatus) })
               coroutineJobs.add(launch { observeCCTStatus(onlineStatus) })
-            }
+            } }
         }
       })
   }
