@@ -25,6 +25,7 @@ import com.galrenex.nspanelpro.utils.DeviceStatusGuard
 import com.veltaFen.R
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 
@@ -136,11 +137,14 @@ class YeeLightActivity : BaseDetailActivity() {
                     // Each new online status starts a fresh set of observers, because every
                     // protocol flow is chosen per status. These launches are children of
                     // loadDeviceJob, so cancelling that job also stops them.
-                    coroutineJobs.add(launch { observeBrightStatus(it) })
-                    coroutineJobs.add(launch { observeSwitchStatus(it) })
-                    coroutineJobs.add(launch { observeCCTStatus(it) })
-                    coroutineJobs.add(launch { observeRGBStatus(it) })
-                    Log.d(TAG, "loadDeviceData:  end")
+                    coroutineJobs.removeAll { job -> job.isCancelled }
+                    coroutineScope {
+                        coroutineJobs.add(launch { observeBrightStatus(it) })
+                        coroutineJobs.add(launch { observeSwitchStatus(it) })
+                        coroutineJobs.add(launch { observeCCTStatus(it) })
+                        coroutineJobs.add(launch { observeRGBStatus(it) })
+                        Log.d(TAG, "loadDeviceData:  end")
+                    }
                 }
             }
         }
