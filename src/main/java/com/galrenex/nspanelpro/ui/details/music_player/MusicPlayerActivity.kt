@@ -23,6 +23,7 @@ import com.galrenex.nspanelpro.ui.details.BaseDetailActivity
 import com.galrenex.nspanelpro.ui.layout.CommonSlider
 import com.galrenex.nspanelpro.ui.layout.CommonSliderWithIndicator
 import com.veltaFen.R
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -132,8 +133,8 @@ class MusicPlayerActivity : BaseDetailActivity() {
     private fun startCollection() {
         lifecycleScope.launch {
             DeviceStatusManager.observeAllOnlineStatus(deviceId).collectLatest {
-                // Handle each status on the outer scope so the latest one replaces the previous work
-                launch {
+                // Handle each status in its own scope so the latest one replaces the previous work
+                coroutineScope {
                     collectOnlineStatus(this, it)
                 }
             }
