@@ -16,6 +16,7 @@ import com.galrenex.nspanelpro.ui.details.BaseDetailActivity
 import com.galrenex.nspanelpro.ui.layout.Empty
 import com.veltaFen.R
 import com.google.gson.annotations.SerializedName
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -175,14 +176,14 @@ class RFBridgeActivity : BaseDetailActivity() {
 
         // 2. 监听设备在线状态，状态变化后再监听大在线状态
         lifecycleScope.launch {
-            // collectLatest cancels the previous block on each new online status, but the inner
-            // launches use lifecycleScope, not this block's scope. Earlier rfList and trigger
-            // collectors keep running next to the new ones.
-            DeviceStatusManager.observeAllOnlineStatus(deviceId).collectLatest { onlineStatus ->
+            // collectLatest cancels the previous block on each new online status, and the inner
+            // launches run in this block's scope, so earlier rfList and trigger collectors stop
+            // when the new ones start.
+            DeviceStatusManager.observeAllOnlineStatus(deviceId).collectLatest { onlineStatus -> coroutineScope {
                 Log.d(TAG, "设备在线状态变化 - onlineStatus: $onlineStatus")
                 
                 // 3. 监听大在线状态的配置列表 rfList
-                lifecycleScope.launch {
+                launch {
                     // A null flow for this online status means no rfList is collected.
                     protocol.getRfListFlow(onlineStatus, deviceId)?.collectLatest { rfList ->
                         if (rfList is List<*>) {
@@ -204,7 +205,7 @@ class RFBridgeActivity : BaseDetailActivity() {
                 }
                 
                 // 4. 监听大在线状态触发结果 rfTrigMap
-                lifecycleScope.launch {
+                launch {
                     protocol.getTrigFlow(onlineStatus, deviceId)?.collectLatest { rfTrigMap ->
                         if (rfTrigMap is Map<*, *>) {
                             // 将Map转换为Map<String, String>
@@ -214,7 +215,7 @@ class RFBridgeActivity : BaseDetailActivity() {
                         }
                     }
                 }
-            }
+            } }
         }
     }
 
