@@ -105,4 +105,11 @@ public class BinaryScreenRenderer extends ModeRenderer {
         quads[1].draw(texture, matrix.getMatrix(), state, true);
     }
 
+    @Override
+    public void reset() {
+        super.reset();
+        quads[0].setTexCoordOffset(0.5f);
+        quads[1].setTexCoordOffset(0);
+    }
+
 }
