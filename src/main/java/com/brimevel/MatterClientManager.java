@@ -102,11 +102,17 @@ public class MatterClientManager {
     }
 
     public synchronized void useNewDeviceController(ControllerInfo controllerInfo) {
+        if (mDeviceController != null) {
+            mDeviceController.shutdownCommissioning();
+        }
         getAndroidChipPlatform(mContext);
         mDeviceController = new ChipDeviceController(createControllerParams(controllerInfo));
     }
 
     public synchronized void clearDeviceController() {
+        if (mDeviceController != null) {
+            mDeviceController.shutdownCommissioning();
+        }
         mDeviceController = null;
     }
 
