@@ -49,7 +49,7 @@ class UIID30007Protocol : BaseProtocol(), InfoShowCardFunction, LocalFunction {
                     TRIG_TIME to it.second as String,
                     "type" to TRIG_TYPE,
                     "timeFormat" to getHourAndMinuteFormat((it.second as String).toLong()),
-                    "isException" to isException(it.first as Number)
+                    "isException" to isException((it.first as Number).toInt())
                 )
             } else {
                 null
