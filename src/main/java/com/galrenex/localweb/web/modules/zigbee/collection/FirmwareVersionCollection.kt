@@ -8,18 +8,17 @@ import com.galrenex.localweb.web.modules.zigbee.notifier.firmwareVersionStateNot
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.launch
 
 /**
- * Collects firmware check results on the IO dispatcher until the returned Job is cancelled. With
- * collectLatest, a newer result cancels the pending notifications of the previous one.
+ * Collects firmware check results on the IO dispatcher until the returned Job is cancelled. Each
+ * result is notified in turn; a newer result waits for the previous one's notifications.
  */
 fun CoroutineScope.startFirmwareVersionCollection(): Job = launch(Dispatchers.IO) {
     ZigbeeWsEventBus.events
         .filterIsInstance<ZigbeeWsEventBus.ZigbeeEvent.FirmwareCheckResult>()
-        .collectLatest {
+        .collect {
             Logger.d("ZigbeeModule", "FirmwareCheckResult serialNumber=${it.serialNumber} state=${it.checkState} latest=${it.latestVersion}")
             firmwareVersionStateNotify(
                 serialNumber = it.serialNumber,
