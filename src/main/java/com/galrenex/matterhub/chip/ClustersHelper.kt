@@ -11,6 +11,7 @@ import com.galrenex.matterhub.chip.data.EndpointInfo
 import com.galrenex.matterhub.utils.ChipUtility
 import com.galrenex.matterhub.utils.ControllerUtility
 
+import java.security.SecureRandom
 import java.util.Optional
 
 import kotlin.coroutines.resume
@@ -164,7 +165,7 @@ object ClustersHelper {
             if (config.containsKey("setupPinCode")
                 && config["setupPinCode"] != null
             )
-                config["setupPinCode"] as String else "20202021"
+                config["setupPinCode"] as String else randomSetupPinCode()
 
         // suspendCoroutine is not cancellable, and nothing here sets a timeout. The caller stays
         // suspended until the SDK calls one of the callbacks, and the same holds for every wrapper
@@ -1187,6 +1188,15 @@ object ClustersHelper {
     private fun getOnOffClusterForDevice(devicePtr: Long, endpoint: Int): ChipClusters.OnOffCluster {
         // Every getter builds a new cluster wrapper on each call, and none is cached across calls.
         return ChipClusters.OnOffCluster(devicePtr, endpoint)
+    }
+
+    private fun randomSetupPinCode(): String {
+        val random = SecureRandom()
+        var pin: Long
+        do {
+            pin = 1L + random.nextInt(99999998)
+        } while (pin % 11111111 == 0L || pin == 12345678L || pin == 87654321L)
+        return pin.toString()
     }
 
     private fun getAdministratorCommissioningClusterForDevice(devicePtr: Long): ChipClusters.AdministratorCommissioningCluster {
