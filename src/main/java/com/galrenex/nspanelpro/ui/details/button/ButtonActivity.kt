@@ -18,6 +18,7 @@ import com.galrenex.nspanelpro.utils.DateTimePattern
 import com.galrenex.nspanelpro.utils.formatTo
 import com.veltaFen.R
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 class ButtonActivity : BaseDetailActivity(){
@@ -75,7 +76,7 @@ class ButtonActivity : BaseDetailActivity(){
             lifecycleScope.launch {
                 DeviceStatusManager.observeAllOnlineStatus(deviceId)
                     .collectLatest { allDeviceOnlineStatus ->
-                        lifecycleScope.launch {
+                        coroutineScope {
                             protocol.getCardShowInfo(
                                 allDeviceOnlineStatus,
                                 deviceId

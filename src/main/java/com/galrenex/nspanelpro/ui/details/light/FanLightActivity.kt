@@ -22,6 +22,7 @@ import com.galrenex.nspanelpro.ui.manager.version.ViewStyleApplier
 import com.veltaFen.R
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -192,10 +193,9 @@ class FanLightActivity : BaseDetailActivity() {
                         else -> DeviceStatusManager.OnlineStatus.Offline
                     }
                 }.collectLatest {
-                    // Each new online status launches a separate child coroutine, so collectLatest
-                    // does not cancel it when the status changes. Earlier status flows keep
-                    // collecting next to the new one.
-                    lifecycleScope.launch {
+                    // Each new online status observes in a child scope of this block, so
+                    // collectLatest cancels the earlier status flows when the status changes.
+                    coroutineScope {
                         observeStatus(it)
                     }
                 }

@@ -22,6 +22,7 @@ import com.veltaFen.R
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 class MultiSwitchActivity : BaseDetailActivity(){
@@ -219,7 +220,7 @@ class MultiSwitchActivity : BaseDetailActivity(){
         lifecycleScope.launch {
             // collectLatest cancels the previous block on every online status change, so the
             // switch flow is fetched again for the new connection type.
-            onlineStatusFlow.collectLatest { onlineStatus ->
+            onlineStatusFlow.collectLatest { onlineStatus -> coroutineScope {
 
                 val deviceEntity = DeviceRepository.getInstance(this@MultiSwitchActivity)
                     .getDeviceById(deviceId)
@@ -231,7 +232,7 @@ class MultiSwitchActivity : BaseDetailActivity(){
 
                     // Hide the switch while the device is locked
                     if(protocol is LockFunction){
-                        lifecycleScope.launch{
+                        launch{
                             // Re-evaluates the lock state for the current online status and hides
                             // the main switch while locked.
                             protocol.getIsLockFlow(onlineStatus ,deviceId)?.collectLatest { isLock ->
@@ -242,7 +243,7 @@ class MultiSwitchActivity : BaseDetailActivity(){
                     }
                 }
 
-                lifecycleScope.launch {
+                launch {
                     // A null flow leaves nothing to collect
                     val switchFlow = protocol.getSwitchFlow(onlineStatus , deviceId)
 
@@ -261,7 +262,7 @@ class MultiSwitchActivity : BaseDetailActivity(){
                     }
 
                 }
-            }
+            } }
         }
     }
 

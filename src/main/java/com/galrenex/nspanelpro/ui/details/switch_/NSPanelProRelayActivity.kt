@@ -34,6 +34,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 class NSPanelProRelayActivity : BaseDetailActivity() {
@@ -279,7 +280,7 @@ class NSPanelProRelayActivity : BaseDetailActivity() {
 
         lifecycleScope.launch {
             // 收集组合流的变化
-            onlineStatusFlow.collectLatest { onlineStatus ->
+            onlineStatusFlow.collectLatest { onlineStatus -> coroutineScope {
                 val device =
                     DeviceRepository.getInstance(this@NSPanelProRelayActivity).getDeviceById(deviceId)
 
@@ -287,7 +288,7 @@ class NSPanelProRelayActivity : BaseDetailActivity() {
                     //固件锁定或任一继电器分离时隐藏开关按钮
                     val protocol = UIIDCommonConfig.createProtocol(uiid)
                     if (protocol is UIID278Protocol) {
-                        lifecycleScope.launch {
+                        launch {
                             combine(
                                 protocol.getIsLockFlow(onlineStatus, deviceId),
                                 protocol.getRelaySeparationFlow(deviceId)
@@ -305,7 +306,7 @@ class NSPanelProRelayActivity : BaseDetailActivity() {
                 }
 
                 // 同时收集 switch 状态
-                lifecycleScope.launch {
+                launch {
                     // A null flow or a null emission leaves the current UI and cached state
                     // unchanged.
                     protocol.getSwitchFlow(onlineStatus, deviceId)?.collectLatest { switchStates ->
@@ -319,7 +320,7 @@ class NSPanelProRelayActivity : BaseDetailActivity() {
                         }
                     }
                 }
-            }
+            } }
         }
     }
 

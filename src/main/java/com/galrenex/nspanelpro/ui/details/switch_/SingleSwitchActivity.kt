@@ -15,6 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -104,10 +105,9 @@ class SingleSwitchActivity : BaseDetailActivity() {
         lifecycleScope.launch {
             onlineAndLanOnline.collectLatest { onlineStatus ->
                 // get switch status and update the UI
-                lifecycleScope.launch {
-                    // The inner launch runs in lifecycleScope, not in the collectLatest block, so
-                    // a new online status does not cancel the previous switch collection;
-                    // collectors for earlier statuses keep running alongside the new one.
+                coroutineScope {
+                    // The inner scope is a child of the collectLatest block, so a new online
+                    // status cancels the previous switch collection.
                     val switchStatusFlow = protocol.getSwitchFlow(onlineStatus = onlineStatus, thingID = deviceId)
                     // A null flow from getSwitchFlow means nothing is collected for this online
                     // status, and the UI keeps its last state.

@@ -29,6 +29,7 @@ import com.google.android.material.card.MaterialCardView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 class T5SwitchActivity : BaseDetailActivity(), LightModeFragment.OnModeSelectedListener {
@@ -201,7 +202,7 @@ class T5SwitchActivity : BaseDetailActivity(), LightModeFragment.OnModeSelectedL
         lifecycleScope.launch {
             DeviceStatusManager.observeAllOnlineStatus(deviceId)
                 .collectLatest {
-                    collectOnlineStatus(this, it)
+                    coroutineScope { collectOnlineStatus(this, it) }
                 }
         }
     }

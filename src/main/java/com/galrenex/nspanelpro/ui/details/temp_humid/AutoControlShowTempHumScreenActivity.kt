@@ -22,6 +22,7 @@ import com.galrenex.nspanelpro.ui.manager.version.ViewStyleApplier
 import com.veltaFen.R
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 class AutoControlShowTempHumScreenActivity : BaseDetailActivity() {
@@ -166,11 +167,11 @@ class AutoControlShowTempHumScreenActivity : BaseDetailActivity() {
 
     private fun startDataCollection() {
         coroutinesJobList.add(lifecycleScope.launch {
-            // Each online-status emission launches four new coroutines in lifecycleScope. They are
-            // not children of this collector, so collectLatest does not cancel them. They end only
-            // when lifecycleScope is cancelled or when onDestroy cancels the whole list.
-            DeviceStatusManager.observeAllOnlineStatus(deviceId).collectLatest {
-                coroutinesJobList.add(lifecycleScope.launch {
+            // Each online-status emission launches four new coroutines as children of this
+            // collector's block, so collectLatest cancels them on the next status; onDestroy
+            // cancels the whole list.
+            DeviceStatusManager.observeAllOnlineStatus(deviceId).collectLatest { coroutineScope {
+                coroutinesJobList.add(launch {
                     protocol.getCardShowInfo(this@AutoControlShowTempHumScreenActivity, it, deviceId)
                         ?.collectLatest { value ->
                         (value as? Map<String, Any?>)?.let { displayData ->
@@ -182,7 +183,7 @@ class AutoControlShowTempHumScreenActivity : BaseDetailActivity() {
                     }
                 })
 
-                coroutinesJobList.add(lifecycleScope.launch {
+                coroutinesJobList.add(launch {
                     autoControlFunction.getAutoControlEnabledFlow(it,deviceId)?.collectLatest { value ->
                         Log.d(TAG, "getAutoControlEnabledFlow: 收到更新 $value")
                         (value as? Boolean)?.let { controlStatus ->
@@ -191,7 +192,7 @@ class AutoControlShowTempHumScreenActivity : BaseDetailActivity() {
                     }
                 })
 
-                coroutinesJobList.add(lifecycleScope.launch {
+                coroutinesJobList.add(launch {
                     (protocol as SwitchFunction).getSwitchFlow(it,deviceId)?.collectLatest { switchState ->
                         Log.d(TAG, "switchState: $switchState")
                         // Any state other than "on", including null, is shown as off.
@@ -207,7 +208,7 @@ class AutoControlShowTempHumScreenActivity : BaseDetailActivity() {
                     }
                 })
 
-                coroutinesJobList.add(lifecycleScope.launch {
+                coroutinesJobList.add(launch {
                     autoControlFunction.getAutoControlFlow(this@AutoControlShowTempHumScreenActivity, it, deviceId)
                         ?.collectLatest { value ->
                         Log.d(TAG, "startDataCollection: 收到更新 $value")
@@ -217,7 +218,7 @@ class AutoControlShowTempHumScreenActivity : BaseDetailActivity() {
                         updateAutoControlStatus(controlStatus)
                     }
                 })
-            }
+            } }
         })
     }
 

@@ -32,6 +32,7 @@ import com.galrenex.nspanelpro.utils.CommonUtil
 import com.galrenex.nspanelpro.utils.UICoverUtils
 import com.veltaFen.R
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.collectLatest
 
@@ -283,12 +284,11 @@ class MatterTempHumChartActivity : BaseDetailActivity() {
         val deviceStatus = DeviceStatusManager.observeAllOnlineStatus(deviceId)
         coroutinesJobList.add(
             lifecycleScope.launch {
-                // collectLatest cancels the block when a new status arrives, but the inner
-                // launches go to lifecycleScope, so earlier collectors keep running alongside the
-                // new ones until destroy.
-                deviceStatus.collectLatest { onlineStatus ->
+                // collectLatest cancels the block when a new status arrives, together with the
+                // inner launches, which are children of its scope.
+                deviceStatus.collectLatest { onlineStatus -> coroutineScope {
                     // Observe card show info
-                    coroutinesJobList.add(lifecycleScope.launch {
+                    coroutinesJobList.add(launch {
                         protocol.getCardShowInfo(onlineStatus, deviceId)?.collectLatest { cardShowInfo ->
                             Log.d(TAG, "cardShowInfo: $cardShowInfo")
                             cardShowInfo?.let {
@@ -303,7 +303,7 @@ class MatterTempHumChartActivity : BaseDetailActivity() {
                     })
 
                     // Observe switch state
-                    coroutinesJobList.add(lifecycleScope.launch {
+                    coroutinesJobList.add(launch {
                         protocol.getSwitchFlow(onlineStatus, deviceId)?.collectLatest { switchState ->
                             Log.d(TAG, "switchState: $switchState")
                             // Only the exact string "on" counts as on; every other value,
@@ -313,7 +313,7 @@ class MatterTempHumChartActivity : BaseDetailActivity() {
                             switchItem.setLeftIcon(if(isOn) R.drawable.detail_switch_on else R.drawable.detail_switch_off)
                         }
                     })
-                }
+                } }
             }
         )
     }

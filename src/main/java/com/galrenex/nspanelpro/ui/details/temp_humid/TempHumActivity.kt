@@ -32,6 +32,7 @@ import java.time.LocalTime
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 class TempHumActivity : BaseDetailActivity() {
@@ -250,11 +251,10 @@ class TempHumActivity : BaseDetailActivity() {
 
         lifecycleScope.launch {
             // collectLatest cancels the block for the previous online status when a new one
-            // arrives, but the three inner launches use lifecycleScope, so their collectors keep
-            // running alongside the ones started for the new status.
-            onlineStatusFlow.collectLatest { state ->
+            // arrives, together with the three inner launches, which are children of its scope.
+            onlineStatusFlow.collectLatest { state -> coroutineScope {
                 // Observe card info
-                lifecycleScope.launch {
+                launch {
                     protocol.getCardShowInfo(state, deviceId)?.collectLatest { cardInfo ->
                         Log.d(TAG, "cardShowInfo: $cardInfo")
                         val cardShowInfo = cardInfo as? Map<String, Any>
@@ -274,7 +274,7 @@ class TempHumActivity : BaseDetailActivity() {
                 }
 
                 // Observe switch state
-                lifecycleScope.launch {
+                launch {
                     protocol.getSwitchFlow(state, deviceId)?.collectLatest { switchState ->
                         Log.d(TAG, "switchState: $switchState")
                         val isOn = switchState == "on"
@@ -284,7 +284,7 @@ class TempHumActivity : BaseDetailActivity() {
                 }
 
                 // Observe auto control card info
-                lifecycleScope.launch {
+                launch {
                     protocol.getAutoControlCardInfoFlow(state, deviceId)?.collectLatest { result ->
                         Log.d(TAG, "autoControlCardInfo: $result")
                         val map = result as? Map<String, Any>
@@ -297,7 +297,7 @@ class TempHumActivity : BaseDetailActivity() {
                         autoSwitch.setImageResource(if (autoControlEnabled) R.drawable.allow else R.drawable.forbid)
                     }
                 }
-            }
+            } }
         }
     }
 

@@ -26,6 +26,7 @@ import com.veltaFen.R
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 class TempHumNSPanelActivity : BaseDetailActivity() {
@@ -159,22 +160,22 @@ class TempHumNSPanelActivity : BaseDetailActivity() {
 
         coroutinesJobList.add(
             lifecycleScope.launch {
-                // collectLatest cancels this block on a new online status, but the two jobs
-                // launched here run in lifecycleScope rather than as its children, so observers
-                // from earlier statuses keep collecting until onDestroy.
-                DeviceStatusManager.observeAllOnlineStatus(deviceId).collectLatest { onlineStatus ->
+                // collectLatest cancels this block on a new online status, and the two jobs
+                // launched here are children of its scope, so observers from earlier statuses
+                // stop too.
+                DeviceStatusManager.observeAllOnlineStatus(deviceId).collectLatest { onlineStatus -> coroutineScope {
                     coroutinesJobList.add(
-                        lifecycleScope.launch {
+                        launch {
                             observeTemperatureAndHumidity(onlineStatus)
                         }
                     )
 
                     coroutinesJobList.add(
-                        lifecycleScope.launch {
+                        launch {
                             observeSwitchStatus(onlineStatus)
                         }
                     )
-                }
+                } }
             }
         )
     }

@@ -42,6 +42,7 @@ import com.veltaFen.R
 import com.google.android.material.card.MaterialCardView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
@@ -263,14 +264,14 @@ class TRVFragment : DeviceFragment() {
                                     // 获取实时设备在线状态
                                     resolveOnlineStatus(cloudStatus, localStatus)
                                 }
-                                .collectLatest { onlineStatus ->
+                                .collectLatest { onlineStatus -> coroutineScope {
                                     // 在线状态变化后，按新的在线状态监听设备各项状态
                                     launch { observeTemperature(onlineStatus) }
                                     launch { observeWorkMode(onlineStatus) }
                                     launch { observeTargetTemperature(onlineStatus) }
                                     launch { observeWorkModeEndTime(onlineStatus) }
                                     launch { observeLinkControl(onlineStatus) }
-                                }
+                                } }
                     }
                 }
         coroutineJobs.add(job)

@@ -40,6 +40,7 @@ import java.util.Locale
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 class ThirdPartyThermostatActivity : BaseDetailActivity() {
@@ -293,7 +294,7 @@ class ThirdPartyThermostatActivity : BaseDetailActivity() {
             updateSupportedModes()
             // Each online-status emission starts three fresh collectors. Their jobs go into
             // coroutineJobs so that a reload or onDestroy cancels them along with the outer job.
-            DeviceStatusManager.observeAllOnlineStatus(deviceId).collectLatest { onlineStatus ->
+            DeviceStatusManager.observeAllOnlineStatus(deviceId).collectLatest { onlineStatus -> coroutineScope {
                 Log.d(TAG, "loadDeviceData: end")
                 coroutineJobs.add(launch {
                     observeTemperature(onlineStatus)
@@ -306,7 +307,7 @@ class ThirdPartyThermostatActivity : BaseDetailActivity() {
                 coroutineJobs.add(launch {
                     observeTargetTemperature(onlineStatus)
                 })
-            }
+            } }
         }
         coroutineJobs.add(j)
     }

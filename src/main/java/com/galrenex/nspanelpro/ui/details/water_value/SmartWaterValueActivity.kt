@@ -32,6 +32,7 @@ import kotlin.math.roundToInt
 import kotlin.ranges.coerceAtMost
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 class SmartWaterValueActivity : BaseDetailActivity() {
@@ -90,7 +91,7 @@ class SmartWaterValueActivity : BaseDetailActivity() {
         // launches are children of that block, so they restart with the new isOnline value.
         coroutinesJobList.add(
             lifecycleScope.launch {
-                DeviceStatusManager.observeAllOnlineStatus(deviceId).collectLatest { isOnline ->
+                DeviceStatusManager.observeAllOnlineStatus(deviceId).collectLatest { isOnline -> coroutineScope {
                     // 更新最近历史记录
                     launch {
                         getHistory()
@@ -122,7 +123,7 @@ class SmartWaterValueActivity : BaseDetailActivity() {
                             }
                         }
                     }
-                }
+                } }
 
             }
         )
