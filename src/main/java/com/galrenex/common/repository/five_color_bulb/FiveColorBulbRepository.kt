@@ -65,6 +65,10 @@ object FiveColorBulbRepository {
     }
 
     fun getWhiteColorStatus(deviceId: String, type: String): Map<String, String>? {
+        return loadWhiteColorStatus(deviceId)[type]
+    }
+
+    private fun loadWhiteColorStatus(deviceId: String): MutableMap<String, Map<String, String>> {
         val key = "CHANNEL_WHITE_LIGHT_STROAGE_KYE_" + deviceId
         val storage = SecureConfigManager.getString(key)
         // With nothing stored for this device, the in-memory map is read instead, which holds the
@@ -76,14 +80,7 @@ object FiveColorBulbRepository {
             val mapType = object : TypeToken<Map<String, Map<String, String>>>() {}.type
             gson.fromJson<Map<String, Map<String, String>>>(storage, mapType)
         }
-        return whiteColorStatusStorage[type]
-    }
-
-    private fun loadWhiteColorStatus(deviceId: String): MutableMap<String, Map<String, String>> {
-        val storage = SecureConfigManager.getString("CHANNEL_WHITE_LIGHT_STROAGE_KYE_" + deviceId)
-        if (storage.isEmpty()) return whiteColorStatus.toMutableMap()
-        val mapType = object : TypeToken<Map<String, Map<String, String>>>() {}.type
-        return Gson().fromJson<Map<String, Map<String, String>>>(storage, mapType).toMutableMap()
+        return whiteColorStatusStorage.toMutableMap()
     }
 
     /**

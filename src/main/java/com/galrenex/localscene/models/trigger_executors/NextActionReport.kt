@@ -288,19 +288,7 @@ private fun resolveAlternateCommand(
 }
 
 
-/**
- * Shared by every device and scene, so a report for one device cancels the pending report of
- * another and the queue mixes entries from all of them.
- */
-private var pendingJob: Job? = null
-
 private val nextActionMutex = Mutex()
-
-/**
- * Guarded by nextActionMutex; it holds pairs of timestamp and command until the debounce job
- * drains it.
- */
-private val pendingNextActions = mutableListOf<Pair<Long, Map<String, Any>>>()
 
 /** Pending debounce job per deviceId; guarded by nextActionMutex. */
 private val pendingJobs = mutableMapOf<String, Job>()

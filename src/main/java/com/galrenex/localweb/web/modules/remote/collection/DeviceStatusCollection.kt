@@ -7,9 +7,7 @@ import com.galrenex.localweb.web.modules.remote.notifier.deviceStatusNotify
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.filterIsInstance
-import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
 /**
@@ -18,9 +16,9 @@ import kotlinx.coroutines.launch
 fun CoroutineScope.startDeviceStatusCollection(): Job = launch(Dispatchers.IO) {
     RemoteWsEventBus.events
         .filterIsInstance<RemoteEvent.DeviceInfoUpdated>()
-        .onEach {
+        .collect {
             Logger.d("RemoteModule", "DeviceInfoUpdated deviceMac=${it.deviceMac}")
             // Each DeviceInfoUpdated is notified in turn; a newer event waits for this call.
             deviceStatusNotify(it.deviceMac)
-        }.collect()
+        }
 }
