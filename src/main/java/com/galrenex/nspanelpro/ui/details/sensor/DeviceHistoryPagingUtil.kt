@@ -58,7 +58,7 @@ class DeviceHistoryPagingUtil(
     suspend fun getData(isRefresh: Boolean = false) {
         try {
             // Each page starts at fromTimeStamp, which begins at construction time and is moved to
-            // the last kept record's opsTime after every non-empty page.
+            // the last fetched record's opsTime after every non-empty page.
             val res = fetchServerHistory(context, deviceId, mapOf("from" to fromTimeStamp))
             Log.d("DeviceSensorActivity", "getData: $deviceId 历史记录 res $res")
             if (res.isSuccess) {
@@ -106,7 +106,7 @@ class DeviceHistoryPagingUtil(
                         }
                         listData.addAll(formattedData)
                         // 更新下一页的起始时间戳
-                        if (filteredHistories.isNotEmpty()) fromTimeStamp = filteredHistories.last().opsTime
+                        if (histories.isNotEmpty()) fromTimeStamp = histories.last().opsTime
 
                     }
                 }
