@@ -8,7 +8,7 @@ import java.util.Locale
 
 object MultiChannelDeviceFilterConfig : DeviceHistoryFilterConfig {
     override fun filterHistories(histories: List<Histories>): List<Histories> {
-        // Keeps only entries whose request holds a params.actionTime of type Long that falls on
+        // Keeps only entries whose request holds a numeric params.actionTime that falls on
         // the current local calendar day.
         return histories.filter { history ->
             try {
@@ -19,8 +19,8 @@ object MultiChannelDeviceFilterConfig : DeviceHistoryFilterConfig {
                 val actionTime = (params?.get("params") as? Map<*, *>)?.get("actionTime")
                 
                 // 检查是否是今天的数据
-                if (actionTime is Long) {
-                    val historyDate = Date(actionTime)
+                if (actionTime is Number) {
+                    val historyDate = Date(actionTime.toLong())
                     val today = Date()
                     // Both dates go through the same day-only pattern in the default time zone, so
                     // entries from any hour of today match.
