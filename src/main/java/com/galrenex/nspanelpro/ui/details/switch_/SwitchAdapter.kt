@@ -138,9 +138,9 @@ class SwitchAdapter(
                 Log.d(TAG, "switches: $switches, names: $names")
                 for (payload in payloads) {
                     if (payload == CHANNEL_NAME_PAYLOAD) {
-                        // Unlike the full bind, this indexes names directly. It throws if names
-                        // has fewer entries than the row position.
-                        tvOutletStatus.text = names[position]
+                        // Like the full bind, this shows "Unknown" if names has fewer entries
+                        // than the row position.
+                        tvOutletStatus.text = names.getOrNull(position) ?: "Unknown"
                     }
                 }
             }
