@@ -270,9 +270,8 @@ class AirQualityChartsActivity : BaseDetailActivity() {
                 val protocol = UIIDCommonConfig.createProtocol(uiid)
                 val temperatureData = if (protocol is UnitFunction && protocol.getUnit(deviceId) == "\u2109") {
                     Log.d(TAG, "\u68c0\u6d4b\u5230\u534e\u6c0f\u5ea6\u5355\u4f4d\uff0c\u5f00\u59cb\u8f6c\u6362")
-                    // Each Celsius reading is converted separately. Null readings are removed by
-                    // mapNotNull instead of being kept as gaps.
-                    originalTempData.mapNotNull { celsiusTemp ->
+                    // Each Celsius reading is converted separately. Null readings are kept as gaps.
+                    originalTempData.map { celsiusTemp ->
                         celsiusTemp?.let { WeatherUtil.celsiusToFahrenheit(it.toDouble()).toFloat() }
                     }
                 } else {
