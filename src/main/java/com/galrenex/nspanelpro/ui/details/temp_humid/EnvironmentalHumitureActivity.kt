@@ -250,7 +250,7 @@ class EnvironmentalHumitureActivity : BaseDetailActivity() {
                             // unsupported, which hides the view.
                             val isSupportCo2 = it["isSupportCO2"] == true
                             val isSupportPm2_5 = it["isSupportPM25"] == true
-                            val isSupportPm10 = it["isSupportPM25"] == true
+                            val isSupportPm10 = it["isSupportPM10"] == true
                             val isSupportTem = it["isSupportTemperature"] == true
                             val isSupportHum = it["isSupportHumidity"] == true
 
