@@ -211,13 +211,12 @@ class TempHumChartsActivity : BaseDetailActivity() {
                     // 检测温度单位
                     val protocol = UIIDCommonConfig.createProtocol(uiid)
                     // Only temperature is converted, and only when the unit reported for this
-                    // device is "℉". Null hourly entries are dropped here, while on the Celsius
-                    // path they are kept as gaps, so the two units can give lists of different
-                    // lengths.
+                    // device is "℉". Null hourly entries are kept as gaps on both paths, so the
+                    // two units give lists of the same length.
                     if (protocol is UnitFunction && protocol.getUnit(deviceId) == "℉") {
                         Log.d("TempHumChartsActivity", "检测到华氏度单位，开始转换")
                         // 转换为华氏度
-                        rawData.mapNotNull { it?.let { Celsius ->
+                        rawData.map { it?.let { Celsius ->
                             WeatherUtil.celsiusToFahrenheit(Celsius).toFloat()
                         }}
                     } else {
