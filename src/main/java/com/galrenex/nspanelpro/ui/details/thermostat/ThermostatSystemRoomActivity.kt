@@ -593,7 +593,7 @@ class ThermostatSystemRoomActivity : BaseActivity() {
             "$minutes min"
         } else {
             val hours = seconds / 3600
-            "$hours day"
+            "$hours h"
         }
         return getString(R.string.THERMOSTAT_UPDATED_MIN_AGO, remainingTimeText)
     }
