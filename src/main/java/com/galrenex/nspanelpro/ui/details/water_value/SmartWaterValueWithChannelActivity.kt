@@ -90,9 +90,9 @@ class SmartWaterValueWithChannelActivity : BaseDetailActivity() {
     }
 
     private fun volumeSupportCheck() {
-        // This cast assumes the protocol implements IrrigationFunction; any other protocol makes
-        // it throw. The unit row and the left bottom info share one visibility.
-        val visible = if ((protocol as IrrigationFunction).isSupportVolume(deviceId)) {
+        // A protocol without IrrigationFunction counts as no volume support. The unit row and the
+        // left bottom info share one visibility.
+        val visible = if ((protocol as? IrrigationFunction)?.isSupportVolume(deviceId) == true) {
             View.VISIBLE
         } else {
             View.GONE
