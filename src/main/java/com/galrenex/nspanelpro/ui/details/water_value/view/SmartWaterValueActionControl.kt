@@ -61,6 +61,7 @@ class SmartWaterValueActionControl @JvmOverloads constructor(
 
 
     fun updateVolumeUnit(volumeUnit: VolumeUnit) {
+        if (this.volumeUnit == volumeUnit) return
         this.volumeUnit = volumeUnit
         updateUnit()
     }
@@ -164,12 +165,11 @@ class SmartWaterValueActionControl @JvmOverloads constructor(
     }
 
     /**
-     * Converts the stored number in place when the unit changes, but only while the Volume tab is
-     * showing. On the Time tab the number stays in the old unit until fresh device data replaces
-     * it.
+     * Converts the stored number in place when the unit changes, whichever tab is showing. The
+     * row text is refreshed only while the Volume tab is showing.
      */
     private fun updateUnit() {
-        if (currentTab == TabType.Volume) {
+        run {
             val unitText = getUnitText()
             // After switching to L, the old value is taken as gallons and converted, and the
             // reverse for GAL. Each switch rounds through an Int, so flipping back and forth can
@@ -179,7 +179,7 @@ class SmartWaterValueActionControl @JvmOverloads constructor(
             } else {
                 convertLToGallons(volume)
             }
-            rowSelector.setRightDesc("$volume $unitText")
+            if (currentTab == TabType.Volume) rowSelector.setRightDesc("$volume $unitText")
         }
     }
 
