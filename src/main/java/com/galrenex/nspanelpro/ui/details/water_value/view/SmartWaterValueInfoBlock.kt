@@ -36,6 +36,7 @@ class SmartWaterValueInfoBlock @JvmOverloads constructor(
     private val bottomInfoRow: SmartWaterValueInfoRow
     private val workMode: SmartWaterValueWorkMode
     private var countingJob: Job? = null
+    private var countingScope: CoroutineScope = CoroutineScope(Dispatchers.Default)
     private var volume: Int = 0
     private val MS = 1000L
 
@@ -62,6 +63,7 @@ class SmartWaterValueInfoBlock @JvmOverloads constructor(
         volumeUnit: VolumeUnit,
     ) {
         this.volumeUnit = volumeUnit;
+        countingScope = lifecycleScope
 
         // mode auto & manual
         coroutinesJobList.add(lifecycleScope.launch {
@@ -152,9 +154,9 @@ class SmartWaterValueInfoBlock @JvmOverloads constructor(
         // Each tick cancels the job that is still running it and launches a new one one second
         // later, so only one tick is ever pending.
         countingJob?.cancel()
-        // This scope is not tied to the lifecycle; the loop stops only when a later call cancels
-        // it.
-        countingJob = CoroutineScope(Dispatchers.Default).launch {
+        // Once init has run this scope follows the screen's lifecycle; the loop also stops when a
+        // later call cancels it.
+        countingJob = countingScope.launch(Dispatchers.Default) {
             while (isActive) {
                 delay(MS)
                 // The elapsed value grows by one second per tick, e.g. 4000 becomes 5000 after the
