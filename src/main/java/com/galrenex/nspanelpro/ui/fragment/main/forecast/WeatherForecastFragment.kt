@@ -36,6 +36,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class WeatherForecastFragment : Fragment() {
     companion object{
@@ -158,8 +159,10 @@ class WeatherForecastFragment : Fragment() {
                 // The retry button is shown only when the request failed and no forecasts are
                 // available; a failed request with cached data keeps showing the old list.
                 if (updateResult != 0 && !cityInfoNotNull) {
-                    emptyBlock.showButton()
-                    emptyBlock.hideTips()
+                    withContext(Dispatchers.Main) {
+                        emptyBlock.showButton()
+                        emptyBlock.hideTips()
+                    }
                 }
             } catch (e: Exception) {
                 Logger.e(TAG, "刷新天气异常：$e")
