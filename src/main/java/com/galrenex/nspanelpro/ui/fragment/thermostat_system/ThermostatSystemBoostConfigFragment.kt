@@ -225,7 +225,7 @@ class ThermostatSystemBoostConfigFragment : Fragment(R.layout.fragment_thermosta
 
         hourPicker.setData(hourItems.map { it.displayValue })
         hourPicker.setDefaultPosition(
-            hourItems.indexOfFirst { it.rawValue == currentHour }.coerceAtLeast(1)
+            hourItems.indexOfFirst { it.rawValue == currentHour }.coerceAtLeast(0)
         )
 
         // 分钟数据：0~30，步进 30
