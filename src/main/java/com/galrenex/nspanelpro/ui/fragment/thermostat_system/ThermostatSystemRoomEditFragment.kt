@@ -130,10 +130,12 @@ class ThermostatSystemRoomEditFragment :
         if (viewModel.editingRoom.value?.type == null) {
             currentSelectedRoomType = ThermostatRoomType.SensorSwitch
             typeAdapter.setSelectedId(ThermostatRoomType.SensorSwitch.name)
-            // Trigger data load
-            viewLifecycleOwner.lifecycleScope.launch {
-                loadRoomDeviceData()
-            }
+        } else {
+            currentSelectedRoomType = viewModel.editingRoom.value?.type
+        }
+        // Trigger data load
+        viewLifecycleOwner.lifecycleScope.launch {
+            loadRoomDeviceData()
         }
     }
 
