@@ -291,7 +291,7 @@ class ThermostatSystemScheduleEditFragment : Fragment(R.layout.fragment_thermost
         val curHour = timeParts[0].toInt()
         val curMinute = timeParts[1].toInt()
 
-        hourPicker.setDefaultPosition(curHour)
+        hourPicker.setDefaultPosition(curHour.coerceAtMost(23))
 
         // Find closest minute
         val minuteIndex = when {
@@ -321,6 +321,7 @@ class ThermostatSystemScheduleEditFragment : Fragment(R.layout.fragment_thermost
             override fun onWheelScrolled(view: WheelView?, offset: Int) {}
             override fun onWheelSelected(view: WheelView, position: Int) {
                 selectedMinute = minutes[position].toInt()
+                if (selectedHour > 23) selectedHour = 23
             }
 
             override fun onWheelScrollStateChanged(view: WheelView?, state: Int) {}
