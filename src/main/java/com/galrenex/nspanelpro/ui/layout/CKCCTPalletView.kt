@@ -238,6 +238,7 @@ class CKCCTPalletView @JvmOverloads constructor(
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
+        if (!isEnabled) return false
 
         when (event.action) {
 
