@@ -77,6 +77,7 @@ class CKColorPallet @JvmOverloads constructor(
             // Falls back to red when the attribute is absent, matching RGBColor.RED.
             val colorInt = typedArray.getColor(R.styleable.CKColorPallet_defaultColor, Color.RED)
             defaultColor = RGBColor.fromColor(Color.valueOf(colorInt))
+            currentColor = defaultColor
 
             useYAxisHue = typedArray.getBoolean(R.styleable.CKColorPallet_useYAxisHue, false)
             hueOnlyMode = typedArray.getBoolean(R.styleable.CKColorPallet_hueOnlyMode, false)
@@ -209,6 +210,7 @@ class CKColorPallet @JvmOverloads constructor(
             MotionEvent.ACTION_UP -> {
                 handleGestureEvent(event)
                 val rgbColor = pointToRgbColor(event.x, event.y)
+                currentColor = rgbColor
                 colorChangeListener?.invoke(rgbColor, true)
                 return true
             }
