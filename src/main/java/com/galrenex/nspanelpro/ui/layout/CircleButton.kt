@@ -127,12 +127,12 @@ class CircleButton @JvmOverloads constructor(
                 invalidate()
             }
 
-            // Cancel also calls performClick, so an interrupted gesture still counts as a click.
+            // Cancel only clears the pressed state, so an interrupted gesture is not a click.
             MotionEvent.ACTION_UP,
             MotionEvent.ACTION_CANCEL -> {
                 isPressed = false
                 invalidate()
-                performClick()
+                if (event.action == MotionEvent.ACTION_UP) performClick()
             }
 
             else -> {}
