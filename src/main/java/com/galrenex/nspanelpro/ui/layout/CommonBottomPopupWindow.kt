@@ -129,6 +129,7 @@ class CommonBottomPopupWindow private constructor(private val context: Context) 
             popupWindowManager!!.popupWindow = popupWindow
             popupWindowManager!!.onItemClickListener = listener
             popupWindowManager!!.onDismissListener = dismissListener
+            val manager = popupWindowManager!!
 
             // Listeners are read from the manager at click time, so clear() stops callbacks even
             // if the list is still shown.
@@ -136,13 +137,13 @@ class CommonBottomPopupWindow private constructor(private val context: Context) 
                 Log.d(CommonBottomPopupWindow.TAG,"setOnItemClickListener: $position ${self.items}")
                 // Position indexes self.items; if items change after build without the adapter,
                 // this can go out of range.
-                popupWindowManager?.onItemClickListener?.invoke(position, self.items[position])
+                manager.onItemClickListener?.invoke(position, self.items[position])
                 // Dismissing here also triggers the dismiss listener set below.
-                if (config.dismissOnItemClick) popupWindowManager?.dismiss()
+                if (config.dismissOnItemClick) manager.dismiss()
             }
 
             popupWindowManager?.popupWindow?.setOnDismissListener {
-                popupWindowManager?.onDismissListener?.invoke()
+                manager.onDismissListener?.invoke()
             }
             return popupWindowManager!!
         }
