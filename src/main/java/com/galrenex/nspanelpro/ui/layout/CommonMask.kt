@@ -107,7 +107,7 @@ class CommonMask @JvmOverloads constructor(
             if (maskStatus) View.VISIBLE else View.GONE
 
         // The background is built only while showing; a color or radius set while hidden takes
-        // effect at the next applyConfig while visible, not in showMask.
+        // effect at the next applyConfig while visible, including the one in showMask.
         if (maskStatus) {
             // 动态创建背景Drawable
             val background = GradientDrawable().apply {
@@ -122,10 +122,10 @@ class CommonMask @JvmOverloads constructor(
 
     // 显示遮罩
     fun showMask() {
-        // showMask does not rebuild the background, so a mask first created hidden shows with no
-        // drawn background until a setter runs.
+        // showMask rebuilds the background, so a mask first created hidden still shows dimmed.
         maskStatus = true
         commonMask.visibility = View.VISIBLE
+        applyConfig()
         // Clickable makes the mask consume clicks when the touch listener lets them through.
         isClickable = true
         isFocusable = true
