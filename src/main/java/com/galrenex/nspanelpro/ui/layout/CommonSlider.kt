@@ -337,15 +337,18 @@ open class CommonSlider @JvmOverloads constructor(
         Log.i(TAG, "updateValueByTouch value ==> ${this.value}")
 
         val currentTime = System.currentTimeMillis()
-        // Listener updates are throttled to one per 500 ms. A drag that ends within 500 ms of the
-        // previous report delivers no onProgressChanged for its final value, and ACTION_UP does
-        // not resend it.
+        // Listener updates are throttled to one per 500 ms. A value held back by the throttle is
+        // delivered when the gesture ends on ACTION_UP or ACTION_CANCEL.
         if (currentTime - lastUpdateTime >= throttleTime) {
             lastUpdateTime = currentTime
+            hasPendingProgress = false
             this.onSliderChangeListener?.onProgressChanged(this.value, true)
+        } else {
+            hasPendingProgress = true
         }
     }
 
+    private var hasPendingProgress: Boolean = false
     private var lastUpdateTime: Long = 0
     private val throttleTime: Long = 500
 
@@ -379,6 +382,10 @@ open class CommonSlider @JvmOverloads constructor(
 
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     parent?.requestDisallowInterceptTouchEvent(false)
+                    if (hasPendingProgress) {
+                        hasPendingProgress = false
+                        this.onSliderChangeListener?.onProgressChanged(this.value, true)
+                    }
                     this.onSliderChangeListener?.onStopTrackingTouch(this)
                     return true
                 }
