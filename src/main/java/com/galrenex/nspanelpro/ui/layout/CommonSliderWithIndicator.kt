@@ -21,7 +21,7 @@ class CommonSliderWithIndicator @JvmOverloads constructor(
     private val arrowHeight  = UICoverUtils.dpToPxExt(6f)       // 箭头高度
 
     private val thumbFill    = Color.parseColor("#498FFF")
-    private val thumbStrokeColor = Color.parseColor("#498FFF50")
+    private val thumbStrokeColor = Color.parseColor("#50498FFF")
     private val disabledGray = Color.parseColor("#888888")
 
     private val thumbPaint   = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -170,7 +170,7 @@ class CommonSliderWithIndicator @JvmOverloads constructor(
         canvas.drawRoundRect(rect, bubbleRadius, bubbleRadius, bubblePaint)
 
         /* 画箭头：位于气泡中心或当气泡被左/右夹住时跟随但不越界 */
-        val arrowCenterX = cx.coerceIn(rect.left + arrowWidth, rect.right - arrowWidth)
+        val arrowCenterX = cx.coerceIn(rect.left + arrowWidth / 2, rect.right - arrowWidth / 2)
         val arrowPath = Path()
         arrowPath.apply {
             moveTo(arrowCenterX - arrowWidth / 2, bottom)
