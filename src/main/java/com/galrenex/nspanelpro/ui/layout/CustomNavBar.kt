@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.os.SystemClock
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.widget.ImageButton
 import android.widget.ImageView
@@ -159,7 +160,13 @@ class CustomNavBar @JvmOverloads constructor(
                 Color.WHITE
             )
         )
-        setTitleSize(typedArray.getDimension(R.styleable.CustomNavBar_navTitleSize, 32f))
+        titleView.setTextSize(
+            TypedValue.COMPLEX_UNIT_PX,
+            typedArray.getDimension(
+                R.styleable.CustomNavBar_navTitleSize,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 32f, resources.displayMetrics)
+            )
+        )
 
         // 设置左侧图标
         val leftIconResId = typedArray.getResourceId(R.styleable.CustomNavBar_navLeftIcon, 0)
@@ -225,10 +232,13 @@ class CustomNavBar @JvmOverloads constructor(
                         "#3879FF".toColorInt()
                     )
                 )
-                setRightTextSize(
+                rightTextButton.setTextSize(
+                    TypedValue.COMPLEX_UNIT_PX,
                     typedArray.getDimension(
                         R.styleable.CustomNavBar_navRightTextSize,
-                        28f
+                        TypedValue.applyDimension(
+                            TypedValue.COMPLEX_UNIT_SP, 28f, resources.displayMetrics
+                        )
                     )
                 )
                 // Text mode drops the right container's padding and hides the icon's wrapper
