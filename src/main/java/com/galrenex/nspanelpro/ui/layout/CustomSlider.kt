@@ -78,7 +78,8 @@ class CustomSlider @JvmOverloads constructor(context: Context, attrs: AttributeS
         instructionImage.setImageResource(iconResId)
         instructionImage.layoutParams.width = iconWidth
         instructionImage.layoutParams.height = iconHeight
-        // Only the label shows initialValue here. The slider's own position is not set from it.
+        // Both the slider position and the label start from initialValue.
+        slider.setValue(initialValue, true)
         updateValueDisplay(initialValue)
     }
 
