@@ -52,22 +52,22 @@ class DataItemView @JvmOverloads constructor(
             setTitle(getCrowdinString(typedArray, context, R.styleable.DataItemView_DIV_title) ?: "")
             
             // 获取字体大小
-            setDataTextSize(typedArray.getDimensionPixelSize(
+            binding.tvDataValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimensionPixelSize(
                 R.styleable.DataItemView_DIV_dataTextSize,
                 UICoverUtils.spToPxExt(28)
-            ))
+            ).toFloat())
             
-            // The fallback sizes are converted from sp to pixels, then passed to setters that
-            // apply the number with the SP unit.
-            setUnitTextSize(typedArray.getDimensionPixelSize(
+            // The fallback sizes are converted from sp to pixels, and the pixel sizes are
+            // applied to the views with the PX unit.
+            binding.tvUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimensionPixelSize(
                 R.styleable.DataItemView_DIV_unitTextSize,
                 UICoverUtils.spToPxExt(18)
-            ))
+            ).toFloat())
             
-            setTitleTextSize(typedArray.getDimensionPixelSize(
+            binding.tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimensionPixelSize(
                 R.styleable.DataItemView_DIV_titleTextSize,
                 UICoverUtils.spToPxExt(18)
-            ))
+            ).toFloat())
             
             // 获取颜色
             setDataColor(typedArray.getColor(
