@@ -6,6 +6,7 @@ import android.graphics.Path
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.util.Log
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.widget.ImageView
@@ -55,7 +56,13 @@ class MainClassicButton(
             context.theme.obtainStyledAttributes(attrs, R.styleable.MainClassicButton, 0, 0).apply {
                 try {
                     setTitle(getCrowdinString(this, context, R.styleable.MainClassicButton_mainClassicButtonTitle))
-                    setTitleTextSize(getDimension(R.styleable.MainClassicButton_mainClassicButtonTitleTextSize, 24f))
+                    buttonText.setTextSize(
+                        TypedValue.COMPLEX_UNIT_PX,
+                        getDimension(
+                            R.styleable.MainClassicButton_mainClassicButtonTitleTextSize,
+                            TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24f, context.resources.displayMetrics)
+                        )
+                    )
                     getResourceId(
                         R.styleable.MainClassicButton_mainClassicButtonIconRes,
                         -1
