@@ -22,7 +22,7 @@ class MultilineEllipsizeTextView @JvmOverloads constructor(
      * Unclipped text is kept so a size change recomputes the cut from the full string rather than
      * from an already ellipsized one.
      */
-    private var originalText: CharSequence = ""
+    private lateinit var originalText: CharSequence
 
     override fun setText(text: CharSequence?, type: TextView.BufferType) {
         originalText = text ?: ""
