@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.Rect
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.TouchDelegate
 import android.view.View
@@ -40,7 +41,7 @@ class SecondaryNavigationBar @JvmOverloads constructor(
         // A size of 0 means the attribute is unset, so the layout's own text size stays.
         typedArray.getDimension(R.styleable.SecondaryNavigationBar_SNB_titleTextSize, 0f)
             .takeIf { it != 0f }?.let {
-                titleTextView.textSize = it
+                titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, it)
             }
         titleTextView.setTextColor(
             typedArray.getColor(
