@@ -6,6 +6,7 @@ import android.graphics.Path
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.util.Log
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
@@ -50,8 +51,12 @@ class TopLayerCard(context: Context, attrs: AttributeSet) : FrameLayout(context,
                           typedArray, context, R.styleable.ToyLayerCard_toyLayerCardTitle
                         )
                     )
-                    setTitleTextSize(
-                        getDimension(R.styleable.ToyLayerCard_toyLayerCardTitleTextSize, 28f)
+                    cardTitle.setTextSize(
+                        TypedValue.COMPLEX_UNIT_PX,
+                        getDimension(
+                            R.styleable.ToyLayerCard_toyLayerCardTitleTextSize,
+                            TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 28f, resources.displayMetrics)
+                        )
                     )
                     // -1 marks "no icon attribute"; passing null leaves the layout's own image
                     // untouched.
@@ -107,8 +112,8 @@ class TopLayerCard(context: Context, attrs: AttributeSet) : FrameLayout(context,
     }
 
     fun setTitleTextSize(textSize: Float) {
-        // TextView.textSize takes sp units, while the default of 28 came from getDimension in
-        // pixels, so the two units differ.
+        // TextView.textSize takes sp units; the attribute size read in init is applied in pixels
+        // directly instead.
         cardTitle.textSize = textSize;
     }
 
