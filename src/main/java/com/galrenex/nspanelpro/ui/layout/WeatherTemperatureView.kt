@@ -96,8 +96,8 @@ class WeatherTemperatureView @JvmOverloads constructor(
     }
 
     /**
-     * The gradient spans the full view width and is only rebuilt on size change, so temperature
-     * changes after layout keep the old gradient.
+     * The gradient spans the full view width and is rebuilt on size change and in
+     * setTemperatureData; the single-value setters keep the old gradient.
      */
     private fun createTemperatureGradient() {
         val width = width.toFloat()
@@ -264,6 +264,8 @@ class WeatherTemperatureView @JvmOverloads constructor(
         this.currentTemp = this.currentTemp.coerceIn(this.weekMinTemp, this.weekMaxTemp)
 
         this.isCurrentTempShow = isCurrentTempShow;
+
+        createTemperatureGradient()
 
         invalidate()
     }
