@@ -181,10 +181,9 @@ object LocalDeviceReport {
                 batchFailures++
                 if (batchFailures >= MAX_BATCH_ATTEMPTS) {
                     Logger.e(TAG, "第 $batchLabel 批连续失败 $batchFailures 次，结束本轮同步")
-                    // A non-last batch failing three times in a row ends the round without
-                    // throwing. reportAllSubDevices then returns normally and starts no further
-                    // round.
-                    return
+                    // A non-last batch failing three times in a row ends the round by throwing, so
+                    // reportAllSubDevices starts a fresh round while rounds and time remain.
+                    throw RestartReportRoundException()
                 }
                 Logger.w(TAG, "第 $batchLabel 批失败，第 $batchFailures/$MAX_BATCH_ATTEMPTS 次尝试，重试当前批次")
                 delay(BATCH_RETRY_DELAY_MS)
