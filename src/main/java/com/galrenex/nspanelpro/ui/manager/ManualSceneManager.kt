@@ -31,7 +31,7 @@ object ManualSceneManager {
 
     /**
      * 判断手动场景需要本地执行还是云端执行
-     * 规则：执行动作只能是延时、本地设备或本面板，遇到的第一个其他设备决定结果
+     * 规则：执行动作只能是延时、本地设备或本面板，遇到任一非本地设备则云端执行
      * @return true 本地执行，false 云端执行
      */
     suspend fun isLocalManualScene(context: Context, scene: SceneEntity): Boolean {
@@ -56,12 +56,12 @@ object ManualSceneManager {
                     // A "device" action that targets this panel counts as local and checking goes
                     // on to the next action.
                     if (deviceInfo.deviceid!! == StaticDataManager.getDeviceID()) return@all true
-                    // These returns leave isLocalManualScene itself, not just the lambda. So a
-                    // missing device id, an unknown device, or the first other device settles the
-                    // result, and later actions are never checked.
+                    // A missing device id or an unknown device returns false from isLocalManualScene
+                    // itself. A local device lets checking go on to the next action, and the first
+                    // non-local device settles the result as false.
                     val device = DeviceRepository.getInstance(context).getDeviceById(deviceInfo.deviceid!!)
                     if (device == null) return false
-                    return DeviceUtils.isLocalDevice(device)
+                    return@all DeviceUtils.isLocalDevice(device)
                 }
                 else -> false
             }
