@@ -62,7 +62,7 @@ object ThermostatViewHolderManager {
                     .getAllDevicesFlow()
                     .map { devices -> devices.filter { shouldMonitorDevice(it) } }
                     .distinctUntilChanged { old, new ->
-                        old.map { it.deviceId }.toSet() == new.map { it.deviceId }.toSet()
+                        old.map { it.deviceId to it.name }.toSet() == new.map { it.deviceId to it.name }.toSet()
                     }
                     .collectLatest { devices ->
                         Log.d("ThermostatViewHolderManager", "设备列表发生变化，设备数量: ${devices.size}")
