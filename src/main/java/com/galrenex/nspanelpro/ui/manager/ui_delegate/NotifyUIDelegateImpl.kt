@@ -153,6 +153,7 @@ class NotifyUIDelegateImpl(context: Context) : INotifyUIDelegate {
                     override fun onNotificationClicked(notifyInfo: NotifyInfo) {
                         if(DeviceUtils.isNSPPro(notifyInfo.id ?: "")){
                             val intent = Intent(context, MessageCenterActivity::class.java)
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             (context as Context).startActivity(intent)
                         }else{
                             DeviceUtils.startDeviceDetailActivity(context as Context, triggerDevice!!)
