@@ -137,6 +137,7 @@ class AddDeviceViewModel : ViewModel() {
         Logger.d(TAG, "finishScan isPairing:" + _isPairing.value)
         // Without an active pairing state, stopDiscover is never called.
         if (!_isPairing.value) {
+            ServiceManager.zigbeeService?.clearSearchIngCache()
             Logger.d(TAG, "finishScan 完成")
             return
         }
