@@ -49,7 +49,7 @@ class FoundFragment : Fragment() {
 
         // 启动倒计时监听
         val countdownText = view.findViewById<TextView>(R.id.countdownText)
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // collectLatest drops an unfinished update when a newer second arrives, so the label
             // always shows the latest remaining time.
             sharedViewModel.countdownTime.collectLatest { leftSecond ->
@@ -58,7 +58,7 @@ class FoundFragment : Fragment() {
         }
 
         //监听搜索的设备列表
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             val zigbeeService = ServiceManager.zigbeeService
             // With no zigbee service the cast yields null and the list is never collected, leaving
             // the list empty and the count unset.
