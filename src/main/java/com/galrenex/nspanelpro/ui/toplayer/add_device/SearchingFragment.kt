@@ -116,7 +116,7 @@ class SearchingFragment : Fragment() {
             }
         }
         countdownText.expandTouchArea(50,100)
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // The first value is dropped because the isPairing collector already writes the
             // current countdown when pairing starts; only later ticks update the label here.
             sharedViewModel.countdownTime.drop(1).collect {
@@ -124,7 +124,7 @@ class SearchingFragment : Fragment() {
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // This collector keeps the label, the animation and the screen-always-on flag in step
             // with the pairing state, whoever changes it.
             sharedViewModel.isPairing.collect { isPairing ->
@@ -148,6 +148,12 @@ class SearchingFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         return inflater.inflate(R.layout.fragment_searching, container, false)
+    }
+
+    override fun onDestroyView() {
+        stopAnimate()
+        SystemSettingManager.setScreenAlwaysOn(false, this)
+        super.onDestroyView()
     }
 
     /**
