@@ -190,14 +190,15 @@ class CommissioningDialogFragment : DialogFragment() {
      * run after the state has been saved.
      */
     fun stopCommissioning() {
+        val appContext = context?.applicationContext
         dismissAllowingStateLoss()
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                // requireContext is called inside a detached IO scope after dismissal. It throws
-                // IllegalStateException if the fragment is no longer attached, and only
-                // RemoteException is caught here.
+                // The context is taken before dismissal, since the fragment may detach while this
+                // runs. A missing context or service throws IllegalStateException, which is
+                // caught along with RemoteException.
                 val matterBridgeService =
-                    checkNotNull(ServiceHub.getInstance(requireContext()).getMatterBridgeService()) {
+                    checkNotNull(ServiceHub.getInstance(appContext ?: requireContext()).getMatterBridgeService()) {
                         "matterBridgeService 为 null"
                     }
                 // If the service no longer reports commissioning, nothing is sent, so closing an
@@ -211,6 +212,8 @@ class CommissioningDialogFragment : DialogFragment() {
                     )
                 }
             } catch (e: RemoteException) {
+                Logger.e(TAG, "退出配对失败: $e")
+            } catch (e: IllegalStateException) {
                 Logger.e(TAG, "退出配对失败: $e")
             }
 
