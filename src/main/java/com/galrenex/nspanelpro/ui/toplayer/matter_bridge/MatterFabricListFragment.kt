@@ -96,8 +96,9 @@ class MatterFabricListFragment : Fragment() {
 
     fun startFabricsCollection() {
         lifecycleScope.launch {
-            // The subscription handle is kept so onDestroy can release it. It is released in
-            // onDestroy, not onDestroyView, so it outlives a view that is only recreated.
+            // The subscription handle is kept so onDestroy can release it. A handle left from an
+            // earlier view is released before a new one is registered.
+            runCatching { fabricSubscribeCallback?.destroy() }.onFailure { Logger.e(TAG, " fabricSubscribeCallback destroy Fail: $it") }
             fabricSubscribeCallback = FabricManager.getInstance(requireContext()).registerShowableFabricsChanged(object : IFabricsChangedListener.Stub() {
                 override fun onChanged(oldList: MutableList<FabricEntity>, newList: MutableList<FabricEntity>) {
                     // onChanged is an AIDL Stub callback and may arrive on a binder thread, so
@@ -138,7 +139,7 @@ class MatterFabricListFragment : Fragment() {
                             // an exception.
                             val ok = FabricManager.getInstance(requireContext()).removeFabricViaMqtt(fabricEntity.compressedFabricId)
                             check(ok) { "removeFabric 执行失败" }
-                        } catch (e: RemoteException) {
+                        } catch (e: Exception) {
                             Logger.e(TAG, "删除 Fabric 失败：$e")
                             // The fragment may have been detached while the removal was in flight,
                             // so the toast is skipped when no context remains.
