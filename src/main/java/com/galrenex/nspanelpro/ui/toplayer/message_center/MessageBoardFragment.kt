@@ -5,6 +5,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -110,7 +111,7 @@ class MessageBoardFragment : Fragment() {
                 // The font size is converted from sp to px. A size with no map entry keeps the
                 // current text size.
                 screenLayoutMap[uiState.messageData.messageBoardFontSize]?.let { fontSize ->
-                    messageBoardText.textSize = UICoverUtils.spToPxExt(fontSize)
+                    messageBoardText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICoverUtils.spToPxExt(fontSize))
                 }
             }
         }
