@@ -163,6 +163,8 @@ class ChangeScreenBackgroundActivity : BaseActivity() {
         // observer pass.
         carousel.post {
             carousel.setCurrentItem(position, false)
+            // onPageSelected runs synchronously above; clear the flag when no page change occurred.
+            shouldIgnoreNextCallback = false
         }
 
     }
