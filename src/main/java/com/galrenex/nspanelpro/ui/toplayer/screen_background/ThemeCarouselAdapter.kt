@@ -71,6 +71,7 @@ class ThemeCarouselAdapter(
                     imageView.setImageBitmap(bitmap)
                 }
                 if (it is Int) {
+                    imageView.setImageDrawable(null)
                     imageView.setBackgroundResource(it)
                 }
             }
