@@ -519,6 +519,7 @@ class AboutSettingFragment(val headerTitle: String, val fromOtaPush: Boolean = f
         }
         // Progress text
         mAboutAppUpdateView.findViewById<TextView>(R.id.progress_text).apply {
+            visibility = View.VISIBLE
             text = getString(R.string.INSTALL)
             setTextColor(ContextCompat.getColor(context, R.color.text_blue))
             setOnClickListener {
