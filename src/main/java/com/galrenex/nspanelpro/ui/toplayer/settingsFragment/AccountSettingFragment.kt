@@ -123,11 +123,11 @@ class AccountSettingFragment : Fragment() {
             if (accountStr.contains("@") || userInfo.countryCode.length <= 0) {
                 return accountStr
             }
-            if (accountStr.contains(userInfo.countryCode)) {
-                // Keeps only the text after the first match of the country code. For
-                // "8613800000000" with code "86" this gives "13800000000". A second match further
-                // on would cut the number short.
-                accountStr = accountStr.split(userInfo.countryCode)[1]
+            if (accountStr.startsWith(userInfo.countryCode)) {
+                // Drops the country code only when it leads the number. For
+                // "8613800000000" with code "86" this gives "13800000000". Later matches
+                // of the code in the number are kept.
+                accountStr = accountStr.substring(userInfo.countryCode.length)
             }
             return accountStr
         }
