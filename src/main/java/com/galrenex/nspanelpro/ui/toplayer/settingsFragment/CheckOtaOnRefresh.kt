@@ -19,8 +19,14 @@ suspend fun checkOtaOnRefresh(fragment: AboutSettingFragment, context: Context) 
         GlobalLoading.show(context)
 
         fragment.otaStatusFlow.value = OTAStatus.CheckOTA()
-        // A missing otaService yields null, which is still passed on to handleOtaRefreshResult.
-        val result = ServiceManager.otaService?.checkUpdate()
+        // A missing otaService yields null, which is still passed on to handleOtaRefreshResult. A
+        // call that throws counts as null too, so the failure is shown and the loading dismissed.
+        val result = try {
+            ServiceManager.otaService?.checkUpdate()
+        } catch (e: Exception) {
+            Logger.e("AboutSettingFragment", "ota检查失败: $e")
+            null
+        }
 
         Logger.d("AboutSettingFragment", "ota检查完成： $result")
         GlobalLoading.dismiss()
