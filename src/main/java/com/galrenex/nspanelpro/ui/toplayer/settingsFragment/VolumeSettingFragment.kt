@@ -117,6 +117,7 @@ class VolumeSettingFragment : Fragment() {
             // value here does not call onStopTrackingTouch, so an external change is not saved
             // again.
             SystemSettingManager.localVolumeInfoFlow.collectLatest {
+                localVolumeInfo.volume = it.volume
                 settingVolumeSlider.setValue(it.volume.toFloat())
             }
         }
