@@ -26,6 +26,7 @@ import com.google.android.material.button.MaterialButton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.collectLatest
@@ -66,6 +67,11 @@ class WebShortcutActivity : BaseActivity() {
         observeWebShortcuts()
 
         Log.d(TAG, "webShortcut\u9875\u9762\u542f\u52a8")
+    }
+
+    override fun onDestroy() {
+        coroutineScope.cancel()
+        super.onDestroy()
     }
 
     private fun setupViews() {
