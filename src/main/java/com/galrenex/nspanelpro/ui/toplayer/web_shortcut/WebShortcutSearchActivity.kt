@@ -27,6 +27,7 @@ import com.veltaFen.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.collectLatest
@@ -70,6 +71,11 @@ class WebShortcutSearchActivity : BaseActivity() {
         observeFoundWebShortcuts()
 
         Log.d(TAG, "webShortcut搜索页面启动")
+    }
+
+    override fun onDestroy() {
+        coroutineScope.cancel()
+        super.onDestroy()
     }
 
     private fun setupView() {
