@@ -12,7 +12,7 @@ internal sealed class MatchedResult(open val level: Level) {
         RecreateAll(1)
     }
 
-    /** direct restore: available & same type & same serializedPayload & same layout */
+    /** direct restore: available & same type & same serializedPayload & same layout & same geometry */
     data class Complete(override val level: Level, override val cache: Cache) :
         WithCache(level, cache)
 
@@ -55,11 +55,11 @@ internal sealed class MatchedResult(open val level: Level) {
                     cache.column == column &&
                     cache.rowSpan == rowSpan &&
                     cache.columnSpan == columnSpan
-                // Complete ignores geometry: a cache with the same payload and layout is taken
-                // even at another row, column or span.
+                // Complete needs the same payload, layout and geometry: row, column and span
+                // must all match.
                 when {
                     cache.serializedPayload == serializedPayload &&
-                        cache.layout == layout &&
+                        cache.layout == layout && geometryMatch &&
                         result.level.priority < Level.Complete.priority -> {
                         result = Complete(Level.Complete, cache)
                     }
