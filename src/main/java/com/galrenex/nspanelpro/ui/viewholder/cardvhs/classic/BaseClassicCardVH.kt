@@ -104,6 +104,8 @@ open class BaseClassicCardVH(itemView: View, val mContext: Context) : BaseCardVH
     private var iconJob: Job? = null
     /** 设备在离线状态，用于UI文字变更 */
     private var onlineJob: Job? = null
+    /** 波形图标重建任务 */
+    private var wavesUiJob: Job? = null
 
     /**
      * 子类提供的图标状态覆盖数据流。
@@ -308,7 +310,8 @@ open class BaseClassicCardVH(itemView: View, val mContext: Context) : BaseCardVH
         // collector per wave is live. clear() relies on this list to stop them.
         waveJobs.clear()
         //设置波
-        CoroutineScope(Dispatchers.Main).launch {
+        wavesUiJob?.cancel()
+        wavesUiJob = CoroutineScope(Dispatchers.Main).launch {
             // A group shows one fixed group icon and never reads waves, so no rssi job is started
             // for it.
             val drawables = if (card.type == "group") {
@@ -415,7 +418,7 @@ open class BaseClassicCardVH(itemView: View, val mContext: Context) : BaseCardVH
      * @param drawables 包含波形图标资源ID的列表。
      */
     private fun setWaveIcons(drawables: List<Int>) {
-        CoroutineScope(Dispatchers.Main).launch {
+        CoroutineScope(Dispatchers.Main.immediate).launch {
 
             // Removing all children first keeps the child count equal to the list size. The index
             // lookups in the rssi jobs depend on that.
@@ -537,6 +540,8 @@ open class BaseClassicCardVH(itemView: View, val mContext: Context) : BaseCardVH
         onlineJob = null
         iconJob?.cancel()
         iconJob = null
+        wavesUiJob?.cancel()
+        wavesUiJob = null
         waveJobs.forEach { it.cancel() }
         waveJobs.clear()
 
