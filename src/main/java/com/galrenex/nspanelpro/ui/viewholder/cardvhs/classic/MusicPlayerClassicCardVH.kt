@@ -131,9 +131,9 @@ class MusicPlayerClassicCardVH(
                     tvContent.text = ""
                     detailImageView.setImageResource(R.drawable.ic_detail)
 
-                    // The previous statusJob is not cancelled here, so each online update starts
-                    // another collector alongside any earlier one; only the Offline branch cancels
-                    // it.
+                    // The previous statusJob is cancelled here, so only the latest collector
+                    // updates this card.
+                    statusJob?.cancel()
                     statusJob = CoroutineScope(Dispatchers.Default).launch {
                         // collectLatest drops an unfinished UI update when a newer state arrives,
                         // so the card always ends on the most recent state.
