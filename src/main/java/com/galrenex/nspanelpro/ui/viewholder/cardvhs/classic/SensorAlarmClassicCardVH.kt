@@ -154,6 +154,7 @@ class SensorAlarmClassicCardVH(itemView: View, context: Context, protocol: BaseP
     override suspend fun updateStatus(status: Map<*, *>, card: CardItem, onlineStatus: DeviceStatusManager.OnlineStatus) {
         super.updateStatus(status, card, onlineStatus)
         val map = MapUtils.safeCastToMapStringAny(status) ?: return
+        if (boundDeviceId != card.id) return
         exceptionActive = (map["isException"] as? Boolean) == true
         // A null alarm state leaves alarmActive unchanged; only an explicit false clears it and
         // aborts any pending cancel, since the device has already left the alarm.
