@@ -30,6 +30,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 open class SplitChannelSwitchClassicCardVH(itemView: View, context: Context, delegate: MultiSwitchFunction, val isSingleSwitch: Boolean = false) :
     BaseClassicCardVH(itemView, context) {
@@ -207,7 +208,9 @@ open class SplitChannelSwitchClassicCardVH(itemView: View, context: Context, del
                 }
             }
             // 更新tvDeviceName文本
-            tvDeviceName.text = channelName
+            withContext(Dispatchers.Main) {
+                tvDeviceName.text = channelName
+            }
         }
     }
 
@@ -358,7 +361,7 @@ open class SplitChannelSwitchClassicCardVH(itemView: View, context: Context, del
     }
 
     /**
-     * onlineJob, iconJob and waveJobs are not cancelled here.
+     * waveJobs are not cancelled here.
      */
     override fun clear() {
         // 1. 清理ivDetail的点击监听器
@@ -370,6 +373,12 @@ open class SplitChannelSwitchClassicCardVH(itemView: View, context: Context, del
         
         deviceNameJob?.cancel()
         deviceNameJob = null
+        
+        onlineJob?.cancel()
+        onlineJob = null
+        
+        iconJob?.cancel()
+        iconJob = null
         
         // 3. 调用父类方法清理资源
         super.clear()
