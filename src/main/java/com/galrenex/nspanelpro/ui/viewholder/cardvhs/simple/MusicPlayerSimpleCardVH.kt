@@ -98,9 +98,10 @@ class MusicPlayerSimpleCardVH(
                     tvContent.text = ""
                     detailImageView.setImageResource(R.drawable.ic_detail)
 
-                    // A new collector is launched on every online update without cancelling the
-                    // previous job, so repeated online updates can leave several collectors
-                    // writing the same views; only the offline branch and clear() cancel it.
+                    // A new collector is launched on every online update after cancelling the
+                    // previous job, so only one collector writes the views; the offline branch
+                    // and clear() also cancel it.
+                    job?.cancel()
                     job = CoroutineScope(Dispatchers.Default).launch {
                         // collectLatest drops an unfinished UI update when a newer state arrives,
                         // so only the latest playback state reaches the card.
