@@ -176,6 +176,7 @@ class SensorAlarmSimpleCardVH(
     ) {
         super.updateStatus(status, card, onlineStatus, generation)
         val safeStatus = MapUtils.safeCastToMapStringAny(status) ?: return
+        if (boundDeviceId != card.id) return
         exceptionActive = safeStatus["isException"] == true
         // A null alarm state leaves alarmActive unchanged, so payloads without alarm fields do not
         // clear an active alarm.
