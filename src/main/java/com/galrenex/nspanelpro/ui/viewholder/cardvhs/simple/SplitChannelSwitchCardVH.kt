@@ -24,6 +24,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collectLatest
@@ -89,12 +90,14 @@ open class SplitChannelSwitchCardVH(
                     ?: card.name).let { currentChannelName = it }
             }
             Logger.d(TAG, "init tags 数据为$tags  key:$channelNum  channelNameMap[key]: $channelNameMap[key]")
-            tvContent.visibility = View.VISIBLE
-            tvContent.setTextColor(mContext.getColor(R.color.titleText))
-            versionStyles["tvContent"]?.let {
-                ViewStyleApplier.applyStyles(tvContent, it)
+            withContext(Dispatchers.Main) {
+                tvContent.visibility = View.VISIBLE
+                tvContent.setTextColor(mContext.getColor(R.color.titleText))
+                versionStyles["tvContent"]?.let {
+                    ViewStyleApplier.applyStyles(tvContent, it)
+                }
+                tvName.text = currentChannelName
             }
-            tvName.text = currentChannelName
 
         }
         currentCard = card
@@ -183,6 +186,7 @@ open class SplitChannelSwitchCardVH(
             // A parent uiid whose protocol implements MultiSwitchFunction replaces the delegate.
             // Otherwise the constructor delegate stays. Any failure here is only logged, and
             // online observation still starts below.
+            mSwitchDelegate = delegate
             val parentUiIdToUse = card.parentUiId
             if (parentUiIdToUse != null) {
                 val protocol = UIIDCommonConfig.createProtocol(parentUiIdToUse)
@@ -351,8 +355,8 @@ open class SplitChannelSwitchCardVH(
     }
 
     /**
-     * Clearing removes the detail click listener and stops the switch and name jobs before the
-     * base cleanup runs.
+     * Clearing removes the detail click listener and stops the switch, name, online and icon
+     * jobs before the base cleanup runs.
      */
     override fun clear() {
         ivDetail.setOnClickListener(null)
@@ -360,6 +364,10 @@ open class SplitChannelSwitchCardVH(
         job = null
         nameJob?.cancel()
         nameJob = null
+        onlineJob?.cancel()
+        onlineJob = null
+        iconJob?.cancel()
+        iconJob = null
         super.clear()
 
     }
