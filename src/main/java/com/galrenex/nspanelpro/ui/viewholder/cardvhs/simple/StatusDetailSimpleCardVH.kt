@@ -113,7 +113,7 @@ class StatusDetailSimpleCardVH(itemView: View, context: Context, delegate: InfoS
 
             // Applies the current work state once right away, so the card shows it before the flow
             // emits.
-            mDelegate.getWorkState(card.id)?.let {
+            mDelegate.getWorkState(card.id)?.takeIf { isOnline }?.let {
                 updateStatus(it, card, isOnline)
             }
 
@@ -134,6 +134,7 @@ class StatusDetailSimpleCardVH(itemView: View, context: Context, delegate: InfoS
 
             // Collection runs on Default; updateStatus switches to Main itself before touching
             // views.
+            job?.cancel()
             job = CoroutineScope(Dispatchers.Default).launch {
                 // distinctUntilChanged skips repeated states, so an unchanged work state does not
                 // redraw the card.
