@@ -107,9 +107,9 @@ class WithoutHandleSimpleCardVH(itemView: View,
                 tvContent.text = ""
 
                 if (mDelegate != null) {
-                    // The previous job is overwritten without being cancelled, so each non-offline
-                    // update starts another collector; only the offline branch stops the current
-                    // one.
+                    // The previous collector is cancelled before a new one starts, so only one
+                    // runs at a time.
+                    job?.cancel()
                     job = CoroutineScope(Dispatchers.Default).launch {
 
                         // collectLatest drops an in-flight update when a newer switch value
