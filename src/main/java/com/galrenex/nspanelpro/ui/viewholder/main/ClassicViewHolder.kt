@@ -107,15 +107,19 @@ class ClassicViewHolder(context: Context, container: View) : BaseGridViewHolder(
     private fun startButtonDataCollection(options: Options) {
         job = scope.launch {
             // combine emits only after every source has emitted once, so the buttons are not
-            // rebuilt from here until all four flows have a value. Only the camera flag is used;
-            // the other flows just trigger a rebuild when display settings, web shortcuts or
-            // camera devices change.
+            // rebuilt from here until all four flows have a value. The web shortcut list decides
+            // whether the web shortcut button is shown and the camera flag is passed on; the other
+            // flows just trigger a rebuild when display settings or camera devices change.
             combine(
                 SystemSettingManager.localDisplayInfoFlow,
                 webshortcutViewModel.webShortcutListFlow,
                 DeviceRepository.getInstance(context).getDevicesFlowByUiIds(SUPPORT_SHORTCUT_CAMERA_UI_IDS),
                 hasSupportCameraDevicesFlow()
-            ) { _, _, _, hasSupportCameraDevices -> hasSupportCameraDevices }
+            ) { _, webShortcuts, _, hasSupportCameraDevices ->
+                if (webShortcuts.isNotEmpty()) showableButtonSet.add(ButtonType.WebShortcut)
+                else showableButtonSet.remove(ButtonType.WebShortcut)
+                hasSupportCameraDevices
+            }
                 .collectLatest { hasSupportCameraDevices ->
                     this@ClassicViewHolder.hasSupportCameraDevices = hasSupportCameraDevices
                     updateButtonContainer(options)
@@ -135,7 +139,7 @@ class ClassicViewHolder(context: Context, container: View) : BaseGridViewHolder(
     suspend fun updateButtonContainer(options: Options) {
         val cameraType = ButtonType.Camera
         // The camera button is shown only while at least one device with a supported camera UI id
-        // exists; the other buttons keep their initial membership in the set.
+        // exists; the other buttons' membership in the set is not changed here.
         if (hasSupportCameraDevices) {
             showableButtonSet.add(cameraType)
         } else {
