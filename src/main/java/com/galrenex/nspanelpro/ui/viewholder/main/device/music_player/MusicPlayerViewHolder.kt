@@ -383,10 +383,7 @@ class MusicPlayerViewHolder(
             // sent, so the next play state from the flow is treated as the answer to this tap.
             scope.launch {
                 // 等待播放状态回调前显示加载动画
-                changePlayState = true
-                ivPlay?.isVisible = false
-                lavPlayLoading?.isVisible = true
-                changeDeviceStatusWithErrorHandle(deviceId, musicPlayerDelegate.setPlayAction(action))
+                requestPlayPause(this@MusicPlayerViewHolder, deviceId, action)
             }
         }
     }
