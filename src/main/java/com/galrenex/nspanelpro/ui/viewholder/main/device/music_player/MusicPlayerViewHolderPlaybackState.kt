@@ -10,10 +10,10 @@ internal fun combinePlaybackState(
     currentMute: Boolean,
     currentPlayState: Boolean
 ): Triple<MusicPlaybackState, Boolean, Boolean> {
-    // While playback is stopped the second flag is used instead of the first
+    // While playback is stopped the current mute flag is kept as well
     val muteUpdate = if (!musicPlaybackState.isPlaying()) {
-        // Example: stopped with currentMute=true, currentPlayState=false yields mute false.
-        currentPlayState
+        // Example: stopped with currentMute=true, currentPlayState=false yields mute true.
+        currentMute
     } else {
         currentMute
     }
