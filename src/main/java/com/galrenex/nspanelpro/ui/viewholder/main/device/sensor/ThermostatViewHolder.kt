@@ -177,7 +177,7 @@ class ThermostatViewHolder(
         val workState = info["workState"] as? TRVWorkState
 
         // 更新显示
-        temperatureText?.text = temperature as? String ?: "--"
+        temperatureText?.text = temperature as? String ?: (temperature as? Number)?.toString() ?: "--"
         temperatureUnitText?.text = temperatureUnit as? String ?: "℃"
 
         // 更新文字颜色
