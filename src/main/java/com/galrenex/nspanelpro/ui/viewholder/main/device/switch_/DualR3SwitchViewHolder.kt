@@ -359,12 +359,10 @@ class DualR3SwitchViewHolder(
 
         val list = switchStatus as? List<*>
         list?.forEachIndexed { resultIndex, any ->
-            if (resultIndex >= defaultSwitchChannel.size) {
-                Logger.w(TAG, "更新通道索引超出通道数量界限：index=$resultIndex | channelCount=$channelCount")
+            if (any is MultiSwitchFunction.SwitchChannel && any.outlet !in defaultSwitchChannel.indices) {
+                Logger.w(TAG, "更新通道索引超出通道数量界限：index=$resultIndex | outlet=${any.outlet} | channelCount=$channelCount")
             } else if (any is MultiSwitchFunction.SwitchChannel) {
-                // The bounds check covers only the list position; the write goes to index
-                // any.outlet, so an outlet value of channelCount or more in an in-range entry
-                // still throws here.
+                // The bounds check covers the outlet value, which is the index written here.
                 defaultSwitchChannel[any.outlet] =
                     defaultSwitchChannel[any.outlet].copy(switch = any.switch)
             }
