@@ -307,7 +307,7 @@ open class MultiSwitchViewHolder(context: Context, container: View) : BaseThingG
         if (jsonStr is List<*>) {
             jsonStr.forEachIndexed { index, switchChannel ->
                 // 比对索引
-                if (index >= channels.size) {
+                if ((switchChannel as? MultiSwitchFunction.SwitchChannel)?.outlet?.let { it !in channels.indices } == true) {
                     Logger.w(TAG, "更新通道索引超出通道数量界限：index=$index | channelCount=$channelCount" )
                     return@forEachIndexed
                 }
