@@ -499,7 +499,7 @@ class RelaySwitchViewHolder(context: Context, container: View) : MultiSwitchView
         when (outlet) {
             is Number -> {
                 val channel = outlet.toInt()
-                val titleTextView = switchesCardContainer?.getChildAt(0)
+                val titleTextView = switchesCardContainer?.getChildAt(channel)
                     ?.findViewById<TextView?>(R.id.titleText)
                 ChannelNameRepository.getInstance(context).getChannelNameFlow(deviceId, channel)
                     .collect { name ->
@@ -782,7 +782,7 @@ class RelaySwitchViewHolder(context: Context, container: View) : MultiSwitchView
         // reported "on", the result is off/on/off.
         val normalizedSwitchStatus = MutableList(channelCount) { MultiSwitchFunction.SwitchChannel(it, "off") }
         (switchStatus as? List<*>)?.forEachIndexed { index, item ->
-            if (index >= normalizedSwitchStatus.size) {
+            if (((item as? MultiSwitchFunction.SwitchChannel)?.outlet ?: index) >= normalizedSwitchStatus.size) {
                 Logger.w(TAG, "update relay channel index out of range index=$index | channelCount=$channelCount")
                 return@forEachIndexed
             }
