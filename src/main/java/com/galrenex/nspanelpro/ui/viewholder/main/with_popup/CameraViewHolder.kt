@@ -143,11 +143,14 @@ class CameraViewHolder(
     }
 
     override fun onListItemClick(position: Int) {
+        // The position indexes cameraDevices directly, which holds only while the adapter was
+        // last filled from this same list in the same order; the id is taken at pick time.
+        val deviceId = cameraDevices[position].deviceId
         pinCodeVerified {
-            // The position indexes cameraDevices directly, which holds only while the adapter was
-            // last filled from this same list in the same order.
-            val cameraDevice = cameraDevices[position]
-            DeviceUtils.startDeviceDetailActivity(this.context, cameraDevice)
+            cameraDevices.find { it.deviceId == deviceId }
+                ?.let { cameraDevice ->
+                    DeviceUtils.startDeviceDetailActivity(this.context, cameraDevice)
+                } ?: Log.e(TAG, "未找到摄像头设备 $deviceId")
         }
     }
 
