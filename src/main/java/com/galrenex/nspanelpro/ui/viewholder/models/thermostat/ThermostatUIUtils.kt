@@ -21,11 +21,11 @@ object ThermostatUIUtils {
                 val now = Calendar.getInstance()
                 val currentMinute = now.get(Calendar.MINUTE)
 
-                // 仅在整分且分钟变化时触发
-                if (now.get(Calendar.SECOND) == 0 && currentMinute != lastTriggerMinute) {
+                // 分钟变化时触发（首次仅在整分触发）
+                if (currentMinute != lastTriggerMinute && (lastTriggerMinute != -1 || now.get(Calendar.SECOND) == 0)) {
                     callback(now)
-                    lastTriggerMinute = currentMinute  // 更新最后触发分钟
                 }
+                lastTriggerMinute = currentMinute  // 更新最后记录的分钟
                 // The runnable reposts itself, so it keeps running on the main thread until stop
                 // removes it.
                 handler.postDelayed(this, 1000)
