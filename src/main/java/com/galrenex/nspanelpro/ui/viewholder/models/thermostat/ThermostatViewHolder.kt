@@ -61,7 +61,6 @@ import com.galrenex.nspanelpro.utils.PinCodeHelper
 import com.galrenex.nspanelpro.utils.UICoverUtils
 import com.galrenex.nspanelpro.utils.expandTouchArea
 import com.veltaFen.R
-import java.util.Calendar
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -239,6 +238,7 @@ class ThermostatViewHolder(
 
     //图表对话框
     private var chartDialog: Dialog? = null
+    private var chartStateJob: Job? = null
 
     //分钟级更新
     private var minuteUpdater: ThermostatUIUtils.MinuteUpdater? = null
@@ -270,11 +270,9 @@ class ThermostatViewHolder(
         setupEventListeners()
 
         // 初始化 1分钟 刷新实例
-        minuteUpdater = ThermostatUIUtils.MinuteUpdater { currentTime ->
-            if (currentTime.get(Calendar.SECOND) == 0) {
-                Log.d(TAG, " 整点更新自动计划UI ")
-                updateAutoModel()
-            }
+        minuteUpdater = ThermostatUIUtils.MinuteUpdater {
+            Log.d(TAG, " 整点更新自动计划UI ")
+            updateAutoModel()
         }
 
 
@@ -602,16 +600,17 @@ class ThermostatViewHolder(
         enhancedSeekBar.setOnBtnClickListener(object : EnhancedSeekBar.OnBtnClickListener {
             override fun OnBtnClicked(progress: Float) {
 
-                // The button value is sent as both the Celsius source and, unconverted, as the
-                // second field, even when the panel is in Celsius.
+                // The button value is in the display unit, and both units are derived from it.
                 val celsius =
                     if (isFahrenheit()) ThermostatUtils.fahrenheitToCelsius(progress) else progress
+                val fahrenheit =
+                    if (isFahrenheit()) progress else ThermostatUtils.celsiusToFahrenheit(progress)
                 Log.d(TAG,
                     "OnBtnClicked: progress $progress")
                 viewModel.sendAction(
                     ThermostatAction.SetManualTemperature(
                         celsius,
-                        progress,
+                        fahrenheit,
                     )
                 )
             }
@@ -1381,7 +1380,8 @@ class ThermostatViewHolder(
 
     private fun observeChartState() {
         val chartViews = chartViews ?: return
-        coroutineScope.launch {
+        chartStateJob?.cancel()
+        chartStateJob = coroutineScope.launch {
             _chartState.collect(ChartStateCollector(chartViews, this@ThermostatViewHolder))
         }
     }
@@ -1596,7 +1596,7 @@ class ThermostatViewHolder(
             val finalTempUnit = getTempUnit()
             val humUnit = cardInfo["humidityUnit"] as? String ?: "%RH"
 
-            if (tempUnit != "℃") {
+            if (tempUnit != "℃" && !isFahrenheit()) {
                 temperature = ThermostatUtils.fahrenheitToCelsius(temperature)
             }
             if (isFahrenheit() && tempUnit == "℃") {
@@ -1604,8 +1604,8 @@ class ThermostatViewHolder(
             }
 
             // The trigger device's reported temperature is converted into the display unit here:
-            // anything not in ℃ is first turned into Celsius, and if the panel shows Fahrenheit a
-            // Celsius value is then turned into Fahrenheit. A converted value equal to exactly 0f
+            // anything not in ℃ is turned into Celsius when the panel shows Celsius, and if the
+            // panel shows Fahrenheit a Celsius value is turned into Fahrenheit. A converted value equal to exactly 0f
             // is shown as "--", so a real reading of zero is also shown as missing. When the raw
             // value stays a String, it never equals 0f and is printed as is.
             if (temperature == 0f) {
@@ -1622,7 +1622,7 @@ class ThermostatViewHolder(
 
             // This is the same unit handling as the TemperatureHumidity branch. A Thermostat card
             // has no humidity, so the humidity text is always "--%RH".
-            if (tempUnit != "℃") {
+            if (tempUnit != "℃" && !isFahrenheit()) {
                 temperature = ThermostatUtils.fahrenheitToCelsius(temperature)
             }
             if (isFahrenheit() && tempUnit == "℃") {
@@ -1672,6 +1672,8 @@ class ThermostatViewHolder(
         popupWindow = null
 
         chartUpdateJob?.cancel()
+        chartStateJob?.cancel()
+        chartStateJob = null
         chartDialog?.dismiss()
         chartDialog = null
         chartViews = null
