@@ -373,7 +373,8 @@ class ThermostatSystemViewHolder(itemView: View, val context: Context) :
         )
         // 2. 构建 PopupItem 列表（只会这里每次 menu 弹开的时候执行，无需在初始化的时候执行，因为当前系统不一定是第一个）
         val currentSystemId = currentSystem?.id ?: ""
-        val items = allSystems.map { system ->
+        val systems = allSystems
+        val items = systems.map { system ->
             if (system.id == currentSystemId) {
                 PopupItem(R.drawable.tc_ic_select, system.name)
             } else {
@@ -387,9 +388,11 @@ class ThermostatSystemViewHolder(itemView: View, val context: Context) :
             popupWindowBuilder.setItems(items)
             popupWindowBuilder.setOnItemClickListener { position, _ ->
                 pinCodeVerified {
-                    // position indexes allSystems as read at click time; if the list changed while
-                    // the popup was open, it may point to a different system or fall out of range.
-                    val system = allSystems[position]
+                    // position indexes the list shown in the popup; the chosen system is then
+                    // looked up by ID in the latest list and ignored if it no longer exists.
+                    val system = systems.getOrNull(position)
+                        ?.let { shown -> allSystems.find { it.id == shown.id } }
+                        ?: return@pinCodeVerified
                     if (system.id != currentSystemId) {
                         switchToSystem(system)
                     }
