@@ -90,9 +90,9 @@ class ChangeScreenBackgroundViewModel(application: Application) : AndroidViewMod
      * 确认选择主题
      */
     fun saveTheme() {
-        // An empty selection returns early. An index of -1 or an index past the end makes get
-        // throw rather than return null.
-        val selectedItem = picData.value?.get(activeSlide.value ?: return)
+        // An empty selection returns early. An index of -1 or an index past the end gives null,
+        // so nothing is saved.
+        val selectedItem = picData.value?.getOrNull(activeSlide.value ?: return)
         selectedItem?.let {
             // The key is saved before the back event fires, so the previous page sees the new
             // theme.
