@@ -190,7 +190,7 @@ class ThermostatViewModel(context: Context) : ViewModel() {
     private fun updateActiveIndex(index: Int) {
         (_state.value as? UIState.Ready)?.let {
             _state.value = it.copy(
-                activeIndex = index.coerceIn(0, it.controls.lastIndex),
+                activeIndex = index.coerceIn(0, it.controls.lastIndex.coerceAtLeast(0)),
                 currentControl = it.controls.getOrNull(index)
             )
         }
