@@ -20,8 +20,7 @@ class TopLayerViewModel : ViewModel() {
      * The upstream stays active for 5000 ms after the last subscriber leaves. New subscribers
      * first see the current theme.
      */
-    val themeFlow: StateFlow<String>
-        get() = ThemeRepository.themeFlow
+    val themeFlow: StateFlow<String> = ThemeRepository.themeFlow
             .stateIn(
                 scope = viewModelScope,
                 started = SharingStarted.WhileSubscribed(5000),
