@@ -122,7 +122,7 @@ class WebShortcutViewModel : ViewModel() {
             // Only a response whose "error" field equals the Int 0 counts as success; a null
             // response, a missing field, or a 0 parsed as another numeric type all fall through to
             // onFailure. The local flag set above is not rolled back on failure.
-            if (response?.get("error") == 0) {
+            if (response?.opt("error") == 0) {
                 withContext(Dispatchers.Main) {
                     onSuccess()
                 }
@@ -151,7 +151,7 @@ class WebShortcutViewModel : ViewModel() {
             val response = reportWebShortcutListAndShowablePannels(currentList, showablePannels)
             // The shortcut list and showable panels are written together only on success, so they
             // stay in step with what was reported.
-            if (response?.get("error") == 0) {
+            if (response?.opt("error") == 0) {
                 WebShortcutRepository.setWebShortcutList(currentList)
                 PannelsRepository.setShowablePannels(showablePannels)
                 withContext(Dispatchers.Main) {
@@ -180,7 +180,7 @@ class WebShortcutViewModel : ViewModel() {
             // together with the callback.
             withContext(Dispatchers.Main) {
                 when {
-                    response?.get("error") == 0 -> {
+                    response?.opt("error") == 0 -> {
                         WebShortcutRepository.setWebShortcutList(currentList)
                         PannelsRepository.setShowablePannels(showablePannels)
                         onSuccess()
@@ -207,7 +207,7 @@ class WebShortcutViewModel : ViewModel() {
             val response = reportWebShortcutList(currentList)
             withContext(Dispatchers.Main) {
                 when {
-                    response?.get("error") == 0 -> {
+                    response?.opt("error") == 0 -> {
                         WebShortcutRepository.setWebShortcutList(currentList)
                         onSuccess()
                     }
@@ -237,7 +237,7 @@ class WebShortcutViewModel : ViewModel() {
             val response = reportFoundWebShortcutList()
             withContext(Dispatchers.Main) {
                 when {
-                    response?.get("error") == 0 -> {
+                    response?.opt("error") == 0 -> {
                         onSuccess()
                     }
 
@@ -265,7 +265,7 @@ class WebShortcutViewModel : ViewModel() {
             val response = reportFoundWebShortcutList()
             withContext(Dispatchers.Main) {
                 when {
-                    response?.get("error") == 0 -> {
+                    response?.opt("error") == 0 -> {
                         onSuccess()
                     }
 
@@ -291,7 +291,7 @@ class WebShortcutViewModel : ViewModel() {
             val response = reportFoundWebShortcutList()
             withContext(Dispatchers.Main) {
                 when {
-                    response?.get("error") == 0 -> {
+                    response?.opt("error") == 0 -> {
                         onSuccess()
                     }
 
@@ -317,7 +317,7 @@ class WebShortcutViewModel : ViewModel() {
             val response = reportFoundWebShortcutList()
             withContext(Dispatchers.Main) {
                 when {
-                    response?.get("error") == 0 -> {
+                    response?.opt("error") == 0 -> {
                         onSuccess()
                     }
 
@@ -344,7 +344,7 @@ class WebShortcutViewModel : ViewModel() {
             val response = reportFoundWebShortcutList()
             withContext(Dispatchers.Main) {
                 when {
-                    response?.get("error") == 0 -> {
+                    response?.opt("error") == 0 -> {
                         onSuccess()
                     }
 
