@@ -69,6 +69,12 @@ class WebRtcCompatibleMasterVM(application: Application) :
 
     }
 
+    override fun onCleared() {
+        statusListenerJob?.cancel()
+        statusListenerJob = null
+        super.onCleared()
+    }
+
     override suspend fun connect(context: Context) {
         Log.d(TAG, "同意")
         // Connecting stays visible while acceptSession suspends; InCalled is set only after it
