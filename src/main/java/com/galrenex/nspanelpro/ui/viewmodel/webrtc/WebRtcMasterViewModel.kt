@@ -24,6 +24,7 @@ import org.webrtc.SessionDescription
 import org.webrtc.VideoDecoderFactory
 import org.webrtc.VideoEncoderFactory
 import org.webrtc.VideoTrack
+import org.webrtc.audio.AudioDeviceModule
 import org.webrtc.audio.JavaAudioDeviceModule
 import java.util.Collections
 import kotlin.coroutines.resume
@@ -42,6 +43,10 @@ class WebRtcMasterViewModel(
     var mPeerConnection: PeerConnection? = null
 
     var mPeerConnectionFactory: PeerConnectionFactory? = null
+
+    private var mAudioDeviceModule: AudioDeviceModule? = null
+
+    private var mAudioSource: AudioSource? = null
 
     lateinit var mLocalAudioTrack: AudioTrack
 
@@ -115,11 +120,20 @@ class WebRtcMasterViewModel(
             }
         }
 
-        // The connection is closed and both references are dropped in every state. After
+        // The connection and factory resources are released and their references dropped in every state. After
         // disconnect, mPeerConnection-based paths such as ICE candidates and busy replies become
         // no-ops.
         mPeerConnection?.close()
+        mPeerConnection?.dispose()
         mPeerConnection = null
+        mPeerConnectionFactory?.let {
+            mLocalAudioTrack.dispose()
+            mAudioSource?.dispose()
+            it.dispose()
+            mAudioDeviceModule?.release()
+        }
+        mAudioSource = null
+        mAudioDeviceModule = null
         mPeerConnectionFactory = null
         WebRtcMasterListener.disconnect()
     }
@@ -353,7 +367,7 @@ class WebRtcMasterViewModel(
                 .setVideoDecoderFactory(decoderFactory)
                 .setVideoEncoderFactory(videoEncoderFactory)
                 .setAudioDeviceModule(
-                    JavaAudioDeviceModule.builder(context).createAudioDeviceModule()
+                    JavaAudioDeviceModule.builder(context).createAudioDeviceModule().also { mAudioDeviceModule = it }
                 )
                 .createPeerConnectionFactory()
             Log.d("WebRtcViewerActivity", "PeerConnectionFactory创建成功")
@@ -368,6 +382,7 @@ class WebRtcMasterViewModel(
         Log.d("WebRtcViewerActivity", "开始创建本地音频流")
         try {
             val audioSource : AudioSource = mPeerConnectionFactory!!.createAudioSource(MediaConstraints())
+            mAudioSource = audioSource
             Log.d("WebRtcViewerActivity", "音频源创建成功")
             mLocalAudioTrack = mPeerConnectionFactory!!.createAudioTrack(
                 AudioTrackID, audioSource
