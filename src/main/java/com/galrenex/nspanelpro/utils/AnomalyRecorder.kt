@@ -1,6 +1,7 @@
 package com.galrenex.nspanelpro.utils
 
 import java.text.SimpleDateFormat
+import java.util.Collections
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 
@@ -17,8 +18,8 @@ object AnomalyRecorder {
      */
     fun record(key: String, params: Map<String, Any>? = null) {
         val formatter = SimpleDateFormat("yy-MM-dd HH:mm:ss", Locale.getDefault())
-        // The per-key list is a plain mutable list, so only the map itself is concurrent.
-        val list = records.getOrPut(key) { mutableListOf() }
+        // The per-key list is a synchronized list, so adds and dumps may run concurrently.
+        val list = records.getOrPut(key) { Collections.synchronizedList(mutableListOf()) }
         list.add(Record(formatter.format(System.currentTimeMillis()), params))
     }
 
