@@ -715,14 +715,15 @@ class AppLauncher(internal val mContext: Context) {
      */
     private fun stopAllServices() {
         Log.d(TAG, "正在停止所有服务...")
-        // All stops share one try block. The first exception skips every stop after it, for
-        // example when the MatterBridge class cannot be loaded.
+        // All stops share one try block. The first exception skips every stop after it.
         try {
             // 停止局域网 Web 服务器
             LocalWebModule.stop()
 
             // 停止 WebSocket 服务
             stopWebSocketService(mContext)
+            // 停止 eWeLink 局域网服务
+            mContext.stopService(Intent(mContext, EWeLinkLanService::class.java))
             // 停止 Zigbee 服务
             stopZigbeeService(mContext)
             // 停止 MatterHub 服务
@@ -738,7 +739,11 @@ class AppLauncher(internal val mContext: Context) {
             // 停止 SyncDevicesToHA 服务
             stopSyncDevicesToHAService(mContext)
             // 停止 MatterBridge 服务
-            stopMatterBridgeService(mContext)
+            try {
+                stopMatterBridgeService(mContext)
+            } catch (e: ClassNotFoundException) {
+                Logger.e(TAG, "MatterBridgeService stop Fail: $e")
+            }
             // 停止温控系统服务
             stopThermostatSystemService(mContext)
             // 停止 SyncHAToMatter 服务
