@@ -29,6 +29,9 @@ object CommonUtil {
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
             dst = ""
+        } catch (e: IllegalArgumentException) {
+            e.printStackTrace()
+            dst = ""
         }
         return dst
     }
