@@ -74,6 +74,8 @@ class DeviceStatusGuard(
                 Log.i(TAG,"控制超时，block 被主动取消")
             } catch (e: CancellationException) {
                 Log.i(TAG,"job关闭，block 主动取消")
+            } catch (e: Exception) {
+                Log.e(TAG,"block 执行异常", e)
             } finally {
                 Log.i(TAG,"设备控制请求结束")
 
