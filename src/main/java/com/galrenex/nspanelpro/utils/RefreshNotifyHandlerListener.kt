@@ -26,12 +26,12 @@ class RefreshNotifyHandlerListener(private val launcher: AppLauncher) : NotifyHa
             }
             isReceived = true
             HomePageRequestUtils.request(launcher.mContext)
-            // This is checked once, so notifies arriving during the extra request lead to no
-            // further request.
-            if (receiveNew) {
+            // This is checked after every request, so notifies arriving during an extra request
+            // lead to one further request.
+            while (receiveNew) {
+                receiveNew = false
                 Logger.d(TAG, "请求首页接口过程，有新的刷新首页接口请求，补充一下首页接口请求")
                 HomePageRequestUtils.request(launcher.mContext)
-                receiveNew = false
             }
             // 处理多通道设备数据
             DeviceInfoStatusManager.handleMultiChannelDevicesData(launcher.mContext)
