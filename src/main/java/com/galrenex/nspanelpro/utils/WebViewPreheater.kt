@@ -50,10 +50,11 @@ object WebViewPreheater {
     // 获取webview，优先复用预热实例
     fun takeWebView(context: Context): WebView {
         val existingView = weakWebView?.get()
-        // The same preheated instance is returned on every call until it is collected. takeWebView
-        // does not clear the reference after handing it out.
+        // The preheated instance is returned at most once. takeWebView clears the reference after
+        // handing it out, so later calls get a freshly created instance.
         return if (existingView != null) {
             Logger.d(TAG, "复用预热WebView")
+            weakWebView = null
             existingView
         } else {
             Logger.d(TAG, "创建全新WebView")
@@ -85,7 +86,7 @@ object WebViewPreheater {
 
     // 释放预热webview
     fun cleanup() {
-        // Destroys the instance even if a caller got it from takeWebView and is still using it.
+        // Destroys the preheated instance only if no caller has taken it yet.
         weakWebView?.get()?.destroy()
         weakWebView = null
     }
