@@ -3,7 +3,7 @@ package com.galrenex.nspanelpro.utils
 import android.content.Context
 import android.net.wifi.WifiManager
 import android.os.Handler
-import android.os.Looper
+import android.os.HandlerThread
 import android.util.Log
 import com.galrenex.common.log.Logger
 import com.galrenex.nspanelpro.ui.base.MainApplication
@@ -20,8 +20,8 @@ import java.util.Locale
  */
 object WifiHealthChecker {
     /**
-     * Every state field is touched only from the main-looper handler and the public methods, so
-     * callers are expected to use the main thread.
+     * Every state field is touched only from the checker's handler thread and the public start and
+     * stop methods, which callers are expected to use from the main thread.
      */
     private const val TAG = "WifiHealthChecker"
     private const val CHECK_INTERVAL_MS = 30_000L  // 每 30 秒检查一次
@@ -29,10 +29,11 @@ object WifiHealthChecker {
     private const val SLOW_CHECK_THRESHOLD_MS = 5000L  // 超过 5 秒视为异常
 
     /**
-     * Checks run on the main looper, so each ping can block the UI thread for about 2 seconds, and
-     * a recovery attempt for 2 more.
+     * Checks run on a dedicated background looper, so each ping can block that thread for about
+     * 2 seconds, and a recovery attempt for 2 more.
      */
-    private val handler = Handler(Looper.getMainLooper())
+    private val handler = Handler(HandlerThread(TAG).apply { start() }.looper)
+    @Volatile
     private var isRunning = false
     var consecutiveFailures = 0
         private set
@@ -159,7 +160,10 @@ object WifiHealthChecker {
         return try {
             // One packet with a 2 s reply wait, so a failed ping adds about 2 s to the elapsed
             // time.
-            val process = Runtime.getRuntime().exec("ping -c 1 -W 2 8.8.8.8")
+            val wifiManager = MainApplication.context.getSystemService(Context.WIFI_SERVICE) as WifiManager
+            val gateway = wifiManager.dhcpInfo?.gateway ?: 0
+            val target = if (gateway != 0) "${gateway and 0xff}.${gateway shr 8 and 0xff}.${gateway shr 16 and 0xff}.${gateway ushr 24}" else "8.8.8.8"
+            val process = Runtime.getRuntime().exec("ping -c 1 -W 2 $target")
             val exitCode = process.waitFor()
             exitCode == 0
         } catch (e: Exception) {
@@ -258,7 +262,7 @@ object WifiHealthChecker {
             // 方案1: 关闭并重新启动 Wi-Fi
             Logger.i(TAG, "恢复方案 1: 关闭 Wi-Fi")
             // The off and on toggle with a 2 s gap is done on the calling thread, which is the
-            // main thread for scheduled checks.
+            // checker's background thread.
             wifiManager.setWifiEnabled(false)
             Thread.sleep(2000)
 
@@ -292,6 +296,6 @@ object WifiHealthChecker {
      */
     fun performManualCheck() {
         Log.i(TAG, "手动触发健康检查")
-        performHealthCheck()
+        handler.post { performHealthCheck() }
     }
 }
