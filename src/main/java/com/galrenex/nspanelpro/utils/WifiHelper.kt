@@ -141,6 +141,7 @@ class WifiHelper {
                     )
                     // 用新配置覆盖已有配置的密码、隐藏标记和BSSID
                     it.preSharedKey = wifiConfiguration.preSharedKey
+                    isNeedUpdate = wifiConfiguration.preSharedKey != null
                     it.hiddenSSID = wifiConfiguration.hiddenSSID
                     it.BSSID = wifiConfiguration.BSSID
                     // 如果network存储的加密算法有所变化则更新
@@ -355,8 +356,9 @@ class WifiHelper {
 
         fun getCurrentWifiList(block: (List<SettingWifiInfo>?) -> Unit) {
             val mWifiManager = MainApplication.context.getSystemService(Context.WIFI_SERVICE) as WifiManager
-            // Each call overwrites the shared receiver reference. A receiver registered by an
-            // earlier call then can no longer be unregistered through unRegisterWifiListReceiver.
+            // Each call overwrites the shared receiver reference, so a receiver registered by an
+            // earlier call is unregistered first.
+            unRegisterWifiListReceiver()
             wifiScanReceiver = object : BroadcastReceiver() {
                 override fun onReceive(context: Context?, intent: Intent) {
                     val success = intent.getBooleanExtra(WifiManager.EXTRA_RESULTS_UPDATED, false)
