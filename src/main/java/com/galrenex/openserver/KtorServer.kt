@@ -59,7 +59,7 @@ object KtorServer {
                             allowHeader("X-Nonce")
                             allowHeader("X-Timestamp")
                             allowHeader(HttpHeaders.Origin)
-                            allowCredentials = true
+                            allowCredentials = false
                         }
                         install(ContentNegotiation) {
                             json(Json {
