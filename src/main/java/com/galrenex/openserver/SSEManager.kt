@@ -29,7 +29,11 @@ object SSEManager {
             // broadcast finishes.
             clients.forEach {
                 it.value.let { client ->
-                    client.send(eventName, data)
+                    try {
+                        client.send(eventName, data)
+                    } catch (e: Exception) {
+                        Logger.d(TAG, "broadcast 发送到客户端 ${it.key} 失败: ${e.message}")
+                    }
                 }
             }
         }
