@@ -16,7 +16,8 @@ import java.io.File
 private const val TAG = "rename_audio"
 /**
  * Checks run in order: record exists, file on disk exists, new name has an extension, new name
- * stays inside the ringtone directory. Only then is the file renamed, and the record is updated
+ * stays inside the ringtone directory, new name is not taken by another file. Only then is the
+ * file renamed, and the record is updated
  * after that. Every outcome is reported through the error field of Success.
  */
 suspend fun handleRenameAudio(context: Context, call: RoutingCall) {
@@ -72,6 +73,15 @@ suspend fun handleRenameAudio(context: Context, call: RoutingCall) {
                 Success(
                     error = 400,
                     msg = "新文件名不合法"
+                )
+            )
+            return
+        }
+        if (newFile.exists() && newFile != oldFile.canonicalFile) {
+            call.respond(
+                Success(
+                    error = 400,
+                    msg = "新文件名已存在"
                 )
             )
             return
