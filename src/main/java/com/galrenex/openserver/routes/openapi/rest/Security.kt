@@ -13,6 +13,7 @@ import com.galrenex.openserver.withValidatedRequest
 
 import io.ktor.server.response.respond
 import io.ktor.server.routing.RoutingCall
+import org.json.JSONArray
 
 private const val TAG = "Security"
 
@@ -98,9 +99,8 @@ suspend fun getSecurityList(context: Context, call: RoutingCall) {
                 }
             }
             
-            // The list is sent as its toString() text, not as a JSON array, so clients receive a
-            // single string value.
-            val list = mapOf("securityList" to securityList.toString())
+            // The list is sent as JSON array text, so clients receive a single string value.
+            val list = mapOf("securityList" to JSONArray(securityList).toString())
             call.respond<StatusResponse>(OpenApiResponseUtil.createSuccessResponse(ResponseData(
                 0,
                 list,
