@@ -100,13 +100,29 @@ suspend fun handleUploadMultiBkim(
         val ckimagesDir = File(context.filesDir, MULTI_BKIM_DIR)
         val oldFile = File(ckimagesDir, newName)
         val base64Str = payload.data
-        // A null or empty data field means delete this slot's private file instead of uploading;
-        // the success reply is sent whether or not a file existed.
+        // A null or empty data field means delete this slot's files, index row and record instead
+        // of uploading; the success reply is sent whether or not a file existed.
         if (base64Str.isNullOrEmpty()) {
             if (oldFile.exists()) {
                 oldFile.delete()
                 notifyMediaScan(context, oldFile)
             }
+            val publicFile = File(
+                File(
+                    Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                    "CustomScreenSaverImage"
+                ),
+                newName
+            )
+            if (publicFile.exists()) {
+                publicFile.delete()
+            }
+            context.contentResolver.delete(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                "${MediaStore.Images.Media.DATA}=?",
+                arrayOf(publicFile.absolutePath)
+            )
+            ScreenSaverRepository.removeScreenSavers(listOf(slot))
             call.respond(Success(0, "删除成功"))
             return
         }
