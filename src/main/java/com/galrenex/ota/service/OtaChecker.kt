@@ -138,7 +138,7 @@ class OtaChecker(
         // A check that is still running is reused, so concurrent callers of check() share one
         // request and one result instead of each sending their own.
         val job = _checkJob?.takeIf { it.isActive }
-        if (job != null) return job
+        if (job != null) return@withLock job
 
         val newJob = checkerScope.async { requestUpdate() }
         _checkJob = newJob
