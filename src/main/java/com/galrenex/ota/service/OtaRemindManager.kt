@@ -156,7 +156,7 @@ object OtaRemindManager {
             checkResponse.cube?.let { this.append(it.externalVersion) } }
         // The key is the concatenation of apk, rom and cube external versions with no separator,
         // in that fixed order. A response carrying none of them yields an empty string.
-        if (newVersion != showedDownloadPushVersion) {
+        if (newVersion.isNotEmpty() && newVersion != showedDownloadPushVersion) {
             showedDownloadPushVersion = newVersion
             SecureConfigManager.putString("UPDATE_PUSH_FLAG", newVersion)
             OtaNotificationSenderManager.sender?.sendRemindNotification(NotificationType.RECEIVE_UPGRADE)
