@@ -387,7 +387,15 @@ class OtaService : LifecycleService(), IOtaService {
             // 清除老的ROM包信息
             otaRepository.clearPackageInfo(PackageType.ROM)
             // 安装新的ROM包
-            otaInstaller.installRom(romTargetFilePath)
+            val romInstallResult = otaInstaller.installRom(romTargetFilePath)
+            if (romInstallResult.isFailure) {
+                return Result.failure(
+                    OtaInstallException.of(
+                        defaultMessage = "Rom 安装失败",
+                        cause = romInstallResult.exceptionOrNull()
+                    )
+                )
+            }
             Logger.d(TAG, "安装 rn 屏升级上来的 ROM 包成功")
             return Result.success(false)
         }
