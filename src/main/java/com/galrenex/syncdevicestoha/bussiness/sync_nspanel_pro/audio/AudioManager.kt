@@ -65,9 +65,9 @@ object AudioManager {
     suspend fun initRecordingFileListFromDir() {
         withContext(Dispatchers.IO) {
             Logger.i(TAG, "开始从文件目录中读取所有录音")
-            // Clearing first makes a repeated call rebuild the list instead of appending
-            // duplicates.
-            recordingFileList.clear()
+            // Entries are collected first and then replace the list in one step, so a repeated
+            // call rebuilds the list instead of appending duplicates.
+            val loadedFileList = mutableListOf<RecordingFile>()
             val deleteFileList = mutableListOf<File>()
             // Entries are added newest-first by modification time, so the list order, and the
             // order of "audios" sent by sendAudioInformation, follows that. Anything that is not a
@@ -91,11 +91,15 @@ object AudioManager {
                         size = file.length()
                     )
                     Logger.i(TAG, "加载音频完成：$recordingFile")
-                    recordingFileList.add(recordingFile)
+                    loadedFileList.add(recordingFile)
                 } catch (e: Exception) {
                     Logger.e(TAG, "加载音频 $fileName 失败：$e")
                     deleteFileList.add(file)
                 }
+            }
+            synchronized(recordingFileList) {
+                recordingFileList.clear()
+                recordingFileList.addAll(loadedFileList)
             }
             // 在单独的协程中删除无效文件
             lifecycleScope.launch(Dispatchers.IO) {
@@ -113,7 +117,7 @@ object AudioManager {
         UserProperty("reqSequence", System.currentTimeMillis().toString()),
         UserProperty("reqClientId", "galrenex_ha_mqtt")
     )) {
-        val audios = recordingFileList.map { it.fileName }
+        val audios = synchronized(recordingFileList) { recordingFileList.map { it.fileName } }
         val audioInformation = AudioInformation(
             microphone = MicrophoneManager.getMicrophoneInfo(),
             speaker = SpeakerManager.getSpeakerInfo(),
