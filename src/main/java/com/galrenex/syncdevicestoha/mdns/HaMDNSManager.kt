@@ -11,6 +11,7 @@ import com.galrenex.common.model.HAServiceInfo
 import com.galrenex.syncdevicestoha.SyncDevicesToHAWebSocketManager
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -36,10 +37,10 @@ class HaMDNSManager private constructor(
          */
         fun getInstance(lifecycleScope: LifecycleCoroutineScope): HaMDNSManager {
             // Double-checked locking: the second null check inside synchronized stops two threads
-            // from both creating an instance. Only the first caller's lifecycleScope is kept;
-            // later scopes are ignored.
-            return instance ?: synchronized(this) {
-                instance ?: HaMDNSManager(lifecycleScope).also {
+            // from both creating an instance. The caller's lifecycleScope is kept while it is
+            // active; once it is cancelled, the next caller's scope gets a new instance.
+            return instance?.takeIf { it.lifecycleScope.coroutineContext[Job]?.isActive != false } ?: synchronized(this) {
+                instance?.takeIf { it.lifecycleScope.coroutineContext[Job]?.isActive != false } ?: HaMDNSManager(lifecycleScope).also {
                     instance = it
                 }
             }
@@ -169,7 +170,7 @@ class HaMDNSManager private constructor(
      */
     fun stopScan() {
         // Runs in a coroutine, so the scan state is not yet reset when this returns.
-        lifecycleScope.launch {
+        lifecycleScope.launch(start = CoroutineStart.ATOMIC) {
             try {
                 Logger.d(TAG, "停止HA mDNS扫描")
 
