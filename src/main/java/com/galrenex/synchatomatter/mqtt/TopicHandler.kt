@@ -64,7 +64,7 @@ object TopicHandler {
     suspend fun onEvent(payload: String) {
         try {
             var eventData = Gson().fromJson(payload, EventData::class.java)
-            Logger.i(TAG, "事件上报 eventData=$eventData")
+            Logger.i(TAG, "事件上报 event=${eventData?.event}")
             if (eventData == null) error("转换 EventData 为 null")
             // Unknown event names are only logged at debug level; they are not treated as errors.
             when (eventData.event) {
@@ -116,13 +116,13 @@ object TopicHandler {
 
     fun onHaRefreshToken(eventData: EventData) {
         try {
-            Logger.i(TAG, "onHaRefreshToken: eventData=$eventData")
+            Logger.i(TAG, "onHaRefreshToken: event=${eventData.event}")
             // Both tokens must be present strings; if either is missing the cast fails and the
             // stored connect info is left unchanged.
             val refreshToken = eventData.payload["refreshToken"] as String
             val accessToken = eventData.payload["accessToken"] as String
             val connectInfo = ConnectInfo(refreshToken, accessToken)
-            Logger.i(TAG, "刷新 connectInfo：$connectInfo")
+            Logger.i(TAG, "刷新 connectInfo")
             HAToMatterRepository.setConnectInfo(connectInfo)
             Logger.i(TAG, "onHaRefreshToken 更新 Token 成功")
         } catch (e: Exception) {
