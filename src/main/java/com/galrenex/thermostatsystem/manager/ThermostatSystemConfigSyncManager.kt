@@ -394,7 +394,7 @@ class ThermostatSystemConfigSyncManager private constructor(internal val context
                     Logger.w(TAG, "Room not found for state observation: $roomId")
                     return@launch
                 }
-                observeAndPublishRoomState(room.systemId, roomId)
+                observeAndPublishRoomStateJob(room.systemId, roomId)
             } catch (e: Exception) {
                 Logger.e(TAG, "Error observing room state $roomId: ${e.message}")
                 e.printStackTrace()
