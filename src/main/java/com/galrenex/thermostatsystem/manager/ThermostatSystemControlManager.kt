@@ -19,6 +19,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Thermostat System 控制管理器类
@@ -77,7 +78,7 @@ class ThermostatSystemControlManager private constructor(private val context: Co
     }
 
     // 重试相关数据
-    private val retryJobs = mutableMapOf<String, Job>() // key: deviceId:outlet
+    private val retryJobs = ConcurrentHashMap<String, Job>() // key: deviceId:outlet
     private val _retryStates = MutableStateFlow<Map<String, RetryState>>(emptyMap())
     val retryStates: StateFlow<Map<String, RetryState>> = _retryStates.asStateFlow()
 
@@ -305,7 +306,7 @@ class ThermostatSystemControlManager private constructor(private val context: Co
             }
         }
 
-        retryJobs[key] = job
+        retryJobs.put(key, job)?.cancel()
     }
 
     /**
@@ -318,8 +319,7 @@ class ThermostatSystemControlManager private constructor(private val context: Co
         val key = getRetryKey(deviceId, outlet)
         // Cancelling is cooperative. A job in the middle of its delay stops at that suspension
         // point.
-        retryJobs[key]?.cancel()
-        retryJobs.remove(key)
+        retryJobs.remove(key)?.cancel()
         removeRetryState(deviceId, outlet)
         Logger.d(TAG, "Retry cancelled for $deviceId (outlet=$outlet)")
     }
