@@ -9,6 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
@@ -65,7 +66,7 @@ class ThermostatSystemDeviceShutdownManager private constructor(private val cont
         Logger.i(TAG, "添加待关闭设备: deviceId=${shutdown.deviceId}, reason=${shutdown.reason}")
 
         // 立即处理
-        processShutdown(shutdown)
+        processShutdowns(listOf(shutdown))
     }
 
     /**
@@ -147,15 +148,16 @@ class ThermostatSystemDeviceShutdownManager private constructor(private val cont
         return withTimeoutOrNull(timeout) {
             // The collector may see several non-Offline values, but a continuation can only be
             // resumed once, so repeat emissions would throw; only the first emission may resume
-            // it. The flow collection keeps running until the job is cancelled.
+            // it. The flow collection stops at the first non-Offline value or when the job is cancelled.
             suspendCancellableCoroutine<Boolean> { continuation ->
                 val job = scope.launch {
                     // 收集设备在线状态流，只要不是离线就算上线
-                    DeviceStatusManager.observeAllOnlineStatus(deviceId).collect { allOnlineStatus ->
-                        if (allOnlineStatus != DeviceStatusManager.OnlineStatus.Offline) {
-                            Logger.i(TAG, "设备上线: $deviceId")
-                            continuation.resume(true, null)
-                        }
+                    val onlineStatus = DeviceStatusManager.observeAllOnlineStatus(deviceId).firstOrNull { allOnlineStatus ->
+                        allOnlineStatus != DeviceStatusManager.OnlineStatus.Offline
+                    }
+                    if (onlineStatus != null) {
+                        Logger.i(TAG, "设备上线: $deviceId")
+                        continuation.resume(true, null)
                     }
                 }
 
