@@ -190,14 +190,14 @@ object WebSocketManager : HeartbeatManager.HeartbeatFailListener {
         this.managerScope = scope
         scope.launch {
             startMessageQueueProcessor() //开启消息队列发送消息
-            val info = serverInfoManager.getServerInfo()
-            url = ServerInfoManager.serverInfo2wsUrl(info)
-            val request = Request.Builder().url(url!!).apply {
-                headers.forEach { (key, value) ->
-                    addHeader(key, value)
-                }
-            }.build()
             try {
+                val info = serverInfoManager.getServerInfo()
+                url = ServerInfoManager.serverInfo2wsUrl(info)
+                val request = Request.Builder().url(url!!).apply {
+                    headers.forEach { (key, value) ->
+                        addHeader(key, value)
+                    }
+                }.build()
                 synchronized(this@WebSocketManager) {
                     Logger.d(TAG, "开始创建 websocket连接")
                     val listener = createWebSocketListener()
@@ -212,6 +212,9 @@ object WebSocketManager : HeartbeatManager.HeartbeatFailListener {
                     listener.startFeedbackTimeoutMonitor(this@WebSocketManager.managerScope!!, ws, FALLBACK_CONNECTION_TIMEOUT)
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) {
+                    throw e
+                }
                 Logger.e(TAG, "创建WebSocket连接失败: ${e.message}")
                 // The state must be Disconnected before scheduleReconnect, or it returns without
                 // retrying.
@@ -322,7 +325,13 @@ object WebSocketManager : HeartbeatManager.HeartbeatFailListener {
                 Logger.d(TAG, "WebSocket已连接: code=${response.code}")
                 // handleOpen resets the backoff and the failure counter. The state stays
                 // NeedRegister until the register command succeeds.
-                _connectionState.value = ConnectionState.NeedRegister
+                synchronized(this@WebSocketManager) {
+                    if (this@WebSocketManager.webSocketRef.get() !== webSocket) {
+                        Logger.d(TAG, "onOpen: socket 已不是当前连接，忽略")
+                        return
+                    }
+                    _connectionState.value = ConnectionState.NeedRegister
+                }
                 reconnectPolicy.reset()
                 connectFailTime = 0
                 managerScope?.launch{
@@ -402,6 +411,8 @@ object WebSocketManager : HeartbeatManager.HeartbeatFailListener {
                         return
                     }
                     Logger.e(TAG, "WebSocket连接失败: ${t.message} : $t")
+                    this@WebSocketManager.heartbeatManager?.stop()
+                    this@WebSocketManager.heartbeatManager = null
                     this@WebSocketManager._connectionState.value =  ConnectionState.Disconnected(t)
                     this@WebSocketManager.managerScope?.launch {
                         // This counts consecutive failures, and handleOpen resets it. Failures one
