@@ -57,10 +57,9 @@ object AsyncResponseManager {
         }, timeout, TimeUnit.MILLISECONDS)
 
         /**
-         * The stored entry is overwritten, but the earlier timeout task is never cancelled and
-         * still fires.
+         * The stored entry is overwritten, and the earlier timeout task is cancelled.
          */
-        pendingRequests[key] = PendingRequest(timeoutFuture, sequence)
+        pendingRequests.put(key, PendingRequest(timeoutFuture, sequence))?.timeoutFuture?.cancel(false)
     }
 
     /**
