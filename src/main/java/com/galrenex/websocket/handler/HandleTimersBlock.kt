@@ -22,9 +22,8 @@ fun handleTimersBody(
     context: Context
 ) {
     // 删除目前的定时器场景
-    CoroutineScope(Dispatchers.IO).launch {
-        // Runs on its own coroutine with no join, so ordering against the insert below is not
-        // guaranteed by this code.
+    val removeJob = CoroutineScope(Dispatchers.IO).launch {
+        // Runs on its own coroutine; the insert below joins it before writing.
         removeTimerScenes(localSceneRepository, deviceId)
     }
     Log.d("UpdateHandler", "完成目前定时器的本地场景数据删除: deviceid=${deviceId}, 当前定时器总数=${timerList.size}")
@@ -50,6 +49,7 @@ fun handleTimersBody(
     
     // 保存定时器场景到数据库
     CoroutineScope(Dispatchers.IO).launch {
+        removeJob.join()
         if (newSceneModels.isNotEmpty()) {
             saveTimerScenes(localSceneRepository, newSceneModels)
             val insertedCount = newSceneModels.size
