@@ -84,9 +84,9 @@ object SubDeviceHandler {
         // null, so the non-null assertion cannot fail here.
         triggerSubDeviceHandlerListener(SUB_DEVICE_DELETE_ACTION, params!!)
 
-        // When cmds is absent, the check inside createErrorsSuccessResponse throws after the
-        // listeners have already run.
-        return createErrorsSuccessResponse(message, cmds)
+        // When cmds is absent, an empty array stands in, so the reply carries an empty errors
+        // list after the listeners have run.
+        return createErrorsSuccessResponse(message, cmds ?: JSONArray())
     }
 
     private fun createSuccessResponse(message: JSONObject): String {
