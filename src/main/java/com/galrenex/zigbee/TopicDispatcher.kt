@@ -6,6 +6,7 @@ import com.galrenex.common.service_manager.DeviceInfoMsg
 import com.galrenex.zigbee.business.api_proxy_reques.srializationAPIProxyRequestPayload
 import com.galrenex.zigbee.ota.CubeRequestPayload
 import com.google.gson.Gson
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -42,7 +43,9 @@ val TOPICS_MAP = mapOf(
  * messages may run concurrently and finish in any order.
  */
 fun distributeMessage(topic: String, message: MqttMessage) {
-    CoroutineScope(Dispatchers.Default).launch {
+    CoroutineScope(Dispatchers.Default).launch(CoroutineExceptionHandler { _, e ->
+        Logger.w(TAG, "Message on $topic failed: $e")
+    }) {
         val deviceMac = getDeviceMacFromTopic(topic)
         val payloadStr = message.payload.decodeToString()
         // A missing reqSequence or reqClientId user property becomes an empty string rather than
