@@ -57,9 +57,6 @@ class ZigbeeService : LifecycleService(), IZigbeeService {
 
     private val binder = ZigbeeServiceBinder(this)
 
-    // 检查是否已配对网关
-    private val hasPairedGateway = RepeatRoleManager.hasPairedGateway
-
     override fun onCreate() {
         super.onCreate()
         Logger.d("ZigbeeManager", "onCreate... ")
@@ -216,8 +213,9 @@ class ZigbeeService : LifecycleService(), IZigbeeService {
         return RepeatRoleManager.unPairGateway()
     }
 
+    // 检查是否已配对网关
     override fun getHasPairedGateway(): Boolean {
-        return hasPairedGateway
+        return RepeatRoleManager.hasPairedGateway
     }
 
     override fun getPairedGatewayData(): Map<String, Any?>? {
@@ -301,9 +299,10 @@ class ZigbeeService : LifecycleService(), IZigbeeService {
         val deviceMac = targetDevice?.mac
         if (deviceMac == null) {
             Logger.e("ZigbeeManager", "设置远程温度源绑定状态失败：找不到 mac，target=$target")
+            return null
         }
-        // If no device matches target, deviceMac is null and the log is the only signal; the
-        // publish still runs, and string templating writes the text "null" into the topic segment.
+        // If no device matches target, deviceMac is null, so the error is logged and null is
+        // returned without publishing.
         val topic = "zigbee/device/${deviceMac}/update/thermostat-remote-source/bind-status"
         val params = mapOf("bindStatus" to bindStatus)
         return ZigbeeManager.mqttManager.publish(topic, Gson().toJson(params))
@@ -314,9 +313,9 @@ class ZigbeeService : LifecycleService(), IZigbeeService {
         val deviceMac = targetDevice?.mac
         if (deviceMac == null) {
             Logger.e("ZigbeeManager", "同步远程温度源温度失败：找不到 mac，target=$target")
+            return null
         }
-        // As in setBindStatus, a missing mac is only logged, so the topic is built with "null" in
-        // place of the mac and the publish is still sent.
+        // As in setBindStatus, a missing mac is logged and null is returned without publishing.
         val topic = "zigbee/device/${deviceMac}/update/thermostat-remote-source/temp"
         val params = mapOf("temp" to temperature)
         return ZigbeeManager.mqttManager.publish(topic, Gson().toJson(params))
