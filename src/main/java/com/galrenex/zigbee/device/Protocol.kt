@@ -3100,7 +3100,7 @@ fun transformSettings2WebSocket(subDevice: SubDevice, capability: BaseCapability
 
             "detect" -> {
                 val deviceTypeDistributeMap =
-                    DistributeRepeatedSettings2WSKeyMap[CapabilityMap.thresholdBreaker.name]
+                    DistributeRepeatedSettings2WSKeyMap[CapabilityMap.detect.name]
                 val transformFn = deviceTypeDistributeMap?.get(uiid)
                 transformFn?.invoke(wsSettings, mqttValue, name) ?: transformDetectSettings(
                     wsSettings,
