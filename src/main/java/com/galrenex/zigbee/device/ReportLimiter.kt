@@ -149,11 +149,13 @@ object ReportLimiter {
             getList(subDevice.mac).add(w)
         }
 
-        // The TTL path drops the window without flushing; removeWindowById returns null when
-        // noteUpdateResult already removed it, so each window is flushed at most once.
+        // The TTL path flushes the window only when it collected statuses; removeWindowById returns
+        // null when noteUpdateResult already removed it, so each window is flushed at most once.
         scope.launch {
             delay(WINDOW_TTL_MS)
             removeWindowById(subDevice.mac, w.id)
+                ?.takeIf { it.collected.isNotEmpty() }
+                ?.let { flush(it) }
         }
         return w.id
     }
