@@ -188,10 +188,10 @@ object FeatureSupportManager {
             val uiid = device.uiId
 
             synchronized(this@FeatureSupportManager) {
-                // This is a return, not a continue, so an id that is already subscribed also stops
-                // the rest of the batch. The lock keeps the check and the insert together against
+                // An id that is already subscribed is skipped, and the rest of the batch still
+                // runs. The lock keeps the check and the insert together against
                 // release() and unsubscribe.
-                if (_subDeviceStatusSubscribeCallbackList.containsKey(deviceId)) return
+                if (_subDeviceStatusSubscribeCallbackList.containsKey(deviceId)) return@synchronized
 
                 val callback = DeviceStatusManager.registerDeviceStatusListener(
                     deviceId, createSubDeviceStatusUpdatedListener(deviceId, uiid)
