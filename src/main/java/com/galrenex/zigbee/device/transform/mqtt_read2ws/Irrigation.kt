@@ -55,7 +55,9 @@ fun parseIrrigationIntervals(
         val utcEnd = interval["end"] as? String ?: ""
         // The pattern has no zone, so the text is read in the device's default time zone.
         val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
-        val endDate = format.parse(utcEnd).apply {
+        val parsedEnd = format.parse(utcEnd)
+        val endHour = parsedEnd.hours
+        val endDate = parsedEnd.apply {
             hours = 0
             minutes = 0
             seconds = 0
@@ -69,7 +71,7 @@ fun parseIrrigationIntervals(
 
         // 处理 oneDay 类型的 tag
         if (type == "oneDay") {
-            endList.add(endDate.hours)
+            endList.add(endHour)
         }
     }
 
