@@ -7,6 +7,7 @@ import com.galrenex.zigbee.device.MqttControlMessage
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import java.util.TimeZone
 
 /**
  * 将设备的 WebSocket 消息转换为 mqtt 消息：灌溉电源
@@ -127,9 +128,9 @@ fun transformWebSocketIrrigationGetHistory2Mqtt(
 ): MqttControlMessage {
     // 格式化为 "yyyy-MM-dd'T'HH:mm:ss'Z'" 形式，精确到秒
     fun utcDateToSeconds(calendar: Calendar): String {
-        // The literal 'Z' is not a zone conversion: the Calendar's default time zone is formatted
-        // as is.
+        // The literal 'Z' is not a zone conversion, so the formatter is set to UTC explicitly.
         val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
+        dateFormat.timeZone = TimeZone.getTimeZone("UTC")
         return dateFormat.format(calendar.time)
     }
 
