@@ -85,19 +85,19 @@ fun transformMultiPowerWebSocket2Mqtt(
             mapOf("powerState" to if (isPowerState) "on" else "off")
         )
     } else {
-        // 只取第一个参数; 参数为空时抛出NoSuchElementException
+        // 只取第一个开关参数; 无开关参数时抛出NoSuchElementException
         websocketParams.firstNotNullOf {
-            // Only the last matching switch key's index and state survive; the lambda returns
-            // Unit, so firstNotNullOf stops at the first entry whatever its key.
+            // The lambda returns null for non-switch keys, so firstNotNullOf stops at the first
+            // switch key and only its index and state are used.
             if (it.key.contains("switch_0")) {
                 // "switch_01" gives index 1 and toggle endpoint 2; a non-numeric suffix yields a
                 // null index and the topic ends in "null".
                 toggleIndex = it.key.substringAfterLast("switch_0").toIntOrNull()
                 toggleState = if (it.value == true) "on" else "off"
-            }
-            Unit
+                Unit
+            } else null
         }
-        // Throws if the first entry was not a switch key, since toggleState stays null.
+        // toggleState is set once a switch key has been found above.
         return MqttControlMessage(
             "zigbee/device/${subDevice.mac}/update/toggle/${toggleIndex?.let { it + 1 }}",
             mapOf("toggleState" to toggleState!!)
