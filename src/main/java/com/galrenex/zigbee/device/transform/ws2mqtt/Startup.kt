@@ -166,8 +166,8 @@ fun checkTransformDelayToggleStartupInvertWebSocket2Mqtt(
             val outlet = item["outlet"] as? Int
             var startup = item["startup"] as? String
 
-            // "invert" is renamed to "toggle" only in the split messages. Items without delay
-            // fields are added as the original item and keep "invert".
+            // "invert" is renamed to "toggle" both in the split messages and in items without
+            // delay fields, which are otherwise added as the original item.
             if (startup == "invert") {
                 startup = "toggle"
             }
@@ -181,7 +181,7 @@ fun checkTransformDelayToggleStartupInvertWebSocket2Mqtt(
                     websocketParamsList.add(mapOf("outlet" to outlet, "startup" to startup))
                     websocketParamsList.add(mapOf("outlet" to outlet, "enableDelay" to enableDelay, "width" to width))
                 } else {
-                    websocketParamsList.add(item)
+                    websocketParamsList.add(item + ("startup" to startup))
                 }
             }
         }
