@@ -1,6 +1,7 @@
 package com.galrenex.zigbee.device.transform.ws2mqtt
 
 import com.galrenex.zigbee.device.MqttControlMessage
+import kotlin.math.roundToInt
 
 private val mapping = mapOf(
     "pAlarmMin" to "lowerPower",
@@ -17,9 +18,9 @@ fun transformThresholdWebSocket2Mqtt(
 ): MqttControlMessage {
     val supported = mapping.mapNotNull { (source, target) ->
         val raw = websocketParams[source] as? Number
-        // -1 is passed through as a sentinel. Other values are truncated to Int first, then scaled
-        // by 100: 2.7 gives 200, not 270.
-        val value = raw?.let { if (it.toInt() == -1) -1 else (it.toInt() / 0.01).toInt() }
+        // -1 is passed through as a sentinel. Other values are scaled by 100 and rounded
+        // to Int: 2.7 gives 270.
+        val value = raw?.let { if (it.toInt() == -1) -1 else (it.toDouble() / 0.01).roundToInt() }
 
         // Absent or non-numeric sources produce no entry, so "supported" may be empty.
         value?.let {
