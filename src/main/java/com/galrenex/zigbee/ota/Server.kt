@@ -27,26 +27,27 @@ object Server {
             }))
 
         // If the service is not bound yet, registration waits for the bind event; otherwise the
-        // bound path runs at once.
+        // listener registered above already covers it.
         if (ServiceManager.webSocketService == null) {
             ServiceManager.registerServiceBindStateListener(
                 ServiceType.WebSocketService,
                 websocketServiceBindStateListener
             )
-        } else {
-            websocketServiceBindStateListener.onBound()
         }
     }
 
     private val websocketServiceBindStateListener by lazy {
         object : ServiceBindStateListener {
             /**
-             * This second listener does not test MQTT first, unlike the one registered above.
+             * This listener tests MQTT first, like the one registered above.
              */
             override fun onBound() {
                 ServiceManager.webSocketService?.registerConnectStatusListener(
                     ConnectStatusCallback({
                         Logger.i(TAG, "长连接连接")
+                        if (!ZigbeeManager.isMqttConnected()) {
+                            return@ConnectStatusCallback
+                        }
                         Cube.silentCheck()
                         Cube.reportCurrentInfo()
                     }))
