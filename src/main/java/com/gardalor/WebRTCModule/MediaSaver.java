@@ -43,7 +43,7 @@ public class MediaSaver {
     /**
      * Starts one HandlerThread per request, named after the request id, and queues message 0,
      * which creates the file on that thread. Later pieces for the same id run after it in order on
-     * that looper. The thread's looper is never quit here.
+     * that looper. The thread's looper is quit when the final piece is handled.
      */
     public void openFile(String requestid, String fileName) {
         //开启子线程处理写文件的操作
@@ -176,9 +176,8 @@ public class MediaSaver {
                     try {
                         file.createNewFile();
                         Log.i(TAG, "openFile " + name);
-                        // If creation failed, outputStream stays null, and the next case 1 throws
-                        // NullPointerException on the handler thread. Only cases 2 and 12 guard
-                        // against null.
+                        // If creation failed, outputStream stays null, and cases 1 and 2 skip
+                        // their pieces.
                         outputStream = new FileOutputStream(file);
                         Log.i(TAG, "fileStream hash " + name + " " + outputStream.hashCode());
                     } catch (IOException e) {
@@ -187,6 +186,8 @@ public class MediaSaver {
                     break;
 
                 case 1: //写入内容帧
+                    if (outputStream == null)
+                        return;
                     byte[] data = (byte[]) msg.obj;
                     try {
                         outputStream.write(data);
@@ -204,6 +205,7 @@ public class MediaSaver {
                     break;
 
                 case 2: //写入尾帧
+                    getLooper().quit();
                     // Returns when opening failed, so a missing file only loses the tail frame
                     // instead of crashing.
                     if (outputStream == null)
@@ -252,6 +254,7 @@ public class MediaSaver {
                     break;
 
                 case 12: //写入图片尾帧
+                    getLooper().quit();
 
                     if (outputStream == null)
                         return;
