@@ -233,9 +233,9 @@ public class SaveImageVideoToAlbum {
     }
 
     private static boolean saveVideoToAlbumBeforeQ(final Context context, final File videoFile, final String picName, final String fileName) {
-        // Writes directly to DCIM/picName; the folder is not created here, so opening the output
-        // stream fails if it does not exist yet.
+        // Writes directly to DCIM/picName, creating the folder first if it does not exist yet.
         File FilePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + picName);
+        FilePath.mkdirs();
         File targetFile = new File(FilePath, fileName);
 
         BufferedOutputStream out = null;
