@@ -109,11 +109,11 @@ public class Base_P2P_Api {
      * duplicate threads. Always returns 0.
      */
     public int baseConnect() {
+        this.connectLoopEnabled = true;
         if(this.connectThread == null || !this.connectThread.isAlive()) {
-            this.connectLoopEnabled = true;
             this.connectThread = new Thread() {
                 public void run() {
-                    while(Base_P2P_Api.this.connectLoopEnabled) {
+                    while(Base_P2P_Api.this.connectLoopEnabled && Base_P2P_Api.this.connectThread == this) {
                         try {
                             // Any status other than 2 retries the full connect; 2 only runs a
                             // session check. The status is reported both before and after each
@@ -224,11 +224,13 @@ public class Base_P2P_Api {
     }
 
     /**
-     * The thread loops forever once started; while not reading it only drains queued frames so
-     * stale video is not shown on resume. The isAlive guard prevents a second consumer.
+     * The thread runs while reading; once reading stops it drains queued frames and ends, and a
+     * restart clears what queued meanwhile, so stale video is not shown on resume. The isAlive
+     * guard prevents a second consumer.
      */
-    protected void startFrameThread() {
+    protected synchronized void startFrameThread() {
         if(this.playbackThread == null || !this.playbackThread.isAlive()) {
+            this.frameQueue.clear();
             this.playbackThread = new Thread(new Runnable() {
                 public void run() {
                     while(true) {
@@ -236,6 +238,13 @@ public class Base_P2P_Api {
                             if(Base_P2P_Api.this.frameQueue.size() > 0) {
                                 Base_P2P_Api.this.frameQueue.clear();
                                 Log.i("aaaa", "停止播放:清除队列:" + Base_P2P_Api.this.frameQueue.remainingCapacity());
+                            }
+
+                            synchronized(Base_P2P_Api.this) {
+                                if(!Base_P2P_Api.this.readingVideo) {
+                                    Base_P2P_Api.this.playbackThread = null;
+                                    return;
+                                }
                             }
 
                             try {
