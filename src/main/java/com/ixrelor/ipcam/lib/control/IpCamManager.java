@@ -654,9 +654,10 @@ public class IpCamManager {
 			// Repeated "no network" reports are ignored so that disConnAll does not run again on
 			// sessions that are already down.
 			return;
-		}else if (last_net_status == 3 && net_status == 3) {
+		}else if (last_net_status == net_status) {
 
 		}else {
+			last_net_status = net_status;
 			// Status 3 means no network here. Every transition into it drops all sessions, and
 			// every other change calls onNetOK, even a move between two connected states.
 			if (net_status == 3) {
