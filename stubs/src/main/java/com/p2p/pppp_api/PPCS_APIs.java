@@ -5,7 +5,7 @@ public class PPCS_APIs {
     private static final int SUCCESSFUL = 0;
     private static final int NOT_INITIALIZED = -1;
     private static final int ALREADY_INITIALIZED = -2;
-    private static final int TIME_OUT = -3;
+    public static final int ERROR_PPCS_TIME_OUT = -3;
     private static final int INVALID_SESSION_HANDLE = -11;
 
     private static boolean initialized;
@@ -32,7 +32,7 @@ public class PPCS_APIs {
 
     /** Looks the device up through the P2P servers; none answers here, so it times out. */
     public static synchronized int PPCS_Connect(String did, byte enableLanSearch, int udpPort) {
-        return initialized ? TIME_OUT : NOT_INITIALIZED;
+        return initialized ? ERROR_PPCS_TIME_OUT : NOT_INITIALIZED;
     }
 
     public static int PPCS_Check(int sessionHandle, st_PPCS_Session sessionInfo) {
@@ -40,6 +40,10 @@ public class PPCS_APIs {
     }
 
     public static int PPCS_Write(int sessionHandle, byte channel, byte[] data, int size) {
+        return INVALID_SESSION_HANDLE;
+    }
+
+    public static int PPCS_Check_Buffer(int sessionHandle, byte channel, int[] writeSize, int[] readSize) {
         return INVALID_SESSION_HANDLE;
     }
 

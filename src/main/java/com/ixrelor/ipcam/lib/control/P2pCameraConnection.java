@@ -119,12 +119,16 @@ public class P2pCameraConnection extends Base_P2P_Api {
 	}
 
 	private void readCommand() {
-		byte[] head = readFully(CHANNEL_CMD, 8);
+		int[] pending = new int[1];
+		if (PPCS_APIs.PPCS_Check_Buffer(sessionHandle, CHANNEL_CMD, new int[1], pending) < 0 || pending[0] <= 0) {
+			return;
+		}
+		byte[] head = readFully(CHANNEL_CMD, 8, false);
 		if (head == null) {
 			return;
 		}
 		int type = Packet.byteArrayToInt_Little(head, 0);
-		byte[] data = readFully(CHANNEL_CMD, Packet.byteArrayToInt_Little(head, 4));
+		byte[] data = readFully(CHANNEL_CMD, Packet.byteArrayToInt_Little(head, 4), true);
 		if (data == null) {
 			return;
 		}
@@ -133,13 +137,13 @@ public class P2pCameraConnection extends Base_P2P_Api {
 	}
 
 	private void readVideo() {
-		byte[] length = readFully(CHANNEL_VIDEO, 4);
+		byte[] length = readFully(CHANNEL_VIDEO, 4, false);
 		if (length == null) {
 			return;
 		}
 		int size = Packet.byteArrayToInt_Little(length, 0);
-		byte[] head = readFully(CHANNEL_VIDEO, FRAME_HEAD_SIZE);
-		byte[] data = head == null ? null : readFully(CHANNEL_VIDEO, size);
+		byte[] head = readFully(CHANNEL_VIDEO, FRAME_HEAD_SIZE, true);
+		byte[] data = head == null ? null : readFully(CHANNEL_VIDEO, size, true);
 		if (data == null || size > frameBufferSize) {
 			return;
 		}
@@ -155,14 +159,28 @@ public class P2pCameraConnection extends Base_P2P_Api {
 		frameQueue.offer(frame);
 	}
 
-	private byte[] readFully(byte channel, int size) {
+	/** A message that has begun (begun) is read on through timeouts, so its parts stay in step. */
+	private byte[] readFully(byte channel, int size, boolean begun) {
 		if (size < 0) {
 			return null;
 		}
 		byte[] buffer = new byte[size];
-		int[] read = {size};
-		int ret = PPCS_APIs.PPCS_Read(sessionHandle, channel, buffer, read, READ_TIMEOUT_MS);
-		return ret < 0 || read[0] != size ? null : buffer;
+		int got = 0;
+		while (got < size) {
+			if (sessionHandle < 0) {
+				return null;
+			}
+			byte[] part = new byte[size - got];
+			int[] read = {part.length};
+			int ret = PPCS_APIs.PPCS_Read(sessionHandle, channel, part, read, READ_TIMEOUT_MS);
+			if (read[0] > 0) {
+				System.arraycopy(part, 0, buffer, got, read[0]);
+				got += read[0];
+			} else if ((got == 0 && !begun) || (ret < 0 && ret != PPCS_APIs.ERROR_PPCS_TIME_OUT)) {
+				return null;
+			}
+		}
+		return buffer;
 	}
 
 	private void post(P2p_Action_Response response) {
