@@ -33,6 +33,7 @@ public class CustomCameraModule extends ReactContextBaseJavaModule {
 
     private ReactApplicationContext mContext;
     private CustomViewController mCustomViewController;
+    private String mPlayDid;
 
     private LanSearchConntroller mLanSearchController;
     private RecordViewController mRecordViewController;
@@ -123,12 +124,11 @@ public class CustomCameraModule extends ReactContextBaseJavaModule {
             P2PConnectController obj = P2PListenerController.getInstance().getConnectCtl(did);
             Log.d(TAG, "ready connect obj :" + obj);
             if (obj != null && obj.mDevice != null && obj.mDevice.did != null) {
-                // The controller is reused only while it exists and its device did matches;
-                // otherwise a new one is built around the looked-up connection. Since obj was
-                // found by this same did, the equality check normally holds, so in practice a new
-                // controller is made only when none exists yet.
-                if ((mCustomViewController == null) || !obj.mDevice.did.equals(did)) {
+                // The controller is reused only while it exists and was built for this did;
+                // otherwise a new one is built around the looked-up connection.
+                if ((mCustomViewController == null) || !did.equals(mPlayDid)) {
                     mCustomViewController = new CustomViewController(mContext, obj);
+                    mPlayDid = did;
                 }
                 mCustomViewController.preparePlay(sharpness);
             } else {
@@ -373,11 +373,13 @@ public class CustomCameraModule extends ReactContextBaseJavaModule {
     public void sendFeedBackCMD(String did, int feedback, Promise promise) {
         P2PConnectController controller = P2PListenerController.getInstance().getConnectCtl(did);
         P2PListenerController.getInstance().printAllConnectMsg();
-        // Unlike the other commands, a missing connection leaves the promise unsettled instead of
-        // rejecting. The connection dump above runs either way.
+        // As in the other commands, a missing connection rejects with code "01". The connection
+        // dump above runs either way.
         if (controller != null) {
             // The second argument is fixed at 1 for every feedback value.
             controller.sendCustomCMD(feedback, 1, promise);
+        } else {
+            promise.reject("01", "not connected");
         }
     }
 
