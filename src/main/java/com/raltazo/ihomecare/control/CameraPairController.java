@@ -74,10 +74,19 @@ public class CameraPairController {
 
     public void voiceSearchStop() {
         isstop = true;
-        if (m_audioTrack != null) {
-            m_audioTrack.stop();
-            m_audioTrack.release();
-            m_audioTrack = null;
+        lock.lock();
+        try {
+            if (m_audioTrack != null) {
+                m_audioTrack.stop();
+                m_audioTrack.release();
+                m_audioTrack = null;
+            }
+        } finally {
+            lock.unlock();
+        }
+        if (m_audioManager != null && curvolume >= 0) {
+            m_audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, curvolume, 0);
+            curvolume = -1;
         }
         if (sender != null) {
             sender.close();
@@ -86,6 +95,7 @@ public class CameraPairController {
     }
 
     private AudioTrack m_audioTrack = null;
+    private AudioManager m_audioManager = null;
     private DatagramSocket sender = null;
     private Lock lock = new ReentrantLock();
     private void prepareAudioTack(Context context){
@@ -106,7 +116,8 @@ public class CameraPairController {
 
             EchoCancel.setplayertospeaker(context, true);
 
-            AudioManager amanage = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            AudioManager amanage = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+            m_audioManager = amanage;
             // The current volume is saved in curvolume before the stream is forced to maximum, so
             // the audio tones reach the camera's microphone.
             curvolume = amanage.getStreamVolume(AudioManager.STREAM_MUSIC);
