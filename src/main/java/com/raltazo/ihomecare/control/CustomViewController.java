@@ -44,7 +44,7 @@ public class CustomViewController implements RealLiveInfoInterface, OpenGLCamera
     private ReactApplicationContext mContext;
 
     private P2PConnectController mConnectInfo;
-    private playStatus mPlayStatus;
+    private volatile playStatus mPlayStatus;
     private SharpnessLevel mSharpnessLevel;
 
     private AudioManager mAudioManager;
@@ -172,10 +172,11 @@ public class CustomViewController implements RealLiveInfoInterface, OpenGLCamera
 
             }
             AudioUtils.dispose(mContext.getApplicationContext(),afChangeListener);
+            mPlayStatus=playStatus.createdView;
             mAudioManager.setMode(AudioManager.MODE_NORMAL);
 
             // Normal mode is set again 100 ms later on a worker thread, presumably to override a
-            // mode change that lands after dispose.
+            // mode change that lands after dispose, unless play has started again meanwhile.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -184,7 +185,9 @@ public class CustomViewController implements RealLiveInfoInterface, OpenGLCamera
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    mAudioManager.setMode(AudioManager.MODE_NORMAL);
+                    if (mPlayStatus != playStatus.playing) {
+                        mAudioManager.setMode(AudioManager.MODE_NORMAL);
+                    }
                 }
             }).start();
 
