@@ -73,6 +73,7 @@ public class LanSearchConntroller {
                 } catch (Exception e) {
                     LogUtil.log(TAG, "search error");
                     e.printStackTrace();
+                    promise.reject("search error", e);
                 }
             }
         }).start();
