@@ -37,6 +37,7 @@ public class RecordViewController implements OpenGLCameraInfterface {
     private byte[] mRecordTime;
     private Promise mPromise;
     private Promise mSnapshotPromise;
+    private Promise mChangePromise;
 
     private final RecordCallBack mCallBack = new RecordCallBack() {
         @Override
@@ -46,6 +47,14 @@ public class RecordViewController implements OpenGLCameraInfterface {
             if (command == PLAY_START && result >= 0) {
                 IpCamManager.getInstance().readPlaybackVideo(did, true, 0);
                 IpCamManager.getInstance().listenPlayBack(did, true);
+            }
+            if (command == PLAY_START && mChangePromise != null) {
+                if (result >= 0) {
+                    mChangePromise.resolve(result + "");
+                } else {
+                    mChangePromise.reject(result + "", "play control " + command + " failed");
+                }
+                mChangePromise = null;
             }
             if (mPromise != null) {
                 if (result >= 0) {
@@ -116,7 +125,7 @@ public class RecordViewController implements OpenGLCameraInfterface {
 
     /** The promise is settled by the reply to the next start. */
     public void changeRecord(Promise promise) {
-        mPromise = promise;
+        mChangePromise = promise;
     }
 
     public void snapshot(Promise promise) {
