@@ -103,13 +103,15 @@ public class JmdnsAsyncTask extends AsyncTask<Context, Integer, Boolean> {
         // Unboxes the result; doInBackground only ever returns true or false, never null.
         if (aBoolean) {
             Log.i("JMDNS","registerService success");
+        } else {
+            releaseMultiCastLock();
         }
     }
 
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        // The only place the lock is released; a task that finishes normally keeps it.
+        // A task that registered its service keeps the lock until it is cancelled.
         releaseMultiCastLock();
     }
 }
