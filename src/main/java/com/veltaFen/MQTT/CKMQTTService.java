@@ -63,8 +63,8 @@ public class CKMQTTService extends Service {
     }
 
     /**
-     * Returns false only when no connected client exists for clientId; a subscribe MqttException
-     * is logged and still returns true.
+     * Returns false when no connected client exists for clientId or when subscribe throws an
+     * MqttException, which is logged.
      */
     public boolean subscribeTopic(String clientId, String topic, int qos, MqttActionListener actionListener) {
         Log.i(TAG, "ready to subscribeTopic " + topic + " for client " + clientId);
@@ -77,6 +77,7 @@ public class CKMQTTService extends Service {
             client.subscribe(new MqttSubscription(topic, qos)).setActionCallback(actionListener);
         } catch (MqttException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -166,6 +167,7 @@ public class CKMQTTService extends Service {
 
         } catch (MqttException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
