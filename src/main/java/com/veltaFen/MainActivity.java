@@ -156,6 +156,27 @@ public class MainActivity extends ReactActivity {
     // The attribute is a random whole number from 0 to 1000, different at each registration.
     mServiceInfo.setAttribute("aaaa", "" + Math.round(Math.random() * 1000));
     nsdManager = (NsdManager) this.getSystemService(Context.NSD_SERVICE);
+    registrationListener = new NsdManager.RegistrationListener() {
+      @Override
+      public void onServiceRegistered(NsdServiceInfo nsdServiceInfo) {
+        Log.d(TAG,"onServiceRegistered  "+nsdServiceInfo.getServiceName());
+      }
+
+      @Override
+      public void onRegistrationFailed(NsdServiceInfo nsdServiceInfo, int i) {
+        Log.d(TAG,"onRegistrationFailed  "+i);
+      }
+
+      @Override
+      public void onServiceUnregistered(NsdServiceInfo nsdServiceInfo) {
+        Log.d(TAG,"onServiceUnregistered  "+nsdServiceInfo.getServiceName());
+      }
+
+      @Override
+      public void onUnregistrationFailed(NsdServiceInfo nsdServiceInfo, int i) {
+        Log.d(TAG,"onUnregistrationFailed  "+i);
+      }
+    };
     nsdManager.registerService(
       mServiceInfo, NsdManager.PROTOCOL_DNS_SD, registrationListener);
     // This resolves the same info it just registered.
