@@ -168,6 +168,7 @@ public class AndroidReactModule extends ReactContextBaseJavaModule {
                         sendEvent(EVENT_UPLOAD_PROGRESS,""+num);
                     }
                 });
+                try {
                 //构建RequestBody对象
                 MultipartBody requestBody = new MultipartBody.Builder()
                         .setType(MultipartBody.FORM)
@@ -191,7 +192,6 @@ public class AndroidReactModule extends ReactContextBaseJavaModule {
                 OkHttpClient okHttpClient = new OkHttpClient.Builder().connectTimeout(20, TimeUnit.SECONDS)//设置连接超时时间
                         .writeTimeout(50, TimeUnit.SECONDS)//设置写入超时时间
                         .build();
-                try {
                     // The response is never closed after its body is read.
                     Response response = okHttpClient.newCall(request).execute();
                     WritableMap wm = Arguments.createMap();
@@ -466,9 +466,10 @@ public class AndroidReactModule extends ReactContextBaseJavaModule {
                                 file.createNewFile();
                                 fos = new FileOutputStream(file);
                             }
-                            // The 500 ms sleep runs after every read, which throttles the copy
-                            // loop.
-                            sleep(500);
+                            // The 500 ms sleep runs only once the stream has reached its end.
+                            if (len == -1) {
+                                sleep(500);
+                            }
                         }
                     } catch (Exception e) {
                         Log.d("writeLog", "read logcat process failed. message: " + e.getMessage());
