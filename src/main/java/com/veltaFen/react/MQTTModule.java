@@ -43,8 +43,7 @@ public class MQTTModule extends ReactContextBaseJavaModule implements CKMQTTServ
   private final ServiceConnection mServiceConnection = new ServiceConnection() {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-      // Until this runs, mqttService is null and subscribe and publish return without settling
-      // their promise.
+      // Until this runs, mqttService is null and subscribe and publish reject their promise.
       myBinder = (CKMQTTService.MyBinder) service;
       mqttService = myBinder.getService();
       // Registers this module for messageArrived, connectComplete and connectionLost from the
@@ -85,9 +84,9 @@ public class MQTTModule extends ReactContextBaseJavaModule implements CKMQTTServ
 
   @ReactMethod
   public void subscribeToTopic(String clientId, String topic, ReadableMap config, Promise promise) {
-    // Returns without settling the promise when the service is not yet bound, so the JavaScript
-    // await never completes.
+    // Rejects the promise when the service is not yet bound.
     if (mqttService == null) {
+      promise.reject("SERVICE_NOT_BOUND", "mqtt service is not bound yet");
       return;
     }
     // QoS defaults to 2 unless config carries a "qos" key.
@@ -95,8 +94,8 @@ public class MQTTModule extends ReactContextBaseJavaModule implements CKMQTTServ
     if (config.hasKey("qos")) {
       qos = config.getInt("qos");
     }
-    // A false return means the service holds no client for clientId, and the promise is rejected
-    // with "-1" at once; otherwise the listener settles it later.
+    // A false return means the service holds no client for clientId or the subscribe threw, and
+    // the promise is rejected with "-1" at once; otherwise the listener settles it later.
     if (!mqttService.subscribeTopic(clientId,topic,qos,new MqttActionListener() {
       @Override
       public void onSuccess(IMqttToken asyncActionToken) {
@@ -115,6 +114,7 @@ public class MQTTModule extends ReactContextBaseJavaModule implements CKMQTTServ
   @ReactMethod
   public void publishMessage(String clientId, String topic, String message, ReadableMap config, Promise promise) {
     if (mqttService == null) {
+      promise.reject("SERVICE_NOT_BOUND", "mqtt service is not bound yet");
       return;
     }
     // The whole config map is handed to the service, which decides how to read it.
