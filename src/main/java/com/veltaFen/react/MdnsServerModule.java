@@ -72,6 +72,7 @@ public class MdnsServerModule extends ReactContextBaseJavaModule implements Life
       // nsdManager is only set once a registration or discovery has run, so this must follow
       // createMdnsServer or startDiscoverMatter.
       nsdManager.unregisterService(registrationListener);
+      registrationListener = null;
     }
   }
 
