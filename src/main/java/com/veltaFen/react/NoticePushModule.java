@@ -55,10 +55,10 @@ public class NoticePushModule extends ReactContextBaseJavaModule {
         if (reactContext != null && notificationManager != null) {
             //消息点击跳转模拟点击广播接收者
             Intent intent = new Intent(reactContext, NoticeHandleBroadcast.class);
-            // count is never incremented, so every notification shares request code and id 0;
-            // FLAG_UPDATE_CURRENT reuses the intent, and notify replaces the previous
+            // count is incremented for each notification, so every notification gets its own
+            // request code and id and does not replace the previous
             // notification.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(reactContext, count, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(reactContext, ++count, intent,PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification = new NotificationCompat.Builder(reactContext, "important")
                     .setContentTitle(title)
                     .setContentText(body)
