@@ -53,10 +53,9 @@ public class ReactAlarmManager extends ReactContextBaseJavaModule {
                         LogUtil.i(TAG,"查询到存在时钟");
                         WritableMap params = Arguments.createMap();
                         params.putArray("tags", Arguments.fromArray(tagResult.toArray(new String[tagResult.size()])));
-                        // The emit is not guarded by a null check or try block, unlike
-                        // sendJSEvent, so a failure here also ends the polling thread.
-                        mReactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-                                .emit(ALARM_TRIGGER_EVENT, params);
+                        // The emit goes through sendJSEvent, so a missing emitter is logged
+                        // instead of ending the polling thread.
+                        sendJSEvent(ALARM_TRIGGER_EVENT, params);
                     }
                     try {
                         LogUtil.i(TAG,"查询是否有时钟完成");
@@ -137,7 +136,7 @@ public class ReactAlarmManager extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void registAlarm(int hour, int minute, String tag) {
+    public synchronized void registAlarm(int hour, int minute, String tag) {
 
         long timeInMills = getTimeDiff(hour, minute);
 
@@ -145,11 +144,11 @@ public class ReactAlarmManager extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void clearAlarm() {
+    public synchronized void clearAlarm() {
         alarms.clear();
     }
 
-    private ArrayList<String> checkAlarms() {
+    private synchronized ArrayList<String> checkAlarms() {
 
         ArrayList<String> tagResult = new ArrayList<>();
 
