@@ -204,6 +204,7 @@ public class SmatekNativeImp extends ReactContextBaseJavaModule {
                     }
                 }
                 Log.i(TAG, "parseCountryJson jsonArray1 :" + jsonArray1);
+                promise.resolve(jsonArray1.toString());
             }
         }).execute("timezone-region.json");
     }
@@ -314,10 +315,12 @@ public class SmatekNativeImp extends ReactContextBaseJavaModule {
             String areaNameEn = areaNames[areaNames.length - 1];
             String date = java.util.TimeZone.getTimeZone(id).getDisplayName(Locale.CHINA);
             String[] zoneArr = date.split("-");
-            int zone = java.util.TimeZone.getTimeZone(id).getRawOffset() / (60 * 60 * 1000);
-            String utcZone = "UTC" + (zone < 0 ? zone : ("+" + zone));
+            int offsetMinutes = java.util.TimeZone.getTimeZone(id).getRawOffset() / (60 * 1000);
+            int zone = offsetMinutes / 60;
+            String utcZone = "UTC" + (offsetMinutes < 0 ? "-" : "+") + Math.abs(zone)
+                    + (offsetMinutes % 60 != 0 ? ":" + Math.abs(offsetMinutes % 60) : "");
             String areaNameCn = zoneArr[0].contains("GMT") ? areaNameEn : (zoneArr[0] + " " + areaNameEn);
-            map.putInt("zone", zone);
+            map.putDouble("zone", offsetMinutes / 60.0);
             map.putString("utcZone", utcZone);
             map.putBoolean("isCurrentZone", id.equals(persist_timezone));
             map.putString("id", id);
