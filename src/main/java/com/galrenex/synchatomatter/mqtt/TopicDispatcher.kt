@@ -18,9 +18,7 @@ fun distributeMessage(topic: String, message: MqttMessage) {
     // Each message gets its own coroutine so the MQTT callback thread is not blocked.
     CoroutineScope(Dispatchers.Default).launch {
         try {
-            Logger.d(TAG, "Message arrived message $message")
             val payload = message.payload.decodeToString()
-            Logger.d(TAG, "Message arrived payload $payload")
 
             // A missing user property becomes an empty string, so MqttMessageConfig always gets
             // non-null values.

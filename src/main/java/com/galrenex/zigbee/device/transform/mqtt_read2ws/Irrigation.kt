@@ -4,6 +4,7 @@ import com.galrenex.zigbee.UpdateStatus
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 
 @Throws(ParseException::class)
 fun transformWorkStatusRead(
@@ -53,8 +54,9 @@ fun parseIrrigationIntervals(
 
         // 解析 end 字符串为 Date，设置时间为 00:00:00
         val utcEnd = interval["end"] as? String ?: ""
-        // The pattern has no zone, so the text is read in the device's default time zone.
+        // The pattern has no zone, so the formatter is set to UTC explicitly.
         val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
+        format.timeZone = TimeZone.getTimeZone("UTC")
         val parsedEnd = format.parse(utcEnd)
         val endHour = parsedEnd.hours
         val endDate = parsedEnd.apply {
