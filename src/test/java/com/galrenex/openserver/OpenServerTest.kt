@@ -167,6 +167,15 @@ class OpenServerTest {
     }
 
     @Test
+    fun renameToAnotherRingtonesNameKeepsItsFile() {
+        val dir = File(app.filesDir, "ckAudio")
+        assertEquals(0, multipart("/audio/v2/upload", "bell.mp3", byteArrayOf(1), "custom1").getInt("error"))
+        assertEquals(0, multipart("/audio/v2/upload", "door.mp3", byteArrayOf(2), "custom2").getInt("error"))
+        assertEquals(400, send("POST", "/audio/v2/rename", """{"id":"custom1","fileName":"door.mp3"}""").getInt("error"))
+        assertEquals(listOf<Byte>(2), File(dir, "door.mp3").readBytes().toList())
+    }
+
+    @Test
     fun apiFileUploadDownloadList() {
         val uploaded = multipart("/api/upload", "../notes.txt", "hi".toByteArray())
         assertEquals("success", uploaded.getString("status"))

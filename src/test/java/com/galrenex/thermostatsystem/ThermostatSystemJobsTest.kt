@@ -25,6 +25,7 @@ import com.galrenex.common.static_message.StaticDataManager
 import com.galrenex.testing.DeviceKeyStore
 import com.galrenex.thermostatsystem.manager.ThermostatSystemMqttConfigManager
 import com.galrenex.thermostatsystem.service.ThermostatSystemService
+import com.galrenex.thermostatsystem.storage.PendingShutdownStorage
 import cube.ThermostatEngine
 import java.lang.reflect.Proxy
 import java.util.UUID
@@ -168,6 +169,16 @@ class ThermostatSystemJobsTest {
         await { switched.any { it.first == "heater" } }
         assertEquals(mapOf("switch" to "on"), switched.first { it.first == "heater" }.second)
         await { engine.actionResults.containsValue(true) }
+    }
+
+    @Test
+    fun deletedRoomDeviceIsShutOffOnce() = runBlocking {
+        val system = createSystem()
+        val roomId = service.getConfigSnapshot(system.id).single().rooms.single().room.id
+        service.deleteRoom(system.id, roomId, source)
+        await { switched.any { it.first == "heater" && it.second == mapOf("switch" to "off") } }
+        // Once done, the shutdown is not left pending for the next start to repeat.
+        await { PendingShutdownStorage.load(app).isEmpty() }
     }
 
     @Test
