@@ -189,7 +189,7 @@ class MatterTempHumChartActivity : BaseDetailActivity() {
     )
 
     /**
-     * Returns null when any reading is zero or fetching or casting fails; callers then show
+     * Returns null when fetching or casting fails; callers then show
      * nothing.
      */
     private suspend fun getTempHumFragment(hiddenHeader: Boolean = false): TabChartFragment? {
@@ -206,18 +206,15 @@ class MatterTempHumChartActivity : BaseDetailActivity() {
                 tempHistory = historyObj["tempHistory"] as TempHistory
                 humHistory = historyObj["humHistory"] as HumHistory
             }
-            // Process temperature and humidity data; a zero reading aborts the chart
+            // Process temperature and humidity data
             val showHours = CommonUtil.getOneDayHourArr().showHours
             val allHours = CommonUtil.getOneDayHourArr().allHours
-            // The return inside the let is a non-local return from getTempHumFragment, so one zero
-            // temperature reading makes the whole method return null and no chart is shown; null
-            // readings stay null in the list. Example: [21.5, 0, 22.0] yields null, [21.5, null,
-            // 22.0] keeps all three slots.
-            val tempYValues = tempHistory?.hourly?.reversed()?.map { it?.toFloat()?.let { f -> if (f == 0f) return null else f } } ?: emptyList()
+            // Zero readings are kept as values; null readings stay null in the list. Example:
+            // [21.5, 0, 22.0] keeps 0, [21.5, null, 22.0] keeps all three slots.
+            val tempYValues = tempHistory?.hourly?.reversed()?.map { it?.toFloat() } ?: emptyList()
             Logger.i(TAG, "tempYValues is $tempYValues")
-            // Same rule as temperature: a single 0 humidity reading returns null from
-            // getTempHumFragment, even when only the temperature tab would be shown.
-            val humYValues = humHistory?.hourly?.reversed()?.map { it?.toFloat()?.let { f -> if (f == 0f) return null else f } } ?: emptyList()
+            // Same rule as temperature: a 0 humidity reading is kept as a value.
+            val humYValues = humHistory?.hourly?.reversed()?.map { it?.toFloat() } ?: emptyList()
             Logger.i(TAG, "humYValues is $humYValues")
 
             // Prepare tab configurations
