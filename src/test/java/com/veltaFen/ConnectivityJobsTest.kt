@@ -24,6 +24,7 @@ import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder
 import org.bouncycastle.pkcs.PKCS10CertificationRequest
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -82,6 +83,15 @@ class ConnectivityJobsTest {
         } finally {
             service.onDestroy()
         }
+    }
+
+    /** JS subscribes before the module's service is bound (as right after connect): the promise is rejected, not left pending. */
+    @Test
+    fun subscribeBeforeTheServiceIsBoundIsRejected() {
+        val js = JsHost()
+        val subscribed = js.call(js.module("MQTTModule"), "subscribeToTopic", "rn3-unbound", "panel/rn3/unbound", JavaOnlyMap())
+        val failure = assertThrows(ExecutionException::class.java) { subscribed.get(10, TimeUnit.SECONDS) }
+        assertTrue(failure.cause is Rejected)
     }
 
     /** JS asks for the controller's key pair and CSR: the CSR is signed by the returned private key and carries its public key. */
@@ -153,5 +163,14 @@ class ConnectivityJobsTest {
         val connecting = js.event("SY_CONNECT_STATUS_CHANGED") { it["host_did"] == did }
         val next = js.event("SY_CONNECT_STATUS_CHANGED") { it["host_did"] == did }
         assertEquals(listOf(1.0, 0.0), listOf(connecting["host_status"], next["host_status"]))
+    }
+
+    /** JS sends a feedback command to a camera that was never connected: rejected with "01" (not connected), as the other commands are. */
+    @Test
+    fun feedbackToAnUnconnectedCameraIsRejected() {
+        val js = JsHost()
+        val sent = js.call(js.module("CustomCameraModule"), "sendFeedBackCMD", "ABCD-000000-NOCAM", 1)
+        val failure = assertThrows(ExecutionException::class.java) { sent.get(10, TimeUnit.SECONDS) }
+        assertEquals("01", (failure.cause as Rejected).error["code"])
     }
 }

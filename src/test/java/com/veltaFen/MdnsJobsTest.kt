@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit
 import javax.jmdns.JmDNS
 import javax.jmdns.ServiceInfo
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -56,6 +57,20 @@ class MdnsJobsTest {
             js.run(scanner, "stop")
             responder.close()
         }
+    }
+
+    /** JS withdraws the panel's advertisement, then the app goes to the background: the pause does not withdraw it again (the system would throw). */
+    @Test
+    fun withdrawnAdvertisementSurvivesHostPause() {
+        val js = JsHost()
+        val mdns = js.module("MdnsServerModule")
+        js.run(mdns, "createMdnsServer", "panel-rn3-pause", "_rn3panel._tcp.", 8181, JavaOnlyMap.of("id", "p1"))
+        shadowOf(Looper.getMainLooper()).idle()
+        js.run(mdns, "inActiveService")
+
+        js.onHostPause()
+        val nsd = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.NSD_SERVICE) as NsdManager)
+        assertNull(nsd.getRegistrationListener(NsdServiceInfo().apply { serviceName = "panel-rn3-pause"; serviceType = "_rn3panel._tcp." }))
     }
 
     /**

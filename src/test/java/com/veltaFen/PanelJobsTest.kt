@@ -4,9 +4,15 @@ import android.app.Activity
 import android.app.ActivityManager
 import android.content.Intent
 import android.os.Environment
+import android.os.Looper
+import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.JavaOnlyMap
+import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.bridge.ReactApplicationContext
 import com.veltaFen.react.CKLicenseInfo
+import java.util.concurrent.atomic.AtomicReference
+import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,6 +37,32 @@ class PanelJobsTest {
         panel.javaClass.getMethod("setAutoLockTime", Int::class.javaPrimitiveType).invoke(panel, 30)
 
         assertEquals(30, RnRig.resolve(panel, "getAutoLockTime"))
+    }
+
+    /** JS asks for the time-zone regions: the promise resolves with them as a JSON array. */
+    @Test
+    fun regionListResolves() {
+        val panel = RnRig.bridgedModules().getValue("SmatekNativeImp")
+        val regions = AtomicReference<Any?>()
+        panel.javaClass.getMethod("getRegion", Promise::class.java)
+            .invoke(panel, PromiseImpl({ regions.set(it[0]) }, { throw AssertionError("rejected") }))
+        val end = System.currentTimeMillis() + 30_000
+        while (regions.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+
+        JSONArray(checkNotNull(regions.get()) { "getRegion did not resolve" } as String)
+    }
+
+    /** JS lists the time zones: a half-hour zone keeps its minutes (India: UTC+5:30, 5.5 h). */
+    @Test
+    fun halfHourTimeZoneKeepsItsMinutes() {
+        val panel = RnRig.bridgedModules().getValue("SmatekNativeImp")
+        val zones = RnRig.resolve(panel, "getSystemTimeZoneList", JavaOnlyArray.of("Asia/Kolkata")) as JavaOnlyArray
+
+        val india = zones.getMap(0)!!
+        assertEquals(listOf("UTC+5:30", 5.5), listOf(india.getString("utcZone"), india.getDouble("zone")))
     }
 
     /** J3: without a licence in the device's slot 7, JS finds no identity at all (the first read ends the constants). */

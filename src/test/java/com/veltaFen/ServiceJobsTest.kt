@@ -28,7 +28,8 @@ import org.robolectric.annotation.Config
 
 /** Background jobs of the rn program's native modules (alarms, notifications, log upload), with the test as the React Native host. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowJavaOnlyArguments::class])
+@Config(shadows = [ShadowJavaOnlyArguments::class, ShadowReactBridge::class, ShadowNativeMap::class, ShadowReadableNativeMap::class,
+    ShadowWritableNativeMap::class, ShadowNativeArray::class, ShadowReadableNativeArray::class, ShadowWritableNativeArray::class])
 class ServiceJobsTest {
     /** A React context whose JS side records every event emitted to it. */
     class EventContext : ReactApplicationContext(RuntimeEnvironment.getApplication()) {
@@ -94,6 +95,17 @@ class ServiceJobsTest {
         assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel("important").importance)
     }
 
+    /** J7: a second push from JS is posted beside the first, not in its place. */
+    @Test
+    fun secondNoticePushKeepsTheFirst() {
+        val push = modules().filterIsInstance<NoticePushModule>().single()
+        push.createNoticePush("Door", "Front door opened")
+        push.createNoticePush("Window", "Kitchen window opened")
+
+        val manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)
+        assertEquals(setOf("Door", "Window"), shadowOf(manager).allNotifications.map { it.extras.getString(Notification.EXTRA_TITLE) }.toSet())
+    }
+
     /** J8: a log file is posted as a presigned multipart form; progress goes to JS and the reply resolves. */
     @Test
     fun uploadFileToS3PostsTheFileWithItsFieldsAndReportsProgress() {
@@ -126,5 +138,20 @@ class ServiceJobsTest {
         } finally {
             server.stop(0)
         }
+    }
+
+    /** J8: JS uploads with a field missing from "fields": the promise is rejected ("-100000") instead of the upload thread dying. */
+    @Test
+    fun uploadWithAFieldMissingIsRejected() {
+        val log = File(RuntimeEnvironment.getApplication().filesDir, "log/panel.log").apply {
+            parentFile!!.mkdirs()
+            writeText("log")
+        }
+        val code = AtomicReference<String>()
+        val promise = PromiseImpl({ throw AssertionError("resolved") }, { code.set((it[0] as ReadableMap).getString("code")) })
+        modules().filterIsInstance<AndroidReactModule>().single().uploadFileToS3(
+            JavaOnlyMap.of("fileUrl", log.path, "uploadUrl", "http://127.0.0.1:9/bucket", "fields", JavaOnlyMap.of("key", "panel.log")), promise)
+
+        assertEquals("-100000", await { code.get() })
     }
 }
