@@ -183,6 +183,7 @@ class CKColorPallet @JvmOverloads constructor(
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
+        if (!isEnabled) return false
         fun handleGestureEvent(event: MotionEvent) {
             // Stops a scrolling parent from taking over the drag once the finger starts moving
             // inside the pallet.

@@ -68,7 +68,7 @@ class SmartWaterValueInfoWithChannelBlock @JvmOverloads constructor(
             val flow = if (protocol is UIID7048Protocol) {
                 protocol.getIrrigationTimeFlowForChannel(onlineStatus, deviceId, channel)
             } else {
-                (protocol as IrrigationFunction).getIrrigationTimeFlow(onlineStatus, deviceId)
+                (protocol as? IrrigationFunction)?.getIrrigationTimeFlow(onlineStatus, deviceId)
             }
             flow?.collectLatest {
                 Logger.d(TAG, "getIrrigationTimeFlow: $it channel=$channel")
@@ -84,7 +84,7 @@ class SmartWaterValueInfoWithChannelBlock @JvmOverloads constructor(
             }
         }
         lifecycleScope.launch {
-            (protocol as IrrigationFunction).getIsRunning(onlineStatus, deviceId, channel)?.collectLatest {
+            (protocol as? IrrigationFunction)?.getIsRunning(onlineStatus, deviceId, channel)?.collectLatest {
                 showWordMode(it)
             }
         }

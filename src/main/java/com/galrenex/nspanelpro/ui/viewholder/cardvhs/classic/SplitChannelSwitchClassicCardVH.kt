@@ -32,7 +32,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-open class SplitChannelSwitchClassicCardVH(itemView: View, context: Context, delegate: MultiSwitchFunction, val isSingleSwitch: Boolean = false) :
+open class SplitChannelSwitchClassicCardVH(itemView: View, context: Context, private val delegate: MultiSwitchFunction, val isSingleSwitch: Boolean = false) :
     BaseClassicCardVH(itemView, context) {
 
     companion object {
@@ -217,8 +217,8 @@ open class SplitChannelSwitchClassicCardVH(itemView: View, context: Context, del
     private fun bindDeviceStatus(item: CardItem) {
         try {
             // The delegate is replaced only when parentUiId yields a MultiSwitchFunction.
-            // Otherwise, and when creation throws, the delegate passed in or set earlier stays in
-            // use.
+            // Otherwise, and when creation throws, the delegate passed in is used.
+            mSwitchDelegate = delegate
             val uiid = item.parentUiId
             if (uiid != null) {
                 val proto = UIIDCommonConfig.createProtocol(uiid)

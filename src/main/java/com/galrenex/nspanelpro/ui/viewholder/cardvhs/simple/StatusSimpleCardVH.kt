@@ -456,7 +456,7 @@ open class StatusSimpleCardVH(
             // sensor is treated as absent.
             val isSupportCO2 = status["isSupportCO2"] == true
             val isSupportPM25 = status["isSupportPM25"] == true
-            val isSupportPM10 = status["isSupportPM25"] == true
+            val isSupportPM10 = status["isSupportPM10"] == true
             val pm25 = status["pm2_5"] as? String ?: "--"
             val pm10 = status["pm10"] as? String ?: "--"
             // Missing readings show "--", and missing comfort levels fall back to "unknown" for
