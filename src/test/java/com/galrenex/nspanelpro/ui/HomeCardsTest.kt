@@ -1,6 +1,8 @@
 package com.galrenex.nspanelpro.ui
 
+import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import com.galrenex.common.db.entity.DeviceEntity
 import com.galrenex.common.manager.device.DeviceStatusManager
 import com.galrenex.common.model.LayoutItem
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Device cards on the home pager's device page in the default (simple) theme, per kind of device. */
 @RunWith(RobolectricTestRunner::class)
@@ -126,5 +130,27 @@ class HomeCardsTest : BehindGate() {
         tile.performClick()
         waitUntil("channel 2 toggled") { sent.any { it.startsWith("gw2 ") } }
         assertEquals(listOf("gw2 {switches=[{outlet=1, switch=on}]}"), sent.filter { it.startsWith("gw2 ") })
+    }
+
+    @Test
+    fun musicPlayerTileGivesThePlayButtonBackWhenTheCommandFails() {
+        DeviceStatusManager.updateDeviceStatus("mp1", true)
+        val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        runBlocking { DeviceRepository.getInstance(host).saveDevices(listOf(DeviceEntity("mp1", "device", "Lounge speaker", uiId = 259, parentid = null, denyFeatures = emptyList()))) }
+        // the home page's large cell holds the player with its play button
+        ThemeRepository.theme = "layout2"
+        ThemeRepository.setLayoutInfo("layout2", listOf(LayoutItem("device", Payload("device", "mp1", null, null))))
+        PannelsRepository.setShowablePannels(listOf("thingList"))
+        host.viewPager2.adapter = CircularPagerAdapter(host, host.viewPager2, PannelsRepository.getShowablePannels())
+
+        var play: View? = null
+        waitUntil("play button") { play = host.viewPager2.findViewById<View>(R.id.ivPlay)?.takeIf { it.isShown }; play != null }
+        play!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // the panel has no cloud connection, so the command fails and no play state comes back
+        val failed = app.getString(R.string.NORMAL_FAILED)
+        waitUntil("failure shown") { ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tvMessage)?.text?.toString() == failed }
+        assertEquals(true, play!!.isShown)
     }
 }
