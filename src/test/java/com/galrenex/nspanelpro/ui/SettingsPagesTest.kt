@@ -3,16 +3,22 @@ package com.galrenex.nspanelpro.ui
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import com.galrenex.common.service_manager.IOtaService
+import com.galrenex.common.service_manager.ServiceManager
 import com.galrenex.common.setting_config.SystemSettingManager
 import com.galrenex.nspanelpro.ui.adapter.settings.data.SettingType
+import com.galrenex.nspanelpro.ui.layout.CustomSlider
 import com.galrenex.nspanelpro.ui.toplayer.SettingDetailActivity
 import com.veltaFen.R
+import java.lang.reflect.Proxy
+import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 
 /** Settings pages open in SettingDetailActivity, store what the user switches and show the app version. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,6 +41,38 @@ class SettingsPagesTest : BehindGate() {
         val before = SystemSettingManager.getLocalVolumeInfo().bootSoundEnabled
         open(SettingType.VOLUME).window.decorView.endIcon(R.id.settingBootVolumeItemView).performClick()
         assertEquals(!before, SystemSettingManager.getLocalVolumeInfo().bootSoundEnabled)
+    }
+
+    @Test
+    fun volumeBootSoundKeepsAVolumeSetElsewhere() {
+        val page = open(SettingType.VOLUME)
+        val volume = if (SystemSettingManager.getLocalVolumeInfo().volume == 40) 60 else 40
+        SystemSettingManager.setLocalVolumeInfo(SystemSettingManager.getLocalVolumeInfo().copy(volume = volume))
+        waitUntil("slider") { page.findViewById<CustomSlider>(R.id.settingVolumeSlider).getValue().toInt() == volume }
+        page.window.decorView.endIcon(R.id.settingBootVolumeItemView).performClick()
+        assertEquals(volume, SystemSettingManager.getLocalVolumeInfo().volume)
+    }
+
+    @Test
+    fun aboutRefreshWhoseCheckFailsTakesTheLoadingDown() {
+        ServiceManager.otaService = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IOtaService::class.java)) { _, method, _ ->
+            when (method.name) {
+                "checkUpdate-IoAF18A" -> throw IllegalStateException("network unreachable")
+                "getAllDownloadTask" -> emptyList<Any>()
+                "downloadTaskFlow" -> MutableStateFlow(emptyList<Any>())
+                "getLastCheckedOtaResponseStateFlow" -> MutableStateFlow<Any?>(null)
+                else -> null
+            }
+        } as IOtaService
+        try {
+            val refresh = open(SettingType.ABOUT).findViewById<View>(R.id.aboutAppUpdateView).findViewById<View>(R.id.settingNormalEndIcon)
+            waitUntil("refresh") { refresh.visibility == View.VISIBLE && refresh.hasOnClickListeners() }
+            val before = ShadowDialog.getLatestDialog()
+            refresh.performClick()
+            waitUntil("loading shown and taken down") { ShadowDialog.getLatestDialog().let { it != null && it !== before && !it.isShowing } }
+        } finally {
+            ServiceManager.otaService = null
+        }
     }
 
     @Test
