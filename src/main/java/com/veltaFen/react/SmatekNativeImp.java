@@ -641,6 +641,7 @@ public class SmatekNativeImp extends ReactContextBaseJavaModule {
         if (!wifiManager.isWifiEnabled()) {
             wifiManager.setWifiEnabled(true);
         }
+        unRegisterWifiListReceiver();
         wifiListScanReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
