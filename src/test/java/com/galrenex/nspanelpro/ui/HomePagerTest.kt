@@ -1,6 +1,7 @@
 package com.galrenex.nspanelpro.ui
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import com.galrenex.common.db.entity.DeviceEntity
 import com.galrenex.common.db.entity.SceneEntity
@@ -9,6 +10,10 @@ import com.galrenex.common.repository.DeviceRepository
 import com.galrenex.common.repository.SceneRepository
 import com.galrenex.common.repository.pannels.PannelsRepository
 import com.galrenex.common.repository.pin_code.PinCodeRepository
+import com.galrenex.common.repository.theme.ThemeRepository
+import com.galrenex.common.repository.web_shortcut.WebShortcutInfo
+import com.galrenex.common.repository.web_shortcut.WebShortcutRepository
+import com.galrenex.common.repository.web_shortcut.WebShortcutType
 import com.galrenex.nspanelpro.ui.activity.MainActivity
 import com.galrenex.nspanelpro.ui.adapter.CircularPagerAdapter
 import com.veltaFen.R
@@ -52,6 +57,23 @@ class HomePagerTest : BehindGate() {
         PannelsRepository.setShowablePannels(listOf("thingList", "sceneList", "custom_webShortcut_w1"))
         val adapter = pager.adapter!!
         waitUntil("web shortcut page") { (0 until adapter.itemCount).any { adapter.getItemViewType(it) == CircularPagerAdapter.VIEW_TYPE_WEB_SHORTCUT } }
+    }
+
+    @Test
+    fun classicHomeShowsTheWebShortcutButtonInItsButtonGrid() {
+        // the classic home on the default landscape 120 screen (main_classic_2), one web shortcut stored
+        ThemeRepository.theme = "classic"
+        WebShortcutRepository.setWebShortcutList(listOf(WebShortcutInfo("w1", "Dashboard", "http://ha.local:8123", WebShortcutType.HA)))
+        try {
+            val pager = home().viewPager2
+            waitUntil("web shortcut button in the button grid") {
+                pager.findViewById<ViewGroup>(R.id.buttonContainer)?.findViewById<View>(R.id.webShortcutButton)?.isShown == true
+            }
+        } finally {
+            // the stored settings outlive the test in this sandbox: the other tests expect the default theme
+            ThemeRepository.theme = ""
+            WebShortcutRepository.setWebShortcutList(emptyList())
+        }
     }
 
     @Test
