@@ -500,16 +500,6 @@ class ThermostatSystemConfigSyncManager private constructor(internal val context
     }
 
 
-    private fun observeAndPublishRoomState(systemId: String, roomId: String) {
-
-        scope.launch {
-            observeAndPublishRoomStateJob(systemId, roomId)
-
-        }
-
-    }
-
-
     internal fun convertSnapshotToMqttState(room: ThermostatRoomEntity, snapshot: RoomStateSnapshot): ThermostatRoomState {
         val connectivity = when {
             // The room reports offline if either its status is OFFLINE or its temperature source

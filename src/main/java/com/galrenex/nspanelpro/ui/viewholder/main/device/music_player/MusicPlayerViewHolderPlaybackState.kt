@@ -10,13 +10,8 @@ internal fun combinePlaybackState(
     currentMute: Boolean,
     currentPlayState: Boolean
 ): Triple<MusicPlaybackState, Boolean, Boolean> {
-    // While playback is stopped the current mute flag is kept as well
-    val muteUpdate = if (!musicPlaybackState.isPlaying()) {
-        // Example: stopped with currentMute=true, currentPlayState=false yields mute true.
-        currentMute
-    } else {
-        currentMute
-    }
+    // The current mute flag is kept, whether playback is stopped or not
+    val muteUpdate = currentMute
 
     val playStateUpdate = musicPlaybackState.isPlaying()
 
