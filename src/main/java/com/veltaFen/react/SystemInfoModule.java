@@ -118,6 +118,7 @@ public class SystemInfoModule extends ReactContextBaseJavaModule {
       BufferedReader readBuf = new BufferedReader(new InputStreamReader(in));
       //读取当前进程的stat信息
       String procStatString = readBuf.readLine();
+      readBuf.close();
       // Fields 14 and 15 of /proc/<pid>/stat (indexes 13 and 14) are utime and stime in clock
       // ticks. Splitting on single spaces assumes the command name in field 2 contains no space.
       String[] procStats = procStatString.split(" ");
@@ -179,6 +180,7 @@ public class SystemInfoModule extends ReactContextBaseJavaModule {
       promise.resolve(cpu);
     } catch (Exception e) {
       e.printStackTrace();
+      promise.reject(e);
     }
   }
 
