@@ -33,6 +33,7 @@ public class MjpegViewManager extends SimpleViewManager<MjpegContainer> {
     public void onDropViewInstance(MjpegContainer view) {
         super.onDropViewInstance(view);
         Log.i(TAG, "onDropViewInstance " + view.hashCode() + " view.getCameraView().getVisibility() " + view.getCameraView().getVisibility());
+        view.getCameraView().stopPlayback();
         mCacheMap.remove(view.hashCode());
     }
 
