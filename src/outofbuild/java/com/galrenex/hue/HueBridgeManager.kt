@@ -44,10 +44,10 @@ import kotlinx.coroutines.flow.map
                     // 遍历所有设备，为每个设备启动状态监听，并增量更新 bridge 关联的设备列表
                     devices.forEach { device ->
                         val deviceStateKey = device.deviceId
-                        // This falls back to deviceId when data has no uniqueId. It is not
-                        // lowercased here, while observeHueState lowercases the id it looks up.
-                        val uniqueId = device.data["uniqueId"]?.toString() ?: device.deviceId
-                        val bridgeId = device.bridgeId
+                        // This falls back to deviceId when data has no uniqueId. It is
+                        // lowercased here, as observeHueState lowercases the id it looks up.
+                        val uniqueId = (device.data["uniqueId"]?.toString() ?: device.deviceId).lowercase()
+                        val bridgeId = device.bridgeId.lowercase()
 
                         // 为每个设备启动状态监听
                         deviceStates[deviceStateKey] ?: run {
