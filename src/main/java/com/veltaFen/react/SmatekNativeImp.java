@@ -286,6 +286,7 @@ public class SmatekNativeImp extends ReactContextBaseJavaModule {
             promise.resolve(result == null ? "" : result);
         } catch (Exception e) {
             e.printStackTrace();
+            promise.reject(e);
         }
     }
 

@@ -427,6 +427,7 @@ class CallingMasterActivity : BaseActivity() {
         }
         audioManager.mode = mAudioModeCache
         audioManager.isSpeakerphoneOn = false
+        binding.webrtcViewerRemoteView.release()
     }
 
 
