@@ -6,7 +6,7 @@ import android.os.IBinder
 import android.util.Log
 import androidx.lifecycle.LifecycleService
 import androidx.lifecycle.lifecycleScope
-import com.galrenex.common.lan.DradeLiaManager
+import com.galrenex.common.lan.MdnsManager
 import com.galrenex.common.log.Logger
 import com.galrenex.common.manager.device.DeviceStatusManager
 import com.galrenex.common.repository.DeviceRepository
@@ -47,7 +47,7 @@ class EWeLinkLanService : LifecycleService(), IEWeLinkService {
         // 将lan信息管理类，作为监听者 将该类作为jmdns设备变化回调
         lifecycleScope.launch {
             mLanManager?.let {
-                listenerMap = DradeLiaManager.addJmdnsListener(
+                listenerMap = MdnsManager.addJmdnsListener(
                     applicationContext,
                     listOf("_ewelink._tcp.local."),
                     it
@@ -67,7 +67,7 @@ class EWeLinkLanService : LifecycleService(), IEWeLinkService {
         Log.d(TAG, "设备发现服务销毁")
         listenerMap?.let {
             CoroutineScope(Dispatchers.IO).launch {
-                DradeLiaManager.removeJmdnsListener(it)
+                MdnsManager.removeJmdnsListener(it)
             }
         }
     }

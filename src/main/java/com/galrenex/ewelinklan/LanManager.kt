@@ -5,7 +5,7 @@ import android.util.Log
 import com.galrenex.common.db.entity.DeviceEntity
 import com.galrenex.common.http.ApiResult
 import com.galrenex.common.http.HttpClient
-import com.galrenex.common.lan.DradeLiaManager
+import com.galrenex.common.lan.MdnsManager
 import com.galrenex.common.lan.lan_info.LanServiceData
 import com.galrenex.common.lan.lan_info.LanUtility
 import com.galrenex.common.log.Logger
@@ -20,7 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
-class LanManager(val mContext: Context) : DradeLiaManager.CKServiceListener {
+class LanManager(val mContext: Context) : MdnsManager.CKServiceListener {
     private val TAG = "LanManager"
 
     var lanServiceCache = mutableMapOf<String, LanServiceData>()

@@ -1,6 +1,6 @@
 package com.galrenex.hue
 
-import com.galrenex.common.lan.DradeLiaManager
+import com.galrenex.common.lan.MdnsManager
 import com.galrenex.common.log.Logger
 
 /**
@@ -10,7 +10,7 @@ import com.galrenex.common.log.Logger
 internal suspend fun HueBridgeManager.addMdnsListener() {
     try {
         Logger.i("HueBridgeManager", "[mDNS] 开始监听 serviceTypes=$PHILIPS_HUB_SERVICE_TYPES")
-        mdnsServiceListener = DradeLiaManager.addJmdnsListener(
+        mdnsServiceListener = MdnsManager.addJmdnsListener(
             context = mContext,
             serviceTypes = PHILIPS_HUB_SERVICE_TYPES,
             listener = philipsHueListener

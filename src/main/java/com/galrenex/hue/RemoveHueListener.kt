@@ -1,11 +1,11 @@
 package com.galrenex.hue
 
-import com.galrenex.common.lan.DradeLiaManager
+import com.galrenex.common.lan.MdnsManager
 
 /**
- * Passes the whole bridgeId-to-port map in one call to DradeLiaManager.
+ * Passes the whole bridgeId-to-port map in one call to MdnsManager.
  */
 internal suspend fun removeHueListener(bridgeIdToPort: MutableMap<String, Int>, ) {
-    val jmdnsManager = DradeLiaManager
+    val jmdnsManager = MdnsManager
     jmdnsManager.removeJmdnsListener(bridgeIdToPort)
 }

@@ -2,7 +2,7 @@ package com.galrenex.matterhub
 
 import android.content.Context
 import android.util.Log
-import com.galrenex.common.lan.DradeLiaManager
+import com.galrenex.common.lan.MdnsManager
 import com.galrenex.common.lan.lan_info.LanServiceData
 import com.galrenex.common.log.Logger
 import com.galrenex.common.manager.device.DeviceStatusManager
@@ -87,7 +87,7 @@ object MatterHubManager {
     //记录mDns发现的第一个matter设备是否被订阅状态的监听器
     private var firstDiscoveredMatterDeviceListener: (() -> Unit)? = null
 
-    private val matterServiceListener = object : DradeLiaManager.CKServiceListener {
+    private val matterServiceListener = object : MdnsManager.CKServiceListener {
 
 
         override fun serviceResolved(lanServiceData: LanServiceData) {
@@ -271,7 +271,7 @@ object MatterHubManager {
         //添加mdns监听
         val serviceTypes = listOf("_matter._tcp.local.")
         lanListenerMap =
-            DradeLiaManager.addJmdnsListener(
+            MdnsManager.addJmdnsListener(
                 context,
                 serviceTypes,
                 matterServiceListener

@@ -1,13 +1,13 @@
 package com.galrenex.matterhub
 
-import com.galrenex.common.lan.DradeLiaManager
+import com.galrenex.common.lan.MdnsManager
 
 /**
- * Invokable wrapper that hands the given map to DradeLiaManager.removeJmdnsListener when called.
+ * Invokable wrapper that hands the given map to MdnsManager.removeJmdnsListener when called.
  */
 class ReleaseRemoveJmdnsListener(private val map: MutableMap<String, Int>) {
 
     suspend operator fun invoke() {
-        DradeLiaManager.removeJmdnsListener(map)
+        MdnsManager.removeJmdnsListener(map)
     }
 }

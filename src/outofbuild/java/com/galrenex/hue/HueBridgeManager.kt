@@ -5,7 +5,7 @@ import android.content.Context
 import com.galrenex.common.db.entity.DeviceEntity
 import com.galrenex.common.http.HttpClient
 import com.galrenex.common.http.base.BaseResponse
-import com.galrenex.common.lan.DradeLiaManager
+import com.galrenex.common.lan.MdnsManager
 import com.galrenex.common.lan.lan_info.LanServiceData
 import com.galrenex.common.log.Logger
 import com.galrenex.common.manager.device.DeviceStatusManager

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import androidx.lifecycle.LifecycleCoroutineScope
 import com.galrenex.common.eventbus.HAWsEventBus
-import com.galrenex.common.lan.DradeLiaManager
+import com.galrenex.common.lan.MdnsManager
 import com.galrenex.common.lan.lan_info.LanServiceData
 import com.galrenex.common.log.Logger
 import com.galrenex.common.model.HAServiceInfo
@@ -66,7 +66,7 @@ class HaMDNSManager private constructor(
 
 
     // 服务监听器
-    private val haServiceListener = object : DradeLiaManager.CKServiceListener {
+    private val haServiceListener = object : MdnsManager.CKServiceListener {
         // Clearing drops every known service without reporting, so subscribers keep the last list
         // until the next resolve or remove.
         override fun cleanLanStatusCallback() {
@@ -141,7 +141,7 @@ class HaMDNSManager private constructor(
                 // Results from a previous scan are discarded before listening again.
                 discoveredServices.clear()
 
-                mdnsServiceListener = DradeLiaManager.addJmdnsListener(
+                mdnsServiceListener = MdnsManager.addJmdnsListener(
                     context,
                     haServiceTypes,
                     haServiceListener
@@ -199,7 +199,7 @@ class HaMDNSManager private constructor(
         // cancelled. The handle is cleared at once, so a second call does not remove twice.
         mdnsServiceListener?.let { listeners ->
             CoroutineScope(Dispatchers.IO).launch {
-                DradeLiaManager.removeJmdnsListener(listeners)
+                MdnsManager.removeJmdnsListener(listeners)
             }
             mdnsServiceListener = null
         }

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The panel's eWeLink LAN service: RegisterMdnsManager registers it with the system's NSD service (Robolectric's), which
- * the test publishes on this machine's mDNS as the system's responder would; DradeLiaManager browses and resolves it.
+ * the test publishes on this machine's mDNS as the system's responder would; MdnsManager browses and resolves it.
  * JmDNS reports a service as resolved once it has its SRV and address, before its TXT record may have come (the
  * earlier flaky version took that first event), and again when the TXT comes: the test waits for the event with TXT.
  */
@@ -57,7 +57,7 @@ class MdnsTest {
                 registered.attributes.mapValues { String(it.value) }))
 
             val resolved = CopyOnWriteArrayList<LanServiceData>()
-            DradeLiaManager.addJmdnsListener(context, listOf("_ewelink._tcp.local."), object : DradeLiaManager.CKServiceListener {
+            MdnsManager.addJmdnsListener(context, listOf("_ewelink._tcp.local."), object : MdnsManager.CKServiceListener {
                 override fun serviceResolved(lanServiceData: LanServiceData) { resolved += lanServiceData }
                 override fun serviceRemoved(lanServiceData: LanServiceData) {}
                 override fun cleanLanStatusCallback() {}
@@ -74,7 +74,7 @@ class MdnsTest {
             assertEquals(listOf("eWeLink_$panel", 8081, panel, "nspannelpro", lan.hostAddress),
                 listOf(found.name, found.port, found.txt["id"], found.txt["type"], found.hostAddresses.firstOrNull { !it.contains(":") }))
         } finally {
-            DradeLiaManager.clearJmDNS(true)
+            MdnsManager.clearJmDNS(true)
             responder.close()
         }
     }
@@ -85,23 +85,23 @@ class MdnsTest {
         val context = RuntimeEnvironment.getApplication()
         val type = "_home-assistant._tcp.local."
         val heard = CopyOnWriteArrayList<String>()
-        fun listener(name: String) = object : DradeLiaManager.CKServiceListener {
+        fun listener(name: String) = object : MdnsManager.CKServiceListener {
             override fun serviceResolved(lanServiceData: LanServiceData) {}
             override fun serviceRemoved(lanServiceData: LanServiceData) { heard += name }
             override fun cleanLanStatusCallback() {}
         }
         val source = JmDNS.create(InetAddress.getLoopbackAddress(), "source") as JmDNSImpl
         try {
-            val ha = DradeLiaManager.addJmdnsListener(context, listOf(type), listener("ha"))
-            val shortcut = DradeLiaManager.addJmdnsListener(context, listOf(type), listener("shortcut"))
-            DradeLiaManager.removeJmdnsListener(ha)
-            DradeLiaManager.addJmdnsListener(context, listOf(type), listener("ha again"))
-            DradeLiaManager.removeJmdnsListener(shortcut)
+            val ha = MdnsManager.addJmdnsListener(context, listOf(type), listener("ha"))
+            val shortcut = MdnsManager.addJmdnsListener(context, listOf(type), listener("shortcut"))
+            MdnsManager.removeJmdnsListener(ha)
+            MdnsManager.addJmdnsListener(context, listOf(type), listener("ha again"))
+            MdnsManager.removeJmdnsListener(shortcut)
 
-            DradeLiaManager.createServiceListener().serviceRemoved(ServiceEventImpl(source, type, "ha", ServiceInfo.create(type, "ha", 8123, "")))
+            MdnsManager.createServiceListener().serviceRemoved(ServiceEventImpl(source, type, "ha", ServiceInfo.create(type, "ha", 8123, "")))
             assertEquals(listOf("ha again"), heard)
         } finally {
-            DradeLiaManager.clearJmDNS(true)
+            MdnsManager.clearJmDNS(true)
             source.close()
         }
     }

@@ -2,7 +2,7 @@ package com.galrenex.common.manager.web_shortcut
 
 import android.content.Context
 import android.util.Log
-import com.galrenex.common.lan.DradeLiaManager
+import com.galrenex.common.lan.MdnsManager
 import com.galrenex.common.lan.lan_info.LanServiceData
 import com.galrenex.common.log.Logger
 import com.galrenex.common.repository.UserRepository
@@ -36,7 +36,7 @@ object WebShortcutMDNSManager {
     // 需要监听的 mDNS 服务类型
     private val WEB_SHORTCUT_SERVICE_TYPES = listOf("_ewelink._tcp.local.", "_home-assistant._tcp.local.")
 
-    private val webShortcutListener = object : DradeLiaManager.CKServiceListener {
+    private val webShortcutListener = object : MdnsManager.CKServiceListener {
 
         /**
          * 清空 缓存的发现列表
@@ -153,7 +153,7 @@ object WebShortcutMDNSManager {
             try {
                 Logger.d(TAG, "【initListener】 开始mDNS监听")
 
-                mdnsServiceListener = DradeLiaManager.addJmdnsListener(
+                mdnsServiceListener = MdnsManager.addJmdnsListener(
                     context,
                     WEB_SHORTCUT_SERVICE_TYPES,  // 指定服务类型
                     webShortcutListener
@@ -179,7 +179,7 @@ object WebShortcutMDNSManager {
         // The handle is cleared at once, while the actual unregister runs later on managerScope.
         mdnsServiceListener?.let { listener ->
             managerScope.launch {
-                DradeLiaManager.removeJmdnsListener(listener)
+                MdnsManager.removeJmdnsListener(listener)
             }
             mdnsServiceListener = null
         }

@@ -27,7 +27,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
-object DradeLiaManager {
+object MdnsManager {
     private const val LOG_TAG_MDNS = "MdnsManager"
     private const val REPLAY_TIMEOUT_MS = 200L
 
@@ -175,7 +175,7 @@ object DradeLiaManager {
                     if (!ckServiceListenerMap[serviceType].isNullOrEmpty() && index >= 0 && index < ckServiceListenerMap[serviceType]!!.size) {
                         ckServiceListenerMap[serviceType]?.set(index, RemovedListener)
                         if (ckServiceListenerMap[serviceType]?.all { it === RemovedListener } != false) {
-                            DradeLiaManager.removeMServiceListener(serviceType)
+                            MdnsManager.removeMServiceListener(serviceType)
                             ckServiceListenerMap.remove(serviceType)
                         }
                     }
