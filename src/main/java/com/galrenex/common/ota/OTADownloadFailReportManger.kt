@@ -254,8 +254,7 @@ class OTADownloadFailReportManger private constructor(val context: Context) {
             if (response?.get("error") == 0) {
                 Log.i(TAG, "已上报失败记录: ${pendingRecords}")
                 // 把结果缓存起来，避免重复上报
-                val str = gson.toJson(pendingRecords)
-                DeviceInfoRepository.setDeviceInfoParam(WS_PARAMS_KEY, str)
+                DeviceInfoRepository.setDeviceInfoParam(WS_PARAMS_KEY, gson.toJson(pendingRecords))
             }
         } catch (e: Exception) {
             Logger.e(TAG, "上报失败记录异常 $e")

@@ -540,8 +540,7 @@ object SecureConfigManager {
      * @return 是否包含
      */
     fun containsInStringList(key: String, value: String): Boolean {
-        val list = getStringList(key)
-        return list.contains(value)
+        return getStringList(key).contains(value)
     }
     
     /**

@@ -75,8 +75,7 @@ object WebRtcCompatibleListener {
             val channel = getChannelData(context)
             if (channel != null) {
                 Logger.d(TAG, "receiveCalling: 成功获取到channel, channel=$channel")
-                val response = createSuccessResponse(channel, message)
-                return response
+                return createSuccessResponse(channel, message)
 
             } else {
                 //请求通道失败

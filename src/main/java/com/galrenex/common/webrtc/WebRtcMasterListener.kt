@@ -210,8 +210,7 @@ object WebRtcMasterListener {
                 )
             )
         )
-        val response = Gson().toJson(responseData)
-        return response
+        return Gson().toJson(responseData)
     }
 
     /**
@@ -229,8 +228,7 @@ object WebRtcMasterListener {
             "deviceid" to imDeviceid,
             "userAgent" to "device"
         )
-        val response = Gson().toJson(responseData)
-        return response
+        return Gson().toJson(responseData)
     }
 
     /**

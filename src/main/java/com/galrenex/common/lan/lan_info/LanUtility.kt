@@ -163,8 +163,7 @@ class LanUtility {
         //  生成16位的随机数
         private fun create16UIID(): String {
             // Digits only, so each character encodes to one UTF-8 byte: 16 digits yield 16 bytes.
-            val randomString = (1..16).map { secureRandom.nextInt(10).toString() }.joinToString("")
-            return randomString
+            return (1..16).map { secureRandom.nextInt(10).toString() }.joinToString("")
         }
         private fun encryptionBase64(str: String): String {
             return Base64.encodeToString(str.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)

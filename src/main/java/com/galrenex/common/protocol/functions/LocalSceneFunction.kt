@@ -12,8 +12,7 @@ interface LocalSceneFunction {
 
     fun hasStatusChanged(key: String, oldStatus: Map<String, Any?>?, newStatus: Map<String, Any?>): Boolean {
         // With no old status, any non-null new value counts as changed.
-        val isStatusValueChanged = oldStatus?.get(key) != newStatus[key]
-        return isStatusValueChanged
+        return oldStatus?.get(key) != newStatus[key]
     }
 
     /**

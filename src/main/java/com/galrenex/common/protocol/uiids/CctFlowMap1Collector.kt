@@ -6,7 +6,6 @@ class CctFlowMap1Collector<T>(private val downstream: FlowCollector<Int?>, priva
     FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         // Non-number values, including strings, emit null instead of being parsed.
-        val result = (value as? Number)?.let { with(protocol) { (it)?.safeToInt() } }
-        downstream.emit(result)
+        downstream.emit((value as? Number)?.let { with(protocol) { (it)?.safeToInt() } })
     }
 }

@@ -15,8 +15,7 @@ private class ItemCardInfoCastFlow<T>(private val source: Flow<Any?>) : Flow<T?>
      */
     override suspend fun collect(collector: FlowCollector<T?>) {
         source.collect { value ->
-            val result = value as? T
-            collector.emit(result)
+            collector.emit(value as? T)
         }
     }
 }

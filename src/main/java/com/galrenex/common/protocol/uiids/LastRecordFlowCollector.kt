@@ -15,8 +15,7 @@ class LastRecordFlowCollector(
         Log.d("UIID7048Protocol", "getLastRecordFlow: $value")
         // Converts the raw map into a LastRecord through a JSON round trip
         val data = (value as? Map<*, *>)?.let {
-            val json = BaseProtocol.gson.toJson(it)
-            BaseProtocol.gson.fromJson(json, LastRecord::class.java)
+            BaseProtocol.gson.fromJson(BaseProtocol.gson.toJson(it), LastRecord::class.java)
         }
         collector.emit(data)
     }

@@ -10,7 +10,6 @@ internal class RgbFlowMapAltCollector<T>(
      * Conversion is left to protocol.safeToInt, matching RgbFlowMapCollector.
      */
     override suspend fun emit(value: T) {
-        val out = with(protocol) { (value)?.safeToInt() }
-        collector.emit(out)
+        collector.emit(with(protocol) { (value)?.safeToInt() })
     }
 }

@@ -10,7 +10,6 @@ internal class RgbFlowMapCollector<T>(
      * Conversion is left to protocol.safeToInt, so its handling of odd input applies here.
      */
     override suspend fun emit(value: T) {
-        val out = with(protocol) { (value)?.safeToInt() }
-        collector.emit(out)
+        collector.emit(with(protocol) { (value)?.safeToInt() })
     }
 }

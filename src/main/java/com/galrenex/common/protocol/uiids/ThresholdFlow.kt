@@ -14,8 +14,7 @@ private class ThresholdFlow(
 ) : Flow<UIID266Protocol.Threshold?> {
     override suspend fun collect(collector: FlowCollector<UIID266Protocol.Threshold?>) {
         source.collect { value ->
-            val result = parseThreshold(value)
-            collector.emit(result)
+            collector.emit(parseThreshold(value))
         }
     }
 

@@ -85,8 +85,7 @@ class UIID136Protocol : BaseProtocol(), SwitchFunction, BrightFunction, MultiTyp
     }
     private fun getLightType(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): LightType?{
         val ltype = getProperty(onlineStatus, thingID, "ltype")
-        val lightType = ltypeToLightType(ltype as? String)
-        return lightType
+        return ltypeToLightType(ltype as? String)
     }
 
     override fun getLightTypeFlow(
@@ -173,8 +172,7 @@ class UIID136Protocol : BaseProtocol(), SwitchFunction, BrightFunction, MultiTyp
                 null
             }
         }
-        val brightness = (colorOrWhiteProperty as? Map<String, Any?>)?.get("br")
-        return brightness
+        return (colorOrWhiteProperty as? Map<String, Any?>)?.get("br")
     }
 
     private fun withBrightness(

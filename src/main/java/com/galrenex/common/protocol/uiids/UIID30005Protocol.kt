@@ -169,8 +169,7 @@ class UIID30005Protocol : BaseProtocol(), SwitchFunction, InfoShowCardFunction, 
         val wsDeviceStatus = getWsDeviceStatus(thingID) ?: return emptyList()
         // A missing or non-list endpointList yields an empty list, so every has* check returns
         // false.
-        val endpointList = wsDeviceStatus[ENDPOINT_LIST_KEY] as? List<Any?> ?: emptyList()
-        return endpointList
+        return wsDeviceStatus[ENDPOINT_LIST_KEY] as? List<Any?> ?: emptyList()
     }
 
     /**

@@ -72,8 +72,7 @@ class UIID7009Protocol : BaseProtocol(),
             ?.map { (it as? Map<*, *>)?.get("br") } ?: emptyFlow()
         // Brightness may arrive either as its own key or as "br" inside the "normal" map; both
         // sources are merged and repeats removed after converting to Int.
-        val both = merge(isColored, normal)
-        return both
+        return merge(isColored, normal)
             .map { it?.safeToInt() }
             .distinctUntilChanged()
     }

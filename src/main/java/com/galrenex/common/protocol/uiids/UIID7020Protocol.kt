@@ -39,8 +39,7 @@ class UIID7020Protocol : BaseProtocol(),
     override fun getSwitchFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<String?>? {
         // Returns null when the device is not Online, so no switch flow exists offline.
         if (onlineStatus != DeviceStatusManager.OnlineStatus.Online) return null
-        val flow = DeviceStatusManager.observeStatusProperty(thingID, SWITCH_KEY)
-        return SwitchStatusFlow(flow)
+        return SwitchStatusFlow(DeviceStatusManager.observeStatusProperty(thingID, SWITCH_KEY))
     }
 
     override fun getToggleParams(thingID: String): Map<String, Any?> {

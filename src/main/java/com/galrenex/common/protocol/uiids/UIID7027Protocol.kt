@@ -230,8 +230,7 @@ class UIID7027Protocol : BaseProtocol(),
             // key. Gson also parses JSON numbers back as Double, so value 10 arrives in the map as
             // 10.0.
             val gson = Gson()
-            val json = gson.toJson(this)
-            return gson.fromJson(json, Map::class.java) as Map<String, Any>
+            return gson.fromJson(gson.toJson(this), Map::class.java) as Map<String, Any>
         }
     }
 

@@ -597,8 +597,7 @@ class UIID7047Protocol : BaseProtocol(),
         val scheduleFlows = (0..5).map { channel ->
             getPropertyFlow(onlineStatus, thingID, "schedule_0$channel") ?: flowOf(null)
         }
-        val list = combine(scheduleFlows) { it.toList() }
-        return list
+        return combine(scheduleFlows) { it.toList() }
     }
 
     private fun isAllScheduleDeleted(schedules: List<Any?>): Boolean {

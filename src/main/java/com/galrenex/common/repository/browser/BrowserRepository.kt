@@ -74,8 +74,7 @@ class BrowserRepository(context: Context) {
     }
 
     private fun saveBrowserListToStorage(websites: List<Website>) {
-        val json = Gson().toJson(websites)
-        SecureConfigManager.putString("WEBSITE_LIST", json)
+        SecureConfigManager.putString("WEBSITE_LIST", Gson().toJson(websites))
     }
 
     fun updateBrowserList(websites: List<Website>) {

@@ -59,8 +59,7 @@ object FiveColorBulbRepository {
             // The whole map for all three types is saved under one key per device, so one write
             // rewrites every type.
             val key = "CHANNEL_WHITE_LIGHT_STROAGE_KYE_" + deviceId
-            val value = Gson().toJson(deviceWhiteColorStatus)
-            SecureConfigManager.putString(key, value)
+            SecureConfigManager.putString(key, Gson().toJson(deviceWhiteColorStatus))
         }
     }
 

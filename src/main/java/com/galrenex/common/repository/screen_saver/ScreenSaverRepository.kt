@@ -97,8 +97,7 @@ object ScreenSaverRepository {
         // The new entry is appended last, so replacing slot 2 in [1,2,3] gives [1,3,2].
         newList.add(newInfo)
         // 保存
-        val json = gson.toJson(newList)
-        SecureConfigManager.putString("SCREEN_SAVER_LIST", json)
+        SecureConfigManager.putString("SCREEN_SAVER_LIST", gson.toJson(newList))
     }
 
     /**

@@ -70,8 +70,7 @@ object SecuritySyncRepository {
     private fun setBooleanParam(key: String, value: Boolean) {
         // The value is stored as JSON text, for example true becomes "true", which getBooleanParam
         // parses back.
-        val json = gson.toJson(value)
-        DeviceInfoRepository.setDeviceInfoParam(key, json)
+        DeviceInfoRepository.setDeviceInfoParam(key, gson.toJson(value))
     }
 
     private fun getBooleanParam(key: String, default: Boolean): Boolean {

@@ -536,8 +536,7 @@ object RelayManager: IRelayManager.Stub() {
      */
     private fun saveConfig(config: RelayConfig) {
         try {
-            val json = Gson().toJson(config)
-            SecureConfigManager.putString(KEY_LOCAL_RELAY_CONFIG, json)
+            SecureConfigManager.putString(KEY_LOCAL_RELAY_CONFIG, Gson().toJson(config))
             Logger.d(TAG, "配置已保存: $config")
         } catch (e: Exception) {
             Logger.e(TAG, "保存配置失败: ${e.message}")

@@ -92,8 +92,7 @@ object RingtoneV2Repository {
     fun removeCustomRingtone(id: String) {
         val list = getCustomRingtoneList()
         val newList = list.filter { it.id != id }
-        val value = gson.toJson(newList)
-        SecureConfigManager.putString("CUSTOM_RINGTONE_LIST", value)
+        SecureConfigManager.putString("CUSTOM_RINGTONE_LIST", gson.toJson(newList))
     }
 
     /**
@@ -116,8 +115,7 @@ object RingtoneV2Repository {
         // The saved entry goes to the front, so the list runs from newest to oldest. Any earlier
         // entry with the same id is dropped first.
         newList.add(0, CustomRingtone(id, fileName))
-        val value = gson.toJson(newList)
-        SecureConfigManager.putString("CUSTOM_RINGTONE_LIST", value)
+        SecureConfigManager.putString("CUSTOM_RINGTONE_LIST", gson.toJson(newList))
     }
 
     fun renameCustomRingtone(id: String, newFileName: String) {
@@ -130,8 +128,7 @@ object RingtoneV2Repository {
                 it
             }
         }
-        val value = gson.toJson(newList)
-        SecureConfigManager.putString("CUSTOM_RINGTONE_LIST", value)
+        SecureConfigManager.putString("CUSTOM_RINGTONE_LIST", gson.toJson(newList))
     }
 
     /**

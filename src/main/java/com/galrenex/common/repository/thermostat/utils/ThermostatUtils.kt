@@ -73,8 +73,7 @@ class ThermostatUtils {
             }
             // fixedNum is not applied; the result is always a multiple of 0.5, e.g. 72 °F -> 22.22
             // -> 22.0.
-            val result = ((num - (32)) * (5) / (9)).toFloat()
-            return roundToHalfStep(result)
+            return roundToHalfStep(((num - (32)) * (5) / (9)).toFloat())
         }
 
         /**
@@ -253,16 +252,14 @@ class ThermostatUtils {
                 )
                 // An "on" scene fires when the reading drops below target minus precision; the
                 // server value is truncated toward zero by toInt, not rounded.
-                val expression = "update.params.${(protocol as SensorTemperatureFunction).temperatureKey}<${protocol.getServerSceneTemperature(newMinTemperature)?.toInt()}"
-                expression
+                "update.params.${(protocol as SensorTemperatureFunction).temperatureKey}<${protocol.getServerSceneTemperature(newMinTemperature)?.toInt()}"
             } else {
                 val protocol = UIIDCommonConfig.createProtocol(
                     triggerDevice.uiId
                 )
                 // Any other scene fires when the reading rises above target plus precision, e.g.
                 // target 22 with precision 0.5 gives a threshold built from 22.5.
-                val expression = "update.params.${(protocol as SensorTemperatureFunction).temperatureKey}>${protocol.getServerSceneTemperature(newMaxTemperature)?.toInt()}"
-                expression
+                "update.params.${(protocol as SensorTemperatureFunction).temperatureKey}>${protocol.getServerSceneTemperature(newMaxTemperature)?.toInt()}"
             }
             return sceneExpression
         }
