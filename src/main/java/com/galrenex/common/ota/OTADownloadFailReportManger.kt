@@ -391,7 +391,7 @@ class OTADownloadFailReportManger private constructor(val context: Context) {
         val type = object : TypeToken<List<PackageVerifyFailure>>() {}.type
         // Records are compared as sets, so the same records in another order still count as a
         // repeat, and a stored empty list never blocks a report.
-        val originValue = DeviceInfoRepository.getDeviceInfoParam<List<PackageVerifyFailure>>("otaFailRecord", type, emptyList())
+        val originValue = DeviceInfoRepository.getDeviceInfoParam<List<PackageVerifyFailure>>(WS_PARAMS_KEY, type, emptyList())
         Log.d(TAG, "checkIsRepeatRecord: $originValue")
         if (originValue.isEmpty()) {
             return false

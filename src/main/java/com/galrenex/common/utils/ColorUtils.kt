@@ -37,7 +37,7 @@ object ColorUtils {
     private fun normalizeAngle(degrees: Int): Int {
         // Adding 360 before the second modulo keeps negative input in range, e.g. -30 gives 330
         // rather than -30.
-        return ((degrees % 360) + 360) % 360
+        return ((degrees % HUE_MAX) + HUE_MAX) % HUE_MAX
     }
 
     /** 处理0-255的rgb值 */
@@ -163,7 +163,7 @@ object ColorUtils {
      */
     private fun toPaddedHex(value: Int): String {
         // Clamping keeps the output to two digits, so 300 becomes "ff" and -5 becomes "00".
-        val clamped = value.coerceIn(0, 255)
+        val clamped = value.coerceIn(0, RGB_MAX)
         return clamped.toString(16).padStart(2, '0').lowercase()
     }
 
@@ -251,7 +251,7 @@ object ColorUtils {
             }
             // Out-of-gamut channels clamp to 0..1 before scaling; negative linear values pass the
             // linear branch and clamp to 0.
-            return (c.coerceIn(0f, 1f) * 255).toInt()
+            return (c.coerceIn(0f, 1f) * RGB_MAX).toInt()
         }
 
         return RGBColor(

@@ -132,7 +132,7 @@ object CommandUtils {
                 Logger.d(TAG, "ssh termux 环境已断开")
                 results
             } catch (e: Exception) {
-                Logger.e("CommandUtils", "ssh termux 环境执行失败 + $e")
+                Logger.e(TAG, "ssh termux 环境执行失败 + $e")
                 throw e
             }
         }

@@ -154,7 +154,7 @@ object OperatorUtil {
     ): Map<String, Any?> {
         // 1. 获取设备信息
         val device = DeviceRepository.getInstance(context)
-            .getDeviceById(deviceid) ?: return mapOf("error" to 1000)
+            .getDeviceById(deviceid) ?: return mapOf("error" to MISS_THIS_DEVICE)
         
         // 2. 根据通信方式分发
         when (getDeviceCommunicationMode(device)) {
@@ -175,29 +175,25 @@ object OperatorUtil {
                     val zigbeeService = ServiceManager.zigbeeService
                         ?: run {
                             Log.d(TAG, "miss zigbeeService")
-                            // The numeric codes in these maps match the constants above: 1000 =
-                            // MISS_THIS_DEVICE, 1003 = MISS_WEBSOCKET_SERVICE, 1004 =
-                            // DEVICE_IS_OFFLINE, 1005 = ZIGBEE_CTL_ERROR, 1007 =
-                            // MISS_MATTER_HUB_SERVICE.
-                            return mapOf("error" to 1005,)
+                            return mapOf("error" to ZIGBEE_CTL_ERROR,)
                         }
                     val zigbeeResponse = zigbeeService.sendZigbeeRequest(deviceid, newStatus as Map<String, String>, serverMessage)
                     // A null response is reported with the same code as a missing service.
                     return zigbeeResponse ?: run {
                         Log.d(TAG, "miss zigbeeService")
-                        mapOf("error" to 1005)
+                        mapOf("error" to ZIGBEE_CTL_ERROR)
                     }
             }
             UIIDCommonConfig.CommunicationMode.Matter -> {
                 val matterHubService = ServiceManager.matterHubService
                     ?: run {
                         Log.d(TAG, "miss matterHubService")
-                        return mapOf("error" to 1007)
+                        return mapOf("error" to MISS_MATTER_HUB_SERVICE)
                     }
                 val matterResponse = matterHubService.sendMatterRequest(context, deviceid, newStatus as Map<String, Any>, serverMessage)
                 return matterResponse ?: run {
                     Log.d(TAG, "miss matterHubService")
-                    mapOf("error" to 1007)
+                    mapOf("error" to MISS_MATTER_HUB_SERVICE)
                 }
             }
             UIIDCommonConfig.CommunicationMode.WebSocket -> {
@@ -205,7 +201,7 @@ object OperatorUtil {
             }
             else -> {
                 Log.d(TAG, "device is offline")
-                return mapOf("error" to 1004)
+                return mapOf("error" to DEVICE_IS_OFFLINE)
             }
         }
         
@@ -213,14 +209,14 @@ object OperatorUtil {
         val webSocketService = ServiceManager.webSocketService
             ?: run {
                 Log.d(TAG, "miss webSocketService")
-                return mapOf("error" to 1003)
+                return mapOf("error" to MISS_WEBSOCKET_SERVICE)
             }
         
         // The same String-only cast as the control path. A null response becomes 1003.
         val wsResponse = webSocketService.sendRelationalRequest(deviceid, newStatus as Map<String, String>)
         return wsResponse ?: run {
             Log.d(TAG, "miss webSocketService")
-            mapOf("error" to 1003)
+            mapOf("error" to MISS_WEBSOCKET_SERVICE)
         }
     }
     

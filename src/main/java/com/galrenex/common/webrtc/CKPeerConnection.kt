@@ -161,13 +161,13 @@ class CKPeerConnection(
     }
 
     /**
-     * Enabling the local track and sending "AnswerCall" happen together, so the remote side is
-     * told the call was answered at the same moment local audio starts flowing. The literal must
-     * stay equal to ANSWER_CALL, because onMessage compares against that value.
+     * Enabling the local track and sending ANSWER_CALL happen together, so the remote side is
+     * told the call was answered at the same moment local audio starts flowing. onMessage
+     * compares against the same value.
      */
     fun accept() {
         mLocalAudioTrack.setEnabled(true)
-        val data = "AnswerCall"
+        val data = ANSWER_CALL
         sendDataToChannel(data)
     }
 

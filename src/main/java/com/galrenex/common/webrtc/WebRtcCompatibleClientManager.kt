@@ -130,7 +130,7 @@ class WebRtcCompatibleClientManager : DataChannel.Observer {
         mDataChannel?.send(
             DataChannel.Buffer(
                 ByteBuffer.wrap(
-                    "CancelCall".toByteArray()
+                    CANCEL_CALL.toByteArray()
                 ), false
             )
         )

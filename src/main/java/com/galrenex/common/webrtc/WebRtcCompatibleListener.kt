@@ -50,7 +50,7 @@ object WebRtcCompatibleListener {
     suspend fun receiveCalling(context: Context, params: JSONObject, message: JSONObject): String {
         Logger.d(TAG, "receiveCalling 被调用, params=$params, message=$message session=$mSession")
         //判断是否已经有session了
-        val videoReq = params.getJSONObject("videoReq")
+        val videoReq = params.getJSONObject(WEBRTC_OLD_PARAMS_KEY)
         val clientID = videoReq.getString("clientId")
 
         val clientName = videoReq.getString("from")

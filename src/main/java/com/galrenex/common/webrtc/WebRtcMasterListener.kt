@@ -617,10 +617,10 @@ object WebRtcMasterListener {
             val channelRequest = ChannelRequest(context, listOf(deviceid))
             val response = HttpClient.getInstance().execute(channelRequest)
             if (!response.isSuccess) {
-                Log.d("WebRtcMasterListener", "请求webrtc通道失败response=$response")
+                Log.d(TAG, "请求webrtc通道失败response=$response")
                 return@withContext null
             } else {
-                Log.d("WebRtcMasterListener", "请求webrtc通道成功response=$response")
+                Log.d(TAG, "请求webrtc通道成功response=$response")
                 val channelResponse = response.getOrNull() as? ChannelResponse
                 return@withContext if (channelResponse != null && channelResponse.channels.isNotEmpty()) {
                     // Only the first returned channel is used. An empty list is treated the same

@@ -65,34 +65,34 @@ public interface ISecurityManager extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only user-range codes (1 to 0xFFFFFF) carry an interface token. System codes such as
             // the descriptor query are sent without one, so checking them would fail.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface(ISecurityManager.DESCRIPTOR);
             }
             // INTERFACE_TRANSACTION: answer with the interface descriptor
-            if (code == 1598968902) {
+            if (code == INTERFACE_TRANSACTION) {
                 reply.writeString(ISecurityManager.DESCRIPTOR);
                 return true;
             }
             // Each reply writes the no-exception marker before the result, because Proxy calls
             // readException before reading the value.
-            if (code == 1) {
+            if (code == TRANSACTION_getSecurityType) {
                 int securityType = getSecurityType();
                 reply.writeNoException();
                 reply.writeInt(securityType);
-            } else if (code == 2) {
+            } else if (code == TRANSACTION_getSecurityModeName) {
                 String securityModeName = getSecurityModeName(data.readInt());
                 reply.writeNoException();
                 reply.writeString(securityModeName);
-            } else if (code == 3) {
+            } else if (code == TRANSACTION_isSecurityTypeEnabled) {
                 boolean isSecurityTypeEnabled = isSecurityTypeEnabled(data.readInt());
                 reply.writeNoException();
                 // Booleans travel as ints. Proxy treats any nonzero value as true.
                 reply.writeInt(isSecurityTypeEnabled ? 1 : 0);
-            } else if (code == 4) {
+            } else if (code == TRANSACTION_changeSecurityType) {
                 boolean changeSecurityType = changeSecurityType(data.readInt());
                 reply.writeNoException();
                 reply.writeInt(changeSecurityType ? 1 : 0);
-            } else if (code != 5) {
+            } else if (code != TRANSACTION_registerSecurityTypeChangedListener) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 // The listener binder is wrapped back into an interface before the call. The
@@ -129,7 +129,7 @@ public interface ISecurityManager extends IInterface {
                 // transact or readException throws.
                 try {
                     data.writeInterfaceToken(ISecurityManager.DESCRIPTOR);
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getSecurityType, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 } finally {
@@ -144,7 +144,7 @@ public interface ISecurityManager extends IInterface {
                 try {
                     data.writeInterfaceToken(ISecurityManager.DESCRIPTOR);
                     data.writeInt(securityType);
-                    this.mRemote.transact(2, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getSecurityModeName, data, reply, 0);
                     reply.readException();
                     return reply.readString();
                 } finally {
@@ -160,7 +160,7 @@ public interface ISecurityManager extends IInterface {
                 try {
                     data.writeInterfaceToken(ISecurityManager.DESCRIPTOR);
                     data.writeInt(securityType);
-                    this.mRemote.transact(3, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_isSecurityTypeEnabled, data, reply, 0);
                     reply.readException();
                     if (reply.readInt() != 0) {
                         result = true;
@@ -179,7 +179,7 @@ public interface ISecurityManager extends IInterface {
                 try {
                     data.writeInterfaceToken(ISecurityManager.DESCRIPTOR);
                     data.writeInt(securityType);
-                    this.mRemote.transact(4, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_changeSecurityType, data, reply, 0);
                     reply.readException();
                     if (reply.readInt() != 0) {
                         result = true;
@@ -197,7 +197,7 @@ public interface ISecurityManager extends IInterface {
                 try {
                     data.writeInterfaceToken(ISecurityManager.DESCRIPTOR);
                     data.writeStrongInterface(listener);
-                    this.mRemote.transact(5, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_registerSecurityTypeChangedListener, data, reply, 0);
                     reply.readException();
                     return ISubscribeCallback.Stub.asInterface(reply.readStrongBinder());
                 } finally {

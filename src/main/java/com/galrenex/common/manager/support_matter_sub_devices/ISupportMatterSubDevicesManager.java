@@ -76,44 +76,44 @@ public interface ISupportMatterSubDevicesManager extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // The interface token is checked only for user-range codes. The descriptor query at
             // 1598968902 arrives without a token.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface(ISupportMatterSubDevicesManager.DESCRIPTOR);
             }
             // INTERFACE_TRANSACTION: answer with the interface descriptor
-            if (code == 1598968902) {
+            if (code == INTERFACE_TRANSACTION) {
                 reply.writeString(ISupportMatterSubDevicesManager.DESCRIPTOR);
                 return true;
             }
             // Cases 1, 2, 7 and 8 write nothing to the reply because their callers passed no reply
             // parcel.
             switch (code) {
-                case 1:
+                case TRANSACTION_startAutoReport:
                     startAutoReport();
                     break;
-                case 2:
+                case TRANSACTION_stopAutoReport:
                     stopAutoReport();
                     break;
-                case 3:
+                case TRANSACTION_getSupportMatterSubDevices:
                     List<String> supportMatterSubDevices = getSupportMatterSubDevices();
                     reply.writeNoException();
                     // A null list is written as a length of -1, and Proxy's createStringArrayList
                     // turns that back into null.
                     reply.writeStringList(supportMatterSubDevices);
                     break;
-                case 4:
+                case TRANSACTION_registerSupportMatterSubDevicesChanged:
                     ISubscribeCallback registerSupportMatterSubDevicesChanged = registerSupportMatterSubDevicesChanged(ISupportMatterSubDevicesChangedListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     reply.writeStrongInterface(registerSupportMatterSubDevicesChanged);
                     break;
-                case 5:
+                case TRANSACTION_addSupportMatterSubDevice:
                     addSupportMatterSubDevice(data.readString());
                     reply.writeNoException();
                     break;
-                case 6:
+                case TRANSACTION_removeSupportMatterSubDevice:
                     removeSupportMatterSubDevice(data.readString());
                     reply.writeNoException();
                     break;
-                case 7:
+                case TRANSACTION_replaceAllDeviceIds:
                     // A null list sent by the caller arrives here as null, not as an empty list.
                     replaceAllDeviceIds(data.createStringArrayList());
                     break;
@@ -151,7 +151,7 @@ public interface ISupportMatterSubDevicesManager extends IInterface {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(ISupportMatterSubDevicesManager.DESCRIPTOR);
-                    this.mRemote.transact(1, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_startAutoReport, data, null, FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -161,7 +161,7 @@ public interface ISupportMatterSubDevicesManager extends IInterface {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(ISupportMatterSubDevicesManager.DESCRIPTOR);
-                    this.mRemote.transact(2, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_stopAutoReport, data, null, FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -176,7 +176,7 @@ public interface ISupportMatterSubDevicesManager extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(ISupportMatterSubDevicesManager.DESCRIPTOR);
-                    this.mRemote.transact(3, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getSupportMatterSubDevices, data, reply, 0);
                     reply.readException();
                     return reply.createStringArrayList();
                 } finally {
@@ -191,7 +191,7 @@ public interface ISupportMatterSubDevicesManager extends IInterface {
                 try {
                     data.writeInterfaceToken(ISupportMatterSubDevicesManager.DESCRIPTOR);
                     data.writeStrongInterface(listener);
-                    this.mRemote.transact(4, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_registerSupportMatterSubDevicesChanged, data, reply, 0);
                     reply.readException();
                     return ISubscribeCallback.Stub.asInterface(reply.readStrongBinder());
                 } finally {
@@ -210,7 +210,7 @@ public interface ISupportMatterSubDevicesManager extends IInterface {
                 try {
                     data.writeInterfaceToken(ISupportMatterSubDevicesManager.DESCRIPTOR);
                     data.writeString(id);
-                    this.mRemote.transact(5, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_addSupportMatterSubDevice, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -224,7 +224,7 @@ public interface ISupportMatterSubDevicesManager extends IInterface {
                 try {
                     data.writeInterfaceToken(ISupportMatterSubDevicesManager.DESCRIPTOR);
                     data.writeString(id);
-                    this.mRemote.transact(6, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_removeSupportMatterSubDevice, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -242,7 +242,7 @@ public interface ISupportMatterSubDevicesManager extends IInterface {
                 try {
                     data.writeInterfaceToken(ISupportMatterSubDevicesManager.DESCRIPTOR);
                     data.writeStringList(ids);
-                    this.mRemote.transact(7, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_replaceAllDeviceIds, data, null, FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -252,7 +252,7 @@ public interface ISupportMatterSubDevicesManager extends IInterface {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(ISupportMatterSubDevicesManager.DESCRIPTOR);
-                    this.mRemote.transact(TRANSACTION_replaceSupportMatterSubDeviceMacsWithDeviceIds, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_replaceSupportMatterSubDeviceMacsWithDeviceIds, data, null, FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }

@@ -18,10 +18,10 @@ class SwitchDelegate : SwitchFunction {
     override fun getSwitchFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Flow<String>? {
         return when (onlineStatus) {
             DeviceStatusManager.OnlineStatus.LanOnline -> {
-                DeviceStatusManager.observeLanStatusProperty(thingID, "switch").filterIsInstance<String>()
+                DeviceStatusManager.observeLanStatusProperty(thingID, KEY).filterIsInstance<String>()
             }
             DeviceStatusManager.OnlineStatus.Online -> {
-                DeviceStatusManager.observeStatusProperty(thingID, "switch").filterIsInstance<String>()
+                DeviceStatusManager.observeStatusProperty(thingID, KEY).filterIsInstance<String>()
             }
             else -> {
                 null

@@ -86,7 +86,7 @@ class UIID103Protocol : BaseProtocol(), SwitchFunction, BrightFunction, ColorTem
         return getPropertyFlow(
             onlineStatus,
             thingID,
-            "switch"
+            SWITCH_KEY
         )?.filterIsInstance<String>()
     }
 
@@ -97,9 +97,9 @@ class UIID103Protocol : BaseProtocol(), SwitchFunction, BrightFunction, ColorTem
         // Anything other than exactly "on", including null when offline or not a String, gives
         // "on". The toggle therefore turns on whenever the current state is unknown.
         return if (currentSwitchStatus == "on") {
-            mapOf("switch" to "off")
+            mapOf(SWITCH_KEY to "off")
         } else {
-            mapOf("switch" to "on")
+            mapOf(SWITCH_KEY to "on")
         }
     }
     // ==================== 亮度能力 ====================
@@ -129,12 +129,12 @@ class UIID103Protocol : BaseProtocol(), SwitchFunction, BrightFunction, ColorTem
             white.withBrightness(bright)
 
         } ?: emptyMap()
-        return mapOf("ltype" to "white", "white" to newWhiteParam)
+        return mapOf("ltype" to "white", WHITE_KEY to newWhiteParam)
     }
 
     // ==================== 色温能力 ====================
     override fun getCCTFlow(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String):  Flow<Number?> {
-        return (getPropertyFlow(onlineStatus, thingID, "white") ?: flowOf(null))
+        return (getPropertyFlow(onlineStatus, thingID, WHITE_KEY) ?: flowOf(null))
             .filterIsInstance<Map<String, Any?>>()
             .map { whiteParam ->
                 whiteParam["ct"] as? Number
@@ -161,7 +161,7 @@ class UIID103Protocol : BaseProtocol(), SwitchFunction, BrightFunction, ColorTem
             white.withCCT(ct)
         } ?: emptyMap()
         // 构建切换色温的参数，包含 ltype 和更新后的 white 属性。
-        return mapOf("ltype" to "white", "white" to newWhiteParam)
+        return mapOf("ltype" to "white", WHITE_KEY to newWhiteParam)
     }
 
     /**

@@ -156,14 +156,14 @@ class UIID104Protocol : BaseProtocol(),
             LightType.CCT -> {
                 mapOf(
                     "ltype" to "white",
-                    "white" to getWhiteParam(onlineStatus, thingID)
+                    WHITE_KEY to getWhiteParam(onlineStatus, thingID)
                 )
             }
 
             LightType.RGB -> {
                 mapOf(
                     "ltype" to "color",
-                    "color" to getColorParam(onlineStatus, thingID)
+                    COLOR_KEY to getColorParam(onlineStatus, thingID)
                 )
             }
 
@@ -185,9 +185,9 @@ class UIID104Protocol : BaseProtocol(),
 
         // Any value other than "on", including null when offline, toggles to "on".
         return if (switchValue == "on") {
-            mapOf("switch" to "off")
+            mapOf(SWITCH_KEY to "off")
         } else {
-            mapOf("switch" to "on")
+            mapOf(SWITCH_KEY to "on")
         }
     }
 

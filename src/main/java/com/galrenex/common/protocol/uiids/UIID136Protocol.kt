@@ -48,7 +48,7 @@ class UIID136Protocol : BaseProtocol(), SwitchFunction, BrightFunction, MultiTyp
         return getProperty(onlineStatus, thingID, WHITE_KEY) as? Map<String, Any?> ?: run {
             mapOf(
                 "ltype" to "white",
-                "white" to mapOf(
+                WHITE_KEY to mapOf(
                     "ct" to 0,
                     "br" to 1
                 )
@@ -67,7 +67,7 @@ class UIID136Protocol : BaseProtocol(), SwitchFunction, BrightFunction, MultiTyp
             ?: run {
                 mapOf(
                     "ltype" to "color",
-                    "color" to mapOf(
+                    COLOR_KEY to mapOf(
                         "r" to 255,
                         "g" to 255,
                         "b" to 255,
@@ -105,8 +105,8 @@ class UIID136Protocol : BaseProtocol(), SwitchFunction, BrightFunction, MultiTyp
     override fun getChangeLightTypeParam(lightType: LightType, thingID: String): Map<String, Any?>? {
         val onlineStatus = getDeviceOnlineStatusByThingId(thingID)
         return when(lightType){
-            LightType.RGB -> mapOf("ltype" to "color", "color" to getColorParam(onlineStatus, thingID))
-            LightType.CCT -> mapOf("ltype" to "white", "white" to getWhiteParam(onlineStatus, thingID))
+            LightType.RGB -> mapOf("ltype" to "color", COLOR_KEY to getColorParam(onlineStatus, thingID))
+            LightType.CCT -> mapOf("ltype" to "white", WHITE_KEY to getWhiteParam(onlineStatus, thingID))
             else -> null
         }
     }
@@ -206,11 +206,11 @@ class UIID136Protocol : BaseProtocol(), SwitchFunction, BrightFunction, MultiTyp
         return when (lightType) {
             LightType.CCT -> mapOf(
                 "ltype" to "white",
-                "white" to withBrightness(getWhiteParam(onlineStatus, thingID), bright)
+                WHITE_KEY to withBrightness(getWhiteParam(onlineStatus, thingID), bright)
             )
             LightType.RGB -> mapOf(
                 "ltype" to "color",
-                "color" to withBrightness(getColorParam(onlineStatus, thingID), bright)
+                COLOR_KEY to withBrightness(getColorParam(onlineStatus, thingID), bright)
             )
             else -> {
                 emptyMap()
@@ -250,7 +250,7 @@ class UIID136Protocol : BaseProtocol(), SwitchFunction, BrightFunction, MultiTyp
         // Keys in rgb override the read brightness because the right-hand map wins in a map plus,
         // so a caller passing "br" replaces it. If the light type is unknown, br is null.
         val colorParams = withRGB(mapOf("br" to getBright(onlineStatus, thingID)), rgb)
-        return mapOf("ltype" to "color", "color" to colorParams)
+        return mapOf("ltype" to "color", COLOR_KEY to colorParams)
     }
 
     override fun getChangeCCTParams(
@@ -262,6 +262,6 @@ class UIID136Protocol : BaseProtocol(), SwitchFunction, BrightFunction, MultiTyp
         // only from the current mode, so switching from color carries color's br over; a null br
         // is sent as null.
         val whiteParams = withCCT(mapOf("br" to getBright(onlineStatus, thingID)),temperature as Int)
-        return mapOf("ltype" to "white", "white" to whiteParams)
+        return mapOf("ltype" to "white", WHITE_KEY to whiteParams)
     }
 }

@@ -57,18 +57,18 @@ class UIID147Protocol: UIID145Protocol(), MultiTypeLightFunction, ColorTemperatu
         if (flow != null) {
             // Device reports hue in 0..65535 and sat in 0..254; convert back to degrees/percent before RGB
             return flow.map { value ->
-                val h = (value?.get("hue") as? Number)?.let { hue ->
+                val h = (value?.get(HUB_KYE) as? Number)?.let { hue ->
                     mapValueToOldRange(
                         hue.toInt(), MIN_HUE_ANGLE to MAX_HUE_ANGLE, MIN_HUE to MAX_HUE
                     )
                 } ?: 0
                 // With no sat reported, full saturation (100 percent) is assumed, so a bare hue
                 // still gives a vivid colour. Missing hue defaults to 0 degrees.
-                val s = (value?.get("sat") as? Number)?.let { sat ->
+                val s = (value?.get(SAT_KEY) as? Number)?.let { sat ->
                     mapValueToOldRange(
                         sat.toInt(), MIN_SAT_PERCENT to MAX_SAT_PERCENT, MIN_SAT to MAX_SAT
                     )
-                } ?: 100
+                } ?: MAX_SAT_PERCENT
 
                 val rgb = ColorUtils.hsvToRgb(h, s)
                 mapOf("r" to rgb.r, "g" to rgb.g, "b" to rgb.b)

@@ -125,8 +125,8 @@ open class UIID154Protocol : BaseProtocol(),
     override val securitySettingParams: List<Map<String, Any?>> get() {
         // Both switch states are offered, "on" first, so security settings and notify push cover
         // each state.
-        val onParams = mapOf<String, Any?>("switch" to "on")
-        val offParams = mapOf<String, Any?>("switch" to "off")
+        val onParams = mapOf<String, Any?>(STATE_VALUE to "on")
+        val offParams = mapOf<String, Any?>(STATE_VALUE to "off")
 
         return listOf(onParams, offParams)
     }

@@ -45,7 +45,7 @@ open class UIID174Protocol(private val size: Int = 6) : BaseProtocol(),
             
             info = mapOf(
                 PRESS_KEY to (pressKey ?: 0),
-                "trigTime" to trigTime,
+                TRIG_TIME to trigTime,
                 OUTLET_KEY to outlet,
                 "type" to "message",
             )
@@ -69,7 +69,7 @@ open class UIID174Protocol(private val size: Int = 6) : BaseProtocol(),
             val time = trigTime ?: getLocalMessage(thingID).lastOrNull()?.trigTime
             mapOf(
                 PRESS_KEY to (pressKey ?: 0),
-                "trigTime" to time,
+                TRIG_TIME to time,
                 OUTLET_KEY to outlet,
                 "type" to "message"
             )
@@ -84,7 +84,7 @@ open class UIID174Protocol(private val size: Int = 6) : BaseProtocol(),
         val deviceStatusMap = getDeviceStatus(thingID)
         if (deviceStatusMap != null) {
             // A trigTime stored as a non-string value yields null here, with no parse or fallback.
-            return deviceStatusMap["trigTime"] as? String
+            return deviceStatusMap[TRIG_TIME] as? String
         }
         return null
     }
@@ -103,8 +103,8 @@ open class UIID174Protocol(private val size: Int = 6) : BaseProtocol(),
      * ignored, so a repeat press with a new time still counts.
      */
     override fun hasStatusChanged(key: String, oldStatus: Map<String, Any?>?, newStatus: Map<String, Any?>): Boolean {
-        val oldTime = oldStatus?.get("trigTime")?.toString()
-        val newTime = newStatus["trigTime"]?.toString()
+        val oldTime = oldStatus?.get(TRIG_TIME)?.toString()
+        val newTime = newStatus[TRIG_TIME]?.toString()
         return newTime != oldTime
     }
 }

@@ -44,14 +44,14 @@ open class UIID1Protocol : BaseProtocol(),
     }
 
     override fun getTurnOnOffParams(thingID: String, turnOn: Boolean): Map<String, Any> {
-        return mapOf("switch" to (if (turnOn) "on" else "off"))
+        return mapOf(KEY to (if (turnOn) "on" else "off"))
     }
 
     /**
      * 从卡片状态中获取开关值
      */
     private fun getSwitchValueFromCardStatus(cardStatus: Map<String, Any>): Boolean {
-        val status = cardStatus["switch"]
+        val status = cardStatus[KEY]
         return status == "on"
     }
 }

@@ -118,9 +118,9 @@ open class UIID30001Protocol : BaseProtocol(), SwitchFunction {
             // The params ask for the opposite of the current state. Only the exact string "on"
             // counts as on, so a missing or other value toggles to "on".
             if (getSwitchValueFromCardStatus(it)) {
-                mapOf("switch" to "off")
+                mapOf(KEY to "off")
             } else {
-                mapOf("switch" to "on")
+                mapOf(KEY to "on")
             }
         } ?: emptyMap()
     }
@@ -450,7 +450,7 @@ open class UIID30001Protocol : BaseProtocol(), SwitchFunction {
      * Get switch value from card status
      */
     private fun getSwitchValueFromCardStatus(status: Map<String, Any?>): Boolean {
-        return status["switch"] == "on"
+        return status[KEY] == "on"
     }
 
     /**

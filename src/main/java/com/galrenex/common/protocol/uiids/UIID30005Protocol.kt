@@ -179,8 +179,8 @@ class UIID30005Protocol : BaseProtocol(), SwitchFunction, InfoShowCardFunction, 
         onlineStatus: OnlineStatus, thingID: String
     ): Flow<Map<*, *>?> {
 
-        val temperatureFlow = getPropertyFlow(onlineStatus, thingID, "tempMeasuredValue")
-        val humidityFlow = getPropertyFlow(onlineStatus, thingID, "humMeasuredValue")
+        val temperatureFlow = getPropertyFlow(onlineStatus, thingID, TEM_VALUE)
+        val humidityFlow = getPropertyFlow(onlineStatus, thingID, HUM_VALUE)
 
         return combineFlows(temperatureFlow, humidityFlow).map { (temperatureInt, humidityInt) ->
             Log.i(TAG, "combineFlows(): temperature: $temperatureInt, humidity: $humidityInt")
@@ -216,7 +216,7 @@ class UIID30005Protocol : BaseProtocol(), SwitchFunction, InfoShowCardFunction, 
      * 从卡片状态中获取开关值
      */
     private fun getSwitchValueFromCardStatus(status: Map<String, Any?>): Boolean {
-        return status["switch"] == "on"
+        return status[KEY] == "on"
     }
 
     /**
@@ -231,9 +231,9 @@ class UIID30005Protocol : BaseProtocol(), SwitchFunction, InfoShowCardFunction, 
             // emitting, so a missing humidity flow still produces a temperature reading and the
             // other way round.
             val temperatureFlow =
-                getPropertyFlow(onlineStatus, thingID, "tempMeasuredValue") ?: flowOf(null)
+                getPropertyFlow(onlineStatus, thingID, TEM_VALUE) ?: flowOf(null)
             val humidityFlow =
-                getPropertyFlow(onlineStatus, thingID, "humMeasuredValue") ?: flowOf(null)
+                getPropertyFlow(onlineStatus, thingID, HUM_VALUE) ?: flowOf(null)
             emitAll(combine(temperatureFlow, humidityFlow) { temperatureInt, humidityInt ->
                 val temperatureStr = temperatureInt.toString()
                 val humidityStr = humidityInt.toString()
@@ -246,7 +246,7 @@ class UIID30005Protocol : BaseProtocol(), SwitchFunction, InfoShowCardFunction, 
                 // giving "--℃" and "--℉".
                 val celsius = if (temperatureInt != null) {
                     String.format(
-                        Locale.US, "%.1f", (temperatureStr.toDouble() / 100f)
+                        Locale.US, "%.1f", (temperatureStr.toDouble() / THRESHOLD)
                     )
                 } else {
                     "--"
@@ -254,7 +254,7 @@ class UIID30005Protocol : BaseProtocol(), SwitchFunction, InfoShowCardFunction, 
                 val fahrenheit = if (temperatureInt != null) {
                     // Fahrenheit is converted from the already scaled Celsius value, for example
                     // 2500 gives 25.0 °C before conversion.
-                    WeatherUtil.celsiusToFahrenheit(temperatureStr.toDouble() / 100f)
+                    WeatherUtil.celsiusToFahrenheit(temperatureStr.toDouble() / THRESHOLD)
                 } else {
                     "--"
                 }
@@ -264,7 +264,7 @@ class UIID30005Protocol : BaseProtocol(), SwitchFunction, InfoShowCardFunction, 
                     "${
                         String.format(
                             Locale.US, "%.1f",
-                            (humidityStr.toDouble() / 100f)
+                            (humidityStr.toDouble() / THRESHOLD)
                         )
                     }%RH"
                 } else {

@@ -39,9 +39,9 @@ class UIID30008Protocol : BaseProtocol(), InfoShowCardFunction, LocalFunction {
      * One subscription per event value; all three target the same "position_0" key.
      */
     override fun getNotifyPushParams(): List<Map<String, Any>> {
-        val event3Params = mapOf<String, Any>("position_0" to mapOf("event" to 3))
-        val event4Params = mapOf<String, Any>("position_0" to mapOf("event" to 4))
-        val event6Params = mapOf<String, Any>("position_0" to mapOf("event" to 6))
+        val event3Params = mapOf<String, Any>(PROTOCOL_KEY to mapOf("event" to 3))
+        val event4Params = mapOf<String, Any>(PROTOCOL_KEY to mapOf("event" to 4))
+        val event6Params = mapOf<String, Any>(PROTOCOL_KEY to mapOf("event" to 6))
         return listOf(event3Params, event4Params, event6Params)
     }
 

@@ -18,7 +18,7 @@ class UIID34Protocol(private val size: Int = 4) : BaseProtocol(), FanLightFuncti
     data class FanLightStatus(val lightOn: Boolean, val fanOn: Boolean, val speed: Int)
 
     private val _switches = MutableStateFlow<List<SwitchesChannel>>(
-        (0..<size).map { SwitchesChannel("off", it) }
+        (0..<size).map { SwitchesChannel(SWITCH_OFF, it) }
     )
 
     val switches: StateFlow<List<SwitchesChannel>> = _switches.asStateFlow()

@@ -47,8 +47,8 @@ class UIID5026Protocol : BaseProtocol(), InfoShowCardFunction, LocalFunction,
                 return null
             }
             return mapOf(
-                "smoke" to statusValue.toInt(),
-                "trigTime" to trigTime,
+                STATUS_KEY to statusValue.toInt(),
+                TRIG_TIME to trigTime,
                 "type" to TRIG_TYPE,
                 "isException" to isException(statusValue.toInt())
             )
@@ -75,8 +75,8 @@ class UIID5026Protocol : BaseProtocol(), InfoShowCardFunction, LocalFunction,
            // emitted instead of a partial card.
            if(newValue is Number && trigTime is String) {
                mapOf(
-                   "smoke" to newValue.toInt(),
-                   "trigTime" to trigTime,
+                   STATUS_KEY to newValue.toInt(),
+                   TRIG_TIME to trigTime,
                    "type" to TRIG_TYPE,
                    "isException" to isException(newValue.toInt())
                )

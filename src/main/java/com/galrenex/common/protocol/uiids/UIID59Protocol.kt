@@ -53,10 +53,10 @@ class UIID59Protocol : BaseProtocol(),
         // Any state other than "on", including a missing value, toggles to on.
         return if (switchStatus == "on") {
             // 当前是开状态，执行关操作
-            mapOf("switch" to "off")
+            mapOf(SWITCH_KEY to "off")
         } else {
             // 当前是关状态，执行开操作
-            mapOf("switch" to "on")
+            mapOf(SWITCH_KEY to "on")
         }
     }
 
@@ -93,11 +93,11 @@ class UIID59Protocol : BaseProtocol(),
         }
 
         // 获取mode参数，提供默认值
-        val mode = deviceStatus["mode"] ?: 1
+        val mode = deviceStatus[MODE_KEY] ?: 1
 
         return mapOf(
-            "bright" to bright,
-            "mode" to mode
+            BRIGHT_KEY to bright,
+            MODE_KEY to mode
         )
     }
 

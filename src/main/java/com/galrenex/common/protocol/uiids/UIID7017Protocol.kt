@@ -123,7 +123,7 @@ open class UIID7017Protocol : BaseProtocol(),
         return mapOf(
             "boostDuration" to boostDuration,
             // 设置工作模式结束时间，boostDuration秒后结束
-            "workModeTime" to (System.currentTimeMillis() + boostDuration * 1000)
+            WORK_MODE_END_TIME_KEY to (System.currentTimeMillis() + boostDuration * 1000)
         )
     }
 
@@ -146,7 +146,7 @@ open class UIID7017Protocol : BaseProtocol(),
         return mapOf(
             "boostDuration" to boostDuration,
             // 设置工作模式结束时间，boostDuration秒后结束
-            "workModeTime" to (System.currentTimeMillis() + boostDuration * 1000L)
+            WORK_MODE_END_TIME_KEY to (System.currentTimeMillis() + boostDuration * 1000L)
         )
 
     }

@@ -433,8 +433,8 @@ class UIID7038Protocol : BaseProtocol(),
         val supportedKeys = listOf("temperatureMin", "temperatureMax", "humidityMin", "humidityMax")
 
         // 读取最新环境值
-        val latestTemp = newDeviceStatus["temperature"]?.toString().toFloatOrNull()
-        val latestHumidity = newDeviceStatus["humidity"]?.toString().toFloatOrNull()
+        val latestTemp = newDeviceStatus[TEMPERATURE_KEY]?.toString().toFloatOrNull()
+        val latestHumidity = newDeviceStatus[HUMIDITY_KEY]?.toString().toFloatOrNull()
 
         // The first threshold that is broken returns at once; keys with values that do not parse
         // are skipped.

@@ -95,7 +95,7 @@ class UIID7039Protocol
         // Only actionTime is compared, so a repeat of the same key or outlet with an unchanged
         // time counts as no change. Values are compared as strings, and a null old status differs
         // from any non-null time.
-        val trigTimeChanged = oldStatus?.get("actionTime")?.toString() != newStatus["actionTime"]?.toString()
+        val trigTimeChanged = oldStatus?.get(TRIG_TIME)?.toString() != newStatus[TRIG_TIME]?.toString()
         return trigTimeChanged
     }
 
@@ -103,10 +103,10 @@ class UIID7039Protocol
         // One entry per single-key action type; each map uses the same "key" parameter as
         // statelessParamKeys.
         return listOf(
-            mapOf("key" to SingleKeyType.CLICK.id),
-            mapOf("key" to SingleKeyType.DOUBLE_CLICK.id),
-            mapOf("key" to SingleKeyType.LONG_PRESS.id),
-            mapOf("key" to SingleKeyType.TRIPLE_PRESS.id)
+            mapOf(KEY to SingleKeyType.CLICK.id),
+            mapOf(KEY to SingleKeyType.DOUBLE_CLICK.id),
+            mapOf(KEY to SingleKeyType.LONG_PRESS.id),
+            mapOf(KEY to SingleKeyType.TRIPLE_PRESS.id)
         )
     }
 

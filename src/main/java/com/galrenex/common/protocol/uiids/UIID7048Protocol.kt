@@ -831,9 +831,9 @@ class UIID7048Protocol : BaseProtocol(),
         // A change to battery is expanded to batteryMin and batteryMax, so triggers keyed by those
         // bounds see the change.
         val expandedChangedKeys = changedKeys.flatMap { key ->
-            if (key == "battery") listOf(key + "Min", key + "Max") else listOf(key)
+            if (key == battery) listOf(key + "Min", key + "Max") else listOf(key)
         }.toSet()
-        Log.d("UIID7048Protocol", "LocalSceneExecutor isTriggerParamsStatusChanged changedKeys: $expandedChangedKeys")
+        Log.d(TAG, "LocalSceneExecutor isTriggerParamsStatusChanged changedKeys: $expandedChangedKeys")
         return expandedChangedKeys.any { key -> triggerParams.containsKey(key) }
     }
 
@@ -842,13 +842,13 @@ class UIID7048Protocol : BaseProtocol(),
         oldStatus: Map<String, Any?>?,
         newStatus: Map<String, Any?>
     ): Boolean? {
-        Log.d("UIID7048Protocol", "isTriggerParamsStatusChanged: $triggerParams $newStatus")
+        Log.d(TAG, "isTriggerParamsStatusChanged: $triggerParams $newStatus")
 
         // A batteryMax trigger is decided on its own and fires when the battery is at or below the
         // threshold. A value that cannot be parsed on either side gives false.
         if (triggerParams.containsKey("batteryMax")) {
             val threshold = triggerParams["batteryMax"]?.toString()?.toFloatOrNull() ?: return false
-            val currentBattery = newStatus["battery"]?.toString()?.toFloatOrNull() ?: return false
+            val currentBattery = newStatus[battery]?.toString()?.toFloatOrNull() ?: return false
             return currentBattery <= threshold
         }
 
@@ -867,7 +867,7 @@ class UIID7048Protocol : BaseProtocol(),
     override fun hasStatusChanged(key: String, oldStatus: Map<String, Any?>?, newStatus: Map<String, Any?>): Boolean {
         // A batteryMax trigger is checked against changes to the battery field.
         val actualKey = when (key) {
-            "batteryMax" -> "battery"
+            "batteryMax" -> battery
             else -> key
         }
 

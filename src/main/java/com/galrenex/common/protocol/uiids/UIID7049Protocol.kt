@@ -78,7 +78,7 @@ open class UIID7049Protocol : UIID7017Protocol(), CalibrationFunction, Thermosta
             // 乘以 100 上报
             val roundedTemp = temp * 100
             // The value is scaled, not rounded: 21.5 becomes 2150.0, and it stays a Float.
-            mapOf("remoteTemperature" to roundedTemp)
+            mapOf(REMOTE_TEMPERATURE_KEY to roundedTemp)
         }
     }
     

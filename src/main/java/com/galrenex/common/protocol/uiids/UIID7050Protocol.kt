@@ -93,7 +93,7 @@ class UIID7050Protocol : UIID7017Protocol(),
         val boostDuration = (getDeviceStatusProperty(onlineStatus, thingID, "boostDuration"))?.toSafeInt() ?: 300
         return mapOf(
             "boostDuration" to boostDuration,
-            "workModeTime" to (System.currentTimeMillis() + boostDuration * 1000L).toLocalEpochSeconds()
+            WORK_MODE_END_TIME_KEY to (System.currentTimeMillis() + boostDuration * 1000L).toLocalEpochSeconds()
         )
     }
 
@@ -103,7 +103,7 @@ class UIID7050Protocol : UIID7017Protocol(),
     override fun setBoostDurationParams(thingID: String, boostDuration: Long): Map<String, Any> {
         return mapOf(
             "boostDuration" to boostDuration,
-            "workModeTime" to (System.currentTimeMillis() + boostDuration * 1000L).toLocalEpochSeconds()
+            WORK_MODE_END_TIME_KEY to (System.currentTimeMillis() + boostDuration * 1000L).toLocalEpochSeconds()
         )
     }
 

@@ -42,7 +42,7 @@ class UIID7055Protocol : BaseProtocol(),
      */
     override val securitySettingParams: List<Map<String, Any?>> get() {
         return listOf(
-            mapOf("human" to 1)
+            mapOf(STATUS_KEY to 1)
         )
     }
 
@@ -59,9 +59,9 @@ class UIID7055Protocol : BaseProtocol(),
     override fun getNotifyPushParams(): List<Map<String, Any?>> {
         return listOf(
             mapOf(
-                "human" to 1,
+                STATUS_KEY to 1,
             ), mapOf(
-                "human" to 0,
+                STATUS_KEY to 0,
             )
         )
     }

@@ -458,11 +458,11 @@ class UIID7057Protocol :
         // is skipped.
         val offlineKeys = listOf("temperatureMin", "temperatureMax", "temperatureFMin", "temperatureFMax", "humidityMin", "humidityMax", "pressureMin", "pressureMax", "pressureMMin", "pressureMMax")
 
-        val temperatureStr = newDeviceStatus["temperature"]?.toString()
-        val temperatureF = newDeviceStatus["temperatureF"]?.toString()
-        val humidityStr = newDeviceStatus["humidity"]?.toString()
-        val pressureStr = newDeviceStatus["pressure"]?.toString()
-        val pressureMStr = newDeviceStatus["pressureM"]?.toString()
+        val temperatureStr = newDeviceStatus[TEMPERATURE_KEY]?.toString()
+        val temperatureF = newDeviceStatus[TEMPERATURE_F_KEY]?.toString()
+        val humidityStr = newDeviceStatus[HUMIDITY_KEY]?.toString()
+        val pressureStr = newDeviceStatus[PRESSURE_KEY]?.toString()
+        val pressureMStr = newDeviceStatus[PRESSURE_M_KEY]?.toString()
 
         val temperature = temperatureStr?.toFloatOrNull()
         val temperatureFStr = temperatureF?.toFloatOrNull()

@@ -385,7 +385,7 @@ object ThermostatRemoteSourceLinkageAdapter : BindingRelationAdapter {
         val trigTime = report.trigTime ?: (report.state["trigTime"] as? String) ?: System.currentTimeMillis().toString()
         val sourceHumiture =
             when (report.capability) {
-                "temperature" -> {
+                TEMPERATURE_CAPABILITY -> {
                     // 获取温度原始值
                     val temperature = asFloat(report.state["temperature"]) ?: return
                     SourceHumitureData(
@@ -525,7 +525,7 @@ object ThermostatRemoteSourceLinkageAdapter : BindingRelationAdapter {
         }
 
         relations.forEach { relation ->
-            if (BindingRelationManager.usesRemoteCapabilityLinkage(relation, "temperature")) {
+            if (BindingRelationManager.usesRemoteCapabilityLinkage(relation, TEMPERATURE_CAPABILITY)) {
                 return@forEach
             }
 

@@ -135,12 +135,12 @@ class DIYCameraManager private constructor() {
                     uiId = DeviceConstants.DIY_CAMERA_UI_ID,
                     tags = tags
                     )
-                Logger.i("DIYCameraManager", "saveCamera: 保存DIY摄像头设备: $deviceEntity")
+                Logger.i(TAG, "saveCamera: 保存DIY摄像头设备: $deviceEntity")
                 DeviceRepository.getInstance(context).upsertDevice(deviceEntity)
 
                 onResult(CameraResult.Success)
             } catch (e: Exception) {
-                Logger.e("DIYCameraManager", "保存DIY摄像头失败: $e")
+                Logger.e(TAG, "保存DIY摄像头失败: $e")
                 onResult(CameraResult.Error("保存失败: ${e.message}"))
             }
         }
@@ -207,14 +207,14 @@ class DIYCameraManager private constructor() {
                         tags = updatedTags
                     )
                     DeviceRepository.getInstance(context).upsertDevice(updatedDevice)
-                    Logger.i("DIYCameraManager", "updateCamera: 更新成功, $updatedDevice")
+                    Logger.i(TAG, "updateCamera: 更新成功, $updatedDevice")
                     onResult(CameraResult.Success)
                 } else {
-                    Logger.e("DIYCameraManager", "设备不存在, deviceId=${cameraData.deviceId}")
+                    Logger.e(TAG, "设备不存在, deviceId=${cameraData.deviceId}")
                     onResult(CameraResult.Error(operateFailedMsg))
                 }
             } catch (e: Exception) {
-                Logger.e("DIYCameraManager", "updateCamera失败: $e")
+                Logger.e(TAG, "updateCamera失败: $e")
                 onResult(CameraResult.Error(operateFailedMsg))
             }
         }
@@ -241,10 +241,10 @@ class DIYCameraManager private constructor() {
                 // The result reports Success whenever the call does not throw, so deleting an id
                 // that does not exist also reports Success.
                 DeviceRepository.getInstance(context).deleteDeviceById(deviceId)
-                Logger.i("DIYCameraManager", "deleteCamera: 删除成功, deviceId=$deviceId")
+                Logger.i(TAG, "deleteCamera: 删除成功, deviceId=$deviceId")
                 onResult(CameraResult.Success)
             } catch (e: Exception) {
-                Logger.e("DIYCameraManager", "deleteCamera失败: $e")
+                Logger.e(TAG, "deleteCamera失败: $e")
                 onResult(CameraResult.Error(operateFailedMsg))
             }
         }

@@ -294,7 +294,7 @@ object RelayManager: IRelayManager.Stub() {
     fun getReportConfig(): Map<String, Any> {
         val currentConfig = _configFlow.value
         val reportMap = mutableMapOf<String, Any>(
-            "lock" to if(currentConfig.lockEnabled) 1 else 0
+            LOCK_KEY to if(currentConfig.lockEnabled) 1 else 0
         )
         
         // 通电反应配置
@@ -304,7 +304,7 @@ object RelayManager: IRelayManager.Stub() {
                 "startup" to it.startupMode.protocol
             )
         }
-        reportMap["configure"] = startupList
+        reportMap[START_UP_KEY] = startupList
 
         // 点动配置
         val pulseList = currentConfig.pulseConfig.map {
@@ -314,7 +314,7 @@ object RelayManager: IRelayManager.Stub() {
                 "width" to it.width
             )
         }
-        reportMap["pulses"] = pulseList
+        reportMap[PULSE_KEY] = pulseList
 
         // 继电器分离配置
         val relaySeparationsList = currentConfig.relaySeparations?.map {
@@ -328,7 +328,7 @@ object RelayManager: IRelayManager.Stub() {
                 "enable" to 0
             )
         }
-        reportMap["relaySeparations"] = relaySeparationsList
+        reportMap[RELAY_SEPARATIONS] = relaySeparationsList
 
         return reportMap
     }

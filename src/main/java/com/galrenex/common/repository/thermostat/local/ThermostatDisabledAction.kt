@@ -174,7 +174,7 @@ class ThermostatDisabledAction(
             // as maps.
             val actionParams: Map<String, Any> = Gson().fromJson(params, type)
             
-            Log.d("ThermostatDisabledAction", "执行设备关闭: tcId=$tcId, params=$actionParams")
+            Log.d(TAG, "执行设备关闭: tcId=$tcId, params=$actionParams")
             
             // 调用设备控制接口
             OperatorUtil.changeDeviceStatus(
@@ -183,7 +183,7 @@ class ThermostatDisabledAction(
                 newStatus = actionParams
             )
         } catch (e: Exception) {
-            Log.e("ThermostatDisabledAction", "执行设备关闭失败", e)
+            Log.e(TAG, "执行设备关闭失败", e)
         }
     }
 
@@ -205,7 +205,7 @@ class ThermostatDisabledAction(
             // Same conversion as in the close path. Numbers become Double.
             val actionParams: Map<String, Any> = Gson().fromJson(params, type)
             
-            Log.d("ThermostatDisabledAction", "执行设备开启: tcId=$tcId, params=$actionParams")
+            Log.d(TAG, "执行设备开启: tcId=$tcId, params=$actionParams")
             
             // 调用设备控制接口
             OperatorUtil.changeDeviceStatus(
@@ -214,7 +214,7 @@ class ThermostatDisabledAction(
                 newStatus = actionParams
             )
         } catch (e: Exception) {
-            Log.e("ThermostatDisabledAction", "执行设备开启失败", e)
+            Log.e(TAG, "执行设备开启失败", e)
         }
     }
 }
