@@ -167,8 +167,7 @@ class CKPeerConnection(
      */
     fun accept() {
         mLocalAudioTrack.setEnabled(true)
-        val data = ANSWER_CALL
-        sendDataToChannel(data)
+        sendDataToChannel(ANSWER_CALL)
     }
 
     /**
