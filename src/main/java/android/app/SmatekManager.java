@@ -403,22 +403,22 @@ public class SmatekManager {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        float a = 0;
+        float memTotal = 0;
         if (load != null) {
-            a = Float.valueOf(load);
-            a = a / (1024 * 1024);
+            memTotal = Float.valueOf(load);
+            memTotal = memTotal / (1024 * 1024);
         }
         //向上取整，因为会有几百KB的一些东西，所以要得到几个G，需要向上取整
-        int b = (int) Math.ceil(new Double(new Float(a).doubleValue()));
-        return b + "GB";
+        int memTotalGb = (int) Math.ceil(new Double(new Float(memTotal).doubleValue()));
+        return memTotalGb + "GB";
     }
 
     private String getTotalInternalMemorySize(Context context) {
         // The size is fetched again from a new system service lookup instead of using the stored
         // mStorageManager.
-        long sisize = ((StorageManager) context.getSystemService(Context.STORAGE_SERVICE))
+        long storageSize = ((StorageManager) context.getSystemService(Context.STORAGE_SERVICE))
                 .getPrimaryStorageSize();
-        return Formatter.formatFileSize(context, sisize);
+        return Formatter.formatFileSize(context, storageSize);
     }
 
     private String getSystemStorageFreeSize(Context context) {

@@ -8,7 +8,7 @@ internal class IntStateCollector(
 ) : FlowCollector<SecureConfigManager.ConfigChange> {
     override suspend fun emit(value: SecureConfigManager.ConfigChange) {
         // A null or non-Int new value becomes defaultValue, so collectors always get an Int.
-        val value1 = value.newValue as? Int ?: defaultValue
-        collector.emit(value1)
+        val newValue = value.newValue as? Int ?: defaultValue
+        collector.emit(newValue)
     }
 }

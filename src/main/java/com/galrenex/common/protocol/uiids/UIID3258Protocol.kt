@@ -58,7 +58,7 @@ class UIID3258Protocol: UIID1258Protocol(), MultiTypeLightFunction, ColorTempera
             null
         } ?: return emptyMap()
 
-        val p1 = if (DeviceStatusManager.getStatusProperty(thingID, COLOR_MODE) != "cct"){
+        val colorModeParams = if (DeviceStatusManager.getStatusProperty(thingID, COLOR_MODE) != "cct"){
             mapOf(
                 COLOR_MODE to "cct"
             )
@@ -66,7 +66,7 @@ class UIID3258Protocol: UIID1258Protocol(), MultiTypeLightFunction, ColorTempera
             emptyMap()
         }
 
-        return p1 + mapOf(
+        return colorModeParams + mapOf(
             "colorTemp" to colorTemp
         )
     }
@@ -76,7 +76,7 @@ class UIID3258Protocol: UIID1258Protocol(), MultiTypeLightFunction, ColorTempera
         // The mode follows isColoredFlow, not the reported colorMode, so a brightness change after
         // changeLightType also switches the device to that mode. colorMode is only sent when it
         // differs from what is reported.
-        val p1 = if (colorMode != "cct" && !isColoredFlow.value){
+        val colorModeParams = if (colorMode != "cct" && !isColoredFlow.value){
             mapOf(
                 COLOR_MODE to "cct"
             )
@@ -88,7 +88,7 @@ class UIID3258Protocol: UIID1258Protocol(), MultiTypeLightFunction, ColorTempera
             emptyMap()
         }
 
-        val p2 = if (isColoredFlow.value) {
+        val brightParams = if (isColoredFlow.value) {
             mapOf(
                 RGB_BRIGHT_KEY to bright
             )
@@ -98,7 +98,7 @@ class UIID3258Protocol: UIID1258Protocol(), MultiTypeLightFunction, ColorTempera
             )
         }
 
-        return p1 + p2
+        return colorModeParams + brightParams
     }
 
     override fun getRGBFlow(
@@ -124,7 +124,7 @@ class UIID3258Protocol: UIID1258Protocol(), MultiTypeLightFunction, ColorTempera
         // Throws if any of r, g, b is missing or not an Int. Only hue and saturation are sent, so
         // any value component of the converted colour is dropped.
         val hsv = ColorUtils.rgbToHsv(rgb["r"] as Int, rgb["g"] as Int, rgb["b"] as Int)
-        val p1 = if (DeviceStatusManager.getStatusProperty(thingID, COLOR_MODE) != "rgb"){
+        val colorModeParams = if (DeviceStatusManager.getStatusProperty(thingID, COLOR_MODE) != "rgb"){
             mapOf(
                 COLOR_MODE to "rgb"
             )
@@ -132,7 +132,7 @@ class UIID3258Protocol: UIID1258Protocol(), MultiTypeLightFunction, ColorTempera
             emptyMap()
         }
 
-        return p1 + mapOf(
+        return colorModeParams + mapOf(
             HUB_KYE to hsv.h,
             SAT_KEY to hsv.s
         )

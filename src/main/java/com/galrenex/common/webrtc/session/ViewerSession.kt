@@ -517,11 +517,11 @@ class ViewerSession(
             mPeerConnection?.setLocalAudio(true)
         }
         _statusFlow.value = ViewerSessionStatus.ON_CALL
-        val wd = floatingWindow
+        val window = floatingWindow
         // mOnCallIconRes is set only once showMinimizeWindow has run, so a window opened earlier
         // picks up the on-call icon here.
-        if (mOnCallIconRes != null && wd != null) {
-            wd.setIcon(mOnCallIconRes!!)
+        if (mOnCallIconRes != null && window != null) {
+            window.setIcon(mOnCallIconRes!!)
         }
         startTelephonometry()
     }

@@ -60,7 +60,7 @@ suspend fun acceptVoiceAction(
             }
         }
 
-        val volume1 = SystemSettingManager.getLocalVolumeInfo().volume
+        val localVolume = SystemSettingManager.getLocalVolumeInfo().volume
         withContext(Dispatchers.Main) {
            // The music manager is called on the main thread. The listener built above is passed in
            // so that stopping playback also stops the security alarm or reports the scene alarm as
@@ -72,7 +72,7 @@ suspend fun acceptVoiceAction(
                isInfinite = true,
                volume = if (volume == null) {
                    // 本地音量
-                   if (voiceInfo.volume != UShort.MAX_VALUE.toInt()) voiceInfo.volume else volume1
+                   if (voiceInfo.volume != UShort.MAX_VALUE.toInt()) voiceInfo.volume else localVolume
                } else volume,
                playDuration = if (voiceInfo.duration == null || voiceInfo.duration == UShort.MAX_VALUE.toInt()) null else voiceInfo.duration * 1000L,
                onMusicStopListener = listener,
