@@ -46,7 +46,7 @@ object ThermostatScheduleRules {
                 require(preferenceId in availablePreferenceIds) { "Schedule preference mismatch" }
             }
         }
-        schedule.targetTempC?.let { ThermostatRules.requireValidTemperature(it.toFloat(), "Invalid schedule target") }
+        schedule.targetTempC?.let { ThermostatRules.requireValidTemperature(it, "Invalid schedule target") }
     }
 
     /**

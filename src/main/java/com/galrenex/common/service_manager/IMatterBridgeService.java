@@ -71,7 +71,7 @@ public interface IMatterBridgeService extends IInterface
          */
         private static <T> T readTypedObject(Parcel parcel, Parcelable.Creator<T> creator)
         {
-            return parcel.readInt() != 0 ? (T) creator.createFromParcel(parcel) : null;
+            return parcel.readInt() != 0 ? creator.createFromParcel(parcel) : null;
         }
 
         /**

@@ -103,7 +103,7 @@ object HardwareOperatorManager {
                             recorder(RelayOperation.AllSwitchChange(changed.values.first()))
                         } else {
                             changed.forEach { (relay, state) ->
-                                recorder(RelayOperation.SwitchChange(relay.toInt(), state))
+                                recorder(RelayOperation.SwitchChange(relay, state))
                             }
                         }
                     }

@@ -17,8 +17,8 @@ class CardShowInfoItemMapper(
     ): Pair<String, String> {
         val current = value?.toString()?.toFloatOrNull()
         // A missing threshold or bound falls back to the defaults, here 53 and 35.
-        var max = threshold?.max?.toFloat() ?: defaultMax
-        var min = threshold?.min?.toFloat() ?: defaultMin
+        var max = threshold?.max ?: defaultMax
+        var min = threshold?.min ?: defaultMin
         // With reverse, max and min swap: threshold max 53, min 35 gives max 35, min 53, so 40 is
         // high and 60 is also high.
         if (reverse) {

@@ -16,8 +16,8 @@ class CardShowInfoItemMapper4(
         threshold: UIID266Protocol.Threshold?
     ): Pair<String, String> {
         val current = value?.toString()?.toFloatOrNull()
-        var max = threshold?.max?.toFloat() ?: defaultMax
-        var min = threshold?.min?.toFloat() ?: defaultMin
+        var max = threshold?.max ?: defaultMax
+        var min = threshold?.min ?: defaultMin
         // Same swap as CardShowInfoItemMapper: with reverse, the high check is made against the
         // smaller bound.
         if (reverse) {

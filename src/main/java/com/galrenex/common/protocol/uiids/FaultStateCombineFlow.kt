@@ -50,7 +50,7 @@ class UIID7048FaultStateCombineFlow(
                 (it[0] as? Map<*, *>)?.let { raw -> with(protocol) { raw.toErrorDetail() } }
             // toString never yields null, so a null upstream value becomes "null" and parses to no
             // battery reading.
-            val battery = (it[1].toString() as? String)?.toIntOrNull()
+            val battery = it[1].toString().toIntOrNull()
             // 0 = litres, 1 = US gallons, anything else = imperial gallons
             val unitLabel = when (temperatureUnit) {
                 0 -> "L"

@@ -43,7 +43,7 @@ open class UIID30001Protocol : BaseProtocol(), SwitchFunction {
         const val DEFAULT_FEATURE = 0b11111L //31L
         const val DEFAULT_ZERO_VALUE = 0L
         const val DEFAULT_VALUE = 1L
-        const val DEFAULT_XY_MAX = (0x1 * 0x10000).toInt()
+        const val DEFAULT_XY_MAX = (0x1 * 0x10000)
 
         /**
          * Bit i of features, counted from the least significant bit, stands for featureList[i].

@@ -25,7 +25,7 @@ internal class UIID7017ProtocolHumitureFlowMapCollector<T>(
             )
         } ?: "--"
         val celsius = temp?.toDouble()?.div(protocol.currentTemperatureThreshold)?.let {
-            WeatherUtil.celsiusToFahrenheit(it).toString()
+            WeatherUtil.celsiusToFahrenheit(it)
         }?:"--"
         val humiture =  Humiture("\u200e${temperature}\u2103", "\u200e${celsius}\u2109", null)
         collector.emit(humiture)

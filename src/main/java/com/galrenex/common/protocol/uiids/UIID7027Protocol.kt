@@ -193,7 +193,7 @@ class UIID7027Protocol : BaseProtocol(),
                 volume = VolumeParam(
                     type = "once",
                     value = volume.toInt(),
-                    valueGal = convertLToGallons(volume.toInt()).toInt()
+                    valueGal = convertLToGallons(volume.toInt())
                 )
             ).toMap()
         )

@@ -11,7 +11,7 @@ import com.galrenex.common.service_manager.ServiceManager
 internal suspend fun syncTemperature(sourceHumitureData: SourceHumitureData, targetDevice: DeviceEntity) {
     sourceHumitureData.temperature?.let { temperature ->
         ServiceManager.zigbeeService?.syncSourceTemperature(
-            temperature.toFloat(),
+            temperature,
             targetDevice.deviceId
         )
     }

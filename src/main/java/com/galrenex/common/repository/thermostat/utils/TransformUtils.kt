@@ -51,7 +51,7 @@ fun transformTCScene2LocalRemoteLocalScene(sceneData: SceneData): String {
                     val (key, value) = parseConditionString(expression)
                     put(JSONObject().apply {
                         put("deviceid", deviceid)
-                        put(key, value.toString())
+                        put(key, value)
                     })
                 }
             }
