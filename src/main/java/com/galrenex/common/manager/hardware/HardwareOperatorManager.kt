@@ -14,7 +14,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import org.json.JSONObject
 
 object HardwareOperatorManager {
     
@@ -64,7 +63,7 @@ object HardwareOperatorManager {
             }
 
             // 2. 更新服务器设备状态
-            var reportResult = ServiceManager.webSocketService?.reportDeviceMessage(deviceId, IWebSocketService.ReportType.Update, newStatus, extra) as JSONObject?
+            var reportResult = ServiceManager.webSocketService?.reportDeviceMessage(deviceId, IWebSocketService.ReportType.Update, newStatus, extra)
         }
         catch (e: Exception) {
             Logger.e(TAG, "updateDeviceStatusAndReport Fail: $e")
