@@ -387,7 +387,6 @@ object CoverUtils {
                 // A ringtone with no audio fails the check, and the catch turns the failure into a
                 // null result. A missing UI delegate ends the same way.
                 check(it != null) { "找不到铃声 $voice 对应的音频" }
-                val localVolumeInfo = SystemSettingManager.getLocalVolumeInfo()
 
                 Log.d(TAG, "闹钟场景时间 $timeStr")
 
@@ -461,7 +460,6 @@ object CoverUtils {
             // returns null instead of a scene.
             RingtoneV2Repository.getMusicNameByRingtone(ringtone).let {
                 check(it != null) { "找不到铃声 $ringtone 对应的音频" }
-                val localVolumeInfo = SystemSettingManager.getLocalVolumeInfo()
                 LocalSceneEntity(
                     relatedId = id,
                     triggerType = "OR",
@@ -815,7 +813,6 @@ object CoverUtils {
                 // Only the first configured device sound is used; an empty list throws.
                 val fileName = MusicConstants.deviceMusicConfig.fileNameList[0] as String
                 val voiceType = MusicConstants.deviceMusicConfig.type
-                val voiceVolume = SystemSettingManager.getLocalVolumeInfo()
                 LocalSceneEntity(
                     relatedId = key,
                     triggerType = "OR",

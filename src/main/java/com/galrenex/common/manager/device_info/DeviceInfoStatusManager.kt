@@ -338,7 +338,6 @@ object DeviceInfoStatusManager {
         params: Map<String, Any?>
     ): Map<String, List<String>> {
         val repairedMap = mutableMapOf<String, List<String>>()
-        val raw = params["screenSortList"]
         val multiDevicesMap = when (val temp = params["multiChannelDevices"]) {
             is Map<*, *> -> temp
             else -> emptyMap<Any, Any>()

@@ -63,7 +63,7 @@ object HardwareOperatorManager {
             }
 
             // 2. 更新服务器设备状态
-            var reportResult = ServiceManager.webSocketService?.reportDeviceMessage(deviceId, IWebSocketService.ReportType.Update, newStatus, extra)
+            ServiceManager.webSocketService?.reportDeviceMessage(deviceId, IWebSocketService.ReportType.Update, newStatus, extra)
         }
         catch (e: Exception) {
             Logger.e(TAG, "updateDeviceStatusAndReport Fail: $e")

@@ -32,7 +32,7 @@ internal class FaultStateCombiner(private val protocol: UIID7047Protocol) {
         // Accepts a number or a numeric string; anything else, including null, skips the battery
         // checks.
         val batteryLevelInt = batteryLevel.toString().toIntOrNull()
-        val error = errorDetailMap?.let { with(protocol) { it.toErrorDetail() } }?.also { error ->
+        errorDetailMap?.let { with(protocol) { it.toErrorDetail() } }?.also { error ->
             val volumeUnitStr = when (volumeUnit) {
                 0 -> "L"
                 1 -> "Gal"
