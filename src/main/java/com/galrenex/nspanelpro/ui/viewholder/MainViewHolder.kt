@@ -142,8 +142,7 @@ class MainViewHolder(itemView: View, val context: Context) :
         }
         val resId = getMatrix(screenLayoutMap, screenType)?.let { matrix ->
             val rowData = matrix[rowSpan - 1]
-            val colData = rowData?.get(columnSpan - 1)
-            colData
+            rowData?.get(columnSpan - 1)
         } ?: return
 
         renderWithCache(

@@ -49,8 +49,7 @@ class T5SwitchActivity : BaseDetailActivity(), LightModeFragment.OnModeSelectedL
     private lateinit var recyclerView: RecyclerView
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        val w = window
-        w.setFlags(
+        window.setFlags(
             WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
             WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
         )

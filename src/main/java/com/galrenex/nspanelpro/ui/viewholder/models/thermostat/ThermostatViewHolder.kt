@@ -85,8 +85,7 @@ class ThermostatViewHolder(
     private var currentOperationDeviceId: String? = null
 
     private fun getYValues(): List<Float> {
-        val list = _yValues.toList()
-        return list
+        return _yValues.toList()
     }
 
     // 版本样式映射

@@ -541,8 +541,7 @@ class MultiTypeLightViewHolder(
         (protocol as? SwitchFunction)?.getSwitchFlow(onlineStatus,deviceId)?.collectLatest {
            // The reported state may be the string "on" or a Boolean true. Any other value counts
            // as off.
-           val isTurnedOnState = it == "on" || it == true
-            isOn = isTurnedOnState
+            isOn = it == "on" || it == true
             // Publishes the switch state as the card's status override, which
             // getStatusOverrideFlow returns.
             _statusOverrideFlow.value = isOn

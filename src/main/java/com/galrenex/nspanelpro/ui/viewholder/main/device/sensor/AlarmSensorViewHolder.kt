@@ -84,8 +84,7 @@ class AlarmSensorViewHolder(
     private var cancelAlarmJob: Job? = null
 
     private fun getAlarmFunction(): DeviceCardAlarmFunction? {
-        val protocolInstance = protocol
-        return protocolInstance as? DeviceCardAlarmFunction
+        return protocol as? DeviceCardAlarmFunction
     }
 
     init {
