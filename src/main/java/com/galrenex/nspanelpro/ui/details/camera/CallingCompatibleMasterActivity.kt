@@ -277,8 +277,8 @@ class CallingCompatibleMasterActivity : BaseActivity() {
     private fun updateUIForCallState(state: WebRtcCallingViewModel.CallState) {
         // Whether the call has been connected is read from callingTimeJob, not from the state
         // itself, because only the InCalled branch ever assigns it.
-        val ss = if (callingTimeJob == null) "没有接通" else "接通了"
-        Log.d(TAG, "updateUIForCallState: ${state} ${ss}")
+        val connectedText = if (callingTimeJob == null) "没有接通" else "接通了"
+        Log.d(TAG, "updateUIForCallState: ${state} ${connectedText}")
         CoroutineScope(Dispatchers.Main).launch {
             when (state) {
                 is WebRtcCallingViewModel.CallState.Prepared -> {

@@ -580,10 +580,10 @@ open class StatusSimpleCardVH(
         } else if (status.containsKey("type") && status["type"] == "wirelessSwitchType") {
             // Only the first position of a wireless switch is read; the hard casts throw when
             // position_0, event or timeFormat is missing.
-            val status1 = status["position_0"] as Map<*, *>
+            val position0 = status["position_0"] as Map<*, *>
             val timeFormat = status["timeFormat"] as String
-            val event = status1["event"] as Number
-            val pressesCounted = status1["pressesCounted"] as Number?
+            val event = position0["event"] as Number
+            val pressesCounted = position0["pressesCounted"] as Number?
             val stateText = when (event.toInt()) {
                 3 -> mContext.getString(R.string.CLICK)
                 4 -> mContext.getString(R.string.LONG_PRESS)
