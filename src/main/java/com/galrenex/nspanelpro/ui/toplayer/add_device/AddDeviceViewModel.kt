@@ -45,7 +45,7 @@ class AddDeviceViewModel : ViewModel() {
         try {
             // A search already running, whether started here or reported by the zigbee service,
             // yields an error id instead of a second startDiscover.
-            if (isPairing_2()) {
+            if (isPairingOrSearching()) {
                 return R.string.ZIGBEE_IN_SEACHING
             }
 
@@ -67,7 +67,7 @@ class AddDeviceViewModel : ViewModel() {
         }
     }
 
-    fun isPairing_2(): Boolean {
+    fun isPairingOrSearching(): Boolean {
         if (_isPairing.value) {
             return true
         }

@@ -97,7 +97,7 @@ class SearchingFragment : Fragment() {
         countdownText.setOnClickListener {
             lifecycleScope.launch {
                 // A tap toggles: while pairing it stops, otherwise it starts a sub-device scan.
-                if(sharedViewModel.isPairing_2()){
+                if(sharedViewModel.isPairingOrSearching()){
                     stopPairing()
                 } else{
                     // A non-null result is a string resource id shown as a toast. If pairing is
@@ -105,7 +105,7 @@ class SearchingFragment : Fragment() {
                     sharedViewModel.scanSubDevice().also { result ->
                         result?.let {
                             GlobalToasty.getInstance(context).showNormalWithoutIcon(getString(it))
-                            if(!sharedViewModel.isPairing_2()){
+                            if(!sharedViewModel.isPairingOrSearching()){
                                 stopPairing()
                             }
                         }
