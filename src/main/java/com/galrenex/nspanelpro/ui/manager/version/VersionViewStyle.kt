@@ -56,10 +56,10 @@ sealed interface VersionViewStyle {
 
 
     /**
-     * Despite its name, imageUrl is an Int, not a string.
+     * imageResId is a drawable resource id.
      */
     data class BackgroundStyle(
-        val imageUrl: Int? = null,
+        val imageResId: Int? = null,
         val color: Int? = null,
         val cornerRadiusDp: Float = 0f
     ) : VersionViewStyle

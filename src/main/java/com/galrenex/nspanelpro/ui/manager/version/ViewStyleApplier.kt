@@ -96,9 +96,9 @@ object ViewStyleApplier {
 
 
     private fun applyBackgroundStyle(view: View, style: VersionViewStyle.BackgroundStyle) = with(view) {
-        // Despite its name, imageUrl is passed to setBackgroundResource, so it must be a drawable
-        // resource id. When present, color and corner radius are ignored.
-        style.imageUrl?.let {
+        // imageResId is passed to setBackgroundResource, so it must be a drawable resource id. When
+        // present, color and corner radius are ignored.
+        style.imageResId?.let {
             // 如果图片URL存在，则应用图片背景
 
             setBackgroundResource(it)
