@@ -150,8 +150,8 @@ class BrowserAdapter(
             }
             
             // Apply text styling
-            titleTextSize?.let { ViewStyleApplier.applyTextStyle(titleText, TextStyle(it.toFloat())) }
-            urlTextSize?.let { ViewStyleApplier.applyTextStyle(urlText, TextStyle(it.toFloat())) }
+            titleTextSize?.let { ViewStyleApplier.applyTextStyle(titleText, TextStyle(it)) }
+            urlTextSize?.let { ViewStyleApplier.applyTextStyle(urlText, TextStyle(it)) }
         }
 
         fun bind(website: Website, position: Int) {
@@ -205,12 +205,12 @@ class BrowserAdapter(
             }
             
             // Apply text styling
-            titleTextSize?.let { ViewStyleApplier.applyTextStyle(titleText, TextStyle(it.toFloat())) }
+            titleTextSize?.let { ViewStyleApplier.applyTextStyle(titleText, TextStyle(it)) }
             urlIconSize?.let {
                 ViewStyleApplier.applyIconStyle(urlIcon, IconStyle(it[0].toFloat(), it[1].toFloat()))
             }
 
-            urlTextSize?.let { ViewStyleApplier.applyTextStyle(urlText, TextStyle(it.toFloat())) }
+            urlTextSize?.let { ViewStyleApplier.applyTextStyle(urlText, TextStyle(it)) }
         }
 
         fun bind(website: Website) {

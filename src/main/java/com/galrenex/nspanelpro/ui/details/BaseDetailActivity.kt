@@ -340,7 +340,7 @@ abstract class BaseDetailActivity : BaseActivity() {
                 return null
             }
             val errorCode =
-                OperatorUtil.changeDeviceStatus(context, deviceId, params).toInt()
+                OperatorUtil.changeDeviceStatus(context, deviceId, params)
             // Non-zero codes are reported to the user and still returned, so callers can branch on
             // the code.
             if (errorCode != 0) {

@@ -246,7 +246,7 @@ class EnergyViewHolder(itemView: View, context: Context) : RecyclerView.ViewHold
         }
 
         columnChart.setFormatTooltip { value ->
-            "${value.toFloat()} kWh"
+            "$value kWh"
         }
 
         columnChart.setOnTouchListener { _, event ->
@@ -330,7 +330,7 @@ class EnergyViewHolder(itemView: View, context: Context) : RecyclerView.ViewHold
             name.text = currentGroup.name
 
             val powerList =
-                state.groupSummary?.dayPower?.takeIf { list -> list.any { it.toFloat() != 0f } }
+                state.groupSummary?.dayPower?.takeIf { list -> list.any { it != 0f } }
                     ?: emptyList()
             if (powerList.isEmpty()) {
                 showContentEmpty()

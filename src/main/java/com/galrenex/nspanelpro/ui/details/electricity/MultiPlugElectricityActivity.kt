@@ -223,7 +223,7 @@ class MultiPlugElectricityActivity : BaseDetailActivity() {
             }
             // The day's value is the sum over all plugs; a day with no data from any plug still
             // adds 0, so _yValues always gets one entry per generated day.
-            val sum = allPlugData.sum().toFloat()
+            val sum = allPlugData.sum()
             _yValues.add(sum)
         }
     }

@@ -272,7 +272,7 @@ class AirQualityChartsActivity : BaseDetailActivity() {
                     Log.d(TAG, "\u68c0\u6d4b\u5230\u534e\u6c0f\u5ea6\u5355\u4f4d\uff0c\u5f00\u59cb\u8f6c\u6362")
                     // Each Celsius reading is converted separately. Null readings are kept as gaps.
                     originalTempData.map { celsiusTemp ->
-                        celsiusTemp?.let { WeatherUtil.celsiusToFahrenheit(it.toDouble()).toFloat() }
+                        celsiusTemp?.let { WeatherUtil.celsiusToFahrenheit(it).toFloat() }
                     }
                 } else {
                     Log.d(TAG, "\u4f7f\u7528\u6444\u6c0f\u5ea6\u5355\u4f4d")

@@ -145,7 +145,7 @@ class BarometricPressureHumitureActivity : BaseDetailActivity() {
                 // Any unit other than "℉" is treated as Celsius and left unchanged, e.g. 25
                 // becomes 77 only when the unit is "℉".
                 if (temUnit == "℉") {
-                    (it * 1.8f + 32).toFloat()
+                    it * 1.8f + 32
                 } else {
                     it
                 }

@@ -129,10 +129,10 @@ class TRVFragment : DeviceFragment() {
         seekRage?.let {
             val min =
                     it.targetTemperatureMinValue() /
-                            it.targetTemperatureThreshold.toFloat()
+                            it.targetTemperatureThreshold
             val max =
                     it.targetTemperatureMaxValue() /
-                            it.targetTemperatureThreshold.toFloat()
+                            it.targetTemperatureThreshold
             enhancedSeekBar.seekBar.setMinMaxProgress(min, max)
         }
         val setTo = enhancedSeekBar.context.getString(R.string.SET_TO)

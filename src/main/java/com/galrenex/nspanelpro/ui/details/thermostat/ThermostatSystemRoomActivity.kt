@@ -1028,7 +1028,7 @@ class ThermostatSystemRoomActivity : BaseActivity() {
             // known, nothing is sent.
             val mode = protocol.getLastWorkMode(roomEntity.temperatureSourceDeviceId)
             if (mode != null) {
-                val workMode = mode.toInt()
+                val workMode = mode
                 val params = protocol.getChangeWorkModeParams(workMode)
 
                 lifecycleScope.launch {

@@ -196,9 +196,9 @@ class ThirdPartyThermostatActivity : BaseDetailActivity() {
 
 
     private fun setupModeRecycler() {
-        // Mode values reach the handler as Int via toInt before being turned into change params.
+        // Mode values reach the handler as Int before being turned into change params.
         modeAdapter = ThirdPartyThermostatModeAdapter { modeValue ->
-            handleWorkMode(modeValue.toInt())
+            handleWorkMode(modeValue)
         }
         modeLayoutManager = GridLayoutManager(this, getSpanCount())
         modeRecyclerView.layoutManager = modeLayoutManager

@@ -340,8 +340,8 @@ class CommonUIDelegateImpl(context: Context) : ICommonUIDelegate {
                 // Both placeholders are replaced in order; %str_x is replaced first, so if the
                 // text also held a bare %str it would be left untouched here.
                 context.getString(R.string.FAILSAFE_ALERT)
-                    .replace("%str_x", fault.actualVolume.toString())
-                    .replace("%str_y", fault.targetVolume.toString())
+                    .replace("%str_x", fault.actualVolume)
+                    .replace("%str_y", fault.targetVolume)
             }
 
             is SmartWaterFaultFunction.FaultState.BatteryLow -> {

@@ -127,16 +127,16 @@ class AlarmEditorFragment : Fragment() {
         val wheelViewMarginTop =
             VersionUtils.getAdapterKey<Any>(StyleAdapter, "wheelViewMarginTop") as Int?
         if (wheelViewHeight != null) {
-            hourPicker.layoutParams.height = wheelViewHeight.toInt()
-            minutePicker.layoutParams.height = wheelViewHeight.toInt()
-            periodPicker.layoutParams.height = wheelViewHeight.toInt()
+            hourPicker.layoutParams.height = wheelViewHeight
+            minutePicker.layoutParams.height = wheelViewHeight
+            periodPicker.layoutParams.height = wheelViewHeight
         }
         if (wheelViewMarginTop != null) {
             // The top margin is applied only when the picker sits directly in a ConstraintLayout;
             // any other parent leaves the margin unchanged.
             val layoutParams = hourPicker.layoutParams as? ConstraintLayout.LayoutParams
             if (layoutParams != null) {
-                layoutParams.topMargin = wheelViewMarginTop.toInt()
+                layoutParams.topMargin = wheelViewMarginTop
             }
         }
         val deleteButtonTextSize =
@@ -150,7 +150,7 @@ class AlarmEditorFragment : Fragment() {
             // margin.
             val layoutParams = ringtoneItem.layoutParams as? ConstraintLayout.LayoutParams
             if (layoutParams != null) {
-                layoutParams.topMargin = itemGap.toInt()
+                layoutParams.topMargin = itemGap
             }
         }
     }
@@ -396,7 +396,7 @@ class AlarmEditorFragment : Fragment() {
         fun newInstance(alarmId: String?): AlarmEditorFragment {
             return AlarmEditorFragment().apply {
                 arguments = Bundle().apply {
-                    putString(ALARM_ID, alarmId?.toString())
+                    putString(ALARM_ID, alarmId)
                 }
             }
         }

@@ -171,7 +171,7 @@ class MusicPlayerClassicCardVH(
                 mContext,
                 card.id,
                 delegate.setPlayAction(targetAction)
-            ).toInt()
+            )
         } catch (e: Exception) {
             Log.d("SwitchClassicCardVH", "request status change fail : ${e}")
         }

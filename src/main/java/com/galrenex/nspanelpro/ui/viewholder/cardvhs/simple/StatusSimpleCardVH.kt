@@ -661,7 +661,7 @@ open class StatusSimpleCardVH(
 
             // A missing pressure or illumination shows "--".
             insertStatusStartText.text =
-                if (onlineStatus == DeviceStatusManager.OnlineStatus.Offline) "--" else pm2?.toString() ?: "--"
+                if (onlineStatus == DeviceStatusManager.OnlineStatus.Offline) "--" else pm2 ?: "--"
             insertStatusEndText.text =
                 if (onlineStatus == DeviceStatusManager.OnlineStatus.Offline) "--" else voc?.toString() ?: "--"
             // Online readings are forced to white instead of using comfort colors.
