@@ -335,7 +335,7 @@ class WeatherStationDetailActivity : BaseDetailActivity() {
             }
 
             val parsedDataMapping = parsedDataList.toList()
-            // Hour values become zero-padded labels. For example, 7.0 gives "07:00".
+            // Hour values become zero-padded labels. For example, 7 gives "07:00".
             val chartHours = hours.map { "${it.toString().padStart(2, '0')}:00" }
             // The thinned labels go to chartHours, while the full label list is kept as rawHours.
             val rawHoursList = CommonUtil.calculateShowHours(chartHours, 4)

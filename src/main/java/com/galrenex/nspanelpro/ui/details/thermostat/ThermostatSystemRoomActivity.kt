@@ -1028,8 +1028,7 @@ class ThermostatSystemRoomActivity : BaseActivity() {
             // known, nothing is sent.
             val mode = protocol.getLastWorkMode(roomEntity.temperatureSourceDeviceId)
             if (mode != null) {
-                val workMode = mode
-                val params = protocol.getChangeWorkModeParams(workMode)
+                val params = protocol.getChangeWorkModeParams(mode)
 
                 lifecycleScope.launch {
                     changeDeviceStatusWithErrorHandle(
