@@ -86,8 +86,7 @@ object GridConfig {
              * declared first would win.
              */
             fun getGridInfo(theme: String): List<GridItem> {
-                val gridItem = entries.find { it.theme == theme }
-                return gridItem?.gridInfo ?: Layout2.gridInfo
+                return entries.find { it.theme == theme }?.gridInfo ?: Layout2.gridInfo
             }
         }
     }

@@ -33,8 +33,7 @@ object UIIDDeviceMessageMap {
                 MessageFunctions(
                     getMessage = { params, _ ->
                         val switch = params["switch"]
-                        val msg = if (switch == "on") context.getString(R.string.OPEN) else context.getString(R.string.CLOSE)
-                        msg
+                        if (switch == "on") context.getString(R.string.OPEN) else context.getString(R.string.CLOSE)
                     },
                     getCurrentMessage = { params ->
                         val switch = params["switch"]

@@ -110,8 +110,7 @@ class DeviceMonitorManager private constructor() {
         monitoringDevices.add(deviceId)
 
         // 监听设备状态变化
-        val monitorJob = monitorDevice(device)
-        monitorJobs[deviceId] = monitorJob
+        monitorJobs[deviceId] = monitorDevice(device)
     }
 
     fun stopMonitor(deviceId: String) {

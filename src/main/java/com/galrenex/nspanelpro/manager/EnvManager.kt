@@ -73,8 +73,7 @@ object EnvManager {
         val fileCount = fakeProgressDuringCounting(updateProgress)
 
         val tarCode = CommandUtils.execRootCommandWithLineCallback("tar -zxvf $TermuxPath -C /data/data/com.termux/files") { line, count ->
-            val progress = 10 + (count * 85 / fileCount)
-            updateProgress(progress)
+            updateProgress(10 + (count * 85 / fileCount))
         }
         Logger.d("EnvManager", "tar > $tarCode")
         updateProgress(95)
@@ -198,8 +197,7 @@ object EnvManager {
         val compare = VersionUtils.compareVersionStr(romVersion, "4.0.0")
         // Only results 0 and 1 from compareVersionStr against "4.0.0" count as ready. Any other
         // result starts restoreROM.
-        val hasReady = (compare >= 0 && compare < 2)
-        return hasReady
+        return (compare >= 0 && compare < 2)
     }
 
     fun restoreROM(context: MainActivity, fm: FragmentManager, scope: LifecycleCoroutineScope) {

@@ -302,8 +302,7 @@ class WifiMonitorService : Service() {
             else -> "UNKNOWN"
         }
 
-        val msg = "[$timeStr] Wi-Fi 状态: $stateStr"
-        Logger.i(TAG, msg)
+        Logger.i(TAG, "[$timeStr] Wi-Fi 状态: $stateStr")
     }
 
     /**

@@ -374,8 +374,7 @@ class AppLauncher(internal val mContext: Context) {
 
         // When processEnv returns false, startApp returns here. None of the steps below run, and
         // no services are started or bound.
-        val processEnvRet = EnvManager.processEnv(mContext)
-        if (!processEnvRet) {
+        if (!EnvManager.processEnv(mContext)) {
             Logger.i(TAG, "正在初始化环境，ready 后会重启，无需现在处理后续初始化业务逻辑的流程。")
             return
         }
@@ -1170,8 +1169,7 @@ class AppLauncher(internal val mContext: Context) {
     private fun stopThermostatSystemService(context: Context) {
         Logger.d(TAG, "正在关闭 ThermostatSystemService 服务...")
 
-        val stopIntent = Intent(context, ThermostatSystemService::class.java)
-        context.stopService(stopIntent)
+        context.stopService(Intent(context, ThermostatSystemService::class.java))
 
         Logger.d(TAG, "服务关闭请求已发送")
     }
@@ -1256,8 +1254,7 @@ class AppLauncher(internal val mContext: Context) {
     private fun stopBTHomeService(context: Context) {
         Logger.d(TAG, "正在关闭 BTHomeService 服务...")
 
-        val stopIntent = Intent(context, BTHomeService::class.java)
-        context.stopService(stopIntent)
+        context.stopService(Intent(context, BTHomeService::class.java))
 
         Logger.d(TAG, "服务关闭请求已发送")
     }

@@ -53,8 +53,7 @@ class FileHandleUtil {
                 "user-feedback",
                 imei + ".tar.gz"
             )
-            val httpClient = HttpClient.getInstance()
-            val uploadS3Response = httpClient.execute(uploadS3Request)
+            val uploadS3Response = HttpClient.getInstance().execute(uploadS3Request)
             Logger.d("FileHandleUtil","uploadS3Response: $uploadS3Response")
             if (uploadS3Response.isSuccess) {
                 val uploadS3Url = uploadS3Response.getOrNull()?.url ?: ""

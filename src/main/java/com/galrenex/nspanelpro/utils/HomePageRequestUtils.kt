@@ -141,8 +141,7 @@ object HomePageRequestUtils {
                             }
 
                             if (it.scenes.isNotEmpty()) {
-                                val sceneList = it.scenes.map { scene -> scene.id }
-                                sceneIds.addAll(sceneList)
+                                sceneIds.addAll(it.scenes.map { scene -> scene.id })
                             }
 
                             it.deviceInfo?.let { deviceInfo ->

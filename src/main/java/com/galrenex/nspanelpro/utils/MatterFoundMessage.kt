@@ -12,7 +12,6 @@ import com.galrenex.common.repository.MessageRepository
  */
 internal suspend fun saveMatterFoundMessage(context: Context, trigTime: Long) {
     val titleStr = context.getString(R.string.MATTER_FOUND_NOTIFY)
-    val type = NotificationType.FOUND_MATTER
-    val messageInfo = MessageInfo(titleStr, type, trigTime = trigTime)
+    val messageInfo = MessageInfo(titleStr, NotificationType.FOUND_MATTER, trigTime = trigTime)
     MessageRepository(context).saveMessage(messageInfo)
 }

@@ -138,8 +138,7 @@ class OldDataCover(private val mContext: Context) {
             withContext(Dispatchers.IO) {
                 val helper = RKStorageHelperRepository.getInstance(mContext)
                 try {
-                    val itemList = helper.getAllItemsSync()
-                    itemList.toMutableList()
+                    helper.getAllItemsSync().toMutableList()
                 } catch (e: Throwable) {
                     Logger.e(TAG, "获取旧数据时出错: ${e.message}")
                     mutableListOf<Pair<String, String>>()
@@ -745,8 +744,7 @@ class OldDataCover(private val mContext: Context) {
                     )
                 cnAlarmList.add(alarmEntity)
             }
-            val alarmRepository = AlarmManager.getInstance(mContext)
-            alarmRepository.addAllAlarm(cnAlarmList)
+            AlarmManager.getInstance(mContext).addAllAlarm(cnAlarmList)
         } catch (e: Exception) {
             Logger.e(
                 TAG,

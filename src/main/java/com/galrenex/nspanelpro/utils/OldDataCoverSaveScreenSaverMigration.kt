@@ -8,7 +8,6 @@ import com.google.gson.Gson
 private suspend inline fun OldDataCover.saveScreenSaverMigration(updatedDisplayInfo: LocalDisplayInfo) {
     // The whole display info is written as one JSON string, so every field in it replaces the
     // stored copy.
-    val gson = Gson()
-    val displayInfoJson = gson.toJson(updatedDisplayInfo)
+    val displayInfoJson = Gson().toJson(updatedDisplayInfo)
     CommonDataRepository.setLocalDisplayInfo(displayInfoJson)
 }

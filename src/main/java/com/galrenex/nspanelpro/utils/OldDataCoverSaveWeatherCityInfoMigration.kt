@@ -7,7 +7,6 @@ import com.google.gson.Gson
 // 迁移天气城市信息
 private suspend inline fun OldDataCover.saveWeatherCityInfoMigration(weatherLocationInfo: WeatherLocationInfo) {
     // The city info is stored as a single JSON string built from the whole object.
-    val gson = Gson()
-    val weatherLocationInfoJson = gson.toJson(weatherLocationInfo)
+    val weatherLocationInfoJson = Gson().toJson(weatherLocationInfo)
     CommonDataRepository.setLocalWeatherCityInfo(weatherLocationInfoJson)
 }

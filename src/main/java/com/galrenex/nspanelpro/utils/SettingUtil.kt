@@ -35,8 +35,7 @@ object SettingUtil {
         }
 
         if (autoLockTime == DisplayAutoLockTime.MINUTE_ONE.value) {
-            val minuteDesc = context.getString(R.string.ONE_MINUTE)
-            return minuteDesc
+            return context.getString(R.string.ONE_MINUTE)
         }
 
         if (autoLockTime == DisplayAutoLockTime.MINUTE_TWO.value) {

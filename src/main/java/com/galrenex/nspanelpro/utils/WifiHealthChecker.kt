@@ -164,8 +164,7 @@ object WifiHealthChecker {
             val gateway = wifiManager.dhcpInfo?.gateway ?: 0
             val target = if (gateway != 0) "${gateway and 0xff}.${gateway shr 8 and 0xff}.${gateway shr 16 and 0xff}.${gateway ushr 24}" else "8.8.8.8"
             val process = Runtime.getRuntime().exec("ping -c 1 -W 2 $target")
-            val exitCode = process.waitFor()
-            exitCode == 0
+            process.waitFor() == 0
         } catch (e: Exception) {
             false
         }
@@ -246,8 +245,7 @@ object WifiHealthChecker {
 
         sb.appendLine("=================================")
 
-        val stateLog = sb.toString()
-        Logger.e(TAG, stateLog)
+        Logger.e(TAG, sb.toString())
     }
 
     /**
@@ -275,8 +273,7 @@ object WifiHealthChecker {
             consecutiveFailures = 0
 
         } catch (e: Exception) {
-            val errorMsg = "自动恢复失败: ${e.message}"
-            Logger.e(TAG, errorMsg, e)
+            Logger.e(TAG, "自动恢复失败: ${e.message}", e)
 
             // 如果重启也失败，记录断电重启建议
             notifyUserToReboot()
@@ -287,8 +284,7 @@ object WifiHealthChecker {
      * 记录需要断电重启设备的提示
      */
     private fun notifyUserToReboot() {
-        val message = "🚨 Wi-Fi 驱动异常，建议断电重启设备"
-        Logger.e(TAG, message)
+        Logger.e(TAG, "🚨 Wi-Fi 驱动异常，建议断电重启设备")
     }
 
     /**

@@ -408,8 +408,7 @@ public class Base_P2P_Api {
     public static void deinitP2P() {
         int ret_ppcs = PPCS_APIs.PPCS_DeInitialize();
         int ret_tutk = P2pCameraController.deinitSdk();
-        String msg = "ppcsret:" + ret_ppcs + "--tutkret:" + ret_tutk;
-        Log.i("aaaa", msg);
+        Log.i("aaaa", "ppcsret:" + ret_ppcs + "--tutkret:" + ret_tutk);
     }
 
     public static void conncetBreak() {

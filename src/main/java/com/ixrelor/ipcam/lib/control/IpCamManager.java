@@ -589,8 +589,7 @@ public class IpCamManager {
 			deviceInfo.firmVersion = p2pCameraController.getSdkVersion();
 			return deviceInfo;
 		} else if (base_p2P_api instanceof P2pCameraConnection) {
-			DeviceInfo deviceInfo = new DeviceInfo();
-			return deviceInfo;
+			return new DeviceInfo();
 		}
 		return null;
 	}
@@ -606,8 +605,7 @@ public class IpCamManager {
 			case Action_LanSearch:
 				if (m_IpCamInterFace != null) {
 					if (msg.obj != null) {
-						ArrayList<LanSearchData> lanSearchDatas = (ArrayList<LanSearchData>) msg.obj;
-						m_IpCamInterFace.onLanSearch(lanSearchDatas);
+						m_IpCamInterFace.onLanSearch((ArrayList<LanSearchData>) msg.obj);
 					} else {
 						m_IpCamInterFace.onLanSearch(null);
 					}
