@@ -368,8 +368,8 @@ object EnvManager {
             Logger.d("EnvManager", "开始删除 log 目录 $logDir")
             // deleteRecursively returns false on partial failure. That result is only logged, and
             // nothing is retried.
-            val b = logDir.deleteRecursively()
-            Logger.d("EnvManager", "clearLogFile 删除 ${if (b) "成功" else "失败"}")
+            val deleted = logDir.deleteRecursively()
+            Logger.d("EnvManager", "clearLogFile 删除 ${if (deleted) "成功" else "失败"}")
         } catch (e: Exception) {
             Logger.e("EnvManager", "clearLogFile 删除失败: ${e.message}")
         }

@@ -99,10 +99,10 @@ object SystemKeyEventListener {
             val launcherPackageName = context.packageName
             val currentPackageName = SecureConfigManager.getString("LAUNCHABLE_HOME_APP", launcherPackageName)
             // A null top package never equals the configured one, so it counts as a failed launch.
-            val cmdResValue = withContext(Dispatchers.IO) { getTopPackageNameByRoot() } == currentPackageName
+            val launchSucceeded = withContext(Dispatchers.IO) { getTopPackageNameByRoot() } == currentPackageName
 
-            Log.d(TAG, "检测是否跳转成功 $cmdResValue")
-            if (!cmdResValue) {
+            Log.d(TAG, "检测是否跳转成功 $launchSucceeded")
+            if (!launchSucceeded) {
                 // Retries only once, in this check's own coroutine scope.
                 LaunchAppSelectFragment.launchAppSet(context, this@launch)  // 如果检测失败，则尝试再调起
             }

@@ -498,20 +498,20 @@ class OldDataCover(private val mContext: Context) {
 
                 val params = item.getAsJsonObject("params")
                 // The parentid inside params takes precedence over the top-level one.
-                val tmpParentId = params["parentid"]?.asString ?: item["parentid"]?.asString
+                val parentId = params["parentid"]?.asString ?: item["parentid"]?.asString
                 val deviceId = item["deviceid"].asString
                 val type = item["type"].asString
                 val index = item["index"].asInt
 
                 // Zigbee sub-device of this panel that is not a local BLE remote
                 val isLocalZigbee =
-                    type == "subDevice" && tmpParentId == StaticDataManager.getDeviceID() &&
+                    type == "subDevice" && parentId == StaticDataManager.getDeviceID() &&
                         !BleRemoteDeviceRepository.isLocalBleRemoteDevice(deviceId)
 
                 Logger.d(
                     TAG,
                     "deviceid $deviceId StaticDataManager.getDeviceID() : ${StaticDataManager.getDeviceID()} -- " +
-                        "${tmpParentId == StaticDataManager.getDeviceID()} -- ${type == "subDevice"}"
+                        "${parentId == StaticDataManager.getDeviceID()} -- ${type == "subDevice"}"
                 )
 
                 var zigbeeMac: String? = null
@@ -530,7 +530,7 @@ class OldDataCover(private val mContext: Context) {
 
                 Logger.d(
                     TAG,
-                    " 覆盖 thing list, deviceid: $deviceId parentid:$tmpParentId type: $type isLocalZigbee > $isLocalZigbee zigbeeMac > $zigbeeMac, devGroups: $devGroups"
+                    " 覆盖 thing list, deviceid: $deviceId parentid:$parentId type: $type isLocalZigbee > $isLocalZigbee zigbeeMac > $zigbeeMac, devGroups: $devGroups"
                 )
 
                 deviceEntityList.add(
@@ -546,7 +546,7 @@ class OldDataCover(private val mContext: Context) {
                         matterFabricId = item["matterFabricId"]?.asString,
                         uiId = item["uiid"].asInt,
                         apikey = item["apikey"]?.asString ?: "",
-                        parentid = tmpParentId,
+                        parentid = parentId,
                         zigbeeMac = zigbeeMac,
                         devGroups = devGroups,
                         familyId = item["familyId"]?.asString,
@@ -560,7 +560,7 @@ class OldDataCover(private val mContext: Context) {
 
                 // Timers are migrated only for devices whose parent is this panel. Each timer may
                 // also yield a local scene, which is saved with the batch below.
-                if (tmpParentId == StaticDataManager.getDeviceID() && params.has("timers")) {
+                if (parentId == StaticDataManager.getDeviceID() && params.has("timers")) {
                     val timerList = params.getAsJsonArray("timers")
                     val timers = mutableListOf<Timer>()
                     timerList.forEach {

@@ -83,16 +83,16 @@ object ThermostatSystemTempUtil {
 
 // 摄氏和华氏温度转换验证测试
 fun testTemperatureDisplayConsistency() {
-    val tempTypeHysteresisC = buildTempItems(-10f, 100f, 0.5f, 1, TemperatureUnit.Celsius)
-    val tempTypeHysteresisF = buildTempItems(-10f, 100f, 0.5f, 1, TemperatureUnit.Fahrenheit)
+    val celsiusSlots = buildTempItems(-10f, 100f, 0.5f, 1, TemperatureUnit.Celsius)
+    val fahrenheitSlots = buildTempItems(-10f, 100f, 0.5f, 1, TemperatureUnit.Fahrenheit)
 
     Log.i("testTemperatureDisplayConsistency", "====== 摄氏模式一致性测试 ======")
 
-    tempTypeHysteresisC.forEachIndexed { index, celsiusItem ->
+    celsiusSlots.forEachIndexed { index, celsiusItem ->
 
         val closestFReal = findClosestSlotWithIndex(
             celsiusItem.rawValue,
-            tempTypeHysteresisF
+            fahrenheitSlots
         )
         val formatText = formatTemperature(celsiusItem.rawValue, 0.5f, 1, TemperatureUnit.Fahrenheit)
 
@@ -111,11 +111,11 @@ fun testTemperatureDisplayConsistency() {
     Log.i("testTemperatureDisplayConsistency", "✅ 摄氏模式全部一致")
     println("====== 华氏模式一致性测试 ======")
 
-    tempTypeHysteresisF.forEachIndexed { index, fahrenheitItem ->
+    fahrenheitSlots.forEachIndexed { index, fahrenheitItem ->
 
         val closestCReal = findClosestSlotWithIndex(
             fahrenheitItem.rawValue,
-            tempTypeHysteresisC
+            celsiusSlots
         )
         val formatText = formatTemperature(fahrenheitItem.rawValue, 0.5f, 1, TemperatureUnit.Celsius)
 

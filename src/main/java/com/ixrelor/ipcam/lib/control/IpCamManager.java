@@ -469,9 +469,9 @@ public class IpCamManager {
 				if (index1 == -1 || index2 == -1) {
 					deviceInfo.mode = p2p_session.getMode();
 				} else {
-					String a1 = deviceInfo.remoteip.substring(0, index1);
-					String a2 = deviceInfo.localip.substring(0, index2);
-					if (a1.equals(a2)) {
+					String remotePrefix = deviceInfo.remoteip.substring(0, index1);
+					String localPrefix = deviceInfo.localip.substring(0, index2);
+					if (remotePrefix.equals(localPrefix)) {
 						deviceInfo.mode = 2;
 					} else {
 						deviceInfo.mode = p2p_session.getMode();

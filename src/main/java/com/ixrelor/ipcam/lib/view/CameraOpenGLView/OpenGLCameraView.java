@@ -164,23 +164,23 @@ public class OpenGLCameraView extends GLSurfaceView implements SurfaceHolder.Cal
                 decoder.getOutputBuffers();
                 // Waits up to 40 ms for a free input slot. If none frees up in time, this frame is
                 // dropped silently and the call still returns true.
-                int m = decoder.dequeueInputBuffer(40000);
-                if (m >= 0) {
-                    ByteBuffer inputBuffer = decoder.getInputBuffers()[m];
+                int bufferIndex = decoder.dequeueInputBuffer(40000);
+                if (bufferIndex >= 0) {
+                    ByteBuffer inputBuffer = decoder.getInputBuffers()[bufferIndex];
                     inputBuffer.clear();
                     inputBuffer.put(buffer, offset, length);
                     // The presentation time is in microseconds and grows by 20 per queued frame,
                     // e.g. the third frame is stamped 3*20 = 60. It counts frames and does not
                     // follow the stream's own timestamps.
-                    decoder.queueInputBuffer(m, 0, length, mCount * TIME_INTERNAL, 0);
+                    decoder.queueInputBuffer(bufferIndex, 0, length, mCount * TIME_INTERNAL, 0);
                     mCount++;
                 }
                 MediaCodec.BufferInfo bufferinfo = new MediaCodec.BufferInfo();
                 // Waits up to 12 ms. Passing true renders the buffer onto mOutputSurface instead
                 // of handing back pixels.
-                m = decoder.dequeueOutputBuffer(bufferinfo, 12000);
-                if (m >= 0) {
-                    decoder.releaseOutputBuffer(m, true);
+                bufferIndex = decoder.dequeueOutputBuffer(bufferinfo, 12000);
+                if (bufferIndex >= 0) {
+                    decoder.releaseOutputBuffer(bufferIndex, true);
                 }
             } else {
                 return false;
