@@ -64,7 +64,7 @@ public class BinaryScreenRenderer extends ModeRenderer {
     @Override
     public void onFling(float vX, float vY, float x, float y) {
         // The fling travels at most one view width, in the direction opposite the velocity.
-        flingScroller.fling(0, 0, (int) -vX, 0, vX < 0 ? 0 : (int) -width, vX < 0 ? (int) width : 0, 0, 0);
+        flingScroller.fling(0, 0, (int) -vX, 0, vX < 0 ? 0 : -width, vX < 0 ? width : 0, 0, 0);
     }
 
     public void animate() {

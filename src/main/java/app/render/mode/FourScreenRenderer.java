@@ -101,7 +101,7 @@ public class FourScreenRenderer extends ModeRenderer {
         touchY = y;
         // The fling is limited to a quarter of the width. The touch point is saved so animate can
         // keep rotating the same quadrant.
-        flingScroller.fling(0, 0, (int) -vX, 0, vX < 0 ? 0 : (int) -width / 4, vX < 0 ? (int) width / 4 : 0, 0, 0);
+        flingScroller.fling(0, 0, (int) -vX, 0, vX < 0 ? 0 : -width / 4, vX < 0 ? width / 4 : 0, 0, 0);
     }
 
     public void animate() {

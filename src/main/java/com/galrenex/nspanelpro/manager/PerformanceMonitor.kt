@@ -278,7 +278,7 @@ object PerformanceMonitor {
             "samples" to sampleCount
         )
 
-        Logger.d(TAG, "性能监控数据：$info".toString())
+        Logger.d(TAG, "性能监控数据：$info")
     }
 
     private fun logPerformanceSnapshot(s: Snapshot) {
@@ -306,7 +306,7 @@ object PerformanceMonitor {
             "processes" to processArray
         )
 
-        Logger.d(TAG, "当前性能数据：$snapshot".toString())
+        Logger.d(TAG, "当前性能数据：$snapshot")
     }
 
     private fun Float.twoDecimal() = "%.2f".format(this)

@@ -1206,7 +1206,7 @@ class AppLauncher(internal val mContext: Context) {
             familyId = displayBrandId.ifEmpty { null },
             familyName = mContext.let {
                 FamilyInfoRepository.getInstance(it).getCurrentFamilyName()
-            }?.toString(),
+            },
             brandName = "SONOFF"
         )
 

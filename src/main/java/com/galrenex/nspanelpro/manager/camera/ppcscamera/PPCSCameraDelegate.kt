@@ -13,7 +13,6 @@ import com.galrenex.nspanelpro.domain.model.camera.ppcscamera.PPCSCameraIoCtrlCo
 import com.galrenex.nspanelpro.utils.WeakRef
 import com.galrenex.nspanelpro.utils.toDetailsString
 import com.ixrelor.ipcam.lib.control.CMD_Head
-import com.ixrelor.ipcam.lib.control.FrameListener
 import com.ixrelor.ipcam.lib.control.IpCamManager
 import com.ixrelor.ipcam.lib.control.LanSearchData
 import com.ixrelor.ipcam.lib.control.P2p_Action_Response
@@ -437,9 +436,8 @@ class PPCSCameraDelegate : PPCSCamera {
             // Hardware decoding is selected before the view is bound to the p2p API.
             IpCamManager.getInstance().useHardWayDecode(it.deviceId, 1)
             val p2pApi = IpCamManager.getInstance().getP2pApi(it.deviceId)
-            // The view must implement FrameListener, because the cast throws otherwise. It
-            // receives frames from the p2p API before initView binds it.
-            p2pApi.setFrameChangeInterface(cameraView as FrameListener)
+            // The view receives frames from the p2p API before initView binds it.
+            p2pApi.setFrameChangeInterface(cameraView)
             cameraView.initView(p2pApi)
             cameraView.setOpenGLCameraInterface(openGLCameraListener)
             IpCamManager.getInstance().setMicSource(MediaRecorder.AudioSource.VOICE_COMMUNICATION)
