@@ -387,14 +387,6 @@ class WifiHelper {
 
         fun handleFinalWifiList(): List<SettingWifiInfo> {
             val mWifiManager = MainApplication.context.getSystemService(Context.WIFI_SERVICE) as WifiManager
-            // 当前已连接的wifi名称
-            val curWifiName = mWifiManager?.connectionInfo?.let {
-                if (it != null) {
-                    if (it.networkId != -1) {
-                        it.ssid?.replace("\"", "")
-                    } else null
-                } else null
-            }
             // Configured networks sort before unconfigured ones. Within each group, stronger
             // signal (the higher, less negative level) comes first, so -40 sorts ahead of -70.
             val wifiConfiguredComparator = Comparator<ScanResult> { wifiA, wifiB ->
