@@ -47,8 +47,7 @@ class HueLightsStateRequest(context: Context, private val ip: String, private va
     override fun getJsonBody(): JsonObject? {
         val gson = Gson()
         // Params always serialize to a JSON object, so the asJsonObject cast holds for any map.
-        val body = gson.toJsonTree(params).asJsonObject
-        return body
+        return gson.toJsonTree(params).asJsonObject
     }
 
 }

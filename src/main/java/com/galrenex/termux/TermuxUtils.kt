@@ -13,7 +13,6 @@ object TermuxUtils {
         val hasZ2mIndex =
             CommandUtils.isFileOrDirExists("/data/data/com.termux/files/usr/z2m/bridge-cube/dist/index.js")
         if (!hasZ2mIndex) return false
-        val hasCheck = SecureConfigManager.getBoolean("HAS_READY_TERMUX_ENV")
-        return hasCheck
+        return SecureConfigManager.getBoolean("HAS_READY_TERMUX_ENV")
     }
 }

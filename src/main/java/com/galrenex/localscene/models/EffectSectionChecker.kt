@@ -71,7 +71,7 @@ class EffectSectionChecker(private val effectSection: EffectSection?) {
         // 4. 统一判断逻辑（同一天/跨天均覆盖）
         val isInTimeRange = if (endMinutes < startMinutes) { // 跨天时段
             Log.d(TAG, "checkEffectTime: 跨天了 $effectSection")
-            val ans = effectSection.days.any { dayValue ->
+            effectSection.days.any { dayValue ->
                 val day = dayValue.toInt()
                 // Day 6 wraps to 0, so a Saturday window continues into Sunday morning.
                 val currentNextDay = (day + 1) % 7
@@ -82,9 +82,6 @@ class EffectSectionChecker(private val effectSection: EffectSection?) {
                 (day == currentDay && currentMinutes >= startMinutes)||
                         isInRange
             }
-
-            ans
-
         } else { // 同一天时段
             Log.d(TAG, "checkEffectTime: 同一天 $effectSection")
             // Equal start and end gives an empty window here, since no minute is both at or after

@@ -630,11 +630,9 @@ class LocalSceneExecutor(
             // The timer id decides which window edge this alarm marks: an id containing "to"
             // schedules the end time, any other id schedules the start. Both fields use "HH:mm".
             val timeArr = if (timerInfo.timerID.contains("to")) {
-                val hourAndMinute = effectSection.to?.split(":")?.map { it.toInt() }
-                hourAndMinute
+                effectSection.to?.split(":")?.map { it.toInt() }
             } else {
-                val hourAndMinute = effectSection.from?.split(":")?.map { it.toInt() }
-                hourAndMinute
+                effectSection.from?.split(":")?.map { it.toInt() }
             }
             // A section with no usable bound is treated as all day, and no alarm is set.
             if (timeArr.isNullOrEmpty()) {

@@ -163,8 +163,7 @@ class CertificateManager private constructor(private val context: Context) {
             val certFactory = CertificateFactory.getInstance("X.509")
             // Only the first certificate in the data is parsed. A parse error or a cast failure is
             // rethrown as IllegalArgumentException with the cause kept.
-            val certificate = certFactory.generateCertificate(ByteArrayInputStream(certData)) as X509Certificate
-            certificate
+            certFactory.generateCertificate(ByteArrayInputStream(certData)) as X509Certificate
         } catch (e: Exception) {
             throw IllegalArgumentException("Invalid certificate format", e)
         }

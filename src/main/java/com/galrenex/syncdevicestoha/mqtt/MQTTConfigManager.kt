@@ -264,8 +264,7 @@ object MQTTConfigManager {
     suspend fun queryHASupportDevice(): MqttResponse? {
         val topic = "zigbee/homeassistant/device-list/read"
         // The request carries an empty payload.
-        val res = mqttManager.publish(topic, "")
-        return res
+        return mqttManager.publish(topic, "")
     }
 
     suspend fun syncHASupportDevice(deviceList: List<String>): MqttResponse? {
@@ -285,14 +284,12 @@ object MQTTConfigManager {
         )
 
         val payload = Gson().toJson(data)
-        val res = mqttManager.publish(topic, payload)
-        return res
+        return mqttManager.publish(topic, payload)
     }
 
     suspend fun deleteHAConnect(): MqttResponse? {
         val topic = "zigbee/homeassistant/mqtt/delete"
-        val res = mqttManager.publish(topic, "")
-        return res
+        return mqttManager.publish(topic, "")
     }
 
     suspend fun handleRemoveHAMQTTConfig(context: Context): Boolean {

@@ -19,8 +19,7 @@ fun handleSecurityMode(context: Context, data: NSPanelProUpdateParams): Boolean 
         SecurityManager.getInstance(context).let {
             // The result of changeSecurityType is returned as is, so false reports a rejected
             // change while exceptions are rethrown.
-            val setResult = it.changeSecurityType(securityType, false)
-            return setResult
+            return it.changeSecurityType(securityType, false)
         }
     } catch (e: Exception) {
         error("${Thread.currentThread().stackTrace[2].methodName} Fail: ${e.message}")
