@@ -19,12 +19,12 @@ internal suspend fun observeConnectionState(
                 isConnected && isLoggedIn -> thisService.connectIfNeeded()
                 // Network loss is checked before login, so when both are false code 3002 is used.
                 !isConnected -> thisService.disconnectIfNeeded(
-                    3002,
+                    WebSocketManager.DISCONNECT_GATEWAY,
                     "\u68c0\u6d4b\u5230\u957f\u8fde\u63a5\u65ad\u5f00\u4e86"
                 )
 
                 !isLoggedIn -> thisService.disconnectIfNeeded(
-                    3005,
+                    WebSocketManager.USER_LOGOUT,
                     "\u7528\u6237\u6ca1\u6709\u767b\u5f55"
                 )
             }

@@ -456,7 +456,7 @@ class WebSocketService : LifecycleService(), WebSocketManager.RegisterSendManang
         }
     }
 
-    internal fun disconnectIfNeeded(code: Int = 3001,reason: String = "正常关闭"){
+    internal fun disconnectIfNeeded(code: Int = WebSocketManager.CLOSE_NORMAL,reason: String = "正常关闭"){
         synchronized(this) {
             // Auto-reconnect is turned off before stopping so the manager does not reopen the
             // socket it is closing.

@@ -83,7 +83,7 @@ internal class ThermostatAppProtocolManager(
     suspend fun handle(sequence: String, action: String, payloadJson: String): Int {
         // A malformed payload is rejected before the try block, so it is never logged as a failed
         // action.
-        val payload = runCatching { JSONObject(payloadJson) }.getOrNull() ?: return 400
+        val payload = runCatching { JSONObject(payloadJson) }.getOrNull() ?: return ERROR_INVALID
         return try {
             Logger.d("ThermostatAppProtocol", "收到 App 温控操作：action=$action")
             when (action) {
@@ -97,13 +97,13 @@ internal class ThermostatAppProtocolManager(
                         payload.requiredString("roomId"),
                         APP_SOURCE,
                     )
-                    0
+                    ERROR_OK
                 }
                 "listenThermostatChanges" -> {
                     // Only a listen duration of exactly 60 seconds is accepted; a missing value
                     // defaults to 0 and is rejected.
                     if (payload.optInt("durationSeconds", 0) != 60) {
-                        400
+                        ERROR_INVALID
                     } else {
                         listen(sequence, parseListenRequest(payload))
                     }
@@ -118,7 +118,7 @@ internal class ThermostatAppProtocolManager(
                         payload.requiredString("roomId"),
                         APP_SOURCE,
                     )
-                    0
+                    ERROR_OK
                 }
                 "startBoost" -> startBoost(payload)
                 "cancelBoost" -> cancelBoost(payload)
@@ -129,7 +129,7 @@ internal class ThermostatAppProtocolManager(
                 "updateSchedule" -> updateSchedule(payload)
                 "deleteSchedule" -> deleteSchedule(payload)
                 "importRoomSchedules" -> importRoomSchedules(payload)
-                else -> 400
+                else -> ERROR_INVALID
             }
         } catch (exception: CancellationException) {
             // Cancellation must propagate so the calling coroutine is actually cancelled; catching
@@ -139,7 +139,7 @@ internal class ThermostatAppProtocolManager(
             // Missing required fields and service failures all land here, so the caller sees one
             // generic 400 and only the log keeps the reason.
             Logger.w("ThermostatAppProtocol", "App 温控操作处理失败：action=$action，原因=${exception.message}")
-            400
+            ERROR_INVALID
         }
     }
 
@@ -202,13 +202,13 @@ internal class ThermostatAppProtocolManager(
     ): Int = createMutex.withLock {
         // A blank sequence cannot key the cache, so it is rejected with 400 before any create
         // runs.
-        if (sequence.isBlank()) return@withLock 400
+        if (sequence.isBlank()) return@withLock ERROR_INVALID
         val payloadFingerprint = canonicalJson(payload)
         val cached = createSequenceCache[sequence]
         if (cached != null) {
             // The same sequence reused for a different action or payload is rejected rather than
             // answered with another request's result.
-            if (cached.action != action || cached.payloadFingerprint != payloadFingerprint) return@withLock 400
+            if (cached.action != action || cached.payloadFingerprint != payloadFingerprint) return@withLock ERROR_INVALID
             val cachedResult = cached.result
             // A cached success is reported at most once; later repeats get only the stored error
             // code. A cached failure has no result, so repeats just return 400.
@@ -228,7 +228,7 @@ internal class ThermostatAppProtocolManager(
             val entry = CachedCreate(
                 action = action,
                 payloadFingerprint = payloadFingerprint,
-                error = 0,
+                error = ERROR_OK,
                 result = result,
             )
             // The entry is marked delivered before the report is launched, so a repeat arriving
@@ -236,13 +236,13 @@ internal class ThermostatAppProtocolManager(
             createSequenceCache[sequence] = entry
             createSequenceCache[sequence]?.delivered = true
             scope.launch { report(result) }
-            0
+            ERROR_OK
         } catch (error: CancellationException) {
             throw error
         } catch (error: Exception) {
             // A failed create caches 400 and rethrows, so retries with that sequence return 400
             // without running create again.
-            createSequenceCache[sequence] = CachedCreate(action, payloadFingerprint, 400, null)
+            createSequenceCache[sequence] = CachedCreate(action, payloadFingerprint, ERROR_INVALID, null)
             throw error
         }
     }
@@ -261,7 +261,7 @@ internal class ThermostatAppProtocolManager(
         )
         // Returns 0 once the import call completes; errors from parsing or the service propagate
         // to the caller.
-        return 0
+        return ERROR_OK
     }
 
     private fun parseListenRequest(payload: JSONObject, requireDuration: Boolean = true): ListenRequest {
@@ -315,20 +315,20 @@ internal class ThermostatAppProtocolManager(
         request: ListenRequest
     ): Int {
         if (sequence.isBlank()) {
-            return 400
+            return ERROR_INVALID
         }
         val target = request.target
         val snapshot = service.getConfigSnapshot(target.systemId)
         // Every scope except SYSTEMS must name a system present in the snapshot; an unknown system
         // answers 400 without touching the lease.
         if (target.scope != ListenScope.SYSTEMS && snapshot.none { it.system.id == target.systemId }) {
-            return 400
+            return ERROR_INVALID
         }
         // The system was already found above, so first() cannot throw here.
         if (target.scope == ListenScope.ROOM &&
             snapshot.first { it.system.id == target.systemId }.rooms.none { it.room.id == target.roomId }
         ) {
-            return 400
+            return ERROR_INVALID
         }
         // Read before taking the mutex, so the renewal window is measured from when this call
         // started rather than from when the lock was acquired.
@@ -343,7 +343,7 @@ internal class ThermostatAppProtocolManager(
             ) {
                 renewLocked(current)
                 Logger.d("ThermostatAppProtocol", "续期 App 温控监听：scope=${target.scope.wireValue}，systemId=${target.systemId}，roomId=${target.roomId}")
-                return@withLock 0
+                return@withLock ERROR_OK
             }
             // Any different target, different resources, forced refresh or expired lease replaces
             // the current lease rather than coexisting with it; only one lease is held at a time.
@@ -355,7 +355,7 @@ internal class ThermostatAppProtocolManager(
                 request.copy(refreshSnapshot = false),
                 sequence,
                 generation,
-                now + 60_000L,
+                now + LEASE_MS,
                 snapshot
             )
             lease = newLease
@@ -381,7 +381,7 @@ internal class ThermostatAppProtocolManager(
                     Logger.w("ThermostatAppProtocol", "App 温控监听初始状态上报失败：${error.message}")
                 }
             }
-            0
+            ERROR_OK
         }
     }
 
@@ -404,7 +404,7 @@ internal class ThermostatAppProtocolManager(
             }
             // Returns 0 whether or not a lease was ended, so cancelling a listen that is not
             // active, or was replaced by another target or resource set, still counts as success.
-            0
+            ERROR_OK
         }
     }
 
@@ -412,7 +412,7 @@ internal class ThermostatAppProtocolManager(
         val systemId = payload.requiredString("systemId")
         val systemJson = payload.getJSONObject("system")
         // The id inside the body must match the addressed system.
-        if (systemJson.optString("id") != systemId) return 400
+        if (systemJson.optString("id") != systemId) return ERROR_INVALID
         service.updateSystem(
             ThermostatSystemInput(
                 id = systemId,
@@ -425,12 +425,12 @@ internal class ThermostatAppProtocolManager(
             ),
             APP_SOURCE,
         )
-        return 0
+        return ERROR_OK
     }
 
     private suspend fun deleteSystem(payload: JSONObject): Int {
         service.deleteSystem(payload.requiredString("systemId"), APP_SOURCE)
-        return 0
+        return ERROR_OK
     }
 
     private suspend fun updateRoom(payload: JSONObject): Int {
@@ -439,9 +439,9 @@ internal class ThermostatAppProtocolManager(
         val roomJson = payload.getJSONObject("room")
         // A room body whose id differs from the addressed roomId is rejected with 400 before any
         // parsing, so no partial update reaches the service.
-        if (roomJson.optString("id") != roomId) return 400
+        if (roomJson.optString("id") != roomId) return ERROR_INVALID
         service.updateRoom(parseRoomInput(systemId, roomId, roomJson), APP_SOURCE)
-        return 0
+        return ERROR_OK
     }
 
     private suspend fun deleteRoom(payload: JSONObject): Int {
@@ -450,7 +450,7 @@ internal class ThermostatAppProtocolManager(
             payload.requiredString("roomId"),
             APP_SOURCE,
         )
-        return 0
+        return ERROR_OK
     }
 
     private suspend fun updatePreference(payload: JSONObject): Int {
@@ -463,7 +463,7 @@ internal class ThermostatAppProtocolManager(
             preference,
             APP_SOURCE,
         )
-        return 0
+        return ERROR_OK
     }
 
     private suspend fun deletePreference(payload: JSONObject): Int {
@@ -473,7 +473,7 @@ internal class ThermostatAppProtocolManager(
             payload.requiredString("preferenceId"),
             APP_SOURCE,
         )
-        return 0
+        return ERROR_OK
     }
 
     private suspend fun updateSchedule(payload: JSONObject): Int {
@@ -488,7 +488,7 @@ internal class ThermostatAppProtocolManager(
             schedule,
             APP_SOURCE,
         )
-        return 0
+        return ERROR_OK
     }
 
     private suspend fun deleteSchedule(payload: JSONObject): Int {
@@ -498,7 +498,7 @@ internal class ThermostatAppProtocolManager(
             payload.requiredString("scheduleId"),
             APP_SOURCE,
         )
-        return 0
+        return ERROR_OK
     }
 
     private suspend fun setRoomMode(payload: JSONObject): Int {
@@ -506,14 +506,14 @@ internal class ThermostatAppProtocolManager(
         val roomId = payload.requiredString("roomId")
         // An unrecognised mode string yields 400 rather than an exception, unlike missing required
         // fields, which throw from requiredString or getJSONObject.
-        val mode = ControlMode.fromValue(payload.requiredString("mode")) ?: return 400
+        val mode = ControlMode.fromValue(payload.requiredString("mode")) ?: return ERROR_INVALID
         service.setRoomMode(
             systemId,
             roomId,
             mode,
             APP_SOURCE,
         )
-        return 0
+        return ERROR_OK
     }
 
     private suspend fun setManualTargetTemperature(payload: JSONObject): Int {
@@ -523,7 +523,7 @@ internal class ThermostatAppProtocolManager(
             payload.getDouble("targetTempC").toFloat(),
             APP_SOURCE,
         )
-        return 0
+        return ERROR_OK
     }
 
     private suspend fun startBoost(payload: JSONObject): Int {
@@ -532,14 +532,14 @@ internal class ThermostatAppProtocolManager(
         val duration = payload.getLong("durationSeconds")
         // Zero or negative durations are rejected with 400 before the service is called; a missing
         // durationSeconds throws instead.
-        if (duration <= 0L) return 400
+        if (duration <= 0L) return ERROR_INVALID
         service.startBoost(payload.requiredString("systemId"), payload.requiredString("roomId"), temperature, duration, APP_SOURCE)
-        return 0
+        return ERROR_OK
     }
 
     private suspend fun cancelBoost(payload: JSONObject): Int {
         service.cancelBoost(payload.requiredString("systemId"), payload.requiredString("roomId"), APP_SOURCE)
-        return 0
+        return ERROR_OK
     }
 
     private suspend fun dispatchQuery(action: String, payload: JSONObject, leaseGeneration: Long? = null) {
@@ -959,7 +959,7 @@ internal class ThermostatAppProtocolManager(
     // Each renewal extends the lease to 60 seconds from now.
     private suspend fun renewLocked(current: ListenLease) {
         // Example: at monotonic time 5_000 ms the lease expires at 65_000 ms.
-        current.expiresAtElapsedMs = monotonicTimeMs() + 60_000L
+        current.expiresAtElapsedMs = monotonicTimeMs() + LEASE_MS
         scheduleExpiryLocked(current)
     }
 

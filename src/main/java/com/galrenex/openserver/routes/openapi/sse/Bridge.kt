@@ -49,7 +49,7 @@ suspend fun handleSSEBridge(call: RoutingCall) {
             val connectData = "retry: 30000\n\n"
             append(connectData)
             flush()
-            delay(20000)
+            delay(SSEManager.HEARTBEAT_INTERVAL)
 
             // 定时发送heartbeat
             while (true) {
@@ -58,7 +58,7 @@ suspend fun handleSSEBridge(call: RoutingCall) {
                 flush()
                 // 更新最近活动时间
                 client.lastActive.set(System.currentTimeMillis())
-                delay(20000)
+                delay(SSEManager.HEARTBEAT_INTERVAL)
             }
         } finally {
             // 连接关闭
