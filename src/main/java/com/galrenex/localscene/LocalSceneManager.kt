@@ -235,11 +235,11 @@ object LocalSceneManager {
             Log.d(TAG, "处理设备 $key 的 ${value.size} 个定时器")
             value.forEach { timer ->
                 Log.d(TAG, "重新转换定时器: deviceId=$key, timerId=${timer.mId}, type=${timer.mType}")
-                val  temptimer = com.galrenex.common.utils.CoverUtils.timer2LocalSceneEntity(timer)
+                val  convertedTimer = com.galrenex.common.utils.CoverUtils.timer2LocalSceneEntity(timer)
                 // Timers that fail to convert are skipped, and the rest are still saved.
-                if(temptimer != null){
-                    timerList.add(temptimer)
-                    Log.d(TAG, "定时器重新转换成功: relatedId=${temptimer.relatedId}")
+                if(convertedTimer != null){
+                    timerList.add(convertedTimer)
+                    Log.d(TAG, "定时器重新转换成功: relatedId=${convertedTimer.relatedId}")
                 }else{
                     Log.w(TAG, "定时器重新转换失败: deviceId=$key, timerId=${timer.mId}")
                 }

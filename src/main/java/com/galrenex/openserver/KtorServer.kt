@@ -77,10 +77,10 @@ object KtorServer {
                                 val status = call.response.status()
                                 val method = call.request.httpMethod.value
                                 val path = call.request.path()
-                                val userAgent = call.response.headers["X-Response-Time"]
-                                val userAgent2 = call.request.headers["User-Agent"]
+                                val responseTime = call.response.headers["X-Response-Time"]
+                                val userAgent = call.request.headers["User-Agent"]
                                 val responseSize = call.response.headers["Content-Length"]
-                                "\n                        |请求详情:\n                        |来源: ${call.request.origin.remoteHost}:${call.request.origin.remotePort}\n                        |方法: $method\n                        |路径: $path\n                        |状态: $status\n                        |耗时: $userAgent\n                        |User-Agent: $userAgent2\n                        |响应大小: $responseSize\n                        |".trimMargin().apply {
+                                "\n                        |请求详情:\n                        |来源: ${call.request.origin.remoteHost}:${call.request.origin.remotePort}\n                        |方法: $method\n                        |路径: $path\n                        |状态: $status\n                        |耗时: $responseTime\n                        |User-Agent: $userAgent\n                        |响应大小: $responseSize\n                        |".trimMargin().apply {
                                     Logger.d(TAG, "收到本地 http 服务message: $this")
                                 }
                             }

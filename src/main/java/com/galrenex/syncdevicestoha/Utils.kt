@@ -12,8 +12,8 @@ inline fun <T> tryOrError(tag: String? = null, block: () -> T): T {
         return block()
     } catch (e: Exception) {
         // Without a tag, the name of the calling method is used in the message
-        val tag1 = tag ?: Thread.currentThread().stackTrace[2].methodName
-        error("$tag1 Fail: ${e.message}")
+        val tagOrCaller = tag ?: Thread.currentThread().stackTrace[2].methodName
+        error("$tagOrCaller Fail: ${e.message}")
     }
 }
 

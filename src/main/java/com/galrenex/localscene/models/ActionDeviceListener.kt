@@ -27,12 +27,12 @@ internal class ActionDeviceListener(
         )
         // The status is re-read from DeviceStatusManager, not taken from the emitted value, so the
         // check uses the latest stored state.
-        val tempDeviceStatus = DeviceStatusManager.getDeviceStatus(device.deviceId)
-        val tempOnlineStatus = DeviceStatusManager.getOnlineStatus(tempDeviceStatus)
-        val tempStatus = getEffectiveStatus(device.deviceId, tempOnlineStatus, tempDeviceStatus)
+        val deviceStatus = DeviceStatusManager.getDeviceStatus(device.deviceId)
+        val onlineStatus = DeviceStatusManager.getOnlineStatus(deviceStatus)
+        val effectiveStatus = getEffectiveStatus(device.deviceId, onlineStatus, deviceStatus)
         // Throws if the action has no command, even when the device turns out to be offline.
-        val action1 = action.command!!
-        if (tempStatus == null) {
+        val command = action.command!!
+        if (effectiveStatus == null) {
             Logger.d(
                 TAG,
                 "${device.deviceId}-${device.uiId} 执行动作设备状态为空或不在线 $action"
@@ -42,7 +42,7 @@ internal class ActionDeviceListener(
 
 
         // 动作执行的设备属性更新前后没有变化，没必要执行
-        if (ActionCommandStatusParser.isStatusMatch(action1, tempStatus)) {
+        if (ActionCommandStatusParser.isStatusMatch(command, effectiveStatus)) {
             Logger.d(
                 TAG,
                 "${device.deviceId}-${device.uiId} 执行动作设备状态没有变化，忽略 $action"
@@ -53,28 +53,28 @@ internal class ActionDeviceListener(
         // 范围触发设备的条件全部在范围内时才执行动作，有一项不通过则结束
         val passedDevices = mutableListOf<TriggerSource>()
         rangeDevices.forEach {
-            val tempDeviceStatus3 = DeviceStatusManager.getDeviceStatus(it.deviceId!!)
+            val rangeDeviceStatus = DeviceStatusManager.getDeviceStatus(it.deviceId!!)
             // Throws if a range device's id or database row is missing, which aborts the whole
             // invocation.
-            val device22 = DeviceRepository(
+            val rangeDevice = DeviceRepository(
                 executor.mContext
             ).getDeviceById(it.deviceId!!)!!
-            val tempBeforeOnlineStatus = DeviceStatusManager.getOnlineStatus(tempDeviceStatus3)
-            val protocol = UIIDCommonConfig.createProtocol(device22.uiId)
-            val tempStatus2 = getEffectiveStatus(it.deviceId!!, tempBeforeOnlineStatus, tempDeviceStatus3)
-            if (tempStatus2 == null) {
-                Logger.d(TAG, "${device22.deviceId}-${device22.uiId} 触发设备状态为空或不在线 $it")
+            val rangeOnlineStatus = DeviceStatusManager.getOnlineStatus(rangeDeviceStatus)
+            val protocol = UIIDCommonConfig.createProtocol(rangeDevice.uiId)
+            val rangeEffectiveStatus = getEffectiveStatus(it.deviceId!!, rangeOnlineStatus, rangeDeviceStatus)
+            if (rangeEffectiveStatus == null) {
+                Logger.d(TAG, "${rangeDevice.deviceId}-${rangeDevice.uiId} 触发设备状态为空或不在线 $it")
                 // Skips only this range device; the remaining ones are still checked.
                 return@forEach
             }
             val deviceParams = it.deviceParams!!
             deviceParams.forEach { (t, u) ->
-                val inRange1 = if (protocol is SceneRangeValueFunction) {
-                    protocol.isInRange(t, u, tempStatus2, tempStatus2)
+                val inRange = if (protocol is SceneRangeValueFunction) {
+                    protocol.isInRange(t, u, rangeEffectiveStatus, rangeEffectiveStatus)
                 }
                 else false
-                if (!inRange1) {
-                    Logger.d(TAG, "${device22.deviceId}-${device22.uiId} inRange 不通过 $it")
+                if (!inRange) {
+                    Logger.d(TAG, "${rangeDevice.deviceId}-${rangeDevice.uiId} inRange 不通过 $it")
                     // A non-local return that leaves invoke, so later range devices are not
                     // checked or executed either.
                     return

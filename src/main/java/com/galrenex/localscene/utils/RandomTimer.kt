@@ -284,8 +284,8 @@ fun resolveOnceRandomSchedule(
         nextDeterministicOffset(seed, endAt - startAt)
     }
     val start = startAt + offset
-    val top = start + randomInfo.period.coerceAtLeast(0) * 60_000L
-    val schedule = RandomSchedule(start, top)
+    val end = start + randomInfo.period.coerceAtLeast(0) * 60_000L
+    val schedule = RandomSchedule(start, end)
     // A one-minute grace after the end still counts as valid. Only schedules that ended more than
     // a minute ago are dropped.
     if (schedule.endTs + 60_000L <= now) return null

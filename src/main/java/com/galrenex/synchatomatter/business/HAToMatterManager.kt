@@ -184,10 +184,10 @@ object HAToMatterManager {
 
             val newPort = haInfo.port
             val newProtocol = haInfo.protocol
-            val redirectUri1 = "${getClientId(context)}/home-assistant/code/local_web"
+            val localWebRedirectUri = "${getClientId(context)}/home-assistant/code/local_web"
             val clientId = "${getClientId(context)}"
 
-            val mqttResponse: MqttResponse = TopicHandler.checkIPAndPort(address, newPort, newProtocol, redirectUri1, clientId)
+            val mqttResponse: MqttResponse = TopicHandler.checkIPAndPort(address, newPort, newProtocol, localWebRedirectUri, clientId)
                     ?: error("无响应结果")
             val resp: ResponseBody = mqttResponse.data as ResponseBody
             Logger.i(TAG, "checkIPAndPort 响应体为 $resp")
