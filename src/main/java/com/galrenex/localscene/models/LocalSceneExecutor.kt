@@ -149,7 +149,6 @@ class LocalSceneExecutor(
                     val now = (currentTime / 1000) * 1000
 
                     val pendingIntent = createPendingIntent(timerInfo.timerID)
-                    val alarmManager = mContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
                     val nextTime = now + duringTime
                     Logger.d(
                         TAG,

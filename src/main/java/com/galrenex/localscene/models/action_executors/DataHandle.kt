@@ -32,7 +32,7 @@ suspend fun acceptDataHandleAction(context: Context, action: Action, triggerSour
                     ?: return OperationExecuteResultCode.Fail.value
                 // The second lookup uses the "messageCenter" channel; its type and message text
                 // become the saved entry, while the first result drives deduplication.
-                val (messageLock, messageInfo) = getDeviceNotifyInfo(deviceEntity, triggerSource, "messageCenter")
+                val (_, messageInfo) = getDeviceNotifyInfo(deviceEntity, triggerSource, "messageCenter")
                     ?: return OperationExecuteResultCode.Fail.value
                 // The device-level lock dedupes the event: if the same device event was already
                 // claimed, return Duplicate so no second message is saved.
