@@ -97,7 +97,7 @@ class EWeLinkLanService : LifecycleService(), IEWeLinkService {
             // A null result, from a missing LanManager, counts as failure and falls through to
             // return null.
             if (result?.isSuccess == true) {
-                val response: LanControlResponse? = result.getOrNull() as LanControlResponse?
+                val response: LanControlResponse? = result.getOrNull()
                 Log.i(
                     TAG,
                     "局域网请求响应成功 Content: ${response}"

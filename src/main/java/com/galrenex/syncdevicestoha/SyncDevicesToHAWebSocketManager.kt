@@ -13,7 +13,6 @@ import com.galrenex.syncdevicestoha.mqtt.MQTTConfigManager
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import org.json.JSONObject
 
 object SyncDevicesToHAWebSocketManager {
     // LogTag
@@ -96,8 +95,7 @@ object SyncDevicesToHAWebSocketManager {
 
     /**
      * Failures are only logged, never rethrown, so callers cannot tell whether the update was
-     * sent. A result that is not a JSONObject fails the cast and is caught here too. If the
-     * service is null, nothing is sent.
+     * sent. If the service is null, nothing is sent.
      */
     suspend fun reportWebSocketUpdate(params: Map<String, Any?>) {
         try {
@@ -106,7 +104,7 @@ object SyncDevicesToHAWebSocketManager {
                 StaticDataManager.getDeviceID(),
                 IWebSocketService.ReportType.Update,
                 params
-            ) as JSONObject?
+            )
             Logger.d(TAG, "reportWebSocketUpdate res > $res")
         } catch (e: Exception) {
             Logger.e(TAG, "reportWebSocketUpdate 失败 " + e.message)

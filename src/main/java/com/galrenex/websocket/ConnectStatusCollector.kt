@@ -9,8 +9,7 @@ import com.galrenex.websocket.model.ConnectionState
  internal class ConnectStatusCollector(private val service: WebSocketService) {
     /**
      * Sends a device Update report each time the state is Connected, so every reconnect reports
-     * versions again. The cast assumes the service implements IWebSocketService, otherwise it
-     * throws ClassCastException.
+     * versions again.
      */
     suspend fun emit(state: ConnectionState) {
         Logger.d(WebSocketService.TAG, "WebSocket连接状态变化: $state")
@@ -18,7 +17,7 @@ import com.galrenex.websocket.model.ConnectionState
         when (state) {
             is ConnectionState.Connected -> {
                 // 连接成功后的处理
-                (service as IWebSocketService).reportDeviceMessage(
+                service.reportDeviceMessage(
                     StaticDataManager.getDeviceID(),
                     IWebSocketService.ReportType.Update, mapOf(
                     "appVersion" to StaticDataManager.getAppVersionName(),

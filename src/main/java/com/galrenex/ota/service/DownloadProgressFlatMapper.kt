@@ -15,9 +15,9 @@ internal suspend fun FlowCollector<Int>.emitDownloadProgress(tasks: List<Downloa
     val downloadStatusFlow = if (tasks.isEmpty()) flowOf(0) else combine(
         tasks.map { it.downloadProgressFlow }
     ) { progresses ->
-        val progress = progresses.sumOf { it.progress.toLong() }
+        val progress = progresses.sumOf { it.progress }
         // Sums are taken as Long so that many large files cannot overflow Int.
-        val total = progresses.sumOf { it.total.toLong() }
+        val total = progresses.sumOf { it.total }
         // A zero total gives 0, not a division by zero; for example 512 of 2048 bytes yields 25.
         val percent = if (total > 0L) {
             (progress * 100 / total).toInt().coerceIn(0..100)

@@ -1,7 +1,6 @@
 package com.galrenex.thermostatsystem.datasource
 
 import com.galrenex.common.manager.device.DeviceStatusManager
-import com.galrenex.common.protocol.functions.FaultFunction
 import com.galrenex.common.protocol.functions.TrvFaultFunction
 import com.galrenex.common.protocol.uiids.BaseProtocol
 import kotlinx.coroutines.flow.Flow
@@ -30,12 +29,12 @@ internal class ObserveTrvFaultFlatMapLatest(
             // source's online status changes, so stale faults never follow a newer status.
             DeviceStatusManager.observeAllOnlineStatus(dataSource.room.temperatureSourceDeviceId)
                 .transformLatest { status ->
-                    val faultStateFlow = (protocol as FaultFunction)
+                    val faultStateFlow = protocol
                         .getFaultStateFlow(status, dataSource.room.temperatureSourceDeviceId)
                     // When no fault flow exists for this status, a null is emitted so collectors
                     // clear any earlier fault; distinctUntilChanged drops repeated parsed states.
                     val innerFlow: Flow<Any?> = faultStateFlow
-                        ?.map { (protocol as TrvFaultFunction).parseFaultState(it) }
+                        ?.map { protocol.parseFaultState(it) }
                         ?.distinctUntilChanged()
                         ?: flowOf(null)
                     emitAll(innerFlow)

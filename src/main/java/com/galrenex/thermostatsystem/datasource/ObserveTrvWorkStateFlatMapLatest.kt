@@ -26,7 +26,7 @@ internal class ObserveTrvWorkStateFlatMapLatest(
             // flow and starts one for the new status.
             DeviceStatusManager.observeAllOnlineStatus(dataSource.room.temperatureSourceDeviceId)
                 .transformLatest { status ->
-                    val workStateFlow = (protocol as WorkStateFunction)
+                    val workStateFlow = protocol
                         .getWorkStateFlow(status, dataSource.room.temperatureSourceDeviceId)
                     // A missing work-state flow maps to null so the last state is cleared;
                     // repeated values are dropped.

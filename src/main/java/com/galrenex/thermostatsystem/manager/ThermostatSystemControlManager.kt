@@ -139,7 +139,7 @@ class ThermostatSystemControlManager private constructor(private val context: Co
 
         // 5. 执行控制命令
         val response =
-            OperatorUtil.changeDeviceStatus(context, deviceId, params, ControlSource.UI) as Int
+            OperatorUtil.changeDeviceStatus(context, deviceId, params, ControlSource.UI)
 
         return when (response) {
             0 -> {

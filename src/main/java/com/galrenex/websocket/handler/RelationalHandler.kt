@@ -26,7 +26,6 @@ import com.galrenex.common.setting_config.UIIDCommonConfig
 import com.galrenex.common.static_message.StaticDataManager
 import com.galrenex.common.utils.JsonUtils.toMap
 import com.galrenex.websocket.api.scene.GetSceneRequest
-import com.galrenex.websocket.api.scene.GetSceneResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -239,7 +238,7 @@ object RelationalHandler {
                 GetSceneRequest(context, listOf(id))
             )
             if (response.isSuccess) {
-                val sceneResponse = response.getOrNull() as GetSceneResponse?
+                val sceneResponse = response.getOrNull()
 
                 sceneResponse?.scenes?.firstOrNull()?.let {scene ->
                     val repository = SceneRepository.getInstance(context)

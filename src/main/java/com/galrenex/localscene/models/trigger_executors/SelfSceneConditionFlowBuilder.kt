@@ -2,7 +2,6 @@ package com.galrenex.localscene.models.trigger_executors
 
 import com.galrenex.common.log.Logger
 import com.galrenex.common.manager.device.DeviceStatusManager
-import com.galrenex.common.protocol.functions.LocalKeyPassFunction
 import com.galrenex.common.protocol.functions.MultiSwitchFunction
 import com.galrenex.common.protocol.uiids.UIID278Protocol
 import com.galrenex.common.repository.security.SecurityRepository
@@ -99,7 +98,7 @@ object SelfSceneConditionFlowBuilder {
 
     private fun buildSwitchesFlow(value: Any?): Flow<Boolean>? {
         val uiid = UIID278Protocol()
-        val multiSwitchFunction = uiid as MultiSwitchFunction
+        val multiSwitchFunction = uiid
         val deviceID = StaticDataManager.getDeviceID()
         // Non-map items in the switches list are skipped; a missing or non-list value gives an
         // empty requirement list, which is still passed to checkSwitchesCondition.
@@ -130,7 +129,7 @@ object SelfSceneConditionFlowBuilder {
 
     private fun buildLocalKeyPassFlow(value: Any?): Flow<Boolean>? {
         val uiid = UIID278Protocol()
-        val localKeyPassFunction = uiid as LocalKeyPassFunction
+        val localKeyPassFunction = uiid
         val deviceID = StaticDataManager.getDeviceID()
 
         // Only a numeric outlet is accepted; a missing, null or non-numeric outlet removes this
