@@ -2411,8 +2411,7 @@ public class MatterModule extends ReactContextBaseJavaModule {
                 } else {
                   try {
                     // 把 json 转成 WritableMap
-                    WritableMap result = convertJsonToMap(json);
-                    promise.resolve(result);
+                    promise.resolve(convertJsonToMap(json));
                   } catch (JSONException e) {
                     Log.e(TAG,
                         "自定义 Cluster 发送命令 onResponse json 转成 WritableMap catch: "

@@ -108,8 +108,7 @@ public class MainActivity extends ReactActivity {
         SplashScreen.show(this);
       }
     }
-    I18nUtil sharedI18nUtilInstance = I18nUtil.getInstance();
-    sharedI18nUtilInstance.allowRTL(getApplicationContext(), true);
+    I18nUtil.getInstance().allowRTL(getApplicationContext(), true);
   }
 
   @Override

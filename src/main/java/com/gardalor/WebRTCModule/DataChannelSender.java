@@ -64,7 +64,6 @@ public class DataChannelSender {
       }
     }
     byte[] buffer = byteArrayOutputStream.toByteArray();
-    DataFrameSender dataFrameSender = new DataFrameSender(dataChannel, requestId);
-    dataFrameSender.send(buffer);
+    new DataFrameSender(dataChannel, requestId).send(buffer);
   }
 }

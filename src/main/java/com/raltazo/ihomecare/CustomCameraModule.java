@@ -91,8 +91,7 @@ public class CustomCameraModule extends ReactContextBaseJavaModule {
         if (isConnected) {
             // Assumes a successful connect always registers a controller for this did; a null here
             // would throw.
-            P2PConnectController connectController = mP2pListenerController.getConnectCtl(did);
-            connectController.sendConnectStatus();
+            mP2pListenerController.getConnectCtl(did).sendConnectStatus();
         }
 
     }

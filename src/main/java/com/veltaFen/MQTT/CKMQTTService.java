@@ -153,8 +153,7 @@ public class CKMQTTService extends Service {
                     // Adds the sender's clientId unless the caller gave its own "reqClientId", so
                     // it is sent once at most.
                     if (!userProperties.hasKey("reqClientId")) {
-                        UserProperty userProperty = new UserProperty("reqClientId", clientId);
-                        list.add(userProperty);
+                        list.add(new UserProperty("reqClientId", clientId));
                     }
                     pub_prop.setUserProperties(list);
                 }

@@ -276,8 +276,7 @@ public class AndroidReactModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void enterFactoryMode(){
         Intent intent = new Intent(Intent.ACTION_MAIN);
-        ComponentName cn = new ComponentName("com.eWeLinkNSPro.dev","com.eWeLinkNSPro.dev.ResetActivity");
-        intent.setComponent(cn);
+        intent.setComponent(new ComponentName("com.eWeLinkNSPro.dev","com.eWeLinkNSPro.dev.ResetActivity"));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         reactContext.startActivity(intent); //启动
     }

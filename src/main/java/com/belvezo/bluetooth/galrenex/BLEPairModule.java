@@ -48,8 +48,7 @@ public class BLEPairModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getConnectionState(Promise promise) {
-        int result = BLEPairController.getInstance().getConnectionState();
-        promise.resolve(result);
+        promise.resolve(BLEPairController.getInstance().getConnectionState());
     }
 
     @ReactMethod

@@ -31,14 +31,12 @@ public class P2PGetMotionDetectPlan {
 		WritableArray array = Arguments.createArray();
 		WritableMap map = Arguments.createMap();
 		this.array = array;	
-		String enable = IoCtrl.getString2(indexBuf);
-	    this.enable = enable;
+		this.enable = IoCtrl.getString2(indexBuf);
 	    for(int i=0;i<7;i++)
 	    {
 	    	System.arraycopy(data, i*128+4, weekPlanBuf, 0, 128);
 	    	weekPlan=IoCtrl.getString2(weekPlanBuf);
-	    	WritableMap map1 = toMap(i, weekPlan);
-	    	array.pushMap(map1);
+	    	array.pushMap(toMap(i, weekPlan));
 	    }
 		result = Packet.byteArrayToInt_Little(data, 0);
 	}

@@ -51,9 +51,8 @@ public class P2PGetTimePlan {
 			this.endhour = DataTransUtil.byteArrayToInt_Little(endhourBuf);
 			System.arraycopy(data, i * 8 + 8, endminuteBuf, 0, 1);
 			this.endminute = DataTransUtil.byteArrayToInt_Little(endminuteBuf);
-			WritableMap map1 = toMap(this.index, this.starthour,
-					this.startminute, this.endhour, this.endminute);
-			array.pushMap(map1);
+			array.pushMap(toMap(this.index, this.starthour,
+					this.startminute, this.endhour, this.endminute));
 
 		}
 		result = Packet.byteArrayToInt_Little(data, 0);

@@ -133,8 +133,7 @@ public class CameraPairController {
         // length.
         String ssid_pwd = "S" + ssid + '\n' + pwd;
         LogUtil.log(TAG, "ssid:" + ssid);
-        byte[] encybyte =EchoCancel.voiceEncode(ssid_pwd, ssid_pwd.length());
-        return encybyte;
+        return EchoCancel.voiceEncode(ssid_pwd, ssid_pwd.length());
     }
 
     private void startListener(Context context, final CallBack callBack){

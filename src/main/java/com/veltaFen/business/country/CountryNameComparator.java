@@ -27,7 +27,6 @@ public class CountryNameComparator implements Comparator {
         String s0 = o1.optString("displayEn");
         String s1 = o2.optString("displayEn");
         // Clamps the collator result to -1, 0 or 1.
-        int i = instance.compare(s0, s1) < 0 ? -1 : instance.compare(s0, s1) > 0 ? 1 : 0 ;
-        return i ;
+        return instance.compare(s0, s1) < 0 ? -1 : instance.compare(s0, s1) > 0 ? 1 : 0 ;
     }
 }

@@ -77,8 +77,7 @@ public class ParseCountryJsonAsyncTask extends AsyncTask<String, Void, HashMap<S
                 String key = iterator.next();
                 // Nested objects and arrays are kept as their JSON text, for example
                 // {"displayEn":"..."} as one string.
-                String value = jsonObject.get(key).toString();
-                countryMap.put(key, value);
+                countryMap.put(key, jsonObject.get(key).toString());
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -569,8 +569,7 @@ public class GalreNexBLEPacket {
 
         byte[] bytes = new byte[6];
         for(int i = 0; i < items.length; i++) {
-            int value = Integer.parseInt(items[i], 16);
-            bytes[i] = (byte) value;
+            bytes[i] = (byte) Integer.parseInt(items[i], 16);
         }
         LogUtil.i(TAG, "transBssidString2Byte array:" + bytes);
         return bytes;
