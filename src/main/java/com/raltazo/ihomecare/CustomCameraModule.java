@@ -394,18 +394,18 @@ public class CustomCameraModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void voiceSearch(String ssid, String password, ReadableArray ables, Promise promise) {
+    public void voiceSearch(String ssid, String password, ReadableArray didArray, Promise promise) {
         LogUtil.i(TAG, "start voiceSearch method");
-        List<String> did = new ArrayList<String>();
+        List<String> dids = new ArrayList<String>();
         // Copies the JavaScript array into a Java list; an empty array passes an empty list on to
         // pairing.
-        for (int i = 0; i < ables.size(); i++) {
-            did.add(ables.getString(i));
+        for (int i = 0; i < didArray.size(); i++) {
+            dids.add(didArray.getString(i));
         }
         CameraPairController.getInstance().voiceSearch(
                 ssid,
                 password,
-                did,
+                dids,
                 getReactApplicationContext(),
                 new CameraPairController.CallBack() {
 

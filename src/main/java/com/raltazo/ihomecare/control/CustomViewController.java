@@ -534,8 +534,8 @@ public class CustomViewController implements RealLiveInfoInterface, OpenGLCamera
     }
 
     @Override
-    public void onShowVideo(int i, int i1) {
-        LogUtil.log(TAG,"on show Video:"+String.valueOf(i)+" i1 :"+String.valueOf(i1));
+    public void onShowVideo(int width, int height) {
+        LogUtil.log(TAG,"on show Video:"+String.valueOf(width)+" i1 :"+String.valueOf(height));
         WritableMap object=Arguments.createMap();
         object.putString("did",mConnectInfo.mDevice.did);
         object.putString("cmd","startSuccess");
@@ -581,18 +581,18 @@ public class CustomViewController implements RealLiveInfoInterface, OpenGLCamera
 
 
     @Override
-    public void onShowTimeScale(long l) {
+    public void onShowTimeScale(long timeScale) {
 
     }
 
     @Override
-    public void onDecodFail(String s) {
-        LogUtil.log(TAG,"on decode fail:"+s);
+    public void onDecodFail(String error) {
+        LogUtil.log(TAG,"on decode fail:"+error);
     }
 
     @Override
-    public void onScale(float v) {
-        LogUtil.log(TAG,"on scale:"+String.valueOf(v));
+    public void onScale(float scale) {
+        LogUtil.log(TAG,"on scale:"+String.valueOf(scale));
     }
 
     @Override
@@ -601,33 +601,32 @@ public class CustomViewController implements RealLiveInfoInterface, OpenGLCamera
     }
 
     @Override
-    public void openGLClick(View view, String s) {
+    public void openGLClick(View view, String info) {
 
     }
 
     @Override
-    public void openGLLongClick(View view, String s) {
+    public void openGLLongClick(View view, String info) {
 
     }
 
     @Override
-    public void onUpdateFpsAndOnlines(int i, int i1, int i2) {
-        // Argument order is fps, online, bps, so i1 is the online flag and i2 is bps.
-        LogUtil.log(TAG,"onVideoInfo: " +i+" bps: "+i2+" isOnline: "+i1+",time:"+System.currentTimeMillis());
+    public void onUpdateFpsAndOnlines(int fps, int online, int bps) {
+        LogUtil.log(TAG,"onVideoInfo: " +fps+" bps: "+bps+" isOnline: "+online+",time:"+System.currentTimeMillis());
         WritableMap map=Arguments.createMap();
         map.putString("did",mConnectInfo.mDevice.did);
         map.putString("cmd","onVideoInfo");
-        map.putInt("fps",i);
-        map.putInt("bps",i2);
-        map.putInt("isOnline",i1);
+        map.putInt("fps",fps);
+        map.putInt("bps",bps);
+        map.putInt("isOnline",online);
 
         sendJSEventCommod(map);
     }
 
     @Override
-    public void onInitMp4Res(int i) {
+    public void onInitMp4Res(int result) {
         if(mPromise!=null){
-            mPromise.resolve(""+i);
+            mPromise.resolve(""+result);
             mPromise=null;
         }
     }

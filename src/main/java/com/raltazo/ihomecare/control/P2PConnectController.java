@@ -621,11 +621,11 @@ public class P2PConnectController {
                 zoneHour = Packet.byteArrayToInt_Little(
                     data, 8);
                 // zone_minu
-                byte tmp = data[data.length - 4];
+                byte minuteFlag = data[data.length - 4];
                 // Only flag values 0 and 1 are passed through. Any other byte is reported as 0.
-                if (tmp == 0) {
+                if (minuteFlag == 0) {
                     zoneMinu = 0;
-                } else if (tmp == 1) {
+                } else if (minuteFlag == 1) {
                     zoneMinu = 1;
                 }
                 // UTCtime
