@@ -229,18 +229,18 @@ public class MatterModule extends ReactContextBaseJavaModule {
           new MatterMDNSManager.GetMDNSDeviceCallBack() {
             @Override
             public void onReceiveMDNSDevice(
-                int code, String address, WritableMap writableMap) {
+                int code, String address, WritableMap textRecord) {
               if (code != 0) {
                 promise.reject(code + "", "scan mdns device fail");
                 return;
               }
-              WritableMap writableMap1 = Arguments.createMap();
-              writableMap1.putString("type", "address");
-              writableMap1.putString("address", address);
-              writableMap1.putMap("textRecord", writableMap);
+              WritableMap writableMap = Arguments.createMap();
+              writableMap.putString("type", "address");
+              writableMap.putString("address", address);
+              writableMap.putMap("textRecord", textRecord);
 
               if (tempPromise[0] != null) {
-                tempPromise[0].resolve(writableMap1);
+                tempPromise[0].resolve(writableMap);
                 tempPromise[0] = null;
               }
             }
@@ -1836,12 +1836,12 @@ public class MatterModule extends ReactContextBaseJavaModule {
       ReadableMap map1 = epAndDeviceTypeArr.getMap(i);
       String endpointid = map1.getString("endpointId");
       String clusterid = map1.getString("clusterId");
-      String attributeid = map1.getString("eventId");
+      String eventid = map1.getString("eventId");
       eventPaths.add(
           ChipEventPath.newInstance(
               Long.parseLong(endpointid, 10),
               Long.parseLong(clusterid, 10),
-              Long.parseLong(attributeid, 10)));
+              Long.parseLong(eventid, 10)));
     }
 
     if (attrInfo.hasKey("minInterval")) {

@@ -23,7 +23,7 @@ public class MatterMDNSManager {
     public static final String SERVICE_TYPE = "_matterc._udp.";
 
     public interface GetMDNSDeviceCallBack {
-        void onReceiveMDNSDevice(int code, String address, WritableMap writableMap);
+        void onReceiveMDNSDevice(int code, String address, WritableMap textRecord);
     }
 
     private NsdManager.DiscoveryListener mDiscoveryListener;

@@ -248,8 +248,8 @@ public class ParseUtil {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       map.forEach(new BiConsumer<Integer, EndpointState>() {
         @Override
-        public void accept(Integer integer, EndpointState endpointState) {
-          result.putMap(""+integer, endpointState2WriteMap(endpointState));
+        public void accept(Integer endpointId, EndpointState endpointState) {
+          result.putMap(""+endpointId, endpointState2WriteMap(endpointState));
         }
       });
     }
@@ -262,8 +262,8 @@ public class ParseUtil {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       clusterStates.forEach(new BiConsumer<Long, ClusterState>() {
         @Override
-        public void accept(Long aLong, ClusterState clusterState) {
-          result.putMap(""+aLong, clusterState2WriteMap(clusterState));
+        public void accept(Long clusterId, ClusterState clusterState) {
+          result.putMap(""+clusterId, clusterState2WriteMap(clusterState));
         }
       });
     }
@@ -284,15 +284,15 @@ public class ParseUtil {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       attributeStateMap.forEach(new BiConsumer<Long, AttributeState>() {
         @Override
-        public void accept(Long aLong, AttributeState clusterState) {
-          attributeResult.putString(""+aLong, clusterState.getJson().toString());
+        public void accept(Long attributeId, AttributeState attributeState) {
+          attributeResult.putString(""+attributeId, attributeState.getJson().toString());
         }
       });
 
       eventStates.forEach(new BiConsumer<Long, ArrayList<EventState>>() {
         @Override
-        public void accept(Long aLong, ArrayList<EventState> clusterState) {
-          eventResult.putMap(""+aLong, eventStates2WriteMap(clusterState));
+        public void accept(Long eventId, ArrayList<EventState> eventState) {
+          eventResult.putMap(""+eventId, eventStates2WriteMap(eventState));
         }
       });
     }

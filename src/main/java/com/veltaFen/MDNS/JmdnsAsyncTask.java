@@ -98,10 +98,10 @@ public class JmdnsAsyncTask extends AsyncTask<Context, Integer, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
-        super.onPostExecute(aBoolean);
+    protected void onPostExecute(Boolean success) {
+        super.onPostExecute(success);
         // Unboxes the result; doInBackground only ever returns true or false, never null.
-        if (aBoolean) {
+        if (success) {
             Log.i("JMDNS","registerService success");
         } else {
             releaseMultiCastLock();

@@ -225,7 +225,7 @@ public class CKMQTTService extends Service {
                         }
 
                         @Override
-                        public void deliveryComplete(IMqttToken taken) {
+                        public void deliveryComplete(IMqttToken token) {
                             // Only logs: the token's action callback stays the publisher's listener, which settles its promise.
                             Log.i(TAG, "deliveryComplete");
                         }

@@ -166,10 +166,10 @@ public class MQTTModule extends ReactContextBaseJavaModule implements CKMQTTServ
     WritableMap userProperty = Arguments.createMap();
     properties.getUserProperties().forEach(new Consumer<UserProperty>() {
       @Override
-      public void accept(UserProperty userProperty1) {
+      public void accept(UserProperty entry) {
         // Repeated user property keys overwrite each other, so only the last value per key reaches
         // JavaScript.
-        userProperty.putString(userProperty1.getKey(),userProperty1.getValue());
+        userProperty.putString(entry.getKey(),entry.getValue());
       }
     });
     property.putMap("userProperty", userProperty);

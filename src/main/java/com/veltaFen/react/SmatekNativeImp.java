@@ -753,9 +753,9 @@ public class SmatekNativeImp extends ReactContextBaseJavaModule {
             }
             List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
             if (configuredNetworks != null && configuredNetworks.size() > 0) {
-                for (WifiConfiguration temp : configuredNetworks) {
-                    configMap.put(temp.SSID, true);
-                    Log.i(TAG, "heaw wifiConfig result :" + temp.SSID);
+                for (WifiConfiguration config : configuredNetworks) {
+                    configMap.put(config.SSID, true);
+                    Log.i(TAG, "heaw wifiConfig result :" + config.SSID);
                 }
             }
             for (int i = 0; i < connEnable.size(); i++) {
@@ -949,7 +949,7 @@ public class SmatekNativeImp extends ReactContextBaseJavaModule {
         }
 
         // 先在已保存的里面找,然后把之前保存过的network的priority修改一下。
-        WifiConfiguration temp = null;
+        WifiConfiguration savedConfig = null;
         List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
         int maxPriority = 0;
         if (configuredNetworks != null && configuredNetworks.size() > 0) {
@@ -965,7 +965,7 @@ public class SmatekNativeImp extends ReactContextBaseJavaModule {
                 if (config.SSID == null || !config.SSID.equals(wifiConfiguration.SSID))
                     continue;
                 // 设置配置不一样时才需要复制到network中,直接get出来到能取到也需要更新一下config
-                temp = config;
+                savedConfig = config;
                 Log.i(TAG, "allowedKeyManagement temp is :" + config.allowedKeyManagement.toString() + " config setting is : " + wifiConfiguration.allowedKeyManagement.toString());
                 Log.i(TAG, "allowedProtocols temp is :" + config.allowedProtocols.toString() + " config setting is : " + wifiConfiguration.allowedProtocols.toString());
                 Log.i(TAG, "allowedAuthAlgorithms temp is :" + config.allowedAuthAlgorithms.toString() + " config setting is : " + wifiConfiguration.allowedAuthAlgorithms.toString());
@@ -1004,8 +1004,8 @@ public class SmatekNativeImp extends ReactContextBaseJavaModule {
             }
         }
         wifiConfiguration.priority = maxPriority+1;
-        if(temp !=null){
-            temp.priority = maxPriority+1;
+        if(savedConfig !=null){
+            savedConfig.priority = maxPriority+1;
         }
 
         // 建立连接
@@ -1013,12 +1013,12 @@ public class SmatekNativeImp extends ReactContextBaseJavaModule {
         if (Password != null && !Password.equals("")) {
             // 有密码，需要用addNetwork；找不到，则需要添加网络
             Log.i(TAG, "添当前连接需要密码");
-            if (temp == null) {
+            if (savedConfig == null) {
                 Log.i(TAG, "需要加入到network中");
                 networkId = wifiManager.addNetwork(wifiConfiguration);
             } else {
                 Log.i(TAG, "不需要加入到network中");
-                networkId = temp.networkId;
+                networkId = savedConfig.networkId;
             }
             Log.i(TAG, "需要密码时的添加结果:"+ networkId);
             if(networkId == -1){
@@ -1027,16 +1027,16 @@ public class SmatekNativeImp extends ReactContextBaseJavaModule {
         } else {
             // 不需要密码
             Log.i(TAG, "当前连接不需要密码");
-            if (Build.VERSION.SDK_INT > 22 && temp !=null){
-                wifiManager.removeNetwork(temp.networkId);
+            if (Build.VERSION.SDK_INT > 22 && savedConfig !=null){
+                wifiManager.removeNetwork(savedConfig.networkId);
             }
             networkId = wifiManager.addNetwork(wifiConfiguration);
             Log.i(TAG, "添加到network中的结果："+ networkId);
             if(networkId == -1){
-                if(temp == null){
+                if(savedConfig == null){
                     return false;
                 }else{
-                    networkId = temp.networkId;
+                    networkId = savedConfig.networkId;
                 }
             }
         }
