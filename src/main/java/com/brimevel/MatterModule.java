@@ -190,7 +190,7 @@ public class MatterModule extends ReactContextBaseJavaModule {
       return;
     }
     // 只回调第一个找到的设备
-    Promise[] tempPromise = {promise};
+    Promise[] pendingPromise = {promise};
 
     // Each search replaces the stored managers, so stopSearchMatterDevice stops only the most
     // recent scan.
@@ -214,9 +214,9 @@ public class MatterModule extends ReactContextBaseJavaModule {
               writableMap.putString("mac", bluetoothDevice.getAddress());
               writableMap.putString("name", bluetoothDevice.getName());
             }
-            if (tempPromise[0] != null) {
-              tempPromise[0].resolve(writableMap);
-              tempPromise[0] = null;
+            if (pendingPromise[0] != null) {
+              pendingPromise[0].resolve(writableMap);
+              pendingPromise[0] = null;
             }
           }
         });
@@ -239,9 +239,9 @@ public class MatterModule extends ReactContextBaseJavaModule {
               writableMap.putString("address", address);
               writableMap.putMap("textRecord", textRecord);
 
-              if (tempPromise[0] != null) {
-                tempPromise[0].resolve(writableMap);
-                tempPromise[0] = null;
+              if (pendingPromise[0] != null) {
+                pendingPromise[0].resolve(writableMap);
+                pendingPromise[0] = null;
               }
             }
           });

@@ -32,10 +32,10 @@ public class MediaSaver {
 
     private static final String TAG = "MediaSaver";
 
-    private final Context currentActivity;
+    private final Context context;
 
-    public MediaSaver(Context currentActivity) {
-        this.currentActivity = currentActivity;
+    public MediaSaver(Context context) {
+        this.context = context;
     }
 
     Map<String, FileHandler> messagers = new HashMap<>();
@@ -316,7 +316,7 @@ public class MediaSaver {
                         values.put(MediaStore.Images.Media.DATA, path);
                     }
                     //添加媒体
-                    ContentResolver localContentResolver = currentActivity.getContentResolver();
+                    ContentResolver localContentResolver = context.getContentResolver();
                     // insert can return null, for example when the row cannot be created. In that
                     // case the bytes are silently dropped below.
                     Uri insertUri = localContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

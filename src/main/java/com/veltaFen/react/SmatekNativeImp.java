@@ -917,15 +917,15 @@ public class SmatekNativeImp extends ReactContextBaseJavaModule {
         }
 
         // 得到目标scanResult
-        ScanResult tempConfig = null;
+        ScanResult targetResult = null;
         for (ScanResult result : results) {
             if (SSID.equals(result.SSID)) {
-                tempConfig = result;
+                targetResult = result;
                 Log.i(TAG, "已找到设备热点:" + result.SSID);
                 break;
             }
         }
-        if (tempConfig == null) {
+        if (targetResult == null) {
             Log.i(TAG, "未找到设备热点");
             return false;
         }
