@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** J1: the program's start-up (MainApplication.onCreate, then MainActivity) on a panel without a licence. */
+/** The program's start-up (MainApplication.onCreate, then MainActivity) on a panel without a licence. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MainApplication::class, shadows = [ShadowSoLoader::class, ShadowReactLoadApp::class])
 class ActivationGateTest {

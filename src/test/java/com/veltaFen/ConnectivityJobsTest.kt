@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** MQTT (J10), the Matter controller's commissioning identity (J14), BLE pairing (J12) and an IP camera's connect (J13), called as JS calls the app's modules. */
+/** MQTT, the Matter controller's commissioning identity, BLE pairing and an IP camera's connect, called as JS calls the app's modules. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowReactBridge::class, ShadowNativeMap::class, ShadowReadableNativeMap::class, ShadowWritableNativeMap::class,
     ShadowNativeArray::class, ShadowReadableNativeArray::class, ShadowWritableNativeArray::class])

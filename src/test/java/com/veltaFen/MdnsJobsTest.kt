@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Discovery (mDNS J11, the IP camera's LAN search J13): multicast and broadcast on this machine's network need a real
+ * Discovery (mDNS, the IP camera's LAN search): multicast and broadcast on this machine's network need a real
  * network interface, so this class does not run in a network namespace of its own.
  */
 @RunWith(RobolectricTestRunner::class)

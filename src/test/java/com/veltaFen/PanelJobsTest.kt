@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowStatFs
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowBridgeModules::class, ShadowJavaOnlyArguments::class])
 class PanelJobsTest {
-    /** J2: JS sets the screen-off timeout to 30 s and reads it back. */
+    /** JS sets the screen-off timeout to 30 s and reads it back. */
     @Test
     fun screenOffTimeoutSetAndReadBack() {
         val panel = RnRig.bridgedModules().getValue("SmatekNativeImp")
@@ -65,7 +65,7 @@ class PanelJobsTest {
         assertEquals(listOf("UTC+5:30", 5.5), listOf(india.getString("utcZone"), india.getDouble("zone")))
     }
 
-    /** J3: without a licence in the device's slot 7, JS finds no identity at all (the first read ends the constants). */
+    /** Without a licence in the device's slot 7, JS finds no identity at all (the first read ends the constants). */
     @Test
     fun identityIsEmptyWithoutLicence() {
         val licence = RnRig.bridgedModules().getValue("CKLicenseInfo") as CKLicenseInfo
@@ -73,7 +73,7 @@ class PanelJobsTest {
         assertEquals(emptyMap<String, Any>(), licence.constants)
     }
 
-    /** J4: memory and internal storage in whole MB, used = total - free. */
+    /** Memory and internal storage in whole MB, used = total - free. */
     @Test
     fun memoryAndStorageInMegabytes() {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager::class.java))
@@ -88,7 +88,7 @@ class PanelJobsTest {
         assertEquals(listOf(7812.0, 1953.0, 5859.0), listOf("total", "free", "used").map(storage::getDouble))
     }
 
-    /** J9: the splash shows over the current activity and hides; factory mode starts the production-test app's reset. */
+    /** The splash shows over the current activity and hides; factory mode starts the production-test app's reset. */
     @Test
     fun splashShowsAndHidesAndFactoryModeStartsReset() {
         val reset = RnRig.installFactoryActivity("ResetActivity")

@@ -56,7 +56,7 @@ class ServiceJobsTest {
         throw AssertionError("timed out")
     }
 
-    /** J5: an alarm registered for this minute is reported by the poll with its tag; clearAlarm removes it. */
+    /** An alarm registered for this minute is reported by the poll with its tag; clearAlarm removes it. */
     @Test
     fun alarmAtThisMinuteTriggersWithItsTagUntilCleared() {
         val before = Thread.getAllStackTraces().keys
@@ -82,7 +82,7 @@ class ServiceJobsTest {
         assertEquals(emptyList<Any?>(), context.named("ALARM_TRIGGER_EVENT"))
     }
 
-    /** J7: a push from JS is posted as a notification on the "important" channel. */
+    /** A push from JS is posted as a notification on the "important" channel. */
     @Test
     fun createNoticePushPostsOnTheImportantChannel() {
         modules().filterIsInstance<NoticePushModule>().single().createNoticePush("Door", "Front door opened")
@@ -95,7 +95,7 @@ class ServiceJobsTest {
         assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel("important").importance)
     }
 
-    /** J7: a second push from JS is posted beside the first, not in its place. */
+    /** A second push from JS is posted beside the first, not in its place. */
     @Test
     fun secondNoticePushKeepsTheFirst() {
         val push = modules().filterIsInstance<NoticePushModule>().single()
@@ -106,7 +106,7 @@ class ServiceJobsTest {
         assertEquals(setOf("Door", "Window"), shadowOf(manager).allNotifications.map { it.extras.getString(Notification.EXTRA_TITLE) }.toSet())
     }
 
-    /** J8: a log file is posted as a presigned multipart form; progress goes to JS and the reply resolves. */
+    /** A log file is posted as a presigned multipart form; progress goes to JS and the reply resolves. */
     @Test
     fun uploadFileToS3PostsTheFileWithItsFieldsAndReportsProgress() {
         val log = File(RuntimeEnvironment.getApplication().filesDir, "log/panel.log").apply {
@@ -140,7 +140,7 @@ class ServiceJobsTest {
         }
     }
 
-    /** J8: JS uploads with a field missing from "fields": the promise is rejected ("-100000") instead of the upload thread dying. */
+    /** JS uploads with a field missing from "fields": the promise is rejected ("-100000") instead of the upload thread dying. */
     @Test
     fun uploadWithAFieldMissingIsRejected() {
         val log = File(RuntimeEnvironment.getApplication().filesDir, "log/panel.log").apply {

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 import kotlin.concurrent.thread
 
-/** J17: the UI widgets that JS places (RnLauncherGif needs a native GIF decoder and gif/ assets that this build lacks). */
+/** The UI widgets that JS places (RnLauncherGif needs a native GIF decoder and gif/ assets that this build lacks). */
 @RunWith(RobolectricTestRunner::class)
 class WidgetJobsTest {
     /** JS places an MjpegView with sourceUrl: the view created by the app package's manager (MainReactPackage's own managers need Fresco, absent here) opens the camera's multipart-JPEG stream and plays it. */
