@@ -120,13 +120,13 @@ public class AndroidReactModule extends ReactContextBaseJavaModule {
     /**
      * 实现字节数组的gzip压缩，失败时返回null
      */
-    private byte[] createGzip(byte[] str){
+    private byte[] createGzip(byte[] data){
         ByteArrayOutputStream bout=new ByteArrayOutputStream();
         OutputStream out;
         //使用默认缓冲区大小创建新的输出流
         try{
             out=new GZIPOutputStream(bout);
-            out.write(str);
+            out.write(data);
             out.close();
         }catch(IOException e){
             return null;
