@@ -78,7 +78,7 @@ public class NoticePushModule extends ReactContextBaseJavaModule {
         DeviceEventManagerModule.RCTDeviceEventEmitter jsModule = null;
 
         try {
-            jsModule = ((ReactApplicationContext) getReactApplicationContext())
+            jsModule = getReactApplicationContext()
                     .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class);
         } catch (Exception e) {
             Log.i(TAG, "can not get emitter jsModule");

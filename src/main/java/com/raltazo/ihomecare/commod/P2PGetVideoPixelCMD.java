@@ -41,7 +41,7 @@ public class P2PGetVideoPixelCMD {
      */
     public P2PGetVideoPixelCMD(byte[] byContent) {
 
-        this.result = (int) Packet.byteArrayToInt_Little(byContent, 0);
+        this.result = Packet.byteArrayToInt_Little(byContent, 0);
 
         this.VideoWidth = (int) Packet.byteArrayToShort_Little(byContent, 4);
         this.VideoHeight = (int) Packet.byteArrayToShort_Little(byContent, 6);

@@ -26,7 +26,7 @@ public class P2PGetWifiInfo {
         this.ssid = IoCtrl.getString2(ssid);
         this.password = IoCtrl.getString2(password);
         // result is read from offset 0, the same bytes as the start of the SSID field.
-        this.result = (int) Packet.byteArrayToInt_Little(byContent, 0);
+        this.result = Packet.byteArrayToInt_Little(byContent, 0);
     }
 
     public static byte[] createBuffer(int channel) {

@@ -11,7 +11,7 @@ public class P2PSetCameraLight {
     public int result;
 
     public P2PSetCameraLight(byte[] response) {
-        this.result = (int) Packet.byteArrayToInt_Little(response, 0);
+        this.result = Packet.byteArrayToInt_Little(response, 0);
     }
 
     /**

@@ -16,7 +16,7 @@ public class P2PSetMotionDetectPlan {
     public int result;
 
     public P2PSetMotionDetectPlan(byte[] response) {
-        this.result = (int) Packet.byteArrayToInt_Little(response, 0);
+        this.result = Packet.byteArrayToInt_Little(response, 0);
     }
 
     /**

@@ -15,7 +15,7 @@ public class P2PSetTimePlan {
     public int result;
 
     public P2PSetTimePlan(byte[] response) {
-        this.result = (int) Packet.byteArrayToInt_Little(response, 0);
+        this.result = Packet.byteArrayToInt_Little(response, 0);
     }
 
     /**

@@ -13,7 +13,7 @@ public class P2PSetUser2PwdCMD {
 
     public P2PSetUser2PwdCMD(byte[] response) {
         if (response.length >= 4) {
-            this.result = (int) Packet.byteArrayToInt_Little(response, 0);
+            this.result = Packet.byteArrayToInt_Little(response, 0);
         }
     }
 

@@ -13,7 +13,7 @@ public class P2PSetWifiInfo {
     public int result;
 
     public P2PSetWifiInfo(byte[] response) {
-        this.result = (int) Packet.byteArrayToInt_Little(response, 0);
+        this.result = Packet.byteArrayToInt_Little(response, 0);
     }
 
     /**
