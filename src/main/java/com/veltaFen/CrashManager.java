@@ -163,19 +163,19 @@ class CrashManager implements Thread.UncaughtExceptionHandler {
      * @return 获取异常信息.
      */
     private String obtainExceptionInfo(Throwable ex) {
-        StringWriter mStringWriter = new StringWriter();
-        PrintWriter mPrintWriter = new PrintWriter(mStringWriter);
+        StringWriter stringWriter = new StringWriter();
+        PrintWriter printWriter = new PrintWriter(stringWriter);
         // printStackTrace already prints the "Caused by" sections, so the loop below adds each
         // cause a second time.
-        ex.printStackTrace(mPrintWriter);
+        ex.printStackTrace(printWriter);
         // 依次打印异常的 cause 链
         Throwable cause = ex.getCause();
         while (cause != null) {
-            cause.printStackTrace(mPrintWriter);
+            cause.printStackTrace(printWriter);
             cause = cause.getCause();
         }
-        mPrintWriter.close();
-        return mStringWriter.toString();
+        printWriter.close();
+        return stringWriter.toString();
     }
 
     /**

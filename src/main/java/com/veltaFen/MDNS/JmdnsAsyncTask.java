@@ -27,12 +27,12 @@ public class JmdnsAsyncTask extends AsyncTask<Context, Integer, Boolean> {
     @Override
     protected Boolean doInBackground(Context... params) {
 
-        Context mContext = params[0];
+        Context context = params[0];
         int port = 5353;
 
         // Taken before JmDNS.create() so multicast packets are already let through when the
         // responder starts listening.
-        acquireMultiCastLock(mContext);
+        acquireMultiCastLock(context);
 
         try {
             // A failure here or in registration returns false, so onPostExecute logs nothing.

@@ -315,7 +315,7 @@ public class AndroidReactModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void setHandlerForNativeException(){
         LogUtil.nativeLog("CrashManager","setHandlerForNativeException");
-        final Thread.UncaughtExceptionHandler mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable exception) {
@@ -328,8 +328,8 @@ public class AndroidReactModule extends ReactContextBaseJavaModule {
                 // exists.
                 appendToFileInfo(filePath,anr, "app crash start log", "app crash end log");
                 // Passing control on keeps the platform's normal crash and kill behavior.
-                if (mDefaultHandler != null) {
-                    mDefaultHandler.uncaughtException(thread, exception);
+                if (defaultHandler != null) {
+                    defaultHandler.uncaughtException(thread, exception);
                 }
             }
         });

@@ -89,8 +89,8 @@ public class SystemInfoModule extends ReactContextBaseJavaModule {
   //获取系统内存、app 内存
   private WritableMap getMemoryInfo() {
     ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-    ActivityManager mActivityManager = (ActivityManager) getReactApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-    mActivityManager.getMemoryInfo(memoryInfo);
+    ActivityManager activityManager = (ActivityManager) getReactApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
+    activityManager.getMemoryInfo(memoryInfo);
     Debug.MemoryInfo appMemoryInfo = new Debug.MemoryInfo();
     Debug.getMemoryInfo(appMemoryInfo);
     // getTotalPss reports kilobytes; multiplying by 1024 converts to bytes so toMB can be applied
