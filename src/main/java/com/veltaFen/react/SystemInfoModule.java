@@ -159,8 +159,7 @@ public class SystemInfoModule extends ReactContextBaseJavaModule {
   public void getAppCpuUsagesByTop(Promise promise) {
     try {
       String[] cmd = new String[]{"top", "-n", "1", "-q", "-oCMDLINE,%CPU", "-s2", "-b"};
-      Runtime runtime = Runtime.getRuntime();
-      Process process = runtime.exec(cmd);
+      Process process = Runtime.getRuntime().exec(cmd);
       InputStream inputStream = process.getInputStream();
       InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
       BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
