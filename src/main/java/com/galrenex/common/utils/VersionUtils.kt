@@ -3,6 +3,7 @@ package com.galrenex.common.utils
 import android.content.Context
 import android.content.pm.PackageManager
 
+import com.galrenex.common.BuildConfig
 import com.galrenex.common.log.Logger
 import com.galrenex.common.setting_config.SystemSettingManager
 
@@ -102,7 +103,7 @@ object VersionUtils {
     fun getCurrentVersion(): String {
         // The version is fixed to "Sonoff_228" here, so every handler and is-check below follows
         // the 228 branch, and the landscape/portrait checks always consult SystemSettingManager.
-        val v = "Sonoff_228"
+        val v = BuildConfig.VERSION_ENVIRONMENT
         Logger.d(TAG, "当前中控屏版本: $v")
         return v
     }
