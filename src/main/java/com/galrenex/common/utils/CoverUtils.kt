@@ -15,6 +15,7 @@ import com.galrenex.common.db.entity.NotificationInfo
 import com.galrenex.common.db.entity.RandomTimerInfo
 import com.galrenex.common.db.entity.RandomTimerOnce
 import com.galrenex.common.db.entity.RandomTimerWeek
+import com.galrenex.common.db.entity.SETTING_VOLUME
 import com.galrenex.common.db.entity.SceneEntity
 import com.galrenex.common.db.entity.SceneType
 import com.galrenex.common.db.entity.ScreenBackLightInfo
@@ -240,7 +241,7 @@ object CoverUtils {
             Action(ActionType.Device, deviceId = timer.mDeviceID, command = timer.mCommand)
         }
         val localScene = LocalSceneEntity(
-            relatedId = "${timer.mDeviceID}_timer_${timer.mId}",
+            relatedId = "${timer.mDeviceID}${LocalSceneEntity.TIMER_TAG}${timer.mId}",
             triggerType = "OR",
             triggerSources = listOf(
                TriggerSource(
@@ -436,7 +437,7 @@ object CoverUtils {
                                 test = false,
                                 type = "clock",
                                 fileName = it,
-                                volume = 65535
+                                volume = SETTING_VOLUME
                             )
                         )
                     )
@@ -500,7 +501,7 @@ object CoverUtils {
                                 test = false,
                                 type = "clock",
                                 fileName = it,
-                                volume = 65535
+                                volume = SETTING_VOLUME
                             )
                         )
                     )
@@ -824,7 +825,7 @@ object CoverUtils {
                             Action(
                                 ActionType.Voice,
                                 voiceInfo = VoiceInfo
-                                    (false, voiceType, fileName, 65535, 10, VoiceSource.DeviceNotify)
+                                    (false, voiceType, fileName, SETTING_VOLUME, 10, VoiceSource.DeviceNotify)
                             ),
                             Action(
                                 ActionType.Notification,
