@@ -2,6 +2,7 @@ package com.galrenex.common.repository.ble_remote
 
 import com.galrenex.common.log.Logger
 import com.galrenex.common.manager.device.DeviceStatusManager
+import com.galrenex.common.protocol.uiids.UIID174Protocol
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -39,7 +40,7 @@ object BleRemoteMessageProcessor {
         return try {
             val params = message.optJSONObject("params") ?: return false
             // Both keys must be present; a message missing either is passed on untouched.
-            params.has("bleAddr") && params.has("count")
+            params.has(UIID174Protocol.BLE_ADDR_KEY) && params.has(UIID174Protocol.COUNT_KEY)
         } catch (e: JSONException) {
             Logger.d(TAG, "解析 BLE 消息失败 $e")
             false
@@ -71,13 +72,13 @@ object BleRemoteMessageProcessor {
      */
     private fun extractBleParams(params: JSONObject): Pair<String, Int>? {
         return try {
-            val bleAddr = params.optString("bleAddr")
+            val bleAddr = params.optString(UIID174Protocol.BLE_ADDR_KEY)
             // optString returns "" for a missing value, so an empty address means not handled.
             if (bleAddr.isEmpty()) return null
             
             // A count that is not a number reads as 0, which may then match a stored count of 0
             // and be intercepted.
-            val count = params.optInt("count")
+            val count = params.optInt(UIID174Protocol.COUNT_KEY)
             Pair(bleAddr, count)
         } catch (e: JSONException) {
             null
@@ -102,7 +103,7 @@ object BleRemoteMessageProcessor {
         val status = DeviceStatusManager.getStatus(deviceId)
         // The stored value must equal the Int through equals; a Long or String count never
         // matches, so the message is not intercepted.
-        val lastCount = status["count"]
+        val lastCount = status[UIID174Protocol.COUNT_KEY]
         return lastCount == newCount
     }
 }
