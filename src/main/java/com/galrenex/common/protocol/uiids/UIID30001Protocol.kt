@@ -247,8 +247,8 @@ open class UIID30001Protocol : BaseProtocol(), SwitchFunction {
             return combineFlows(getDevicePropertyFlow(onlineStatus, thingID, CURRENT_X), getDevicePropertyFlow(onlineStatus, thingID, CURRENT_Y)).map { (currentX, currentY) ->
                 if (currentX is Number && currentY is Number) {
                     // card x is 0 -> 65535
-                    val finalX = currentX.toFloat() / 0x10000
-                    val finalY = currentY.toFloat() / 0x10000
+                    val finalX = currentX.toFloat() / DEFAULT_XY_MAX
+                    val finalY = currentY.toFloat() / DEFAULT_XY_MAX
                     val color = ColorUtils.xyToRgb(finalX, finalY)
                     mapOf("r" to color.r, "g" to color.g, "b" to color.b)
                 } else null
@@ -267,19 +267,19 @@ open class UIID30001Protocol : BaseProtocol(), SwitchFunction {
         val isSupportHSColorControl = isSupportHSColorControl(thingID)
 
         if (isSupportHSColorControl && deviceStatus != null) {
-            val currentHue = deviceStatus[CURRENT_HUE] as? Long ?: 0L
-            val currentSaturation = deviceStatus[CURRENT_SATURATION] as? Long ?: 0L
+            val currentHue = deviceStatus[CURRENT_HUE] as? Long ?: DEFAULT_ZERO_VALUE
+            val currentSaturation = deviceStatus[CURRENT_SATURATION] as? Long ?: DEFAULT_ZERO_VALUE
             val finalHue = 360 * currentHue / 0xFE
             val finalSaturation = 100 * currentSaturation / 0xFE
             val finalRgb = ColorUtils.hsvToRgb(finalHue.toInt(), finalSaturation.toInt(), 100)
             Log.i(TAG, "getUIShowRGB(): finalHue: $finalHue, finalSaturation: $finalSaturation, finalRgb: $finalRgb")
             return finalRgb
         } else if (isSupportXYColorControl(thingID) && deviceStatus != null) {
-            val currentX = deviceStatus[CURRENT_X] as? Long ?: 0L
-            val currentY = deviceStatus[CURRENT_Y] as? Long ?: 0L
+            val currentX = deviceStatus[CURRENT_X] as? Long ?: DEFAULT_ZERO_VALUE
+            val currentY = deviceStatus[CURRENT_Y] as? Long ?: DEFAULT_ZERO_VALUE
             // card x or y is between 0 - 65535 -> 0 ~ 1
-            val finalX = currentX.toFloat() / 0x10000
-            val finalY = currentY.toFloat() / 0x10000
+            val finalX = currentX.toFloat() / DEFAULT_XY_MAX
+            val finalY = currentY.toFloat() / DEFAULT_XY_MAX
             val finalRgb = ColorUtils.xyToRgb(finalX, finalY)
             Log.i(TAG, "getUIShowRGB(): finalX: $finalX, finalY: $finalY, finalRgb: $finalRgb")
             return finalRgb
@@ -306,8 +306,8 @@ open class UIID30001Protocol : BaseProtocol(), SwitchFunction {
             val xy = ColorUtils.rgbToXy(rgb)
             Log.i(TAG, "getChangeRGBParams(): xy: $xy")
             // x,y:0-1 -> card x,y:0-65535
-            val finalX = 0x10000 * xy.x
-            val finalY = 0x10000 * xy.y
+            val finalX = DEFAULT_XY_MAX * xy.x
+            val finalY = DEFAULT_XY_MAX * xy.y
             Log.i(TAG, "getChangeRGBParams(): finalX: $finalX, finalY: $finalY")
             return mapOf(CURRENT_X to finalX, CURRENT_Y to finalY)
         }
@@ -340,7 +340,7 @@ open class UIID30001Protocol : BaseProtocol(), SwitchFunction {
         // get the cur color mode
         val deviceStatus = getDeviceStatus(thingID)
         deviceStatus?.let {
-            val colorModeValue = it[COLOR_MODE] as? Long ?: 0L
+            val colorModeValue = it[COLOR_MODE] as? Long ?: DEFAULT_ZERO_VALUE
             return getColorModeString(colorModeValue.toInt())
         }
         return null
