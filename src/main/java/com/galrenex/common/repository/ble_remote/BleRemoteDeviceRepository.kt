@@ -2,6 +2,7 @@ package com.galrenex.common.repository.ble_remote
 
 import android.util.Log
 import com.galrenex.common.ble.CkBluetoothManager
+import com.galrenex.common.setting_config.ConfigConstants
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.google.gson.Gson
 
@@ -26,7 +27,7 @@ object BleRemoteDeviceRepository {
             val gson = Gson()
             val jsonString = gson.toJson(deviceInfoMap)
             SecureConfigManager.putString(
-                "LOCAL_SUB_DEVICES_BLEREMOTE_CACHE",
+                ConfigConstants.LOCAL_SUB_DEVICES_BLE_REMOTE_CACHE,
                 jsonString
             )
         } catch (e: Exception) {

@@ -3,6 +3,7 @@ package com.galrenex.common.repository.security
 import com.galrenex.common.log.Logger
 import com.galrenex.common.model.HAMQTTInfo
 import com.galrenex.common.repository.DeviceInfoRepository
+import com.galrenex.common.setting_config.ConfigConstants
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -31,25 +32,25 @@ object SecuritySyncRepository {
             // This runs before every read, so the first read persists a value derived from the
             // MQTT config, and later reads see the stored key.
             migrateSyncDefenseToHAIfNeeded()
-            return getBooleanParam("syncDefenseToHA", false)
+            return getBooleanParam(ConfigConstants.SYNC_DEFENSE_TO_HA, false)
         }
         set(value) {
-            setBooleanParam("syncDefenseToHA", value)
+            setBooleanParam(ConfigConstants.SYNC_DEFENSE_TO_HA, value)
         }
 
     /**
      * 是否开启安防同步到 Matter。
      */
     var syncDefenseToMatter: Boolean
-        get() = getBooleanParam("syncDefenseToMatter", false)
-        set(value) = setBooleanParam("syncDefenseToMatter", value)
+        get() = getBooleanParam(ConfigConstants.SYNC_DEFENSE_TO_MATTER, false)
+        set(value) = setBooleanParam(ConfigConstants.SYNC_DEFENSE_TO_MATTER, value)
 
     /**
      * syncDefenseToMatter 的 Flow（供 UI 观察展示）。
      */
     fun getSyncDefenseToMatterFlow(): Flow<Boolean> {
         return DeviceInfoRepository.getDeviceInfoParamFlow(
-            "syncDefenseToMatter", booleanType, false
+            ConfigConstants.SYNC_DEFENSE_TO_MATTER, booleanType, false
         )
     }
 
@@ -59,7 +60,7 @@ object SecuritySyncRepository {
     fun migrateSyncDefenseToHAIfNeeded() {
         // The check is on the key's presence, not its value, so a stored false is never re-derived
         // from the MQTT config.
-        if (SecureConfigManager.contains("syncDefenseToHA")) return
+        if (SecureConfigManager.contains(ConfigConstants.SYNC_DEFENSE_TO_HA)) return
         val hasHA = hasValidHAMQTTConfig()
         Logger.i(TAG, "初始化 syncDefenseToHA=$hasHA")
         // This goes through the setter, so the initial value is written as JSON like a user-set
