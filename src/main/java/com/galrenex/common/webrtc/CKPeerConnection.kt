@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import com.galrenex.common.log.Logger
 import com.galrenex.common.repository.DeviceRepository
+import com.galrenex.common.webrtc.models.WebRtcModel
 import java.nio.ByteBuffer
 import java.nio.charset.Charset
 import java.util.Collections
@@ -592,7 +593,7 @@ class CKPeerConnection(
                 // For calls whose mFrom is "eWeLinkApp", the fixed name "App" is used and
                 // mDeviceID is never read. For all other sources mDeviceID must be non-null, or
                 // the non-null assertion throws inside the coroutine.
-                val deviceName = if (mFrom == "eWeLinkApp") {
+                val deviceName = if (mFrom == WebRtcModel.APP_FROM_TAG) {
                     "App"
                 } else {
                     val deviceEntity = DeviceRepository.getInstance(context).getDeviceById(mDeviceID!!)

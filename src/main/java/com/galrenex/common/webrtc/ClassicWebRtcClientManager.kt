@@ -76,7 +76,7 @@ class ClassicWebRtcClientManager(
         return mapOf(
             "NO_SAVE_DB" to true,
             "COLINK_PASS" to true,
-            "videoReq" to mapOf("from" to "eWeLinkApp","clientId" to clientId,"trickleIce" to true)
+            "videoReq" to mapOf("from" to WebRtcModel.APP_FROM_TAG,"clientId" to clientId,"trickleIce" to true)
         )
     }
 
@@ -221,7 +221,7 @@ class ClassicWebRtcClientManager(
             Logger.i("WebRtcClientManager", "[toggleTalk] ${if (enabled) "开始通话" else "结束通话"}, 设置本地音频轨道 enabled=${enabled}")
             mLocalAudioTrack.setEnabled(enabled)
             val localDataChannel = mLocalDataChannel ?: throw IllegalStateException("Local data channel is null")
-            val message = if (enabled) "TrackOnReq" else "TrackOffReq"
+            val message = if (enabled) Command.TRACK_ON_REQ else Command.TRACK_OFF_REQ
             Logger.i("WebRtcClientManager", "通过数据通道发送命令 $message")
             // binary=false sends the command as a text message.
             localDataChannel.send(DataChannel.Buffer(ByteBuffer.wrap(message.toByteArray()),false))
@@ -238,7 +238,7 @@ class ClassicWebRtcClientManager(
             // is never told.
             mRemoteAudioTrack?.setEnabled(enabled) ?: throw IllegalStateException("Remote audio track is null")
             val localDataChannel = mLocalDataChannel ?: throw IllegalStateException("Local data channel is null")
-            val message = if(enabled) "AudioOnReq" else "AudioOffReq"
+            val message = if(enabled) Command.AUDIO_ON_REQ else Command.AUDIO_OFF_REQ
             Logger.i("WebRtcClientManager", "通过数据通道发送命令 $message")
             localDataChannel.send(DataChannel.Buffer(ByteBuffer.wrap(message.toByteArray()), false))
         }

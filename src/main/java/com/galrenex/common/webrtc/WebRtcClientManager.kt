@@ -12,6 +12,7 @@ import com.galrenex.common.repository.DeviceInfoRepository
 import com.galrenex.common.utils.GeneratorUtils
 import com.galrenex.common.utils.retry
 import com.galrenex.common.webrtc.interfaces.CallingDelegate
+import com.galrenex.common.webrtc.models.WebRtcModel
 import com.galrenex.common.webrtc.models.WebRtcModel.CallingStatus
 import com.galrenex.common.webrtc.models.WebRtcModel.Channel
 import com.galrenex.common.webrtc.models.WebRtcModel.RtcStats
@@ -242,9 +243,9 @@ open class WebRtcClientManager(
                 mLocalPeerConnection!!.setLocalDescription(LocalSdpObserver(), sessionDescription)
                 // The panel name is Base64-encoded before it goes into the SDP attribute line, so
                 // any characters it contains stay within that line.
-                val panelName = "a=ck-options:call-request=${ Base64.encodeToString(DeviceInfoRepository.getNsPanelProName("").toByteArray(), Base64.NO_WRAP) }"
+                val panelName = "${WebRtcModel.OFFER_CUSTOM_DATA_TAG}${ Base64.encodeToString(DeviceInfoRepository.getNsPanelProName("").toByteArray(), Base64.NO_WRAP) }"
                 val localPeerDescription = WebRtcUtils.appKeyPairToSessionDescription(sessionDescription, panelName)
-                val deviceIdDescription = WebRtcUtils.appKeyPairToSessionDescription(localPeerDescription, "a=ck-options:call-id=$mDeviceID")
+                val deviceIdDescription = WebRtcUtils.appKeyPairToSessionDescription(localPeerDescription, "${WebRtcModel.OFFER_CUSTOM_DEVICE_ID_DATA_TAG}$mDeviceID")
                 val message = Message.createOfferMessage(deviceIdDescription, clientID)
 
 

@@ -99,14 +99,14 @@ object WebRtcMasterListener {
             onCalledClientID = clientID
             
             // 从offer中解析用户名信息
-            val nameStr = offer.split("\n").find { it.indexOf("a=ck-options:call-request=") != -1 }
+            val nameStr = offer.split("\n").find { it.indexOf(WebRtcModel.OFFER_CUSTOM_DATA_TAG) != -1 }
             // The caller's name travels as a Base64 value on an "a=ck-options:call-request=" line
             // of the SDP. Only the first matching line is used.
             Log.d(TAG, "解析到nameStr=$nameStr")
 
             // With no such line the raw value falls back to the empty string, so decoding still
             // runs and yields an empty name rather than failing.
-            val nameRaw = nameStr?.substring("a=ck-options:call-request=".length) ?: ""
+            val nameRaw = nameStr?.substring(WebRtcModel.OFFER_CUSTOM_DATA_TAG.length) ?: ""
             val name = String(Base64.decode(nameRaw, Base64.DEFAULT), Charsets.UTF_8)
             
             // 启动Master界面处理呼叫
@@ -381,7 +381,7 @@ object WebRtcMasterListener {
             CallingResponseType.BUSY -> "2"     // 设备忙
             CallingResponseType.TIMEOUT -> "3"  // 呼叫超时
         }
-        val responseParam = "a=ck-options:call-response=$param"
+        val responseParam = "${WebRtcModel.ANSWER_CUSTOM_RESPONSE_TAG}$param"
         Log.d(TAG, "生成的响应标签: $responseParam")
         return WebRtcUtils.appKeyPairToSessionDescription(sessionDescription, responseParam)
     }

@@ -13,6 +13,7 @@ import com.galrenex.common.ui_delegate.CommonUIDelegateManager
 import com.galrenex.common.webrtc.CKPeerConnection
 import com.galrenex.common.webrtc.CallingRecorder
 import com.galrenex.common.webrtc.WebRtcCompatibleListener
+import com.galrenex.common.webrtc.models.WebRtcModel
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -301,7 +302,7 @@ class MasterSession(
         // passed in at construction is used.
         CoroutineScope(Dispatchers.Default).launch {
             val name: String =
-                if (mFrom == "eWeLinkApp") {
+                if (mFrom == WebRtcModel.APP_FROM_TAG) {
                     "eWeLink App"
                 } else {
                     DeviceRepository.getInstance(mContext)
