@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
+import com.galrenex.common.model.ThermostatRules
 import com.galrenex.nspanelpro.ui.layout.CustomNavBar
 import com.galrenex.nspanelpro.ui.viewmodel.thermostat_system.ThermostatSystemEditViewModel
 import com.veltaFen.R
@@ -21,7 +22,7 @@ class ThermostatSystemHysteresisSettingFragment :
     private lateinit var navBar: CustomNavBar
     private lateinit var hysteresisPicker: WheelView
 
-    private var currentHysteresis: Float = 0.5f
+    private var currentHysteresis: Float = ThermostatRules.DEFAULT_HYSTERESIS_C
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -5,6 +5,7 @@ import android.util.Log
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
+import com.galrenex.common.model.ThermostatRules
 import com.galrenex.nspanelpro.models.ThermostatRoomDraft
 import com.galrenex.nspanelpro.ui.activity.thermostat_system.ThermostatSystemFragmentTag
 import com.galrenex.nspanelpro.ui.layout.CustomNavBar
@@ -191,10 +192,10 @@ class ThermostatSystemTempSettingFragment : Fragment(R.layout.fragment_thermosta
                 } ?: 22f
             }
             TempSettingType.MAX_RANGE -> {
-                room?.targetTempConfig?.max ?: 37f
+                room?.targetTempConfig?.max ?: ThermostatRules.DEFAULT_TEMP_MAX_C
             }
             TempSettingType.MIN_RANGE -> {
-                room?.targetTempConfig?.min ?: 7f
+                room?.targetTempConfig?.min ?: ThermostatRules.DEFAULT_TEMP_MIN_C
             }
             TempSettingType.BOOST_CONFIG -> {
                 // Unlike the other cases, there is no fallback value here.
@@ -247,14 +248,14 @@ class ThermostatSystemTempSettingFragment : Fragment(R.layout.fragment_thermosta
             TempSettingType.MAX_RANGE -> {
                 // Only the max changes. The stored min is kept, falling back to the same 7 used as
                 // the MIN_RANGE default.
-                val minTemp = viewModel.editingRoom.value?.targetTempConfig?.min ?: 7f
+                val minTemp = viewModel.editingRoom.value?.targetTempConfig?.min ?: ThermostatRules.DEFAULT_TEMP_MIN_C
                 viewModel.updateTempRange(minTemp, selectedTempC)
                 viewModel.saveEditingRoomToDatabase(requireContext())
             }
             TempSettingType.MIN_RANGE -> {
                 // Only the min changes. The stored max is kept, falling back to the same 37 used
                 // as the MAX_RANGE default.
-                val maxTemp = viewModel.editingRoom.value?.targetTempConfig?.max ?: 37f
+                val maxTemp = viewModel.editingRoom.value?.targetTempConfig?.max ?: ThermostatRules.DEFAULT_TEMP_MAX_C
                 viewModel.updateTempRange(selectedTempC, maxTemp)
                 viewModel.saveEditingRoomToDatabase(requireContext())
             }

@@ -100,13 +100,13 @@ class ThermostatSystemEditViewModel : ViewModel() {
     fun canCreateNewRoom(): Boolean {
         val systemDraft = _systemDraft.value
         // The limit is 15 rooms per system, counting unsaved draft rooms.
-        return systemDraft.thermostatRooms.size < 15
+        return systemDraft.thermostatRooms.size < ThermostatRules.MAX_ROOM_COUNT
     }
 
     fun canCreateNewSchedule(): Boolean {
         val editingRoomDraft = editingRoom.value
         // The limit is 20 schedules per room; with no room being edited the count is 0.
-        return (editingRoomDraft?.schedules?.size ?: 0) < 20
+        return (editingRoomDraft?.schedules?.size ?: 0) < ThermostatRules.MAX_SCHEDULE_COUNT
     }
 
     suspend fun loadThermostatSystem(
@@ -520,8 +520,8 @@ class ThermostatSystemEditViewModel : ViewModel() {
         // These defaults are used for non-TRV sources and for TRV devices whose protocol has no
         // target temperature function. For a TRV the raw protocol limits are divided by its
         // threshold; with raw 50 and 350 and threshold 10 the range becomes 5 to 35 °C.
-        var defaultMinTempC = 7f
-        var defaultMaxTempC = 37f
+        var defaultMinTempC = ThermostatRules.DEFAULT_TEMP_MIN_C
+        var defaultMaxTempC = ThermostatRules.DEFAULT_TEMP_MAX_C
         if (type == ThermostatRoomType.TRV && deviceId != null) {
             val device = DeviceRepository.getInstance(context).getDeviceById(deviceId)
             if (device != null) {
@@ -539,7 +539,7 @@ class ThermostatSystemEditViewModel : ViewModel() {
             if (type == ThermostatRoomType.TRV) {
                 updated.copy(
                     executionDevice = null,
-                    tempHysteresisC = 0.5f,
+                    tempHysteresisC = ThermostatRules.DEFAULT_HYSTERESIS_C,
                     targetTempConfig = TargetTempConfig(min = defaultMinTempC, max = defaultMaxTempC)
                 )
             } else {
@@ -638,8 +638,8 @@ class ThermostatSystemEditViewModel : ViewModel() {
             val newRoom = ThermostatRoomDraft(
                 id = tempId,
                 schedules = emptyList(),
-                tempHysteresisC = 0.5f,
-                targetTempConfig = TargetTempConfig(min = 7f, max = 37f),
+                tempHysteresisC = ThermostatRules.DEFAULT_HYSTERESIS_C,
+                targetTempConfig = TargetTempConfig(min = ThermostatRules.DEFAULT_TEMP_MIN_C, max = ThermostatRules.DEFAULT_TEMP_MAX_C),
                 preferences = initializeDefaultPreferences()
             )
             _systemDraft.update { draft ->
