@@ -22,6 +22,7 @@ import com.galrenex.common.service_manager.ConnectStatusCallback
 import com.galrenex.common.service_manager.IWebSocketService
 import com.galrenex.common.service_manager.ServiceManager
 import com.galrenex.common.service_manager.ServiceType
+import com.galrenex.common.setting_config.ConfigConstants
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.common.setting_config.SystemSettingManager
 import com.galrenex.common.static_message.StaticDataManager
@@ -95,7 +96,7 @@ class BleRemoteDeviceManager private constructor() : BleDeviceCallback {
     private fun initLocalBleRemoteDevice() {
         try {
             val bleRemoteDeviceCache =
-                SecureConfigManager.getString("LOCAL_SUB_DEVICES_BLEREMOTE_CACHE")
+                SecureConfigManager.getString(ConfigConstants.LOCAL_SUB_DEVICES_BLE_REMOTE_CACHE)
             Logger.d("BleRemoteDeviceManager", "initLocalBleRemoteDevice 从存储中获取到了 bleMap: ${bleRemoteDeviceCache}")
 
             // 去除双引号

@@ -2,6 +2,7 @@ package com.galrenex.nspanelpro.ui.manager
 
 import com.galrenex.common.db.entity.DeviceEntity
 import com.galrenex.common.log.Logger
+import com.galrenex.common.protocol.uiids.UIID174Protocol
 import com.galrenex.common.repository.ble_remote.ItemBleRemoteDeviceInfo
 import com.galrenex.common.repository.pannels.PannelsRepository
 import com.galrenex.common.service_manager.IWebSocketService
@@ -59,11 +60,11 @@ object BleRemoteDeviceUtils {
         // 解析操作信息
         val (outlet, key) = getRemoteOperationInfo(para)
         val parsed = mapOf(
-            "bleAddr" to deviceInfo.addr,
-            "outlet" to outlet,
-            "key" to key,
-            "count" to newCount,
-            "trigTime" to System.currentTimeMillis()
+            UIID174Protocol.BLE_ADDR_KEY to deviceInfo.addr,
+            UIID174Protocol.OUTLET_KEY to outlet,
+            UIID174Protocol.PRESS_KEY to key,
+            UIID174Protocol.COUNT_KEY to newCount,
+            UIID174Protocol.TRIG_TIME to System.currentTimeMillis()
         )
         return parsed
     }

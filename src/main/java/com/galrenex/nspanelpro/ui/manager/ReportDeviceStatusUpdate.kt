@@ -4,6 +4,7 @@ import android.util.Log
 import com.galrenex.common.eventbus.RemoteWsEventBus
 import com.galrenex.common.log.Logger
 import com.galrenex.common.manager.device.DeviceStatusManager
+import com.galrenex.common.protocol.uiids.UIID174Protocol
 import com.galrenex.common.repository.ble_remote.ItemBleRemoteDeviceInfo
 import com.galrenex.common.service_manager.IWebSocketService
 import com.galrenex.common.service_manager.ServiceManager
@@ -16,7 +17,7 @@ suspend fun reportDeviceStatusUpdate(addr:String, count:String, para:String, ble
     val deviceStatus = DeviceStatusManager.getDeviceStatus(bleRemoteDeviceInfo.deviceid)
     // An unchanged count skips everything below, so no status write, event or report happens; a
     // null stored status never matches a non-null count.
-    if (params["count"] == deviceStatus?.status?.get("count")){
+    if (params[UIID174Protocol.COUNT_KEY] == deviceStatus?.status?.get(UIID174Protocol.COUNT_KEY)){
         Logger.d("BleRemoteDeviceManager", "onDeviceStatusUpdated: 状态未变化，oldCount: ${deviceStatus?.status?.get("count")} , newCount: ${ params["count"]} 忽略上报 ${params} ")
         return
     }
