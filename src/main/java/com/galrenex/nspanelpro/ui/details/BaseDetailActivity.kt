@@ -335,7 +335,7 @@ abstract class BaseDetailActivity : BaseActivity() {
             if (!DeviceStatusManager.isDeviceAllOnline(deviceId)) {
                 OperatorErrorManager.interceptResponse(
                     this,
-                    1004
+                    OperatorUtil.DEVICE_IS_OFFLINE
                 )
                 return null
             }

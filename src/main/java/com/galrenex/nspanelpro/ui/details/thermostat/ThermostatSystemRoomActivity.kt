@@ -1150,7 +1150,7 @@ class ThermostatSystemRoomActivity : BaseActivity() {
             //1. 判断设备在线
 
             if (!DeviceStatusManager.isDeviceAllOnline(deviceid)) {
-                OperatorErrorManager.interceptResponse(this, 1004)
+                OperatorErrorManager.interceptResponse(this, OperatorUtil.DEVICE_IS_OFFLINE)
                 return null
             }
 

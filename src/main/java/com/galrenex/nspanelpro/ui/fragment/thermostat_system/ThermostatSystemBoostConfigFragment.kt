@@ -181,7 +181,7 @@ class ThermostatSystemBoostConfigFragment : Fragment(R.layout.fragment_thermosta
             // Only an explicit false stops the request; any other result goes on to send the
             // change.
             if (DeviceStatusManager.isDeviceAllOnline(deviceid) == false) {
-                OperatorErrorManager.interceptResponse(requireContext(), 1004)
+                OperatorErrorManager.interceptResponse(requireContext(), OperatorUtil.DEVICE_IS_OFFLINE)
                 return null
             }
             // Returns null when nothing was sent or sending threw; otherwise the device's code,

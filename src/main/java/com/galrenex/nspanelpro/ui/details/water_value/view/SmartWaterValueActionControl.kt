@@ -14,6 +14,7 @@ import com.galrenex.common.protocol.functions.SwitchFunction
 import com.galrenex.common.protocol.uiids.BaseProtocol
 import com.galrenex.common.protocol.uiids.convertGallonsToL
 import com.galrenex.common.protocol.uiids.convertLToGallons
+import com.galrenex.common.utils.OperatorUtil
 import com.galrenex.common.utils.VersionUtils
 import com.galrenex.nspanelpro.ui.details.water_value.SmartWaterValueActivity
 import com.galrenex.nspanelpro.ui.details.water_value.VolumeUnit
@@ -404,7 +405,7 @@ class SmartWaterValueActionControl @JvmOverloads constructor(
                 // A duration of 00:00:00 is rejected before any command is built, and the switch
                 // state is left unchanged.
                 if (timeString == "00:00:00") {
-                    OperatorErrorManager.interceptResponse(context, 4011)
+                    OperatorErrorManager.interceptResponse(context, OperatorUtil.ARGUMENT_EXCEPTION)
                     return@launch
                 }
                 val controllerTimeOnceParams =
@@ -426,7 +427,7 @@ class SmartWaterValueActionControl @JvmOverloads constructor(
                 // A zero volume is rejected locally with the same error code as an all-zero time,
                 // and no command is sent.
                 if (volume == 0) {
-                    OperatorErrorManager.interceptResponse(context, 4011)
+                    OperatorErrorManager.interceptResponse(context, OperatorUtil.ARGUMENT_EXCEPTION)
                     return@launch
                 }
                 // The device command always takes litres, so a gallon value is converted before it

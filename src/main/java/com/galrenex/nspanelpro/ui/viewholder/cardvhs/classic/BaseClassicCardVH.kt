@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.galrenex.common.manager.device.DeviceStatusManager
+import com.galrenex.common.utils.OperatorUtil
 import com.galrenex.common.utils.VersionUtils
 import com.galrenex.nspanelpro.config.UIIDConfig
 import com.galrenex.nspanelpro.extensions.ViewExtensions
@@ -241,7 +242,7 @@ open class BaseClassicCardVH(itemView: View, val mContext: Context) : BaseCardVH
                     // UI-thread coroutine.
                     OperatorErrorManager.interceptResponse(
                         mContext,
-                        1004
+                        OperatorUtil.DEVICE_IS_OFFLINE
                     )
                 }
             } else {

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.galrenex.common.log.Logger
 import com.galrenex.common.manager.device.DeviceStatusManager
+import com.galrenex.common.utils.OperatorUtil
 import com.galrenex.common.utils.VersionUtils
 import com.galrenex.nspanelpro.ui.manager.version.VersionViewStyle
 import com.galrenex.nspanelpro.ui.manager.version.ViewStyleApplier
@@ -171,7 +172,7 @@ open class BaseSimpleCardVH(itemView: View, context: Context) : BaseCardVH(itemV
                 // The error prompt is posted to Main because this block runs on IO. Code 1004 is
                 // passed unchanged to OperatorErrorManager.
                 CoroutineScope(Dispatchers.Main).launch {
-                    OperatorErrorManager.interceptResponse(mContext, 1004)
+                    OperatorErrorManager.interceptResponse(mContext, OperatorUtil.DEVICE_IS_OFFLINE)
                 }
                 return@launch
             }
