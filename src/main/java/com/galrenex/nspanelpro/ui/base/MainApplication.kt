@@ -43,6 +43,7 @@ import com.galrenex.nspanelpro.utils.OldDataCover
 import com.lorrorex.platform.Crowdin
 import com.lorrorex.platform.CrowdinConfig
 import com.lorrorex.platform.LoadingStateListener
+import com.veltaFen.BuildConfig
 
 import kotlin.math.roundToInt
 
@@ -273,7 +274,7 @@ class MainApplication : Application() {
                 }
             }
             val crowdinConfig = CrowdinConfig.Builder()
-                .withDistributionHash("YOUR_DISTRIBUTION_HASH")
+                .withDistributionHash(BuildConfig.DISTRIBUTION_HASH)
                 .withUpdateInterval(4320L)
                 .build()
             Crowdin.init(applicationContext, crowdinConfig, loadingStateListener)

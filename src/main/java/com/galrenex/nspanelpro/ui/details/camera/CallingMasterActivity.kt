@@ -12,6 +12,7 @@ import com.galrenex.common.setting_config.SystemSettingManager
 import com.galrenex.common.setting_config.music.MusicConstants
 import com.galrenex.common.webrtc.CallingRecorder
 import com.galrenex.common.webrtc.WebRtcMasterListener
+import com.galrenex.common.webrtc.models.WebRtcModel
 import com.galrenex.nspanelpro.ui.base.BaseActivity
 import com.galrenex.nspanelpro.ui.common.GlobalLoading
 import com.galrenex.nspanelpro.ui.common.GlobalToasty
@@ -79,7 +80,7 @@ class CallingMasterActivity : BaseActivity() {
         val offer = intent.getStringExtra(EXTRA_OFFER) ?: ""
         // The call id rides inside the SDP offer as an attribute line; the first line containing
         // the marker is used, and a missing line leaves the id null.
-        val deviceIdText = offer.split("\n").firstOrNull { it.indexOf("a=ck-options:call-id=") != -1 }
+        val deviceIdText = offer.split("\n").firstOrNull { it.indexOf(WebRtcModel.OFFER_CUSTOM_DEVICE_ID_DATA_TAG) != -1 }
         // The marker "a=ck-options:call-id=" is 21 characters, so this keeps everything after it.
         // The marker is matched anywhere in the line, so leading text before it would shift the
         // cut.

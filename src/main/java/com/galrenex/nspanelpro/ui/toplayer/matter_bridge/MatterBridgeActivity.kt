@@ -23,6 +23,7 @@ import com.galrenex.common.model.ISubscribeCallback
 import com.galrenex.common.repository.DeviceRepository
 import com.galrenex.common.service_manager.IMatterBridgeService
 import com.galrenex.common.service_manager.ServiceHub
+import com.galrenex.common.setting_config.ConfigConstants
 import com.galrenex.common.static_message.StaticDataManager
 import com.galrenex.common.utils.CoroutineScopeUtils
 import com.galrenex.common.utils.ProcessUtils
@@ -282,7 +283,7 @@ class MatterBridgeActivity : BaseActivity() {
 
             val finalList = childDeviceList.map { deviceEntity ->
                 if (deviceEntity.deviceId == StaticDataManager.getDeviceID() && RelayManager.isSupportRelay()) {
-                    val name = "NSPanel Pro-Relay"
+                    val name = ConfigConstants.MATTER_RELAY_DISPLAY_NAME
                     deviceEntity.copy(name = name)
                 } else {
                     deviceEntity
