@@ -10,7 +10,7 @@ data class ThermostatSystemDraft(
     val id: String? = null,
     val name: String = "",
     val temperatureUnit: TemperatureUnit? = TemperatureUnit.Celsius,
-    val antiFrost: AntifrostDraft? = AntifrostDraft(5.0f),
+    val antiFrost: AntifrostDraft? = AntifrostDraft(ThermostatRules.DEFAULT_ANTI_FROST_C),
     val executionDevice: ExecutionDeviceDraft? = null,
     val thermostatRooms: List<ThermostatRoomDraft> = emptyList(),
 ) {

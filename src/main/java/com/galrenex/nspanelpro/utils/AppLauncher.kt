@@ -971,7 +971,7 @@ class AppLauncher(internal val mContext: Context) {
 
         // 步骤1：使用startService启动服务
         val startIntent = Intent(context, LocalSceneService::class.java).apply {
-            action = "com.galrenex.localscene.START_SERVICE"
+            action = LocalSceneService.START_LOCAL_SCENE_SERVICE
         }
         context.startService(startIntent)
         Logger.d(TAG, "LocalSceneService startService")

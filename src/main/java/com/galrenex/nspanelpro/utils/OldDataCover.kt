@@ -32,6 +32,7 @@ import com.galrenex.common.static_message.StaticDataManager
 import com.galrenex.common.utils.CoverUtils
 import com.galrenex.common.utils.TimeZoneUtil
 import com.galrenex.common.webrtc.CallingRecorder
+import com.galrenex.common.webrtc.models.WebRtcModel
 import com.galrenex.nspanelpro.config.LocalDeviceUiId
 import com.galrenex.zigbee.MacAddressConverter
 import com.galrenex.zigbee.business.network_role.ZigbeeNetworkRoleManager
@@ -435,7 +436,7 @@ class OldDataCover(private val mContext: Context) {
                 val from = recordItem["from"].asString
                 // A record without "from" keeps an empty device name. Calls from "eWeLinkApp" get
                 // a fixed display name instead of deviceName.
-                deviceName = if (from == "eWeLinkApp") "eWeLink App" else recordItem["deviceName"]?.asString ?: ""
+                deviceName = if (from == WebRtcModel.APP_FROM_TAG) "eWeLink App" else recordItem["deviceName"]?.asString ?: ""
             }
             val duration = recordItem["callDuration"]?.asLong ?: 0L
             val trigTime = recordItem["trigTime"]?.asLong ?: 0L
