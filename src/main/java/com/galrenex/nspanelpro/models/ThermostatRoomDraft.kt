@@ -4,6 +4,7 @@ import com.galrenex.common.model.Preference
 import com.galrenex.common.model.Schedule
 import com.galrenex.common.model.TargetTempConfig
 import com.galrenex.common.model.ThermostatRoomType
+import com.galrenex.common.model.ThermostatRules
 
 /**
  * 房间草稿
@@ -27,7 +28,7 @@ data class ThermostatRoomDraft(
             // The name is trimmed before the checks, so a name of only spaces counts as empty and
             // length is measured without outer whitespace.
             val nameValue = name?.trim()
-            if (nameValue.isNullOrEmpty() || nameValue.length > 50) {
+            if (nameValue.isNullOrEmpty() || nameValue.length > ThermostatRules.MAX_NAME_LENGTH) {
                 return false
             }
             val typeValue = type ?: return false

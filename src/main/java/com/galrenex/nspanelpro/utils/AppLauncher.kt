@@ -505,7 +505,7 @@ class AppLauncher(internal val mContext: Context) {
 
         // 注册监听，获取消息通知
         NotifyHandler.registerNotifyHandlerListener(
-            "refreshNotify",
+            NotifyHandler.REFRESH_NOTIFY_CMD,
             refreshNotifyHandlerListener
         )
         Logger.i(TAG, "注册 refresh notify 消息监听")
@@ -663,7 +663,7 @@ class AppLauncher(internal val mContext: Context) {
             websocketServiceBindStateListener
         )
         NotifyHandler.removeNotifyHandlerListener(
-            "refreshNotify",
+            NotifyHandler.REFRESH_NOTIFY_CMD,
             refreshNotifyHandlerListener
         )
         RingtoneV2Manager.destroy()
@@ -792,7 +792,7 @@ class AppLauncher(internal val mContext: Context) {
 
         // 步骤1：使用startService启动服务
         val startIntent = Intent(context, WebSocketService::class.java).apply {
-            action = "com.galrenex.websocket.START_SERVICE"
+            action = WebSocketService.START_SERVICE
         }
         // The service is started before it is bound, so it outlives an unbind until
         // stopWebSocketService is called.

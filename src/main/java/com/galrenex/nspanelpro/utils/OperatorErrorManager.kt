@@ -1,6 +1,7 @@
 package com.galrenex.nspanelpro.utils
 
 import android.content.Context
+import com.galrenex.common.utils.OperatorUtil
 import com.galrenex.nspanelpro.ui.common.GlobalToasty
 import com.veltaFen.R
 import kotlinx.coroutines.Dispatchers
@@ -24,7 +25,7 @@ object OperatorErrorManager {
             10006,
             10007,
             10008 -> context.getString(R.string.LOGIN_FAILED_TRY_AGAIN)
-            503, 1004 -> context.getString(
+            503, OperatorUtil.DEVICE_IS_OFFLINE -> context.getString(
                 R.string.DEVICE_OFFLINE_TEXT
             )
             4007 -> context.getString(
