@@ -2421,7 +2421,7 @@ public class MatterModule extends ReactContextBaseJavaModule {
                   }
                 }
               }
-            }, devicePointer, invokeElement, 0, IM_TIMEOUT_MS);
+            }, devicePointer, invokeElement, TIMED_REQUEST_TIMEOUT_MS, IM_TIMEOUT_MS);
           }
         },
         promise);
