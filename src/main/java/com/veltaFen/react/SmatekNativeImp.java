@@ -29,6 +29,7 @@ import android.util.Log;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.veltaFen.BuildConfig;
 import com.veltaFen.MainActivity;
 import com.veltaFen.MainApplication;
 import com.veltaFen.business.country.AsyncTaskCallBack;
@@ -368,7 +369,7 @@ public class SmatekNativeImp extends ReactContextBaseJavaModule {
         LogUtil.nativeLog(TAG, "installApkSoftware setAction com.smatek.silentInstall");
         silentInstallApk.putExtra("com.smatek.silentInstall.path", path);
         LogUtil.nativeLog(TAG, "installApkSoftware putExtra com.smatek.silentInstall.path:" + path);
-        silentInstallApk.putExtra("com.smatek.silentInstall.packageName", "com.veltaFen");
+        silentInstallApk.putExtra("com.smatek.silentInstall.packageName", BuildConfig.APPLICATION_ID);
         LogUtil.nativeLog(TAG, "installApkSoftware putExtra com.smatek.silentInstall.packageName:" + "com.veltaFen");
         mContext.sendBroadcast(silentInstallApk);
         LogUtil.nativeLog(TAG, "installApkSoftware mContext.sendBroadcast end");
