@@ -127,13 +127,11 @@ class ZigbeeService : LifecycleService(), IZigbeeService {
     }
 
     override suspend fun startDiscover(): MqttResponse? {
-        val result = ZigbeeManager.startDiscover();
-        return result;
+        return ZigbeeManager.startDiscover();
     }
 
     override suspend fun stopDiscover(): MqttResponse? {
-        val result = ZigbeeManager.stopDiscover();
-        return result;
+        return ZigbeeManager.stopDiscover();
     }
 
     override suspend fun getSearchingCache(): StateFlow<List<SubDevice>> {

@@ -149,8 +149,7 @@ suspend fun mergeSwitchValueWithSwitches(
         //旧状态转为map集合
         val oldMapList: List<Map<String, Any?>> = oldStatusList.map { it.toMap() }.toMutableList()
 
-        val mergedList = (oldMapList + newMapList)
-        return mergedList
+        return (oldMapList + newMapList)
     } catch (e: Exception) {
         Logger.e(functionName,"合并旧状态失败：$e")
         // Rethrown after logging, so callers still see the failure.

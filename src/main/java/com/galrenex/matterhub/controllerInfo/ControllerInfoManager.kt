@@ -38,8 +38,7 @@ class ControllerInfoManager (val mContext: Context) {
             // An empty stored string counts as absent and falls through to a server fetch; a parse
             // or controller error returns null instead of fetching.
             CommonDataRepository.getMatterHubControllerInfo().takeIf { it.isNotEmpty() }?.let {
-                val gson = Gson()
-                controllerInfo = gson.fromJson(it, ControllerInfo::class.java)
+                controllerInfo = Gson().fromJson(it, ControllerInfo::class.java)
                 Log.d(TAG, "[getControllerInfo] 从存储中获取到了 controllerInfo: nodeid=${controllerInfo?.nodeid}")
                 // 更新到 sdk chipDeviceController
                 MatterClientManager.useNewDeviceController(mContext, controllerInfo!!)

@@ -25,8 +25,7 @@ class ControllerInfoRequest(
      * The whole body is parsed with a new Gson instance.
      */
     override fun parseResponseWithOutData(jsonString: String): ControllerInfoResponse {
-        val gson = Gson()
-        return gson.fromJson(jsonString, ControllerInfoResponse::class.java)
+        return Gson().fromJson(jsonString, ControllerInfoResponse::class.java)
     }
 
     override fun getResponseType(): Type {

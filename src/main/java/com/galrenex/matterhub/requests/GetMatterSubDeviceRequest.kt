@@ -19,8 +19,7 @@ class GetMatterSubDeviceRequest (context: Context,val gatewayId : String)
 
 
     override fun parseResponseWithOutData(jsonString: String): GetMatterSubDeviceResponse {
-        val gson = Gson()
-        return gson.fromJson(jsonString, GetMatterSubDeviceResponse::class.java)
+        return Gson().fromJson(jsonString, GetMatterSubDeviceResponse::class.java)
     }
 
     override fun getResponseType(): Type {

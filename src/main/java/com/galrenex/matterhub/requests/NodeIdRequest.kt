@@ -20,8 +20,7 @@ class NodeIdRequest (
     }
 
     override fun parseResponseWithOutData(jsonString: String): NodeIdResponse {
-        val gson = Gson()
-        return gson.fromJson(jsonString, NodeIdResponse::class.java)
+        return Gson().fromJson(jsonString, NodeIdResponse::class.java)
     }
 
     override fun getResponseType(): Type {

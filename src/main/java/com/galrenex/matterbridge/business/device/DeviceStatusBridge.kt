@@ -413,8 +413,7 @@ object DeviceStatusBridge {
             ?: error("uiid 为 null")
         val converter = UIIDConverterConfig.getConverter(uiId)
             ?: error("找不到 uiid$uiId 的 converter")
-        val result = converter.convertMqttStatusToDeviceStatus(updateProperty, mqttStatus)
-        return result
+        return converter.convertMqttStatusToDeviceStatus(updateProperty, mqttStatus)
     }
 
     private suspend fun convertDeviceStatusToMqttStatusList(

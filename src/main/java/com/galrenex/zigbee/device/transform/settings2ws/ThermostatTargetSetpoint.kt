@@ -20,8 +20,7 @@ private fun decimalToHex(decimalNumber: Int): String {
     // Pads to at least 4 lowercase hex digits, e.g. 1320 becomes "0528"; values above 0xffff
     // produce more digits and shift every following slot, and negatives print as 8-digit two's
     // complement.
-    val hexString = String.format("%04x", decimalNumber)
-    return hexString
+    return String.format("%04x", decimalNumber)
 }
 
 private val ZigbeeMapServer = mapOf(
