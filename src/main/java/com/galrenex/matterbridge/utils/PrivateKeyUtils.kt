@@ -173,7 +173,7 @@ object PrivateKeyUtils {
      */
     fun validatePrivateKey(privateKey: ByteArray): Boolean {
         // Only length and all-zero are checked; the key is not compared against the curve order.
-        if (privateKey.size != 32) {
+        if (privateKey.size != EC_PRIVATE_KEY_SIZE) {
             Logger.w(TAG, "私钥长度错误: ${privateKey.size} bytes，期望: 32 bytes")
             return false
         }

@@ -94,7 +94,7 @@ private fun getTotalTime(optionConfig: Map<String, Any>) : String{
     if (countDownTime ==  0L) {
       return "00:00:00"
     } else {
-      return DateTimeUtil.getTimeHHMMSSFormatString(countDownTime * 1000, true)
+      return DateTimeUtil.getTimeHHMMSSFormatString(countDownTime * MS, true)
     }
   } catch (e: Exception) {
     Log.d("getTotalTime", "getTotalTime: err")

@@ -107,7 +107,7 @@ private fun convertHexToDaySchedule(hexString: String): List<Map<String, Any>> {
     // yields two segments.
     while (offset + SEGMENT_HEX_LENGTH <= hexString.length) {
         val timeHex = hexString.substring(offset, offset + 4)
-        val tempHex = hexString.substring(offset + 4, offset + 8)
+        val tempHex = hexString.substring(offset + 4, offset + SEGMENT_HEX_LENGTH)
         val startTimeInMinutes = try {
             timeHex.toInt(16)
         } catch (e: NumberFormatException) {
