@@ -211,8 +211,8 @@ class WebAssetManager(private val context: Context, val bundleName: String = "we
         backupDir.deleteRecursively()
         // 重命名当前 web -> backup（原子操作）
         if (webDir.exists()) {
-            val r1 = webDir.renameTo(backupDir)
-            Log.d(TAG, "重命名当前 web 目录为备份，成功=$r1")
+            val backedUp = webDir.renameTo(backupDir)
+            Log.d(TAG, "重命名当前 web 目录为备份，成功=$backedUp")
         }
         // 重命名 staging -> web（原子操作）
         val renamed = stagingDir.renameTo(webDir)

@@ -23,8 +23,8 @@ suspend fun handleDeviceRelation(
         try {
         // 获取设备数据
         val modifiedRelation = relation.filter {
-                it0 ->
-            DeviceRepository.getInstance(context).getDeviceById(it0["id"] as String) == null
+                entry ->
+            DeviceRepository.getInstance(context).getDeviceById(entry["id"] as String) == null
         }
         val list = modifiedRelation.map {
             it["id"] as String

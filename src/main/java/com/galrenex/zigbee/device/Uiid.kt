@@ -62,7 +62,7 @@ internal fun convertToggleCapabilities(capabilities: List<DeviceInfoMsgCapabilit
     // null.
     val keys = capabilities.map {
         if (it.capability == CapabilityMap.toggle.name) {
-            it.copy(name = it.name?.let { it1 -> toggleRealNameMap[it1] })
+            it.copy(name = it.name?.let { name -> toggleRealNameMap[name] })
         } else {
             it
         }
@@ -120,7 +120,7 @@ internal fun convertMultiPressCapabilities(capabilities: List<DeviceInfoMsgCapab
 
     val keys = capabilities.map {
         if (it.capability == CapabilityMap.multiPress.name) {
-            it.copy(name = it.name?.let { it1 -> multiPressRealNameMap[it1] })
+            it.copy(name = it.name?.let { name -> multiPressRealNameMap[name] })
         } else {
             it
         }

@@ -46,9 +46,9 @@ fun transRelaySeparateToggleStartUpMqtt2WebSocket(
     val servicesList = updateStatus.message["relaySeparations"] as? List<Map<String, Any>> ?: return
     val deviceMac = updateStatus.deviceMac
     // Throws if no Zigbee device is registered for this MAC.
-    val targetDeviceId1 = ZigbeeDeviceManager.getZigbeeDeviceByDeviceMac(deviceMac)!!.deviceid
+    val targetDeviceId = ZigbeeDeviceManager.getZigbeeDeviceByDeviceMac(deviceMac)!!.deviceid
     
-    val currentConfigValue = DeviceStatusManager.getStatusProperty(targetDeviceId1, "switchModes")
+    val currentConfigValue = DeviceStatusManager.getStatusProperty(targetDeviceId, "switchModes")
     
     // 将其转换为可得到的state服务类型
     val existingConfigs = (currentConfigValue as? List<Map<String, Any>>) ?: emptyList()
@@ -83,7 +83,7 @@ fun transRelaySeparateToggleStartUpMqtt2WebSocket(
         normalizedList,
         size,
         listOf("swMode", "enable"),
-        targetDeviceId1,
+        targetDeviceId,
         "switchModes",
         webSocketParams
     )

@@ -21,11 +21,11 @@ public fun transformThermostatTargetSetpointMqtt2WebSocket(
 ) {
     val topic = updateStatus.topic
     val value = updateStatus.message["targetSetpoint"]
-    val value1 = value as? Number
+    val targetSetpoint = value as? Number
     // A missing or non-numeric targetSetpoint makes the whole conversion a no-op.
-    value1?.let {
+    targetSetpoint?.let {
         // The reported value is scaled by threshold, e.g. 2150 with threshold 0.01 gives 21.5.
-        val convertTemperature = (value1.toFloat() * threshold)
+        val convertTemperature = (targetSetpoint.toFloat() * threshold)
         // The mode is taken from a substring of the topic; a topic matching none of these writes
         // no per-mode key but can still reach the checks below.
         when {
@@ -125,9 +125,9 @@ public fun transformThirdPartyThermostatTargetSetpointMqtt2WebSocket(
     updateStatus: UpdateStatus
 ) {
     val value = updateStatus.message["targetSetpoint"]
-    val value1 = value as? Number
-    value1?.let {
-        val convertTemperature = (value1.toFloat() * threshold)
+    val targetSetpoint = value as? Number
+    targetSetpoint?.let {
+        val convertTemperature = (targetSetpoint.toFloat() * threshold)
         webSocketParams["targetTemp"] = convertTemperature
 
 

@@ -52,11 +52,11 @@ fun transformHumiditySettingsWithThreshold(
     }
     val reportSetting =
         settings.safeGetSettingsPropertyValue("reportSetting") as? Map<*, *>
-    val threshold2 = reportSetting?.get("threshold") as? Number
+    val reportThreshold = reportSetting?.get("threshold") as? Number
     val minInterval = reportSetting?.get("minInterval") as? Number
     val maxInterval = reportSetting?.get("maxInterval") as? Number
 
-    threshold2?.let {
+    reportThreshold?.let {
         // With threshold 0.1, a source of 500 gives 0.5.
         websocketParams.put("humiThresholdRange", it.toFloat() / 100 * threshold)
     }

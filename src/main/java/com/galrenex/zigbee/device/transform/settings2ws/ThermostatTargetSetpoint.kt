@@ -12,9 +12,9 @@ private const val TAG = "thermostatTargetSetpoint"
  */
 private const val DefaultStartTimeMinute = 1320
 /**
- * Despite the name, this is the default upper setpoint before scaling by threshold, not a time.
+ * Default upper setpoint before scaling by threshold.
  */
-private const val DefaultStartTimeMinuteTemp = 16
+private const val DefaultUpperSetpoint = 16
 
 private fun decimalToHex(decimalNumber: Int): String {
     // Pads to at least 4 lowercase hex digits, e.g. 1320 becomes "0528"; values above 0xffff
@@ -51,7 +51,7 @@ private fun convertWeeklyScheduleToHex(
                 slot = value[i] as? Map<String, Any> ?: emptyMap()
             }
             val startTimeInMinutes: Int = (slot["startTimeInMinutes"] as? Number)?.toInt() ?: DefaultStartTimeMinute
-            val upperSetpoint = (slot["upperSetpoint"] as? Number)?.toDouble() ?: DefaultStartTimeMinuteTemp.toDouble()
+            val upperSetpoint = (slot["upperSetpoint"] as? Number)?.toDouble() ?: DefaultUpperSetpoint.toDouble()
             val hex1 = decimalToHex(startTimeInMinutes)
             // The setpoint is scaled by threshold and truncated toward zero, not rounded; e.g.
             // 21.5 with threshold 10 gives 215, written as "00d7".
@@ -59,10 +59,10 @@ private fun convertWeeklyScheduleToHex(
             hexTime.append(hex1).append(hex2)
         }
         // A non-String day key throws ClassCastException and aborts the whole conversion.
-        val s = key as String
+        val day = key as String
         // Day names not in the table fall back to their lowercase form, so "Monday" maps to "mon"
         // but "monday" stays "monday".
-        scheduleHex[ZigbeeMapServer[s] ?: s.lowercase()] = hexTime.toString()
+        scheduleHex[ZigbeeMapServer[day] ?: day.lowercase()] = hexTime.toString()
     }
     Logger.i(TAG, "转换日程完成 $scheduleHex")
     return scheduleHex
@@ -99,12 +99,12 @@ private fun convertWeeklyScheduleGroupToHex(
         for (i in slots.indices) {
             val slot = (slots[i] as? Map<*, *>) ?: continue
             val startTimeInMinutes: Int = (slot["startTimeInMinutes"] as? Number)?.toInt() ?: DefaultStartTimeMinute
-            val upperSetpoint = (slot["upperSetpoint"] as? Number)?.toDouble() ?: DefaultStartTimeMinuteTemp.toDouble()
+            val upperSetpoint = (slot["upperSetpoint"] as? Number)?.toDouble() ?: DefaultUpperSetpoint.toDouble()
             val hexSlot = decimalToHex(startTimeInMinutes) + decimalToHex((upperSetpoint * threshold).toInt())
             hexTime.append(hexSlot)
         }
-        val s = key as String
-        scheduleHex[ZigbeeMapServer[s] ?: s.lowercase()] = hexTime.toString()
+        val day = key as String
+        scheduleHex[ZigbeeMapServer[day] ?: day.lowercase()] = hexTime.toString()
     }
     Logger.i(TAG, "转换日程Gen2完成 $scheduleHex")
     return scheduleHex
