@@ -39,7 +39,7 @@ public class AndroidCredentialDelegate
      */
     public byte[] newKeyPair(int fabricIndex) {
         String alias = "nspanel_fabric_" + fabricIndex;
-        byte[] keyPair = null;
+        byte[] publicKey = null;
         try {
             KeyPairGenerator kpg = KeyPairGenerator.getInstance(KeyProperties.KEY_ALGORITHM_EC,
                     "AndroidKeyStore");
@@ -49,27 +49,27 @@ public class AndroidCredentialDelegate
                     .setDigests(KeyProperties.DIGEST_SHA256)
                     .setKeySize(256)
                     .build());
-            KeyPair keyPairJava = kpg.generateKeyPair();
-            keyPair = keyPairJava.getPublic().getEncoded();
-            return keyPair;
+            KeyPair keyPair = kpg.generateKeyPair();
+            publicKey = keyPair.getPublic().getEncoded();
+            return publicKey;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return keyPair;
+        return publicKey;
     }
 
     /**
-     * Signs only the first size bytes of message with the key stored as "nspanel_fabric_<key>";
-     * the key argument is the fabric index.
+     * Signs only the first size bytes of message with the key stored as
+     * "nspanel_fabric_<fabricIndex>".
      */
-    public byte[] ECDSA_sign_msg(byte[] message, int size, int key) {
+    public byte[] ECDSA_sign_msg(byte[] message, int size, int fabricIndex) {
         KeyStore keyStore = null;
 
         byte[] sign = null;
         try {
             keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);
-            PrivateKey privateKey = (PrivateKey) keyStore.getKey("nspanel_fabric_" + key, null);
+            PrivateKey privateKey = (PrivateKey) keyStore.getKey("nspanel_fabric_" + fabricIndex, null);
             Signature s = Signature.getInstance("SHA256withECDSA");
             s.initSign(privateKey);
             s.update(message, 0, size);
