@@ -38,8 +38,7 @@ object RemoteCapabilityLinkagePublisher {
             return null
         }
 
-        // The topic is built from the device's mac, not from the deviceid passed in, so the
-        // buildTopic parameter actually receives a mac.
+        // The topic is built from the device's mac, not from the deviceid passed in.
         val topic = buildTopic(device.mac)
         val payload = buildPayload(states)
         return try {
@@ -52,8 +51,8 @@ object RemoteCapabilityLinkagePublisher {
         }
     }
 
-    internal fun buildTopic(receiverDeviceId: String): String {
-        return "zigbee/device/$receiverDeviceId/update/remote-capability-linkage"
+    internal fun buildTopic(receiverMac: String): String {
+        return "zigbee/device/$receiverMac/update/remote-capability-linkage"
     }
 
     /**
