@@ -36,14 +36,14 @@ import kotlin.coroutines.Continuation
 internal class FakeService<T : Any>(type: Class<T>, answer: (String, List<Any?>) -> Any? = { _, _ -> null }) {
     val calls: MutableList<Pair<String, List<Any?>>> = Collections.synchronizedList(mutableListOf())
     val service: T = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { proxy, method, args ->
-        val a = args.orEmpty().filter { it !is Continuation<*> }
+        val callArgs = args.orEmpty().filter { it !is Continuation<*> }
         when (method.name) {
             "toString" -> "fake ${type.simpleName}"
             "hashCode" -> System.identityHashCode(proxy)
-            "equals" -> proxy === a.firstOrNull()
+            "equals" -> proxy === callArgs.firstOrNull()
             else -> {
-                calls.add(method.name to a)
-                answer(method.name, a) ?: when (method.returnType) {
+                calls.add(method.name to callArgs)
+                answer(method.name, callArgs) ?: when (method.returnType) {
                     java.lang.Boolean.TYPE -> false
                     Map::class.java -> emptyMap<Any, Any>()
                     List::class.java -> emptyList<Any>()
