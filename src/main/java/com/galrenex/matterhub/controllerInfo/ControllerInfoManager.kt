@@ -85,12 +85,12 @@ class ControllerInfoManager (val mContext: Context) {
             Log.d(TAG, "[fetchControllerInfo] 请求 nodeId result: $nodeIdResult")
 
             // 生成公钥和私钥
-            val kpr = CsrUtility.createECDSAKeyPair(false)
+            val keyPair = CsrUtility.createECDSAKeyPair(false)
             // The key pair is generated locally and only the CSR goes to the server, so the
             // private key in the result comes from here, not from the response.
-            val csr = CsrUtility.generateCsr(false, kpr.public, kpr.private)
-            val publicKeyBase64 = Base64.getEncoder().encodeToString(kpr.public.encoded)
-            val privateKeyBase64 = Base64.getEncoder().encodeToString(kpr.private.encoded)
+            val csr = CsrUtility.generateCsr(false, keyPair.public, keyPair.private)
+            val publicKeyBase64 = Base64.getEncoder().encodeToString(keyPair.public.encoded)
+            val privateKeyBase64 = Base64.getEncoder().encodeToString(keyPair.private.encoded)
 
             // 创建 Matter 控制器请求实例
             val controllerRequest = ControllerInfoRequest(
