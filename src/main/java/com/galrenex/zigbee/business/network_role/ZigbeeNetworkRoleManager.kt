@@ -141,7 +141,7 @@ object ZigbeeNetworkRoleManager {
         deviceid = deviceId,
         actionType = reportType,
         params = payload,
-      ) as JSONObject?
+      )
     } catch (e: Exception) {
       Log.e(TAG, "上报当前网络角色异常", e)
       null

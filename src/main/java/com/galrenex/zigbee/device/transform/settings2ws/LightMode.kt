@@ -18,7 +18,7 @@ fun transformLightModeMqttCapability2WebSocket(settings: Any?) : Map<String, Any
 
         // A name found in NameKeyMap is translated; otherwise the raw name is used, and entries
         // with no string name are skipped.
-        val modeName = (NameKeyMap[modeValue["name"]] as String?)
+        val modeName = NameKeyMap[modeValue["name"]]
             ?: (modeValue["name"] as? String)
             ?: continue
         if (modeName == "normal")

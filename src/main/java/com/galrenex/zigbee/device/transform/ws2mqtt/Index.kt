@@ -48,8 +48,8 @@ fun handelWebSocket2MqttTransform(
 
     if(websocketParams.containsKey("history")){
         // The "history" key is shared by several device types, so the handler is looked up per
-        // uiid; an unknown uiid or a handler of another type gives null.
-        return (DistributeRepeatedWSKeyMap["history"]?.get(subDevice.uiid) as? ((subDevice: SubDevice, websocketParams: Map<String, Any>) -> MqttControlMessage))?.invoke(subDevice, websocketParams)
+        // uiid; an unknown uiid gives null.
+        return DistributeRepeatedWSKeyMap["history"]?.get(subDevice.uiid)?.invoke(subDevice, websocketParams)
     }
 
     if(websocketParams.containsKey("geo")){
