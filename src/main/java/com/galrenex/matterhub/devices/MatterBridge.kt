@@ -15,9 +15,7 @@ import com.galrenex.matterhub.MatterMappingEntityManager
 import com.galrenex.matterhub.chip.data.EndpointInfo
 import com.galrenex.matterhub.handler.MatterStatusHandler
 import com.galrenex.matterhub.requests.GetMatterSubDeviceRequest
-import com.galrenex.matterhub.requests.GetMatterSubDeviceResponse
 import com.galrenex.matterhub.requests.ReportMatterSubDeviceRequest
-import com.galrenex.matterhub.requests.ReportMatterSubDeviceResponse
 import com.galrenex.matterhub.utils.ChipUtility
 import com.galrenex.matterhub.utils.ProtocolUtility
 import com.google.gson.Gson
@@ -37,7 +35,7 @@ suspend fun getMatterBridgeSubDeviceInfo(matterDeviceId: String): List<MatterHub
     // On failure the result is null, which callers treat as "server data unavailable", unlike an
     // empty list. A successful response with no sub-devices gives an empty list.
     if (response.isSuccess) {
-        val matterSubDeviceResponse = response.getOrNull() as GetMatterSubDeviceResponse?
+        val matterSubDeviceResponse = response.getOrNull()
         return parseDeviceInfoList(matterSubDeviceResponse?.subDevicesInfo ?: emptyList())
     }
     return null
@@ -113,7 +111,7 @@ suspend fun removeSubDevices(deviceId: String, serverSubDevices: List<MatterHubM
                 HttpMethod.DELETE
             )
             val response = HttpClient.getInstance().execute(request)
-            val subDeviceResponse = response.getOrNull() as ReportMatterSubDeviceResponse?
+            val subDeviceResponse = response.getOrNull()
             Logger.i("MATTER_HUB", "$TAG removeSubDevices response $subDeviceResponse")
 
             // 服务器上报失败 不执行本地的删除操作
@@ -211,7 +209,7 @@ suspend fun addSubDevices(deviceId: String, diffSubDevices: List<MatterHubManage
         Logger.d("MATTER_HUB", "${TAG} addSubDevices jsonObject: $jsonObject")
         val request = ReportMatterSubDeviceRequest(MatterHubService.applicationContext, jsonObject, null, HttpMethod.POST)
         val response = HttpClient.getInstance().execute(request)
-        val subDeviceResponse = response.getOrNull() as ReportMatterSubDeviceResponse?
+        val subDeviceResponse = response.getOrNull()
         Logger.i("MATTER_HUB", "$TAG addSubDevices response $subDeviceResponse")
 
         // 服务器上报失败 不执行后续操作
