@@ -11,7 +11,6 @@ import com.galrenex.matterbridge.model.IEwelinkDeviceConverter
 import com.galrenex.matterbridge.model.MqttStatus
 import com.galrenex.matterbridge.model.ProfileCapability
 import com.galrenex.matterbridge.model.UpdateProperty
-import com.galrenex.matterbridge.model.capabilities.MultiPressComponent
 import com.galrenex.matterbridge.utils.ConverterUtils
 
 /**
@@ -27,17 +26,17 @@ class UIID1003Converter : IEwelinkDeviceConverter {
             deviceEntity, displayCategory = "button", capabilities = listOf(
                 ProfileCapability(
                     capability = CapabilityMap.multiPress.name,
-                    name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key1,
+                    name = CapabilityMap.multiPress.component?.key1,
                     permission = Permission.Updated.value
                 ),  // KEY 1
                 ProfileCapability(
                     capability = CapabilityMap.multiPress.name,
-                    name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key2,
+                    name = CapabilityMap.multiPress.component?.key2,
                     permission = Permission.Updated.value
                 ),  // KEY 2
                 ProfileCapability(
                     capability = CapabilityMap.multiPress.name,
-                    name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key3,
+                    name = CapabilityMap.multiPress.component?.key3,
                     permission = Permission.Updated.value
                 ),  // KEY 3
                 ProfileCapability(

@@ -11,7 +11,6 @@ import com.galrenex.matterbridge.model.IEwelinkDeviceConverter
 import com.galrenex.matterbridge.model.MqttStatus
 import com.galrenex.matterbridge.model.ProfileCapability
 import com.galrenex.matterbridge.model.UpdateProperty
-import com.galrenex.matterbridge.model.capabilities.MultiPressComponent
 import com.galrenex.matterbridge.utils.ConverterUtils
 
 /**
@@ -28,22 +27,22 @@ class UIID1004Converter: IEwelinkDeviceConverter {
         val capabilities = arrayOf(
             ProfileCapability(
                 capability = CapabilityMap.multiPress.name,
-                name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key1,
+                name = CapabilityMap.multiPress.component?.key1,
                 permission = Permission.Updated.value
             ),
             ProfileCapability(
                 capability = CapabilityMap.multiPress.name,
-                name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key2,
+                name = CapabilityMap.multiPress.component?.key2,
                 permission = Permission.Updated.value
             ),
             ProfileCapability(
                 capability = CapabilityMap.multiPress.name,
-                name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key3,
+                name = CapabilityMap.multiPress.component?.key3,
                 permission = Permission.Updated.value
             ),
             ProfileCapability(
                 capability = CapabilityMap.multiPress.name,
-                name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key4,
+                name = CapabilityMap.multiPress.component?.key4,
                 permission = Permission.Updated.value
             ),
             ProfileCapability(

@@ -122,7 +122,7 @@ class UIID104Converter : IEwelinkDeviceConverter {
             // even when all three keys changed. Example: websocket 128 maps to MQTT about 50.
             resultList.add(
                 transformLTypeWebSocket2Mqtt(newStatus) { value ->
-                    rangeConverter(value as Int, webSocketCTMin, webSocketCTMax, mqttCTMin, mqttCTMax)
+                    rangeConverter(value, webSocketCTMin, webSocketCTMax, mqttCTMin, mqttCTMax)
                 }
             )
         }
@@ -154,7 +154,7 @@ class UIID104Converter : IEwelinkDeviceConverter {
             // websocket about 127 or 128, depending on rounding in rangeConverter.
             CapabilityMap.lightMode.name -> return transformLightModeToLTypeMqtt2WebSocket(mqttStatus) { value ->
                 // 色温范围由mqtt转换为webSocket
-                rangeConverter(value as Int, mqttCTMin, mqttCTMax, webSocketCTMin, webSocketCTMax)
+                rangeConverter(value, mqttCTMin, mqttCTMax, webSocketCTMin, webSocketCTMax)
             }
             else -> return null
         }

@@ -18,7 +18,6 @@ import com.galrenex.matterbridge.model.IEwelinkDeviceConverter
 import com.galrenex.matterbridge.model.MqttStatus
 import com.galrenex.matterbridge.model.ProfileCapability
 import com.galrenex.matterbridge.model.UpdateProperty
-import com.galrenex.matterbridge.model.capabilities.ToggleComponent
 import com.galrenex.matterbridge.service.MatterBridgeService
 import com.galrenex.matterbridge.utils.ConverterUtils
 import com.galrenex.matterbridge.utils.toIntOrNull
@@ -70,13 +69,13 @@ class UIID126Converter : IEwelinkDeviceConverter {
                     ProfileCapability(
                         CapabilityMap.toggle.name,
                         null,
-                        (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
+                        CapabilityMap.toggle.component?.outlet1,
                         Permission.UpdateUpdated.value,
                     ),
                     ProfileCapability(
                         CapabilityMap.toggle.name,
                         null,
-                        (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
+                        CapabilityMap.toggle.component?.outlet2,
                         Permission.UpdateUpdated.value,
                     ),
                     ProfileCapability(

@@ -11,7 +11,6 @@ import com.galrenex.matterbridge.model.IEwelinkDeviceConverter
 import com.galrenex.matterbridge.model.MqttStatus
 import com.galrenex.matterbridge.model.ProfileCapability
 import com.galrenex.matterbridge.model.UpdateProperty
-import com.galrenex.matterbridge.model.capabilities.ToggleComponent
 import com.galrenex.matterbridge.utils.ConverterUtils
 
 /**
@@ -20,8 +19,8 @@ import com.galrenex.matterbridge.utils.ConverterUtils
 class UIID139Converter : IEwelinkDeviceConverter {
     override suspend fun convertDeviceEntityToMqttInformation(deviceEntity: DeviceEntity, isSyncMatter: Boolean): BridgeDeviceInformation {
         val capabilities = listOf(
-            ProfileCapability(CapabilityMap.toggle.name, null, (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1, Permission.UpdateUpdated.value),
-            ProfileCapability(CapabilityMap.toggle.name, null, (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2, Permission.UpdateUpdated.value),
+            ProfileCapability(CapabilityMap.toggle.name, null, CapabilityMap.toggle.component?.outlet1, Permission.UpdateUpdated.value),
+            ProfileCapability(CapabilityMap.toggle.name, null, CapabilityMap.toggle.component?.outlet2, Permission.UpdateUpdated.value),
             ProfileCapability(CapabilityMap.rssi.name, null, null, Permission.Updated.value),
         )
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(

@@ -21,8 +21,6 @@ import com.galrenex.matterbridge.model.IEwelinkDeviceConverter
 import com.galrenex.matterbridge.model.MqttStatus
 import com.galrenex.matterbridge.model.ProfileCapability
 import com.galrenex.matterbridge.model.UpdateProperty
-import com.galrenex.matterbridge.model.capabilities.ModeComponent
-import com.galrenex.matterbridge.model.capabilities.ThermostatTargetSetpointComponent
 import com.galrenex.matterbridge.utils.ConverterUtils
 
 /**
@@ -98,7 +96,7 @@ class UIID151Converter : IEwelinkDeviceConverter {
                             "values" to listOf("cool", "heat", "auto", "fan", "dry")
                         )
                     ),
-                    name = (CapabilityMap.mode.component!! as ModeComponent).airConditionerMode,
+                    name = CapabilityMap.mode.component!!.airConditionerMode,
                     permission = Permission.UpdateUpdated.value
                 ), ProfileCapability(
                     CapabilityMap.thermostatTargetSetpoint.name, mapOf(
@@ -109,7 +107,7 @@ class UIID151Converter : IEwelinkDeviceConverter {
                             "max" to 30,
                             "step" to 0.5
                         )
-                    ), name = (CapabilityMap.thermostatTargetSetpoint.component!! as ThermostatTargetSetpointComponent).manualMode,
+                    ), name = CapabilityMap.thermostatTargetSetpoint.component!!.manualMode,
                     permission = Permission.UpdateUpdated.value
                 ), ProfileCapability(
                     CapabilityMap.temperature.name, permission = Permission.Updated.value

@@ -11,7 +11,6 @@ import com.galrenex.matterbridge.model.IEwelinkDeviceConverter
 import com.galrenex.matterbridge.model.MqttStatus
 import com.galrenex.matterbridge.model.ProfileCapability
 import com.galrenex.matterbridge.model.UpdateProperty
-import com.galrenex.matterbridge.model.capabilities.ToggleComponent
 import com.galrenex.matterbridge.utils.ConverterUtils
 
 /**
@@ -23,7 +22,7 @@ class UIID161Converter : IEwelinkDeviceConverter {
     ): BridgeDeviceInformation {
         // A nullable cast is used, so when CapabilityMap has no toggle component, both toggles are
         // declared with a null component rather than throwing.
-        val toggleComponent = CapabilityMap.toggle.component as ToggleComponent?
+        val toggleComponent = CapabilityMap.toggle.component
         return ConverterUtils.generateEwelinkDeviceInformationFromDeviceEntity(
             deviceEntity,
             displayCategory = "switch",

@@ -90,7 +90,7 @@ class UIID173Converter : IEwelinkDeviceConverter {
             list.add(transformModeWebSocket2Mqtt(newStatus) {
                 // Inverts a 0 to 100 value, for example 30 becomes 70; the same mapping is applied
                 // in the other direction, so a round trip gives back the original value.
-                100 - (it as Int)
+                100 - it
             })
         }
 
@@ -124,7 +124,7 @@ class UIID173Converter : IEwelinkDeviceConverter {
                 // Uses the same 100 minus value inversion as the status path, so for example 70 is
                 // sent to the device as 30.
                 transformLightModeToModeMqtt2WebSocket(mqttStatus) {
-                    100 - (it as Int)
+                    100 - it
                 }
             }
 

@@ -28,32 +28,32 @@ class UIID174Converter : IEwelinkDeviceConverter {
             deviceEntity, null, null, null, null, null, null, null, "button", listOf(
                 ProfileCapability(
                     capability = CapabilityMap.multiPress.name,
-                    name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key1,
+                    name = CapabilityMap.multiPress.component?.key1,
                     permission = Permission.Updated.value
                 ),
                 ProfileCapability(
                     capability = CapabilityMap.multiPress.name,
-                    name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key2,
+                    name = CapabilityMap.multiPress.component?.key2,
                     permission = Permission.Updated.value
                 ),
                 ProfileCapability(
                     capability = CapabilityMap.multiPress.name,
-                    name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key3,
+                    name = CapabilityMap.multiPress.component?.key3,
                     permission = Permission.Updated.value
                 ),
                 ProfileCapability(
                     capability = CapabilityMap.multiPress.name,
-                    name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key4,
+                    name = CapabilityMap.multiPress.component?.key4,
                     permission = Permission.Updated.value
                 ),
                 ProfileCapability(
                     capability = CapabilityMap.multiPress.name,
-                    name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key5,
+                    name = CapabilityMap.multiPress.component?.key5,
                     permission = Permission.Updated.value
                 ),
                 ProfileCapability(
                     capability = CapabilityMap.multiPress.name,
-                    name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key6,
+                    name = CapabilityMap.multiPress.component?.key6,
                     permission = Permission.Updated.value
                 ),
                 ProfileCapability(CapabilityMap.rssi.name, permission = Permission.Updated.value),

@@ -62,8 +62,8 @@ class UIID1770Converter : IEwelinkDeviceConverter {
             val transformedStatus = when (it) {
                 "battery" -> transformBatteryWebSocket2Mqtt(diffStatus)
                 "rssi" -> transformRssiWebSocket2Mqtt(diffStatus)
-                "temperature" -> transformTemperatureWebSocket2Mqtt(diffStatus) {value -> value as Float / temperatureScaleFactor}
-                "humidity" -> transformHumidityWebSocket2Mqtt(diffStatus) { value -> value as Float / humidityScaleFactor }
+                "temperature" -> transformTemperatureWebSocket2Mqtt(diffStatus) {value -> value / temperatureScaleFactor}
+                "humidity" -> transformHumidityWebSocket2Mqtt(diffStatus) { value -> value / humidityScaleFactor }
                 else -> null
             }
             // A null means the key has no MQTT counterpart, so nothing is queued for it.

@@ -73,10 +73,10 @@ class UIID1775Converter : IEwelinkDeviceConverter {
                 "voc" -> transformVOCWebSocket2Mqtt(diffStatus)
                 "rssi" -> transformRssiWebSocket2Mqtt(diffStatus)
                 "temperature" -> transformTemperatureWebSocket2Mqtt(diffStatus
-                ) { value -> value as Float / temperatureScaleFactor }
+                ) { value -> value / temperatureScaleFactor }
 
                 "humidity" -> transformHumidityWebSocket2Mqtt(diffStatus) { value ->
-                    value as Float / humidityScaleFactor
+                    value / humidityScaleFactor
                 }
 
                 else -> null

@@ -84,12 +84,12 @@ class UIID1779Converter : IEwelinkDeviceConverter {
         val mqttStatusList = mutableListOf<MqttStatus>()
         diffStatus.keys.forEach {
             val transformedStatus = when (it) {
-                "pressure" -> transformPressureWebSocket2Mqtt(diffStatus) {value -> ((value as Float)/ pressureScaleFactor) / 1000.0f}
+                "pressure" -> transformPressureWebSocket2Mqtt(diffStatus) {value -> (value/ pressureScaleFactor) / 1000.0f}
                 "rssi" -> transformRssiWebSocket2Mqtt(diffStatus)
                 "temperature" -> transformTemperatureWebSocket2Mqtt(diffStatus
-                ) { value -> value as Float / temperatureScaleFactor }
+                ) { value -> value / temperatureScaleFactor }
                 "humidity" -> transformHumidityWebSocket2Mqtt(diffStatus) { value ->
-                    value as Float / humidityScaleFactor
+                    value / humidityScaleFactor
                 }
                 "illumination" -> transformIlluminationWebSocket2Mqtt(diffStatus)
                 else -> null

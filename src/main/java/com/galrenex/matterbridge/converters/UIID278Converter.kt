@@ -15,7 +15,6 @@ import com.galrenex.matterbridge.model.IEwelinkDeviceConverter
 import com.galrenex.matterbridge.model.MqttStatus
 import com.galrenex.matterbridge.model.ProfileCapability
 import com.galrenex.matterbridge.model.UpdateProperty
-import com.galrenex.matterbridge.model.capabilities.MultiPressComponent
 import com.galrenex.matterbridge.model.capabilities.ToggleComponent
 import com.galrenex.matterbridge.model.capabilities.ToggleRelaySeparateSettings
 import com.galrenex.matterbridge.utils.ConverterUtils
@@ -45,22 +44,22 @@ internal class UIID278Converter : IEwelinkDeviceConverter {
             capabilities = listOf(
                 ProfileCapability(
                     capability = CapabilityMap.toggle.name,
-                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
+                    name = CapabilityMap.toggle.component?.outlet1,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
                     capability = CapabilityMap.toggle.name,
-                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
+                    name = CapabilityMap.toggle.component?.outlet2,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
                     capability = CapabilityMap.multiPress.name,
-                    name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key1,
+                    name = CapabilityMap.multiPress.component?.key1,
                     permission = Permission.Updated.value
                 ),
                 ProfileCapability(
                     capability = CapabilityMap.multiPress.name,
-                    name = (CapabilityMap.multiPress.component as MultiPressComponent?)?.key2,
+                    name = CapabilityMap.multiPress.component?.key2,
                     permission = Permission.Updated.value
                 ),
                 ProfileCapability(

@@ -66,10 +66,10 @@ class UIID7014Converter : IEwelinkDeviceConverter {
                 "temperature" -> {
                     // The raw value is cast to Float, so a non-Float value here throws
                     // ClassCastException.
-                    transformTemperatureWebSocket2Mqtt(diffStatus, { it as Float / temperatureScaleFactor })
+                    transformTemperatureWebSocket2Mqtt(diffStatus, { it / temperatureScaleFactor })
                 }
                 "humidity" -> {
-                    transformHumidityWebSocket2Mqtt(diffStatus, { it as Float / humidityScaleFactor })
+                    transformHumidityWebSocket2Mqtt(diffStatus, { it / humidityScaleFactor })
                 }
                 else -> null
             }

@@ -68,13 +68,13 @@ class UIID7020Converter: IEwelinkDeviceConverter {
                 "power" -> {
                     // The cast throws if the device sends this value as anything other than a
                     // Float, such as an Int or a String.
-                    transformPowerToElectricPowerWebSocket2Mqtt(diffStatus) { power -> (power as Float) * powerScaleFactor }
+                    transformPowerToElectricPowerWebSocket2Mqtt(diffStatus) { power -> power * powerScaleFactor }
                 }
                 "voltage" -> {
-                    transformVoltageWebSocket2Mqtt(diffStatus) { voltage -> (voltage as Float) * voltageScaleFactor }
+                    transformVoltageWebSocket2Mqtt(diffStatus) { voltage -> voltage * voltageScaleFactor }
                 }
                 "current" -> {
-                    transformCurrentWebSocket2Mqtt(diffStatus) { current -> (current as Float) * currentScaleFactor }
+                    transformCurrentWebSocket2Mqtt(diffStatus) { current -> current * currentScaleFactor }
                 }
                 else -> { null }
             }

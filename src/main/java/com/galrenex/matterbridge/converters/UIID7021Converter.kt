@@ -39,12 +39,12 @@ class UIID7021Converter : IEwelinkDeviceConverter {
         // the outlets become indistinguishable.
         val toggle1Capability = ProfileCapability(
             CapabilityMap.toggle.name,
-            name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
+            name = CapabilityMap.toggle.component?.outlet1,
             permission = Permission.UpdateUpdated.value
         )
         val toggle2Capability = ProfileCapability(
             CapabilityMap.toggle.name,
-            name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
+            name = CapabilityMap.toggle.component?.outlet2,
             permission = Permission.UpdateUpdated.value
         )
         val electricCurrentCapability = ProfileCapability(CapabilityMap.electricCurrent.name, permission=Permission.Updated.value)
@@ -85,13 +85,13 @@ class UIID7021Converter : IEwelinkDeviceConverter {
                 "power" -> {
                     // A reading that is not a Float fails this cast with an exception instead of
                     // being skipped.
-                    transformPowerToElectricPowerWebSocket2Mqtt(diffStatus) { power -> (power as Float) * powerScaleFactor }
+                    transformPowerToElectricPowerWebSocket2Mqtt(diffStatus) { power -> power * powerScaleFactor }
                 }
                 "voltage" -> {
-                    transformVoltageWebSocket2Mqtt(diffStatus) { voltage -> (voltage as Float) * voltageScaleFactor }
+                    transformVoltageWebSocket2Mqtt(diffStatus) { voltage -> voltage * voltageScaleFactor }
                 }
                 "current" -> {
-                    transformCurrentWebSocket2Mqtt(diffStatus) { current -> (current as Float) * currentScaleFactor }
+                    transformCurrentWebSocket2Mqtt(diffStatus) { current -> current * currentScaleFactor }
                 }
                 "switch_00" -> {
                     // The number passed is the outlet index, 0 for switch_00 and 1 for switch_01;

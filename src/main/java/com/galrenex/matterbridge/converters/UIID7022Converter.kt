@@ -14,7 +14,6 @@ import com.galrenex.matterbridge.model.IEwelinkDeviceConverter
 import com.galrenex.matterbridge.model.MqttStatus
 import com.galrenex.matterbridge.model.ProfileCapability
 import com.galrenex.matterbridge.model.UpdateProperty
-import com.galrenex.matterbridge.model.capabilities.ToggleComponent
 import com.galrenex.matterbridge.utils.ConverterUtils
 
 /**
@@ -38,17 +37,17 @@ class UIID7022Converter : IEwelinkDeviceConverter {
         // failed safe cast would give all three a null component.
         val toggle1Capability = ProfileCapability(
             CapabilityMap.toggle.name,
-            name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
+            name = CapabilityMap.toggle.component?.outlet1,
             permission = Permission.UpdateUpdated.value
         )
         val toggle2Capability = ProfileCapability(
             CapabilityMap.toggle.name,
-            name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
+            name = CapabilityMap.toggle.component?.outlet2,
             permission = Permission.UpdateUpdated.value
         )
         val toggle3Capability = ProfileCapability(
             CapabilityMap.toggle.name,
-            name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet3,
+            name = CapabilityMap.toggle.component?.outlet3,
             permission = Permission.UpdateUpdated.value
         )
         val electricCurrentCapability = ProfileCapability(CapabilityMap.electricCurrent.name, permission=Permission.Updated.value)
@@ -84,13 +83,13 @@ class UIID7022Converter : IEwelinkDeviceConverter {
                 }
                 "power" -> {
                     // This cast throws when a reading arrives as a type other than Float.
-                    transformPowerToElectricPowerWebSocket2Mqtt(diffStatus) { power -> (power as Float) * powerScaleFactor }
+                    transformPowerToElectricPowerWebSocket2Mqtt(diffStatus) { power -> power * powerScaleFactor }
                 }
                 "voltage" -> {
-                    transformVoltageWebSocket2Mqtt(diffStatus) { voltage -> (voltage as Float) * voltageScaleFactor }
+                    transformVoltageWebSocket2Mqtt(diffStatus) { voltage -> voltage * voltageScaleFactor }
                 }
                 "current" -> {
-                    transformCurrentWebSocket2Mqtt(diffStatus) { current -> (current as Float) * currentScaleFactor }
+                    transformCurrentWebSocket2Mqtt(diffStatus) { current -> current * currentScaleFactor }
                 }
                 "switch_00" -> {
                     // Index 0, 1 and 2 map onto outlet1, outlet2 and outlet3 in the profile, so

@@ -11,7 +11,6 @@ import com.galrenex.matterbridge.model.IEwelinkDeviceConverter
 import com.galrenex.matterbridge.model.MqttStatus
 import com.galrenex.matterbridge.model.ProfileCapability
 import com.galrenex.matterbridge.model.UpdateProperty
-import com.galrenex.matterbridge.model.capabilities.ToggleComponent
 import com.galrenex.matterbridge.utils.ConverterUtils
 
 /**
@@ -32,12 +31,12 @@ class UIID7029Converter : IEwelinkDeviceConverter {
             capabilities = listOf(
                 ProfileCapability(
                     capability = CapabilityMap.toggle.name,
-                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
+                    name = CapabilityMap.toggle.component?.outlet1,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
                     capability = CapabilityMap.toggle.name,
-                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
+                    name = CapabilityMap.toggle.component?.outlet2,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(

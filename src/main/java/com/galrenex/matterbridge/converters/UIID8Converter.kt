@@ -11,7 +11,6 @@ import com.galrenex.matterbridge.model.IEwelinkDeviceConverter
 import com.galrenex.matterbridge.model.MqttStatus
 import com.galrenex.matterbridge.model.ProfileCapability
 import com.galrenex.matterbridge.model.UpdateProperty
-import com.galrenex.matterbridge.model.capabilities.ToggleComponent
 import com.galrenex.matterbridge.utils.ConverterUtils
 
 /**
@@ -35,17 +34,17 @@ class UIID8Converter : IEwelinkDeviceConverter {
             capabilities = listOf(
                 ProfileCapability(
                     CapabilityMap.toggle.name,
-                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
+                    name = CapabilityMap.toggle.component?.outlet1,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
                     CapabilityMap.toggle.name,
-                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
+                    name = CapabilityMap.toggle.component?.outlet2,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
                     CapabilityMap.toggle.name,
-                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet3,
+                    name = CapabilityMap.toggle.component?.outlet3,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(CapabilityMap.rssi.name, permission = Permission.Updated.value)

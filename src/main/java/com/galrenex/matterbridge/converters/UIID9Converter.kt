@@ -35,22 +35,22 @@ class UIID9Converter : IEwelinkDeviceConverter {
             capabilities = listOf(
                 ProfileCapability(
                     CapabilityMap.toggle.name,
-                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet1,
+                    name = CapabilityMap.toggle.component?.outlet1,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
                     CapabilityMap.toggle.name,
-                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet2,
+                    name = CapabilityMap.toggle.component?.outlet2,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
                     CapabilityMap.toggle.name,
-                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet3,
+                    name = CapabilityMap.toggle.component?.outlet3,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(
                     CapabilityMap.toggle.name,
-                    name = (CapabilityMap.toggle.component as ToggleComponent?)?.outlet4,
+                    name = CapabilityMap.toggle.component?.outlet4,
                     permission = Permission.UpdateUpdated.value
                 ),
                 ProfileCapability(CapabilityMap.rssi.name, permission = Permission.Updated.value)

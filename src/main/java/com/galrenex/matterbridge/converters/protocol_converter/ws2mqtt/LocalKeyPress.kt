@@ -66,7 +66,7 @@ fun transformLocalKeyPass2PressWebSocket2Mqtt(websocketStatus: Map<String, Any?>
  * key1, outlet 2 to key3.
  */
 public fun getMultiPressComponentName(index: Int): String {
-    val multiPressComponent = (CapabilityMap.multiPress.component as MultiPressComponent?)
+    val multiPressComponent = CapabilityMap.multiPress.component
         ?: throw IllegalStateException("MultiPress 's multiPressComponent is null!")
 // 获取属性名称
     val propertyName = "key${index + 1}"

@@ -60,7 +60,7 @@ fun transformSwitches2PowerStateWebSocket2Mqtt(
     }
 
 fun getToggleComponentName(index: Int): String {
-    val toggleComponent = CapabilityMap.toggle.component as ToggleComponent?
+    val toggleComponent = CapabilityMap.toggle.component
         ?: error("Toggle 's toggleComponent is null!")
     // Outlets are zero-based here while properties are one-based: index 0 reads outlet1, index 2
     // reads outlet3.
