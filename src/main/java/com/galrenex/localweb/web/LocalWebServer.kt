@@ -366,8 +366,8 @@ class LocalWebServer(private var webDir: File) {
                     call.request.contentCharset() ?: Charsets.UTF_8
                 } catch (e: BadContentTypeFormatException) {
                     throw BadRequestException(
-                        (("Illegal Content-Type format: "
-                                + call.request.headers[HttpHeaders.ContentType]).toString()),
+                        ("Illegal Content-Type format: "
+                                + call.request.headers[HttpHeaders.ContentType]),
                         e
                     )
                 }

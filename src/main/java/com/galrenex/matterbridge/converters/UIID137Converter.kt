@@ -83,7 +83,7 @@ class UIID137Converter : IEwelinkDeviceConverter {
         }) {
             // the value is inverted on the 0-100 scale
             statusList.add(transformModeWebSocket2Mqtt(newStatus) { componentRGBStrength ->
-                100 - componentRGBStrength.toInt()
+                100 - componentRGBStrength
             })
         }
         // No else branch: keys other than switch and rssi are skipped here, including the light
@@ -115,7 +115,7 @@ class UIID137Converter : IEwelinkDeviceConverter {
                 // This mirrors the inversion applied when reading status, so a brightness of 70
                 // becomes 30 in the command.
                 transformLightModeToModeMqtt2WebSocket(mqttStatus) { brightness ->
-                    100 - brightness.toInt()
+                    100 - brightness
                 }
             }
             else -> {

@@ -84,12 +84,12 @@ class UIID7033Converter : IEwelinkDeviceConverter {
                 "temperature" -> {
                     // Raw temperature is divided by the protocol factor; for example with a factor
                     // of 100, a raw 2350 becomes 23.5.
-                    mqttStatus = transformTemperatureWebSocket2Mqtt(diffStatus) { it.toFloat() / temperatureScaleFactor }
+                    mqttStatus = transformTemperatureWebSocket2Mqtt(diffStatus) { it / temperatureScaleFactor }
                 }
 
                 "humidity" -> {
                     // Humidity uses its own factor; with a factor of 100, a raw 4520 becomes 45.2.
-                    mqttStatus = transformHumidityWebSocket2Mqtt(diffStatus) { it.toFloat() / humidityScaleFactor }
+                    mqttStatus = transformHumidityWebSocket2Mqtt(diffStatus) { it / humidityScaleFactor }
                 }
             }
             mqttStatus?.let { res.add(it) }

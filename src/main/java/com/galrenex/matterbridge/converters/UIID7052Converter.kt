@@ -71,11 +71,11 @@ class UIID7052Converter : IEwelinkDeviceConverter {
                 "battery" -> transformBatteryWebSocket2Mqtt(diffStatus)
                 "rssi" -> transformRssiWebSocket2Mqtt(diffStatus)
                 "temperature" -> transformTemperatureWebSocket2Mqtt(diffStatus) {
-                    it.toFloat() / temperatureScaleFactor
+                    it / temperatureScaleFactor
                 }
 
                 "humidity" -> transformHumidityWebSocket2Mqtt(diffStatus) {
-                    it.toFloat() / humidityScaleFactor
+                    it / humidityScaleFactor
                 }
 
                 else -> null

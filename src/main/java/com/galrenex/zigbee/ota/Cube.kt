@@ -161,7 +161,7 @@ object Cube {
                 ZigbeeWsEventBus.ZigbeeEvent.FirmwareCheckResult(
                     serialNumber = deviceMac,
                     checkState = "success",
-                    currentVersion = currentFwVersion?.toString(),
+                    currentVersion = currentFwVersion,
                     latestVersion = payload.otaFileVersion
                 )
             )
@@ -187,7 +187,7 @@ object Cube {
                 ZigbeeWsEventBus.ZigbeeEvent.FirmwareCheckResult(
                     serialNumber = deviceMac,
                     checkState = "exception",
-                    currentVersion = currentFwVersion?.toString(),
+                    currentVersion = currentFwVersion,
                     reason = payload.reason
                 )
             )

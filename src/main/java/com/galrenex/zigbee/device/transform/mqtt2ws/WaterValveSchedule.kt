@@ -210,7 +210,7 @@ private fun transformScheduleStatus(HW_channel: Int,
         else -> actual_irrigation_amount.toInt()
     }
     // Clamped at zero: expected 10 with actual 12 reports 0 remaining instead of -2.
-    val diff = (expected_irrigation_amount.toFloat() - actual_irrigation_amount.toFloat()).coerceAtLeast(0f)
+    val diff = (expected_irrigation_amount - actual_irrigation_amount).coerceAtLeast(0f)
     val diffLiterValue = when {
         irrigation_amount_unit == "liter" -> diff
         irrigation_amount_unit == "gallon" || irrigation_amount_unit == "us_gallon" -> convertGallonsToL(diff.toInt()).toFloat()

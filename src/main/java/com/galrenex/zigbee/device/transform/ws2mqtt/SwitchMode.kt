@@ -18,7 +18,7 @@ fun transformSwitchModeWebSocket2Mqtt(
 
     // Reverse lookup: the first name whose mapped value equals swMode as an Int; an unknown code
     // falls back to "FOLLOW".
-    val switchMode = SwitchModeMap.entries.firstOrNull { it.value.toInt() == swMode.toInt() }?.key ?: "FOLLOW"
+    val switchMode = SwitchModeMap.entries.firstOrNull { it.value == swMode.toInt() }?.key ?: "FOLLOW"
     // Anything other than the exact string "on", including a missing key, gives false.
     val switchReverse = swCtrlReverse == "on"
 
@@ -44,7 +44,7 @@ fun transformSwitchModeWebSocket2MqttWithoutReverse(
     // A missing or non-numeric swMode, or one with no match in SwitchModeMap, yields
     // defaultSwitchMode instead of throwing.
     val switchMode = (swMode as? Number)?.let {
-        SwitchModeMap.entries.firstOrNull { entry -> entry.value.toInt() == it.toInt() }?.key
+        SwitchModeMap.entries.firstOrNull { entry -> entry.value == it.toInt() }?.key
     } ?: defaultSwitchMode
 
     return MqttControlMessage(
@@ -95,7 +95,7 @@ fun transformToggleSwitchModeWebSocket2Mqtt(
     // ".../switch-mode/1".
     val channel = (websocketParams["outlet"] as Number).toInt() + 1
 
-    val switchMode = SwitchModeMap.entries.firstOrNull { it.value.toInt() == swMode.toInt() }?.key ?: "FOLLOW"
+    val switchMode = SwitchModeMap.entries.firstOrNull { it.value == swMode.toInt() }?.key ?: "FOLLOW"
 
     val params = mutableMapOf<String, Any>("switchMode" to switchMode)
 

@@ -64,7 +64,7 @@ suspend fun associateUnlinkedScreenIds(ids: List<String>, removedIds: List<Strin
         val deviceRelation = DeviceRepository.getInstance(this).getAllDevices()
             .map { mapOf("type" to it.type, "id" to it.deviceId, "index" to it.index) }
         val sceneRelation = SceneRepository.getInstance(this).getAllScenes().first()
-            .map { mapOf("type" to "scene", "id" to it.id, "index" to it.index.toDouble()) }
+            .map { mapOf("type" to "scene", "id" to it.id, "index" to it.index) }
 
         val newDeviceRelation = deviceRelation.toMutableList()
         val newSceneRelation = sceneRelation.toMutableList()

@@ -194,8 +194,8 @@ private suspend fun sendThermostatSupportUiids(
         manager = manager,
         action = "thermostat.supportExecUiidsNotify",
         data = buildJsonArray {
-            // Each id is converted with toInt so the array holds JSON integers.
-            ThermostatSystemCapabilities.execUiids.forEach { add(JsonPrimitive(it.toInt())) }
+            // Each id is an Int, so the array holds JSON integers.
+            ThermostatSystemCapabilities.execUiids.forEach { add(JsonPrimitive(it)) }
         },
         sessionId = sessionId,
     )
@@ -203,7 +203,7 @@ private suspend fun sendThermostatSupportUiids(
         manager = manager,
         action = "thermostat.supportTempUiidsNotify",
         data = buildJsonArray {
-            ThermostatSystemCapabilities.tempUiids.forEach { add(JsonPrimitive(it.toInt())) }
+            ThermostatSystemCapabilities.tempUiids.forEach { add(JsonPrimitive(it)) }
         },
         sessionId = sessionId,
     )
@@ -211,7 +211,7 @@ private suspend fun sendThermostatSupportUiids(
         manager = manager,
         action = "thermostat.supportTRVUiidsNotify",
         data = buildJsonArray {
-            ThermostatSystemCapabilities.trvUiids.forEach { add(JsonPrimitive(it.toInt())) }
+            ThermostatSystemCapabilities.trvUiids.forEach { add(JsonPrimitive(it)) }
         },
         sessionId = sessionId,
     )

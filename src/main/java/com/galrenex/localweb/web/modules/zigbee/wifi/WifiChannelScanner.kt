@@ -102,7 +102,7 @@ private fun congestionIndex(
     val secQuality = qualityAt(signalSum, ch - 2) + qualityAt(signalSum, ch + 2)
     val secCwMs = secSlots * slotMs + secQuality * 0.2
 
-    return self.toDouble() +
+    return self +
         adjCwMs * 0.5 +
         secCwMs * 0.25
 }
