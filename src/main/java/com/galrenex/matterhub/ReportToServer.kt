@@ -27,7 +27,7 @@ class ReportToServer(private val deviceId: String, private val queryParams: Map<
         // The report is sent only when MatterHubManager says the server needs it for this node;
         // otherwise the query params are discarded.
         if (needReport) {
-            val response = ServiceManager.webSocketService?.reportDeviceMessage(deviceEntity.deviceId, IWebSocketService.ReportType.Update, queryParams)
+            ServiceManager.webSocketService?.reportDeviceMessage(deviceEntity.deviceId, IWebSocketService.ReportType.Update, queryParams)
         }
     }
 }

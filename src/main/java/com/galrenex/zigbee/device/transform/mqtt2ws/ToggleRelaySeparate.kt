@@ -48,5 +48,4 @@ fun transformToggleRelaySeparateMqtt2WebSocket(
     updateStatus: UpdateStatus,
     subDevice: SubDevice
 ) {
-    val message = updateStatus.message
 }

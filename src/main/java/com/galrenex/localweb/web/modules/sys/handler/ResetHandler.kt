@@ -21,7 +21,7 @@ class ResetHandler : BaseWsMessageHandler("sys.reset") {
         // Only a gateway reported as paired is unpaired; the unpair status is not checked.
         if (zigbeeService?.getHasPairedGateway() == true) {
             Log.i("LocalWebModule", "解绑配对网关")
-            val status = ServiceManager.zigbeeService?.unPairGateway()
+            ServiceManager.zigbeeService?.unPairGateway()
         }
 
         // 已登录且 WiFi 已连接时清空服务端数据
