@@ -78,7 +78,7 @@ object JWTUtils {
                 Logger.d("LocalWebModule","大小写不匹配")
                 return false
             }
-            var payload: Any? = JSONObject.NULL
+            var payload: Any?
 
             val claimsJson = String(base64UrlDecode(claimsEncoded), StandardCharsets.UTF_8)
             val claims = JSONObject(claimsJson)

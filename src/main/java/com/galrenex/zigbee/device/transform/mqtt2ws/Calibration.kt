@@ -11,7 +11,7 @@ fun transformDimmableLightCalibrationMqtt2WebSocket(
     websocketParams: MutableMap<String, Any>,
     updateStatus: UpdateStatus
 ) {
-    var calibState:Int? = null
+    var calibState:Int?
     // Unknown or missing calibration strings return early, so neither calibState nor progress is
     // written.
     when(updateStatus.message["calibration"]) {
