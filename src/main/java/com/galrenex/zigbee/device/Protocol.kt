@@ -856,8 +856,8 @@ val DistributeRepeatedWSKeyMap: Map<String, Map<Int, (SubDevice, Map<String, Any
         }
     ),
     "detectInterval" to mapOf(
-        7002 to ::transformSensitivityWebSocket2Mqtt,
-        2026 to ::transformSensitivityWebSocket2Mqtt
+        7002 to ::transformDetectIntervalWebSocket2Mqtt,
+        2026 to ::transformDetectIntervalWebSocket2Mqtt
     ),
     "tempThresholdRange" to mapOf(
         7038 to {subDevice, params ->

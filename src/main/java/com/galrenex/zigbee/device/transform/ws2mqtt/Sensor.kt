@@ -32,10 +32,10 @@ fun transformJudgeTimeAndSensitivityWebSocket2Mqtt(
 }
 
 /**
- * Despite its name this routes to the detect-interval transforms, with the same motion-first and
- * motion-fallback order.
+ * Routes to the detect-interval transforms, with the same motion-first and motion-fallback
+ * order.
  */
-fun transformSensitivityWebSocket2Mqtt(
+fun transformDetectIntervalWebSocket2Mqtt(
     subDevice: SubDevice,
     websocketParams: Map<String, Any>,
 ): MqttControlMessage {
