@@ -143,7 +143,7 @@ object AudioManager {
                 val selectedFile = SpeakerManager.selectedAudio
                 // "No select" is treated as the no-selection marker, so a delete request without a
                 // selection fails here.
-                check(selectedFile != "No select") { "当前未选中音频" }
+                check(selectedFile != AudioConstant.NO_SELECT) { "当前未选中音频" }
                 val file = SpeakerManager.selectedAudioFile ?: error("找不到音频文件")
                 // The file being played is stopped before deletion; the check compares file names,
                 // so it applies only when the playing audio is the selected one.
@@ -155,7 +155,7 @@ object AudioManager {
                 // actually deleted; a failed delete throws and leaves both unchanged.
                 if (file.delete()) {
                     recordingFileList.removeIf { it.fileName == selectedFile }
-                    SecureConfigManager.remove("SELECTED_AUDIO")
+                    SecureConfigManager.remove(AudioConstant.SELECTED_AUDIO)
                     Logger.i(TAG, "音频文件删除成功")
                     sendAudioInformation()
                 } else throw IOException("音频文件删除失败")

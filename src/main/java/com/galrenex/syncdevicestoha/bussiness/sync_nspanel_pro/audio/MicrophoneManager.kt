@@ -6,6 +6,7 @@ import com.galrenex.common.manager.recorder.RecorderController
 import com.galrenex.common.manager.recorder.sink.WavSink
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.common.setting_config.SystemSettingManager
+import com.galrenex.syncdevicestoha.constant.AudioConstant
 import com.galrenex.syncdevicestoha.model.AudioEvent
 import com.galrenex.syncdevicestoha.model.MicrophoneInfo
 import com.galrenex.syncdevicestoha.model.MicrophoneUpdateParams
@@ -50,7 +51,7 @@ object MicrophoneManager {
     }
     
     private fun getLastRecordingFileInfo(): RecordingFile? {
-        val fileName = SecureConfigManager.getString("LAST_RECORDING_FILE_NAME")
+        val fileName = SecureConfigManager.getString(AudioConstant.LAST_RECORDING_FILE_NAME)
         // Returns null when the stored name matches no file in the current list.
         return AudioManager.recordingFileList.firstOrNull { it.fileName == fileName }
     }
@@ -82,14 +83,14 @@ object MicrophoneManager {
         
         // The name is stored as soon as recording starts, so getMicrophoneInfo reports this file
         // as the latest even before it appears in the file list.
-        SecureConfigManager.putString("LAST_RECORDING_FILE_NAME", fileName)
+        SecureConfigManager.putString(AudioConstant.LAST_RECORDING_FILE_NAME, fileName)
         
         // The job groups the 60-second cap and the progress loop, so cancelling it in
         // stopRecording ends both; a stop from either path also cancels the other.
         recordingJob = AudioManager.lifecycleScope.launch {
             // 录制时长上限 60 秒
             launch(Dispatchers.IO) {
-                delay(60_000)
+                delay(AudioConstant.RECORDING_MAX_DURATION)
                 Logger.w(TAG, "达到最大录制时间，主动结束录制")
                 stopRecording()
             }
@@ -103,7 +104,7 @@ object MicrophoneManager {
                     // to 5.
                     val duration = (System.currentTimeMillis() - startTime) / 1000f
                     sendRecordingUpdated(duration)
-                    delay(2_000)
+                    delay(AudioConstant.RECORDING_DURATION_UPDATED_INTERVAL)
                 }
             }
         }
@@ -125,7 +126,7 @@ object MicrophoneManager {
                 if (data.action == "start") {
                     // At most 10 recordings are kept; starting is refused once the list holds 10
                     // or more.
-                    if (AudioManager.recordingFileList.size >= 10) {
+                    if (AudioManager.recordingFileList.size >= AudioConstant.MAX_RECORDING_COUNT) {
                         Logger.e(TAG, "达到最大录制个数")
                         return@withContext AudioEvent.RecordingLimitReached
                     }

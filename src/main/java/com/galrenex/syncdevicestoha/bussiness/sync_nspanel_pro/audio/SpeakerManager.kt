@@ -4,6 +4,7 @@ import android.util.Log
 import com.galrenex.common.log.Logger
 import com.galrenex.common.manager.recorder.AudioPlayer
 import com.galrenex.common.setting_config.SecureConfigManager
+import com.galrenex.syncdevicestoha.constant.AudioConstant
 import com.galrenex.syncdevicestoha.model.AudioEvent
 import com.galrenex.syncdevicestoha.model.RecordingFile
 import com.galrenex.syncdevicestoha.model.SpeakerInfo
@@ -28,21 +29,21 @@ object SpeakerManager {
     private var playingJob: Job? = null
 
     private val playMode: String
-        get() = SecureConfigManager.getString("PLAY_MODE", PlayMode.PlayOnce.value)
+        get() = SecureConfigManager.getString(AudioConstant.PLAY_MODE, PlayMode.PlayOnce.value)
 
     private val audioAddress: String
-        get() = SecureConfigManager.getString("AUDIO_ADDRESS", "")
+        get() = SecureConfigManager.getString(AudioConstant.AUDIO_ADDRESS, "")
 
     private val customPlayDuration: Int
-        get() = SecureConfigManager.getInt("CUSTOM_PLAY_DURATION", 60)
+        get() = SecureConfigManager.getInt(AudioConstant.CUSTOM_PLAY_DURATION, 60)
 
     val selectedAudio: String
-        get() = SecureConfigManager.getString("SELECTED_AUDIO", "No select")
+        get() = SecureConfigManager.getString(AudioConstant.SELECTED_AUDIO, AudioConstant.NO_SELECT)
 
     val selectedAudioFile: File?
         get() {
             val audio = selectedAudio
-            if (audio == "No select") return null
+            if (audio == AudioConstant.NO_SELECT) return null
             val baseDir = File(AudioManager.audioDir.toString()).canonicalFile
             val file = File(AudioManager.audioDir, audio)
             // The resolved path must stay under the audio directory, so a name with ".." or an
@@ -96,7 +97,7 @@ object SpeakerManager {
         // is reached. Either way startPlaying throws, and handleSpeaker turns that into
         // PlaybackFailed.
         val selectedAudioFile =
-            if (selectedAudio != "No select") selectedAudioFile
+            if (selectedAudio != AudioConstant.NO_SELECT) selectedAudioFile
                 ?: error("找不到音频文件")
             else null
         val audioAddress = audioAddress.takeIf { it.isNotBlank() }
@@ -131,7 +132,7 @@ object SpeakerManager {
                 override fun onStart() {
                     Logger.d(TAG, "on start")
                     val startTime = System.currentTimeMillis()
-                    if (selectedAudio != "No select") {
+                    if (selectedAudio != AudioConstant.NO_SELECT) {
                         // This is null when the selected name is not in recordingFileList, and
                         // then PlayOnce progress reports 0.
                         playingAudioInfo =
@@ -191,7 +192,7 @@ object SpeakerManager {
 
                                 withContext(Dispatchers.IO) {
                                     sendSpeakerUpdated(playPercent = percent)
-                                    delay(2000)
+                                    delay(AudioConstant.PLAYING_PERCENT_UPDATED_INTERVAL)
                                 }
                             }
                         }
@@ -254,27 +255,27 @@ object SpeakerManager {
                 // already uses the new values.
                 playMode?.let {
                     Logger.i(TAG, "设置播放模式：$it")
-                    SecureConfigManager.putString("PLAY_MODE", playMode)
+                    SecureConfigManager.putString(AudioConstant.PLAY_MODE, playMode)
                 }
 
                 playDuration?.let {
                     Logger.i(TAG, "设置自定义播放时长：$playDuration")
-                    SecureConfigManager.putInt("CUSTOM_PLAY_DURATION", playDuration)
+                    SecureConfigManager.putInt(AudioConstant.CUSTOM_PLAY_DURATION, playDuration)
                 }
 
                 // 预装音频和自定义音频同一时间只能存在一个
                 selectedFile?.let {
                     Logger.i(TAG, "设置选中播放音频：$selectedFile")
-                    SecureConfigManager.putString("SELECTED_AUDIO", selectedFile)
+                    SecureConfigManager.putString(AudioConstant.SELECTED_AUDIO, selectedFile)
                     // Setting a file clears any address. Setting an address clears any file. If
                     // both arrive in one request, the address is applied last and wins.
-                    SecureConfigManager.remove("AUDIO_ADDRESS")
+                    SecureConfigManager.remove(AudioConstant.AUDIO_ADDRESS)
                 }
 
                 audioAddress?.let {
                     Logger.i(TAG, "设置输入的自定义音频地址：$audioAddress")
-                    SecureConfigManager.putString("AUDIO_ADDRESS", audioAddress)
-                    SecureConfigManager.remove("SELECTED_AUDIO")
+                    SecureConfigManager.putString(AudioConstant.AUDIO_ADDRESS, audioAddress)
+                    SecureConfigManager.remove(AudioConstant.SELECTED_AUDIO)
                 }
 
                 if (action == "start") {
