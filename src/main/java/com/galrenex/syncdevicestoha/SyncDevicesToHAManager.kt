@@ -11,6 +11,7 @@ import com.galrenex.common.lan.net.NetworkManager
 import com.galrenex.common.log.Logger
 import com.galrenex.common.model.HASyncDeviceItem
 import com.galrenex.common.repository.DeviceInfoRepository
+import com.galrenex.common.service_manager.ISyncDevicesToHAService
 import com.galrenex.common.service_manager.MqttResponse
 import com.galrenex.common.service_manager.ServiceManager
 import com.galrenex.syncdevicestoha.bussiness.sync_nspanel_pro.SyncNSPanelProToHAManager
@@ -89,7 +90,7 @@ object SyncDevicesToHAManager {
 
         // Only "HA" is accepted; a missing key becomes "" and falls to the unknown-type branch,
         // returning null.
-        val type = jsonObject.optString("querySupportDeviceId","")
+        val type = jsonObject.optString(ISyncDevicesToHAService.QUERY_HA_SUPPORT_DEVICE_ID,"")
         when (type) {
             "HA" -> {
                 result = MQTTConfigManager.queryHASupportDevice()
@@ -183,7 +184,7 @@ object SyncDevicesToHAManager {
             val gson = Gson()
             // A missing "syncSubDeviceToHA" array gives null, the !! below then throws and the
             // catch only logs it, so nothing is synced.
-            val syncSubDeviceToHAString = jsonObject.optJSONArray("syncSubDeviceToHA")?.toString()
+            val syncSubDeviceToHAString = jsonObject.optJSONArray(ISyncDevicesToHAService.SYNC_HA_DEVICE_LIST)?.toString()
             val syncSubDeviceToHAList: List<String>? = gson.fromJson(syncSubDeviceToHAString, listType)
 
             val res = MQTTConfigManager.syncHASupportDevice(syncSubDeviceToHAList!!)

@@ -8,6 +8,7 @@ import com.galrenex.common.lan.MdnsManager
 import com.galrenex.common.lan.lan_info.LanServiceData
 import com.galrenex.common.log.Logger
 import com.galrenex.common.model.HAServiceInfo
+import com.galrenex.common.service_manager.ISyncDevicesToHAService
 import com.galrenex.syncdevicestoha.SyncDevicesToHAWebSocketManager
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
@@ -210,7 +211,7 @@ class HaMDNSManager private constructor(
      * @param params 请求参数
      */
     fun handleSearchHALan(context: Context, params: JSONObject) {
-        val scanHA = params.optBoolean("scanHA", false)
+        val scanHA = params.optBoolean(ISyncDevicesToHAService.SEARCH_HA_LAN, false)
         // A missing duration defaults to 60 seconds, matching startScan.
         val duration = params.optLong("duration", 60L)
 

@@ -10,6 +10,7 @@ import com.galrenex.common.model.HAMQTTInfo
 import com.galrenex.common.mqtt.MqttConnectionListener
 import com.galrenex.common.mqtt.MqttManager
 import com.galrenex.common.repository.DeviceInfoRepository
+import com.galrenex.common.service_manager.ISyncDevicesToHAService
 import com.galrenex.common.service_manager.MqttResponse
 import com.galrenex.common.service_manager.ServiceManager
 import com.galrenex.syncdevicestoha.SyncDevicesToHAWebSocketManager
@@ -88,7 +89,7 @@ object MQTTConfigManager {
                     params?.let {
                         // Wrapped under "mqttInfo" because onMQTTBrokerConfig reads the config
                         // from that key.
-                        val json = Gson().toJson(mapOf("mqttInfo" to it))
+                        val json = Gson().toJson(mapOf(ISyncDevicesToHAService.CONFIG_HA_MQTT_BROKER to it))
                         onMQTTBrokerConfig(JSONObject(json), context)
                     }
                 }
@@ -100,7 +101,7 @@ object MQTTConfigManager {
         Log.d("SyncDevicesToHAManager[MQTTConfigManager]", "onMQTTBrokerConfig $params")
         try {
             // 从参数中获取 mqttInfo
-            val mqttInfoJson = params.optJSONObject("mqttInfo") ?: run {
+            val mqttInfoJson = params.optJSONObject(ISyncDevicesToHAService.CONFIG_HA_MQTT_BROKER) ?: run {
                 Logger.e("SyncDevicesToHAManager[MQTTConfigManager]", "Missing mqttInfo in params")
                 return
             }
