@@ -40,9 +40,9 @@ object MQTTConfigManager {
      * topic and passes incoming messages to distributeMessage.
      */
     var mqttManager = MqttManager(
-        url = "tcp://127.0.0.1:1884",
-        clientId = "galrenex_ha_mqtt",
-        userName = "app_dev_1",
+        url = MQTTConstant.URL,
+        clientId = MQTTConstant.CLIENT_ID,
+        userName = MQTTConstant.USER_NAME,
         password = "YOUR_MQTT_PASSWORD",
         topics = SyncDevicesToHASubTopic.entries.map { it.topic },
         distributeMessage = ::distributeMessage,

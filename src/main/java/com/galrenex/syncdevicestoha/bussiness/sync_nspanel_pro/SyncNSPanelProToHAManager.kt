@@ -38,6 +38,7 @@ import com.galrenex.syncdevicestoha.model.NSPanelProInformationExtraInfo
 import com.galrenex.syncdevicestoha.model.NSPanelProUpdateParams
 import com.galrenex.syncdevicestoha.mqtt.MQTTConfigManager
 import com.galrenex.syncdevicestoha.getSecurityModeByType
+import com.galrenex.syncdevicestoha.mqtt.MQTTConstant
 import com.galrenex.syncdevicestoha.toOnOff
 import com.galrenex.syncdevicestoha.toProtocol
 import com.google.gson.Gson
@@ -230,7 +231,7 @@ object SyncNSPanelProToHAManager {
                 "reqSequence",
                 System.currentTimeMillis().toString()
             ),
-            UserProperty("reqClientId", "galrenex_ha_mqtt")
+            UserProperty("reqClientId", MQTTConstant.CLIENT_ID)
         )
     ) {
 

@@ -12,6 +12,7 @@ import com.galrenex.syncdevicestoha.model.AudioUpdateParams
 import com.galrenex.syncdevicestoha.model.FileUpdateParams
 import com.galrenex.syncdevicestoha.model.RecordingFile
 import com.galrenex.syncdevicestoha.mqtt.MQTTConfigManager
+import com.galrenex.syncdevicestoha.mqtt.MQTTConstant
 import com.google.gson.Gson
 import java.io.File
 import java.io.IOException
@@ -115,7 +116,7 @@ object AudioManager {
     /** 同步音频参数 */
     suspend fun sendAudioInformation(userProperties: List<UserProperty> = listOf(
         UserProperty("reqSequence", System.currentTimeMillis().toString()),
-        UserProperty("reqClientId", "galrenex_ha_mqtt")
+        UserProperty("reqClientId", MQTTConstant.CLIENT_ID)
     )) {
         val audios = synchronized(recordingFileList) { recordingFileList.map { it.fileName } }
         val audioInformation = AudioInformation(
