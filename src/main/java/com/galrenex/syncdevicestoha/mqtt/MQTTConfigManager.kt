@@ -63,7 +63,7 @@ object MQTTConfigManager {
         mqttManager.addConnectionListener(object : MqttConnectionListener {
             override fun onConnected(reconnect: Boolean, serverURI: String) {
                 Logger.d(
-                    "SyncDevicesToHAManager[MQTTConfigManager]",
+                    TAG,
                     "MQTT 连接成功: $serverURI (重连: $reconnect)"
                 )
                 // This also runs on reconnects, so the broker config is published again each time
@@ -72,7 +72,7 @@ object MQTTConfigManager {
             }
 
             override fun onDisconnected(reason: String) {
-                Logger.d("SyncDevicesToHAManager[MQTTConfigManager]", "MQTT 连接断开: $reason")
+                Logger.d(TAG, "MQTT 连接断开: $reason")
             }
         })
     }
@@ -84,7 +84,7 @@ object MQTTConfigManager {
             val type = object : TypeToken<Map<*, *>>() {}.type
             DeviceInfoRepository.getDeviceInfoParamFlow("mqttInfo", type, null)
                 .collect { params ->
-                    Logger.d("SyncDevicesToHAManager[MQTTConfigManager]", "connectHABroker 参数: $params")
+                    Logger.d(TAG, "connectHABroker 参数: $params")
                     // A null emission means nothing is stored yet, and nothing is published.
                     params?.let {
                         // Wrapped under "mqttInfo" because onMQTTBrokerConfig reads the config
@@ -98,20 +98,20 @@ object MQTTConfigManager {
     }
 
     suspend fun onMQTTBrokerConfig(params: JSONObject, context: Context) {
-        Log.d("SyncDevicesToHAManager[MQTTConfigManager]", "onMQTTBrokerConfig $params")
+        Log.d(TAG, "onMQTTBrokerConfig $params")
         try {
             // 从参数中获取 mqttInfo
             val mqttInfoJson = params.optJSONObject(ISyncDevicesToHAService.CONFIG_HA_MQTT_BROKER) ?: run {
-                Logger.e("SyncDevicesToHAManager[MQTTConfigManager]", "Missing mqttInfo in params")
+                Logger.e(TAG, "Missing mqttInfo in params")
                 return
             }
             // 使用统一的模型解析
             val mqttWSInfo = HAMQTTInfo.fromJson(mqttInfoJson) ?: run {
-                Logger.e("SyncDevicesToHAManager[MQTTConfigManager]", "Failed to parse MQTT config")
+                Logger.e(TAG, "Failed to parse MQTT config")
                 return
             }
 
-            Log.d("SyncDevicesToHAManager[MQTTConfigManager]", "Parsed mqttWSInfo: $mqttWSInfo")
+            Log.d(TAG, "Parsed mqttWSInfo: $mqttWSInfo")
             // 检查必要参数是否存在
             if (mqttWSInfo.ip.isBlank() || mqttWSInfo.port.isBlank()) {
                 return
@@ -142,14 +142,14 @@ object MQTTConfigManager {
                 )
             )
 
-            Log.d("SyncDevicesToHAManager[MQTTConfigManager]", "Parsed MQTT config: $mqttBrokerConfig")
+            Log.d(TAG, "Parsed MQTT config: $mqttBrokerConfig")
 
             // 配置 MQTT
             configureHAMQTT(mqttBrokerConfig)
         } catch (e: Exception) {
             // Errors are only logged. The exception stays inside this method, so the surrounding
             // collect keeps receiving later values.
-            Logger.e("SyncDevicesToHAManager[MQTTConfigManager]", "Error processing MQTT config: ${e.message}")
+            Logger.e(TAG, "Error processing MQTT config: ${e.message}")
         }
     }
 
@@ -164,7 +164,7 @@ object MQTTConfigManager {
     ) {
         withContext(Dispatchers.IO) {
             Log.d(
-                "SyncDevicesToHAManager[MQTTConfigManager]",
+                TAG,
                 "onMQTTBrokerConfig server=$server | username=$username | password=*** | authType=$authType | authEnabled=$authEnabled| enable=$enable"
             )
 
@@ -194,7 +194,7 @@ object MQTTConfigManager {
                         keyFile = clientKeyPath
                     )
                 )
-                Log.d("SyncDevicesToHAManager[MQTTConfigManager]", "Parsed MQTT config: $mqttWSInfo")
+                Log.d(TAG, "Parsed MQTT config: $mqttWSInfo")
 
                 // The config is published before saving, so if publishing throws, the stored
                 // config stays unchanged.
@@ -215,7 +215,7 @@ object MQTTConfigManager {
                 // 保存到仓库
                 DeviceInfoRepository.setDeviceInfoParam("mqttInfo", Gson().toJson(mqttMap))
             } catch (e: Exception) {
-                Logger.e("SyncDevicesToHAManager[MQTTConfigManager]", "Error processing MQTT config: ${e.message}")
+                Logger.e(TAG, "Error processing MQTT config: ${e.message}")
             }
         }
     }
@@ -295,7 +295,7 @@ object MQTTConfigManager {
 
     suspend fun handleRemoveHAMQTTConfig(context: Context): Boolean {
         val res = deleteHAConnect()
-        Logger.d("SyncDevicesToHAManager[MQTTConfigManager]", "handleRemoveHAMQTTConfig res: $res")
+        Logger.d(TAG, "handleRemoveHAMQTTConfig res: $res")
         // A null response counts as failure. Only error == 0 resets the stored config, turns off
         // defense sync, clears certificates and reports removal. Otherwise nothing local changes
         // and false is returned.
