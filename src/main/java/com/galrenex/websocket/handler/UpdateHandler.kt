@@ -38,6 +38,8 @@ import com.galrenex.common.repository.thermostat.ThermostatRepository
 import com.galrenex.common.repository.web_shortcut.WebShortcutInfo
 import com.galrenex.common.repository.web_shortcut.WebShortcutRepository
 import com.galrenex.common.repository.web_shortcut.WebShortcutType
+import com.galrenex.common.service_manager.IMatterHubService
+import com.galrenex.common.service_manager.ISyncDevicesToHAService
 import com.galrenex.common.service_manager.IWebSocketService
 import com.galrenex.common.service_manager.ServiceHub
 import com.galrenex.common.service_manager.ServiceManager
@@ -200,9 +202,9 @@ object UpdateHandler {
             // relay同步指令
             val result = RelayManager.handleCloudConfig(params)
             if (!result) return createErrorResponse(message, 400)
-        } else if (params.has("subscribeMatterDevice")) {
+        } else if (params.has(IMatterHubService.SUBSCRIBE_MATTER_KEY)) {
             ServiceManager.matterHubService?.handleServerSubscribeMsg(params)
-        } else if (params.has("unsubscribeMatterDevice")) {
+        } else if (params.has(IMatterHubService.UN_SUBSCRIBE_MATTER_KEY)) {
             ServiceManager.matterHubService?.handleServerUnSubscribeMsg(params)
         } else if ((params.has("addSubDevState") && !params.has("addType"))
             || params.has("addZBDevice")
@@ -226,28 +228,28 @@ object UpdateHandler {
         } else if (params.has("temp_control")) {
             ThermostatRepository.getInstance(context).handleTempControlWebsocket(params)
             return createSuccessResponse(message)
-        } else if (params.has("querySupportDeviceId")) {
+        } else if (params.has(ISyncDevicesToHAService.QUERY_HA_SUPPORT_DEVICE_ID)) {
             val result = ServiceManager.syncToHAService?.handleQueryHASupportDevice(params)
             return if (result != null) {
                 createConfigSuccessResponse(message, result)
             } else {
                 createErrorResponse(message, 400)
             }
-        } else if (params.has("mqttInfo")) {
-            val mqttInfo = params.getString("mqttInfo")
+        } else if (params.has(ISyncDevicesToHAService.CONFIG_HA_MQTT_BROKER)) {
+            val mqttInfo = params.getString(ISyncDevicesToHAService.CONFIG_HA_MQTT_BROKER)
             // The raw mqttInfo is stored before the broker is configured. Success is replied even
             // if the HA service is absent.
             DeviceInfoRepository.setDeviceInfoParam("mqttInfo", mqttInfo)
             ServiceManager.syncToHAService?.handleConfigHAMQTTBroker(context, params)
 
             return createSuccessResponse(message)
-        } else if (params.has("removeMQTTInfo")) {
+        } else if (params.has(ISyncDevicesToHAService.REMOVE_HA_MQTT_INFO)) {
             val result = ServiceManager.syncToHAService?.handleRemoveHAMQTTConfig(context)
             return if (result == true) createSuccessResponse(message) else createErrorResponse(message)
-        } else if (params.has("scanHA")) {
+        } else if (params.has(ISyncDevicesToHAService.SEARCH_HA_LAN)) {
             ServiceManager.syncToHAService?.handleSearchHALan(context, params)
             return createSuccessResponse(message)
-        } else if (params.has("syncSubDeviceToHA")) {
+        } else if (params.has(ISyncDevicesToHAService.SYNC_HA_DEVICE_LIST)) {
             ServiceManager.syncToHAService?.handleSyncHADevice(params)
             return createSuccessResponse(message)
         } else if (params.has("syncDefenseToHA")) {
