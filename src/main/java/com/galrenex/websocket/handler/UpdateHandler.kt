@@ -54,6 +54,7 @@ import com.galrenex.common.utils.OperatorUtil
 import com.galrenex.common.utils.WebUtils
 import com.galrenex.common.webrtc.WebRtcClientManager
 import com.galrenex.common.webrtc.WebRtcCompatibleListener
+import com.galrenex.common.webrtc.WebRtcMasterListener
 import com.galrenex.common.webrtc.models.WebRtcModel
 import com.galrenex.websocket.async_resp.AsyncResponseManager
 import com.galrenex.websocket.config.requestKeyConfig
@@ -223,7 +224,7 @@ object UpdateHandler {
         }else if (params.has("reboot")) {
             recordRebootRecord(context)
             SystemSettingManager.rebootNsPro()
-        } else if (params.has("videoReq")) {
+        } else if (params.has(WebRtcCompatibleListener.WEBRTC_OLD_PARAMS_KEY)) {
             return WebRtcCompatibleListener.receiveCalling(context, params, message)
         } else if (params.has("temp_control")) {
             ThermostatRepository.getInstance(context).handleTempControlWebsocket(params)
@@ -534,7 +535,7 @@ object UpdateHandler {
             }
 
             // 发送webrtc自定义指令。用于做安卓旧版远程兼容
-            key == "setupMedia" -> {
+            key == WebRtcMasterListener.WEBRTC_PARAMS_KEY -> {
                 val channel = Gson().fromJson(value, WebRtcModel.Channel::class.java)
                 WebRtcCompatibleListener.receiveMasterChannel(context, channel)
                 return true
