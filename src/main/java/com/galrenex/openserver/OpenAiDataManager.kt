@@ -1,5 +1,6 @@
 package com.galrenex.openserver
 
+import com.galrenex.common.setting_config.ConfigConstants
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -11,7 +12,7 @@ object OpenAiDataManager {
     private var DB = mapOf<String, MutableMap<String, Any>>("TokenMap" to mutableMapOf())
 
     init {
-        val key = SecureConfigManager.getString("STORAGE_OPEN_API_DB")
+        val key = SecureConfigManager.getString(ConfigConstants.STORAGE_OPEN_API_DB)
         if (key.isNotEmpty()) {
             DB = gson.fromJson(key, object : TypeToken<Map<String, MutableMap<String, Any>>>() {}.type)
         }
@@ -28,6 +29,6 @@ object OpenAiDataManager {
 
     private fun saveToLocal() {
         val key = gson.toJson(DB)
-        SecureConfigManager.putString("STORAGE_OPEN_API_DB", key)
+        SecureConfigManager.putString(ConfigConstants.STORAGE_OPEN_API_DB, key)
     }
 }

@@ -1,5 +1,6 @@
 package com.galrenex.termux
 
+import com.galrenex.common.setting_config.ConfigConstants
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.common.utils.CommandUtils
 
@@ -13,6 +14,6 @@ object TermuxUtils {
         val hasZ2mIndex =
             CommandUtils.isFileOrDirExists("/data/data/com.termux/files/usr/z2m/bridge-cube/dist/index.js")
         if (!hasZ2mIndex) return false
-        return SecureConfigManager.getBoolean("HAS_READY_TERMUX_ENV")
+        return SecureConfigManager.getBoolean(ConfigConstants.HAS_READY_TERMUX_ENV)
     }
 }

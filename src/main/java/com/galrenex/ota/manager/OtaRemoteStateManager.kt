@@ -9,6 +9,7 @@ import com.galrenex.common.service_manager.ConnectStatusCallback
 import com.galrenex.common.service_manager.IWebSocketService
 import com.galrenex.common.service_manager.ServiceManager
 import com.galrenex.common.service_manager.ServiceType
+import com.galrenex.common.setting_config.ConfigConstants
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.common.static_message.StaticDataManager
 
@@ -118,7 +119,7 @@ class OtaRemoteStateManager private constructor(context: Context) {
         Logger.d(TAG, "重启后恢复OTA状态，当前状态: $currentState")
         
         // 检查是否还有APK需要安装
-        val needInstall = SecureConfigManager.getBoolean("OTA_INSTALL_APK_FLAG", false)
+        val needInstall = SecureConfigManager.getBoolean(ConfigConstants.OTA_INSTALL_APK_FLAG, false)
         // An APK still waiting to be installed means the upgrade is in progress, so the persisted
         // state is kept as it is and the download-task checks below are not run.
         if (needInstall) {
@@ -217,7 +218,7 @@ class OtaRemoteStateManager private constructor(context: Context) {
      */
     private fun canReportToApp(): Boolean {
         // 检查设备是否初始化
-        val deviceInitialized = SecureConfigManager.getBoolean("INIT_DEVICE_SYSTEM_PARAMS", false)
+        val deviceInitialized = SecureConfigManager.getBoolean(ConfigConstants.INIT_DEVICE_SYSTEM_PARAMS, false)
         if (!deviceInitialized) {
             Logger.d(TAG, "设备未初始化，不上报OTA状态")
             return false
@@ -288,7 +289,7 @@ class OtaRemoteStateManager private constructor(context: Context) {
      * 保存状态到持久化存储
      */
     private fun saveState(state: OtaRemoteState) {
-        com.galrenex.common.setting_config.SecureConfigManager.putString("OTA_REMOTE_STATE", state.name)
+        com.galrenex.common.setting_config.SecureConfigManager.putString(ConfigConstants.OTA_REMOTE_STATE, state.name)
         Logger.d(TAG, "状态已保存: $state")
     }
     
@@ -296,7 +297,7 @@ class OtaRemoteStateManager private constructor(context: Context) {
      * 从持久化存储加载状态
      */
     private fun loadState(): OtaRemoteState {
-        val saved = com.galrenex.common.setting_config.SecureConfigManager.getString("OTA_REMOTE_STATE", OtaRemoteState.IDLE.name)
+        val saved = com.galrenex.common.setting_config.SecureConfigManager.getString(ConfigConstants.OTA_REMOTE_STATE, OtaRemoteState.IDLE.name)
         return try {
             // The stored value defaults to "IDLE". An unknown name makes valueOf throw, and that
             // is caught below, so the state falls back to IDLE.

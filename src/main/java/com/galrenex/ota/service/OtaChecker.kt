@@ -10,6 +10,7 @@ import com.galrenex.common.ota.OtaResponse
 import com.galrenex.common.ota.OtaStorageEvaluator
 import com.galrenex.common.ota.PackageType
 import com.galrenex.common.service_manager.IOtaService
+import com.galrenex.common.setting_config.ConfigConstants
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.ota.data.network.OtaCheckRequest
 import com.galrenex.ota.domain.model.VersionManager
@@ -215,7 +216,7 @@ class OtaChecker(
                 // 更新最后检查时间戳
                 val currentTimeMillis = System.currentTimeMillis()
                 SecureConfigManager.putLong(
-                    "OTA_LAST_CHECK_TIME",
+                    ConfigConstants.OTA_LAST_CHECK_TIME,
                     currentTimeMillis
                 )
                 Log.d(TAG, "更新最后检查时间: $currentTimeMillis")

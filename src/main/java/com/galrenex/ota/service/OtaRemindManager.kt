@@ -9,6 +9,7 @@ import com.galrenex.common.repository.message_center.NotificationType
 import com.galrenex.common.service_manager.IOtaService
 import com.galrenex.common.service_manager.ServiceManager
 import com.galrenex.common.service_manager.ServiceType
+import com.galrenex.common.setting_config.ConfigConstants
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.common.setting_config.SystemSettingManager
 import kotlinx.coroutines.CoroutineScope
@@ -37,7 +38,7 @@ object OtaRemindManager {
     private var showedDownloadPushVersion : String? = ""
     init {
         // 恢复上次提醒的版本
-        showedDownloadPushVersion = SecureConfigManager.getString("UPDATE_PUSH_FLAG")
+        showedDownloadPushVersion = SecureConfigManager.getString(ConfigConstants.UPDATE_PUSH_FLAG)
     }
 
     /**
@@ -158,7 +159,7 @@ object OtaRemindManager {
         // in that fixed order. A response carrying none of them yields an empty string.
         if (newVersion.isNotEmpty() && newVersion != showedDownloadPushVersion) {
             showedDownloadPushVersion = newVersion
-            SecureConfigManager.putString("UPDATE_PUSH_FLAG", newVersion)
+            SecureConfigManager.putString(ConfigConstants.UPDATE_PUSH_FLAG, newVersion)
             OtaNotificationSenderManager.sender?.sendRemindNotification(NotificationType.RECEIVE_UPGRADE)
         }
     }

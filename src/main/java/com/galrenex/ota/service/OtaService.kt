@@ -21,6 +21,7 @@ import com.galrenex.common.ota.RemoteInstallUiListener
 import com.galrenex.common.service_manager.IOtaService
 import com.galrenex.common.service_manager.IWebSocketService
 import com.galrenex.common.service_manager.ServiceManager
+import com.galrenex.common.setting_config.ConfigConstants
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.common.static_message.StaticDataManager
 import com.galrenex.common.ui_delegate.CommonUIDelegateManager
@@ -131,7 +132,7 @@ class OtaService : LifecycleService(), IOtaService {
             launch { InitFlagObserver(this@OtaService).invoke(this) }
 
             // 检查是否有需要安装的apk
-            val it = SecureConfigManager.getBoolean("OTA_INSTALL_APK_FLAG")
+            val it = SecureConfigManager.getBoolean(ConfigConstants.OTA_INSTALL_APK_FLAG)
             Logger.d(TAG, "检查是否有需要安装的apk it=$it")
             if (it) installLatestOta()
         }
@@ -276,7 +277,7 @@ class OtaService : LifecycleService(), IOtaService {
         if (rnPackageInfo != null) {
             val rnTargetFile = getTargetFile(PackageType.ROM, rnPackageInfo.externalVersion).absolutePath
             val rnInstallResult = otaInstaller.installRom(rnTargetFile) {
-                if (apkPackageInfo != null) SecureConfigManager.putBooleanSync("OTA_INSTALL_APK_FLAG", true)
+                if (apkPackageInfo != null) SecureConfigManager.putBooleanSync(ConfigConstants.OTA_INSTALL_APK_FLAG, true)
             }
             return if (rnInstallResult.isFailure) {
                 finishInstall(false)
@@ -291,7 +292,7 @@ class OtaService : LifecycleService(), IOtaService {
             }
         } else if (apkPackageInfo != null) {
             // 如果存在apk
-            SecureConfigManager.putBooleanSync("OTA_INSTALL_APK_FLAG", false)
+            SecureConfigManager.putBooleanSync(ConfigConstants.OTA_INSTALL_APK_FLAG, false)
             val apkTargetFile = getTargetFile(PackageType.APK, apkPackageInfo.externalVersion).absolutePath
             val apkInstallResult = otaInstaller.installApk(apkTargetFile, packageName)
             return if (apkInstallResult.isFailure) {

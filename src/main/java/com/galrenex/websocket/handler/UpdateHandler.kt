@@ -43,6 +43,7 @@ import com.galrenex.common.service_manager.ISyncDevicesToHAService
 import com.galrenex.common.service_manager.IWebSocketService
 import com.galrenex.common.service_manager.ServiceHub
 import com.galrenex.common.service_manager.ServiceManager
+import com.galrenex.common.setting_config.ConfigConstants
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.common.setting_config.SystemSettingManager
 import com.galrenex.common.setting_config.UIIDCommonConfig
@@ -219,7 +220,7 @@ object UpdateHandler {
             // getBoolean also accepts the strings "true" and "false" in any letter case. Any other
             // value throws.
             val enable = params.getBoolean("enableThermostatSystemPanel")
-            SecureConfigManager.putBoolean("ENABLE_THERMOSTAT_SYSTEM_PANEL", enable)
+            SecureConfigManager.putBoolean(ConfigConstants.ENABLE_THERMOSTAT_SYSTEM_PANEL, enable)
             return createSuccessResponse(message)
         }else if (params.has("reboot")) {
             recordRebootRecord(context)

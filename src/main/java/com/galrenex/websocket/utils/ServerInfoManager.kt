@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import com.galrenex.common.http.HttpClient
 import com.galrenex.common.log.Logger
+import com.galrenex.common.setting_config.ConfigConstants
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.websocket.requests.DispatchRequest
 import kotlinx.coroutines.delay
@@ -80,7 +81,7 @@ class ServerInfoManager (context: Context) {
         }
 
         // The stored value is the JSON written by serverInfo2JSONString after a fetch.
-        val serverInfo = SecureConfigManager.getString("WS_DISPATCH_INFO")
+        val serverInfo = SecureConfigManager.getString(ConfigConstants.WS_DISPATCH_INFO)
         val serverInfoObject = if (serverInfo.isNotEmpty()) {
             JSONString2ServerInfo(serverInfo) }
             else { null }
@@ -139,7 +140,7 @@ class ServerInfoManager (context: Context) {
 
                         // The result is persisted so that the next start can skip the dispatch
                         // call.
-                        SecureConfigManager.putString("WS_DISPATCH_INFO", serverInfo2JSONString(_serverInfo!!))
+                        SecureConfigManager.putString(ConfigConstants.WS_DISPATCH_INFO, serverInfo2JSONString(_serverInfo!!))
                         Logger.d(TAG, "获取服务器信息成功: $_serverInfo")
                         return _serverInfo!!
                     } else {

@@ -11,6 +11,7 @@ import android.util.Log
 import com.galrenex.common.log.Logger
 import com.galrenex.common.repository.DeviceInfoRepository
 import com.galrenex.common.repository.screen_saver.ScreenSaverRepository
+import com.galrenex.common.setting_config.ConfigConstants
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.openserver.TAG as OPENSERVER_TAG
 import io.ktor.server.plugins.CannotTransformContentToTypeException
@@ -60,16 +61,16 @@ suspend fun handleUploadMainBkim(
         // is still updated.
         val fileLength = file?.length()
         // An absent original file name is stored as an empty string rather than skipping the key.
-        SecureConfigManager.putString("MAIN_SCREEN_DIY_BKIMAGE_ORIGINAL_FILE_NAME", fileName ?: "")
+        SecureConfigManager.putString(ConfigConstants.MAIN_SCREEN_DIY_BKIMAGE_ORIGINAL_FILE_NAME, fileName ?: "")
         isDiy?.let {
-            SecureConfigManager.putBoolean("DIY_IMAGE_BLUR_LOCAL_STROAGE_KEY", it)
+            SecureConfigManager.putBoolean(ConfigConstants.DIY_IMAGE_BLUR_LOCAL_STROAGE_KEY, it)
             DeviceInfoRepository.setDeviceInfoParam("isBlur", it.toString())
         }
         fileLength?.let {
-            SecureConfigManager.putLong("DIY_IMAGE_LOCAL_STROAGE_SIZE", it)
+            SecureConfigManager.putLong(ConfigConstants.DIY_IMAGE_LOCAL_STROAGE_SIZE, it)
         }
         // The id is written last, after the file and the other keys are saved.
-        SecureConfigManager.putString("MAIN_SCREEN_DIY_BKIMAGE_ID", imgId)
+        SecureConfigManager.putString(ConfigConstants.MAIN_SCREEN_DIY_BKIMAGE_ID, imgId)
         call.respond(Success(0, "上传成功"))
     } catch (e: Exception) {
         Logger.e(OPENSERVER_TAG, "handleUploadMainBkim error: ${e.message}")
@@ -157,7 +158,7 @@ suspend fun handleUploadMultiBkim(
         )
 
         isBlur?.let {
-            SecureConfigManager.putBoolean("DIY_IMAGE_BLUR_LOCAL_STROAGE_KEY", it)
+            SecureConfigManager.putBoolean(ConfigConstants.DIY_IMAGE_BLUR_LOCAL_STROAGE_KEY, it)
         }
         val byteSize = bytes.size.toLong()
         // The repository record is saved only after both copies are written; any failure before

@@ -8,6 +8,7 @@ import com.galrenex.common.ota.DownloadTask
 import com.galrenex.common.ota.OTADownloadFailReportManger
 import com.galrenex.common.ota.OtaPackageInfo
 import com.galrenex.common.ota.PackageType
+import com.galrenex.common.setting_config.ConfigConstants
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.common.utils.VersionUtils
 import com.galrenex.ota.data.repository.OtaRepository
@@ -499,7 +500,7 @@ class OtaDownloadManager(
     /**
      * 存储空间是否足够
      */
-    private fun isStorageEnough() = SecureConfigManager.getBoolean("OTA_STORAGE_ENOUGH", true)
+    private fun isStorageEnough() = SecureConfigManager.getBoolean(ConfigConstants.OTA_STORAGE_ENOUGH, true)
     /**
      * 删除某个类型下的所有下载包 files/ota
      * 描述：
