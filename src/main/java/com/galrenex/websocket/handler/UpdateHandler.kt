@@ -212,7 +212,7 @@ object UpdateHandler {
             || params.has("addZBDevice")
         ) {
             val result =
-                SubDeviceHandler.triggerSubDeviceHandlerResultListener("ADD_SUB_DEV_STATE", params)
+                SubDeviceHandler.triggerSubDeviceHandlerResultListener(SubDeviceHandler.ADD_SUB_DEV_STATE, params)
             // A null result or a result of 0 both mean success here. Success falls through to the
             // null return, and no reply is built.
             if (result != null && result != 0) return createErrorResponse(message, result)
