@@ -82,7 +82,7 @@ class OtaInstaller(
                 return Result.failure(FileNotFoundException(error))
             }
 
-            val destFile = File("/storage/emulated/0/app-release.apk")
+            val destFile = File(OTAHelper.APK_PATH)
             if (destFile.exists()) {
                 val deleteSuccess = destFile.delete()
                 Logger.d(TAG, "删除已存在文件成功 $deleteSuccess")
@@ -92,7 +92,7 @@ class OtaInstaller(
 
             // 发送静默安装广播
             val intent = Intent("com.smatek.silentInstall").apply {
-                putExtra("com.smatek.silentInstall.path", "/storage/emulated/0/app-release.apk")
+                putExtra("com.smatek.silentInstall.path", OTAHelper.APK_PATH)
                 putExtra("com.smatek.silentInstall.packageName", packageName)
             }
             Logger.d(TAG, "发送APK静默安装广播")
