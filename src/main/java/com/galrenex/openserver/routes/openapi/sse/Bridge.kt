@@ -46,7 +46,7 @@ suspend fun handleSSEBridge(call: RoutingCall) {
         SSEManager.addSSEClient(accessToken, client)
         try {
             // 发送重连间隔
-            val connectData = "retry: 30000\n\n"
+            val connectData = "retry: ${SSEManager.RETRY_TIME}\n\n"
             append(connectData)
             flush()
             delay(SSEManager.HEARTBEAT_INTERVAL)
