@@ -698,7 +698,7 @@ class LocalSceneExecutor(
         // Action, component and request code are enough for getBroadcast to return the same
         // PendingIntent to cancel.
         val intent = Intent(mContext, TimerReceiver::class.java).apply {
-            action = "TIMER_ACTION"
+            action = TIMER_ACTION
             putExtra("relatedID", mRelatedId)
         }
         val pendingIntent = PendingIntent.getBroadcast(
