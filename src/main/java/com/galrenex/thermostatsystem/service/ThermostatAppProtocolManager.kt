@@ -369,7 +369,7 @@ internal class ThermostatAppProtocolManager(
             scope.launch {
                 runCatching {
                     dispatchQuery(
-                        "__listenThermostatChanges",
+                        ACTION_LISTEN_CHANGES,
                         JSONObject()
                             .apply {
                                 target.systemId?.let { put("systemId", it) }
