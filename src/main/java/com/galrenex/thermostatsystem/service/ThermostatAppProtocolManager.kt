@@ -85,7 +85,7 @@ internal class ThermostatAppProtocolManager(
         // action.
         val payload = runCatching { JSONObject(payloadJson) }.getOrNull() ?: return ERROR_INVALID
         return try {
-            Logger.d("ThermostatAppProtocol", "收到 App 温控操作：action=$action")
+            Logger.d(TAG, "收到 App 温控操作：action=$action")
             when (action) {
                 "createSystemConfig" -> createSystem(sequence, payload)
                 "createRoomConfig" -> createRoom(sequence, payload)
@@ -138,7 +138,7 @@ internal class ThermostatAppProtocolManager(
         } catch (exception: Exception) {
             // Missing required fields and service failures all land here, so the caller sees one
             // generic 400 and only the log keeps the reason.
-            Logger.w("ThermostatAppProtocol", "App 温控操作处理失败：action=$action，原因=${exception.message}")
+            Logger.w(TAG, "App 温控操作处理失败：action=$action，原因=${exception.message}")
             ERROR_INVALID
         }
     }
@@ -342,7 +342,7 @@ internal class ThermostatAppProtocolManager(
                 now < current.expiresAtElapsedMs
             ) {
                 renewLocked(current)
-                Logger.d("ThermostatAppProtocol", "续期 App 温控监听：scope=${target.scope.wireValue}，systemId=${target.systemId}，roomId=${target.roomId}")
+                Logger.d(TAG, "续期 App 温控监听：scope=${target.scope.wireValue}，systemId=${target.systemId}，roomId=${target.roomId}")
                 return@withLock ERROR_OK
             }
             // Any different target, different resources, forced refresh or expired lease replaces
@@ -360,7 +360,7 @@ internal class ThermostatAppProtocolManager(
             )
             lease = newLease
             Logger.i(
-                "ThermostatAppProtocol",
+                TAG,
                 "开启 App 温控监听：scope=${target.scope.wireValue}，systemId=${target.systemId}，roomId=${target.roomId}，resources=${request.resources.map(ListenResource::wireValue)}"
             )
             scheduleExpiryLocked(newLease)
@@ -378,7 +378,7 @@ internal class ThermostatAppProtocolManager(
                         newLease.generation
                     )
                 }.onFailure { error ->
-                    Logger.w("ThermostatAppProtocol", "App 温控监听初始状态上报失败：${error.message}")
+                    Logger.w(TAG, "App 温控监听初始状态上报失败：${error.message}")
                 }
             }
             ERROR_OK
@@ -571,7 +571,7 @@ internal class ThermostatAppProtocolManager(
         } else {
             reportForLease(leaseGeneration, reportParams)
         }
-        Logger.d("ThermostatAppProtocol", "App 温控数据已上报：action=$reportedAction")
+        Logger.d(TAG, "App 温控数据已上报：action=$reportedAction")
         // 首包上报完成后再安装实时监听。
         if (leaseGeneration != null && action == ACTION_LISTEN_CHANGES) {
             installLeaseCollectors(leaseGeneration)
@@ -1182,14 +1182,14 @@ internal class ThermostatAppProtocolManager(
         // or retried here.
         if (webSocketService == null) {
             Logger.w(
-                "ThermostatAppProtocol",
+                TAG,
                 "WebSocket \u670d\u52a1\u4e0d\u53ef\u7528\uff0c\u8df3\u8fc7 App \u6e29\u63a7\u6570\u636e\u4e0a\u62a5",
             )
             return
         }
         if (!webSocketService.isConnected()) {
             Logger.w(
-                "ThermostatAppProtocol",
+                TAG,
                 "WebSocket \u5c1a\u672a\u8fde\u63a5\uff0c\u8df3\u8fc7 App \u6e29\u63a7\u6570\u636e\u4e0a\u62a5",
             )
             return

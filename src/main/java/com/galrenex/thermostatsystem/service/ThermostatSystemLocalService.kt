@@ -1090,16 +1090,16 @@ class ThermostatSystemLocalService private constructor(
         // change.
         val changeId = UUID.randomUUID().toString()
         Logger.i(
-            "ThermostatLocalService",
+            TAG,
             "thermostat_change event=start changeId=$changeId source=${source.logValue} action=$action $details"
         )
         return try {
             operation().also {
-                Logger.i("ThermostatLocalService", "thermostat_change event=success changeId=$changeId source=${source.logValue} action=$action")
+                Logger.i(TAG, "thermostat_change event=success changeId=$changeId source=${source.logValue} action=$action")
             }
         } catch (throwable: Exception) {
             Logger.e(
-                "ThermostatLocalService",
+                TAG,
                 "thermostat_change event=failure changeId=$changeId source=${source.logValue} action=$action error=${throwable.javaClass.simpleName} message=${throwable.message}"
             )
             throw throwable
