@@ -8,6 +8,7 @@ import com.galrenex.common.db.entity.ThermostatSystemEntity
 import com.galrenex.common.model.ExecutionDevice
 import com.galrenex.common.model.ThermostatRoomRuntimeStatus
 import com.galrenex.common.model.ThermostatRoomType
+import com.galrenex.common.model.ThermostatScheduleRules
 import com.galrenex.common.model.isHeating
 import com.galrenex.common.service_manager.IThermostatSystemService
 import com.galrenex.common.service_manager.ThermostatSystemRuntimeStatus
@@ -96,7 +97,7 @@ class ThermostatAppDataMapper(
         val scheduleCount = room.schedules.size
         // A room with more than 20 schedules throws IllegalArgumentException instead of producing
         // a config; the lower bound of 0 always holds because a list size cannot be negative.
-        require(scheduleCount in 0..20) {
+        require(scheduleCount in 0..ThermostatScheduleRules.MAX_SCHEDULE_COUNT) {
             "scheduleCount out of range: $scheduleCount"
         }
         // Adding a pair to a map returns a new map with scheduleCount placed last; the base room

@@ -493,7 +493,7 @@ class ThermostatSystemLocalService private constructor(
       // Rooms are checked as a group first; an empty list fails before any database read.
       require(rooms.isNotEmpty()) { "At least one room is required" }
       validator.validateSystemInput(input)
-      require(rooms.size <= 15) { "Room count limit exceeded" }
+      require(rooms.size <= ThermostatRules.MAX_ROOM_COUNT) { "Room count limit exceeded" }
       // The count is read inside the write lock, so two concurrent creates cannot both pass the
       // limit of five systems.
       require(systemDao.getAllSystems().size < 5) { "System count limit exceeded" }
@@ -609,7 +609,7 @@ class ThermostatSystemLocalService private constructor(
 
             val currentRooms = roomDao.getRoomsBySystemId(input.systemId)
             // At most 15 rooms per system
-            require(currentRooms.size < 15) { "Room count limit exceeded" }
+            require(currentRooms.size < ThermostatRules.MAX_ROOM_COUNT) { "Room count limit exceeded" }
 
             // The id is cleared so a caller can never choose or reuse an existing room id on
             // create; the final id comes from prepareRoomBundle.
