@@ -3,6 +3,7 @@ package com.galrenex.openserver
 import android.content.Context
 import android.util.Log
 import com.galrenex.common.utils.VersionUtils
+import com.galrenex.openserver.routes.theme.MULTI_BKIM_DIR
 import com.google.gson.Gson
 import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
@@ -87,7 +88,7 @@ fun Route.ktorRouting(context: Context) {
         post("/delete_screen_saver_image", deleteScreenSaverImage(context))
         staticFiles("/wallpaper", File(context.filesDir, "ckimages"))
         // 静态文件服务
-        staticFiles("/screen_saver", File(context.filesDir, "ckimages_multi"))
+        staticFiles("/screen_saver", File(context.filesDir, MULTI_BKIM_DIR))
     }
     route("/audio") {
         route("/v2") {
