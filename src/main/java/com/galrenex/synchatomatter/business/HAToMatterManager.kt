@@ -444,10 +444,10 @@ object HAToMatterManager {
     }
 
     val mqttManager = MqttManager(
-        "tcp://127.0.0.1:1884",
-        "sync_ha_to_matter",
-        "app_dev_3",
-        "MQTT_PASSWORD_PLACEHOLDER",
+        MqttClientInfo.URL,
+        MqttClientInfo.CLIENT_ID,
+        MqttClientInfo.USER_NAME,
+        MqttClientInfo.PASSWORD,
         MqttClientInfo.subscribeTopics,
         ::distributeMessage
     )
