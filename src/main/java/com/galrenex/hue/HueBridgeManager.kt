@@ -161,9 +161,9 @@ object HueBridgeManager {
      * 处理 mDNS 服务解析结果
      */
     private fun handleServiceResolved(lanServiceData: LanServiceData) {
-        // The safe cast yields null for a missing key, so a resolution without a bridgeid is
-        // ignored instead of creating state.
-        val bridgeId_ = (lanServiceData.txt["bridgeid"] as String?)?.lowercase()
+        // A missing key yields null, so a resolution without a bridgeid is ignored instead of
+        // creating state.
+        val bridgeId_ = lanServiceData.txt["bridgeid"]?.lowercase()
         bridgeId_?.let { bridgeId ->
             val ip = lanServiceData.hostAddresses.first()
             val token = bridgeStates[bridgeId]?.info?.token

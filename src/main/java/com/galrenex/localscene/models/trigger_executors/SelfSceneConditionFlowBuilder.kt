@@ -97,8 +97,7 @@ object SelfSceneConditionFlowBuilder {
     // 状态去重后用当前值即时评估匹配结果。
 
     private fun buildSwitchesFlow(value: Any?): Flow<Boolean>? {
-        val uiid = UIID278Protocol()
-        val multiSwitchFunction = uiid
+        val multiSwitchFunction = UIID278Protocol()
         val deviceID = StaticDataManager.getDeviceID()
         // Non-map items in the switches list are skipped; a missing or non-list value gives an
         // empty requirement list, which is still passed to checkSwitchesCondition.
@@ -128,8 +127,7 @@ object SelfSceneConditionFlowBuilder {
     // ---- 本地钥匹配状态 ----
 
     private fun buildLocalKeyPassFlow(value: Any?): Flow<Boolean>? {
-        val uiid = UIID278Protocol()
-        val localKeyPassFunction = uiid
+        val localKeyPassFunction = UIID278Protocol()
         val deviceID = StaticDataManager.getDeviceID()
 
         // Only a numeric outlet is accepted; a missing, null or non-numeric outlet removes this
