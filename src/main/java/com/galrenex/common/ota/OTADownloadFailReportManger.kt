@@ -25,8 +25,6 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
-import org.json.JSONObject
-
 class OTADownloadFailReportManger private constructor(val context: Context) {
 
     companion object {
@@ -250,7 +248,7 @@ class OTADownloadFailReportManger private constructor(val context: Context) {
             val params = convertToReportParams(pendingRecords)
             val response = ServiceManager.webSocketService?.reportDeviceMessage(
                 StaticDataManager.getDeviceID(), IWebSocketService.ReportType.Update, params
-            ) as JSONObject?
+            )
             if (response?.get("error") == 0) {
                 Log.i(TAG, "已上报失败记录: ${pendingRecords}")
                 // 把结果缓存起来，避免重复上报

@@ -135,7 +135,7 @@ object SecureConfigManager {
         // 1.00005f. Any other pair of types falls through to ordinary equality.
         if (new is Float && old is Float) {
             val epsilon = 0.0001f // 浮点数比较的容差值
-            return abs((old as Float) - (new as Float)) < epsilon
+            return abs(old - new) < epsilon
         }
         // A Double is compared with a stored Float after widening both to Double, with a much
         // tighter tolerance of 1e-8.

@@ -18,7 +18,7 @@ class StringFlowProducer<T : Any>(
     suspend fun produce(scope: ProducerScope<T>) {
         val initialValue = try {
             // A non-String default fails the cast and is caught, sending defaultValue instead.
-            SecureConfigManager.getString(key, defaultValue as String) as String as T
+            SecureConfigManager.getString(key, defaultValue as String) as T
         } catch (e: Exception) {
             Log.e("", "获取初始值失败", e)
             defaultValue

@@ -1,7 +1,6 @@
 package com.galrenex.common.setting_config
 
 import android.util.Log
-import kotlin.reflect.KClass
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.launch
@@ -20,7 +19,7 @@ class StringSetProducer(
         val initialValue = try {
             // Set::class matches none of the branches, so the else throws and the catch below
             // yields defaultValue as the initial value.
-            when (Set::class as KClass<*>) {
+            when (Set::class) {
                 String::class -> SecureConfigManager.getString(key, defaultValue as String)
                 Int::class -> SecureConfigManager.getInt(key, defaultValue as Int)
                 Long::class -> SecureConfigManager.getLong(key, defaultValue as Long)

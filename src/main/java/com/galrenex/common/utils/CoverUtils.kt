@@ -640,7 +640,7 @@ object CoverUtils {
                     if (value !is Map<*, *>) return@forEach
                     (value as Map<String,Any>)?.also {
                         val sceneName = CommonUIDelegateManager.getDelegate()!!.getSceneTriggeredTranslation()
-                        val alertBody = (MapUtils.toType(it, CriticalAlert::class.java) as CriticalAlert?)?.customContent
+                        val alertBody = MapUtils.toType(it, CriticalAlert::class.java)?.customContent
                         actions.add(
                             Action(
                                 ActionType.Notification,
@@ -812,7 +812,7 @@ object CoverUtils {
             }
             NotificationType.ALERT->{
                 // Only the first configured device sound is used; an empty list throws.
-                val fileName = MusicConstants.deviceMusicConfig.fileNameList[0] as String
+                val fileName = MusicConstants.deviceMusicConfig.fileNameList[0]
                 val voiceType = MusicConstants.deviceMusicConfig.type
                 LocalSceneEntity(
                     relatedId = key,

@@ -1,11 +1,9 @@
 package com.galrenex.common.webrtc
 
 import android.content.Context
-import com.galrenex.common.http.ApiResult
 import com.galrenex.common.http.HttpClient
 import com.galrenex.common.log.Logger
 import com.galrenex.common.webrtc.apis.ChannelRequest
-import com.galrenex.common.webrtc.apis.ChannelResponse
 import com.galrenex.common.webrtc.models.WebRtcModel
 
 /**
@@ -15,7 +13,7 @@ internal suspend fun requestChannelBlock(context: Context, deviceId: String): We
     // Requests a single device and uses only the first returned channel; extra channels are
     // ignored.
     val request = ChannelRequest(context, listOf(deviceId))
-    val result = HttpClient.getInstance().execute(request) as ApiResult<ChannelResponse>
+    val result = HttpClient.getInstance().execute(request)
     // A failed request yields null rather than throwing, so callers must handle a missing channel.
     if (!result.isSuccess) {
         Logger.d("WebRtcClientManager", "请求webrtc通道失败response=${result}")

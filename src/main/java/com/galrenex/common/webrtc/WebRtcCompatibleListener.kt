@@ -8,7 +8,6 @@ import com.galrenex.common.log.Logger
 import com.galrenex.common.static_message.StaticDataManager
 import com.galrenex.common.utils.retry
 import com.galrenex.common.webrtc.apis.ChannelRequest
-import com.galrenex.common.webrtc.apis.ChannelResponse
 import com.galrenex.common.webrtc.models.WebRtcModel
 import com.galrenex.common.webrtc.session.MasterSession
 import com.galrenex.common.webrtc.session.ViewerSession
@@ -219,7 +218,7 @@ object WebRtcCompatibleListener {
                 return@withContext null
             }
             Log.d(TAG, "requestChannel: 请求webrtc通道成功, response=$response")
-            val channelResponseData = response.getOrNull() as ChannelResponse?
+            val channelResponseData = response.getOrNull()
 
             if (channelResponseData != null && channelResponseData.channels.isNotEmpty()) {
                 Log.d(TAG, "requestChannel: 返回第一个channel, channel=${channelResponseData.channels[0]}")

@@ -12,7 +12,6 @@ import com.amazonaws.services.kinesisvideosignaling.model.GetIceServerConfigRequ
 import com.galrenex.common.static_message.StaticDataManager
 import com.galrenex.common.utils.retry
 import com.galrenex.common.webrtc.apis.ChannelRequest
-import com.galrenex.common.webrtc.apis.ChannelResponse
 import com.galrenex.common.webrtc.master.KVSListener
 import com.galrenex.common.webrtc.models.WebRtcModel
 import com.galrenex.common.webrtc.utils.RetryJob
@@ -621,7 +620,7 @@ object WebRtcMasterListener {
                 return@withContext null
             } else {
                 Log.d(TAG, "请求webrtc通道成功response=$response")
-                val channelResponse = response.getOrNull() as? ChannelResponse
+                val channelResponse = response.getOrNull()
                 return@withContext if (channelResponse != null && channelResponse.channels.isNotEmpty()) {
                     // Only the first returned channel is used. An empty list is treated the same
                     // as a failed request.

@@ -29,7 +29,7 @@ suspend fun runBatchRemoveFabricsViaMqtt(
                 permits.withPermit {
                     CoroutineScopeUtils.launchWithAwaitResult(this) { callback ->
                         binder.removeFabricViaMqtt(fabricId, callback)
-                    } as Boolean
+                    }
                 }
             }
         }.awaitAll()

@@ -16,7 +16,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
-import org.json.JSONObject
 
 class FabricManagerService : Service() {
     companion object {
@@ -85,7 +84,7 @@ class FabricManagerService : Service() {
                 deviceID,
                 type,
                 message
-            ) as JSONObject?
+            )
             val error = result?.getInt("error") ?: -1
             if(error != 0) {
                 throw IllegalStateException("error 为 $error")

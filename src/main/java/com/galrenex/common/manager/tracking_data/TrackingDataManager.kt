@@ -5,7 +5,6 @@ import android.util.Log
 import com.galrenex.common.ble.CkBluetoothManager
 import com.galrenex.common.db.entity.AlarmEntity
 import com.galrenex.common.http.HttpClient
-import com.galrenex.common.http.base.BaseResponse
 import com.galrenex.common.log.Logger
 import com.galrenex.common.manager.alarm.AlarmManager
 import com.galrenex.common.manager.screenbackground.THEME_KEY
@@ -86,7 +85,7 @@ object TrackingDataManager {
             val trackingDataRequest = ReportTrackingDataRequest(context, requestParams)
             // 发送埋点上报请求
             val result = HttpClient.getInstance().execute(trackingDataRequest)
-            val response = result.getOrNull() as? BaseResponse
+            val response = result.getOrNull()
             val code = response?.code
             // A missing response or any code other than 0 is thrown as an error and caught below,
             // so the method returns false and the version is not recorded.

@@ -197,9 +197,9 @@ object WebShortcutMDNSManager {
                 // and "ihost" is treated as HA. Names matching neither give null and are ignored.
                 lanServiceData.fullName.contains("home-assistant") -> {
                     WebShortcutInfo(
-                        id = lanServiceData.txt["uuid"] as String? ?: "",
+                        id = lanServiceData.txt["uuid"] ?: "",
                         name = lanServiceData.name,
-                        url = lanServiceData.txt["internal_url"] as String? ?: "",
+                        url = lanServiceData.txt["internal_url"] ?: "",
                         type = WebShortcutType.HA,
                     )
                 }
@@ -208,7 +208,7 @@ object WebShortcutMDNSManager {
                 lanServiceData.fullName.contains("ihost") -> {
                     // For ihost services the TXT "id" value becomes the shortcut id, even though
                     // the local is named port. A missing value gives an empty id.
-                    val port = lanServiceData.txt["id"] as String? ?: ""
+                    val port = lanServiceData.txt["id"] ?: ""
                     // 取第一个 IPv4 地址
                     var ip: String? = null
                     kotlin.run breaking@{

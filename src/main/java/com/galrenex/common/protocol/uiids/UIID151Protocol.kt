@@ -147,7 +147,7 @@ open class UIID151Protocol : BaseProtocol(), SwitchFunction, TemperatureFunction
 
     fun getSmallTemperatureFlow(onlineStatus: OnlineStatus, thingID: String): Flow<Any?>? {
         Log.d(TAG, "getSmallTemperatureFlow: onlineStatus=$onlineStatus, thingID=$thingID")
-        return getPropertyFlow(onlineStatus, thingID, SMALL_TEMPERATURE_KEY) as Flow<Any?>?
+        return getPropertyFlow(onlineStatus, thingID, SMALL_TEMPERATURE_KEY)
     }
 
     override fun getTemperature(thingID: String): Any? {
@@ -204,7 +204,7 @@ open class UIID151Protocol : BaseProtocol(), SwitchFunction, TemperatureFunction
     // SpeedFunction 实现
     override fun getSpeedFlow(onlineStatus: OnlineStatus, thingID: String): Flow<Any?>? {
         Log.d(TAG, "getSpeedFlow: onlineStatus=$onlineStatus, thingID=$thingID")
-        return getPropertyFlow(onlineStatus, thingID, SPEED_KEY) as Flow<Any?>?
+        return getPropertyFlow(onlineStatus, thingID, SPEED_KEY)
     }
 
     override fun getChangeSpeedParams(thingID: String, speed: Int): Map<String, Any?> {
@@ -216,7 +216,7 @@ open class UIID151Protocol : BaseProtocol(), SwitchFunction, TemperatureFunction
     // ModeFunction 实现
     override fun getModeFlow(onlineStatus: OnlineStatus, thingID: String): Flow<Any?>? {
         Log.d(TAG, "getModeFlow: onlineStatus=$onlineStatus, thingID=$thingID")
-        return getPropertyFlow(onlineStatus, thingID, MODE_KEY) as Flow<Any?>?
+        return getPropertyFlow(onlineStatus, thingID, MODE_KEY)
     }
 
     override fun getChangeModeParams(thingID: String, mode: String): Map<String, Any?> {

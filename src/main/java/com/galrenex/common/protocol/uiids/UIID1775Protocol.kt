@@ -99,9 +99,7 @@ class UIID1775Protocol
             )
             Log.d(TAG, "获取温湿度空气质量数据 11: $result")
             return if (result.isSuccess) {
-                // A successful result that is not a GetAirQualityHistoryResponse makes this cast
-                // throw, and the catch returns null.
-                val response = result.getOrNull() as GetAirQualityHistoryResponse?
+                val response = result.getOrNull()
                 Log.d(TAG, "temperature hourly = ${response?.temperature?.hourly}")
                 Log.d(TAG, "humidity hourly = ${response?.humidity?.hourly}")
                 Log.d(TAG, "voc hourly = ${response?.voc?.hourly}")

@@ -6,7 +6,6 @@ import android.util.Log
 import com.galrenex.common.http.HttpClient
 import com.galrenex.common.manager.device.DeviceStatusManager
 import com.galrenex.common.protocol.api.GetDeviceUsageDataRequest
-import com.galrenex.common.protocol.api.GetDeviceUsageDataResponse
 import com.galrenex.common.protocol.functions.InfoShowCardFunction
 import com.galrenex.common.protocol.functions.LocalFunction
 
@@ -39,13 +38,13 @@ class UIID30010Protocol: BaseProtocol(), InfoShowCardFunction, LocalFunction {
     }
 
     override suspend fun getChartSourceData(context: Context, dataType: InfoShowCardFunction.ChartDataType, deviceId: String): Map<String, Any?>? {
-        // Any exception, including a failed cast of the response, is logged and turned into null.
+        // Any exception is logged and turned into null.
         return try {
             val request = GetDeviceUsageDataRequest(context, deviceId, dataType.value)
             val result = HttpClient.getInstance().execute(request)
 
             if (result.isSuccess) {
-                val response = result.getOrNull()!! as GetDeviceUsageDataResponse
+                val response = result.getOrNull()!!
                 Log.d(TAG, "成功获取光感数据: ${response.illuminationInfo}")
                 mapOf(
                     "type" to TRIG_TYPE,

@@ -11,7 +11,6 @@ import com.galrenex.common.manager.device.DeviceStatusManager.OnlineStatus
 import com.galrenex.common.model.Humiture
 import com.galrenex.common.model.SourceHumitureData
 import com.galrenex.common.protocol.api.GetDeviceUsageDataRequest
-import com.galrenex.common.protocol.api.GetDeviceUsageDataResponse
 import com.galrenex.common.protocol.delegate.SceneRangeValueDelegate
 import com.galrenex.common.protocol.functions.ChartHistoryFunction
 import com.galrenex.common.protocol.functions.FrequentModeFunction
@@ -113,7 +112,7 @@ class UIID7038Protocol : BaseProtocol(),
             val result = HttpClient.getInstance().execute(request)
 
             if (result.isSuccess) {
-                val response = result.getOrNull() as GetDeviceUsageDataResponse?
+                val response = result.getOrNull()
                 if (response?.tempHistory?.hourly.allNullOrEmpty() && response != null) {
                     response.tempHistory?.hourly = emptyList()
                 }

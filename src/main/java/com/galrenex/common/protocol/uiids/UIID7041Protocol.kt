@@ -5,7 +5,6 @@ import android.util.Log
 import com.galrenex.common.http.HttpClient
 import com.galrenex.common.manager.device.DeviceStatusManager
 import com.galrenex.common.protocol.api.GetDeviceUsageDataRequest
-import com.galrenex.common.protocol.api.GetDeviceUsageDataResponse
 import com.galrenex.common.protocol.delegate.SceneRangeValueDelegate
 import com.galrenex.common.protocol.functions.ChartHistoryFunction
 import com.galrenex.common.protocol.functions.HistoryType
@@ -121,8 +120,8 @@ class UIID7041Protocol :
 
     override fun getSupportedHistoryTypes(deviceId: String): List<HistoryType> = listOf(HistoryType.ILLUMINANCE)
     override suspend fun getHistoryData(context: Context, deviceId: String): IHistoryResponse? {
-        // Any failure (no result, a cast to the wrong response type, or a nonzero code) is caught
-        // below and turns into null, so callers never see an exception from here.
+        // Any failure (no result or a nonzero code) is caught below and turns into null, so
+        // callers never see an exception from here.
         return try {
             val request = GetDeviceUsageDataRequest(context, deviceId, InfoShowCardFunction.ChartDataType.HOURLY.value)
             val httpClient = HttpClient.getInstance()
@@ -130,9 +129,7 @@ class UIID7041Protocol :
 
             Log.d(TAG, "获取光照传感器历史图表结果: $result")
 
-            // A null result and a result of another type both end up as null here, and both are
-            // then reported through the same exception.
-            val response = result.getOrNull() as GetDeviceUsageDataResponse?
+            val response = result.getOrNull()
                 ?: throw IllegalStateException("result 为 null")
             check(response.code == 0) { "response: $response" }
             Log.d(TAG, "illumination hourly = ${response.illuminationInfo?.hourly}")

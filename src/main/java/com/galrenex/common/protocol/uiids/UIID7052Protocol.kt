@@ -10,7 +10,6 @@ import com.galrenex.common.manager.device.DeviceStatusManager
 import com.galrenex.common.model.Humiture
 import com.galrenex.common.model.SourceHumitureData
 import com.galrenex.common.protocol.api.GetDeviceUsageDataRequest
-import com.galrenex.common.protocol.api.GetDeviceUsageDataResponse
 import com.galrenex.common.protocol.delegate.SceneRangeValueDelegate
 import com.galrenex.common.protocol.functions.ChartHistoryFunction
 import com.galrenex.common.protocol.functions.HistoryType
@@ -97,7 +96,7 @@ open class UIID7052Protocol :
             val client = HttpClient.getInstance()
             val result = client.execute(request)
             val response = if (result.isSuccess) {
-                val successResult = result.getOrNull() as GetDeviceUsageDataResponse?
+                val successResult = result.getOrNull()
                 // 小时数据全部为空时，置为空列表
                 if (successResult?.tempHistory?.hourly.allNullOrEmpty() && successResult != null) {
                     successResult.tempHistory?.hourly = emptyList()

@@ -149,7 +149,7 @@ class EnergyRepository(private val context: Context) {
             val result = HttpClient.getInstance().execute(request)
             when {
                 result.isSuccess -> {
-                    val response = result.getOrNull()!! as GetEnergyGroupListResponse
+                    val response = result.getOrNull()!!
                     // 获取响应data
                     val data = response.data
                     Logger.d(TAG, "成功获取能耗分组列表数据: $data")
@@ -181,7 +181,7 @@ class EnergyRepository(private val context: Context) {
             val result = HttpClient.getInstance().execute(request)
             when {
                 result.isSuccess -> {
-                    val response = result.getOrNull()!! as GetEnergyDataByGroupIdResponse
+                    val response = result.getOrNull()!!
                     Logger.d(TAG, "获取数据 response $response")
                     val summary = Summary(
                         dayPower = response.summary.dayPower,

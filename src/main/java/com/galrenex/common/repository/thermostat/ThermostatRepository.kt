@@ -9,7 +9,6 @@ import com.galrenex.common.repository.DeviceInfoRepository
 import com.galrenex.common.repository.city_info.TempHumHistoryRequest
 import com.galrenex.common.repository.city_info.ThermostatSceneRequest
 import com.galrenex.common.repository.city_info.UpdateThermostatSceneListRequest
-import com.galrenex.common.repository.thermostat.api.ThermostatSceneResponse
 import com.galrenex.common.repository.thermostat.api.UpdateThermostatSceneListResponse
 import com.galrenex.common.repository.thermostat.local.ThermostatDisabledAction
 import com.galrenex.common.repository.thermostat.utils.ThermostatUtils
@@ -216,7 +215,7 @@ class ThermostatRepository(private val context: Context) {
             val httpClient = HttpClient.getInstance()
             val result = httpClient.execute(request)
             return if (result.isSuccess) {
-                val response = result.getOrNull() as UpdateThermostatSceneListResponse?
+                val response = result.getOrNull()
                 Log.d(TAG, " 更新温控器场景信息成功: $response ")
                 response
             } else {
@@ -240,7 +239,7 @@ class ThermostatRepository(private val context: Context) {
 
         while (hasMoreData) {
             hasMoreData = if (result.isSuccess) {
-                val response = result.getOrNull() as ThermostatSceneResponse?
+                val response = result.getOrNull()
                 val scenes = response?.scenes
                 if (scenes != null) {
                     allScenes.addAll(scenes)

@@ -294,7 +294,7 @@ class ViewerSession(
         )
         // 命令请求
         val result: Map<String, Any?> =
-            OperatorUtil.sendRequestToDevice(mContext, deviceID, params) as Map<String, Any?>
+            OperatorUtil.sendRequestToDevice(mContext, deviceID, params)
         // The error codes are compared against boxed Int constants. A missing "error" key is null,
         // which differs from 0, so it falls into the generic failure branch.
         if (result["error"] == REQUEST_CHANNEL_BUSY) {
@@ -420,7 +420,7 @@ class ViewerSession(
         SystemSettingManager.startMusicPlay(
             mContext,
             MusicConstants.callMusicConfig.type,
-            MusicConstants.callMusicConfig.fileNameList[1] as String,
+            MusicConstants.callMusicConfig.fileNameList[1],
             true,
             SystemSettingManager.musicVolume
         )

@@ -1,7 +1,6 @@
 package com.galrenex.common.manager.binding_relation.adapter
 
 import com.galrenex.common.service_manager.IWebSocketService
-import org.json.JSONObject
 
 internal suspend fun reportTemSouceState(
     service: IWebSocketService,
@@ -10,12 +9,11 @@ internal suspend fun reportTemSouceState(
     bindState: Int,
     stateCacheKey: String,
 ) {
-    // The cast assumes the reply is a JSONObject; any other reply type throws here.
     val response = service.reportDeviceMessage(
         targetId,
         IWebSocketService.ReportType.Update,
         mapOf(reportKey to bindState),
-    ) as JSONObject
+    )
     // The cache is written only when the reply's "error" equals 0, so a failed report leaves the
     // previous cached state and can be retried.
     if (response.get("error") == 0) {
