@@ -29,7 +29,7 @@ suspend fun requireThermostatSystemService(timeout: Long = 50000): IThermostatSy
             ServiceType.SyncDevicesToHAService -> ServiceManager.syncToHAService as? IThermostatSystemService
             ServiceType.SyncHAToMatterService -> ServiceManager.syncHAToMatterService as? IThermostatSystemService
             ServiceType.OpenServerService -> ServiceManager.openServerService as? IThermostatSystemService
-            ServiceType.ThermostatSystemService -> ServiceManager.thermostatSystemService as? IThermostatSystemService
+            ServiceType.ThermostatSystemService -> ServiceManager.thermostatSystemService
             ServiceType.BTHomeService -> ServiceManager.btHomeService as? IThermostatSystemService
         }
     Logger.i("ServiceManager", "获取的 Service 类型 ${IThermostatSystemService::class.java}")

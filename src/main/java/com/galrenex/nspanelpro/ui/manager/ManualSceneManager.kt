@@ -4,9 +4,7 @@ import android.content.Context
 import android.util.Log
 
 import com.galrenex.common.db.entity.SceneEntity
-import com.galrenex.common.http.ApiResult
 import com.galrenex.common.http.HttpClient
-import com.galrenex.common.http.base.BaseResponse
 import com.galrenex.common.log.Logger
 import com.galrenex.common.manager.scene.SceneManager
 import com.galrenex.common.manager.scene.api.scene_upload_history.SceneUploadHistoryRequestBody
@@ -92,7 +90,7 @@ object ManualSceneManager {
             Logger.i(TAG, "本地手动场景执行结果 $operationExecuteResultsList")
             // Success needs at least one recorded action, and every action must report the Success
             // code. A scene that produces no actions is reported as failed.
-            return operationExecuteResultsList.isNotEmpty() && operationExecuteResultsList.all { (it as Map<*, *>)["result"] == OperationExecuteResultCode.Success.value }
+            return operationExecuteResultsList.isNotEmpty() && operationExecuteResultsList.all { it["result"] == OperationExecuteResultCode.Success.value }
         } catch (e: Exception) {
             Logger.e(TAG, "本地手动场景执行失败：${e.message}")
             return false
@@ -119,7 +117,7 @@ object ManualSceneManager {
             val sceneRequest = SceneRequest(context)
             sceneRequest.sceneId = sceneId
             val httpClient = HttpClient.getInstance()
-            val response = httpClient.execute(sceneRequest) as ApiResult<BaseResponse>
+            val response = httpClient.execute(sceneRequest)
             // Only a parsed response with code 0 counts as success. A failed ApiResult gives null
             // from getOrNull, which gives false.
             return response.getOrNull()?.code == 0

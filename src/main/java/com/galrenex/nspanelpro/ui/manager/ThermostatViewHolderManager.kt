@@ -195,8 +195,7 @@ object ThermostatViewHolderManager {
      * */
     private suspend fun updateThermostatToShowablePanel(newShowablePanel: List<String>): JSONObject? {
 
-        // Any exception, including a failed cast, yields null. Null is also returned when no
-        // WebSocket service is available.
+        // Any exception yields null. Null is also returned when no WebSocket service is available.
         return try {
             Logger.d("ThermostatViewHolderManager", "上报分屏数据 showablePannels: $newShowablePanel")
             val res =
@@ -204,7 +203,7 @@ object ThermostatViewHolderManager {
                     StaticDataManager.getDeviceID(),
                     IWebSocketService.ReportType.Update,
                     mapOf("showablePannels" to newShowablePanel)
-                ) as JSONObject?
+                )
             Logger.d("ThermostatViewHolderManager", "上报分屏数据 res > $res")
 
             res

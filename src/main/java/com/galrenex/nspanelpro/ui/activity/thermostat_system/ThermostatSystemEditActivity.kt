@@ -11,7 +11,6 @@ import com.galrenex.common.model.ThermostatRoomType
 import com.galrenex.common.model.ThermostatSystem
 import com.galrenex.common.service_manager.ThermostatRoomInput
 import com.galrenex.common.service_manager.ThermostatSystemInput
-import com.galrenex.nspanelpro.models.ThermostatSystemDraft
 import com.galrenex.nspanelpro.ui.activity.MainActivity
 import com.galrenex.nspanelpro.ui.base.BaseActivity
 import com.galrenex.nspanelpro.ui.fragment.thermostat_system.ThermostatSystemAntiFrostFragment
@@ -245,7 +244,7 @@ class ThermostatSystemEditActivity : BaseActivity() {
                 finish()
             }
         ) {
-            (viewModel.systemDraft.value as ThermostatSystemDraft).id?.let {
+            viewModel.systemDraft.value.id?.let {
                 viewModel.deleteThermostatSystem(this@ThermostatSystemEditActivity, it)
             }
         }

@@ -163,7 +163,7 @@ class ElectricityActivity : BaseElectricityActivity() {
                     lifecycleScope.launch {
                         try {
                             changeDeviceStatusWithErrorHandle(this@ElectricityActivity,
-                                    deviceId, (switchFunction as MultiSwitchFunction).getChannelToggleParams(deviceId, item.outlet))
+                                    deviceId, switchFunction.getChannelToggleParams(deviceId, item.outlet))
                         } catch (e: Exception) {
                             Log.d(TAG, "request status change fail : $e")
                         }

@@ -12,7 +12,6 @@ import com.galrenex.nspanelpro.ui.common.GlobalLoading
 import com.galrenex.nspanelpro.ui.details.common.ChartConstants
 import com.galrenex.nspanelpro.ui.details.common.ChartFragment
 import com.galrenex.nspanelpro.ui.layout.CKTouchableItem
-import com.galrenex.nspanelpro.ui.manager.version.VersionViewStyle
 import com.galrenex.nspanelpro.ui.manager.version.ViewStyleApplier
 import com.galrenex.nspanelpro.utils.CommonUtil
 import com.veltaFen.R
@@ -60,7 +59,7 @@ open class ElectricityPowerTariffActivity : ElectricityPowerActivity() {
             navigateToTariffDetails()
         }
 
-        (versionStyles["tariffItem"] as List<VersionViewStyle>?)?.let {
+        versionStyles["tariffItem"]?.let {
             ViewStyleApplier.applyStyles(touchableTariff, it)
         }
     }
@@ -128,7 +127,7 @@ open class ElectricityPowerTariffActivity : ElectricityPowerActivity() {
         try {
             Log.d(TAG, "fetchHistoryData kwhData begin ")
             val kwhData =
-                electricityFunction.getKwhData(this@ElectricityPowerTariffActivity, deviceId) as? Map<String, *>
+                electricityFunction.getKwhData(this@ElectricityPowerTariffActivity, deviceId)
             Log.d(TAG, "fetchHistoryData kwhData $kwhData")
             kwhData?.apply {
                 // Only a "week" result replaces the chart values. A result of any other type, or a
@@ -156,7 +155,7 @@ open class ElectricityPowerTariffActivity : ElectricityPowerActivity() {
             val kwhData = electricityFunction.getTariffData(
                 this@ElectricityPowerTariffActivity,
                 deviceId
-            ) as? Map<String, *>
+            )
             Log.d(TAG, "fetchHistoryData tariffDataType $kwhData")
             kwhData?.apply {
                 if ((get("tariffDataType") as? String) == "week") {

@@ -189,7 +189,7 @@ class SmartWaterValueActivity : BaseDetailActivity() {
             "last30Days"
         )
         Log.d("SmartWaterValueActivity", "getHistory: $body");
-        val res = OperatorUtil.sendRequestToDevice(this@SmartWaterValueActivity, deviceId, body) as Map<String, Any?>;
+        val res = OperatorUtil.sendRequestToDevice(this@SmartWaterValueActivity, deviceId, body);
         Log.d("SmartWaterValueActivity", "getHistory: $res");
         // On any nonzero error code, lastHistory keeps its previous value, so the chart may show
         // older data.

@@ -186,7 +186,7 @@ class ThermostatSystemBoostConfigFragment : Fragment(R.layout.fragment_thermosta
             }
             // Returns null when nothing was sent or sending threw; otherwise the device's code,
             // where 0 is success and anything else has already been reported.
-            val errorCode = (OperatorUtil.changeDeviceStatus(context, deviceid, newStatus)) as Int
+            val errorCode = OperatorUtil.changeDeviceStatus(context, deviceid, newStatus)
             if(errorCode != 0) {
                 OperatorErrorManager.interceptResponse(requireContext(),errorCode)
             }

@@ -12,11 +12,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.galrenex.common.service_manager.ServiceManager
-import com.galrenex.common.service_manager.SubDevice
 import com.galrenex.common.setting_config.SystemSettingManager
 import com.galrenex.nspanelpro.ui.activity.MainActivity
 import com.veltaFen.R
-import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -60,9 +58,9 @@ class FoundFragment : Fragment() {
         //监听搜索的设备列表
         viewLifecycleOwner.lifecycleScope.launch {
             val zigbeeService = ServiceManager.zigbeeService
-            // With no zigbee service the cast yields null and the list is never collected, leaving
+            // With no zigbee service deviceList is null and the list is never collected, leaving
             // the list empty and the count unset.
-            val deviceList = zigbeeService?.getSearchingCache() as StateFlow<List<SubDevice>>?
+            val deviceList = zigbeeService?.getSearchingCache()
             deviceList?.collectLatest{ list->
                 Log.d(TAG, "新增子设备，更新添加列表等 UI: $list")
                 adapter.submitList(list)
@@ -80,7 +78,7 @@ class FoundFragment : Fragment() {
         val zigbeeService = ServiceManager.zigbeeService
         // Read the current value once rather than collecting, so the decision reflects the cache
         // at the moment the button is tapped; a missing service counts as nothing found.
-        val deviceList = zigbeeService?.getSearchingCache() as StateFlow<List<SubDevice>>?
+        val deviceList = zigbeeService?.getSearchingCache()
         val foundParamSettings = !(deviceList?.value.isNullOrEmpty())
         Log.d(TAG,"是否有搜索到子设备: $foundParamSettings")
         // Scanning is stopped before navigating, so no further devices are added after the

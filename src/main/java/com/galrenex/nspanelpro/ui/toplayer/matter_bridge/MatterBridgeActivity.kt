@@ -334,13 +334,11 @@ class MatterBridgeActivity : BaseActivity() {
 
                     // 调用跨进程方法
                     val result = try {
-                        // This suspends until the service calls the callback. The result is cast
-                        // to Boolean, so a non-Boolean reply throws ClassCastException, which the
-                        // outer catch turns into the error toast.
+                        // This suspends until the service calls the callback.
                         val callbackResult = CoroutineScopeUtils.launchWithAwaitResult(this) { callback ->
                             service.handleCommission(true, 900, callback)
                         }
-                        callbackResult as Boolean
+                        callbackResult
                     } catch (e: RemoteException) {
                         Logger.e(TAG, "开启配对失败: $e")
                         false

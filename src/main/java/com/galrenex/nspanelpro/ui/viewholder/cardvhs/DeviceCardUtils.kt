@@ -142,9 +142,7 @@ object DeviceCardUtils {
         params : Map<String, Any?>
     ): Int {
         Log.d(TAG, "changeDeviceStatusWithErrorHandle: $deviceId")
-        // The cast throws ClassCastException if the result is not an Int, so a null result fails
-        // here.
-        val errorcode = OperatorUtil.changeDeviceStatus(context, deviceId, params) as Int
+        val errorcode = OperatorUtil.changeDeviceStatus(context, deviceId, params)
         // Zero means success. Any other code is handed to OperatorErrorManager and is still
         // returned to the caller.
         if(errorcode != 0){

@@ -147,7 +147,7 @@ class WebsitesViewHolder(
 
             // 禁用页面切换动画
             if (context is Activity) {
-                (context as Activity).overridePendingTransition(0, 0)
+                context.overridePendingTransition(0, 0)
             }
         }
     }

@@ -15,7 +15,7 @@ object MultiChannelDeviceFilterConfig : DeviceHistoryFilterConfig {
                 val params = Gson().fromJson(
                     history.request,
                     Map::class.java
-                ) as? Map<*, *>
+                )
                 val actionTime = (params?.get("params") as? Map<*, *>)?.get("actionTime")
                 
                 // 检查是否是今天的数据

@@ -14,7 +14,7 @@ object SmokeAlarmSensorConfig : DeviceHistoryFilterConfig {
                 val request = Gson().fromJson(
                     history.request,
                     Map::class.java
-                ) as? Map<*, *>
+                )
                 val params = request?.get("params") as? Map<*, *>
                 // Logs null when request or params is absent. That entry is then dropped by the
                 // check below.

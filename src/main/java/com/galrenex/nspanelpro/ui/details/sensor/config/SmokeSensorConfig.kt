@@ -15,7 +15,7 @@ object SmokeSensorConfig : DeviceHistoryFilterConfig {
                 val request = Gson().fromJson(
                     history.request,
                     Map::class.java
-                ) as? Map<*, *>
+                )
 
                 val params = request?.get("params") as? Map<*, *>
                 (params?.get("smoke") as? Number)?.toInt()?.equals(1) ?: false

@@ -14,7 +14,7 @@ object WaterSensorConfig : DeviceHistoryFilterConfig {
                 val request = Gson().fromJson(
                     history.request,
                     Map::class.java
-                ) as? Map<*, *>
+                )
 
                 val params = request?.get("params") as? Map<*, *>
                 (params?.get("water") as? Number)?.toInt()?.equals(1) ?: false

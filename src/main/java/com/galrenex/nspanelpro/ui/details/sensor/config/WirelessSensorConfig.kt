@@ -17,7 +17,7 @@ object WirelessSensorConfig : DeviceHistoryFilterConfig {
                 val request = Gson().fromJson(
                     history.request,
                     Map::class.java
-                ) as? Map<*, *>
+                )
 
                 val params = request?.get("params") as? Map<*, *>
 

@@ -81,7 +81,7 @@ class SmartWaterValueActionControl @JvmOverloads constructor(
             "tabUnderline" to listOf(40, 4, 0),
             "timePickerHeight" to UICoverUtils.dpToPxExt(310),
         )
-    }) as Map<String, Any>?
+    })
         ?: emptyMap()
 
     private val tabContainer: TabLayoutContainer

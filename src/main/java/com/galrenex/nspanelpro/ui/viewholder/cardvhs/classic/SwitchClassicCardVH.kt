@@ -134,7 +134,7 @@ open class SwitchClassicCardVH(
     private fun needAnswerClickEvent(thingId: String): Boolean {
         Log.i(TAG, "needAnswerClickEvent()")
         if (mSwitchDelegate is MultiSwitchFunction) {
-            val size = (mSwitchDelegate as MultiSwitchFunction).getSwitchCount(thingId)
+            val size = mSwitchDelegate.getSwitchCount(thingId)
             Log.i(TAG, "needAnswerClickEvent() size: $size")
             if (size == 1) {
                 return true

@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.galrenex.common.db.entity.DeviceEntity
 import com.galrenex.common.log.Logger
 import com.galrenex.common.manager.device.DeviceStatusManager
 import com.galrenex.common.protocol.functions.InfoShowCardFunction
@@ -163,8 +162,8 @@ class StatusDetailSimpleCardVH(itemView: View, context: Context, delegate: InfoS
         CoroutineScope(Dispatchers.Main).launch {
             // A null or non-string state is ignored and the card keeps its current text.
             val workState = status as? String?:return@launch
-            val device = (DeviceRepository.getInstance(mContext)
-                .getDeviceById(card.id) as? DeviceEntity)
+            val device = DeviceRepository.getInstance(mContext)
+                .getDeviceById(card.id)
             // Groups show an icon override instead of the work-state text
             if (device?.type == "group") {
                 _iconOverrideFlow.value = ImageResProvider.getSimpleDeviceIconResId(card.uiId, card.id, true)

@@ -155,12 +155,12 @@ class ThermostatViewHolder(
             // counts only if it parses; e.g. "27.5" gives red, "18" gives blue, "abc" falls to
             // white.
             temperature == null -> R.color.white
-            (temperature as? Float) != null && (temperature as Float) >= 27 -> R.color.flamingRed
-            (temperature as? Float) != null && (temperature as Float) <= 19 -> R.color.skyBlue
-            (temperature as? Number) != null && (temperature as Number).toFloat() >= 27 -> R.color.flamingRed
-            (temperature as? Number) != null && (temperature as Number).toFloat() <= 19 -> R.color.skyBlue
-            (temperature as? String) != null && (temperature as String).toFloatOrNull() != null && (temperature as String).toFloat() >= 27 -> R.color.flamingRed
-            (temperature as? String) != null && (temperature as String).toFloatOrNull() != null && (temperature as String).toFloat() <= 19 -> R.color.skyBlue
+            (temperature as? Float) != null && temperature >= 27 -> R.color.flamingRed
+            (temperature as? Float) != null && temperature <= 19 -> R.color.skyBlue
+            (temperature as? Number) != null && temperature.toFloat() >= 27 -> R.color.flamingRed
+            (temperature as? Number) != null && temperature.toFloat() <= 19 -> R.color.skyBlue
+            (temperature as? String) != null && temperature.toFloatOrNull() != null && temperature.toFloat() >= 27 -> R.color.flamingRed
+            (temperature as? String) != null && temperature.toFloatOrNull() != null && temperature.toFloat() <= 19 -> R.color.skyBlue
             else -> R.color.white
         }
         return context.getColor(colorRes)
