@@ -335,10 +335,9 @@ class MatterBridgeActivity : BaseActivity() {
                     // 调用跨进程方法
                     val result = try {
                         // This suspends until the service calls the callback.
-                        val callbackResult = CoroutineScopeUtils.launchWithAwaitResult(this) { callback ->
+                        CoroutineScopeUtils.launchWithAwaitResult(this) { callback ->
                             service.handleCommission(true, 900, callback)
                         }
-                        callbackResult
                     } catch (e: RemoteException) {
                         Logger.e(TAG, "开启配对失败: $e")
                         false
