@@ -2,6 +2,7 @@ package com.galrenex.localweb.web.modules.ewelink.notifier
 
 import com.galrenex.common.log.Logger
 import com.galrenex.localweb.web.WsSessionManager
+import com.galrenex.localweb.web.modules.ewelink.EwelinkActions
 import com.galrenex.localweb.web.modules.ewelink.protocol.fetchLocalEwelinkScenes
 import com.galrenex.localweb.web.modules.ewelink.protocol.toJson
 import kotlinx.serialization.json.buildJsonArray
@@ -24,7 +25,7 @@ internal suspend fun sceneNotify(sessionId: SessionId? = null) {
             })
         }
         WsSessionManager.notify(
-            action = "ewelink.sceneNotify",
+            action = EwelinkActions.SCENE_NOTIFY,
             data = payload,
             needAuth = true,
             sessionId = sessionId,

@@ -5,6 +5,7 @@ import com.galrenex.localweb.LocalWebModule
 import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.ha.HAActions
 import com.galrenex.localweb.web.modules.ha.model.AuthConfig
 import com.galrenex.localweb.web.util.dataObject
 import kotlinx.serialization.json.Json
@@ -14,7 +15,7 @@ import kotlinx.serialization.json.put
 /**
  * 处理 HA.auth（Home Assistant 授权请求，异步）。
  */
-class AuthHandler : BaseWsMessageHandler("HA.auth") {
+class AuthHandler : BaseWsMessageHandler(HAActions.AUTH) {
     override suspend fun doHandle(context: WsMessageContext): WsHandleResult {
         // A request without a data object fails with 10002.
         val dataObj = context.dataObject() ?: return fail(10002)

@@ -3,6 +3,7 @@ package com.galrenex.localweb.web.modules.ha.notifier
 import com.galrenex.common.log.Logger
 import com.galrenex.common.service_manager.ServiceManager
 import com.galrenex.localweb.web.WsSessionManager
+import com.galrenex.localweb.web.modules.ha.HAActions
 import com.galrenex.localweb.web.modules.ha.protocol.buildAuthDeviceStatusJsonObject
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.encodeToJsonElement
@@ -32,7 +33,7 @@ suspend fun authDevicesNotify(sessionId: String? = null) {
 
         // A null sessionId is passed through as is, leaving the choice of recipients to
         // WsSessionManager.
-        WsSessionManager.notify("HA.authDevicesNotify", jsonObject, sessionId = sessionId)
+        WsSessionManager.notify(HAActions.AUTH_DEVICES_NOTIFY, jsonObject, sessionId = sessionId)
     } catch (e: Exception) {
         Logger.e(TAG, "$TAG Fail: $e")
     }

@@ -2,6 +2,7 @@ package com.galrenex.localweb.web.modules.ha.notifier
 
 import com.galrenex.common.log.Logger
 import com.galrenex.localweb.web.WsSessionManager
+import com.galrenex.localweb.web.modules.ha.HAActions
 import com.galrenex.localweb.web.modules.ha.protocol.buildAuthStatusJsonObject
 
 /**
@@ -16,7 +17,7 @@ private const val TAG = "HAModule.lanScanNotify"
 suspend fun authStatusNotify(sessionId: String? = null) {
     try {
         val jsonObject = buildAuthStatusJsonObject()
-        WsSessionManager.notify("HA.authStatusNotify", jsonObject, sessionId = sessionId)
+        WsSessionManager.notify(HAActions.AUTH_STATUS_NOTIFY, jsonObject, sessionId = sessionId)
     } catch (e: Exception) {
         Logger.e(TAG, "$TAG Fail: $e")
     }

@@ -3,6 +3,7 @@ package com.galrenex.localweb.web.modules.ha.notifier
 import com.galrenex.common.log.Logger
 import com.galrenex.common.model.HAServiceInfo
 import com.galrenex.localweb.web.WsSessionManager
+import com.galrenex.localweb.web.modules.ha.HAActions
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.encodeToJsonElement
 import kotlinx.serialization.json.jsonObject
@@ -19,7 +20,7 @@ suspend fun lanScanNotify(haList: List<HAServiceInfo>) {
             )
         ).jsonObject
         // No sessionId is passed, so this call always uses the notify default target.
-        WsSessionManager.notify("HA.lanScanNotify", jsonObject)
+        WsSessionManager.notify(HAActions.LAN_SCAN_NOTIFY, jsonObject)
     } catch (e: Exception) {
         Logger.e(TAG, "$TAG Fail: $e")
     }

@@ -3,6 +3,7 @@ package com.galrenex.localweb.web.modules.ha.notifier
 import com.galrenex.common.log.Logger
 import com.galrenex.common.service_manager.ServiceManager
 import com.galrenex.localweb.web.WsSessionManager
+import com.galrenex.localweb.web.modules.ha.HAActions
 import com.galrenex.localweb.web.modules.ha.protocol.buildMQTTDeviceJsonObject
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.encodeToJsonElement
@@ -42,7 +43,7 @@ suspend fun mqttDevicesNotify(sessionId: String? = null) {
             )
         ).jsonObject
 
-        WsSessionManager.notify("HA.MQTTDevicesNotify", jsonObject, sessionId = sessionId)
+        WsSessionManager.notify(HAActions.MQTT_DEVICES_NOTIFY, jsonObject, sessionId = sessionId)
     } catch (e: Exception) {
         Logger.e(TAG, "$TAG Fail: $e")
     }

@@ -6,6 +6,7 @@ import com.galrenex.localweb.LocalWebModule
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
 import com.galrenex.localweb.web.WsMessageHandler
+import com.galrenex.localweb.web.modules.matterBridge.MatterBridgeActions
 import com.galrenex.localweb.web.util.dataObject
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonPrimitive
@@ -16,7 +17,7 @@ object DelFabricsHandler : WsMessageHandler {
     private const val TAG = "MatterBridgeModule.DelFabricsHandler"
 
     override val action: String
-        get() = "matterBridge.delFabrics"
+        get() = MatterBridgeActions.DEL_FABRICS
 
     override suspend fun handle(context: WsMessageContext): WsHandleResult {
         try {
@@ -35,7 +36,7 @@ object DelFabricsHandler : WsMessageHandler {
             // A false result maps to code 500 and success to 0; the response action is the same
             // either way.
             val code = if (!isSuccess) 500 else 0
-            return WsHandleResult(code, action = "matterBridge.delFabricsRsp")
+            return WsHandleResult(code, action = MatterBridgeActions.DEL_FABRICS_RSP)
         } catch (e: Exception) {
             // Any failure, including a non-array "fabricList", is logged and rethrown as
             // IllegalStateException carrying the original message.

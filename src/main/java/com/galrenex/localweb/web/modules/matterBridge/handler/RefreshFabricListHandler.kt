@@ -6,6 +6,7 @@ import com.galrenex.localweb.LocalWebModule
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
 import com.galrenex.localweb.web.WsMessageHandler
+import com.galrenex.localweb.web.modules.matterBridge.MatterBridgeActions
 import com.galrenex.localweb.web.modules.matterBridge.notifier.fabricInfoNotify
 
 /** WS：刷新 Fabric 列表 */
@@ -14,7 +15,7 @@ object RefreshFabricListHandler : WsMessageHandler {
     private const val TAG = "MatterBridgeModule.RefreshFabricListHandler"
 
     override val action: String
-        get() = "matterBridge.refreshFabricList"
+        get() = MatterBridgeActions.REFRESH_FABRIC_LIST
 
     override suspend fun handle(context: WsMessageContext): WsHandleResult {
         try {
@@ -24,7 +25,7 @@ object RefreshFabricListHandler : WsMessageHandler {
             val appFabric = fabricManager.getShowableFabrics()
             fabricInfoNotify(appFabric)
             // Code 0 only means the notify call did not throw; it says nothing about delivery.
-            return WsHandleResult(0, action = "matterBridge.refreshFabricListRsp")
+            return WsHandleResult(0, action = MatterBridgeActions.REFRESH_FABRIC_LIST_RSP)
         } catch (e: Exception) {
             Logger.e(TAG, "$TAG Fail: $e")
             throw IllegalStateException("$TAG Fail: ${e.message}")

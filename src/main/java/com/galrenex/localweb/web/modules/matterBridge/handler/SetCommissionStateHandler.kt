@@ -7,6 +7,7 @@ import com.galrenex.localweb.LocalWebModule
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
 import com.galrenex.localweb.web.WsMessageHandler
+import com.galrenex.localweb.web.modules.matterBridge.MatterBridgeActions
 import com.galrenex.localweb.web.util.dataObject
 import kotlinx.coroutines.coroutineScope
 import kotlinx.serialization.json.boolean
@@ -18,7 +19,7 @@ object SetCommissionStateHandler : WsMessageHandler {
     private const val TAG = "MatterBridgeModule.SetCommissionStateHandler"
 
     override val action: String
-        get() = "matterBridge.setCommissionState"
+        get() = MatterBridgeActions.SET_COMMISSION_STATE
 
     override suspend fun handle(context: WsMessageContext): WsHandleResult {
         try {
@@ -41,7 +42,7 @@ object SetCommissionStateHandler : WsMessageHandler {
             Logger.d(TAG, "控制配对结果: isSuccess=$isSuccess")
             // Only a false callback result gives 500; a thrown exception is rethrown instead.
             val code = if (!isSuccess) 500 else 0
-            return WsHandleResult(code, action = "matterBridge.setCommissionStateRsp")
+            return WsHandleResult(code, action = MatterBridgeActions.SET_COMMISSION_STATE_RSP)
         } catch (e: Exception) {
             Logger.e(TAG, "$TAG Fail: $e")
             throw IllegalStateException("$TAG Fail: ${e.message}")

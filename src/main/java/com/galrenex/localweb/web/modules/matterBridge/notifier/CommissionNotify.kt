@@ -5,6 +5,7 @@ import com.galrenex.common.model.CommissionInfo
 import com.galrenex.common.service_manager.ServiceHub
 import com.galrenex.localweb.LocalWebModule
 import com.galrenex.localweb.web.WsSessionManager
+import com.galrenex.localweb.web.modules.matterBridge.MatterBridgeActions
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
@@ -45,7 +46,7 @@ suspend fun commissionNotify(
         }
 
         // A null sessionId is passed straight through to the session manager.
-        WsSessionManager.notify("matterBridge.commissionNotify", notifyParams, true, sessionId)
+        WsSessionManager.notify(MatterBridgeActions.COMMISSION_NOTIFY, notifyParams, true, sessionId)
     } catch (e: Exception) {
         Logger.e(TAG, "$TAG Fail: $e")
     }

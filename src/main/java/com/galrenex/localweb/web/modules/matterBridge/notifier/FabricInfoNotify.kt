@@ -6,6 +6,7 @@ import com.galrenex.common.manager.fabric.FabricManager
 import com.galrenex.common.ui_delegate.CommonUIDelegateManager
 import com.galrenex.localweb.LocalWebModule
 import com.galrenex.localweb.web.WsSessionManager
+import com.galrenex.localweb.web.modules.matterBridge.MatterBridgeActions
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.encodeToJsonElement
 import kotlinx.serialization.json.jsonObject
@@ -35,7 +36,7 @@ suspend fun fabricInfoNotify(
         )
 
         WsSessionManager.notify(
-            "matterBridge.fabricInfoNotify",
+            MatterBridgeActions.FABRIC_INFO_NOTIFY,
             Json.encodeToJsonElement(notifyParams).jsonObject,
             true,
             sessionId

@@ -6,6 +6,7 @@ import com.galrenex.localweb.LocalWebModule
 import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.remote.RemoteActions
 import com.galrenex.localweb.web.modules.remote.protocol.toDelDevicesRequest
 import com.galrenex.localweb.web.util.RequestParamException
 import com.galrenex.localweb.web.util.WsRequestException
@@ -20,7 +21,7 @@ import kotlinx.serialization.json.put
  */
 class DelDevicesHandler(
     private val scope: CoroutineScope
-) : BaseWsMessageHandler("remote.delDevices") {
+) : BaseWsMessageHandler(RemoteActions.DEL_DEVICES) {
 
     /**
      * Handles remote.delDevices: parses the serial-number list, starts the deletion in the

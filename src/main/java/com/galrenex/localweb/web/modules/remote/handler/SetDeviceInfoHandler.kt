@@ -5,6 +5,7 @@ import com.galrenex.localweb.LocalWebModule
 import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.remote.RemoteActions
 import com.galrenex.localweb.web.modules.remote.protocol.findDeviceIdByAddr
 import com.galrenex.localweb.web.modules.remote.protocol.toSetDeviceInfoRequest
 import com.galrenex.localweb.web.util.DeviceInfoUpdateHelper
@@ -21,7 +22,7 @@ import kotlinx.serialization.json.put
  */
 class SetDeviceInfoHandler(
     private val scope: CoroutineScope
-) : BaseWsMessageHandler("remote.setDeviceInfo") {
+) : BaseWsMessageHandler(RemoteActions.SET_DEVICE_INFO) {
 
     /**
      * Handles remote.setDeviceInfo: resolves the device by serial number, then updates the name

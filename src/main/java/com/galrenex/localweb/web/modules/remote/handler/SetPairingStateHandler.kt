@@ -5,6 +5,7 @@ import com.galrenex.common.repository.DeviceInfoRepository
 import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.remote.RemoteActions
 import com.galrenex.localweb.web.modules.remote.protocol.toSetPairingStateRequest
 import com.galrenex.localweb.web.util.RequestParamException
 import com.galrenex.localweb.web.util.WsRequestException
@@ -22,7 +23,7 @@ import kotlinx.serialization.json.put
  */
 class SetPairingStateHandler(
     private val scope: CoroutineScope
-) : BaseWsMessageHandler("remote.setPairingState") {
+) : BaseWsMessageHandler(RemoteActions.SET_PAIRING_STATE) {
 
     /**
      * Holds the pending auto-off timer so that a later request can cancel it.

@@ -10,6 +10,7 @@ import com.galrenex.localweb.LocalWebModule
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
 import com.galrenex.localweb.web.WsMessageHandler
+import com.galrenex.localweb.web.modules.remote.RemoteActions
 import com.galrenex.localweb.web.util.dataObject
 import kotlin.coroutines.resume
 import kotlinx.coroutines.Deferred
@@ -31,7 +32,7 @@ object SyncDevicesToMatterHandler : WsMessageHandler {
     private const val TIMEOUT_MS = 60_000L
 
     override val action: String
-        get() = "remote.syncDevicesToMatter"
+        get() = RemoteActions.SYNC_DEVICES_TO_MATTER
 
 
     override suspend fun handle(context: WsMessageContext): WsHandleResult {

@@ -3,6 +3,7 @@
 package com.galrenex.localweb.web.modules.remote.handler
 
 import com.galrenex.localweb.web.WsHandleResult
+import com.galrenex.localweb.web.modules.remote.RemoteActions
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.encodeToJsonElement
 import kotlinx.serialization.json.jsonObject
@@ -21,13 +22,13 @@ fun buildSyncDevicesToMatterResult(
         WsHandleResult(
             error = 500,
             data = Json.encodeToJsonElement(errorMessage).jsonObject,
-            action = "remote.syncDevicesToMatterRsp"
+            action = RemoteActions.SYNC_DEVICES_TO_MATTER_RSP
         )
     } else {
         // 成功情况，返回错误码0
         WsHandleResult(
             error = 0,
-            action = "remote.syncDevicesToMatterRsp"
+            action = RemoteActions.SYNC_DEVICES_TO_MATTER_RSP
         )
     }
 }

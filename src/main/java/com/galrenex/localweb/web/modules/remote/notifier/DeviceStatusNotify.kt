@@ -3,6 +3,7 @@ package com.galrenex.localweb.web.modules.remote.notifier
 import com.galrenex.common.log.Logger
 import com.galrenex.common.repository.ble_remote.BleRemoteDeviceRepository
 import com.galrenex.localweb.web.WsSessionManager
+import com.galrenex.localweb.web.modules.remote.RemoteActions
 import com.galrenex.localweb.web.modules.remote.protocol.buildRemoteDeviceObject
 
 /**
@@ -19,7 +20,7 @@ suspend fun deviceStatusNotify(deviceMac: String) {
     }
     val device = buildRemoteDeviceObject(info)
     WsSessionManager.notify(
-        action = "remote.deviceStatusNotify",
+        action = RemoteActions.DEVICE_STATUS_NOTIFY,
         data = device.toJson(),
         needAuth = true
     )

@@ -2,6 +2,7 @@ package com.galrenex.localweb.web.modules.remote.notifier
 
 import com.galrenex.common.log.Logger
 import com.galrenex.localweb.web.WsSessionManager
+import com.galrenex.localweb.web.modules.remote.RemoteActions
 import com.galrenex.localweb.web.modules.remote.protocol.buildRemoteDeviceList
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
@@ -20,7 +21,7 @@ suspend fun devicesNotify(sessionId: String? = null) {
     // sessionId is passed through with broadcast; the default null means no single session is
     // targeted.
     WsSessionManager.notify(
-        action = "remote.devicesNotify",
+        action = RemoteActions.DEVICES_NOTIFY,
         data = buildJsonObject { put("deviceList", deviceListJson) },
         needAuth = true,
         sessionId = sessionId

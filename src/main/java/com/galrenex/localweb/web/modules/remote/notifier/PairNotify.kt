@@ -2,6 +2,7 @@ package com.galrenex.localweb.web.modules.remote.notifier
 
 import com.galrenex.common.log.Logger
 import com.galrenex.localweb.web.WsSessionManager
+import com.galrenex.localweb.web.modules.remote.RemoteActions
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
@@ -18,7 +19,7 @@ suspend fun pairNotify(
 ) {
     Logger.d("RemoteModule", "pushing pairNotify pairing=$pairing reason=$reason")
     WsSessionManager.notify(
-        action = "remote.pairNotify",
+        action = RemoteActions.PAIR_NOTIFY,
         data = buildJsonObject {
             // Only pairing is always present in the params.
             put("pairing", pairing)

@@ -12,6 +12,7 @@ import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.PendingReportManager
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.screen.ScreenActions
 import com.galrenex.localweb.web.modules.screen.notifier.screenConfigNotify
 import com.galrenex.localweb.web.modules.screen.protocol.resolveThermostatSystemSortList
 import com.galrenex.localweb.web.modules.screen.protocol.toSetScreenConfigRequest
@@ -23,7 +24,7 @@ import com.galrenex.localweb.web.util.WsRequestException
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
-class SetScreenConfigHandler : BaseWsMessageHandler("screen.setScreenConfig") {
+class SetScreenConfigHandler : BaseWsMessageHandler(ScreenActions.SET_SCREEN_CONFIG) {
     companion object {
         private val PIN_CODE_REGEX = Regex("^\\d{4}$")
     }

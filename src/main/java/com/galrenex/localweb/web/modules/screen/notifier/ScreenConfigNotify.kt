@@ -2,6 +2,7 @@ package com.galrenex.localweb.web.modules.screen.notifier
 
 import com.galrenex.common.log.Logger
 import com.galrenex.localweb.web.WsSessionManager
+import com.galrenex.localweb.web.modules.screen.ScreenActions
 import com.galrenex.localweb.web.modules.screen.protocol.buildScreenConfigNotifyData
 
 /**
@@ -10,7 +11,7 @@ import com.galrenex.localweb.web.modules.screen.protocol.buildScreenConfigNotify
 suspend fun screenConfigNotify(sessionId: String? = null): Unit? = try {
     val data = buildScreenConfigNotifyData()
     Logger.d("ScreenModule", "分屏配置更新，通知本地网页：$data")
-    WsSessionManager.notify("screen.screenConfigNotify", data, true, sessionId)
+    WsSessionManager.notify(ScreenActions.SCREEN_CONFIG_NOTIFY, data, true, sessionId)
     Unit
 } catch (e: Exception) {
     Logger.e("ScreenModule", "ScreenModule Fail: $e")

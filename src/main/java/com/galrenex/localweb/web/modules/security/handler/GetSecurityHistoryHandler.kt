@@ -6,6 +6,7 @@ import com.galrenex.common.repository.security.SecurityRepository
 import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.security.SecurityActions
 import com.galrenex.localweb.web.modules.security.protocol.toGetSecurityHistoryRequest
 import com.galrenex.localweb.web.util.RequestParamException
 import com.galrenex.localweb.web.util.WsRequestException
@@ -17,7 +18,7 @@ import kotlin.math.ceil
 
 class GetSecurityHistoryHandler(
     private val context: Context
-) : BaseWsMessageHandler("security.getSecurityHistory") {
+) : BaseWsMessageHandler(SecurityActions.GET_SECURITY_HISTORY) {
 
     override suspend fun doHandle(context: WsMessageContext): WsHandleResult {
         // A RequestParamException, including missing data, becomes a WsRequestException with code

@@ -4,6 +4,7 @@ import com.galrenex.common.manager.scene.SceneManager
 import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.security.SecurityActions
 import com.galrenex.localweb.web.modules.security.protocol.toPreviewSecurityAudioRequest
 import com.galrenex.localweb.web.util.RequestParamException
 import com.galrenex.localweb.web.util.WsRequestException
@@ -12,7 +13,7 @@ import com.galrenex.localweb.web.util.seq
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
-class PreviewSecurityAudioHandler : BaseWsMessageHandler("security.previewSecurityAudio") {
+class PreviewSecurityAudioHandler : BaseWsMessageHandler(SecurityActions.PREVIEW_SECURITY_AUDIO) {
     override suspend fun doHandle(context: WsMessageContext): WsHandleResult {
         val request =
             runCatching {

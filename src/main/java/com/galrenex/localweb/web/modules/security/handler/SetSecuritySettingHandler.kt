@@ -6,6 +6,7 @@ import com.galrenex.common.manager.security.SecurityManager
 import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.security.SecurityActions
 import com.galrenex.localweb.web.modules.security.protocol.toSetSecuritySettingRequest
 import com.galrenex.localweb.web.util.RequestParamException
 import com.galrenex.localweb.web.util.WsRequestException
@@ -15,7 +16,7 @@ import kotlinx.serialization.json.put
 
 class SetSecuritySettingHandler(
     private val context: Context
-) : BaseWsMessageHandler("security.setSecuritySetting") {
+) : BaseWsMessageHandler(SecurityActions.SET_SECURITY_SETTING) {
 
     override suspend fun doHandle(context: WsMessageContext): WsHandleResult {
         val request = runCatching {

@@ -8,13 +8,14 @@ import com.galrenex.localweb.LocalWebModule
 import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.security.SecurityActions
 import com.galrenex.localweb.web.util.seq
 import com.google.gson.Gson
 
 /**
  * 停止报警
  */
-class StopAlarmHandler : BaseWsMessageHandler("security.stopAlarm") {
+class StopAlarmHandler : BaseWsMessageHandler(SecurityActions.STOP_ALARM) {
     override suspend fun doHandle(context: WsMessageContext): WsHandleResult {
         // The Context comes from LocalWebModule because this handler takes no constructor Context.
         val ctx = LocalWebModule.requireContext()

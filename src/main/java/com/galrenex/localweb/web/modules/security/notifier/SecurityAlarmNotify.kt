@@ -4,6 +4,7 @@ import com.galrenex.common.manager.security.SecurityAlarmEventBus
 import com.galrenex.common.model.BuzzerAlarmMode
 import com.galrenex.localweb.web.WsSessionManager
 
+import com.galrenex.localweb.web.modules.security.SecurityActions
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
@@ -25,5 +26,5 @@ internal suspend fun securityAlarmNotify(event: SecurityAlarmEventBus.AlarmStatu
         }
     }
     
-    WsSessionManager.notify("security.securityAlarmNotify", data, true, sessionId = sessionId)
+    WsSessionManager.notify(SecurityActions.SECURITY_ALARM_NOTIFY, data, true, sessionId = sessionId)
 }

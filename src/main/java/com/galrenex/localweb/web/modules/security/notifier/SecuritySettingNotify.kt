@@ -3,6 +3,7 @@ package com.galrenex.localweb.web.modules.security.notifier
 import com.galrenex.common.model.SecuritySetting
 import com.galrenex.common.repository.security.SecurityRepository
 import com.galrenex.localweb.web.WsSessionManager
+import com.galrenex.localweb.web.modules.security.SecurityActions
 import com.google.gson.Gson
 
 import kotlinx.serialization.json.Json
@@ -23,7 +24,7 @@ internal suspend fun securitySettingNotify(sessionId: String? = null) {
         SecurityRepository.getSecuritySetting3()?.let { put("securitySetting3", settingToJsonElement(it)) }
     }
     
-    WsSessionManager.notify("security.securitySettingNotify", data, true, sessionId = sessionId)
+    WsSessionManager.notify(SecurityActions.SECURITY_SETTING_NOTIFY, data, true, sessionId = sessionId)
 }
 
 /**

@@ -3,6 +3,7 @@ package com.galrenex.localweb.web.modules.security.notifier
 import com.galrenex.common.repository.security.SecurityRepository
 import com.galrenex.localweb.web.WsSessionManager
 
+import com.galrenex.localweb.web.modules.security.SecurityActions
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
@@ -14,5 +15,5 @@ internal suspend fun securityTypeNotify(sessionId: String? = null) {
         put("securityType", SecurityRepository.securityType)
     }
     
-    WsSessionManager.notify("security.securityTypeNotify", data, true, sessionId = sessionId)
+    WsSessionManager.notify(SecurityActions.SECURITY_TYPE_NOTIFY, data, true, sessionId = sessionId)
 }

@@ -4,8 +4,9 @@ import com.galrenex.common.service_manager.ServiceManager
 import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.sys.SysActions
 
-class CheckOtaHandler: BaseWsMessageHandler("sys.checkFirmware") {
+class CheckOtaHandler: BaseWsMessageHandler(SysActions.CHECK_FIRMWARE) {
 
     override suspend fun doHandle(context: WsMessageContext): WsHandleResult {
         val otaResult = ServiceManager.otaService?.checkUpdate()

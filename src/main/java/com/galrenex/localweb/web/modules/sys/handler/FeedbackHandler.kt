@@ -9,6 +9,7 @@ import com.galrenex.localweb.LocalWebModule
 import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.sys.SysActions
 import com.galrenex.localweb.web.modules.sys.apis.zendesk.attachments.AttachmentUploadsRequest
 import com.galrenex.localweb.web.modules.sys.apis.zendesk.tickets.CustomField
 import com.galrenex.localweb.web.modules.sys.apis.zendesk.tickets.Requester
@@ -22,7 +23,7 @@ import java.io.File
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
-class FeedbackHandler : BaseWsMessageHandler("sys.feedback") {
+class FeedbackHandler : BaseWsMessageHandler(SysActions.FEEDBACK) {
     override suspend fun doHandle(context: WsMessageContext): WsHandleResult {
         // Missing or unparsable data answers 10002 before any upload starts.
         val data = context.dataObject() ?: return fail(10002)

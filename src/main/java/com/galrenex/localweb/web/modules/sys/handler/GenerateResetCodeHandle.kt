@@ -5,12 +5,13 @@ import com.galrenex.common.ui_delegate.CommonUIDelegateManager
 import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.sys.SysActions
 import com.galrenex.localweb.web.modules.sys.service.ForgotPasswordPhase
 import com.galrenex.localweb.web.modules.sys.service.SysForgotPasswordService
 import java.security.SecureRandom
 import kotlin.random.asKotlinRandom
 
-class GenerateResetCodeHandle : BaseWsMessageHandler("sys.generateResetCode") {
+class GenerateResetCodeHandle : BaseWsMessageHandler(SysActions.GENERATE_RESET_CODE) {
     override suspend fun doHandle(context: WsMessageContext): WsHandleResult {
         Logger.d("SysModule", "生成验证码，当前忘记密码状态:${SysForgotPasswordService.currentState.phase}")
         // A code is issued only in the WAITING phase; any other phase answers 10014.

@@ -3,11 +3,12 @@ package com.galrenex.localweb.web.modules.sys.handler
 import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.sys.SysActions
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
 class GetCurrentTimestampHandle : BaseWsMessageHandler(
-    "sys.getCurrentTimestamp"
+    SysActions.GET_CURRENT_TIMESTAMP
 ) {
     override val requireAuth: Boolean get() = false
 

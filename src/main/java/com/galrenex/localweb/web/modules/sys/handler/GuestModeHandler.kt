@@ -5,13 +5,14 @@ import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.PendingReportManager
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.sys.SysActions
 import com.galrenex.localweb.web.util.RequestParamException
 import com.galrenex.localweb.web.util.WsRequestException
 import com.galrenex.localweb.web.util.dataObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
-class GuestModeHandler : BaseWsMessageHandler("sys.guestMode") {
+class GuestModeHandler : BaseWsMessageHandler(SysActions.GUEST_MODE) {
     override suspend fun doHandle(context: WsMessageContext): WsHandleResult {
         val request = try {
             context.dataObject()

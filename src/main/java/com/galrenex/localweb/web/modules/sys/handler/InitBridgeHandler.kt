@@ -4,6 +4,7 @@ import com.galrenex.common.utils.TimeZoneUtil
 import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.sys.SysActions
 import com.galrenex.localweb.web.modules.sys.protocol.toInitBridgeRequest
 import com.galrenex.localweb.web.modules.sys.service.SysAuthService
 import com.galrenex.localweb.web.util.RequestParamException
@@ -14,7 +15,7 @@ import kotlinx.serialization.json.put
 
 class InitBridgeHandler(
     private val authService: SysAuthService
-) : BaseWsMessageHandler("sys.initBridge") {
+) : BaseWsMessageHandler(SysActions.INIT_BRIDGE) {
     override val requireAuth: Boolean get() = false
 
     override suspend fun doHandle(context: WsMessageContext): WsHandleResult {

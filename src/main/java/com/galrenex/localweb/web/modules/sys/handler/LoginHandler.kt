@@ -9,6 +9,7 @@ import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.SessionEventBus
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.sys.SysActions
 import com.galrenex.localweb.web.modules.sys.protocol.toLoginRequest
 import com.galrenex.localweb.web.modules.sys.service.SysAuthService
 import com.galrenex.localweb.web.util.RequestParamException
@@ -19,7 +20,7 @@ import kotlinx.serialization.json.put
 
 class LoginHandler(
     private val authService: SysAuthService
-) : BaseWsMessageHandler("sys.login") {
+) : BaseWsMessageHandler(SysActions.LOGIN) {
     override val requireAuth: Boolean get() = false
 
     override suspend fun doHandle(context: WsMessageContext): WsHandleResult {

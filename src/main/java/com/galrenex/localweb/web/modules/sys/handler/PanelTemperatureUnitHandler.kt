@@ -5,6 +5,7 @@ import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.PendingReportManager
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.sys.SysActions
 import com.galrenex.localweb.web.util.RequestParamException
 import com.galrenex.localweb.web.util.WsRequestException
 import com.galrenex.localweb.web.util.dataObject
@@ -17,7 +18,7 @@ import kotlinx.serialization.json.put
 /**
  * WebSocket 温度单位处理器。
  */
-class PanelTemperatureUnitHandler : BaseWsMessageHandler("sys.panelUnit") {
+class PanelTemperatureUnitHandler : BaseWsMessageHandler(SysActions.PANEL_TEMP_UNIT) {
     /**
      * Parse errors become a 10002 response carrying the exception message, thrown as
      * WsRequestException instead of returned.

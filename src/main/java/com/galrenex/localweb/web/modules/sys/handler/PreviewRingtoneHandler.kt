@@ -8,6 +8,7 @@ import com.galrenex.localweb.LocalWebModule
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
 import com.galrenex.localweb.web.WsMessageHandler
+import com.galrenex.localweb.web.modules.sys.SysActions
 import com.galrenex.localweb.web.util.dataObject
 
 import kotlinx.serialization.json.jsonPrimitive
@@ -17,7 +18,7 @@ import kotlinx.serialization.json.jsonPrimitive
  */
 internal object PreviewRingtoneHandler : WsMessageHandler {
     private const val TAG = "SysModule.PreviewRingtoneHandler"
-    override val action: String = "sys.previewRingtone"
+    override val action: String = SysActions.PREVIEW_RINGTONE
 
     /**
      * Every failure, including a missing id or type, is logged and rethrown as
@@ -61,7 +62,7 @@ internal object PreviewRingtoneHandler : WsMessageHandler {
                 else -> error("不支持的 type")
             }
             // Success always answers with code 0 and an explicit response action.
-            WsHandleResult(0, action = "sys.previewRingtoneRsp")
+            WsHandleResult(0, action = SysActions.PREVIEW_RINGTONE_RSP)
         } catch (e: Exception) {
             Logger.e(TAG, "$TAG Fail: $e")
             error("$TAG Fail: ${e.message}")

@@ -11,11 +11,12 @@ import com.galrenex.localweb.LocalWebModule
 import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.sys.SysActions
 
 /**
  * WebSocket 恢复出厂设置处理器。
  */
-class ResetHandler : BaseWsMessageHandler("sys.reset") {
+class ResetHandler : BaseWsMessageHandler(SysActions.RESET) {
     override suspend fun doHandle(context: WsMessageContext): WsHandleResult {
         val zigbeeService = ServiceManager.zigbeeService
         // Only a gateway reported as paired is unpaired; the unpair status is not checked.

@@ -5,6 +5,7 @@ import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.PendingReportManager
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.sys.SysActions
 import com.galrenex.localweb.web.util.RequestParamException
 import com.galrenex.localweb.web.util.WsRequestException
 import com.galrenex.localweb.web.util.dataObject
@@ -15,7 +16,7 @@ import kotlinx.serialization.json.put
 /**
  * WebSocket 重置安全码处理器。
  */
-class ResetSecurityCodeHandler : BaseWsMessageHandler("sys.resetSecurityCode") {
+class ResetSecurityCodeHandler : BaseWsMessageHandler(SysActions.RESET_SECURITY_CODE) {
     override suspend fun doHandle(context: WsMessageContext): WsHandleResult {
         // A missing data object is turned into RequestParamException so it shares the 10002
         // message response.

@@ -9,6 +9,7 @@ import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.PendingReportManager
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.sys.SysActions
 import com.galrenex.localweb.web.modules.sys.protocol.toSetCustomDomainRequest
 import com.galrenex.localweb.web.util.RequestParamException
 import com.galrenex.localweb.web.util.WsRequestException
@@ -21,7 +22,7 @@ import kotlinx.serialization.json.put
  * 更新后写入缓存、发布 mDNS、推送 WS 上报。
  */
 internal class SetCustomDomainHandler :
-    BaseWsMessageHandler("sys.setCustomDomain") {
+    BaseWsMessageHandler(SysActions.SET_CUSTOM_DOMAIN) {
 
     override suspend fun doHandle(context: WsMessageContext): WsHandleResult {
         // A parse failure or missing data becomes a 10002 reply that carries the exception

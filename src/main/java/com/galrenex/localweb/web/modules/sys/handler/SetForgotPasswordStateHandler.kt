@@ -4,6 +4,7 @@ import com.galrenex.common.ui_delegate.CommonUIDelegateManager
 import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.sys.SysActions
 import com.galrenex.localweb.web.modules.sys.protocol.toSetForgotPasswordStateRequest
 import com.galrenex.localweb.web.modules.sys.service.SysForgotPasswordService
 import com.galrenex.localweb.web.util.RequestParamException
@@ -23,7 +24,7 @@ import kotlinx.serialization.json.put
  */
 internal class SetForgotPasswordStateHandler(
     private val forgotPasswordService: SysForgotPasswordService
-) : BaseWsMessageHandler("sys.setForgotPasswordState") {
+) : BaseWsMessageHandler(SysActions.SET_FORGOT_PASSWORD_STATE) {
 
     override val requireAuth: Boolean = false
 

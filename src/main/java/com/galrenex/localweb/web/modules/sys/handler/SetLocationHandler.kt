@@ -9,12 +9,13 @@ import com.galrenex.localweb.LocalWebModule
 import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.sys.SysActions
 import com.galrenex.localweb.web.modules.sys.protocol.toLocationRequest
 import com.galrenex.localweb.web.util.dataObject
 
 private const val TAG = "SysModule.SetLocationHandler"
 
-internal class SetLocationHandler : BaseWsMessageHandler("sys.setLocation") {
+internal class SetLocationHandler : BaseWsMessageHandler(SysActions.SET_LOCATION) {
 
     override suspend fun doHandle(context: WsMessageContext): WsHandleResult {
         // A missing data object yields 10002.

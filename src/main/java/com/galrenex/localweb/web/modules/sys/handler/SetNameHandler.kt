@@ -8,6 +8,7 @@ import com.galrenex.localweb.LocalWebModule
 import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.sys.SysActions
 import com.galrenex.localweb.web.util.RequestParamException
 import com.galrenex.localweb.web.util.WsRequestException
 import com.galrenex.localweb.web.util.dataObject
@@ -17,7 +18,7 @@ import kotlinx.serialization.json.put
 /**
  * 设置设备名称
  */
-class SetNameHandler : BaseWsMessageHandler("sys.setName") {
+class SetNameHandler : BaseWsMessageHandler(SysActions.SET_NSP_NAME) {
 
     override suspend fun doHandle(context: WsMessageContext): WsHandleResult {
 

@@ -7,6 +7,7 @@ import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
 import com.galrenex.localweb.web.WsSessionManager
+import com.galrenex.localweb.web.modules.sys.SysActions
 import com.galrenex.localweb.web.modules.sys.protocol.toSetPasswordRequest
 import com.galrenex.localweb.web.modules.sys.service.SysAuthService
 import com.galrenex.localweb.web.modules.sys.service.SysForgotPasswordService
@@ -26,7 +27,7 @@ class SetPasswordHandler(
     private val scope: CoroutineScope,
     private val authService: SysAuthService,
     private val forgotPasswordService: SysForgotPasswordService
-) : BaseWsMessageHandler("sys.setPassword") {
+) : BaseWsMessageHandler(SysActions.SET_PASSWORD) {
     /**
      * Open without auth so that a first-time password set or a forgot-password reset can work
      * without an existing login.

@@ -7,6 +7,7 @@ import com.galrenex.localweb.LocalWebModule
 import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.sys.SysActions
 import com.galrenex.localweb.web.util.RequestParamException
 import com.galrenex.localweb.web.util.WsRequestException
 import com.galrenex.localweb.web.util.dataObject
@@ -17,7 +18,7 @@ import kotlinx.serialization.json.put
 /**
  * Applies the payload's fields as a status change on this device, with no field validation.
  */
-class SetRelayHandler : BaseWsMessageHandler("sys.setRelay") {
+class SetRelayHandler : BaseWsMessageHandler(SysActions.SET_RELAY) {
 
     override suspend fun doHandle(context: WsMessageContext): WsHandleResult {
 

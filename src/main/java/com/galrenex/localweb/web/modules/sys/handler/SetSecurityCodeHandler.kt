@@ -5,6 +5,7 @@ import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.PendingReportManager
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.sys.SysActions
 import com.galrenex.localweb.web.util.RequestParamException
 import com.galrenex.localweb.web.util.WsRequestException
 import com.galrenex.localweb.web.util.dataObject
@@ -14,7 +15,7 @@ import kotlinx.serialization.json.put
 /**
  * 设置安全码
  */
-class SetSecurityCodeHandler : BaseWsMessageHandler("sys.setSecurityCode") {
+class SetSecurityCodeHandler : BaseWsMessageHandler(SysActions.SET_SECURITY_CODE) {
 
     override suspend fun doHandle(context: WsMessageContext): WsHandleResult {
 

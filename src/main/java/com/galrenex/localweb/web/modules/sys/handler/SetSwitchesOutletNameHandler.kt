@@ -8,6 +8,7 @@ import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.PendingReportManager
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.sys.SysActions
 import com.galrenex.localweb.web.modules.sys.protocol.toSetSwitchesOutletNameRequest
 import com.galrenex.localweb.web.report.TagsReportManager
 import com.galrenex.localweb.web.util.RequestParamException
@@ -21,7 +22,7 @@ import kotlinx.serialization.json.put
 
 internal class SetSwitchesOutletNameHandler(
     private val scope: CoroutineScope,
-) : BaseWsMessageHandler("sys.setSwitchesOutletName") {
+) : BaseWsMessageHandler(SysActions.SET_SWITCHES_OUTLET_NAME) {
     /**
      * Bad or missing request data becomes a 10002 response carrying the parse message, thrown
      * rather than returned so the base handler sends it.

@@ -4,6 +4,7 @@ import com.galrenex.common.utils.TimeZoneUtil
 import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.sys.SysActions
 import com.galrenex.localweb.web.util.RequestParamException
 import com.galrenex.localweb.web.util.WsRequestException
 import com.galrenex.localweb.web.util.dataObject
@@ -12,7 +13,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
-internal class SetTimeZoneHandler : BaseWsMessageHandler("sys.setTimeZone") {
+internal class SetTimeZoneHandler : BaseWsMessageHandler(SysActions.SET_TIME_ZONE) {
     override suspend fun doHandle(context: WsMessageContext): WsHandleResult {
         val request = try {
             context.dataObject()?.toSetTimeZoneRequest() ?: throw RequestParamException("缺少请求数据")

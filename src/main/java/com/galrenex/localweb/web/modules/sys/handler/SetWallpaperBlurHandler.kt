@@ -6,6 +6,7 @@ import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
 import com.galrenex.localweb.web.WsMessageHandler
+import com.galrenex.localweb.web.modules.sys.SysActions
 import com.galrenex.localweb.web.util.dataObject
 import com.google.gson.Gson
 import kotlinx.serialization.json.boolean
@@ -16,7 +17,7 @@ import kotlinx.serialization.json.jsonPrimitive
  * no 10002 wrapping for bad input.
  */
 internal object SetWallpaperBlurHandler : WsMessageHandler {
-    override val action: String = "sys.setWallpaperBlur"
+    override val action: String = SysActions.SET_WALLPAPER_BLUR
     private const val TAG = "SysModule.SetWallpaperBlurHandler"
 
     override suspend fun handle(context: WsMessageContext): WsHandleResult {
@@ -31,7 +32,7 @@ internal object SetWallpaperBlurHandler : WsMessageHandler {
                 "isBlur",
                 Gson().toJson(isBlur),
             )
-            return WsHandleResult(error = 0, action = "sys.setWallpaperBlurRsp")
+            return WsHandleResult(error = 0, action = SysActions.SET_WALLPAPER_BLUR_RSP)
         } catch (e: Exception) {
             Logger.e(TAG, "$TAG Fail: $e")
             // Any failure is logged and then rethrown as IllegalStateException with the message.

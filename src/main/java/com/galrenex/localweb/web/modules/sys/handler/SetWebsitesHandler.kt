@@ -6,6 +6,7 @@ import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.PendingReportManager
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.sys.SysActions
 import com.galrenex.localweb.web.util.RequestParamException
 import com.galrenex.localweb.web.util.WsRequestException
 import com.galrenex.localweb.web.util.dataObject
@@ -16,7 +17,7 @@ import kotlinx.serialization.json.put
 /**
  * `sys.setWebsites` - set websites.
  */
-class SetWebsitesHandler : BaseWsMessageHandler("sys.setWebsites") {
+class SetWebsitesHandler : BaseWsMessageHandler(SysActions.SET_WEBSITES) {
     override suspend fun doHandle(context: WsMessageContext): WsHandleResult {
         // A missing data object and a parse error both end up as a 10002 response that carries the
         // parser's message.

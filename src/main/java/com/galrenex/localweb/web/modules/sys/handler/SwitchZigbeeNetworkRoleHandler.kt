@@ -4,6 +4,7 @@ import com.galrenex.common.service_manager.ServiceManager
 import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.sys.SysActions
 import com.galrenex.localweb.web.util.RequestParamException
 import com.galrenex.localweb.web.util.WsRequestException
 import com.galrenex.localweb.web.util.dataObject
@@ -13,7 +14,7 @@ import kotlinx.serialization.json.put
 /**
  * `sys.switchZigbeeNetworkRole` - switch zigbee network role.
  */
-class SwitchZigbeeNetworkRoleHandler : BaseWsMessageHandler("sys.switchZigbeeNetworkRole") {
+class SwitchZigbeeNetworkRoleHandler : BaseWsMessageHandler(SysActions.SWITCH_ZIGBEE_NETWORK_ROLE) {
     override suspend fun doHandle(context: WsMessageContext): WsHandleResult {
         // Parse failures are turned into a 10002 response that carries the parser's message.
         val request = try {

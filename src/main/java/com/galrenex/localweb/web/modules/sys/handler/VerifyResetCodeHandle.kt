@@ -4,6 +4,7 @@ import com.galrenex.common.ui_delegate.CommonUIDelegateManager
 import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.sys.SysActions
 import com.galrenex.localweb.web.modules.sys.protocol.toVerifyResetCodeRequest
 import com.galrenex.localweb.web.modules.sys.service.ForgotPasswordPhase
 import com.galrenex.localweb.web.modules.sys.service.SysForgotPasswordService
@@ -16,7 +17,7 @@ import kotlinx.serialization.json.put
 /**
  * `sys.verifyResetCode` - 验证重置码.
  */
-class VerifyResetCodeHandle : BaseWsMessageHandler("sys.verifyResetCode") {
+class VerifyResetCodeHandle : BaseWsMessageHandler(SysActions.VERIFY_RESET_CODE) {
     /**
      * No authentication is required, so this can be called during password recovery.
      */

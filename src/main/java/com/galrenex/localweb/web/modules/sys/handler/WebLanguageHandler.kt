@@ -4,6 +4,7 @@ import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.sys.SysActions
 import com.galrenex.localweb.web.util.RequestParamException
 import com.galrenex.localweb.web.util.WsRequestException
 import com.galrenex.localweb.web.util.dataObject
@@ -13,7 +14,7 @@ import kotlinx.serialization.json.put
 /**
  * `sys.setLanguage` - web 语言设置.
  */
-class WebLanguageHandler : BaseWsMessageHandler("sys.setLanguage") {
+class WebLanguageHandler : BaseWsMessageHandler(SysActions.SET_WEB_LANGUAGE) {
     /**
      * No authentication is required, so the language can be set before login.
      */

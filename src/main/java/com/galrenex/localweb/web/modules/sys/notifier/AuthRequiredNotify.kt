@@ -1,6 +1,7 @@
 package com.galrenex.localweb.web.modules.sys.notifier
 
 import com.galrenex.localweb.web.WsSessionManager
+import com.galrenex.localweb.web.modules.sys.SysActions
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
@@ -10,7 +11,7 @@ import kotlinx.serialization.json.put
 suspend fun gatewayNotInitNotify(sessionId: String?) {
     // Both states use one event name; the frontend tells them apart by which flag, initRequired or
     // authRequired, is present.
-    WsSessionManager.notify("sys.authRequireNotify", buildJsonObject {
+    WsSessionManager.notify(SysActions.AUTH_REQUIRED_NOTIFY, buildJsonObject {
         put("initRequired", true)
     }, false, sessionId)
 }
@@ -19,7 +20,7 @@ suspend fun gatewayNotInitNotify(sessionId: String?) {
  * 网关已初始化状态通知前端，需要认证
  */
 suspend fun gatewayInitializedNotify(sessionId: String?) {
-    WsSessionManager.notify("sys.authRequireNotify", buildJsonObject {
+    WsSessionManager.notify(SysActions.AUTH_REQUIRED_NOTIFY, buildJsonObject {
         put("authRequired", true)
     }, false, sessionId)
 }

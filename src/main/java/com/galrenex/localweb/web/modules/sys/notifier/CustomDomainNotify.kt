@@ -4,13 +4,14 @@ import com.galrenex.common.log.Logger
 import com.galrenex.common.model.CustomDomainInfo
 import com.galrenex.common.repository.CommonDataRepository
 import com.galrenex.localweb.web.WsSessionManager
+import com.galrenex.localweb.web.modules.sys.SysActions
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
 suspend fun customDomainNotify(customDomainInfo: CustomDomainInfo?, sessionId: String? = null) {
     try {
         WsSessionManager.notify(
-            "sys.customDomainNotify",
+            SysActions.CUSTOM_DOMAIN_NOTIFY,
             buildJsonObject {
                 // A null info still sends a notification, reported as disabled with an empty
                 // domain.

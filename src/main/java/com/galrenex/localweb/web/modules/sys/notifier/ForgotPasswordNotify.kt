@@ -1,6 +1,7 @@
 package com.galrenex.localweb.web.modules.sys.notifier
 
 import com.galrenex.localweb.web.WsSessionManager
+import com.galrenex.localweb.web.modules.sys.SysActions
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
@@ -9,7 +10,7 @@ import kotlinx.serialization.json.put
  */
 suspend fun forgotPasswordNotify(state: String) {
     // No session id is passed here, so notify's default target applies.
-    WsSessionManager.notify("sys.forgotPasswordNotify", buildJsonObject {
+    WsSessionManager.notify(SysActions.FORGOT_PASSWORD_NOTIFY, buildJsonObject {
         put("state", state)
     })
 }

@@ -8,6 +8,7 @@ import com.galrenex.common.repository.DeviceRepository
 import com.galrenex.common.setting_config.UIIDCommonConfig
 import com.galrenex.localweb.LocalWebModule
 import com.galrenex.localweb.web.WsSessionManager
+import com.galrenex.localweb.web.modules.sys.SysActions
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.serialization.json.JsonObject
@@ -26,7 +27,7 @@ suspend fun humitureSourceNotify(sessionId: String? = null, humiture: Humiture? 
         // object.
         if (sessionId == null) {
             WsSessionManager.notify(
-                "sys.humitureSourceNotify",
+                SysActions.HUMITURE_SOURCE_NOTIFY,
                 buildHumitureData(humiture)
             )
             return
@@ -50,7 +51,7 @@ suspend fun humitureSourceNotify(sessionId: String? = null, humiture: Humiture? 
         }
 
         WsSessionManager.notify(
-            "sys.humitureSourceNotify",
+            SysActions.HUMITURE_SOURCE_NOTIFY,
             buildHumitureData(newHumiture),
             sessionId = sessionId
         )

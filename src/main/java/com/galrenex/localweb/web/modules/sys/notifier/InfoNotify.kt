@@ -14,6 +14,7 @@ import com.galrenex.common.utils.TimeZoneUtil
 import com.galrenex.common.utils.VersionUtils
 import com.galrenex.localweb.LocalWebModule
 import com.galrenex.localweb.web.WsSessionManager
+import com.galrenex.localweb.web.modules.sys.SysActions
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.serialization.json.Json
@@ -72,8 +73,8 @@ suspend fun infoNotify(sessionId: String? = null) {
     }
     // The page shows this info before login too; the alarm security codes go only to
     // authenticated sessions, in a second, complete snapshot.
-    WsSessionManager.notify("sys.infoNotify", info, false, sessionId)
-    WsSessionManager.notify("sys.infoNotify", buildJsonObject {
+    WsSessionManager.notify(SysActions.INFO_NOTIFY, info, false, sessionId)
+    WsSessionManager.notify(SysActions.INFO_NOTIFY, buildJsonObject {
         info.forEach { (key, value) -> put(key, value) }
         put("securityCode", getDeviceParam<String>("securityCode", ""))
         // When these device params are absent, the strings "disabled" are sent rather than empty

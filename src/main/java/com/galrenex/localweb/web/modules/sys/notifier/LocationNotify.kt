@@ -3,6 +3,7 @@ package com.galrenex.localweb.web.modules.sys.notifier
 import com.galrenex.common.log.Logger
 import com.galrenex.common.repository.CommonDataRepository
 import com.galrenex.localweb.web.WsSessionManager
+import com.galrenex.localweb.web.modules.sys.SysActions
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
@@ -17,7 +18,7 @@ suspend fun locationNotify(sessionId: String? = null) {
         val lat = location?.lat ?: ""
         val cityName = location?.name ?: ""
 
-        val nameSpec = "sys.locationNotify"
+        val nameSpec = SysActions.LOCATION_NOTIFY
 
         val data: Map<String, String> = mapOf(
             "lon" to lon,

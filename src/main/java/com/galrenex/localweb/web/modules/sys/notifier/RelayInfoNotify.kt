@@ -11,6 +11,7 @@ import com.galrenex.common.repository.message_center.NotifyInfo
 import com.galrenex.common.static_message.StaticDataManager
 import com.galrenex.localweb.LocalWebModule
 import com.galrenex.localweb.web.WsSessionManager
+import com.galrenex.localweb.web.modules.sys.SysActions
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
@@ -82,7 +83,7 @@ suspend fun relayInfoNotify(
             put("relays", relays)
         }
         Logger.d("SysModule", "RelayInfoNotify: $result")
-        WsSessionManager.notify("sys.relayInfoNotify", result, needAuth = true, sessionId = sessionId)
+        WsSessionManager.notify(SysActions.RELAY_INFO_NOTIFY, result, needAuth = true, sessionId = sessionId)
     } catch (e: Exception) {
         // Index 2 of the stack trace is taken as the method name for the log tag.
         val methodName = Thread.currentThread().stackTrace[2].methodName

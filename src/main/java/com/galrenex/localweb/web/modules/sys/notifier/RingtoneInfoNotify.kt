@@ -4,6 +4,7 @@ import com.galrenex.common.log.Logger
 import com.galrenex.common.repository.ringtone.v2.RingtoneV2Repository
 import com.galrenex.localweb.LocalWebModule
 import com.galrenex.localweb.web.WsSessionManager
+import com.galrenex.localweb.web.modules.sys.SysActions
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -41,7 +42,7 @@ suspend fun ringtoneInfoNotify(sessionId: String? = null) {
 
         // 3. 发送 WebSocket 通知
         WsSessionManager.notify(
-            action = "sys.ringtoneInfoNotify",
+            action = SysActions.RINGTONE_INFO_NOTIFY,
             data = result,
             needAuth = true,
             sessionId = sessionId

@@ -3,6 +3,7 @@ package com.galrenex.localweb.web.modules.sys.notifier
 import com.galrenex.common.log.Logger
 import com.galrenex.common.repository.pannels.PannelsRepository
 import com.galrenex.localweb.web.WsSessionManager
+import com.galrenex.localweb.web.modules.sys.SysActions
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
@@ -36,7 +37,7 @@ suspend fun screenInfoNotify(
     }
     Logger.d("SysModule", "分屏信息更新，通知本地网页：${json}")
     WsSessionManager.notify(
-        "sys.screenInfoNotify",
+        SysActions.SCREEN_INFO_NOTIFY,
         json,
         true,
         sessionId = sessionId

@@ -3,6 +3,7 @@ package com.galrenex.localweb.web.modules.sys.notifier
 import com.galrenex.common.log.Logger
 import com.galrenex.common.repository.screen_saver.ScreenSaverRepository
 import com.galrenex.localweb.web.WsSessionManager
+import com.galrenex.localweb.web.modules.sys.SysActions
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
@@ -42,7 +43,7 @@ suspend fun screenSaverInfoNotify(
 
     Logger.d(TAG, "屏保信息更新，通知本地网页：$json")
     WsSessionManager.notify(
-        "sys.screenSaverInfoNotify",
+        SysActions.SCREEN_SAVER_INFO_NOTIFY,
         json,
         sessionId = sessionId
     )

@@ -4,6 +4,7 @@ import com.galrenex.common.repository.ChannelNameRepository
 import com.galrenex.common.static_message.StaticDataManager
 import com.galrenex.localweb.LocalWebModule
 import com.galrenex.localweb.web.WsSessionManager
+import com.galrenex.localweb.web.modules.sys.SysActions
 import kotlinx.coroutines.flow.first
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
@@ -31,7 +32,7 @@ suspend fun switchesOutletNameNotify(
         put("switchesOutletName", channelMap)
     }
     WsSessionManager.notify(
-        "sys.switchesOutletNameNotify",
+        SysActions.SWITCHES_OUTLET_NAME_NOTIFY,
         json,
         sessionId = sessionId
     )

@@ -2,6 +2,7 @@ package com.galrenex.localweb.web.modules.sys.notifier
 
 import com.galrenex.common.utils.TimeZoneUtil
 import com.galrenex.localweb.web.WsSessionManager
+import com.galrenex.localweb.web.modules.sys.SysActions
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -28,7 +29,7 @@ suspend fun timezoneInfoNotify(
     }
 
     WsSessionManager.notify(
-        "sys.timezoneInfoNotify",
+        SysActions.TIME_ZONE_INFO_NOTIFY,
         json,
         false,
         sessionId = sessionId

@@ -4,6 +4,7 @@ import com.galrenex.common.log.Logger
 import com.galrenex.common.repository.DeviceInfoRepository
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.localweb.web.WsSessionManager
+import com.galrenex.localweb.web.modules.sys.SysActions
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
@@ -54,7 +55,7 @@ suspend fun wallpaperInfoNotify(sessionId: String? = null) {
                 put("originalFileName", originalFileName ?: fileName)
             }
         }
-        WsSessionManager.notify("sys.wallpaperInfoNotify", data, sessionId = sessionId)
+        WsSessionManager.notify(SysActions.WALLPAPER_INFO_NOTIFY, data, sessionId = sessionId)
     } catch (e: Exception) {
         Logger.e(TAG, "$TAG Fail: $e")
     }

@@ -6,6 +6,7 @@ import com.galrenex.common.repository.city_info.CityInfoRepository
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.localweb.LocalWebModule
 import com.galrenex.localweb.web.WsSessionManager
+import com.galrenex.localweb.web.modules.sys.SysActions
 import com.galrenex.localweb.web.modules.sys.service.WeatherService
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -53,7 +54,7 @@ suspend fun weatherInfoNotify(sessionId: String? = null) {
             put("cityName", fullCityName ?: "")
             put("iconUrl", iconUrl)
         }
-        WsSessionManager.notify("sys.weatherNotify", data, sessionId = sessionId)
+        WsSessionManager.notify(SysActions.WEATHER_NOTIFY, data, sessionId = sessionId)
     } catch (e: Exception) {
         Logger.e(TAG, "$TAG Fail: $e")
     }

@@ -7,6 +7,7 @@ import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.PendingReportManager
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.theme.ThemeActions
 import com.galrenex.localweb.web.modules.theme.protocol.toSetThemeRequest
 import com.galrenex.localweb.web.util.RequestParamException
 import com.galrenex.localweb.web.util.dataObject
@@ -24,7 +25,7 @@ import kotlinx.serialization.json.put
  * 3. 对比新旧布局的设备和场景差异
  * 4. 将差异部分关联到未关联的副屏
  */
-class SetThemeHandler : BaseWsMessageHandler("theme.setTheme") {
+class SetThemeHandler : BaseWsMessageHandler(ThemeActions.SET_THEME) {
 
     /**
      * 处理换装请求。

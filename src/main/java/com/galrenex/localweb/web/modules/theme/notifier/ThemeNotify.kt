@@ -4,6 +4,7 @@ import com.galrenex.common.log.Logger
 import com.galrenex.common.model.LayoutItem
 import com.galrenex.common.repository.theme.ThemeRepository
 import com.galrenex.localweb.web.WsSessionManager
+import com.galrenex.localweb.web.modules.theme.ThemeActions
 import com.google.gson.Gson
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.buildJsonObject
@@ -29,7 +30,7 @@ suspend fun themeNotify(theme: String?, layoutItems: List<LayoutItem>?, sessionI
             }
         }
         // A null sessionId is passed through unchanged to notify.
-        WsSessionManager.notify("theme.themeNotify", data, sessionId = sessionId)
+        WsSessionManager.notify(ThemeActions.THEME_NOTIFY, data, sessionId = sessionId)
         Unit
     } catch (e: Exception) {
         // Any failure is logged and reported as a null result instead of being thrown.

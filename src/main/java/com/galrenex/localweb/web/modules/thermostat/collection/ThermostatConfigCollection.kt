@@ -3,6 +3,7 @@ package com.galrenex.localweb.web.modules.thermostat.collection
 import com.galrenex.common.service_manager.IThermostatSystemService
 import com.galrenex.common.service_manager.ThermostatSystemSnapshot
 import com.galrenex.localweb.web.WsMessageManager
+import com.galrenex.localweb.web.modules.thermostat.ThermostatActions
 import com.galrenex.localweb.web.modules.thermostat.protocol.toJson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -65,7 +66,7 @@ private suspend fun notifyThermostatConfigChanged(
         if (previousSystem == null) {
             sendThermostatConfigDelta(
                 manager,
-                "thermostat.systemConfigNotify",
+                ThermostatActions.SYSTEM_CONFIG_NOTIFY,
                 buildJsonObject {
                     put("action", "add")
                     put("systemId", systemId)
@@ -75,7 +76,7 @@ private suspend fun notifyThermostatConfigChanged(
         } else if (previousSystem.system.toJson() != currentSystem.system.toJson()) {
             sendThermostatConfigDelta(
                 manager,
-                "thermostat.systemConfigNotify",
+                ThermostatActions.SYSTEM_CONFIG_NOTIFY,
                 buildJsonObject {
                     put("action", "update")
                     put("systemId", systemId)
@@ -89,7 +90,7 @@ private suspend fun notifyThermostatConfigChanged(
     previousSystems.keys.filterNot { it in currentSystems }.forEach { systemId ->
         sendThermostatConfigDelta(
             manager,
-            "thermostat.systemConfigNotify",
+            ThermostatActions.SYSTEM_CONFIG_NOTIFY,
             buildJsonObject {
                 put("action", "delete")
                 put("systemId", systemId)
@@ -108,7 +109,7 @@ private suspend fun notifyThermostatConfigChanged(
         if (previousRoom == null) {
             sendThermostatConfigDelta(
                 manager,
-                "thermostat.roomConfigNotify",
+                ThermostatActions.ROOM_CONFIG_NOTIFY,
                 buildJsonObject {
                     put("action", "add")
                     put("systemId", currentRoom.room.systemId)
@@ -119,7 +120,7 @@ private suspend fun notifyThermostatConfigChanged(
         } else if (previousRoom.toJson(previousTrvBoostSupport) != currentRoom.toJson(currentTrvBoostSupport)) {
             sendThermostatConfigDelta(
                 manager,
-                "thermostat.roomConfigNotify",
+                ThermostatActions.ROOM_CONFIG_NOTIFY,
                 buildJsonObject {
                     put("action", "update")
                     put("systemId", currentRoom.room.systemId)
@@ -137,7 +138,7 @@ private suspend fun notifyThermostatConfigChanged(
             val previousRoom = previousRooms.getValue(roomId)
             sendThermostatConfigDelta(
                 manager,
-                "thermostat.roomConfigNotify",
+                ThermostatActions.ROOM_CONFIG_NOTIFY,
                 buildJsonObject {
                     put("action", "delete")
                     put("systemId", previousRoom.room.systemId)

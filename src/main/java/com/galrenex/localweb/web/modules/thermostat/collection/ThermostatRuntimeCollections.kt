@@ -5,6 +5,7 @@ import com.galrenex.common.model.ThermostatRoomType
 import com.galrenex.common.service_manager.IThermostatSystemService
 import com.galrenex.common.service_manager.ThermostatSystemRuntimeStatus
 import com.galrenex.localweb.web.WsMessageManager
+import com.galrenex.localweb.web.modules.thermostat.ThermostatActions
 import com.galrenex.localweb.web.modules.thermostat.protocol.toJson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -224,7 +225,7 @@ private suspend fun notifyRoomStatusIfChanged(
             // cache is updated only after the send returns, so if the send throws, the same
             // payload is tried again next time.
             sendThermostatNotify(
-                manager = manager, action = "thermostat.roomStatusNotify",
+                manager = manager, action = ThermostatActions.ROOM_STATUS_NOTIFY,
                 data = payload,
             )
             statuses[roomId] = payload
@@ -245,7 +246,7 @@ private suspend fun notifySystemStatusIfChanged(
         // alone.
         if (systemId in activeSystemIds && statuses[systemId] != payload) {
             sendThermostatNotify(
-                manager = manager, action = "thermostat.systemStatusNotify",
+                manager = manager, action = ThermostatActions.SYSTEM_STATUS_NOTIFY,
                 data = payload,
             )
             statuses[systemId] = payload
@@ -261,7 +262,7 @@ internal fun CoroutineScope.startThermostatOfflineCollection(
     // array.
     service.observeOfflineDevices().collect { offlineDevices ->
         sendThermostatNotify(
-            manager = manager, action = "thermostat.devicesOfflineNotify",
+            manager = manager, action = ThermostatActions.DEVICES_OFFLINE_NOTIFY,
             data = buildJsonArray {
                 offlineDevices.forEach { offlineDevice ->
                     add(

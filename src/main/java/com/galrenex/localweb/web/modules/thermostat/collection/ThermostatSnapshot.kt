@@ -7,6 +7,7 @@ import com.galrenex.common.service_manager.ThermostatSystemRuntimeStatus
 import com.galrenex.common.service_manager.ThermostatSystemSnapshot
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.localweb.web.WsMessageManager
+import com.galrenex.localweb.web.modules.thermostat.ThermostatActions
 import com.galrenex.localweb.web.modules.thermostat.protocol.toJson
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -56,7 +57,7 @@ suspend fun sendThermostatSnapshot(
 
     sendThermostatNotify(
         manager = manager,
-        action = "thermostat.systemsStatusNotify",
+        action = ThermostatActions.SYSTEMS_STATUS_NOTIFY,
         data = buildJsonArray {
             systemStatuses.forEach { status ->
                 add(status.toJson())
@@ -67,7 +68,7 @@ suspend fun sendThermostatSnapshot(
 
     sendThermostatNotify(
         manager = manager,
-        action = "thermostat.roomsStatusNotify",
+        action = ThermostatActions.ROOMS_STATUS_NOTIFY,
         data = buildJsonArray {
             roomStatusSnapshots.forEach { snapshot ->
                 val systemStatus = systemActuatorMap[snapshot.room.room.systemId]
@@ -87,7 +88,7 @@ suspend fun sendThermostatSnapshot(
     sendCurrentThermostatSystemNotify(manager, sessionId = sessionId)
     sendThermostatNotify(
         manager = manager,
-        action = "thermostat.devicesOfflineNotify",
+        action = ThermostatActions.DEVICES_OFFLINE_NOTIFY,
         data = buildJsonArray {
             (service.observeOfflineDevices().firstOrNull() ?: emptyList()).forEach { item ->
                 add(item.toJson())
@@ -108,7 +109,7 @@ suspend fun sendCurrentThermostatSystemNotify(
 
     sendThermostatNotify(
         manager = manager,
-        action = "thermostat.currentSystemNotify",
+        action = ThermostatActions.CURRENT_SYSTEM_NOTIFY,
         data = buildJsonObject {
             // A blank stored id, including the empty default, is sent as JSON null rather than an
             // empty string.
@@ -161,7 +162,7 @@ private suspend fun sendThermostatFullConfig(
 ) {
     sendThermostatNotify(
         manager = manager,
-        action = "thermostat.systemsConfigNotify",
+        action = ThermostatActions.SYSTEMS_CONFIG_NOTIFY,
         data = buildJsonArray {
             snapshots.forEach { snapshot ->
                 add(snapshot.system.toJson())
@@ -172,7 +173,7 @@ private suspend fun sendThermostatFullConfig(
 
     sendThermostatNotify(
         manager = manager,
-        action = "thermostat.roomsConfigNotify",
+        action = ThermostatActions.ROOMS_CONFIG_NOTIFY,
         data = buildJsonArray {
             // Rooms are flattened in system order, so this array follows the same order as
             // systemsConfigNotify.
@@ -192,7 +193,7 @@ private suspend fun sendThermostatSupportUiids(
 ) {
     sendThermostatNotify(
         manager = manager,
-        action = "thermostat.supportExecUiidsNotify",
+        action = ThermostatActions.SUPPORT_EXEC_UIIDS_NOTIFY,
         data = buildJsonArray {
             // Each id is an Int, so the array holds JSON integers.
             ThermostatSystemCapabilities.execUiids.forEach { add(JsonPrimitive(it)) }
@@ -201,7 +202,7 @@ private suspend fun sendThermostatSupportUiids(
     )
     sendThermostatNotify(
         manager = manager,
-        action = "thermostat.supportTempUiidsNotify",
+        action = ThermostatActions.SUPPORT_TEMP_UIIDS_NOTIFY,
         data = buildJsonArray {
             ThermostatSystemCapabilities.tempUiids.forEach { add(JsonPrimitive(it)) }
         },
@@ -209,7 +210,7 @@ private suspend fun sendThermostatSupportUiids(
     )
     sendThermostatNotify(
         manager = manager,
-        action = "thermostat.supportTRVUiidsNotify",
+        action = ThermostatActions.SUPPORT_TRV_UIIDS_NOTIFY,
         data = buildJsonArray {
             ThermostatSystemCapabilities.trvUiids.forEach { add(JsonPrimitive(it)) }
         },

@@ -4,6 +4,7 @@ import com.galrenex.common.service_manager.IThermostatSystemService
 import com.galrenex.common.service_manager.ThermostatImportSchedulesInput
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.thermostat.ThermostatActions
 import com.galrenex.localweb.web.modules.thermostat.protocol.parsePreference
 import com.galrenex.localweb.web.modules.thermostat.protocol.parseRoomConfig
 import com.galrenex.localweb.web.modules.thermostat.protocol.parseSchedule
@@ -29,26 +30,26 @@ internal class ThermostatConfigHandler(
     override suspend fun doHandle(context: WsMessageContext): WsHandleResult =
         handleRequest(context) { data ->
             when (action) {
-                "thermostat.createSystem" -> createSystem(data)
-                "thermostat.updateSystem" -> {
+                ThermostatActions.CREATE_SYSTEM -> createSystem(data)
+                ThermostatActions.UPDATE_SYSTEM -> {
                     service.updateSystem(parseSystemConfig(data.requiredObject("system"), false), changeSource)
                     ok()
                 }
 
-                "thermostat.deleteSystem" -> {
+                ThermostatActions.DELETE_SYSTEM -> {
                     service.deleteSystem(data.requiredString("systemId"), changeSource)
                     ok()
                 }
 
-                "thermostat.createRoom" -> createRoom(data)
-                "thermostat.updateRoom" -> updateRoom(data)
-                "thermostat.deleteRoom" -> {
+                ThermostatActions.CREATE_ROOM -> createRoom(data)
+                ThermostatActions.UPDATE_ROOM -> updateRoom(data)
+                ThermostatActions.DELETE_ROOM -> {
                     service.deleteRoom(data.requiredString("systemId"), data.requiredString("roomId"), changeSource)
                     ok()
                 }
 
-                "thermostat.updatePreference" -> updatePreference(data)
-                "thermostat.deletePreference" -> {
+                ThermostatActions.UPDATE_PREFERENCE -> updatePreference(data)
+                ThermostatActions.DELETE_PREFERENCE -> {
                     service.deletePreference(
                         data.requiredString("systemId"),
                         data.requiredString("roomId"),
@@ -57,8 +58,8 @@ internal class ThermostatConfigHandler(
                     )
                     ok()
                 }
-                "thermostat.updateSchedule" -> updateSchedule(data)
-                "thermostat.deleteSchedule" -> {
+                ThermostatActions.UPDATE_SCHEDULE -> updateSchedule(data)
+                ThermostatActions.DELETE_SCHEDULE -> {
                     service.deleteSchedule(
                         data.requiredString("systemId"),
                         data.requiredString("roomId"),
@@ -67,7 +68,7 @@ internal class ThermostatConfigHandler(
                     )
                     ok()
                 }
-                "thermostat.importSchedules" -> importSchedules(data)
+                ThermostatActions.IMPORT_SCHEDULES -> importSchedules(data)
                 else -> error("Unsupported thermostat config action: $action")
             }
         }

@@ -4,6 +4,7 @@ import com.galrenex.common.model.ControlMode
 import com.galrenex.common.service_manager.IThermostatSystemService
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.thermostat.ThermostatActions
 import com.galrenex.localweb.web.modules.thermostat.protocol.optionalNumber
 import com.galrenex.localweb.web.modules.thermostat.protocol.requiredLong
 import com.galrenex.localweb.web.modules.thermostat.protocol.requiredNumber
@@ -21,17 +22,17 @@ internal class ThermostatControlHandler(
         val systemId = data.requiredString("systemId")
         val roomId = data.requiredString("roomId")
         when (action) {
-            "thermostat.setRoomMode" -> {
+            ThermostatActions.SET_ROOM_MODE -> {
                 // An unknown mode string becomes IllegalArgumentException, which falls through to
                 // the generic error code unless its message matches a mapped phrase.
                 val mode = ControlMode.fromValue(data.requiredString("mode"))
                     ?: throw IllegalArgumentException("Invalid mode")
                 service.setRoomMode(systemId, roomId, mode, changeSource)
             }
-            "thermostat.setManualTargetTemperature" -> service.setManualTargetTemperature(systemId, roomId, data.requiredNumber("targetTemp"), changeSource)
-            "thermostat.startBoost" -> service.startBoost(systemId, roomId, data.optionalNumber("targetTempC"), data.requiredLong("durationSeconds"), changeSource)
-            "thermostat.cancelBoost" -> service.cancelBoost(systemId, roomId, changeSource)
-            "thermostat.cancelRoomRetry" -> service.cancelRoomRetry(systemId, roomId, changeSource)
+            ThermostatActions.SET_MANUAL_TARGET -> service.setManualTargetTemperature(systemId, roomId, data.requiredNumber("targetTemp"), changeSource)
+            ThermostatActions.START_BOOST -> service.startBoost(systemId, roomId, data.optionalNumber("targetTempC"), data.requiredLong("durationSeconds"), changeSource)
+            ThermostatActions.CANCEL_BOOST -> service.cancelBoost(systemId, roomId, changeSource)
+            ThermostatActions.CANCEL_RETRY -> service.cancelRoomRetry(systemId, roomId, changeSource)
             else -> error("Unsupported thermostat control action: $action")
         }
         // Reached only when the service call returned without throwing; any exception becomes an

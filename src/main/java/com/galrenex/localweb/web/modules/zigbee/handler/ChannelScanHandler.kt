@@ -6,6 +6,7 @@ import com.galrenex.localweb.LocalWebModule
 import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.zigbee.ZigbeeActions
 import com.galrenex.localweb.web.modules.zigbee.notifier.channelScanNotify
 import com.galrenex.localweb.web.modules.zigbee.protocol.ChannelInfo
 import com.galrenex.localweb.web.modules.zigbee.protocol.zigbeeChannelFreq
@@ -22,7 +23,7 @@ import kotlinx.coroutines.launch
 class ChannelScanHandler(
     private val zigbeeService: IZigbeeService,
     private val scope: CoroutineScope
-) : BaseWsMessageHandler("zigbee.channelScan") {
+) : BaseWsMessageHandler(ZigbeeActions.CHANNEL_SCAN) {
 
     override suspend fun doHandle(context: WsMessageContext): WsHandleResult {
         // Launched on the injected scope so the request is acknowledged at once; a failure inside

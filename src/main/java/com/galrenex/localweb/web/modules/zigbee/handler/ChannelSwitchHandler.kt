@@ -5,6 +5,7 @@ import com.galrenex.common.service_manager.IZigbeeService
 import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.zigbee.ZigbeeActions
 import com.galrenex.localweb.web.modules.zigbee.protocol.toChannelSwitchRequest
 import com.galrenex.localweb.web.util.RequestParamException
 import com.galrenex.localweb.web.util.WsRequestException
@@ -18,7 +19,7 @@ import kotlinx.serialization.json.put
  */
 class ChannelSwitchHandler(
     private val zigbeeService: IZigbeeService
-) : BaseWsMessageHandler("zigbee.channelSwitch") {
+) : BaseWsMessageHandler(ZigbeeActions.CHANNEL_SWITCH) {
 
     override suspend fun doHandle(context: WsMessageContext): WsHandleResult {
         // Missing data and invalid parameters both become a 10002 reply carrying the parse

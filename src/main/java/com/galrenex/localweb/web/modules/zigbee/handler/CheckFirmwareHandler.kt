@@ -5,6 +5,7 @@ import com.galrenex.common.service_manager.IZigbeeService
 import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.zigbee.ZigbeeActions
 import com.galrenex.localweb.web.modules.zigbee.protocol.toCheckFirmwareRequest
 import com.galrenex.localweb.web.util.RequestParamException
 import com.galrenex.localweb.web.util.WsRequestException
@@ -19,7 +20,7 @@ import kotlinx.serialization.json.put
  */
 class CheckFirmwareHandler(
     private val zigbeeService: IZigbeeService
-) : BaseWsMessageHandler("zigbee.checkFirmware") {
+) : BaseWsMessageHandler(ZigbeeActions.CHECK_FIRMWARE) {
 
     override suspend fun doHandle(context: WsMessageContext): WsHandleResult {
         val req = try {

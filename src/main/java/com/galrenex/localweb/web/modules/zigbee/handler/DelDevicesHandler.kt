@@ -5,6 +5,7 @@ import com.galrenex.common.service_manager.IZigbeeService
 import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.zigbee.ZigbeeActions
 import com.galrenex.localweb.web.modules.zigbee.protocol.toDelDevicesRequest
 import com.galrenex.localweb.web.util.RequestParamException
 import com.galrenex.localweb.web.util.dataObject
@@ -18,7 +19,7 @@ import kotlinx.serialization.json.put
 
 class DelDevicesHandler(
     private val zigbeeService: IZigbeeService
-) : BaseWsMessageHandler("zigbee.delDevices") {
+) : BaseWsMessageHandler(ZigbeeActions.DEL_DEVICES) {
 
     override suspend fun doHandle(context: WsMessageContext): WsHandleResult {
         // A missing data object and a parse failure both surface as RequestParamException, which

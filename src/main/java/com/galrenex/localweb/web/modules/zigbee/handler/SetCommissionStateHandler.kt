@@ -5,6 +5,7 @@ import com.galrenex.common.service_manager.IZigbeeService
 import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.zigbee.ZigbeeActions
 import com.galrenex.localweb.web.modules.zigbee.protocol.toSetCommissionStateRequest
 import com.galrenex.localweb.web.util.RequestParamException
 import com.galrenex.localweb.web.util.dataObject
@@ -15,7 +16,7 @@ import kotlinx.serialization.json.put
 
 class SetCommissionStateHandler(
     private val zigbeeService: IZigbeeService
-) : BaseWsMessageHandler("zigbee.setCommissionState") {
+) : BaseWsMessageHandler(ZigbeeActions.SET_COMMISSION_STATE) {
 
     override suspend fun doHandle(context: WsMessageContext): WsHandleResult {
         // A missing or unparsable request is answered with code 10002 and the parse error message,

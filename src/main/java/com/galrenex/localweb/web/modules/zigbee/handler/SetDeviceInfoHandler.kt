@@ -6,6 +6,7 @@ import com.galrenex.localweb.LocalWebModule
 import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.zigbee.ZigbeeActions
 import com.galrenex.localweb.web.modules.zigbee.protocol.toSetDeviceInfoRequest
 import com.galrenex.localweb.web.modules.zigbee.service.IconManager
 import com.galrenex.localweb.web.util.DeviceInfoUpdateHelper
@@ -31,7 +32,7 @@ import kotlinx.serialization.json.put
 class SetDeviceInfoHandler(
     private val zigbeeService: IZigbeeService,
     private val scope: CoroutineScope,
-) : BaseWsMessageHandler("zigbee.setDeviceInfo") {
+) : BaseWsMessageHandler(ZigbeeActions.SET_DEVICE_INFO) {
 
     override suspend fun doHandle(context: WsMessageContext): WsHandleResult {
         // A null data object and a parse failure both surface as code 10002 with the exception

@@ -5,6 +5,7 @@ import com.galrenex.common.service_manager.IZigbeeService
 import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.zigbee.ZigbeeActions
 import com.galrenex.localweb.web.modules.zigbee.protocol.toSetRepeaterPairStateRequest
 import com.galrenex.localweb.web.util.RequestParamException
 import com.galrenex.localweb.web.util.WsRequestException
@@ -21,7 +22,7 @@ import kotlinx.serialization.json.put
  */
 class SetRepeaterPairStateHandler(
     private val zigbeeService: IZigbeeService,
-) : BaseWsMessageHandler("zigbee.setRepeaterPairState") {
+) : BaseWsMessageHandler(ZigbeeActions.SET_REPEATER_PAIR_STATE) {
 
     override suspend fun doHandle(context: WsMessageContext): WsHandleResult {
         val req = try {

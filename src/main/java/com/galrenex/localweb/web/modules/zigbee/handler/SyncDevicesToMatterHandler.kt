@@ -11,6 +11,7 @@ import com.galrenex.localweb.LocalWebModule
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
 import com.galrenex.localweb.web.WsMessageHandler
+import com.galrenex.localweb.web.modules.zigbee.ZigbeeActions
 import com.galrenex.localweb.web.util.dataObject
 import kotlin.coroutines.resume
 import kotlinx.coroutines.async
@@ -32,12 +33,12 @@ internal fun buildSyncDevicesToMatterResult(failedSerialNumbers: List<String>): 
         WsHandleResult(
             error = 500,
             data = Json.encodeToJsonElement(mapOf("failedIds" to failedSerialNumbers)).jsonObject,
-            action = "zigbee.syncDevicesToMatterRsp",
+            action = ZigbeeActions.SYNC_DEVICES_TO_MATTER_RSP,
         )
     } else {
         WsHandleResult(
             error = 0,
-            action = "zigbee.syncDevicesToMatterRsp",
+            action = ZigbeeActions.SYNC_DEVICES_TO_MATTER_RSP,
         )
     }
 }
@@ -45,7 +46,7 @@ internal fun buildSyncDevicesToMatterResult(failedSerialNumbers: List<String>): 
 object  SyncDevicesToMatterHandler : WsMessageHandler {
 
     private const val TAG = "ZigbeeModule.SyncDevicesToMatterHandler"
-    override val action = "zigbee.syncDevicesToMatter"
+    override val action = ZigbeeActions.SYNC_DEVICES_TO_MATTER
 
     override suspend fun handle(context: WsMessageContext): WsHandleResult = try {
         val payload = context.dataObject()

@@ -5,6 +5,7 @@ import com.galrenex.common.service_manager.IZigbeeService
 import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.zigbee.ZigbeeActions
 
 /**
  * Zigbee 模块 — 解绑/删除中继器网关
@@ -15,7 +16,7 @@ import com.galrenex.localweb.web.WsMessageContext
  */
 class UnpairRepeaterGatewayHandler(
     private val zigbeeService: IZigbeeService,
-) : BaseWsMessageHandler("zigbee.unpairRepeaterGateway") {
+) : BaseWsMessageHandler(ZigbeeActions.UNPAIR_REPEATER_GATEWAY) {
 
     override suspend fun doHandle(context: WsMessageContext): WsHandleResult {
         Logger.d(TAG, "unpairRepeaterGateway")

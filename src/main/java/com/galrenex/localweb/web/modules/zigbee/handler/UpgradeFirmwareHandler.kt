@@ -5,6 +5,7 @@ import com.galrenex.common.service_manager.IZigbeeService
 import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
+import com.galrenex.localweb.web.modules.zigbee.ZigbeeActions
 import com.galrenex.localweb.web.modules.zigbee.protocol.toUpgradeFirmwareRequest
 import com.galrenex.localweb.web.util.RequestParamException
 import com.galrenex.localweb.web.util.WsRequestException
@@ -24,7 +25,7 @@ import org.json.JSONObject
  */
 class UpgradeFirmwareHandler(
     private val zigbeeService: IZigbeeService,
-) : BaseWsMessageHandler("zigbee.upgradeFirmware") {
+) : BaseWsMessageHandler(ZigbeeActions.UPGRADE_FIRMWARE) {
 
     override suspend fun doHandle(context: WsMessageContext): WsHandleResult {
         // A null data object and a parse failure both surface as code 10002 with the exception

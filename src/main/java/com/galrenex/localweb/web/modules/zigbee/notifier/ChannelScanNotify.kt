@@ -1,6 +1,7 @@
 package com.galrenex.localweb.web.modules.zigbee.notifier
 
 import com.galrenex.localweb.web.WsSessionManager
+import com.galrenex.localweb.web.modules.zigbee.ZigbeeActions
 import com.galrenex.localweb.web.modules.zigbee.protocol.ChannelInfo
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
@@ -20,7 +21,7 @@ suspend fun channelScanNotify(
     // Both lists go out in one message so the client sees Zigbee and WiFi results together;
     // sessionId is null here, the same value the other notifiers default to for all sessions.
     WsSessionManager.notify(
-        "zigbee.channelScanNotify",
+        ZigbeeActions.CHANNEL_SCAN_NOTIFY,
         buildJsonObject {
             put("zigbeeCurrentChannel", zigbeeCurrentChannel)
             put("zigbeeRecommendChannel", zigbeeRecommendChannel)

@@ -2,6 +2,7 @@ package com.galrenex.localweb.web.modules.zigbee.notifier
 
 import com.galrenex.common.log.Logger
 import com.galrenex.localweb.web.WsSessionManager
+import com.galrenex.localweb.web.modules.zigbee.ZigbeeActions
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
@@ -16,7 +17,7 @@ suspend fun commissionNotify(
 ) {
     Logger.d("ZigbeeModule", "pushing commissionNotify commissioning=$commissioning")
     WsSessionManager.notify(
-        action = "zigbee.commissionNotify",
+        action = ZigbeeActions.COMMISSION_NOTIFY,
         data = buildJsonObject {
             put("commissioning", commissioning)
             // startTime and countdown are omitted when null, so clients must treat a missing key

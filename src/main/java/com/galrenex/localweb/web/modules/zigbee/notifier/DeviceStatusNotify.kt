@@ -3,6 +3,7 @@ package com.galrenex.localweb.web.modules.zigbee.notifier
 import com.galrenex.common.log.Logger
 import com.galrenex.common.service_manager.IZigbeeService
 import com.galrenex.localweb.web.WsSessionManager
+import com.galrenex.localweb.web.modules.zigbee.ZigbeeActions
 import com.galrenex.localweb.web.modules.zigbee.protocol.buildDeviceObject
 
 /**
@@ -21,5 +22,5 @@ suspend fun deviceStatusNotify(
     }
     // buildDeviceObject receives the service after the null check, so it is non-null from here on.
     val deviceObj = buildDeviceObject(device, zigbeeService)
-    WsSessionManager.notify("zigbee.deviceStatusNotify", deviceObj.toJson(), true)
+    WsSessionManager.notify(ZigbeeActions.DEVICE_STATUS_NOTIFY, deviceObj.toJson(), true)
 }

@@ -4,6 +4,7 @@ import com.galrenex.common.log.Logger
 import com.galrenex.common.service_manager.IZigbeeService
 import com.galrenex.common.utils.VersionUtils
 import com.galrenex.localweb.web.WsSessionManager
+import com.galrenex.localweb.web.modules.zigbee.ZigbeeActions
 import com.galrenex.localweb.web.modules.zigbee.protocol.buildDeviceList
 import com.galrenex.localweb.web.modules.zigbee.protocol.buildRelayDeviceObject
 import kotlinx.serialization.json.buildJsonArray
@@ -34,7 +35,7 @@ suspend fun devicesNotify(
         put("deviceList", arrayBuilder)
     }
     WsSessionManager.notify(
-        "zigbee.devicesNotify",
+        ZigbeeActions.DEVICES_NOTIFY,
         data,
         true,
         sessionId = sessionId,

@@ -2,6 +2,7 @@ package com.galrenex.localweb.web.modules.zigbee.notifier
 
 import com.galrenex.common.log.Logger
 import com.galrenex.localweb.web.WsSessionManager
+import com.galrenex.localweb.web.modules.zigbee.ZigbeeActions
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
@@ -17,7 +18,7 @@ suspend fun firmwareVersionStateNotify(
 ) {
     Logger.d("ZigbeeModule", "pushing firmwareVersionStateNotify serialNumber=$serialNumber state=$checkState")
     WsSessionManager.notify(
-        "zigbee.firmwareVersionStateNotify",
+        ZigbeeActions.FIRMWARE_VERSION_STATE_NOTIFY,
         buildJsonObject {
             put("serialNumber", serialNumber)
             put("checkState", checkState)

@@ -3,6 +3,7 @@ package com.galrenex.localweb.web.modules.zigbee.notifier
 import com.galrenex.common.log.Logger
 import com.galrenex.common.service_manager.ServiceManager
 import com.galrenex.localweb.web.WsSessionManager
+import com.galrenex.localweb.web.modules.zigbee.ZigbeeActions
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
@@ -14,7 +15,7 @@ suspend fun repeaterGatewayNotify(
 ) {
     Logger.d("ZigbeeModule", "pushing repeaterGatewayNotify hasPairedGateway=$hasPairedGateway")
     WsSessionManager.notify(
-        action = "zigbee.repeaterGatewayNotify",
+        action = ZigbeeActions.REPEATER_GATEWAY_NOTIFY,
         data = buildJsonObject {
             put("hasPairedGateway", hasPairedGateway)
             // pairedGatewayInfo is written only when a gateway is paired and both panID and

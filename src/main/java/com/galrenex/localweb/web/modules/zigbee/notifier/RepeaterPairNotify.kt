@@ -3,6 +3,7 @@ package com.galrenex.localweb.web.modules.zigbee.notifier
 import com.galrenex.common.log.Logger
 import com.galrenex.common.service_manager.ServiceManager
 import com.galrenex.localweb.web.WsSessionManager
+import com.galrenex.localweb.web.modules.zigbee.ZigbeeActions
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
@@ -22,7 +23,7 @@ suspend fun repeaterPairNotify(
 ) {
     // Only the pairing flag and countdown are logged; startTime is left out of the log line.
     Logger.d("ZigbeeModule", "pushing repeaterPairNotify pairing=$pairing countdown=$countdown")
-    WsSessionManager.notify("zigbee.repeaterPairNotify", buildJsonObject {
+    WsSessionManager.notify(ZigbeeActions.REPEATER_PAIR_NOTIFY, buildJsonObject {
         put("pairing", pairing)
         // A null countdown or startTime leaves the key out entirely instead of sending a JSON
         // null.

@@ -2,6 +2,7 @@ package com.galrenex.localweb.web.modules.zigbee.notifier
 
 import com.galrenex.common.log.Logger
 import com.galrenex.localweb.web.WsSessionManager
+import com.galrenex.localweb.web.modules.zigbee.ZigbeeActions
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
@@ -27,7 +28,7 @@ suspend fun upgradeNotify(
     Logger.d("ZigbeeModule", "pushing upgradeNotify serialNumber=$serialNumber state=$upgradeState pct=$otaPercentage")
     // With a null sessionId the push is not limited to one frontend.
     WsSessionManager.notify(
-        "zigbee.upgradeStatusNotify",
+        ZigbeeActions.UPGRADE_NOTIFY,
         buildJsonObject {
             put("serialNumber", serialNumber)
             put("upgradeState", upgradeState)
