@@ -14,6 +14,7 @@ import com.galrenex.common.service_manager.ServiceBindStateListener
 import com.galrenex.common.service_manager.ServiceManager
 import com.galrenex.common.service_manager.ServiceType
 import com.galrenex.common.service_manager.SubDevice
+import com.galrenex.common.setting_config.ConfigConstants
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.common.setting_config.UIIDCommonConfig
 import com.galrenex.zigbee.business.convertmodel.ConvertModelManager
@@ -283,23 +284,23 @@ object ZigbeeWebSocketManager {
         // The set is copied into a mutable set before it is changed, and then the whole set is
         // written back. Concurrent add and remove calls can therefore overwrite each other's
         // changes.
-        val pendingDeletionMacSet = SecureConfigManager.getStringSet("PENDING_DELETION_SUB_DEVICE").toMutableSet()
+        val pendingDeletionMacSet = SecureConfigManager.getStringSet(ConfigConstants.PENDING_DELETION_SUB_DEVICE).toMutableSet()
         pendingDeletionMacSet.add(mac)
-        SecureConfigManager.putStringSet("PENDING_DELETION_SUB_DEVICE", pendingDeletionMacSet)
+        SecureConfigManager.putStringSet(ConfigConstants.PENDING_DELETION_SUB_DEVICE, pendingDeletionMacSet)
     }
 
     private fun removePendingDeletionMac(mac: String) {
-        val pendingDeletionMacSet = SecureConfigManager.getStringSet("PENDING_DELETION_SUB_DEVICE").toMutableSet()
+        val pendingDeletionMacSet = SecureConfigManager.getStringSet(ConfigConstants.PENDING_DELETION_SUB_DEVICE).toMutableSet()
         pendingDeletionMacSet.remove(mac)
         SecureConfigManager.putStringSet(
-            "PENDING_DELETION_SUB_DEVICE",
+            ConfigConstants.PENDING_DELETION_SUB_DEVICE,
             pendingDeletionMacSet
         )
     }
 
     private fun checkPendingDeletionMac(mac: String): Boolean {
         val pendingDeletionMacSet =
-            SecureConfigManager.getStringSet("PENDING_DELETION_SUB_DEVICE")
+            SecureConfigManager.getStringSet(ConfigConstants.PENDING_DELETION_SUB_DEVICE)
         return pendingDeletionMacSet.contains(mac)
     }
 

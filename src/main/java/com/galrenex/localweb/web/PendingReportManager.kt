@@ -8,6 +8,7 @@ import com.galrenex.common.repository.DeviceInfoRepository
 import com.galrenex.common.repository.theme.ThemeRepository
 import com.galrenex.common.service_manager.IWebSocketService
 import com.galrenex.common.service_manager.ServiceManager
+import com.galrenex.common.setting_config.ConfigConstants
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.common.static_message.StaticDataManager
 import com.google.gson.Gson
@@ -140,7 +141,7 @@ object PendingReportManager {
 
     private fun load(): Map<String, Any?> {
         val json = SecureConfigManager.getString(
-            "LOCAL_WEB_PENDING_REPORT_FIELDS",
+            ConfigConstants.LOCAL_WEB_PENDING_REPORT_FIELDS,
             ""
         )
         Logger.d(TAG, "加载长连接待上报的数据： $json")
@@ -156,7 +157,7 @@ object PendingReportManager {
     private fun save(fields: Map<String, Any?>) {
         val json = Gson().toJson(fields)
         Log.d(TAG, "save: $json")
-        SecureConfigManager.putString("LOCAL_WEB_PENDING_REPORT_FIELDS", json)
+        SecureConfigManager.putString(ConfigConstants.LOCAL_WEB_PENDING_REPORT_FIELDS, json)
     }
 
     /**

@@ -17,6 +17,7 @@ import com.galrenex.common.model.SubDeviceMatterSyncPayload
 import com.galrenex.common.service_manager.BTHomeDeviceInformation
 import com.galrenex.common.service_manager.ServiceHub
 import com.galrenex.common.service_manager.SubDevice
+import com.galrenex.common.setting_config.ConfigConstants
 import com.galrenex.common.static_message.StaticDataManager
 import com.galrenex.matterbridge.business.device.getBleRemoteDeviceInfoByDeviceId
 import com.galrenex.matterbridge.converters.UIIDConverterConfig
@@ -511,7 +512,7 @@ object MatterBridgeDeviceManager {
         // non-empty fabric notification or the next observer start.
         if(handleDeviceMatterSync) {
             val bundle = Bundle().apply {
-                putString("key", "DEFAULT_SYNC_RELAY_TO_MATTER")
+                putString("key", ConfigConstants.DEFAULT_SYNC_RELAY_TO_MATTER)
                 putBoolean("value", true)
             }
 
@@ -542,7 +543,7 @@ object MatterBridgeDeviceManager {
             val uri = Uri.parse("content://com.veltaFen.secureConfigProvider")
 
             val bundle = Bundle().apply {
-                putString("key", "DEFAULT_SYNC_RELAY_TO_MATTER")
+                putString("key", ConfigConstants.DEFAULT_SYNC_RELAY_TO_MATTER)
             }
 
             val resultBundle = cr.call(uri, "getBoolean", null, bundle)

@@ -5,6 +5,7 @@ import com.galrenex.common.http.ApiResult
 import com.galrenex.common.http.HttpClient
 import com.galrenex.common.log.Logger
 import com.galrenex.common.repository.UserRepository
+import com.galrenex.common.setting_config.ConfigConstants
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.common.static_message.StaticDataManager
 import com.galrenex.localweb.LocalWebModule
@@ -81,7 +82,7 @@ class LoginHandler : BaseWsMessageHandler("ewelink.login") {
             if (rep != null && rep.code == 0) {
                 // The logged-in flag is set before the apikey check, so it stays true even when
                 // the reply lacks an apikey and 40003 is returned.
-                SecureConfigManager.putBoolean("IS_LOGGED_IN", true)
+                SecureConfigManager.putBoolean(ConfigConstants.IS_LOGGED_IN, true)
 
                 rep.user?.apikey?.let {
                     UserRepository.getInstance(LocalWebModule.requireContext()).setUserInfo(

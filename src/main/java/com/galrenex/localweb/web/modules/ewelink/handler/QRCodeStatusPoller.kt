@@ -3,6 +3,7 @@ package com.galrenex.localweb.web.modules.ewelink.handler
 import com.galrenex.common.http.HttpClient
 import com.galrenex.common.log.Logger
 import com.galrenex.common.repository.UserRepository
+import com.galrenex.common.setting_config.ConfigConstants
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.localweb.LocalWebModule
 import com.galrenex.localweb.web.WsSessionManager
@@ -147,7 +148,7 @@ object QRCodeStatusPoller {
         }
 
         // Login state is saved only when apikey, at and rt are all present.
-        SecureConfigManager.putBoolean("IS_LOGGED_IN", true)
+        SecureConfigManager.putBoolean(ConfigConstants.IS_LOGGED_IN, true)
         UserRepository.getInstance(LocalWebModule.requireContext()).setUserInfo(
             UserRepository.UserInfo(
                 apikey = apikey,

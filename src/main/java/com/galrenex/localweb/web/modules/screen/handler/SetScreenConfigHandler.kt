@@ -6,6 +6,7 @@ import com.galrenex.common.repository.pannels.PannelsRepository
 import com.galrenex.common.repository.pin_code.PinCodeRepository
 import com.galrenex.common.repository.theme.ThemeRepository
 import com.galrenex.common.repository.thermostat_system.ThermostatSystemRepositoryImpl
+import com.galrenex.common.setting_config.ConfigConstants
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.localweb.LocalWebModule
 import com.galrenex.localweb.web.BaseWsMessageHandler
@@ -71,7 +72,7 @@ class SetScreenConfigHandler : BaseWsMessageHandler(ScreenActions.SET_SCREEN_CON
             // The thermostat system panel flag tracks whether "thermostatSystem" is in the
             // showable list.
             SecureConfigManager.putBoolean(
-                "ENABLE_THERMOSTAT_SYSTEM_PANEL", it.contains("thermostatSystem")
+                ConfigConstants.ENABLE_THERMOSTAT_SYSTEM_PANEL, it.contains("thermostatSystem")
             )
         }
 

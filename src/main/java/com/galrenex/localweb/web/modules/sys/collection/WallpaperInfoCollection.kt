@@ -3,6 +3,7 @@ package com.galrenex.localweb.web.modules.sys.collection
 import android.util.Log
 import com.galrenex.common.log.Logger
 import com.galrenex.common.repository.DeviceInfoRepository
+import com.galrenex.common.setting_config.ConfigConstants
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.localweb.web.modules.sys.notifier.wallpaperInfoNotify
 import java.util.concurrent.CancellationException
@@ -23,9 +24,9 @@ fun CoroutineScope.startWallpaperInfoCollection() = launch(Dispatchers.IO) {
         // combine emits only after all four flows have emitted at least once. After that, any
         // change to any of them produces a new value.
         combine(
-            SecureConfigManager.getStringFlow("MAIN_SCREEN_DIY_BKIMAGE_ID"),
-            SecureConfigManager.getStringFlow("MAIN_SCREEN_DIY_BKIMAGE_ORIGINAL_FILE_NAME"),
-            SecureConfigManager.getLongFlow("DIY_IMAGE_LOCAL_STROAGE_SIZE"),
+            SecureConfigManager.getStringFlow(ConfigConstants.MAIN_SCREEN_DIY_BKIMAGE_ID),
+            SecureConfigManager.getStringFlow(ConfigConstants.MAIN_SCREEN_DIY_BKIMAGE_ORIGINAL_FILE_NAME),
+            SecureConfigManager.getLongFlow(ConfigConstants.DIY_IMAGE_LOCAL_STROAGE_SIZE),
             DeviceInfoRepository.getDeviceInfoParamFlow("isBlur", Boolean::class.java, true),
         ) { bkimId, originalFileName, size, isBlur ->
             WallpaperInfoNotifyInfo(

@@ -3,6 +3,7 @@ package com.galrenex.localweb.web.modules.sys.collection
 import com.galrenex.common.log.Logger
 import com.galrenex.common.repository.CommonDataRepository
 import com.galrenex.common.repository.city_info.CityInfoRepository
+import com.galrenex.common.setting_config.ConfigConstants
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.localweb.LocalWebModule
 import com.galrenex.localweb.web.modules.sys.notifier.weatherInfoNotify
@@ -25,7 +26,7 @@ fun CoroutineScope.startWeatherInfoCollection() = launch(Dispatchers.IO) {
     try {
         val application = LocalWebModule.requireContext()
         combine(
-            SecureConfigManager.getStringFlow("LOCAL_WEB_LANGUAGE", "en-US"),
+            SecureConfigManager.getStringFlow(ConfigConstants.LOCAL_WEB_LANGUAGE, "en-US"),
             CityInfoRepository.getInstance(application).cityInfoFlow,
             CommonDataRepository.getLocalWeatherCityInfoFlow()
         ) { lang, cityInfo, cityId -> Triple(lang, cityInfo, cityId) }

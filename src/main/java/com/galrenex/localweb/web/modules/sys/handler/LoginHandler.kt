@@ -1,6 +1,7 @@
 package com.galrenex.localweb.web.modules.sys.handler
 
 import com.galrenex.common.log.Logger
+import com.galrenex.common.setting_config.ConfigConstants
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.common.static_message.StaticDataManager
 import com.galrenex.localweb.user.UserStoreManager
@@ -48,7 +49,7 @@ class LoginHandler(
             SessionEventBus.publish(SessionEventBus.SessionAuthenticated(context.sessionId))
 
             if (request.credentialType == "password") {
-                SecureConfigManager.putBoolean("HAS_USED_LOCAL_WEB", true)
+                SecureConfigManager.putBoolean(ConfigConstants.HAS_USED_LOCAL_WEB, true)
             }
             ok(buildJsonObject {
                 put("heartbeat", 60)

@@ -2,6 +2,7 @@ package com.galrenex.localweb.web.modules.sys.handler
 
 import com.galrenex.common.log.Logger
 import com.galrenex.common.repository.DeviceInfoRepository
+import com.galrenex.common.setting_config.ConfigConstants
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
@@ -25,7 +26,7 @@ internal object SetWallpaperBlurHandler : WsMessageHandler {
             // A missing data object or "isBlur" key defaults to false; a non-boolean value throws
             // and lands in the catch below.
             val isBlur = context.dataObject()?.get("isBlur")?.jsonPrimitive?.boolean ?: false
-            SecureConfigManager.putBoolean("DIY_IMAGE_BLUR_LOCAL_STROAGE_KEY", isBlur)
+            SecureConfigManager.putBoolean(ConfigConstants.DIY_IMAGE_BLUR_LOCAL_STROAGE_KEY, isBlur)
             // The flag is written to secure config and device info one after the other; if the
             // second write fails, the first is not rolled back.
             DeviceInfoRepository.setDeviceInfoParam(

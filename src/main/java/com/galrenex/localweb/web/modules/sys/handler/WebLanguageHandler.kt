@@ -1,5 +1,6 @@
 package com.galrenex.localweb.web.modules.sys.handler
 
+import com.galrenex.common.setting_config.ConfigConstants
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.localweb.web.BaseWsMessageHandler
 import com.galrenex.localweb.web.WsHandleResult
@@ -32,7 +33,7 @@ class WebLanguageHandler : BaseWsMessageHandler(SysActions.SET_WEB_LANGUAGE) {
         // A null language is rejected with 10002; any other string is stored unchecked.
         val language = request.language ?: return fail(10002)
         // The value is saved under the key LOCAL_WEB_LANGUAGE.
-        SecureConfigManager.putString("LOCAL_WEB_LANGUAGE", language)
+        SecureConfigManager.putString(ConfigConstants.LOCAL_WEB_LANGUAGE, language)
         return ok()
     }
 

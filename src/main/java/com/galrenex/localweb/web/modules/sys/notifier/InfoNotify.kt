@@ -6,6 +6,7 @@ import com.galrenex.common.repository.DeviceInfoRepository
 import com.galrenex.common.repository.DeviceRepository
 import com.galrenex.common.repository.browser.Website
 import com.galrenex.common.service_manager.ServiceManager
+import com.galrenex.common.setting_config.ConfigConstants
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.common.setting_config.SystemSettingManager
 import com.galrenex.common.static_message.StaticDataManager
@@ -48,7 +49,7 @@ suspend fun infoNotify(sessionId: String? = null) {
         put("model", StaticDataManager.getModel())
         put("productModel", deviceInfo?.productModel)
         put("ip", ip)
-        put("language", SecureConfigManager.getString("LOCAL_WEB_LANGUAGE", "en-US"))
+        put("language", SecureConfigManager.getString(ConfigConstants.LOCAL_WEB_LANGUAGE, "en-US"))
         put("guestMode", getDeviceParam<Boolean>("guestMode", false))
         put("panelUnit", getDeviceParam<Int>("panelUnit", 0))
         put(

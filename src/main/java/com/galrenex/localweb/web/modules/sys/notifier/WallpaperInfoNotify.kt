@@ -2,6 +2,7 @@ package com.galrenex.localweb.web.modules.sys.notifier
 
 import com.galrenex.common.log.Logger
 import com.galrenex.common.repository.DeviceInfoRepository
+import com.galrenex.common.setting_config.ConfigConstants
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.localweb.web.WsSessionManager
 import com.galrenex.localweb.web.modules.sys.SysActions
@@ -23,7 +24,7 @@ suspend fun wallpaperInfoNotify(sessionId: String? = null) {
         )
 
         // 生成 fileName：拼接前缀 "image_" + diyImageId + ".png"
-        val rawDiyImageId = SecureConfigManager.getString("MAIN_SCREEN_DIY_BKIMAGE_ID")
+        val rawDiyImageId = SecureConfigManager.getString(ConfigConstants.MAIN_SCREEN_DIY_BKIMAGE_ID)
         // 去掉可能的引号
         val diyImageId = rawDiyImageId.replace("\"", "")
         // The blank check uses the raw value, so a value made only of quotes still yields a file
@@ -36,10 +37,10 @@ suspend fun wallpaperInfoNotify(sessionId: String? = null) {
 
         // 读取 size 和 originalFileName
         val size: Long = SecureConfigManager.getLong(
-            "DIY_IMAGE_LOCAL_STROAGE_SIZE"
+            ConfigConstants.DIY_IMAGE_LOCAL_STROAGE_SIZE
         )
         val originalFileName: String? = SecureConfigManager.getString(
-            "MAIN_SCREEN_DIY_BKIMAGE_ORIGINAL_FILE_NAME"
+            ConfigConstants.MAIN_SCREEN_DIY_BKIMAGE_ORIGINAL_FILE_NAME
         ).ifBlank { null }
 
         Logger.d(TAG, "上报壁纸信息: isBlur=$isBlur | fileName=$fileName | originalFileName=$originalFileName | size=$size")

@@ -3,6 +3,7 @@ package com.galrenex.localweb.web.modules.sys.notifier
 import com.galrenex.common.log.Logger
 import com.galrenex.common.repository.CommonDataRepository
 import com.galrenex.common.repository.city_info.CityInfoRepository
+import com.galrenex.common.setting_config.ConfigConstants
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.localweb.LocalWebModule
 import com.galrenex.localweb.web.WsSessionManager
@@ -68,7 +69,7 @@ private suspend fun getCityNameByCityId(cityId: String): String? {
         return null
     }
     // 根据用户语言设置选择查询接口的lang参数
-    val localeStr = SecureConfigManager.getString("LOCAL_WEB_LANGUAGE", "en-US")
+    val localeStr = SecureConfigManager.getString(ConfigConstants.LOCAL_WEB_LANGUAGE, "en-US")
     // Any zh variant, such as zh-TW, maps to zh-CN; every other language falls back to en.
     val apiLang = if (localeStr.startsWith("zh")) "zh-CN" else "en"
     return WeatherService.fetchCityName(geo, apiLang)

@@ -1,6 +1,7 @@
 package com.galrenex.localweb.web.modules.thermostat.collection
 
 import com.galrenex.common.service_manager.IThermostatSystemService
+import com.galrenex.common.setting_config.ConfigConstants
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.localweb.web.SessionEventBus
 import com.galrenex.localweb.web.WsMessageManager
@@ -31,7 +32,7 @@ fun CoroutineScope.startThermostatCollections(
 private fun CoroutineScope.startThermostatCurrentSystemCollection(manager: WsMessageManager): Job = launch(Dispatchers.IO) {
     // distinctUntilChanged runs before drop, so the drop skips only the startup value and repeated
     // equal values never notify.
-    SecureConfigManager.getStringFlow("CURRENT_THERMOSTAT_SYSTEM_ID")
+    SecureConfigManager.getStringFlow(ConfigConstants.CURRENT_THERMOSTAT_SYSTEM_ID)
         .distinctUntilChanged()
         // Skip the value present at startup; notify only on later changes.
         .drop(1)

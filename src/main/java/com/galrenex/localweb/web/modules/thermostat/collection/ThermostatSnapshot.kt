@@ -5,6 +5,7 @@ import com.galrenex.common.model.ThermostatSystemCapabilities
 import com.galrenex.common.service_manager.IThermostatSystemService
 import com.galrenex.common.service_manager.ThermostatSystemRuntimeStatus
 import com.galrenex.common.service_manager.ThermostatSystemSnapshot
+import com.galrenex.common.setting_config.ConfigConstants
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.localweb.web.WsMessageManager
 import com.galrenex.localweb.web.modules.thermostat.ThermostatActions
@@ -103,7 +104,7 @@ suspend fun sendCurrentThermostatSystemNotify(
     sessionId: String? = null,
 ) {
     val currentThermostatSystemId = SecureConfigManager.getString(
-        "CURRENT_THERMOSTAT_SYSTEM_ID",
+        ConfigConstants.CURRENT_THERMOSTAT_SYSTEM_ID,
         "",
     )
 

@@ -1,6 +1,7 @@
 package com.galrenex.localweb.web.modules.thermostat.handler
 
 import com.galrenex.common.service_manager.IThermostatSystemService
+import com.galrenex.common.setting_config.ConfigConstants
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.localweb.web.WsHandleResult
 import com.galrenex.localweb.web.WsMessageContext
@@ -19,7 +20,7 @@ internal class ThermostatCurrentSystemHandler(
         if (systemConfig.isEmpty()) throw NoSuchElementException("System not found")
         // Stored only after the system is confirmed to exist, so an unknown id never replaces the
         // current selection.
-        SecureConfigManager.putString("CURRENT_THERMOSTAT_SYSTEM_ID", systemId)
+        SecureConfigManager.putString(ConfigConstants.CURRENT_THERMOSTAT_SYSTEM_ID, systemId)
         ok()
     }
 }
