@@ -7,6 +7,7 @@ import com.galrenex.common.lan.lan_info.LanServiceData
 import com.galrenex.common.log.Logger
 import com.galrenex.common.manager.device.DeviceStatusManager
 import com.galrenex.common.repository.DeviceRepository
+import com.galrenex.common.service_manager.IMatterHubService
 import com.galrenex.matterhub.chip.ClustersHelper
 import com.galrenex.matterhub.chip.MatterClientManager
 import com.galrenex.matterhub.chip.SubscriptionHelper
@@ -554,7 +555,7 @@ object MatterHubManager {
 
     //{"subscribeMatterDevice":"0001976B582C4169","cmd":"subscribeMatterDevice","matterDeviceId":"6a3e42781f36720463ad1022","matterDeviceUiid":136}
     suspend fun handleServerSubscribeMsg(params: JSONObject): Boolean {
-        val matterNodeIdUhex = params.getString("subscribeMatterDevice")
+        val matterNodeIdUhex = params.getString(IMatterHubService.SUBSCRIBE_MATTER_KEY)
         val matterDeviceId = params.getString("matterDeviceId")
         val matterDeviceUiid = params.getInt("matterDeviceUiid")
         Logger.i("MATTER_HUB", "$TAG handleServerSubscribeMsg(): params: $params")
@@ -644,7 +645,7 @@ object MatterHubManager {
     }
 
     fun handleServerUnSubscribeMsg(params: JSONObject): Boolean {
-        val matterNodeIdUhex = params.getString("unsubscribeMatterDevice")
+        val matterNodeIdUhex = params.getString(IMatterHubService.UN_SUBSCRIBE_MATTER_KEY)
         val matterDeviceNodeId = matterNodeIdUhex.toULong(16).toLong()
         Logger.d(
             "MATTER_HUB",
