@@ -57,7 +57,7 @@ object ZigbeeManager {
         // session never carry over.
         resetSearchingCache()
         return mqttManager.publish(
-            "cube-connector/core/v1/proxy/request", Gson().toJson(
+            CUBE_CONNECTOR_REQUEST_TOPIC, Gson().toJson(
                 CubeRequestBody(
                     UUID.randomUUID().toString(),
                     "cube-adapter-zigbee",
@@ -83,7 +83,7 @@ object ZigbeeManager {
         // of a search even if the stop request never gets a reply.
         TopicHandler.isSearching = false
         return mqttManager.publish(
-            "cube-connector/core/v1/proxy/request", Gson().toJson(
+            CUBE_CONNECTOR_REQUEST_TOPIC, Gson().toJson(
                 CubeRequestBody(
                     UUID.randomUUID().toString(),
                     "cube-adapter-zigbee",
@@ -110,7 +110,7 @@ object ZigbeeManager {
     suspend fun sendTransmitPower(turboMode: Boolean): MqttResponse? {
         Logger.d(TAG, "发送 TransmitPower")
         return mqttManager.publish(
-            "cube-connector/core/v1/proxy/request", Gson().toJson(
+            CUBE_CONNECTOR_REQUEST_TOPIC, Gson().toJson(
                 CubeRequestBody(
                     UUID.randomUUID().toString(),
                     "cube-adapter-zigbee",
@@ -164,7 +164,7 @@ object ZigbeeManager {
     suspend fun synchronizeTimeZone(timeZone: String, tzOffset: Int): MqttResponse? {
         Logger.d(TAG, "同步 time_zone timeZone:$timeZone, tzOffset:$tzOffset")
         return mqttManager.publish(
-            "cube-connector/core/v1/proxy/request", Gson().toJson(
+            CUBE_CONNECTOR_REQUEST_TOPIC, Gson().toJson(
                 CubeRequestBody(
                     UUID.randomUUID().toString(),
                     "cube-adapter-zigbee",
@@ -237,7 +237,7 @@ object ZigbeeManager {
             )
         }
         return mqttManager.publish(
-            "cube-connector/core/v1/proxy/request", Gson().toJson(
+            CUBE_CONNECTOR_REQUEST_TOPIC, Gson().toJson(
                 CubeRequestBody(
                     UUID.randomUUID().toString(),
                     "cube-adapter-zigbee",
@@ -251,7 +251,7 @@ object ZigbeeManager {
     suspend fun scanZigbeeChannelRssi(): MqttResponse? {
         Logger.d(TAG, "扫描 Zigbee 信道 RSSI")
         return mqttManager.publish(
-            "cube-connector/core/v1/proxy/request", Gson().toJson(
+            CUBE_CONNECTOR_REQUEST_TOPIC, Gson().toJson(
                 CubeRequestBody(
                     UUID.randomUUID().toString(),
                     "cube-adapter-zigbee",
@@ -265,7 +265,7 @@ object ZigbeeManager {
     suspend fun updateZigbeeChannel(channel: Int): MqttResponse? {
         Logger.d(TAG, "切换 Zigbee 信道 channel=$channel")
         return mqttManager.publish(
-            "cube-connector/core/v1/proxy/request", Gson().toJson(
+            CUBE_CONNECTOR_REQUEST_TOPIC, Gson().toJson(
                 CubeRequestBody(
                     UUID.randomUUID().toString(),
                     "cube-adapter-zigbee",
@@ -279,7 +279,7 @@ object ZigbeeManager {
     suspend fun getZigbeeNetworkParams(): MqttResponse? {
         Logger.d(TAG, "获取 Zigbee 网络参数")
         return mqttManager.publish(
-            "cube-connector/core/v1/proxy/request", Gson().toJson(
+            CUBE_CONNECTOR_REQUEST_TOPIC, Gson().toJson(
                 CubeRequestBody(
                     UUID.randomUUID().toString(),
                     "cube-adapter-zigbee",

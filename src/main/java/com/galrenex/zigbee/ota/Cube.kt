@@ -5,6 +5,7 @@ import com.galrenex.common.log.Logger
 import com.galrenex.common.service_manager.IWebSocketService
 import com.galrenex.common.service_manager.ServiceManager
 import com.galrenex.common.utils.CommandUtils
+import com.galrenex.zigbee.CUBE_CONNECTOR_REQUEST_TOPIC
 import com.galrenex.zigbee.ZigbeeManager
 import com.galrenex.zigbee.cubeconnector.CubeRequestBody
 import com.galrenex.zigbee.device.ZigbeeDeviceManager
@@ -50,7 +51,7 @@ object Cube {
         // Only the request is sent here and the response is ignored; the results come back later
         // as check-state or check-result messages.
         ZigbeeManager.mqttManager.publish(
-            "cube-connector/core/v1/proxy/request",
+            CUBE_CONNECTOR_REQUEST_TOPIC,
             Gson().toJson(request)
         )
     }
@@ -68,7 +69,7 @@ object Cube {
         )
         val response =
             ZigbeeManager.mqttManager.publish(
-                "cube-connector/core/v1/proxy/request",
+                CUBE_CONNECTOR_REQUEST_TOPIC,
                 Gson().toJson(request)
             )
 

@@ -5,6 +5,7 @@ import com.galrenex.common.service_manager.ConnectStatusCallback
 import com.galrenex.common.service_manager.ServiceBindStateListener
 import com.galrenex.common.service_manager.ServiceManager
 import com.galrenex.common.service_manager.ServiceType
+import com.galrenex.zigbee.CUBE_CONNECTOR_REQUEST_TOPIC
 import com.galrenex.zigbee.ZigbeeManager
 import com.galrenex.zigbee.cubeconnector.CubeRequestBody
 import com.galrenex.zigbee.device.ZigbeeDeviceManager
@@ -92,7 +93,7 @@ object Server {
         // stays set.
         scope?.launch {
             ZigbeeManager.mqttManager.publish(
-                "cube-connector/core/v1/proxy/request",
+                CUBE_CONNECTOR_REQUEST_TOPIC,
                 Gson().toJson(cubeRequestBody)
             )
         }
@@ -127,7 +128,7 @@ object Server {
             function = "handleZigbeeDeviceUpgrade"
         )
         ZigbeeManager.mqttManager.publish(
-            "cube-connector/core/v1/proxy/request",
+            CUBE_CONNECTOR_REQUEST_TOPIC,
             Gson().toJson(cubeRequestBody)
         )
     }

@@ -4,6 +4,7 @@ import android.util.Log
 import com.galrenex.common.log.Logger
 import com.galrenex.common.service_manager.MqttResponse
 import com.galrenex.common.setting_config.SecureConfigManager
+import com.galrenex.zigbee.CUBE_CONNECTOR_REQUEST_TOPIC
 import com.galrenex.zigbee.ZigbeeManager
 import com.galrenex.zigbee.cubeconnector.CubeRequestBody
 import com.google.gson.Gson
@@ -68,7 +69,7 @@ object RepeatRoleManager {
         // Start and stop send the same action, differing only in the pair flag; each request gets
         // a fresh random id.
         return ZigbeeManager.mqttManager.publish(
-            "cube-connector/core/v1/proxy/request",
+            CUBE_CONNECTOR_REQUEST_TOPIC,
             Gson().toJson(
                 CubeRequestBody(
                     UUID.randomUUID().toString(),
@@ -85,7 +86,7 @@ object RepeatRoleManager {
      */
     suspend fun stopRepeaterPair(): MqttResponse? {
         return ZigbeeManager.mqttManager.publish(
-            "cube-connector/core/v1/proxy/request",
+            CUBE_CONNECTOR_REQUEST_TOPIC,
             Gson().toJson(
                 CubeRequestBody(
                     UUID.randomUUID().toString(),
@@ -102,7 +103,7 @@ object RepeatRoleManager {
      */
     suspend fun unPairGateway(): MqttResponse? {
         return ZigbeeManager.mqttManager.publish(
-            "cube-connector/core/v1/proxy/request",
+            CUBE_CONNECTOR_REQUEST_TOPIC,
             Gson().toJson(
                 CubeRequestBody(
                     UUID.randomUUID().toString(),

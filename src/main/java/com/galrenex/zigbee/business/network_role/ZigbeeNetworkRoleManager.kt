@@ -10,6 +10,7 @@ import com.galrenex.common.service_manager.MqttResponse
 import com.galrenex.common.service_manager.ServiceManager
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.common.static_message.StaticDataManager
+import com.galrenex.zigbee.CUBE_CONNECTOR_REQUEST_TOPIC
 import com.galrenex.zigbee.ZigbeeManager
 import com.galrenex.zigbee.ZigbeeService
 import com.galrenex.zigbee.business.network_role.api.batch_delete_sub_device.BatchDeleteSubDeviceRequest
@@ -165,7 +166,7 @@ object ZigbeeNetworkRoleManager {
 
     val response =
       ZigbeeManager.mqttManager
-        .publish("cube-connector/core/v1/proxy/request", Gson().toJson(reqBody), 5000L)
+        .publish(CUBE_CONNECTOR_REQUEST_TOPIC, Gson().toJson(reqBody), 5000L)
 
     // Only an MqttResponse with error 0 counts; a timeout after 5000 ms or any other result is a
     // failure.
