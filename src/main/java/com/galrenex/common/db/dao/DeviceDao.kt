@@ -65,7 +65,7 @@ interface DeviceDao {
      * 获取指定设备的详情（支持响应式更新）
      */
     @Query("SELECT * FROM devices WHERE deviceId = :deviceId")
-    fun getDeviceFlowById(deviceId: String): Flow<DeviceEntity>
+    fun getDeviceFlowById(deviceId: String): Flow<DeviceEntity?>
 
     /**
      * Only rows whose brandName is exactly 'zigbee' match. If several share the MAC, the first row

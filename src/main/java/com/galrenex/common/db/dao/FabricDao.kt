@@ -53,7 +53,7 @@ interface FabricDao {
     fun getAllFabricsFlow(): Flow<List<FabricEntity>>
 
     @Query("SELECT * FROM fabrics WHERE compressedFabricId = :compressedFabricId")
-    fun getFabricFlowById(compressedFabricId: String): Flow<FabricEntity>
+    fun getFabricFlowById(compressedFabricId: String): Flow<FabricEntity?>
 
     @Query("SELECT * FROM fabrics WHERE compressedFabricId IN (:fabricIds)")
     suspend fun getFabricsByIds(fabricIds: List<String>): List<FabricEntity>

@@ -36,7 +36,7 @@ interface ThermostatRoomDao {
     // --------------- 响应式查询---------------
 
     @Query("SELECT * FROM thermostat_rooms WHERE id = :roomId")
-    fun observeRoom(roomId: String): Flow<ThermostatRoomEntity>
+    fun observeRoom(roomId: String): Flow<ThermostatRoomEntity?>
 
     /**
      * Removes only the room row; preferences and schedules stored with this roomId are not deleted
@@ -59,7 +59,7 @@ interface ThermostatRoomDao {
     // 响应式查询：房间 + 关联的系统（一对一）
     @Transaction
     @Query("SELECT * FROM thermostat_rooms WHERE id = :roomId")
-    fun observeRoomWithSystem(roomId: String): Flow<ThermostatRoomWithSystem>
+    fun observeRoomWithSystem(roomId: String): Flow<ThermostatRoomWithSystem?>
 
     // --------------- 关联查询（Room ↔ Preferences）---------------
     // 查询房间 + 关联的倾向性（一对多）

@@ -32,7 +32,7 @@ class ThermostatRoomRepositoryImpl(context: Context) : ThermostatRoomRepository 
     private val preferenceDao = db.thermostatPreferenceDao()
     private val systemDao = db.thermostatSystemDao()
 
-    override fun observeRoomWithSystem(roomId: String): Flow<ThermostatRoomWithSystem> {
+    override fun observeRoomWithSystem(roomId: String): Flow<ThermostatRoomWithSystem?> {
         return roomDao.observeRoomWithSystem(roomId)
     }
 
