@@ -13,17 +13,17 @@ import com.galrenex.common.http.base.BaseResponse
 object ApiService {
 
     /**
-     * Created on first use with true, whatever setDebugMode is later passed.
+     * The shared [HttpClient] instance, created with true on first use unless setDebugMode has
+     * already made it.
      */
-    private val httpClient: HttpClient by lazy { HttpClient.getInstance(true) }
+    private val httpClient: HttpClient get() = HttpClient.getInstance(true)
 
     /**
-     * Resets the shared [HttpClient] instance. The [debug] flag is not used.
+     * Resets the shared [HttpClient] instance and makes a new one with the [debug] flag.
      */
     fun setDebugMode(debug: Boolean) {
-        // This delegate has already cached its instance once it is first read, so resetting
-        // HttpClient here does not replace the instance that execute and cancel calls use.
         HttpClient.reset()
+        HttpClient.getInstance(debug)
     }
 
     // ==================== Core Execution ====================

@@ -2,6 +2,8 @@ package com.galrenex.common.http
 
 import com.galrenex.common.http.base.BaseRequest
 import com.galrenex.common.http.base.BaseResponse
+import com.galrenex.common.http.base.HttpMethod
+import com.google.gson.JsonObject
 import com.sun.net.httpserver.Headers
 import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.runBlocking
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import java.lang.reflect.Type
 import java.net.InetSocketAddress
 
@@ -43,6 +46,36 @@ class HttpClientTest {
             assertTrue(received!!.getFirst("Authorization").startsWith("Sign "))
             // No licence on this machine, so the panel sends no device id.
             assertEquals("", received!!.getFirst("X-CK-Deviceid"))
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun apiServiceLeavesDebugModeWhenAskedTo() {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/v2/d/ping") { exchange ->
+            val body = """{"error":0,"message":"ok","data":{}}""".toByteArray()
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        server.start()
+        try {
+            val context = RuntimeEnvironment.getApplication()
+            shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).versionName = "1.0.0"
+            val request = object : BaseRequest<BaseResponse>(context) {
+                override fun getUrl() = "http://127.0.0.1:${server.address.port}/v2/d/ping"
+                override fun getMethod() = HttpMethod.POST
+                override fun getJsonBody() = JsonObject().apply { addProperty("name", "Lamp") }
+                override fun getResponseType(): Type = BaseResponse::class.java
+            }
+
+            ApiService.setDebugMode(false)
+            val result = runBlocking { ApiService.execute(request) }
+
+            assertTrue(result.isSuccess)
+            // Only a client in debug mode logs the JSON body a second time at verbose level.
+            assertTrue(ShadowLog.getLogsForTag("HttpClient").none { it.msg.startsWith("JSON请求体内容") })
         } finally {
             server.stop(0)
         }
