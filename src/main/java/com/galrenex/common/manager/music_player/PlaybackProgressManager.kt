@@ -9,8 +9,8 @@ object PlaybackProgressManager {
     private val tickers = mutableMapOf<String, ProgressTicker>()
 
     fun onCloudEvent(deviceId: String, isOnline: Boolean, params: Map<String, Any>) {
-        // params 中不包含 playbackState 和 positionMillis，直接返回
-        if (!params.containsKey("playbackState") && !params.containsKey("positionMillis")) return
+        // 在线且 params 中不包含 playbackState 和 positionMillis，直接返回
+        if (isOnline && !params.containsKey("playbackState") && !params.containsKey("positionMillis")) return
 
         // 不在线，直接删除并返回
         if (!isOnline) {
