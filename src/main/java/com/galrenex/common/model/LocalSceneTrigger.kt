@@ -1,7 +1,7 @@
 package com.galrenex.common.model
 
 enum class LocalSceneTrigger(val code: Int) {
-    once(3),
+    once(2),
     repeat(3),
     delay(4),
     duration(5);
