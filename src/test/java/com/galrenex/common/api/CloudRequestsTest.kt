@@ -1,6 +1,8 @@
 package com.galrenex.common.api
 
 import com.galrenex.common.http.HttpClient
+import com.galrenex.common.protocol.api.MonthlyData
+import com.galrenex.common.repository.city_info.TempHumHistoryRequest
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.common.setting_config.TestKeyStore
 import com.google.gson.JsonParser
@@ -59,5 +61,14 @@ class CloudRequestsTest {
             System.clearProperty("panel.cloud")
             server.stop(0)
         }
+    }
+
+    @Test
+    fun monthlyPressureParsesAsMonthlyRecords() {
+        val context = RuntimeEnvironment.getApplication()
+        TestKeyStore.install()
+        SecureConfigManager.initialize(context)
+        val response = TempHumHistoryRequest(context).parseResponse("""{"error":0,"pressure":{"hourly":[1013.0],"monthly":[{}]}}""")
+        assertEquals(MonthlyData::class.java, response.pressureHistory!!.monthly.single().javaClass)
     }
 }

@@ -11,9 +11,6 @@ class PressureHistory : HistoryData {
     var weekly: List<Double> = listOf()
     @SerializedName("daily")
     var daily: List<DailyData> = listOf()
-    /**
-     * Unlike the sibling models, monthly entries are parsed as DailyData, not MonthlyData.
-     */
     @SerializedName("monthly")
-    var monthly: List<DailyData> = listOf()
+    var monthly: List<MonthlyData> = listOf()
 }
