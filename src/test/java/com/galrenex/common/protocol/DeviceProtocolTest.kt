@@ -6,8 +6,15 @@ import com.galrenex.common.protocol.functions.BrightFunction
 import com.galrenex.common.protocol.functions.InfoShowCardFunction
 import com.galrenex.common.protocol.functions.SwitchFunction
 import com.galrenex.common.protocol.functions.TargetTemperatureFunction
+import com.galrenex.common.protocol.uiids.CardShowInfoFlatMapLatest
+import com.galrenex.common.protocol.uiids.CardShowInfoItemDefault
+import com.galrenex.common.protocol.uiids.CardShowInfoItemMapper
+import com.galrenex.common.protocol.uiids.CardShowInfoItemMapper4
+import com.galrenex.common.protocol.uiids.CardShowInfoNumberLambda
+import com.galrenex.common.protocol.uiids.UIID266Protocol
 import com.galrenex.common.setting_config.UIIDCommonConfig
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
@@ -46,5 +53,29 @@ class DeviceProtocolTest {
         val valve = UIIDCommonConfig.createProtocol(7048) as SwitchFunction
         DeviceStatusManager.updateDeviceStatus("valve", true, mapOf("switch_00" to false, "switch_01" to true))
         assertEquals(false, valve.getToggleParams("valve")["switch_01"])
+    }
+
+    @Test
+    fun pm10CardIsJudgedAgainstThePm10Threshold() = runBlocking<Unit> {
+        val protocol = UIIDCommonConfig.createProtocol(266) as UIID266Protocol
+        DeviceStatusManager.updateDeviceStatus("air", true, mapOf(
+            "pm10" to 60, "pm2Threshold" to mapOf("max" to 50, "min" to 20), "pm10Threshold" to mapOf("max" to 100, "min" to 70)))
+        val card = withTimeout(5_000) { flow<Any?> { CardShowInfoFlatMapLatest(protocol, Online, "air").collect(this, false) }.first() }
+        assertEquals("60" to "pm10_low", card)
+
+        // without a pm10 threshold of its own, the pm10 defaults apply
+        DeviceStatusManager.updateDeviceStatus("air2", true, mapOf("pm10" to 60, "pm2Threshold" to mapOf("max" to 50, "min" to 20)))
+        val unset = withTimeout(5_000) { flow<Any?> { CardShowInfoFlatMapLatest(protocol, Online, "air2").collect(this, false) }.first() }
+        assertEquals("60" to "pm10", unset)
+    }
+
+    @Test
+    fun reversedReadingBetweenTheLimitsIsNormal() = runBlocking<Unit> {
+        val threshold = UIID266Protocol.Threshold(max = 53f, min = 35f)
+        assertEquals("40" to "pm2_5", CardShowInfoNumberLambda(53f, 35f, true, "pm2_5", "pm2_5_height", "pm2_5_low", "pm2_5")(40, threshold))
+        assertEquals("40" to "pm2_5", CardShowInfoItemMapper(53f, 35f, true, "pm2_5", "pm2_5_height", "pm2_5_low", "pm2_5")(40, threshold))
+        assertEquals("40" to "pm2_5", CardShowInfoItemMapper4(53f, 35f, true, "pm2_5", "pm2_5_height", "pm2_5_low", "pm2_5")(40, threshold))
+        val protocol = UIIDCommonConfig.createProtocol(266) as UIID266Protocol
+        assertEquals("pm2_5", CardShowInfoItemDefault(protocol, 53f, 35f, true, "pm2_5", "pm2_5_height", "pm2_5_low", "pm2_5")("40", threshold).second)
     }
 }

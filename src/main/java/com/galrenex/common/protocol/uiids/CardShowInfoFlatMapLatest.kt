@@ -13,10 +13,9 @@ class CardShowInfoFlatMapLatest(
 ) {
     suspend fun collect(collector: FlowCollector<Any?>, value: Any?) {
         // value must be a non-null Boolean; any other type throws ClassCastException here.
-        val indoor = value as Boolean
-        // Indoor picks the pm10 threshold, otherwise the pm2 threshold, while the reading stays
-        // pm10.
-        val thresholdKey = if (indoor) "pm10Threshold" else "pm2Threshold"
+        value as Boolean
+        // The reading is pm10, so it is judged against the pm10 threshold and defaults.
+        val thresholdKey = "pm10Threshold"
 
         val itemFlow = protocol.getPropertyFlow(
             onlineStatus,
@@ -30,8 +29,8 @@ class CardShowInfoFlatMapLatest(
             itemFlow,
             protocol.getThresholdFlow(onlineStatus, thingId, thresholdKey),
             CardShowInfoItemMapper(
-                defaultMax = 53f,
-                defaultMin = 35f,
+                defaultMax = 69f,
+                defaultMin = 45f,
                 reverse = true,
                 key = "pm10",
                 highComfortState = "pm10_height",

@@ -24,17 +24,14 @@ internal class CardShowInfoItemDefault(
         val max = threshold?.max ?: defaultMax
         val min = threshold?.min ?: defaultMin
 
-        // When reversed, the high and low comfort limits swap places
-        val (valMax, valMin) = if (reverse) { min to max } else { max to min }
-
         Logger.d("UIID266Protocol", "getItemCardInfo: key=$key | threshold=$threshold | value=$value")
 
         // The high check runs first, so if the limits overlap a value meeting both counts as high.
-        // Limits are inclusive: value 30 with max 30 is high.
+        // Limits are inclusive: value 30 with max 30 is high, unless reversed, where it is normal.
         val state = when {
             floatValue == null -> "unknown"
-            floatValue >= valMax -> highComfortState
-            floatValue <= valMin -> lowComfortState
+            if (reverse) floatValue > max else floatValue >= max -> highComfortState
+            if (reverse) floatValue < min else floatValue <= min -> lowComfortState
             else -> normalComfortState
         }
 

@@ -16,16 +16,9 @@ class CardShowInfoItemMapper(
         threshold: UIID266Protocol.Threshold?
     ): Pair<String, String> {
         val current = value?.toString()?.toFloatOrNull()
-        // A missing threshold or bound falls back to the defaults, here 53 and 35.
-        var max = threshold?.max ?: defaultMax
-        var min = threshold?.min ?: defaultMin
-        // With reverse, max and min swap: threshold max 53, min 35 gives max 35, min 53, so 40 is
-        // high and 60 is also high.
-        if (reverse) {
-            val t = max
-            max = min
-            min = t
-        }
+        // A missing threshold or bound falls back to the defaults, here 69 and 45 for pm10.
+        val max = threshold?.max ?: defaultMax
+        val min = threshold?.min ?: defaultMin
         Logger.d(
             "UIID266Protocol",
             "getItemCardInfo: key=$key | threshold=$threshold | value=$value"
@@ -34,8 +27,9 @@ class CardShowInfoItemMapper(
             // Null or unparsable values report "unknown"; the displayed text then depends on the
             // cast below.
             current == null -> "unknown"
-            current >= max -> highComfortState
-            current <= min -> lowComfortState
+            // With reverse, a value exactly at max or min counts as normal.
+            if (reverse) current > max else current >= max -> highComfortState
+            if (reverse) current < min else current <= min -> lowComfortState
             else -> normalComfortState
         }
         // A non-null value that is not a Number throws here; null shows "--".

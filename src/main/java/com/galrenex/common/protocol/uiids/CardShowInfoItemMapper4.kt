@@ -16,23 +16,17 @@ class CardShowInfoItemMapper4(
         threshold: UIID266Protocol.Threshold?
     ): Pair<String, String> {
         val current = value?.toString()?.toFloatOrNull()
-        var max = threshold?.max ?: defaultMax
-        var min = threshold?.min ?: defaultMin
-        // Same swap as CardShowInfoItemMapper: with reverse, the high check is made against the
-        // smaller bound.
-        if (reverse) {
-            val t = max
-            max = min
-            min = t
-        }
+        val max = threshold?.max ?: defaultMax
+        val min = threshold?.min ?: defaultMin
         Logger.d(
             "UIID266Protocol",
             "getItemCardInfo: key=$key | threshold=$threshold | value=$value"
         )
         val state = when {
             current == null -> "unknown"
-            current >= max -> highComfortState
-            current <= min -> lowComfortState
+            // With reverse, a value exactly at max or min counts as normal.
+            if (reverse) current > max else current >= max -> highComfortState
+            if (reverse) current < min else current <= min -> lowComfortState
             else -> normalComfortState
         }
         // A non-null non-Number value throws ClassCastException; null shows "--".

@@ -22,17 +22,14 @@ internal class CardShowInfoNumberLambda(
         val max = threshold?.max ?: defaultMax
         val min = threshold?.min ?: defaultMin
 
-        // When reversed, the high and low comfort limits swap places
-        val (valMax, valMin) = if (reverse) { min to max } else { max to min }
-
         Logger.d("UIID266Protocol", "getItemCardInfo: key=$key | threshold=$threshold | value=$value")
 
         // Inclusive limits with high checked first: with max 1000 and min 400, 1000 is high and
-        // 400 is low.
+        // 400 is low. When reversed, a value exactly at a limit counts as normal.
         val state = when {
             floatValue == null -> "unknown"
-            floatValue >= valMax -> highComfortState
-            floatValue <= valMin -> lowComfortState
+            if (reverse) floatValue > max else floatValue >= max -> highComfortState
+            if (reverse) floatValue < min else floatValue <= min -> lowComfortState
             else -> normalComfortState
         }
 

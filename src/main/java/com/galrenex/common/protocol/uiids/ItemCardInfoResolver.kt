@@ -16,26 +16,18 @@ private class ItemCardInfoResolver(
         var comfortState = "unknown"
         val valueF = value?.toString()?.toFloatOrNull()
 
-        var max = threshold?.max ?: defaultMax
-        var min = threshold?.min ?: defaultMin
-
-        // With reverse set, the bounds swap, so the high state applies at or above the configured
-        // min.
-        if (reverse) {
-            val temp = min
-            min = max
-            max = temp
-        }
+        val max = threshold?.max ?: defaultMax
+        val min = threshold?.min ?: defaultMin
 
         Logger.d("UIID266Protocol", "getItemCardInfo: key=$key | threshold=$threshold | value=$value")
 
         // Null or non-numeric values are unknown. A value equal to max counts as high, and one
-        // equal to min counts as low.
+        // equal to min counts as low; with reverse set, both count as normal.
         if (valueF == null) {
             comfortState = "unknown"
-        } else if (valueF >= max) {
+        } else if (if (reverse) valueF > max else valueF >= max) {
             comfortState = highComfortState
-        } else if (valueF <= min) {
+        } else if (if (reverse) valueF < min else valueF <= min) {
             comfortState = lowComfortState
         } else {
             comfortState = normalComfortState
