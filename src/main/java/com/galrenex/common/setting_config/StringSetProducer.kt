@@ -17,9 +17,10 @@ class StringSetProducer(
     suspend fun produce(scope: ProducerScope<Set<String>>) {
         // 获取初始值
         val initialValue = try {
-            // Set::class matches none of the branches, so the else throws and the catch below
-            // yields defaultValue as the initial value.
+            // Set::class takes the string-set branch; a read failure falls back to defaultValue
+            // in the catch below.
             when (Set::class) {
+                Set::class -> SecureConfigManager.getStringSet(key, defaultValue)
                 String::class -> SecureConfigManager.getString(key, defaultValue as String)
                 Int::class -> SecureConfigManager.getInt(key, defaultValue as Int)
                 Long::class -> SecureConfigManager.getLong(key, defaultValue as Long)

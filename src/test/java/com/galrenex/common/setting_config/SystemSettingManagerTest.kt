@@ -2,6 +2,7 @@ package com.galrenex.common.setting_config
 
 import com.galrenex.common.setting_config.data.LocalRegionInfo
 import com.galrenex.common.setting_config.data.LocalVolumeInfo
+import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -42,6 +43,13 @@ class SystemSettingManagerTest {
         SystemSettingManager.setLocalRegionInfo(region)
         assertEquals(region, SystemSettingManager.getLocalRegionInfo())
         assertEquals("eu", SystemSettingManager.getRegion(RuntimeEnvironment.getApplication()))
+    }
+
+    @Test
+    fun storedStringSetIsTheFirstValue() = runBlocking {
+        SecureConfigManager.putStringSet("favourites", setOf("hall", "kitchen"))
+        val first = withTimeout(5_000) { callbackFlow { StringSetProducer("favourites", emptySet()).produce(this) }.first() }
+        assertEquals(setOf("hall", "kitchen"), first)
     }
 
     @Test
