@@ -187,6 +187,16 @@ class OpenServerTest {
         assertEquals("success", list.getString("status"))
         assertEquals("notes.txt", list.getJSONArray("files").getJSONObject(0).getString("name"))
     }
+
+    @Test
+    fun sseBridgeWantsIssuedToken() {
+        val sse = { accessToken: String ->
+            http.newCall(Request.Builder().url("http://127.0.0.1:8081/open-api/v1/sse/bridge?access_token=$accessToken").build())
+                .execute().use { it.code }
+        }
+        assertEquals(401, sse("nope"))
+        assertEquals(200, sse(token()))
+    }
 }
 
 /** Stands for the device's AndroidKeyStore, which the JVM lacks: SecureConfigManager only asks it for a master key. */

@@ -4,6 +4,7 @@ import android.util.Log
 import com.galrenex.openserver.SSEClient
 import com.galrenex.openserver.SSEManager
 import com.galrenex.openserver.TAG
+import com.galrenex.openserver.verifyToken
 import io.ktor.http.CacheControl
 import io.ktor.http.ContentType
 import io.ktor.http.HttpStatusCode
@@ -15,10 +16,10 @@ import io.ktor.server.routing.RoutingCall
 import kotlinx.coroutines.delay
 
 /**
- * 验证token，目前始终视为有效
+ * 验证token，只接受已签发的令牌
  */
 fun isValidToken(accessToken: String): Boolean {
-    return true
+    return verifyToken(accessToken)
 }
 
 suspend fun handleSSEBridge(call: RoutingCall) {
