@@ -160,6 +160,11 @@ fun Route.ktorRouting(context: Context) {
     // POST /api/upload - 上传文件
     post("/api/upload") {
         try {
+            // 与 open-api 路由相同，须携带已签发的 Bearer 令牌
+            if (RequestValidator.getToken(call)?.let { verifyToken(it) } != true) {
+                call.respond(mapOf("status" to "error", "message" to "令牌无效"))
+                return@post
+            }
             val multipart = call.receive<MultiPartData>()
             var uploadedFile: File? = null
             
@@ -194,6 +199,11 @@ fun Route.ktorRouting(context: Context) {
     // GET /api/download/{fileName} - 下载文件
     get("/api/download/{fileName}") {
         try {
+            // 与 open-api 路由相同，须携带已签发的 Bearer 令牌
+            if (RequestValidator.getToken(call)?.let { verifyToken(it) } != true) {
+                call.respond(mapOf("status" to "error", "message" to "令牌无效"))
+                return@get
+            }
             // 获取应用的外部文件目录作为服务器根目录
             val serverRoot = context.getExternalFilesDir(null) ?: context.filesDir
             Log.i(TAG, "服务器根目录: ${serverRoot.absolutePath}")
@@ -223,6 +233,11 @@ fun Route.ktorRouting(context: Context) {
     // GET /api/files - 获取根目录下的文件列表
     get("/api/files") {
         try {
+            // 与 open-api 路由相同，须携带已签发的 Bearer 令牌
+            if (RequestValidator.getToken(call)?.let { verifyToken(it) } != true) {
+                call.respond(mapOf("status" to "error", "message" to "令牌无效"))
+                return@get
+            }
             // 获取应用的外部文件目录作为服务器根目录
             val serverRoot = context.getExternalFilesDir(null) ?: context.filesDir
             Log.i(TAG, "服务器根目录: ${serverRoot.absolutePath}")

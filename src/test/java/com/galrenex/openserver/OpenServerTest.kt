@@ -143,13 +143,14 @@ class OpenServerTest {
         assertEquals("data:image/png;base64,aGVsbG8=", files[0].readText())
     }
 
-    private fun multipart(path: String, fileName: String, bytes: ByteArray, id: String? = null): JSONObject {
+    private fun multipart(path: String, fileName: String, bytes: ByteArray, id: String? = null, token: String? = null): JSONObject {
         val body = MultipartBody.Builder().setType(MultipartBody.FORM)
             .apply { id?.let { addFormDataPart("id", it) } }
             .addFormDataPart("file", fileName, bytes.toRequestBody("application/octet-stream".toMediaType()))
             .build()
-        return http.newCall(Request.Builder().url("http://127.0.0.1:8081$path").post(body).build())
-            .execute().use { JSONObject(it.body!!.string()) }
+        val request = Request.Builder().url("http://127.0.0.1:8081$path").post(body)
+        token?.let { request.header("Authorization", "Bearer $it") }
+        return http.newCall(request.build()).execute().use { JSONObject(it.body!!.string()) }
     }
 
     @Test
@@ -177,15 +178,27 @@ class OpenServerTest {
 
     @Test
     fun apiFileUploadDownloadList() {
-        val uploaded = multipart("/api/upload", "../notes.txt", "hi".toByteArray())
+        val token = token()
+        val uploaded = multipart("/api/upload", "../notes.txt", "hi".toByteArray(), token = token)
         assertEquals("success", uploaded.getString("status"))
         val root = app.getExternalFilesDir(null) ?: app.filesDir
         assertEquals(File(root, "notes.txt").absolutePath, uploaded.getString("file"))
-        val download = http.newCall(Request.Builder().url("http://127.0.0.1:8081/api/download/notes.txt").build()).execute()
+        val download = http.newCall(Request.Builder().url("http://127.0.0.1:8081/api/download/notes.txt")
+            .header("Authorization", "Bearer $token").build()).execute()
         assertEquals("hi", download.use { it.body!!.string() })
-        val list = send("GET", "/api/files")
+        val list = send("GET", "/api/files", token = token)
         assertEquals("success", list.getString("status"))
         assertEquals("notes.txt", list.getJSONArray("files").getJSONObject(0).getString("name"))
+    }
+
+    @Test
+    fun apiFilesWantBearerToken() {
+        val root = app.getExternalFilesDir(null) ?: app.filesDir
+        File(root, "kept.txt").writeText("kept")
+        assertEquals("error", multipart("/api/upload", "other.txt", "hi".toByteArray(), token = "nope").getString("status"))
+        assertFalse(File(root, "other.txt").exists())
+        assertEquals("error", send("GET", "/api/download/kept.txt", token = "nope").getString("status"))
+        assertEquals("error", send("GET", "/api/files").getString("status"))
     }
 
     @Test
