@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
 
@@ -68,7 +69,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		wdb = getWritableDatabase();
 		rdb = getReadableDatabase();
 
-		addUser("admin", "12345678", "0");
+		addUser("admin", UUID.randomUUID().toString(), "0");
 	}
 
 	@Override
