@@ -343,8 +343,8 @@ class NotificationPanelManager(
         if (showLocalWeb) cardLocalWeb.visibility = View.VISIBLE
         if (showOta) cardOta.visibility = View.VISIBLE
         if (showRom) cardROM.visibility = View.VISIBLE
-        // needGuestModeCheck is stored for every card, but the click binding below only ever calls
-        // action.
+        // In guest mode the click binding below runs action only for cards whose needGuestModeCheck
+        // is false; the others show the visitor tip.
         val cardConfigs = listOf(
             CardConfig(R.id.cardAddDevice, { launchAddDeviceActivity() }),
             CardConfig(R.id.cardBindGateway, { launchBindGatewayActivity() }),
@@ -372,14 +372,7 @@ class NotificationPanelManager(
         // 并发启动多个协程（共用一个父 Job，结构化并发）
         lifecycleScope.launch {
             // 绑定卡片点击事件
-            launch {
-                for (config in cardConfigs) {
-                    // A missing view id is skipped silently rather than throwing.
-                    slidingPaneLayout.findViewById<View>(config.id)?.setOnClickListener {
-                        config.action()
-                    }
-                }
-            }
+            launch { observeGuestModeCards(this@NotificationPanelManager, cardConfigs) }
             // 同步网格主题
             launch { updateGridLayoutTheme(topLayerViewModel.currentTheme) }
             // 同步指示器主题
