@@ -2,6 +2,7 @@ package com.galrenex.nspanelpro.ui
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.galrenex.common.db.entity.DeviceEntity
@@ -9,6 +10,8 @@ import com.galrenex.common.repository.DeviceRepository
 import com.galrenex.nspanelpro.ui.activity.camera.CameraListActivity
 import com.galrenex.nspanelpro.ui.activity.camera.RTSPCameraCreatorActivity
 import com.galrenex.nspanelpro.ui.activity.camera.RTSPCameraDetailsActivity
+import com.galrenex.nspanelpro.ui.activity.camera.RTSPCameraSettingsActivity
+import com.galrenex.nspanelpro.ui.common.GlobalDialog
 import com.veltaFen.R
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -21,7 +24,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** The cameras list shows the stored cameras and a tap opens one; an RTSP camera added with its name and URL is stored. */
+/**
+ * The cameras list shows the stored cameras and a tap opens one; an RTSP camera added with its name and URL is stored;
+ * the delete question on a camera's settings closes when the screen is recreated.
+ */
 @RunWith(RobolectricTestRunner::class)
 class CameraListTest : BehindGate() {
     @Test
@@ -59,5 +65,21 @@ class CameraListTest : BehindGate() {
             runBlocking { DeviceRepository.getInstance(app).getDevicesByUiIds(listOf(10002)) }
                 .any { it.name == "Garage" && it.tags?.get("rtspUrl") == "rtsp://127.0.0.1:8554/garage" }
         }
+    }
+
+    @Test
+    fun deleteQuestionClosesWhenTheSettingsScreenIsRecreated() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), RTSPCameraSettingsActivity::class.java)
+            .putExtra("camera_id", "cam1").putExtra("camera_name", "Porch").putExtra("rtsp_url", "rtsp://127.0.0.1:8554/porch")
+        val settings = Robolectric.buildActivity(RTSPCameraSettingsActivity::class.java, intent).setup()
+        settings.get().findViewById<View>(R.id.deleteDeviceBtn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val questions = { settings.get().supportFragmentManager.fragments.filterIsInstance<GlobalDialog.NormalDialogFragment>() }
+        assertEquals(1, questions().size)
+
+        // the panel is turned while the question shows: its answer's listener is gone, so the question goes too
+        settings.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, questions().size)
     }
 }

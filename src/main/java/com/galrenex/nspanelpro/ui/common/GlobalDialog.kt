@@ -43,10 +43,17 @@ object GlobalDialog {
     )
 
     class NormalDialogFragment(
-        val dialogConfig: NormalDialogConfigInfo,
+        val dialogConfig: NormalDialogConfigInfo = NormalDialogConfigInfo(title = "", confirmText = ""),
         val eventListener: NormalDialogEvent? = null,
         val onCreateInvoke: ((NormalDialogFragment) -> Unit)? = null
     ) : DialogFragment() {
+
+        override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            // Recreated by the fragment manager through the no-arg constructor, this copy has
+            // neither the config nor the listeners, so it closes instead of showing.
+            if (savedInstanceState != null) dismiss()
+        }
 
         /**
          * Assigned only in onCreateDialog. getNormalDialogFirstDescStyle throws if called before
