@@ -8,6 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.view.LayoutInflater
+import android.widget.TextView
 import com.galrenex.nspanelpro.ui.base.ActivityCollector
 import com.galrenex.nspanelpro.ui.base.BaseActivity
 import com.galrenex.nspanelpro.utils.TouchInterceptor
@@ -79,6 +80,7 @@ object GlobalLoading {
     private fun createLoadingDialog(context: Context, message: String?): Dialog {
         // Transparent window + touch-interception chain
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_global_loading, null)
+        message?.let { view.findViewById<TextView>(R.id.tvLoadingHint).text = it }
         val dialog = AlertDialog.Builder(context, R.style.GlobalLoadingStyle)
             .setView(view)
             .setCancelable(false)
