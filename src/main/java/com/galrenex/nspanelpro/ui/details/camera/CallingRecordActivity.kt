@@ -105,8 +105,8 @@ class CallingRecordActivity : BaseActivity() {
         // Throws if the activity was started without EXTRA_DEVICE_ID; every load needs it.
         val deviceId = intent.getStringExtra(EXTRA_DEVICE_ID)!!
 
-        // Runs off the main thread; dataList and the paging fields are changed here, and only the
-        // adapter notify and visibility changes are moved back to Main.
+        // Runs off the main thread; the paging fields are changed here, and dataList, the adapter
+        // notify and visibility changes are moved back to Main.
         requestJob = CoroutineScope(Dispatchers.Default).launch {
             // Offset is derived from pages already loaded: after two pages, page is 2 and offset
             // is 2 * 30 = 60.
@@ -114,8 +114,6 @@ class CallingRecordActivity : BaseActivity() {
             val newData = CallingRecorder.getRecordList(this@CallingRecordActivity, deviceId, pageSize, offset)
             Log.d("CallRecordList","loadMoreData: $newData")
             val items = newData.map { callRecordEntity2RecordItem(this@CallingRecordActivity, it) }
-
-            dataList.addAll(items)
 
             page++
             isLoading = false
@@ -126,6 +124,7 @@ class CallingRecordActivity : BaseActivity() {
                 hasMore = false
             }
             withContext(Dispatchers.Main) {
+                dataList.addAll(items)
                 // The list is only ever switched from hidden to shown here; if the first page is
                 // empty the empty view stays as laid out.
                 if (dataList.isNotEmpty()){
