@@ -21,6 +21,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.buildJsonArray
+import java.util.concurrent.ConcurrentHashMap
 
 fun CoroutineScope.startThermostatStatusCollection(
     service: IThermostatSystemService,
@@ -36,7 +37,8 @@ fun CoroutineScope.startThermostatStatusCollection(
     val currentSystemStatuses = mutableMapOf<String, JsonElement>()
     val roomJobs = mutableMapOf<String, Job>()
     val systemJobs = mutableMapOf<String, Job>()
-    val systemStatusFlows = mutableMapOf<String, MutableStateFlow<ThermostatSystemRuntimeStatus?>>()
+    // Room jobs on other threads getOrPut here too, so each system gets exactly one flow.
+    val systemStatusFlows = ConcurrentHashMap<String, MutableStateFlow<ThermostatSystemRuntimeStatus?>>()
 
     try {
         service.observeConfigChanges().collect {
