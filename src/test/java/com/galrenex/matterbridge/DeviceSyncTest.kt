@@ -19,6 +19,10 @@ import com.galrenex.common.service_manager.ServiceHubService
 import com.galrenex.common.service_manager.ServiceManager
 import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.matterbridge.business.bridge.MatterBridgeManager
+import com.galrenex.matterbridge.constants.CapabilityMap
+import com.galrenex.matterbridge.converters.UIID174Converter
+import com.galrenex.matterbridge.converters.UIID177Converter
+import com.galrenex.matterbridge.model.MqttStatus
 import com.galrenex.matterbridge.service.MatterBridgeService
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
@@ -131,5 +135,13 @@ class DeviceSyncTest {
         until { daemon.bridgedDevice("plug1").has("lastControl") }
         assertTrue(daemon.bridgedDevice("plug1").getJSONObject("lastControl").getBoolean("received"))
         assertEquals("plug1" to mapOf("switch" to "off"), sent.getCompleted())
+    }
+
+    /** The six-key (uiid 174) and three-key (uiid 177) buttons declare battery, so a changed battery level becomes a battery status. */
+    @Test
+    fun buttonBatteryChangeBecomesStatus() = runBlocking {
+        val battery = listOf(MqttStatus(CapabilityMap.battery.name, state = mapOf("battery" to 80)))
+        assertEquals(battery, UIID174Converter().convertDeviceStatusToMqttStatusList("button1", mapOf("battery" to 80), mapOf("battery" to 80)))
+        assertEquals(battery, UIID177Converter().convertDeviceStatusToMqttStatusList("button1", mapOf("battery" to 80), mapOf("battery" to 80)))
     }
 }

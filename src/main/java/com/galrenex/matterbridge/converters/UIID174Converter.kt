@@ -3,6 +3,7 @@ package com.galrenex.matterbridge.converters
 import com.galrenex.common.db.entity.DeviceEntity
 import com.galrenex.common.service_manager.Permission
 import com.galrenex.matterbridge.constants.CapabilityMap
+import com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt.transformBatteryWebSocket2Mqtt
 import com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt.transformKeyAndOutletWebSocket2Mqtt
 import com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt.transformRssiWebSocket2Mqtt
 import com.galrenex.matterbridge.model.BridgeDeviceInformation
@@ -75,15 +76,16 @@ class UIID174Converter : IEwelinkDeviceConverter {
         deviceId: String, diffStatus: Map<String, Any>, newStatus: Map<String, Any>
     ): List<MqttStatus> {
         val mqttStatusList = mutableListOf<MqttStatus>()
-        // Keys not listed here are dropped silently. A diff with both trigTime and rssi yields two
-        // statuses, in the order the diff map iterates its keys.
+        // Keys not listed here are dropped silently. A diff with several of trigTime, battery and
+        // rssi yields one status each, in the order the diff map iterates its keys.
         diffStatus.keys.forEach {
             when (it) {
                 "trigTime" -> mqttStatusList.add(transformKeyAndOutletWebSocket2Mqtt(newStatus))
+                "battery" -> mqttStatusList.add(transformBatteryWebSocket2Mqtt(diffStatus))
                 "rssi" -> mqttStatusList.add(transformRssiWebSocket2Mqtt(diffStatus))
             }
         }
-        // Empty list when the diff holds neither trigTime nor rssi.
+        // Empty list when the diff holds none of trigTime, battery and rssi.
         return mqttStatusList
     }
 }

@@ -3,6 +3,7 @@ package com.galrenex.matterbridge.converters
 import com.galrenex.common.db.entity.DeviceEntity
 import com.galrenex.common.service_manager.Permission
 import com.galrenex.matterbridge.constants.CapabilityMap
+import com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt.transformBatteryWebSocket2Mqtt
 import com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt.transformKeyAndOutletWebSocket2Mqtt
 import com.galrenex.matterbridge.converters.protocol_converter.ws2mqtt.transformRssiWebSocket2Mqtt
 import com.galrenex.matterbridge.model.BridgeDeviceInformation
@@ -50,8 +51,8 @@ class UIID177Converter: IEwelinkDeviceConverter {
     }
 
     /**
-     * Only "trigTime" and "rssi" in the diff produce statuses; every other changed key is dropped
-     * by mapNotNull.
+     * Only "trigTime", "battery" and "rssi" in the diff produce statuses; every other changed key
+     * is dropped by mapNotNull.
      */
     override suspend fun convertDeviceStatusToMqttStatusList(
         deviceId: String,
@@ -65,6 +66,9 @@ class UIID177Converter: IEwelinkDeviceConverter {
                     // that identify the press may not have changed and so can be absent from the
                     // diff.
                     transformKeyAndOutletWebSocket2Mqtt(newStatus)
+                }
+                "battery" -> {
+                    transformBatteryWebSocket2Mqtt(diffStatus)
                 }
                 "rssi" -> {
                     transformRssiWebSocket2Mqtt(diffStatus)
