@@ -2,13 +2,17 @@ package com.galrenex.matterhub
 
 import chip.devicecontroller.ChipStructs
 import chip.devicecontroller.NodeStore
+import cloud.CloudStandIn
 import com.galrenex.common.db.entity.DeviceEntity
 import com.galrenex.common.manager.device.DeviceStatusManager
 import com.galrenex.common.repository.DeviceRepository
+import com.galrenex.common.setting_config.SecureConfigManager
 import com.galrenex.matterhub.chip.ClustersHelper
 import com.galrenex.matterhub.chip.MatterClientManager
 import com.galrenex.matterhub.controllerInfo.ControllerInfo
 import com.galrenex.matterhub.controllerInfo.ControllerInfoManager
+import com.galrenex.matterhub.devices.removeSubDevices
+import com.google.gson.JsonArray
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -24,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.math.BigInteger
 import java.security.KeyPairGenerator
 import java.security.spec.ECGenParameterSpec
@@ -107,5 +112,26 @@ class MatterHubJobsTest {
         MatterHubManager.handleMatterNodeManagementNotify(JSONObject("""{"subCmd":0,"matterNodeId":"0000000000001003","cmd":"matterNodeManagement"}"""))
         await { !MatterHubManager.isKeepAliveNodeId(0x1003) }
         assertFalse(runCatching { MatterClientManager.getConnectedDevicePointer(0x1003) }.isSuccess)
+    }
+
+    /** The cloud confirms the delete of a bridge's sub-device: its nodeId_endpoint key leaves the mapping table. */
+    @Test
+    fun removedSubDeviceLeavesMappingTable() = runBlocking {
+        val cloud = CloudStandIn()
+        System.setProperty("panel.cloud", cloud.baseUrl())
+        try {
+            MatterHubService.applicationContext = context
+            shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).versionName = "4.10.0"
+            TestKeyStore.install()
+            SecureConfigManager.initialize(context)
+            val sub = DeviceEntity("sub5", "device", "Sub", matterNodeId = "0000000000001005", parentid = "bridge5")
+            DeviceRepository.getInstance(context).saveDevices(listOf(sub))
+            MatterMappingEntityManager.mappingTable["${0x1005}_3"] = "sub5"
+            removeSubDevices("bridge5", listOf(MatterHubManager.ServerMatterInfo(3, "sub5", 1, JsonArray())))
+            assertFalse(MatterMappingEntityManager.mappingTable.containsKey("${0x1005}_3"))
+        } finally {
+            cloud.stop()
+            System.clearProperty("panel.cloud")
+        }
     }
 }

@@ -122,11 +122,12 @@ suspend fun removeSubDevices(deviceId: String, serverSubDevices: List<MatterHubM
 
             Logger.i("MATTER_HUB", "$TAG removeSubDevices 成功向服务端上报删除的matter子设备")
 
+            // Read before the delete, so the row is still there to find its mapping-table key.
+            val deleteDevice = DeviceRepository.getInstance(MatterHubService.applicationContext).getDeviceById(id)
             // Deleting locally is reached only after the server confirmed the delete, so a failed
             // report leaves the local device in place for the next diff.
             DeviceRepository.getInstance(MatterHubService.applicationContext).deleteDeviceById(id)
             // 移除设备的mapping表中的数据
-            val deleteDevice = DeviceRepository.getInstance(MatterHubService.applicationContext).getDeviceById(id)
             if (deleteDevice != null) {
                 MatterMappingEntityManager.removeFromMappingTable(deleteDevice, mapOf("subDeviceEndpointValue" to serverSubDevice.subDeviceEndpointValue.toString()))
             }
