@@ -24,14 +24,7 @@ class HttpClientTest {
     @Test
     fun sendsSignedRequest() {
         var received: Headers? = null
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/v2/d/ping") { exchange ->
-            received = exchange.requestHeaders
-            val body = """{"error":0,"message":"ok","data":{}}""".toByteArray()
-            exchange.sendResponseHeaders(200, body.size.toLong())
-            exchange.responseBody.use { it.write(body) }
-        }
-        server.start()
+        val server = pingServer { received = it }
         try {
             val context = RuntimeEnvironment.getApplication()
             shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).versionName = "1.0.0"
@@ -53,13 +46,7 @@ class HttpClientTest {
 
     @Test
     fun apiServiceLeavesDebugModeWhenAskedTo() {
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/v2/d/ping") { exchange ->
-            val body = """{"error":0,"message":"ok","data":{}}""".toByteArray()
-            exchange.sendResponseHeaders(200, body.size.toLong())
-            exchange.responseBody.use { it.write(body) }
-        }
-        server.start()
+        val server = pingServer()
         try {
             val context = RuntimeEnvironment.getApplication()
             shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).versionName = "1.0.0"
@@ -79,5 +66,16 @@ class HttpClientTest {
         } finally {
             server.stop(0)
         }
+    }
+
+    /** A local cloud that answers /v2/d/ping with success and hands each request's headers to [onRequest]. */
+    private fun pingServer(onRequest: (Headers) -> Unit = {}) = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/v2/d/ping") { exchange ->
+            onRequest(exchange.requestHeaders)
+            val body = """{"error":0,"message":"ok","data":{}}""".toByteArray()
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        start()
     }
 }

@@ -8,6 +8,7 @@ import com.galrenex.nspanelpro.ui.details.camera.CallingRecordActivity
 import com.veltaFen.R
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,10 +32,14 @@ class CallRecordsTest : BehindGate() {
         waitUntil("first page listed") { list.adapter!!.itemCount == 30 && list.childCount > 0 }
 
         // scrolled to the end, the next page is read on a worker while the main thread is busy:
-        // until that thread takes the page, the list's adapter holds only the rows the list was told of
+        // once the worker is done, and until the main thread takes the page, the adapter holds only the rows the list was told of
         list.scrollBy(0, 100_000)
-        val end = System.currentTimeMillis() + 2_000
-        while (System.currentTimeMillis() < end && list.adapter!!.itemCount == 30) Thread.sleep(10)
+        val loading = CallingRecordActivity::class.java.getDeclaredField("isLoading").apply { isAccessible = true }
+        val end = System.currentTimeMillis() + 60_000
+        while (loading.getBoolean(screen)) {
+            assertTrue("timed out waiting for the worker to read the page", System.currentTimeMillis() < end)
+            Thread.sleep(10)
+        }
         assertEquals(30, list.adapter!!.itemCount)
 
         waitUntil("second page listed") { list.adapter!!.itemCount == 31 }
