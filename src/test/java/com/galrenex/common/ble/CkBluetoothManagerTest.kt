@@ -70,6 +70,19 @@ class CkBluetoothManagerTest {
         assertArrayEquals(advert, received.rawBytes)
         CkBluetoothManager.closeRawBluetoothListen()
     }
+
+    @Test
+    fun destroyReleasesTheDiscoveryReceiver() {
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
+        TestKeyStore.install()
+        SecureConfigManager.initialize(context)
+        val adapter = (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, Shadow.newInstanceOf(BluetoothA2dp::class.java))
+        CkBluetoothManager.initialize(context)
+        CkBluetoothManager.destroy()
+        assertEquals(emptyList<Any>(), shadowOf(context).getReceiversForIntent(Intent(BluetoothDevice.ACTION_FOUND)))
+    }
 }
 
 private const val ScanSettingsAll = android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES

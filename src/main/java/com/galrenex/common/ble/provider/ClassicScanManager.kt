@@ -22,8 +22,8 @@ class ClassicScanManager(context: Context, bleManager: BleManager) :
     }
 
     /**
-     * Receives discovery results and the end-of-discovery broadcast for the whole life of this
-     * object.
+     * Receives discovery results and the end-of-discovery broadcast from construction until
+     * unregisterReceiver.
      */
     private val mReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent) {
@@ -107,6 +107,10 @@ class ClassicScanManager(context: Context, bleManager: BleManager) :
         val filter = IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)
         filter.addAction(BluetoothDevice.ACTION_FOUND)
         context.registerReceiver(mReceiver, filter)
+    }
+
+    fun unregisterReceiver() {
+        context.unregisterReceiver(mReceiver)
     }
 
     override fun scan(
