@@ -10,6 +10,7 @@ import com.galrenex.common.service_manager.ConnectStatusCallback
 import com.galrenex.common.service_manager.IWebSocketService
 import com.galrenex.common.service_manager.ServiceBindStateListener
 import com.galrenex.common.service_manager.ServiceManager
+import com.galrenex.common.service_manager.ServiceType
 import com.galrenex.common.static_message.StaticDataManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -45,6 +46,7 @@ class RelatedDevicesManagerService : Service() {
     var autoReportJob: Job? = null
     @Volatile var autoReportStarted = false
     private var connectStatusListenerOwner: Any? = null
+    private var unregisterConnectStatusListener: (() -> Unit)? = null
 
     lateinit var relatedDeviceDao: RelatedDeviceDao
 
@@ -108,7 +110,7 @@ class RelatedDevicesManagerService : Service() {
                     if (webSocketService == null || webSocketService === connectStatusListenerOwner) return
                     connectStatusListenerOwner = webSocketService
                 }
-                webSocketService?.registerConnectStatusListener(
+                unregisterConnectStatusListener = webSocketService?.registerConnectStatusListener(
                     ConnectStatusCallback({
                         if (autoReportStarted) {
                             Logger.i(TAG, "存在长连接，上报 relatedDevices 列表")
@@ -138,6 +140,8 @@ class RelatedDevicesManagerService : Service() {
         // Closing the channel makes any later enqueueWrite fail and drop its task.
         writeChannel.close()
         binder.stopAutoReport()
+        ServiceManager.unregisterServiceBindStateListener(ServiceType.WebSocketService, websocketServiceBindStateListener)
+        unregisterConnectStatusListener?.invoke()
     }
 
     companion object {

@@ -1,5 +1,6 @@
 package com.galrenex.common.manager.related_devices
 
+import android.content.Intent
 import com.galrenex.common.manager.bindTo
 import com.galrenex.common.manager.support_matter_sub_devices.SupportMatterSubDevicesManager
 import com.galrenex.common.manager.support_matter_sub_devices.SupportMatterSubDevicesManagerService
@@ -17,6 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -32,7 +34,7 @@ class RelatedDevicesTest {
         ServiceManager.webSocketService = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IWebSocketService::class.java)) { _, method, args ->
             when (method.name) {
                 "reportDeviceMessage" -> JSONObject().put("error", 0).also { reported += args[2] as Map<*, *> }
-                "registerConnectStatusListener" -> { connects += args[0] as ConnectStatusCallback; null }
+                "registerConnectStatusListener" -> (args[0] as ConnectStatusCallback).let { callback -> connects += callback; { connects.remove(callback); Unit } }
                 else -> null
             }
         } as IWebSocketService
@@ -71,5 +73,14 @@ class RelatedDevicesTest {
             supported.addSupportMatterSubDevice("c")
         }
         assertEquals(setOf("b", "c"), (report["supportMatterSubDevices"] as List<*>).toSet())
+    }
+
+    @Test
+    fun destroyedServiceLeavesNoConnectListener() {
+        val service = Robolectric.buildService(RelatedDevicesManagerService::class.java).create()
+        (service.get().onBind(Intent()) as IRelatedDevicesManager).startAutoReport()
+        assertEquals(1, connects.size)
+        service.destroy()
+        assertEquals(emptyList<ConnectStatusCallback>(), connects)
     }
 }
