@@ -2,8 +2,10 @@ package com.galrenex.common.protocol
 
 import com.galrenex.common.manager.device.DeviceStatusManager
 import com.galrenex.common.manager.device.DeviceStatusManager.OnlineStatus.Online
+import com.galrenex.common.model.LightType
 import com.galrenex.common.protocol.functions.BrightFunction
 import com.galrenex.common.protocol.functions.InfoShowCardFunction
+import com.galrenex.common.protocol.functions.MultiTypeLightFunction
 import com.galrenex.common.protocol.functions.SwitchFunction
 import com.galrenex.common.protocol.functions.TargetTemperatureFunction
 import com.galrenex.common.protocol.uiids.CardShowInfoFlatMapLatest
@@ -67,6 +69,13 @@ class DeviceProtocolTest {
         DeviceStatusManager.updateDeviceStatus("air2", true, mapOf("pm10" to 60, "pm2Threshold" to mapOf("max" to 50, "min" to 20)))
         val unset = withTimeout(5_000) { flow<Any?> { CardShowInfoFlatMapLatest(protocol, Online, "air2").collect(this, false) }.first() }
         assertEquals("60" to "pm10", unset)
+    }
+
+    @Test
+    fun lightTypeChangeWithoutTheModeReportedSendsAFlatDefault() {
+        val light = UIIDCommonConfig.createProtocol(136) as MultiTypeLightFunction
+        DeviceStatusManager.updateDeviceStatus("bulb", true, mapOf("switch" to "on", "ltype" to "white", "white" to mapOf("br" to 40, "ct" to 20)))
+        assertEquals(mapOf("ltype" to "color", "color" to mapOf("r" to 255, "g" to 255, "b" to 255, "br" to 1)), light.getChangeLightTypeParam(LightType.RGB, "bulb"))
     }
 
     @Test

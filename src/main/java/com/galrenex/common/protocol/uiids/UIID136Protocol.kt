@@ -42,16 +42,12 @@ class UIID136Protocol : BaseProtocol(), SwitchFunction, BrightFunction, MultiTyp
 
     private fun getWhiteParam(onlineStatus: DeviceStatusManager.OnlineStatus, thingID: String): Map<String, Any?> {
         Log.d(TAG, "获取到的White属性 ${getProperty(onlineStatus, thingID, WHITE_KEY)}")
-        // Falls back to a default white payload when the property is missing or not a map. Note
-        // the fallback itself nests "ltype" and "white" keys, unlike a real white property, and
-        // callers embed it as is.
+        // Falls back to a default white payload when the property is missing or not a map; like a
+        // real white property it holds only ct and br, and callers embed it as is.
         return getProperty(onlineStatus, thingID, WHITE_KEY) as? Map<String, Any?> ?: run {
             mapOf(
-                "ltype" to "white",
-                WHITE_KEY to mapOf(
-                    "ct" to 0,
-                    "br" to 1
-                )
+                "ct" to 0,
+                "br" to 1
             )
         }
     }
@@ -61,18 +57,14 @@ class UIID136Protocol : BaseProtocol(), SwitchFunction, BrightFunction, MultiTyp
         thingID: String
     ): Map<String, Any?> {
         Log.d(TAG, "获取到的Color属性 ${getProperty(onlineStatus, thingID, COLOR_KEY)}")
-        // Same fallback shape as the white case: a full white-point color at br 1, nested under
-        // "ltype" and "color".
+        // Same fallback shape as the white case: a full white-point color at br 1.
         return getProperty(onlineStatus, thingID, COLOR_KEY) as? Map<String, Any?>
             ?: run {
                 mapOf(
-                    "ltype" to "color",
-                    COLOR_KEY to mapOf(
-                        "r" to 255,
-                        "g" to 255,
-                        "b" to 255,
-                        "br" to 1
-                    )
+                    "r" to 255,
+                    "g" to 255,
+                    "b" to 255,
+                    "br" to 1
                 )
             }
     }
