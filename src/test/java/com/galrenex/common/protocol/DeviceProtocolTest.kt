@@ -6,6 +6,7 @@ import com.galrenex.common.model.LightType
 import com.galrenex.common.protocol.functions.BrightFunction
 import com.galrenex.common.protocol.functions.InfoShowCardFunction
 import com.galrenex.common.protocol.functions.MultiTypeLightFunction
+import com.galrenex.common.protocol.functions.SmartWaterFaultFunction.FaultState
 import com.galrenex.common.protocol.functions.SwitchFunction
 import com.galrenex.common.protocol.functions.TargetTemperatureFunction
 import com.galrenex.common.protocol.uiids.CardShowInfoFlatMapLatest
@@ -14,7 +15,10 @@ import com.galrenex.common.protocol.uiids.CardShowInfoItemMapper
 import com.galrenex.common.protocol.uiids.CardShowInfoItemMapper4
 import com.galrenex.common.protocol.uiids.CardShowInfoNumberLambda
 import com.galrenex.common.protocol.uiids.UIID266Protocol
+import com.galrenex.common.protocol.uiids.UIID7047Protocol
 import com.galrenex.common.setting_config.UIIDCommonConfig
+import com.galrenex.common.utils.toSecondsSince2000
+import com.galrenex.common.utils.toStandardTimestamp
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.runBlocking
@@ -76,6 +80,18 @@ class DeviceProtocolTest {
         val light = UIIDCommonConfig.createProtocol(136) as MultiTypeLightFunction
         DeviceStatusManager.updateDeviceStatus("bulb", true, mapOf("switch" to "on", "ltype" to "white", "white" to mapOf("br" to 40, "ct" to 20)))
         assertEquals(mapOf("ltype" to "color", "color" to mapOf("r" to 255, "g" to 255, "b" to 255, "br" to 1)), light.getChangeLightTypeParam(LightType.RGB, "bulb"))
+    }
+
+    @Test
+    fun valveFaultsAreListed() = runBlocking<Unit> {
+        val valve = UIIDCommonConfig.createProtocol(7047) as UIID7047Protocol
+        val delayEnd = (System.currentTimeMillis() + 3_600_000).toSecondsSince2000()
+        DeviceStatusManager.updateDeviceStatus("valve7047", true, mapOf(
+            "errorDetail" to mapOf("waterLeakage" to true), "battery" to 10, "manualRainDelayTime" to "$delayEnd",
+            "delayEndtime" to "$delayEnd", "delayReason" to "rain", "adjustByRain" to mapOf("value" to 50, "enable" to true)))
+        val faults = withTimeout(5_000) { valve.getFaultStateFlow(Online, "valve7047").first() }
+        val end = delayEnd.toStandardTimestamp()
+        assertEquals(listOf(FaultState.WaterLeakage, FaultState.BatteryLow(10), FaultState.ManualRainDelay(end), FaultState.AutoRainDelay(end)), faults)
     }
 
     @Test

@@ -558,7 +558,7 @@ class UIID7047Protocol : BaseProtocol(),
 
     private fun getManualRainDelayFlow(onlineStatus: OnlineStatus, thingID: String): Flow<ManualRainDelay?> {
         return getPropertyFlow(onlineStatus, thingID, "manualRainDelayTime")
-            ?.map { value -> (value as? Number)?.let { ManualRainDelay(it.toLong()) } }
+            ?.map { value -> (value as? String)?.toLongOrNull()?.let { ManualRainDelay(it.toStandardTimestamp()) } }
             ?: flowOf(null)
     }
 
@@ -568,7 +568,7 @@ class UIID7047Protocol : BaseProtocol(),
             getPropertyFlow(onlineStatus, thingID, "delayEndtime"),
             getPropertyFlow(onlineStatus, thingID, "delayReason")
         ).map { pair ->
-            val endTime = (pair.first as? Number)?.toLong()
+            val endTime = (pair.first as? String)?.toLongOrNull()?.toStandardTimestamp()
             val reason = pair.second as? String
             if (endTime != null && reason != null) AutoDelay(endTime, reason) else null
         }
@@ -580,13 +580,13 @@ class UIID7047Protocol : BaseProtocol(),
         val tempFlow = getPropertyFlow(onlineStatus, thingID, "adjustByTemp") ?: flowOf(null)
         return combine(rainFlow, humidityFlow, tempFlow) { rain, humidity, temp ->
             // 未上报的调整项视为关闭
-            val rainThreshold = (rain as? Number)?.toInt()
-            val humidityThreshold = (humidity as? Number)?.toInt()
-            val tempThreshold = (temp as? Number)?.toInt()
+            val rainAdjust = rain as? Map<*, *>
+            val humidityAdjust = humidity as? Map<*, *>
+            val tempAdjust = temp as? Map<*, *>
             WeatherAdjust(
-                rainThreshold != null, rainThreshold ?: 0,
-                humidityThreshold != null, humidityThreshold ?: 0,
-                tempThreshold != null, tempThreshold ?: 0
+                rainAdjust?.get("enable") == true, (rainAdjust?.get("value") as? Number)?.toInt() ?: 0,
+                humidityAdjust?.get("enable") == true, (humidityAdjust?.get("value") as? Number)?.toInt() ?: 0,
+                tempAdjust?.get("enable") == true, (tempAdjust?.get("value") as? Number)?.toInt() ?: 0
             )
         }
     }
@@ -614,10 +614,10 @@ class UIID7047Protocol : BaseProtocol(),
         val batteryFlow = getBatteryFlow(onlineStatus, thingId)
         val currentRecordFlow = getCurrentRecordFlow(onlineStatus, thingId)
         val lastRecordFlow = getLastRecordFlow(onlineStatus, thingId)
-        // Only values that are FaultState instances are kept. Every other combined value only
-        // makes the list re-emit when it changes.
-        return combine(
-            listOf<Flow<Any?>>(
+        // FaultStateCombiner turns the combined values, read by position, into faults; its null
+        // for no fault becomes an empty list.
+        return FaultStateCombineFlow(
+            arrayOf(
                 errorDetailFlow,
                 batteryFlow,
                 getManualRainDelayFlow(onlineStatus, thingId),
@@ -626,10 +626,9 @@ class UIID7047Protocol : BaseProtocol(),
                 lastRecordFlow,
                 getAdjustFlow(onlineStatus, thingId),
                 getVolumeUnitFlow(onlineStatus, thingId)
-            )
-        ) { values ->
-            values.filterIsInstance<FaultState>()
-        }
+            ),
+            this
+        ).map { it ?: emptyList() }
     }
 
     private fun Map<*, *>.toSchedule(): Schedule {
