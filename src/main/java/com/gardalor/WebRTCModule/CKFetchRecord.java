@@ -89,15 +89,15 @@ public class CKFetchRecord {
   }
 
   public void finish() {
-    totalSize = 0;
-    progressSize = 0;
-
     if (isRunning) {
       isRunning = false;
       handler.removeCallbacks(runnable);
       progressSize = totalSize;
       setDownloadProgrrss();
     }
+
+    totalSize = 0;
+    progressSize = 0;
   }
 
   public void setDownloadProgrrss() {
