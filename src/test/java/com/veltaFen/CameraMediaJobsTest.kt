@@ -3,10 +3,12 @@ package com.veltaFen
 import android.os.Looper
 import com.facebook.react.bridge.PromiseImpl
 import com.gardalor.WebRTCModule.CkFetchRecorder
+import com.gardalor.WebRTCModule.SnashopManager
 import java.nio.ByteBuffer
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -43,4 +45,17 @@ class CameraMediaJobsTest {
         assertEquals(1, done.get(10, TimeUnit.SECONDS))
     }
 
+    /** JS asks for a second snapshot before the first is saved: the first one's save leaves the second request open, whose own save resolves it with 1. */
+    @Test
+    fun replacedSnapshotRequestWaitsForItsOwnSave() {
+        val snapshots = SnashopManager()
+        snapshots.startSnaShop("snap-1", promise().first)
+        val (second, saved) = promise()
+        snapshots.startSnaShop("snap-2", second)
+
+        snapshots.saveSnashopSuccess("snap-1")
+        assertFalse(saved.isDone)
+        snapshots.saveSnashopSuccess("snap-2")
+        assertEquals(1, saved.get(10, TimeUnit.SECONDS))
+    }
 }

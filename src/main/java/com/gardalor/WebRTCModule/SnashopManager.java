@@ -23,12 +23,9 @@ public class SnashopManager {
     public void saveSnashopSuccess(String name){
         Log.i("SnoshopManager","saveSnashopSuccess"+name+"-----"+ requestid);
         // Throws NullPointerException if this is called before startSnaShop or after clear(); the
-        // promise resolves with 1 on a matching name and 0 otherwise.
+        // promise resolves with 1 on a matching name, and a save of a replaced request leaves it open.
         if(requestid.equals(name)){
             promise.resolve(1);
-        }
-        else{
-            promise.resolve(0);
         }
     }
 
