@@ -131,6 +131,20 @@ class WebSocketServiceTest {
         assertEquals("Hall", runBlocking { DeviceRepository.getInstance(RuntimeEnvironment.getApplication()).getDeviceById("zb1") }!!.name)
     }
 
+    /** A family rename sent as a changeRoom (move type 0, no room id) keeps the device in its room. */
+    @Test
+    fun familyRenameKeepsDeviceRoom() {
+        val devices = DeviceRepository.getInstance(RuntimeEnvironment.getApplication())
+        runBlocking { devices.saveDevices(listOf(DeviceEntity("zb1", "switch", "Switch", uiId = 1256, parentid = StaticDataManager.getDeviceID(), roomId = "kitchen"))) }
+        val service = Robolectric.buildService(WebSocketService::class.java).create().get()
+        val change = JSONObject().put("action", "relational").put("type", "changeRoom").put("id", "zb1")
+            .put("params", JSONObject().put("familyid", "home").put("familyName", "Home").put("deviceMoveType", 0))
+
+        runBlocking { service.handle("relational", change.toString()) }
+
+        assertEquals("kitchen", runBlocking { devices.getDeviceById("zb1") }!!.roomId)
+    }
+
     /** A relational status push from another device updates that device's status on the panel. */
     @Test
     fun relationalStatusPushUpdatesDevice() {

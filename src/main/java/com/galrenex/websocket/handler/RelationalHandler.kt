@@ -303,12 +303,12 @@ object RelationalHandler {
         val deviceRepository = DeviceRepository.getInstance(context)
         val deviceEntity = deviceRepository.getDeviceById(deviceId)
         if (deviceEntity != null) {
-            // familyId and familyName fall back to the stored values when absent, but roomId is
-            // always overwritten, so a message without "roomId" clears the device's room.
+            // familyId, familyName and roomId fall back to the stored values when absent, so a
+            // message without "roomId" keeps the device's room.
             val updatedDevice = deviceEntity.copy(
                 familyId = familyId ?: deviceEntity.familyId,
                 familyName = familyName ?: deviceEntity.familyName,
-                roomId = roomId
+                roomId = roomId ?: deviceEntity.roomId
             )
             deviceRepository.updateDevice(updatedDevice)
             
