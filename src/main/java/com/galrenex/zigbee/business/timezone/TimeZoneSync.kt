@@ -84,6 +84,9 @@ object TimeZoneSync {
     }
 
     private fun scheduleDstTimer(tz: Map<String, Any?>, timeZoneID: String) {
+        // Any earlier pending timer is removed first, also when nothing is scheduled below, so only
+        // the current zone's DST callback is ever pending.
+        cancelDstTimer()
         val dstEventTimeStr = tz["nextDst"] as? String
         // Scheduling needs both fields; a missing or non-numeric nextOffset ends it quietly,
         // without a log line.
@@ -105,8 +108,6 @@ object TimeZoneSync {
             Logger.d("ZigbeeManager", "scheduleDstTimer: nextDst 已过，无需调度: $dstEventTimeStr")
             return
         }
-        // Any earlier pending timer is removed first, so only one DST callback is ever pending.
-        cancelDstTimer()
         dstHandler = Handler(Looper.getMainLooper())
         // When the timer fires, nextOffset from the server is pushed as is, with no recomputation
         // from the time zone ID.
