@@ -1,10 +1,20 @@
 package com.galrenex.zigbee.device.settings2feature_support
 
+import com.galrenex.zigbee.device.settings2feature_support.transformers.UIID7004Transformers
+import com.galrenex.zigbee.device.settings2feature_support.transformers.UIID7010Transformers
+import com.galrenex.zigbee.device.settings2feature_support.transformers.UIID7032Transformers
+import com.galrenex.zigbee.device.settings2feature_support.transformers.UIID7034Transformers
+import com.galrenex.zigbee.device.settings2feature_support.transformers.UIID7037Transformers
+import com.galrenex.zigbee.device.settings2feature_support.transformers.UIID7038Transformers
 import com.galrenex.zigbee.device.settings2feature_support.transformers.UIID7040Transformers
 import com.galrenex.zigbee.device.settings2feature_support.transformers.UIID7041Transformers
 import com.galrenex.zigbee.device.settings2feature_support.transformers.UIID7042Transformers
 import com.galrenex.zigbee.device.settings2feature_support.transformers.UIID7043Transformers
+import com.galrenex.zigbee.device.settings2feature_support.transformers.UIID7044Transformers
 import com.galrenex.zigbee.device.settings2feature_support.transformers.UIID7049Transformers
+import com.galrenex.zigbee.device.settings2feature_support.transformers.UIID7052Transformers
+import com.galrenex.zigbee.device.settings2feature_support.transformers.UIID7056Transformers
+import com.galrenex.zigbee.device.settings2feature_support.transformers.UIID7059Transformers
 
 /**
  * UIID转换器配置
@@ -20,6 +30,16 @@ object UIIDTransformerConfig {
         7043 to UIID7043Transformers(),
         7040 to UIID7040Transformers(),
         7049 to UIID7049Transformers(),
+        7004 to UIID7004Transformers(),
+        7010 to UIID7010Transformers(),
+        7032 to UIID7032Transformers(),
+        7034 to UIID7034Transformers(),
+        7037 to UIID7037Transformers(),
+        7038 to UIID7038Transformers(),
+        7044 to UIID7044Transformers(),
+        7052 to UIID7052Transformers(),
+        7056 to UIID7056Transformers(),
+        7059 to UIID7059Transformers(),
     )
 
     /**
