@@ -16,9 +16,9 @@ fun transformSmokeNumeric(
     // 当前检测到烟雾说明有烟雾
     smoke?.let { value ->
         Log.d("transformSmokeNumeric", "\u68c0\u6d4b\u5230\u70df\u96fe\u5177\u4f53\u6570\u503c\uff1a${value.toDouble()}")
-        // Any numeric reading, including 0, is reported as smoke detected; the raw value goes to
+        // A reading above 0 is reported as smoke detected and 0 as none; the raw value goes to
         // smokeValue.
-        websocketParams["smoke"] = 1
+        websocketParams["smoke"] = if (value.toDouble() > 0) 1 else 0
         websocketParams["trigTime"] = sequence
         websocketParams["smokeValue"] = value.toDouble()
     }
