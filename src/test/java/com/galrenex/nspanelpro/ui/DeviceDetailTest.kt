@@ -1,6 +1,7 @@
 package com.galrenex.nspanelpro.ui
 
 import android.app.Activity
+import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -13,15 +14,18 @@ import com.galrenex.common.service_manager.IZigbeeService
 import com.galrenex.common.service_manager.MqttResponse
 import com.galrenex.common.service_manager.ServiceManager
 import com.galrenex.common.static_message.StaticDataManager
+import com.galrenex.nspanelpro.ui.details.light.ColoredLightActivity
 import com.galrenex.nspanelpro.ui.details.light.DimmingLightActivity
 import com.galrenex.nspanelpro.ui.details.switch_.SingleSwitchActivity
 import com.galrenex.nspanelpro.ui.details.temp_humid.TempHumChartsActivity
 import com.galrenex.nspanelpro.ui.details.thermostat.ThermostatActivity
+import com.galrenex.nspanelpro.ui.layout.CKTouchableItem
 import com.galrenex.nspanelpro.ui.layout.CustomSlider
 import com.galrenex.nspanelpro.ui.layout.EnhancedSeekBar
 import com.galrenex.nspanelpro.ui.layout.LineChartView
 import com.galrenex.nspanelpro.utils.DeviceUtils
 import com.veltaFen.R
+import androidx.recyclerview.widget.RecyclerView
 import java.lang.reflect.Proxy
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.flow.SharedFlow
@@ -131,5 +135,24 @@ class DeviceDetailTest : BehindGate() {
             System.clearProperty("panel.cloud")
             cloud.stop()
         }
+    }
+
+    @Test
+    fun colouredLightPageMarksOnlyTheSceneTheLampIsIn() {
+        DeviceStatusManager.updateDeviceStatus("bulb1", true, mapOf("switch" to "on", "colorMode" to "cct", "ltype" to "read"))
+        val page = open(DeviceEntity("bulb1", "device", "Reading lamp", uiId = 7009, parentid = StaticDataManager.getDeviceID()), ColoredLightActivity::class.java)
+        val scenesTab = page.findViewById<android.view.ViewGroup>(R.id.tabContainer).getChildAt(2)
+        val scenes = page.findViewById<RecyclerView>(R.id.rvLightMode)
+        val colour = { position: Int ->
+            ((scenes.findViewHolderForAdapterPosition(position)?.itemView as? CKTouchableItem)?.containerView?.background as? GradientDrawable)?.color?.defaultColor
+        }
+        val marked = page.getColor(R.color.CardSelectedColor)
+
+        // the user opens the scenes tab (again, should the lamp's first report have shown the white tab after the tap)
+        waitUntil("the lamp's scene marked") {
+            if (scenes.visibility != View.VISIBLE) scenesTab.performClick()
+            colour(1) == marked // "read", the second scene
+        }
+        assertEquals(page.getColor(R.color.touchItemBg), colour(0))
     }
 }

@@ -456,9 +456,9 @@ class CKTouchableItem @JvmOverloads constructor(
      * 设置点击区域背景颜色
      */
     fun setTouchableBackgroundColor(color: Int) {
-        // Each call mutates the drawable returned for ck_touchable_bg. Whether that drawable's
-        // state is shared with other users is decided by getDrawable.
-        val drawable = ContextCompat.getDrawable(context, R.drawable.ck_touchable_bg) as GradientDrawable
+        // mutate() gives this row its own copy of the ck_touchable_bg state, so the colour does not
+        // reach the other views that use that drawable.
+        val drawable = ContextCompat.getDrawable(context, R.drawable.ck_touchable_bg)?.mutate() as GradientDrawable
         drawable.setColor(color)
         touchableContainer.background = drawable
     }
