@@ -1,11 +1,13 @@
 package com.galrenex.nspanelpro.ui
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.galrenex.common.service_manager.IOtaService
 import com.galrenex.common.service_manager.ServiceManager
 import com.galrenex.common.setting_config.SystemSettingManager
+import com.galrenex.common.setting_config.data.DisplayScreenDirection
 import com.galrenex.nspanelpro.ui.adapter.settings.data.SettingType
 import com.galrenex.nspanelpro.ui.layout.CustomSlider
 import com.galrenex.nspanelpro.ui.toplayer.SettingDetailActivity
@@ -20,12 +22,20 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
-/** Settings pages open in SettingDetailActivity, store what the user switches and show the app version. */
+/**
+ * Settings pages open in SettingDetailActivity, store what the user switches and show the app version; the pages
+ * come back, titles and all, when the activity is made again.
+ */
 @RunWith(RobolectricTestRunner::class)
 class SettingsPagesTest : BehindGate() {
-    private fun open(type: SettingType) = Robolectric.buildActivity(SettingDetailActivity::class.java,
+    private fun screen(type: SettingType) = Robolectric.buildActivity(SettingDetailActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), SettingDetailActivity::class.java).putExtra(SettingDetailActivity.EXTRA_TYPE, type.value))
-        .setup().get().also { waitUntil("page") { it.supportFragmentManager.fragments.any { f -> f.view != null } } }
+        .setup().also { waitUntil("page") { it.get().supportFragmentManager.fragments.any { f -> f.view != null } } }
+
+    private fun open(type: SettingType) = screen(type).get()
+
+    /** The title in the page's own header [header]. */
+    private fun Activity.title(header: Int): String? = findViewById<View>(header)?.findViewById<TextView>(R.id.tvNavTitle)?.text?.toString()
 
     private fun View.endIcon(row: Int): View = findViewById<View>(row).findViewById(R.id.settingNormalEndIcon)
 
@@ -79,5 +89,25 @@ class SettingsPagesTest : BehindGate() {
     fun aboutShowsTheAppVersion() {
         val row = open(SettingType.ABOUT).findViewById<View>(R.id.aboutAppVersionView)
         waitUntil("app version") { row.findViewById<TextView>(R.id.settingNormalItemEndDesc).text.startsWith("V ") }
+    }
+
+    @Test
+    fun displayModePageComesBackAfterThePanelTurns() {
+        val screen = screen(SettingType.DISPLAY)
+        screen.get().findViewById<View>(R.id.displayShowDirectionView).performClick()
+        waitUntil("display mode page") { screen.get().findViewById<View>(R.id.displayScreenDirectionVerticalView) != null }
+        val toPortrait = SystemSettingManager.getLocalDisplayInfo().screenDirection != DisplayScreenDirection.VERTICAL_SCREEN.value
+        val chosen = if (toPortrait) R.id.displayScreenDirectionVerticalView else R.id.displayScreenDirectionHorizontalView
+        screen.get().findViewById<View>(chosen).performClick()
+
+        // the new direction turns the panel, and the activity is made again with its pages
+        screen.recreate()
+        val page = screen.get()
+        waitUntil("display mode page again") { page.findViewById<View>(chosen)?.findViewById<View>(R.id.settingNormalEndIcon)?.visibility == View.VISIBLE }
+        assertEquals(page.getString(R.string.DISPLAY_MODE), page.title(R.id.displayScreenDirectionDetailHeader))
+
+        // back, as the activity's header goes back
+        page.onBackPressedDispatcher.onBackPressed()
+        waitUntil("display page") { page.title(R.id.displaySettingDetailHeader) == page.getString(R.string.DISPLAY) }
     }
 }

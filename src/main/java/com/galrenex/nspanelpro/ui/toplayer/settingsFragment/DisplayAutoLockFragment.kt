@@ -15,7 +15,14 @@ import com.galrenex.nspanelpro.ui.adapter.settings.data.SettingAutoLockInfo
 import com.galrenex.nspanelpro.ui.layout.CustomNavBar
 import com.veltaFen.R
 
-class DisplayAutoLockFragment(val headerTitle: String) : Fragment() {
+class DisplayAutoLockFragment() : Fragment() {
+    // The title is kept in the arguments, so the page that the fragment manager makes again
+    // through the no-arg constructor shows it too.
+    constructor(headerTitle: String) : this() {
+        arguments = Bundle().apply { putString("headerTitle", headerTitle) }
+    }
+
+    val headerTitle: String get() = requireArguments().getString("headerTitle", "")
 
     companion object {
         private const val TAG = "DisplayAutoLockFragment"

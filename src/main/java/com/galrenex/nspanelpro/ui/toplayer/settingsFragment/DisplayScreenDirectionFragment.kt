@@ -21,10 +21,18 @@ import kotlinx.coroutines.launch
  * Settings page with two rows, landscape and portrait; only the row matching the current screen
  * direction shows a tick.
  */
-class DisplayScreenDirectionFragment(
-    private val headerTitle: String,
-    private val localDisplayInfo: LocalDisplayInfo,
-) : Fragment() {
+class DisplayScreenDirectionFragment() : Fragment() {
+    // Made again by the fragment manager through the no-arg constructor, the page reads the stored
+    // display settings and takes its title from the arguments.
+    private var localDisplayInfo: LocalDisplayInfo = SystemSettingManager.getLocalDisplayInfo()
+
+    constructor(headerTitle: String, localDisplayInfo: LocalDisplayInfo) : this() {
+        arguments = Bundle().apply { putString("headerTitle", headerTitle) }
+        this.localDisplayInfo = localDisplayInfo
+    }
+
+    private val headerTitle: String get() = requireArguments().getString("headerTitle", "")
+
     private lateinit var rootView: View
     private lateinit var displayScreenDirectionHorizontalView: View
     private lateinit var displayScreenDirectionVerticalView: View
@@ -51,8 +59,8 @@ class DisplayScreenDirectionFragment(
             this.findViewById<TextView>(R.id.settingNormalItemName).text = getString(R.string.LANDSCAPE)
 
             this.findViewById<ImageView>(R.id.settingNormalEndIcon).apply {
-                // The initial tick comes from the localDisplayInfo given to the constructor,
-                // matched on its raw value rather than the enum.
+                // The initial tick comes from the localDisplayInfo given to the constructor (the
+                // stored one on a page made again), matched on its raw value rather than the enum.
                 if (localDisplayInfo.screenDirection == DisplayScreenDirection.HORIZONTAL_SCREEN.value) {
                     visibility = View.VISIBLE
                     setImageResource(R.drawable.common_tick)

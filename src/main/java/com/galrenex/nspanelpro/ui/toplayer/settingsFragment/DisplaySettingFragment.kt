@@ -32,7 +32,15 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.stateIn
 
-class DisplaySettingFragment(val headerTitle: String) : Fragment() {
+class DisplaySettingFragment() : Fragment() {
+    // The title is kept in the arguments, so the page that the fragment manager makes again
+    // through the no-arg constructor shows it too.
+    constructor(headerTitle: String) : this() {
+        arguments = Bundle().apply { putString("headerTitle", headerTitle) }
+    }
+
+    val headerTitle: String get() = requireArguments().getString("headerTitle", "")
+
     private lateinit var rootView: View
 
     private lateinit var localDisplayInfo: LocalDisplayInfo
