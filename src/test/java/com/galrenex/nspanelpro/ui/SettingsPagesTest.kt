@@ -110,4 +110,18 @@ class SettingsPagesTest : BehindGate() {
         page.onBackPressedDispatcher.onBackPressed()
         waitUntil("display page") { page.title(R.id.displaySettingDetailHeader) == page.getString(R.string.DISPLAY) }
     }
+
+    @Test
+    fun citySearchComesBackAfterThePanelTurns() {
+        val screen = screen(SettingType.WEATHER)
+        screen.get().findViewById<View>(R.id.cityChooseIncludeWrapper).performClick()
+        waitUntil("city search") { screen.get().findViewById<View>(R.id.weatherCitySearch) != null }
+
+        screen.recreate()
+        val page = screen.get()
+        waitUntil("city search again") { page.findViewById<View>(R.id.weatherCitySearch)?.isShown == true }
+
+        page.onBackPressedDispatcher.onBackPressed()
+        waitUntil("weather page") { page.title(R.id.weatherSettingDetailHeader) == page.getString(R.string.WEATHER) }
+    }
 }

@@ -50,7 +50,10 @@ import kotlinx.coroutines.launch
  * - 实时根据用户输入搜索结果
  * - 最终结果将会 通过 WebSocket 服务同步上报到eWeLink云中
  */
-class WeatherCityFragment(var localWeatherLocationInfo: WeatherLocationInfo?) : BaseFragment() {
+class WeatherCityFragment(
+    // Made again by the fragment manager without arguments, the page marks the stored location.
+    var localWeatherLocationInfo: WeatherLocationInfo? = CommonDataRepository.getLocalWeatherLocationInfo()
+) : BaseFragment() {
 
     companion object {
         private const val TAG = "WeatherCityFragment"

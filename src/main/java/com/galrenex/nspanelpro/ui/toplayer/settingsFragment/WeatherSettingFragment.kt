@@ -25,10 +25,15 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
 /**
- * headerTitle arrives through the constructor, so a system re-creation of this fragment needs a
- * matching constructor.
+ * headerTitle is kept in the arguments, so the page that the system makes again through the no-arg
+ * constructor shows it too.
  */
-class WeatherSettingFragment(val headerTitle: String): BaseFragment() {
+class WeatherSettingFragment(): BaseFragment() {
+    constructor(headerTitle: String) : this() {
+        arguments = Bundle().apply { putString("headerTitle", headerTitle) }
+    }
+
+    val headerTitle: String get() = requireArguments().getString("headerTitle", "")
 
     private lateinit var rootView: View
     private lateinit var cityChooseIncludeWrapper: View
