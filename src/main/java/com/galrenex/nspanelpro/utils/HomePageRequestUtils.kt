@@ -97,11 +97,6 @@ object HomePageRequestUtils {
                     val result = HttpClient.getInstance().execute(request)
 
                     if (result.isSuccess) {
-                        // 重置重试计数器
-                        currentRetries = 0
-                        // pageIndex only advances on success. A failed first page is therefore
-                        // retried with the full set of family, city, user and device info flags.
-                        pageIndex++
                         val response = result.getOrNull()
                         Logger.d(TAG, "HomePage-response: $response")
 
@@ -166,6 +161,12 @@ object HomePageRequestUtils {
                                 receiveFamilyInfo(context, familyInfo)
                             }
                         }
+                        // 重置重试计数器
+                        currentRetries = 0
+                        // pageIndex only advances once the page is stored. A first page that fails,
+                        // in the request or while it is stored, is therefore retried with the full
+                        // set of family, city, user and device info flags.
+                        pageIndex++
                     } else {
                         currentRetries++
                         val exception = result.exceptionOrNull()
