@@ -346,7 +346,7 @@ public class OpenGLCameraView extends GLSurfaceView implements SurfaceHolder.Cal
             @Override
             public boolean fling(float x, float y, float x1, float y1) {
                 if (m_OpenGLRender != null && ((CameraRenderer) m_OpenGLRender).getRenderer() != null) {
-                    ((CameraRenderer) m_OpenGLRender).getRenderer().scroll(x, y, x1, y1);
+                    ((CameraRenderer) m_OpenGLRender).getRenderer().fling(x, y, x1, y1);
                 }
                 return true;
             }
@@ -354,7 +354,7 @@ public class OpenGLCameraView extends GLSurfaceView implements SurfaceHolder.Cal
             @Override
             public boolean scroll(float x, float y, float x1, float y1) {
                 if (m_OpenGLRender != null && ((CameraRenderer) m_OpenGLRender).getRenderer() != null) {
-                    ((CameraRenderer) m_OpenGLRender).getRenderer().fling(x, y, x1, y1);
+                    ((CameraRenderer) m_OpenGLRender).getRenderer().scroll(x, y, x1, y1);
                 }
                 return true;
             }
