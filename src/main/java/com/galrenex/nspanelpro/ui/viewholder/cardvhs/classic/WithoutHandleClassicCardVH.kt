@@ -219,4 +219,11 @@ class WithoutHandleClassicCardVH(
             (itemView as? MaterialCardView)?.background = mulitCardSource.backgroundColor
         }
     }
+
+    override fun clear() {
+        // Stops the switch collector, so a recycled view is not repainted by its old card.
+        job?.cancel()
+        job = null
+        super.clear()
+    }
 }
