@@ -2,10 +2,13 @@ package com.galrenex.nspanelpro.ui
 
 import android.app.Activity
 import android.graphics.drawable.GradientDrawable
+import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
 import cloud.CloudStandIn
 import com.galrenex.common.db.entity.DeviceEntity
 import com.galrenex.common.manager.device.DeviceStatusManager
@@ -15,11 +18,15 @@ import com.galrenex.common.service_manager.MqttResponse
 import com.galrenex.common.service_manager.ServiceManager
 import com.galrenex.common.static_message.StaticDataManager
 import com.galrenex.nspanelpro.ui.details.light.ColoredLightActivity
+import com.galrenex.nspanelpro.ui.activity.CommonFragmentLoaderActivity
+import com.galrenex.nspanelpro.ui.details.common.ChartConstants
+import com.galrenex.nspanelpro.ui.details.common.ChartFragment
 import com.galrenex.nspanelpro.ui.details.light.DimmingLightActivity
 import com.galrenex.nspanelpro.ui.details.switch_.SingleSwitchActivity
 import com.galrenex.nspanelpro.ui.details.temp_humid.TempHumChartsActivity
 import com.galrenex.nspanelpro.ui.details.thermostat.ThermostatActivity
 import com.galrenex.nspanelpro.ui.layout.CKTouchableItem
+import com.galrenex.nspanelpro.ui.layout.ColumnChartView
 import com.galrenex.nspanelpro.ui.layout.CustomSlider
 import com.galrenex.nspanelpro.ui.layout.EnhancedSeekBar
 import com.galrenex.nspanelpro.ui.layout.LineChartView
@@ -154,5 +161,26 @@ class DeviceDetailTest : BehindGate() {
             colour(1) == marked // "read", the second scene
         }
         assertEquals(page.getColor(R.color.touchItemBg), colour(0))
+    }
+
+    /** Opens [fragment]'s history page in the loader activity, from its class name and arguments as the detail pages do. */
+    private fun openChart(fragment: Fragment): CommonFragmentLoaderActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), CommonFragmentLoaderActivity::class.java)
+            .putExtra(CommonFragmentLoaderActivity.EXTRA_FRAGMENT_CLASS, fragment::class.java.name)
+            .putExtra(CommonFragmentLoaderActivity.EXTRA_ARGS, fragment.arguments)
+        return Robolectric.buildActivity(CommonFragmentLoaderActivity::class.java, intent).setup().get()
+    }
+
+    private fun ViewGroup.charts(): List<View> = (0 until childCount).map { getChildAt(it) }.filter { it is LineChartView || it is ColumnChartView }
+
+    @Test
+    fun lineChartHistoryDrawsItsValues() {
+        val page = openChart(ChartFragment.newInstance(ChartConstants.TYPE_LINE, "Heater", "kWh", listOf(1.5f, 2.25f), listOf("Mon", "Tue")))
+        var chart: LineChartView? = null
+        waitUntil("line chart shown") { chart = page.supportFragmentManager.fragments.firstOrNull()?.view?.findViewById<ViewGroup>(R.id.container)?.charts()?.firstOrNull() as? LineChartView; chart != null }
+
+        fun field(name: String) = LineChartView::class.java.getDeclaredField(name).apply { isAccessible = true }.get(chart)
+        assertEquals(listOf(1.5f, 2.25f), field("data"))
+        assertEquals(listOf("Mon", "Tue"), field("xLabels"))
     }
 }

@@ -193,6 +193,8 @@ class ChartFragment : Fragment() {
             // 设置数据
             setUnit(unit)
             setShowXLabels(xLabels)
+            setXLabels(xLabels)
+            setData(yValues)
         }
 
         container.addView(chart)
