@@ -21,6 +21,8 @@ import com.galrenex.nspanelpro.ui.details.light.ColoredLightActivity
 import com.galrenex.nspanelpro.ui.activity.CommonFragmentLoaderActivity
 import com.galrenex.nspanelpro.ui.details.common.ChartConstants
 import com.galrenex.nspanelpro.ui.details.common.ChartFragment
+import com.galrenex.nspanelpro.ui.details.common.TabChartFragment
+import com.galrenex.nspanelpro.ui.details.common.TabConfig
 import com.galrenex.nspanelpro.ui.details.light.DimmingLightActivity
 import com.galrenex.nspanelpro.ui.details.switch_.SingleSwitchActivity
 import com.galrenex.nspanelpro.ui.details.temp_humid.TempHumChartsActivity
@@ -182,5 +184,23 @@ class DeviceDetailTest : BehindGate() {
         fun field(name: String) = LineChartView::class.java.getDeclaredField(name).apply { isAccessible = true }.get(chart)
         assertEquals(listOf(1.5f, 2.25f), field("data"))
         assertEquals(listOf("Mon", "Tue"), field("xLabels"))
+    }
+
+    @Test
+    fun chartTabsShowOneChartAtATime() {
+        val days = listOf("Mon", "Tue")
+        val tabs = listOf(
+            TabConfig(title = "Temperature", chartType = ChartConstants.TYPE_LINE, unit = "°C", yValues = listOf(20f, 21f), xLabels = days, allXLabels = days),
+            TabConfig(title = "Water", chartType = ChartConstants.TYPE_COLUMN, unit = "L", yValues = listOf(3f, 4f), xLabels = days))
+        val page = openChart(TabChartFragment.newInstance("Garden", tabs))
+        val container = page.findViewById<ViewGroup>(R.id.chartContainer)
+        waitUntil("first tab's chart shown") { container.charts().isNotEmpty() }
+        val tabBar = page.findViewById<ViewGroup>(R.id.tabContainer)
+
+        tabBar.getChildAt(1).performClick()
+        assertEquals(listOf(ColumnChartView::class.java), container.charts().map { it.javaClass })
+
+        tabBar.getChildAt(0).performClick()
+        assertEquals(listOf(LineChartView::class.java), container.charts().map { it.javaClass })
     }
 }

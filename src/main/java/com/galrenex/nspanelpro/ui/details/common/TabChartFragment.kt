@@ -264,9 +264,12 @@ class TabChartFragment : Fragment() {
     private fun setupLineChart(tabConfig: TabConfig) {
         val context = requireContext()
 
-        // Only the previously created line chart is removed here, so a column chart added earlier
-        // stays in the container and both can be stacked.
+        // The previous charts of both types are removed, so only the new line chart stays in the
+        // container.
         myLineChartView?.let {
+            chartContainer.removeView(it)
+        }
+        columnChartViewCache?.let {
             chartContainer.removeView(it)
         }
 
@@ -300,9 +303,12 @@ class TabChartFragment : Fragment() {
 
     private fun setupColumnChart(tabConfig: TabConfig) {
         val context = requireContext()
-        // Only the previously created column chart is removed here, so a line chart added earlier
-        // stays in the container.
+        // The previous charts of both types are removed, so only the new column chart stays in the
+        // container.
         columnChartViewCache?.let {
+            chartContainer.removeView(it)
+        }
+        myLineChartView?.let {
             chartContainer.removeView(it)
         }
         val newColumnChart = ColumnChartView(context, null).apply {
