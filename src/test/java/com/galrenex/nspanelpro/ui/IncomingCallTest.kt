@@ -103,14 +103,19 @@ class ShadowFactoryBuilder {
 
 @Implements(PeerConnection::class, isInAndroidSdk = false)
 class ShadowPeer {
-    companion object { @Volatile var observer: PeerConnection.Observer? = null }
+    companion object {
+        @Volatile var observer: PeerConnection.Observer? = null
+        @Volatile var closed = false
+    }
     @Implementation fun createDataChannel(label: String, init: DataChannel.Init): DataChannel = native(DataChannel::class.java)
+    @Implementation fun createOffer(observer: SdpObserver, constraints: MediaConstraints) =
+        observer.onCreateSuccess(SessionDescription(SessionDescription.Type.OFFER, "v=0 panel offer"))
     @Implementation fun setRemoteDescription(observer: SdpObserver, sdp: SessionDescription) = observer.onSetSuccess()
     @Implementation fun createAnswer(observer: SdpObserver, constraints: MediaConstraints) =
         observer.onCreateSuccess(SessionDescription(SessionDescription.Type.ANSWER, "v=0 panel answer"))
     @Implementation fun setLocalDescription(observer: SdpObserver, sdp: SessionDescription) = observer.onSetSuccess()
     @Implementation fun addIceCandidate(candidate: IceCandidate): Boolean = true
-    @Implementation fun close() {}
+    @Implementation fun close() { closed = true }
     @Implementation fun dispose() {}
 }
 

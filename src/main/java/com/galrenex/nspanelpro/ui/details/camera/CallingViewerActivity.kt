@@ -367,7 +367,7 @@ class CallingViewerActivity : BaseActivity() {
                         CallingRecorder.FailReason.ConnectingFail,
                         mDeviceID,mStartTs
                     ),this@CallingViewerActivity)
-                    // The Failed state closes the page without calling disconnect.
+                    // The Failed state closes the page at once; onDestroy then disconnects.
                     finish()
                 }
                 else -> {
@@ -449,6 +449,11 @@ class CallingViewerActivity : BaseActivity() {
 
         // 释放远端视频View
         binding.webrtcViewerRemoteView.release()
+
+        // Leaving the page ends the call: the connection is closed, and clearing the ViewModel puts
+        // back the audio mode it saved before it switched to MODE_IN_COMMUNICATION.
+        CoroutineScope(Dispatchers.Default).launch { viewModel.disconnect() }
+        viewModel.onCleared()
 
         GlobalLoading.dismiss()
     }

@@ -149,7 +149,7 @@ class WebRtcViewerViewModel(application: Application, private val deviceId: Stri
         mAudioManager.mode = AudioManager.MODE_IN_COMMUNICATION
     }
 
-    override fun onCleared() {
+    public override fun onCleared() {
         super.onCleared()
         // Restores the audio mode saved in init; without this the device stays in communication
         // mode after the viewer closes.
@@ -168,8 +168,10 @@ class WebRtcViewerViewModel(application: Application, private val deviceId: Stri
         // 释放资源
         mManager.destroy()
         // The cancel request is sent only when a client ID arrived via onReceiveClientID; if
-        // disconnect runs before that, the device is not told to cancel.
+        // disconnect runs before that, the device is not told to cancel. The ID is cleared so a
+        // later disconnect does not send it again.
         mClientID?.let {
+            mClientID = null
             // 需要直接发送给设备，取消通话
             val params = mapOf(
                 "NO_SAVE_DB" to true,
