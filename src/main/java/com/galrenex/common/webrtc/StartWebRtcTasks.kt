@@ -39,6 +39,7 @@ internal suspend fun WebRtcClientManager.startWebRtcTasks(
             Logger.d(TAG, "长连接没有建立成功")
             throw Exception("websocket connect fail")
         }
+        mWebSocketClient = websocketClient
         if (iceServers.isEmpty()) {
             Logger.d(TAG, "ice 服务器获取失败")
             throw Exception("ice servers get error")

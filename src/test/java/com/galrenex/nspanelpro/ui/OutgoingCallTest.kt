@@ -8,6 +8,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import org.json.JSONArray
 import org.json.JSONObject
@@ -35,11 +36,14 @@ class OutgoingCallTest : BehindGate() {
         // one local server plays the cloud's channel API and the KVS signalling channel
         val kvs = MockWebServer()
         lateinit var channel: JSONObject
+        val signalled = java.util.concurrent.CopyOnWriteArrayList<String>()
         kvs.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse =
                 if (request.path!!.startsWith("/v2/d/kvs-channel"))
                     MockResponse().setBody(JSONObject().put("error", 0).put("data", JSONObject().put("channels", JSONArray().put(channel))).toString())
-                else MockResponse().withWebSocketUpgrade(object : WebSocketListener() {})
+                else MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
+                    override fun onMessage(webSocket: WebSocket, text: String) { signalled += text }
+                })
         }
         kvs.start(InetAddress.getByName("127.0.0.1"), 0)
         channel = JSONObject("""{"deviceid":"bell1","arn":"arn:aws:kinesisvideo:us-east-1:1:channel/bell1","region":"us-east-1",
@@ -52,6 +56,8 @@ class OutgoingCallTest : BehindGate() {
             CallingViewerActivity.startOutgoingCall(caller, "Front door", "bell1")
             val screen = Robolectric.buildActivity(CallingViewerActivity::class.java, shadowOf(caller).nextStartedActivity).setup()
             waitUntil("peer connection") { ShadowPeer.observer != null }
+            // the panel's offer goes out over the signalling channel
+            waitUntil("offer signalled") { signalled.any { "SDP_OFFER" in it } }
 
             // the user leaves with back while the call is connecting: the peer connection closes and the audio mode is given back
             screen.get().onBackPressedDispatcher.onBackPressed()
