@@ -145,6 +145,36 @@ class ShadowDataChannel {
     @Implementation fun dispose() {}
 }
 
+/** One local server plays the cloud's channel API and the KVS signalling channel of [deviceId]; the cloud's address points at it until [stop]. */
+class KvsServer(deviceId: String) {
+    val callers = LinkedBlockingQueue<WebSocket>()
+    val frames = LinkedBlockingQueue<String>()
+    private val server = MockWebServer()
+    lateinit var channel: JSONObject
+
+    init {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse =
+                if (request.path!!.startsWith("/v2/d/kvs-channel"))
+                    MockResponse().setBody(JSONObject().put("error", 0).put("data", JSONObject().put("channels", JSONArray().put(channel))).toString())
+                else MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
+                    override fun onOpen(webSocket: WebSocket, response: Response) { callers.put(webSocket) }
+                    override fun onMessage(webSocket: WebSocket, text: String) { frames.put(text) }
+                })
+        }
+        server.start(InetAddress.getByName("127.0.0.1"), 0)
+        channel = JSONObject("""{"deviceid":"$deviceId","arn":"arn:aws:kinesisvideo:us-east-1:1:channel/$deviceId","region":"us-east-1",
+            "endpoints":[{"Protocol":"WSS","ResourceEndpoint":"ws://127.0.0.1:${server.port}"},{"Protocol":"HTTPS","ResourceEndpoint":"http://127.0.0.1:9"}],
+            "credential":{"key":"AKID","secret":"SECRET","token":"TOKEN","expire":0},"nonce":null}""")
+        System.setProperty("panel.cloud", "http://127.0.0.1:${server.port}")
+    }
+
+    fun stop() {
+        System.clearProperty("panel.cloud")
+        runCatching<Unit> { server.shutdown() }
+    }
+}
+
 /** A call from a doorbell, delivered as the cloud websocket delivers it, rings on the call screen; answering and hanging up tell the caller and leave a record. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowEgl::class, ShadowRenderer::class, ShadowSwDecoders::class, ShadowSwEncoders::class, ShadowFactory::class,
@@ -156,38 +186,20 @@ class IncomingCallTest : BehindGate() {
     fun callRingsIsAnsweredAndHungUp() {
         val app = RuntimeEnvironment.getApplication()
         UIDelegateManager.initialize(app)
-        // one local server plays the cloud's channel API and the KVS signalling channel
-        val kvs = MockWebServer()
-        val callers = LinkedBlockingQueue<WebSocket>()
-        val frames = LinkedBlockingQueue<String>()
-        lateinit var channel: JSONObject
-        kvs.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse =
-                if (request.path!!.startsWith("/v2/d/kvs-channel"))
-                    MockResponse().setBody(JSONObject().put("error", 0).put("data", JSONObject().put("channels", JSONArray().put(channel))).toString())
-                else MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
-                    override fun onOpen(webSocket: WebSocket, response: Response) { callers.put(webSocket) }
-                    override fun onMessage(webSocket: WebSocket, text: String) { frames.put(text) }
-                })
-        }
-        kvs.start(InetAddress.getByName("127.0.0.1"), 0)
-        channel = JSONObject("""{"deviceid":"panel","arn":"arn:aws:kinesisvideo:us-east-1:1:channel/panel","region":"us-east-1",
-            "endpoints":[{"Protocol":"WSS","ResourceEndpoint":"ws://127.0.0.1:${kvs.port}"},{"Protocol":"HTTPS","ResourceEndpoint":"http://127.0.0.1:9"}],
-            "credential":{"key":"AKID","secret":"SECRET","token":"TOKEN","expire":0},"nonce":null}""")
-        System.setProperty("panel.cloud", "http://127.0.0.1:${kvs.port}")
+        val kvs = KvsServer("panel")
         try {
             // the cloud announces the call, then hands over the signalling channel
             val message = JSONObject().put("sequence", "1").put("apikey", "user").put("deviceid", "panel")
             val videoReq = JSONObject().put("clientId", "viewer1").put("from", "doorbell").put("deviceName", "Front door")
             val reply = JSONObject(runBlocking { UpdateHandler.handleParams(app, JSONObject().put("videoReq", videoReq), message.put("relationRec", "bell1")) }!!)
             assertEquals(0, reply.getInt("error"))
-            runBlocking { UpdateHandler.handleParams(app, JSONObject().put("setupMedia", channel.toString()), message) }
+            runBlocking { UpdateHandler.handleParams(app, JSONObject().put("setupMedia", kvs.channel.toString()), message) }
 
             // the caller's offer arrives over KVS; the panel answers it there
-            val caller = callers.poll(30, SECONDS)!!
+            val caller = kvs.callers.poll(30, SECONDS)!!
             val offer = "v=0\r\na=ck-options:call-request=${b64("doorbell")}\r\n"
             caller.send("""{"messageType":"SDP_OFFER","senderClientId":"viewer1","messagePayload":"${b64(JSONObject().put("type", "offer").put("sdp", offer).toString())}"}""")
-            val answer = JSONObject(frames.poll(30, SECONDS)!!)
+            val answer = JSONObject(kvs.frames.poll(30, SECONDS)!!)
             assertEquals("SDP_ANSWER", answer.getString("action"))
             assertTrue(String(Base64.getDecoder().decode(answer.getString("messagePayload"))).contains("v=0 panel answer"))
 
@@ -210,8 +222,7 @@ class IncomingCallTest : BehindGate() {
             assertEquals(null, WebRtcCompatibleListener.session)
             waitUntil("call recorded") { runBlocking { CallingRecorder.getRecordList(app, "bell1", 10, 0) }.any { it.type == "CallingSuccess" } }
         } finally {
-            System.clearProperty("panel.cloud")
-            runCatching<Unit> { kvs.shutdown() }
+            kvs.stop()
         }
     }
 }
