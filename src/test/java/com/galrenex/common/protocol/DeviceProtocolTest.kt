@@ -95,6 +95,18 @@ class DeviceProtocolTest {
     }
 
     @Test
+    fun smokeCardStaysExceptionalWhileTheAlarmIsKept() = runBlocking<Unit> {
+        val smoke = UIIDCommonConfig.createProtocol(7044) as InfoShowCardFunction
+        DeviceStatusManager.updateDeviceStatus("smoke", true, mapOf(
+            "smoke" to 1, "smokeAlarm" to 1, "smokeValue" to 30, "smokeUnit" to "%", "trigTime" to 1_700_000_000_000))
+        withTimeout(5_000) { smoke.getCardShowInfo(Online, "smoke")!!.first() }
+        // the smoke clears with a new reading; the alarm stays on until it is cancelled
+        DeviceStatusManager.updateDeviceStatus("smoke", true, mapOf("smoke" to 0, "smokeValue" to 5))
+        val card = withTimeout(5_000) { smoke.getCardShowInfo(Online, "smoke")!!.first { (it as? Map<*, *>)?.get("smoke") == 0 } } as Map<*, *>
+        assertEquals(true, card["isException"])
+    }
+
+    @Test
     fun reversedReadingBetweenTheLimitsIsNormal() = runBlocking<Unit> {
         val threshold = UIID266Protocol.Threshold(max = 53f, min = 35f)
         assertEquals("40" to "pm2_5", CardShowInfoNumberLambda(53f, 35f, true, "pm2_5", "pm2_5_height", "pm2_5_low", "pm2_5")(40, threshold))

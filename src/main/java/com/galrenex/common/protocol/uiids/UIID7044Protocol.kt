@@ -108,7 +108,7 @@ class UIID7044Protocol: BaseProtocol(),InfoShowCardFunction, LocalFunction,Scene
                 state.trigTime,
                 changedSmokeVal,
                 state.smokeUnit
-            )
+            )?.plus("isException" to ((state.statusValue as? Number)?.toInt() == 1 || (state.smokeAlarm as? Number)?.toInt() == 1))
         }
     }
 
@@ -146,8 +146,8 @@ class UIID7044Protocol: BaseProtocol(),InfoShowCardFunction, LocalFunction,Scene
             unit?.let { put(SMOKE_UNIT, it) }
             triggerTime?.let { put(TRIG_TIME, it) }
             put("type", TRIG_TYPE)
-            // An omitted field counts as not 1. In getCardShowInfo an unchanged alarm is omitted,
-            // so isException there reflects only the fields that changed.
+            // An omitted field counts as not 1. getCardShowInfo omits unchanged fields, so it sets
+            // isException again from the full state.
             put("isException", smokeLevel == 1 || alarmFlag == 1)
         }
         return cardInfo
