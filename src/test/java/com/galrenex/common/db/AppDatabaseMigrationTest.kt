@@ -2,8 +2,13 @@ package com.galrenex.common.db
 
 import android.database.sqlite.SQLiteDatabase
 import androidx.room.Room
+import com.galrenex.common.db.entity.MessageEntity
 import com.galrenex.common.db.entity.SceneType
 import com.galrenex.common.db.migration.*
+import com.galrenex.common.repository.message_center.MessageInfo
+import com.galrenex.common.repository.message_center.MessagePayload
+import com.galrenex.common.repository.message_center.NotificationType
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -11,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** An installation at version 31 opens through the migrations 31..42 and keeps its rows. */
+/** An installation at version 31 opens through the migrations 31..42 and keeps its rows; a device's messages are deleted by its id. */
 @RunWith(RobolectricTestRunner::class)
 class AppDatabaseMigrationTest {
     @Test
@@ -43,6 +48,18 @@ class AppDatabaseMigrationTest {
         assertEquals("Lamp", db.deviceDao().getDeviceById("d1")?.name)
         // 36 -> 37 derives the scene type from the relatedId
         assertEquals(SceneType.ALARM_CLOCK, db.localSceneDao().getSceneByRelatedId("alarm_1")?.sceneType)
+        db.close()
+    }
+
+    @Test
+    fun deletesTheMessagesOfOneDevice() = runBlocking {
+        val db = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase::class.java).build()
+        val dao = db.messageDao()
+        dao.insertAll(listOf("d1", "d1", "d2").map {
+            MessageEntity.fromMessageInfo(MessageInfo("Smoke", NotificationType.DEVICE, payload = MessagePayload(it)))
+        })
+        dao.deleteByDevice("d1")
+        assertEquals(listOf("d2"), dao.getAllMessagesFlow().first().map { it.toMessageInfo().payload?.id })
         db.close()
     }
 }

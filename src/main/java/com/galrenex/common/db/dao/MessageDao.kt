@@ -41,7 +41,10 @@ interface MessageDao {
     @Query("DELETE FROM messages WHERE trigTime < :expireTime")
     suspend fun deleteOldMessages(expireTime: Long)
 
-    @Query("DELETE FROM messages WHERE deviceid = :deviceId")
+    /**
+     * The device id is the id in the payload, which fromMessageInfo writes as {"id":"..."}.
+     */
+    @Query("""DELETE FROM messages WHERE payload = '{"id":"' || :deviceId || '"}'""")
     suspend fun deleteByDevice(deviceId: String)
 
     @Query("SELECT * FROM messages")

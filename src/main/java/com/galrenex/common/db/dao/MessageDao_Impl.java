@@ -214,7 +214,7 @@ public final class MessageDao_Impl implements MessageDao {
 
   @Override
   public Object deleteByDevice(final String deviceId, final Continuation<? super Unit> $completion) {
-    final String _sql = "DELETE FROM messages WHERE deviceid = ?";
+    final String _sql = "DELETE FROM messages WHERE payload = '{\"id\":\"' || ? || '\"}'";
     return DBUtil.performSuspending(__db, false, true, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
