@@ -1,5 +1,6 @@
 package com.galrenex.matterhub
 
+import chip.devicecontroller.ChipEventStructs
 import chip.devicecontroller.ChipStructs
 import chip.devicecontroller.NodeStore
 import cloud.CloudStandIn
@@ -41,7 +42,26 @@ class MatterHubJobsTest {
     private val context get() = RuntimeEnvironment.getApplication()
 
     /** A dimmable light (endpoint 1: OnOff, Level, ColorControl with colour temperature) on this controller's fabric, bound to a device card, subscribed. */
-    private suspend fun subscribedLight(nodeId: Long, deviceId: String) {
+    private suspend fun subscribedLight(nodeId: Long, deviceId: String) = subscribedNode(nodeId, deviceId) {
+        NodeStore.putAttribute(nodeId, 1, 0x1D, 0, listOf(ChipStructs.DescriptorClusterDeviceTypeStruct(0x0101L, 1)))
+        NodeStore.putAttribute(nodeId, 1, 0x1D, 1, listOf(0x06L, 0x08L, 0x1DL, 0x300L))
+        NodeStore.putAttribute(nodeId, 1, 0x1D, 2, listOf<Long>())
+        NodeStore.putAttribute(nodeId, 1, 0x1D, 3, listOf<Int>())
+        NodeStore.putAttribute(nodeId, 1, 0x06, 0, false)
+        mapOf(0xFFFCL to 3L, 0L to 20, 2L to 1, 3L to 254).forEach { (id, v) -> NodeStore.putAttribute(nodeId, 1, 0x08, id, v) }
+        mapOf(0xFFFCL to 0x10L, 8L to 2, 7L to 250, 0x400BL to 153, 0x400CL to 500).forEach { (id, v) -> NodeStore.putAttribute(nodeId, 1, 0x300, id, v) }
+    }
+
+    /** A two-button wireless key (endpoint 1: Switch with momentary and multi-press features) on this controller's fabric, bound to a device card, subscribed. */
+    private suspend fun subscribedButton(nodeId: Long, deviceId: String) = subscribedNode(nodeId, deviceId) {
+        NodeStore.putAttribute(nodeId, 1, 0x1D, 0, listOf(ChipStructs.DescriptorClusterDeviceTypeStruct(0x000FL, 1)))
+        NodeStore.putAttribute(nodeId, 1, 0x1D, 1, listOf(0x1DL, 0x3BL))
+        NodeStore.putAttribute(nodeId, 1, 0x1D, 2, listOf<Long>())
+        NodeStore.putAttribute(nodeId, 1, 0x1D, 3, listOf<Int>())
+        mapOf(0xFFFCL to 0x1EL, 0L to 2, 1L to 0, 2L to 2).forEach { (id, v) -> NodeStore.putAttribute(nodeId, 1, 0x3B, id, v) }
+    }
+
+    private suspend fun subscribedNode(nodeId: Long, deviceId: String, endpoint1: () -> Unit) {
         if (MatterClientManager.getDeviceController() == null) {
             MatterHubService.applicationContext = context
             val bc = BouncyCastleProvider()
@@ -55,13 +75,7 @@ class MatterHubJobsTest {
             MatterHubManager.controllerInfoManager = ControllerInfoManager(context)
         }
         NodeStore.putAttribute(nodeId, 0, 0x1D, 3, listOf(1))
-        NodeStore.putAttribute(nodeId, 1, 0x1D, 0, listOf(ChipStructs.DescriptorClusterDeviceTypeStruct(0x0101L, 1)))
-        NodeStore.putAttribute(nodeId, 1, 0x1D, 1, listOf(0x06L, 0x08L, 0x1DL, 0x300L))
-        NodeStore.putAttribute(nodeId, 1, 0x1D, 2, listOf<Long>())
-        NodeStore.putAttribute(nodeId, 1, 0x1D, 3, listOf<Int>())
-        NodeStore.putAttribute(nodeId, 1, 0x06, 0, false)
-        mapOf(0xFFFCL to 3L, 0L to 20, 2L to 1, 3L to 254).forEach { (id, v) -> NodeStore.putAttribute(nodeId, 1, 0x08, id, v) }
-        mapOf(0xFFFCL to 0x10L, 8L to 2, 7L to 250, 0x400BL to 153, 0x400CL to 500).forEach { (id, v) -> NodeStore.putAttribute(nodeId, 1, 0x300, id, v) }
+        endpoint1()
         val entity = DeviceEntity(deviceId, "device", "Light", matterNodeId = nodeId.toString(16).padStart(16, '0'), parentid = null)
         DeviceRepository.getInstance(context).saveDevices(listOf(entity))
         MatterMappingEntityManager.upsertToMappingTable(entity, emptyMap())
@@ -78,6 +92,20 @@ class MatterHubJobsTest {
         assertEquals(20, (DeviceStatusManager.getLanStatusProperty("light1", "currentLevel") as Number).toInt())
         NodeStore.putAttribute(0x1001, 1, 0x06, 0, true)
         await { DeviceStatusManager.getLanStatusProperty("light1", "switch") == "on" }
+    }
+
+    /** A button press whose release or multi-press end comes in a later report than the press is reported at the pressed button. */
+    @Test
+    fun releaseInLaterReportReportsPress() = runBlocking {
+        subscribedButton(0x1006, "button6")
+        NodeStore.addEvent(0x1006, 1, 0x3B, 1, ChipEventStructs.SwitchClusterInitialPressEvent(1))
+        NodeStore.addEvent(0x1006, 1, 0x3B, 3, ChipEventStructs.SwitchClusterShortReleaseEvent(1))
+        await { DeviceStatusManager.getLanStatusProperty("button6", "position_0") != null }
+        assertEquals(3, ((DeviceStatusManager.getLanStatusProperty("button6", "position_0") as Map<*, *>)["event"] as Number).toInt())
+        NodeStore.addEvent(0x1006, 1, 0x3B, 1, ChipEventStructs.SwitchClusterInitialPressEvent(2))
+        NodeStore.addEvent(0x1006, 1, 0x3B, 6, ChipEventStructs.SwitchClusterMultiPressCompleteEvent(2, 2))
+        await { DeviceStatusManager.getLanStatusProperty("button6", "position_1") != null }
+        assertEquals(6, ((DeviceStatusManager.getLanStatusProperty("button6", "position_1") as Map<*, *>)["event"] as Number).toInt())
     }
 
     @Test

@@ -15,6 +15,32 @@ public class ChipEventStructs {
     }
   }
 
+  public static class SwitchClusterShortReleaseEvent {
+    public Integer previousPosition;
+
+    public SwitchClusterShortReleaseEvent(Integer previousPosition) {
+      this.previousPosition = previousPosition;
+    }
+
+    @Override
+    public String toString() {
+      return "ShortRelease{" + previousPosition + "}";
+    }
+  }
+
+  public static class SwitchClusterLongReleaseEvent {
+    public Integer previousPosition;
+
+    public SwitchClusterLongReleaseEvent(Integer previousPosition) {
+      this.previousPosition = previousPosition;
+    }
+
+    @Override
+    public String toString() {
+      return "LongRelease{" + previousPosition + "}";
+    }
+  }
+
   public static class SwitchClusterMultiPressCompleteEvent {
     public Integer previousPosition;
     public Integer totalNumberOfPressesCounted;

@@ -189,10 +189,12 @@ object MatterStatusHandler {
                                 val newPosition = (initialPressEvent.value as ChipEventStructs.SwitchClusterInitialPressEvent).newPosition.toLong()
                                 if (newPosition > 1) newPosition - 1 else 0L
                             } else {
-                                // With no initial press in this report the outlet stays null and
-                                // the check below skips the update, even if a release event
-                                // exists.
-                                null
+                                // With no initial press in this report the release's previous
+                                // position, the one that was pressed, gives the outlet.
+                                val previousPosition = (multiPressCompleteEvent?.value as ChipEventStructs.SwitchClusterMultiPressCompleteEvent?)?.previousPosition
+                                    ?: (longReleaseEvent?.value as ChipEventStructs.SwitchClusterLongReleaseEvent?)?.previousPosition
+                                    ?: (shortReleaseEvent?.value as ChipEventStructs.SwitchClusterShortReleaseEvent?)?.previousPosition
+                                previousPosition?.toLong()?.let { if (it > 1) it - 1 else 0L }
                             }
 
                             var eventType: EventType? = null
