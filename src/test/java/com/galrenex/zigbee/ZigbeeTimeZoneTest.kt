@@ -20,7 +20,7 @@ import java.time.Duration
 import java.time.Instant
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** Time zone change: a zone set on the panel is reported to the cloud and sent to the bridge, and the cloud's next DST switch is sent when it comes. */
+/** Time zone change: a zone set on the panel is reported to the cloud and sent to the bridge (once the long connection service is there), and the cloud's next DST switch is sent when it comes. */
 @RunWith(RobolectricTestRunner::class)
 class ZigbeeTimeZoneTest {
     @Test
@@ -34,6 +34,9 @@ class ZigbeeTimeZoneTest {
                 if (request.optString("function") == "handleSetTimeZone") zones.add(request.getJSONObject("params").getString("timeZone"))
             }))
         val (bridge, _) = ZigbeeRig.start()
+        // A zone set while the long connection service is not there is not reported, and the sync goes on with the next zone.
+        CommonDataRepository.setLocalTimeZoneInfo(LocalTimeZoneInfo(true, "America/New_York", "America/New_York", "America/New_York"))
+        shadowOf(Looper.getMainLooper()).idle()
         // The cloud's answer to a time zone report: Berlin switches to summer time in an hour, Tokyo has no DST.
         val dst = Instant.now().plus(Duration.ofHours(1))
         ServiceManager.webSocketService = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IWebSocketService::class.java)) { _, method, args ->

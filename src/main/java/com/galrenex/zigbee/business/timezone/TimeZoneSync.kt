@@ -52,9 +52,9 @@ object TimeZoneSync {
             params = mapOf("TZ" to timeZoneID, "PREVTZ" to 1)
         )
         @Suppress("UNCHECKED_CAST")
-        val resultMap = Gson().fromJson("$response", Map::class.java) as Map<String, Any?>
+        val resultMap = Gson().fromJson("$response", Map::class.java) as Map<String, Any?>? ?: emptyMap()
         // Gson parses JSON numbers in an untyped Map as Double, so success is compared against
-        // 0.0; a missing "error" key also counts as a failure.
+        // 0.0; a missing "error" key, or no response at all, also counts as a failure.
         if (resultMap["error"] != 0.0) {
             Logger.d("ZigbeeManager", "上报网关时区异常，待长连接重连后再次同步 > $resultMap")
             return
