@@ -72,9 +72,9 @@ fun transformToggleStartUpWebSocket2Mqtt(deviceMac: String, websocketParams: Map
 }
 
 fun transformConfigureStartUpWebSocket2Mqtt(deviceMac: String, websocketParams: Map<String, Any>): MqttControlMessage {
-    // Either key selects the delay branch, but "width" is then required: a message with only
-    // "enableDelay" throws on the !! below.
-    if (websocketParams.containsKey("enableDelay") || websocketParams.containsKey("width")) {
+    // "width" selects the delay branch, as the delay needs it; a message with "enableDelay" but
+    // no "width" goes on as a startup change.
+    if (websocketParams.containsKey("width")) {
         // Only the value 1 enables the delay; true, "1" or any other value counts as disabled.
         val delayEnable = websocketParams["enableDelay"] == 1
         val delay = websocketParams["width"]!!
@@ -83,7 +83,7 @@ fun transformConfigureStartUpWebSocket2Mqtt(deviceMac: String, websocketParams: 
         val data = mapOf("delayEnable" to delayEnable, "delay" to delay)
         return MqttControlMessage(topic, data)
     } else {
-        // Without delay keys, "startup" must be present and a String, otherwise the cast throws.
+        // Without "width", "startup" must be present and a String, otherwise the cast throws.
         val startup = websocketParams["startup"] as String
         val topic = "zigbee/device/$deviceMac/update/startup"
         return MqttControlMessage(topic, mapOf("startup" to startup))
