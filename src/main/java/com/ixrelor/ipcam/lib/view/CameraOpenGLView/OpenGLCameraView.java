@@ -387,12 +387,14 @@ public class OpenGLCameraView extends GLSurfaceView implements SurfaceHolder.Cal
                 Log.i("aaaa", "OLD:" + m_dataWidth + "NEW:" + width);
 
                 try {
-                    // After a failure, a new codec is created instead of flushing and stopping the
-                    // old one. In both cases it is then reconfigured on the same output surface.
+                    // After a failure, the old codec is released and a new one created instead of
+                    // flushing and stopping it. In both cases it is then reconfigured on the same
+                    // output surface.
                     if (!decode_fail) {
                         decoder.flush();
                         decoder.stop();
                     } else {
+                        decoder.release();
                         decoder = MediaCodec.createDecoderByType(MIME_TYPE);
                         Log.i("55555 hhhhhh", "RESET DECODE");
                     }
