@@ -3,6 +3,7 @@ package com.gardalor.WebRTCModule;
 import android.util.Log;
 
 import java.nio.ByteBuffer;
+import java.util.concurrent.locks.LockSupport;
 
 import org.webrtc.DataChannel;
 
@@ -20,6 +21,8 @@ public class DataFrameSender {
   static int HEAD_BYTES_LENGTH = 3;
   // requestId的字节长度
   static int REQUEST_ID_BYTES_LENGTH = 4;
+  // 通道里待发的字节超过这个数时，等它发出去再发下一帧（缓冲满时 send 会丢掉这一帧）
+  static long MAX_BUFFERED_AMOUNT = 1024 * 1024;
 
   public DataFrameSender(DataChannel dataChannel, byte headByte, String requestId) {
     this.dataChannel = dataChannel;
@@ -77,6 +80,9 @@ public class DataFrameSender {
     System.arraycopy(content, offset, buffer, DataFrameSender.HEAD_BYTES_LENGTH + DataFrameSender.REQUEST_ID_BYTES_LENGTH, length);
     ByteBuffer byteBuffer = ByteBuffer.wrap(buffer);
     DataChannel.Buffer toSend = new DataChannel.Buffer(byteBuffer, true);
+    while (dataChannel.bufferedAmount() > MAX_BUFFERED_AMOUNT && dataChannel.state() == DataChannel.State.OPEN) {
+      LockSupport.parkNanos(10_000_000L);
+    }
     dataChannel.send(toSend);
   }
 }
