@@ -1,5 +1,6 @@
 package com.veltaFen
 
+import android.app.Service
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
@@ -11,6 +12,8 @@ import android.os.Looper
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReadableMap
 import com.veltaFen.MQTT.CKMQTTService
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.security.KeyFactory
 import java.security.Signature
 import java.security.spec.PKCS8EncodedKeySpec
@@ -92,6 +95,38 @@ class ConnectivityJobsTest {
         val subscribed = js.call(js.module("MQTTModule"), "subscribeToTopic", "rn3-unbound", "panel/rn3/unbound", JavaOnlyMap())
         val failure = assertThrows(ExecutionException::class.java) { subscribed.get(10, TimeUnit.SECONDS) }
         assertTrue(failure.cause is Rejected)
+    }
+
+    /** JS connects a client where no broker listens: JS learns of the failure as RECEIVE_MQTT_LOST_MESSAGE for that client, with its cause. */
+    @Test
+    fun connectToAnUnreachableBrokerIsReportedToJs() {
+        val js = JsHost()
+        val app = RuntimeEnvironment.getApplication()
+        js.onHostResume(Robolectric.buildActivity(MainActivity::class.java).get())
+        val mqtt = js.module("MQTTModule")
+        val service = Robolectric.buildService(CKMQTTService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, CKMQTTService::class.java),
+            ComponentName(app, CKMQTTService::class.java), service.onBind(null))
+        val closedPort = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }
+        val id = "rn3-${System.nanoTime()}"
+        try {
+            js.call(mqtt, "connect", "tcp://127.0.0.1:$closedPort", id).get(10, TimeUnit.SECONDS)
+            shadowOf(Looper.getMainLooper()).idle()
+            service.onStartCommand(shadowOf(app).nextStartedService, 0, 1)
+            val lost = js.event("RECEIVE_MQTT_LOST_MESSAGE", 30_000)
+            assertEquals(id, lost["clientId"])
+            assertTrue(lost["errorMsg"].toString(), lost["errorMsg"].toString().contains("ConnectException"))
+        } finally {
+            service.onDestroy()
+        }
+    }
+
+    /** Android restarts the sticky MQTT service after its process was killed, with no intent: the service starts without a client. */
+    @Test
+    fun stickyRestartWithoutAnIntentStartsTheService() {
+        val service = Robolectric.buildService(CKMQTTService::class.java).create().get()
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1))
+        service.onDestroy()
     }
 
     /** JS asks for the controller's key pair and CSR: the CSR is signed by the returned private key and carries its public key. */

@@ -174,7 +174,8 @@ public class CKMQTTService extends Service {
 
     /**
      * Connects on a new thread so the blocking waitForCompletion stays off the caller's thread;
-     * errors are only logged and the client is never registered.
+     * a failed connect is reported through connectionLost with its exception and the client is
+     * never registered.
      */
     public void connect(String host, String clientId) {
 
@@ -259,6 +260,9 @@ public class CKMQTTService extends Service {
                     Log.i(TAG, "cause " + e.getCause());
                     Log.i(TAG, "excep " + e);
                     e.printStackTrace();
+                    if (mCallBack != null) {
+                        mCallBack.connectionLost(clientId, e);
+                    }
                 }
             }
         };
@@ -268,9 +272,11 @@ public class CKMQTTService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i(TAG, "mqtt start command");
-        // START_STICKY can restart the service with a null intent, and this line reads from the
-        // intent with no check.
-        connect(intent.getStringExtra("host"), intent.getStringExtra("clientId"));
+        // START_STICKY can restart the service with a null intent, which carries no client to
+        // connect.
+        if (intent != null) {
+            connect(intent.getStringExtra("host"), intent.getStringExtra("clientId"));
+        }
         return Service.START_STICKY;
     }
 
