@@ -6,6 +6,7 @@ import com.galrenex.common.db.entity.AlarmEntity
 import com.galrenex.common.manager.alarm.AlarmManager
 import com.galrenex.common.manager.countdown.CountdownManager
 import com.galrenex.common.manager.countdown.CountdownManager.CountdownStatus
+import com.galrenex.nspanelpro.ui.layout.CKTouchableItem
 import com.galrenex.nspanelpro.ui.toplayer.alarm.AlarmActivity
 import com.veltaFen.R
 import kotlinx.coroutines.runBlocking
@@ -31,6 +32,16 @@ class AlarmScreensTest : BehindGate() {
         val screen = open(AlarmActivity.ALARM_LIST_FRAGMENT_TYPE)
         waitUntil("alarm row") { texts(screen.window.decorView).any { it.contains("7:30") } }
         waitUntil("enabled count") { texts(screen.findViewById<View>(R.id.alarmItem)).contains("1") }
+    }
+
+    @Test
+    fun menuRowsTakeTheScreensIconAndArrowSizes() {
+        val row = open(AlarmActivity.ALARM_LIST_FRAGMENT_TYPE).findViewById<CKTouchableItem>(R.id.alarmItem)
+        val size = { id: Int -> row.findViewById<View>(id).layoutParams.let { it.width to it.height } }
+        val px = { dp: Int -> (dp * row.resources.displayMetrics.density).toInt().let { it to it } }
+        // the panel's default, landscape screen: 52dp icons, 20dp arrows
+        assertEquals(px(52), size(R.id.leftIcon))
+        assertEquals(px(20), size(R.id.rightArrow))
     }
 
     @Test

@@ -113,15 +113,14 @@ class CKTouchableItem @JvmOverloads constructor(
             setLeftIcon(leftIconResEnd)
             val leftIconShow = typedArray.getBoolean(R.styleable.CKTouchableItem_leftIconShow, true)
             setLeftIconVisible(leftIconShow)
-            // The 64dp default always replaces the leftIconSize that adaptViewToScreen set, unless
-            // XML supplies another size.
+            // Without an XML size, the icon keeps the leftIconSize that adaptViewToScreen set.
             val leftIconWidth = typedArray.getDimensionPixelSize(
                 R.styleable.CKTouchableItem_leftIconWidth,
-                UICoverUtils.dpToPxExt(64)
+                leftIcon.layoutParams.width
             )
             val leftIconHeight = typedArray.getDimensionPixelSize(
                 R.styleable.CKTouchableItem_leftIconHeight,
-                UICoverUtils.dpToPxExt(64)
+                leftIcon.layoutParams.height
             )
             // Reassigning layoutParams triggers requestLayout, whereas mutating them in place does
             // not.
@@ -211,13 +210,12 @@ class CKTouchableItem @JvmOverloads constructor(
             if (arrowRes != -1) {
                 rightArrow.setImageResource(arrowRes)
             }
-            // If no XML size is given, the arrow falls back to WRAP_CONTENT, replacing the
-            // adapter's rightArrowSize.
+            // Without an XML size, the arrow keeps the rightArrowSize that adaptViewToScreen set.
             val rightArrowWidth = typedArray.getDimensionPixelSize(
-                R.styleable.CKTouchableItem_rightArrowWidth,ViewGroup.LayoutParams.WRAP_CONTENT
+                R.styleable.CKTouchableItem_rightArrowWidth,rightArrow.layoutParams.width
             )
             val rightArrowHeight = typedArray.getDimensionPixelSize(
-                R.styleable.CKTouchableItem_rightArrowHeight,ViewGroup.LayoutParams.WRAP_CONTENT
+                R.styleable.CKTouchableItem_rightArrowHeight,rightArrow.layoutParams.height
             )
             rightArrow.layoutParams.apply {
                 width = rightArrowWidth
