@@ -348,13 +348,13 @@ class AlarmEditorFragment : Fragment() {
             // In AM, afternoon hours move back by twelve, so 15 becomes 3.
             when (currentHour) {
                 in 13..23 -> currentHour - 12
-                0 -> 12
+                12 -> 0
                 else -> currentHour
             }
         } else { // PM
             when (currentHour) {
                 in 1..11 -> 12 + currentHour
-                12 -> 0
+                0 -> 12
                 else -> currentHour
             }
         }
@@ -370,9 +370,9 @@ class AlarmEditorFragment : Fragment() {
             // In AM the wheel position is one less than the displayed hour, so position 0 becomes
             // hour 1.
             if (period == DateTimeUtil.Period.AM) { // AM
-                newHourValue += 1
+                newHourValue = if (hour == 11) 0 else hour + 1
             } else { // PM
-                newHourValue = if (hour == 11) 0 else hour + 13
+                newHourValue = if (hour == 11) 12 else hour + 13
             }
         }
         Log.d(TAG, "切换小时，小时更新${newHourValue}")
