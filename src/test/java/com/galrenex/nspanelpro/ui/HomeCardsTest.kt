@@ -1,6 +1,7 @@
 package com.galrenex.nspanelpro.ui
 
 import android.os.Looper
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import com.galrenex.common.db.entity.DeviceEntity
@@ -11,7 +12,10 @@ import com.galrenex.common.repository.DeviceRepository
 import com.galrenex.common.repository.pannels.PannelsRepository
 import com.galrenex.common.repository.theme.ThemeRepository
 import com.galrenex.nspanelpro.ui.activity.MainActivity
+import com.galrenex.nspanelpro.config.GridConfig
 import com.galrenex.nspanelpro.ui.adapter.CircularPagerAdapter
+import com.galrenex.nspanelpro.ui.viewholder.main.BaseGridViewHolder
+import com.galrenex.nspanelpro.ui.viewholder.main.device.switch_.MultiSwitchViewHolder
 import com.galrenex.websocket.handler.RelationalHandler
 import com.veltaFen.R
 import kotlinx.coroutines.runBlocking
@@ -130,6 +134,25 @@ class HomeCardsTest : BehindGate() {
         tile.performClick()
         waitUntil("channel 2 toggled") { sent.any { it.startsWith("gw2 ") } }
         assertEquals(listOf("gw2 {switches=[{outlet=1, switch=on}]}"), sent.filter { it.startsWith("gw2 ") })
+    }
+
+    @Test
+    fun switchCardOfAPlainSwitchShowsItsState() {
+        DeviceStatusManager.updateDeviceStatus("pl1", true)
+        DeviceStatusManager.updateLanDeviceStatus("pl1", true, mapOf("switch" to "off"))
+        val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        runBlocking { DeviceRepository.getInstance(host).saveDevices(listOf(DeviceEntity("pl1", "device", "Porch light", uiId = 1, parentid = null, denyFeatures = emptyList()))) }
+        // the switch card bound to the whole device (no outlet)
+        val view = LayoutInflater.from(host).inflate(R.layout.main_thing_common, null)
+        runBlocking {
+            MultiSwitchViewHolder(host, view).bind(Payload("device", "pl1", null, null),
+                BaseGridViewHolder.Options(false, 1, 1, R.layout.main_thing_common, GridConfig.ScreenType.NsPanelPro120Landscape, null))
+        }
+        val content = view.findViewById<TextView>(R.id.contentText)
+        waitUntil("off shown") { content.text.toString() == app.getString(R.string.ALL_OFF) }
+
+        DeviceStatusManager.updateLanDeviceStatus("pl1", true, mapOf("switch" to "on"))
+        waitUntil("on shown") { content.text.toString() == app.getString(R.string.ALL_ON) }
     }
 
     @Test

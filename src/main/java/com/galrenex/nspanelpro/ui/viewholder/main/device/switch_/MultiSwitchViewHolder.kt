@@ -297,9 +297,9 @@ open class MultiSwitchViewHolder(context: Context, container: View) : BaseThingG
         val payloadOutlet = payload?.outlet
         val deviceId = deviceEntity.deviceId
         val protocol = this@MultiSwitchViewHolder.protocol
-         // Protocols without multi-switch support have zero channels, so the single-channel branch
-         // finds no channel and changes nothing.
-         val channelCount = if (protocol is MultiSwitchFunction) protocol.getSwitchCount(deviceId) else 0
+         // A protocol without multi-switch support is one channel, outlet 0, whose "on"/"off"
+         // status is the whole switch status.
+         val channelCount = if (protocol is MultiSwitchFunction) protocol.getSwitchCount(deviceId) else 1
         // 状态列表超出通道数量的部分跳过
         var channels = MutableList(channelCount) { index -> MultiSwitchFunction.SwitchChannel(index, "off") }
 
@@ -317,6 +317,8 @@ open class MultiSwitchViewHolder(context: Context, container: View) : BaseThingG
                 }
 
             }
+        } else if (jsonStr is String) {
+            channels[0] = channels[0].copy(switch = jsonStr)
         }
 
         // 更新通道状态
