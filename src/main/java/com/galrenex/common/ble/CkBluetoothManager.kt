@@ -10,6 +10,7 @@ import com.galrenex.common.ble.util.clearInterval
 import com.galrenex.common.ble.util.parseBluetoothData
 import com.galrenex.common.ble.util.setInterval
 import com.galrenex.common.setting_config.SecureConfigManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -603,6 +604,7 @@ object CkBluetoothManager {
           } else {
              Log.w(TAG,"pair >> peripheralId $peripheralId 失败但此时 bondingPeripheralId=${bondingPeripheralId.value}, 可能在配对成功之前又去配对了其他蓝牙外设: ${e.message}")
           }
+          if (e is CancellationException) throw e
           return false
        }
     }

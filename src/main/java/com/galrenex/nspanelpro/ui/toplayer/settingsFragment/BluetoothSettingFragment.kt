@@ -20,9 +20,18 @@ import com.galrenex.nspanelpro.ui.layout.CustomNavBar
 import com.galrenex.nspanelpro.ui.viewmodel.BluetoothSettingViewModel
 import com.galrenex.nspanelpro.utils.DensityUtils
 import com.veltaFen.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
-class BluetoothSettingFragment(val headerTitle: String) : Fragment() {
+class BluetoothSettingFragment() : Fragment() {
+    // The title is kept in the arguments, so the page that the fragment manager makes again
+    // through the no-arg constructor shows it too.
+    constructor(headerTitle: String) : this() {
+        arguments = Bundle().apply { putString("headerTitle", headerTitle) }
+    }
+
+    val headerTitle: String get() = requireArguments().getString("headerTitle", "")
+
     private val viewModel: BluetoothSettingViewModel by viewModels()
 
     private lateinit var rootView: View
@@ -109,7 +118,7 @@ class BluetoothSettingFragment(val headerTitle: String) : Fragment() {
                         GlobalLoading.show(requireContext())
                         // A bonded peripheral is only connected; an unbonded one is paired first,
                         // and the same failure dialog follows either a false result or an
-                        // exception.
+                        // exception other than the cancellation of leaving the page.
                         val connectResult = if (info.bonded) {
                             viewModel.connect(info.id)
                         } else {
@@ -121,7 +130,7 @@ class BluetoothSettingFragment(val headerTitle: String) : Fragment() {
                         }
                     } catch (e: Exception) {
                         Log.e(TAG, "connect or pairAndConnect ble catch error: ${e.message}", e)
-                        handleConnectFail(info)
+                        if (e !is CancellationException) handleConnectFail(info)
                     }
                     // Dismissal sits after the try/catch, so the loading overlay is removed
                     // whether the connect returned true, returned false or threw.

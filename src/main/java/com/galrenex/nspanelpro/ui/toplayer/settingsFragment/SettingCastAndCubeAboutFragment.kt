@@ -18,7 +18,15 @@ import com.veltaFen.R
  * value leaves the text empty, shows the cube centre image and leaves both corner images at their
  * layout defaults.
  */
-class SettingCastAndCubeAboutFragment(val fragmentType: Int) : Fragment() {
+class SettingCastAndCubeAboutFragment() : Fragment() {
+    // The type is kept in the arguments, so the page that the fragment manager makes again
+    // through the no-arg constructor shows the same introduction.
+    constructor(fragmentType: Int) : this() {
+        arguments = Bundle().apply { putInt("fragmentType", fragmentType) }
+    }
+
+    val fragmentType: Int get() = requireArguments().getInt("fragmentType")
+
     /**
      * inchHandler may return null, in which case no style override is applied and the layout's own
      * text size stays.

@@ -298,6 +298,7 @@ class WeatherCityFragment(
                             // screen, and a failure only logs. Responses are not ordered, so a
                             // slower earlier search can overwrite a newer one.
                             responseWeatherLocationInfoList = it.locations.toMutableList()
+                            weatherCityNoDataTips?.visibility = if (responseWeatherLocationInfoList.isEmpty()) View.VISIBLE else View.GONE
                             updateCityList()
                         }
                     }

@@ -28,7 +28,18 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class WifiManagerFragment(val ssid: String, val fromWelcome: Boolean = false) : BaseFragment() {
+class WifiManagerFragment() : BaseFragment() {
+    // The network and the welcome flag are kept in the arguments, so the page that the fragment
+    // manager makes again through the no-arg constructor shows the same network.
+    constructor(ssid: String, fromWelcome: Boolean = false) : this() {
+        arguments = Bundle().apply {
+            putString("ssid", ssid)
+            putBoolean("fromWelcome", fromWelcome)
+        }
+    }
+
+    val ssid: String get() = requireArguments().getString("ssid", "")
+    val fromWelcome: Boolean get() = requireArguments().getBoolean("fromWelcome")
 
     private lateinit var rootView: View
     private lateinit var editText: EditText
