@@ -13,6 +13,7 @@ import com.galrenex.common.service_manager.ThermostatRoomInput
 import com.galrenex.common.service_manager.ThermostatSystemInput
 import com.galrenex.nspanelpro.ui.activity.MainActivity
 import com.galrenex.nspanelpro.ui.base.BaseActivity
+import com.galrenex.nspanelpro.ui.common.GlobalToasty
 import com.galrenex.nspanelpro.ui.fragment.thermostat_system.ThermostatSystemAntiFrostFragment
 import com.galrenex.nspanelpro.ui.fragment.thermostat_system.ThermostatSystemBoostConfigFragment
 import com.galrenex.nspanelpro.ui.fragment.thermostat_system.ThermostatSystemExecDeviceFragment
@@ -221,6 +222,7 @@ class ThermostatSystemEditActivity : BaseActivity() {
                         // 保存失败，允许用户重新尝试
                         hasSubmitted = false
                         Logger.e(TAG, "Save thermostat system error: $e")
+                        GlobalToasty.getInstance(this@ThermostatSystemEditActivity).showError(getString(R.string.OPERATE_FAILED))
                     }
                 }
             }
