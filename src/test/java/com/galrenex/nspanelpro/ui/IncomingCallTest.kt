@@ -6,6 +6,8 @@ import android.widget.TextView
 import com.galrenex.common.webrtc.CallingRecorder
 import com.galrenex.common.webrtc.WebRtcCompatibleListener
 import com.galrenex.nspanelpro.ui.details.camera.CallingCompatibleMasterActivity
+import com.galrenex.nspanelpro.ui.details.camera.CallingMasterActivity
+import com.galrenex.nspanelpro.ui.manager.WebRtcUIDelegate
 import com.galrenex.nspanelpro.ui.manager.ui_delegate.UIDelegateManager
 import com.galrenex.websocket.handler.UpdateHandler
 import com.veltaFen.R
@@ -35,6 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
 import org.webrtc.AudioSource
 import org.webrtc.AudioTrack
 import org.webrtc.DataChannel
@@ -63,10 +66,15 @@ private fun <T> native(type: Class<T>): T = type.getDeclaredConstructor(Long::cl
 
 @Implements(className = "org.webrtc.EglBase14Impl", isInAndroidSdk = false)
 class ShadowEgl {
-    @Implementation fun __constructor__(shared: EGLContext?, attributes: IntArray?) {}
+    companion object {
+        val created = CopyOnWriteArrayList<Any>()
+        val released = CopyOnWriteArrayList<Any>()
+    }
+    @RealObject private lateinit var egl: Any
+    @Implementation fun __constructor__(shared: EGLContext?, attributes: IntArray?) { created += egl }
     @Implementation fun getEglBaseContext(): EglBase.Context =
         Class.forName("org.webrtc.EglBase14Impl\$Context").getConstructor(EGLContext::class.java).apply { isAccessible = true }.newInstance(null) as EglBase.Context
-    @Implementation fun release() {}
+    @Implementation fun release() { released += egl }
 }
 
 @Implements(SurfaceViewRenderer::class, isInAndroidSdk = false)
@@ -127,6 +135,7 @@ class ShadowTrack {
     private var on = true
     @Implementation fun setEnabled(enable: Boolean): Boolean { on = enable; return true }
     @Implementation fun enabled(): Boolean = on
+    @Implementation fun dispose() {}
 }
 
 @Implements(MediaStream::class, isInAndroidSdk = false)
@@ -175,7 +184,7 @@ class KvsServer(deviceId: String) {
     }
 }
 
-/** A call from a doorbell, delivered as the cloud websocket delivers it, rings on the call screen; answering and hanging up tell the caller and leave a record. */
+/** A call from a doorbell, delivered as the cloud websocket delivers it, rings on the call screen; answering and hanging up tell the caller and leave a record; leaving the screen ends the call. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowEgl::class, ShadowRenderer::class, ShadowSwDecoders::class, ShadowSwEncoders::class, ShadowFactory::class,
     ShadowFactoryBuilder::class, ShadowPeer::class, ShadowSource::class, ShadowTrack::class, ShadowStream::class, ShadowDataChannel::class])
@@ -224,5 +233,22 @@ class IncomingCallTest : BehindGate() {
         } finally {
             kvs.stop()
         }
+    }
+
+    @Test
+    fun leavingTheRingingScreenEndsTheCallAndLetsGoOfItsVideo() {
+        val app = RuntimeEnvironment.getApplication()
+        ShadowPeer.closed = false
+        // a doorbell's offer has come in over the signalling channel: the call screen opens, ringing
+        val offer = "v=0\r\na=ck-options:call-request=${b64("Front door")}\r\n"
+        WebRtcUIDelegate.launchMasterActivity(app, "Front door", "viewer1", offer, emptyList())
+        val screen = Robolectric.buildActivity(CallingMasterActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        waitUntil("ringing shown") { screen.get().findViewById<TextView>(R.id.tvStatus).text.startsWith(screen.get().getString(R.string.INVITES_YOU_TO_A_VOICE_CALL)) }
+        val video = ShadowEgl.created.last()
+
+        // the user leaves with back: the peer connection closes, the listener lets go of the call and the video context is released
+        screen.get().onBackPressedDispatcher.onBackPressed()
+        screen.pause().stop().destroy()
+        waitUntil("call ended") { ShadowPeer.closed && video in ShadowEgl.released }
     }
 }

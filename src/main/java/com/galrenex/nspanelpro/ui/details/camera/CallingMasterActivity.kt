@@ -44,6 +44,7 @@ class CallingMasterActivity : BaseActivity() {
     private lateinit var binding: ActivityWebrtcCallingBinding
     private lateinit var audioManager: AudioManager
     private lateinit var viewModel: WebRtcMasterViewModel
+    private lateinit var eglBase: EglBase
     private var mAudioModeCache = 0
 
     private var mDeviceID : String ?= null
@@ -88,7 +89,7 @@ class CallingMasterActivity : BaseActivity() {
         this.mDeviceID = mDeviceID
 
         // 创建 EglBase 实例
-        val eglBase = EglBase.create()
+        eglBase = EglBase.create()
         val iceServerList = getIceServerList()
 
         // Initialize ViewModel manually
@@ -429,6 +430,13 @@ class CallingMasterActivity : BaseActivity() {
         audioManager.mode = mAudioModeCache
         audioManager.isSpeakerphoneOn = false
         binding.webrtcViewerRemoteView.release()
+
+        // Leaving the page ends the call: the connection is closed and the listener lets go of the
+        // ViewModel; the EGL context goes only after the factory that draws with it.
+        CoroutineScope(Dispatchers.Default).launch {
+            viewModel.disconnect()
+            eglBase.release()
+        }
     }
 
 
