@@ -51,12 +51,8 @@ class ConnectivityJobsTest {
     fun publishedMessageReachesJsAsReceivedEvent() {
         val js = JsHost()
         val app = RuntimeEnvironment.getApplication()
-        // the host's activity, attached; its start-up (licence gate, JS bundle) is not what this job needs
-        js.onHostResume(Robolectric.buildActivity(MainActivity::class.java).get())
         val mqtt = js.module("MQTTModule")
-        val service = Robolectric.buildService(CKMQTTService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, CKMQTTService::class.java),
-            ComponentName(app, CKMQTTService::class.java), service.onBind(null))
+        val service = boundMqttService(js)
         val id = "rn3-${System.nanoTime()}"
         val topic = "panel/rn3/$id"
         try {
@@ -88,6 +84,16 @@ class ConnectivityJobsTest {
         }
     }
 
+    /** The module's service, made and bound as Android would, with the host's activity attached; its start-up (licence gate, JS bundle) is not what these jobs need. */
+    private fun boundMqttService(js: JsHost): CKMQTTService {
+        val app = RuntimeEnvironment.getApplication()
+        js.onHostResume(Robolectric.buildActivity(MainActivity::class.java).get())
+        val service = Robolectric.buildService(CKMQTTService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, CKMQTTService::class.java),
+            ComponentName(app, CKMQTTService::class.java), service.onBind(null))
+        return service
+    }
+
     /** JS subscribes before the module's service is bound (as right after connect): the promise is rejected, not left pending. */
     @Test
     fun subscribeBeforeTheServiceIsBoundIsRejected() {
@@ -102,11 +108,8 @@ class ConnectivityJobsTest {
     fun connectToAnUnreachableBrokerIsReportedToJs() {
         val js = JsHost()
         val app = RuntimeEnvironment.getApplication()
-        js.onHostResume(Robolectric.buildActivity(MainActivity::class.java).get())
         val mqtt = js.module("MQTTModule")
-        val service = Robolectric.buildService(CKMQTTService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, CKMQTTService::class.java),
-            ComponentName(app, CKMQTTService::class.java), service.onBind(null))
+        val service = boundMqttService(js)
         val closedPort = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }
         val id = "rn3-${System.nanoTime()}"
         try {
