@@ -9,6 +9,8 @@ import com.galrenex.common.lan.MdnsManager
 import com.galrenex.common.lan.lan_info.LanServiceData
 import com.galrenex.common.log.Logger
 import com.galrenex.common.manager.device.DeviceStatusManager
+import com.galrenex.hue.HueBridgeManager.BridgeState
+import com.galrenex.hue.HueBridgeManager.DeviceState
 import com.google.gson.Gson
 
 import java.util.concurrent.ConcurrentHashMap
@@ -22,15 +24,13 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.map
 
-/**
- * Hue Bridge 管理器
- * 负责 Bridge 的 mDNS 发现、轮询、设备状态管理等
- */
+private const val TAG = "HueBridgeManager"
+
     /**
      * 订阅设备列表，自动管理 Bridge 轮询
      * 每个 bridge 独立管理，bridge 上的设备变化会取消该 bridge 的轮询 job
      */
-    private fun observeHueDevices() {
+    private fun HueBridgeManager.observeHueDevices() {
         managerScope.launch {
                     val devices = DeviceDataManager.observeModuleIdSuspend(ModuleID.HUE.id)
                     Logger.i(
@@ -97,7 +97,7 @@ import kotlinx.coroutines.flow.map
     /**
      * 监听设备状态变化
      */
-    private fun observeHueState(bridgeDeviceId: String) = managerScope.launch {
+    private fun HueBridgeManager.observeHueState(bridgeDeviceId: String) = managerScope.launch {
         DeviceStatusManager.observeStatusSuspend(
             bridgeDeviceId, "hueConfig", Map::class.java
         ).collect { value ->
@@ -136,5 +136,3 @@ import kotlinx.coroutines.flow.map
             }
         }
     }
-
-}
